@@ -1,0 +1,10 @@
+package app.collection;
+
+import app.entry.callbacks.MediaSetListSource;
+import app.markers.MappedMarker;
+
+import java.util.List;
+
+public interface ChangeAwareList extends List, MediaSetListSource, MappedMarker {
+    ChangeKeys Companion = ChangeKeys.INSTANCE;
+}

@@ -1,0 +1,436 @@
+package app.core;
+
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Pair;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.animation.AnimationUpdater;
+import app.analytics.AnalyticsCollector;
+import app.check.Preconditions;
+import app.collection.CloseableCollection;
+import app.collection.LogConfig;
+import app.collection.PlainList;
+import app.collection.TaskUtils;
+import app.collections.ItemList;
+import app.collections.ItemLists;
+import app.collections.ItemSource;
+import app.emoji.EmojiConfig;
+import app.entry.callbacks.CallbackDispatcher;
+import app.font.FontLoadCallback;
+import app.font.FontLoader;
+import app.font.FontRequestHandle;
+import app.font.FontRequestWorker;
+import app.function.Consumer;
+import app.media2.FaceEvents;
+import app.media2.FaceGroupHolder;
+import app.media2.FaceInfo2;
+import app.media2.FaceManager;
+import app.media2.ErrorWithCode;
+import app.media2.MediaKey;
+import app.media2.MediaSetDetails;
+import app.media2.MediaSetKey;
+import app.media2.BackgroundTask;
+import app.media2.MediaIdBuffer;
+import app.player.ExoPlayerImpl;
+import app.player.MenuItemClickLambda;
+import app.player.PlayerWrapper;
+import app.playback.PlaybackError;
+import app.playback.PlaybackItem;
+import app.protobuf.ObjectPools;
+import app.protobuf.PlaybackSession;
+import app.protobuf.TaskExtensionsKt;
+import app.search.ProviderObserver;
+import app.task.CancellableTask;
+import app.task.Task;
+import app.task.TaskContext;
+import app.text.Formatter;
+import app.ui.transition.FragmentTransition;
+import app.ui.transition.TransitionListener;
+import app.util.FontProviders;
+import app.util.ResultCallback;
+
+import com.taltato.gallery.GalleryApplication;
+import com.taltato.gallery.activity.EntryActivity;
+import com.taltato.gallery.fragment.ExploreFragment;
+import com.taltato.gallery.lifecycle.MediaGridViewModel;
+import com.taltato.gallery.lifecycle.MediaSearchViewModel;
+import com.taltato.gallery.media.MediaManagerImpl;
+import com.taltato.gallery.media.MediaStoreMediaSource;
+import com.taltato.gallery.media.BeldatecFaceManager;
+import com.taltato.gallery.provider.MediaSearchProvider;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Runs one of several unrelated jobs chosen by caseId; first, second and third are cast to types
+ * that depend on that case, so a caller must pass them in the order the matching case expects.
+ */
+public final class TaskRunner implements Runnable {
+    public final int caseId;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public TaskRunner(Object first, Object second, Object third, int caseId) {
+        this.caseId = caseId;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final void run() {
+        // Any caseId from 11 upward falls to the default branch and is treated as a playback error
+        // report.
+        switch (this.caseId) {
+            case 0:
+                // Case 0 is posted by LazyComponent.initialize when it is called off the
+                // application's test thread; the posting thread waits on third until notifyAll
+                // below.
+                LazyComponent lazyComponent = (LazyComponent) this.first;
+                GalleryApplication app = (GalleryApplication) this.second;
+                Object lock = this.third;
+                BaseComponent componentLocal = app.getComponent(lazyComponent.type);
+                Consumer<BaseComponent> init = lazyComponent.initializer;
+                if (init != null) init.invoke(componentLocal);
+                // Clearing the initializer before publishing the instance makes it run at most
+                // once for this component.
+                lazyComponent.initializer = null;
+                // instance is volatile, so the waiting thread sees the stored component once it
+                // wakes.
+                lazyComponent.instance = componentLocal;
+                // notifyAll must come after instance is set, or the woken thread would read null
+                // and fail its not-null check.
+                synchronized (lock) {
+                    lock.notifyAll();
+                }
+                return;
+            case 1:
+                EmojiConfig ci = (EmojiConfig) this.first;
+                ResultCallback callback = (ResultCallback) this.second;
+                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.third;
+                // Fails fast with a NullPointerException when the config is null, before any font
+                // lookup starts.
+                ci.getClass();
+                try {
+                    FontRequestHandle requestHandle = FontProviders.find(ci.context);
+                    // A device with no matching font provider is reported through the callback as
+                    // a failure rather than crashing the caller.
+                    if (requestHandle == null) throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    FontRequestWorker worker = (FontRequestWorker) ((FontLoader) requestHandle.loader);
+                    // The executor is set under the worker's lock, so a load already running there
+                    // sees either the old executor or this one, never a partial write.
+                    synchronized (worker.lock) {
+                        worker.executor = threadPoolExecutor;
+                    }
+                    ((FontLoader) requestHandle.loader).load(new FontLoadCallback(callback, threadPoolExecutor));
+                } catch (Throwable t) {
+                    // Any failure, including the missing-provider case, reports to the callback
+                    // and then shuts the pool down, since no load will use it.
+                    callback.onFailure(t);
+                    threadPoolExecutor.shutdown();
+                }
+                return;
+            case 2:
+                ViewGroup container = (ViewGroup) this.first;
+                View view = (View) this.second;
+                FragmentTransition transition = (FragmentTransition) this.third;
+
+                Preconditions.checkNotNullParameter(container, "$container");
+                Preconditions.checkNotNullParameter(transition, "this$0");
+                // Ending the view transition first lets the container finish removing the view
+                // before the listener is told the transition ended.
+                container.endViewTransition(view);
+                ((TransitionListener) transition.holder.listener).onTransitionEnd(transition);
+                return;
+            case 3:
+                MediaManagerImpl mediaManager = (MediaManagerImpl) this.first;
+                MediaSetKey mediaSetKey = (MediaSetKey) this.second;
+                Task task = (Task) this.third;
+
+                // Only the first pending context whose task is this exact instance (identity, not
+                // equals) is completed; other waiters on the same key stay queued.
+                List<TaskContext> attachContexts = mediaManager.pendingAttachCallbacks.get(mediaSetKey);
+                if (attachContexts != null) {
+                    Iterator<TaskContext> iterator = attachContexts.iterator();
+                    Preconditions.checkNotNullExpressionValue(iterator, "iterator(...)");
+                    while (iterator.hasNext()) {
+                        TaskContext taskContext = (TaskContext) iterator.next();
+                        if (taskContext.task == task) {
+                            taskContext.succeed();
+                            // The key is dropped once its list is empty, so the map holds no empty
+                            // lists.
+                            if (attachContexts.remove(taskContext)) {
+                                if (attachContexts.isEmpty()) {
+                                    mediaManager.pendingAttachCallbacks.remove(mediaSetKey);
+                                }
+                            }
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                MediaManagerImpl mediaManager2 = (MediaManagerImpl) this.first;
+                MediaKey mediaKey = (MediaKey) this.second;
+                Task task2 = (Task) this.third;
+
+                // Same rule as case 3, applied to per-media requests instead of per-set attaches.
+                List<TaskContext> requestContexts = mediaManager2.pendingMediaRequests.get(mediaKey);
+                if (requestContexts != null) {
+                    Iterator<TaskContext> iterator2 = requestContexts.iterator();
+                    Preconditions.checkNotNullExpressionValue(iterator2, "iterator(...)");
+                    while (iterator2.hasNext()) {
+                        TaskContext taskContext2 = (TaskContext) iterator2.next();
+                        if (taskContext2.task == task2) {
+                            taskContext2.succeed();
+                            if (requestContexts.remove(taskContext2)) {
+                                if (requestContexts.isEmpty()) {
+                                    mediaManager2.pendingMediaRequests.remove(mediaKey);
+                                }
+                            }
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 5:
+                TaskContext taskContext3 = (TaskContext) this.first;
+                MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) this.second;
+                MediaIdBuffer mediaIdBuffer = (MediaIdBuffer) this.third;
+
+                Uri uri = MediaStoreMediaSource.PROXY_URI;
+                try {
+                    // A cancelled context skips the removal, but the buffer is still returned to
+                    // the pool in finally either way.
+                    if (!TaskExtensionsKt.isCancelRequested(taskContext3)) {
+                        mediaStoreMediaSource.onMediaInfoRemoved(mediaIdBuffer);
+                    }
+                } finally {
+                    ObjectPools.recycleIdBuffer(mediaIdBuffer);
+                }
+                return;
+            case 6:
+                BeldatecFaceManager beldatecFaceManager = (BeldatecFaceManager) this.first;
+                PlainList mediaIds = (PlainList) this.second;
+                TaskContext taskContext4 = (TaskContext) this.third;
+
+                String existLogTag3 = LogConfig.TAG;
+                // Existing face groups are copied out before the map is cleared, so saved names
+                // can be removed and removal events posted after the map is already empty.
+                if (beldatecFaceManager.faceGroups.size() != 0) {
+                    Object logObject3 = TaskUtils.galleryTag(beldatecFaceManager.getComponentName());
+                    String content = Formatter.format(
+                            "resetFaceGroupsAsync, clear ",
+                            " face group(s)",
+                            beldatecFaceManager.faceGroups.size());
+                    String logString = (content == null ? "null" : content).toString();
+                    Log.println(Log.WARN, (String) logObject3, logString);
+                    SparseArray<FaceGroupHolder> sparseArray = beldatecFaceManager.faceGroups;
+                    FaceGroupHolder[] remainingFaceGroups = new FaceGroupHolder[sparseArray.size()];
+                    for (int i = 0; i < sparseArray.size(); i++) {
+                        remainingFaceGroups[i] = sparseArray.valueAt(i);
+                    }
+                    sparseArray.clear();
+                    SharedPreferences faceGroupPreferences = beldatecFaceManager.preferences;
+                    if (faceGroupPreferences != null) {
+                        SharedPreferences.Editor editor = faceGroupPreferences.edit();
+                        if (editor != null) {
+                            // Each group's saved name lives under "face_group_name_" plus its id;
+                            // ResourceFactory case 27 matches the same key form.
+                            for (FaceGroupHolder faceGroupHolder : remainingFaceGroups) {
+                                String faceGroupNameKey = "face_group_name_" + faceGroupHolder.groupId;
+                                editor.remove(faceGroupNameKey);
+                            }
+                            editor.apply();
+                        }
+                    }
+                    for (FaceGroupHolder faceGroupHolder2 : remainingFaceGroups) {
+                        String existLogTag4 = LogConfig.TAG;
+                        Object logObject4 = beldatecFaceManager.getComponentName();
+                        FaceManager.EVENTS.getClass();
+                        ErrorWithCode param = new ErrorWithCode(faceGroupHolder2.groupId);
+                        beldatecFaceManager.postEvent(FaceEvents.removeFaceGroupEvent, param);
+                    }
+                }
+                // Ids are sent in batches of at most 64. For 150 ids, two batches of 64 are split
+                // off into pooled lists and the last 22 reuse the original list.
+                int unprocessedMediaIdCount = mediaIds.size();
+                while (unprocessedMediaIdCount > 0) {
+                    PlainList mediaIds3;
+                    int processableMediaIdCount = 64;
+                    int endIndex = processableMediaIdCount;
+                    // The final batch is the original list itself, so it is not copied and nothing
+                    // more is removed from it.
+                    if (mediaIds.size() <= endIndex) {
+                        mediaIds3 = mediaIds;
+                        unprocessedMediaIdCount = 0;
+                    } else {
+                        unprocessedMediaIdCount -= endIndex;
+                        mediaIds3 = ObjectPools.obtainListFrom(mediaIds.subList(0, endIndex));
+                        // The batch has been copied into its own list before the head is removed
+                        // from the shared list, so removal doesn't change it.
+                        mediaIds.removeRange(0, endIndex);
+                    }
+                    BackgroundTask task3 = new BackgroundTask(
+                            beldatecFaceManager, 
+                            mediaIds3, 
+                            mediaIds, 
+                            taskContext4, 
+                            0 
+                    );
+                    beldatecFaceManager.handler.post(task3);
+                }
+                return;
+            case 7:
+                TaskContext taskContext5 = (TaskContext) this.first;
+                FaceInfo2 faceInfo = (FaceInfo2) this.second;
+                BeldatecFaceManager manager = (BeldatecFaceManager) this.third;
+
+                // A pooled one-element list carries the single face, and finally returns it to the
+                // pool even if the update throws.
+                PlainList list = ObjectPools.obtainList();
+                try {
+                    list.add(faceInfo);
+                    manager.onFacesAddedOrUpdated(list, false);
+                } finally {
+                    ObjectPools.recycleList(list);
+                }
+                // The result is set only after the faces-updated call returns; if that call
+                // throws, the context gets no result here.
+                taskContext5.setResult(faceInfo);
+                return;
+            case 8:
+                ExploreFragment exploreFragment = (ExploreFragment) this.first;
+                MediaSetDetails mediaSetDetails = (MediaSetDetails) this.second;
+
+                MediaSetKey mediaSetKeyBeforeOpenMediaDetail = exploreFragment.pendingMediaSet;
+                // The grid opens only if the details still match the set the fragment was waiting
+                // for; a stale or changed target is ignored.
+                if (Preconditions.areEqual(mediaSetKeyBeforeOpenMediaDetail, mediaSetDetails.mediaSetKey)) {
+                    exploreFragment.pendingMediaSet = null;
+                    EntryActivity entryActivity = (EntryActivity) this.third;
+                    MediaSetKey openedMediaSetKey = mediaSetDetails.mediaSetKey;
+                    entryActivity.openMediaSetMediaGrid(false, openedMediaSetKey, true);
+                    return;
+                }
+                return;
+            case 9:
+                MediaSearchProvider mediaSearchProvider = (MediaSearchProvider) this.first;
+
+                ArrayList keywords = mediaSearchProvider.selectedKeywords;
+                // An empty keyword list completes the task as failed at once and leaves any
+                // earlier search untouched.
+                if (keywords.isEmpty()) {
+                    String existLogTag = LogConfig.TAG;
+                    Log.println(
+                            Log.WARN,
+                            TaskUtils.galleryTag("MediaSearchProvider"),
+                            "startNewMediaSearch, keywords is empty"
+                    );
+                    RuntimeException exception = new RuntimeException("Query keywords is empty");
+                    ((CancellableTask) this.second).complete(false, null, exception);
+                    return;
+                }
+
+                Bundle bundle = (Bundle) this.third;
+                // Without extras, or without the key, the limit defaults to 8 suggestions.
+                mediaSearchProvider.maxSuggestions = bundle != null
+                        ? bundle.getInt("max_count_limit", 8)
+                        : 8;
+
+                String existLogTag2 = LogConfig.TAG;
+                Object logObject = TaskUtils.galleryTag("MediaSearchProvider");
+                int maxSuggestions = mediaSearchProvider.maxSuggestions;
+                String logMessage = "startNewMediaSearch, query keywords: " + keywords +
+                        ", max result count: " + maxSuggestions;
+                String logString = (logMessage == null ? "null" : logMessage).toString();
+                Log.println(Log.DEBUG, (String) logObject, logString);
+
+                MediaSearchViewModel searchViewModel = mediaSearchProvider.viewModel;
+                // The view model is created on first use and kept for later searches, with its
+                // keywords reset each time.
+                if (searchViewModel == null) {
+                    searchViewModel = new MediaSearchViewModel();
+                    mediaSearchProvider.viewModel = searchViewModel;
+                }
+                searchViewModel.clearKeywords();
+                Iterator keywordIterator = keywords.iterator();
+                Preconditions.checkNotNullExpressionValue(keywordIterator, "iterator(...)");
+                while (keywordIterator.hasNext()) {
+                    Object element = keywordIterator.next();
+                    Preconditions.checkNotNullExpressionValue(element, "next(...)");
+                    String keyword = (String) element;
+                    searchViewModel.addKeyword(keyword);
+                }
+
+                CloseableCollection previousTask = mediaSearchProvider.searchTask;
+                // Closing the previous collection drops its subscriptions, so an older search no
+                // longer drives this provider.
+                if (previousTask != null) previousTask.close();
+
+                CloseableCollection searchTask = new CloseableCollection();
+                CloseableCollection mediaListsCollection = searchTask;
+                ProviderObserver providerObserver = new ProviderObserver(mediaSearchProvider, 0);
+                // Both subscriptions are tracked in the new collection so that the next search or
+                // a close removes them together.
+                mediaListsCollection.track(searchViewModel.subscribe(MediaGridViewModel.displayMediaListsInvalidatedEvent, providerObserver));
+
+                CallbackDispatcher searchingListener = new CallbackDispatcher(14, mediaSearchProvider);
+                mediaListsCollection.track(searchViewModel.getPropertyObserver(MediaSearchViewModel.searchingMedia, searchingListener));
+                mediaSearchProvider.searchTask = mediaListsCollection;
+                return;
+            case 10:
+                MenuItemClickLambda menuItemClickLambda = (MenuItemClickLambda) this.first;
+                ItemSource itemSource = (ItemSource) this.second;
+
+                ItemList itemList = itemSource.build();
+                ExoPlayerImpl exoPlayer = (ExoPlayerImpl) menuItemClickLambda.analyticsCollector.player;
+                exoPlayer.getClass();
+                PlaybackSession collector = menuItemClickLambda.analyticsCollector.session;
+                collector.getClass();
+                // The session keeps its own copy of the list, so later changes to the built list
+                // don't reach it.
+                collector.items = ItemLists.copyOf(itemList);
+                // An empty list leaves the current and pending items as they were.
+                if (!itemList.isEmpty()) {
+                    collector.currentItem = (PlaybackItem) itemList.get(0);
+                    PlaybackItem playbackItem = (PlaybackItem) this.third;
+                    playbackItem.getClass();
+                    collector.pendingItem = playbackItem;
+                }
+                // A cached player is created only once; later calls reuse it and only apply the
+                // new playback state.
+                if (((PlaybackItem) collector.cachedPlayer) == null) {
+                    collector.cachedPlayer = PlaybackSession.create(
+                            exoPlayer,
+                            (ItemLists) collector.items,
+                            (PlaybackItem) collector.currentItem,
+                            (AnimationUpdater) collector.animator
+                    );
+                }
+                collector.apply(exoPlayer.getPlaybackState());
+                return;
+            default:
+                PlayerWrapper playerWrapper = (PlayerWrapper) this.first;
+                Pair errorParams = (Pair) this.second;
+                PlaybackError playbackError = (PlaybackError) this.third;
+
+                // Default case: errorParams holds an Integer first and a PlaybackItem second,
+                // passed along with the error to the collector.
+                AnalyticsCollector analyticsCollector = (AnalyticsCollector) playerWrapper.holder.collector;
+                analyticsCollector.onPlaybackError((Integer)errorParams.first, (PlaybackItem)errorParams.second, playbackError);
+                return;
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.entry.callbacks;
+
+import app.base.Unit;
+import app.functions.Consumer;
+import app.internal.Deferred;
+import app.internal.Preconditions;
+import app.task.Task;
+
+import java.io.Closeable;
+
+/**
+ * Closes the resource held by {@code holder} once the task is done.
+ */
+public final class ResourceCloser implements Consumer {
+    public final int kind;
+    public final Deferred holder;
+
+    public ResourceCloser(Deferred deferred, int kind) {
+        this.kind = kind;
+        this.holder = deferred;
+    }
+
+    @Override // app.functions.Consumer
+    public final Object invoke(Object obj) {
+        try {
+            Unit unit = Unit.INSTANCE;
+            Deferred deferred = this.holder;
+            int kind = this.kind;
+            Task task = (Task) obj;
+            switch (kind) {
+                case 0: {
+                    // The finished task is checked non-null but otherwise unused.
+                    Preconditions.checkParameterIsNotNull(task, "it");
+                    Closeable closeable = (Closeable) deferred.value;
+                    // Kinds 0 and 4 to 7 and the default allow an empty holder and then do
+                    // nothing.
+                    if (closeable != null) {
+                        closeable.close();
+                    }
+                    return unit;
+                }
+                // Kinds 1 to 3 close without a null check, so the holder must be filled before the
+                // task completes.
+                case 1:
+                    Preconditions.checkParameterIsNotNull(task, "it");
+                    ((Closeable) deferred.value).close();
+                    return unit;
+                case 2:
+                    Preconditions.checkParameterIsNotNull(task, "it");
+                    ((Closeable) deferred.value).close();
+                    return unit;
+                case 3:
+                    Preconditions.checkParameterIsNotNull(task, "it");
+                    ((Closeable) deferred.value).close();
+                    return unit;
+                case 4: {
+                    Preconditions.checkParameterIsNotNull(task, "it");
+                    Closeable closeable = (Closeable) deferred.value;
+                    if (closeable != null) {
+                        closeable.close();
+                    }
+                    return unit;
+                }
+                case 5: {
+                    Preconditions.checkParameterIsNotNull(task, "it");
+                    Closeable closeable = (Closeable) deferred.value;
+                    if (closeable != null) {
+                        closeable.close();
+                    }
+                    return unit;
+                }
+                case 6: {
+                    Preconditions.checkParameterIsNotNull(task, "it");
+                    Closeable closeable = (Closeable) deferred.value;
+                    if (closeable != null) {
+                        closeable.close();
+                    }
+                    return unit;
+                }
+                case 7: {
+                    Preconditions.checkParameterIsNotNull(task, "it");
+                    Closeable closeable = (Closeable) deferred.value;
+                    if (closeable != null) {
+                        closeable.close();
+                    }
+                    return unit;
+                }
+                default: {
+                    Preconditions.checkParameterIsNotNull(task, "it");
+                    Closeable closeable = (Closeable) deferred.value;
+                    if (closeable != null) {
+                        closeable.close();
+                    }
+                    return unit;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions from close() without wrapping them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,51 @@
+package app.entry.callbacks;
+
+import com.taltato.gallery.activity.EntryActivity;
+
+import app.function.Action;
+
+import app.runtime.ActionTarget;
+
+/**
+ * Runs a callback only when the activity's view-mode stack membership of item matches what kind
+ * asks for.
+ */
+public final class SelectionCheckRunnable implements Runnable {
+
+	public final int kind;
+
+	public final EntryActivity activity;
+    public final ViewMode item;
+    public final ActionTarget callback;
+
+	public SelectionCheckRunnable(EntryActivity entryActivity, ViewMode viewMode, Action action, int i) {
+		this.kind = i;
+		this.activity = entryActivity;
+        this.item = viewMode;
+        this.callback = (ActionTarget)action;
+	}
+
+
+	@Override
+	public final void run() {
+		// Kind 1 fires only when item is absent from the stack; kind 0 and any other value fire
+		// only when it is present.
+		switch (this.kind) {
+			case 0: 
+				if (this.activity.viewModeStack.contains(this.item)) {
+                    ((Action)this.callback).invoke();
+                }
+				return;
+			case 1: 
+				if (!this.activity.viewModeStack.contains(this.item)) {
+                    ((Action)this.callback).invoke();
+                }
+				return;
+			default: 
+				if (this.activity.viewModeStack.contains(this.item)) {
+                    ((Action)this.callback).invoke();
+                }
+				return;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package app.entry.callbacks;
+
+import app.base.Unit;
+import app.functions.QuadFunction;
+import app.internal.Preconditions;
+import app.property.PropertyKey;
+import com.taltato.gallery.activity.BaseActivity;
+
+/**
+ * Marks an orientation change in progress when the watched setting changes.
+ */
+public final class SettingChangeCallback implements QuadFunction {
+    public final BaseActivity activity;
+
+    public SettingChangeCallback(BaseActivity baseActivity) {
+        this.activity = baseActivity;
+    }
+
+    @Override // app.functions.QuadFunction
+    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
+        PropertyKey propertyKey = (PropertyKey) obj2;
+        Preconditions.checkParameterIsNotNull(propertyKey, "<unused var>");
+        BaseActivity baseActivity = this.activity;
+        // Only a resumed activity is marked; a paused one gets no flag, so nothing is left to
+        // clear later.
+        if ((Boolean) baseActivity.getProperty(BaseActivity.isResumedProperty)) {
+            baseActivity.updateProperty(BaseActivity.isChangingOrientationProperty, Boolean.TRUE);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,78 @@
+package app.entry.callbacks;
+
+import com.taltato.gallery.activity.EntryActivity;
+import com.taltato.gallery.view.ToolbarContainer;
+
+import functions.Consumer;
+
+import lang.Unit;
+
+import property.PropertyKey;
+
+import util.Preconditions;
+
+// ─── ToolbarLayoutListener (Consumer) ────────────────────────────────────────
+
+// Publishes the toolbar bottom position of the activity for the given toolbar container.
+public final class ToolbarLayoutListener implements Consumer {
+    public final EntryActivity activity;
+    public final int id;
+
+    public ToolbarLayoutListener(EntryActivity entryActivity, int i) {
+        this.activity = entryActivity;
+        this.id = i;
+    }
+
+    @Override // functions.Consumer
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
+
+        EntryActivity entryActivity = this.activity;
+        int i = this.id;
+
+        ToolbarContainer toolbarContainer = (ToolbarContainer) obj;
+
+        switch (i) {
+            case 0:
+                PropertyKey propertyKey = EntryActivity.isHdrEnabledProperty;
+
+                // The argument must be a non-null ToolbarContainer; a null or other type throws
+                // before anything is published.
+                Preconditions.checkNotNullParameter(toolbarContainer, "it");
+                // Only the activity's own toolbar state is published; the container passed in
+                // serves only as the trigger.
+                entryActivity.publishToolbarBottom();
+                return unit;
+            case 1:
+                PropertyKey propertyKey2 = EntryActivity.isHdrEnabledProperty;
+
+                Preconditions.checkNotNullParameter(toolbarContainer, "it");
+                entryActivity.publishToolbarBottom();
+                return unit;
+            case 2:
+                PropertyKey propertyKey3 = EntryActivity.isHdrEnabledProperty;
+
+                Preconditions.checkNotNullParameter(toolbarContainer, "it");
+                entryActivity.publishToolbarBottom();
+                return unit;
+            case 3:
+                PropertyKey propertyKey4 = EntryActivity.isHdrEnabledProperty;
+
+                Preconditions.checkNotNullParameter(toolbarContainer, "it");
+                entryActivity.publishToolbarBottom();
+                return unit;
+            case 4:
+                PropertyKey propertyKey5 = EntryActivity.isHdrEnabledProperty;
+
+                Preconditions.checkNotNullParameter(toolbarContainer, "it");
+                entryActivity.publishToolbarBottom();
+                return unit;
+            default:
+                PropertyKey propertyKey6 = EntryActivity.isHdrEnabledProperty;
+
+                Preconditions.checkNotNullParameter(toolbarContainer, "it");
+                entryActivity.publishToolbarBottom();
+                return unit;
+        }
+    }
+}

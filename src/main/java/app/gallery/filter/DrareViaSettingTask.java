@@ -1,0 +1,46 @@
+package app.gallery.filter;
+
+import androidx.lifecycle.u_2;
+
+import app.binding.ChainedPropertyRef;
+import app.collection.LogConfig;
+import app.functions.Action;
+import app.intrinsics.Preconditions;
+import app.lang.Unit;
+import app.property.PropertyKey;
+
+import com.taltato.gallery.lifecycle.MediaViewModel;
+
+/**
+ * A deferred action that applies a hidden flag to media and reports failure through a
+ * caller-chosen property.
+ */
+public final class DrareViaSettingTask implements Action {
+    public final MediaViewModel viewModel;
+    public final Iterable mediaItems;
+    public final boolean hidden;
+    public final PropertyKey hiddenKey;
+
+    public DrareViaSettingTask(MediaViewModel mediaViewModel, Iterable mediaItems, boolean hidden, PropertyKey propertyKey) {
+        this.viewModel = mediaViewModel;
+        this.mediaItems = mediaItems;
+        this.hidden = hidden;
+        this.hiddenKey = propertyKey;
+    }
+
+    // Applies a hidden-media change that was deferred earlier.
+    @Override
+    public final Object run() {
+        ChainedPropertyRef sessionHolder = MediaViewModel.sessionHolder;
+        MediaViewModel mediaViewModel = this.viewModel;
+        Preconditions.checkNotNull(mediaViewModel);
+        String tag = LogConfig.TAG;
+        u_2.y(mediaViewModel, 5, "setDrareViaLater, perform pending hidden media setting");
+        // On failure the supplied property is reset to false, so the caller decides which
+        // in-progress flag is cleared.
+        if (!mediaViewModel.setDrareVia(this.mediaItems, this.hidden)) {
+            mediaViewModel.setProperty(this.hiddenKey, Boolean.FALSE);
+        }
+        return Unit.INSTANCE;
+    }
+}

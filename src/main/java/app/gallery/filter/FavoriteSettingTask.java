@@ -1,0 +1,42 @@
+package app.gallery.filter;
+
+import androidx.lifecycle.u_2;
+
+import app.binding.ChainedPropertyRef;
+import app.collection.LogConfig;
+import app.functions.Action;
+import app.intrinsics.Preconditions;
+import app.lang.Unit;
+
+import com.taltato.gallery.lifecycle.MediaViewModel;
+
+/**
+ * A deferred action that applies a favorite flag to a set of media items.
+ */
+public final class FavoriteSettingTask implements Action {
+    public final MediaViewModel viewModel;
+    public final Iterable mediaItems;
+    public final boolean favorite;
+
+    public FavoriteSettingTask(MediaViewModel mediaViewModel, Iterable mediaItems, boolean favorite) {
+        this.viewModel = mediaViewModel;
+        this.mediaItems = mediaItems;
+        this.favorite = favorite;
+    }
+
+    // Applies a favorite change that was deferred earlier.
+    @Override
+    public final Object run() {
+        ChainedPropertyRef sessionHolder = MediaViewModel.sessionHolder;
+        MediaViewModel mediaViewModel = this.viewModel;
+        Preconditions.checkNotNull(mediaViewModel);
+        String tag = LogConfig.TAG;
+        u_2.y(mediaViewModel, 5, "setFavoriteOnMediaLater, perform pending favorite setting on media");
+        // When the change cannot be started, the in-progress flag is cleared here; otherwise it is
+        // left for the operation itself to reset.
+        if (!mediaViewModel.setFavoriteOnMedia(this.mediaItems, this.favorite)) {
+            mediaViewModel.setProperty(MediaViewModel.isSettingFavoriteOnMediaProperty, Boolean.FALSE);
+        }
+        return Unit.INSTANCE;
+    }
+}

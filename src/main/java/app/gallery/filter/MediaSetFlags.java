@@ -1,0 +1,28 @@
+package app.gallery.filter;
+
+import com.taltato.gallery.media.MediaManagerImpl;
+
+import media.MediaManager;
+import media.MediaSet;
+import app.media2.MediaSetKey;
+import app.media2.RelativeAlbum;
+
+import runtime.Preconditions;
+
+/**
+ * Both flags are computed once at construction; mediaManager must be a MediaManagerImpl or the
+ * cast throws.
+ */
+public final class MediaSetFlags {
+
+    public final boolean isInSet;
+    public final boolean isNotHidden;
+
+    public MediaSetFlags(MediaManager mediaManager, MediaSetKey mediaSetKey, MediaSet mediaSet) {
+        Preconditions.checkNotNullParameter(mediaSetKey, "mediaSetKey");
+
+        isInSet = ((MediaManagerImpl) mediaManager).containsMediaSet(mediaSetKey);
+        // Sets that are not a RelativeAlbum always count as hidden.
+        isNotHidden = (mediaSet instanceof RelativeAlbum) && !((RelativeAlbum) mediaSet).hidden;
+    }
+}

@@ -1,0 +1,33 @@
+package app.gallery.filter;
+
+import media.MediaInfo2;
+import app.media2.MediaInfoDefaults;
+import app.media2.Type;
+
+import util.MediaTypeNames;
+
+/**
+ * A media-type suggestion with the empty default as cover and the type's name as display text.
+ */
+public final class MediaTypeSuggestion extends Suggestion {
+
+    public final Type mediaType;
+
+    public MediaTypeSuggestion(Type type) {
+        PlaceholderKey[] markerCache = MediaTypeFilter.markerCache;
+        String name = MediaTypeNames.nameOf(type);
+        MediaInfo2.Companion.getClass();
+        super(MediaInfoDefaults.EMPTY, name);
+        this.mediaType = type;
+    }
+
+    @Override
+    public Suggestion withCoverMedia(MediaInfo2 coverMedia) {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "MT(" + this.mediaType + ")";
+    }
+}

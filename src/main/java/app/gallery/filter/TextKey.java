@@ -1,0 +1,18 @@
+package app.gallery.filter;
+
+import runtime.Preconditions;
+
+import util.ThumbnailRequest;
+
+/**
+ * The text is checked for null but not stored, so all instances carry no text.
+ */
+public final class TextKey extends ThumbnailRequest {
+    public TextKey(String text) {
+        Preconditions.checkNotNullParameter(text, "text");
+        super();
+    }
+
+    public TextKey() {
+    }
+}

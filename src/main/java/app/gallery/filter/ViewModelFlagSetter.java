@@ -1,0 +1,35 @@
+package app.gallery.filter;
+
+import com.taltato.gallery.lifecycle.CommonFilmstripViewModel;
+import com.taltato.gallery.lifecycle.ViewModel;
+
+/**
+ * Forwards a changed boolean property value into a property of the view model.
+ */
+public final class ViewModelFlagSetter implements y4.r_2 {
+    public final int mode;
+    public final CommonFilmstripViewModel model;
+
+    /**
+     * Mode 0 writes the device-muted flag; any other mode writes the video-muted flag.
+     */
+    public ViewModelFlagSetter(CommonFilmstripViewModel model, int mode) {
+        this.mode = mode;
+        this.model = model;
+    }
+
+    @Override
+    public final Object invoke(Object owner, Object key, Object oldValue, Object newValue) {
+        ViewModel viewModel = this.model;
+        // The new value must be a Boolean, or the cast throws.
+        Boolean value = (Boolean) newValue;
+        switch (this.mode) {
+            case 0:
+                viewModel.setProperty(CommonFilmstripViewModel.IS_DEVICE_MUTED, value);
+                return m4.h.a;
+            default:
+                viewModel.setProperty(CommonFilmstripViewModel.IS_VIDEO_MUTED, value);
+                return m4.h.a;
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.gallery.ui;
+
+import internal.Preconditions;
+
+import res.ResourceDrawables;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.util.Arrays;
+
+/**
+ * Base holder that keeps the bound element and hands its item view's context to resource lookups.
+ */
+public abstract class BindingHolder extends widget.ViewHolder {
+    public Object element;
+
+    /**
+     * Called when [element] is changed.
+     */
+    public void onElementChanged(Object element, Object newElement) {
+        // Do nothing.
+    }
+
+    /**
+     * Provide an implementation to bind an element to item view.
+     */
+    public abstract void bindElement(Object element);
+
+    public final Object getElement() {
+        return this.element;
+    }
+
+    public final String getStringRes(int i) {
+        String strF = this.itemView.getContext().getString(i);
+        Preconditions.checkNotNullExpressionValue(strF, "getString(...)");
+        return strF;
+    }
+
+    public final Drawable getDrawable(int i) {
+        return ResourceDrawables.load(this.itemView.getContext(), i);
+    }
+
+    public final int getColor2(int i) {
+        return this.itemView.getContext().getColor(i);
+    }
+
+    public final int getDimensionPixelSize2(int i) {
+        return this.itemView.getContext().getResources().getDimensionPixelSize(i);
+    }
+
+    public final int getInteger2(int i) {
+        return this.itemView.getContext().getResources().getInteger(i);
+    }
+
+    public final String getFormattedString(int i, Object... objArr) {
+        // The arguments go through as a copy of the varargs array in the same order, for format
+        // placeholders.
+        String strF = this.itemView.getContext().getString(i, Arrays.copyOf(objArr, objArr.length));
+        Preconditions.checkNotNullExpressionValue(strF, "getString(...)");
+        return strF;
+    }
+
+    public final void setElement(Object element) {
+        Object oldElement;
+        // Setting an equal element does nothing, so rebinding the same value never reaches
+        // onElementChanged or bindElement.
+        if (!Preconditions.areEqual(this.element, element)) {
+            Object oldElement2 = this.element;
+            // onElementChanged runs before the field changes and only when an old element existed;
+            // the new value may be null.
+            if (oldElement2 != null) {
+                onElementChanged(oldElement2, element);
+            }
+            this.element = element;
+            // Null clears the element without binding, so a holder can be emptied silently.
+            if (element != null && (oldElement = this.element) != null) {
+                bindElement(oldElement);
+            }
+        }
+    }
+
+    public BindingHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,35 @@
+package app.gallery.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import app.media2.DragStarter;
+import app.task.CancellationSource;
+import z4.f_2;
+
+/**
+ * Invalidates when the clip animation ends, then runs the end action unless the cancellation
+ * source was cancelled.
+ */
+public final class ClipAnimationListener extends AnimatorListenerAdapter {
+    public final BlurredBackdropView view;
+    public final CancellationSource state;
+    public final DragStarter onEnd;
+
+    public ClipAnimationListener(BlurredBackdropView view, CancellationSource filmstripControlsController, DragStarter onEnded) {
+        this.view = view;
+        this.state = filmstripControlsController;
+        this.onEnd = onEnded;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        f_2.g(animation, "animation");
+        this.view.invalidate();
+        // The animator also calls onAnimationEnd after cancel(), so this flag, not the animator,
+        // decides whether onEnd runs.
+        if (!this.state.cancelled) {
+            this.onEnd.invoke(m4.h.a);
+        }
+    }
+}

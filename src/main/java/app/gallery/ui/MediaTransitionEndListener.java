@@ -1,0 +1,43 @@
+package app.gallery.ui;
+
+import functions.Consumer;
+import functions.Function2;
+
+import com.taltato.gallery.view.MediaView;
+
+public final class MediaTransitionEndListener implements Runnable {
+    public final int kind;
+    public final MediaView view;
+    public final VideoView video;
+
+    public MediaTransitionEndListener(MediaView view, VideoView video, int i) {
+        this.kind = i;
+        this.view = view;
+        this.video = video;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // Only fires if this video is still the view's presenter, so a stale callback
+                // after a media switch is dropped.
+                if (this.view.mediaPresenter == this.video && this.video.audioReady) {
+                    Consumer callback = this.view.audioReadyListener;
+                    if (callback != null) {
+                        callback.invoke(this.view);
+                    }
+                }
+                return;
+            default:
+                if (this.view.mediaPresenter == this.video && this.video.videoDurationKnown) {
+                    Function2 listener = this.view.videoDurationListener;
+                    if (listener != null) {
+                        listener.invoke(this.view, this.video.getVideoDuration());
+                    }
+                }
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.gallery.ui;
+
+import app.task.ScheduledRunnable;
+import com.taltato.gallery.fragment.FilmstripHolderAction;
+
+import core.Unit;
+import functions.Function1;
+
+public final class MediaViewClickHandler implements Function1 {
+	public final int caseIndex;
+	public final FilmstripMediaInfoItemViewHolder owner;
+
+	public MediaViewClickHandler(FilmstripMediaInfoItemViewHolder holder, int caseIndex) {
+		this.caseIndex = caseIndex;
+		this.owner = holder;
+	}
+
+	@Override
+	public final Object invoke(Object obj) {
+		switch (caseIndex) {
+			case  0: {
+				FilmstripMediaInfoItemViewHolder holder = owner;
+				{
+					FilmstripHolderAction filmstripHolderAction = holder.cardAnimationToggle;
+					if (filmstripHolderAction != null) {
+						filmstripHolderAction.invoke(holder);
+					}
+				}
+				return (Unit.INSTANCE);
+			}
+			default: {
+				{
+					FilmstripMediaInfoItemViewHolder holder = owner;
+					{
+						FilmstripHolderAction filmstripHolderAction = holder.mediaClickAction;
+						if (filmstripHolderAction != null) {
+							filmstripHolderAction.invoke(holder);
+						}
+						ScheduledRunnable.tryPostNow(holder.fadeInHandler);
+					}
+				}
+				return (Unit.INSTANCE);
+			}
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package app.gallery.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.entry.callbacks.ClickDispatcher;
+import app.media2.MediaTouchListener;
+
+import functions.Callback3;
+import functions.Consumer;
+import functions.Function2;
+
+/**
+ * Base holder that routes click, long click and touch events from the item view to listener fields
+ * the caller sets.
+ */
+public abstract class TouchableViewHolder extends BindingHolder {
+    public MotionEvent lastTouchEvent;
+    public Consumer clickListener;
+    public Function2 longClickListener;
+    public Callback3 touchListener;
+
+    public TouchableViewHolder(View itemView) {
+        super(itemView);
+        // Listeners are installed once here; swapping behaviour means changing the fields, not the
+        // view listeners.
+        itemView.setOnClickListener(new ClickDispatcher(6, this));
+        itemView.setOnLongClickListener(new HolderLongClickListener(this));
+        itemView.setOnTouchListener(new MediaTouchListener(2, this));
+    }
+
+    public Consumer getClickListener() {
+        return this.clickListener;
+    }
+
+    public Function2 getLongClickListener() {
+        return this.longClickListener;
+    }
+}

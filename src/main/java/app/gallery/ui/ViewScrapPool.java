@@ -1,0 +1,128 @@
+package app.gallery.ui;
+
+import android.util.SparseArray;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import k1.N_2;
+import k1.Y_2;
+import n4.i_2;
+import p.m_2;
+
+/**
+ * Recycled view pool with a capacity per view type; closing it closes the pooled holders.
+ */
+public final class ViewScrapPool extends N_2 implements Closeable {
+
+    public boolean closed;
+
+    public final m_2 scrapCapacities = new m_2();
+
+    public final SparseArray scrapLists = new SparseArray();
+
+    @Override
+    public final Y_2 a(int i) {
+        if (this.closed) {
+            return null;
+        }
+        ArrayList list = (ArrayList) this.scrapLists.get(i, null);
+        if (list != null) {
+            return (Y_2) i_2.I(list);
+        }
+        return null;
+    }
+
+    @Override
+    public final void c(Y_2 viewHolder) {
+        if (viewHolder != null) {
+            putScrap(viewHolder, viewHolder.E);
+        }
+    }
+
+    @Override
+    public final void close() throws IOException {
+        if (!this.closed) {
+            this.closed = true;
+            SparseArray sparseArray = this.scrapLists;
+            int size = sparseArray.size();
+            for (int i = 0; i < size; i++) {
+                ArrayList list = (ArrayList) sparseArray.valueAt(i);
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    Object next = it.next();
+                    Closeable closeable = null;
+                    if (next instanceof Closeable) {
+                        closeable = (Closeable) next;
+                    }
+                    if (closeable != null) {
+                        closeable.close();
+                    }
+                }
+                list.clear();
+            }
+            sparseArray.clear();
+        }
+    }
+
+    /**
+     * A holder whose current type is set and differs from oldItemViewType is not pooled; a
+     * negative type is accepted.
+     */
+    public final void putScrap(Y_2 scrap, int oldItemViewType) {
+        if (!this.closed) {
+            int i = scrap.E;
+            if (i >= 0) {
+                if (!(i == oldItemViewType)) {
+                    return;
+                }
+            }
+            m_2 capacities = this.scrapCapacities;
+            int e = capacities.c(oldItemViewType);
+            int i2 = 0;
+            if (e >= 0) {
+                i2 = capacities.c[e];
+            }
+            // A type with no capacity entry gets capacity 0, so its holders are never pooled.
+            if (i2 > 0) {
+                SparseArray sparseArray = this.scrapLists;
+                ArrayList list = (ArrayList) sparseArray.get(oldItemViewType, null);
+                if (list == null) {
+                    list = new ArrayList<>(i2);
+                    sparseArray.put(oldItemViewType, list);
+                }
+                // Holders past the capacity are dropped, not queued.
+                if (list.size() < i2) {
+                    list.add(scrap);
+                }
+            }
+        }
+    }
+
+    /**
+     * Lowering a capacity trims the existing list right away until it fits; a negative size is
+     * rejected.
+     */
+    public final void setScrapCapacity(int i, int i2) {
+        if (i2 < 0) {
+            throw new IllegalArgumentException("Invalid size: " + i2 + ".");
+        }
+        m_2 capacities = this.scrapCapacities;
+        int e = capacities.c(i);
+        int i3 = 0;
+        if (e >= 0) {
+            i3 = capacities.c[e];
+        }
+        if (i3 != i2) {
+            capacities.g(i, i2);
+            ArrayList list = (ArrayList) this.scrapLists.get(i, null);
+            if (list != null) {
+                while (list.size() > i2) {
+                    i_2.I(list);
+                }
+            }
+        }
+    }
+}

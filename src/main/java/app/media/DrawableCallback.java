@@ -1,0 +1,122 @@
+package app.media;
+
+import android.graphics.drawable.Drawable;
+
+import app.gallery.ui.PhotoView;
+
+import com.taltato.gallery.view.MediaTransitionView;
+
+import app.host.DrawableHost;
+
+import app.check.Preconditions;
+
+// Forwards drawable callbacks to the target selected by kind: a PhotoDrawable,
+// a MediaTransitionView, a PhotoView or a DrawableHost.
+public final class DrawableCallback implements Drawable.Callback {
+    /**
+     * kind 0 expects a PhotoDrawable, 1 a MediaTransitionView, 2 a PhotoView and any other value a
+     * DrawableHost. Any other target type fails with ClassCastException.
+     */
+    public final int kind;
+    public final Object target;
+
+    public DrawableCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void invalidateDrawable(Drawable who) {
+        switch (kind) {
+
+            case 0: {
+                // Only kinds 0 to 2 null-check their arguments. The default branch passes them
+                // through unchecked.
+                Preconditions.checkNotNull(who, "who");
+                ((PhotoDrawable) target).invalidateSelf();
+                break;
+            }
+
+            case 1: {
+                Preconditions.checkNotNull(who, "who");
+                ((MediaTransitionView) target).invalidate();
+                break;
+            }
+
+            case 2: {
+                Preconditions.checkNotNull(who, "who");
+                ((PhotoView) target).invalidate();
+                break;
+            }
+
+            default: {
+                ((DrawableHost) target).invalidateSelf();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void scheduleDrawable(Drawable who, Runnable what, long when) {
+        switch (kind) {
+
+            case 0: {
+                Preconditions.checkNotNull(who, "who");
+                Preconditions.checkNotNull(what, "what");
+                ((PhotoDrawable) target).scheduleSelf(what, when);
+                break;
+            }
+
+            case 1: {
+                Preconditions.checkNotNull(who, "who");
+                Preconditions.checkNotNull(what, "what");
+                ((MediaTransitionView) target).getHandler().postAtTime(what, when);
+                break;
+            }
+
+            case 2: {
+                Preconditions.checkNotNull(who, "who");
+                Preconditions.checkNotNull(what, "what");
+                ((PhotoView) target).getHandler().postAtTime(what, when);
+                break;
+            }
+
+            default: {
+                ((DrawableHost) target).scheduleSelf(what, when);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void unscheduleDrawable(Drawable who, Runnable what) {
+        switch (kind) {
+
+            case 0: {
+                Preconditions.checkNotNull(who, "who");
+                Preconditions.checkNotNull(what, "what");
+                ((PhotoDrawable) target).unscheduleSelf(what);
+                break;
+            }
+
+            case 1: {
+                Preconditions.checkNotNull(who, "who");
+                Preconditions.checkNotNull(what, "what");
+                ((MediaTransitionView) target).getHandler().removeCallbacks(what);
+                break;
+            }
+
+            case 2: {
+                Preconditions.checkNotNull(who, "who");
+                Preconditions.checkNotNull(what, "what");
+                ((PhotoView) target).getHandler().removeCallbacks(what);
+                break;
+            }
+
+            default: {
+                ((DrawableHost) target).unscheduleSelf(what);
+                break;
+            }
+        }
+    }
+}

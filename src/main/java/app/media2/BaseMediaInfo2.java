@@ -1,0 +1,278 @@
+package app.media2;
+
+import app.location.GeoLocation;
+import java.util.Map;
+import java.util.Set;
+import n4.l_2;
+import n4.m_2;
+import z4.f_2;
+
+/**
+ * Mutable base for media records; equality compares nearly every field but hashing uses only the
+ * duration, so instances must not be mutated while held in a hash-based collection.
+ */
+public abstract class BaseMediaInfo2 implements MediaInfo2 {
+    public long dateAdded;
+    public long size;
+    public GeoLocation location;
+    public boolean favorite;
+    public boolean playable;
+    public boolean hdr;
+    public boolean motionPhoto;
+    public boolean pinned;
+    public boolean video;
+    public boolean edited;
+    public boolean trashed;
+    public boolean corrupted;
+    public long duration;
+    public int orientation;
+    public long rowId;
+    public long dateModified;
+    public long generation;
+    public String displayName;
+    public Map exifData;
+    public Set labels;
+    public String mimeType;
+    public MediaKind mediaKind;
+
+    /**
+     * Starts strings as empty, the map and set as shared defaults and the kind as NONE, so getters
+     * never return null for these fields; location stays null.
+     */
+    public BaseMediaInfo2() {
+        this.displayName = "";
+        this.exifData = l_2.z;
+        this.labels = m_2.z;
+        this.mimeType = "";
+        this.mediaKind = MediaKind.NONE;
+    }
+
+    @Override
+    public boolean isEdited() {
+        return this.edited;
+    }
+
+    @Override
+    public long getDuration() {
+        return this.duration;
+    }
+
+    @Override
+    public boolean isVideo() {
+        return this.video;
+    }
+
+    @Override
+    public Set getLabels() {
+        return this.labels;
+    }
+
+    @Override
+    public String getMimeType() {
+        return this.mimeType;
+    }
+
+    @Override
+    public MediaKind getMediaKind() {
+        return this.mediaKind;
+    }
+
+    /**
+     * Field-by-field comparison against any MediaInfo2, including generation, rowId and
+     * dateModified, so two records of one item differ once any of these changes.
+     */
+    public boolean isSameAs(MediaInfo2 mediaInfo) {
+        f_2.g(mediaInfo, "mediaInfo");
+        return getDateAdded() == mediaInfo.getDateAdded() && getDuration() == mediaInfo.getDuration() && this.generation == mediaInfo.getGeneration() && getSize() == mediaInfo.getSize() && f_2.a(getExifData(), mediaInfo.getExifData()) && f_2.a(getLocation(), mediaInfo.getLocation()) && f_2.a(getLabels(), mediaInfo.getLabels()) && isFavorite() == mediaInfo.isFavorite() && isPlayable() == mediaInfo.isPlayable() && isHdr() == mediaInfo.isHdr() && isMotionPhoto() == mediaInfo.isMotionPhoto() && isPinned() == mediaInfo.isPinned() && isVideo() == mediaInfo.isVideo() && isEdited() == mediaInfo.isEdited() && isTrashed() == mediaInfo.isTrashed() && isCorrupted() == mediaInfo.isCorrupted() && f_2.a(getDisplayName(), mediaInfo.getDisplayName()) && f_2.a(getMimeType(), mediaInfo.getMimeType()) && getOrientation() == mediaInfo.getOrientation() && getMediaKind() == mediaInfo.getMediaKind() && this.rowId == mediaInfo.getRowId() && getDateModified() == mediaInfo.getDateModified();
+    }
+
+    public final void setGeneration(long j4) {
+        this.generation = j4;
+    }
+
+    public void setFavorite(boolean z4) {
+        this.favorite = z4;
+    }
+
+    public void setDateAdded(long j4) {
+        this.dateAdded = j4;
+    }
+
+    public void setDisplayName(String str) {
+        f_2.g(str, "<set-?>");
+        this.displayName = str;
+    }
+
+    public void setSize(long j4) {
+        this.size = j4;
+    }
+
+    public void setExifData(Map map) {
+        f_2.g(map, "<set-?>");
+        this.exifData = map;
+    }
+
+    public void setPlayable(boolean z4) {
+        this.playable = z4;
+    }
+
+    public void setLocation(GeoLocation geoLocation) {
+        this.location = geoLocation;
+    }
+
+    public void setHdr(boolean z4) {
+        this.hdr = z4;
+    }
+
+    public void setDuration(long j4) {
+        this.duration = j4;
+    }
+
+    public void setMimeType(String str) {
+        f_2.g(str, "<set-?>");
+        this.mimeType = str;
+    }
+
+    public void setOrientation(int i4) {
+        this.orientation = i4;
+    }
+
+    public void setMediaKind(MediaKind mediaKind) {
+        f_2.g(mediaKind, "<set-?>");
+        this.mediaKind = mediaKind;
+    }
+
+    public void setMotionPhoto(boolean z4) {
+        this.motionPhoto = z4;
+    }
+
+    @Override
+    public final long getRowId() {
+        return this.rowId;
+    }
+
+    public void setPinned(boolean z4) {
+        this.pinned = z4;
+    }
+
+    public void setVideo(boolean z4) {
+        this.video = z4;
+    }
+
+    public void setEdited(boolean z4) {
+        this.edited = z4;
+    }
+
+    public void setDateModified(long j4) {
+        this.dateModified = j4;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return this.displayName;
+    }
+
+    public void setCorrupted(boolean z4) {
+        this.corrupted = z4;
+    }
+
+    /**
+     * Accepts any MediaInfo2, not only subclasses, so equality holds only if the other side's own
+     * equals applies the same rule.
+     */
+    @Override
+    public final boolean equals(Object other) {
+        return (other instanceof MediaInfo2) && isSameAs((MediaInfo2) other);
+    }
+
+    @Override
+    public boolean isHdr() {
+        return this.hdr;
+    }
+
+    /**
+     * Uses the low 32 bits of the duration; equal objects share a duration, so this stays
+     * consistent with equals. Example: 4294967297 (2^32 + 1) hashes to 1.
+     */
+    @Override
+    public final int hashCode() {
+        return (int) (getDuration() & 4294967295L);
+    }
+
+    @Override
+    public int getOrientation() {
+        return this.orientation;
+    }
+
+    @Override
+    public long getDateAdded() {
+        return this.dateAdded;
+    }
+
+    @Override
+    public GeoLocation getLocation() {
+        return this.location;
+    }
+
+    @Override
+    public long getDateModified() {
+        return this.dateModified;
+    }
+
+    @Override
+    public long getSize() {
+        return this.size;
+    }
+
+    @Override
+    public boolean isPlayable() {
+        return this.playable;
+    }
+
+    @Override
+    public final long getGeneration() {
+        return this.generation;
+    }
+
+    @Override
+    public boolean isCorrupted() {
+        return this.corrupted;
+    }
+
+    @Override
+    public Map getExifData() {
+        return this.exifData;
+    }
+
+    /**
+     * Text form comes from the key alone, so two unequal records with the same key print alike.
+     */
+    @Override
+    public final String toString() {
+        return getKey().toString();
+    }
+
+    @Override
+    public boolean isFavorite() {
+        return this.favorite;
+    }
+
+    @Override
+    public boolean isTrashed() {
+        return this.trashed;
+    }
+
+    @Override
+    public boolean isPinned() {
+        return this.pinned;
+    }
+
+    @Override
+    public boolean isMotionPhoto() {
+        return this.motionPhoto;
+    }
+
+    // Leaves every field at its JVM default value.
+    public BaseMediaInfo2(int i) {
+    }
+}

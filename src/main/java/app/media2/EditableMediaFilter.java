@@ -1,0 +1,32 @@
+package app.media2;
+
+import app.core.BaseComponent;
+import app.util.MediaUtils;
+
+/**
+ * Hidden, pinned, non-deletable set of editable media, excluding file-backed media that MediaUtils
+ * marks as excluded.
+ */
+public final class EditableMediaFilter extends MediaSet2 {
+    @Override
+    public final boolean accepts(MediaInfo mediaInfo) {
+        z4.f_2.g(mediaInfo, "mediaInfo");
+        // The exclusion check runs only for FileMediaInfo; other editable kinds are always
+        // accepted.
+        return mediaInfo.isEditable() && (!(mediaInfo instanceof FileMediaInfo) || !MediaUtils.isExcluded(mediaInfo));
+    }
+
+    @Override
+    public final MediaSetDetails createDetails() {
+        MediaSetDetails mediaSetDetails = super.createDetails();
+        mediaSetDetails.pinned = true;
+        mediaSetDetails.setTitle(((BaseComponent) this.mediaManager).requireApplication().getString(2131887071));
+        mediaSetDetails.hidden = true;
+        mediaSetDetails.deletable = false;
+        return mediaSetDetails;
+    }
+
+    public EditableMediaFilter(MediaManager mediaManager, MediaSetKey key) {
+        super(mediaManager, key);
+    }
+}

@@ -1,0 +1,11 @@
+package app.media2;
+
+/**
+ * Media info that adds size, rotation and pending state.
+ */
+public interface ExtendedMediaInfo extends MediaInfo2 {
+    int getWidth2();
+    int getHeight();
+    boolean isRotated();
+    boolean isPending();
+}

@@ -1,0 +1,104 @@
+package app.media2;
+
+import android.util.Log;
+
+import app.collection.LogConfig;
+import app.collection.PlainList;
+import app.collection.TaskUtils;
+import app.core.BaseComponent;
+import app.gallery.filter.TaskContinuation;
+import app.media.MediaTask;
+import app.protobuf.ObjectPools;
+import app.task.OwnerTrackingLock;
+import app.task.Task;
+
+import com.taltato.gallery.media.MediaManagerImpl;
+import com.taltato.gallery.media.BeldatecFaceManager;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import props.PropertyKey;
+
+/**
+ * Face event callback. Kind 0 queues detected face media when face features are enabled; any other
+ * kind copies faces from each source media to the target key at the same index.
+ */
+public final class FaceEventHandler implements y4.p_2 {
+    public final int kind;
+    public final BeldatecFaceManager manager;
+
+    public FaceEventHandler(BeldatecFaceManager beldatecFaceManager, int kind) {
+        this.kind = kind;
+        this.manager = beldatecFaceManager;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        m4.h unit = m4.h.a;
+        BeldatecFaceManager beldatecFaceManager = this.manager;
+        int kind = this.kind;
+        MediaManager mediaManager = (MediaManager) obj;
+        switch (kind) {
+            case 0:
+                FaceDetectionEvent faceDetectionEvent = (FaceDetectionEvent) obj2;
+                List list = BeldatecFaceManager.faceMediaKeys;
+                z4.f_2.g(mediaManager, "<unused var>");
+                z4.f_2.g(faceDetectionEvent, "e");
+                MediaManager currentManager = (MediaManager) beldatecFaceManager.mediaManagerHolder.getValue();
+                MediaManager.Companion.getClass();
+                PropertyKey flowKey = FaceSettings.ENABLED_KEY;
+                if (((Boolean) ((BaseComponent) currentManager).getProperty(flowKey)).booleanValue()) {
+                    // Detected faces are collected only while the enabled property is true, so
+                    // events arriving while disabled are lost.
+                    beldatecFaceManager.pendingFaceMedia.addAll(faceDetectionEvent.faceMedia);
+                }
+                return unit;
+            default:
+                FaceMatchEvent faceMatchEvent = (FaceMatchEvent) obj2;
+                List list2 = BeldatecFaceManager.faceMediaKeys;
+                z4.f_2.g(mediaManager, "<unused var>");
+                z4.f_2.g(faceMatchEvent, "e");
+                MediaManager currentManager2 = (MediaManager) beldatecFaceManager.mediaManagerHolder.getValue();
+                PlainList sourceKeyList = faceMatchEvent.sourceKeys;
+                int sourceCount = sourceKeyList.size();
+                // The source and target key lists are paired by index, so the target list must be
+                // at least as long as the source list.
+                for (int index = 0; index < sourceCount; index++) {
+                    Object sourceKey = sourceKeyList.get(index);
+                    // Pairs whose source or target media cannot be resolved are skipped silently.
+                    BaseMediaInfo srcMedia = ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) sourceKey);
+                    if (srcMedia != null) {
+                        BaseMediaInfo destMedia = ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) faceMatchEvent.targetKeys.get(index));
+                        if (destMedia != null) {
+                            // Copying media onto itself is refused and only logged.
+                            if (z4.f_2.a(srcMedia.getKey(), destMedia.getKey())) {
+                                String tag = LogConfig.TAG;
+                                String tag2 = TaskUtils.galleryTag(beldatecFaceManager.getComponentName());
+                                Log.println(5, tag2, "copyFacesAsync, same media");
+                                OwnerTrackingLock sharedLock = Task.sharedLock;
+                            } else {
+                                PlainList facePointerList = ObjectPools.obtainList();
+                                // The pooled list is handed to the async task and continuation
+                                // when faces are found. Otherwise it is recycled here, so each
+                                // path releases it exactly once.
+                                if (beldatecFaceManager.collectFaces(srcMedia, facePointerList, 0L) && !facePointerList.isEmpty()) {
+                                    OwnerTrackingLock useTrackingLock = Task.sharedLock;
+                                    ExecutorService taskService = beldatecFaceManager.getExecutor();
+                                    z4.f_2.f(taskService, "<get-executor>(...)");
+                                    TaskUtils.callWithServiceDefault(PlainList.class, taskService, new MediaTask(facePointerList, beldatecFaceManager, srcMedia, destMedia))
+                                            .addContinuation(new TaskContinuation(facePointerList, beldatecFaceManager, destMedia, 19));
+                                } else {
+                                    String tag = LogConfig.TAG;
+                                    beldatecFaceManager.getComponentName();
+                                    ObjectPools.recycleList(facePointerList);
+                                    OwnerTrackingLock sharedLock = Task.sharedLock;
+                                }
+                            }
+                        }
+                    }
+                }
+                return unit;
+        }
+    }
+}

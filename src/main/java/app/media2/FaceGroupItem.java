@@ -1,0 +1,35 @@
+package app.media2;
+
+import android.graphics.RectF;
+
+import internal.Intrinsics;
+
+/**
+ * Face-group details that add the cover face id, its bounds and its media to the base set details.
+ */
+public final class FaceGroupItem extends MediaSetDetails {
+    public final int groupId;
+    public final RectF bounds = new RectF();
+    public MediaInfo2 media;
+    public int faceId;
+
+    public FaceGroupItem(MediaSetDetails details, int groupId) {
+        super(details);
+        this.media = MediaInfoDefaults.EMPTY_INFO;
+        this.groupId = groupId;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        // Two items are equal only when the base details match and the group id, face id, bounds
+        // and media all match as well.
+        if (other instanceof FaceGroupItem && super.equals(other)) {
+            FaceGroupItem otherItem = (FaceGroupItem) other;
+            return this.groupId == otherItem.groupId &&
+                    this.faceId == otherItem.faceId &&
+                    Intrinsics.areEqual(this.bounds, otherItem.bounds) &&
+                    Intrinsics.areEqual(this.media, otherItem.media);
+        }
+        return false;
+    }
+}

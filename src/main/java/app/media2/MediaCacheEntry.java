@@ -1,0 +1,40 @@
+package app.media2;
+
+import app.collection.ObservableList;
+import app.core.ResourceFactory;
+import app.lang.LazyPreferences;
+
+/**
+ * Read-only media list with no cursor and no sort order.
+ */
+public final class MediaCacheEntry extends ReadOnlyList<MediaInfo2> {
+
+    @Override
+    public final MediaFilter2 getCursor() {
+        return null;
+    }
+
+    @Override
+    public final SortOrder getSource() {
+        return null;
+    }
+
+    /**
+     * Shared lazily created empty instance.
+     */
+    public static final LazyPreferences emptyCache = new LazyPreferences(new ResourceFactory(9));
+
+    public MediaCacheEntry(ObservableList sharedListSource) {
+        super(sharedListSource);
+    }
+
+    public MediaCacheEntry(ReadOnlyList copy) {
+        super(copy);
+    }
+
+    @Override
+    public final ReadOnlyList copy() {
+        // Copies keep the same backing source.
+        return new MediaCacheEntry(this);
+    }
+}

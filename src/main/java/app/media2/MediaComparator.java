@@ -1,0 +1,64 @@
+package app.media2;
+
+import app.core.WrappedFunction;
+
+import java.util.Comparator;
+
+public final class MediaComparator implements Comparator {
+
+    public static final MediaComparators HELPERS = new MediaComparators();
+    /**
+     * Newest taken time first.
+     */
+    public static final MediaComparator DEFAULT_SORT = new MediaComparator(SortKey.TAKEN_TIME, SortDirection.DESCENDING);
+    public final SortKey sortKey;
+    public final SortDirection sortDirection;
+    public final y4.p_2 comparator;
+
+    public MediaComparator(SortKey sortKey, SortDirection sortDirection) {
+        z4.f_2.g(sortKey, "sortKey");
+        z4.f_2.g(sortDirection, "sortDirection");
+        this.sortKey = sortKey;
+        this.sortDirection = sortDirection;
+        y4.p_2 asc;
+        // Depends on SortKey ordinal order; an unknown key throws, so adding a SortKey needs a
+        // case here.
+        switch (sortKey.ordinal()) {
+            case 0: {
+                asc = new MediaOperation(2, HELPERS, MediaComparators.class, "compareByExpirationTime", "compareByExpirationTime(Lcom/taltato/gallery/media/MediaInfo;Lcom/taltato/gallery/media/MediaInfo;)I", 1);
+                break;
+            }
+            case 1: {
+                asc = new MediaOperation(2, HELPERS, MediaComparators.class, "compareByLastModifiedTime", "compareByLastModifiedTime(Lcom/taltato/gallery/media/MediaInfo;Lcom/taltato/gallery/media/MediaInfo;)I", 2);
+                break;
+            }
+            case 2: {
+                asc = new MediaOperation(2, HELPERS, MediaComparators.class, "compareByTakenTime", "compareByTakenTime(Lcom/taltato/gallery/media/MediaInfo;Lcom/taltato/gallery/media/MediaInfo;)I", 3);
+                break;
+            }
+            default: {
+                throw new G1.D_2(0);
+            }
+        }
+        z4.p_2.d(asc, 2);
+        // Any direction other than ASCENDING wraps the ascending comparator.
+        if (this.sortDirection != SortDirection.ASCENDING) {
+            asc = new WrappedFunction(6, asc);
+        }
+        this.comparator = asc;
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        MediaInfo mediaInfo1 = (MediaInfo) first;
+        MediaInfo mediaInfo2 = (MediaInfo) second;
+        // Null items always sort last, whatever the direction, because this check runs before the
+        // wrapped comparator.
+        if (mediaInfo1 == null) {
+            return mediaInfo2 == null ? 0 : 1;
+        } else if (mediaInfo2 == null) {
+            return -1;
+        }
+        return ((Number) this.comparator.invoke(mediaInfo1, mediaInfo2)).intValue();
+    }
+}

@@ -1,0 +1,59 @@
+package app.media2;
+
+import n4.m_2;
+import z4.f_2;
+
+import java.util.Set;
+
+/**
+ * Filter used to determine which items are displayed in the full collection.
+ */
+public final class MediaFilter4 {
+
+    public boolean images;
+
+    public boolean videos;
+
+    /**
+     * Defaults to a shared set from m_2.
+     */
+    public Set<String> extensions = m_2.z;
+
+    public boolean includeImages = true;
+
+    public boolean includeVideos = true;
+
+    public boolean includeOthers = true;
+
+    /**
+     * A filter with all default values.
+     */
+    public static final MediaFilter4 DEFAULT = new MediaFilter4();
+
+    public final boolean getImages() { return images; }
+    public final boolean getVideos() { return videos; }
+    public final Set<String> getExtensions() { return extensions; }
+    /**
+     * These return the next field along rather than the field their name suggests.
+     */
+    public final boolean getIncludeImages() { return includeVideos; }
+    public final boolean getIncludeVideos() { return includeOthers; }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof MediaFilter4
+                && ((MediaFilter4) other).images == this.images
+                && ((MediaFilter4) other).videos == this.videos
+                && f_2.a(((MediaFilter4) other).extensions, this.extensions)
+                && ((MediaFilter4) other).includeImages == this.includeImages
+                && ((MediaFilter4) other).includeVideos == this.includeVideos
+                && ((MediaFilter4) other).includeOthers == this.includeOthers;
+
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes only the extension set, which still agrees with equals.
+        return extensions.hashCode();
+    }
+}

@@ -1,0 +1,13 @@
+package app.media2;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class MediaInfoDefaults {
+    public static final MediaInfoDefaults INSTANCE = new MediaInfoDefaults();
+    /**
+     * Shared placeholder returned where no real media info exists.
+     */
+    public static final EmptyMediaInfo EMPTY_INFO = new EmptyMediaInfo();
+    // Source of serial numbers handed out to new media items.
+    public static final AtomicLong serialCounter = new AtomicLong(1L);
+}

@@ -1,0 +1,104 @@
+package app.media2;
+
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.taltato.gallery.media.MediaStoreMediaSource;
+
+import java.util.Map;
+
+import app.volume.MediaCategory;
+import z4.f_2;
+
+public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo {
+
+    public boolean favoriteFlag;
+    public int height;
+    public Uri contentUri;
+    public int width;
+    /**
+     * -1 means the rotation has not been set.
+     */
+    public int rotation = -1;
+    public String bucketName2;
+    public boolean deleted;
+    public boolean trashed2;
+    public boolean hidden;
+
+    public MediaItemDetails(long mediaId, MediaStoreMediaSource source) {
+        super(mediaId, source);
+        f_2.g(source, "source");
+    }
+
+    /**
+     * contentUri is not copied, so the copy computes its Uri again on demand.
+     */
+    public MediaItemDetails(MediaItemDetails mediaInfo, Map<String, Object> attributes) {
+        super(mediaInfo, attributes);
+        this.rotation = mediaInfo.rotation;
+        this.bucketName2 = mediaInfo.bucketName2;
+        this.width = mediaInfo.width;
+        this.favoriteFlag = mediaInfo.favoriteFlag;
+        this.trashed2 = mediaInfo.trashed2;
+        this.deleted = mediaInfo.deleted;
+        this.hidden = mediaInfo.hidden;
+        this.height = mediaInfo.height;
+    }
+
+    @Override
+    public final boolean isPending() {
+        return hidden;
+    }
+
+    @Override
+    public final Uri getUri() {
+        // The computed Uri is cached in contentUri and reused after the first call.
+        Uri result = contentUri;
+        if (result == null) {
+            result = getContentUri();
+            if (result == null) {
+                // Internal media, or media with an empty volume path, falls back to the external
+                // images Uri with the id appended.
+                if (mediaType == MediaCategory.INTERNAL || path.length() <= 0) {
+                    result = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + mediaId);
+                } else {
+                    result = MediaStore.Images.Media.getContentUri(path, mediaId);
+                }
+                f_2.d(result);
+            }
+            this.contentUri = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean isSameAs(MediaInfo2 mediaInfo) {
+        f_2.g(mediaInfo, "mediaInfo");
+        // Compares only width, favorite, deleted and height here, then delegates the rest to the
+        // base class.
+        return (mediaInfo instanceof MediaItemDetails)
+                && width == ((MediaItemDetails) mediaInfo).width
+                && favoriteFlag == ((MediaItemDetails) mediaInfo).favoriteFlag
+                && deleted == ((MediaItemDetails) mediaInfo).deleted
+                && height == ((MediaItemDetails) mediaInfo).height
+                && super.isSameAs(mediaInfo);
+    }
+
+    /**
+     * These two return the opposite field from the one their name suggests.
+     */
+    @Override public final int getWidth2() { return height; }
+    @Override public final int getHeight() { return width; }
+
+    @Override public final boolean isRotated() { return deleted; }
+
+    public final void setRotation(int i) { rotation = i; }
+    public final void setFavoriteFlag(boolean b) { favoriteFlag = b; }
+    public final void setBucketName2(String s) { bucketName2 = s; }
+    public final void setTrashed(boolean b) { trashed2 = b; }
+    public final void setWidth(int i) { width = i; }
+    public final void setDeleted(boolean b) { deleted = b; }
+    public final void setHidden(boolean b) { hidden = b; }
+    public final void setHeight(int i) { height = i; }
+
+}

@@ -1,0 +1,47 @@
+package app.media2;
+
+import com.taltato.gallery.media.MediaManagerImpl;
+import m4.h;
+import y4.p_2;
+import z4.f_2;
+
+/**
+ * One class for two handlers, chosen by type: 0 refreshes the matching embedding set, and any
+ * other value schedules a commit on it.
+ */
+public final class MediaItemEventHandler implements p_2 {
+    public final int type;
+    public final MediaManagerImpl manager;
+
+    public MediaItemEventHandler(MediaManagerImpl mediaManagerImpl, int i4) {
+        this.type = i4;
+        this.manager = mediaManagerImpl;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.type) {
+            case 0:
+                ErrorWithCode errorWithCode = (ErrorWithCode) obj2;
+                f_2.g((FaceManager) obj, "<unused var>");
+                f_2.g(errorWithCode, "e");
+                MediaManagerImpl mediaManagerImpl = this.manager;
+                // The error's data is the lookup key; a missing set is silently ignored.
+                EmbeddingMediaSet embeddingMediaSet = (EmbeddingMediaSet) mediaManagerImpl.embeddingMediaSets.get(errorWithCode.data);
+                if (embeddingMediaSet != null) {
+                    // The true argument is passed on to refreshMediaSet unchanged.
+                    mediaManagerImpl.refreshMediaSet(embeddingMediaSet, true);
+                }
+                return h.a;
+            default:
+                ErrorWithCode errorWithCode2 = (ErrorWithCode) obj2;
+                f_2.g((FaceManager) obj, "<unused var>");
+                f_2.g(errorWithCode2, "e");
+                MediaSet mediaSet = (EmbeddingMediaSet) this.manager.embeddingMediaSets.get(errorWithCode2.data);
+                if (mediaSet != null) {
+                    mediaSet.scheduleCommit();
+                }
+                return h.a;
+        }
+    }
+}

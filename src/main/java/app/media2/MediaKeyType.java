@@ -1,0 +1,16 @@
+package app.media2;
+
+import app.event.ListChangeInfo;
+
+public final class MediaKeyType extends ListChangeInfo {
+
+	/**
+	 * The array is sized to the scene catalog, one slot per scene.
+	 */
+	public static final MediaKeyType[] VALUES = new MediaKeyType[Scene.CATALOG.size()];
+	public final Scene rawType;
+
+	public MediaKeyType(Scene scene) {
+		this.rawType = scene;
+	}
+}

@@ -1,0 +1,113 @@
+package app.media2;
+
+import android.net.Uri;
+import android.os.Trace;
+import android.util.Log;
+
+import app.collection.LogConfig;
+import app.collection.TaskUtils;
+import app.functions.Action;
+import app.lang.Unit;
+import app.runtime.BooleanFlag;
+import app.runtime.Deferred;
+import app.runtime.Preconditions;
+import app.runtime.RefHolder;
+import app.task.CancellationToken;
+import app.util.MediaFileOps;
+
+import com.taltato.gallery.media.MediaStoreMediaSource;
+
+import java.io.File;
+
+/**
+ * Moves one media file into targetPath through the media source, throwing when the directory
+ * cannot be made or the provider update fails.
+ */
+public final class MediaMoveTask implements Action {
+
+    public final CancellationToken session;
+    public final long mediaId;
+    public final MediaStoreMediaSource source;
+    public final File file;
+    public final String targetPath;
+    public final MediaItem mediaInfo;
+    public final Deferred onMoved;
+    public final Deferred onFailed;
+    public final RefHolder listener;
+    public final Deferred onFinished;
+    public final BooleanFlag token;
+    public final String newName;
+
+    public MediaMoveTask(CancellationToken cancellationToken, long j, MediaStoreMediaSource mediaStoreMediaSource, File file, String str, MediaItem photo2, Deferred deferred, Deferred deferred2,
+            RefHolder refHolder, Deferred deferred3, BooleanFlag zVar, String str2) {
+        this.session = cancellationToken;
+        this.mediaId = j;
+        this.source = mediaStoreMediaSource;
+        this.file = file;
+        this.targetPath = str;
+        this.mediaInfo = photo2;
+        this.onMoved = deferred;
+        this.onFailed = deferred2;
+        this.listener = refHolder;
+        this.onFinished = deferred3;
+        this.token = zVar;
+        this.newName = str2;
+    }
+
+    @Override
+    public final Object call() {
+        MediaStoreMediaSource mediaStoreMediaSource = this.source;
+        File file = this.file;
+        String str = this.targetPath;
+        MediaItem photo2 = this.mediaInfo;
+        Deferred deferred = this.onMoved;
+        Deferred deferred2 = this.onFailed;
+        RefHolder refHolder = this.listener;
+        Deferred deferred3 = this.onFinished;
+        BooleanFlag zVar = this.token;
+        String str2 = this.newName;
+        CancellationToken cancellationToken = this.session;
+        // Checked before the trace section opens, so a cancelled move leaves no open section.
+        cancellationToken.throwIfCancelled();
+        long j = this.mediaId;
+        String str4 = "MSMS move media (" + j + ")";
+        Preconditions.requireParameter(str4, "sectionName");
+        // Every beginSection is matched by the endSection in finally, including when an exception
+        // is thrown.
+        Trace.beginSection(str4);
+        try {
+            boolean created = MediaFileOps.makeDirs(mediaStoreMediaSource, file, str);
+            String str3 = "null";
+            if (!created) {
+                String logTag = LogConfig.TAG;
+                String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
+                String message = "moveMediaAsyncImpl, cannot create directory '" + str + "'";
+                if (message != null) {
+                    String text = message.toString();
+                    if (text != null) {
+                        str3 = text;
+                    }
+                }
+                Log.println(6, tag, str3);
+                throw new IllegalArgumentException("Cannot create directory '" + str + "'.");
+            }
+            Uri uri = photo2.getContentUri();
+            Boolean bl = (Boolean) mediaStoreMediaSource.queryWithUri(new MoveMediaAction(uri, photo2, cancellationToken, str, deferred, deferred2, refHolder, deferred3, zVar, j, str2));
+            // A null result counts as failure, the same as false.
+            if (bl != null ? !bl.booleanValue() : true) {
+                String logTag = LogConfig.TAG;
+                String tag7 = TaskUtils.galleryTag("MediaStoreMediaSource");
+                String message = "moveMediaAsyncImpl, failed to update media provider for media " + j;
+                String text;
+                if (message == null || (text = message.toString()) == null) {
+                    text = "null";
+                }
+                Log.println(6, tag7, text);
+                throw new RuntimeException("Failed to update media provider for media " + j + ".");
+            }
+        } finally {
+            Trace.endSection();
+        }
+        return Unit.a;
+    }
+}

@@ -1,0 +1,202 @@
+package app.media2;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.util.LongSparseArray;
+
+import app.collection.PlainList;
+import app.collection.TaskUtils;
+import app.core.IntentSenderLauncher;
+import app.entry.callbacks.ResourceCloser;
+import app.entry.callbacks.ResultCodeHolder;
+import app.gallery.filter.TaskResultHandler;
+import app.task.CancellationToken;
+import app.task.CancellationTokens;
+import app.task.Task;
+
+import com.taltato.gallery.GalleryApplication;
+import com.taltato.gallery.activity.BaseActivity;
+import com.taltato.gallery.media.MediaStoreMediaSource;
+
+import java.util.ArrayList;
+
+/**
+ * kind 0 flushes pending syncs, 1 sends one write-permission request, 2 schedules a sync, and any
+ * other kind runs the extras operations.
+ */
+public final class MediaPermissionRequester implements Runnable {
+    public final int kind;
+
+    public final MediaStoreMediaSource source;
+
+    public MediaPermissionRequester(MediaStoreMediaSource source, int kind) {
+        this.kind = kind;
+        this.source = source;
+    }
+
+    @Override
+    public final void run() {
+        MediaStoreMediaSource source = this.source;
+        switch (this.kind) {
+            case 0:
+                {
+                    // Syncs run only while some activity exists and the source is started;
+                    // otherwise the pending ids are kept for a later run.
+                    if (((Number) source.getApplication().getProperty(GalleryApplication.PROP_ACTIVITY_COUNT)).intValue() > 0 && source.isStarted()) {
+                        p.s_2 pendingFullUpdates = source.pendingFullUpdateIds;
+                        boolean hasPending = pendingFullUpdates.h();
+                        if (hasPending) {
+                            // Full updates sync content and extras, while the second set syncs
+                            // only content; each set is cleared after its sync.
+                            source.syncMedia(pendingFullUpdates, MediaSourceFlags.CONTENT | MediaSourceFlags.EXTRA);
+                            pendingFullUpdates.c();
+                        }
+                        p.s_2 pendingUpdates = source.pendingUpdateIds;
+                        if (pendingUpdates.h()) {
+                            source.syncMedia(pendingUpdates, MediaSourceFlags.CONTENT);
+                            pendingUpdates.c();
+                        }
+                    }
+                    return;
+                }
+            case 1:
+                // Only one write request is in flight at a time; writeRequestPending is set below
+                // before the request starts.
+                if (!source.writeRequestPending) {
+                    LongSparseArray writeRequestMedia = source.writeRequestMedia;
+                    int size = writeRequestMedia.size();
+                    n4.f_2 queue = source.writeRequestQueue;
+                    if (size != 0) {
+                        // Collect up to 512 queued media ids that still need write permission.
+                        p.q_2 batch = new p.q_2();
+                        while (!queue.isEmpty()) {
+                            long mediaId = ((Number) queue.removeFirst()).longValue();
+                            // Queued ids that no longer need permission are dropped, which also
+                            // removes them from the queue.
+                            if (writeRequestMedia.indexOfKey(mediaId) < 0) {
+                                continue;
+                            }
+                            batch.a(mediaId);
+                            // A request covers at most 512 media; the rest stay queued for the
+                            // next run.
+                            if (batch.b >= 512) {
+                                break;
+                            }
+                        }
+                        if (batch.b == 0) {
+                            Log.println(5, TaskUtils.logTag("MediaStoreMediaSource"),
+                                    "requestWriteMediaPermission, all write permissions request completed");
+                            return;
+                        }
+                        ArrayList<Uri> list = new ArrayList<>();
+                        long[] mediaIds = batch.a;
+                        int count = batch.b;
+                        int i = 0;
+                        String message;
+                        while (true) {
+                            message = "null";
+                            if (i >= count) {
+                                break;
+                            }
+                            long mediaId = mediaIds[i];
+                            MediaInfo2 mediaInfo = (MediaStoreMediaInfo) source.mediaInfos.d(mediaId);
+                            // Ids whose media is no longer known are logged and left out of the
+                            // request.
+                            if (mediaInfo == null) {
+                                String tag = TaskUtils.logTag("MediaStoreMediaSource");
+                                String text = B.b_2.h(mediaId, "requestWriteMediaPermission, media ", " not found");
+                                if (text != null) {
+                                    String textValue = text.toString();
+                                    if (textValue != null) {
+                                        message = textValue;
+                                    }
+                                }
+                                Log.println(6, tag, message);
+                            } else {
+                                list.add(mediaInfo.getContentUri());
+                            }
+                            i++;
+                        }
+                        if (list.isEmpty()) {
+                            Log.println(5, TaskUtils.logTag("MediaStoreMediaSource"),
+                                    "requestWriteMediaPermission, content uri list is empty");
+                            return;
+                        }
+                        // Set before the request starts, so runs that come in meanwhile do nothing
+                        // until the result handler clears it.
+                        source.writeRequestPending = true;
+                        source.getApplication();
+                        String tag = TaskUtils.logTag("MediaStoreMediaSource");
+                        String text = D.d.b("requestWriteMediaPermission, start requesting write permission for ",
+                                " media", batch.b);
+                        if (text != null) {
+                            String textValue = text.toString();
+                            if (textValue != null) {
+                                message = textValue;
+                            }
+                        }
+                        Log.println(5, tag, message);
+                        PendingIntent intent = MediaStore.createWriteRequest(source.getApplication().getContentResolver(), list);
+                        z4.f_2.f(intent, "createWriteRequest(...)");
+                        GalleryApplication application = source.getApplication();
+                        IntentSender intentSender = intent.getIntentSender();
+                        z4.f_2.f(intentSender, "getIntentSender(...)");
+                        CancellationToken token = CancellationTokens.NONE;
+                        z4.f_2.y(application);
+                        BaseActivity focused = application.focusedActivity;
+                        BaseActivity activity = null;
+                        if (focused != null && !focused.isFinishing() && !focused.isDestroyed()) {
+                            activity = focused;
+                        }
+                        // The intent sender needs an activity; if the focused one is unusable, the
+                        // list is searched from newest to oldest.
+                        if (activity == null) {
+                            // Fall back to the most recent activity that is not finishing.
+                            PlainList activities = application.activities;
+                            for (int index = activities.size() - 1; -1 < index; index--) {
+                                Object o = activities.get(index);
+                                z4.f_2.f(o, "get(...)");
+                                Activity candidate = (Activity) o;
+                                if (candidate instanceof BaseActivity) {
+                                    BaseActivity baseActivity = (BaseActivity) candidate;
+                                    if (!baseActivity.isFinishing()) {
+                                        activity = baseActivity;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        Task task;
+                        if (activity != null) {
+                            z4.f_2.y(activity);
+                            z4.m_2 resultRef = new z4.m_2(0);
+                            task = TaskUtils.startTask(ResultCodeHolder.class, activity.taskHandler, token, new IntentSenderLauncher(token, resultRef, activity, intentSender));
+                            task.addCompletionCallback(new ResourceCloser(resultRef, 0));
+                        } else {
+                            task = TaskUtils.failedTask(ResultCodeHolder.class,
+                                    new IllegalStateException("No focused activity to start intent sender."));
+                        }
+                        // Handles the result, success or failure, for this batch, including the
+                        // case where no activity was found.
+                        task.addCompletionCallback(new TaskResultHandler(13, source, batch));
+                        return;
+                    }
+                    // With no media waiting for permission, any leftover queued ids are discarded.
+                    queue.clear();
+                }
+                return;
+            case 2:
+                {
+                    source.scheduleSync(0L);
+                    return;
+                }
+            default:
+                MediaExtrasOps.run(source);
+                return;
+        }
+    }
+}

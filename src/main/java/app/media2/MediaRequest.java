@@ -1,0 +1,16 @@
+package app.media2;
+
+import app.task.CancellableTask;
+import app.task.CancellationToken;
+
+/**
+ * Cancellable task for a single media key, with its result typed as m4.h.
+ */
+public final class MediaRequest extends CancellableTask {
+    public final MediaKey media;
+
+    public MediaRequest(MediaKey media, CancellationToken cancellationToken) {
+        super(m4.h.class, cancellationToken);
+        this.media = media;
+    }
+}

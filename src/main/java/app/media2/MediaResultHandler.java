@@ -1,0 +1,90 @@
+package app.media2;
+
+import android.net.Uri;
+import android.util.Log;
+
+import app.collection.LogConfig;
+import app.collection.TaskUtils;
+import app.task.Task;
+
+import com.taltato.gallery.media.MediaSource;
+import com.taltato.gallery.media.MediaStoreMediaSource;
+
+import text.StringConcat;
+
+/**
+ * Completion handler shared by two cases, selected by kind: 0 caches a decoded message in
+ * MediaIndexes, 1 tracks whether a MediaStore item could be opened.
+ */
+public final class MediaResultHandler implements y4.l_2 {
+    public final int kind;
+    public final long mediaKey;
+    public final Object target;
+
+    public MediaResultHandler(long mediaKey, MediaIndexes indexes) {
+        this.kind = 0;
+        this.mediaKey = mediaKey;
+        this.target = indexes;
+    }
+
+    public MediaResultHandler(long mediaKey, MediaStoreMediaSource source) {
+        this.kind = 1;
+        this.target = source;
+        this.mediaKey = mediaKey;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                Task task = (Task) obj;
+                z4.f_2.g(task, "it");
+                // Results of cancelled tasks are dropped and never cached.
+                if (!task.cancellationToken.requested) {
+                    EncodableMessage encodableMessage = (EncodableMessage) task.getResult();
+                    // Bit 32 of the key suppresses caching even when a result exists.
+                    if (encodableMessage != null && (this.mediaKey & 32) == 0) {
+                        MediaIndexes mediaIndexes = (MediaIndexes) this.target;
+                        MediaSetFilter mediaSetFilter = MediaIndexes.DEFAULT_SIZE;
+                        // The threshold check on the gainmap format decides which cache, full-size
+                        // or small-size, receives the entry.
+                        if (MediaThresholds.isAfterThreshold(encodableMessage.gainmapFormat)) {
+                            mediaIndexes.fullSizeCache.put(encodableMessage.source, encodableMessage);
+                        } else {
+                            mediaIndexes.smallSizeCache.put(encodableMessage.source, encodableMessage);
+                        }
+                    }
+                }
+                return m4.h.a;
+            default:
+                Task task2 = (Task) obj;
+                Uri uri = MediaStoreMediaSource.PROXY_URI;
+                z4.f_2.g(task2, "it");
+                Object result = task2.getResult();
+                MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) this.target;
+                long mediaId = this.mediaKey;
+                // A null result marks a failed open. The media is refreshed only when its id is
+                // already in the inaccessible set. A non-null result clears it from that set.
+                if (result == null) {
+                    if (mediaStoreMediaSource.inaccessibleMediaSet.contains(mediaId)) {
+                        String tag = LogConfig.TAG;
+                        String tag2 = TaskUtils.galleryTag("MediaStoreMediaSource");
+                        String message = StringConcat.wrapLong(mediaId, "openMediaFileAsync, add media ", " to inaccessible media set");
+                        if (message == null) {
+                            message = "null";
+                        } else {
+                            message.toString();
+                        }
+                        Log.println(5, tag2, message);
+                        MediaSource.DEFAULT_OPTIONS.getClass();
+                        // Both flags are combined so a single refresh call covers both kinds of
+                        // update.
+                        mediaStoreMediaSource.refreshMedia(mediaId, MediaFlags.FLAG_D | MediaFlags.FLAG_E);
+                    }
+                } else {
+                    mediaStoreMediaSource.inaccessibleMediaSet.remove(mediaId);
+                }
+                return m4.h.a;
+        }
+    }
+}

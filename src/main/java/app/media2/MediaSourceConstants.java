@@ -1,0 +1,62 @@
+package app.media2;
+
+import com.taltato.gallery.media.MediaSource;
+import com.taltato.gallery.media.MutableMediaSource;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import app.collection.FlagShifter;
+import app.prefs.AppPrefs;
+import app.property.PropertyKey;
+import app.reference.ChainedPropertyRef;
+import app.runtime.Preconditions;
+
+/**
+ * Holds shared event and property keys for MediaEvents. The static initializer touches the
+ * companion classes first so their statics are set up before being read.
+ */
+public final class MediaSourceConstants {
+    public static final MediaSourceConstants INSTANCE = new MediaSourceConstants();
+    public static final long removedKey;
+    public static final long updatedKey;
+    public static final long firstId;
+    public static final long secondId;
+    public static final long initialId;
+    public static final AppPrefs mediaAddedEvent;
+    public static final AppPrefs mediaCopiedEvent;
+    public static final AppPrefs mediaRemovedEvent;
+    public static final AppPrefs mediaSetAddedEvent;
+    public static final AppPrefs mediaSetRemovedEvent;
+    public static final AppPrefs mediaSetUpdatedEvent;
+    public static final AppPrefs mediaUpdatedEvent;
+    public static final PropertyKey entryMediaSetOptions;
+    public static final PropertyKey firstSynchronizationPolicy;
+    public static final PropertyKey isFirstSynchronizationCompleted;
+
+    static {
+        MediaSource.Companion.getClass();
+        ChainedPropertyRef parent = MediaSourceEvents.prefs;
+        Preconditions.checkParameter(parent, "parent");
+        // Copies the parent's counter value so the getAndUpdate below does not change the parent's
+        // counter.
+        AtomicLong al = new AtomicLong(((AtomicLong) parent.value).get());
+        removedKey = MediaSourceEvents.removedKey;
+        updatedKey = MediaSourceEvents.updatedKey;
+        MutableMediaSource.Companion.getClass();
+        firstId = IdAllocator.firstId;
+        secondId = IdAllocator.secondId;
+        // initialId receives the value before the FlagShifter update is applied.
+        initialId = al.getAndUpdate(new FlagShifter());
+        mediaAddedEvent = new AppPrefs(MediaEvents.class, "MediaAdded");
+        mediaCopiedEvent = new AppPrefs(MediaEvents.class, "MediaCopied");
+        mediaRemovedEvent = new AppPrefs(MediaEvents.class, "MediaRemoved");
+        mediaSetAddedEvent = new AppPrefs(MediaEvents.class, "MediaSetAdded");
+        mediaSetRemovedEvent = new AppPrefs(MediaEvents.class, "MediaSetRemoved");
+        mediaSetUpdatedEvent = new AppPrefs(MediaEvents.class, "MediaSetUpdated");
+        mediaUpdatedEvent = new AppPrefs(MediaEvents.class, "MediaUpdated");
+        entryMediaSetOptions = new PropertyKey(MediaEvents.class, "EntryMediaSetOptions", MediaFilter4.DEFAULT, 56);
+        firstSynchronizationPolicy = new PropertyKey(MediaEvents.class, "FirstSynchronizationPolicy", LayoutMode.DEFAULT, 56);
+        // Starts as false until the first synchronization completes.
+        isFirstSynchronizationCompleted = new PropertyKey(MediaEvents.class, "IsFirstSynchronizationCompleted", Boolean.FALSE, 48);
+    }
+}

@@ -1,0 +1,118 @@
+package app.media2;
+
+import android.util.Log;
+
+import app.collection.Caches;
+import app.collection.LogConfig;
+import app.collection.PlainList;
+import app.collection.TaskUtils;
+import app.protobuf.ObjectPools;
+import app.task.OwnerTrackingLock;
+
+import com.taltato.gallery.media.MediaStoreMediaSource;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import paths.NameGenerator;
+import text.StringConcat;
+
+/**
+ * Builds the moved copy of a media item and publishes it to the source. Throws when the item is
+ * gone from the source's map.
+ */
+public final class MoveMediaTask implements y4.a_2 {
+
+    public final MediaStoreMediaSource source;
+    public final long mediaId;
+    public final File destinationFile;
+    public final z4.m_2 newName;
+    public final z4.m_2 newMimeType;
+    public final String newPath;
+    public final z4.m_2 newVolumeName;
+    public final z4.k_2 newDateModified;
+    public final z4.i_2 newFavorite;
+
+    public MoveMediaTask(MediaStoreMediaSource source, long mediaId, File destinationFile, z4.m_2 newName, z4.m_2 newMimeType, String newPath, z4.m_2 newVolumeName, z4.k_2 dateModified, z4.i_2 favorite) {
+        this.source = source;
+        this.mediaId = mediaId;
+        this.destinationFile = destinationFile;
+        this.newName = newName;
+        this.newMimeType = newMimeType;
+        this.newPath = newPath;
+        this.newVolumeName = newVolumeName;
+        this.newDateModified = dateModified;
+        this.newFavorite = favorite;
+    }
+
+    @Override
+    public final Object a() {
+        MediaItem mediaInfo = (MediaItem) this.source.mediaInfoById.d(this.mediaId);
+        if (mediaInfo != null) {
+            // Works on a copy, so the cached item is replaced only through the update call below,
+            // not mutated in place.
+            MediaItem imageInfo = MediaStoreMediaSource.copyMediaInfo(this.source, mediaInfo, null, 6);
+            imageInfo.setDisplayName2(this.destinationFile.getAbsolutePath());
+            imageInfo.setDisplayName((String) this.newName.z);
+            imageInfo.setMimeType2((String) this.newMimeType.z);
+            imageInfo.setBucketName(this.newPath);
+            OwnerTrackingLock lock = Caches.enabledFlag;
+            // All three paths are derived from the same generated name for the new path, each
+            // based on a different state holder.
+            imageInfo.setImagePath(H4.n_2.t(NameGenerator.generateName(this.newPath), (String) this.source.imagesStateHolder.get(), false));
+            imageInfo.setVolumePath(H4.n_2.t(NameGenerator.generateName(this.newPath), (String) this.source.volumeStateHolder.get(), false));
+            imageInfo.setFilesPath(H4.n_2.t(NameGenerator.generateName(this.newPath), (String) this.source.filesStateHolder.get(), false));
+            if (imageInfo instanceof FaceMediaInfo) {
+                FaceMediaInfo mediaItem = (FaceMediaInfo) imageInfo;
+                String volumeName = mediaItem.bucketName2;
+                // Only when the volume name changes are the item's keys rewritten: keys matching
+                // the old bucket are dropped, and a MediaStore key for the new name is added if
+                // that name is non-null.
+                if (!z4.f_2.a(volumeName, this.newVolumeName.z)) {
+                    Set keys = mediaItem.keys;
+                    // The key set is copied before filtering, so the previous set is never changed
+                    // in place.
+                    HashSet collection = new HashSet<>(keys);
+                    String bucketName = mediaItem.bucketName2;
+                    if (bucketName != null) {
+                        PathPredicate filterPredicate = new PathPredicate(bucketName, 0);
+                        collection.removeIf(new PredicateFilter(filterPredicate, 0));
+                    }
+                    if (this.newVolumeName.z != null) {
+                        collection.add(new MediaKey("MediaStore", (String) this.newVolumeName.z));
+                    }
+                    mediaItem.keys = collection;
+                    mediaItem.bucketName2 = (String) this.newVolumeName.z;
+                }
+                if (this.newVolumeName.z != null) {
+                    mediaItem.rotation = this.newDateModified.z;
+                    mediaItem.trashed2 = this.newFavorite.z;
+                } else {
+                    mediaItem.rotation = -1;
+                    mediaItem.trashed2 = false;
+                }
+            }
+            PlainList mediaItemList = ObjectPools.obtainListWith(imageInfo);
+            try {
+                // The list is recycled after the update even on failure; the returned item stays
+                // valid.
+                this.source.onMediaInfoAddedOrUpdated(mediaItemList, true);
+                return imageInfo;
+            } finally {
+                ObjectPools.recycleList(mediaItemList);
+            }
+        } else {
+            String tag = LogConfig.TAG;
+            String tag2 = TaskUtils.galleryTag("MediaStoreMediaSource");
+            String message = StringConcat.wrapLong(this.mediaId, "moveMediaAsyncImpl, media ", " not found after moving");
+            if (message == null) {
+                message = "null";
+            } else {
+                message.toString();
+            }
+            Log.println(6, tag2, message);
+            throw new RuntimeException(StringConcat.wrapLong(this.mediaId, "Media ", " not found after moving."));
+        }
+    }
+}

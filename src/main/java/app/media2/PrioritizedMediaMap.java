@@ -1,0 +1,217 @@
+package app.media2;
+
+import A4.a_2;
+
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.PriorityQueue;
+import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+/**
+ * Map from media key to value that also keeps the values in a priority queue ordered by the given
+ * comparator; the map and the queue are meant to hold the same values.
+ */
+public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
+
+	public final y4.l_2 callback;
+
+	public final PriorityQueue queue;
+
+	public final HashMap map;
+
+	/**
+	 * cls is not kept. The queue comparator is wrapped together with this map.
+	 */
+	public PrioritizedMediaMap(Class cls, Comparator comparator, y4.l_2 callback) {
+		z4.f_2.g(comparator, "comparator");
+		this.callback = callback;
+		this.queue = new PriorityQueue<>(new KeyedComparator(comparator, this));
+		this.map = new HashMap<>();
+	}
+
+	/**
+	 * Compute, merge, putIfAbsent and replace variants all throw, so every insertion goes through
+	 * put and replaceEntry, which keep the queue in step.
+	 */
+	@Override
+	public final Object compute(Object obj, BiFunction biFunction) {
+		throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+	}
+
+	@Override
+	public final Object computeIfAbsent(Object obj, Function function) {
+		throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+	}
+
+	@Override
+	public final Object computeIfPresent(Object obj, BiFunction biFunction) {
+		throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+	}
+
+	@Override
+	public final boolean containsKey(Object obj) {
+		if (!(obj instanceof MediaKey)) {
+			return false;
+		}
+		MediaKey mediaKey = (MediaKey) obj;
+		z4.f_2.g(mediaKey, "key");
+		return this.map.containsKey(mediaKey);
+	}
+
+	@Override
+	public final boolean containsValue(Object obj) {
+		return this.map.containsValue(obj);
+	}
+
+	@Override
+	public final Set entrySet() {
+		Set entrySet = this.map.entrySet();
+		z4.f_2.f(entrySet, "<get-entries>(...)");
+		return entrySet;
+	}
+
+	@Override
+	public final Object get(Object obj) {
+		if (!(obj instanceof MediaKey)) {
+			return null;
+		}
+		MediaKey mediaKey = (MediaKey) obj;
+		z4.f_2.g(mediaKey, "key");
+		return this.map.get(mediaKey);
+	}
+
+	@Override
+	public final boolean isEmpty() {
+		return this.map.isEmpty();
+	}
+
+	@Override
+	public final Iterator iterator() {
+		return this.map.values().iterator();
+	}
+
+	@Override
+	public final Set keySet() {
+		Set keySet = this.map.keySet();
+		z4.f_2.f(keySet, "<get-keys>(...)");
+		return keySet;
+	}
+
+	@Override
+	public final Object merge(Object obj, Object obj2, BiFunction biFunction) {
+		throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+	}
+
+	@Override
+	public final void putAll(Map map) {
+		throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+	}
+
+	@Override
+	public final Object putIfAbsent(Object obj, Object obj2) {
+		throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+	}
+
+	/**
+	 * This removes from the map only; the value stays in the queue.
+	 */
+	@Override
+	public final boolean remove(Object obj, Object obj2) {
+		if (!(obj instanceof MediaKey)) {
+			return false;
+		}
+		MediaKey mediaKey = (MediaKey) obj;
+		z4.f_2.g(mediaKey, "mediaKey");
+		return this.map.remove(mediaKey, obj2);
+	}
+
+	@Override
+	public final Object replace(Object obj, Object obj2) {
+		throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+	}
+
+	@Override
+	public final boolean replace(Object obj, Object obj2, Object obj3) {
+		throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+	}
+
+	@Override
+	public final void replaceAll(BiFunction biFunction) {
+		throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+	}
+
+	@Override
+	public final int size() {
+		return this.map.size();
+	}
+
+	@Override
+	public final Collection values() {
+		Collection values = this.map.values();
+		z4.f_2.f(values, "<get-values>(...)");
+		return values;
+	}
+
+	/**
+	 * Puts obj under mediaKey and returns the previous value, or null. An equal value is kept as
+	 * the same instance and is not re-queued, so its queue position stays unchanged; a different
+	 * value replaces the old one in the queue.
+	 */
+	public final Object replaceEntry(MediaKey mediaKey, Object obj) {
+		z4.f_2.g(mediaKey, "mediaKey");
+		PriorityQueue priorityQueue = this.queue;
+		HashMap map = this.map;
+		Object previous = map.remove(mediaKey);
+		if (previous != null) {
+			// an equal value keeps its place in the queue
+			if (previous.equals(obj)) {
+				map.put(mediaKey, previous);
+				return previous;
+			}
+			priorityQueue.remove(previous);
+		} else {
+			previous = null;
+		}
+		priorityQueue.add(obj);
+		map.put(mediaKey, obj);
+		return previous;
+	}
+
+	@Override
+	public final void clear() {
+		HashMap map = this.map;
+		// Skipping an empty map leaves the queue untouched, so anything left in the queue by
+		// removeByKey survives a clear of an empty map.
+		if (map.isEmpty()) {
+			return;
+		}
+		map.clear();
+		this.queue.clear();
+	}
+
+	@Override
+	public final Object put(Object obj, Object obj2) {
+		return replaceEntry((MediaKey) obj, obj2);
+	}
+
+	@Override
+	public final Object remove(Object obj) {
+		if (!(obj instanceof MediaKey)) {
+			return null;
+		}
+		return removeByKey((MediaKey) obj);
+	}
+
+	/**
+	 * Like remove(key, value), this leaves the removed value in the priority queue.
+	 */
+	public final Object removeByKey(MediaKey mediaKey) {
+		z4.f_2.g(mediaKey, "mediaKey");
+		return this.map.remove(mediaKey);
+	}
+}

@@ -1,0 +1,66 @@
+package app.media2;
+
+import android.content.ContentUris;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.util.Log;
+
+import app.collection.LogConfig;
+import app.collection.TaskUtils;
+import app.format.StringBuilders;
+import app.internal.IntRef;
+import app.task.TaskContext;
+
+/**
+ * Completes a rename once the media scanner reports back. It stores the scanned ID and logs
+ * whether the ID differs from the original media ID.
+ */
+public final class RenameScanListener implements MediaScannerConnection.OnScanCompletedListener {
+    public final IntRef mediaHolder;
+    public final BaseMediaInfo media;
+    public final TaskContext callback;
+    public final String scannedPath;
+
+    public RenameScanListener(IntRef intRef, BaseMediaInfo baseMediaInfo, TaskContext taskContext, String scannedPath) {
+        this.mediaHolder = intRef;
+        this.media = baseMediaInfo;
+        this.callback = taskContext;
+        this.scannedPath = scannedPath;
+    }
+
+    @Override
+    public final void onScanCompleted(String path, Uri uri) {
+        long id = ContentUris.parseId(uri);
+        IntRef intRef = this.mediaHolder;
+        // The scanned ID is written before the callback completes, so whoever reads the holder
+        // afterwards sees the new ID.
+        intRef.value = id;
+        long mediaId = this.media.mediaId;
+        // A matching ID means the rename kept the media's identity. A different ID is logged as a
+        // warning.
+        if (mediaId == id) {
+            if (LogConfig.debugEnabled) {
+                String galleryTag = TaskUtils.galleryTag("MediaStoreMediaSource");
+                String message = StringBuilders.buildString(mediaId, "renameDeletingMediaAsyncImpl, renamed hidden media ", " has scanned");
+                if (message == null || (message = message.toString()) == null) {
+                    message = "null";
+                }
+                Log.println(2, galleryTag, message);
+            }
+        } else {
+            String galleryTag = TaskUtils.galleryTag("MediaStoreMediaSource");
+            long scannedId = intRef.value;
+            StringBuilder builder = androidx.lifecycle.u_2.m(mediaId, "renameDeletingMediaAsyncImpl, renamed hidden media ", " has scanned and changed ");
+            builder.append(this.scannedPath);
+            builder.append(" ");
+            builder.append(scannedId);
+            String message = builder.toString();
+            if (message == null || (message = message.toString()) == null) {
+                message = "null";
+            }
+            Log.println(5, galleryTag, message);
+        }
+        // Runs on both paths, so the waiting task always completes.
+        this.callback.complete();
+    }
+}

@@ -1,0 +1,194 @@
+package app.media2;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.collection.CloseableCollection;
+import app.collection.LogConfig;
+import app.collection.TaskUtils;
+import app.core.LazyComponent;
+import app.core.ResourceFactory;
+import app.listener.TaskFailureListener;
+import app.listener.TaskListener;
+import app.media.MediaBackgroundTask;
+import app.net.NetworkStateEvent;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Owns the ML Kit subject segmenter and its module install state; close is idempotent and releases
+ * the segmenter on the scheduler.
+ */
+public final class SegmentationProcessor implements AutoCloseable {
+
+    public static final m4.f_2 logTag;
+
+    public int retryCount;
+    public final Context context;
+    public N3.c_2 segmenter;
+    public boolean moduleInstalled;
+    public boolean installing;
+    public final AtomicBoolean closed;
+    public final CloseableCollection resources;
+    public volatile boolean networkConnected;
+
+    static {
+        ResourceFactory factory = new ResourceFactory(12);
+        logTag = new m4.f_2(factory);
+    }
+
+    public SegmentationProcessor(Context context) {
+        this.context = context;
+        this.closed = new AtomicBoolean(false);
+        this.resources = new CloseableCollection();
+        LazyComponent l = new LazyComponent(NetworkStateEvent.class, false, new SegmentationModuleCallback(this, 0));
+        l.initialize();
+        MediaInfoHelper.getScheduler().submit(new MediaBackgroundTask(1, this));
+    }
+
+    public static void installModule(SegmentationProcessor processor) {
+        // Guards against duplicate installs; installing is cleared only when starting fails.
+        if (processor.moduleInstalled || processor.installing) {
+            return;
+        }
+        if (!processor.networkConnected) {
+            String tag = LogConfig.TAG;
+            Log.w(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "installModule, network is disconnected");
+            return;
+        }
+        N3.c_2 segmenter = processor.segmenter;
+        if (segmenter == null) {
+            String tag = LogConfig.TAG;
+            Log.w(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "installModule, can't find segmenter");
+            return;
+        }
+        String tag = LogConfig.TAG;
+        Log.w(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "installModule, start installing module");
+        processor.installing = true;
+        try {
+            ArrayList arrayList = new ArrayList();
+            arrayList.add(segmenter);
+            // Throws if the list is empty; the catch below logs it and clears installing.
+            o2.s_2.a("APIs must not be empty.", !arrayList.isEmpty());
+            s2.f_2 installClient = C2.e4_2.a(processor.context);
+            s2.a_2 request = s2.a_2.a(arrayList, true);
+            J2.j_2 task;
+            // An empty request completes at once; otherwise the install call is sent
+            if (request.z.isEmpty()) {
+                r2.c_2 response = new r2.c_2(0, false);
+                task = new J2.j_2();
+                task.i(response);
+            } else {
+                R2.e_2 builder = new R2.e_2();
+                builder.e = new l2.b_2[]{y2.b_2.c};
+                builder.c = true;
+                builder.b = 27304;
+                builder.d = new s2.d(installClient, request, 1);
+                // The install call is sent through the builder, with feature flag and method id
+                // 27304 set beforehand.
+                task = installClient.b(0, builder.a());
+            }
+            SegmentationModuleCallback segmentationModuleCallback = new SegmentationModuleCallback(processor, 2);
+            task.c(J2.f_2.a, new TaskListener(6, segmentationModuleCallback));
+            // Failure is reported to the processor itself through TaskListener mode 7.
+            task.a(new TaskListener(7, processor));
+        } catch (Throwable e) {
+            String tag2 = LogConfig.TAG;
+            Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "installModule, error occurred while installing module", e);
+            processor.installing = false;
+        }
+    }
+
+    public final boolean initialize() {
+        Context context = this.context;
+        if (this.closed.get()) {
+            return false;
+        }
+        // Repeat calls succeed without creating a second client.
+        if (this.segmenter != null) {
+            return true;
+        }
+        try {
+            D3.g.d(context.getApplicationContext());
+        } catch (Throwable e) {
+            String tag = LogConfig.TAG;
+            Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "initialize, failed to initialize ML Kit context.", e);
+            return false;
+        }
+        N3.c_2 client;
+        try {
+            M3.d builder = new M3.d();
+            builder.a = true;
+            builder.b = true;
+            client = B2.T2_2.a(new M3.e_2(builder));
+        } catch (Throwable e) {
+            String tag = LogConfig.TAG;
+            Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "initialize, failed to create subject segmentation client", e);
+            return false;
+        }
+        // Assigned before the install client is created, so every later failure must close and
+        // clear it.
+        this.segmenter = client;
+        s2.f_2 installClient;
+        try {
+            installClient = C2.e4_2.a(context);
+        } catch (Throwable e) {
+            String tag = LogConfig.TAG;
+            Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "initialize, failed to create module installation client", e);
+            G3.b_2 current = this.segmenter;
+            if (current != null) {
+                try {
+                    current.close();
+                } catch (Throwable e2) {
+                    // Ignore
+                }
+            }
+            this.segmenter = null;
+            return false;
+        }
+        String tag = LogConfig.TAG;
+        if (LogConfig.debugEnabled) {
+            Log.v(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "initialize, start checking module availability");
+        }
+        try {
+            // Availability is reported asynchronously; true here only means the check was started.
+            J2.j_2 task = installClient.c(this.segmenter);
+            SegmentationModuleCallback segmentationModuleCallback = new SegmentationModuleCallback(this, 1);
+            task.c(J2.f_2.a, new TaskListener(5, segmentationModuleCallback));
+            task.a(new TaskFailureListener(13));
+            return true;
+        } catch (Throwable e) {
+            String tag2 = LogConfig.TAG;
+            Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "initialize, failed to check module installation", e);
+            G3.b_2 current = this.segmenter;
+            if (current != null) {
+                try {
+                    current.close();
+                } catch (Throwable e2) {
+                    // Ignore
+                }
+            }
+            this.segmenter = null;
+            return false;
+        }
+    }
+
+    public final void onModuleInstalled() {
+        String tag = LogConfig.TAG;
+        Log.d(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "onModuleInstalled");
+        this.moduleInstalled = true;
+    }
+
+    @Override
+    public final void close() {
+        // getAndSet makes close run only once even when called concurrently.
+        if (this.closed.getAndSet(true)) {
+            return;
+        }
+        this.resources.close();
+        // Release is deferred to the scheduler; taskType 4 hits the release branch of
+        // SegmentationTask2.
+        MediaInfoHelper.getScheduler().submit(new SegmentationTask2(this, 4));
+    }
+}

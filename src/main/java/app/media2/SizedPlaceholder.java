@@ -1,0 +1,15 @@
+package app.media2;
+
+import app.list.ListChangeInfo;
+
+public class SizedPlaceholder extends ListChangeInfo {
+
+	/**
+	 * Fixed size carried by this list change.
+	 */
+	public final int size;
+
+	public SizedPlaceholder(int size) {
+		this.size = size;
+	}
+}

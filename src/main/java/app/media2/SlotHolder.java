@@ -1,0 +1,16 @@
+package app.media2;
+
+import app.list.ListChangeInfo;
+
+public final class SlotHolder extends ListChangeInfo {
+
+	/**
+	 * One slot per Type, sized by the type count.
+	 */
+	public static final SlotHolder[] slots = new SlotHolder[Type.Companion.getCount()];
+	public final Type owner;
+
+	public SlotHolder(Type type) {
+		this.owner = type;
+	}
+}

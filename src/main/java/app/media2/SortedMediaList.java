@@ -1,0 +1,58 @@
+package app.media2;
+
+import android.util.Log;
+
+import app.collection.LogConfig;
+import app.collection.TaskUtils;
+import app.lang.internal.Preconditions;
+
+/**
+ * Sorted view over a media info index; closing it with notification removes the index from the
+ * owner's set of open lists.
+ */
+public final class SortedMediaList extends WrappedMediaList {
+
+    public final MediaSet2 owner;
+    public final MediaInfoIndex mediaInfoIndex;
+
+    public SortedMediaList(MediaSet2 owner, MediaInfoIndex source, MediaFilter2 sortKey, SortOrder sortOrder) {
+        super(source.mediaInfoList, sortKey, sortOrder);
+        Preconditions.checkNotNullParameter(sortKey, "sortKey");
+        Preconditions.checkNotNullParameter(sortOrder, "sortDirection");
+        this.owner = owner;
+        mediaInfoIndex = source;
+    }
+
+    public SortedMediaList(MediaSet2 owner, SortedMediaList sourceList) {
+        super(sourceList);
+        Preconditions.checkNotNullParameter(sourceList, "sourceList");
+        this.owner = owner;
+        mediaInfoIndex = sourceList.mediaInfoIndex;
+    }
+
+    @Override
+    public final ReadOnlyList copy() {
+        // The copy keeps the same owner and index, so closing either copy with notify unregisters
+        // the shared index.
+        return new SortedMediaList(owner, this);
+    }
+
+    @Override
+    public final void closeList(boolean notify) {
+        // Only a notifying close unregisters from the owner; a silent close just releases the
+        // list.
+        if (notify) {
+            owner.openMediaInfoLists.remove(mediaInfoIndex);
+            if (LogConfig.debugEnabled) {
+                String tag = TaskUtils.galleryTag(owner.logTag);
+                String message = androidx.lifecycle.u_2.e(owner.openMediaInfoLists.size(), "closeMediaInfoList, count: ");
+                if (message == null) {
+                    message = "null";
+                }
+                Log.println(Log.VERBOSE, tag, message);
+            }
+        }
+
+        super.closeList(notify);
+    }
+}

@@ -1,0 +1,49 @@
+package app.media2;
+
+import app.lang.Checks;
+import app.task.TaskPriority;
+
+/**
+ * Identifies a thumbnail request. isSameRequest ignores the priority token, but equals includes
+ * it, so map keys differ per token.
+ */
+public final class ThumbnailRequestKey {
+    public final MediaKey mediaKey;
+    public final int rotation;
+    public final ProcessingState processingState;
+    public final ThumbnailSize size;
+    public final TaskPriority token;
+
+    public ThumbnailRequestKey(MediaKey mediaKey, ThumbnailSize size, int rotation, ProcessingState processingState, TaskPriority token) {
+        Checks.checkParameter(mediaKey, "mediaKey");
+        Checks.checkParameter(size, "size");
+        Checks.checkParameter(processingState, "processingState");
+        this.mediaKey = mediaKey;
+        this.size = size;
+        this.rotation = rotation;
+        this.processingState = processingState;
+        this.token = token;
+    }
+
+    public final boolean isSameRequest(ThumbnailRequestKey requestKey) {
+        Checks.checkParameter(requestKey, "other");
+        return Checks.areEqual(this.mediaKey, requestKey.mediaKey) && this.size == requestKey.size && this.rotation == requestKey.rotation && this.processingState == requestKey.processingState;
+    }
+
+    @Override
+    public final boolean equals(Object object) {
+        if (object instanceof ThumbnailRequestKey) {
+            ThumbnailRequestKey other = (ThumbnailRequestKey) object;
+            return isSameRequest(other) && this.token == other.token;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // The hash leaves out rotation, processing state and token. Keys that differ only in those
+        // share a bucket, but equals still tells them apart.
+        int mediaHash = this.mediaKey.mediaId.hashCode() << 8;
+        return this.size.ordinal() & 0xFF | mediaHash;
+    }
+}

@@ -1,0 +1,34 @@
+package app.protobuf;
+
+import app.encoders.Encoder;
+import app.encoders.EncoderContext;
+
+import app.common.StringFormatter;
+
+public final class DeepNestedEncoder implements Encoder {
+
+    public static final DeepNestedEncoder INSTANCE = new DeepNestedEncoder();
+
+    @Override
+    public final void encode(Object obj, Object ctx) {
+        // Any non-null message fails the type cast; a null one fails on first access.
+        if (obj == null) {
+            EncoderContext dataEncoder = (EncoderContext) ctx;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+
+        // Builds and freezes nested tag maps with tags 1 through 5 when the class loads; the
+        // result is not kept.
+        StringFormatter.freeze(StringFormatter.mapOf(ClassMarker.class,
+                StringFormatter.withTag(StringFormatter.mapOf(ClassMarker.class,
+                        StringFormatter.withTag(StringFormatter.mapOf(ClassMarker.class,
+                                StringFormatter.withTag(StringFormatter.mapOf(ClassMarker.class,
+                                        StringFormatter.withTag(StringFormatter.mapOf(ClassMarker.class,
+                                                new ConstantHolder(1)), 2)), 3)), 4)), 5)));
+
+    }
+}

@@ -1,0 +1,42 @@
+package app.protobuf;
+
+import app.base.StringFormatter;
+import app.encoders.Encoder;
+
+/**
+ * Always-throwing encoder; the static block registers ClassMarker wrapped four levels deep with
+ * tags 2, 3, 4 and 5 applied from inner to outer.
+ */
+public final class DeepNullSafeEncoder implements Encoder {
+    public static final DeepNullSafeEncoder INSTANCE = new DeepNullSafeEncoder();
+
+    static {
+        StringFormatter.register(
+                StringFormatter.wrap(
+                        ClassMarker.class,
+                        StringFormatter.tag(
+                                StringFormatter.wrap(
+                                        ClassMarker.class,
+                                        StringFormatter.tag(
+                                                StringFormatter.wrap(
+                                                        ClassMarker.class,
+                                                        StringFormatter.tag(
+                                                                StringFormatter.wrap(
+                                                                        ClassMarker.class,
+                                                                        StringFormatter.tag(
+                                                                                StringFormatter.wrap(ClassMarker.class, new ProtoTag(1)), 2)),
+                                                                3)),
+                                                4)),
+                                5)));
+    }
+
+    @Override
+    public final void encode(Object val, Object uencoder) {
+        // throw null yields NullPointerException for a null value; every non-null value yields
+        // ClassCastException, so this encoder has no successful path.
+        if (val == null) {
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

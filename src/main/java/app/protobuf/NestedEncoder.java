@@ -1,0 +1,33 @@
+package app.protobuf;
+
+import app.encoders.Encoder;
+import app.encoders.EncoderContext;
+
+import app.common.StringFormatter;
+
+public final class NestedEncoder implements Encoder {
+
+    public static final NestedEncoder INSTANCE = new NestedEncoder();
+
+    @Override
+    public final void encode(Object obj, Object ctx) {
+        // Any non-null message fails the type cast; a null one fails on first access.
+        if (obj == null) {
+            EncoderContext dataEncoder = (EncoderContext) ctx;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+        // Builds and freezes nested tag maps with tags 1 through 5 when the class loads; the
+        // result is discarded.
+        StringFormatter.freeze(StringFormatter.mapOf(ClassMarker.class,
+                StringFormatter.withTag(StringFormatter.mapOf(ClassMarker.class,
+                        StringFormatter.withTag(StringFormatter.mapOf(ClassMarker.class,
+                                StringFormatter.withTag(StringFormatter.mapOf(ClassMarker.class,
+                                        StringFormatter.withTag(StringFormatter.mapOf(ClassMarker.class,
+                                                new ConstantHolder(1)), 2)), 3)), 4)), 5)));
+
+    }
+}

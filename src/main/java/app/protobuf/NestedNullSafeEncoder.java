@@ -1,0 +1,34 @@
+package app.protobuf;
+
+import app.base.StringFormatter;
+import app.encoders.Encoder;
+
+/**
+ * Encoder that always throws on encode; its static block registers a two-level nested wrap of
+ * ClassMarker with tags 2 and 3.
+ */
+public final class NestedNullSafeEncoder implements Encoder {
+    public static final NestedNullSafeEncoder INSTANCE = new NestedNullSafeEncoder();
+
+    static {
+        StringFormatter.register(
+                StringFormatter.wrap(
+                        ClassMarker.class,
+                        StringFormatter.tag(
+                                StringFormatter.wrap(
+                                        ClassMarker.class,
+                                        StringFormatter.tag(
+                                                StringFormatter.wrap(ClassMarker.class, new ProtoTag(1)), 2)),
+                                3)));
+    }
+
+    @Override
+    public final void encode(Object val, Object uencoder) {
+        // Null input raises NullPointerException via throw null; any other value gets
+        // ClassCastException, so encoding never succeeds.
+        if (val == null) {
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,29 @@
+package app.protobuf;
+
+import support.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+public final class ProviderRegistrar2 implements Encoder {
+    /**
+     * Shared stateless instance; no per-call state is kept.
+     */
+    public static final ProviderRegistrar2 INSTANCE = new ProviderRegistrar2();
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        // This method never returns normally: null input throws a NullPointerException, and any
+        // other input throws a ClassCastException.
+        if (obj == null) {
+            EncoderContext encoderContext = (EncoderContext) obj2;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+        // Six nested bindings of MediaSetChangeEvent run once at class load, with priorities
+        // rising from 2 at the inner level to 6 at the outer.
+        StringFormatter.build(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, new ConstantHolder(1)), 0x2)), 0x3)), 0x4)), 0x5)), 0x6)));
+    }
+}

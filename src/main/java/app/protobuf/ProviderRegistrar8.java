@@ -1,0 +1,27 @@
+package app.protobuf;
+
+import support.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+public final class ProviderRegistrar8 implements Encoder {
+    /**
+     * Shared stateless instance.
+     */
+    public static final ProviderRegistrar8 INSTANCE = new ProviderRegistrar8();
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        // Every path throws.
+        if (obj == null) {
+            EncoderContext encoderContext = (EncoderContext) obj2;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+        // Three nested bindings of MediaSetChangeEvent run at class load, with priorities 2 and 3.
+        StringFormatter.build(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, new ConstantHolder(1)), 0x2)), 0x3)));
+    }
+}

@@ -1,0 +1,28 @@
+package app.protobuf;
+
+import support.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+public final class ProviderRegistrar9 implements Encoder {
+    /**
+     * Shared stateless instance.
+     */
+    public static final ProviderRegistrar9 INSTANCE = new ProviderRegistrar9();
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        // Every path throws.
+        if (obj == null) {
+            EncoderContext encoderContext = (EncoderContext) obj2;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+        // Five nested bindings of MediaSetChangeEvent run at class load, with priorities 2 through
+        // 5.
+        StringFormatter.build(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, StringFormatter.withPriority(StringFormatter.bind(MediaSetChangeEvent.class, new ConstantHolder(1)), 0x2)), 0x3)), 0x4)), 0x5)));
+    }
+}

@@ -1,0 +1,28 @@
+package app.protobuf;
+
+import app.encoders.Encoder;
+import app.encoders.EncoderContext;
+
+import app.common.StringFormatter;
+
+public final class StubEncoder implements Encoder {
+
+    public static final StubEncoder INSTANCE = new StubEncoder();
+
+    @Override
+    public final void encode(Object obj, Object ctx) {
+        // Any non-null message fails the type cast; a null one fails on first access.
+        if (obj == null) {
+            EncoderContext dataEncoder = (EncoderContext) ctx;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+        // Builds and freezes a tag-1 property map when the class loads.
+        StringFormatter.freeze(StringFormatter.mapOf(ClassMarker.class,
+                new ConstantHolder(1)));
+
+    }
+}

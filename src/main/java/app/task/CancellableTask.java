@@ -1,0 +1,14 @@
+package app.task;
+
+import z4.Intrinsics;
+
+/**
+ * Starts in the RUNNING state and is bound to the given token; a null token fails the check.
+ */
+public class CancellableTask extends Task {
+    public CancellableTask(Class clazz, CancellationToken cancellationToken) {
+        super(clazz, null, TaskState.RUNNING, null, null);
+        Intrinsics.g(cancellationToken, "cancellationToken");
+        this.cancellationToken = cancellationToken;
+    }
+}

@@ -1,0 +1,9 @@
+package app.task;
+
+/**
+ * Single-method check that callers can evaluate repeatedly.
+ */
+public interface Condition {
+
+    boolean test();
+}

@@ -1,0 +1,47 @@
+package app.task;
+
+import m4.Function;
+import y4.Function0;
+import y4.Function1;
+
+/**
+ * A single field holds either a control or an action, and another holds the link. Callers must
+ * read the same type they stored.
+ */
+public final class Link {
+    public volatile Function value;
+
+    public volatile Object next;
+
+    public final Function1 getControl() {
+        return (Function1)value;
+    }
+
+    public final Function0 getAction() {
+        return (Function0)value;
+    }
+
+    public final Link getNext() {
+        return (Link)next;
+    }
+
+    public final Link getPrevious() {
+        return (Link)next;
+    }
+
+    public final void setControl(Function1 control) {
+        value = control;
+    }
+
+    public final void setAction(Function0 action) {
+        value = action;
+    }
+
+    public final void setNext(Link next) {
+        this.next = next;
+    }
+
+    public final void setPrevious(Link previous) {
+        this.next = previous;
+    }
+}

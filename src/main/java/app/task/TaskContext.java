@@ -1,0 +1,39 @@
+package app.task;
+
+import z4.Intrinsics;
+
+/**
+ * Thin facade: every outcome goes through trySetResult, so only the first completion takes effect.
+ */
+public final class TaskContext {
+    public final Task task;
+
+    public TaskContext(Task task) {
+        Intrinsics.g(task, "task");
+        this.task = task;
+    }
+
+    public final CancellationToken getCancellationToken() {
+        return task.cancellationToken;
+    }
+
+    public void succeed() {
+        task.trySetResult(true, null, null);
+    }
+
+    /**
+     * Returns false if the task was already completed.
+     */
+    public boolean fail(Throwable throwable) {
+        Intrinsics.g(throwable, "throwable");
+        return task.trySetResult(false, null, throwable);
+    }
+
+    public void complete() {
+        task.trySetResult(false, null, null);
+    }
+
+    public boolean resolve(Object object) {
+        return task.trySetResult(false, object, null);
+    }
+}

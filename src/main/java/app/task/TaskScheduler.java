@@ -1,0 +1,30 @@
+package app.task;
+
+import java.util.HashMap;
+
+/**
+ * Per-scheduler lock is non-fair; the static shared lock is fair.
+ */
+public final class TaskScheduler {
+
+    public static final HashMap registry = new HashMap();
+
+    public volatile String name;
+
+    public volatile int state;
+
+    public final OwnerTrackingLock lock;
+    public static final OwnerTrackingLock sharedLock = new OwnerTrackingLock(true);
+
+    public final Task[] slots;
+    public final Task[] highPrioritySlots;
+
+    public TaskScheduler() {
+        lock = new OwnerTrackingLock(false);
+        n4.d options = TaskPriority.ENTRIES;
+        // One slot per priority entry, so the arrays' size tracks the number of TaskPriority
+        // values.
+        slots = new Task[options.E()];
+        highPrioritySlots = new Task[options.E()];
+    }
+}

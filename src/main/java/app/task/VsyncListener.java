@@ -1,0 +1,23 @@
+package app.task;
+
+import android.view.Choreographer;
+
+import z4.Intrinsics;
+
+/**
+ * Frame callback that triggers the target once per posted vsync request. The frame data itself is
+ * not used.
+ */
+public final class VsyncListener implements Choreographer.VsyncCallback {
+    public final DelayedTask target;
+
+    public VsyncListener(DelayedTask target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onVsync(Choreographer.FrameData frameData) {
+        Intrinsics.g(frameData, "it");
+        target.cancelAndRun();
+    }
+}

@@ -1,0 +1,31 @@
+package app.util;
+
+import descriptors.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+/**
+ * Encoder whose static block registers a chain of nested entries for ProtoMessage when the class
+ * is first loaded.
+ */
+public final class ChainBinderA implements Encoder {
+    public static final ChainBinderA INSTANCE = new ChainBinderA();
+
+    // Registers nested entries for tags 1 to 3.
+    static {
+        Class<ProtoMessage> firstClass = ProtoMessage.class;
+        Class<ProtoMessage> secondClass = ProtoMessage.class;
+        // Innermost entry carries tag 1; each withLevel wrap adds the next level, so the outermost
+        // entry ends at level 3.
+        StringFormatter.register(StringFormatter.createEntry(ProtoMessage.class, StringFormatter.withLevel(StringFormatter.createEntry(secondClass, StringFormatter.withLevel(StringFormatter.createEntry(firstClass, new ConfigArg(1)), 2)), 3)));
+    }
+
+    @Override
+    public final void encode(Object message, Object context) {
+        if (message == null) {
+            EncoderContext ctx = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

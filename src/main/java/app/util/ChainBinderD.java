@@ -1,0 +1,30 @@
+package app.util;
+
+import descriptors.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+/**
+ * Static block registers ProtoMessage entries nested from tag 1 up to level 4.
+ */
+public final class ChainBinderD implements Encoder {
+    public static final ChainBinderD INSTANCE = new ChainBinderD();
+
+    // Registers nested entries for tags 1 to 4.
+    static {
+        Class<ProtoMessage> firstClass = ProtoMessage.class;
+        Class<ProtoMessage> secondClass = ProtoMessage.class;
+        Class<ProtoMessage> thirdClass = ProtoMessage.class;
+        // Innermost ConfigArg 1, wrapped at levels 2, 3 and 4 in that order.
+        StringFormatter.register(StringFormatter.createEntry(ProtoMessage.class, StringFormatter.withLevel(StringFormatter.createEntry(thirdClass, StringFormatter.withLevel(StringFormatter.createEntry(secondClass, StringFormatter.withLevel(StringFormatter.createEntry(firstClass, new ConfigArg(1)), 2)), 3)), 4)));
+    }
+
+    @Override
+    public final void encode(Object message, Object context) {
+        if (message == null) {
+            EncoderContext ctx = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

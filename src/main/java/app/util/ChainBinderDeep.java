@@ -1,0 +1,31 @@
+package app.util;
+
+import format.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+public final class ChainBinderDeep implements Encoder {
+    public static final ChainBinderDeep INSTANCE = new ChainBinderDeep();
+
+    static {
+        // Six nested bindings, with ConfigArg(1) innermost and outer chain arguments 2 through 6,
+        // are registered once during class initialization, after INSTANCE exists.
+        StringFormatter.register(StringFormatter.bind(CancelableTask.class, StringFormatter.chain(StringFormatter.bind(CancelableTask.class,
+                        StringFormatter.chain(StringFormatter.bind(CancelableTask.class, StringFormatter.chain(StringFormatter.bind(CancelableTask.class,
+                                        StringFormatter.chain(StringFormatter.bind(CancelableTask.class, StringFormatter.chain(StringFormatter.bind(CancelableTask.class, new ConfigArg(1)), 2)),
+                                                3)), 4)), 5)), 6)));
+    }
+
+    @Override
+    public final void accept(Object encodable, Object context) {
+        // Only a null value reaches the context; any other value has the wrong type.
+        if (encodable == null) {
+            EncoderContext encoderContext = (EncoderContext)context;
+
+            // A non-EncoderContext context fails the cast first. Otherwise NullPointerException,
+            // so accept never returns normally.
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

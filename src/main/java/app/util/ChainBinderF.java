@@ -1,0 +1,27 @@
+package app.util;
+
+import descriptors.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+/**
+ * Registers a two-level chain: ConfigArg 1 wrapped once at level 2.
+ */
+public final class ChainBinderF implements Encoder {
+    public static final ChainBinderF INSTANCE = new ChainBinderF();
+
+    // Registers nested entries for tags 1 and 2.
+    static {
+        Class<ProtoMessage> firstClass = ProtoMessage.class;
+        StringFormatter.register(StringFormatter.createEntry(ProtoMessage.class, StringFormatter.withLevel(StringFormatter.createEntry(firstClass, new ConfigArg(1)), 2)));
+    }
+
+    @Override
+    public final void encode(Object message, Object context) {
+        if (message == null) {
+            EncoderContext ctx = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

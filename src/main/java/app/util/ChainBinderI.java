@@ -1,0 +1,32 @@
+package app.util;
+
+import descriptors.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+/**
+ * Static block registers ProtoMessage entries nested five deep.
+ */
+public final class ChainBinderI implements Encoder {
+    public static final ChainBinderI INSTANCE = new ChainBinderI();
+
+    // Registers nested entries for tags 1 to 5.
+    static {
+        Class<ProtoMessage> firstClass = ProtoMessage.class;
+        Class<ProtoMessage> secondClass = ProtoMessage.class;
+        Class<ProtoMessage> thirdClass = ProtoMessage.class;
+        Class<ProtoMessage> fourthClass = ProtoMessage.class;
+        // ConfigArg 1 innermost, then wrapped at levels 2, 3, 4 and 5; the outermost wrap is the
+        // one registered.
+        StringFormatter.register(StringFormatter.createEntry(ProtoMessage.class, StringFormatter.withLevel(StringFormatter.createEntry(fourthClass, StringFormatter.withLevel(StringFormatter.createEntry(thirdClass, StringFormatter.withLevel(StringFormatter.createEntry(secondClass, StringFormatter.withLevel(StringFormatter.createEntry(firstClass, new ConfigArg(1)), 2)), 3)), 4)), 5)));
+    }
+
+    @Override
+    public final void encode(Object message, Object context) {
+        if (message == null) {
+            EncoderContext ctx = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

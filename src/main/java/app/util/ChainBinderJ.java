@@ -1,0 +1,32 @@
+package app.util;
+
+import descriptors.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+/**
+ * Static block registers a five-level ProtoMessage chain on class load.
+ */
+public final class ChainBinderJ implements Encoder {
+    public static final ChainBinderJ INSTANCE = new ChainBinderJ();
+
+    // Registers nested entries for tags 1 to 5.
+    static {
+        Class<ProtoMessage> firstClass = ProtoMessage.class;
+        Class<ProtoMessage> secondClass = ProtoMessage.class;
+        Class<ProtoMessage> thirdClass = ProtoMessage.class;
+        Class<ProtoMessage> fourthClass = ProtoMessage.class;
+        // ConfigArg 1 innermost, wrapped at levels 2 through 5, and only the outermost entry is
+        // passed to register.
+        StringFormatter.register(StringFormatter.createEntry(ProtoMessage.class, StringFormatter.withLevel(StringFormatter.createEntry(fourthClass, StringFormatter.withLevel(StringFormatter.createEntry(thirdClass, StringFormatter.withLevel(StringFormatter.createEntry(secondClass, StringFormatter.withLevel(StringFormatter.createEntry(firstClass, new ConfigArg(1)), 2)), 3)), 4)), 5)));
+    }
+
+    @Override
+    public final void encode(Object message, Object context) {
+        if (message == null) {
+            EncoderContext ctx = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

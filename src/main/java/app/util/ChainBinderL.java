@@ -1,0 +1,26 @@
+package app.util;
+
+import descriptors.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+/**
+ * Registers one flat entry with no nesting.
+ */
+public final class ChainBinderL implements Encoder {
+    public static final ChainBinderL INSTANCE = new ChainBinderL();
+
+    // Registers the entry for tag 1.
+    static {
+        StringFormatter.register(StringFormatter.createEntry(ProtoMessage.class, new ConfigArg(1)));
+    }
+
+    @Override
+    public final void encode(Object message, Object context) {
+        if (message == null) {
+            EncoderContext ctx = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,27 @@
+package app.util;
+
+import format.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+public final class ChainBinderMidA implements Encoder {
+  public static final ChainBinderMidA INSTANCE = new ChainBinderMidA();
+  static {
+    // Three nested bindings are registered once during class initialization, after INSTANCE
+    // exists.
+    StringFormatter.register(StringFormatter.bind(CancelableTask.class, StringFormatter.chain(
+      StringFormatter.bind(CancelableTask.class, StringFormatter.chain(
+      StringFormatter.bind(CancelableTask.class, new ConfigArg(1)), 2)), 3)));
+  }
+  @Override
+  public final void accept(Object obj, Object context) {
+    // Only a null value reaches the context; any other value has the wrong type.
+    if (obj == null) {
+      EncoderContext encoderContext = (EncoderContext) context;
+
+      // throw null raises NullPointerException, so accept never returns normally.
+      throw null;
+    }
+    throw new ClassCastException();
+  }
+}

@@ -1,0 +1,27 @@
+package app.util;
+
+import format.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+public final class ChainBinderMidB implements Encoder {
+    public static final ChainBinderMidB INSTANCE = new ChainBinderMidB();
+
+    static {
+        // Three nested bindings, with ConfigArg(1) innermost, are registered once during class
+        // initialization, after INSTANCE exists.
+        StringFormatter.register(StringFormatter.bind(CancelableTask.class, StringFormatter.chain(StringFormatter.bind(CancelableTask.class, StringFormatter.chain(StringFormatter.bind(CancelableTask.class, new ConfigArg(1)), 2)), 3)));
+    }
+
+    @Override
+    public final void accept(Object encodable, Object context) {
+        // Only a null value reaches the context; any other value has the wrong type.
+        if (encodable == null) {
+            EncoderContext encoderContext = (EncoderContext)context;
+
+            // throw null raises NullPointerException, so accept never returns normally.
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

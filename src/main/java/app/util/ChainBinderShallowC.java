@@ -1,0 +1,24 @@
+package app.util;
+
+import format.StringFormatter;
+import encoding.Encoder;
+import encoding.EncoderContext;
+
+public final class ChainBinderShallowC implements Encoder {
+  public static final ChainBinderShallowC INSTANCE = new ChainBinderShallowC();
+  static {
+    // Registered once during class initialization, after INSTANCE above is built.
+    StringFormatter.register(StringFormatter.bind(CancelableTask.class, StringFormatter.chain(StringFormatter.bind(CancelableTask.class, new ConfigArg(1)), 2)));
+  }
+  @Override
+  public final void accept(Object obj, Object context) {
+    // Only a null value reaches the context; any other value has the wrong type.
+    if (obj == null) {
+      EncoderContext encoderContext = (EncoderContext) context;
+
+      // throw null raises NullPointerException, so accept never returns normally.
+      throw null;
+    }
+    throw new ClassCastException();
+  }
+}

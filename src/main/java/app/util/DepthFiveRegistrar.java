@@ -1,0 +1,49 @@
+package app.util;
+
+import app.format.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+
+/**
+ * Encoder whose initializer installs a ProtoMessage entry five levels deep: steps 5 down to 2
+ * around ConfigArg(1).
+ */
+public final class DepthFiveRegistrar implements Encoder {
+    public static final DepthFiveRegistrar INSTANCE = new DepthFiveRegistrar();
+
+    static {
+        // Executed once, when the class is first initialized.
+        StringFormatter.install(
+                StringFormatter.entry(
+                        ProtoMessage.class,
+                        StringFormatter.step(
+                                StringFormatter.entry(
+                                        ProtoMessage.class,
+                                        StringFormatter.step(
+                                                StringFormatter.entry(
+                                                        ProtoMessage.class,
+                                                        StringFormatter.step(
+                                                                StringFormatter.entry(
+                                                                        ProtoMessage.class,
+                                                                        StringFormatter.step(
+                                                                                StringFormatter.entry(ProtoMessage.class, new ConfigArg(1)),
+                                                                                2)),
+                                                                3)),
+                                                4)),
+                                5)));
+    }
+
+    /**
+     * Never returns normally; the exception type depends on whether target is null.
+     */
+    @Override
+    public final void encode(Object target, Object context) {
+        // Always throws: nothing can be encoded here.
+        if (target == null) {
+            EncoderContext encoderContext = (EncoderContext) context;
+            // Throwing null raises a NullPointerException.
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,33 @@
+package app.util;
+
+import app.format.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+
+/**
+ * Another single-step registrar of the same form.
+ */
+public final class DepthTwoRegistrarC implements Encoder {
+    public static final DepthTwoRegistrarC INSTANCE = new DepthTwoRegistrarC();
+
+    static {
+        // Runs once, on class initialization.
+        StringFormatter.install(
+                StringFormatter.entry(
+                        ProtoMessage.class,
+                        StringFormatter.step(
+                                StringFormatter.entry(ProtoMessage.class, new ConfigArg(1)),
+                                2)));
+    }
+
+    @Override
+    public final void encode(Object target, Object context) {
+        // Always throws: nothing can be encoded here.
+        if (target == null) {
+            EncoderContext encoderContext = (EncoderContext) context;
+            // Throwing null raises a NullPointerException after the context cast.
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

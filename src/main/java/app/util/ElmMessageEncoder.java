@@ -1,0 +1,29 @@
+package app.util;
+
+import descriptors.DescriptorBuilder;
+import encoders.Encoder;
+import encoders.EncoderContext;
+
+public final class ElmMessageEncoder implements Encoder {
+    public static final ElmMessageEncoder INSTANCE = new ElmMessageEncoder();
+
+    static {
+        // Descriptors numbered 1 to 6.
+        DescriptorBuilder.build(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class, new ConfigArg(1)),
+                2)), 3)), 4)), 5)), 6)));
+    }
+
+    @Override
+    public final void encode(Object value, Object context) {
+        if (value == null) {
+            EncoderContext encoderContext = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,23 @@
+package app.util;
+
+import descriptors.DescriptorBuilder;
+import encoders.Encoder;
+import encoders.EncoderContext;
+
+public final class JasperMessageEncoder implements Encoder {
+    public static final JasperMessageEncoder INSTANCE = new JasperMessageEncoder();
+
+    static {
+        // Single descriptor numbered 1.
+        DescriptorBuilder.build(DescriptorBuilder.withProperty(FieldTag.class, new ConfigArg(1)));
+    }
+
+    @Override
+    public final void encode(Object value, Object context) {
+        if (value == null) {
+            EncoderContext encoderContext = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,28 @@
+package app.util;
+
+import descriptors.DescriptorBuilder;
+import encoders.Encoder;
+import encoders.EncoderContext;
+
+public final class KelpMessageEncoder implements Encoder {
+    public static final KelpMessageEncoder INSTANCE = new KelpMessageEncoder();
+
+    static {
+        // Descriptors numbered 1 to 5.
+        DescriptorBuilder.build(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class, new ConfigArg(1)),
+                2)), 3)), 4)), 5)));
+    }
+
+    @Override
+    public final void encode(Object value, Object context) {
+        if (value == null) {
+            EncoderContext encoderContext = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

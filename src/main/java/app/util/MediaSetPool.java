@@ -1,0 +1,54 @@
+package app.util;
+
+import java.util.Collection;
+
+import app.collection.PlainList;
+import app.lists.CollectionUtils;
+import app.media2.MediaInfo2;
+import app.media2.PooledMediaSet;
+
+/**
+ * Contains methods for manipulating {@link PooledMediaSet} and its instance pool.
+ */
+public abstract class MediaSetPool {
+
+  /**
+   * Creates a new {@link PooledMediaSet} with a pooled instance.
+   */
+  public static PooledMediaSet obtainMediaSet(Iterable<MediaInfo2> oldMediaInfos, Iterable<Long> mediaKeys) {
+    // Reuses a pooled instance when available; a reused set has its released flag cleared.
+    PooledMediaSet set = (PooledMediaSet) CollectionUtils.poll(PooledMediaSet.pool);
+    if (set != null) {
+      set.released = false;
+    } else {
+      // There are no pooled instances, create a new one.
+      set = new PooledMediaSet();
+    }
+
+    set.setKeys(mediaKeys);
+
+    if (oldMediaInfos instanceof Collection<?>) {
+      // Bulk add for collections; other iterables are added one by one.
+      set.media.addAll((Collection<MediaInfo2>) oldMediaInfos);
+    } else {
+      for (MediaInfo2 m : oldMediaInfos) {
+        set.media.add(m);
+      }
+    }
+    // Media must pair one to one with keys; on a mismatch the set is not returned to the pool.
+    if (set.media.size() != set.keys.size()) {
+      throw new IllegalArgumentException(
+          "Number old information of media is different from number of keys of media.");
+    }
+    return set;
+  }
+
+  /**
+   * Makes sure that {@link PooledMediaSet#pool} has been initialized.
+   */
+  public static void warmUpPool() {
+    // Reading the field forces PooledMediaSet class initialization.
+    PlainList<PooledMediaSet> pool = PooledMediaSet.pool;
+  }
+
+}

@@ -1,0 +1,36 @@
+package app.util;
+
+import encoding.Encoder;
+import encoding.EncoderContext;
+import format.StringFormatter;
+
+public final class ProtoEncoderConfigNineLevel implements Encoder {
+    public static final ProtoEncoderConfigNineLevel INSTANCE = new ProtoEncoderConfigNineLevel();
+
+    static {
+        // Nests ConfigArg(1) under tagged levels 2 through 10, each level wrapping the previous
+        // one in another ProtoMessage property. The innermost tag is 1 and the outermost is 10.
+        StringFormatter.build(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                new ConfigArg(1)), 2)), 3)), 4)), 5)), 6)), 7)), 8)), 9)), 10)));
+    }
+
+    @Override
+    public final void encode(Object value, Object output) {
+        // Every call throws: a null value gives NullPointerException after the output cast, any
+        // other value ClassCastException.
+        if (value == null) {
+            EncoderContext context = (EncoderContext) output;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

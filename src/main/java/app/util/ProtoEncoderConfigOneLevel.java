@@ -1,0 +1,27 @@
+package app.util;
+
+import encoding.Encoder;
+import encoding.EncoderContext;
+import format.StringFormatter;
+
+public final class ProtoEncoderConfigOneLevel implements Encoder {
+    public static final ProtoEncoderConfigOneLevel INSTANCE = new ProtoEncoderConfigOneLevel();
+
+    static {
+        // Nests ConfigArg(1) under one tagged level, 2, as a ProtoMessage property.
+        StringFormatter.build(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                new ConfigArg(1)), 2)));
+    }
+
+    @Override
+    public final void encode(Object value, Object output) {
+        // Every call throws: a null value gives NullPointerException after the output cast, any
+        // other value ClassCastException.
+        if (value == null) {
+            EncoderContext context = (EncoderContext) output;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

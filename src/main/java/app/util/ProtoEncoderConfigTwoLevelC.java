@@ -1,0 +1,29 @@
+package app.util;
+
+import encoding.Encoder;
+import encoding.EncoderContext;
+import format.StringFormatter;
+
+public final class ProtoEncoderConfigTwoLevelC implements Encoder {
+    public static final ProtoEncoderConfigTwoLevelC INSTANCE = new ProtoEncoderConfigTwoLevelC();
+
+    static {
+        // Nests ConfigArg(1) under tagged levels 2 and 3, each level another ProtoMessage
+        // property.
+        StringFormatter.build(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                StringFormatter.tagged(StringFormatter.property(ProtoMessage.class,
+                new ConfigArg(1)), 2)), 3)));
+    }
+
+    @Override
+    public final void encode(Object value, Object output) {
+        // Every call throws: a null value gives NullPointerException after the output cast, any
+        // other value ClassCastException.
+        if (value == null) {
+            EncoderContext context = (EncoderContext) output;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,25 @@
+package app.util;
+
+import encoding.Encoder;
+import encoding.EncoderContext;
+import format.StringFormatter;
+
+public final class ProtoEncoderConfigZeroLevel implements Encoder {
+    public static final ProtoEncoderConfigZeroLevel INSTANCE = new ProtoEncoderConfigZeroLevel();
+
+    static {
+        // A single ProtoMessage property holding ConfigArg(1), with no tagged level.
+        StringFormatter.build(StringFormatter.property(ProtoMessage.class, new ConfigArg(1)));
+    }
+
+    @Override
+    public final void encode(Object value, Object output) {
+        // Every call throws: a null value gives NullPointerException after the output cast, any
+        // other value ClassCastException.
+        if (value == null) {
+            EncoderContext context = (EncoderContext) output;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,28 @@
+package app.util;
+
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.strings.StringFormatter;
+
+public final class SingleFieldMessageEncoder implements Encoder {
+    /**
+     * Shared stateless instance.
+     */
+    public static final SingleFieldMessageEncoder INSTANCE = new SingleFieldMessageEncoder();
+
+    static {
+        // Registers a ProtoMessage description with tags 1 and 2, the innermost tag wrapping the
+        // first description, at class load.
+        StringFormatter.register(StringFormatter.describe(ProtoMessage.class, StringFormatter.tag(StringFormatter.describe(ProtoMessage.class, new FieldTag(1)), 2)));
+    }
+
+    @Override
+    public final void encode(Object value, Object context) {
+        // Always fails: a null value throws NullPointerException, any other value ClassCastException.
+        if (value == null) {
+            EncoderContext encoderContext = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,26 @@
+package app.util;
+
+import app.text.StringFormatter;
+
+/**
+ * A u3.d whose a() always throws; its static block builds a two-level property tagged 2.
+ */
+public final class SingleTypeInitB implements u3.d {
+    public static final SingleTypeInitB INSTANCE = new SingleTypeInitB();
+
+    @Override
+    public final void a(Object value, Object context) {
+        if (value == null) {
+            u3.e_2 encoderContext = (u3.e_2) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+	static {
+        // Runs once at class load; the result of build is not kept.
+        StringFormatter.build(StringFormatter.property(CancelableTask.class,
+                StringFormatter.withTag(StringFormatter.property(CancelableTask.class, new BaseGalleryActivity(1))
+                , 2)));
+    }
+}

@@ -1,0 +1,26 @@
+package app.util;
+
+import descriptors.DescriptorBuilder;
+import encoders.Encoder;
+import encoders.EncoderContext;
+
+public final class SpruceMessageEncoder implements Encoder {
+    public static final SpruceMessageEncoder INSTANCE = new SpruceMessageEncoder();
+
+    static {
+        // Descriptors numbered 1 to 3.
+        DescriptorBuilder.build(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(FieldTag.class, new ConfigArg(1)),
+                2)), 3)));
+    }
+
+    @Override
+    public final void encode(Object value, Object context) {
+        if (value == null) {
+            EncoderContext encoderContext = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,25 @@
+package app.util;
+
+import encoding.Encoder;
+import encoding.EncoderContext;
+import common.StringFormatter;
+
+public final class ThrowingCallbackRegistrar implements Encoder {
+    public static final ThrowingCallbackRegistrar instance = new ThrowingCallbackRegistrar();
+
+    /**
+     * Any non-null object throws ClassCastException, and a null one throws a NullPointerException.
+     */
+    @Override // encoding.Encoder
+    public final void encode(Object obj, Object obj2) {
+        if (obj == null) {
+            EncoderContext encoderContext = (EncoderContext) obj2;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+        StringFormatter.register(StringFormatter.createCallback(CancelableTask.class, new Action(1)));
+    }
+}

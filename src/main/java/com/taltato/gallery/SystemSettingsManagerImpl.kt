@@ -1,0 +1,169 @@
+package com.taltato.gallery
+
+import android.content.Context
+import android.media.AudioFocusRequest
+import android.media.AudioManager
+import android.provider.Settings
+import android.util.Log
+import androidx.biometric.BiometricManager
+import binding.PropertyBindings
+import common.CloseableCollection
+import app.collection.TaskUtils
+import app.core.AudioSettingsHolder
+import app.core.BaseComponent
+import app.core.TypedContentObserver
+import app.task.Task
+
+/**
+ * Implementation of [AudioSettingsHolder] that monitors and provides runtime system state
+ * information to the Gallery application.
+ *
+ * This implementation handles:
+ * - Volume monitoring
+ * - Device locked state via biometric authentication status
+ * - Fullscreen mistouch prevention via system settings observation
+ */
+class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
+
+    /**
+     * AudioManager instance for system audio operations and state monitoring.
+     */
+    private var audioManager: AudioManager? = null
+
+    private var audioFocusRequest: AudioFocusRequest? = null
+
+    private var lastAudioFocusTime = 0L
+
+    /**
+     * Current pending audio job, cancelled when the component is detached.
+     */
+    private var pendingAudioJob: Task? = null
+
+    /**
+     * Monitor secure settings for fullscreen mistouch prevention.
+     */
+    private var secureSettingsObserver: TypedContentObserver? = null
+
+    /**
+     * Monitor system settings for audio changes.
+     */
+    private var systemSettingsObserver: TypedContentObserver? = null
+
+    /**
+     * BiometricManager instance for checking authentication capabilities.
+     */
+    private var biometricHelper: BiometricManager? = null
+
+    private var disposables = CloseableCollection()
+
+    override fun onApplicationAttached(application: GalleryApplication) {
+        audioManager = application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        biometricHelper = BiometricManager.from(application)
+
+        // The locked state is re-evaluated whenever the started activity count changes, e.g. when
+        // the user returns to the app after locking the device.
+        disposables.add(PropertyBindings.observe(application, GalleryApplication.startedActivityCountProperty) {
+            updateDeviceLockedState()
+        })
+        updateDeviceLockedState()
+
+        // The third argument tells the two observers apart: 0 for System settings, 1 for Secure
+        // settings. Descendant notification is on, so a change to any row under either table
+        // reaches the observer.
+        systemSettingsObserver = TypedContentObserver(this, handler, 0).also {
+            application.contentResolver.registerContentObserver(
+                Settings.System.CONTENT_URI,
+                /* notifyForDescendants = */ true,
+                it
+            )
+        }
+
+        secureSettingsObserver = TypedContentObserver(this, handler, 1).also {
+            application.contentResolver.registerContentObserver(
+                Settings.Secure.CONTENT_URI,
+                /* notifyForDescendants = */ true,
+                it
+            )
+        }
+
+        // Initial values are read once here, since the observers only fire on later changes.
+        checkAudioState()
+        checkFullscreenMistouchPrevention()
+    }
+
+    override fun onApplicationDetached(application: GalleryApplication) {
+        disposables.close()
+        // A closed collection is replaced with a fresh one so the next attach can add bindings
+        // again.
+        disposables = CloseableCollection()
+
+        audioManager = null
+        biometricHelper = null
+
+        systemSettingsObserver?.let {
+            application.contentResolver.unregisterContentObserver(it)
+        }
+        systemSettingsObserver = null
+
+        // A pending audio task is cancelled so it cannot run after audioManager has been cleared.
+        pendingAudioJob?.let {
+            Log.println(Log.WARN, TaskUtils.logTag(componentName()), "onDetachFromApplication, cancel the latest one")
+            it.cancel()
+        }
+        pendingAudioJob = null
+
+        secureSettingsObserver?.let {
+            application.contentResolver.unregisterContentObserver(it)
+        }
+        secureSettingsObserver = null
+    }
+
+    /**
+     * Checks current audio state and updates mute status.
+     */
+    fun checkAudioState() {
+        val audioManager = audioManager ?: run {
+            Log.println(Log.WARN, TaskUtils.logTag(componentName()), "checkAudioState, audio manager is not existed")
+            return
+        }
+        val volumeStream = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+        // Only the music stream is checked; a volume of zero counts as mute.
+        setProperty(AudioSettingsHolder.isMute, volumeStream == 0)
+    }
+
+    fun checkFullscreenMistouchPrevention() {
+        // When a key is absent the defaults apply: hide_navigation_bar defaults to 0 and mistouch
+        // prevention to 1, so immersive mode is off unless the navigation bar is explicitly
+        // hidden.
+        val hideNaviBar = Settings.Secure.getInt(requireApplication().contentResolver, "hide_navigation_bar", 0)
+        val mistouchEnabled = Settings.Secure.getInt(requireApplication().contentResolver, "enable_fullscreen_mistouch_prevention", 1)
+
+        setProperty(AudioSettingsHolder.isImmersiveEnabled, hideNaviBar == 1 && mistouchEnabled == 1)
+        Log.println(Log.DEBUG, TaskUtils.logTag(componentName()), "checkFullscreenMistouchPrevention, isHideNaviBarEnabled: $hideNaviBar, isMistouchEnabled: $mistouchEnabled")
+    }
+
+
+    /**
+     * Updates the device locked state based on biometric authentication capabilities.
+     *
+     * Uses BiometricManager with BIOMETRIC_STRONG | DEVICE_CREDENTIAL to check whether the user
+     * can authenticate; the device counts as locked when authentication is possible.
+     */
+    fun updateDeviceLockedState() {
+        val biometricManager = biometricHelper ?: run {
+            Log.println(Log.WARN, TaskUtils.logTag(componentName()), "updateDeviceLockedState, biometric manager is not existed")
+            return
+        }
+
+        // Check if the user can authenticate using biometric or device credentials
+        val authResult = biometricManager.canAuthenticate(
+            BiometricManager.Authenticators.BIOMETRIC_STRONG or
+                    BiometricManager.Authenticators.DEVICE_CREDENTIAL
+        )
+
+        // Device is locked when authentication is possible
+        val isLocked = authResult == BiometricManager.BIOMETRIC_SUCCESS
+        Log.println(Log.DEBUG, TaskUtils.logTag(componentName()), "updateDeviceLockedState, isLocked: $isLocked")
+        setProperty(AudioSettingsHolder.isLocked, isLocked)
+    }
+}

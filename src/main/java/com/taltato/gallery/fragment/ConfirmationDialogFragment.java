@@ -1,0 +1,185 @@
+package com.taltato.gallery.fragment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.Button;
+
+import alert.AlertParams;
+import alert.AppAlertDialog;
+import dialog.DialogBuilder;
+import function.Function2;
+import function.QuadFunction;
+
+/**
+ * Base class of dialogs with a confirm and a cancel button.
+ */
+public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
+    /**
+     * Always true, so the dialog can always be cancelled.
+     */
+    public final boolean cancelable;
+
+    /**
+     * Callback invoked when the dialog was dismissed.
+     */
+    public QuadFunction confirmCallback;
+
+    /**
+     * Callback invoked when the dialog was dismissed.
+     */
+    public Function2 dismissCallback;
+
+    /**
+     * Text ID for confirm button.
+     */
+    public int confirmTextId;
+
+    /**
+     * Text ID for cancel button.
+     */
+    public int cancelTextId;
+
+    /**
+     * Text ID for neutral button.
+     */
+    public int neutralTextId;
+
+    public boolean confirmedResult;
+    public boolean optionChecked;
+    public boolean extraOptionChecked;
+
+    public ConfirmationDialogFragment() {
+        cancelable = true;
+    }
+
+    @Override
+    public void onDialogDismissed(DialogInterface dialog, boolean afterStateSaved) {
+        // Callbacks are skipped when dismissal happens after the state was saved. The confirm
+        // callback runs before the dismiss callback.
+        if (!afterStateSaved) {
+            QuadFunction quadFunction = this.confirmCallback;
+            if (quadFunction != null) {
+                quadFunction.invoke(this, this.optionChecked, this.confirmedResult, this.extraOptionChecked);
+            }
+            Function2 function2 = this.dismissCallback;
+            if (function2 != null) {
+                function2.invoke(this, this.confirmedResult);
+            }
+        }
+    }
+
+    @Override
+    public final boolean isCancelable() {
+        return this.cancelable;
+    }
+
+    @Override
+    public void onBuildDialog(DialogBuilder dialog) {
+        super.onBuildDialog(dialog);
+        int cancelText = this.cancelTextId;
+        AlertParams params = (AlertParams) dialog.params;
+        // A text ID of 0 means no custom text, so the platform Cancel/OK strings are used. The
+        // neutral button appears only with a non-zero ID.
+        if (cancelText != 0) {
+            // The listener kind differs for custom and default text, so a click can be told apart
+            // by which branch created it.
+            ConfirmationDialogClickListener listener = new ConfirmationDialogClickListener(this, 0);
+            params.negativeButtonText = params.context.getText(cancelText);
+            params.negativeButtonListener = listener;
+        } else {
+            ConfirmationDialogClickListener listener = new ConfirmationDialogClickListener(this, 1);
+            params.negativeButtonText = params.context.getText(android.R.string.cancel);
+            params.negativeButtonListener = listener;
+        }
+
+        int confirmText = this.confirmTextId;
+        if (confirmText != 0) {
+            ConfirmationDialogClickListener listener = new ConfirmationDialogClickListener(this, 2);
+            params.positiveButtonText = params.context.getText(confirmText);
+            params.positiveButtonListener = listener;
+        } else {
+            ConfirmationDialogClickListener listener = new ConfirmationDialogClickListener(this, 3);
+            params.positiveButtonText = params.context.getText(android.R.string.ok);
+            params.positiveButtonListener = listener;
+        }
+
+        int neutralText = this.neutralTextId;
+        if (neutralText != 0) {
+            ConfirmationDialogClickListener listener = new ConfirmationDialogClickListener(this, 4);
+            params.neutralButtonText = params.context.getText(neutralText);
+            params.neutralButtonListener = listener;
+        }
+
+    }
+
+    public boolean hasConfirmButton() {
+        return true;
+    }
+
+    public final void setConfirmTextId(int textId) {
+        this.confirmTextId = textId;
+        // With a live AppAlertDialog, the positive button (button1) is updated at once. An ID of 0
+        // clears its text.
+        if (textId != 0) {
+            Dialog dialog = this.H0;
+            Button button = null;
+            AppAlertDialog alertDialog = dialog instanceof AppAlertDialog ? (AppAlertDialog) dialog : null;
+            if (alertDialog != null) {
+                button = (Button) alertDialog.findViewById(android.R.id.button1);
+            }
+            if (button != null) {
+                button.setText(textId);
+                return;
+            }
+            return;
+        }
+        Dialog dialog2 = this.H0;
+        Button button2 = null;
+        AppAlertDialog alertDialog2 = dialog2 instanceof AppAlertDialog ? (AppAlertDialog) dialog2 : null;
+        if (alertDialog2 != null) {
+            button2 = (Button) alertDialog2.findViewById(android.R.id.button1);
+        }
+        if (button2 != null) {
+            button2.setText(null);
+        }
+    }
+
+    @Override
+    public void c0(Bundle bundle) {
+        super.c0(bundle);
+        // A missing key reads back as 0, which means the default text. This matches k0 writing
+        // only non-zero IDs.
+        if (bundle != null) {
+            this.cancelTextId = bundle.getInt("cancel_text_id");
+            this.confirmTextId = bundle.getInt("confirm_text_id");
+            this.neutralTextId = bundle.getInt("neutral_text_id");
+        }
+    }
+
+    @Override
+    public final void e0() {
+        // Callbacks are dropped on destroy so they are never invoked on a recreated instance.
+        // super is not called; d0 is set directly.
+        this.confirmCallback = null;
+        this.dismissCallback = null;
+        this.d0 = true;
+    }
+
+    @Override
+    public void k0(Bundle bundle) {
+        super.k0(bundle);
+        int cancelText = this.cancelTextId;
+        if (cancelText != 0) {
+            bundle.putInt("cancel_text_id", cancelText);
+        }
+        int confirmText = this.confirmTextId;
+        if (confirmText != 0) {
+            bundle.putInt("confirm_text_id", confirmText);
+        }
+        int neutralText = this.neutralTextId;
+        if (neutralText != 0) {
+            bundle.putInt("neutral_text_id", neutralText);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.taltato.gallery.fragment;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+
+import base.Preconditions;
+import app.task.Condition;
+import app.task.HandlerProvider;
+import app.task.ThreadLocalHolder;
+
+/**
+ * Base class for dialog fragments.
+ */
+public abstract class DialogFragment extends androidx.fragment.app.DialogFragment
+    implements HandlerProvider, Condition {
+    /**
+     * The main-thread handler is captured at construction. test() reports whether the caller is on
+     * its looper.
+     */
+    public final Handler mainHandler;
+    public boolean dismissRequested;
+    public boolean stateSaved;
+
+    public DialogFragment() {
+        ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
+        mainHandler = Preconditions.mainHandler();
+    }
+
+    public final void dismissSilently() {
+        this.dismissRequested = true;
+        // dismissRequested is set before y0, so the flag is visible during dismissal.
+        this.y0(true, false);
+    }
+
+    @Override
+    public final Handler getHandler() {
+        return this.mainHandler;
+    }
+
+    @Override
+    public final void j0() {
+        this.d0 = true;
+        // Resuming clears stateSaved, so later dismissals invoke callbacks again. super.j0 is not
+        // called.
+        this.stateSaved = false;
+    }
+
+    @Override
+    public void k0(Bundle bundle) {
+        super.k0(bundle);
+        this.stateSaved = true;
+    }
+
+    @Override
+    public final boolean test() {
+        return this.mainHandler.getLooper().isCurrentThread();
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        Preconditions.checkNotNull(dialogInterface, "dialog");
+        super.onDismiss(dialogInterface);
+        // Subclasses get the dismiss along with whether the state was already saved.
+        this.onDialogDismissed(dialogInterface, this.stateSaved);
+    }
+
+    public void onDialogDismissed(DialogInterface dialogInterface, boolean afterStateSaved) {
+    }
+}

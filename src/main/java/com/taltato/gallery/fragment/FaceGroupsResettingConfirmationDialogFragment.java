@@ -1,0 +1,9 @@
+package com.taltato.gallery.fragment;
+
+public final class FaceGroupsResettingConfirmationDialogFragment extends ConfirmationDialogFragment {
+
+  public FaceGroupsResettingConfirmationDialogFragment() {
+    super();
+    this.setMessageId(2131886221);
+  }
+}

@@ -1,0 +1,50 @@
+package com.taltato.gallery.fragment;
+
+import recycler.ViewHolder;
+
+import property.PropertyKey;
+
+import intrinsics.Preconditions;
+
+import functions.Consumer;
+
+import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
+
+import lang.Unit;
+
+/**
+ * Binds one filmstrip holder with the details and focus flags captured when it was created;
+ * holders of other types are left unchanged.
+ */
+public final class FilmstripHolderBinder implements Consumer {
+    public final boolean $detailsEnabled;
+    public final boolean $focusable;
+    public final FilmstripFragment this$0;
+
+    public FilmstripHolderBinder(boolean z, boolean z2, FilmstripFragment filmstripFragment) {
+        this.$detailsEnabled = z;
+        this.$focusable = z2;
+        this.this$0 = filmstripFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        ViewHolder viewHolder = (ViewHolder) obj;
+        PropertyKey propertyKey = FilmstripFragment.areControlsVisible;
+        Preconditions.checkNotNullParameter(viewHolder, "holder");
+        if (viewHolder instanceof FilmstripMediaInfoItemViewHolder) {
+            FilmstripMediaInfoItemViewHolder filmstripMediaInfoItemViewHolder = (FilmstripMediaInfoItemViewHolder) viewHolder;
+            filmstripMediaInfoItemViewHolder.setDetailsEnabled(this.$detailsEnabled);
+            // Media holders are always clickable; only focusability follows the flag.
+            filmstripMediaInfoItemViewHolder.setClickable(true);
+            filmstripMediaInfoItemViewHolder.setFocusable(this.$focusable);
+            // Only the current holder publishes whether its media can scroll, so off-screen
+            // holders do not overwrite the rendered state.
+            if (this.this$0.isCurrentHolder(viewHolder)) {
+                Boolean canScrollMedia = filmstripMediaInfoItemViewHolder.canScrollMedia();
+                this.this$0.putPropertyValue(FilmstripFragment.isMediaContentRendered, canScrollMedia);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

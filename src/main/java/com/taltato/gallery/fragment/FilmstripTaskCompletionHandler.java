@@ -1,0 +1,65 @@
+package com.taltato.gallery.fragment;
+
+import C2.Y2_2;
+
+import app.media2.MediaInfo2;
+import app.media2.ThumbnailSource2;
+import com.taltato.gallery.lifecycle.FilmstripViewModel;
+import app.task.CancellationSource;
+import app.task.Task;
+import m4.Unit;
+import y4.Function1;
+
+/**
+ * Runs when a filmstrip load task ends; cancelled entries are left alone so nothing is pooled or
+ * cached twice.
+ */
+public final class FilmstripTaskCompletionHandler implements Function1 {
+    public final boolean renamingEnabled;
+    public final Object mediaItem;
+    public final z4.m_2 entry;
+    public final FilmstripViewModel viewModel;
+    public final long timestamp;
+    public final CommonFilmstripFragment fragment;
+
+    public FilmstripTaskCompletionHandler(Object mediaItem, boolean renamingEnabled, CommonFilmstripFragment fragment, z4.m_2 entry, long timestamp, FilmstripViewModel viewModel) {
+        this.mediaItem = mediaItem;
+        this.renamingEnabled = renamingEnabled;
+        this.fragment = fragment;
+        this.entry = entry;
+        this.timestamp = timestamp;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Object mediaItem = this.mediaItem;
+        boolean renamingEnabled = this.renamingEnabled;
+        FilmstripFragment fragment = this.fragment;
+        z4.m_2 entry = this.entry;
+        long timestamp = this.timestamp;
+        FilmstripViewModel viewModel = this.viewModel;
+        Task task = (Task) obj;
+        if (!((CancellationSource) entry.z).cancelled) {
+            // Drop the finished entry from its pending map and return it to the pool.
+            if (renamingEnabled) {
+                // renamingEnabled picks which pending map holds the entry, keyed by timestamp.
+                if (Y2_2.c(fragment.mediaLoadTasks, timestamp, entry.z)) {
+                    // The entry goes back to the shared pool only when Y2_2.c reports it was
+                    // removed, which guards against pushing it twice.
+                    FilmstripFragment.loadEntryPool.push(entry.z);
+                }
+            } else if (Y2_2.c(fragment.thumbnailLoadTasks, timestamp, entry.z)) {
+                FilmstripFragment.loadEntryPool.push(entry.z);
+            }
+            if (mediaItem instanceof MediaInfo2) {
+                // Only MediaInfo2 items are cached, and a null result is not stored.
+                ThumbnailSource2 thumbnail = (ThumbnailSource2) task.getResult();
+                if (thumbnail != null) {
+                    viewModel.thumbnailCache.put((MediaInfo2) mediaItem, thumbnail);
+                }
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,53 @@
+package com.taltato.gallery.fragment;
+
+import app.entry.callbacks.PermissionBackListener;
+import function.Action;
+import util.ActionTarget;
+
+/**
+ * kind 0 marks the layout ready. Any other kind refreshes the back-press callback.
+ */
+public final class FragmentDeferredAction implements Runnable {
+    public final Fragment fragment;
+
+    public final int kind;
+
+    public FragmentDeferredAction(Fragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                Fragment fragment = this.fragment;
+                // Layout readiness is set only while the fragment is alive, has a root view and
+                // isPaused() is true.
+                if (!fragment.destroyed && (fragment.rootView != null) && fragment.isPaused()) {
+                    fragment.putPropertyValue(Fragment.layoutReadyProperty, true);
+                }
+                return;
+            }
+            default: {
+                Fragment fragment = this.fragment;
+                Boolean visibility = (Boolean) fragment.getPropertyValue(Fragment.resumedProperty);
+                // Updates only while resumed and not going back to a previous page. The unboxing
+                // throws if either property holds null.
+                if (visibility && !((Boolean) fragment.getPropertyValue(Fragment.backingToPreviousPageProperty)).booleanValue()) {
+                    PermissionBackListener onBackPressedCallback = fragment.backPressCallback;
+                    if (onBackPressedCallback != null) {
+                        // The callback is enabled exactly when the fragment is in media set
+                        // selection, then its listener is notified.
+                        onBackPressedCallback.enabled = fragment.isMediaSetSelection();
+                        ActionTarget changeCallback = onBackPressedCallback.enabledChangedCallback;
+                        if (changeCallback != null) {
+                            ((Action) changeCallback).invoke();
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,274 @@
+package com.taltato.gallery.fragment;
+
+import functions.Consumer;
+import app.media2.ExtendedMediaInfo;
+import app.media2.ExtendedMediaInfo2;
+import app.media2.MediaInfo2;
+import runtime.BooleanFlag;
+import app.collection.TaskUtils;
+
+import android.util.Log;
+
+/**
+ * Per-item check while building a confirmation dialog. It accepts items only while all are
+ * ExtendedMediaInfo or all are ExtendedMediaInfo2. The flags are shared with the caller, and
+ * selectionMode must be true before the first item. kind only picks the log tag: 1 for
+ * restoration, 0 for deletion, anything else for selection operation. Example: ExtendedMediaInfo,
+ * ExtendedMediaInfo, ExtendedMediaInfo2 gives true, true, false.
+ */
+public final class MediaConfirmationPredicate implements Consumer {
+    public final BooleanFlag selectionMode;
+    public final BooleanFlag photoPending;
+    public final BooleanFlag videoPending;
+    public final int kind;
+
+    public MediaConfirmationPredicate(BooleanFlag b, BooleanFlag b2, BooleanFlag b3, int i) {
+        kind = i;
+        this.selectionMode = b;
+        this.photoPending = b2;
+        this.videoPending = b3;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        MediaInfo2 info = (MediaInfo2) o;
+        switch (kind) {
+            case 1:
+                {
+                    // selectionMode marks the first call and is cleared below, so every later call
+                    // takes the mixing check.
+                    if (selectionMode.value) {
+                        // First item: record its type and accept it.
+                        if (info instanceof ExtendedMediaInfo) {
+                            photoPending.value = true;
+                        } else if (info instanceof ExtendedMediaInfo2) {
+                            videoPending.value = true;
+                        } else {
+                            // Unknown media type. Log and ignore the media.
+                            String tag = TaskUtils.galleryTag("MediaRestorationConfirmationDialogFragment");
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("onCreateDialog, unknown type of media ");
+                            sb.append(info.getKey());
+                            sb.append(": ");
+                            sb.append(info.getClass().getSimpleName());
+                            String str = sb.toString();
+                            String nullStr = "null";
+
+                            if (str == null) {
+                                str = nullStr;
+                            }
+                            String str2 = str.toString();
+
+                            if (str2 != null) {
+                                str = str2;
+                            }
+                            // Priority 6 is Log.ERROR.
+                            Log.println(6, tag, str);
+                        }
+                        // An unknown first item is still accepted but sets no type flag. The next
+                        // item of either type is then accepted too.
+                        selectionMode.value = false;
+                        return true;
+                    }
+
+                    // Later items: accept only while all items share one type.
+                    if (info instanceof ExtendedMediaInfo) {
+                        // On a mix, both flags are cleared and false is returned. If the caller
+                        // kept iterating, the next known item would start afresh and be accepted.
+                        if (videoPending.value) {
+                            photoPending.value = false;
+                            videoPending.value = false;
+                            return false;
+                        }
+                        photoPending.value = true;
+                        return true;
+                    }
+
+                    // After the first item an unknown type rejects, unlike on the first call.
+                    if (!(info instanceof ExtendedMediaInfo2)) {
+                        // Unknown media type. Log and ignore the media.
+                        String tag = TaskUtils.galleryTag("MediaRestorationConfirmationDialogFragment");
+                        StringBuilder sb = new StringBuilder();
+                            sb.append("onCreateDialog, unknown type of media ");
+                            sb.append(info.getKey());
+                            sb.append(": ");
+                            sb.append(info.getClass().getSimpleName());
+                        String str = sb.toString();
+                        String nullStr = "null";
+
+                        if (str == null) {
+                            str = nullStr;
+                        }
+                        String str2 = str.toString();
+
+                        if (str2 != null) {
+                            str = str2;
+                        }
+                        Log.println(6, tag, str);
+                        photoPending.value = false;
+                        videoPending.value = false;
+                        return false;
+                    }
+                    if (photoPending.value) {
+                        photoPending.value = false;
+                        videoPending.value = false;
+                        return false;
+                    }
+                    videoPending.value = true;
+                    return true;
+                }
+            // Same rules as kind 1; only the log tag differs.
+            case 0:
+                {
+                    if (selectionMode.value) {
+                        // First item: record its type and accept it.
+                        if (info instanceof ExtendedMediaInfo) {
+                            photoPending.value = true;
+                        } else if (info instanceof ExtendedMediaInfo2) {
+                            videoPending.value = true;
+                        } else {
+                            // Unknown media type. Log and ignore the media.
+                            String tag = TaskUtils.galleryTag("MediaDeletionConfirmationDialogFragment");
+                            StringBuilder sb = new StringBuilder();
+                                sb.append("onCreateDialog, unknown type of media ");
+                                sb.append(info.getKey());
+                                sb.append(": ");
+                                sb.append(info.getClass().getSimpleName());
+                            String str = sb.toString();
+                            String nullStr = "null";
+
+                            if (str == null) {
+                                str = nullStr;
+                            }
+                            String str2 = str.toString();
+
+                            if (str2 != null) {
+                                str = str2;
+                            }
+                            Log.println(6, tag, str);
+                        }
+                        selectionMode.value = false;
+                        return true;
+                    }
+
+                    // Later items: accept only while all items share one type.
+                    if (info instanceof ExtendedMediaInfo) {
+                        if (videoPending.value) {
+                            photoPending.value = false;
+                            videoPending.value = false;
+                            return false;
+                        }
+                        photoPending.value = true;
+                        return true;
+                    }
+
+                    if (!(info instanceof ExtendedMediaInfo2)) {
+                        // Unknown media type. Log and ignore the media.
+                        String tag = TaskUtils.galleryTag("MediaDeletionConfirmationDialogFragment");
+                        StringBuilder sb = new StringBuilder();
+                            sb.append("onCreateDialog, unknown type of media ");
+                            sb.append(info.getKey());
+                            sb.append(": ");
+                            sb.append(info.getClass().getSimpleName());
+                        String str = sb.toString();
+                        String nullStr = "null";
+
+                        if (str == null) {
+                            str = nullStr;
+                        }
+                        String str2 = str.toString();
+
+                        if (str2 != null) {
+                            str = str2;
+                        }
+                        Log.println(6, tag, str);
+                        photoPending.value = false;
+                        videoPending.value = false;
+                        return false;
+                    }
+                    if (photoPending.value) {
+                        photoPending.value = false;
+                        videoPending.value = false;
+                        return false;
+                    }
+                    videoPending.value = true;
+                    return true;
+                }
+            // Same rules again, with the selection-operation log tag.
+            default:
+                if (selectionMode.value) {
+                    // First item: record its type and accept it.
+                    if (info instanceof ExtendedMediaInfo) {
+                        photoPending.value = true;
+                    } else if (info instanceof ExtendedMediaInfo2) {
+                        videoPending.value = true;
+                    } else {
+                        // Unknown media type. Log and ignore the media.
+                        String tag = TaskUtils.galleryTag("MediaSelectionOperationConfirmationDialogFragment");
+                        StringBuilder sb = new StringBuilder();
+                            sb.append("onCreateDialog, unknown type of media ");
+                            sb.append(info.getKey());
+                            sb.append(": ");
+                            sb.append(info.getClass().getSimpleName());
+                        String str = sb.toString();
+                        String nullStr = "null";
+
+                        if (str == null) {
+                            str = nullStr;
+                        }
+                        String str2 = str.toString();
+
+                        if (str2 != null) {
+                            str = str2;
+                        }
+                        Log.println(6, tag, str);
+                    }
+                    selectionMode.value = false;
+                    return true;
+                }
+
+                // Later items: accept only while all items share one type.
+                if (info instanceof ExtendedMediaInfo) {
+                    if (videoPending.value) {
+                        photoPending.value = false;
+                        videoPending.value = false;
+                        return false;
+                    }
+                    photoPending.value = true;
+                    return true;
+                }
+
+                if (!(info instanceof ExtendedMediaInfo2)) {
+                    // Unknown media type. Log and ignore the media.
+                    String tag = TaskUtils.galleryTag("MediaSelectionOperationConfirmationDialogFragment");
+                    StringBuilder sb = new StringBuilder();
+                        sb.append("onCreateDialog, unknown type of media ");
+                        sb.append(info.getKey());
+                        sb.append(": ");
+                        sb.append(info.getClass().getSimpleName());
+                    String str = sb.toString();
+                    String nullStr = "null";
+
+                    if (str == null) {
+                        str = nullStr;
+                    }
+                    String str2 = str.toString();
+
+                    if (str2 != null) {
+                        str = str2;
+                    }
+                    Log.println(6, tag, str);
+                    photoPending.value = false;
+                    videoPending.value = false;
+                    return false;
+                }
+                if (photoPending.value) {
+                    photoPending.value = false;
+                    videoPending.value = false;
+                    return false;
+                }
+                videoPending.value = true;
+                return true;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.taltato.gallery.fragment;
+
+import function.Action;
+import reference.ChainedPropertyRef;
+
+/**
+ * Kind 0 builds a restoration confirmation. Any other kind builds a media set deletion
+ * confirmation that never deletes permanently.
+ */
+public final class MediaDialogFactory implements Action {
+
+    public final int kind;
+    public final Iterable media;
+
+    public MediaDialogFactory(Iterable media, int kind) {
+        this.kind = kind;
+        this.media = media;
+    }
+
+    @Override
+    public final Object create() {
+        Iterable iterable = this.media;
+        ChainedPropertyRef key;
+        if (kind == 0) {
+            key = MediaFragment.mediaScope;
+            return new MediaRestorationConfirmationDialogFragment(iterable);
+        } else {
+            key = MediaSetFragment.mediaSetIdProperty;
+            key = MediaFragment.mediaScope;
+            // This is always false.
+            boolean permanent = 0L != 0L;
+            MediaSetsDeletionConfirmationDialogFragment fragment = new MediaSetsDeletionConfirmationDialogFragment(iterable);
+            fragment.deletePermanently = permanent;
+            return fragment;
+        }
+    }
+}

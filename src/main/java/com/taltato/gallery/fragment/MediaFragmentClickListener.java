@@ -1,0 +1,122 @@
+package com.taltato.gallery.fragment;
+
+import C2.PopupMenu;
+
+import android.content.Context;
+import android.view.View;
+
+import app.gallery.ui.ClickableViewHolder;
+import j.SupportMenuInflater;
+import k.MenuBuilder;
+import k.MenuPopup;
+import k.MenuPopupHelper;
+import U3.CloseReason;
+import y4.Function1;
+
+/**
+ * Click listener that dispatches on kind to one of several targets; the cast in each branch
+ * requires target to match the type that kind expects, else ClassCastException on click.
+ */
+public final class MediaFragmentClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+
+    public MediaFragmentClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Object target = this.target;
+        switch (this.kind) {
+            case 0:
+                {
+                    Fragment.handleBackClick((CommonFilmstripFragment) target);
+                    return;
+                }
+            case 1:
+                {
+                    ((FaceGroupMediaSetGridFragment) target).close(CloseReason.BACK_PRESSED);
+                    return;
+                }
+            case 2:
+                {
+                    ((MediaSearchFragment) target).onBackButtonClick();
+                    return;
+                }
+            case 3:
+                {
+                    // The callback is optional; a holder with none swallows the click.
+                    KeywordViewHolder holder = (KeywordViewHolder) target;
+                    HolderClickCallback callback = holder.clickCallback;
+                    if (callback != null) {
+                        callback.invoke(holder);
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    ClickableViewHolder holder = (TouchableViewHolder) target;
+                    Function1 clickListener = holder.clickListener;
+                    if (clickListener != null) {
+                        clickListener.invoke(holder);
+                    }
+                    return;
+                }
+            case 5:
+                {
+                    // The menu is built once per item and cached in item.popupMenu, so later
+                    // clicks only show it again.
+                    MediaSetItem item = (MediaSetItem) target;
+                    PopupMenu popupMenu = item.popupMenu;
+                    if (popupMenu == null) {
+                        // Build the overflow menu lazily on first click, with icons forced visible.
+                        Context context;
+                        popupMenu = new PopupMenu(context = item.view.getContext(), view);
+                        SupportMenuInflater inflater = new SupportMenuInflater(context);
+                        MenuBuilder menu = (MenuBuilder) popupMenu.mMenu;
+                        inflater.inflate(2131689482, menu);
+                        MenuPopupHelper helper = (MenuPopupHelper) popupMenu.mPopup;
+                        // Both the helper flag and an already-created popup need forcing, because
+                        // the popup may exist before the flag is read.
+                        helper.mForceShowIcon = true;
+                        MenuPopup popup = helper.mPopup;
+                        if (popup != null) {
+                            popup.setForceShowIcon(true);
+                        }
+                        popupMenu.mMenuItemClickListener = new PopupMenuItemClickListener(4, item);
+                        // Items are looked up after inflation so updateMenuItems can set their
+                        // state before the first show.
+                        item.primaryMenuItem = menu.findItem(2131361876);
+                        item.secondaryMenuItem = menu.findItem(2131361960);
+                        item.updateMenuItems();
+                        item.popupMenu = popupMenu;
+                    }
+                    MenuPopupHelper helper = (MenuPopupHelper) popupMenu.mPopup;
+                    // Clicking while the menu is open does nothing rather than stacking a second
+                    // popup.
+                    if (!helper.isShowing()) {
+                        if (helper.mAnchorView == null) {
+                            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                        }
+                        helper.showPopup(0, 0, false, false);
+                    }
+                    return;
+                }
+            case 6:
+                {
+                    ((MediaSetSelectionFragment) target).close(CloseReason.BACK_PRESSED);
+                    return;
+                }
+            // Every kind not listed above, not just 7, falls here and is treated as a scene group
+            // grid.
+            default:
+                {
+                    ((SceneGroupMediaSetGridFragment) target).close(CloseReason.BACK_PRESSED);
+                    return;
+                }
+        }
+    }
+}

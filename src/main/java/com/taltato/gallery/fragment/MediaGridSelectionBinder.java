@@ -1,0 +1,60 @@
+package com.taltato.gallery.fragment;
+
+import com.taltato.gallery.lifecycle.MediaGridViewModel;
+
+import app.media2.MediaInfo2;
+import app.gallery.filter.MediaSectionHeader;
+import app.gallery.filter.SelectionMode;
+import app.gallery.filter.ViewMode2;
+import property.PropertyKey;
+import app.gallery.ui.BindingHolder;
+import app.gallery.ui.MediaGridViewHolder;
+import app.gallery.ui.TagLabelHolder;
+
+/**
+ * Syncs selection markers on grid holders. Outside MULTIPLE mode, null is passed to clear them.
+ */
+public final class MediaGridSelectionBinder implements y4.l_2 {
+    public final MediaGridFragment fragment;
+    public final MediaGridViewModel model;
+    public final SelectionMode selectionMode;
+
+    public MediaGridSelectionBinder(SelectionMode selectionMode, MediaGridViewModel mediaGridViewModel, MediaGridFragment mediaGridFragment) {
+        this.selectionMode = selectionMode;
+        this.model = mediaGridViewModel;
+        this.fragment = mediaGridFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        BindingHolder bindingHolder = (BindingHolder) obj;
+        z4.f_2.g(bindingHolder, "holder");
+        boolean isMediaHolder = bindingHolder instanceof MediaGridViewHolder;
+        Boolean selected = null;
+        MediaGridViewModel mediaGridViewModel = this.model;
+        SelectionMode selectionMode = this.selectionMode;
+        if (isMediaHolder) {
+            MediaGridViewHolder mediaGridViewHolder = (MediaGridViewHolder) bindingHolder;
+            if (selectionMode == SelectionMode.MULTIPLE) {
+                Object item = mediaGridViewHolder.mediaInfoItem;
+                // In multiple mode, a bound holder must carry an item; a missing item fails here.
+                z4.f_2.d(item);
+                selected = mediaGridViewModel.isMediaSelected(((MediaInfo2) item).getKey());
+            }
+            mediaGridViewHolder.setSelected(selected);
+        } else if (bindingHolder instanceof TagLabelHolder) {
+            TagLabelHolder tagLabelHolder = (TagLabelHolder) bindingHolder;
+            if (selectionMode == SelectionMode.MULTIPLE) {
+                PropertyKey viewModeKey = MediaGridFragment.VIEW_MODE;
+                ViewMode2 viewMode = (ViewMode2) this.fragment.getPropertyValue(viewModeKey);
+                Object item = tagLabelHolder.mediaInfoItem;
+                z4.f_2.d(item);
+                // A section header is shown as checked based on isTimeGroupHidden for the current
+                // view mode.
+                selected = mediaGridViewModel.isTimeGroupHidden(viewMode, (MediaSectionHeader) item);
+            }
+            tagLabelHolder.setChecked(selected);
+        }
+        return m4.h.a;
+    }
+}

@@ -1,0 +1,63 @@
+package com.taltato.gallery.fragment;
+
+import com.taltato.gallery.activity.BaseActivity;
+import property.PropertyKey;
+import common.AppPrefs;
+import core.Unit;
+import function.QuadFunction;
+import runtime.Preconditions;
+
+import androidx.fragment.app.a_2;
+
+/**
+ * Property-change callback that sets the fragment's transition progress from a new size value,
+ * capped by the window dimension.
+ */
+public final class MediaGridZoomUpdater implements QuadFunction {
+
+    public final int type;
+    public final MediaGridFragment fragment;
+    public final a_2 activity;
+
+    public MediaGridZoomUpdater(MediaGridFragment fragment, a_2 activity, int type) {
+        this.type = type;
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object activity, Object property, Object oldValue, Object rawNewValue) {
+        Unit unit = Unit.INSTANCE;
+        MediaGridFragment fragment = this.fragment;
+        a_2 activity_placeholder = this.activity;
+        int type = this.type;
+
+        BaseActivity activityInstance = (BaseActivity) activity;
+        PropertyKey keyRef = (PropertyKey) property;
+        ((Integer) oldValue).getClass();
+        Integer actualValue = (Integer) rawNewValue;
+
+        switch (type) {
+            case 0:
+                int alignmentVal = actualValue;
+                AppPrefs targetKey = MediaGridFragment.mediaListKey;
+                Preconditions.checkNotNull(keyRef, "<unused var>");
+                // A quarter of the smaller of window width and the new value; for example width
+                // 1080 and value 800 gives 200.0.
+                fragment.transitionProgress = Math.min(((Number)
+                        ((BaseActivity) activity_placeholder).getProperty(BaseActivity.windowWidthProperty))
+                        .intValue(), alignmentVal) * 0.25f;
+                return unit;
+
+            default:
+                int alignmentVal2 = actualValue;
+                AppPrefs targetKey2 = MediaGridFragment.mediaListKey;
+                Preconditions.checkNotNull(keyRef, "<unused var>");
+                // Same as above against window height; height 2400 and value 3000 gives 600.0.
+                fragment.transitionProgress = Math.min(alignmentVal2,
+                        ((Number) ((BaseActivity) activity_placeholder).getProperty(BaseActivity.windowHeightProperty))
+                        .intValue()) * 0.25f;
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.taltato.gallery.fragment;
+
+import runtime.Preconditions;
+
+public final class MediaMovingProgressDialogFragment extends MediaOperationProgressDialogFragment {
+    @Override
+    public final String getMessage() {
+        // The message shows how many items are done out of the total.
+        String string = getString(2131886361, this.completedCount, this.totalCount);
+        Preconditions.checkNotNullExpressionValue(string, "getString(...)");
+        return string;
+    }
+
+    @Override
+    public final void onAttach(androidx.fragment.app.a_2 context) {
+        Preconditions.checkNotNullParameter(context, "context");
+        super.onAttach(context);
+        setTitleId(2131886362);
+    }
+}

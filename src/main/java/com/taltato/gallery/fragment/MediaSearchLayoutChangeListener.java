@@ -1,0 +1,87 @@
+package com.taltato.gallery.fragment;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import Y3.ViewMode2;
+
+/**
+ * Relayouts the search grids when a watched edge moves; kind picks which edge and which extra
+ * updates run.
+ */
+public final class MediaSearchLayoutChangeListener implements View.OnLayoutChangeListener {
+
+    public final int kind;
+    public final MediaSearchFragment fragment;
+
+    public MediaSearchLayoutChangeListener(MediaSearchFragment mediaSearchFragment, int i) {
+        this.kind = i;
+        this.fragment = mediaSearchFragment;
+    }
+
+    @Override
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        MediaSearchFragment fragment = this.fragment;
+        switch (this.kind) {
+            case 0:
+                {
+                    // Kind 0 reacts only to a top change, so resizes that keep the top do no grid
+                    // work.
+                    if (top != oldTop) {
+                        r4.b_2 viewModes = ViewMode2.ENTRIES;
+                        n4.a_2 iterator = B.b_2.x(viewModes, viewModes);
+                        while (iterator.hasNext()) {
+                            ViewMode2 viewMode = (ViewMode2) iterator.next();
+                            RecyclerView recyclerView = fragment.findRecyclerView(viewMode);
+                            // Views for modes not created yet are skipped.
+                            if (recyclerView == null) {
+                                continue;
+                            }
+                            fragment.updateGridLayout(viewMode, recyclerView);
+                        }
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    if (bottom != oldBottom) {
+                        r4.b_2 viewModes = ViewMode2.ENTRIES;
+                        n4.a_2 iterator = B.b_2.x(viewModes, viewModes);
+                        while (iterator.hasNext()) {
+                            ViewMode2 viewMode = (ViewMode2) iterator.next();
+                            RecyclerView recyclerView = fragment.findRecyclerView(viewMode);
+                            if (recyclerView == null) {
+                                continue;
+                            }
+                            fragment.updateGridLayout(viewMode, recyclerView);
+                        }
+                    }
+                    // Kind 1 updates header and padding on every layout pass, even when bottom is
+                    // unchanged.
+                    fragment.updateHeaderLayout(false);
+                    fragment.updateContentPadding();
+                    return;
+                }
+            default:
+                {
+                    if (bottom != oldBottom) {
+                        r4.b_2 viewModes = ViewMode2.ENTRIES;
+                        n4.a_2 iterator = B.b_2.x(viewModes, viewModes);
+                        while (iterator.hasNext()) {
+                            ViewMode2 viewMode = (ViewMode2) iterator.next();
+                            RecyclerView recyclerView = fragment.findRecyclerView(viewMode);
+                            if (recyclerView == null) {
+                                continue;
+                            }
+                            fragment.updateGridLayout(viewMode, recyclerView);
+                        }
+                        // Unlike kind 1, suggestions and padding update only when bottom moved.
+                        fragment.updateSuggestionLayout(false);
+                        fragment.updateContentPadding();
+                    }
+                    return;
+                }
+        }
+    }
+}

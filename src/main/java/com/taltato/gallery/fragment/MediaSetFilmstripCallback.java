@@ -1,0 +1,38 @@
+package com.taltato.gallery.fragment;
+
+import P3.EntryMediaSession;
+import P3.OnceCloseable;
+import c4.PropertyKey;
+import m4.Unit;
+import y4.Action;
+
+/**
+ * Both index values do the same thing and close the entry media session.
+ */
+public final class MediaSetFilmstripCallback implements Action {
+    public final int index;
+    public final EntryMediaSession session;
+
+    public MediaSetFilmstripCallback(EntryMediaSession entryMediaSession, int index) {
+        this.index = index;
+        this.session = entryMediaSession;
+    }
+
+    @Override // y4.Action
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        OnceCloseable closeable = this.session;
+        switch (this.index) {
+            case 0:
+                PropertyKey key = MediaSetFilmstripFragment.mediaSetKey;
+                // Closing happens on every call; the session type name suggests repeat calls are
+                // harmless, but that is not shown here.
+                closeable.close();
+                return unit;
+            default:
+                PropertyKey key2 = MediaSetFilmstripFragment.mediaSetKey;
+                closeable.close();
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.taltato.gallery.fragment;
+
+import function.Consumer;
+import media.MediaSetElement;
+import media.MediaSetItem;
+import app.media2.MediaSetKey;
+import app.media2.SceneGroupKey;
+import runtime.Preconditions;
+import app.gallery.ui.BindingHolder;
+import ui.ExploreMediaSetHolder;
+import ui.SceneGroupMediaSetHolder;
+
+/**
+ * Predicate used to find the bound holder whose element key equals the given key; type picks the
+ * holder class.
+ */
+public final class MediaSetKeyMatcher implements Consumer {
+
+    public final int type;
+    public final MediaSetKey key;
+
+    public MediaSetKeyMatcher(MediaSetKey key, int type) {
+        this.type = type;
+        this.key = key;
+    }
+
+    @Override
+    public final Object invoke(Object holder) {
+        switch (type) {
+            case 0: {
+                BindingHolder sceneGroupHolder = (ExploreMediaSetHolder) holder;
+                Preconditions.checkNotNull(sceneGroupHolder, "it");
+                MediaSetElement element = (SceneGroupKey) sceneGroupHolder.element;
+                // A holder with no element gives a null key, which matches only when the searched
+                // key is also null.
+                return Preconditions.areEqual(element != null ? element.key : null, key);
+            }
+            case 1: {
+                BindingHolder itemHolder = (MediaSetItemHolder) holder;
+                Preconditions.checkNotNull(itemHolder, "it");
+                MediaSetElement element = (MediaSetItem) itemHolder.element;
+                return Preconditions.areEqual(element != null ? element.key : null, key);
+            }
+            default: {
+                BindingHolder timelineHeaderHolder = (SceneGroupMediaSetHolder) holder;
+                Preconditions.checkNotNull(timelineHeaderHolder, "it");
+                MediaSetElement element = (SceneGroupKey) timelineHeaderHolder.element;
+                return Preconditions.areEqual(element != null ? element.key : null, key);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.taltato.gallery.fragment;
+
+import app.gallery.ui.BindingHolder;
+import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
+import base.Unit;
+import intrinsics.Preconditions;
+import functions.Consumer;
+
+/**
+ * Applies the control visibility flag to filmstrip media holders; other holder types are left
+ * unchanged.
+ */
+public final class SelectionFlagApplier implements Consumer {
+
+    public final boolean hideControls;
+
+    public SelectionFlagApplier(boolean hideControls) {
+        this.hideControls = hideControls;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        BindingHolder bindingHolder = (BindingHolder) obj;
+        Preconditions.checkNotNullParameter(bindingHolder, "holder");
+        if (bindingHolder instanceof FilmstripMediaInfoItemViewHolder) {
+            ((FilmstripMediaInfoItemViewHolder) bindingHolder).hideMediaControls(this.hideControls);
+        }
+        return Unit.INSTANCE;
+    }
+}

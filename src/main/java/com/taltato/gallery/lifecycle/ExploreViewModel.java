@@ -1,0 +1,142 @@
+package com.taltato.gallery.lifecycle;
+
+import B2.MediaSetRequests;
+
+import I.PlainList;
+
+import P3.BaseComponent;
+import P3.LazyComponent;
+
+import Y3.ExploreListUpdater;
+
+import app.media2.FaceGroupItem;
+import app.media2.MediaEvents;
+import app.media2.MediaSet;
+import app.media2.MediaSetKey;
+import app.media2.MediaSourceConstants;
+import app.media2.MediaThumbnailCache;
+import app.media2.PooledRequest;
+import app.media2.SceneGroupKey;
+
+import android.util.Log;
+
+import androidx.lifecycle.u_2;
+
+import c4.PropertyKey;
+
+import com.taltato.gallery.media.MediaManagerImpl;
+
+import app.collection.ChangeKeys;
+import app.collection.LogConfig;
+import app.collection.MediaList;
+import app.collection.TaskUtils;
+import app.collection.ValidatedList;
+
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Keeps separate face group and scene group lists for the explore screen, each mirrored by a map
+ * from key to the item so updates can find the old entry.
+ */
+public final class ExploreViewModel extends MediaViewModel {
+    public static final PropertyKey TotalFaceGroupMediaSetCount =
+            new PropertyKey(ExploreViewModel.class, "TotalFaceGroupMediaSetCount", 0, 48);
+
+    public static final PropertyKey TotalSceneGroupMediaSetCount =
+            new PropertyKey(ExploreViewModel.class, "TotalSceneGroupMediaSetCount", 0, 48);
+    public final MediaList faceGroupMediaSetList;
+    public final HashMap<MediaSetKey, MediaSet> faceGroupMediaSetsById;
+    public final MediaList sceneGroupMediaSetList;
+    public final HashMap<MediaSetKey, SceneGroupKey> sceneGroupMediaSetsById;
+    public final ValidatedList faceGroupUpdateTrigger;
+    public final LazyComponent mediaManagerProvider2;
+    public final ValidatedList sceneGroupUpdateTrigger;
+    public final MediaThumbnailCache refreshTimer;
+
+    public ExploreViewModel() {
+        super(0);
+        faceGroupMediaSetList = new MediaList(new PlainList(2));
+        faceGroupMediaSetList.observe(ChangeKeys.CHANGED_KEY, new ExploreListUpdater(this, 0));
+        faceGroupMediaSetsById = new HashMap<>();
+        sceneGroupMediaSetList = new MediaList(new PlainList(3));
+        sceneGroupMediaSetList.observe(ChangeKeys.CHANGED_KEY, new ExploreListUpdater(this, 1));
+        sceneGroupMediaSetsById = new HashMap<>();
+        faceGroupUpdateTrigger = new ValidatedList();
+        mediaManagerProvider2 = new LazyComponent(MediaEvents.class, false, null);
+        sceneGroupUpdateTrigger = new ValidatedList();
+        // Cache budget of 33554432 bytes, which is 32 MiB; cleared on every activation change.
+        refreshTimer = new MediaThumbnailCache(33554432L);
+        MediaEvents mediaManager2 = (MediaEvents) mediaManagerProvider2.getValue();
+        MediaEvents.Companion.getClass();
+        BaseComponent component = (BaseComponent) mediaManager2;
+
+        // Events are subscribed before the existing sets are loaded below, so sets added in
+        // between still arrive through the handlers.
+        addSubscription(component.subscribe(MediaSourceConstants.mediaSetAddedEvent, new ExploreListUpdater(this, 2)));
+        addSubscription(component.subscribe(MediaSourceConstants.mediaSetRemovedEvent, new ExploreListUpdater(this, 3)));
+        addSubscription(component.subscribe(MediaSourceConstants.mediaSetUpdatedEvent, new ExploreListUpdater(this, 4)));
+
+        // Seeds the lists with sets that exist already; each pooled request is released even if
+        // handling throws.
+        for (MediaSetKey key : (Set<MediaSetKey>) ((MediaManagerImpl) mediaManager2).getMediaSetKeys()) {
+            PooledRequest request = MediaSetRequests.obtainMediaSetRequest(key);
+            try {
+                onMediaSetAddedOrUpdated(request);
+            } finally {
+                request.release();
+            }
+        }
+    }
+
+    @Override
+    public final void onActivationChanged(boolean active) {
+        refreshTimer.clear();
+    }
+
+    /**
+     * Adds a set the first time its key is seen and replaces it in place after that; other media
+     * set types, or an unknown key, are ignored.
+     */
+    public final void onMediaSetAddedOrUpdated(PooledRequest requestData) {
+        MediaSetKey key = requestData.key;
+        MediaSet mediaSet = ((MediaManagerImpl) mediaManagerProvider2.getValue()).getMediaSetInfo(key);
+        if (mediaSet instanceof FaceGroupItem) {
+            // Removing first, then putting back, keeps exactly one map entry per key whichever
+            // branch runs.
+            FaceGroupItem oldItem = (FaceGroupItem) faceGroupMediaSetsById.remove(key);
+            if (oldItem != null) {
+                String logTag = getLogTag();
+                if (LogConfig.verboseEnabled) {
+                    Log.v(TaskUtils.galleryTag(logTag), u_2.i("onMediaSetAddedOrUpdated, media set ", key, " updated"));
+                }
+                faceGroupMediaSetsById.put(key, mediaSet);
+                faceGroupMediaSetList.replace(oldItem, mediaSet, false);
+            } else {
+                String logTag = getLogTag();
+                if (LogConfig.verboseEnabled) {
+                    Log.v(TaskUtils.galleryTag(logTag), u_2.i("onMediaSetAddedOrUpdated, media set ", key, " added"));
+                }
+                faceGroupMediaSetsById.put(key, mediaSet);
+                faceGroupMediaSetList.add(mediaSet);
+            }
+        } else if (mediaSet instanceof SceneGroupKey) {
+            SceneGroupKey oldSceneItem = sceneGroupMediaSetsById.remove(key);
+            if (oldSceneItem != null) {
+                String logTag = getLogTag();
+                if (LogConfig.verboseEnabled) {
+                    Log.v(TaskUtils.galleryTag(logTag), u_2.i("onMediaSetAddedOrUpdated, media set ", key, " updated"));
+                }
+                sceneGroupMediaSetsById.put(key, (SceneGroupKey) mediaSet);
+                sceneGroupMediaSetList.replace(oldSceneItem, mediaSet, false);
+            } else {
+                String logTag = getLogTag();
+                if (LogConfig.verboseEnabled) {
+                    Log.v(TaskUtils.galleryTag(logTag), u_2.i("onMediaSetAddedOrUpdated, media set ", key, " added"));
+                }
+                sceneGroupMediaSetsById.put(key, (SceneGroupKey) mediaSet);
+                sceneGroupMediaSetList.add(mediaSet);
+            }
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.taltato.gallery.lifecycle;
+
+import B.StringFormatter;
+
+import B2.MediaOperations;
+
+import P3.LazyComponent;
+
+import Q3.DispatchRunnable;
+
+import Y3.TaskResultHandler;
+
+import app.media2.AnalysisStateHolder;
+import app.media2.FaceManager;
+import app.media2.MediaSetKey;
+import app.media2.MediaSortKey;
+import app.media2.ReadOnlyList;
+import app.media2.SortOrder;
+
+import android.util.Log;
+
+import c4.PropertyKey;
+
+import com.taltato.gallery.media.MediaManagerImpl;
+
+import app.task.CancellationSource;
+import app.task.ScheduledRunnable;
+
+import app.collection.TaskUtils;
+
+import z4.Preconditions;
+
+/**
+ * Filmstrip over the media of one media set, picked through mediaSetKeyProperty, with sorting
+ * taken from the sort properties.
+ */
+public class MediaSetFilmstripViewModel extends CommonFilmstripViewModel {
+
+    public static final PropertyKey canExcludeCurrentMediaFromSceneGroupProperty = new PropertyKey(
+            MediaSetFilmstripViewModel.class,
+            "CanExcludeCurrentMediaFromSceneGroup",
+            false,
+            48);
+    public static final PropertyKey canRemoveCurrentMediaFromFaceGroupProperty = new PropertyKey(
+            MediaSetFilmstripViewModel.class,
+            "CanRemoveCurrentMediaFromFaceGroup",
+            false,
+            48);
+    public static final PropertyKey mediaSetInfoProperty = new PropertyKey(
+            MediaSetFilmstripViewModel.class,
+            "MediaSetInfo",
+            null,
+            48);
+    public static final PropertyKey mediaSetKeyProperty = new PropertyKey(
+            MediaSetFilmstripViewModel.class,
+            "MediaSetKey",
+            null,
+            56);
+    public static final PropertyKey mediaSortDirectionProperty = new PropertyKey(
+            MediaSetFilmstripViewModel.class,
+            "MediaSortDirection",
+            SortOrder.DESCENDING,
+            56);
+    public static final PropertyKey mediaSortKeyProperty = new PropertyKey(
+            MediaSetFilmstripViewModel.class,
+            "MediaSortKey",
+            MediaSortKey.TAKEN_TIME,
+            56);
+
+    public final LazyComponent faceGroupLoader = new LazyComponent(FaceManager.class, false, null);
+    public CancellationSource mediaSetInfoTask;
+    public ScheduledRunnable mediaInfoDebouncer;
+    public CancellationSource faceGroupTask;
+    public CancellationSource sceneGroupTask;
+    public final LazyComponent sceneGroupLoader = new LazyComponent(AnalysisStateHolder.class, false, null);
+
+    @Override
+    public void onPropertyChanged(PropertyKey property, Object oldValue, Object newValue) {
+        Preconditions.checkNotNullParameter(property, "property");
+        super.onPropertyChanged(property, oldValue, newValue);
+
+        // Changes to the current media are debounced: each change reschedules the same runnable
+        // 500 ms out, so quick swipes lead to a single run.
+        if (property.equals(FilmstripViewModel.currentMediaInfoProperty)) {
+            if (mediaInfoDebouncer == null) {
+                mediaInfoDebouncer = new ScheduledRunnable(new DispatchRunnable(8, this));
+            }
+
+            ScheduledRunnable debouncer = mediaInfoDebouncer;
+            Preconditions.checkNotNull(debouncer);
+            debouncer.schedule(500L);
+            return;
+        }
+
+        // Any key change first drops the previous set, cancelling its pending info lookup; a value
+        // that is not a MediaSetKey leaves the filmstrip empty.
+        if (property.equals(mediaSetKeyProperty)) {
+            if (newValue instanceof MediaSetKey) {
+                MediaSetKey mediaSetKey = (MediaSetKey) newValue;
+                clearMediaSet();
+                Log.d(TaskUtils.galleryTag(getLogTag()), StringFormatter.describe(mediaSetKey, "openMediaSet, start getting information of media set "));
+
+                // A new cancellation source is made after clearMediaSet sets the old one to null,
+                // so a late result from the old lookup stays cancelled.
+                if (mediaSetInfoTask == null) {
+                    mediaSetInfoTask = new CancellationSource();
+                }
+
+                CancellationSource task = mediaSetInfoTask;
+                Preconditions.checkNotNull(task);
+                MediaOperations.getMediaSetInfoAsync(getMediaManager(), mediaSetKey, task)
+                        .addResultHandler(new TaskResultHandler(2, this, mediaSetKey));
+                return;
+            }
+            clearMediaSet();
+            return;
+        }
+
+        // A sort change reopens the list only while a media set is chosen.
+        if ((property.equals(mediaSortDirectionProperty) || property.equals(mediaSortKeyProperty)) && getProperty(mediaSetKeyProperty) != null) {
+            openMediaInfoList();
+        }
+    }
+
+    @Override
+    public void onCleared() {
+        clearMediaSet();
+        super.onCleared();
+    }
+
+    /**
+     * Cancels any pending info lookup and resets the flags, info and source list so nothing from
+     * the previous set remains.
+     */
+    public final void clearMediaSet() {
+        if (mediaSetInfoTask != null) {
+            MediaSetKey key = (MediaSetKey) getProperty(mediaSetKeyProperty);
+            Log.w(TaskUtils.galleryTag(getLogTag()), StringFormatter.describe(key, "closeMediaSet, cancel getting information of media set "));
+            CancellationSource task = mediaSetInfoTask;
+            Preconditions.checkNotNull(task);
+            task.cancel();
+            mediaSetInfoTask = null;
+        }
+        setProperty(canExcludeCurrentMediaFromSceneGroupProperty, Boolean.FALSE);
+        setProperty(canRemoveCurrentMediaFromFaceGroupProperty, Boolean.FALSE);
+        setProperty(mediaSetInfoProperty, null);
+        setSourceList(null);
+    }
+
+    public final void openMediaInfoList() {
+        MediaSortKey sortKey;
+        SortOrder order;
+        MediaSetKey mediaSetKey = (MediaSetKey) getProperty(mediaSetKeyProperty);
+        if (mediaSetKey == null) {
+            Log.e(TaskUtils.galleryTag(getLogTag()), "openMediaInfoList, no media set specified");
+            return;
+        }
+
+        Log.d(TaskUtils.galleryTag(getLogTag()), StringFormatter.describe(mediaSetKey, "openMediaInfoList, open list of information of media in media set "));
+
+        // Recently deleted always sorts by expiration time, descending, and ignores the sort
+        // properties.
+        if (mediaSetKey.equals(MediaSetKey.RECENTLY_DELETED)) {
+            sortKey = MediaSortKey.EXPIRATION_TIME;
+            order = SortOrder.DESCENDING;
+        } else {
+            sortKey = (MediaSortKey) getProperty(mediaSortKeyProperty);
+            order = (SortOrder) getProperty(mediaSortDirectionProperty);
+        }
+
+        ReadOnlyList mediaInfoList = ((MediaManagerImpl) getMediaManager()).openMediaInfoList(mediaSetKey, sortKey, order);
+        // On failure the list is closed together with the error and the error is rethrown; on
+        // success it is closed after being handed to setSourceList.
+        try {
+            setSourceList(mediaInfoList);
+        } catch (Throwable throwable) {
+            Preconditions.closeFinally(mediaInfoList, throwable);
+            throw throwable;
+        }
+        mediaInfoList.close();
+    }
+}

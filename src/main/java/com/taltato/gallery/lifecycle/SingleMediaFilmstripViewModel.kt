@@ -1,0 +1,132 @@
+package com.taltato.gallery.lifecycle
+
+import android.util.Log
+import app.collection.CloseableCollection
+import app.collection.LogConfig
+import app.collection.LogTags
+import app.collection.ValidatedList
+import app.core.verifyAccess
+import app.event.BaseEventSource
+import app.event.EventHandlerImpl
+import app.gallery.filter.MediaInfoListImpl
+import app.gallery.filter.TaskResultHandler
+import app.media2.MediaInfo2
+import app.media2.MediaKey
+import app.media2.MediaManager
+import app.media2.ThumbnailManager
+import app.property.PropertyKey
+import app.task.CancelableTask
+import app.util.AppInstanceHelper
+import com.taltato.gallery.media.MediaManagerImpl
+import com.taltato.gallery.media.ThumbnailManagerImpl
+
+/**
+ * Filmstrip showing exactly one media item, selected by PROP_MEDIA_KEY. Its source list holds at
+ * most that one item.
+ */
+class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
+    @JvmField
+    var infoTask: CancelableTask? = null
+    @JvmField
+    val disposables = CloseableCollection()
+
+    /**
+     * The update handler is registered for the whole life of the view-model and released in
+     * onCleared.
+     */
+    init {
+        disposables.track((mediaManager as BaseEventSource).addHandler(
+                MediaManager.EVENT_MEDIA_UPDATED, EventHandlerImpl(5, this)))
+    }
+
+    override fun onPropertyChanged(property: PropertyKey<*, *>, oldValue: Any?, newValue: Any?) {
+        super.onPropertyChanged(property, oldValue, newValue)
+        if (property == PROP_MEDIA_KEY) {
+            infoTask?.let {
+                Log.println(5, LogTags.taskTag(logTag), "onPropertyChanged, cancel getting information of media $oldValue".toString())
+                it.cancel()
+            }
+            infoTask = null
+            // Any non-key value, including null, clears the list and the loading flag.
+            when (newValue) {
+                is MediaKey -> {
+                    Log.println(3, LogTags.taskTag(logTag), "onPropertyChanged, start getting information of media $newValue".toString())
+                    // The pending lookup for the previous key has already been cancelled above, so
+                    // only the newest key's result is expected.
+                    infoTask = CancelableTask()
+                    setReadOnlyProperty(PROP_IS_GETTING_MEDIA_INFO, true)
+                    (mediaManager as MediaManagerImpl)
+                            .getMediaInfoAsync(newValue, infoTask!!)
+                            .continueWith(TaskResultHandler(4, this,
+                                    newValue))
+                }
+                else -> {
+                    Log.println(5, LogTags.taskTag(logTag), "onPropertyChanged, clear media")
+                    setReadOnlyProperty(PROP_IS_GETTING_MEDIA_INFO, false)
+                    setSourceList(null)
+                }
+            }
+        }
+    }
+
+    override fun onCleared() {
+        infoTask?.let {
+            Log.println(5, LogTags.taskTag(logTag), "onCleared, cancel getting information of media ${getProperty(PROP_MEDIA_KEY)}".toString())
+            it.cancel()
+        }
+        infoTask = null
+        val mediaInfo = getProperty(FilmstripViewModel.currentMediaInfo) as MediaInfo2?
+        if (mediaInfo != null && mediaInfo.isReadOnly) {
+            Log.println(5, LogTags.taskTag(logTag), "onCleared, remove thumbnails of ${mediaInfo.key}".toString())
+            val thumbnailManager = AppInstanceHelper.application.getComponent(ThumbnailManager::class.java) as ThumbnailManagerImpl
+            val mediaKey = mediaInfo.key
+            thumbnailManager.verifyAccess()
+            thumbnailManager.thumbnailCache?.invalidate(mediaKey)
+        }
+        disposables.close()
+        super.onCleared()
+    }
+
+    override fun setProperty(property: PropertyKey<*, *>, value: Any?) {
+        // Only clearing the initial key is allowed. The start item always comes from
+        // PROP_MEDIA_KEY.
+        if (property == FilmstripViewModel.initialMediaKey && value != null) {
+            throw UnsupportedOperationException("Use PROP_MEDIA_KEY instead.")
+        }
+        super.setProperty(property, value)
+    }
+
+    fun onMediaInfoGot(mediaInfo: MediaInfo2) {
+        // A result can arrive after clearing, and it is ignored.
+        if (isCleared) {
+            Log.println(5, LogTags.taskTag(logTag), "onMediaInfoGot, view-model was cleared")
+            return
+        }
+        val mediaList = mediaSetCursor
+        // The first result creates a one-item list. Later results replace slot 0 in that same list
+        // rather than setting a new source list.
+        if (mediaList == null) {
+            Log.println(5, LogTags.taskTag(logTag), "onMediaInfoGot, media: ${mediaInfo.key}".toString())
+            val mediaInfoList = MediaInfoListImpl(ValidatedList<MediaInfo2>())
+            @Suppress("UNCHECKED_CAST")
+            (mediaInfoList.list as MutableList<MediaInfo2>).add(mediaInfo)
+            setSourceList(mediaInfoList)
+            return
+        }
+        Log.println(3, LogTags.taskTag(logTag), "onMediaInfoGot, media ${mediaInfo.key} updated".toString())
+        @Suppress("UNCHECKED_CAST")
+        val list = (mediaSetCursor as MediaInfoListImpl).list as MutableList<MediaInfo2>
+        if (list.isNotEmpty()) {
+            list.set(0, mediaInfo)
+            return
+        }
+        list.add(mediaInfo)
+    }
+
+    companion object {
+        @JvmField
+        val PROP_IS_GETTING_MEDIA_INFO: PropertyKey<*, *> = PropertyKey<SingleMediaFilmstripViewModel, Boolean>(SingleMediaFilmstripViewModel::class.java, "IsGettingMediaInfo", false, 48)
+        @JvmField
+        val PROP_MEDIA_KEY: PropertyKey<*, *> = PropertyKey<SingleMediaFilmstripViewModel, MediaKey?>(SingleMediaFilmstripViewModel::class.java, "MediaKey", null, 56)
+    }
+}

@@ -1,0 +1,194 @@
+package com.taltato.gallery.lifecycle;
+
+import app.core.TripleDispatcher;
+
+import model.IdLock;
+
+import app.collection.LogConfig;
+import app.collection.TaskUtils;
+
+import app.task.Condition;
+import app.task.HandlerProvider;
+
+import event.AppPrefs;
+import event.EventDispatcher;
+import event.ListChangeInfo;
+import event.MediaSetListSource;
+import event.Subscription;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.lifecycle.u_2;
+
+import collection.ChainedPropertyRef;
+
+import property.PropertyKey;
+import property.PropertyOwner;
+import property.PropertyStore;
+
+import java.io.Closeable;
+
+import function.Function2;
+import function.QuadFunction;
+
+/**
+ * Base class for view-model.
+ */
+public abstract class ViewModel extends androidx.lifecycle.ViewModel implements MediaSetListSource, HandlerProvider, PropertyOwner, Condition {
+	// Static fields.
+	public static final IdLock idLock = new IdLock();
+
+	public static final ChainedPropertyRef objectPool = new ChainedPropertyRef(8);
+
+	public static volatile int nextId = 1;
+
+	// Fields.
+	public String cachedLogTag;
+
+	public boolean isCleared;
+
+	public final EventDispatcher eventDispatcher = new EventDispatcher(this);
+
+	public final Looper looper;
+
+	public final PropertyStore propertyHolder;
+
+	public final Handler handler;
+
+	public final int id;
+
+	// Constructors.
+	public ViewModel() {
+		this(0);
+	}
+
+	public ViewModel(int i) {
+		// check current looper
+		if ((this.looper = Looper.myLooper()) == null) {
+			throw new RuntimeException("No Looper on current thread.");
+		}
+
+		// initialize properties
+		this.propertyHolder = new PropertyStore(this, new TripleDispatcher(3, this));
+
+		// create handler to access properties
+		this.handler = new Handler(this.looper);
+
+		// generate identifier
+		int newId;
+		// IDs are taken under a shared lock so view-models created on different threads never get
+		// the same ID; the first one gets 1.
+		synchronized (idLock) {
+			newId = nextId++;
+		}
+		this.id = newId;
+
+		// log
+		String logPrefix = LogConfig.TAG;
+		String tag = TaskUtils.galleryTag(getLogTag());
+		String msg = u_2.e(this.id, "create, ID: ");
+
+		if (msg != null) {
+			msg = msg.toString();
+		}
+		if (msg == null) {
+			msg = "null";
+		}
+		Log.println(3, tag, msg);
+	}
+
+	public final void dispatchPropertySet(PropertyKey key, Object oldValue, Object newValue) {
+		// dispatch
+		this.propertyHolder.notifyPropertyChanged(key, oldValue, newValue);
+	}
+
+	// Called when property changed.
+	public void onPropertyChanged(PropertyKey property, Object oldValue, Object newValue) {
+	}
+
+	public final void postEvent(AppPrefs event, ListChangeInfo args) {
+		this.eventDispatcher.postEvent(event, args);
+	}
+
+	// Set property value.
+	public final void setProperty(PropertyKey key, Object value) {
+		// set
+		this.propertyHolder.setProperty(key, value);
+	}
+
+	// Clean up.
+	@Override // ViewModel
+	public void onCleared() {
+		// log
+		String logPrefix = LogConfig.TAG;
+		String tag = TaskUtils.galleryTag(getLogTag());
+		String msg = "onCleared, ID: " + this.id;
+
+		if (msg != null) {
+			msg = msg.toString();
+		}
+		if (msg == null) {
+			msg = "null";
+		}
+		Log.println(3, tag, msg);
+
+		// set state
+		this.isCleared = true;
+	}
+
+	@Override // HandlerProvider
+	public final Handler getHandler() {
+		return this.handler;
+	}
+
+	// Get property value.
+	@Override // PropertyOwner
+	public Object getProperty(PropertyKey key) {
+		return this.propertyHolder.getProperty(key);
+	}
+
+	// Set property value.
+	@Override // PropertyOwner
+	public void setPropertyValue(PropertyKey key, Object value) {
+		// set
+		this.propertyHolder.setPropertyValue(key, value);
+	}
+
+	@Override // MediaSetListSource
+	public final Closeable subscribe(AppPrefs event, Function2 handler) {
+		return this.eventDispatcher.subscribe(event, handler);
+	}
+
+	@Override // Condition
+	public final boolean test() {
+		// This is true only on the thread that created this view-model, the thread that
+		// setProperty callers in subclasses check through verifyAccess.
+		return this.looper.isCurrentThread();
+	}
+
+	public final String getLogTag() {
+		String tag = this.cachedLogTag;
+
+		// The tag is the runtime subclass name, computed on first use and then reused; getLogTag
+		// is already called from the constructor for the creation log.
+		if (tag == null) {
+			tag = getClass().getSimpleName();
+			this.cachedLogTag = tag;
+		}
+		return tag;
+	}
+
+	// Get name and identifier of the view-model for logging.
+	@Override
+	public final String toString() {
+		// For example, a subclass named AlbumsViewModel with ID 3 gives "AlbumsViewModel(3)".
+		return getLogTag() + "(" + this.id + ")";
+	}
+
+	@Override // PropertyOwner
+	public final Subscription getPropertyObserver(PropertyKey key, QuadFunction handler) {
+		return this.propertyHolder.getPropertyObserver(key, handler);
+	}
+}

@@ -1,0 +1,18 @@
+package com.taltato.gallery.media;
+
+import androidx.annotation.Keep;
+
+import enums.EnumEntryList;
+
+import lang.Preconditions;
+
+@Keep
+public enum ImageProcessingErrorMessage {
+    NEED_RESOURCES;
+
+    private static final EnumEntryList $ENTRIES = Preconditions.enumEntries(values());
+
+    public static EnumEntryList getEntries() {
+        return $ENTRIES;
+    }
+}
