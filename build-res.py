@@ -3,7 +3,7 @@
 `dependency:copy-dependencies -DincludeTypes=aar` has put the .aar files into target/aars.
 1. extracts every AAR's classes.jar (+ libs/*.jar) into target/classes (so javac/kotlinc/surefire see them)
 2. copies each AAR's res/ to target/aar-res/<aar>/, rewriting what Debian's aapt 10 cannot read
-3. runs aapt once for app + libraries -> target/resources.ap_ and the app's R.java
+3. runs aapt2 (compile + one link) for app + libraries -> target/resources.ap_ and the app's R.java
 4. writes tiny R stubs for each library package whose classes reference <pkg>/R$...
    (class R$attr extends com.example.app.R.attr: field lookups resolve through the superclass)"""
 import glob, io, os, re, shutil, subprocess, sys, zipfile
@@ -74,10 +74,20 @@ for name, pkg, has_res, _ in libs:
             else: shutil.copy(p, out)
     S += ['-S', f'{RES}/{name}']
 
-cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-       '--min-sdk-version', '24', '--target-sdk-version', '35',
-       '-M', 'src/main/AndroidManifest.xml', '-I', FW, *S, '-J', GEN, '-F', f'{T}/resources.ap_']
-print(' '.join(cmd[:14]), '... (%d -S dirs)' % (len(S) // 2), flush=True)
+# aapt 1 wants attr at type byte 0x01, but the code numbers anim at 0x7f01 and attr at 0x7f04:
+# aapt2 (same Debian package) honours public.xml for every type. Each -S dir compiles to a flat zip.
+FLAT = f'{T}/flat'; shutil.rmtree(FLAT, ignore_errors=True); os.makedirs(FLAT)
+zips = []
+for i, d in enumerate(S[1::2]):
+    z = f'{FLAT}/{i:02d}.zip'
+    subprocess.run(['aapt2', 'compile', '--dir', d, '-o', z], check=True)
+    zips.append(z)
+cmd = ['aapt2', 'link', '-o', f'{T}/resources.ap_', '-I', FW, '--manifest', 'src/main/AndroidManifest.xml',
+       '--java', GEN, '--auto-add-overlay', '--no-version-vectors', '--warn-manifest-validation',
+       '--min-sdk-version', '24', '--target-sdk-version', '34']
+for z in zips[1:] + zips[:1]:  # libraries first, the app's own resources last (they win)
+    cmd += ['-R', z]
+print('aapt2 link ... (%d resource dirs)' % len(zips), flush=True)
 subprocess.run(cmd, check=True)
 
 # --- app R: make nested classes extendable; library R = subclasses ---
