@@ -1,6 +1,6 @@
 package app.carousel;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.entry.callbacks.DispatchRunnable;
 

@@ -1,7 +1,7 @@
 package app.collection;
 
 import app.media2.MediaComparator;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;

@@ -3,7 +3,7 @@ package app.collection;
 import android.icu.util.Calendar;
 import android.icu.util.TimeZone;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.OwnerTrackingLock;
 
 public final class CalendarDate {

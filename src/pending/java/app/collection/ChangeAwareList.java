@@ -1,6 +1,6 @@
 package app.collection;
 
-import app.entry.callbacks.MediaSetListSource;
+import app.event.MediaSetListSource;
 import app.markers.MappedMarker;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.collection;
 
 import app.protobuf.ObjectPools;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.io.Closeable;
 

@@ -2,11 +2,11 @@ package app.collection;
 
 import java.io.Closeable;
 
-import app.common.Options;
+import app.lists.Options;
 import app.core.NoOpCloseable;
-import app.events.AppPrefs;
-import app.functions.Function2;
-import app.runtime.Preconditions;
+import app.event.AppPrefs;
+import kotlin.jvm.functions.Function2;
+import app.protobuf.Preconditions;
 
 /**
  * Fixed list of size 0; any get throws, and observers are never called.

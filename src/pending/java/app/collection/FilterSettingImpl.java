@@ -1,7 +1,7 @@
 package app.collection;
 
 import app.property.PropertyKey;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.GalleryApplication;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;

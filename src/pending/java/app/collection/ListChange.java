@@ -1,6 +1,6 @@
 package app.collection;
 
-import app.events.ListChangeInfo;
+import app.event.ListChangeInfo;
 
 /**
  * One list change event; -1 in an index field means it does not apply.

@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.function.UnaryOperator;
 
-import app.events.AppPrefs;
+import app.event.AppPrefs;
 import app.events.EventDispatcher;
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 import app.runtime.CollectionArrays;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * List that dispatches a ListChange on CHANGED_KEY after each mutation through its own methods;

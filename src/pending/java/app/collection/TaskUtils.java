@@ -8,16 +8,16 @@ import android.os.Handler;
 import android.os.Trace;
 import android.util.Log;
 
-import app.base.Unit;
-import app.checks.Deferred;
-import app.checks.Preconditions;
+import kotlin.Unit;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 import app.core.ResourceFactory;
-import app.functions.Action;
-import app.functions.Consumer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.gallery.filter.TaskContinuation;
 import app.join.WaitAllAction;
 import app.profile.ErrorListener;
-import app.props.PropertyKey;
+import app.property.PropertyKey;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.ControlAction;
@@ -54,13 +54,13 @@ public final class TaskUtils implements ErrorListener {
      * Checks the token for null up front, then schedules with default priority on the running
      * task's executor or the current handler.
      */
-    public static Task launchWithToken(Class resultClass, CancellationToken cancellationToken, Consumer body) {
+    public static Task launchWithToken(Class resultClass, CancellationToken cancellationToken, Function1 body) {
         Preconditions.checkNotNull(cancellationToken, "cancellationToken");
         TaskPriority priority = TaskPriority.LOWEST;
         return launch(resultClass, cancellationToken, body);
     }
 
-    public static Task executeAction(Class resultClass, Executor executor, CancellationToken cancellationToken, Action action) {
+    public static Task executeAction(Class resultClass, Executor executor, CancellationToken cancellationToken, Function0 action) {
         Preconditions.checkNotNull(executor, "executor");
         Preconditions.checkNotNull(cancellationToken, "cancellationToken");
         return executeActionWithPriority(resultClass, executor, TaskPriority.DEFAULT, cancellationToken, action);
@@ -70,7 +70,7 @@ public final class TaskUtils implements ErrorListener {
      * Wraps the action in a ControlAction so it can run as a task body; the task goes straight to
      * the given executor with no handler.
      */
-    public static Task executeActionWithPriority(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Action action) {
+    public static Task executeActionWithPriority(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Function0 action) {
         Preconditions.checkNotNull(executor, "executor");
         Preconditions.checkNotNull(priority, "priority");
         Preconditions.checkNotNull(cancellationToken, "cancellationToken");
@@ -83,14 +83,14 @@ public final class TaskUtils implements ErrorListener {
      * Unlike executeActionWithPriority, executor and priority are not null-checked here; only the
      * token is.
      */
-    public static Task executeWithPriority(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Consumer body) {
+    public static Task executeWithPriority(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Function1 body) {
         Preconditions.checkNotNull(cancellationToken, "cancellationToken");
         Task task = new Task(resultClass, body);
         task.schedule(executor, null, priority, cancellationToken);
         return task;
     }
 
-    public static Task execute(Class resultClass, ExecutorService service, CancellationToken cancellationToken, Consumer body) {
+    public static Task execute(Class resultClass, ExecutorService service, CancellationToken cancellationToken, Function1 body) {
         Preconditions.checkNotNull(cancellationToken, "cancellationToken");
         return executeWithPriority(resultClass, service, TaskPriority.DEFAULT, cancellationToken, body);
     }
@@ -98,13 +98,13 @@ public final class TaskUtils implements ErrorListener {
     /**
      * Uses the token from DefaultSettings rather than a caller-supplied one.
      */
-    public static Task executeActionWithDefaultToken(Class resultClass, ExecutorService service, Action action) {
+    public static Task executeActionWithDefaultToken(Class resultClass, ExecutorService service, Function0 action) {
         TaskPriority priority = TaskPriority.DEFAULT;
         CancellationSource none = CancellationToken.NONE;
         return executeActionWithPriority(resultClass, service, priority, DefaultSettings.cancellationToken(), action);
     }
 
-    public static Task launchUnit(Consumer body) {
+    public static Task launchUnit(Function1 body) {
         TaskPriority priority = TaskPriority.LOWEST;
         CancellationSource none = CancellationToken.NONE;
         return launch(Unit.class, DefaultSettings.cancellationToken(), body);
@@ -115,7 +115,7 @@ public final class TaskUtils implements ErrorListener {
      * together with the current handler; so a task launched from inside another task stays on that
      * task's executor.
      */
-    public static Task launch(Class resultClass, CancellationToken cancellationToken, Consumer body) {
+    public static Task launch(Class resultClass, CancellationToken cancellationToken, Function1 body) {
         TaskPriority priority = TaskPriority.DEFAULT;
         Preconditions.checkNotNull(cancellationToken, "cancellationToken");
         Task task = new Task(resultClass, body);
@@ -231,7 +231,7 @@ public final class TaskUtils implements ErrorListener {
      * Takes a Link from the consumer pool under its lock, or allocates one when the pool is empty;
      * the link is bound to the consumer outside the lock.
      */
-    public static final Link obtainConsumerLink(Consumer consumer) {
+    public static final Link obtainConsumerLink(Function1 consumer) {
         try {
             OwnerTrackingLock queueLock = Task.QUEUE_LOCK;
             OwnerTrackingLock lock = Task.CONSUMER_LINK_LOCK;
@@ -276,7 +276,7 @@ public final class TaskUtils implements ErrorListener {
      * Same pooling as obtainConsumerLink, but uses the action lock, pool and next field, which are
      * separate from the consumer ones.
      */
-    public static final Link obtainActionLink(Action action) {
+    public static final Link obtainActionLink(Function0 action) {
         try {
             OwnerTrackingLock queueLock = Task.QUEUE_LOCK;
             OwnerTrackingLock lock = Task.ACTION_LINK_LOCK;
@@ -637,13 +637,13 @@ public final class TaskUtils implements ErrorListener {
         return task;
     }
 
-    public static Task post(Class resultClass, Handler handler, CancellationToken cancellationToken, Consumer body) {
+    public static Task post(Class resultClass, Handler handler, CancellationToken cancellationToken, Function1 body) {
         Preconditions.checkNotNull(handler, "handler");
         Preconditions.checkNotNull(cancellationToken, "cancellationToken");
         return postWithPriority(resultClass, handler, TaskPriority.DEFAULT, cancellationToken, body);
     }
 
-    public static Task postWithPriority(Class resultClass, Handler handler, TaskPriority priority, CancellationToken cancellationToken, Consumer body) {
+    public static Task postWithPriority(Class resultClass, Handler handler, TaskPriority priority, CancellationToken cancellationToken, Function1 body) {
         Preconditions.checkNotNull(handler, "handler");
         Preconditions.checkNotNull(cancellationToken, "cancellationToken");
         Task task = new Task(resultClass, body);
@@ -652,7 +652,7 @@ public final class TaskUtils implements ErrorListener {
         return task;
     }
 
-    public static Task postWithDefaultToken(Class resultClass, Handler handler, Consumer body) {
+    public static Task postWithDefaultToken(Class resultClass, Handler handler, Function1 body) {
         Preconditions.checkNotNull(handler, "handler");
         TaskPriority priority = TaskPriority.DEFAULT;
         CancellationSource none = CancellationToken.NONE;

@@ -1,6 +1,6 @@
 package app.collection;
 
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.checks.TypeChecks;
 import app.markers.MappedMarker;
 import app.markers.MutableIteratorMarker;

@@ -1,9 +1,11 @@
 package app.core;
 
+
+import app.property.PropertyKey;
 import android.icu.util.Calendar;
 import android.icu.util.TimeZone;
 
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.CalendarDate;
 import app.event.AppPrefs;
 import app.media2.AnalysisStateHolder;

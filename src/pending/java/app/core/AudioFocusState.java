@@ -1,5 +1,7 @@
 package app.core;
 
+
+import app.property.PropertyKey;
 import app.property.PropertyKey;
 
 /**

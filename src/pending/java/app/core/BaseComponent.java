@@ -1,11 +1,13 @@
 package app.core;
 
+
+import app.property.PropertyKey;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Trace;
 import android.util.Log;
 
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.event.AppPrefs;
@@ -13,7 +15,7 @@ import app.event.EventDispatcher;
 import app.event.ListChangeInfo;
 import app.event.Subscription;
 import app.function.EventHandler;
-import app.function.QuadFunction;
+import kotlin.jvm.functions.Function4;
 import app.property.PropertyKey;
 import app.property.PropertyStore;
 
@@ -177,7 +179,7 @@ public abstract class BaseComponent implements ComponentContract {
    }
 
    @Override
-   public final Subscription bindProperty(PropertyKey property, QuadFunction callback) {
+   public final Subscription bindProperty(PropertyKey property, Function4 callback) {
       Preconditions.checkParameterIsNotNull(property, "property");
       return this.properties.bind(property, callback);
    }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.biometric.AuthenticationResult;
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.protobuf.AuthenticationCallback;

@@ -8,14 +8,14 @@ import android.net.Uri;
 import app.task.TaskContext;
 import com.taltato.gallery.FileExportManagerImpl;
 import m4.h;
-import y4.l_2;
-import z4.f_2;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 
 /**
  * One task body per kind: kind 0 resolves with the cached uri, any other kind copies it to the
  * clipboard and completes without a value.
  */
-public final class BitmapExportAction implements l_2 {
+public final class BitmapExportAction implements Function1 {
     public final FileExportManagerImpl exportManager;
     public final String fileName;
     public final Bitmap bitmap;
@@ -28,7 +28,7 @@ public final class BitmapExportAction implements l_2 {
         this.fileName = str;
     }
 
-    @Override // y4.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         // Fields are copied to locals before the switch; every branch settles the task exactly
         // once, by resolve, complete or fail.
@@ -40,7 +40,7 @@ public final class BitmapExportAction implements l_2 {
         switch (i2) {
             // Save the bitmap to the cache and hand back its uri
             case 0:
-                f_2.g(taskContext, "control");
+                Preconditions.g(taskContext, "control");
                 Uri uriSaveImageToCache = fileExportManagerImpl.saveImageToCache(str, bitmap);
                 // A null uri means the cache write failed, so the task fails instead of resolving
                 // with null.
@@ -53,7 +53,7 @@ public final class BitmapExportAction implements l_2 {
                 }
             // Save the bitmap to the cache and put its uri on the clipboard
             default:
-                f_2.g(taskContext, "control");
+                Preconditions.g(taskContext, "control");
                 Uri uriSaveImageToCache2 = fileExportManagerImpl.saveImageToCache(str, bitmap);
                 if (uriSaveImageToCache2 != null) {
                     // The clip label is the file name, and the content resolver lets receivers

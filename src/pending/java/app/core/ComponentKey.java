@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.ComponentName;
 
-import app.data.ListChangeInfo;
+import app.event.ListChangeInfo;
 
 /**
  * Pairs a position with a component name as one kind of list change.

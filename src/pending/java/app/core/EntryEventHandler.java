@@ -1,12 +1,16 @@
 package app.core;
 
+
+
+import app.property.PropertyKey;
+import kotlin.Unit;
 import media.BaseMediaSet;
-import media.MediaBatchUpdate;
+import app.media2.MediaBatchUpdate;
 import app.media2.MediaEvents;
-import media.MediaInfo;
-import media.MediaKey;
-import media.MediaManager;
-import media.MediaSet;
+import app.media2.MediaInfo;
+import app.media2.MediaKey;
+import app.media2.MediaManager;
+import app.media2.MediaSet;
 import media.MediaSetEvent;
 import app.media2.MediaSetKey;
 import app.media2.SceneGroupMediaSet;
@@ -26,30 +30,30 @@ import com.taltato.gallery.lifecycle.MediaSetMediaGridViewModel;
 import com.taltato.gallery.lifecycle.SingleMediaFilmstripViewModel;
 import com.taltato.gallery.media.MediaManagerImpl;
 
-import menu.SheetState;
+import app.entry.callbacks.SheetState;
 import app.gallery.ui.SimpleMenu;
 
-import function.Consumer;
-import function.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import check.ActionTarget;
-import check.Preconditions;
+import app.internal.ActionTarget;
+import app.protobuf.Preconditions;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
-import error.IllegalStateHandler;
+import app.errors.IllegalStateHandler;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import medialist.ListChangeInfo;
+import app.event.ListChangeInfo;
 
-import format.StringFormatter;
+import app.util.StringFormatter;
 
 import toolbar.ToolbarState;
 
 /**
  * Dispatches on kind. The target is a SystemSettingsManagerImpl for 0, EntryActivity for 1,
- * Consumer for 2, String for 3, MediaSetMediaGridViewModel for 4, SingleMediaFilmstripViewModel
+ * Function1 for 2, String for 3, MediaSetMediaGridViewModel for 4, SingleMediaFilmstripViewModel
  * for 5, Function2 for 6, SceneGroupMediaSet for 7 and SimpleMenu otherwise. Kind 3 returns a
  * Boolean, kind 6 an int, and the rest Unit.
  */
@@ -62,7 +66,7 @@ public final class EntryEventHandler implements Function2 {
         this.target = target;
     }
 
-    public EntryEventHandler(Consumer consumer) {
+    public EntryEventHandler(Function1 consumer) {
         this.kind = 2;
         // The cast happens here, so a consumer that is not an ActionTarget fails at construction,
         // not at invoke.
@@ -120,7 +124,7 @@ public final class EntryEventHandler implements Function2 {
             }
             case 2: {
                 ListChangeInfo changeInfo = (ListChangeInfo) second;
-                ((Consumer) (ActionTarget) target).invoke(changeInfo);
+                ((Function1) (ActionTarget) target).invoke(changeInfo);
                 return unit;
             }
             case 3: {

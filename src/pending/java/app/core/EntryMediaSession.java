@@ -1,5 +1,7 @@
 package app.core;
 
+
+import app.property.PropertyKey;
 import android.util.Log;
 
 import app.collection.LogConfig;
@@ -10,9 +12,9 @@ import com.taltato.gallery.activity.EntryActivity;
 
 import java.util.HashSet;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
-import check.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Closing kind 0 runs the action. Kind 1 instances are the toolbar hiders held in the activity's
@@ -22,7 +24,7 @@ public final class EntryMediaSession extends CloseHandle {
     public final int kind;
     public final Object target;
 
-    public EntryMediaSession(Action action) {
+    public EntryMediaSession(Function0 action) {
         this.kind = 0;
         this.target = action;
     }
@@ -37,7 +39,7 @@ public final class EntryMediaSession extends CloseHandle {
         Object target = this.target;
         switch (this.kind) {
             case 0: {
-                ((Action) target).invoke();
+                ((Function0) target).invoke();
                 return;
             }
             default: {

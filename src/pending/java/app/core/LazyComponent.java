@@ -1,7 +1,7 @@
 package app.core;
 
-import app.check.Preconditions;
-import app.function.Consumer;
+import app.protobuf.Preconditions;
+import kotlin.jvm.functions.Function1;
 import app.util.AppInstanceHelper;
 
 import com.taltato.gallery.GalleryApplication;
@@ -12,7 +12,7 @@ import com.taltato.gallery.GalleryApplication;
  */
 public final class LazyComponent implements ComponentProvider {
     public final Class type;
-    public Consumer initializer;
+    public Function1 initializer;
     public volatile ComponentContract source;
     public volatile BaseComponent instance;
 
@@ -20,7 +20,7 @@ public final class LazyComponent implements ComponentProvider {
      * The source component supplies the application until initialization finishes, after which it
      * is dropped.
      */
-    public LazyComponent(ComponentContract sourceComponent, Class type, Consumer consumer) {
+    public LazyComponent(ComponentContract sourceComponent, Class type, Function1 consumer) {
         this(type, false, consumer);
         Preconditions.checkNotNullParameter(sourceComponent, "sourceComponent");
         this.source = sourceComponent;
@@ -30,7 +30,7 @@ public final class LazyComponent implements ComponentProvider {
         this(cls, false, null);
     }
 
-    public LazyComponent(Class cls, boolean initializeNow, Consumer consumer) {
+    public LazyComponent(Class cls, boolean initializeNow, Function1 consumer) {
         this.type = cls;
         this.initializer = consumer;
         if (initializeNow) {
@@ -53,7 +53,7 @@ public final class LazyComponent implements ComponentProvider {
         // never return.
         if (app.test()) {
             BaseComponent componentLocal = app.getComponent(this.type);
-            Consumer<BaseComponent> init = this.initializer;
+            Function1<BaseComponent> init = this.initializer;
             if (init != null) init.invoke(componentLocal);
             this.initializer = null;
             this.instance = componentLocal;

@@ -1,16 +1,16 @@
 package app.core;
 
-import app.list.ListChangeInfo;
+import app.event.ListChangeInfo;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.PermissionManagerImpl;
 import m4.h;
-import y4.p_2;
-import z4.f_2;
+import kotlin.jvm.functions.Function2;
+import app.protobuf.Preconditions;
 
 /**
  * Callback with two arguments: kind 0 reacts to a state change, any other kind to a list change.
  */
-public final class PermissionResultAction implements p_2 {
+public final class PermissionResultAction implements Function2 {
     public final PermissionManagerImpl permissionManager;
     public final int kind;
 
@@ -19,7 +19,7 @@ public final class PermissionResultAction implements p_2 {
         this.permissionManager = permissionManagerImpl;
     }
 
-    @Override // y4.p_2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         int i = this.kind;
         PermissionManagerImpl permissionManagerImpl = this.permissionManager;
@@ -37,8 +37,8 @@ public final class PermissionResultAction implements p_2 {
                 GalleryApplication galleryApplication = (GalleryApplication) obj;
                 ListChangeInfo listChangeInfo = (ListChangeInfo) obj2;
                 // Both arguments must be non-null even though they are not used.
-                f_2.g(galleryApplication, "<unused var>");
-                f_2.g(listChangeInfo, "<unused var>");
+                Preconditions.g(galleryApplication, "<unused var>");
+                Preconditions.g(listChangeInfo, "<unused var>");
                 permissionManagerImpl.checkMediaPermissions();
                 return h.a;
         }

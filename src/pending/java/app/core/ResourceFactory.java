@@ -1,7 +1,9 @@
 package app.core;
 
-import app.function.Action;
-import app.kotlin.Unit;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import app.collection.ValidatedList;
 
 import java.util.concurrent.Executors;
@@ -11,7 +13,7 @@ import java.util.regex.Pattern;
  * Builds the shared object chosen by index; each call makes a new instance, so any caching must be
  * done by the caller.
  */
-public final class ResourceFactory implements Action {
+public final class ResourceFactory implements Function0 {
     public final int index;
 
     public ResourceFactory(int index) {

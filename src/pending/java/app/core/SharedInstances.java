@@ -1,6 +1,6 @@
 package app.core;
 
-import app.reference.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 public final class SharedInstances {
    public static final SharedInstances INSTANCE = new SharedInstances();

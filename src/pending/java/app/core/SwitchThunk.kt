@@ -1,5 +1,7 @@
 package app.core
 
+
+import kotlin.Unit
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.CancellationSignal

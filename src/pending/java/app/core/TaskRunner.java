@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import app.animation.AnimationUpdater;
 import app.analytics.AnalyticsCollector;
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.CloseableCollection;
 import app.collection.LogConfig;
 import app.collection.PlainList;
@@ -25,7 +25,7 @@ import app.font.FontLoadCallback;
 import app.font.FontLoader;
 import app.font.FontRequestHandle;
 import app.font.FontRequestWorker;
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.media2.FaceEvents;
 import app.media2.FaceGroupHolder;
 import app.media2.FaceInfo2;
@@ -35,7 +35,7 @@ import app.media2.MediaKey;
 import app.media2.MediaSetDetails;
 import app.media2.MediaSetKey;
 import app.media2.BackgroundTask;
-import app.media2.MediaIdBuffer;
+import app.buffer.MediaIdBuffer;
 import app.player.ExoPlayerImpl;
 import app.player.MenuItemClickLambda;
 import app.player.PlayerWrapper;
@@ -99,7 +99,7 @@ public final class TaskRunner implements Runnable {
                 GalleryApplication app = (GalleryApplication) this.second;
                 Object lock = this.third;
                 BaseComponent componentLocal = app.getComponent(lazyComponent.type);
-                Consumer<BaseComponent> init = lazyComponent.initializer;
+                Function1<BaseComponent> init = lazyComponent.initializer;
                 if (init != null) init.invoke(componentLocal);
                 // Clearing the initializer before publishing the instance makes it run at most
                 // once for this component.

@@ -1,5 +1,9 @@
 package app.core
 
+
+
+import app.property.PropertyKey
+import kotlin.Unit
 import app.collection.PlainList
 import app.collection.TaskUtils
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder

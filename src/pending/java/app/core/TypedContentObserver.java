@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
 
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.SystemSettingsManagerImpl;
 import com.taltato.gallery.media.ContentProviderMediaSource;

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import android.graphics.Color;
 
-import color.XyzColor;
+import app.color.XyzColor;
 
 /**
  * Appearance values in the CAM16 model, plus the a/b axes of its uniform space.

@@ -29,7 +29,7 @@ import app.media2.MediaScanCompletionListener;
 import app.media2.ProviderOperation;
 import app.media2.VideoItemDetails;
 import app.protobuf.FileUtils;
-import app.settings.AppPrefs;
+import app.event.AppPrefs;
 import app.util.AppInstanceHelper;
 import app.util.CipherProvider;
 import app.util.StreamUtils;
@@ -840,7 +840,7 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
                         content = StreamUtils.readUtf8String(fileInputStream, null);
                     }
                     catch (Throwable throwable) {
-                        z4.f_2.h(fileInputStream, throwable);
+                        app.protobuf.Preconditions.h(fileInputStream, throwable);
                         throw throwable;
                     }
                     fileInputStream.close();
@@ -875,11 +875,11 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
                             content = StreamUtils.readUtf8String(inputStream, null);
                         }
                         catch (Throwable throwable) {
-                            z4.f_2.h(inputStream, throwable);
+                            app.protobuf.Preconditions.h(inputStream, throwable);
                             throw throwable;
                         }
                     }
-                    z4.f_2.h(inputStream, null);
+                    app.protobuf.Preconditions.h(inputStream, null);
                     if (content == null) {
                         String gallery3 = TaskUtils.galleryTag("DrareViaInfoStore");
                         String cannotOpenText = "read, cannot open media " + uuid;
@@ -1072,7 +1072,7 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
                         StreamWriter.writeText(fileOutputStream, content, null);
                     }
                     catch (Throwable throwable) {
-                        z4.f_2.h(fileOutputStream, throwable);
+                        app.protobuf.Preconditions.h(fileOutputStream, throwable);
                         throw throwable;
                     }
 

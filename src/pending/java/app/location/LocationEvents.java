@@ -3,7 +3,7 @@ package app.location;
 import app.collection.FlagShifter;
 import app.core.SharedInstances;
 import app.event.AppPrefs;
-import app.reference.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import java.util.concurrent.atomic.AtomicLong;
 

@@ -9,7 +9,7 @@ import app.gallery.ui.FilmstripMediaInfoItemViewHolder
 import app.util.MathUtil
 import com.taltato.gallery.view.MediaView
 import com.taltato.gallery.view.ToolbarContainer
-import easing.CubicEasing
+import app.anim.CubicEasing
 import fade.FadeTarget
 import fade.ViewFadeTarget
 import kotlin.math.max

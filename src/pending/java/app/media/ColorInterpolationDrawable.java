@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Fills its bounds with a colour that moves from startColor to endColor as the level changes.

@@ -10,14 +10,14 @@ import app.task.CancellationToken;
 import app.task.Task;
 import app.util.BitmapUtil;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
-import app.result.Unit;
+import kotlin.Unit;
 
-import app.function.Consumer;
-import app.function.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -27,7 +27,7 @@ import com.taltato.gallery.drawable.StaticPhotoDrawable;
 
 // Handles the end of decoding the original content of a PhotoDrawable: stores the
 // result, returns the cancellation source to the pool and switches the content.
-public final class DecodeCompleteCallback implements Consumer {
+public final class DecodeCompleteCallback implements Function1 {
     public final PhotoDrawable photo;
     public final CancellationSource cancellationToken;
     public final ExtendedMediaInfo request;

@@ -8,7 +8,7 @@ import com.taltato.gallery.view.MediaTransitionView;
 
 import app.host.DrawableHost;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 // Forwards drawable callbacks to the target selected by kind: a PhotoDrawable,
 // a MediaTransitionView, a PhotoView or a DrawableHost.

@@ -1,13 +1,13 @@
 package app.media;
 
-import app.function.Action;
+import kotlin.jvm.functions.Function0;
 
-import app.lazy.Unit;
+import kotlin.Unit;
 
 import app.media2.ExtendedMediaInfo;
 import app.media2.MediaInfo2;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -23,7 +23,7 @@ import android.util.Log;
  * Cancellation action that logs and then closes the file descriptor opened for a drawable, so it
  * is not leaked.
  */
-public final class DrawableCreationCanceller implements Action {
+public final class DrawableCreationCanceller implements Function0 {
     public final int kind;
     public final ExtendedMediaInfo photo;
     public final AssetFileDescriptor fileDescriptor;

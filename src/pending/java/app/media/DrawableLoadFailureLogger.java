@@ -1,20 +1,20 @@
 package app.media;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import app.lazy.Unit;
+import kotlin.Unit;
 
 import app.media2.ExtendedMediaInfo;
 import app.media2.MediaInfo2;
 
 import app.task.Task;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 import android.util.Log;
 
@@ -22,7 +22,7 @@ import android.util.Log;
  * Task-completion callback that only logs faulted photo loads; kind 0 tags
  * AnimatablePhotoDrawable, any other kind StaticPhotoDrawable.
  */
-public final class DrawableLoadFailureLogger implements Consumer {
+public final class DrawableLoadFailureLogger implements Function1 {
     public final int kind;
     public final ExtendedMediaInfo photo;
 

@@ -8,13 +8,13 @@ import java.util.List;
 
 import app.result.Failure;
 import app.result.Result;
-import app.result.Unit;
+import kotlin.Unit;
 
-import app.function.Action;
+import kotlin.jvm.functions.Function0;
 
 // Duplicates or closes the captured descriptor depending on kind; closing yields a
 // Result holding Unit or the failure.
-public final class FileDescriptorTask implements Action {
+public final class FileDescriptorTask implements Function0 {
     /**
      * kinds 0 and 3 duplicate the descriptor. kinds 1, 2, 4 and any other value close it.
      */

@@ -4,7 +4,7 @@ import app.collection.Size2;
 import app.protobuf.ThumbnailSizeCalculator;
 import app.util.MathUtil;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;

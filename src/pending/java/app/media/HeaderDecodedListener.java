@@ -1,6 +1,6 @@
 package app.media;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import android.graphics.ImageDecoder;
 

@@ -1,11 +1,11 @@
 package app.media;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import app.function.Action;
+import kotlin.jvm.functions.Function0;
 
 import app.io.Charsets;
 
@@ -71,7 +71,7 @@ public final class MediaBackgroundTask implements Callable {
                 }
             }
             case 2: {
-                Action action = (Action) obj;
+                Function0 action = (Function0) obj;
                 {
                     return (AssetFileDescriptor) action.invoke();
                 }

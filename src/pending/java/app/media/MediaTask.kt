@@ -1,6 +1,6 @@
 package app.media
 
-import app.action.Action
+import kotlin.jvm.functions.Function0 as Action
 import app.collection.LogConfig
 import app.collection.PlainList
 import app.collection.TaskUtils
@@ -10,7 +10,7 @@ import app.drawable.TileItem
 import app.edit.EditResultMapper
 import app.gallery.ui.BlurredBackdropView
 import app.geocoding.ReverseGeocodingCache
-import app.io.StreamWriter
+import app.util.StreamWriter
 import app.location.GeoLocation
 import app.media2.AnimationCancelCallback
 import app.media2.BurstGroup

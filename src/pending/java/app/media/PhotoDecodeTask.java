@@ -24,16 +24,16 @@ import app.util.BitmapUtil;
 import app.util.MediaFocusChecker;
 import app.util.MediaOperations;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
-import app.prefs.AppPrefs;
+import app.event.AppPrefs;
 
 import app.pool.IntArrayPool;
 
-import app.function.Consumer;
-import app.function.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -79,7 +79,7 @@ public final class PhotoDecodeTask implements Runnable {
                 // The listener is called only after rendering was reported and main content
                 // exists. Otherwise the call is dropped.
                 if (photo.renderReported && photo.mainContent != null) {
-                    final Consumer listener = photo.stateListener;
+                    final Function1 listener = photo.stateListener;
                     if (listener != null) listener.invoke(photo);
                 }
                 break;

@@ -108,11 +108,11 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
     public CancellationSource targetThumbnailRequest;
     public ScheduledRunnable targetThumbnailTask;
     public final LazyComponent thumbnailManagerLazy;
-    public y4.l_2 stateListener;
+    public kotlin.jvm.functions.Function1 stateListener;
 
-    public y4.p_2 loadingListener;
-    public y4.p_2 photoSizeListener;
-    public y4.p_2 hdrListener;
+    public kotlin.jvm.functions.Function2 loadingListener;
+    public kotlin.jvm.functions.Function2 photoSizeListener;
+    public kotlin.jvm.functions.Function2 hdrListener;
 
     /**
      * currentSize and targetSize start at the small grid size until the first draw picks a size
@@ -121,7 +121,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
     public PhotoDrawable(ExtendedMediaInfo photoInfo) {
         // Makes sure the thread-local holder is initialized
         ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
-        this.handler = z4.f_2.m();
+        this.handler = app.protobuf.Preconditions.m();
         this.targetSize = this.currentSize = ThumbnailSize.SMALL_GRID_CELL_OUTER;
         this.thumbnailManagerLazy = new LazyComponent(MediaSetState.class, false, null);
         // Fill colour drawn when neither main nor switch content exists.
@@ -141,7 +141,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
     public PhotoDrawable(PhotoDrawable photoDrawable) {
         // Makes sure the thread-local holder is initialized
         ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
-        this.handler = z4.f_2.m();
+        this.handler = app.protobuf.Preconditions.m();
         this.targetSize = this.currentSize = ThumbnailSize.SMALL_GRID_CELL_OUTER;
         Drawable drawable = null;
         this.thumbnailManagerLazy = new LazyComponent(MediaSetState.class, false, null);
@@ -398,7 +398,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
             // Listeners always see loading end, even when closed mid-load.
             if (this.loading) {
                 this.loading = false;
-                y4.p_2 listener = this.loadingListener;
+                kotlin.jvm.functions.Function2 listener = this.loadingListener;
                 if (listener != null) {
                     listener.invoke(this, Boolean.FALSE);
                 }
@@ -906,7 +906,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                 Log.println(5, TaskUtils.galleryTag("PhotoDrawable"), "reportHdrContent, SDR");
             }
             this.hdr = hdrContent;
-            y4.p_2 listener = this.hdrListener;
+            kotlin.jvm.functions.Function2 listener = this.hdrListener;
             if (listener != null) {
                 listener.invoke(this, Boolean.valueOf(hdrContent));
             }
@@ -1188,7 +1188,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
 
         if (this.loading) {
             this.loading = false;
-            y4.p_2 listener = this.loadingListener;
+            kotlin.jvm.functions.Function2 listener = this.loadingListener;
             if (listener != null) {
                 listener.invoke(this, Boolean.FALSE);
             }
@@ -1215,7 +1215,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
     public final void setPhotoSizeKnown(boolean known) {
         if (this.hasPhotoSize != known) {
             this.hasPhotoSize = known;
-            y4.p_2 listener = this.photoSizeListener;
+            kotlin.jvm.functions.Function2 listener = this.photoSizeListener;
             if (listener != null) {
                 listener.invoke(this, Boolean.valueOf(known));
             }

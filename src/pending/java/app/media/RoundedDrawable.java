@@ -4,7 +4,7 @@ import app.media2.Cancellable;
 
 import app.anim.CubicEasing;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import android.graphics.Canvas;
 import android.graphics.Path;

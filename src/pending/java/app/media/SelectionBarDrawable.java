@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 // Selection indicator bar: a rounded rect drawn with a blurred shadow, a fill and a stroke.
 public final class SelectionBarDrawable extends Drawable {

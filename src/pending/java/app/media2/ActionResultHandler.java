@@ -21,10 +21,10 @@ import app.bar.MessageBar;
 import app.bar.TransientBar;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.compat.EmojiCompatState;
-import app.functions.Consumer;
+import app.drarevia.EmojiCompatState;
+import kotlin.jvm.functions.Function1;
 import app.lang.Unit;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.Task;
 
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
  * Task completion callback with two behaviours chosen by kind: 0 shows a saved-media bar for a
  * filmstrip controller, 1 finishes a face group reset in the settings fragment.
  */
-public final class ActionResultHandler implements Consumer {
+public final class ActionResultHandler implements Function1 {
 
     public final int kind;
     public final Object owner;

@@ -5,16 +5,16 @@ import android.util.SparseArray;
 
 import app.collection.TaskUtils;
 import app.core.BaseComponent;
-import app.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.host.ViewModelHost;
 import app.host.ViewModelKeys;
-import app.internal.Preconditions;
+import app.protobuf.Preconditions;
 import app.labeling.DetectedLabel;
 import app.lang.Unit;
 import app.modules.ModuleAvailability;
 import app.modules.ModuleInstallEvent;
 import app.observers.PropertyObserver;
-import app.props.PropertyKey;
+import app.property.PropertyKey;
 import app.sparse.SparseIntMap;
 import app.task.Task;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Handles analyzer callbacks; which one depends on mode. 0 merges detected labels, 1 observes a
  * property, 2 takes the module availability, and any other value takes an install event.
  */
-public final class AnalyzerTaskHandler implements Consumer {
+public final class AnalyzerTaskHandler implements Function1 {
     public final int mode;
     public final MLKitMediaContentSceneAnalyzer analyzer;
 

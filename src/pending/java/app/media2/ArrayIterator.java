@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import A4.a_2;
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * kind 0 walks a short index array and maps each entry to a SceneGroup; kind 1 walks an Object
@@ -49,7 +49,7 @@ public final class ArrayIterator implements Iterator, a_2 {
                     throw new IllegalStateException();
                 }
                 SceneGroup sceneGroup = MediaInfoHelper.getSortTypeByIndex(((short[])this.array)[this.index]);
-                f_2.d(sceneGroup);
+                Preconditions.d(sceneGroup);
                 return sceneGroup;
             }
             default: {

@@ -3,14 +3,14 @@ package app.media2;
 import android.content.ContentProviderClient;
 import android.net.Uri;
 
-import y4.l_2;
-import z4.f_2;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 
 /**
  * kind 0 opens the file through a plain ContentProviderClient; any other kind maps the Uri through
  * MediaProviderClient first.
  */
-public final class AssetFileOpener implements l_2 {
+public final class AssetFileOpener implements Function1 {
     public final int kind;
 
     public final Uri file;
@@ -40,7 +40,7 @@ public final class AssetFileOpener implements l_2 {
                 default:
                     {
                         MediaProviderClient wrapper = (MediaProviderClient) client;
-                        f_2.d(file);
+                        Preconditions.d(file);
                         Uri providerUri = wrapper.toProviderUri(file);
                         return wrapper.client.openAssetFile(providerUri, mode);
                     }

@@ -8,7 +8,7 @@ import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.ApplicationJob;
-import app.lang.Preconditions;
+import app.protobuf.Preconditions;
 import app.util.AppInstanceHelper;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.media.MediaAnalysisManagerImpl;

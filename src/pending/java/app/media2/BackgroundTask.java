@@ -8,13 +8,13 @@ import com.taltato.gallery.media.BeldatecFaceManager;
 import com.taltato.gallery.media.ThumbnailManagerImpl;
 import com.taltato.gallery.fragment.DelayedRemoveTask;
 
-import app.binding.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.playback.CompletionListener;
 import app.playback.SharedExecutor;
 import app.pools.ReusableListPool;
-import app.strings.Formatter;
+import app.text.Formatter;
 import app.task.TaskContext;
 
 import java.util.AbstractCollection;

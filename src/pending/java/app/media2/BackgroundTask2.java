@@ -13,7 +13,7 @@ import app.collection.TaskUtils;
 import app.collection.ThreadMonitorState;
 import app.collection.ThreadWatch;
 import app.params.TaskParams;
-import app.prefs.AppPrefs;
+import app.event.AppPrefs;
 import app.protobuf.ObjectPools;
 import app.task.OwnerTrackingLock;
 import app.task.ScheduledRunnable;

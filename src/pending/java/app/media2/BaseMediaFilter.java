@@ -5,7 +5,7 @@ import android.os.Trace;
 import android.util.Log;
 
 import androidx.lifecycle.CountMessage;
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.LogConfig;
 import app.collection.MediaList;
 import app.collection.PlainList;
@@ -18,10 +18,10 @@ import app.event.AppPrefs;
 import app.event.EventDispatcher;
 import app.event.MediaSetListSource;
 import app.event.Subscription;
-import app.format.Formatter;
+import app.text.Formatter;
 import app.function.EventHandler;
-import app.function.QuadFunction;
-import app.iterables.CollectionUtils;
+import kotlin.jvm.functions.Function4;
+import app.util.CollectionUtils;
 import app.lazy.LazyPreferences;
 import app.property.PropertyKey;
 import app.property.PropertyOwner;
@@ -283,7 +283,7 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
     }
 
     @Override
-    public final Subscription observeProperty(PropertyKey property, QuadFunction observer) {
+    public final Subscription observeProperty(PropertyKey property, Function4 observer) {
         Preconditions.checkNotNullParameter(property, "property");
         return this.propertyStore.observeProperty(property, observer);
     }

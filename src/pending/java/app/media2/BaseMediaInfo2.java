@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 import n4.l_2;
 import n4.m_2;
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Mutable base for media records; equality compares nearly every field but hashing uses only the
@@ -82,8 +82,8 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
      * dateModified, so two records of one item differ once any of these changes.
      */
     public boolean isSameAs(MediaInfo2 mediaInfo) {
-        f_2.g(mediaInfo, "mediaInfo");
-        return getDateAdded() == mediaInfo.getDateAdded() && getDuration() == mediaInfo.getDuration() && this.generation == mediaInfo.getGeneration() && getSize() == mediaInfo.getSize() && f_2.a(getExifData(), mediaInfo.getExifData()) && f_2.a(getLocation(), mediaInfo.getLocation()) && f_2.a(getLabels(), mediaInfo.getLabels()) && isFavorite() == mediaInfo.isFavorite() && isPlayable() == mediaInfo.isPlayable() && isHdr() == mediaInfo.isHdr() && isMotionPhoto() == mediaInfo.isMotionPhoto() && isPinned() == mediaInfo.isPinned() && isVideo() == mediaInfo.isVideo() && isEdited() == mediaInfo.isEdited() && isTrashed() == mediaInfo.isTrashed() && isCorrupted() == mediaInfo.isCorrupted() && f_2.a(getDisplayName(), mediaInfo.getDisplayName()) && f_2.a(getMimeType(), mediaInfo.getMimeType()) && getOrientation() == mediaInfo.getOrientation() && getMediaKind() == mediaInfo.getMediaKind() && this.rowId == mediaInfo.getRowId() && getDateModified() == mediaInfo.getDateModified();
+        Preconditions.g(mediaInfo, "mediaInfo");
+        return getDateAdded() == mediaInfo.getDateAdded() && getDuration() == mediaInfo.getDuration() && this.generation == mediaInfo.getGeneration() && getSize() == mediaInfo.getSize() && Preconditions.a(getExifData(), mediaInfo.getExifData()) && Preconditions.a(getLocation(), mediaInfo.getLocation()) && Preconditions.a(getLabels(), mediaInfo.getLabels()) && isFavorite() == mediaInfo.isFavorite() && isPlayable() == mediaInfo.isPlayable() && isHdr() == mediaInfo.isHdr() && isMotionPhoto() == mediaInfo.isMotionPhoto() && isPinned() == mediaInfo.isPinned() && isVideo() == mediaInfo.isVideo() && isEdited() == mediaInfo.isEdited() && isTrashed() == mediaInfo.isTrashed() && isCorrupted() == mediaInfo.isCorrupted() && Preconditions.a(getDisplayName(), mediaInfo.getDisplayName()) && Preconditions.a(getMimeType(), mediaInfo.getMimeType()) && getOrientation() == mediaInfo.getOrientation() && getMediaKind() == mediaInfo.getMediaKind() && this.rowId == mediaInfo.getRowId() && getDateModified() == mediaInfo.getDateModified();
     }
 
     public final void setGeneration(long j4) {
@@ -99,7 +99,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     public void setDisplayName(String str) {
-        f_2.g(str, "<set-?>");
+        Preconditions.g(str, "<set-?>");
         this.displayName = str;
     }
 
@@ -108,7 +108,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     public void setExifData(Map map) {
-        f_2.g(map, "<set-?>");
+        Preconditions.g(map, "<set-?>");
         this.exifData = map;
     }
 
@@ -129,7 +129,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     public void setMimeType(String str) {
-        f_2.g(str, "<set-?>");
+        Preconditions.g(str, "<set-?>");
         this.mimeType = str;
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     public void setMediaKind(MediaKind mediaKind) {
-        f_2.g(mediaKind, "<set-?>");
+        Preconditions.g(mediaKind, "<set-?>");
         this.mediaKind = mediaKind;
     }
 

@@ -2,7 +2,7 @@ package app.media2
 
 import android.net.Uri
 import app.location.GeoLocation
-import app.media.MediaCategory
+import app.category.MediaCategory
 import com.taltato.gallery.media.MediaStoreMediaSource
 
 /**

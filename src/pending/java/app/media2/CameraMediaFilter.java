@@ -5,7 +5,7 @@ import com.taltato.gallery.media.MediaManagerImpl;
 import java.io.File;
 
 import app.collection.Caches;
-import app.files.FileUtils;
+import app.protobuf.FileUtils;
 import app.task.OwnerTrackingLock;
 
 /**
@@ -31,7 +31,7 @@ public final class CameraMediaFilter extends MediaSet2 {
 
     @Override // app.media2.MediaSet2
     public final boolean isDisplayable(MediaInfo2 mediaInfo) {
-        z4.f_2.g(mediaInfo, "mediaInfo");
+        app.protobuf.Preconditions.g(mediaInfo, "mediaInfo");
         if (mediaInfo.isFavorite() && super.isDisplayable(mediaInfo) && (mediaInfo instanceof BaseMediaInfo)) {
             String bucketName = ((BaseMediaInfo) mediaInfo).getBucketName();
             // The bucket must be exactly the camera path or continue with a separator, so a name

@@ -11,14 +11,14 @@ import app.gallery.ui.DragController;
 import app.task.CancellationSource;
 import com.taltato.gallery.fragment.FilmstripTouchController;
 import m4.h;
-import y4.l_2;
-import z4.f_2;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 
 /**
  * Callback that begins a platform drag-and-drop of one content URI, unless the operation was
  * cancelled first.
  */
-public final class ClipCallback implements l_2 {
+public final class ClipCallback implements Function1 {
     public final CancellationSource cancellationSource;
     public final Context context;
     public final Uri uri;
@@ -42,7 +42,7 @@ public final class ClipCallback implements l_2 {
     @Override
     public final Object invoke(Object obj) {
         View view = this.view;
-        f_2.g((h) obj, "it");
+        Preconditions.g((h) obj, "it");
         // Cancellation is checked once, before the drag starts; a cancel after this point does not
         // stop the drag.
         if (!this.cancellationSource.cancelled) {

@@ -3,7 +3,7 @@ package app.media2;
 import android.net.Uri;
 import app.collection.Caches;
 import app.naming.NameGenerator;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.OwnerTrackingLock;
 
 /**

@@ -3,13 +3,13 @@ package app.media2;
 import android.net.Uri;
 import android.os.Trace;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.collection.CollectionTracking;
 import app.collection.TaskUtils;
-import app.function.Action;
-import app.lang.Deferred;
-import app.lang.IntHolder;
-import app.lang.Preconditions;
+import kotlin.jvm.functions.Function0;
+import app.runtime.Deferred;
+import app.runtime.IntHolder;
+import app.protobuf.Preconditions;
 import app.protobuf.ObjectPools;
 import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * One task class with two jobs: kind 0 sets a cover among faces, any other kind joins a finished
  * task into a group.
  */
-public final class CoverUpdateTask implements Action {
+public final class CoverUpdateTask implements Function0 {
     public final int kind;
     public final Object task;
     public final Object name;

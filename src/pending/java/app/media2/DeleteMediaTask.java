@@ -1,14 +1,16 @@
 package app.media2;
 
+
+import app.buffer.MediaIdBuffer;
 import com.taltato.gallery.fragment.MediaDeletionConfirmationDialogFragment;
 import com.taltato.gallery.fragment.MediaFragment;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
-import app.function.Action;
+import kotlin.jvm.functions.Function0;
 import app.protobuf.ObjectPools;
-import app.sparse.MediaIdBuffer;
+import app.buffer.MediaIdBuffer;
 
-public final class DeleteMediaTask implements Action {
+public final class DeleteMediaTask implements Function0 {
     public final long mediaId;
     public final Object payload;
     public final int mode;

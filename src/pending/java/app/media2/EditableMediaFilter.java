@@ -10,7 +10,7 @@ import app.util.MediaUtils;
 public final class EditableMediaFilter extends MediaSet2 {
     @Override
     public final boolean accepts(MediaInfo mediaInfo) {
-        z4.f_2.g(mediaInfo, "mediaInfo");
+        app.protobuf.Preconditions.g(mediaInfo, "mediaInfo");
         // The exclusion check runs only for FileMediaInfo; other editable kinds are always
         // accepted.
         return mediaInfo.isEditable() && (!(mediaInfo instanceof FileMediaInfo) || !MediaUtils.isExcluded(mediaInfo));

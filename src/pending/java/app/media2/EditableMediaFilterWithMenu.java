@@ -14,7 +14,7 @@ public final class EditableMediaFilterWithMenu extends MediaSet2 {
 
     @Override
     public final boolean accepts(MediaInfo mediaInfo) {
-        z4.f_2.g(mediaInfo, "mediaInfo");
+        app.protobuf.Preconditions.g(mediaInfo, "mediaInfo");
         boolean z = false;
         Boolean valueOf = Boolean.valueOf(mediaInfo.isWritable());
         if (!valueOf.booleanValue()) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.Map;
 import java.util.Set;
 
-import app.lang.Preconditions;
+import app.protobuf.Preconditions;
 import app.lists.EmptyMap;
 import app.lists.EmptySceneSet;
 import app.location.GeoLocation;

@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.events.ListChangeInfo;
+import app.event.ListChangeInfo;
 
 /**
  * Change info that carries a numeric error code.

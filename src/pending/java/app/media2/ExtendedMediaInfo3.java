@@ -4,7 +4,7 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
 
 import java.util.Map;
 
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Adds date taken, orientation, size and a favorite flag on top of MediaItemDetails.
@@ -24,7 +24,7 @@ public final class ExtendedMediaInfo3 extends MediaItemDetails implements Extend
      */
     public ExtendedMediaInfo3(long mediaId, MediaStoreMediaSource source) {
         super(mediaId, source);
-        f_2.g(source, "source");
+        Preconditions.g(source, "source");
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ExtendedMediaInfo3 extends MediaItemDetails implements Extend
 
     @Override
     public boolean isSameAs(MediaInfo2 mediaInfo) {
-        f_2.g(mediaInfo, "mediaInfo");
+        Preconditions.g(mediaInfo, "mediaInfo");
         // Compares only the fields declared here, then delegates to MediaItemDetails for the rest.
         return (mediaInfo instanceof ExtendedMediaInfo3)
                 && favorite2 == ((ExtendedMediaInfo3) mediaInfo).favorite2

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.lifecycle.TraceStrings;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.media.AbstractMediaSource;
 import com.taltato.gallery.media.MediaSource;
@@ -14,7 +14,7 @@ import app.core.BaseComponent;
 
 import app.gallery.filter.TaskContinuation;
 
-import format.Formatter;
+import app.text.Formatter;
 
 import app.util.MathUtil;
 import app.util.StreamUtils;
@@ -35,7 +35,7 @@ import app.protobuf.FileUtils;
 
 import app.task.OwnerTrackingLock;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;

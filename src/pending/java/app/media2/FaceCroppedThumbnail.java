@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import app.util.MathUtil;
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 public final class FaceCroppedThumbnail implements ThumbnailSource2 {
     public final ThumbnailSource2 source;
@@ -20,8 +20,8 @@ public final class FaceCroppedThumbnail implements ThumbnailSource2 {
      * at the thumbnail size.
      */
     public FaceCroppedThumbnail(ThumbnailSource2 mediaThumbnail, RectF faceBounds) {
-        f_2.g(mediaThumbnail, "mediaThumbnail");
-        f_2.g(faceBounds, "faceBounds");
+        Preconditions.g(mediaThumbnail, "mediaThumbnail");
+        Preconditions.g(faceBounds, "faceBounds");
         source = mediaThumbnail;
         Rect cropRect = new Rect();
         int right = mediaThumbnail.getWidth();

@@ -18,13 +18,13 @@ import com.taltato.gallery.media.BeldatecFaceManager;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import props.PropertyKey;
+import app.property.PropertyKey;
 
 /**
  * Face event callback. Kind 0 queues detected face media when face features are enabled; any other
  * kind copies faces from each source media to the target key at the same index.
  */
-public final class FaceEventHandler implements y4.p_2 {
+public final class FaceEventHandler implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final BeldatecFaceManager manager;
 
@@ -43,8 +43,8 @@ public final class FaceEventHandler implements y4.p_2 {
             case 0:
                 FaceDetectionEvent faceDetectionEvent = (FaceDetectionEvent) obj2;
                 List list = BeldatecFaceManager.faceMediaKeys;
-                z4.f_2.g(mediaManager, "<unused var>");
-                z4.f_2.g(faceDetectionEvent, "e");
+                app.protobuf.Preconditions.g(mediaManager, "<unused var>");
+                app.protobuf.Preconditions.g(faceDetectionEvent, "e");
                 MediaManager currentManager = (MediaManager) beldatecFaceManager.mediaManagerHolder.getValue();
                 MediaManager.Companion.getClass();
                 PropertyKey flowKey = FaceSettings.ENABLED_KEY;
@@ -57,8 +57,8 @@ public final class FaceEventHandler implements y4.p_2 {
             default:
                 FaceMatchEvent faceMatchEvent = (FaceMatchEvent) obj2;
                 List list2 = BeldatecFaceManager.faceMediaKeys;
-                z4.f_2.g(mediaManager, "<unused var>");
-                z4.f_2.g(faceMatchEvent, "e");
+                app.protobuf.Preconditions.g(mediaManager, "<unused var>");
+                app.protobuf.Preconditions.g(faceMatchEvent, "e");
                 MediaManager currentManager2 = (MediaManager) beldatecFaceManager.mediaManagerHolder.getValue();
                 PlainList sourceKeyList = faceMatchEvent.sourceKeys;
                 int sourceCount = sourceKeyList.size();
@@ -72,7 +72,7 @@ public final class FaceEventHandler implements y4.p_2 {
                         BaseMediaInfo destMedia = ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) faceMatchEvent.targetKeys.get(index));
                         if (destMedia != null) {
                             // Copying media onto itself is refused and only logged.
-                            if (z4.f_2.a(srcMedia.getKey(), destMedia.getKey())) {
+                            if (app.protobuf.Preconditions.a(srcMedia.getKey(), destMedia.getKey())) {
                                 String tag = LogConfig.TAG;
                                 String tag2 = TaskUtils.galleryTag(beldatecFaceManager.getComponentName());
                                 Log.println(5, tag2, "copyFacesAsync, same media");
@@ -85,7 +85,7 @@ public final class FaceEventHandler implements y4.p_2 {
                                 if (beldatecFaceManager.collectFaces(srcMedia, facePointerList, 0L) && !facePointerList.isEmpty()) {
                                     OwnerTrackingLock useTrackingLock = Task.sharedLock;
                                     ExecutorService taskService = beldatecFaceManager.getExecutor();
-                                    z4.f_2.f(taskService, "<get-executor>(...)");
+                                    app.protobuf.Preconditions.f(taskService, "<get-executor>(...)");
                                     TaskUtils.callWithServiceDefault(PlainList.class, taskService, new MediaTask(facePointerList, beldatecFaceManager, srcMedia, destMedia))
                                             .addContinuation(new TaskContinuation(facePointerList, beldatecFaceManager, destMedia, 19));
                                 } else {

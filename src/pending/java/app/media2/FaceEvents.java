@@ -7,7 +7,7 @@ import app.core.ComponentContract;
 import app.core.SharedInstances;
 import app.event.Event;
 import app.property.PropertyKey;
-import app.refs.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -6,10 +6,10 @@ import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.functions.Action;
-import app.lang.LazyPreferences;
+import kotlin.jvm.functions.Function0;
+import app.lazy.LazyPreferences;
 import app.lang.Unit;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.CancellationSource;
 
 import com.taltato.gallery.media.BeldatecFaceAnalyzer;
@@ -23,7 +23,7 @@ import com.beldatec.faceapi.model.FaceInfo;
  * Runs face detection on one bitmap, fills faceList with accepted faces and appends one feature
  * and one placeholder id per face that yields a feature.
  */
-public final class FaceExtractTask implements Action {
+public final class FaceExtractTask implements Function0 {
 
     public final CancellationSource session;
     public final BeldatecFaceAnalyzer analyzer;

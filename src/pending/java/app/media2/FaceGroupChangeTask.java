@@ -6,11 +6,11 @@ import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.TaskRunner;
-import app.format.Formatter;
-import app.functions.Consumer;
+import app.text.Formatter;
+import kotlin.jvm.functions.Function1;
 import app.lang.Unit;
 import app.protobuf.TaskExtensionsKt;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.Task;
 import app.task.TaskContext;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Face group change callback: kind 0 logs the outcome of a change to group -1, kind 1 performs the
  * change on the matching stored face.
  */
-public final class FaceGroupChangeTask implements Consumer {
+public final class FaceGroupChangeTask implements Function1 {
     public final int kind;
     public final Face group;
     public final BeldatecFaceManager manager;

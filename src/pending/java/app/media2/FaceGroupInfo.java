@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 public final class FaceGroupInfo {
 
@@ -30,7 +30,7 @@ public final class FaceGroupInfo {
 		if (faceCount != otherGroup.faceCount) {
 			return false;
 		}
-		if (!z4.f_2.a(groupName, otherGroup.groupName)) {
+		if (!app.protobuf.Preconditions.a(groupName, otherGroup.groupName)) {
 			return false;
 		}
 		return true;

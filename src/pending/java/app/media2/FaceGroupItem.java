@@ -2,7 +2,7 @@ package app.media2;
 
 import android.graphics.RectF;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Face-group details that add the cover face id, its bounds and its media to the base set details.

@@ -12,11 +12,11 @@ import com.taltato.gallery.media.BeldatecFaceManager;
 import com.beldatec.faceapi.FaceCluster;
 import com.beldatec.faceapi.model.FaceInfo;
 
-import core.UnitResult;
-import function.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import internal.FaceArrays;
 import app.task.CancellationSource;
-import util.CollectionUtils;
+import app.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ import java.util.Iterator;
  * Adds the faces of one media item to the manager's shared face list, reclusters that whole list
  * and records which faces changed group.
  */
-public final class FaceGroupingTask implements Action {
+public final class FaceGroupingTask implements Function0 {
     public final BeldatecFaceManager manager;
     public final ArrayList features;
     public final ArrayList faceIds;
@@ -197,6 +197,6 @@ public final class FaceGroupingTask implements Action {
             Trace.endSection();
         }
 
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

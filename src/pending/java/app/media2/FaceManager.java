@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import app.collection.PlainList;
 import app.core.ComponentContract;
-import app.dispatch.SceneDispatchState;
+import app.primitives.SceneDispatchState;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.Task;

@@ -2,11 +2,11 @@ package app.media2;
 
 import java.util.function.Predicate;
 
-import app.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 public final class FilterPredicate implements Predicate {
 
-    public FilterPredicate(Consumer invoker, int kind) {
+    public FilterPredicate(Function1 invoker, int kind) {
         this.kind = kind;
         this.invoker = invoker;
     }
@@ -28,5 +28,5 @@ public final class FilterPredicate implements Predicate {
     }
 
     public final int kind;
-    public final Consumer invoker;
+    public final Function1 invoker;
 }

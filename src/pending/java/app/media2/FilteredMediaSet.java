@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.core.BaseComponent;
 import app.util.MediaUtils;
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 public final class FilteredMediaSet extends MediaSet2 {
 

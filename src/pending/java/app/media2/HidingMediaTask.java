@@ -3,10 +3,10 @@ package app.media2;
 import app.cache.MediaStoreCache;
 import app.collection.LogConfig;
 import app.collection.Logger;
-import app.core.Unit;
-import app.function.Consumer;
-import app.lang.IntRef;
-import app.lang.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import app.runtime.IntRef;
+import app.protobuf.Preconditions;
 import app.naming.NameGenerator;
 import app.task.CancellationToken;
 import app.task.TaskContext;
@@ -33,7 +33,7 @@ import java.util.UUID;
  * directory, and mode 1 moves it into or out of a hidden directory. payload is a TaskContext in
  * mode 0 and a directory name in mode 1, and invoke casts it to match.
  */
-public final class HidingMediaTask implements Consumer {
+public final class HidingMediaTask implements Function1 {
     public final int mode;
     public final BaseMediaInfo item;
     public final CancellationToken job;

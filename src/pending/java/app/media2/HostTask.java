@@ -40,7 +40,7 @@ public final class HostTask implements Runnable {
             default:
                 EventDispatcher eventDispatcher = this.host.eventBus;
                 EventType event = MediaSet2.mediaInvalidatedEvent;
-                z4.f_2.y(eventDispatcher);
+                app.protobuf.Preconditions.y(eventDispatcher);
                 // Dispatch happens only when listeners for this event are registered.
                 LookUpList lookUpList = (LookUpList) eventDispatcher.listeners.get(event.id, null);
                 if (lookUpList != null) {

@@ -1,6 +1,6 @@
 package app.media2;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.media.MediaSource;
 

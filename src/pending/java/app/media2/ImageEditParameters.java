@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Optional image edit settings for one media key. Null means not specified.

@@ -11,12 +11,12 @@ import java.io.Closeable;
 import app.media.PartialImageListener;
 import app.task.CancellationToken;
 import exif.ExifReader;
-import functions.Consumer;
-import naming.NameGenerator;
-import runtime.BooleanFlag;
-import runtime.Deferred;
-import runtime.IntHolder;
-import runtime.Preconditions;
+import kotlin.jvm.functions.Function1;
+import app.naming.NameGenerator;
+import app.runtime.BooleanFlag;
+import app.runtime.Deferred;
+import app.runtime.IntHolder;
+import app.protobuf.Preconditions;
 
 // Header decoded listener
 public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
@@ -30,7 +30,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
     public final String mimeType;
     public final IntHolder orientationHolder;
     public final long decodeFlags;
-    public final Consumer configureAction;
+    public final Function1 configureAction;
     public final BooleanFlag mirrorHolder;
     public final BooleanFlag flipHolder;
 
@@ -43,7 +43,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                         String mimeType,
                         IntHolder orientationHolder,
                         long decodeFlags,
-                        Consumer configureAction,
+                        Function1 configureAction,
                         BooleanFlag mirrorHolder,
                         BooleanFlag flipHolder) {
         this.cancelToken = cancelToken;

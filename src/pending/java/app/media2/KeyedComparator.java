@@ -18,8 +18,8 @@ public final class KeyedComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        z4.f_2.d(o1);
-        z4.f_2.d(o2);
+        app.protobuf.Preconditions.d(o1);
+        app.protobuf.Preconditions.d(o2);
         int compare = this.comparator.compare(o1, o2);
         if (compare != 0) {
             return compare;

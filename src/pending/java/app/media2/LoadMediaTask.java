@@ -1,8 +1,8 @@
 package app.media2;
 
 import app.lang.Unit;
-import app.lang.functions.Consumer;
-import app.lang.internal.Preconditions;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import app.protobuf.TaskExtensionsKt;
 import app.task.CancellationToken;
 import app.task.TaskContext;
@@ -13,7 +13,7 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
  * Continuation that chains the delete operation for one media item ahead of the other work on the
  * task context.
  */
-public final class LoadMediaTask implements Consumer {
+public final class LoadMediaTask implements Function1 {
     public final MediaStoreMediaSource source;
     public final long mediaId;
     public final CancellationToken cancelToken;

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * fields with different types, and invoke casts them back by kind, so a field must only be read
  * under the kind whose constructor set it.
  */
-public final class MediaAnalysisCallback implements y4.l_2 {
+public final class MediaAnalysisCallback implements kotlin.jvm.functions.Function1 {
 
 	// 0: steps through thumbnail sizes, 1: starts the analyzers of a media
 	public final int kind;
@@ -86,7 +86,7 @@ public final class MediaAnalysisCallback implements y4.l_2 {
 		switch (this.kind) {
 			case 0: {
 				Task task = (Task) obj;
-				z4.f_2.g(task, "task");
+				app.protobuf.Preconditions.g(task, "task");
 				MultiBitmapThumbnail multiBitmapThumbnail = (MultiBitmapThumbnail) task.getResult();
 				TaskContext taskContext = (TaskContext) controlOrSource;
 				// A non-null thumbnail ends the walk at once; a cancel request ends it with
@@ -119,10 +119,10 @@ public final class MediaAnalysisCallback implements y4.l_2 {
 							ThumbnailSize thumbnailSize = (ThumbnailSize) currentSize.z;
 							Task loadTask = thumbnailDecoder.loadAsync(thumbnailLoader.thumbnailManager.createRequest(mediaInfoWithSize, thumbnailSize, sizeIndex), cancellationToken, 0L);
 							Object callback = continuation.z;
-							z4.f_2.d(callback);
+							app.protobuf.Preconditions.d(callback);
 							// The same callback continues the new load; the return skips the
 							// upward step so only one load is pending at a time.
-							loadTask.addContinuation((y4.l_2) callback);
+							loadTask.addContinuation((kotlin.jvm.functions.Function1) callback);
 							return m4.h.a;
 						}
 						decreasing.z = false;
@@ -135,8 +135,8 @@ public final class MediaAnalysisCallback implements y4.l_2 {
 						ThumbnailSize thumbnailSize2 = (ThumbnailSize) currentSize.z;
 						Task loadTask = thumbnailDecoder2.loadAsync(thumbnailLoader.thumbnailManager.createRequest(mediaInfoWithSize, thumbnailSize2, sizeIndex), cancellationToken, 0L);
 						Object callback = continuation.z;
-						z4.f_2.d(callback);
-						loadTask.addContinuation((y4.l_2) callback);
+						app.protobuf.Preconditions.d(callback);
+						loadTask.addContinuation((kotlin.jvm.functions.Function1) callback);
 					} else {
 						taskContext.resolve(null);
 					}
@@ -155,7 +155,7 @@ public final class MediaAnalysisCallback implements y4.l_2 {
 				AnalysisMode analysisMode = (AnalysisMode) maxSizeOrMode;
 				TaskContext taskContext = (TaskContext) obj;
 				MediaAnalysisFactory mediaAnalysisFactory = MediaAnalysisManagerImpl.factory;
-				z4.f_2.g(taskContext, "taskControl");
+				app.protobuf.Preconditions.g(taskContext, "taskControl");
 				boolean cancelled = cancellationSource.cancelled;
 				String message = "null";
 				// Cancellation is checked once after the thumbnails are decoded; if it was
@@ -179,10 +179,10 @@ public final class MediaAnalysisCallback implements y4.l_2 {
 					String tag = LogConfig.TAG;
 					mediaAnalysisManagerImpl.getComponentName();
 					Iterator iterator = analyzers.iterator();
-					z4.f_2.f(iterator, "iterator(...)");
+					app.protobuf.Preconditions.f(iterator, "iterator(...)");
 					while (iterator.hasNext()) {
 						Object next = iterator.next();
-						z4.f_2.f(next, "next(...)");
+						app.protobuf.Preconditions.f(next, "next(...)");
 						MediaAnalyzer mediaAnalyzer = (MediaAnalyzer) next;
 						// An analyzer with no thumbnail key, or whose thumbnail failed or is not
 						// yet decoded, is still started, with a null thumbnail source.

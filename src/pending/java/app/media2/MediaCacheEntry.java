@@ -2,7 +2,7 @@ package app.media2;
 
 import app.collection.ObservableList;
 import app.core.ResourceFactory;
-import app.lang.LazyPreferences;
+import app.lazy.LazyPreferences;
 
 /**
  * Read-only media list with no cursor and no sort order.

@@ -19,7 +19,7 @@ import app.errors.IllegalStateHandler;
  * Callback for media events on a MediaAnalysisManagerImpl; kind picks the handler: 0 for media
  * added, 1 for media removed, any other value for media updated.
  */
-public final class MediaChangeCallback implements y4.p_2 {
+public final class MediaChangeCallback implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final MediaAnalysisManagerImpl manager;
 
@@ -36,8 +36,8 @@ public final class MediaChangeCallback implements y4.p_2 {
                 MediaEvents mediaEvents = (MediaEvents) obj;
                 PooledMediaSet e = (PooledMediaSet) obj2;
                 MediaAnalysisFactory comparator = MediaAnalysisManagerImpl.comparator;
-                z4.f_2.g(mediaEvents, "<unused var>");
-                z4.f_2.g(e, "e");
+                app.protobuf.Preconditions.g(mediaEvents, "<unused var>");
+                app.protobuf.Preconditions.g(e, "e");
                 unit = m4.h.a;
 
                 // keys and items are read by the same index, so items must hold at least as many
@@ -45,7 +45,7 @@ public final class MediaChangeCallback implements y4.p_2 {
                 // instead.
                 PlainList plainList = e.keys;
                 String sectionName = "MAM media added (" + plainList.size();
-                z4.f_2.g(sectionName, "sectionName");
+                app.protobuf.Preconditions.g(sectionName, "sectionName");
                 Trace.beginSection(sectionName);
                 try {
                     r4.b_2 entries = AnalysisMode.ENTRIES;
@@ -112,13 +112,13 @@ public final class MediaChangeCallback implements y4.p_2 {
                 MediaEvents mediaEvents2 = (MediaEvents) obj;
                 PooledMediaSet e2 = (PooledMediaSet) obj2;
                 MediaAnalysisFactory comparator2 = MediaAnalysisManagerImpl.comparator;
-                z4.f_2.g(mediaEvents2, "<unused var>");
-                z4.f_2.g(e2, "e");
+                app.protobuf.Preconditions.g(mediaEvents2, "<unused var>");
+                app.protobuf.Preconditions.g(e2, "e");
                 unit = m4.h.a;
 
                 PlainList minPriority = e2.keys;
                 String sectionName2 = "MAM media removed (" + minPriority.size();
-                z4.f_2.g(sectionName2, "sectionName");
+                app.protobuf.Preconditions.g(sectionName2, "sectionName");
                 Trace.beginSection(sectionName2);
                 try {
                     r4.b_2 entries2 = AnalysisMode.ENTRIES;
@@ -169,8 +169,8 @@ public final class MediaChangeCallback implements y4.p_2 {
                 MediaEvents mediaEvents3 = (MediaEvents) obj;
                 MediaBatchUpdate e3 = (MediaBatchUpdate) obj2;
                 MediaAnalysisFactory comparator3 = MediaAnalysisManagerImpl.comparator;
-                z4.f_2.g(mediaEvents3, "<unused var>");
-                z4.f_2.g(e3, "e");
+                app.protobuf.Preconditions.g(mediaEvents3, "<unused var>");
+                app.protobuf.Preconditions.g(e3, "e");
                 unit = m4.h.a;
 
                 PlainList plainList3 = e3.keys;
@@ -202,7 +202,7 @@ public final class MediaChangeCallback implements y4.p_2 {
                                 // A result is kept only while its stored content key equals the
                                 // new one; a changed key invalidates it and re-queues the media.
                                 MediaContentCacheKey cachedKey = (MediaContentCacheKey) hashMapArr[ordinal3].get(mediaKey3);
-                                if (!z4.f_2.a(cachedKey, mediaContentCacheKey2)) {
+                                if (!app.protobuf.Preconditions.a(cachedKey, mediaContentCacheKey2)) {
                                     if (cachedKey != null) {
                                         String tag = LogConfig.TAG;
                                         String galleryTag = TaskUtils.galleryTag(mediaAnalysisManagerImplStackMaker3.getComponentName());
@@ -210,7 +210,7 @@ public final class MediaChangeCallback implements y4.p_2 {
                                         Log.println(5, galleryTag, String.valueOf(message));
                                         hashMapArr[ordinal3].remove(mediaKey3);
                                         prioritizedMediaMapArr3[ordinal3].replaceEntry(mediaKey3, mediaContentCacheKey2);
-                                    } else if (z4.f_2.a((MediaContentCacheKey) prioritizedMediaMapArr3[ordinal3].get(mediaInfo2.getKey()), mediaContentCacheKey2)) {
+                                    } else if (app.protobuf.Preconditions.a((MediaContentCacheKey) prioritizedMediaMapArr3[ordinal3].get(mediaInfo2.getKey()), mediaContentCacheKey2)) {
                                         // Already queued with the same content, nothing to restart.
                                         continue;
                                     }

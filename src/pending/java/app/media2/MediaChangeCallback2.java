@@ -2,9 +2,9 @@ package app.media2;
 
 import android.util.Log;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.collection.TaskUtils;
-import app.functions.QuadFunction;
+import kotlin.jvm.functions.Function4;
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.MediaSetType;
 import com.taltato.gallery.media.MediaSource;
@@ -13,7 +13,7 @@ import com.taltato.gallery.media.MediaSource;
  * Callback dispatching by kind to the manager's media-set, face-ready and sync-state handlers;
  * only the first and fourth arguments are read.
  */
-public final class MediaChangeCallback2 implements QuadFunction {
+public final class MediaChangeCallback2 implements Function4 {
     public final int kind;
     public final MediaManagerImpl manager;
 

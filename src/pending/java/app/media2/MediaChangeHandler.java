@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Receives media change events and stages them in the scene manager's pending map; kind picks
  * added (0), removed (1) or updated (any other) handling.
  */
-public final class MediaChangeHandler implements y4.p_2 {
+public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final SceneManagerImpl sceneManager;
 
@@ -26,8 +26,8 @@ public final class MediaChangeHandler implements y4.p_2 {
         switch (this.kind) {
             case 0: {
                 MediaChange e = (MediaChange) obj2;
-                z4.f_2.g(mediaManager, "<unused var>");
-                z4.f_2.g(e, "e");
+                app.protobuf.Preconditions.g(mediaManager, "<unused var>");
+                app.protobuf.Preconditions.g(e, "e");
                 ArrayList list = e.items;
                 MediaManager manager = (MediaManager) sceneManager.mediaManagerLazy.getValue();
                 HashMap hashMap = sceneManager.pendingMedia;
@@ -66,8 +66,8 @@ public final class MediaChangeHandler implements y4.p_2 {
             }
             case 1: {
                 MediaChange e = (MediaChange) obj2;
-                z4.f_2.g(mediaManager, "<unused var>");
-                z4.f_2.g(e, "e");
+                app.protobuf.Preconditions.g(mediaManager, "<unused var>");
+                app.protobuf.Preconditions.g(e, "e");
                 ArrayList list = e.items;
                 HashMap hashMap = sceneManager.pendingMedia;
                 PlainList mediaKeyCache = e.keys;
@@ -96,8 +96,8 @@ public final class MediaChangeHandler implements y4.p_2 {
             }
             default: {
                 MediaUpdateChange e = (MediaUpdateChange) obj2;
-                z4.f_2.g(mediaManager, "<unused var>");
-                z4.f_2.g(e, "e");
+                app.protobuf.Preconditions.g(mediaManager, "<unused var>");
+                app.protobuf.Preconditions.g(e, "e");
                 ArrayList previousList = e.previousItems;
                 ArrayList list = e.items;
                 MediaManager manager = (MediaManager) sceneManager.mediaManagerLazy.getValue();

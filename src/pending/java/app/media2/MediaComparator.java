@@ -13,14 +13,14 @@ public final class MediaComparator implements Comparator {
     public static final MediaComparator DEFAULT_SORT = new MediaComparator(SortKey.TAKEN_TIME, SortDirection.DESCENDING);
     public final SortKey sortKey;
     public final SortDirection sortDirection;
-    public final y4.p_2 comparator;
+    public final kotlin.jvm.functions.Function2 comparator;
 
     public MediaComparator(SortKey sortKey, SortDirection sortDirection) {
-        z4.f_2.g(sortKey, "sortKey");
-        z4.f_2.g(sortDirection, "sortDirection");
+        app.protobuf.Preconditions.g(sortKey, "sortKey");
+        app.protobuf.Preconditions.g(sortDirection, "sortDirection");
         this.sortKey = sortKey;
         this.sortDirection = sortDirection;
-        y4.p_2 asc;
+        kotlin.jvm.functions.Function2 asc;
         // Depends on SortKey ordinal order; an unknown key throws, so adding a SortKey needs a
         // case here.
         switch (sortKey.ordinal()) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.util.PhotoUtils;
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Identifies a media item's content version, so a change to size, time, orientation or state gives
@@ -21,9 +21,9 @@ public class MediaContentCacheKey implements Parcelable {
     public final MediaKind processingState;
 
     public MediaContentCacheKey(final MediaKey mediaKey, final String mimeType, final long dataSize, final long lastModified, final int orientation, final MediaKind processingState) {
-        f_2.g(mediaKey, "mediaKey");
-        f_2.g(mimeType, "mimeType");
-        f_2.g(processingState, "processingState");
+        Preconditions.g(mediaKey, "mediaKey");
+        Preconditions.g(mimeType, "mimeType");
+        Preconditions.g(processingState, "processingState");
         this.mediaKey = mediaKey;
         this.mimeType = mimeType;
         this.dataSize = dataSize;
@@ -33,7 +33,7 @@ public class MediaContentCacheKey implements Parcelable {
     }
 
     public MediaContentCacheKey(final MediaInfo2 mediaInfo) {
-        f_2.g(mediaInfo, "mediaInfo");
+        Preconditions.g(mediaInfo, "mediaInfo");
         // Fields are taken from getDateTaken, getType and getLocation, which fill dataSize,
         // orientation and processingState.
         this(mediaInfo.getKey(), mediaInfo.getMimeType(), mediaInfo.getDateTaken(), mediaInfo.getDateModified(), mediaInfo.getType(), mediaInfo.getLocation());
@@ -67,7 +67,7 @@ public class MediaContentCacheKey implements Parcelable {
      */
     @Override
     public final void writeToParcel(final Parcel dest, final int flags) {
-        f_2.g(dest, "dest");
+        Preconditions.g(dest, "dest");
         dest.writeParcelable(this.mediaKey, 0);
         dest.writeLong(this.dataSize);
         dest.writeLong(this.lastModified);

@@ -13,12 +13,12 @@ import android.util.Log;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.core.Unit;
-import app.function.Consumer;
-import app.lang.IntRef;
-import app.lang.ObjectRef;
-import app.lang.Preconditions;
-import app.model.MediaCategory;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import app.runtime.IntRef;
+import app.runtime.ObjectRef;
+import app.protobuf.Preconditions;
+import app.category.MediaCategory;
 import app.provider.MediaProviderUpdateTask;
 import app.task.CancellationToken;
 import app.task.TaskControl;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * returns a Boolean. Mode 1 moves an item to the trash bin or updates the media provider, and
  * returns Unit.
  */
-public final class MediaCopyTask implements Consumer {
+public final class MediaCopyTask implements Function1 {
     public final int mode;
     public final Serializable primary;
     public final BaseMediaInfo item;

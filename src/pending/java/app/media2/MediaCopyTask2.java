@@ -3,10 +3,10 @@ package app.media2;
 import app.util.MediaFileOps;
 import app.util.MediaFileTransfer;
 import app.collection.TaskUtils;
-import app.functions.Action;
+import kotlin.jvm.functions.Function0;
 import app.lang.Unit;
 import app.runtime.LongRef;
-import app.storage.MediaCategory;
+import app.category.MediaCategory;
 import app.task.CancellationToken;
 
 import android.os.Environment;
@@ -21,7 +21,7 @@ import java.io.File;
  * Creates the target directory for a media item, then runs the media store copy through
  * queryWithUri, all inside one trace section.
  */
-public final class MediaCopyTask2 implements Action {
+public final class MediaCopyTask2 implements Function0 {
    public final String displayName;
    public final MediaStoreMediaSource mediaSource;
    public final CancellationToken cancellationToken;

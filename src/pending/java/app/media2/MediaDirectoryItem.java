@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import app.core.BaseComponent;
 import app.dispatch.GalleryActionRunnable;
-import app.internal.Preconditions;
+import app.protobuf.Preconditions;
 import app.naming.NameGenerator;
 import app.text.StringUtils;
 

@@ -22,10 +22,10 @@ import app.media.MediaTask;
 import app.protobuf.ObjectPools;
 import app.task.CancellationToken;
 import app.task.TaskPriority;
-import common.UnitValue;
-import naming.NameGenerator;
-import runtime.Preconditions;
-import text.StringFormatter;
+import kotlin.Unit;
+import app.naming.NameGenerator;
+import app.protobuf.Preconditions;
+import app.util.StringFormatter;
 
 /**
  * Runs one kind of work of MediaManagerImpl, selected by type.
@@ -202,7 +202,7 @@ public final class MediaDispatchTask implements Runnable {
                             Log.println(Log.DEBUG, tag, message != null ? message : "null");
                             // At most the first 384 items are sent to the background task.
                             final var mediaList = ObjectPools.obtainListFrom((Collection) (collection.size() > 384 ? list.subList(0, 384) : list));
-                            TaskUtils.callWithPriority(UnitValue.class, signal.getExecutor(), TaskPriority.LOW, CancellationToken.EMPTY, new BackgroundTask(8, signal, mediaList));
+                            TaskUtils.callWithPriority(Unit.class, signal.getExecutor(), TaskPriority.LOW, CancellationToken.EMPTY, new BackgroundTask(8, signal, mediaList));
                         }
                     }
                 }

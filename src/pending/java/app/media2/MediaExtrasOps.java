@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.entry.callbacks.SwitchLambda;
-import app.format.Formatter;
+import app.text.Formatter;
 import app.gallery.filter.BackgroundTask;
 import app.protobuf.ObjectPools;
 import app.task.CancellationToken;
@@ -15,11 +15,11 @@ import app.task.ScheduledRunnable;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 import n4.i_2;
 import p.r_2;
 import p.s_2;
-import z4.f_2;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public abstract class MediaExtrasOps {
             Object value = extra.getValue();
             // put returns the old value, so "changed" turns true only when at least one key gets a
             // different value.
-            if (!f_2.a(newAttrs.put(key, value), value))
+            if (!Preconditions.a(newAttrs.put(key, value), value))
                 changed = true;
         }
         // When no value changed, the pooled map is returned to the pool and the original info is

@@ -10,9 +10,9 @@ import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.protobuf.ObjectPools;
 import app.task.CancellationToken;
-import app.util.Deferred;
-import app.util.IntRef;
-import app.util.Preconditions;
+import app.runtime.Deferred;
+import app.runtime.IntRef;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import java.io.Serializable;
 import java.util.HashSet;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Type 0 opens a media file descriptor. Type 1 records a media item as corrupted after a failed
  * delete.
  */
-public final class MediaFileTask implements app.function.Action {
+public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
     public final int type;
     public final Object first;
     public final Object second;
@@ -40,7 +40,7 @@ public final class MediaFileTask implements app.function.Action {
         this.source = mediaStoreMediaSource;
     }
 
-    @Override // app.function.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.type) {
             case 0:

@@ -3,13 +3,13 @@ package app.media2;
 import android.util.Log;
 
 import app.collection.TaskUtils;
-import app.core.Unit;
-import app.functions.Consumer;
-import app.lang.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import app.task.Task;
 import app.text.Formatter;
 
-public final class MediaFilter3 implements Consumer {
+public final class MediaFilter3 implements Function1 {
 
     public MediaFilter3(String mediaId, int kind) {
         this.kind = kind;

@@ -1,7 +1,7 @@
 package app.media2;
 
 import n4.m_2;
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 import java.util.Set;
 
@@ -44,7 +44,7 @@ public final class MediaFilter4 {
         return other instanceof MediaFilter4
                 && ((MediaFilter4) other).images == this.images
                 && ((MediaFilter4) other).videos == this.videos
-                && f_2.a(((MediaFilter4) other).extensions, this.extensions)
+                && Preconditions.a(((MediaFilter4) other).extensions, this.extensions)
                 && ((MediaFilter4) other).includeImages == this.includeImages
                 && ((MediaFilter4) other).includeVideos == this.includeVideos
                 && ((MediaFilter4) other).includeOthers == this.includeOthers;

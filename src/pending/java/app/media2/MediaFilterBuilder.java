@@ -5,9 +5,9 @@ import java.util.HashSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.path.NameGenerator;
+import app.naming.NameGenerator;
 import n4.i_2;
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Builder of [MediaFilter].
@@ -63,7 +63,7 @@ public final class MediaFilterBuilder {
      * Set directory filter status.
      */
     public void setDirectory(@NonNull String path, boolean allow) {
-        f_2.g(path, "path");
+        Preconditions.g(path, "path");
         if (allow) {
             // Paths are checked only when added, so removing an invalid path never throws.
             if (!NameGenerator.isValidDirectoryPath(path)) {

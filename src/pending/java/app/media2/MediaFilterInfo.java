@@ -2,7 +2,7 @@ package app.media2;
 
 import androidx.annotation.NonNull;
 
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Class of [MediaSet] that provides a filter to the entire collection.
@@ -21,7 +21,7 @@ public final class MediaFilterInfo extends MediaSet2 {
      */
     @Override
     public boolean isDisplayable(@NonNull MediaInfo2 mediaInfo) {
-        f_2.g(mediaInfo, "mediaInfo");
+        Preconditions.g(mediaInfo, "mediaInfo");
         return super.isDisplayable(mediaInfo)
                 && ((mediaInfo.isFavorite() && filter.includeImages)
                 || (mediaInfo.isCloud() && filter.includeVideos)

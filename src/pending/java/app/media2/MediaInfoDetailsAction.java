@@ -1,7 +1,7 @@
 package app.media2;
 
 import app.core.BaseComponent;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.R;
 
 /**

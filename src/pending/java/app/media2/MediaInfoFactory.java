@@ -165,8 +165,8 @@ public abstract class MediaInfoFactory {
                 }
                 Set emptyKeys = n4.m_2.z;
                 boolean isImage = mediaRecord.getMediaType() == 1;
-                boolean isGif = z4.f_2.a(mediaRecord.getMimeType(), "image/gif");
-                boolean isWebp = z4.f_2.a(mediaRecord.getMimeType(), "image/webp");
+                boolean isGif = app.protobuf.Preconditions.a(mediaRecord.getMimeType(), "image/gif");
+                boolean isWebp = app.protobuf.Preconditions.a(mediaRecord.getMimeType(), "image/webp");
                 boolean isVideo = mediaRecord.getMediaType() == 3;
                 HdrType hdrType = HdrType.NONE;
                 // Version of the cached extra information; older entries are rebuilt
@@ -288,7 +288,7 @@ public abstract class MediaInfoFactory {
                     // non-numeric index.
                     if (matcher.find()) {
                         String index = matcher.group("Index");
-                        z4.f_2.d(index);
+                        app.protobuf.Preconditions.d(index);
                         groupIndex = Integer.parseInt(index);
                         coverGroupId = MediaKeyUtils.buildKeyString(matcher, isCorrupted);
                         MediaKey mediaKey = MediaKeys.createMediaKey(source, coverGroupId);
@@ -383,11 +383,11 @@ public abstract class MediaInfoFactory {
                                                         try {
                                                             Pattern pattern = itemPattern();
                                                             String items = makerMatcher.group("Items");
-                                                            z4.f_2.d(items);
+                                                            app.protobuf.Preconditions.d(items);
                                                             Matcher itemMatcher = pattern.matcher(items);
                                                             while (itemMatcher.find()) {
                                                                 String key = itemMatcher.group("Key");
-                                                                if (z4.f_2.a(key, "ID")) {
+                                                                if (app.protobuf.Preconditions.a(key, "ID")) {
                                                                     String value = itemMatcher.group("Value");
                                                                     if (value != null) {
                                                                         Integer idValue = H4.n_2.x(value);
@@ -398,8 +398,8 @@ public abstract class MediaInfoFactory {
                                                                             isSelfie = idValue.intValue() == 1;
                                                                         }
                                                                     }
-                                                                } else if (z4.f_2.a(key, "MODE")
-                                                                        && z4.f_2.a(itemMatcher.group("Value"), "PANO")) {
+                                                                } else if (app.protobuf.Preconditions.a(key, "MODE")
+                                                                        && app.protobuf.Preconditions.a(itemMatcher.group("Value"), "PANO")) {
                                                                     isPanorama = true;
                                                                 }
                                                             }
@@ -505,7 +505,7 @@ public abstract class MediaInfoFactory {
                                                                     }
                                                                 }
                                                                 // has audio
-                                                                hasAudio = z4.f_2.a(retriever.extractMetadata(16), "yes");
+                                                                hasAudio = app.protobuf.Preconditions.a(retriever.extractMetadata(16), "yes");
                                                                 TaskUtils.prepareDebugLog();
                                                                 Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                                                         "createMediaInfo, motion photo video width "
@@ -540,7 +540,7 @@ public abstract class MediaInfoFactory {
                                                 // 19-byte archive header, the photo is a panorama.
                                                 // The loop stops at the first mdat whether or not it
                                                 // matches.
-                                                if (z4.f_2.a(mediaRecord.getMimeType(), "image/heic")
+                                                if (app.protobuf.Preconditions.a(mediaRecord.getMimeType(), "image/heic")
                                                         && H4.n_2.b(make, "Apple") == 0) {
                                                     Mp4BoxReader mp4Reader = new Mp4BoxReader(filePathStr);
                                                     Throwable readerError = null;
@@ -551,7 +551,7 @@ public abstract class MediaInfoFactory {
                                                                 if (mp4Reader.boxSize >= 20L) {
                                                                     byte[] raw = mp4Reader.readBytes(19);
                                                                     Charset charset = StandardCharsets.UTF_8;
-                                                                    if (z4.f_2.a(new String(raw, charset),
+                                                                    if (app.protobuf.Preconditions.a(new String(raw, charset),
                                                                             "!<arch>\npanoLog.txt")) {
                                                                         isPanorama = true;
                                                                     }
@@ -563,20 +563,20 @@ public abstract class MediaInfoFactory {
                                                         readerError = t;
                                                         throw t;
                                                     } finally {
-                                                        z4.f_2.h(mp4Reader, readerError);
+                                                        app.protobuf.Preconditions.h(mp4Reader, readerError);
                                                     }
                                                 }
                                             } catch (Throwable t) {
                                                 fisError = t;
                                                 throw t;
                                             } finally {
-                                                z4.f_2.h(fis, fisError);
+                                                app.protobuf.Preconditions.h(fis, fisError);
                                             }
                                         } catch (Throwable t) {
                                             afdError = t;
                                             throw t;
                                         } finally {
-                                            z4.f_2.h(afd, afdError);
+                                            app.protobuf.Preconditions.h(afd, afdError);
                                         }
                                     }
                                 } catch (Throwable t) {
@@ -680,7 +680,7 @@ public abstract class MediaInfoFactory {
                                                         // Dolby Vision wins over everything else. Once any
                                                         // HDR type has been found, later video tracks cannot
                                                         // downgrade it.
-                                                        if (z4.f_2.a(mime, "video/dolby-vision")) {
+                                                        if (app.protobuf.Preconditions.a(mime, "video/dolby-vision")) {
                                                             hdrType = HdrType.DOLBY_VISION;
                                                         } else if (hdrType == HdrType.NONE) {
                                                             // BT.2020 color with PQ (6) or HLG (7) transfer
@@ -719,10 +719,10 @@ public abstract class MediaInfoFactory {
                                                                 .matcher(location);
                                                         if (locationMatcher.find()) {
                                                             String latStr = locationMatcher.group("Latitude");
-                                                            z4.f_2.d(latStr);
+                                                            app.protobuf.Preconditions.d(latStr);
                                                             double lat = Double.parseDouble(latStr);
                                                             String lngStr = locationMatcher.group("Longitude");
-                                                            z4.f_2.d(lngStr);
+                                                            app.protobuf.Preconditions.d(lngStr);
                                                             double lng = Double.parseDouble(lngStr);
                                                             geoLocation = new GeoLocation(lat, lng);
                                                         } else {
@@ -802,7 +802,7 @@ public abstract class MediaInfoFactory {
                                                 afdError = t;
                                                 throw t;
                                             } finally {
-                                                z4.f_2.h(afd, afdError);
+                                                app.protobuf.Preconditions.h(afd, afdError);
                                             }
                                         }
                                     } finally {
@@ -912,7 +912,7 @@ public abstract class MediaInfoFactory {
                 // part of "/" leaves the path as it is. A directory shorter than the relative part
                 // is categorised as UNKNOWN.
                 if (length >= relativeLength) {
-                    if (!z4.f_2.a(filteredRelativePath, "/")) {
+                    if (!app.protobuf.Preconditions.a(filteredRelativePath, "/")) {
                         path = path.substring(0, length - relativeLength - 1);
                     }
                     category = MediaPathUtils.resolveCategory(path, true);
@@ -989,8 +989,8 @@ public abstract class MediaInfoFactory {
             // Only the first x:xmpmeta start tag in the adobe:ns:meta/ namespace is examined.
             // After its children have been walked, the outer loop ends.
             while (eventType != 1) { // END_DOCUMENT
-                if (eventType != 2 || !z4.f_2.a(parser.getNamespace(), "adobe:ns:meta/")
-                        || !z4.f_2.a(parser.getName(), "xmpmeta")) {
+                if (eventType != 2 || !app.protobuf.Preconditions.a(parser.getNamespace(), "adobe:ns:meta/")
+                        || !app.protobuf.Preconditions.a(parser.getName(), "xmpmeta")) {
                     eventType = parser.next();
                     continue;
                 }
@@ -1002,8 +1002,8 @@ public abstract class MediaInfoFactory {
                         }
                         break;
                     }
-                    if (z4.f_2.a(parser.getNamespace(), "http://www.w3.org/1999/02/22-rdf-syntax-ns#")
-                            && z4.f_2.a(parser.getName(), "RDF")) {
+                    if (app.protobuf.Preconditions.a(parser.getNamespace(), "http://www.w3.org/1999/02/22-rdf-syntax-ns#")
+                            && app.protobuf.Preconditions.a(parser.getName(), "RDF")) {
                         parseXmpRdfDescription(length, parser);
                         continue;
                     }
@@ -1036,18 +1036,18 @@ public abstract class MediaInfoFactory {
                 }
                 return;
             }
-            if (z4.f_2.a(parser.getNamespace(), "http://www.w3.org/1999/02/22-rdf-syntax-ns#")
-                    && z4.f_2.a(parser.getName(), "Description")) {
+            if (app.protobuf.Preconditions.a(parser.getNamespace(), "http://www.w3.org/1999/02/22-rdf-syntax-ns#")
+                    && app.protobuf.Preconditions.a(parser.getName(), "Description")) {
                 int attributeCount = parser.getAttributeCount();
                 boolean isMicroVideo = false;
                 // Order matters here: MicroVideoOffset is only taken if MicroVideo="1" comes
                 // earlier in the attribute list. An offset that appears before the flag is
                 // ignored.
                 for (int i = 0; i < attributeCount; i++) {
-                    if (z4.f_2.a(parser.getAttributeName(i), "MicroVideo")
-                            && z4.f_2.a(parser.getAttributeValue(i), "1")) {
+                    if (app.protobuf.Preconditions.a(parser.getAttributeName(i), "MicroVideo")
+                            && app.protobuf.Preconditions.a(parser.getAttributeValue(i), "1")) {
                         isMicroVideo = true;
-                    } else if (isMicroVideo && z4.f_2.a(parser.getAttributeName(i), "MicroVideoOffset")) {
+                    } else if (isMicroVideo && app.protobuf.Preconditions.a(parser.getAttributeName(i), "MicroVideoOffset")) {
                         String value = parser.getAttributeValue(i);
                         // Long.parseLong throws on a non-numeric value. The caller catches this
                         // and falls back to 0.
@@ -1065,8 +1065,8 @@ public abstract class MediaInfoFactory {
                             }
                             break;
                         }
-                        if (z4.f_2.a(parser.getNamespace(), "http://ns.google.com/photos/1.0/container/")
-                                && z4.f_2.a(parser.getName(), "Directory")) {
+                        if (app.protobuf.Preconditions.a(parser.getNamespace(), "http://ns.google.com/photos/1.0/container/")
+                                && app.protobuf.Preconditions.a(parser.getName(), "Directory")) {
                             seqLoop:
                             while (true) {
                                 int seqEvent = parser.next();
@@ -1078,8 +1078,8 @@ public abstract class MediaInfoFactory {
                                     // to scanning the Description's children.
                                     continue directoryLoop;
                                 }
-                                if (z4.f_2.a(parser.getNamespace(), "http://www.w3.org/1999/02/22-rdf-syntax-ns#")
-                                        && z4.f_2.a(parser.getName(), "Seq")) {
+                                if (app.protobuf.Preconditions.a(parser.getNamespace(), "http://www.w3.org/1999/02/22-rdf-syntax-ns#")
+                                        && app.protobuf.Preconditions.a(parser.getName(), "Seq")) {
                                     liLoop:
                                     while (true) {
                                         int liEvent = parser.next();
@@ -1091,9 +1091,9 @@ public abstract class MediaInfoFactory {
                                             // to looking for another Seq inside the Directory.
                                             continue seqLoop;
                                         }
-                                        if (z4.f_2.a(parser.getNamespace(),
+                                        if (app.protobuf.Preconditions.a(parser.getNamespace(),
                                                 "http://www.w3.org/1999/02/22-rdf-syntax-ns#")
-                                                && z4.f_2.a(parser.getName(), "li")) {
+                                                && app.protobuf.Preconditions.a(parser.getName(), "li")) {
                                             while (true) {
                                                 int itemEvent = parser.next();
                                                 if (itemEvent != 2) {
@@ -1104,23 +1104,23 @@ public abstract class MediaInfoFactory {
                                                     // to the next li in the Seq.
                                                     continue liLoop;
                                                 }
-                                                if (z4.f_2.a(parser.getNamespace(),
+                                                if (app.protobuf.Preconditions.a(parser.getNamespace(),
                                                         "http://ns.google.com/photos/1.0/container/")
-                                                        && z4.f_2.a(parser.getName(), "Item")) {
+                                                        && app.protobuf.Preconditions.a(parser.getName(), "Item")) {
                                                     int itemAttrCount = parser.getAttributeCount();
                                                     boolean isMotionPhotoItem = false;
                                                     // Length only counts when it follows
                                                     // Semantic="MotionPhoto" on the same Item, and only
                                                     // for attributes in the container item namespace.
                                                     for (int i = 0; i < itemAttrCount; i++) {
-                                                        if (z4.f_2.a(parser.getAttributeNamespace(i),
+                                                        if (app.protobuf.Preconditions.a(parser.getAttributeNamespace(i),
                                                                 "http://ns.google.com/photos/1.0/container/item/")) {
-                                                            if (z4.f_2.a(parser.getAttributeName(i), "Semantic")
-                                                                    && z4.f_2.a(parser.getAttributeValue(i),
+                                                            if (app.protobuf.Preconditions.a(parser.getAttributeName(i), "Semantic")
+                                                                    && app.protobuf.Preconditions.a(parser.getAttributeValue(i),
                                                                     "MotionPhoto")) {
                                                                 isMotionPhotoItem = true;
                                                             } else if (isMotionPhotoItem
-                                                                    && z4.f_2.a(parser.getAttributeName(i), "Length")) {
+                                                                    && app.protobuf.Preconditions.a(parser.getAttributeName(i), "Length")) {
                                                                 String value = parser.getAttributeValue(i);
                                                                 length.z = Long.parseLong(value);
                                                             }

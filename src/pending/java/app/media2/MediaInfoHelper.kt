@@ -6,8 +6,8 @@ import app.collection.TaskUtils
 import app.media2.MediaInfoRecord
 import app.util.MediaUtils
 import app.task.ScheduledRunnable
-import app.text.StringFormatter
-import app.util.FeatureFlags
+import app.util.StringFormatter
+import app.protobuf.FeatureFlags
 import com.taltato.gallery.GalleryApplication
 import com.taltato.gallery.media.MediaSearchDataProvider
 import com.taltato.gallery.media.MediaSetType

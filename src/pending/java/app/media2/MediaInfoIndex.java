@@ -1,7 +1,7 @@
 package app.media2;
 
 import app.collection.MediaList;
-import app.internal.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.util.HashMap;
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.Set;
 
-import app.lang.Preconditions;
+import app.protobuf.Preconditions;
 import app.lists.EmptySceneSet;
 
 /**

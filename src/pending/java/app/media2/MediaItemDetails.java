@@ -7,8 +7,8 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
 
 import java.util.Map;
 
-import app.volume.MediaCategory;
-import z4.f_2;
+import app.category.MediaCategory;
+import app.protobuf.Preconditions;
 
 public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo {
 
@@ -27,7 +27,7 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
 
     public MediaItemDetails(long mediaId, MediaStoreMediaSource source) {
         super(mediaId, source);
-        f_2.g(source, "source");
+        Preconditions.g(source, "source");
     }
 
     /**
@@ -64,7 +64,7 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
                 } else {
                     result = MediaStore.Images.Media.getContentUri(path, mediaId);
                 }
-                f_2.d(result);
+                Preconditions.d(result);
             }
             this.contentUri = result;
         }
@@ -73,7 +73,7 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
 
     @Override
     public boolean isSameAs(MediaInfo2 mediaInfo) {
-        f_2.g(mediaInfo, "mediaInfo");
+        Preconditions.g(mediaInfo, "mediaInfo");
         // Compares only width, favorite, deleted and height here, then delegates the rest to the
         // base class.
         return (mediaInfo instanceof MediaItemDetails)

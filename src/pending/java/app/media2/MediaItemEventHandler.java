@@ -2,14 +2,14 @@ package app.media2;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 import m4.h;
-import y4.p_2;
-import z4.f_2;
+import kotlin.jvm.functions.Function2;
+import app.protobuf.Preconditions;
 
 /**
  * One class for two handlers, chosen by type: 0 refreshes the matching embedding set, and any
  * other value schedules a commit on it.
  */
-public final class MediaItemEventHandler implements p_2 {
+public final class MediaItemEventHandler implements Function2 {
     public final int type;
     public final MediaManagerImpl manager;
 
@@ -23,8 +23,8 @@ public final class MediaItemEventHandler implements p_2 {
         switch (this.type) {
             case 0:
                 ErrorWithCode errorWithCode = (ErrorWithCode) obj2;
-                f_2.g((FaceManager) obj, "<unused var>");
-                f_2.g(errorWithCode, "e");
+                Preconditions.g((FaceManager) obj, "<unused var>");
+                Preconditions.g(errorWithCode, "e");
                 MediaManagerImpl mediaManagerImpl = this.manager;
                 // The error's data is the lookup key; a missing set is silently ignored.
                 EmbeddingMediaSet embeddingMediaSet = (EmbeddingMediaSet) mediaManagerImpl.embeddingMediaSets.get(errorWithCode.data);
@@ -35,8 +35,8 @@ public final class MediaItemEventHandler implements p_2 {
                 return h.a;
             default:
                 ErrorWithCode errorWithCode2 = (ErrorWithCode) obj2;
-                f_2.g((FaceManager) obj, "<unused var>");
-                f_2.g(errorWithCode2, "e");
+                Preconditions.g((FaceManager) obj, "<unused var>");
+                Preconditions.g(errorWithCode2, "e");
                 MediaSet mediaSet = (EmbeddingMediaSet) this.manager.embeddingMediaSets.get(errorWithCode2.data);
                 if (mediaSet != null) {
                     mediaSet.scheduleCommit();

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.JsonSerializable;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Identifies a media item by source name plus media ID. Both are required non-null, so equality,

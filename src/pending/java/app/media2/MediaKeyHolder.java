@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.lang.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Abstract class to hold {@link MediaKey}.

@@ -2,8 +2,8 @@ package app.media2;
 
 import app.core.SharedInstances;
 import app.collection.FlagShifter;
-import onCreate.ChainedPropertyRef;
-import z4.f_2;
+import app.property.ChainedPropertyRef;
+import app.protobuf.Preconditions;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -24,7 +24,7 @@ public final class MediaKeyIds {
 
     static {
         ChainedPropertyRef parent = SharedInstances.rootKeys;
-        f_2.g(parent, "parent");
+        Preconditions.g(parent, "parent");
         // Works on a copy of the parent counter, so the parent's value is not advanced.
         AtomicLong parentVal = new AtomicLong(((AtomicLong) parent.counter).get());
         // getAndUpdate returns the value before FlagShifter updates it, so keyA takes the starting

@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.lang.Checks;
+import app.protobuf.Preconditions;
 
 import java.util.List;
 
@@ -13,10 +13,10 @@ public final class MediaKeyReplacement extends PooledMediaSet {
     public final List replacements;
 
     public MediaKeyReplacement(MediaKey mediaKey, MediaKey newMediaKey) {
-        Checks.checkParameter(newMediaKey, "newMediaKey");
+        Preconditions.checkParameter(newMediaKey, "newMediaKey");
         this.keys.add(mediaKey);
         this.items.add(null);
-        this.replacements = Checks.listOf(newMediaKey);
-        this.removals = Checks.listOf(null);
+        this.replacements = Preconditions.listOf(newMediaKey);
+        this.removals = Preconditions.listOf(null);
     }
 }

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.functions.Action;
+import kotlin.jvm.functions.Function0;
 import app.lang.Unit;
 import app.runtime.BooleanFlag;
 import app.runtime.Deferred;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.runtime.RefHolder;
 import app.task.CancellationToken;
 import app.util.MediaFileOps;
@@ -23,7 +23,7 @@ import java.io.File;
  * Moves one media file into targetPath through the media source, throwing when the directory
  * cannot be made or the provider update fails.
  */
-public final class MediaMoveTask implements Action {
+public final class MediaMoveTask implements Function0 {
 
     public final CancellationToken session;
     public final long mediaId;

@@ -141,12 +141,12 @@ public final class MediaPermissionRequester implements Runnable {
                         }
                         Log.println(5, tag, message);
                         PendingIntent intent = MediaStore.createWriteRequest(source.getApplication().getContentResolver(), list);
-                        z4.f_2.f(intent, "createWriteRequest(...)");
+                        app.protobuf.Preconditions.f(intent, "createWriteRequest(...)");
                         GalleryApplication application = source.getApplication();
                         IntentSender intentSender = intent.getIntentSender();
-                        z4.f_2.f(intentSender, "getIntentSender(...)");
+                        app.protobuf.Preconditions.f(intentSender, "getIntentSender(...)");
                         CancellationToken token = CancellationTokens.NONE;
-                        z4.f_2.y(application);
+                        app.protobuf.Preconditions.y(application);
                         BaseActivity focused = application.focusedActivity;
                         BaseActivity activity = null;
                         if (focused != null && !focused.isFinishing() && !focused.isDestroyed()) {
@@ -159,7 +159,7 @@ public final class MediaPermissionRequester implements Runnable {
                             PlainList activities = application.activities;
                             for (int index = activities.size() - 1; -1 < index; index--) {
                                 Object o = activities.get(index);
-                                z4.f_2.f(o, "get(...)");
+                                app.protobuf.Preconditions.f(o, "get(...)");
                                 Activity candidate = (Activity) o;
                                 if (candidate instanceof BaseActivity) {
                                     BaseActivity baseActivity = (BaseActivity) candidate;
@@ -172,7 +172,7 @@ public final class MediaPermissionRequester implements Runnable {
                         }
                         Task task;
                         if (activity != null) {
-                            z4.f_2.y(activity);
+                            app.protobuf.Preconditions.y(activity);
                             z4.m_2 resultRef = new z4.m_2(0);
                             task = TaskUtils.startTask(ResultCodeHolder.class, activity.taskHandler, token, new IntentSenderLauncher(token, resultRef, activity, intentSender));
                             task.addCompletionCallback(new ResourceCloser(resultRef, 0));

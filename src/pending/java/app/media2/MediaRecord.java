@@ -90,9 +90,9 @@ public final class MediaRecord {
         // both count as processed by the gallery.
         if (cursor.getLong(MediaInfoFactory.isPendingColumn) != 0) {
             String ownerPackageName = cursor.getString(MediaInfoFactory.ownerPackageNameColumn);
-            if (z4.f_2.a(ownerPackageName, "com.taltato.camera")) {
+            if (app.protobuf.Preconditions.a(ownerPackageName, "com.taltato.camera")) {
                 mediaKind = MediaKind.PROCESSING_BY_CAMERA;
-            } else if (z4.f_2.a(ownerPackageName, "com.taltato.gallery.media.proxy") || z4.f_2.a(ownerPackageName, application.getPackageName())) {
+            } else if (app.protobuf.Preconditions.a(ownerPackageName, "com.taltato.gallery.media.proxy") || app.protobuf.Preconditions.a(ownerPackageName, application.getPackageName())) {
                 mediaKind = MediaKind.PROCESSING_BY_GALLERY;
             } else {
                 mediaKind = MediaKind.PROCESSING_BY_OTHER_APP;

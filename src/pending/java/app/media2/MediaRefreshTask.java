@@ -1,9 +1,11 @@
 package app.media2;
 
-import app.base.Unit;
+
+import app.buffer.MediaIdBuffer;
+import kotlin.Unit;
 import app.buffer.MediaExtras;
 import app.buffer.MediaIdBuffer;
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
@@ -11,7 +13,7 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
  * Deferred call that runs a media synchronization with the captured arguments once a task context
  * is supplied.
  */
-public final class MediaRefreshTask implements Consumer {
+public final class MediaRefreshTask implements Function1 {
     public final MediaStoreMediaSource source;
     public final boolean state;
     public final LayoutMode layoutMode;

@@ -10,13 +10,13 @@ import app.task.Task;
 import com.taltato.gallery.media.MediaSource;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
-import text.StringConcat;
+import app.text.StringConcat;
 
 /**
  * Completion handler shared by two cases, selected by kind: 0 caches a decoded message in
  * MediaIndexes, 1 tracks whether a MediaStore item could be opened.
  */
-public final class MediaResultHandler implements y4.l_2 {
+public final class MediaResultHandler implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final long mediaKey;
     public final Object target;
@@ -38,7 +38,7 @@ public final class MediaResultHandler implements y4.l_2 {
         switch (this.kind) {
             case 0:
                 Task task = (Task) obj;
-                z4.f_2.g(task, "it");
+                app.protobuf.Preconditions.g(task, "it");
                 // Results of cancelled tasks are dropped and never cached.
                 if (!task.cancellationToken.requested) {
                     EncodableMessage encodableMessage = (EncodableMessage) task.getResult();
@@ -59,7 +59,7 @@ public final class MediaResultHandler implements y4.l_2 {
             default:
                 Task task2 = (Task) obj;
                 Uri uri = MediaStoreMediaSource.PROXY_URI;
-                z4.f_2.g(task2, "it");
+                app.protobuf.Preconditions.g(task2, "it");
                 Object result = task2.getResult();
                 MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) this.target;
                 long mediaId = this.mediaKey;

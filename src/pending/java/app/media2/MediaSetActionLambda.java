@@ -10,10 +10,10 @@ import app.gallery.ui.ScaleMode;
 import app.lang.Unit;
 import app.map.MapHostView;
 import app.map.MapViewController;
-import app.prefs.AppPrefs;
+import app.event.AppPrefs;
 import app.property.PropertyKey;
-import app.recycler.ViewHolder;
-import app.util.Preconditions;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.fragment.MediaSetGridFragment;
 import com.taltato.gallery.lifecycle.MediaSetGridViewModel;
@@ -21,10 +21,10 @@ import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
 /**
- * Consumer shared by three actions, chosen by type. Type 0 sets the favorite flag, type 1 resets
+ * Function1 shared by three actions, chosen by type. Type 0 sets the favorite flag, type 1 resets
  * filmstrip items other than the target, and type 2 refreshes a grid holder's check state.
  */
-public final class MediaSetActionLambda implements app.function.Consumer {
+public final class MediaSetActionLambda implements kotlin.jvm.functions.Function1 {
     public final int type;
     public final Object target;
     public final boolean enabled;
@@ -41,7 +41,7 @@ public final class MediaSetActionLambda implements app.function.Consumer {
         this.target = model;
     }
 
-    @Override // app.function.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         try {
             boolean z = true;

@@ -10,7 +10,7 @@ import app.dispatch.GalleryActionRunnable;
 import app.lang.Unit;
 import app.property.PropertyKey;
 import app.task.Task;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.media.MediaManagerImpl;
 import java.util.Map;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  * Type 0 applies cached media set state after it is read. Any other type hooks face manager events
  * into the media manager.
  */
-public final class MediaSetInitLambda implements app.function.Consumer {
+public final class MediaSetInitLambda implements kotlin.jvm.functions.Function1 {
     public final int type;
     public final MediaManagerImpl manager;
 
@@ -27,7 +27,7 @@ public final class MediaSetInitLambda implements app.function.Consumer {
         this.manager = mediaManagerImpl;
     }
 
-    @Override // app.function.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.type) {
             case 0:

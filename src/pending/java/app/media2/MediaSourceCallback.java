@@ -7,11 +7,11 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.PermissionFlags;
 import app.core.PermissionFlagsSource;
-import app.function.Consumer;
-import app.lang.Checks;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import app.protobuf.PropertyObservers;
 import app.protobuf.TaskExtensions;
-import app.result.UnitValue;
+import kotlin.Unit;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Callback with two modes chosen by kind. Mode 0 subscribes media-permission changes to sync
  * listeners. Any other mode handles a task waiting for the first media-store sync.
  */
-public final class MediaSourceCallback implements Consumer {
+public final class MediaSourceCallback implements Function1 {
     public final int kind;
     public final MediaStoreMediaSource source;
 
@@ -32,13 +32,13 @@ public final class MediaSourceCallback implements Consumer {
 
     @Override
     public final Object invoke(Object task) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         MediaStoreMediaSource mediaSource = this.source;
         switch (this.kind) {
             case 0: {
                 PermissionFlagsSource permissionFlagsSource = (PermissionFlagsSource) task;
                 Uri uri = MediaStoreMediaSource.PROXY_URI;
-                Checks.checkParameter(permissionFlagsSource, "it");
+                Preconditions.checkParameter(permissionFlagsSource, "it");
                 PermissionFlagsSource.FLAGS.getClass();
                 PropertyObservers.observe(permissionFlagsSource, PermissionFlags.accessMediaLocationGranted, new MediaStoreSyncListener(mediaSource, 0));
                 PropertyObservers.observe(permissionFlagsSource, PermissionFlags.readMediaGranted, new MediaStoreSyncListener(mediaSource, 1));
@@ -47,7 +47,7 @@ public final class MediaSourceCallback implements Consumer {
             default: {
                 TaskContext taskControl = (TaskContext) task;
                 Uri uri2 = MediaStoreMediaSource.PROXY_URI;
-                Checks.checkParameter(taskControl, "taskControl");
+                Preconditions.checkParameter(taskControl, "taskControl");
                 // A task that was already asked to cancel is cancelled and never queued.
                 if (TaskExtensions.isCancelRequested(taskControl)) {
                     String str = LogConfig.TAG;

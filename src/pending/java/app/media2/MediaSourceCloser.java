@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 

@@ -6,10 +6,10 @@ import com.taltato.gallery.media.MutableMediaSource;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.collection.FlagShifter;
-import app.prefs.AppPrefs;
+import app.event.AppPrefs;
 import app.property.PropertyKey;
-import app.reference.ChainedPropertyRef;
-import app.runtime.Preconditions;
+import app.property.ChainedPropertyRef;
+import app.protobuf.Preconditions;
 
 /**
  * Holds shared event and property keys for MediaEvents. The static initializer touches the

@@ -5,7 +5,7 @@ import com.taltato.gallery.media.MediaSource;
 import app.core.ComponentContract;
 import app.core.SharedInstances;
 import app.events.ServiceRegistry;
-import app.keys.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 import app.property.PropertyKey;
 
 /**

@@ -3,8 +3,8 @@ package app.media2;
 import android.net.Uri;
 
 import app.collection.Caches;
-import app.function.Action;
-import app.lang.Preconditions;
+import kotlin.jvm.functions.Function0;
+import app.protobuf.Preconditions;
 import app.naming.NameGenerator;
 import app.task.OwnerTrackingLock;
 import com.taltato.gallery.media.MediaManagerImpl;
@@ -13,7 +13,7 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
 /**
  * Supplies a volume name picked by mode: 0 primary, 1 camera, 2 external, anything else download.
  */
-public final class MediaSourceSupplier implements Action {
+public final class MediaSourceSupplier implements Function0 {
     public final MediaStoreMediaSource source;
     public final int mode;
 

@@ -5,13 +5,13 @@ import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.task.Task;
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * Task continuation that only logs how a media store change ended; the task outcome is not changed
  * and nothing is returned but the unit value.
  */
-public final class MediaStoreLogCallback implements y4.l_2 {
+public final class MediaStoreLogCallback implements kotlin.jvm.functions.Function1 {
 
 	// 0: logs a move, 1: logs a hidden state change
 	public final int kind;
@@ -50,7 +50,7 @@ public final class MediaStoreLogCallback implements y4.l_2 {
 				String source = sourceOrAction;
 				String destination = target;
 				Task task = (Task) obj;
-				z4.f_2.g(task, "it");
+				app.protobuf.Preconditions.g(task, "it");
 				if (task.isSucceeded()) {
 					String tag = LogConfig.TAG;
 					String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
@@ -95,7 +95,7 @@ public final class MediaStoreLogCallback implements y4.l_2 {
 				long id = mediaId;
 				String destination = target;
 				Task task = (Task) obj;
-				z4.f_2.g(task, "it");
+				app.protobuf.Preconditions.g(task, "it");
 				if (task.isSucceeded()) {
 					String tag = LogConfig.TAG;
 					String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");

@@ -10,7 +10,7 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
  * kinds 0 and 1 react to an enabled flag by invalidating and resyncing; the default kind reacts to
  * a status change, where 0 means active.
  */
-public final class MediaStoreSyncListener implements y4.p_2 {
+public final class MediaStoreSyncListener implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final MediaStoreMediaSource mediaStoreSource;
 

@@ -5,13 +5,13 @@ import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.task.Task;
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * The kind chosen at construction selects which media store operation the task result is logged
  * for: 0 restore, 1 trash, other delete.
  */
-public final class MediaStoreTaskCallback2 implements y4.l_2 {
+public final class MediaStoreTaskCallback2 implements kotlin.jvm.functions.Function1 {
 
 	public final int kind;
 	public final long mediaId;

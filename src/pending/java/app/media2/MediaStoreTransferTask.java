@@ -6,12 +6,12 @@ import app.collection.CollectionTracking;
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.format.Formatter;
-import app.functions.Action;
+import app.text.Formatter;
+import kotlin.jvm.functions.Function0;
 import app.protobuf.ObjectPools;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.Task;
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Looks up the media produced by a move (kind 0), copy (kind 1) or restoration (other kinds) from
  * the finished task results; throws when none resolves.
  */
-public final class MediaStoreTransferTask implements Action {
+public final class MediaStoreTransferTask implements Function0 {
 
     public final int kind;
     public final PlainList medias;

@@ -3,14 +3,14 @@ package app.media2;
 import android.util.Log;
 
 import app.collection.TaskUtils;
-import app.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.lang.Unit;
 import app.runtime.LongRef;
 import app.task.TaskContext;
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
-public final class MediaSyncCallback implements Consumer {
+public final class MediaSyncCallback implements Function1 {
    public final int mode;
    public final MediaStoreMediaSource mediaSource;
    public final LongRef mediaKey;

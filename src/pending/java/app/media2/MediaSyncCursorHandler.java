@@ -1,5 +1,7 @@
 package app.media2;
 
+
+import app.buffer.MediaIdBuffer;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -11,13 +13,13 @@ import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.protobuf.ObjectPools;
 import app.protobuf.TaskExtensionsKt;
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.util.MediaUtils;
-import app.primitive.MediaExtras;
-import app.primitive.MediaIdBuffer;
+import app.buffer.MediaExtras;
+import app.buffer.MediaIdBuffer;
 import app.runtime.IntRef;
 import app.runtime.ObjectRef;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Consumes a media store cursor during synchronization. It builds media info for new rows, marks
  * vanished ones obsolete and sends changed items to the source handler in batches.
  */
-public final class MediaSyncCursorHandler implements Consumer {
+public final class MediaSyncCursorHandler implements Function1 {
     public final MediaIdBuffer $existingMediaIds;
     public final boolean $notifyMetadataChanges;
     public final TaskContext $token;
@@ -50,7 +52,7 @@ public final class MediaSyncCursorHandler implements Consumer {
         this.$throttle = intRef;
     }
 
-    @Override // app.function.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         MediaIdBuffer existingMediaIds = this.$existingMediaIds;
         MediaStoreMediaSource source = this.$this_run;

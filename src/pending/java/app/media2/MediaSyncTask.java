@@ -1,16 +1,18 @@
 package app.media2;
 
+
+import app.buffer.MediaIdBuffer;
 import android.net.Uri;
 import android.os.Trace;
 import android.util.Log;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.buffer.MediaIdBuffer;
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.function.Consumer;
-import app.lang.Preconditions;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import app.protobuf.ObjectPools;
 import app.protobuf.TaskExtensionsKt;
 import app.task.CancellationToken;
@@ -26,7 +28,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * One task class with two jobs: kind 0 finishes a synchronization, kind 1 schedules a media
  * restore.
  */
-public final class MediaSyncTask implements Consumer {
+public final class MediaSyncTask implements Function1 {
     public final int kind;
     public final Object payload;
     public final MediaStoreMediaSource source;

@@ -1,8 +1,10 @@
 package app.media2;
 
+
+import app.buffer.MediaIdBuffer;
 import app.gallery.ui.VideoView;
-import app.ids.MediaIdBuffer;
-import app.lang.CollectionUtils;
+import app.buffer.MediaIdBuffer;
+import app.util.CollectionUtils;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 

@@ -12,11 +12,11 @@ import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.concurrent.TaskLists;
-import app.core.LazyPreferences;
+import app.lazy.LazyPreferences;
 import app.core.UnexpectedFragmentException;
-import app.core.Unit;
+import kotlin.Unit;
 import app.dispatch.GalleryActionRunnable;
-import app.function.Action;
+import kotlin.jvm.functions.Function0;
 import app.gallery.filter.TaskContinuation;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Runs one of several deferred media operations chosen by kind; the four Object fields are reused
  * per kind and hold different types in each case.
  */
-public final class MediaTask2 implements Action {
+public final class MediaTask2 implements Function0 {
     public final int kind;
     public final Object owner;
     public final Object payload;

@@ -3,18 +3,18 @@ package app.media2;
 import app.cache.InformationCache;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.core.Unit;
+import kotlin.Unit;
 import app.entry.callbacks.SwitchLambda;
-import app.function.Action;
-import app.lang.Deferred;
-import app.lang.Preconditions;
+import kotlin.jvm.functions.Function0;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 import app.protobuf.FileUtils;
 import app.protobuf.ObjectPools;
-import app.strings.Formatter;
+import app.text.Formatter;
 import app.task.CancellationToken;
 import app.task.Task;
-import app.text.StringFormatter;
-import app.units.NameGenerator;
+import app.util.StringFormatter;
+import app.naming.NameGenerator;
 import android.os.OperationCanceledException;
 import android.os.Trace;
 import android.util.Log;
@@ -31,7 +31,7 @@ import java.util.Set;
  * hold different types per kind, so the casts in each case only hold for objects built by the
  * matching constructor.
  */
-public final class MediaTask3 implements Action {
+public final class MediaTask3 implements Function0 {
     @Override
     public Object execute() {
         switch (this.kind) {

@@ -16,20 +16,20 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.core.GalleryTask;
 import app.core.SwitchThunk;
 import app.entry.callbacks.FragmentActionFunction;
-import app.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.gallery.ui.BlurredBackdropView;
 import app.gallery.ui.ClipAnimationListener;
 import app.gallery.ui.DragController;
-import app.lang.LongRef;
-import app.lang.Preconditions;
-import app.lists.EmptyList;
+import app.runtime.LongRef;
+import app.protobuf.Preconditions;
+import kotlin.collections.EmptyList;
 import app.media.AnimationCancelTask;
 import app.media.AnimatorUpdateDispatcher;
 import app.naming.NameGenerator;
@@ -58,7 +58,7 @@ import java.util.concurrent.ExecutorService;
  * One consumer type serving several unrelated continuations; kind picks the branch and fixes how
  * first to seventh and the argument must be cast, so the slots must match the constructor used.
  */
-public final class MediaTaskFunction implements Consumer {
+public final class MediaTaskFunction implements Function1 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -144,7 +144,7 @@ public final class MediaTaskFunction implements Consumer {
                             );
 
                             Task exportTask = BitmapSaver.save((FileExportManagerImpl) controller.fileExportSpec.getValue(), bitmap, fileName);
-                            exportTask.addContinuation((Consumer) (new FragmentActionFunction(20)));
+                            exportTask.addContinuation((Function1) (new FragmentActionFunction(20)));
                             DragStarter onActionFinished = new DragStarter(cancellationSource3, context, uri, controller, view, point, rect, dragController);
 
                             // A running press animation is cancelled first so two animators never
@@ -367,7 +367,7 @@ public final class MediaTaskFunction implements Consumer {
                         PlainList addedFaceIds = ObjectPools.obtainList();
                         ExecutorService executor = manager.getExecutor();
                         task = TaskUtils.callOnExecutor(Unit.class, executor, cancellation, new FaceGroupingTask(cancellation, manager, faces, bitmapWidth, bitmapHeight, features, presentations, sourceMedia, similarFaces, addedFaceIds));
-                        task.addContinuation((Consumer) (new GalleryTask(manager, addedFaceIds, similarFaces, sourceMedia, 13)));
+                        task.addContinuation((Function1) (new GalleryTask(manager, addedFaceIds, similarFaces, sourceMedia, 13)));
 
                     }
 

@@ -226,7 +226,7 @@ public final class MediaThumbnailCache implements MediaFilter {
 
 	@Override
 	public final boolean matches(MediaInfo2 mediaInfo, ThumbnailSource2 thumbnail) {
-		if (!z4.f_2.a(mediaInfo.getKey(), thumbnail.getMediaKey())) {
+		if (!app.protobuf.Preconditions.a(mediaInfo.getKey(), thumbnail.getMediaKey())) {
 			return false;
 		}
 		MediaInfoSized key = obtainEntry(mediaInfo, thumbnail.getSize(), thumbnail.getMode());

@@ -6,14 +6,14 @@ import android.view.View;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.function.Callback3;
+import kotlin.jvm.functions.Function3;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.MediaDetailsState;
 import app.gallery.ui.TouchableViewHolder;
 import app.gallery.ui.ViewUtilsKt;
 import app.gesture.DoubleTapDetector;
 import app.property.PropertyKey;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.fragment.FilmstripItemCallback2;
 import com.taltato.gallery.fragment.FilmstripTouchController;
@@ -91,7 +91,7 @@ public final class MediaTouchListener implements View.OnTouchListener {
                     z = false;
                 }
                 filmstripMediaInfoItemViewHolder.hasMultiplePointers = event.getPointerCount() > 1;
-                Callback3 callback32 = filmstripMediaInfoItemViewHolder.touchFilter;
+                Function3 callback32 = filmstripMediaInfoItemViewHolder.touchFilter;
                 boolean filtered = callback32 != null ? ((Boolean) callback32.invoke(filmstripMediaInfoItemViewHolder, view, event)).booleanValue() : false;
                 View mediaView = filmstripMediaInfoItemViewHolder.mediaView;
                 // When the touch filter claims the event, dispatch to the media view is cancelled
@@ -162,7 +162,7 @@ public final class MediaTouchListener implements View.OnTouchListener {
             case 2:
                 TouchableViewHolder touchableViewHolder = (TouchableViewHolder) this.target;
                 touchableViewHolder.lastTouchEvent = event;
-                Callback3 callback33 = touchableViewHolder.touchListener;
+                Function3 callback33 = touchableViewHolder.touchListener;
                 if (callback33 != null) {
                     Preconditions.checkNotNull(view);
                     Preconditions.checkNotNull(event);

@@ -9,13 +9,13 @@ import android.util.Log;
 import app.collection.Caches;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.util.MediaKeyUtils;
 import app.naming.NameGenerator;
 import app.runtime.BooleanFlag;
 import app.runtime.Deferred;
 import app.runtime.IntHolder;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.CancellationToken;
 import app.task.TaskDispatcher;
 
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * Moves one media row to a new relative path, then reads the row back to fill the deferred
  * results.
  */
-public final class MoveMediaAction implements Consumer {
+public final class MoveMediaAction implements Function1 {
     public final Uri mediaUri;
     public final BaseMediaInfo mediaRecord;
     public final CancellationToken requestScope;

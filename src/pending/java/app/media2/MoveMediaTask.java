@@ -15,8 +15,8 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import paths.NameGenerator;
-import text.StringConcat;
+import app.naming.NameGenerator;
+import app.text.StringConcat;
 
 /**
  * Builds the moved copy of a media item and publishes it to the source. Throws when the item is
@@ -69,7 +69,7 @@ public final class MoveMediaTask implements y4.a_2 {
                 // Only when the volume name changes are the item's keys rewritten: keys matching
                 // the old bucket are dropped, and a MediaStore key for the new name is added if
                 // that name is non-null.
-                if (!z4.f_2.a(volumeName, this.newVolumeName.z)) {
+                if (!app.protobuf.Preconditions.a(volumeName, this.newVolumeName.z)) {
                     Set keys = mediaItem.keys;
                     // The key set is copied before filtering, so the previous set is never changed
                     // in place.

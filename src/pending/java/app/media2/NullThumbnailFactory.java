@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.lang.internal.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Factory that never produces a thumbnail; callers must handle a null result.

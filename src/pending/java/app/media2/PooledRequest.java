@@ -1,7 +1,7 @@
 package app.media2;
 
 import app.collection.PlainList;
-import app.common.ListChangeInfo;
+import app.event.ListChangeInfo;
 import app.core.Refreshable;
 
 import java.util.AbstractCollection;

@@ -1,7 +1,7 @@
 package app.media2;
 
 import app.text.StringUtils;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 import java.io.File;
 import java.io.FilenameFilter;
 

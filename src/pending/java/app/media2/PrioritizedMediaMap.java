@@ -18,7 +18,7 @@ import java.util.function.Function;
  */
 public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 
-	public final y4.l_2 callback;
+	public final kotlin.jvm.functions.Function1 callback;
 
 	public final PriorityQueue queue;
 
@@ -27,8 +27,8 @@ public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 	/**
 	 * cls is not kept. The queue comparator is wrapped together with this map.
 	 */
-	public PrioritizedMediaMap(Class cls, Comparator comparator, y4.l_2 callback) {
-		z4.f_2.g(comparator, "comparator");
+	public PrioritizedMediaMap(Class cls, Comparator comparator, kotlin.jvm.functions.Function1 callback) {
+		app.protobuf.Preconditions.g(comparator, "comparator");
 		this.callback = callback;
 		this.queue = new PriorityQueue<>(new KeyedComparator(comparator, this));
 		this.map = new HashMap<>();
@@ -59,7 +59,7 @@ public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 			return false;
 		}
 		MediaKey mediaKey = (MediaKey) obj;
-		z4.f_2.g(mediaKey, "key");
+		app.protobuf.Preconditions.g(mediaKey, "key");
 		return this.map.containsKey(mediaKey);
 	}
 
@@ -71,7 +71,7 @@ public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 	@Override
 	public final Set entrySet() {
 		Set entrySet = this.map.entrySet();
-		z4.f_2.f(entrySet, "<get-entries>(...)");
+		app.protobuf.Preconditions.f(entrySet, "<get-entries>(...)");
 		return entrySet;
 	}
 
@@ -81,7 +81,7 @@ public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 			return null;
 		}
 		MediaKey mediaKey = (MediaKey) obj;
-		z4.f_2.g(mediaKey, "key");
+		app.protobuf.Preconditions.g(mediaKey, "key");
 		return this.map.get(mediaKey);
 	}
 
@@ -98,7 +98,7 @@ public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 	@Override
 	public final Set keySet() {
 		Set keySet = this.map.keySet();
-		z4.f_2.f(keySet, "<get-keys>(...)");
+		app.protobuf.Preconditions.f(keySet, "<get-keys>(...)");
 		return keySet;
 	}
 
@@ -126,7 +126,7 @@ public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 			return false;
 		}
 		MediaKey mediaKey = (MediaKey) obj;
-		z4.f_2.g(mediaKey, "mediaKey");
+		app.protobuf.Preconditions.g(mediaKey, "mediaKey");
 		return this.map.remove(mediaKey, obj2);
 	}
 
@@ -153,7 +153,7 @@ public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 	@Override
 	public final Collection values() {
 		Collection values = this.map.values();
-		z4.f_2.f(values, "<get-values>(...)");
+		app.protobuf.Preconditions.f(values, "<get-values>(...)");
 		return values;
 	}
 
@@ -163,7 +163,7 @@ public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 	 * value replaces the old one in the queue.
 	 */
 	public final Object replaceEntry(MediaKey mediaKey, Object obj) {
-		z4.f_2.g(mediaKey, "mediaKey");
+		app.protobuf.Preconditions.g(mediaKey, "mediaKey");
 		PriorityQueue priorityQueue = this.queue;
 		HashMap map = this.map;
 		Object previous = map.remove(mediaKey);
@@ -211,7 +211,7 @@ public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
 	 * Like remove(key, value), this leaves the removed value in the priority queue.
 	 */
 	public final Object removeByKey(MediaKey mediaKey) {
-		z4.f_2.g(mediaKey, "mediaKey");
+		app.protobuf.Preconditions.g(mediaKey, "mediaKey");
 		return this.map.remove(mediaKey);
 	}
 }

@@ -3,7 +3,7 @@ package app.media2;
 import android.net.Uri;
 import android.os.Process;
 
-import app.lang.LazyPreferences;
+import app.lazy.LazyPreferences;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import com.taltato.gallery.media.BeldatecFaceAnalyzer;
 import com.taltato.gallery.media.BeldatecFaceManager;

@@ -3,15 +3,15 @@ package app.media2;
 import android.content.ContentProviderClient;
 import android.net.Uri;
 
-import app.base.LazyPreferences;
-import app.function.Consumer;
-import app.lang.Preconditions;
+import app.lazy.LazyPreferences;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.media.GeneralMediaSource;
 
 /**
  * Provider call picked by kind: 0 opens the URI for reading, anything else deletes it.
  */
-public final class ProviderOperation implements Consumer {
+public final class ProviderOperation implements Function1 {
     public final int kind;
     public final Uri uri;
 

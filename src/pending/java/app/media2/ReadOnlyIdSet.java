@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.JsonSerializable;
-import app.lang.Checks;
+import app.protobuf.Preconditions;
 import app.lang.CollectionChecks;
 import app.markers.MappedCollection;
 import app.primitive.IntArrayList;
@@ -29,7 +29,7 @@ public final class ReadOnlyIdSet implements JsonSerializable, Set, MappedCollect
     public ReadOnlyIdSet(IntArrayList list) {
         int size = list.size;
         short[] values = new short[size];
-        IntSpan range = Checks.until(0, size);
+        IntSpan range = Preconditions.until(0, size);
         int index = range.first;
         int last = range.last;
         if (index <= last) {
@@ -96,7 +96,7 @@ public final class ReadOnlyIdSet implements JsonSerializable, Set, MappedCollect
         // Any element that is not a SceneGroup is reported as absent instead of throwing.
         if (element instanceof SceneGroup) {
             SceneGroup sceneGroup = (SceneGroup) element;
-            Checks.checkParameter(sceneGroup, "element");
+            Preconditions.checkParameter(sceneGroup, "element");
             for (short value : this.values) {
                 if (value == sceneGroup.id) {
                     return true;
@@ -108,7 +108,7 @@ public final class ReadOnlyIdSet implements JsonSerializable, Set, MappedCollect
 
     @Override
     public final boolean containsAll(Collection collection) {
-        Checks.checkParameter(collection, "elements");
+        Preconditions.checkParameter(collection, "elements");
         short[] values = this.values;
         // Lists are walked by index; other collections use an iterator. An empty collection
         // returns true. A non-SceneGroup element throws ClassCastException.
@@ -164,7 +164,7 @@ public final class ReadOnlyIdSet implements JsonSerializable, Set, MappedCollect
 
     @Override
     public final Object[] toArray(Object[] array) {
-        Checks.checkParameter(array, "array");
+        Preconditions.checkParameter(array, "array");
         return CollectionChecks.toTypedArray(this, array);
     }
 

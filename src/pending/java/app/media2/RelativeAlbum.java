@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.lang.internal.Preconditions;
+import app.protobuf.Preconditions;
 
 public final class RelativeAlbum extends MediaSetDetails {
 

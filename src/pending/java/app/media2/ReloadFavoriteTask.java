@@ -7,8 +7,8 @@ import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.protobuf.ObjectPools;
-import app.function.Action;
-import app.text.StringFormatter;
+import kotlin.jvm.functions.Function0;
+import app.util.StringFormatter;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Reloads one media item after its favorite flag was set and pushes the updated copy to the
  * source.
  */
-public final class ReloadFavoriteTask implements Action {
+public final class ReloadFavoriteTask implements Function0 {
     public final boolean $value;
     public final long $mediaId;
     public final MediaStoreMediaSource $this_run;
@@ -27,7 +27,7 @@ public final class ReloadFavoriteTask implements Action {
         this.$value = z;
     }
 
-    @Override // app.function.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         BaseMediaInfo media = (BaseMediaInfo) this.$this_run.mediaInfoById.get(this.$mediaId);
         // The media should already be known at this point; if it is missing, this fails instead of

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.format.StringBuilders;
-import app.internal.IntRef;
+import app.text.StringBuilders;
+import app.runtime.IntRef;
 import app.task.TaskContext;
 
 /**

@@ -2,7 +2,7 @@ package app.media2;
 
 import android.util.Log;
 
-import app.callbacks.FailureListener;
+import app.listeners.FailureListener;
 import app.collection.TaskUtils;
 import app.listeners.ListenerAction;
 import app.observers.ObservedSource;

@@ -6,10 +6,10 @@ import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.lang.Unit;
-import app.lang.collections.EmptyList;
-import app.lang.functions.Consumer;
-import app.lang.internal.Preconditions;
-import app.primitives.SparseIntMap;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
+import app.sparse.SparseIntMap;
 import app.protobuf.ObjectPools;
 import app.task.Task;
 import app.task.TaskContext;
@@ -22,7 +22,7 @@ import java.util.List;
  * Task continuation with two kinds: kind 0 gathers labels seen in enough frames of a video, and
  * kind 1 forwards a single frame's result.
  */
-public final class SceneAnalysisTask implements Consumer {
+public final class SceneAnalysisTask implements Function1 {
     public final MLKitMediaContentSceneAnalyzer analyzer;
     public final int frameIndex;
     public final TaskContext taskControl;

@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.collection.FlagShifter;
 import app.core.SharedInstances;
 import app.event.AppPrefs;
-import app.lang.Preconditions;
-import app.ref.ChainedPropertyRef;
+import app.protobuf.Preconditions;
+import app.property.ChainedPropertyRef;
 
 /**
  * Holds the scene event types registered under SceneEventsRegistry.

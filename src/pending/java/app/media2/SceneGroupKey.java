@@ -2,7 +2,7 @@ package app.media2;
 
 import java.util.List;
 
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Equality also needs the same scene group and equal item lists, so a change to the preview items
@@ -18,7 +18,7 @@ public final class SceneGroupKey extends MediaSetDetails {
         if (other instanceof SceneGroupKey && super.equals(other)) {
             SceneGroup ownGroup = this.sceneGroup;
             SceneGroupKey otherKey = (SceneGroupKey)other;
-            if (ownGroup == otherKey.sceneGroup && f_2.a(this.items, otherKey.items)) {
+            if (ownGroup == otherKey.sceneGroup && Preconditions.a(this.items, otherKey.items)) {
                 returnValue = true;
                 return returnValue;
             }

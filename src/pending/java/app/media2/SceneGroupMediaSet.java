@@ -14,7 +14,7 @@ import com.taltato.gallery.media.SceneManagerImpl;
 import E4.c_2;
 import n4.i_2;
 import n4.k_2;
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,8 +44,8 @@ public final class SceneGroupMediaSet extends MediaSet2 {
 
     // Keys are created once per scene group and reused.
     private static MediaSetKey sceneGroupKey(MediaEvents mediaManager, SceneGroup sceneGroup) {
-        f_2.g(mediaManager, "mediaManager");
-        f_2.g(sceneGroup, "sceneGroup");
+        Preconditions.g(mediaManager, "mediaManager");
+        Preconditions.g(sceneGroup, "sceneGroup");
         MediaSetKey key = sceneGroupCache[sceneGroup.ordinal()];
         if (key == null) {
             key = new MediaSetKey(MediaSetType.SCENE_GROUP, sceneGroup.toString());
@@ -74,7 +74,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
      */
     @Override
     public final boolean isDisplayable(MediaInfo2 mediaInfo) {
-        f_2.g(mediaInfo, "mediaInfo");
+        Preconditions.g(mediaInfo, "mediaInfo");
         return true;
     }
 
@@ -94,7 +94,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
      */
     @Override
     public final void onMediaUpdated(MediaInfo2 oldInfo, MediaInfo2 mediaInfo) {
-        f_2.g(mediaInfo, "mediaInfo");
+        Preconditions.g(mediaInfo, "mediaInfo");
         if (!this.bookmarks.replace(oldInfo, mediaInfo, false)) {
             this.bookmarks.add(mediaInfo);
         }
@@ -108,7 +108,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
     public final MediaSetDetails createDetails() {
         MediaSetDetails super_details = super.createDetails();
         SceneGroup sceneGroup = this.sceneGroup;
-        f_2.g(sceneGroup, "sceneGroup");
+        Preconditions.g(sceneGroup, "sceneGroup");
         SceneGroupKey key = new SceneGroupKey(super_details);
         key.items = k_2.z;
         key.sceneGroup = sceneGroup;
@@ -166,7 +166,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
      */
     @Override
     public final void restoreState(JSONObject state) {
-        f_2.g(state, "state");
+        Preconditions.g(state, "state");
         super.restoreState(state);
         JSONArray optJSONArray = state.optJSONArray("bmk");
         if (optJSONArray != null) {
@@ -174,7 +174,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
             int startIndex = optJSONArray.length();
             for (int i = 0; i < startIndex; i += 1) {
                 JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                f_2.f(optJSONObject, "optJSONObject(...)");
+                Preconditions.f(optJSONObject, "optJSONObject(...)");
                 Object restored = JsonConversionsKt.fromJson(optJSONObject, null);
                 if (!(restored instanceof MediaInfo2)) {
                     restored = null;
@@ -200,10 +200,10 @@ public final class SceneGroupMediaSet extends MediaSet2 {
         if (collected) {
             int matchedRule = 0;
             Iterator iterator = this.matchedFaces.iterator();
-            f_2.f(iterator, "iterator(...)");
+            Preconditions.f(iterator, "iterator(...)");
             while (iterator.hasNext()) {
                 Object cluster = iterator.next();
-                f_2.f(cluster, "next(...)");
+                Preconditions.f(cluster, "next(...)");
                 Scene scene = (Scene)cluster;
                 if (this.sceneGroup.scenes.contains(scene)) {
                     matchedRule += 1;

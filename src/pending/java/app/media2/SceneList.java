@@ -4,8 +4,8 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import app.core.JsonSerializable;
-import app.lang.Preconditions;
-import app.lists.EmptyList;
+import app.protobuf.Preconditions;
+import kotlin.collections.EmptyList;
 import app.lists.Options;
 import org.json.JSONArray;
 import org.json.JSONException;

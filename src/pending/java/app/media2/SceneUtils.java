@@ -38,8 +38,8 @@ public abstract class SceneUtils {
     }
 
     public static void collectScenes(SceneEventsRegistry registry, HashSet<Scene> scenes, HashSet<SceneGroup> sceneGroups) {
-        z4.f_2.g(scenes, "scenes");
-        z4.f_2.g(sceneGroups, "sceneGroups");
+        app.protobuf.Preconditions.g(scenes, "scenes");
+        app.protobuf.Preconditions.g(sceneGroups, "sceneGroups");
         // The condition is always true, so the groups set is always cleared before collecting.
         if (0L == 0L) {
             sceneGroups.clear();
@@ -57,7 +57,7 @@ public abstract class SceneUtils {
         // pendingKeys is reused as a scratch set to count distinct media per group and is cleared
         // after each group.
         HashSet mediaList = sceneManagerImpl.pendingKeys;
-        z4.f_2.y(sceneManagerImpl);
+        app.protobuf.Preconditions.y(sceneManagerImpl);
         sceneManagerImpl.setupLabels();
         resultMap.clear();
         r4.b_2 entries = SceneGroup.ENTRIES;
@@ -80,10 +80,10 @@ public abstract class SceneUtils {
                     // several scenes count once.
                     int size = mediaList.size();
                     Iterator it2 = labels.iterator();
-                    z4.f_2.f(it2, "iterator(...)");
+                    app.protobuf.Preconditions.f(it2, "iterator(...)");
                     while (it2.hasNext()) {
                         Object next = it2.next();
-                        z4.f_2.f(next, "next(...)");
+                        app.protobuf.Preconditions.f(next, "next(...)");
                         callback.onLabel(sceneGroup, (String) next, size);
                         // updated is always false, so resultMap stays empty after the clear above.
                         boolean updated = Boolean.FALSE;
@@ -100,7 +100,7 @@ public abstract class SceneUtils {
 
     public static final void fillSceneGroupsByIndex(SceneEventsRegistry sceneManager, HashMap<Scene, String> resultMap, KeywordSuggestionLambda callback) {
         SceneManagerImpl sceneManagerImpl = (SceneManagerImpl) sceneManager;
-        z4.f_2.y(sceneManagerImpl);
+        app.protobuf.Preconditions.y(sceneManagerImpl);
         sceneManagerImpl.setupLabels();
         resultMap.clear();
         r4.b_2 entries = Scene.ENTRIES;
@@ -113,10 +113,10 @@ public abstract class SceneUtils {
                 AbstractCollection labels = labelLists[i];
                 if (labels != null) {
                     Iterator it = labels.iterator();
-                    z4.f_2.f(it, "iterator(...)");
+                    app.protobuf.Preconditions.f(it, "iterator(...)");
                     while (it.hasNext()) {
                         Object next = it.next();
-                        z4.f_2.f(next, "next(...)");
+                        app.protobuf.Preconditions.f(next, "next(...)");
                         callback.onLabel(scene, (String) next, map != null ? map.size() : 0);
                         boolean updated = Boolean.FALSE;
                         if (updated) {
@@ -129,9 +129,9 @@ public abstract class SceneUtils {
     }
 
     public static final void forEachScene(SceneEventsRegistry sceneManager, HashSet<Scene> resultList, LocationSceneCollector callback) {
-        z4.f_2.g(resultList, "resultList");
+        app.protobuf.Preconditions.g(resultList, "resultList");
         SceneManagerImpl sceneManagerImpl = (SceneManagerImpl) sceneManager;
-        z4.f_2.y(sceneManagerImpl);
+        app.protobuf.Preconditions.y(sceneManagerImpl);
         resultList.clear();
         p.p_2 sceneIds = sceneManagerImpl.pendingScenes;
         int[] elements = sceneIds.b;

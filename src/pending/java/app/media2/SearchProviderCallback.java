@@ -3,15 +3,15 @@ package app.media2;
 import com.taltato.gallery.media.MediaSearchDataProvider;
 
 import app.core.BaseComponent;
-import app.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.lang.Unit;
-import app.prefs.AppPrefs;
+import app.event.AppPrefs;
 
 /**
  @param provider The MediaSearchDataProvider that this callback belongs to
  @param mode The type of callback constructed.
  */
-public final class SearchProviderCallback implements Consumer {
+public final class SearchProviderCallback implements Function1 {
    public final int mode;
    public final MediaSearchDataProvider provider;
 

@@ -8,7 +8,7 @@ import app.collection.TaskUtils;
 import app.core.BaseComponent;
 import app.dispatch.GalleryActionRunnable;
 import app.entry.callbacks.CallbackDispatcher;
-import app.observable.PropertyOwner;
+import app.property.PropertyOwner;
 import app.observable.PropertyOwnerCompanion;
 import app.property.PropertyKey;
 
@@ -16,7 +16,7 @@ import app.property.PropertyKey;
  * The kind passed at construction selects the callback: 0 network watch, 1 initialize, 2 request,
  * other checkModule.
  */
-public final class SegmentationModuleCallback implements y4.l_2 {
+public final class SegmentationModuleCallback implements kotlin.jvm.functions.Function1 {
 
 	public final int kind;
 	public final SegmentationProcessor processor;

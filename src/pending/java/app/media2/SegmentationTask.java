@@ -3,9 +3,9 @@ package app.media2;
 import android.util.Log;
 
 import app.collection.TaskUtils;
-import app.lang.BooleanFlag;
+import app.runtime.BooleanFlag;
 import app.listeners.FailureListener;
-import app.mlkit.ProcessingException;
+import app.errors.ProcessingException;
 import app.selection.SelectorParameters;
 import app.selection.TrackEntry;
 import app.selection.TrackEntryFactory;

@@ -1,14 +1,16 @@
 package app.media2;
 
+
+import app.buffer.MediaIdBuffer;
 import android.util.Log;
 
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.lang.Unit;
-import app.lang.functions.Consumer;
-import app.lang.internal.IntRef;
-import app.lang.internal.Preconditions;
-import app.primitives.MediaIdBuffer;
+import kotlin.jvm.functions.Function1;
+import app.runtime.IntRef;
+import app.protobuf.Preconditions;
+import app.buffer.MediaIdBuffer;
 import app.protobuf.ObjectPools;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -16,7 +18,7 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
 /**
  * Sets a media item's hidden flag, or waits for sync if the item is not loaded yet.
  */
-public final class SetDrareViaTask implements Consumer {
+public final class SetDrareViaTask implements Function1 {
     public final MediaStoreMediaSource source;
     public final IntRef key;
     public final long targetId;

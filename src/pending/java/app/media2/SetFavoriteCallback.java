@@ -6,15 +6,15 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
 
 import app.collection.TaskUtils;
 import app.task.Task;
-import common.UnitValue;
-import functions.Consumer;
-import text.StringFormatter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import app.util.StringFormatter;
 
 /**
  * Logs the outcome of a favorite change. The task is treated as cancelled when it neither
  * succeeded nor faulted.
  */
-public final class SetFavoriteCallback implements Consumer {
+public final class SetFavoriteCallback implements Function1 {
 
     public final MediaStoreMediaSource source;
     public final long mediaId;
@@ -42,6 +42,6 @@ public final class SetFavoriteCallback implements Consumer {
             Log.println(Log.WARN, tag, "setFavoriteMediaAsync, setting favorite of media " + mediaId + " to " + favorite + " has been cancelled");
         }
         // The result carries no value.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

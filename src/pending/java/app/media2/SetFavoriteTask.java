@@ -6,9 +6,9 @@ import android.util.Log;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.function.Action;
-import app.lang.UnitValue;
-import app.runtime.Preconditions;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import app.protobuf.Preconditions;
 import app.task.CancellationToken;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
@@ -16,7 +16,7 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
  * Sets a media item's favorite flag through the media provider and traces the call as a named
  * section.
  */
-public final class SetFavoriteTask implements Action {
+public final class SetFavoriteTask implements Function0 {
     public final BaseMediaInfo $info;
     public final long $mediaId;
     public final MediaStoreMediaSource $this_run;
@@ -31,7 +31,7 @@ public final class SetFavoriteTask implements Action {
         this.$value = z;
     }
 
-    @Override // app.function.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         String str;
         Uri uri = MediaStoreMediaSource.PROXY_URI;
@@ -56,7 +56,7 @@ public final class SetFavoriteTask implements Action {
                     prop = "null";
                 }
                 Log.println(3, galleryTag, prop.toString());
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             String tag2 = LogConfig.TAG;
             String galleryTag2 = TaskUtils.galleryTag("MediaStoreMediaSource");

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.collection.TaskUtils;
-import app.lang.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * {@link View.DragShadowBuilder} used to create shadow.

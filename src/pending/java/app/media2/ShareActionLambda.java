@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.util.Log;
 
-import app.binding.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.gallery.ui.BlurredBackdropView;
 import app.gallery.ui.DragController;
 import app.lang.Unit;
 import app.task.Task;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.fragment.FilmstripTouchController;
 import com.taltato.gallery.fragment.MediaFragment;
 
@@ -19,7 +19,7 @@ import com.taltato.gallery.fragment.MediaFragment;
  * Type 0 clears the preview once it is hidden. Any other type shares the cached segmentation image
  * once saving finishes.
  */
-public final class ShareActionLambda implements app.function.Consumer {
+public final class ShareActionLambda implements kotlin.jvm.functions.Function1 {
     public final int type;
     public final FilmstripTouchController controller;
 
@@ -28,7 +28,7 @@ public final class ShareActionLambda implements app.function.Consumer {
         this.controller = filmstripTouchController;
     }
 
-    @Override // app.function.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.type) {
             case 0:

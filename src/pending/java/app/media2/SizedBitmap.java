@@ -2,7 +2,7 @@ package app.media2;
 
 import android.graphics.Bitmap;
 
-import app.lang.internal.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Holds a bitmap and its byte cost; above the small grid size it may also keep a copy with the

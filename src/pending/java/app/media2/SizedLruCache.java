@@ -3,8 +3,8 @@ package app.media2;
 import android.os.Trace;
 
 import app.collection.Node;
-import app.function.Consumer;
-import app.lang.Checks;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import app.lang.CollectionChecks;
 import app.task.OwnerTrackingLock;
 import app.util.StringFormatter;
@@ -24,9 +24,9 @@ public final class SizedLruCache {
     public volatile Node head;
     public volatile Node tail;
     public final long maxSize;
-    public final Consumer sizeOf;
+    public final Function1 sizeOf;
 
-    public SizedLruCache(long maxSize, Consumer sizeOf) {
+    public SizedLruCache(long maxSize, Function1 sizeOf) {
         this.maxSize = maxSize;
         this.sizeOf = sizeOf;
         this.map = new HashMap();
@@ -148,7 +148,7 @@ public final class SizedLruCache {
             if (node != null) {
                 // Putting an equal value again only refreshes its recency, and its stored size is
                 // left unchanged.
-                if (Checks.areEqual(node.value, value)) {
+                if (Preconditions.areEqual(node.value, value)) {
                     moveToHead(node);
                     return true;
                 }
@@ -173,7 +173,7 @@ public final class SizedLruCache {
             Node entry;
             if (this.freeList != null) {
                 entry = this.freeList;
-                Checks.checkNotNull(entry);
+                Preconditions.checkNotNull(entry);
                 this.freeList = entry.next;
                 entry.next = null;
             } else {
@@ -219,7 +219,7 @@ public final class SizedLruCache {
      * true if at least one entry was removed.
      */
     public final boolean removeByMediaKey(MediaKey mediaKey) {
-        Checks.checkParameter(mediaKey, "mediaKey");
+        Preconditions.checkParameter(mediaKey, "mediaKey");
         OwnerTrackingLock lock = this.lock;
         if (lock != null) {
             lock.lock();
@@ -239,9 +239,9 @@ public final class SizedLruCache {
                 // The next node is saved before unlinking, because unlink clears node.next.
                 next = node.next;
                 Object payload = node.payload;
-                Checks.checkNotNull(payload);
-                Checks.checkNotNull(node.value);
-                if (Checks.areEqual(((MediaContentCacheKey) payload).mediaKey, mediaKey)) {
+                Preconditions.checkNotNull(payload);
+                Preconditions.checkNotNull(node.value);
+                if (Preconditions.areEqual(((MediaContentCacheKey) payload).mediaKey, mediaKey)) {
                     HashMap map = this.map;
                     Object key = node.payload;
                     CollectionChecks.asMutableMap(map);

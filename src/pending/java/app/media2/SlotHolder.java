@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.list.ListChangeInfo;
+import app.event.ListChangeInfo;
 
 public final class SlotHolder extends ListChangeInfo {
 

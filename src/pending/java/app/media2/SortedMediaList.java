@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.lang.internal.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Sorted view over a media info index; closing it with notification removes the index from the

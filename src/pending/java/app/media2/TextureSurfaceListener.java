@@ -6,7 +6,7 @@ import android.view.TextureView;
 
 import androidx.annotation.NonNull;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 // TextureView.SurfaceTextureListener used by VideoOutputView.
 public final class TextureSurfaceListener implements TextureView.SurfaceTextureListener {

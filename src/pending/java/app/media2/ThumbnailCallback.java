@@ -2,8 +2,8 @@ package app.media2;
 
 import app.collection.PlainList;
 import app.lang.Unit;
-import app.lang.functions.Consumer;
-import app.lang.internal.Preconditions;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import app.protobuf.ObjectPools;
 import app.task.Task;
 
@@ -11,7 +11,7 @@ import app.task.Task;
  * Completion callback that returns a pooled list once its task finishes; both kinds do the same
  * work.
  */
-public final class ThumbnailCallback implements Consumer {
+public final class ThumbnailCallback implements Function1 {
     public final int kind;
     public final PlainList<?> buffer;
 

@@ -20,7 +20,7 @@ import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.PooledEntry;
 import app.collection.TaskUtils;
-import app.format.Formatter;
+import app.text.Formatter;
 import app.protobuf.ListUtils;
 import app.protobuf.ObjectPools;
 import app.protobuf.TraceKeyUtils;
@@ -80,10 +80,10 @@ public final class ThumbnailCleanupTask implements Runnable {
                             }
                             try {
                                 Iterator<MediaKey> it = keys.iterator();
-                                z4.f_2.f(it, "iterator(...)");
+                                app.protobuf.Preconditions.f(it, "iterator(...)");
                                 while (it.hasNext()) {
                                     MediaKey next = it.next();
-                                    z4.f_2.f(next, "next(...)");
+                                    app.protobuf.Preconditions.f(next, "next(...)");
                                     // A key is removed from every size map; a null slot means that
                                     // size has no cache.
                                     for (int i = 0; i < length; i++) {

@@ -3,7 +3,7 @@ package app.media2
 import android.content.res.AssetFileDescriptor
 import android.os.Trace
 import app.task.TaskPriority
-import app.task.Action
+import kotlin.jvm.functions.Function0 as Action
 import app.task.CancellationToken
 import app.task.Task
 import com.taltato.gallery.media.ThumbnailManagerImpl

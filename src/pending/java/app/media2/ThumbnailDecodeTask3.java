@@ -3,13 +3,13 @@ package app.media2;
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
 import app.collection.PlainList;
-import app.decode.BitmapDecoder;
-import app.function.Action;
+import app.util.BitmapDecoder;
+import kotlin.jvm.functions.Function0;
 import app.image.DescriptorImageSource;
-import app.lang.Checks;
-import app.lang.LongRef;
+import app.protobuf.Preconditions;
+import app.runtime.LongRef;
 import app.protobuf.ObjectPools;
-import app.result.UnitValue;
+import kotlin.Unit;
 import app.task.CancellationHandle;
 import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Decodes one photo thumbnail for a pending request and hands the result, failure or cancellation
  * to every task waiting on a matching request key.
  */
-public final class ThumbnailDecodeTask3 implements Action {
+public final class ThumbnailDecodeTask3 implements Function0 {
     public final AssetFileDescriptor fileDescriptor;
     public final int frameCount;
     public final MediaInfo2Impl mediaInfo;
@@ -65,14 +65,14 @@ public final class ThumbnailDecodeTask3 implements Action {
             Semaphore semaphore = this.decodeSemaphore;
             int frameCount = this.frameCount;
             AssetFileDescriptor fileDescriptor = this.fileDescriptor;
-            UnitValue success = UnitValue.INSTANCE;
-            // Checks whether the request is still pending before any work, so a withdrawn request
+            Unit success = Unit.INSTANCE;
+            // Preconditions whether the request is still pending before any work, so a withdrawn request
             // costs no trace section or semaphore wait.
             if (ThumbnailManagerImpl.isNotPendingRequest(thumbnailManager, request)) {
                 throw new OperationCanceledException();
             }
             String sectionName = "TM decode photo thumb [" + size + "]";
-            Checks.checkParameter(sectionName, "sectionName");
+            Preconditions.checkParameter(sectionName, "sectionName");
             Trace.beginSection(sectionName);
             try {
                 int acquired = 0;
@@ -106,7 +106,7 @@ public final class ThumbnailDecodeTask3 implements Action {
                 }
                 try {
                     try {
-                        // Checks again after the semaphore wait, since the request may have been
+                        // Preconditions again after the semaphore wait, since the request may have been
                         // withdrawn while this task was blocked.
                         if (ThumbnailManagerImpl.isNotPendingRequest(thumbnailManager, request)) {
                             throw new OperationCanceledException();
@@ -145,7 +145,7 @@ public final class ThumbnailDecodeTask3 implements Action {
                         String mimeType = mediaInfo.getMimeType();
                         CancellationHandle cancellationToken = CancellationToken.EMPTY;
                         DecodeProgressCallback progressCallback = new DecodeProgressCallback(thumbnailManager, size, longRef, request, mediaInfo);
-                        Checks.checkParameter(cancellationToken, "cancellationToken");
+                        Preconditions.checkParameter(cancellationToken, "cancellationToken");
                         Bitmap bitmap = BitmapDecoder.decode(imageSource, mimeType, cancellationToken, 0L, progressCallback);
                         thumbnailManager.getLogTag();
                         // A request withdrawn during the decode is not delivered, and the bitmap
@@ -157,7 +157,7 @@ public final class ThumbnailDecodeTask3 implements Action {
                         boolean isFullyOpaque = BitmapUtils.isFullyOpaque(bitmap);
                         ModelPartOptions modelPartOptions = ModelPartOptions.MEDIA;
                         ThumbnailSize requestSize = thumbnailRequest2.size;
-                        List bitmaps = Checks.listOf(new SizedBitmap(requestSize, bitmap, isFullyOpaque, 0L));
+                        List bitmaps = Preconditions.listOf(new SizedBitmap(requestSize, bitmap, isFullyOpaque, 0L));
                         MultiBitmapThumbnail multiBitmapThumbnail = new MultiBitmapThumbnail(thumbnailRequest2, bitmaps, modelPartOptions);
                         thumbnailManager.getLogTag();
                         OwnerTrackingLock ownerTrackingLock = thumbnailManager.requestLock;
@@ -182,7 +182,7 @@ public final class ThumbnailDecodeTask3 implements Action {
                             Iterator it = thumbnailManager.pendingRequests.entrySet().iterator();
                             while (it.hasNext()) {
                                 Object next = it.next();
-                                Checks.checkExpression(next, "next(...)");
+                                Preconditions.checkExpression(next, "next(...)");
                                 Map.Entry entry = (Map.Entry) next;
                                 if (((ThumbnailRequestKey) entry.getKey()).isSameRequest(request)) {
                                     tasks.add(entry.getValue());
@@ -195,16 +195,16 @@ public final class ThumbnailDecodeTask3 implements Action {
                         // Waiters are resolved after the lock is released, so their callbacks run
                         // without holding requestLock.
                         Iterator it = tasks.iterator();
-                        Checks.checkExpression(it, "iterator(...)");
+                        Preconditions.checkExpression(it, "iterator(...)");
                         while (it.hasNext()) {
                             Object next = it.next();
-                            Checks.checkExpression(next, "next(...)");
+                            Preconditions.checkExpression(next, "next(...)");
                             PlainList plainList = (PlainList) next;
                             Iterator it2 = plainList.iterator();
-                            Checks.checkExpression(it2, "iterator(...)");
+                            Preconditions.checkExpression(it2, "iterator(...)");
                             while (it2.hasNext()) {
                                 Object next2 = it2.next();
-                                Checks.checkExpression(next2, "next(...)");
+                                Preconditions.checkExpression(next2, "next(...)");
                                 ((TaskContext) next2).resolve(multiBitmapThumbnail);
                             }
                             AtomicLong atomicLong2 = CollectionTracking.arrayListIds;
@@ -239,18 +239,18 @@ public final class ThumbnailDecodeTask3 implements Action {
                             // with that error.
                             if (error instanceof OperationCanceledException) {
                                 Iterator it = tasks.iterator();
-                                Checks.checkExpression(it, "iterator(...)");
+                                Preconditions.checkExpression(it, "iterator(...)");
                                 while (it.hasNext()) {
                                     Object next = it.next();
-                                    Checks.checkExpression(next, "next(...)");
+                                    Preconditions.checkExpression(next, "next(...)");
                                     ((TaskContext) next).cancel();
                                 }
                             } else {
                                 Iterator it = tasks.iterator();
-                                Checks.checkExpression(it, "iterator(...)");
+                                Preconditions.checkExpression(it, "iterator(...)");
                                 while (it.hasNext()) {
                                     Object next = it.next();
-                                    Checks.checkExpression(next, "next(...)");
+                                    Preconditions.checkExpression(next, "next(...)");
                                     ((TaskContext) next).fail(error);
                                 }
                             }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Wraps a thumbnail as a Drawable. The selected flag picks which bitmap is drawn.
@@ -22,16 +22,16 @@ public final class ThumbnailDrawable extends Drawable implements Cancellable {
     public Paint paint;
 
     public ThumbnailDrawable(@NonNull ThumbnailSource2 thumbnail, boolean selected) {
-        f_2.g(thumbnail, "thumbnail");
+        Preconditions.g(thumbnail, "thumbnail");
         this.thumbnail = thumbnail;
         this.selected = selected;
     }
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        f_2.g(canvas, "canvas");
+        Preconditions.g(canvas, "canvas");
         Rect bounds = getBounds();
-        f_2.f(bounds, "getBounds(...)");
+        Preconditions.f(bounds, "getBounds(...)");
         if (bounds.isEmpty()) {
             return;
         }

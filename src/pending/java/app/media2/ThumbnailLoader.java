@@ -4,7 +4,7 @@ import com.taltato.gallery.media.ThumbnailManagerImpl;
 
 import app.collection.TaskUtils;
 import app.entry.callbacks.FragmentActionFunction;
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.errors.NoMatchingBranchException;
 import app.jobs.IndexedAction;
 import app.jobs.IndexedContinuation;

@@ -10,13 +10,13 @@ import com.taltato.gallery.media.ThumbnailManagerImpl;
 import java.util.concurrent.TimeUnit;
 
 import m4.h;
-import y4.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind 0 removes a finished load task and any other kind removes a decode task, each under that
  * manager's own lock.
  */
-public final class ThumbnailRemovalAction implements l_2 {
+public final class ThumbnailRemovalAction implements Function1 {
     public final int kind;
 
     public final ThumbnailManagerImpl manager;

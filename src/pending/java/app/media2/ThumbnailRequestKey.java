@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.lang.Checks;
+import app.protobuf.Preconditions;
 import app.task.TaskPriority;
 
 /**
@@ -15,9 +15,9 @@ public final class ThumbnailRequestKey {
     public final TaskPriority token;
 
     public ThumbnailRequestKey(MediaKey mediaKey, ThumbnailSize size, int rotation, ProcessingState processingState, TaskPriority token) {
-        Checks.checkParameter(mediaKey, "mediaKey");
-        Checks.checkParameter(size, "size");
-        Checks.checkParameter(processingState, "processingState");
+        Preconditions.checkParameter(mediaKey, "mediaKey");
+        Preconditions.checkParameter(size, "size");
+        Preconditions.checkParameter(processingState, "processingState");
         this.mediaKey = mediaKey;
         this.size = size;
         this.rotation = rotation;
@@ -26,8 +26,8 @@ public final class ThumbnailRequestKey {
     }
 
     public final boolean isSameRequest(ThumbnailRequestKey requestKey) {
-        Checks.checkParameter(requestKey, "other");
-        return Checks.areEqual(this.mediaKey, requestKey.mediaKey) && this.size == requestKey.size && this.rotation == requestKey.rotation && this.processingState == requestKey.processingState;
+        Preconditions.checkParameter(requestKey, "other");
+        return Preconditions.areEqual(this.mediaKey, requestKey.mediaKey) && this.size == requestKey.size && this.rotation == requestKey.rotation && this.processingState == requestKey.processingState;
     }
 
     @Override

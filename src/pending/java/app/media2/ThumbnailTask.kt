@@ -4,7 +4,7 @@ import android.graphics.Color
 import app.media.ThumbnailImpl
 import app.protobuf.ListUtils
 import app.protobuf.TraceKeyUtils
-import app.task.Action
+import kotlin.jvm.functions.Function0 as Action
 import app.task.Task
 import app.util.MediaOperations
 import app.util.MediaUtils

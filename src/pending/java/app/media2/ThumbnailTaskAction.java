@@ -9,13 +9,13 @@ import app.protobuf.TaskExtensionsKt;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskContext;
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * Continuation run after a thumbnail load task; depending on its result it delivers the bitmap,
  * fails, or falls back to decoding from the media.
  */
-public final class ThumbnailTaskAction implements y4.l_2 {
+public final class ThumbnailTaskAction implements kotlin.jvm.functions.Function1 {
     public final boolean allowFallback;
     public final MediaInfo2 mediaInfo;
     public final ThumbnailManagerImpl manager;
@@ -40,7 +40,7 @@ public final class ThumbnailTaskAction implements y4.l_2 {
     public final Object invoke(Object taskControl) {
         TaskContext taskCtrl = (TaskContext) taskControl;
         List sharedList = ThumbnailManagerImpl.sharedList;
-        z4.f_2.g(taskCtrl, "taskControl");
+        app.protobuf.Preconditions.g(taskCtrl, "taskControl");
         // A cancelled task completes with success, not failure, and skips all further work.
         if (TaskExtensionsKt.isCancelRequested(taskCtrl)) {
             String tag = LogConfig.TAG;

@@ -4,20 +4,20 @@ import android.os.Trace;
 
 import androidx.lifecycle.TraceStrings;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import collect.Iterators;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.ThumbnailManagerImpl;
 
-import enums.EntryList;
+import kotlin.enums.EnumEntries;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import helpers.MediaInfos;
 
-import iterators.EntryIterator;
+import app.collection.EntryIterator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import support.HashSets;
 
@@ -64,7 +64,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                 // consumed.
                 if (thumbnailLoader != null) {
                     MediaManager mediaManager = (MediaManager) thumbnailManagerImpl.lazyDiskCacheInit.getValue();
-                    EntryList types = ThumbnailType.entries;
+                    EnumEntries types = ThumbnailType.entries;
                     for (MediaKey mediaKey : (Iterable<MediaKey>) keysEvent.keys) {
                         MediaInfo2 mediaInfo = ((MediaManagerImpl) mediaManager).getMediaInfo(mediaKey);
                         // Keys the media manager no longer knows are skipped rather than failing

@@ -2,7 +2,7 @@ package app.media2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.lang.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Timeline {@link MediaSet2}.

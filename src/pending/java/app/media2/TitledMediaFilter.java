@@ -1,7 +1,7 @@
 package app.media2;
 
 import app.core.BaseComponent;
-import app.lang.Checks;
+import app.protobuf.Preconditions;
 
 public final class TitledMediaFilter extends BaseMediaFilter {
     public TitledMediaFilter(FilterContext context, MediaSet mediaSet) {
@@ -10,7 +10,7 @@ public final class TitledMediaFilter extends BaseMediaFilter {
 
     @Override
     public final boolean isDisplayable(MediaInfo mediaInfo) {
-        Checks.checkParameter(mediaInfo, "mediaInfo");
+        Preconditions.checkParameter(mediaInfo, "mediaInfo");
         // Only local media passes, and only if the base filter also accepts it.
         if (mediaInfo.isLocal() && super.isDisplayable(mediaInfo)) {
             return true;

@@ -6,15 +6,15 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.lang.Unit;
 import app.task.Task;
-import app.util.Deferred;
-import app.util.Preconditions;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.media.MediaManagerImpl;
 
 /**
  * Runs after a copy or move into a media set finishes, and removes a set created for that transfer
  * if the transfer left it empty.
  */
-public final class TransferCleanupAction implements app.function.Consumer {
+public final class TransferCleanupAction implements kotlin.jvm.functions.Function1 {
     public final int type;
     public final boolean isNewMediaSet;
     public final Deferred mediaSetRef;
@@ -31,7 +31,7 @@ public final class TransferCleanupAction implements app.function.Consumer {
         this.mediaSetKey = mediaSetKey;
     }
 
-    @Override // app.function.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         String concat;
         Task task = (Task) obj;

@@ -11,7 +11,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.naming.NameGenerator;
 import app.task.CancellationToken;
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 import app.util.MediaKeyUtils;
 
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * Restores one media item from the trash through the MediaStore client passed to invoke, and
  * returns true when exactly one row was updated.
  */
-public final class TrashRestoreCall implements y4.l_2 {
+public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
     public final BaseMediaInfo mediaItem;
     public final CancellationToken dataProvider;
     public final z4.m_2 resultPath;
@@ -105,7 +105,7 @@ public final class TrashRestoreCall implements y4.l_2 {
                             throw th;
                         } finally {
                             // Closes the cursor while keeping the original throwable in flight.
-                            z4.f_2.h(cursor, th);
+                            app.protobuf.Preconditions.h(cursor, th);
                         }
                     }
                     cursor.close();

@@ -2,7 +2,7 @@ package app.media2;
 
 import android.net.Uri;
 
-import app.lang.Preconditions;
+import app.protobuf.Preconditions;
 
 public final class UriMediaInfo extends ContentUriMedia implements MediaTaskListener {
    @Override

@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Optional video edit settings for one media key. A null field means that setting is not

@@ -12,7 +12,7 @@ import app.collection.TaskUtils;
 import app.core.SwitchThunk;
 import app.gallery.ui.VideoViewCallback;
 import errors.NoBranchMatchedException;
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * View which used to display rendered content of video.

@@ -8,7 +8,7 @@ import app.collection.TaskUtils;
 import app.gallery.ui.VideoViewCallback;
 import app.gallery.ui.VideoViewListener;
 
-import text.StringConcat;
+import app.text.StringConcat;
 
 /**
  * Player listener that turns playback state changes into VideoPlayer callbacks and drives the
@@ -152,7 +152,7 @@ public final class VideoPlayerListener implements c0.J_2 {
 
     @Override
     public final void o(c0.Z_2 videoSize) {
-        z4.f_2.g(videoSize, "videoSize");
+        app.protobuf.Preconditions.g(videoSize, "videoSize");
         int width = videoSize.a;
         // Sizes with a zero or negative dimension are ignored and never reported.
         if (width > 0) {
@@ -222,7 +222,7 @@ public final class VideoPlayerListener implements c0.J_2 {
 
     @Override
     public final void w(c0.F_2 playbackError) {
-        z4.f_2.g(playbackError, "error");
+        app.protobuf.Preconditions.g(playbackError, "error");
         VideoPlayer videoPlayer = this.videoPlayer;
         PlaybackState playbackState = PlaybackState.NONE;
         // Any playback error resets the state to NONE before the error listener is notified.

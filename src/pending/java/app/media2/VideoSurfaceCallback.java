@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 
 import app.core.SwitchThunk;
 import app.gallery.ui.VideoViewCallback;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Passes surface lifecycle events to the owner's optional callbacks. Size changes are ignored.

@@ -11,8 +11,8 @@ import android.util.SparseArray;
 import app.collection.CollectionTracking;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.functions.Action;
-import app.lang.LazyPreferences;
+import kotlin.jvm.functions.Function0;
+import app.lazy.LazyPreferences;
 import app.lang.Unit;
 import app.protobuf.ObjectPools;
 import app.protobuf.ResourceCloser;
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * any other value decodes a video thumbnail and delivers it to waiting callbacks. The meaning of
  * each untyped field depends on mode.
  */
-public final class VideoWorkTask implements Action {
+public final class VideoWorkTask implements Function0 {
     public final int mode;
     public final Object owner;
     public final Object subject;

@@ -1,7 +1,7 @@
 package app.media2;
 
 import app.collection.MediaList;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Read-only view of a list that exposes its filter and sort sources.

@@ -2,7 +2,7 @@ package app.model;
 
 import android.net.Uri;
 
-import app.collect.ImmutableList;
+import app.util.ImmutableList;
 import app.collect.ImmutableListBuilder;
 import app.protobuf.Options;
 import app.util.FieldKeys;

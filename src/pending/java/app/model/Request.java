@@ -2,7 +2,7 @@ package app.model;
 
 import app.collect.ArrayImmutableList;
 import app.collect.EmptyCollection;
-import app.collect.ImmutableList;
+import app.util.ImmutableList;
 import app.util.FieldKeys;
 
 import java.util.Collections;

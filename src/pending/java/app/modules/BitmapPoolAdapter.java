@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.CalendarDate;
 import app.components.ComponentCreator;
 import app.components.DependencyContainer;

@@ -14,7 +14,7 @@ import app.model.ModelHelper;
 
 import app.loader.LoaderOptions;
 import app.loader.LoaderHelper;
-import app.loader.LoaderComponent;
+import app.api.LoaderComponent;
 
 import android.content.Context;
 

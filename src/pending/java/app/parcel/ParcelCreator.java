@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import auth.DrawableCallbackAdapter;
 import auth.ResponseInfo;
 
-import check.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * One Parcelable.Creator shared by many types; the int passed at construction picks which type

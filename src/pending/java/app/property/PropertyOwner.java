@@ -1,7 +1,7 @@
 package app.property;
 
-import app.function.QuadFunction;
-import app.observe.Subscription;
+import kotlin.jvm.functions.Function4;
+import app.event.Subscription;
 import app.task.Condition;
 
 public interface PropertyOwner extends Condition {
@@ -12,5 +12,5 @@ public interface PropertyOwner extends Condition {
    /**
     * Observers receive owner, property, old value and new value.
     */
-   Subscription addObserver(PropertyKey property, QuadFunction observer);
+   Subscription addObserver(PropertyKey property, Function4 observer);
 }

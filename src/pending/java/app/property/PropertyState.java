@@ -1,7 +1,7 @@
 package app.property;
 
-import app.internal.Preconditions;
-import app.observe.Subscription;
+import app.protobuf.Preconditions;
+import app.event.Subscription;
 
 /**
  * Per-key slot: current value, observer list head, dispatch depth and cleanup flag.

@@ -2,23 +2,23 @@ package app.property;
 
 import android.util.SparseArray;
 
-import app.function.Callback3;
-import app.function.QuadFunction;
-import app.internal.Preconditions;
-import app.internal.TypeChecks;
-import app.observe.Subscription;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import app.protobuf.Preconditions;
+import app.checks.TypeChecks;
+import app.event.Subscription;
 
 /**
  * States live in a SparseArray under PropertyKey.index, created on first write or observer;
  * reading an unseen key returns its default without creating one.
  */
 public final class PropertyStore implements PropertyOwner {
-   public final Callback3 delegate;
+   public final Function3 delegate;
    public final SparseArray states;
    public final Thread ownerThread;
    public final Object owner;
 
-   public PropertyStore(PropertyOwner owner, Callback3 delegate) {
+   public PropertyStore(PropertyOwner owner, Function3 delegate) {
       super();
       this.owner = owner;
       this.delegate = delegate;
@@ -171,7 +171,7 @@ public final class PropertyStore implements PropertyOwner {
    }
 
    @Override
-   public final Subscription addObserver(PropertyKey property, QuadFunction observer) {
+   public final Subscription addObserver(PropertyKey property, Function4 observer) {
       Preconditions.checkNotNull(property, "property");
       Preconditions.checkAccess(this);
       property.checkOwner(this.owner);

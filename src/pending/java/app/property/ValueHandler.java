@@ -2,15 +2,15 @@ package app.property;
 
 import com.taltato.gallery.fragment.PropertyBinding;
 
-import app.function.QuadFunction;
-import app.internal.Preconditions;
+import kotlin.jvm.functions.Function4;
+import app.protobuf.Preconditions;
 import app.lang.Unit;
 
 /**
  * One callback class for four bindings; caseId picks the action, and the owner and old value are
  * ignored.
  */
-public final class ValueHandler implements QuadFunction {
+public final class ValueHandler implements Function4 {
    public final int caseId;
    public final PropertyBinding target;
 

@@ -9,7 +9,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.naming.NameGenerator;
 import app.task.OwnerTrackingLock;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.io.File;
 import java.io.FileInputStream;

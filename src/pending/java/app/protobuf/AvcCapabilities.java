@@ -8,7 +8,7 @@ import app.codec.CodecSelectorType;
 import app.codec.DecoderQueryException;
 import app.format.CodecQuery;
 import app.format.CodecQueryBuilder;
-import app.format.MimeTypes;
+import app.mime.MimeTypes;
 import app.list.CodecInfoList;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package app.protobuf;
 
 import android.content.Context;
 
-import app.destination.EventPolicy;
+import app.transport.EventPolicy;
 import app.modules.EventRecord;
 import app.inject.LazyProvider;
 import app.transport.TransportRuntime;

@@ -1,7 +1,7 @@
 package app.protobuf;
 
-import app.base.StringFormatter;
-import app.encoders.Encoder;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
 
 /**
  * Always-throwing encoder; the static block registers ClassMarker wrapped four levels deep with

@@ -1,6 +1,6 @@
 package app.protobuf;
 
-import components.Component;
+import app.component.Component;
 import components.ComponentKey;
 import components.ComponentNode;
 import components.CyclicDependencyException;

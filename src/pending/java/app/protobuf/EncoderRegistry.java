@@ -1,7 +1,7 @@
 package app.protobuf;
 
 import app.config.GmsModuleConfig;
-import app.encoding.config.ProtoEncoderConfig;
+import app.encoding.ProtoEncoderConfig;
 import app.errors.ThrowableMapping;
 import app.function.Transform;
 import app.info.ClientInfo;

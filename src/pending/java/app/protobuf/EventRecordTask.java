@@ -1,9 +1,9 @@
 package app.protobuf;
 
 import app.stats.EventKey;
-import app.stats.EventType;
-import app.stats.LoaderComponent;
-import app.stats.TaskCounter;
+import app.api.EventType;
+import app.api.LoaderComponent;
+import app.api.TaskCounter;
 import app.stats.TaskMap;
 
 import android.os.SystemClock;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import reflection.ClassLoaders;
 import reflection.ReflectionUtils;
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 public abstract class FontSelector {
     /**

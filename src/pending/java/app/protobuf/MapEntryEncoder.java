@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import app.encoders.Encoder;
-import app.encoders.EncoderContext;
-import app.encoders.EncodingException;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.encoding.EncodingException;
 
 /**
  * Type 0 encodes a Map.Entry as its key and value fields; any other type rejects every object with

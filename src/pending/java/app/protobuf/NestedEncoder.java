@@ -1,9 +1,9 @@
 package app.protobuf;
 
-import app.encoders.Encoder;
-import app.encoders.EncoderContext;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
-import app.common.StringFormatter;
+import app.util.StringFormatter;
 
 public final class NestedEncoder implements Encoder {
 

@@ -1,7 +1,7 @@
 package app.protobuf;
 
-import app.base.StringFormatter;
-import app.encoders.Encoder;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
 
 /**
  * Encoder that always throws on encode; its static block registers a two-level nested wrap of

@@ -1,7 +1,7 @@
 package app.protobuf;
 
-import app.base.StringFormatter;
-import app.encoders.Encoder;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
 
 /**
  * Always-throwing encoder; its static block registers ClassMarker wrapped three levels deep with

@@ -1,7 +1,7 @@
 package app.protobuf;
 
-import app.base.StringFormatter;
-import app.encoders.Encoder;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
 
 /**
  * Encoder whose encode never completes normally: a null value raises NullPointerException,

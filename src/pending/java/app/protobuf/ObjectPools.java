@@ -7,7 +7,7 @@ import app.collection.CollectionTracking;
 import app.collection.PlainList;
 import app.media2.BaseMediaInfo;
 import app.task.OwnerTrackingLock;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -1,8 +1,8 @@
 package app.protobuf;
 
-import app.encoders.config.ProtoEncoderConfig;
-import app.encoders.Encoder;
-import app.encoders.EncodingException;
+import app.encoding.ProtoEncoderConfig;
+import app.encoding.Encoder;
+import app.encoding.EncodingException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -2,10 +2,10 @@ package app.protobuf;
 
 import app.util.CountingOutputStream;
 import app.util.ValueEncoderContextImpl;
-import app.common.StringFormatter;
-import app.encoders.Encoder;
-import app.encoders.EncoderContext;
-import app.encoders.EncodingException;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.encoding.EncodingException;
 import app.encoders.FieldDescriptor;
 import app.encoders.ValueEncoder;
 

@@ -1,8 +1,8 @@
 package app.protobuf;
 
-import support.StringFormatter;
-import encoding.Encoder;
-import encoding.EncoderContext;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
 public final class ProviderRegistrar10 implements Encoder {
     /**

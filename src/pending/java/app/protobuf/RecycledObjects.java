@@ -2,7 +2,7 @@ package app.protobuf;
 
 import app.gallery.ui.PooledObject;
 import java.util.ArrayList;
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 public abstract class RecycledObjects {
     /**

@@ -1,6 +1,6 @@
 package app.protobuf;
 
-import app.base.StringFormatter;
+import app.util.StringFormatter;
 import app.encoding.Encoder;
 import app.encoding.EncoderContext;
 

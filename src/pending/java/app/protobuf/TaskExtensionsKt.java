@@ -1,6 +1,6 @@
 package app.protobuf;
 
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.DispatchAction;
 import app.task.Task;
 import app.task.TaskCompletion;

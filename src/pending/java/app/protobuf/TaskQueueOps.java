@@ -4,7 +4,7 @@ import app.task.OwnerTrackingLock;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskScheduler;
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import android.os.Trace;
 

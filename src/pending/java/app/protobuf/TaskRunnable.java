@@ -1,7 +1,7 @@
 package app.protobuf;
 
-import app.loader.EventType;
-import app.loader.LoaderComponent;
+import app.api.EventType;
+import app.api.LoaderComponent;
 import app.loader.LoaderLocaleFactory;
 import app.loader.Metadata;
 import app.loader.MetadataConstants;

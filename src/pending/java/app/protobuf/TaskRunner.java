@@ -2,7 +2,7 @@ package app.protobuf;
 
 import app.drarevia.LabelEventType;
 import app.drarevia.LabelKey;
-import app.drarevia.ModelComponent;
+import app.model.ModelComponent;
 import app.drarevia.MultimapBase;
 import app.drarevia.MultimapImpl;
 import app.drarevia.MultimapKeys;

@@ -3,7 +3,7 @@ package app.protobuf;
 import android.view.View;
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.view.ToolbarContainer;
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 public abstract class ToolbarAnimator {
     /**

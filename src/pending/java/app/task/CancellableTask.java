@@ -1,6 +1,6 @@
 package app.task;
 
-import z4.Intrinsics;
+import app.protobuf.Preconditions;
 
 /**
  * Starts in the RUNNING state and is bound to the given token; a null token fails the check.
@@ -8,7 +8,7 @@ import z4.Intrinsics;
 public class CancellableTask extends Task {
     public CancellableTask(Class clazz, CancellationToken cancellationToken) {
         super(clazz, null, TaskState.RUNNING, null, null);
-        Intrinsics.g(cancellationToken, "cancellationToken");
+        Preconditions.g(cancellationToken, "cancellationToken");
         this.cancellationToken = cancellationToken;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Trace;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import z4.Intrinsics;
+import app.protobuf.Preconditions;
 
 /**
  * The only shown way to set cancelled. It is idempotent: only the first call collects and runs
@@ -49,7 +49,7 @@ public final class CancellationSource extends CancellationToken {
             // stops the rest.
             if (list != null) {
                 for (Registration registration : (ArrayList<Registration>) list) {
-                    Intrinsics.f(registration, "next(...)");
+                    Preconditions.f(registration, "next(...)");
                     registration.callback.a();
                 }
             }

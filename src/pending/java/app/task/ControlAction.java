@@ -3,8 +3,8 @@ package app.task;
 import app.protobuf.TaskExtensionsKt;
 import m4.Unit;
 import y4.Function0;
-import y4.Function1;
-import z4.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 
 /**
  * Function1 that completes the given TaskContext with the value the source produces. Every kind
@@ -26,24 +26,24 @@ public final class ControlAction implements Function1 {
         switch (i) {
             case 0:
                 TaskContext control = (TaskContext)object;
-                Intrinsics.g(control, "control");
+                Preconditions.g(control, "control");
                 // The source is evaluated before completion, so an exception from it propagates
                 // out of invoke rather than completing the task.
                 TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).a());
                 break;
             case 1:
                 control = (TaskContext)object;
-                Intrinsics.g(control, "control");
+                Preconditions.g(control, "control");
                 TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).a());
                 break;
             case 2:
                 control = (TaskContext)object;
-                Intrinsics.g(control, "control");
+                Preconditions.g(control, "control");
                 TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).a());
                 break;
             default:
                 control = (TaskContext)object;
-                Intrinsics.g(control, "it");
+                Preconditions.g(control, "it");
                 TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).a());
         }
 

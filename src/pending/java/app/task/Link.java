@@ -2,7 +2,7 @@ package app.task;
 
 import m4.Function;
 import y4.Function0;
-import y4.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A single field holds either a control or an action, and another holds the link. Callers must

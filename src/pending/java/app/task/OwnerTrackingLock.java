@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.text.Formatter;
-import z4.Intrinsics;
+import app.protobuf.Preconditions;
 
 /**
  * A ReentrantLock that records the holder's thread id so that slow acquisitions can be named in
@@ -67,7 +67,7 @@ public final class OwnerTrackingLock extends ReentrantLock {
                 // name.
                 String sectionName = ownerTid > 0 ? Formatter.b("acquire lock (held by ", ")", ownerTid) : "acquire lock";
 
-                Intrinsics.g(sectionName, "sectionName");
+                Preconditions.g(sectionName, "sectionName");
                 Trace.beginSection(sectionName);
                 try {
                     super.lock();
@@ -86,7 +86,7 @@ public final class OwnerTrackingLock extends ReentrantLock {
         if (!super.tryLock(100, TimeUnit.MILLISECONDS)) {
             int ownerTid = this.ownerTid;
             String sectionName = ownerTid > 0 ? Formatter.b("acquire lock (held by ", ")", ownerTid) : "acquire lock";
-            Intrinsics.g(sectionName, "sectionName");
+            Preconditions.g(sectionName, "sectionName");
             Trace.beginSection(sectionName);
             try {
                 super.lockInterruptibly();

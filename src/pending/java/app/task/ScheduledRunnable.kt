@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.MessageQueue
 import android.view.Choreographer
-import app.util.Preconditions
+import app.protobuf.Preconditions
 import kotlin.concurrent.withLock
 
 /**

@@ -1,14 +1,16 @@
 package app.task
 
+
+import kotlin.jvm.functions.Function0 as Action
 import app.protobuf.DefaultSettings
 import app.protobuf.TaskQueueOps
 import android.os.Handler
 import android.os.OperationCanceledException
 import app.collection.PlainList
 import app.collection.TaskUtils
-import app.function.Action
-import app.function.Consumer
-import app.util.Preconditions
+import kotlin.jvm.functions.Function0 as Action
+import kotlin.jvm.functions.Function1 as Consumer
+import app.protobuf.Preconditions
 import java.util.HashMap
 import java.util.Stack
 import java.util.concurrent.Executor

@@ -2,7 +2,7 @@ package app.task;
 
 import m4.Unit;
 import y4.Function0;
-import z4.Intrinsics;
+import app.protobuf.Preconditions;
 
 /**
  * Copies the task's outcome into the context. Kind 0 also forwards a non-null result; other kinds
@@ -40,7 +40,7 @@ public final class TaskCompletion implements Function0 {
                         context.complete();
                     } else {
                         Object value = task.getResult();
-                        Intrinsics.d(value);
+                        Preconditions.d(value);
                         context.resolve(value);
                     }
                 }

@@ -1,6 +1,6 @@
 package app.task;
 
-import z4.Intrinsics;
+import app.protobuf.Preconditions;
 
 /**
  * Thin facade: every outcome goes through trySetResult, so only the first completion takes effect.
@@ -9,7 +9,7 @@ public final class TaskContext {
     public final Task task;
 
     public TaskContext(Task task) {
-        Intrinsics.g(task, "task");
+        Preconditions.g(task, "task");
         this.task = task;
     }
 
@@ -25,7 +25,7 @@ public final class TaskContext {
      * Returns false if the task was already completed.
      */
     public boolean fail(Throwable throwable) {
-        Intrinsics.g(throwable, "throwable");
+        Preconditions.g(throwable, "throwable");
         return task.trySetResult(false, null, throwable);
     }
 

@@ -2,7 +2,7 @@ package app.task;
 
 import android.view.Choreographer;
 
-import z4.Intrinsics;
+import app.protobuf.Preconditions;
 
 /**
  * Frame callback that triggers the target once per posted vsync request. The frame data itself is
@@ -17,7 +17,7 @@ public final class VsyncListener implements Choreographer.VsyncCallback {
 
     @Override
     public final void onVsync(Choreographer.FrameData frameData) {
-        Intrinsics.g(frameData, "it");
+        Preconditions.g(frameData, "it");
         target.cancelAndRun();
     }
 }

@@ -2,7 +2,7 @@ package app.transport;
 
 import app.api.ApiOptions;
 import app.backend.PropertyStateHolder;
-import app.runtime.TransportRuntime;
+import app.transport.TransportRuntime;
 import app.scheduling.Scheduler;
 import app.storage.StorageReader;
 

@@ -1,5 +1,9 @@
 package app.util;
 
+
+
+import app.collection.TaskUtils;
+import app.protobuf.Preconditions;
 import android.os.Looper;
 import android.util.Log;
 
@@ -9,8 +13,8 @@ import app.collection.TaskUtils;
 import com.taltato.gallery.GalleryApplication;
 
 import component.AppComponent;
-import intrinsics.Preconditions;
-import properties.PropertyKey;
+import app.protobuf.Preconditions;
+import app.property.PropertyKey;
 
 public abstract class AppInstanceHelper {
 

@@ -1,5 +1,9 @@
 package app.util;
 
+
+
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
@@ -9,15 +13,15 @@ import android.os.Trace;
 import java.io.Closeable;
 import java.io.FileInputStream;
 
-import functions.Action;
-import functions.Consumer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.media.MediaBackgroundTask;
 import app.media2.ImageDecodeSettings;
 import app.media2.ImageHeaderListener;
 import org.beyka.tiffbitmapfactory.TiffBitmapFactory;
-import support.BooleanFlag;
-import support.Deferred;
-import support.Preconditions;
+import app.runtime.BooleanFlag;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 import support.RotationHolder;
 import app.task.CancellationToken;
 
@@ -33,11 +37,11 @@ public abstract class BitmapDecoder {
    * orientation tag.
    */
   public static Bitmap decode(
-      Action callback,
+      Function0 callback,
       String mimeType,
       CancellationToken cancellationToken,
       long flags,
-      Consumer consumer) {
+      Function1 consumer) {
     try {
       String detectedMimeType;
 

@@ -1,5 +1,7 @@
 package app.util;
 
+
+import app.collection.TaskUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 

@@ -1,8 +1,8 @@
 package app.util;
 
-import descriptors.StringFormatter;
-import encoding.Encoder;
-import encoding.EncoderContext;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
 /**
  * Registers a two-level chain: ConfigArg 1 wrapped once at level 2.

@@ -1,8 +1,8 @@
 package app.util;
 
-import descriptors.StringFormatter;
-import encoding.Encoder;
-import encoding.EncoderContext;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
 /**
  * Registers a chain from ConfigArg 1 wrapped at levels 2 and 3, when the class loads.

@@ -1,8 +1,8 @@
 package app.util;
 
-import descriptors.StringFormatter;
-import encoding.Encoder;
-import encoding.EncoderContext;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
 /**
  * Registers a chain of ConfigArg 1 wrapped at levels 2, 3 and 4, when the class loads.

@@ -1,8 +1,8 @@
 package app.util;
 
-import format.StringFormatter;
-import encoding.Encoder;
-import encoding.EncoderContext;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
 public final class ChainBinderMidB implements Encoder {
     public static final ChainBinderMidB INSTANCE = new ChainBinderMidB();

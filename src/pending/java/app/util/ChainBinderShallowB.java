@@ -1,8 +1,8 @@
 package app.util;
 
-import format.StringFormatter;
-import encoding.Encoder;
-import encoding.EncoderContext;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
 public final class ChainBinderShallowB implements Encoder {
     public static final ChainBinderShallowB INSTANCE = new ChainBinderShallowB();

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.format.StringFormatter;
+import app.util.StringFormatter;
 import app.encoding.Encoder;
 import app.encoding.EncoderContext;
 

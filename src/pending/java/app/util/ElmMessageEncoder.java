@@ -1,8 +1,8 @@
 package app.util;
 
 import descriptors.DescriptorBuilder;
-import encoders.Encoder;
-import encoders.EncoderContext;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
 public final class ElmMessageEncoder implements Encoder {
     public static final ElmMessageEncoder INSTANCE = new ElmMessageEncoder();

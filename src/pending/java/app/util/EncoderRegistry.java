@@ -1,7 +1,7 @@
 package app.util;
 
 import core.PrairieMessage;
-import encoderconfig.ProtoEncoderConfig;
+import app.encoding.ProtoEncoderConfig;
 import transport.PayloadTransform;
 
 public final class EncoderRegistry implements PayloadTransform {

@@ -1,9 +1,11 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import java.util.Locale;
 
 import app.media2.VideoEditParameters;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.text.Formatter;
 
 /** Formats exposure related info. */

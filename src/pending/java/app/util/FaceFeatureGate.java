@@ -1,6 +1,10 @@
 package app.util;
 
-import app.intrinsics.Preconditions;
+
+
+import app.protobuf.FeatureFlags;
+import app.protobuf.Preconditions;
+import app.protobuf.Preconditions;
 import app.protobuf.FeatureFlags;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.media.BeldatecFaceManager;

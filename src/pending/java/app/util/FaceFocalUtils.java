@@ -1,5 +1,7 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -9,8 +11,8 @@ import app.media2.FaceEvents;
 import app.media2.FaceInfo2;
 import app.media2.FaceManager;
 import app.media2.MediaInfo2;
-import checks.Preconditions;
-import state.SceneDispatchState;
+import app.protobuf.Preconditions;
+import app.primitives.SceneDispatchState;
 
 import java.util.Iterator;
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 public abstract class FilePathResolver {
     /**

@@ -1,12 +1,14 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import app.media2.MediaKey;
 import app.media2.MediaSetKey;
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.activity.MediaSetFilmstripActivity;
 
 public abstract class FilmstripIntents {

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.assertions.Logger2;
+import app.base.Logger2;
 import app.frame.ImageFrame;
 import app.model.DecodedImage;
 

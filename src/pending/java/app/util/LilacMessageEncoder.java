@@ -1,8 +1,8 @@
 package app.util;
 
 import descriptors.DescriptorBuilder;
-import encoders.Encoder;
-import encoders.EncoderContext;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
 public final class LilacMessageEncoder implements Encoder {
     public static final LilacMessageEncoder INSTANCE = new LilacMessageEncoder();

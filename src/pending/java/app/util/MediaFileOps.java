@@ -1,5 +1,7 @@
 package app.util;
 
+
+import app.collection.TaskUtils;
 import android.os.Bundle;
 import android.util.Log;
 

@@ -1,5 +1,13 @@
 package app.util;
 
+
+
+
+
+import app.runtime.IntRef;
+import app.runtime.Deferred;
+import app.collection.TaskUtils;
+import app.protobuf.Preconditions;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,17 +35,17 @@ import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
 import com.taltato.gallery.media.MediaStoreMediaSource;
-import storage.NameGenerator;
-import common.StringFormatter;
-import format.Formatter;
-import text.StringUtils;
-import mediatype.MediaCategory;
-import lang.Preconditions;
-import lang.IntRef;
-import lang.Deferred;
-import lang.BooleanFlag;
+import app.naming.NameGenerator;
+import app.util.StringFormatter;
+import app.text.Formatter;
+import app.text.StringUtils;
+import app.category.MediaCategory;
+import app.protobuf.Preconditions;
+import app.runtime.IntRef;
+import app.runtime.Deferred;
+import app.runtime.BooleanFlag;
 import lang.MutableInt;
-import core.Unit;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.Iterator;

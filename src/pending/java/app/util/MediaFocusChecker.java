@@ -1,12 +1,16 @@
 package app.util;
 
+
+
+import app.collection.TaskUtils;
+import app.protobuf.Preconditions;
 import android.graphics.PointF;
 import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.core.BaseComponent;
-import app.intrinsics.Preconditions;
+import app.protobuf.Preconditions;
 import app.media2.FaceEvents;
 import app.media2.FaceManager;
 import app.media2.MediaInfo2;

@@ -1,8 +1,10 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import android.net.Uri;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
 import java.util.regex.Matcher;

@@ -1,7 +1,9 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import app.media2.MediaKey;
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 import com.taltato.gallery.media.AbstractMediaSource;
 import com.taltato.gallery.media.MediaSource;
 

@@ -1,14 +1,20 @@
 package app.util;
 
+
+
+
+import app.runtime.Deferred;
+import app.collection.TaskUtils;
+import app.protobuf.Preconditions;
 import android.content.res.AssetFileDescriptor;
 import android.util.Log;
 
-import app.check.Deferred;
-import app.check.Preconditions;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 import app.collection.TaskUtils;
 import app.core.SwitchThunk;
 import app.entry.callbacks.ResourceCloser;
-import app.format.Formatter;
+import app.text.Formatter;
 import app.function.MediaVisitor;
 import app.gallery.filter.TaskResultHandler;
 import app.media.MediaTask;

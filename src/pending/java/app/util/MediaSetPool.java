@@ -3,7 +3,7 @@ package app.util;
 import java.util.Collection;
 
 import app.collection.PlainList;
-import app.lists.CollectionUtils;
+import app.util.CollectionUtils;
 import app.media2.MediaInfo2;
 import app.media2.PooledMediaSet;
 

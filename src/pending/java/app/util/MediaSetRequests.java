@@ -1,9 +1,11 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import app.media2.MediaSetKey;
 import app.media2.PooledRequest;
-import checks.Preconditions;
-import collections.CollectionUtils;
+import app.protobuf.Preconditions;
+import app.util.CollectionUtils;
 
 public abstract class MediaSetRequests {
     /**

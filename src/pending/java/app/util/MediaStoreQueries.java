@@ -1,5 +1,9 @@
 package app.util;
 
+
+
+import app.collection.TaskUtils;
+import app.protobuf.Preconditions;
 import android.content.ContentResolver;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -17,9 +21,9 @@ import app.media2.MediaInfo2;
 import app.media2.MediaStoreLogCallback;
 import app.media2.SetDrareViaTask;
 import app.naming.NameGenerator;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.strings.StringBuilderUtils;
-import app.strings.StringUtils;
+import app.text.StringUtils;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;

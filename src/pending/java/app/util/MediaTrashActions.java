@@ -1,11 +1,13 @@
 package app.util;
 
+
+import app.collection.TaskUtils;
 import android.util.Log;
 
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.entry.callbacks.FragmentActionFunction;
-import app.format.Formatter;
+import app.text.Formatter;
 import app.gallery.filter.MediaOperationTask;
 import app.media2.BaseMediaInfo;
 import app.media2.BurstGroup;
@@ -24,7 +26,7 @@ import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import com.taltato.gallery.media.MutableMediaSource;
@@ -47,10 +49,10 @@ public abstract class MediaTrashActions {
             final CancellationToken cancellationToken,
             final String mediaId
     ) {
-        z4.f_2.g(mediaId, "mediaId");
-        z4.f_2.g(cancellationToken, "cancellationToken");
+        app.protobuf.Preconditions.g(mediaId, "mediaId");
+        app.protobuf.Preconditions.g(cancellationToken, "cancellationToken");
 
-        z4.f_2.y(source);
+        app.protobuf.Preconditions.y(source);
         final Task deleteMediaTask =
                 source.requestMediaPermissionAsync(cancellationToken);
         // The permission task may still be pending, so a debug line records that deletion waits

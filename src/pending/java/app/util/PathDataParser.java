@@ -1,6 +1,6 @@
 package app.util;
 
-import graphics.Formatter;
+import app.text.Formatter;
 import graphics.PathSegment;
 
 import java.util.ArrayList;

@@ -1,9 +1,11 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaKind;
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 public abstract class PhotoUtils {
     /**

@@ -1,10 +1,12 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import java.util.Arrays;
 
-import intrinsics.Preconditions;
+import app.protobuf.Preconditions;
 import ranges.IntRange;
-import text.StringUtils;
+import app.text.StringUtils;
 
 public abstract class PlaceholderFormatter {
 

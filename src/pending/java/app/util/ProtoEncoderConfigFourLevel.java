@@ -1,8 +1,8 @@
 package app.util;
 
-import encoding.Encoder;
-import encoding.EncoderContext;
-import format.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.util.StringFormatter;
 
 public final class ProtoEncoderConfigFourLevel implements Encoder {
     public static final ProtoEncoderConfigFourLevel INSTANCE = new ProtoEncoderConfigFourLevel();

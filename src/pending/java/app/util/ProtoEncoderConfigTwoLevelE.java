@@ -1,8 +1,8 @@
 package app.util;
 
-import encoding.Encoder;
-import encoding.EncoderContext;
-import format.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.util.StringFormatter;
 
 /**
  * Nests ConfigArg(1) under tagged levels 2 and 3, each level another ProtoMessage property.

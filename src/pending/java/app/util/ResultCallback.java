@@ -1,6 +1,6 @@
 package app.util;
 
-import app.emoji.EmojiCompatState;
+import app.drarevia.EmojiCompatState;
 
 /**
  * Callback that receives either an EmojiCompatState on success or a Throwable on failure.

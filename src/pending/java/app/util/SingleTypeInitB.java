@@ -1,6 +1,6 @@
 package app.util;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * A u3.d whose a() always throws; its static block builds a two-level property tagged 2.

@@ -1,8 +1,8 @@
 package app.util;
 
 import descriptors.DescriptorBuilder;
-import encoders.Encoder;
-import encoders.EncoderContext;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
 
 public final class SpruceMessageEncoder implements Encoder {
     public static final SpruceMessageEncoder INSTANCE = new SpruceMessageEncoder();

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * Same as ThreeLevelTypeInit: a() always throws, and the static block nests four levels tagged 2

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * Same pattern: a() always throws, and the static block nests four property levels tagged 2 to 4.

@@ -2,7 +2,7 @@ package app.util;
 
 import app.encoding.Encoder;
 import app.encoding.EncoderContext;
-import app.strings.StringFormatter;
+import app.util.StringFormatter;
 
 public final class TwoFieldMessageEncoderB implements Encoder {
     /**

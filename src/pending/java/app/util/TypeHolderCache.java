@@ -1,8 +1,10 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import app.media2.SlotHolder;
 import app.media2.Type;
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 public abstract class TypeHolderCache {
     /**

@@ -1,5 +1,7 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import android.view.View;
 
 import com.taltato.gallery.R;
@@ -7,7 +9,7 @@ import com.taltato.gallery.R;
 import java.util.ArrayList;
 
 import core.ViewTreeWalker;
-import intrinsics.Preconditions;
+import app.protobuf.Preconditions;
 import sequences.ViewIterator;
 import tags.ViewTagHolder;
 

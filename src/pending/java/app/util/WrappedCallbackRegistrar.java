@@ -1,8 +1,8 @@
 package app.util;
 
-import encoding.Encoder;
-import encoding.EncoderContext;
-import common.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.util.StringFormatter;
 
 public final class WrappedCallbackRegistrar implements Encoder {
     public static final WrappedCallbackRegistrar instance = new WrappedCallbackRegistrar();
@@ -10,7 +10,7 @@ public final class WrappedCallbackRegistrar implements Encoder {
     /**
      * Any non-null object throws ClassCastException, and a null one throws a NullPointerException.
      */
-    @Override // encoding.Encoder
+    @Override // app.encoding.Encoder
     public final void encode(Object obj, Object obj2) {
         if (obj == null) {
             EncoderContext encoderContext = (EncoderContext) obj2;

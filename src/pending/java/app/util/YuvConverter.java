@@ -1,7 +1,7 @@
 package app.util;
 
 import android.graphics.Bitmap;
-import app.checks.Checks;
+import app.protobuf.Preconditions;
 import app.errors.ImageException;
 import app.vision.RawImage;
 
@@ -14,7 +14,7 @@ public abstract class YuvConverter {
             final int format = rawImage.format;
             if (format == -1) {
                 final Bitmap bitmap = rawImage.bitmap;
-                Checks.requireNonNull(bitmap);
+                Preconditions.requireNonNull(bitmap);
                 Bitmap copy;
                 // getPixels cannot read HARDWARE bitmaps, so they are copied to ARGB_8888 first.
                 if (bitmap.getConfig() == Bitmap.Config.HARDWARE) {
@@ -59,18 +59,18 @@ public abstract class YuvConverter {
                 return allocate;
             }
             if (format == 17) {
-                Checks.requireNonNull(null);
+                Preconditions.requireNonNull(null);
                 throw null;
             }
             if (format == 35) {
-                Checks.requireNonNull(null);
+                Preconditions.requireNonNull(null);
                 throw null;
             }
             // Any format not handled above raises ImageException with code 13.
             if (format != 842094169) {
                 throw new ImageException("Unsupported image format", 13);
             }
-            Checks.requireNonNull(null);
+            Preconditions.requireNonNull(null);
             throw null;
         }
         catch (final Throwable t) {

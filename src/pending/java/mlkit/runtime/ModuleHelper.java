@@ -20,7 +20,7 @@ import app.task.OwnerTrackingLock;
 
 import app.text.Formatter;
 
-import app.lang.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.videodecode.ByteBufferDataSource;
 import app.videodecode.MediaSourceInitializer;
@@ -33,7 +33,7 @@ import app.extractor.SeekInfo;
 
 import app.components.ComponentFactory;
 import app.components.ComponentLookup;
-import app.tasks.FailureListener;
+import app.listeners.FailureListener;
 import app.inject.InstanceSupplier;
 import app.pool.ObjectResetter;
 import app.preference.PreferenceSummaryProvider;

@@ -5,7 +5,7 @@ import android.os.Trace;
 import android.util.Log;
 import android.util.SparseArray;
 
-import binding.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.activity.CameraFilmstripActivity;
@@ -25,11 +25,11 @@ import com.taltato.gallery.provider.MediaSearchProvider;
 import app.core.AudioSettingsHolder;
 import app.core.SwitchThunk;
 
-import functions.Function2;
-import functions.QuadFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
-import lang.LazyValue;
-import lang.Unit;
+import app.lazy.LazyValue;
+import kotlin.Unit;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -40,29 +40,29 @@ import app.media2.MediaAnalyzerEvents;
 import app.media2.MediaFilter4;
 import app.media2.MediaFilterInfo;
 import app.media2.MediaInfoHelper;
-import mediacore.MediaManager;
+import app.media2.MediaManager;
 import app.media2.SearchProviderCallback;
-import mediacore.SegmentationProcessor;
+import app.media2.SegmentationProcessor;
 import app.media2.SegmentationTask2;
 
 import network.NetworkState;
 
 import app.util.MediaOperations;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import app.task.ScheduledRunnable;
 import app.task.TaskContext;
 import app.task.ThreadLocalHolder;
 
-import util.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
 // Property change callbacks; the id selects which one runs against the stored target.
-public final class CallbackDispatcher implements QuadFunction {
+public final class CallbackDispatcher implements Function4 {
     /**
      * Selects which callback branch invoke runs; ids 0 to 13 are explicit and any other value
      * takes the search provider branch.
@@ -79,7 +79,7 @@ public final class CallbackDispatcher implements QuadFunction {
         this.action = obj;
     }
 
-    @Override // functions.QuadFunction
+    @Override // kotlin.jvm.functions.Function4
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
         int i = this.id;
         Object obj5 = this.action;

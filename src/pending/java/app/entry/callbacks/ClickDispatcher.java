@@ -12,7 +12,7 @@ import app.gallery.ui.TouchableViewHolder;
 import com.taltato.gallery.activity.EntryMediaSetSettingsActivity;
 import com.taltato.gallery.activity.GallerySettingsActivity;
 import com.taltato.gallery.view.FooterBar;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import input.ActionHolder;
 import input.EditTextHolder;
 import input.PasswordHolder;

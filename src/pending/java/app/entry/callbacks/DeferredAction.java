@@ -1,18 +1,18 @@
 package app.entry.callbacks;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.collection.LogConfig;
 import app.dispatch.MultiActionRunnable;
-import app.functions.Action;
-import app.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+import app.protobuf.Preconditions;
 import app.task.TaskContext;
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.lifecycle.MediaViewModel;
 
 /**
- * Action run later; {@code kind} 0 posts to an activity, 1 removes media from a face group.
+ * Function0 run later; {@code kind} 0 posts to an activity, 1 removes media from a face group.
  */
-public final class DeferredAction implements Action {
+public final class DeferredAction implements Function0 {
     public final int kind;
     public final Object target;
     public final int i;
@@ -32,7 +32,7 @@ public final class DeferredAction implements Action {
         this.i = i;
     }
 
-    @Override // app.functions.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object call() {
         Unit unit = Unit.INSTANCE;
         int i = this.i;

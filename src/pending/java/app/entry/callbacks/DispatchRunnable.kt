@@ -19,14 +19,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.collection.LogConfig
 import app.collection.TaskUtils
-import app.emoji.EmojiCompatState
+import app.drarevia.EmojiCompatState
 import app.font.FontRequestWorker
 import app.gallery.filter.TaskContinuation
 import app.gallery.filter.ViewMode2
 import app.gallery.ui.HolderListAdapter
 import app.gallery.ui.TransparentView
 import app.locale.LocaleStateHolder
-import app.media.MediaIdBuffer
+import app.buffer.MediaIdBuffer
 import app.media2.AnalysisMode
 import app.media2.ExtendedMediaInfo2
 import app.media2.FaceGroupItem
@@ -46,7 +46,7 @@ import app.protobuf.SystemPropertyReader
 import app.task.CancellationSource
 import app.task.ScheduledRunnable
 import app.task.Task
-import app.text.StringFormatter
+import app.util.StringFormatter
 import app.typeface.TypefaceBuilder
 import app.ui.dispatch.AsyncRunnableHolder
 import app.ui.dispatch.FragmentCommitHelper

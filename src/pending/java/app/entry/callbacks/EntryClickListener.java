@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.taltato.gallery.activity.EntryActivity;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 /**
  * Every id forwards the clicked view's id to the footer bar handler, so the id does not change

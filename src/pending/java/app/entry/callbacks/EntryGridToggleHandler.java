@@ -3,10 +3,10 @@ package app.entry.callbacks;
 import app.protobuf.ToolbarAnimator;
 
 import app.dispatch.GalleryActionRunnable;
-import app.function.QuadFunction;
-import app.kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+import kotlin.Unit;
 import app.property.PropertyKey;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.fragment.EntryMediaGridFragment;
@@ -20,7 +20,7 @@ import java.io.Closeable;
  * true; any other mode handles the toolbar snap when the flag becomes false. index picks this view
  * mode's slot in the activity's per-view-mode arrays.
  */
-public final class EntryGridToggleHandler implements QuadFunction {
+public final class EntryGridToggleHandler implements Function4 {
     public final int mode;
     public final EntryActivity activity;
     public final ViewMode token;

@@ -12,16 +12,16 @@ import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.fragment.Fragment;
 import com.taltato.gallery.view.FooterBarContainer;
 
-import lang.LazyValue;
+import app.lazy.LazyValue;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import support.StringFormatter;
+import app.util.StringFormatter;
 
-import util.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.util.Iterator;
 import java.util.Stack;

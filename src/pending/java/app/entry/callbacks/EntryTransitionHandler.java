@@ -2,11 +2,11 @@ package app.entry.callbacks;
 
 import app.gallery.filter.SelectionMode;
 import app.gallery.ui.MediaDetailsState;
-import app.kotlin.Unit;
+import kotlin.Unit;
 import app.property.PropertyKey;
-import app.function.QuadFunction;
+import kotlin.jvm.functions.Function4;
 import app.task.ScheduledRunnable;
-import app.util.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.fragment.ExploreFragment;
@@ -24,7 +24,7 @@ import com.taltato.gallery.view.SystemBarsBackground;
  * its arguments to fixed types, so a listener attached to a property of another value type fails
  * with ClassCastException.
  */
-public final class EntryTransitionHandler implements QuadFunction {
+public final class EntryTransitionHandler implements Function4 {
 
     public final int index;
     public final EntryActivity activity;

@@ -8,7 +8,7 @@ import app.collection.formatLogTag
 import app.task.ScheduledRunnable
 import com.taltato.gallery.fragment.FilmstripFragment
 import com.taltato.gallery.fragment.Fragment as GalleryFragment
-import properties.PropertyKey
+import app.property.PropertyKey
 
 abstract class FilmstripHostActivity(fragmentClass: Class<*>) :
     FragmentHostActivity(fragmentClass) {

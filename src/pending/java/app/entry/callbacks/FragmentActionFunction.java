@@ -36,19 +36,19 @@ import com.taltato.gallery.media.MediaSetType;
 
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 
-import app.widget.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import app.core.Unit;
+import kotlin.Unit;
 
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * One consumer class serving many unrelated one-argument callbacks; kind picks the branch and each
  * branch casts obj to its own type, so a mismatched kind and argument throws ClassCastException.
  */
-public final class FragmentActionFunction implements Consumer {
+public final class FragmentActionFunction implements Function1 {
 
 	public final int kind;
 

@@ -2,16 +2,16 @@ package app.entry.callbacks;
 
 import app.gallery.ui.MediaDetailsState;
 import app.task.ScheduledRunnable;
-import checks.Preconditions;
-import core.Unit;
-import functions.QuadFunction;
-import property.PropertyKey;
+import app.protobuf.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+import app.property.PropertyKey;
 
 /**
  * Property change callback: kind selects which host update runs after a property's old and new
  * values arrive.
  */
-public final class FragmentCallback implements QuadFunction {
+public final class FragmentCallback implements Function4 {
     public final int kind;
     public final FilmstripHostActivity owner;
 

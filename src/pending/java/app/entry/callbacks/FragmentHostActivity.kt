@@ -14,10 +14,10 @@ import com.taltato.gallery.activity.BaseActivity
 import com.taltato.gallery.fragment.Fragment as GalleryFragment
 import fragments.FragmentTransactionCompat
 import fragments.SavedStateCompat
-import properties.PropertyKey
-import properties.PropertyOwner
-import sparse.SparseIntMap
-import threading.verifyAccess
+import app.property.PropertyKey
+import app.property.PropertyOwner
+import app.sparse.SparseIntMap
+import app.core.verifyAccess
 
 abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
     BaseActivity() {

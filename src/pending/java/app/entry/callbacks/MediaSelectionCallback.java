@@ -8,11 +8,11 @@ import com.taltato.gallery.fragment.MediaSelectionFragment;
 
 import java.util.ArrayList;
 
-import checks.Preconditions;
-import core.Unit;
+import app.protobuf.Preconditions;
+import kotlin.Unit;
 import events.MediaSelectedEvent;
-import functions.Function2;
-import transitions.ViewTransitionEvent;
+import kotlin.jvm.functions.Function2;
+import app.event.ViewTransitionEvent;
 
 /**
  * Kind 0 returns the selected media to the caller; any other kind handles a view transition event

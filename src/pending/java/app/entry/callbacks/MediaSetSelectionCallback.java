@@ -6,11 +6,11 @@ import com.taltato.gallery.activity.MediaSetSelectionActivity;
 import com.taltato.gallery.fragment.Fragment;
 import com.taltato.gallery.fragment.MediaSetSelectionFragment;
 
-import checks.Preconditions;
-import core.Unit;
+import app.protobuf.Preconditions;
+import kotlin.Unit;
 import events.MediaSetSelectedEvent;
-import functions.Function2;
-import transitions.ViewTransitionEvent;
+import kotlin.jvm.functions.Function2;
+import app.event.ViewTransitionEvent;
 
 /**
  * Kind 0 returns the chosen media set to the caller; any other kind closes on a view transition

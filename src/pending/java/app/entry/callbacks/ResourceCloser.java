@@ -1,9 +1,9 @@
 package app.entry.callbacks;
 
-import app.base.Unit;
-import app.functions.Consumer;
-import app.internal.Deferred;
-import app.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 import app.task.Task;
 
 import java.io.Closeable;
@@ -11,7 +11,7 @@ import java.io.Closeable;
 /**
  * Closes the resource held by {@code holder} once the task is done.
  */
-public final class ResourceCloser implements Consumer {
+public final class ResourceCloser implements Function1 {
     public final int kind;
     public final Deferred holder;
 
@@ -20,7 +20,7 @@ public final class ResourceCloser implements Consumer {
         this.holder = deferred;
     }
 
-    @Override // app.functions.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         try {
             Unit unit = Unit.INSTANCE;

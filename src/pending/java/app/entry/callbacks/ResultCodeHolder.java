@@ -1,6 +1,6 @@
 package app.entry.callbacks;
 
-import app.list.ListChangeInfo;
+import app.event.ListChangeInfo;
 
 /**
  * Carries a single result code as a list change.

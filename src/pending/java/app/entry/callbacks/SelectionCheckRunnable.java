@@ -2,9 +2,9 @@ package app.entry.callbacks;
 
 import com.taltato.gallery.activity.EntryActivity;
 
-import app.function.Action;
+import kotlin.jvm.functions.Function0;
 
-import app.runtime.ActionTarget;
+import app.internal.ActionTarget;
 
 /**
  * Runs a callback only when the activity's view-mode stack membership of item matches what kind
@@ -18,7 +18,7 @@ public final class SelectionCheckRunnable implements Runnable {
     public final ViewMode item;
     public final ActionTarget callback;
 
-	public SelectionCheckRunnable(EntryActivity entryActivity, ViewMode viewMode, Action action, int i) {
+	public SelectionCheckRunnable(EntryActivity entryActivity, ViewMode viewMode, Function0 action, int i) {
 		this.kind = i;
 		this.activity = entryActivity;
         this.item = viewMode;
@@ -33,17 +33,17 @@ public final class SelectionCheckRunnable implements Runnable {
 		switch (this.kind) {
 			case 0: 
 				if (this.activity.viewModeStack.contains(this.item)) {
-                    ((Action)this.callback).invoke();
+                    ((Function0)this.callback).invoke();
                 }
 				return;
 			case 1: 
 				if (!this.activity.viewModeStack.contains(this.item)) {
-                    ((Action)this.callback).invoke();
+                    ((Function0)this.callback).invoke();
                 }
 				return;
 			default: 
 				if (this.activity.viewModeStack.contains(this.item)) {
-                    ((Action)this.callback).invoke();
+                    ((Function0)this.callback).invoke();
                 }
 				return;
 		}

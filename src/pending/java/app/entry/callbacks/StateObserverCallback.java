@@ -3,14 +3,14 @@ package app.entry.callbacks;
 import android.util.Log;
 import android.view.View;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.collection.ChangeAwareList;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.BaseComponent;
 import app.dispatch.GalleryActionRunnable;
-import app.functions.QuadFunction;
-import app.internal.Preconditions;
+import kotlin.jvm.functions.Function4;
+import app.protobuf.Preconditions;
 import app.media2.FaceGroupSet;
 import app.media2.FaceManagerTask;
 import app.media2.MediaEvents;
@@ -35,7 +35,7 @@ import com.taltato.gallery.media.BeldatecFaceManager;
 /**
  * Property change observer: (owner, property, old value, new value); {@code kind} picks the reaction.
  */
-public final class StateObserverCallback implements QuadFunction {
+public final class StateObserverCallback implements Function4 {
 
     public final int kind;
     public final Object secondary;

@@ -33,24 +33,24 @@ import app.task.TaskContext;
 import app.task.TaskExecutor;
 
 import app.collection.LogConfig;
-import app.collection.TaskExecutors;
+import app.tasks.TaskExecutors;
 import app.collection.TaskUtils;
 
 import app.core.BaseComponent;
 import app.location.LocationCallbackAdapter;
 
-import bindings.ChainedPropertyRef;
-import extras.MediaExtras;
-import formatting.Formatter;
-import functions.Consumer;
-import internal.Preconditions;
+import app.property.ChainedPropertyRef;
+import app.buffer.MediaExtras;
+import app.text.Formatter;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import paths.PathUtils;
-import prefs.AppPrefs;
-import properties.PropertyKey;
-import runtime.LazyPreferences;
-import runtime.Unit;
-import strings.StringFormatter;
-import text.StringUtils;
+import app.event.AppPrefs;
+import app.property.PropertyKey;
+import app.lazy.LazyPreferences;
+import kotlin.Unit;
+import app.util.StringFormatter;
+import app.text.StringUtils;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -82,7 +82,7 @@ import java.util.List;
  * One callback class serving many unrelated call sites; kind picks the behaviour and target is the
  * object that behaviour acts on, so each kind casts target to a different type.
  */
-public final class SwitchLambda implements Consumer {
+public final class SwitchLambda implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -95,7 +95,7 @@ public final class SwitchLambda implements Consumer {
      * Returns Unit for plain callbacks, except kind 4, which returns whether a row was deleted,
      * and kind 7, which returns TRUE on every item.
      */
-    @Override // functions.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
@@ -395,7 +395,7 @@ public final class SwitchLambda implements Consumer {
                 // container, not the video view.
                 Preconditions.checkNotNull((VideoView) obj, "<unused var>");
                 MediaContainerView mediaContainerView = (MediaContainerView) this.target;
-                Consumer contentRenderedListener = mediaContainerView.getContentRenderedListener();
+                Function1 contentRenderedListener = mediaContainerView.getContentRenderedListener();
                 if (contentRenderedListener != null) {
                     contentRenderedListener.invoke(mediaContainerView);
                 }
@@ -410,7 +410,7 @@ public final class SwitchLambda implements Consumer {
                     renderedMessage = "null";
                 }
                 Log.println(5, photoTag, renderedMessage);
-                Consumer consumer = photoView.contentRenderedListener;
+                Function1 consumer = photoView.contentRenderedListener;
                 if (consumer != null) {
                     consumer.invoke(photoView);
                 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.gallery.ui.MediaDetailsState;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.fragment.MediaFragment;

@@ -18,17 +18,17 @@ import com.taltato.gallery.fragment.MediaFragment;
 import com.taltato.gallery.fragment.MediaSetGridFragment;
 import com.taltato.gallery.view.ToolbarContainer;
 
-import app.core.Unit;
+import kotlin.Unit;
 
-import app.function.QuadFunction;
+import kotlin.jvm.functions.Function4;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Called when a scroll-state property changes; once scrolling stops it decides whether the toolbar
  * snaps hidden or is shown, then resets the direction slot.
  */
-public final class ToolbarInsetsFunction implements QuadFunction {
+public final class ToolbarInsetsFunction implements Function4 {
 
 	public final int kind;
 

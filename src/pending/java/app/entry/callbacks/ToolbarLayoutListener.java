@@ -3,18 +3,18 @@ package app.entry.callbacks;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.view.ToolbarContainer;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import util.Preconditions;
+import app.protobuf.Preconditions;
 
-// ─── ToolbarLayoutListener (Consumer) ────────────────────────────────────────
+// ─── ToolbarLayoutListener (Function1) ────────────────────────────────────────
 
 // Publishes the toolbar bottom position of the activity for the given toolbar container.
-public final class ToolbarLayoutListener implements Consumer {
+public final class ToolbarLayoutListener implements Function1 {
     public final EntryActivity activity;
     public final int id;
 
@@ -23,7 +23,7 @@ public final class ToolbarLayoutListener implements Consumer {
         this.id = i;
     }
 
-    @Override // functions.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
 

@@ -13,11 +13,11 @@ import com.taltato.gallery.view.ToolbarContainer;
 
 import app.gallery.ui.MediaItemProvider;
 
-import app.core.Unit;
+import kotlin.Unit;
 
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Scroll handler that records the scroll direction for one view-mode slot and moves the toolbar

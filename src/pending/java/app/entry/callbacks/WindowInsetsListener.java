@@ -8,9 +8,9 @@ import android.view.WindowInsets;
 import com.taltato.gallery.activity.BaseActivity;
 
 import app.task.ScheduledRunnable;
-import internal.BooleanFlag;
-import internal.Preconditions;
-import properties.PropertyKey;
+import app.runtime.BooleanFlag;
+import app.protobuf.Preconditions;
+import app.property.PropertyKey;
 
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
     public final BaseActivity activity;

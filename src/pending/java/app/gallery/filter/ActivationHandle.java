@@ -2,9 +2,9 @@ package app.gallery.filter;
 
 import com.taltato.gallery.lifecycle.ActivatableViewModel;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.io.Closeable;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 
 import app.location.LocationAddresses;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Returns the last name taken from getAddressLevelNames at depth 3, 2 or 1, chosen by kind, or

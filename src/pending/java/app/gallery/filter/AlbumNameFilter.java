@@ -4,14 +4,14 @@ import app.collection.Caches;
 import app.collection.PlainList;
 
 import app.media2.BaseMediaInfo;
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.RelativeAlbum;
 
-import names.NameGenerator;
+import app.naming.NameGenerator;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import app.task.OwnerTrackingLock;
 

@@ -11,7 +11,7 @@ import com.taltato.gallery.media.MediaManagerImpl;
 /**
  * Handles media manager events for the camera filmstrip; mode picks the event kind.
  */
-public final class CameraFilmstripActionHandler implements y4.p_2 {
+public final class CameraFilmstripActionHandler implements kotlin.jvm.functions.Function2 {
     public final int mode;
     public final CameraFilmstripViewModel $model;
     public final MediaSourceCloser $mediaSink;

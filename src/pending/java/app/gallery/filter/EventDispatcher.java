@@ -5,19 +5,19 @@ import app.collection.ListChange;
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.core.Unit;
+import kotlin.Unit;
 import app.dispatch.GalleryActionRunnable;
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.gallery.ui.HolderListAdapter;
 import app.internal.ActionTarget;
-import app.internal.Preconditions;
+import app.protobuf.Preconditions;
 import app.media2.MediaContainer;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaSourceConstants;
 import app.media2.PooledMediaSet;
 import app.media2.ReadOnlyList;
-import app.support.StringFormatter;
+import app.util.StringFormatter;
 import app.task.CancellationSource;
 
 import android.os.Trace;
@@ -30,7 +30,7 @@ import com.taltato.gallery.media.MediaManagerImpl;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 
-public final class EventDispatcher extends ActionTarget implements Consumer {
+public final class EventDispatcher extends ActionTarget implements Function1 {
 
     public final int selector;
 

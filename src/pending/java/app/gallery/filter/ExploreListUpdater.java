@@ -18,7 +18,7 @@ import android.util.Log;
  * <p>This class processes granular list changes (Insert, Remove, Change) to ensure the
  * ViewModel's "Top N" lists update efficiently without full reloads.
  */
-public final class ExploreListUpdater implements y4.p_2
+public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
 {
     /**
      * Mode selects the handler: 0 face group change, 1 scene group change, 2 added, 3 removed,

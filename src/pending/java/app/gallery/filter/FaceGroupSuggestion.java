@@ -3,9 +3,9 @@ package app.gallery.filter;
 import android.graphics.RectF;
 
 import app.media2.FaceGroupItem;
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Face group suggestion whose display name and single keyword are the group name.

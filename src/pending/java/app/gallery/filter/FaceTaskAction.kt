@@ -20,7 +20,7 @@ import java.util.HashSet
 
 // Function object that runs one of several callbacks, selected by the kind id (_class).
 class FaceTaskAction(val index: Int, val _class: Int, val handler: Any?, val group: Any?) :
-    y4.l_2 {
+    kotlin.jvm.functions.Function1 {
     /**
      * Creates kind 2, the thumbnail-slot callback, for the given slot index and scene group.
      */

@@ -2,10 +2,10 @@ package app.gallery.filter;
 
 import androidx.lifecycle.u_2;
 
-import app.binding.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 import app.collection.LogConfig;
-import app.functions.Action;
-import app.intrinsics.Preconditions;
+import kotlin.jvm.functions.Function0;
+import app.protobuf.Preconditions;
 import app.lang.Unit;
 
 import com.taltato.gallery.lifecycle.MediaViewModel;
@@ -13,7 +13,7 @@ import com.taltato.gallery.lifecycle.MediaViewModel;
 /**
  * A deferred action that applies a favorite flag to a set of media items.
  */
-public final class FavoriteSettingTask implements Action {
+public final class FavoriteSettingTask implements Function0 {
     public final MediaViewModel viewModel;
     public final Iterable mediaItems;
     public final boolean favorite;

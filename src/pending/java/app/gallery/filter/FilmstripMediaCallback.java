@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Mode 0 handles a finished media info load; every other mode handles an updated media info.
  */
-public final class FilmstripMediaCallback implements y4.l_2 {
+public final class FilmstripMediaCallback implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final CameraFilmstripViewModel $model;
     public final MediaSourceCloser $mediaSink;

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * One class holds several two-argument callbacks; kind picks which body runs, and the meaning of
  * first, second and third depends on kind.
  */
-public final class GalleryLambda implements y4.p_2 {
+public final class GalleryLambda implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -71,8 +71,8 @@ public final class GalleryLambda implements y4.p_2 {
             case 1:
                 ViewMode2 viewMode = (ViewMode2) obj;
                 RecyclerView recyclerView = (RecyclerView) obj2;
-                z4.f_2.g(viewMode, "<unused var>");
-                z4.f_2.g(recyclerView, "mediaListView");
+                app.protobuf.Preconditions.g(viewMode, "<unused var>");
+                app.protobuf.Preconditions.g(recyclerView, "mediaListView");
                 k1.y_2 adapter = recyclerView.getAdapter();
                 // Only a HolderListAdapter can be rebound; any other adapter or a missing one
                 // leaves the holders untouched.
@@ -86,8 +86,8 @@ public final class GalleryLambda implements y4.p_2 {
             case 2:
                 ChangeAwareList changeAwareList = (ChangeAwareList) obj;
                 ListChange listChange = (ListChange) obj2;
-                z4.f_2.g(changeAwareList, "<unused var>");
-                z4.f_2.g(listChange, "e");
+                app.protobuf.Preconditions.g(changeAwareList, "<unused var>");
+                app.protobuf.Preconditions.g(listChange, "e");
                 ViewMode2 viewMode2 = (ViewMode2) obj4;
                 MediaList mediaList = (MediaList) obj3;
                 ((MediaGridFragment) obj5).onMediaListChanged(viewMode2, mediaList, listChange);
@@ -95,8 +95,8 @@ public final class GalleryLambda implements y4.p_2 {
             default:
                 ChangeAwareList changeAwareList2 = (ChangeAwareList) obj;
                 ListChange listChange2 = (ListChange) obj2;
-                z4.f_2.g(changeAwareList2, "<unused var>");
-                z4.f_2.g(listChange2, "e");
+                app.protobuf.Preconditions.g(changeAwareList2, "<unused var>");
+                app.protobuf.Preconditions.g(listChange2, "e");
                 PropertyKey propertyKey = MediaViewModel.IS_MEDIA_LOADED;
                 boolean zBooleanValue = ((Boolean) ((MediaSetGridViewModel) obj5).getProperty(propertyKey)).booleanValue();
                 ChangeAwareList changeAwareList3 = (ChangeAwareList) obj4;

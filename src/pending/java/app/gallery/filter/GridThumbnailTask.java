@@ -1,9 +1,9 @@
 package app.gallery.filter;
 
-import app.arrays.EnumIterator;
+import app.collection.EnumIterator;
 import app.collection.TaskUtils;
-import app.enums.EnumEntries;
-import app.support.StringFormatter;
+import kotlin.enums.EnumEntries;
+import app.util.StringFormatter;
 
 import android.util.Log;
 

@@ -1,8 +1,8 @@
 package app.gallery.filter;
 
-import builder.StringBuilders;
+import app.text.StringBuilders;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Value type; equality covers type, keyword and mediaCount, so the same keyword with different

@@ -3,17 +3,17 @@ package app.gallery.filter;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 
-import config.AppPrefs;
+import app.event.AppPrefs;
 
-import functions.Callback3;
-import functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
 
 import app.media2.Scene;
 import app.media2.SceneGroup;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * Kind 0 handles scenes, kind 1 scene groups, any other kind location names; the three-argument
  * constructor always selects kind 2.
  */
-public final class KeywordSuggestionLambda implements Callback3 {
+public final class KeywordSuggestionLambda implements Function3 {
     public final int kind;
     public final Function2 matcher;
     public final HashMap results;

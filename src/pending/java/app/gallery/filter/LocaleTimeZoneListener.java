@@ -1,10 +1,10 @@
 package app.gallery.filter;
 
-import app.arrays.ArrayUtils;
+import app.collection.ArrayUtils;
 import app.collection.TaskUtils;
-import app.core.Unit;
-import app.function.QuadFunction;
-import app.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+import app.protobuf.Preconditions;
 import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 
@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-public final class LocaleTimeZoneListener implements QuadFunction {
+public final class LocaleTimeZoneListener implements Function4 {
 
     public final int selector;
     public final MediaGridViewModel model;
@@ -29,7 +29,7 @@ public final class LocaleTimeZoneListener implements QuadFunction {
         this.model = model;
     }
 
-    @Override // app.function.QuadFunction
+    @Override // kotlin.jvm.functions.Function4
     public final Object invoke(Object app, Object changedKey, Object oldValue, Object newValue) {
         Unit unit = Unit.INSTANCE;
         int index = 0;

@@ -10,13 +10,13 @@ import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 
 import app.location.LocationAddresses;
 
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 
 import app.protobuf.ObjectPools;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import app.task.OwnerTrackingLock;
 

@@ -1,7 +1,7 @@
 package app.gallery.filter;
 
 import app.collection.PlainList;
-import app.internal.Preconditions;
+import app.protobuf.Preconditions;
 import app.media2.BaseMediaInfo;
 import app.media2.MediaInfo2;
 import app.task.OwnerTrackingLock;

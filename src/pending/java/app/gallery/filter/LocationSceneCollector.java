@@ -11,11 +11,11 @@ import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 
 import java.util.AbstractCollection;
 
-import app.prefs.AppPrefs;
+import app.event.AppPrefs;
 
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Adds one search result per call to the shared list, built either from a location name or from a

@@ -1,10 +1,10 @@
 package app.gallery.filter;
 
-import format.StringFormatter;
+import app.util.StringFormatter;
 
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Suggestion for a location name, which is also the display name and keyword.

@@ -2,7 +2,7 @@ package app.gallery.filter;
 
 import app.collection.LogConfig;
 
-import app.props.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import app.task.Task;
 
@@ -14,14 +14,14 @@ import java.util.HashSet;
 
 import app.lang.Unit;
 
-import app.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Runs once the delete or restore task ends, and puts the view model back into its idle state.
  */
-public final class MediaDeleteRestoreCompletion implements Consumer {
+public final class MediaDeleteRestoreCompletion implements Function1 {
    // 0 finishes a deletion, anything else finishes a restoration.
    public final int kind;
    public final MediaViewModel viewModel;

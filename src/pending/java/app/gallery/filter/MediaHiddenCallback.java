@@ -2,12 +2,12 @@ package app.gallery.filter;
 
 import androidx.lifecycle.u_2;
 
-import base.VoidResult;
-import binding.ChainedPropertyRef;
-import check.Preconditions;
+import kotlin.Unit;
+import app.property.ChainedPropertyRef;
+import app.protobuf.Preconditions;
 import app.collection.LogConfig;
-import function.Consumer;
-import property.PropertyKey;
+import kotlin.jvm.functions.Function1;
+import app.property.PropertyKey;
 import app.task.Task;
 
 import com.taltato.gallery.lifecycle.MediaViewModel;
@@ -17,14 +17,14 @@ import com.taltato.gallery.lifecycle.MediaViewModel;
  * item while the flag under hiddenFlagKey is set. Zero ends the hide operation and resets all of
  * its progress state.
  */
-public final class MediaHiddenCallback implements Consumer {
+public final class MediaHiddenCallback implements Function1 {
     public final /* synthetic */ int $r8$classId;
     public final MediaViewModel viewModel;
     public final PropertyKey hiddenFlagKey;
 
-    @Override // function.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object p1) {
-        VoidResult unit;
+        Unit unit;
         if (this.$r8$classId != 0) {
             Task task = (Task) p1;
             MediaViewModel mediaViewModel = this.viewModel;
@@ -37,7 +37,7 @@ public final class MediaHiddenCallback implements Consumer {
                 PropertyKey updateViewFlagKey = MediaViewModel.PROCESSED_MEDIA_COUNT;
                 mediaViewModel.setProperty(updateViewFlagKey, ((Number) mediaViewModel.getProperty(updateViewFlagKey)).intValue() + 1);
             }
-            unit = VoidResult.INSTANCE;
+            unit = Unit.INSTANCE;
         } else {
             Task task2 = (Task) p1;
             MediaViewModel mediaViewModel2 = this.viewModel;
@@ -55,7 +55,7 @@ public final class MediaHiddenCallback implements Consumer {
             // of 0.
             mediaViewModel2.setProperty(MediaViewModel.PROCESSED_MEDIA_COUNT, 0);
             mediaViewModel2.setProperty(MediaViewModel.TARGET_MEDIA_COUNT, 0);
-            unit = VoidResult.INSTANCE;
+            unit = Unit.INSTANCE;
         }
         return unit;
     }

@@ -4,14 +4,14 @@ import com.taltato.gallery.media.MediaSource;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import com.taltato.gallery.media.MutableMediaSource;
 
-import media.MediaInfo2;
-import media.MediaKey;
-import media.MediaManager;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
+import app.media2.MediaManager;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.util.MediaUtils;
-import app.util.TaskUtils;
+import app.collection.TaskUtils;
 
 /**
  * Per-key flags, all false unless the key's source is a MutableMediaSource, in which case it is

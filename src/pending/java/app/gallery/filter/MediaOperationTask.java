@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Trace;
 import android.util.Log;
 
-import binding.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -32,23 +32,23 @@ import app.media2.MediaSetKey;
 import app.media2.MediaStoreClient;
 import app.media2.TrashRestoreCall;
 
-import naming.NameGenerator;
+import app.naming.NameGenerator;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import app.protobuf.TaskExtensionsKt;
 
 import runtime.Counter;
-import runtime.Deferred;
-import runtime.IntRef;
-import runtime.Preconditions;
+import app.runtime.Deferred;
+import app.runtime.IntRef;
+import app.protobuf.Preconditions;
 
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskContext;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 import app.util.CursorUtils;
 import app.util.MediaKeyUtils;

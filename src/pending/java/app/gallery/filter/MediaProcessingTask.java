@@ -57,25 +57,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.strings.StringFormatter;
+import app.util.StringFormatter;
 
-import app.prefs.AppPrefs;
+import app.event.AppPrefs;
 
 import app.lang.Unit;
 
-import app.lists.EmptyList;
+import kotlin.collections.EmptyList;
 
-import app.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 import app.runtime.FloatRef;
 import app.runtime.IntRef;
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * One callback type for several unrelated jobs. The constructor that was used sets the kind, and
  * the kind decides how the generic fields are cast in invoke.
  */
-public final class MediaProcessingTask implements Consumer {
+public final class MediaProcessingTask implements Function1 {
    // Selects which of the bundled callbacks runs.
    public final int kind;
    public final Object context;

@@ -6,11 +6,11 @@ import android.net.Uri
 import android.os.Environment
 import android.util.Log
 import app.util.AppInstanceHelper
-import callbacks.Action
+import kotlin.jvm.functions.Function0 as Action
 import com.taltato.gallery.lifecycle.MediaViewModel
 import com.taltato.gallery.media.MediaStoreMediaSource
 import app.collection.TaskUtils
-import media.MediaInfo2
+import app.media2.MediaInfo2
 import app.task.CancellationToken
 import app.task.TaskContext
 import taskutil.cancelNow

@@ -2,8 +2,8 @@ package app.gallery.filter;
 
 import app.core.BaseComponent;
 import app.event.EventKey;
-import app.functions.Consumer;
-import app.intrinsics.Preconditions;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import app.lang.Unit;
 import app.location.LocationEvents;
 import app.location.LocationManager;
@@ -19,7 +19,7 @@ import com.taltato.gallery.media.MediaSearchDataProvider;
  * Subscribes a view model to one event source when that source becomes available; the kind selects
  * the source type that obj is cast to.
  */
-public final class MediaSearchSubscriber implements Consumer {
+public final class MediaSearchSubscriber implements Function1 {
     public final int kind;
     public final com.taltato.gallery.lifecycle.MediaSearchViewModel viewModel;
 

@@ -2,12 +2,12 @@ package app.gallery.filter;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 
-import media.MediaManager;
-import media.MediaSet;
+import app.media2.MediaManager;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.RelativeAlbum;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Both flags are computed once at construction; mediaManager must be a MediaManagerImpl or the

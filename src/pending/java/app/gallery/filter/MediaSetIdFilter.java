@@ -7,9 +7,9 @@ import app.collection.PlainList;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 
 import app.media2.FaceInfo2;
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.task.OwnerTrackingLock;
 

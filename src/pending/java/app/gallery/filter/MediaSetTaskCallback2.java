@@ -2,7 +2,7 @@ package app.gallery.filter;
 
 import android.util.Log;
 
-import binding.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import app.collection.TaskUtils;
 
@@ -11,11 +11,11 @@ import com.taltato.gallery.lifecycle.MediaSetViewModel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
-import scene.EmptySceneSet;
+import app.lists.EmptySceneSet;
 
 import app.task.Task;
 

@@ -1,8 +1,8 @@
 package app.gallery.filter;
 
 import app.core.UnexpectedFragmentException;
-import app.function.Consumer;
-import app.internal.Preconditions;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 
@@ -23,7 +23,7 @@ public final class MediaSortKt {
      * Orders newest first: the larger sort time compares as smaller. A MediaItemKey sorts ahead of
      * everything else.
      */
-    public static final int compare(Object key1, Object key2, Consumer compatibilityLoader) {
+    public static final int compare(Object key1, Object key2, Function1 compatibilityLoader) {
         if (key1 == key2) {
             return 0;
         }
@@ -92,7 +92,7 @@ public final class MediaSortKt {
         return calendar.getTimeInMillis();
     }
 
-    public static long sortTime(Object obj, Consumer timeSource) {
+    public static long sortTime(Object obj, Function1 timeSource) {
         if (obj instanceof MediaInfo2) {
             return ((Number) timeSource.invoke((MediaInfo2) obj)).longValue();
         }

@@ -1,13 +1,13 @@
 package app.gallery.filter;
 
-import base.VoidResult;
-import binding.ChainedPropertyRef;
-import check.Preconditions;
+import kotlin.Unit;
+import app.property.ChainedPropertyRef;
+import app.protobuf.Preconditions;
 import app.collection.LogConfig;
-import common.LogTags;
-import function.Consumer;
-import media.MediaKey;
-import property.PropertyKey;
+import app.collection.LogTags;
+import kotlin.jvm.functions.Function1;
+import app.media2.MediaKey;
+import app.property.PropertyKey;
 import app.task.Task;
 
 import android.util.Log;
@@ -19,11 +19,11 @@ import com.taltato.gallery.lifecycle.MediaViewModel;
  * BATCH_TASK_PROGRESS goes up by one while a batch runs. With 2, IS_SETTING_FAVORITE is cleared.
  * Any other id, including the 3 set by the MediaKey constructor, advances MEDIA_UPDATE_PROGRESS.
  */
-public final class MediaStateCallback implements Consumer {
+public final class MediaStateCallback implements Function1 {
     public final /* synthetic */ int $r8$classId;
     public final MediaViewModel viewModel;
 
-    @Override // function.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object p1) {
         switch (this.$r8$classId) {
             case 0:
@@ -32,7 +32,7 @@ public final class MediaStateCallback implements Consumer {
                 ChainedPropertyRef chainedPropertyRef = MediaViewModel.Companion;
                 Preconditions.checkParameterNotNull(task, "it");
                 mediaViewModel.setProperty(MediaViewModel.IS_MEDIA_TASK_PENDING, false);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 Task task2 = (Task) p1;
                 MediaViewModel mediaViewModel2 = this.viewModel;
@@ -44,7 +44,7 @@ public final class MediaStateCallback implements Consumer {
                     PropertyKey updateViewFlagKey = MediaViewModel.BATCH_TASK_PROGRESS;
                     mediaViewModel2.setProperty(updateViewFlagKey, ((Number) mediaViewModel2.getProperty(updateViewFlagKey)).intValue() + 1);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 Task task3 = (Task) p1;
                 MediaViewModel mediaViewModel3 = this.viewModel;
@@ -57,7 +57,7 @@ public final class MediaStateCallback implements Consumer {
                             "setFavoriteOnMediaInternal, complete setting favorite state of media");
                 }
                 mediaViewModel3.setProperty(MediaViewModel.IS_SETTING_FAVORITE, false);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Task task4 = (Task) p1;
                 MediaViewModel mediaViewModel4 = this.viewModel;
@@ -71,7 +71,7 @@ public final class MediaStateCallback implements Consumer {
                 }
                 // The success result is not used, so a failed task still counts as progress.
                 task4.isSucceeded();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

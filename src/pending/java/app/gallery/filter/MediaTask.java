@@ -3,7 +3,7 @@ package app.gallery.filter;
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.format.NameGenerator;
+import app.naming.NameGenerator;
 import app.gallery.ui.VideoView;
 import app.media2.CacheEntry;
 import app.media2.MediaInfo2;
@@ -62,7 +62,7 @@ public final class MediaTask implements y4.a_2 {
         switch (this.kind) {
             case 0:
                 MediaViewModel mediaViewModel = (MediaViewModel) this.first;
-                z4.f_2.y(mediaViewModel);
+                app.protobuf.Preconditions.y(mediaViewModel);
                 androidx.lifecycle.u_2.y(mediaViewModel, 5, "deleteMediaLater, perform pending media deletion");
                 // If deletion does not go ahead, the deleting flag is cleared here so the model
                 // does not stay in the deleting state.
@@ -142,7 +142,7 @@ public final class MediaTask implements y4.a_2 {
                                             }
                                         }
                                         Object obj = arrayList.get(i2);
-                                        z4.f_2.f(obj, "get(...)");
+                                        app.protobuf.Preconditions.f(obj, "get(...)");
                                         File file2 = (File) obj;
                                         Long lLength;
                                         try {
@@ -189,7 +189,7 @@ public final class MediaTask implements y4.a_2 {
                                     // the limit; then the head can be null.
                                     long nextTimestamp = thumbnailDiskCache.nextTimestamp;
                                     CacheEntry lruHead = thumbnailDiskCache.lruHead;
-                                    z4.f_2.d(lruHead);
+                                    app.protobuf.Preconditions.d(lruHead);
                                     // The next timestamp goes past the head's last-modified time,
                                     // so later stamps sort after every entry already queued.
                                     thumbnailDiskCache.nextTimestamp = Math.max(nextTimestamp, lruHead.lastModified) + 1L;
@@ -198,7 +198,7 @@ public final class MediaTask implements y4.a_2 {
                                     // including the file that crossed the limit.
                                     for (; i2 < size; i2++) {
                                         Object obj2 = arrayList.get(i2);
-                                        z4.f_2.f(obj2, "get(...)");
+                                        app.protobuf.Preconditions.f(obj2, "get(...)");
                                         if (FileUtils.deleteFile((File) obj2)) {
                                             i3++;
                                         }
@@ -245,7 +245,7 @@ public final class MediaTask implements y4.a_2 {
                             }
                             MediaInfo2 mediaInfo22 = videoView.videoInfo;
                             if (mediaInfo22 != null) {
-                                if (!z4.f_2.a(mediaInfo22.getKey(), mediaKey)) {
+                                if (!app.protobuf.Preconditions.a(mediaInfo22.getKey(), mediaKey)) {
                                     if (LogConfig.debugEnabled) {
                                         Log.println(2, TaskUtils.galleryTag("VideoView"), "onVideoFrameCached, ignore");
                                     }
@@ -266,7 +266,7 @@ public final class MediaTask implements y4.a_2 {
                                             if (!videoView.contentRendered) {
                                                 Log.println(5, TaskUtils.galleryTag("VideoView"), "onVideoFrameCached, content rendered");
                                                 videoView.contentRendered = true;
-                                                y4.l_2 listener = videoView.contentRenderedListener;
+                                                kotlin.jvm.functions.Function1 listener = videoView.contentRenderedListener;
                                                 if (listener != null) {
                                                     listener.invoke(videoView);
                                                 }
@@ -278,7 +278,7 @@ public final class MediaTask implements y4.a_2 {
                                 Log.println(2, TaskUtils.galleryTag("VideoView"), "onVideoFrameCached, ignore");
                             }
                         } else {
-                            z4.f_2.d(plainList.remove(i4));
+                            app.protobuf.Preconditions.d(plainList.remove(i4));
                         }
                     }
                 } else {

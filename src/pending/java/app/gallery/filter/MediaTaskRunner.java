@@ -39,14 +39,14 @@ import app.dispatch.GalleryActionRunnable;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.Task;
-import app.task.TaskCompanion;
+import app.task.Task.Companion;
 import app.task.TaskContext;
 import app.task.TaskState;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
-import app.strings.StringBuilders;
-import app.strings.StringUtils;
+import app.text.StringBuilders;
+import app.text.StringUtils;
 
 import app.property.ChainedPropertyRef;
 
@@ -56,16 +56,16 @@ import com.taltato.gallery.media.ContentProviderMediaSource;
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
-import app.core.Unit;
+import kotlin.Unit;
 
-import app.ids.MediaIdBuffer;
+import app.buffer.MediaIdBuffer;
 
-import app.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 import app.lang.CountRef;
-import app.lang.LongRef;
-import app.lang.ObjectRef;
-import app.lang.Preconditions;
+import app.runtime.LongRef;
+import app.runtime.ObjectRef;
+import app.protobuf.Preconditions;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -95,7 +95,7 @@ import java.util.Iterator;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class MediaTaskRunner implements Consumer {
+public final class MediaTaskRunner implements Function1 {
     public final int branch;
     public final Object primary;
     public final Object secondary;
@@ -131,7 +131,7 @@ public final class MediaTaskRunner implements Consumer {
                 String[] projection = (String[]) this.secondary;
                 Bundle queryArgs = (Bundle) this.extra;
                 CancellationToken cancellationToken = (CancellationToken) this.extraTwo;
-                Consumer cursorHandler = (Consumer) this.extraThree;
+                Function1 cursorHandler = (Function1) this.extraThree;
                 MediaStoreClient client = (MediaStoreClient) p;
                 Uri contentUri = MediaStoreMediaSource.CONTENT_URI;
                 Preconditions.checkNotNullWithMessage(client, "client");
@@ -483,7 +483,7 @@ public final class MediaTaskRunner implements Consumer {
                 Rect rect = (Rect) extraThree;
                 TaskContext segmentationContext = (TaskContext) p;
                 Preconditions.checkNotNullWithMessage(segmentationContext, "taskControl");
-                TaskCompanion taskCompanion = Task.Companion;
+                Companion taskCompanion = Task.Companion;
                 Object currentResult = TaskUtils.currentResult();
                 // The snapshot comes from the preceding task's result; anything other than a
                 // Drawable fails this step.

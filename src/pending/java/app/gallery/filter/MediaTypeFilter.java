@@ -5,10 +5,10 @@ import app.collection.PlainList;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.media.MediaSearchDataProvider;
 
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.Type;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.util.HashMap;
 import java.util.Locale;

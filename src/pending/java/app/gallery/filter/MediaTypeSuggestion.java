@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.MediaInfoDefaults;
 import app.media2.Type;
 

@@ -1,17 +1,17 @@
 package app.gallery.filter;
 
-import binding.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import com.taltato.gallery.lifecycle.MediaViewModel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import media2.MediaKey;
+import app.media2.MediaKey;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.task.Task;
 

@@ -4,8 +4,8 @@ import app.media2.MediaInfo2;
 import app.collection.PlainList;
 import app.util.MediaUtils;
 import android.icu.util.Calendar;
-import app.format.Formatter;
-import app.text.StringFormatter;
+import app.text.Formatter;
+import app.util.StringFormatter;
 import app.anim.CubicEasing;
 
 /**

@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import util.ThumbnailRequest;
+import app.util.ThumbnailRequest;
 
 /**
  * Stateless marker key; identity equality, so one cached instance per type is used.

@@ -7,17 +7,17 @@ import android.view.animation.DecelerateInterpolator;
 import com.taltato.gallery.fragment.CommonFilmstripFragment;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 
-import config.AppPrefs;
+import app.event.AppPrefs;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import runtime.BooleanFlag;
-import runtime.IntRef;
-import runtime.Preconditions;
+import app.runtime.BooleanFlag;
+import app.runtime.IntRef;
+import app.protobuf.Preconditions;
 
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.FilmstripViewHolder;

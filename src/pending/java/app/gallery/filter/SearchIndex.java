@@ -10,7 +10,7 @@ import app.media2.MediaFilter2;
 import app.media2.MediaInfo2;
 import app.media2.MediaStoreSource;
 import app.media2.SortOrder;
-import app.state.SceneDispatchState;
+import app.primitives.SceneDispatchState;
 import app.task.CancellableTask;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
@@ -107,7 +107,7 @@ public final class SearchIndex implements Closeable {
     }
 
     // Depth-first search for the first filter, itself or nested, that matches the predicate
-    public static MediaFilter findFirst(MediaFilter filter, y4.l_2 predicate) {
+    public static MediaFilter findFirst(MediaFilter filter, kotlin.jvm.functions.Function1 predicate) {
         if ((Boolean) predicate.invoke(filter)) {
             return filter;
         }

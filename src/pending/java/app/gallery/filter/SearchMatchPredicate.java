@@ -12,15 +12,15 @@ import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 
 import app.text.StringUtils;
 
-import app.prefs.AppPrefs;
+import app.event.AppPrefs;
 
 import app.recycler.Adapter2;
 
 import app.lang.Unit;
 
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Matchers return a Boolean. The refresh kind returns Unit.

@@ -9,42 +9,42 @@ import android.util.SparseArray;
 
 import base.LazyHolder;
 import callback.ListAppender;
-import check.Preconditions;
-import collection.CollectionUtils;
-import collection.EmptyList;
+import app.protobuf.Preconditions;
+import app.util.CollectionUtils;
+import kotlin.collections.EmptyList;
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
-import common.LogTags;
+import app.collection.LogTags;
 import app.collection.ObservableList;
 import app.collection.PlainList;
 import app.collection.PooledEntry;
-import common.PooledList;
-import event.EventArgs;
-import event.EventType;
+import app.collection.PooledList;
+import app.event.EventArgs;
+import app.event.EventType;
 import app.location.LocationAddresses;
 import app.location.LocationManager;
-import logging.StringFormatter;
+import app.util.StringFormatter;
 import app.media2.EmptyMediaInfo;
 import media.FaceGroup;
-import media.MediaComparators;
-import media.MediaGroup;
-import media.MediaInfo;
+import app.media2.MediaComparators;
+import app.media2.MediaGroup;
+import app.media2.MediaInfo;
 import media.MediaInfoCompanion;
 import media.MediaType;
 import app.media2.Scene;
-import media.SceneManager;
+import app.media2.SceneManager;
 import app.media2.SceneUtils;
 import pool.PoolChecks;
 import pool.PooledLists;
 import support.AlbumTokens;
 import support.FaceTokens;
-import support.MathUtils;
+import app.util.MathUtil;
 import support.PlaceTokens;
 import support.SceneMediaCollector;
 import support.SceneTokens;
 import support.SearchKeywords;
 import support.YearTokens;
-import text.StringUtils;
+import app.text.StringUtils;
 
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.media.MediaSearchDataProvider;
@@ -265,7 +265,7 @@ public final class SearchTask implements Runnable {
                                     // 0..size, which covers every valid insertion point including
                                     // the end. With 2 face suggestions, the location goes at index
                                     // 0, 1 or 2.
-                                    int index = MathUtils.roundToInt(Math.random() * primaryItems.size());
+                                    int index = MathUtil.roundToInt(Math.random() * primaryItems.size());
                                     LocationAddresses.collectMedia(locationManager, key, mediaInfos);
                                     CollectionUtils.sortWith(mediaInfos, MediaComparators.DEFAULT);
                                     MediaInfo cover = (MediaInfo) CollectionUtils.firstOrNull(mediaInfos);
@@ -319,7 +319,7 @@ public final class SearchTask implements Runnable {
                                     // The index is drawn against the current primary size, so
                                     // scenes mix in among the face and location entries already
                                     // added.
-                                    int index = MathUtils.roundToInt(Math.random() * primaryItems.size());
+                                    int index = MathUtil.roundToInt(Math.random() * primaryItems.size());
                                     SceneMediaCollector.collect(sceneManager, key, mediaInfos);
                                     CollectionUtils.sortWith(mediaInfos, MediaComparators.DEFAULT);
                                     String sceneName = SceneUtils.getSceneName(sceneManager, key);
@@ -336,7 +336,7 @@ public final class SearchTask implements Runnable {
                                 // position.
                                 for (int i = 2; i < secondarySceneCount; i++) {
                                     Scene key = (Scene) ((PooledEntry) sceneCounts.get(i)).getKey();
-                                    int index = MathUtils.roundToInt(Math.random() * secondaryItems.size());
+                                    int index = MathUtil.roundToInt(Math.random() * secondaryItems.size());
                                     String sceneName = SceneUtils.getSceneName(sceneManager, key);
                                     EmptyMediaInfo emptyInfo = MediaInfoCompanion.EMPTY;
                                     secondary.add(index, new SceneSuggestion(key, sceneName, emptyInfo));
@@ -366,7 +366,7 @@ public final class SearchTask implements Runnable {
                                 Calendar calendar = model.calendar;
                                 int yearMonthCount = Math.min(1, yearMonths.size());
                                 for (int i = 0; i < yearMonthCount; i++) {
-                                    int index = MathUtils.roundToInt(Math.random() * primaryItems.size());
+                                    int index = MathUtil.roundToInt(Math.random() * primaryItems.size());
                                     // Keys pack the year in the high bits and the month in the low 4 bits
                                     int yearMonth = ((Number) ((PooledEntry) yearMonths.get(i)).getKey()).intValue();
                                     // Example: key 32371 is 2023 << 4 | 3, which gives year 2023
@@ -398,7 +398,7 @@ public final class SearchTask implements Runnable {
                                 // Entry 0 went to primary, so at most one year-month, entry 1,
                                 // goes to secondary.
                                 for (int i = 1; i < secondaryYearMonthCount; i++) {
-                                    int index = MathUtils.roundToInt(Math.random() * secondaryItems.size());
+                                    int index = MathUtil.roundToInt(Math.random() * secondaryItems.size());
                                     int yearMonth = ((Number) ((PooledEntry) yearMonths.get(i)).getKey()).intValue();
                                     calendar.set(yearMonth >> 4, yearMonth & 0xf, 1);
                                     EmptyMediaInfo emptyInfo = MediaInfoCompanion.EMPTY;

@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import buffer.MediaIdBuffer;
+import app.buffer.MediaIdBuffer;
 
 import com.taltato.gallery.lifecycle.MediaGridViewModel;
 import com.taltato.gallery.lifecycle.MediaSetListViewModel;
@@ -9,16 +9,16 @@ import com.taltato.gallery.media.MediaAnalysisManagerImpl;
 import kotlin.jvm.functions.Function1;
 
 import app.media2.MediaAnalysisFactory;
-import media2.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.MediaOperation;
-import media2.MediaSet;
+import app.media2.MediaSet;
 import app.media2.SceneGroupMediaSet;
 
-import prefs.AppPrefs;
+import app.event.AppPrefs;
 
 import ranking.Ranker;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.util.MediaUtils;
 

@@ -1,8 +1,8 @@
 package app.gallery.filter;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
-import util.ThumbnailRequest;
+import app.util.ThumbnailRequest;
 
 /**
  * Equality uses text; hashCode throws for null text although the constructor accepts it.

@@ -1,8 +1,8 @@
 package app.gallery.filter;
 
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package app.gallery.filter;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
-import util.ThumbnailRequest;
+import app.util.ThumbnailRequest;
 
 /**
  * The text is checked for null but not stored, so all instances carry no text.

@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import app.internal.Preconditions;
+import app.protobuf.Preconditions;
 import app.util.AppInstanceHelper;
 
 import android.icu.util.Calendar;

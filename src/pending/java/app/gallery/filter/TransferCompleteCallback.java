@@ -9,7 +9,7 @@ import java.util.HashSet;
 /**
  * Completion callback for a copy (kind 0) or move (other kinds).
  */
-public final class TransferCompleteCallback implements y4.l_2 {
+public final class TransferCompleteCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final MediaViewModel model;
     public final HashSet pending;
@@ -28,7 +28,7 @@ public final class TransferCompleteCallback implements y4.l_2 {
         switch (this.kind) {
             case 0:
                 Task task = (Task) obj;
-                z4.f_2.g(task, "it");
+                app.protobuf.Preconditions.g(task, "it");
                 MediaViewModel mediaViewModel2 = mediaViewModel;
                 androidx.lifecycle.u_2.y(mediaViewModel2, 5, "copyMediaInternal, complete copying media");
                 // The pending set is cleared and the token reset before the flags change, so
@@ -43,7 +43,7 @@ public final class TransferCompleteCallback implements y4.l_2 {
                 return unit;
             default:
                 Task task2 = (Task) obj;
-                z4.f_2.g(task2, "it");
+                app.protobuf.Preconditions.g(task2, "it");
                 MediaViewModel mediaViewModel3 = mediaViewModel;
                 androidx.lifecycle.u_2.y(mediaViewModel3, 5, "moveMediaInternal, complete moving media");
                 hashSet.clear();

@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import util.ThumbnailRequest;
+import app.util.ThumbnailRequest;
 
 /**
  * Equality and hash depend only on value.

@@ -10,7 +10,7 @@ import com.taltato.gallery.lifecycle.MediaViewModel;
  * The kind chooses whether the copied or the moved counter goes up once per finished task. The
  * media key passed to the constructor is not kept.
  */
-public final class ViewCountUpdater implements y4.l_2 {
+public final class ViewCountUpdater implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final MediaViewModel model;
 
@@ -24,7 +24,7 @@ public final class ViewCountUpdater implements y4.l_2 {
         switch (this.kind) {
             case 0:
                 Task task = (Task) obj;
-                z4.f_2.g(task, "it");
+                app.protobuf.Preconditions.g(task, "it");
                 PropertyKey propertyKey = MediaViewModel.IS_COPYING_MEDIA;
                 MediaViewModel mediaViewModel = this.model;
                 // The counter rises only while the matching operation is flagged as in progress,
@@ -38,7 +38,7 @@ public final class ViewCountUpdater implements y4.l_2 {
                 return m4.h.a;
             default:
                 Task task2 = (Task) obj;
-                z4.f_2.g(task2, "it");
+                app.protobuf.Preconditions.g(task2, "it");
                 PropertyKey propertyKey2 = MediaViewModel.IS_MOVING_MEDIA;
                 MediaViewModel mediaViewModel2 = this.model;
                 if (((Boolean) mediaViewModel2.getProperty(propertyKey2)).booleanValue()) {

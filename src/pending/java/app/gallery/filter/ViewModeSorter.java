@@ -4,11 +4,11 @@ import app.entry.callbacks.FragmentActionFunction;
 
 import app.collection.MediaList;
 
-import errors.IllegalStateHandler;
+import app.errors.IllegalStateHandler;
 
 import kotlin.jvm.functions.Function1;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.util.ArrayList;
 import java.util.HashMap;

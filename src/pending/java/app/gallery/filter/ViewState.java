@@ -1,11 +1,11 @@
 package app.gallery.filter;
 
-import media2.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.MediaInfoDefaults;
 
 import java.util.ArrayList;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Mutable snapshot of a media view; equality compares mode, timestamp, count, the three items and

@@ -7,14 +7,14 @@ import java.util.HashMap;
 /**
  * Two-argument callback that adds a year suggestion for one section index only.
  */
-public final class YearMatchFilter implements y4.p_2 {
+public final class YearMatchFilter implements kotlin.jvm.functions.Function2 {
     public final int index;
-    public final y4.p_2 matcher;
+    public final kotlin.jvm.functions.Function2 matcher;
     public final CharSequence query;
     public final HashMap results;
     public final String text;
 
-    public YearMatchFilter(int i, y4.p_2 function2, String str, CharSequence charSequence, HashMap map) {
+    public YearMatchFilter(int i, kotlin.jvm.functions.Function2 function2, String str, CharSequence charSequence, HashMap map) {
         this.index = i;
         this.matcher = function2;
         this.text = str;

@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import internal.Preconditions;
+import app.protobuf.Preconditions;
 
 import res.ResourceDrawables;
 
@@ -12,7 +12,7 @@ import java.util.Arrays;
 /**
  * Base holder that keeps the bound element and hands its item view's context to resource lookups.
  */
-public abstract class BindingHolder extends widget.ViewHolder {
+public abstract class BindingHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public Object element;
 
     /**

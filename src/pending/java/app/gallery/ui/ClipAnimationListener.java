@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 
 import app.media2.DragStarter;
 import app.task.CancellationSource;
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Invalidates when the clip animation ends, then runs the end action unless the cancellation
@@ -24,7 +24,7 @@ public final class ClipAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        f_2.g(animation, "animation");
+        Preconditions.g(animation, "animation");
         this.view.invalidate();
         // The animator also calls onAnimationEnd after cancel(), so this flag, not the animator,
         // decides whether onEnd runs.

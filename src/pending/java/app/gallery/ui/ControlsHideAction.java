@@ -12,7 +12,7 @@ import app.task.ScheduledRunnable;
 import app.task.ThreadLocalHolder;
 
 import com.taltato.gallery.view.MediaView;
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * One Runnable for the filmstrip holder that branches on kind. Kind 3 shows the info root. Kinds 6
@@ -125,7 +125,7 @@ public final class ControlsHideAction implements Runnable {
                             // 3.
                             if (showTask == null) {
                                 ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
-                                showTask = new ScheduledRunnable(f_2.m(), new ControlsHideAction(this.owner, 3));
+                                showTask = new ScheduledRunnable(Preconditions.m(), new ControlsHideAction(this.owner, 3));
                                 this.owner.addressRequest = showTask;
                             }
                             // An already scheduled show is left alone, so repeated calls do not

@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import app.carousel.CarouselLayoutChangeListener;
 import app.media.AnimatorUpdateDispatcher;
 import com.taltato.gallery.fragment.MultiAnimatorListener;
-import y4.l_2;
-import z4.f_2;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
 
 import java.util.Iterator;
 
@@ -96,7 +96,7 @@ public final class DragController extends FrameLayout {
      * Any running fade is cancelled first. The new fade always starts from 0 or 1, not the current
      * alpha, so reversing mid-fade jumps. It lasts 500 ms.
      */
-    public final void animateAlpha(boolean show, l_2 onEnd) {
+    public final void animateAlpha(boolean show, Function1 onEnd) {
         float startAlpha = show ? 0.0F : 1.0F;
         float endAlpha = show ? 1.0F : 0.0F;
         Animator old = this.alphaAnimator;
@@ -204,7 +204,7 @@ public final class DragController extends FrameLayout {
 
     @Override
     public final void dispatchDraw(Canvas canvas) {
-        f_2.g(canvas, "canvas");
+        Preconditions.g(canvas, "canvas");
         // While dragging, the ripple is drawn over the children. Otherwise it is drawn under them.
         if (this.dragging) {
             super.dispatchDraw(canvas);
@@ -238,7 +238,7 @@ public final class DragController extends FrameLayout {
             int rightX = (int) Math.min((float) getWidth(), (float) r.width());
             int bottomY = (int) Math.min((float) getHeight(), (float) r.height());
             Float[] distances = new Float[]{Float.valueOf((float) Math.hypot((double) (rippleX - (float) leftX), (double) (rippleY - (float) topY))), Float.valueOf((float) Math.hypot((double) ((((float) rightX) - rippleX) + (float) leftX), (double) (rippleY - (float) topY))), Float.valueOf((float) Math.hypot((double) (rippleX - (float) leftX), (double) ((((float) bottomY) - rippleY) + (float) topY))), Float.valueOf((float) Math.hypot((double) ((((float) rightX) - rippleX) + (float) leftX), (double) ((((float) bottomY) - rippleY) + (float) topY)))};
-            Iterator iterator = ((Iterable) f_2.r(distances)).iterator();
+            Iterator iterator = ((Iterable) Preconditions.r(distances)).iterator();
             Float largest;
             if (!iterator.hasNext()) {
                 largest = null;

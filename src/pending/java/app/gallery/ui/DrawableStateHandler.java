@@ -1,7 +1,7 @@
 package app.gallery.ui;
 
-import core.Unit;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 public final class DrawableStateHandler implements Function2 {
 	public final int caseIndex;

@@ -1,14 +1,14 @@
 package app.gallery.ui;
 
-import functions.Action;
-import internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+import app.protobuf.Preconditions;
 
 import android.graphics.drawable.Drawable;
 
 /**
  * Lazily supplies one of four drawables chosen by kind; any unknown kind gets the last one.
  */
-public final class DrawableSupplier implements Action {
+public final class DrawableSupplier implements Function0 {
     public final int kind;
     public final DrawableHolder host;
 

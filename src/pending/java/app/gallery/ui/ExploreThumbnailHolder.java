@@ -1,11 +1,11 @@
 package app.gallery.ui;
 
-import internal.Preconditions;
+import app.protobuf.Preconditions;
 import app.media2.FaceGroupItem;
 import app.media2.MediaInfoHelper;
 import app.media2.MediaThumbnailCache;
 import app.media2.ThumbnailFactory;
-import media.ThumbnailSize;
+import app.media2.ThumbnailSize;
 
 import android.graphics.RectF;
 import android.view.LayoutInflater;

@@ -5,11 +5,11 @@ import app.collection.LogConfig
 import app.collection.PlainList
 import app.collection.Size2
 import app.collection.TaskUtils
-import app.common.LazyPreferences
+import app.lazy.LazyPreferences
 import app.core.AudioSettingsHolder
 import app.core.DimensionChangedListener
 import app.core.LazyComponent
-import app.format.NameGenerator
+import app.naming.NameGenerator
 import app.location.LocationAddresses
 import app.location.LocationManager
 import app.media.AnimatorUpdateDispatcher

@@ -64,8 +64,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.lists.CollectionUtils;
-import app.checks.Preconditions;
+import app.util.CollectionUtils;
+import app.protobuf.Preconditions;
 
 /**
  * Item view holder for one photo-book filmstrip page: lays out the thumbnail inside insets and

@@ -7,7 +7,7 @@ import app.media2.ThumbnailSource2;
 
 import com.taltato.gallery.fragment.FilmstripFragment;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Asks the fragment's media source for a thumbnail and, when that gives null, falls back to the

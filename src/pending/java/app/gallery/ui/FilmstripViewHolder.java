@@ -17,7 +17,7 @@ import app.media2.ThumbnailFactory;
 import app.media2.ThumbnailSize;
 import app.util.MathUtil;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.fragment.CommonFilmstripFragment;
 import com.taltato.gallery.fragment.FilmstripFragment;

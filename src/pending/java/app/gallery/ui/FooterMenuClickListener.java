@@ -2,7 +2,7 @@ package app.gallery.ui;
 
 import android.view.MenuItem;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.view.FooterBar;
 

@@ -13,11 +13,11 @@ import app.task.Condition;
 import app.task.ThreadLocalHolder;
 import app.util.EventSubscriptions;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.view.SpannedGridLayoutManager;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -30,9 +30,9 @@ import java.util.Objects;
 
 import lists.CopyableList;
 
-import recycler.Adapter2;
+import app.recycler.Adapter2;
 import recycler.DataObserver;
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Adapter over a read-only list that keeps a weak cache from list element to the holder bound to

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.callbacks.HolderEventCallback;
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 
 public final class ItemLongClickListener implements View.OnLongClickListener {
 

@@ -1,9 +1,9 @@
 package app.gallery.ui;
 
-import functions.Function2;
-import internal.Preconditions;
+import kotlin.jvm.functions.Function2;
+import app.protobuf.Preconditions;
 import app.media2.ExtendedMediaInfo;
-import media.VideoPlayer;
+import app.media2.VideoPlayer;
 import app.entry.callbacks.SwitchLambda;
 
 import android.content.Context;

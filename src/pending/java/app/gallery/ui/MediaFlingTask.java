@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.os.Trace;
 import android.util.Log;
 
-import functions.Function3;
+import kotlin.jvm.functions.Function3;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.util.MathUtil;

@@ -3,14 +3,14 @@ package app.gallery.ui;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaContainer;
-import media.MediaInfo;
+import app.media2.MediaInfo;
 import app.media2.ThumbnailFactory;
-import media.ThumbnailSize;
+import app.media2.ThumbnailSize;
 import app.util.MathUtil;
 import app.carousel.CarouselLayoutChangeListener;
 import outline.CornerOutlineProvider;
 import runtime.MutableFlag;
-import callback.ClickCallback;
+import app.click.ClickCallback;
 import callback.LongClickCallback;
 import app.gallery.filter.ViewMode2;
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import app.collection.LogConfig
 import app.collection.TaskUtils
-import app.common.Preconditions
+import app.protobuf.Preconditions
 import app.util.MathUtil
 
 /**

@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import app.internal.Preconditions;
+import app.protobuf.Preconditions;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 

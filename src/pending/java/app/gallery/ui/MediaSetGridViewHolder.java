@@ -20,7 +20,7 @@ import com.taltato.gallery.view.ThumbnailView;
 import java.util.Arrays;
 import java.util.Locale;
 
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Grid cell for one scene group, showing its name, its item count and a thumbnail taken from its
@@ -41,11 +41,11 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
 
     // Inflates the item layout once, before the super constructor receives it.
     private static View inflateItemView(SceneGroupMediaSetGridFragment _fragment, ViewGroup parent) {
-        f_2.g(_fragment, "fragment");
-        f_2.g(parent, "parent");
+        Preconditions.g(_fragment, "fragment");
+        Preconditions.g(parent, "parent");
         // attachToRoot is false, so the list adds the view to the parent later.
         View inflate = LayoutInflater.from(_fragment.r0()).inflate(2131558570, parent, false);
-        f_2.f(inflate, "inflate(...)");
+        Preconditions.f(inflate, "inflate(...)");
         return inflate;
     }
 
@@ -53,10 +53,10 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
         super(inflate);
         this.fragment = _fragment;
         View view = inflate.requireViewById(2131362141);
-        f_2.f(view, "requireViewById(...)");
+        Preconditions.f(view, "requireViewById(...)");
         this.countText = (TextView) view;
         View thumbnail = inflate.requireViewById(2131362199);
-        f_2.f(thumbnail, "requireViewById(...)");
+        Preconditions.f(thumbnail, "requireViewById(...)");
         this.nameText = (TextView) thumbnail;
         View thumbnailView = inflate.requireViewById(2131362419);
         View square = (ThumbnailView) thumbnailView;
@@ -70,7 +70,7 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
             layoutParams.height = outerSize2;
         }
         square.setOnClickListener(new ClickDispatcher(5, this));
-        f_2.f(thumbnailView, "also(...)");
+        Preconditions.f(thumbnailView, "also(...)");
         this.thumbnail = (ThumbnailView) thumbnailView;
         // Measures at the exact cell width with an unspecified height, so measuredHeight holds the
         // natural row height. It is captured once here and not updated when a new element is
@@ -89,7 +89,7 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
      */
     @Override
     public final ThumbnailFactory sourceForSize(ThumbnailSize size) {
-        f_2.g(size, "size");
+        Preconditions.g(size, "size");
         SceneGroupMediaSetGridViewModel viewModel = (SceneGroupMediaSetGridViewModel) this.fragment.viewModel;
         if (viewModel != null) {
             MediaThumbnailCache mediaThumbnailCache = viewModel.sceneGroupRefresher;
@@ -107,7 +107,7 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
     public final void bindElement(Object _element) {
         Object[] objArr;
         SceneGroupKey sceneKey = (SceneGroupKey) _element;
-        f_2.g(sceneKey, "element");
+        Preconditions.g(sceneKey, "element");
         this.nameText.setText(sceneKey.name);
         TextView textView = this.countText;
         // Locale.US keeps the count in ASCII digits whatever the device locale is.
@@ -133,8 +133,8 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
     public final void onElementChanged(Object _element, Object oldElement) {
         SceneGroupKey sceneKey = (SceneGroupKey) _element;
         SceneGroupKey sceneKey2 = (SceneGroupKey) oldElement;
-        f_2.g(sceneKey, "element");
-        if (!f_2.a(sceneKey2 != null ? sceneKey2.sceneId : null, sceneKey.sceneId)) {
+        Preconditions.g(sceneKey, "element");
+        if (!Preconditions.a(sceneKey2 != null ? sceneKey2.sceneId : null, sceneKey.sceneId)) {
             this.thumbnail.setThumbnail(null);
         }
         cancelPending();

@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import app.internal.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.util.MathUtil;

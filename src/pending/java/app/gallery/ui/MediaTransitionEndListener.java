@@ -1,7 +1,7 @@
 package app.gallery.ui;
 
-import functions.Consumer;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import com.taltato.gallery.view.MediaView;
 
@@ -23,7 +23,7 @@ public final class MediaTransitionEndListener implements Runnable {
                 // Only fires if this video is still the view's presenter, so a stale callback
                 // after a media switch is dropped.
                 if (this.view.mediaPresenter == this.video && this.video.audioReady) {
-                    Consumer callback = this.view.audioReadyListener;
+                    Function1 callback = this.view.audioReadyListener;
                     if (callback != null) {
                         callback.invoke(this.view);
                     }

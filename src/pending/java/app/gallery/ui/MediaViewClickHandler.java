@@ -3,8 +3,8 @@ package app.gallery.ui;
 import app.task.ScheduledRunnable;
 import com.taltato.gallery.fragment.FilmstripHolderAction;
 
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class MediaViewClickHandler implements Function1 {
 	public final int caseIndex;

@@ -1,7 +1,7 @@
 package app.gallery.ui;
 
-import app.functions.Function2;
-import app.internal.Preconditions;
+import kotlin.jvm.functions.Function2;
+import app.protobuf.Preconditions;
 import app.lang.Unit;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;

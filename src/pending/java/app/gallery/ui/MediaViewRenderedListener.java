@@ -2,8 +2,8 @@ package app.gallery.ui;
 
 import android.util.Log;
 
-import functions.Consumer;
-import lang.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
@@ -13,7 +13,7 @@ import com.taltato.gallery.view.MediaView;
  * One listener class serves three callbacks chosen by kind: 0 video rendered, 1 photo rendered,
  * anything else audio ready.
  */
-public final class MediaViewRenderedListener implements Consumer {
+public final class MediaViewRenderedListener implements Function1 {
     public final int kind;
     public final MediaView view;
 
@@ -31,7 +31,7 @@ public final class MediaViewRenderedListener implements Consumer {
                 String tag = LogConfig.TAG;
                 // Priority 5 is Log.WARN, so these lines show even when verbose logging is off.
                 Log.println(5, TaskUtils.galleryTag("MediaView"), "Video content rendered");
-                Consumer contentRenderedListener = this.view.contentRenderedListener;
+                Function1 contentRenderedListener = this.view.contentRenderedListener;
                 if (contentRenderedListener != null) {
                     contentRenderedListener.invoke(this.view);
                 }
@@ -41,7 +41,7 @@ public final class MediaViewRenderedListener implements Consumer {
                 PhotoView photoView = (PhotoView) obj;
                 String tag = LogConfig.TAG;
                 Log.println(5, TaskUtils.galleryTag("MediaView"), "Photo content rendered");
-                Consumer contentRenderedListener = this.view.contentRenderedListener;
+                Function1 contentRenderedListener = this.view.contentRenderedListener;
                 if (contentRenderedListener != null) {
                     contentRenderedListener.invoke(this.view);
                 }
@@ -50,7 +50,7 @@ public final class MediaViewRenderedListener implements Consumer {
             // Kind values other than 0 and 1 all land here and expect a VideoView argument.
             default: {
                 VideoView videoView = (VideoView) obj;
-                Consumer audioReadyListener = this.view.audioReadyListener;
+                Function1 audioReadyListener = this.view.audioReadyListener;
                 if (audioReadyListener != null) {
                     audioReadyListener.invoke(this.view);
                 }

@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import app.text.StringFormatter;
-import app.format.Formatter;
+import app.util.StringFormatter;
+import app.text.Formatter;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -174,7 +174,7 @@ public class PhotoView extends ViewGroup {
                         Log.println(5, TaskUtils.galleryTag("PhotoView"), "updatePhotoDrawable, [" + this.hashCodeString
                                 + "] save photo drawable of photo " + photo.getKey() + " for changing activity orientation");
                         // Drop the saved drawable again if no new view picks it up in time.
-                        z4.f_2.m().postDelayed(new DelayedRemoveTask(9, photo, this), 5000L);
+                        app.protobuf.Preconditions.m().postDelayed(new DelayedRemoveTask(9, photo, this), 5000L);
                     } else {
                         if (LogConfig.debugEnabled) {
                             Log.println(2, TaskUtils.galleryTag("PhotoView"), "updatePhotoDrawable, [" + this.hashCodeString
@@ -265,7 +265,7 @@ public class PhotoView extends ViewGroup {
 
                         // Only a live, unclosed drawable of another view showing an equal photo is
                         // copied; the copy constructor shares its loaded state.
-                        if (!z4.f_2.a(other.getPhotoInfo(), info)) {
+                        if (!app.protobuf.Preconditions.a(other.getPhotoInfo(), info)) {
                             continue;
                         }
 
@@ -580,7 +580,7 @@ public class PhotoView extends ViewGroup {
      * equality check.
      */
     public void setPhotoInfo(ExtendedMediaInfo info) {
-        if (!z4.f_2.a(this.photoInfo, info)) {
+        if (!app.protobuf.Preconditions.a(this.photoInfo, info)) {
             this.photoInfo = info;
             this.updatePhotoDrawable(info);
             this.invalidate();
@@ -590,7 +590,7 @@ public class PhotoView extends ViewGroup {
     }
 
     public final void setThumbnailCache(ThumbnailFactory cache) {
-        if (!z4.f_2.a(this.thumbnailCache, cache)) {
+        if (!app.protobuf.Preconditions.a(this.thumbnailCache, cache)) {
             this.thumbnailCache = cache;
             PhotoDrawable drawable = this.photoDrawable;
             if (drawable != null) {

@@ -1,7 +1,7 @@
 package app.gallery.ui;
 
 import app.core.Refreshable;
-import app.list.ListChangeInfo;
+import app.event.ListChangeInfo;
 
 import java.util.ArrayList;
 

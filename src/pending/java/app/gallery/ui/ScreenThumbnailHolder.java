@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.R;
 import com.taltato.gallery.fragment.MediaGridFragment;

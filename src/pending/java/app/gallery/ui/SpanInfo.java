@@ -1,8 +1,8 @@
 package app.gallery.ui;
 
-import text.Formatter;
+import app.text.Formatter;
 
-import easing.CubicEasing;
+import app.anim.CubicEasing;
 
 /**
  * Immutable span width and line height of a grid item; both must be at least 1.

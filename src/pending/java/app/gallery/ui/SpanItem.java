@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.lifecycle.StringConcat;
 
-import easing.CubicEasing;
+import app.anim.CubicEasing;
 
 /**
  * Layout record of one item in a span grid; prepared marks whether size fields are filled in.

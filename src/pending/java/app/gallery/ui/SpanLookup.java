@@ -2,8 +2,8 @@ package app.gallery.ui;
 
 import java.util.Arrays;
 
-import format.StringFormatter;
-import checks.Preconditions;
+import app.util.StringFormatter;
+import app.protobuf.Preconditions;
 
 /**
  * One line of a span grid; each slot holds the item covering that span, and an item of span size

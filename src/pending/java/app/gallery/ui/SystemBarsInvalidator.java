@@ -2,22 +2,22 @@ package app.gallery.ui;
 
 import android.graphics.Paint;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.view.SystemBarsBackground;
 
-import common.Unit;
+import kotlin.Unit;
 
-import functions.QuadFunction;
+import kotlin.jvm.functions.Function4;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Property-change callback that redraws the system bars background; kind selects which property's
  * change it reacts to and how.
  */
-public final class SystemBarsInvalidator implements QuadFunction {
+public final class SystemBarsInvalidator implements Function4 {
 
     public final SystemBarsBackground background;
     public final int kind;

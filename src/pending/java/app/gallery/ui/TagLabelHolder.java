@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.gallery.filter.MediaSectionHeader;
 import app.text.StringBuilderPool;

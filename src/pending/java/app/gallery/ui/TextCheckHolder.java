@@ -1,7 +1,7 @@
 package app.gallery.ui;
 
-import internal.Preconditions;
-import media.MediaSetItem;
+import app.protobuf.Preconditions;
+import app.media2.MediaSetItem;
 
 import android.content.Context;
 import android.view.LayoutInflater;

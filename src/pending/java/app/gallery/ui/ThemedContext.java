@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import app.internal.Preconditions;
+import app.protobuf.Preconditions;
 
 import android.content.Context;
 import android.content.res.Configuration;

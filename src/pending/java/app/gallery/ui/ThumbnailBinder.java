@@ -1,20 +1,20 @@
 package app.gallery.ui;
 
-import functions.Consumer;
-import internal.BooleanFlag;
-import internal.Preconditions;
-import lang.Unit;
+import kotlin.jvm.functions.Function1;
+import app.runtime.BooleanFlag;
+import app.protobuf.Preconditions;
+import kotlin.Unit;
 import app.media2.ColorPlaceholder;
 import app.media2.FaceCroppedThumbnail;
 import app.media2.FaceGroupItem;
 import app.media2.MediaContainer;
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.MediaKeyIds;
 import app.media2.MediaSetState;
-import media.ThumbnailSize;
+import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
 import app.gallery.filter.ViewState;
-import task.CancelableTask;
+import app.task.CancelableTask;
 import app.task.Task;
 import util.MediaSetHelper;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Completion callback shared by several holders; kind selects target type and how arg1 and arg2
  * are read.
  */
-public final class ThumbnailBinder implements Consumer {
+public final class ThumbnailBinder implements Function1 {
     public final int kind;
     public final Object target;
     public final Object arg1;

@@ -8,17 +8,17 @@ import app.media2.ThumbnailSource2;
 import app.task.Task;
 import app.util.BitmapUtil;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callback for VideoView tasks: id 0 handles a decoded thumbnail, any other id a created video
  * player.
  */
-public final class ThumbnailDecodeCallback implements Consumer {
+public final class ThumbnailDecodeCallback implements Function1 {
 	public final int taskId;
 	public final VideoView videoView;
 	public final MediaInfo2 item;

@@ -6,9 +6,9 @@ import app.media2.MediaSetState;
 import app.media2.ThumbnailSize;
 import app.task.CancellationSource;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 
 import com.taltato.gallery.media.ThumbnailManagerImpl;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
 public final class ThumbnailLoadTask implements Runnable {
     public final boolean cached;
     public final CancellationSource cancellationToken;
-    public final Consumer callback;
+    public final Function1 callback;
     public final ThumbnailViewHolder holder;
     /**
      * posted is true only while the task sits in the handler queue, so cancelPending knows whether
@@ -31,7 +31,7 @@ public final class ThumbnailLoadTask implements Runnable {
     public final MediaInfo2 mediaInfo;
     public final ThumbnailSize size;
 
-    public ThumbnailLoadTask(ThumbnailViewHolder thumbnailViewHolder, MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, CancellationSource cancellationSource, boolean cached, Consumer consumer) {
+    public ThumbnailLoadTask(ThumbnailViewHolder thumbnailViewHolder, MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, CancellationSource cancellationSource, boolean cached, Function1 consumer) {
         Preconditions.checkParameter(mediaInfo2, "mediaInfo");
         Preconditions.checkParameter(thumbnailSize, "size");
         Preconditions.checkParameter(cancellationSource, "cancellationToken");

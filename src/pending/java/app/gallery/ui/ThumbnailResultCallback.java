@@ -7,11 +7,11 @@ import app.media2.ThumbnailFactory;
 import app.media2.ThumbnailSource2;
 import app.task.Task;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import app.lang.EmptyResult;
+import kotlin.Unit;
 
 import com.taltato.gallery.media.ThumbnailManagerImpl;
 
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * smaller thumbnail. Variant 1 handles the follow-up decode, which is requested at exactly the
  * wanted size.
  */
-public final class ThumbnailResultCallback implements Consumer {
+public final class ThumbnailResultCallback implements Function1 {
     public final int variant;
     public final ThumbnailViewHolder holder;
     public final ThumbnailLoadTask request;
@@ -39,7 +39,7 @@ public final class ThumbnailResultCallback implements Consumer {
         this.request = thumbnailLoadTask;
     }
 
-    @Override // app.function.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object argument) {
         int variant = this.variant;
         ThumbnailLoadTask thumbnailLoadTask = this.request;
@@ -102,7 +102,7 @@ public final class ThumbnailResultCallback implements Consumer {
                         ThumbnailViewHolder.cancellationPool.addLast(thumbnailLoadTask.cancellationToken);
                     }
                 }
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Task task2 = (Task) argument;
                 Preconditions.checkParameter(task2, "task");
@@ -124,7 +124,7 @@ public final class ThumbnailResultCallback implements Consumer {
                         thumbnailLoadTask.callback.invoke(thumbnailSource22);
                     }
                 }
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.collection.Caches;
 import app.collection.LogConfig;
@@ -8,7 +8,7 @@ import app.collection.TaskUtils;
 
 import app.core.LazyComponent;
 
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 
 import app.media2.ColorPlaceholder;
 import app.media2.ExtendedMediaInfo;
@@ -69,7 +69,7 @@ public abstract class ThumbnailViewHolder extends ElementHolder {
         return null;
     }
 
-    public static void decodeThumbnail$default(ThumbnailViewHolder thumbnailViewHolder, MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, long flags, Consumer consumer, int defaultsMask) {
+    public static void decodeThumbnail$default(ThumbnailViewHolder thumbnailViewHolder, MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, long flags, Function1 consumer, int defaultsMask) {
         // bit 8 of the mask: the flags argument was omitted
         if ((defaultsMask & 8) != 0) {
             flags = 0;

@@ -5,14 +5,14 @@ import android.graphics.Insets;
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.view.ToolbarContainer;
 
-import c4.PropertyKey;
+import app.property.PropertyKey;
 import m4.Unit;
-import y4.QuadFunction;
-import z4.Preconditions;
+import kotlin.jvm.functions.Function4;
+import app.protobuf.Preconditions;
 
 // Property change callback that reschedules the toolbar update.
 // Kinds 0 and 1 watch boolean properties, kind 2 an int property, other kinds insets.
-public final class ToolbarStateAction implements QuadFunction {
+public final class ToolbarStateAction implements Function4 {
   public final int kind;
   public final ToolbarContainer container;
 

@@ -6,9 +6,9 @@ import android.view.View;
 import app.entry.callbacks.ClickDispatcher;
 import app.media2.MediaTouchListener;
 
-import functions.Callback3;
-import functions.Consumer;
-import functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Base holder that routes click, long click and touch events from the item view to listener fields
@@ -16,9 +16,9 @@ import functions.Function2;
  */
 public abstract class TouchableViewHolder extends BindingHolder {
     public MotionEvent lastTouchEvent;
-    public Consumer clickListener;
+    public Function1 clickListener;
     public Function2 longClickListener;
-    public Callback3 touchListener;
+    public Function3 touchListener;
 
     public TouchableViewHolder(View itemView) {
         super(itemView);
@@ -29,7 +29,7 @@ public abstract class TouchableViewHolder extends BindingHolder {
         itemView.setOnTouchListener(new MediaTouchListener(2, this));
     }
 
-    public Consumer getClickListener() {
+    public Function1 getClickListener() {
         return this.clickListener;
     }
 

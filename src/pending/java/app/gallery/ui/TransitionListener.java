@@ -3,7 +3,7 @@ package app.gallery.ui;
 import android.animation.Animator;
 import android.view.View;
 
-import z4.Preconditions;
+import app.protobuf.Preconditions;
 
 // Kind 0 expands the thumbnail and fades the overlays in; other kinds collapse it and hide them.
 public final class TransitionListener implements Animator.AnimatorListener {

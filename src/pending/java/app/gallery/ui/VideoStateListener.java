@@ -1,9 +1,9 @@
 package app.gallery.ui;
 
-import functions.Function2;
-import internal.Preconditions;
-import lang.Unit;
-import media.VideoPlayer;
+import kotlin.jvm.functions.Function2;
+import app.protobuf.Preconditions;
+import kotlin.Unit;
+import app.media2.VideoPlayer;
 
 /**
  * The constructor's argument order sets kind: container first handles state changes, video first

@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import builders.StringBuilders;
+import app.text.StringBuilders;
 
 import callbacks.FrameCacheCallback;
 import callbacks.SnapshotTask;
@@ -12,42 +12,42 @@ import app.collection.TaskUtils;
 import app.core.LazyComponent;
 import app.core.SwitchThunk;
 
-import lazy.LazyValue;
+import app.lazy.LazyValue;
 
 import media.DecodeOptions;
 import app.media2.LazyInitSupplier;
-import media.MediaInfo;
-import media.MediaKey;
-import media.MediaManager;
-import media.MediaTask;
+import app.media2.MediaInfo;
+import app.media2.MediaKey;
+import app.media2.MediaManager;
+import app.media2.MediaTask;
 import media.MotionPhotoInfo;
 import app.media2.OutputViewType;
 import app.media2.PlayerBackend;
 import app.media2.PlayerState;
 import app.media2.SeekMode;
 import app.media2.ThumbnailFactory;
-import media.ThumbnailManager;
-import media.ThumbnailSize;
-import media.ThumbnailSource;
+import app.media2.ThumbnailManager;
+import app.media2.ThumbnailSize;
+import app.media2.ThumbnailSource;
 import media.VideoInfo;
 import app.media2.VideoOutputView;
-import media.VideoPlayer;
+import app.media2.VideoPlayer;
 
 import res.Styleable;
 
-import strings.StringConcat;
+import app.text.StringConcat;
 
 import app.task.CancellationSource;
 import app.task.CancellationToken;
-import task.CancellationTokens;
+import app.task.CancellationTokens;
 import app.task.ScheduledRunnable;
 import app.task.Task;
 import app.task.TaskState;
 
 import thunks.SnapshotThunk;
 
-import util.MathUtils;
-import util.ThumbnailDrawables;
+import app.util.MathUtil;
+import app.util.ThumbnailDrawables;
 import util.Thumbnails;
 
 import com.taltato.gallery.GalleryApplication;
@@ -105,24 +105,24 @@ public final class VideoView extends FrameLayout {
    public VideoOutputView outputView;
    public VideoPlayer player;
    public MediaInfo playerVideoInfo;
-   public y4.l_2 audioReadyListener;
-   public y4.l_2 contentRenderedListener;
+   public kotlin.jvm.functions.Function1 audioReadyListener;
+   public kotlin.jvm.functions.Function1 contentRenderedListener;
    public boolean audioReady;
    public boolean changingOrientation;
    public boolean contentRendered;
    public boolean lazyMode;
    public boolean muted;
    public boolean validContent;
-   public y4.p_2 validContentListener;
+   public kotlin.jvm.functions.Function2 validContentListener;
    public boolean durationReady;
    public boolean positionUpdatedFrequently;
    public ThumbnailFactory thumbnailCache;
    public MediaInfo videoInfo;
-   public y4.p_2 dimensionChangedListener;
-   public y4.p_2 durationReadyListener;
-   public y4.p_2 positionChangedListener;
-   public y4.l_2 renderedListener;
-   public y4.p_2 stateChangedListener;
+   public kotlin.jvm.functions.Function2 dimensionChangedListener;
+   public kotlin.jvm.functions.Function2 durationReadyListener;
+   public kotlin.jvm.functions.Function2 positionChangedListener;
+   public kotlin.jvm.functions.Function1 renderedListener;
+   public kotlin.jvm.functions.Function2 stateChangedListener;
    public final ScheduledRunnable preparedTask = new ScheduledRunnable(new VideoViewRunnable(this, 3));
    public final String instanceId;
    public boolean reportState;
@@ -190,14 +190,14 @@ public final class VideoView extends FrameLayout {
                // replayed by posting. Otherwise the view would never see the audio or duration
                // events.
                if (player.audioReady) {
-                  z4.f_2.m().post(new DelayedRemoveTask(10, $this, player));
+                  app.protobuf.Preconditions.m().post(new DelayedRemoveTask(10, $this, player));
                } else {
                   player.audioReadyListener = new VideoViewCallback($this, 3);
                }
 
                if (player.durationReady) {
                   long duration = player.getDuration();
-                  z4.f_2.m().post(new MediaTask($this, player, duration, 2));
+                  app.protobuf.Preconditions.m().post(new MediaTask($this, player, duration, 2));
                } else {
                   player.durationReadyListener = new ThumbnailDecodeCallback($this, 0);
                }
@@ -267,13 +267,13 @@ public final class VideoView extends FrameLayout {
          $this.playerVideoInfo = null;
       }
 
-      z4.f_2.m().postAtFrontOfQueue(new DelayedRemoveTask(11, $this, info));
+      app.protobuf.Preconditions.m().postAtFrontOfQueue(new DelayedRemoveTask(11, $this, info));
    }
 
    private final void setValidContent(boolean valid) {
       if (this.validContent != valid) {
          this.validContent = valid;
-         y4.p_2 listener = this.validContentListener;
+         kotlin.jvm.functions.Function2 listener = this.validContentListener;
          if (listener != null) {
             listener.invoke(this, valid);
          }
@@ -323,7 +323,7 @@ public final class VideoView extends FrameLayout {
                   }
 
                   Task snapshot = takeSnapshot(frameCacheCancellation = new CancellationSource());
-                  snapshot.onCompleteOn(z4.f_2.m(), new FrameCacheCallback(this, position, key, 4));
+                  snapshot.onCompleteOn(app.protobuf.Preconditions.m(), new FrameCacheCallback(this, position, key, 4));
                   return;
                }
 
@@ -347,7 +347,7 @@ public final class VideoView extends FrameLayout {
                  + " -> " + videoState + ", report: " + reportState);
          this.videoState = videoState;
          if (this.reportState || videoState == VideoState.ERROR) {
-            y4.p_2 listener = this.stateChangedListener;
+            kotlin.jvm.functions.Function2 listener = this.stateChangedListener;
             if (listener != null) {
                listener.invoke(this, videoState);
             }
@@ -394,7 +394,7 @@ public final class VideoView extends FrameLayout {
       Log.println(5, TaskUtils.galleryTag("VideoView"), "onAudioReady");
       if (!this.audioReady) {
          this.audioReady = true;
-         y4.l_2 listener = this.audioReadyListener;
+         kotlin.jvm.functions.Function1 listener = this.audioReadyListener;
          if (listener != null) {
             listener.invoke(this);
          }
@@ -407,7 +407,7 @@ public final class VideoView extends FrameLayout {
       this.videoDuration = 0L;
       if (!this.durationReady) {
          this.durationReady = true;
-         y4.p_2 listener = this.durationReadyListener;
+         kotlin.jvm.functions.Function2 listener = this.durationReadyListener;
          if (listener != null) {
             listener.invoke(this, duration);
          }
@@ -519,11 +519,11 @@ public final class VideoView extends FrameLayout {
               "onVideoPlayerPrepared, video player prepared in unexpected state: " + this.videoState);
    }
 
-   public final y4.l_2 getAudioReadyListener() {
+   public final kotlin.jvm.functions.Function1 getAudioReadyListener() {
       return this.audioReadyListener;
    }
 
-   public final y4.l_2 getContentRenderedListener() {
+   public final kotlin.jvm.functions.Function1 getContentRenderedListener() {
       return this.contentRenderedListener;
    }
 
@@ -539,7 +539,7 @@ public final class VideoView extends FrameLayout {
       return this.thumbnailCache;
    }
 
-   public final y4.p_2 getVideoDimensionChangedListener() {
+   public final kotlin.jvm.functions.Function2 getVideoDimensionChangedListener() {
       return this.dimensionChangedListener;
    }
 
@@ -551,7 +551,7 @@ public final class VideoView extends FrameLayout {
       return this.videoDuration;
    }
 
-   public final y4.p_2 getVideoDurationReadyListener() {
+   public final kotlin.jvm.functions.Function2 getVideoDurationReadyListener() {
       return this.durationReadyListener;
    }
 
@@ -570,11 +570,11 @@ public final class VideoView extends FrameLayout {
       return this.initialPosition;
    }
 
-   public final y4.p_2 getVideoPositionChangedListener() {
+   public final kotlin.jvm.functions.Function2 getVideoPositionChangedListener() {
       return this.positionChangedListener;
    }
 
-   public final y4.l_2 getVideoRenderedListener() {
+   public final kotlin.jvm.functions.Function1 getVideoRenderedListener() {
       return this.renderedListener;
    }
 
@@ -582,7 +582,7 @@ public final class VideoView extends FrameLayout {
       return this.videoState;
    }
 
-   public final y4.p_2 getVideoStateChangedListener() {
+   public final kotlin.jvm.functions.Function2 getVideoStateChangedListener() {
       return this.stateChangedListener;
    }
 
@@ -590,7 +590,7 @@ public final class VideoView extends FrameLayout {
       Log.println(5, TaskUtils.galleryTag("VideoView"),
               StringBuilders.appendAndBuild(new StringBuilder("onVideoRendered, ["), instanceId, "]"));
       this.positionTicker.cancel();
-      y4.l_2 listener = this.renderedListener;
+      kotlin.jvm.functions.Function1 listener = this.renderedListener;
       if (listener != null) {
          listener.invoke(this);
       }
@@ -616,7 +616,7 @@ public final class VideoView extends FrameLayout {
             if (!this.contentRendered) {
                Log.println(5, TaskUtils.galleryTag("VideoView"), "onVideoRendered, content rendered");
                this.contentRendered = true;
-               y4.l_2 renderedContentListener = this.contentRenderedListener;
+               kotlin.jvm.functions.Function1 renderedContentListener = this.contentRenderedListener;
                if (renderedContentListener != null) {
                   renderedContentListener.invoke(this);
                }
@@ -625,7 +625,7 @@ public final class VideoView extends FrameLayout {
       } else if (!this.contentRendered) {
          Log.println(5, TaskUtils.galleryTag("VideoView"), "onVideoRendered, content rendered");
          this.contentRendered = true;
-         y4.l_2 renderedContentListener = this.contentRenderedListener;
+         kotlin.jvm.functions.Function1 renderedContentListener = this.contentRenderedListener;
          if (renderedContentListener != null) {
             renderedContentListener.invoke(this);
          }
@@ -912,13 +912,13 @@ public final class VideoView extends FrameLayout {
             if (!this.contentRendered) {
                Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, content rendered");
                this.contentRendered = true;
-               z4.f_2.m().post(new VideoViewRunnable(this, 0));
+               app.protobuf.Preconditions.m().post(new VideoViewRunnable(this, 0));
             }
          }
       }
 
       if (this.thumbnailTask == null) {
-         Handler handler = z4.f_2.m();
+         Handler handler = app.protobuf.Preconditions.m();
          this.thumbnailTask = new ScheduledRunnable(handler, new DelayedRemoveTask(12, this, manager));
       }
 
@@ -950,7 +950,7 @@ public final class VideoView extends FrameLayout {
                   if (!this.contentRendered) {
                      Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, content rendered");
                      this.contentRendered = true;
-                     z4.f_2.m().post(new VideoViewRunnable(this, 2));
+                     app.protobuf.Preconditions.m().post(new VideoViewRunnable(this, 2));
                   }
                } else {
                   Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, no cached video frame");
@@ -1033,7 +1033,7 @@ public final class VideoView extends FrameLayout {
                     " for changing activity orientation"));
             // Each saved player is removed again after 5000 ms. If no new view claims it in that
             // time, the saved entry does not stay in the static map.
-            z4.f_2.m().postDelayed(new SavedPlayerRemover(1, releasedInfo), 5000L);
+            app.protobuf.Preconditions.m().postDelayed(new SavedPlayerRemover(1, releasedInfo), 5000L);
          } else {
             Log.println(3, TaskUtils.galleryTag("VideoView"),
                     StringBuilders.withObject("updateVideoPlayer, close video player of video ", releasedInfo.getKey()));
@@ -1077,7 +1077,7 @@ public final class VideoView extends FrameLayout {
 
       if (this.player == null) {
          if (this.positionUpdater == null) {
-            Handler handler = z4.f_2.m();
+            Handler handler = app.protobuf.Preconditions.m();
             this.positionUpdater = new ScheduledRunnable(handler, new VideoViewRunnable(this, 5));
          }
 
@@ -1257,11 +1257,11 @@ public final class VideoView extends FrameLayout {
          // Keep the aspect ratio unless a dimension is fixed
          if (widthMode != 1073741824 && heightMode != 1073741824) {
             float scale = Math.min(widthScale, heightScale);
-            this.setMeasuredDimension(MathUtils.roundToInt(width * scale), MathUtils.roundToInt(height * scale));
+            this.setMeasuredDimension(MathUtil.roundToInt(width * scale), MathUtil.roundToInt(height * scale));
             return;
          }
 
-         this.setMeasuredDimension(MathUtils.roundToInt(width * widthScale), MathUtils.roundToInt(height * heightScale));
+         this.setMeasuredDimension(MathUtil.roundToInt(width * widthScale), MathUtil.roundToInt(height * heightScale));
          return;
       }
 
@@ -1269,7 +1269,7 @@ public final class VideoView extends FrameLayout {
       this.setMeasuredDimension(0, 0);
    }
 
-   public final void setAudioReadyListener(y4.l_2 listener) {
+   public final void setAudioReadyListener(kotlin.jvm.functions.Function1 listener) {
       this.audioReadyListener = listener;
    }
 
@@ -1277,7 +1277,7 @@ public final class VideoView extends FrameLayout {
       this.changingOrientation = changingActivityOrientation;
    }
 
-   public final void setContentRenderedListener(y4.l_2 listener) {
+   public final void setContentRenderedListener(kotlin.jvm.functions.Function1 listener) {
       this.contentRenderedListener = listener;
    }
 
@@ -1325,7 +1325,7 @@ public final class VideoView extends FrameLayout {
       this.muted = false;
    }
 
-   public final void setOpeningVideoFileChangedListener(y4.p_2 listener) {
+   public final void setOpeningVideoFileChangedListener(kotlin.jvm.functions.Function2 listener) {
    }
 
    public final void setThumbnailCache(ThumbnailFactory thumbnailCache) {
@@ -1337,11 +1337,11 @@ public final class VideoView extends FrameLayout {
       }
    }
 
-   public final void setValidContentChangedListener(y4.p_2 listener) {
+   public final void setValidContentChangedListener(kotlin.jvm.functions.Function2 listener) {
       this.validContentListener = listener;
    }
 
-   public final void setVideoDimensionChangedListener(y4.p_2 listener) {
+   public final void setVideoDimensionChangedListener(kotlin.jvm.functions.Function2 listener) {
       this.dimensionChangedListener = listener;
    }
 
@@ -1360,7 +1360,7 @@ public final class VideoView extends FrameLayout {
       }
    }
 
-   public final void setVideoDurationReadyListener(y4.p_2 listener) {
+   public final void setVideoDurationReadyListener(kotlin.jvm.functions.Function2 listener) {
       this.durationReadyListener = listener;
    }
 
@@ -1574,7 +1574,7 @@ public final class VideoView extends FrameLayout {
       }
    }
 
-   public final void setVideoPositionChangedListener(y4.p_2 listener) {
+   public final void setVideoPositionChangedListener(kotlin.jvm.functions.Function2 listener) {
       this.positionChangedListener = listener;
    }
 
@@ -1586,11 +1586,11 @@ public final class VideoView extends FrameLayout {
       }
    }
 
-   public final void setVideoRenderedListener(y4.l_2 listener) {
+   public final void setVideoRenderedListener(kotlin.jvm.functions.Function1 listener) {
       this.renderedListener = listener;
    }
 
-   public final void setVideoStateChangedListener(y4.p_2 listener) {
+   public final void setVideoStateChangedListener(kotlin.jvm.functions.Function2 listener) {
       this.stateChangedListener = listener;
    }
 }

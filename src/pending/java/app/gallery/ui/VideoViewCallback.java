@@ -14,16 +14,16 @@ import app.media2.VideoPlayer;
 import app.task.ScheduledRunnable;
 import app.task.TaskContext;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * VideoView callback selected by action; action 7 and above handle seek completion.
  */
-public final class VideoViewCallback implements Consumer {
+public final class VideoViewCallback implements Function1 {
     public final int action;
     public final VideoView videoView;
 

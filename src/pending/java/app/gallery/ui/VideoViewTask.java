@@ -5,10 +5,10 @@ import android.util.Log;
 import app.collection.TaskUtils;
 import app.task.ScheduledRunnable;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
-import functions.Consumer;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Runnable posted to VideoView; taskId picks the action. Ids 0 to 2 are the same content-rendered
@@ -26,7 +26,7 @@ public final class VideoViewTask implements Runnable {
 	@Override
 	public final void run() {
 		VideoView view = videoView;
-		Consumer listener;
+		Function1 listener;
 		switch (this.taskId) {
 			case 0:
 				// Notifies only when content was rendered and a thumbnail drawable is shown.

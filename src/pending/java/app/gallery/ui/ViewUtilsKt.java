@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import C2.ActivityResolver;
+import app.protobuf.ActivityResolver;
 
 import android.content.Context;
 import android.os.SystemClock;

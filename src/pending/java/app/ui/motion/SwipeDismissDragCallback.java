@@ -4,7 +4,7 @@ import app.util.ModelMeta;
 
 import app.drarevia.EmojiCompatState;
 
-import viewutil.ViewUtils;
+import app.gallery.ui.ViewUtils;
 
 import android.view.View;
 import android.view.ViewParent;

@@ -1,8 +1,8 @@
 package app.ui.motion;
 
-import viewutil.ViewUtils;
+import app.gallery.ui.ViewUtils;
 
-import drag.DragHelper;
+import app.drag.DragHelper;
 
 import android.view.View;
 

@@ -2,7 +2,7 @@ package com.taltato.gallery;
 
 import app.core.ComponentKey;
 
-import app.events.AppPrefs;
+import app.event.AppPrefs;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;

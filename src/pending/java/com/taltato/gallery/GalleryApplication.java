@@ -24,10 +24,10 @@ import app.core.PermissionFlagsSource;
 import app.core.SystemEventReceiver;
 import app.core.TripleDispatcher;
 
-import app.events.AppPrefs;
+import app.event.AppPrefs;
 import app.events.EventDispatcher;
-import app.events.MediaSetListSource;
-import app.events.Subscription;
+import app.event.MediaSetListSource;
+import app.event.Subscription;
 
 import app.location.LocationManager;
 
@@ -39,9 +39,9 @@ import app.media2.MediaInfoHelper;
 import app.media2.MediaSetState;
 import app.media2.SceneEventsRegistry;
 
-import app.properties.PropertyKey;
-import app.properties.PropertyOwner;
-import app.properties.PropertyStore;
+import app.property.PropertyKey;
+import app.property.PropertyOwner;
+import app.property.PropertyStore;
 
 import com.taltato.gallery.activity.BaseActivity;
 
@@ -70,10 +70,10 @@ import app.network.NetworkManager;
 
 import app.dates.DateUtils;
 
-import app.functions.Function2;
-import app.functions.QuadFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import android.app.Application;
 import android.content.IntentFilter;
@@ -346,7 +346,7 @@ public final class GalleryApplication extends Application
 
     /** 绑定属性变化 */
     @Override
-    public Subscription bindProperty(PropertyKey property, QuadFunction callback) {
+    public Subscription bindProperty(PropertyKey property, Function4 callback) {
         Preconditions.requireNonNull(property, "property");
         return this.propertyStore.bind(property, callback);
     }

@@ -13,12 +13,12 @@ import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import app.properties.PropertyKey;
+import app.property.PropertyKey;
 
 import app.collection.CloseableCollection;
 import app.collection.TaskUtils;
 
-import app.checks.Preconditions;
+import app.protobuf.Preconditions;
 
 // 权限管理组件：检查媒体相关权限并写入对应属性
 //         1.写入的属性

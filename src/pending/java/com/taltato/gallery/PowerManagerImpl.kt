@@ -9,7 +9,7 @@ import app.collection.TaskUtils
 import app.core.BaseComponent
 import core.PowerManager
 import app.core.SystemEventReceiver
-import property.PropertyKey
+import app.property.PropertyKey
 import java.util.HashMap
 
 /**

@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.util.Log
 import androidx.biometric.BiometricManager
 import binding.PropertyBindings
-import common.CloseableCollection
+import app.collection.CloseableCollection
 import app.collection.TaskUtils
 import app.core.AudioSettingsHolder
 import app.core.BaseComponent

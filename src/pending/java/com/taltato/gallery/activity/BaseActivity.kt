@@ -22,19 +22,19 @@ import app.entry.callbacks.SystemUiTask
 import app.entry.callbacks.WindowInsetsListener
 import app.entry.callbacks.WindowSizeListener
 import com.taltato.gallery.GalleryApplication
-import common.CloseableCollection
+import app.collection.CloseableCollection
 import app.collection.LogConfig
 import app.collection.PlainList
 import app.collection.TaskUtils
-import events.AppPrefs
-import events.EventArgs
+import app.event.AppPrefs
+import app.event.EventArgs
 import events.EventDispatcher
-import events.MediaSetListSource
-import events.Subscription
+import app.event.MediaSetListSource
+import app.event.Subscription
 import lifecycle.ActivityCallback
-import properties.PropertyKey
-import properties.PropertyOwner
-import properties.PropertyStore
+import app.property.PropertyKey
+import app.property.PropertyOwner
+import app.property.PropertyStore
 import app.core.AudioFocusState
 import app.core.AudioSettingsHolder
 import app.core.LazyComponent
@@ -73,7 +73,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
     val mediaViewModel = LazyComponent(AudioSettingsHolder::class.java)
     val mainHandler = Handler(looper)
 
-    override fun addEventHandler(event: AppPrefs, handler: y4.p_2): Closeable {
+    override fun addEventHandler(event: AppPrefs, handler: kotlin.jvm.functions.Function2): Closeable {
         return eventHelper.addEventHandler(event, handler)
     }
 
@@ -233,7 +233,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
     open val isNavigationBarAllowed: Boolean get() = false
 
     fun updateColorMode() {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         val colorMode = queryColorMode()
         // The status bar task is only rerun when the queried mode differs from the stored one. It
         // is skipped if onCreate has not created the task yet.
@@ -246,7 +246,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
     }
 
     fun updateScreenOnFlag() {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         val newValue = isScreenOnNeeded
         // Returning early on an equal value avoids a redundant property update.
         if (getProperty(isScreenOnNeededProperty) as Boolean == newValue) return
@@ -310,7 +310,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
     }
 
     fun requestOptionalPermissions() {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         var permissions: PlainList<String>? = null
         // ACCESS_MEDIA_LOCATION is requested only when the permission flags report it as not
         // granted.
@@ -332,7 +332,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
     }
 
     fun requestRequiredMediaPermissions(delayMs: Long): Boolean {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         // A pending task or a non-zero request code means a request is already in flight. It
         // reports true without starting a second one.
         if (mediaPermissionsTask?.isScheduled() == true || requiredMediaPermissionsRequestCode != 0) {

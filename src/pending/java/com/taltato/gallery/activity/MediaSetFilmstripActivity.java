@@ -2,8 +2,8 @@ package com.taltato.gallery.activity;
 
 import app.entry.callbacks.FilmstripHostActivity;
 
-import media.MediaInfo2;
-import media.MediaKey;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
 import app.media2.MediaSetKey;
 
 import android.app.Activity;

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import com.taltato.gallery.R;
 import com.taltato.gallery.fragment.MediaSetSelectionFragment;
 
-import collection.CollectionUtils;
+import app.util.CollectionUtils;
 
 /**
  * Activity to select media set.

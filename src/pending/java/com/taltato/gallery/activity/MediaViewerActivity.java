@@ -1,6 +1,6 @@
 package com.taltato.gallery.activity;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 import app.util.PermissionChecks;
 
@@ -13,8 +13,8 @@ import app.entry.callbacks.FilmstripHostActivity;
 import app.entry.callbacks.SwitchLambda;
 
 import app.media2.MediaEvents;
-import media.MediaInfo2;
-import media.MediaKey;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
 import app.media2.MediaSetKey;
 import app.media2.MediaSourceConstants;
 
@@ -33,10 +33,10 @@ import com.taltato.gallery.media.MediaManagerImpl;
 
 import app.task.CancellationSource;
 
-import util.CloseableCollection;
+import app.collection.CloseableCollection;
 import app.collection.TaskUtils;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Activity for scrolling through media.

@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 
 import java.io.Closeable;
 
-import playback.PlayableDrawable;
+import app.drawable.PlayableDrawable;
 
 /**
  * Wraps another drawable and forwards drawing, bounds, alpha and color filter to it, and stops and

@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import alert.AppAlertDialog;
 import alert.DialogController;
 import alert.DialogParams;
-import dialogs.DialogBuilder;
+import alert.DialogBuilder;
 
 import android.app.Dialog;
 import android.os.Bundle;

@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import android.view.View;
 
-import util.Preconditions;
+import app.protobuf.Preconditions;
 import app.gallery.ui.ThumbnailViewHolder;
 
 /**

@@ -9,7 +9,7 @@ import recycler.ItemDecorator;
 import recycler.ItemHolder;
 import recycler.LayoutState;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 // Adds bottom spacing below every item except the last one.
 public final class BottomSpacingDecoration extends ItemDecorator {

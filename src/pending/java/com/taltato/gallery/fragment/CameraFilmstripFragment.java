@@ -14,7 +14,7 @@ import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.lifecycle.CameraFilmstripViewModel;
 import com.taltato.gallery.lifecycle.MediaViewModel;
 
-import base.Preconditions;
+import app.protobuf.Preconditions;
 import app.gallery.filter.TaskResultHandler;
 import app.collection.LogConfig;
 import app.collection.PlainList;
@@ -24,11 +24,11 @@ import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaSetKey;
 import app.media2.MediaSourceCloser;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.task.CancellationSource;
 import app.task.ScheduledRunnable;
-import text.StringFormatter;
-import util.CollectionUtils;
+import app.util.StringFormatter;
+import app.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

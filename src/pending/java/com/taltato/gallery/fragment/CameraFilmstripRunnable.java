@@ -7,9 +7,9 @@ import com.taltato.gallery.lifecycle.CameraFilmstripViewModel;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
 
 import app.collection.LogConfig;
-import log.LogUtils;
-import property.PropertyKey;
-import text.StringUtils;
+import app.collection.LogUtils;
+import app.property.PropertyKey;
+import app.text.StringUtils;
 
 /**
  * caseIndex 0 handles the initial-media timeout, and any other index handles the

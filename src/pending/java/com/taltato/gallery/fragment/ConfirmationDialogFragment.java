@@ -7,9 +7,9 @@ import android.widget.Button;
 
 import alert.AlertParams;
 import alert.AppAlertDialog;
-import dialog.DialogBuilder;
-import function.Function2;
-import function.QuadFunction;
+import alert.DialogBuilder;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Base class of dialogs with a confirm and a cancel button.
@@ -23,7 +23,7 @@ public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
     /**
      * Callback invoked when the dialog was dismissed.
      */
-    public QuadFunction confirmCallback;
+    public Function4 confirmCallback;
 
     /**
      * Callback invoked when the dialog was dismissed.
@@ -58,7 +58,7 @@ public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
         // Callbacks are skipped when dismissal happens after the state was saved. The confirm
         // callback runs before the dismiss callback.
         if (!afterStateSaved) {
-            QuadFunction quadFunction = this.confirmCallback;
+            Function4 quadFunction = this.confirmCallback;
             if (quadFunction != null) {
                 quadFunction.invoke(this, this.optionChecked, this.confirmedResult, this.extraOptionChecked);
             }

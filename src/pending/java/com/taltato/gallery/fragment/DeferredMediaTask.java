@@ -7,14 +7,14 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.AnalyticsCollector;
-import analytics.PlaybackSession;
+import app.analytics.AnalyticsCollector;
+import app.protobuf.PlaybackSession;
 import analytics.PlayerSessionLock;
 import base.PlayerUtil;
 import common.Holder;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
-import player.ExoPlayerImpl;
+import app.player.ExoPlayerImpl;
 import util.Logs;
 
 import com.taltato.gallery.activity.EntryActivity;

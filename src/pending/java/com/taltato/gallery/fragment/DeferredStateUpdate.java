@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 /**
  * Applies a boolean to one of two targets, chosen by the constructor: the fragment's controls

@@ -8,7 +8,7 @@ import app.analytics.AnalyticsCallback;
 import app.analytics.AnalyticsCollector;
 import app.analytics.EventCallback;
 import app.analytics.EventTime;
-import app.analytics.PlaybackSession;
+import app.protobuf.PlaybackSession;
 
 import app.async.EventAction;
 
@@ -21,7 +21,7 @@ import app.base.NetworkTelephonyCallback;
 import app.base.ResultDispatcher;
 import app.base.ServiceInitializer;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.collection.LogConfig;
 import app.collection.MediaSetListChangeEvent;
@@ -79,7 +79,7 @@ import app.source.MediaPeriodId;
 import app.source.MediaSourceHolder;
 import app.source.request.MediaRequest;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 import app.timeline.TimelineUpdate;
 

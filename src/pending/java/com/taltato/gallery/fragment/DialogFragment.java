@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 
-import base.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.Condition;
 import app.task.HandlerProvider;
 import app.task.ThreadLocalHolder;

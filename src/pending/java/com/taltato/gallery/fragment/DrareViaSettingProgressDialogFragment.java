@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import android.os.Bundle;
 
-import z4.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Progress dialog shared by hide and unhide operations; the flag picks both the title and the

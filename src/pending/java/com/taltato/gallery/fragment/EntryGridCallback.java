@@ -5,13 +5,13 @@ import com.taltato.gallery.activity.EntryActivity;
 import app.entry.callbacks.SheetState;
 import app.entry.callbacks.ViewMode;
 
-import functions.QuadFunction;
+import kotlin.jvm.functions.Function4;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import properties.PropertyKey;
+import app.property.PropertyKey;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.task.ScheduledRunnable;
 
@@ -19,7 +19,7 @@ import app.task.ScheduledRunnable;
  * Property change listener for the entry screen; kind selects which property it reacts to, and
  * every branch returns Unit.
  */
-public final class EntryGridCallback implements QuadFunction {
+public final class EntryGridCallback implements Function4 {
 
    public final int kind;
 

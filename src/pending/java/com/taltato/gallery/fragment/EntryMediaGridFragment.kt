@@ -30,7 +30,7 @@ import com.taltato.gallery.view.ToolbarContainer
 import app.util.FilmstripIntents
 import app.media2.MediaInfo2
 import app.media2.MediaKey
-import property.PropertyKey
+import app.property.PropertyKey
 import app.task.ScheduledRunnable
 import screen.ContainerStateListener
 import app.entry.callbacks.ViewMode
@@ -40,8 +40,8 @@ import app.core.PermissionFlagsSource
 import app.gallery.filter.SelectionMode
 import app.gallery.filter.ViewMode2
 import app.collection.ListChange
-import util.LogTags
-import util.Logger
+import app.collection.LogTags
+import app.collection.Logger
 import app.collection.MediaList
 import app.gallery.ui.TouchableViewHolder
 

@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import app.gallery.filter.FilterType;
 import app.gallery.filter.FilterTypeCompanion;
-import app.panel.PanelState;
+import app.gallery.ui.PanelState;
 
 import com.taltato.gallery.media.MediaSetType;
 

@@ -3,19 +3,19 @@ package com.taltato.gallery.fragment;
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.lifecycle.MediaViewModel;
 
-import base.Preconditions;
+import app.protobuf.Preconditions;
 import app.core.PermissionFlagsSource;
-import function.QuadFunction;
-import lang.UnitValue;
+import kotlin.jvm.functions.Function4;
+import kotlin.Unit;
 import prefs.AppPrefsKey;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 
 /**
  * Kind 0: selection became true, so media loading is posted now. Kind 1: the scroll gate is posted
  * if not pending. Other kinds: all three gates are retried immediately.
  */
-public final class ExploreCallback implements QuadFunction {
+public final class ExploreCallback implements Function4 {
 
     public final int kind;
     public final ExploreFragment fragment;
@@ -27,7 +27,7 @@ public final class ExploreCallback implements QuadFunction {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         int i = this.kind;
         ExploreFragment exploreFragment = this.fragment;
         if (i == 0) {

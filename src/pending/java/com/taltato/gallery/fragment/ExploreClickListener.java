@@ -7,10 +7,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.taltato.gallery.activity.EntryActivity;
 
-import B.StringFormatter;
-import Q3.ViewMode;
-import U3.AppPrefs;
-import c4.PropertyKey;
+import app.util.StringFormatter;
+import app.entry.callbacks.ViewMode;
+import app.event.AppPrefs;
+import app.property.PropertyKey;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 

@@ -23,7 +23,7 @@ import app.gallery.ui.BindingHolder
 import app.gallery.ui.ExploreThumbnailHolder
 import app.media2.MediaSetDetails
 import app.media2.MediaSetKey
-import app.prefs.AppPrefs
+import app.event.AppPrefs
 import app.property.PropertyKey
 import app.task.ScheduledRunnable
 import com.taltato.gallery.R

@@ -4,12 +4,12 @@ import app.gallery.ui.BindingHolder;
 import app.gallery.ui.TouchableViewHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import model.MediaSetItem;
+import app.media2.MediaSetItem;
 import model.SceneGroupItem;
 import permission.BasePermissionFlagsSource;
 import app.core.PermissionFlags;
 import app.core.PermissionFlagsSource;
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 /**
  * Kinds 0 and 2 handle thumbnail clicks for media sets and scene groups, and kind 1 watches the

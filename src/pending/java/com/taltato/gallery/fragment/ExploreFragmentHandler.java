@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import ranges.EmptyRange;
 import ranges.IndexRange;
-import support.Preconditions;
+import app.protobuf.Preconditions;
 import app.task.ScheduledRunnable;
 
 import java.util.List;

@@ -10,8 +10,8 @@ import ui.ExploreMediaSetHolder;
 import ui.SceneGroupMediaSetHolder;
 import app.media2.SceneGroupKey;
 import app.task.ScheduledRunnable;
-import recycler.ViewHolder;
-import runtime.Preconditions;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import app.protobuf.Preconditions;
 
 import android.view.ViewGroup;
 

@@ -12,11 +12,11 @@ import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.lifecycle.ExploreViewModel;
 import app.collection.LogConfig;
-import common.LogUtils;
+import app.collection.LogUtils;
 import app.collection.ObservableList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.entry.callbacks.SheetState;
 import app.entry.callbacks.ViewMode;
 

@@ -3,8 +3,8 @@ package com.taltato.gallery.fragment;
 import app.protobuf.RecycledObjects;
 import ui.ScrollDelta;
 import app.task.ScheduledRunnable;
-import property.PropertyKey;
-import common.AppPrefs;
+import app.property.PropertyKey;
+import app.event.AppPrefs;
 
 import android.view.View;
 

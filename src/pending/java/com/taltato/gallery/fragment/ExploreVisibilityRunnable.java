@@ -12,7 +12,7 @@ import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.lifecycle.ExploreViewModel;
 import com.taltato.gallery.lifecycle.MediaViewModel;
-import settings.AppPrefs;
+import app.event.AppPrefs;
 import app.collection.ObservableList;
 
 /**

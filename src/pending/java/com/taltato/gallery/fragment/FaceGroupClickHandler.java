@@ -13,8 +13,8 @@ import log.ARTHelper;
 import app.media2.FaceGroupItem;
 import app.media2.MediaSetDetails;
 import app.media2.MediaSetKey;
-import props.PropertyKey;
-import strings.StringFormatter;
+import app.property.PropertyKey;
+import app.util.StringFormatter;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.TouchableViewHolder;
 
@@ -22,7 +22,7 @@ import app.gallery.ui.TouchableViewHolder;
  * Modes 0 and 1 only refresh the toolbar and return the unit value. Any other mode handles a click
  * on a face group item and returns a Boolean telling whether the click was consumed.
  */
-public final class FaceGroupClickHandler implements y4.l_2 {
+public final class FaceGroupClickHandler implements kotlin.jvm.functions.Function1 {
     public final FaceGroupMediaSetGridFragment fragment;
     public final int mode;
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media2.FaceGroupItem;
 import app.media2.MediaSetKey;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.HolderListAdapter;

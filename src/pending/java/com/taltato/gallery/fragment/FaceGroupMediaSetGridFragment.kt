@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.collection.ChangeAwareList
 import app.collection.formatLogTag
 import app.collection.whenAll
-import app.core.PropertyKey
+import app.property.PropertyKey
 import app.entry.callbacks.MediaActionDispatcher
 import app.entry.callbacks.SwitchLambda
 import app.event.NavigationReason

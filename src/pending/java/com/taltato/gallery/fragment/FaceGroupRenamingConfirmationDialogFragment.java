@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import android.os.Bundle;
 
-import support.Preconditions;
+import app.protobuf.Preconditions;
 
 public final class FaceGroupRenamingConfirmationDialogFragment extends TextInputDialogFragment {
 

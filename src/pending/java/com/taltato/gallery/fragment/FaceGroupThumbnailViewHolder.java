@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 import app.gallery.ui.ThumbnailBinder;
 import app.gallery.ui.ThumbnailViewHolder;
 import app.media2.FaceGroupItem;

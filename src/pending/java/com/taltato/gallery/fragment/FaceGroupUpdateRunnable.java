@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.task.ScheduledRunnable;
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.lifecycle.FaceGroupMediaSetGridViewModel;
 import com.taltato.gallery.lifecycle.MediaSetListViewModel;

@@ -18,7 +18,7 @@ import androidx.lifecycle.u_2;
 
 import app.collection.LogConfig;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.lifecycle.CommonFilmstripViewModel;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
@@ -26,9 +26,9 @@ import com.taltato.gallery.view.FooterBar;
 
 import java.util.List;
 
-import collections.CollectionUtils;
+import app.util.CollectionUtils;
 
-import intrinsics.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Runs one of several fragment actions selected by the index given at construction, so a single

@@ -7,12 +7,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
 
 import app.collection.LogConfig;
-import log.LogTags;
+import app.collection.LogTags;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaInfo2;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
-import text.StringFormatter;
+import app.util.StringFormatter;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.MediaDetailsState;
@@ -23,7 +23,7 @@ import app.gallery.ui.TouchableViewHolder;
  * the holder type that case expects, so passing the wrong holder type fails with
  * ClassCastException.
  */
-public final class FilmstripHolderAction implements y4.l_2 {
+public final class FilmstripHolderAction implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final FilmstripFragment fragment;
 
@@ -45,7 +45,7 @@ public final class FilmstripHolderAction implements y4.l_2 {
                 {
                     k1.Y_2 holder = (k1.Y_2) obj;
                     PropertyKey controlsVisibleKey = FilmstripFragment.IS_CONTROLS_VISIBLE;
-                    z4.f_2.g(holder, "holder");
+                    app.protobuf.Preconditions.g(holder, "holder");
                     // Holders that are not filmstrip media item holders are skipped quietly.
                     if (holder instanceof FilmstripMediaInfoItemViewHolder) {
                         itemViewHolder = (FilmstripMediaInfoItemViewHolder) holder;
@@ -60,7 +60,7 @@ public final class FilmstripHolderAction implements y4.l_2 {
                     // Unlike case 0, a holder of any other type fails the cast here instead of
                     // being skipped.
                     BindingHolder holder2 = (FilmstripMediaInfoItemViewHolder) obj;
-                    z4.f_2.g(holder2, "holder");
+                    app.protobuf.Preconditions.g(holder2, "holder");
                     Object item = holder2.mediaInfoItem;
                     // Only extended media info carries the audio flag, so plain items are ignored.
                     if (item instanceof ExtendedMediaInfo2) {
@@ -91,7 +91,7 @@ public final class FilmstripHolderAction implements y4.l_2 {
             case 2:
                 {
                     TouchableViewHolder holder3 = (TouchableViewHolder) obj;
-                    z4.f_2.g(holder3, "holder");
+                    app.protobuf.Preconditions.g(holder3, "holder");
                     MediaInfo2 mediaInfo = (MediaInfo2) holder3.mediaInfoItem;
                     boolean handled = false;
                     // Returns true only when the tap was used to toggle the controls. Every other
@@ -130,7 +130,7 @@ public final class FilmstripHolderAction implements y4.l_2 {
             case 3:
                 {
                     BindingHolder holder4 = (FilmstripMediaInfoItemViewHolder) obj;
-                    z4.f_2.g(holder4, "holder");
+                    app.protobuf.Preconditions.g(holder4, "holder");
                     MediaInfo2 mediaInfo = (MediaInfo2) holder4.mediaInfoItem;
                     if (mediaInfo != null) {
                         filmstripFragment.getClass();
@@ -145,7 +145,7 @@ public final class FilmstripHolderAction implements y4.l_2 {
             case 4:
                 {
                     BindingHolder holder5 = (FilmstripMediaInfoItemViewHolder) obj;
-                    z4.f_2.g(holder5, "holder");
+                    app.protobuf.Preconditions.g(holder5, "holder");
                     MediaInfo2 mediaInfo = (MediaInfo2) holder5.mediaInfoItem;
                     filmstripFragment.getClass();
                     return unit;
@@ -153,7 +153,7 @@ public final class FilmstripHolderAction implements y4.l_2 {
             default:
                 {
                     FilmstripMediaInfoItemViewHolder holder6 = (FilmstripMediaInfoItemViewHolder) obj;
-                    z4.f_2.g(holder6, "holder");
+                    app.protobuf.Preconditions.g(holder6, "holder");
                     MediaInfo2 mediaInfo = (MediaInfo2) holder6.mediaInfoItem;
                     if (mediaInfo != null) {
                         filmstripFragment.getClass();

@@ -1,22 +1,22 @@
 package com.taltato.gallery.fragment;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import intrinsics.Preconditions;
+import app.protobuf.Preconditions;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Binds one filmstrip holder with the details and focus flags captured when it was created;
  * holders of other types are left unchanged.
  */
-public final class FilmstripHolderBinder implements Consumer {
+public final class FilmstripHolderBinder implements Function1 {
     public final boolean $detailsEnabled;
     public final boolean $focusable;
     public final FilmstripFragment this$0;

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltato.gallery.activity.BaseActivity;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.gallery.ui.FilmstripViewHolder;
 
 /**
@@ -35,7 +35,7 @@ public final class FilmstripInvalidateAction implements y4.r_2 {
                     ((Integer) obj3).getClass();
                     ((Integer) obj4).getClass();
                     PropertyKey controlsVisibleKey = FilmstripFragment.IS_CONTROLS_VISIBLE;
-                    z4.f_2.g(propertyKey, "<unused var>");
+                    app.protobuf.Preconditions.g(propertyKey, "<unused var>");
                     CommonFilmstripFragment commonFilmstripFragment = (CommonFilmstripFragment) filmstripFragment;
                     // Redraws the media pages, the overlay and every attached thumbnail so they
                     // reflect the changed property.
@@ -71,7 +71,7 @@ public final class FilmstripInvalidateAction implements y4.r_2 {
                     ((Boolean) obj3).getClass();
                     ((Boolean) obj4).getClass();
                     PropertyKey controlsVisibleKey = FilmstripFragment.IS_CONTROLS_VISIBLE;
-                    z4.f_2.g(propertyKey, "<unused var>");
+                    app.protobuf.Preconditions.g(propertyKey, "<unused var>");
                     filmstripFragment.getClass();
                     return unit;
                 }

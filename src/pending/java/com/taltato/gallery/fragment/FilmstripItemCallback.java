@@ -8,7 +8,7 @@ import com.taltato.gallery.lifecycle.CommonFilmstripViewModel;
 import app.task.CancellationSource;
 import app.task.Task;
 import m4.Unit;
-import y4.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Completion callback for a filmstrip preview load; both kinds do the same work.

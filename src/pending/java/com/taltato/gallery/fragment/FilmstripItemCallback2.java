@@ -14,7 +14,7 @@ import app.collection.TaskUtils;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaInfo2;
 import app.task.ScheduledRunnable;
-import text.StringFormatter;
+import app.util.StringFormatter;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.MediaDetailsState;

@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import B2.MathUtil;
+import app.util.MathUtil;
 
 public final class FilmstripScrollDuration {
 

@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import android.view.animation.DecelerateInterpolator;
 
 import app.media2.MediaInfo2;
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.lifecycle.CommonFilmstripViewModel;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;

@@ -8,7 +8,7 @@ import com.taltato.gallery.lifecycle.FilmstripViewModel;
 import app.task.CancellationSource;
 import app.task.Task;
 import m4.Unit;
-import y4.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs when a filmstrip load task ends; cancelled entries are left alone so nothing is pooled or

@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.taltato.gallery.FileExportManagerImpl;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.core.LazyComponent;
 import loader.Loader;
 import app.media2.MediaEvents;

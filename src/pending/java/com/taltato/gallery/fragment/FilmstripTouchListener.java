@@ -7,13 +7,13 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import U3.AppPrefs;
-import c4.PropertyKey;
+import app.event.AppPrefs;
+import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import z4.FloatRef;
-import z4.Preconditions;
+import app.runtime.FloatRef;
+import app.protobuf.Preconditions;
 
 /**
  * Touch listener with two roles chosen by index; the three object fields change type depending on

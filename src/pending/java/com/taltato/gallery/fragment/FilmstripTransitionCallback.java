@@ -22,7 +22,7 @@ import app.media2.MediaSetState;
 
 import app.media2.ThumbnailFactory;
 
-import media.ThumbnailSize;
+import app.media2.ThumbnailSize;
 
 import app.media2.ThumbnailSource2;
 
@@ -42,19 +42,19 @@ import app.gallery.ui.LoadState;
 
 import app.gallery.filter.MediaKeyPosition;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
-import event.ViewTransitionEvent;
+import app.event.ViewTransitionEvent;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.BooleanFlag;
-import intrinsics.Deferred;
-import intrinsics.Preconditions;
+import app.runtime.BooleanFlag;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 
 import android.content.Context;
 import android.graphics.Rect;

@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import android.view.View;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 /**
  * Index 0 hides the view with INVISIBLE (4), keeping its layout space; any other index only

@@ -25,20 +25,20 @@ import com.taltato.gallery.activity.BaseActivity
 import app.core.BaseComponent
 import app.core.LazyComponent
 import core.SystemSettingsManager
-import event.AppPrefs
-import event.BackPressEvent
+import app.event.AppPrefs
+import navigation.BackPressEvent
 import event.EventDispatcher
-import event.ListChangeInfo
-import event.MediaSetListSource
-import event.Subscription
-import event.ViewTransitionEvent
+import app.event.ListChangeInfo
+import app.event.MediaSetListSource
+import app.event.Subscription
+import app.event.ViewTransitionEvent
 import app.gallery.filter.TaskContinuation
 import java.io.Closeable
 import property.BindingMode
-import property.PropertyKey
-import property.PropertyOwner
-import property.PropertyStore
-import reference.ChainedPropertyRef
+import app.property.PropertyKey
+import app.property.PropertyOwner
+import app.property.PropertyStore
+import app.property.ChainedPropertyRef
 import app.task.CancellationToken
 import app.task.Condition
 import app.task.HandlerProvider
@@ -120,7 +120,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
      * layout is ready, after onDestroy, or before a view exists.
      */
     fun scheduleLayoutReady() {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         if (!(getPropertyValue(layoutReadyProperty) as Boolean) && !destroyed && this.view != null) {
             if (layoutCancellation == null) {
                 layoutCancellation = ScheduledRunnable(FragmentCallback(this, 0))
@@ -135,7 +135,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
      * after onAttach.
      */
     fun resetBackingState() {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         putPropertyValue(backingToPreviousPageProperty, false)
         cancelPendingTasks()
     }
@@ -144,7 +144,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
      * Does nothing before onAttach, because the scheduled runnable is created there.
      */
     fun cancelPendingTasks() {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         val cancellation = backgroundCancellation
         if (cancellation != null) {
             cancellation.postIfAbsent(-1L)
@@ -316,7 +316,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             deviceLockedProperty,
             settingsComponent.getPropertyValue(findProperty8)
         )
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         // Tells subscribers that the container background must be rebuilt for the new host.
         eventBus.raise(containerBackgroundInvalidatedEvent, ListChangeInfo.EMPTY)
     }
@@ -427,7 +427,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
         cancelPendingTasks()
         if (isAuthenticationEnabled) {
             val token = CancellationToken.EMPTY
-            z4.f_2.y(this)
+            app.protobuf.Preconditions.y(this)
             if (!authenticateAsync(true)) {
                 TaskUtils.successTask(Boolean::class.java, true)
                 return
@@ -502,7 +502,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
      * returns false, so the caller falls back to default back handling.
      */
     open fun backToPreviousPage(event: BackPressEvent?): Boolean {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         if (getPropertyValue(backingToPreviousPageProperty) as Boolean) {
             Log.println(3, TaskUtils.galleryTag(logTag), "backToPreviousPage, requested before")
             return true
@@ -711,7 +711,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
          */
         fun waitForWindowInsetsAsync(fragment: MediaFragment): Task<*> {
             val token = CancellationToken.EMPTY
-            z4.f_2.y(fragment)
+            app.protobuf.Preconditions.y(fragment)
 
             val windowInsets = fragment.getPropertyValue(windowInsetsProperty) as WindowInsets?
             return if (windowInsets != null) {

@@ -4,11 +4,11 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.a_2;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 
-import app.functional.QuadFunction;
+import kotlin.jvm.functions.Function4;
 
-import app.fragment.FragmentManagerCompat;
+import androidx.fragment.app.FragmentManager;
 
 import app.lang.Unit;
 
@@ -21,7 +21,7 @@ import com.taltato.gallery.lifecycle.SelectableMediaListViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel;
 
 // Property-change callback that forwards to the host fragment's handler selected by index.
-public final class FragmentActionHandler implements QuadFunction {
+public final class FragmentActionHandler implements Function4 {
     public final int index;
     public final MediaFragment host;
 
@@ -51,7 +51,7 @@ public final class FragmentActionHandler implements QuadFunction {
                 if (booleanValue) {
                     a_2 activity = faceGroupMediaSetGridFragment.getActivity();
                     if (activity != null) {
-                        FragmentManagerCompat supportFragmentManager = activity.P();
+                        FragmentManager supportFragmentManager = activity.P();
                         if (supportFragmentManager != null) {
                             FaceGroupsMergingProgressDialogFragment faceGroupsMergingProgressDialogFragment = new FaceGroupsMergingProgressDialogFragment();
                             faceGroupMediaSetGridFragment.mergingProgressDialog = faceGroupsMergingProgressDialogFragment;

@@ -1,8 +1,8 @@
 package com.taltato.gallery.fragment;
 
 import app.entry.callbacks.PermissionBackListener;
-import function.Action;
-import util.ActionTarget;
+import kotlin.jvm.functions.Function0;
+import app.internal.ActionTarget;
 
 /**
  * kind 0 marks the layout ready. Any other kind refreshes the back-press callback.
@@ -42,7 +42,7 @@ public final class FragmentDeferredAction implements Runnable {
                         onBackPressedCallback.enabled = fragment.isMediaSetSelection();
                         ActionTarget changeCallback = onBackPressedCallback.enabledChangedCallback;
                         if (changeCallback != null) {
-                            ((Action) changeCallback).invoke();
+                            ((Function0) changeCallback).invoke();
                         }
                     }
                 }

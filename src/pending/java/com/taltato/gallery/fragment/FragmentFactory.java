@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.taltato.gallery.media.MediaSetType;
 import kotlin.jvm.functions.Function0;
 import app.media2.MediaSetKey;
-import naming.NameGenerator;
+import app.naming.NameGenerator;
 
 import java.util.ArrayList;
 

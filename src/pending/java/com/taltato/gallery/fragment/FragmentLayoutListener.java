@@ -7,8 +7,8 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.filter.ViewMode2;
-import navigation.AppPrefs;
-import properties.PropertyKey;
+import app.event.AppPrefs;
+import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 
 /**

@@ -9,8 +9,8 @@ import com.taltato.gallery.lifecycle.MediaSetFilmstripViewModel;
 import com.taltato.gallery.lifecycle.MediaViewModel;
 
 import app.collection.LogConfig;
-import property.PropertyKey;
-import reference.ChainedPropertyRef;
+import app.property.PropertyKey;
+import app.property.ChainedPropertyRef;
 
 /**
  * Kind 0 shows hide/unhide progress. Kind 1 clears focus on a text view. Kind 2 ends the

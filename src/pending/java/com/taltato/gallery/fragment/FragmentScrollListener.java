@@ -15,7 +15,7 @@ import app.collection.TaskUtils;
 import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 import app.protobuf.ToolbarAnimator;
-import util.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * One listener class serves several targets. kind selects the target type: 0 filmstrip, 1 face

@@ -4,19 +4,19 @@ import android.graphics.Insets;
 
 import com.taltato.gallery.activity.BaseActivity;
 
-import checks.Preconditions;
-import common.ChainedPropertyRef;
+import app.protobuf.Preconditions;
+import app.property.ChainedPropertyRef;
 import app.core.AudioSettingsHolder;
-import functions.QuadFunction;
-import property.PropertyKey;
-import runtime.Unit;
+import kotlin.jvm.functions.Function4;
+import app.property.PropertyKey;
+import kotlin.Unit;
 
 /**
  * Property-change callback shared by several fragment properties; kind picks which Fragment
  * property receives the new value (arg four), while the owner, key and old value are only
  * null-checked or ignored.
  */
-public final class FragmentValueSetter implements QuadFunction {
+public final class FragmentValueSetter implements Function4 {
     public final Fragment fragment;
     public final int kind;
 

@@ -2,12 +2,12 @@ package com.taltato.gallery.fragment;
 
 import com.taltato.gallery.R;
 
-import common.Unit;
+import kotlin.Unit;
 import app.core.LazyComponent;
 import dispatch.StatsDispatchTask;
-import fragments.FragmentManagerCompat;
-import functions.Function2;
-import log.LogUtils;
+import androidx.fragment.app.FragmentManager;
+import kotlin.jvm.functions.Function2;
+import app.collection.LogUtils;
 import app.media2.ActionResultHandler;
 import app.media2.FaceManager;
 import preferences.DividerDecoration;
@@ -16,7 +16,7 @@ import preferences.PreferenceInflater;
 import preferences.PreferenceManager;
 import app.task.CancellationToken;
 import app.task.Task;
-import text.Formatter;
+import app.text.Formatter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +121,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
                 return;
 
             // get manager
-            FragmentManagerCompat manager = activity.getSupportFragmentManager();
+            FragmentManager manager = activity.getSupportFragmentManager();
             if (manager == null)
                 return;
 

@@ -11,7 +11,7 @@ import app.gallery.filter.ViewMode2;
 import app.gallery.filter.ViewModeSorter;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.gallery.ui.MediaGridViewHolder;
 import app.gallery.ui.TagLabelHolder;
 import app.gallery.ui.TouchableViewHolder;

@@ -28,20 +28,20 @@ import model.GroupMemberInfo;
 import app.media2.MediaContainer;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
-import model.MediaManager;
+import app.media2.MediaManager;
 import app.media2.MediaSetState;
 import model.ThumbnailOption;
-import model.ThumbnailSize;
-import properties.PropertyKey;
-import strings.StringConcat;
+import app.media2.ThumbnailSize;
+import app.property.PropertyKey;
+import app.text.StringConcat;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
-import text.StringFormatter;
+import app.util.StringFormatter;
 import app.collection.ChangeAwareList;
-import utils.TaskUtils;
+import app.collection.TaskUtils;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.FilmstripViewHolder;
 
@@ -196,7 +196,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
 
     @Override
     public final void setValue(PropertyKey property, Object oldValue, Object newValue) {
-        z4.f_2.g(property, "property");
+        app.protobuf.Preconditions.g(property, "property");
         super.setValue(property, oldValue, newValue);
         // When the container changes, the filmstrip action is given the key of the container's
         // parent, or null when there is none.
@@ -210,7 +210,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
     @Override
     public final void bindViewModel(ViewModel viewModel) {
         GroupedMediaFilmstripViewModel groupedMediaFilmstripViewModel = (GroupedMediaFilmstripViewModel) viewModel;
-        z4.f_2.g(groupedMediaFilmstripViewModel, "viewModel");
+        app.protobuf.Preconditions.g(groupedMediaFilmstripViewModel, "viewModel");
         bindFilmstripViewModel(groupedMediaFilmstripViewModel);
         addSubscription(groupedMediaFilmstripViewModel.getPropertyObserver(MediaViewModel.isSettingCoverOfMediaProperty, new PropertyChangeCallback(this, 1)));
         PropertyKey mediaKeyProperty = MEDIA_KEY_PROPERTY;
@@ -279,7 +279,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
 
     @Override
     public final void setProperty(PropertyKey property, Object value) {
-        z4.f_2.g(property, "property");
+        app.protobuf.Preconditions.g(property, "property");
         // The media key is mirrored into the view model when one is bound. A value that is not a
         // MediaKey is stored as null on both sides.
         if (property.equals(MEDIA_KEY_PROPERTY)) {
@@ -325,12 +325,12 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
         }
         // The play icon is shown only on the item whose key equals the parent of the current
         // container.
-        filmstripViewHolder.setPlayIconVisible(z4.f_2.a(parentKey, mediaInfo2.getKey()));
+        filmstripViewHolder.setPlayIconVisible(app.protobuf.Preconditions.a(parentKey, mediaInfo2.getKey()));
     }
 
     @Override
     public final boolean handleMenuItemClick(MenuItem menuItem) {
-        z4.f_2.g(menuItem, "item");
+        app.protobuf.Preconditions.g(menuItem, "item");
         // Needs a media key, a current item and a bound view model; without any of them the click
         // returns false.
         if (menuItem.equals(this.coverMenuItem)) {
@@ -342,8 +342,8 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                     GroupedMediaFilmstripViewModel groupedMediaFilmstripViewModel = (GroupedMediaFilmstripViewModel) this.viewModel;
                     if (groupedMediaFilmstripViewModel != null) {
                         MediaKey key = mediaInfo2.getKey();
-                        z4.f_2.g(key, "coverKey");
-                        z4.f_2.y(groupedMediaFilmstripViewModel);
+                        app.protobuf.Preconditions.g(key, "coverKey");
+                        app.protobuf.Preconditions.y(groupedMediaFilmstripViewModel);
                         PropertyKey settingCoverProperty = MediaViewModel.isSettingCoverOfMediaProperty;
                         // Only one cover change may run at a time, and a second request is refused
                         // while the flag is set.
@@ -359,7 +359,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                         // that token's state.
                         CancellationToken cancellationToken = CancellationToken.EMPTY;
                         MediaManagerImpl mediaManagerImpl = (MediaManagerImpl) mediaManager;
-                        z4.f_2.g(cancellationToken, "cancellationToken");
+                        app.protobuf.Preconditions.g(cancellationToken, "cancellationToken");
                         // The media key names the group, and key names the member that becomes the
                         // cover.
                         MediaSource source = MediaManagers.findMediaSource(mediaManagerImpl, mediaKey);
@@ -372,8 +372,8 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                     // A mutable source is cast straight to MediaStoreMediaSource,
                                     // so any other mutable source type would throw here.
                                     MediaStoreMediaSource mediaStoreSource = (MediaStoreMediaSource) mutableSource;
-                                    z4.f_2.g(mediaId, "mediaId");
-                                    z4.f_2.y(mediaStoreSource);
+                                    app.protobuf.Preconditions.g(mediaId, "mediaId");
+                                    app.protobuf.Preconditions.y(mediaStoreSource);
                                     MediaInfo2 groupInfo = (MediaInfo2) mediaStoreSource.mediaById.get(mediaId);
                                     if (groupInfo == null) {
                                         String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
@@ -416,7 +416,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                         int index = 0;
                                         while (index < count) {
                                             GroupMemberInfo member = (GroupMemberInfo) subMedia.get(index);
-                                            if (!z4.f_2.a(member.mediaKey, key)) {
+                                            if (!app.protobuf.Preconditions.a(member.mediaKey, key)) {
                                                 index++;
                                                 continue;
                                             }
@@ -502,15 +502,15 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
 
     @Override
     public final boolean onMediaTouchEvent(FilmstripMediaInfoItemViewHolder filmstripMediaInfoItemViewHolder, MediaInfo2 mediaInfo2, MotionEvent e2) {
-        z4.f_2.g(filmstripMediaInfoItemViewHolder, "holder");
-        z4.f_2.g(mediaInfo2, "mediaInfo");
-        z4.f_2.g(e2, "e2");
+        app.protobuf.Preconditions.g(filmstripMediaInfoItemViewHolder, "holder");
+        app.protobuf.Preconditions.g(mediaInfo2, "mediaInfo");
+        app.protobuf.Preconditions.g(e2, "e2");
         return false;
     }
 
     @Override
     public final void registerMenuItem(ViewGroup viewGroup, MenuItem menuItem) {
-        z4.f_2.g(menuItem, "menuItem");
+        app.protobuf.Preconditions.g(menuItem, "menuItem");
         super.registerMenuItem(viewGroup, menuItem);
         if (menuItem.getItemId() == R.id.cover) {
             this.coverMenuItem = menuItem;
@@ -537,7 +537,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                     parentKey = null;
                 }
                 MediaInfo2 mediaInfo2 = (MediaInfo2) getPropertyValue(FilmstripFragment.currentMediaInfo);
-                enabled = !z4.f_2.a(parentKey, mediaInfo2 != null ? mediaInfo2.getKey() : noKey);
+                enabled = !app.protobuf.Preconditions.a(parentKey, mediaInfo2 != null ? mediaInfo2.getKey() : noKey);
             } else {
                 enabled = false;
             }
@@ -547,8 +547,8 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
 
     @Override
     public final boolean onFlingOnEdgeOfMedia(FilmstripMediaInfoItemViewHolder filmstripMediaInfoItemViewHolder, MediaInfo2 mediaInfo2, float f, float f2, boolean z5, boolean z6, boolean z7, boolean z8) {
-        z4.f_2.g(filmstripMediaInfoItemViewHolder, "holder");
-        z4.f_2.g(mediaInfo2, "mediaInfo");
+        app.protobuf.Preconditions.g(filmstripMediaInfoItemViewHolder, "holder");
+        app.protobuf.Preconditions.g(mediaInfo2, "mediaInfo");
         // Only flings that are more horizontal than vertical are passed to the base class.
         // Vertical flings are ignored.
         if (Math.abs(f2) < Math.abs(f)) {

@@ -1,8 +1,8 @@
 package com.taltato.gallery.fragment;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.gallery.filter.FaceGroupSuggestion;
 import app.gallery.filter.Suggestion;
@@ -14,7 +14,7 @@ import app.gallery.ui.TouchableViewHolder;
  * Click handler shared by two kinds of suggestion rows; kind picks how the holder's element is
  * cast.
  */
-public final class ItemSelectionPredicate implements Consumer {
+public final class ItemSelectionPredicate implements Function1 {
     public final MediaListHandle handle;
 
     public final int kind;

@@ -2,15 +2,15 @@ package com.taltato.gallery.fragment;
 
 import app.gallery.ui.BindingHolder;
 import app.media2.MediaInfo2;
-import functions.Consumer;
-import intrinsics.Preconditions;
-import recycler.ViewHolder;
+import kotlin.jvm.functions.Function1;
+import app.protobuf.Preconditions;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * ViewHolder predicates comparing the bound element with mediaInfo; unbound or non-binding holders
  * give null, which matches only a null mediaInfo.
  */
-public final class KeyEqualityPredicate implements Consumer {
+public final class KeyEqualityPredicate implements Function1 {
 
     public final int kind;
 

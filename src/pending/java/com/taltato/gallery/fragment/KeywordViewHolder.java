@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.taltato.gallery.R;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.gallery.ui.BindingHolder;
 
 /**

@@ -8,7 +8,7 @@ import app.gallery.ui.BindingHolder;
  * Hides (alpha 0) the cell for the selected key or the transition key and shows every other cell
  * (alpha 1). Both modes currently do the same thing.
  */
-public final class MediaAlphaBinder implements y4.l_2 {
+public final class MediaAlphaBinder implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final MediaGridFragment gridFragment;
     public final MediaKey selection;
@@ -25,7 +25,7 @@ public final class MediaAlphaBinder implements y4.l_2 {
             case 0:
                 {
                     BindingHolder bindingHolder = (BindingHolder) obj;
-                    z4.f_2.g(bindingHolder, "holder");
+                    app.protobuf.Preconditions.g(bindingHolder, "holder");
                     Object item = bindingHolder.mediaInfoItem;
                     MediaInfo2 mediaObject;
                     if (item instanceof MediaInfo2) {
@@ -37,8 +37,8 @@ public final class MediaAlphaBinder implements y4.l_2 {
                         // Worked example: with the item key equal to selection, the first
                         // comparison is equal, so alpha is 0.0. With a key matching neither, alpha
                         // is 1.0.
-                        float f = !z4.f_2.a(mediaObject.getKey(), selection)
-                                && !z4.f_2.a(mediaObject.getKey(), gridFragment.transitionMediaKey) ? 1.0F : 0.0F;
+                        float f = !app.protobuf.Preconditions.a(mediaObject.getKey(), selection)
+                                && !app.protobuf.Preconditions.a(mediaObject.getKey(), gridFragment.transitionMediaKey) ? 1.0F : 0.0F;
                         bindingHolder.z.setAlpha(f);
                     }
                     return m4.h.a;
@@ -46,7 +46,7 @@ public final class MediaAlphaBinder implements y4.l_2 {
             default:
                 {
                     BindingHolder bindingHolder2 = (BindingHolder) obj;
-                    z4.f_2.g(bindingHolder2, "holder");
+                    app.protobuf.Preconditions.g(bindingHolder2, "holder");
                     Object item2 = bindingHolder2.mediaInfoItem;
                     MediaInfo2 mediaObject2;
                     if (item2 instanceof MediaInfo2) {
@@ -55,8 +55,8 @@ public final class MediaAlphaBinder implements y4.l_2 {
                         mediaObject2 = null;
                     }
                     if (mediaObject2 != null) {
-                        float f2 = !z4.f_2.a(mediaObject2.getKey(), selection)
-                                && !z4.f_2.a(mediaObject2.getKey(), gridFragment.transitionMediaKey) ? 1.0F : 0.0F;
+                        float f2 = !app.protobuf.Preconditions.a(mediaObject2.getKey(), selection)
+                                && !app.protobuf.Preconditions.a(mediaObject2.getKey(), gridFragment.transitionMediaKey) ? 1.0F : 0.0F;
                         bindingHolder2.z.setAlpha(f2);
                     }
                     return m4.h.a;

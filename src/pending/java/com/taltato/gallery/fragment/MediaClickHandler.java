@@ -9,7 +9,7 @@ import app.collection.LogConfig;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaThumbnailCache;
-import media.ThumbnailSize;
+import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
 import app.task.Task;
 
@@ -17,7 +17,7 @@ import app.task.Task;
  * Handles a decoded thumbnail of a clicked media: mode 0 stores it in the grid's thumbnail cache,
  * other modes log whether it arrived before or after the media transition.
  */
-public final class MediaClickHandler implements y4.l_2 {
+public final class MediaClickHandler implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final MediaGridFragment fragment;
     public final MediaInfo2 item;

@@ -1,10 +1,10 @@
 package com.taltato.gallery.fragment;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaInfo2;
-import runtime.BooleanFlag;
+import app.runtime.BooleanFlag;
 import app.collection.TaskUtils;
 
 import android.util.Log;
@@ -16,7 +16,7 @@ import android.util.Log;
  * restoration, 0 for deletion, anything else for selection operation. Example: ExtendedMediaInfo,
  * ExtendedMediaInfo, ExtendedMediaInfo2 gives true, true, false.
  */
-public final class MediaConfirmationPredicate implements Consumer {
+public final class MediaConfirmationPredicate implements Function1 {
     public final BooleanFlag selectionMode;
     public final BooleanFlag photoPending;
     public final BooleanFlag videoPending;

@@ -8,9 +8,9 @@ import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.media.MediaManagerImpl;
 import app.media2.MediaEvents;
 import app.media2.MediaKey;
-import prefs.AppPrefs;
-import runtime.BooleanFlag;
-import runtime.Preconditions;
+import app.event.AppPrefs;
+import app.runtime.BooleanFlag;
+import app.protobuf.Preconditions;
 
 import java.util.ArrayList;
 

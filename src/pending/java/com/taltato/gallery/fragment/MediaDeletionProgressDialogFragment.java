@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 public final class MediaDeletionProgressDialogFragment extends MediaOperationProgressDialogFragment {
     @Override

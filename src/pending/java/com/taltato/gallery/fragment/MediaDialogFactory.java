@@ -1,13 +1,13 @@
 package com.taltato.gallery.fragment;
 
-import function.Action;
-import reference.ChainedPropertyRef;
+import kotlin.jvm.functions.Function0;
+import app.property.ChainedPropertyRef;
 
 /**
  * Kind 0 builds a restoration confirmation. Any other kind builds a media set deletion
  * confirmation that never deletes permanently.
  */
-public final class MediaDialogFactory implements Action {
+public final class MediaDialogFactory implements Function0 {
 
     public final int kind;
     public final Iterable media;

@@ -8,14 +8,14 @@ import app.gallery.ui.TagLabelHolder;
  * Stateless binder shared through INSTANCE. It writes the section date into tag label holders and
  * ignores every other holder type.
  */
-public final class MediaDurationBinder implements y4.l_2 {
+public final class MediaDurationBinder implements kotlin.jvm.functions.Function1 {
 
     public static final MediaDurationBinder INSTANCE = new MediaDurationBinder();
 
     @Override
     public final Object invoke(Object obj) {
         BindingHolder bindingHolder = (BindingHolder) obj;
-        z4.f_2.g(bindingHolder, "holder");
+        app.protobuf.Preconditions.g(bindingHolder, "holder");
         if (bindingHolder instanceof TagLabelHolder) {
             TagLabelHolder tagLabelHolder = (TagLabelHolder) bindingHolder;
             MediaSectionHeader mediaInfoItem = (MediaSectionHeader) tagLabelHolder.mediaInfoItem;

@@ -29,13 +29,13 @@ import app.core.MutableRef
 import media.BaseMediaSet
 import app.media2.DeleteMediaTask
 import media.DirectoryLocation
-import media.DirectoryMediaSet
+import app.media2.DirectoryMediaSet
 import media.MediaCopyOptions
 import app.media2.MediaKey
 import media.MediaOperationResult
 import media.MediaSet
 import media.MediaSetOperationCallback
-import property.PropertyKey
+import app.property.PropertyKey
 import task.AsyncResult
 import app.task.CancellationToken
 import task.OperationHandle

@@ -1,7 +1,7 @@
 package com.taltato.gallery.fragment;
 
 import com.taltato.gallery.lifecycle.MediaViewModel;
-import properties.PropertyKey;
+import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 
 /**
@@ -9,7 +9,7 @@ import app.task.ScheduledRunnable;
  * reacts to, and the fourth argument is taken as the new value, the third (old value) only being
  * unboxed.
  */
-public final class MediaFragmentCallback implements functions.QuadFunction {
+public final class MediaFragmentCallback implements kotlin.jvm.functions.Function4 {
     public final int id;
     public final MediaFragment fragment;
 
@@ -18,12 +18,12 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
         this.fragment = mediaFragment;
     }
 
-    @Override // functions.QuadFunction
+    @Override // kotlin.jvm.functions.Function4
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
         // Starts at 1 so that case 11 can derive the indeterminate flag: it stays 1 only when the
         // completed count is 0.
         int intValue = 1;
-        lang.Unit unit = lang.Unit.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MediaFragment fragment = this.fragment;
         int i = this.id;
         MediaViewModel mediaViewModel = (MediaViewModel) obj;
@@ -34,8 +34,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 0:
                 ((Integer) obj3).intValue();
                 int intValue2 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 // The dialog may be absent when no progress dialog is showing; the update is then
                 // dropped, not queued.
                 MediaOperationProgressDialogFragment progressDialog = (MediaOperationProgressDialogFragment) fragment.hiddenSettingProgress.dialog;
@@ -46,8 +46,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 1:
                 ((Integer) obj3).intValue();
                 int intValue3 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef2 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef2 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 MediaOperationProgressDialogFragment progressDialog2 = (MediaOperationProgressDialogFragment) fragment.deletionProgress.dialog;
                 if (progressDialog2 != null) {
                     progressDialog2.setCompletedCount(intValue3);
@@ -57,8 +57,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
                 ((Boolean) obj3).booleanValue();
                 Boolean bool = (Boolean) obj4;
                 boolean copying = bool.booleanValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef3 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef3 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 // The flag is stored on the fragment before the start/complete hook runs, so the
                 // hook reads the new state.
                 fragment.putPropertyValue(MediaFragment.copyingProperty, bool);
@@ -72,8 +72,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
                 ((Boolean) obj3).booleanValue();
                 Boolean bool2 = (Boolean) obj4;
                 boolean deleting = bool2.booleanValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef4 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef4 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 fragment.putPropertyValue(MediaFragment.deletingProperty, bool2);
                 if (deleting) {
                     fragment.onMediaDeletionStarted();
@@ -86,8 +86,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
                 // Cases 4 and 7 behave the same: both schedule the shared pending operation while
                 // in progress and finish hidden-media setting when it ends.
                 boolean inProgress = ((Boolean) obj4).booleanValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef5 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef5 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 if (inProgress) {
                     // Built lazily once and reused, so repeated true values never create a second
                     // runnable.
@@ -95,7 +95,7 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
                         fragment.pendingOperation = new ScheduledRunnable(fragment, new MediaFragmentRunnable(0, fragment));
                     }
                     ScheduledRunnable scheduledRunnable = fragment.pendingOperation;
-                    checks.Preconditions.checkNotNull(scheduledRunnable);
+                    app.protobuf.Preconditions.checkNotNull(scheduledRunnable);
                     // postIfAbsent with 1000 ms means a second true value within that second does
                     // not post again; short operations that end first never run the delayed action
                     // unless it was already posted.
@@ -108,8 +108,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
                 ((Boolean) obj3).booleanValue();
                 Boolean bool3 = (Boolean) obj4;
                 boolean moving = bool3.booleanValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef6 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef6 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 fragment.putPropertyValue(MediaFragment.movingProperty, bool3);
                 if (moving) {
                     fragment.onMediaMovingStarted();
@@ -121,8 +121,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
                 ((Boolean) obj3).booleanValue();
                 Boolean bool4 = (Boolean) obj4;
                 boolean restoring = bool4.booleanValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef7 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef7 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 fragment.putPropertyValue(MediaFragment.restoringProperty, bool4);
                 // A restore that starts cancels the current selection instead of calling a
                 // restore-started hook.
@@ -135,14 +135,14 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 7:
                 ((Boolean) obj3).booleanValue();
                 boolean inProgress2 = ((Boolean) obj4).booleanValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef8 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef8 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 if (inProgress2) {
                     if (fragment.pendingOperation == null) {
                         fragment.pendingOperation = new ScheduledRunnable(fragment, new MediaFragmentRunnable(0, fragment));
                     }
                     ScheduledRunnable scheduledRunnable2 = fragment.pendingOperation;
-                    checks.Preconditions.checkNotNull(scheduledRunnable2);
+                    app.protobuf.Preconditions.checkNotNull(scheduledRunnable2);
                     scheduledRunnable2.postIfAbsent(1000L);
                 } else {
                     fragment.onSettingDrareViaCompleted();
@@ -151,8 +151,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 8:
                 ((Integer) obj3).intValue();
                 int intValue4 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef9 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef9 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 MediaOperationProgressDialogFragment progressDialog3 = (MediaOperationProgressDialogFragment) fragment.movingProgress.dialog;
                 if (progressDialog3 != null) {
                     progressDialog3.setCompletedCount(intValue4);
@@ -161,8 +161,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 9:
                 ((Integer) obj3).intValue();
                 int intValue5 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef10 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef10 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 MediaOperationProgressDialogFragment progressDialog4 = (MediaOperationProgressDialogFragment) fragment.restorationProgress.dialog;
                 if (progressDialog4 != null) {
                     progressDialog4.setCompletedCount(intValue5);
@@ -171,8 +171,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 10:
                 ((Integer) obj3).intValue();
                 int intValue6 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef11 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef11 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 MediaOperationProgressDialogFragment progressDialog5 = (MediaOperationProgressDialogFragment) fragment.copyProgress.dialog;
                 if (progressDialog5 != null) {
                     progressDialog5.setCompletedCount(intValue6);
@@ -181,8 +181,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 11:
                 ((Integer) obj3).intValue();
                 int intValue7 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef12 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef12 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 MediaOperationProgressDialogFragment progressDialog6 = (MediaOperationProgressDialogFragment) fragment.hiddenSettingProgress.dialog;
                 if (progressDialog6 != null) {
                     progressDialog6.setCompletedCount(intValue7);
@@ -197,8 +197,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 12:
                 ((Integer) obj3).intValue();
                 int intValue8 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef13 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef13 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 MediaOperationProgressDialogFragment progressDialog7 = (MediaOperationProgressDialogFragment) fragment.copyProgress.dialog;
                 if (progressDialog7 != null) {
                     progressDialog7.setTotalCount(intValue8);
@@ -207,8 +207,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 13:
                 ((Integer) obj3).intValue();
                 int intValue9 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef14 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef14 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 MediaOperationProgressDialogFragment progressDialog8 = (MediaOperationProgressDialogFragment) fragment.deletionProgress.dialog;
                 if (progressDialog8 != null) {
                     progressDialog8.setTotalCount(intValue9);
@@ -217,8 +217,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             case 14:
                 ((Integer) obj3).intValue();
                 int intValue10 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef15 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef15 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 MediaOperationProgressDialogFragment progressDialog9 = (MediaOperationProgressDialogFragment) fragment.movingProgress.dialog;
                 if (progressDialog9 != null) {
                     progressDialog9.setTotalCount(intValue10);
@@ -227,8 +227,8 @@ public final class MediaFragmentCallback implements functions.QuadFunction {
             default:
                 ((Integer) obj3).intValue();
                 int intValue11 = ((Integer) obj4).intValue();
-                onCreate.ChainedPropertyRef chainedPropertyRef16 = MediaFragment.mediaScope;
-                checks.Preconditions.checkParameterNotNull(property, "<unused var>");
+                app.property.ChainedPropertyRef chainedPropertyRef16 = MediaFragment.mediaScope;
+                app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 MediaOperationProgressDialogFragment progressDialog10 = (MediaOperationProgressDialogFragment) fragment.restorationProgress.dialog;
                 if (progressDialog10 != null) {
                     progressDialog10.setTotalCount(intValue11);

@@ -11,7 +11,7 @@ import k.MenuBuilder;
 import k.MenuPopup;
 import k.MenuPopupHelper;
 import U3.CloseReason;
-import y4.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Click listener that dispatches on kind to one of several targets; the cast in each branch

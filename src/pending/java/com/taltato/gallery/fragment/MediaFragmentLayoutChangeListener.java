@@ -4,10 +4,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import mode.MediaViewMode;
-import prefs.AppPrefs;
-import property.PropertyKey;
-import ref.ChainedPropertyRef;
+import app.gallery.filter.ViewMode2;
+import app.event.AppPrefs;
+import app.property.PropertyKey;
+import app.property.ChainedPropertyRef;
 
 /**
  * Layout change handling shared by several fragments; {@code mode} selects the fragment served.
@@ -51,7 +51,7 @@ public final class MediaFragmentLayoutChangeListener implements View.OnLayoutCha
                 if (top != oldTop || bottom != oldBottom) {
                     PropertyKey viewModeKey = MediaGridFragment.viewModeKey;
                     MediaGridFragment mediaGridFragment = (MediaGridFragment) fragment;
-                    MediaViewMode viewMode = (MediaViewMode) mediaGridFragment.getPropertyValue(viewModeKey);
+                    ViewMode2 viewMode = (ViewMode2) mediaGridFragment.getPropertyValue(viewModeKey);
                     int ordinal = viewMode.ordinal();
                     RecyclerView recyclerView = mediaGridFragment.mediaListViews[ordinal];
                     if (recyclerView != null) {

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import mode.MediaViewMode;
+import app.gallery.filter.ViewMode2;
 import app.gallery.filter.ViewMode;
-import prefs.AppPrefs;
-import property.PropertyKey;
+import app.event.AppPrefs;
+import app.property.PropertyKey;
 import recycler.ItemHolder;
-import runtime.Preconditions;
-import source.MediaDataSource;
+import app.protobuf.Preconditions;
+import app.media2.MediaDataSource;
 import app.task.ScheduledRunnable;
 import app.gallery.ui.MediaGridViewHolder;
 
@@ -43,7 +43,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
             case 0: {
                 PropertyKey viewModeKey = MediaGridFragment.viewModeKey;
                 MediaGridFragment mediaGridFragment = (MediaGridFragment) mediaFragment;
-                MediaViewMode viewMode = (MediaViewMode) mediaGridFragment.getPropertyValue(viewModeKey);
+                ViewMode2 viewMode = (ViewMode2) mediaGridFragment.getPropertyValue(viewModeKey);
                 int ordinal = viewMode.ordinal();
                 // Only the list view of the current view mode gets the event; when that slot is
                 // still null, the touch is not consumed.
@@ -167,7 +167,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                     if (scheduledRunnable2 != null) {
                                         scheduledRunnable2.cancel();
                                     }
-                                    int ordinal = ((MediaViewMode) mediaGridFragment2.getPropertyValue(MediaGridFragment.viewModeKey)).ordinal();
+                                    int ordinal = ((ViewMode2) mediaGridFragment2.getPropertyValue(MediaGridFragment.viewModeKey)).ordinal();
                                     RecyclerView recyclerView2 = mediaGridFragment2.mediaListViews[ordinal];
                                     if (recyclerView2 != null) {
                                         recyclerView2.r0();

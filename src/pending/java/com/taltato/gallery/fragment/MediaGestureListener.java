@@ -13,28 +13,28 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.u_2;
 
-import callback.Consumer;
+import kotlin.jvm.functions.Function1;
 import callback.FlingEdgeCallback;
-import callback.Function2;
+import kotlin.jvm.functions.Function2;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
 import com.taltato.gallery.view.MediaView;
-import errors.IllegalStateHandler;
+import app.errors.IllegalStateHandler;
 import app.gallery.filter.SelectionMode;
 import app.gallery.filter.ViewMode2;
 import app.location.GeoLocation;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import mapapi.MapControllerApi;
-import mapview.MapViewController;
+import app.map.MapViewController;
 import app.util.MathUtil;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
-import property.PropertyKey;
-import runtime.Preconditions;
+import app.property.PropertyKey;
+import app.protobuf.Preconditions;
 import app.task.ScheduledRunnable;
 import app.task.SchedulingPolicy;
 import app.task.ThreadLocalHolder;
-import text.StringFormatter;
+import app.util.StringFormatter;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.FilmstripPhotoBookItemViewHolder;
 import app.gallery.ui.InvalidatingView;
@@ -687,7 +687,7 @@ public final class MediaGestureListener
                 // A tap outside the details first goes to the lazy-mode consumer. If that
                 // declines, the tap closes opened details.
                 if (!holder.pauseVideo) {
-                    Consumer func = holder.setLazyMode;
+                    Function1 func = holder.setLazyMode;
                     if (func != null && ((Boolean) func.invoke(holder)).booleanValue()) {
                         return true;
                     }

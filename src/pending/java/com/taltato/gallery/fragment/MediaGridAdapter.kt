@@ -2,13 +2,13 @@ package com.taltato.gallery.fragment
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import media.MediaInfo
+import app.media2.MediaInfo
 import app.gallery.filter.MediaItemKey
 import app.gallery.filter.MediaSectionHeader
-import model.ViewMode
+import app.gallery.filter.ViewMode2 as ViewMode
 import app.collection.ItemChange
 import app.collection.ListChange
-import util.Logger
+import app.collection.Logger
 import app.collection.MediaList
 import app.gallery.ui.BindingHolder
 import app.gallery.ui.HolderListAdapter

@@ -16,7 +16,7 @@ import app.gallery.ui.TagLabelHolder
 import app.media2.MediaInfo2
 import app.media2.SortOrder
 import app.task.ScheduledRunnable
-import app.core.PropertyKey
+import app.property.PropertyKey
 import com.taltato.gallery.lifecycle.MediaGridViewModel
 import com.taltato.gallery.media.MediaManagerImpl
 import com.taltato.gallery.view.SpannedGridLayoutManager

@@ -17,7 +17,7 @@ import com.taltato.gallery.lifecycle.MediaGridViewModel
 import com.taltato.gallery.media.MediaManagerImpl
 import com.taltato.gallery.view.MediaTransitionView
 import com.taltato.gallery.view.SpannedGridLayoutManager
-import errors.IllegalStateHandler
+import app.errors.IllegalStateHandler
 import app.gallery.filter.MediaItemKey
 import app.gallery.filter.MediaSectionHeader
 import app.gallery.filter.ViewMode2
@@ -26,11 +26,11 @@ import app.gallery.ui.BindingHolder
 import app.gallery.ui.HolderListAdapter
 import app.gallery.ui.SpanItem
 import app.media2.MediaInfo2
-import mediadata.MediaKey
+import app.media2.MediaKey
 import app.media2.MediaKeyIds
 import app.media2.MediaThumbnailCache
-import mediadata.ThumbnailSize
-import properties.PropertyKey
+import app.media2.ThumbnailSize
+import app.property.PropertyKey
 import app.core.MutableRef
 import app.task.CancellationSource
 import app.task.CancellationToken
@@ -91,7 +91,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel> : SelectableMe
         firstHolderRef: MutableRef<RecyclerView.ViewHolder?>,
         lastHolderRef: MutableRef<RecyclerView.ViewHolder?>,
     ): Boolean {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         val paddingTop = mediaListView.paddingTop
         val insets = gridInsets[viewMode.ordinal]
         // A negative top inset means the grid is pulled up under a bar, so its magnitude is added
@@ -271,7 +271,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel> : SelectableMe
     }
 
     fun isFirstItemFullyVisible(): Boolean {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         val viewMode = getPropertyValue(currentViewMode)
         val mediaListView = mediaListViews[viewMode.ordinal] ?: return false
         val firstViewHolder = getFirstViewHolder(viewMode, mediaListView) ?: return false
@@ -288,10 +288,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel> : SelectableMe
     }
 
     fun isLastItemFullyVisible(): Boolean {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         val viewMode = getPropertyValue(currentViewMode)
         val mediaListView = mediaListViews[viewMode.ordinal] ?: return false
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         val mediaList = columnRanges[viewMode.ordinal]
         // Null when no list is bound or nothing is laid out; otherwise the holder of the final
         // list position, which is null when that position is not attached.
@@ -477,7 +477,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel> : SelectableMe
             fragment: MediaGridFragment<*>,
             mediaKey: MediaKey,
         ) {
-            z4.f_2.y(fragment)
+            app.protobuf.Preconditions.y(fragment)
             if (fragment.viewModel == null) {
                 return
             }
@@ -539,7 +539,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel> : SelectableMe
         }
 
         fun getGridTop(fragment: MediaGridFragment<*>): Float {
-            z4.f_2.y(fragment)
+            app.protobuf.Preconditions.y(fragment)
             val viewMode = fragment.getPropertyValue(currentViewMode)
             val listView = fragment.mediaListViews[viewMode.ordinal] ?: return Float.NaN
             val listViewY = ViewScrollHelper.getVisibleTop(listView)
@@ -550,7 +550,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel> : SelectableMe
         }
 
         fun getGridBottom(fragment: MediaGridFragment<*>): Float {
-            z4.f_2.y(fragment)
+            app.protobuf.Preconditions.y(fragment)
             val viewMode = fragment.getPropertyValue(currentViewMode)
             val listView = fragment.mediaListViews[viewMode.ordinal] ?: return Float.NaN
             val listViewBottom = ViewScrollHelper.getVisibleBottom(listView)

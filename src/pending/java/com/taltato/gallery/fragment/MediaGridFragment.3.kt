@@ -19,12 +19,12 @@ import app.gallery.filter.MediaSectionHeader
 import app.gallery.filter.SelectionMode
 import app.gallery.filter.ViewMode2
 import app.gallery.filter.ViewState
-import media.MediaDataSource
-import media2.MediaInfo2
+import app.media2.MediaDataSource
+import app.media2.MediaInfo2
 import app.media2.MediaInfoHelper
-import media2.MediaKey
+import app.media2.MediaKey
 import media2.MediaThumbnailProvider
-import property.PropertyKey
+import app.property.PropertyKey
 import state.SerialDisposable
 import app.task.ScheduledRunnable
 import app.gallery.ui.BindingHolder

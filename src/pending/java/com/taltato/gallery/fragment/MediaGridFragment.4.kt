@@ -20,13 +20,13 @@ import com.taltato.gallery.view.MediaTransitionView
 import app.media2.MediaInfo2
 import app.media2.MediaKey
 import core.ThumbnailCache
-import core.ThumbnailManager
-import core.ThumbnailSize
+import app.media2.ThumbnailManager
+import app.media2.ThumbnailSize
 import drawables.ThumbnailTransitionDrawable
 import drawables.TwoColorDrawable
 import extensions.MediaInfoExtensions
 import extensions.ThumbnailCacheExtensions
-import extensions.ThumbnailDrawables
+import app.util.ThumbnailDrawables
 import extensions.ThumbnailManagerExtensions
 import holders.MediaThumbnailViewHolder
 import app.gallery.ui.TouchableViewHolder
@@ -35,10 +35,10 @@ import layouts.FilmstripLayout
 import model.MediaItem
 import app.gallery.filter.SelectionMode
 import app.gallery.filter.ViewMode2
-import property.PropertyKey
+import app.property.PropertyKey
 import app.task.ScheduledRunnable
-import utils.LogTags
-import utils.Logger
+import app.collection.LogTags
+import app.collection.Logger
 import utils.TaskHandle
 
 abstract class MediaGridFragment<TViewModel : MediaGridViewModel> protected constructor() : SelectableMediaListFragment<TViewModel>() {

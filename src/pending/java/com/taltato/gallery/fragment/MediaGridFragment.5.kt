@@ -19,10 +19,10 @@ import com.taltato.gallery.activity.EntryActivity
 import com.taltato.gallery.lifecycle.MediaGridViewModel
 import com.taltato.gallery.view.MediaTransitionView
 import com.taltato.gallery.view.SpannedGridLayoutManager
-import core.EventKey
+import app.event.EventKey
 import app.ui.dispatch.UiDispatchTask
 import drawable.HighlightDrawable
-import grid.MediaListAdapter
+import com.taltato.gallery.fragment.MediaListAdapter
 import app.gallery.ui.TouchableViewHolder
 import app.media2.MediaInfo2
 import media.MediaItem
@@ -32,9 +32,9 @@ import app.gallery.filter.MediaSectionHeader
 import model.MediaTransitionItem
 import app.gallery.filter.SelectionMode
 import app.gallery.filter.ViewMode2
-import property.PropertyKey
+import app.property.PropertyKey
 import state.ListState
-import task.CancellableTask
+import app.task.CancellableTask
 import app.task.ScheduledRunnable
 import transition.TransitionController
 import app.protobuf.FontSelector
@@ -106,7 +106,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel> : SelectableMe
     var mediaProvider: MediaProvider? = null
 
     final override fun scrollCurrentListToTop(): Boolean {
-        z4.f_2.y(this)
+        app.protobuf.Preconditions.y(this)
         val viewMode = getPropertyValue(currentViewMode)
         val mediaListView = mediaListViews[viewMode.ordinal] ?: return false
         completeFastMediaListViewScrolling()

@@ -33,7 +33,7 @@ import app.property.PropertyKey
 import app.task.ScheduledRunnable
 import app.task.SchedulingPolicy
 import app.task.currentThreadHandler
-import app.task.verifyAccess
+import app.core.verifyAccess
 import com.taltato.gallery.lifecycle.MediaGridViewModel
 import com.taltato.gallery.view.MediaTransitionView
 import com.taltato.gallery.view.SpannedGridLayoutManager
@@ -537,7 +537,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel> : SelectableMe
      * Restarts the transition from the transition view's current bounds; returns false when no
      * transition view is present or nothing is transitioning.
      */
-    fun rollbackMediaTransition(mediaKey: MediaKey, callback: y4.p_2?): Boolean {
+    fun rollbackMediaTransition(mediaKey: MediaKey, callback: kotlin.jvm.functions.Function2?): Boolean {
         verifyAccess()
         val transitionView = mediaTransitionView
         if (transitionView == null) {

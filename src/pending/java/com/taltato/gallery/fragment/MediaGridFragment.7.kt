@@ -26,11 +26,11 @@ import app.gallery.filter.TaskContinuation
 import app.gallery.filter.TaskResultHandler
 import app.gallery.filter.ViewMode2
 import kotlin.properties.Delegates
-import media.MediaDataSource
+import app.media2.MediaDataSource
 import app.media2.MediaInfo2
 import app.media2.MediaKey
-import property.PropertyKey
-import state.IllegalStateHandler
+import app.property.PropertyKey
+import app.errors.IllegalStateHandler
 import app.task.ScheduledRunnable
 import app.gallery.ui.MediaGridViewHolder
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.collection.ChangeAwareList
 import app.collection.CloseableCollection
 import app.collection.Log
-import app.core.PropertyKey
+import app.property.PropertyKey
 import app.gallery.filter.GalleryLambda
 import app.gallery.filter.MediaItemKey
 import app.gallery.filter.SelectionMode
@@ -34,7 +34,7 @@ import app.media2.ThumbnailFactory
 import app.media2.ThumbnailSize
 import app.core.MutableRef
 import app.task.ScheduledRunnable
-import app.threading.verifyAccess
+import app.core.verifyAccess
 import app.util.BitmapUtil
 import app.util.ThumbnailLoader
 import app.util.ThumbnailLookup

@@ -14,9 +14,9 @@ import com.taltato.gallery.view.SpannedGridLayoutManager
 import app.core.MutableRef
 import app.gallery.filter.SelectionMode
 import app.gallery.filter.ViewMode2
-import log.LogTags
+import app.collection.LogTags
 import app.media2.MediaInfo2
-import property.PropertyKey
+import app.property.PropertyKey
 import app.task.ScheduledRunnable
 import app.gallery.ui.MediaGridViewHolder
 import java.util.HashSet

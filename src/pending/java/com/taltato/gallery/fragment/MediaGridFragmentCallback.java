@@ -8,17 +8,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltato.gallery.lifecycle.MediaGridViewModel;
 
-import U3.AppPrefs;
-import U3.ListChangeInfo;
-import Y3.ViewMode2;
+import app.event.AppPrefs;
+import app.event.ListChangeInfo;
+import app.gallery.filter.ViewMode2;
 import app.collection.CloseableCollection;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.gallery.ui.MediaGridViewHolder;
-import k1.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import m4.Unit;
-import y4.Function2;
-import z4.Preconditions;
+import kotlin.jvm.functions.Function2;
+import app.protobuf.Preconditions;
 
 /**
  * Two-argument callbacks for MediaGridFragment, chosen by index; cases 0 to 2 are identical
@@ -33,7 +33,7 @@ public final class MediaGridFragmentCallback implements Function2 {
         this.fragment = mediaGridFragment;
     }
 
-    @Override // y4.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         MediaGridViewHolder mediaGridViewHolder;
         switch (this.index) {

@@ -10,26 +10,26 @@ import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.view.ThumbnailView;
 
-import B.StringFormatter;
-import U3.AppPrefs;
-import Y3.SearchMatchPredicate;
-import Y3.ViewMode2;
-import c4.PropertyKey;
+import app.util.StringFormatter;
+import app.event.AppPrefs;
+import app.gallery.filter.SearchMatchPredicate;
+import app.gallery.filter.ViewMode2;
+import app.property.PropertyKey;
 import app.collection.CalendarDate;
 import app.gallery.ui.MediaGridViewHolder;
 import app.gallery.ui.ViewItemHolder;
-import k1.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import m4.Unit;
-import n4.EnumIterator;
-import r4.EnumEntries;
-import y4.QuadFunction;
-import z4.Preconditions;
+import app.collection.EnumIterator;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.functions.Function4;
+import app.protobuf.Preconditions;
 
 /**
  * Four-argument change callbacks for MediaGridFragment, chosen by index; only some of the
  * arguments are used.
  */
-public final class MediaGridRefreshCallback implements QuadFunction {
+public final class MediaGridRefreshCallback implements Function4 {
     public final int index;
     public final MediaGridFragment fragment;
 
@@ -38,7 +38,7 @@ public final class MediaGridRefreshCallback implements QuadFunction {
         this.fragment = mediaGridFragment;
     }
 
-    @Override // y4.QuadFunction
+    @Override // kotlin.jvm.functions.Function4
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
         switch (this.index) {
             case 0:

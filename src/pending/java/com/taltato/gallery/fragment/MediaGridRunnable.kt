@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taltato.gallery.lifecycle.MediaGridViewModel
 import com.taltato.gallery.lifecycle.MediaViewModel
 import com.taltato.gallery.view.SpannedGridLayoutManager
-import logging.LogTags
-import logging.Logger
+import app.collection.LogTags
+import app.collection.Logger
 import media.Media
 import app.gallery.filter.SelectionMode
 import model.TimeGroup
 import model.TimeSection
-import model.ViewMode
+import app.gallery.filter.ViewMode2 as ViewMode
 import task.DecodingTask
 import task.ScheduledTask
 import app.util.MediaUtils

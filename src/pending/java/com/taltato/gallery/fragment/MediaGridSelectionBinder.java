@@ -6,7 +6,7 @@ import app.media2.MediaInfo2;
 import app.gallery.filter.MediaSectionHeader;
 import app.gallery.filter.SelectionMode;
 import app.gallery.filter.ViewMode2;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.MediaGridViewHolder;
 import app.gallery.ui.TagLabelHolder;
@@ -14,7 +14,7 @@ import app.gallery.ui.TagLabelHolder;
 /**
  * Syncs selection markers on grid holders. Outside MULTIPLE mode, null is passed to clear them.
  */
-public final class MediaGridSelectionBinder implements y4.l_2 {
+public final class MediaGridSelectionBinder implements kotlin.jvm.functions.Function1 {
     public final MediaGridFragment fragment;
     public final MediaGridViewModel model;
     public final SelectionMode selectionMode;
@@ -28,7 +28,7 @@ public final class MediaGridSelectionBinder implements y4.l_2 {
     @Override
     public final Object invoke(Object obj) {
         BindingHolder bindingHolder = (BindingHolder) obj;
-        z4.f_2.g(bindingHolder, "holder");
+        app.protobuf.Preconditions.g(bindingHolder, "holder");
         boolean isMediaHolder = bindingHolder instanceof MediaGridViewHolder;
         Boolean selected = null;
         MediaGridViewModel mediaGridViewModel = this.model;
@@ -38,7 +38,7 @@ public final class MediaGridSelectionBinder implements y4.l_2 {
             if (selectionMode == SelectionMode.MULTIPLE) {
                 Object item = mediaGridViewHolder.mediaInfoItem;
                 // In multiple mode, a bound holder must carry an item; a missing item fails here.
-                z4.f_2.d(item);
+                app.protobuf.Preconditions.d(item);
                 selected = mediaGridViewModel.isMediaSelected(((MediaInfo2) item).getKey());
             }
             mediaGridViewHolder.setSelected(selected);
@@ -48,7 +48,7 @@ public final class MediaGridSelectionBinder implements y4.l_2 {
                 PropertyKey viewModeKey = MediaGridFragment.VIEW_MODE;
                 ViewMode2 viewMode = (ViewMode2) this.fragment.getPropertyValue(viewModeKey);
                 Object item = tagLabelHolder.mediaInfoItem;
-                z4.f_2.d(item);
+                app.protobuf.Preconditions.d(item);
                 // A section header is shown as checked based on isTimeGroupHidden for the current
                 // view mode.
                 selected = mediaGridViewModel.isTimeGroupHidden(viewMode, (MediaSectionHeader) item);

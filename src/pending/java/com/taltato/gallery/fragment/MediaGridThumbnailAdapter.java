@@ -6,7 +6,7 @@ import app.media2.ColorPlaceholder;
 import app.media2.FaceCroppedThumbnail;
 import app.media2.FaceGroupItem;
 import app.media2.ThumbnailSource2;
-import Y3.ViewMode2;
+import app.gallery.filter.ViewMode2;
 
 public final class MediaGridThumbnailAdapter extends MediaSetHeaderHolder {
     @Override

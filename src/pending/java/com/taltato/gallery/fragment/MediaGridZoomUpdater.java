@@ -1,11 +1,11 @@
 package com.taltato.gallery.fragment;
 
 import com.taltato.gallery.activity.BaseActivity;
-import property.PropertyKey;
-import common.AppPrefs;
-import core.Unit;
-import function.QuadFunction;
-import runtime.Preconditions;
+import app.property.PropertyKey;
+import app.event.AppPrefs;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+import app.protobuf.Preconditions;
 
 import androidx.fragment.app.a_2;
 
@@ -13,7 +13,7 @@ import androidx.fragment.app.a_2;
  * Property-change callback that sets the fragment's transition progress from a new size value,
  * capped by the window dimension.
  */
-public final class MediaGridZoomUpdater implements QuadFunction {
+public final class MediaGridZoomUpdater implements Function4 {
 
     public final int type;
     public final MediaGridFragment fragment;

@@ -14,11 +14,11 @@ import app.gallery.ui.PlaceholderHolder
 import app.gallery.ui.TextCheckHolder
 import com.taltato.gallery.R
 import com.taltato.gallery.lifecycle.EntryMediaSetSettingsViewModel
-import com.taltato.gallery.media.MediaInfo
+import app.media2.MediaInfo
 import app.media2.MediaSet
 import app.media2.MediaSetKey
 import app.collection.ListChange
-import com.taltato.gallery.util.ObservableList
+import app.collection.ObservableList
 import app.collection.TaskUtils
 
 /**

@@ -4,7 +4,7 @@ import com.taltato.gallery.lifecycle.MediaListViewModel;
 
 import app.core.LazyComponent;
 import app.media2.MediaSetState;
-import ref.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 public abstract class MediaListFragment<TViewModel extends MediaListViewModel> extends MediaFragment<TViewModel> {
     public static final ChainedPropertyRef mediaListScope = new ChainedPropertyRef(MediaFragment.mediaScope);

@@ -2,9 +2,9 @@ package com.taltato.gallery.fragment;
 
 import android.os.Bundle;
 
-import collections.CollectionUtils;
+import app.util.CollectionUtils;
 import app.media2.MediaKey;
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.taltato.gallery.fragment;
 
-import core.Unit;
-import functions.Consumer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaThumbnailCache;
@@ -16,7 +16,7 @@ import com.taltato.gallery.lifecycle.GroupedMediaFilmstripViewModel;
  * Completion callback for a thumbnail task. It releases the fragment's entry for mediaKey and
  * hands any resulting thumbnail source to the view model's cache.
  */
-public final class MediaRemovalHandler implements Consumer {
+public final class MediaRemovalHandler implements Function1 {
     public final MediaKey mediaKey;
     public final CancellationSource entry;
     public final MediaInfo2 mediaInfo;

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.view.ScaleGestureDetector;
 
-import collections.ArrayUtils;
+import app.collection.ArrayUtils;
 
 import com.taltato.gallery.lifecycle.MediaGridViewModel;
 import com.taltato.gallery.view.MediaView;
@@ -13,7 +13,7 @@ import app.core.MutableRef;
 
 import app.gallery.ui.MediaViewMode;
 
-import errors.IllegalStateHandler;
+import app.errors.IllegalStateHandler;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -22,7 +22,7 @@ import app.gallery.filter.SelectionMode;
 import app.gallery.filter.ViewMode;
 import app.gallery.filter.ViewMode2;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.task.ScheduledRunnable;
 

@@ -3,12 +3,12 @@ package com.taltato.gallery.fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import args.ScrollEventArgs;
-import event.EventKey;
+import app.event.EventKey;
 import k1.L_2;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 import ui.UiConstants;
-import viewmode.MediaGridViewMode;
+import app.gallery.filter.ViewMode2;
 import viewmode.MediaSetGridViewMode;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class MediaScrollListener extends L_2 {
             case 0:
                 PropertyKey propertyKey = MediaGridFragment.viewModeKey;
                 MediaGridFragment mediaGridFragment = (MediaGridFragment) mediaFragment;
-                if (mediaGridFragment.getPropertyValue(propertyKey) != ((MediaGridViewMode) this.state)) {
+                if (mediaGridFragment.getPropertyValue(propertyKey) != ((ViewMode2) this.state)) {
                     return;
                 }
                 // State 1 is RecyclerView.SCROLL_STATE_DRAGGING; other states (idle 0, settling 2)
@@ -48,7 +48,7 @@ public final class MediaScrollListener extends L_2 {
                             mediaGridFragment.gridState = new ScheduledRunnable(mediaGridFragment, new MediaGridRunnable(mediaGridFragment, 20));
                         }
                         ScheduledRunnable scheduledRunnable2 = mediaGridFragment.gridState;
-                        z4.f_2.d(scheduledRunnable2);
+                        app.protobuf.Preconditions.d(scheduledRunnable2);
                         // A delay of -1 is passed to postIfAbsent, and a post that is already
                         // pending is kept.
                         scheduledRunnable2.postIfAbsent(-1L);
@@ -59,7 +59,7 @@ public final class MediaScrollListener extends L_2 {
                                 mediaGridFragment.autoScrollTimer = new ScheduledRunnable(mediaGridFragment, new MediaGridRunnable(mediaGridFragment, 21));
                             }
                             ScheduledRunnable scheduledRunnable3 = mediaGridFragment.autoScrollTimer;
-                            z4.f_2.d(scheduledRunnable3);
+                            app.protobuf.Preconditions.d(scheduledRunnable3);
                             scheduledRunnable3.postIfAbsent(-1L);
                             return;
                         }
@@ -96,7 +96,7 @@ public final class MediaScrollListener extends L_2 {
                         mediaSetGridFragment.completionTask = new ScheduledRunnable(mediaSetGridFragment, new MediaSetGridRunnable(mediaSetGridFragment, 6));
                     }
                     ScheduledRunnable scheduledRunnable6 = mediaSetGridFragment.completionTask;
-                    z4.f_2.d(scheduledRunnable6);
+                    app.protobuf.Preconditions.d(scheduledRunnable6);
                     scheduledRunnable6.postIfAbsent(-1L);
                     PropertyKey propertyKey5 = MediaSetGridFragment.scrollingMediaSetListViewProperty;
                     // The hint task runs only at idle, after a drag has set the scrolling flag.
@@ -105,7 +105,7 @@ public final class MediaScrollListener extends L_2 {
                             mediaSetGridFragment.hintTask = new ScheduledRunnable(new MediaSetGridRunnable(mediaSetGridFragment, 7));
                         }
                         ScheduledRunnable scheduledRunnable7 = mediaSetGridFragment.hintTask;
-                        z4.f_2.d(scheduledRunnable7);
+                        app.protobuf.Preconditions.d(scheduledRunnable7);
                         scheduledRunnable7.postIfAbsent(-1L);
                         return;
                     }
@@ -134,7 +134,7 @@ public final class MediaScrollListener extends L_2 {
     public final void onScrolled(RecyclerView recyclerView, int i, int i1) {
         MediaFragment mediaFragment = this.fragment;
         int caseIndex = this.caseIndex;
-        z4.f_2.g(recyclerView, "recyclerView");
+        app.protobuf.Preconditions.g(recyclerView, "recyclerView");
         switch (caseIndex) {
             case 0:
                 // Zero-delta callbacks, such as those after a layout pass, are ignored.
@@ -142,7 +142,7 @@ public final class MediaScrollListener extends L_2 {
                     PropertyKey propertyKey = MediaGridFragment.IS_SCROLL_SUPPRESSED;
                     MediaGridFragment mediaGridFragment = (MediaGridFragment) mediaFragment;
                     boolean booleanValue = ((Boolean) mediaGridFragment.getPropertyValue(propertyKey)).booleanValue();
-                    mediaGridFragment.onMediaListScrolled((MediaGridViewMode) this.state, recyclerView, i, i1, booleanValue);
+                    mediaGridFragment.onMediaListScrolled((ViewMode2) this.state, recyclerView, i, i1, booleanValue);
                 }
                 return;
             default:

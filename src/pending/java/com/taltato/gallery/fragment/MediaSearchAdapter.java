@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.lifecycle.ViewModel;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.gallery.filter.FaceGroupSuggestion;
 import app.gallery.filter.Suggestion;
-import recycler.ViewHolder;
-import runtime.UnexpectedFragmentException;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import app.core.UnexpectedFragmentException;
 import app.gallery.ui.HolderListAdapter;
 import app.gallery.ui.TouchableViewHolder;
 import app.collection.ValidatedList;

@@ -15,7 +15,7 @@ import app.gallery.filter.ViewMode2;
 import app.media2.SortOrder;
 import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
-import app.ui.ListChangeInfo;
+import app.event.ListChangeInfo;
 import app.util.StringFormatter;
 
 import kotlin.Unit;

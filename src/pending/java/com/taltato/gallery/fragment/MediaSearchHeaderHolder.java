@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import app.gallery.filter.SelectionMode;
 import app.media2.SortOrder;
 import app.protobuf.PlayerHolder;
-import recycler.Adapter2;
+import app.recycler.Adapter2;
 import app.gallery.ui.BindingHolder;
 import util.ListEvents;
 import app.collection.ValidatedList;
@@ -91,7 +91,7 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
         int n = sortOrder.ordinal();
         if (n != 0) {
             if (n != 1) {
-                throw new errors.IllegalStateHandler(0);
+                throw new app.errors.IllegalStateHandler(0);
             }
             MenuItem menuItem = ascendingMenuItem;
             if (menuItem != null) {

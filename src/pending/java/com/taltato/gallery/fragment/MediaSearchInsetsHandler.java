@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 
-import c4.PropertyKey;
+import app.property.PropertyKey;
 import app.task.Task;
 import m4.Unit;
-import y4.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 applies cutout margins from an insets task; other kinds refresh the toolbar container,

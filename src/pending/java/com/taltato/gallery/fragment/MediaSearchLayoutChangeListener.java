@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import Y3.ViewMode2;
+import app.gallery.filter.ViewMode2;
 
 /**
  * Relayouts the search grids when a watched edge moves; kind picks which edge and which extra

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.ObservableList;
 import app.entry.callbacks.ViewMode;
-import enums.EntryList;
+import kotlin.enums.EnumEntries;
 import app.gallery.filter.ViewMode2;
-import iteration.EntryIterator;
-import property.PropertyKey;
-import text.StringFormatter;
-import app.gallery.ui.SheetState;
+import app.collection.EntryIterator;
+import app.property.PropertyKey;
+import app.util.StringFormatter;
+import app.entry.callbacks.SheetState;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.view.ToolbarContainer;
@@ -67,7 +67,7 @@ public final class MediaSearchRunnable implements Runnable {
                 return;
             case 2:
                 PropertyKey companion2 = MediaSearchFragment.Companion;
-                EntryList entries = ViewMode2.ENTRIES;
+                EnumEntries entries = ViewMode2.ENTRIES;
                 EntryIterator iterator = StringFormatter.iteratorOf(entries, entries);
                 while (iterator.hasNext()) {
                     // The loaded flag makes load run at most once per view model, even when this

@@ -17,13 +17,13 @@ import B2.p3_2;
 
 import C2.p4_2;
 
-import event.AppPrefs;
-import event.BackPressEvent;
+import app.event.AppPrefs;
+import navigation.BackPressEvent;
 
 import app.media2.MediaInfo2;
 import app.media2.PooledMediaSet;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import app.gallery.filter.SelectionMode;
 

@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import app.media2.MediaSet;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.TouchableViewHolder;

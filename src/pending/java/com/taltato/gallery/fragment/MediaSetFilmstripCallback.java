@@ -1,15 +1,15 @@
 package com.taltato.gallery.fragment;
 
-import P3.EntryMediaSession;
-import P3.OnceCloseable;
-import c4.PropertyKey;
+import app.core.EntryMediaSession;
+import app.core.OnceCloseable;
+import app.property.PropertyKey;
 import m4.Unit;
-import y4.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Both index values do the same thing and close the entry media session.
  */
-public final class MediaSetFilmstripCallback implements Action {
+public final class MediaSetFilmstripCallback implements Function0 {
     public final int index;
     public final EntryMediaSession session;
 
@@ -18,7 +18,7 @@ public final class MediaSetFilmstripCallback implements Action {
         this.session = entryMediaSession;
     }
 
-    @Override // y4.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         OnceCloseable closeable = this.session;

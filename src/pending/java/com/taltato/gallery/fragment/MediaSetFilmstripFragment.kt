@@ -10,11 +10,11 @@ import app.media2.FaceGroupItem
 import app.media2.MediaSet
 import app.media2.MediaSetKey
 import com.taltato.gallery.media.MediaSortDirection
-import com.taltato.gallery.media.MediaSortKey
+import app.media2.MediaSortKey
 import app.media2.SceneGroupKey
-import logging.LogUtils
+import app.collection.LogUtils
 import navigation.BackPressEvent
-import properties.PropertyKey
+import app.property.PropertyKey
 import app.util.PlaceholderFormatter
 
 open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(viewModelType: Class<*>) : CommonFilmstripFragment<TViewModel>(viewModelType) {

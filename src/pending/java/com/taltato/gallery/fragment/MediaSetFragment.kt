@@ -3,11 +3,11 @@ package com.taltato.gallery.fragment
 import android.os.Bundle
 import android.util.Log
 import androidx.annotation.Keep
-import binding.ChainedPropertyRef
+import app.property.ChainedPropertyRef
 import com.taltato.gallery.lifecycle.MediaSetListViewModel
 import com.taltato.gallery.lifecycle.MediaSetViewModel
 import app.media2.MediaSetKey
-import property.PropertyKey
+import app.property.PropertyKey
 import app.core.MutableRef
 import app.task.ScheduledRunnable
 import app.util.AppInstanceHelper

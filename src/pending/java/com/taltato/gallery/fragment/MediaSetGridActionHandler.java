@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.task.CancellationSource;
 
 import kotlin.Unit;
@@ -14,7 +14,7 @@ import com.taltato.gallery.view.ToolbarContainer;
  * dialog, cancel a running task and return whether cancelling succeeded. The other kinds receive a
  * ToolbarContainer and set toolbar visibility.
  */
-public final class MediaSetGridActionHandler implements Consumer {
+public final class MediaSetGridActionHandler implements Function1 {
     public final int actionId;
     public final MediaSetMediaGridFragment fragment;
 

@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.ChangeAwareList;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.MediaSetGridHolder;

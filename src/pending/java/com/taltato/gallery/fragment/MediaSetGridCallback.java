@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.EnumIterator;
+import app.collection.EnumIterator;
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.lifecycle.MediaSetGridViewModel;
@@ -14,15 +14,15 @@ import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel;
 import app.collection.ChangeAwareList;
 import core.ObservableObject;
 import enums.EnumEntryList;
-import function.QuadFunction;
+import kotlin.jvm.functions.Function4;
 import iteration.EnumIteration;
 import app.gallery.filter.ViewMode;
-import prefs.AppPrefs;
-import property.PropertyKey;
+import app.event.AppPrefs;
+import app.property.PropertyKey;
 import recycler.ItemAdapter;
 import recycler.ItemHolder;
-import result.VoidResult;
-import runtime.Preconditions;
+import kotlin.Unit;
+import app.protobuf.Preconditions;
 import app.entry.callbacks.SheetState;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.HolderListAdapter;
@@ -36,7 +36,7 @@ import java.util.Map;
 /**
  * Property change callbacks of {@link MediaSetGridFragment}; {@code mode} selects the property handled.
  */
-public final class MediaSetGridCallback implements QuadFunction {
+public final class MediaSetGridCallback implements Function4 {
     public final int mode;
     public final MediaSetGridFragment fragment;
 
@@ -47,7 +47,7 @@ public final class MediaSetGridCallback implements QuadFunction {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         MediaSetGridFragment mediaSetGridFragment = this.fragment;
         // Each mode handles one property change; obj3 and obj4 carry the old and new values.
         switch (this.mode) {

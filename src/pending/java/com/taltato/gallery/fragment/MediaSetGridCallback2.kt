@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment
 
-import P3.PermissionFlagsSource
+import app.core.PermissionFlagsSource
 import app.media2.MediaSet
 import android.util.Log
 import android.view.View

@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.ThumbnailSource2;
 import app.task.CancellationSource;
 import app.task.Task;

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import entry.EntryPage;
 import app.entry.callbacks.SheetState;
-import viewmode.ViewMode;
-import property.PropertyKey;
-import common.AppPrefs;
-import core.Unit;
-import function.QuadFunction;
-import recycler.ViewHolder;
-import runtime.Preconditions;
+import app.gallery.filter.ViewMode;
+import app.property.PropertyKey;
+import app.event.AppPrefs;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.activity.EntryActivity;
@@ -24,7 +24,7 @@ import com.taltato.gallery.activity.EntryActivity;
  * Property-change callback for the media set grid: types 0 and 1 set transition progress, other
  * types keep the list aligned with a changing header offset.
  */
-public final class MediaSetGridScrollAdjuster implements QuadFunction {
+public final class MediaSetGridScrollAdjuster implements Function4 {
 
     public final int type;
     public final MediaSetGridFragment fragment;

@@ -6,13 +6,13 @@ import app.collection.ChangeAwareList;
 
 import app.gallery.filter.ViewMode;
 
-import lang.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.media2.MediaInfo2;
 import app.media2.MediaSet;
 import app.media2.MediaThumbnailCache;
 
-import recycler.ItemViewHolder;
+import app.gallery.ui.ItemViewHolder;
 
 import app.task.CancellationSource;
 

@@ -1,11 +1,11 @@
 package com.taltato.gallery.fragment;
 
-import function.Consumer;
+import kotlin.jvm.functions.Function1;
 import media.MediaSetElement;
-import media.MediaSetItem;
+import app.media2.MediaSetItem;
 import app.media2.MediaSetKey;
 import app.media2.SceneGroupKey;
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 import app.gallery.ui.BindingHolder;
 import ui.ExploreMediaSetHolder;
 import ui.SceneGroupMediaSetHolder;
@@ -14,7 +14,7 @@ import ui.SceneGroupMediaSetHolder;
  * Predicate used to find the bound holder whose element key equals the given key; type picks the
  * holder class.
  */
-public final class MediaSetKeyMatcher implements Consumer {
+public final class MediaSetKeyMatcher implements Function1 {
 
     public final int type;
     public final MediaSetKey key;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.EnumIterator;
+import app.collection.EnumIterator;
 
 import com.taltato.gallery.lifecycle.ActivatableViewModel;
 import com.taltato.gallery.lifecycle.MediaGridViewModel;
@@ -14,7 +14,7 @@ import enums.EnumList;
 
 import app.gallery.filter.ViewMode2;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * Layout changes of the observed view either relayout every grid mode or only reposition the

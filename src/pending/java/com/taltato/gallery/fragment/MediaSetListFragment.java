@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import chain.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import com.taltato.gallery.lifecycle.MediaSetListViewModel;
 

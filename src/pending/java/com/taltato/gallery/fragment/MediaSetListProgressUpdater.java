@@ -1,17 +1,17 @@
 package com.taltato.gallery.fragment;
 
 import com.taltato.gallery.lifecycle.MediaSetViewModel;
-import binding.ChainedPropertyRef;
-import property.PropertyKey;
-import core.Unit;
-import function.QuadFunction;
-import runtime.Preconditions;
+import app.property.ChainedPropertyRef;
+import app.property.PropertyKey;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+import app.protobuf.Preconditions;
 
 /**
  * Forwards view-model progress changes to whichever progress dialog is open: types 0 and 2 go to
  * deletion, 1 and the rest to renaming.
  */
-public final class MediaSetListProgressUpdater implements QuadFunction {
+public final class MediaSetListProgressUpdater implements Function4 {
 
     public final int type;
     public final MediaSetListFragment fragment;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.taltato.gallery.lifecycle.MediaSetMediaGridViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaListViewModel;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 /**
  * Mode 0 leaves selection mode; any other mode goes back to the previous page.

@@ -9,9 +9,9 @@ import com.taltato.gallery.lifecycle.SelectableMediaListViewModel;
 
 import entry.EntryViewMode;
 import app.media2.MediaSet;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
-import viewmode.MediaGridViewMode;
+import app.gallery.filter.ViewMode2;
 
 /**
  * One listener class serves many property-change handlers; caseIndex picks which one runs, so each
@@ -38,7 +38,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 ((Boolean) obj4).getClass();
                 PropertyKey propertyKey = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property, "<unused var>");
+                app.protobuf.Preconditions.g(property, "<unused var>");
                 mediaSetMediaGridFragment.updateViewState(false);
                 return unit;
             case 1:
@@ -47,7 +47,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Integer) obj3).getClass();
                 int intValue = ((Integer) obj4).intValue();
                 PropertyKey propertyKey2 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property2, "<unused var>");
+                app.protobuf.Preconditions.g(property2, "<unused var>");
                 MediaOperationProgressDialogFragment mediaOperationProgressDialogFragment = mediaSetMediaGridFragment.primaryDialog;
                 if (mediaOperationProgressDialogFragment != null) {
                     mediaOperationProgressDialogFragment.setCompletedCount(intValue);
@@ -59,7 +59,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 boolean booleanValue = ((Boolean) obj4).booleanValue();
                 PropertyKey propertyKey3 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property3, "<unused var>");
+                app.protobuf.Preconditions.g(property3, "<unused var>");
                 // A true value schedules the primary dialog's dismiss task, and a false value
                 // cancels it and dismisses the dialog at once, so the two branches must stay
                 // symmetric.
@@ -70,7 +70,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                         mediaSetMediaGridFragment.primaryDismissTask = new ScheduledRunnable(new MediaSetMediaGridUpdater(mediaSetMediaGridFragment, 5));
                     }
                     ScheduledRunnable scheduledRunnable = mediaSetMediaGridFragment.primaryDismissTask;
-                    z4.f_2.d(scheduledRunnable);
+                    app.protobuf.Preconditions.d(scheduledRunnable);
                     // postIfAbsent leaves an already pending post in place, so repeated true
                     // values within the 300 ms window do not restart the delay.
                     scheduledRunnable.postIfAbsent(300L);
@@ -96,7 +96,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 boolean booleanValue2 = ((Boolean) obj4).booleanValue();
                 PropertyKey propertyKey4 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property4, "<unused var>");
+                app.protobuf.Preconditions.g(property4, "<unused var>");
                 // pendingMediaSetCheck keeps a second true value from posting the check again
                 // while one is already pending.
                 if (booleanValue2 && !mediaSetMediaGridFragment.pendingMediaSetCheck) {
@@ -116,7 +116,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 boolean booleanValue3 = ((Boolean) obj4).booleanValue();
                 PropertyKey propertyKey5 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property5, "<unused var>");
+                app.protobuf.Preconditions.g(property5, "<unused var>");
                 // The thumbnail bar is built only on the first true value; once it exists, further
                 // true values do nothing.
                 if (booleanValue3 && mediaSetMediaGridFragment.thumbnailBar == null) {
@@ -128,7 +128,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                         mediaSetMediaGridFragment.initThumbnailBar();
                         // The current view mode is reapplied so the new bar matches the grid's
                         // present layout.
-                        mediaSetMediaGridFragment.applyViewMode((MediaGridViewMode) mediaSetMediaGridFragment.getPropertyValue(MediaGridFragment.viewModeKey));
+                        mediaSetMediaGridFragment.applyViewMode((ViewMode2) mediaSetMediaGridFragment.getPropertyValue(MediaGridFragment.viewModeKey));
                     }
                 }
                 return unit;
@@ -138,7 +138,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 boolean booleanValue4 = ((Boolean) obj4).booleanValue();
                 PropertyKey propertyKey6 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property6, "<unused var>");
+                app.protobuf.Preconditions.g(property6, "<unused var>");
                 // This is the secondary counterpart of case 2, using its own dismiss task and
                 // dialog field.
                 if (booleanValue4) {
@@ -146,7 +146,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                         mediaSetMediaGridFragment.secondaryDismissTask = new ScheduledRunnable(new MediaSetMediaGridUpdater(mediaSetMediaGridFragment, 4));
                     }
                     ScheduledRunnable scheduledRunnable3 = mediaSetMediaGridFragment.secondaryDismissTask;
-                    z4.f_2.d(scheduledRunnable3);
+                    app.protobuf.Preconditions.d(scheduledRunnable3);
                     scheduledRunnable3.postIfAbsent(300L);
                 } else {
                     ScheduledRunnable scheduledRunnable4 = mediaSetMediaGridFragment.secondaryDismissTask;
@@ -166,7 +166,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 boolean booleanValue5 = ((Boolean) obj4).booleanValue();
                 PropertyKey propertyKey7 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property7, "<unused var>");
+                app.protobuf.Preconditions.g(property7, "<unused var>");
                 // This repeats case 4 for a different source property, so the same lazy-creation
                 // rule holds.
                 if (booleanValue5 && mediaSetMediaGridFragment.thumbnailBar == null) {
@@ -174,7 +174,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                     if (mediaSetMediaGridFragment.thumbnailBar != null) {
                         mediaSetMediaGridFragment.showThumbnailBar();
                         mediaSetMediaGridFragment.initThumbnailBar();
-                        mediaSetMediaGridFragment.applyViewMode((MediaGridViewMode) mediaSetMediaGridFragment.getPropertyValue(MediaGridFragment.viewModeKey));
+                        mediaSetMediaGridFragment.applyViewMode((ViewMode2) mediaSetMediaGridFragment.getPropertyValue(MediaGridFragment.viewModeKey));
                     }
                 }
                 return unit;
@@ -184,7 +184,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Integer) obj3).getClass();
                 int intValue2 = ((Integer) obj4).intValue();
                 PropertyKey propertyKey8 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property8, "<unused var>");
+                app.protobuf.Preconditions.g(property8, "<unused var>");
                 // Progress updates are dropped while no secondary dialog is showing.
                 MediaOperationProgressDialogFragment mediaOperationProgressDialogFragment2 = mediaSetMediaGridFragment.secondaryDialog;
                 if (mediaOperationProgressDialogFragment2 != null) {
@@ -197,7 +197,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Integer) obj3).getClass();
                 int intValue3 = ((Integer) obj4).intValue();
                 PropertyKey propertyKey9 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property9, "<unused var>");
+                app.protobuf.Preconditions.g(property9, "<unused var>");
                 MediaOperationProgressDialogFragment mediaOperationProgressDialogFragment3 = mediaSetMediaGridFragment.primaryDialog;
                 if (mediaOperationProgressDialogFragment3 != null) {
                     mediaOperationProgressDialogFragment3.setTotalCount(intValue3);
@@ -209,7 +209,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Integer) obj3).getClass();
                 int intValue4 = ((Integer) obj4).intValue();
                 PropertyKey propertyKey10 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property10, "<unused var>");
+                app.protobuf.Preconditions.g(property10, "<unused var>");
                 MediaOperationProgressDialogFragment mediaOperationProgressDialogFragment4 = mediaSetMediaGridFragment.secondaryDialog;
                 if (mediaOperationProgressDialogFragment4 != null) {
                     mediaOperationProgressDialogFragment4.setTotalCount(intValue4);
@@ -221,7 +221,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 boolean booleanValue6 = ((Boolean) obj4).booleanValue();
                 PropertyKey propertyKey11 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property11, "<unused var>");
+                app.protobuf.Preconditions.g(property11, "<unused var>");
                 MenuItem menuItem = mediaSetMediaGridFragment.selectionMenuItem;
                 if (menuItem != null) {
                     // The menu item may not exist yet; until then the enabled state is not
@@ -235,7 +235,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 boolean booleanValue7 = ((Boolean) obj4).booleanValue();
                 PropertyKey propertyKey12 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property12, "<unused var>");
+                app.protobuf.Preconditions.g(property12, "<unused var>");
                 MenuItem menuItem2 = mediaSetMediaGridFragment.restoreMenuItem;
                 if (menuItem2 != null) {
                     menuItem2.setEnabled(booleanValue7);
@@ -247,7 +247,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 ((Boolean) obj4).getClass();
                 PropertyKey propertyKey13 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property13, "<unused var>");
+                app.protobuf.Preconditions.g(property13, "<unused var>");
                 // Cases 0, 12, 13, 14, 15, 17 and 18 ignore the values and just refresh the view
                 // state without the flag.
                 mediaSetMediaGridFragment.updateViewState(false);
@@ -258,7 +258,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 ((Boolean) obj4).getClass();
                 PropertyKey propertyKey14 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property14, "<unused var>");
+                app.protobuf.Preconditions.g(property14, "<unused var>");
                 mediaSetMediaGridFragment.updateViewState(false);
                 return unit;
             case 14:
@@ -267,7 +267,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 ((Boolean) obj4).getClass();
                 PropertyKey propertyKey15 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property15, "<unused var>");
+                app.protobuf.Preconditions.g(property15, "<unused var>");
                 mediaSetMediaGridFragment.updateViewState(false);
                 return unit;
             case 15:
@@ -276,7 +276,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 ((Boolean) obj4).getClass();
                 PropertyKey propertyKey16 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property16, "<unused var>");
+                app.protobuf.Preconditions.g(property16, "<unused var>");
                 mediaSetMediaGridFragment.updateViewState(false);
                 return unit;
             case 16:
@@ -285,7 +285,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 boolean booleanValue8 = ((Boolean) obj4).booleanValue();
                 PropertyKey propertyKey17 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property17, "<unused var>");
+                app.protobuf.Preconditions.g(property17, "<unused var>");
                 MenuItem menuItem3 = mediaSetMediaGridFragment.moveMenuItem;
                 if (menuItem3 != null) {
                     menuItem3.setEnabled(booleanValue8);
@@ -297,7 +297,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 ((Boolean) obj4).getClass();
                 PropertyKey propertyKey18 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property18, "<unused var>");
+                app.protobuf.Preconditions.g(property18, "<unused var>");
                 mediaSetMediaGridFragment.updateViewState(false);
                 return unit;
             case 18:
@@ -306,7 +306,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 ((Boolean) obj3).getClass();
                 ((Boolean) obj4).getClass();
                 PropertyKey propertyKey19 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property19, "<unused var>");
+                app.protobuf.Preconditions.g(property19, "<unused var>");
                 mediaSetMediaGridFragment.updateViewState(false);
                 return unit;
             // Default case: when the entry view mode leaves MEDIA_SET_FILMSTRIP while the
@@ -317,9 +317,9 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 EntryViewMode oldValue = (EntryViewMode) obj3;
                 EntryViewMode newValue = (EntryViewMode) obj4;
                 PropertyKey propertyKey20 = MediaSetMediaGridFragment.UNUSED_KEY;
-                z4.f_2.g(property20, "<unused var>");
-                z4.f_2.g(oldValue, "oldValue");
-                z4.f_2.g(newValue, "<unused var>");
+                app.protobuf.Preconditions.g(property20, "<unused var>");
+                app.protobuf.Preconditions.g(oldValue, "oldValue");
+                app.protobuf.Preconditions.g(newValue, "<unused var>");
                 if (oldValue == EntryViewMode.MEDIA_SET_FILMSTRIP && mediaSetMediaGridFragment.isFilmstripShowing()) {
                     FilmstripFragment filmstripFragment = mediaSetMediaGridFragment.filmstripFragment;
                     if (filmstripFragment != null) {

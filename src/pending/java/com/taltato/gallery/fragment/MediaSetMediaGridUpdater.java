@@ -1,7 +1,7 @@
 package com.taltato.gallery.fragment;
 
 import app.protobuf.ToolbarAnimator;
-import app.AppPrefs;
+import app.event.AppPrefs;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.R;
 import com.taltato.gallery.activity.BaseActivity;
@@ -11,11 +11,11 @@ import com.taltato.gallery.lifecycle.MediaViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaListViewModel;
 import com.taltato.gallery.view.ToolbarContainer;
 import app.collection.LogConfig;
-import log.LogTags;
+import app.collection.LogTags;
 import media.FaceGroup;
 import app.media2.MediaSet;
 import app.gallery.filter.SelectionMode;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.util.AppInstanceHelper;
 
 import android.text.TextUtils;
@@ -256,12 +256,12 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                                 float collapseStart = MediaGridFragment.getToolbarCollapseStart(mediaSetMediaGridFragment);
                                 float collapseEnd = MediaGridFragment.getToolbarCollapseEnd(mediaSetMediaGridFragment);
                                 ToolbarContainer toolbarContainer = mediaSetMediaGridFragment.toolbarContainer;
-                                z4.f_2.d(toolbarContainer);
+                                app.protobuf.Preconditions.d(toolbarContainer);
                                 // If expansion cannot be prepared, the method falls back to a
                                 // direct visibility update.
                                 if (ToolbarAnimator.prepareExpansion(baseActivity, toolbarContainer, mediaSetMediaGridFragment.toolbarHeight, collapseStart, collapseEnd)) {
                                     ToolbarContainer toolbarContainer2 = mediaSetMediaGridFragment.toolbarContainer;
-                                    z4.f_2.d(toolbarContainer2);
+                                    app.protobuf.Preconditions.d(toolbarContainer2);
                                     ToolbarContainer.setCollapsed$default(toolbarContainer2, false, new MediaSetMediaGridAction(mediaSetMediaGridFragment, 5), 1);
                                 } else {
                                     mediaSetMediaGridFragment.updateToolbarVisibility(true);

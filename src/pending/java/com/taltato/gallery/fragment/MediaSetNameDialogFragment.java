@@ -6,7 +6,7 @@ import app.media2.MediaEvents;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.RelativeAlbum;
-import B2.AppInstanceHelper;
+import app.util.AppInstanceHelper;
 import B3.StringUtils;
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.MediaSetType;

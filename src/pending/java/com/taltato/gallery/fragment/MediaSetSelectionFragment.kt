@@ -1,8 +1,8 @@
 package com.taltato.gallery.fragment
 
 import B2.create
-import U3.AppPrefs
-import U3.BackPressEvent
+import app.event.AppPrefs
+import navigation.BackPressEvent
 import app.media2.MediaSetKey
 import app.media2.PooledRequest
 import android.graphics.Insets
@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c4.PropertyKey
+import app.property.PropertyKey
 import com.taltato.gallery.R
 import com.taltato.gallery.lifecycle.MediaSetListViewModel
 import com.taltato.gallery.lifecycle.MediaSetSelectionViewModel

@@ -3,12 +3,12 @@ package com.taltato.gallery.fragment;
 import com.taltato.gallery.lifecycle.MediaSetListViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel;
 
-import checks.Preconditions;
-import common.ChainedPropertyRef;
-import functions.Function2;
+import app.protobuf.Preconditions;
+import app.property.ChainedPropertyRef;
+import kotlin.jvm.functions.Function2;
 import app.media2.MediaSet;
 import app.media2.PooledRequest;
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Reacts to a media-set selection event by finding the matching MediaSet in the model's current

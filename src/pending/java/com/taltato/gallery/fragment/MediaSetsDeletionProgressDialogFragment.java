@@ -6,7 +6,7 @@ import android.util.Log;
 import com.taltato.gallery.R;
 import com.taltato.gallery.media.MediaManagerImpl;
 
-import logging.LogTags;
+import app.collection.LogTags;
 import app.media2.MediaEvents;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;

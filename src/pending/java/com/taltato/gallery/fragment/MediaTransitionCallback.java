@@ -6,7 +6,7 @@ import android.util.Log;
 import app.entry.callbacks.MediaActionDispatcher;
 import log.ARTHelper;
 import app.media2.MediaKey;
-import strings.StringFormatter;
+import app.util.StringFormatter;
 import app.task.ScheduledRunnable;
 
 /**
@@ -15,10 +15,10 @@ import app.task.ScheduledRunnable;
 public final class MediaTransitionCallback implements y4.q_2 {
     public final int mode;
     public final MediaGridFragment fragment;
-    public final y4.p_2 callback;
+    public final kotlin.jvm.functions.Function2 callback;
     public final MediaKey key;
 
-    public MediaTransitionCallback(final MediaGridFragment fragment, final y4.p_2 callback, final MediaKey key, final int mode) {
+    public MediaTransitionCallback(final MediaGridFragment fragment, final kotlin.jvm.functions.Function2 callback, final MediaKey key, final int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.callback = callback;
@@ -28,7 +28,7 @@ public final class MediaTransitionCallback implements y4.q_2 {
     @Override
     public final Object f(final Object view, final Object drawableArg, final Object cancelledArg) {
         final m4.h unit = m4.h.a;
-        final y4.p_2 callback = this.callback;
+        final kotlin.jvm.functions.Function2 callback = this.callback;
         String message = "null";
         final MediaKey key = this.key;
         final MediaGridFragment fragment = this.fragment;

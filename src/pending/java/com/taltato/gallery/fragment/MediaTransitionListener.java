@@ -7,7 +7,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.media2.MediaInfo2;
 import app.property.PropertyKey;
-import app.strings.StringFormatter;
+import app.util.StringFormatter;
 
 import com.taltato.gallery.view.MediaTransitionView;
 

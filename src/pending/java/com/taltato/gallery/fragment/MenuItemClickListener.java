@@ -15,11 +15,11 @@ import app.media2.SceneGroupKey;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import text.StringFormatter;
-import prefs.AppPrefs;
-import property.PropertyKey;
-import collections.EmptyList;
-import checks.Preconditions;
+import app.util.StringFormatter;
+import app.event.AppPrefs;
+import app.property.PropertyKey;
+import kotlin.collections.EmptyList;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.lifecycle.ActivatableViewModel;
 import com.taltato.gallery.lifecycle.EntryMediaGridViewModel;

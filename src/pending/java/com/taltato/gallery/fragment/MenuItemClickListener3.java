@@ -5,13 +5,13 @@ import android.view.MenuItem;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.fragment.FragmentManagerCompat;
+import androidx.fragment.app.FragmentManager;
 import app.media2.FaceGroupItem;
 import app.media2.MediaInfo2;
 import app.media2.MediaSetKey;
 import app.media2.SortOrder;
 import app.menu.MenuItemClickHandler;
-import app.prefs.AppPrefs;
+import app.event.AppPrefs;
 import app.property.PropertyKey;
 import app.text.Formatter;
 import app.util.AppInstanceHelper;
@@ -170,7 +170,7 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                         faceGroupRenamingConfirmationDialogFragment.faceGroupId = i7;
                         faceGroupRenamingConfirmationDialogFragment.setText(charSequence);
                         faceGroupRenamingConfirmationDialogFragment.dismissCallback = mediaSetMediaGridFragment.new FaceGroupRenamingConfirmationListener();
-                        FragmentManagerCompat fragmentManager = mediaSetMediaGridFragment.getHost().getFragmentManager();
+                        FragmentManager fragmentManager = mediaSetMediaGridFragment.getHost().getFragmentManager();
                         AppPrefs appPrefs = GalleryApplication.componentSelectedInChooserEvent;
                         faceGroupRenamingConfirmationDialogFragment.show(fragmentManager, AppInstanceHelper.generateFragmentId());
                         // The dialog is kept on the fragment so the open-dialog check above blocks

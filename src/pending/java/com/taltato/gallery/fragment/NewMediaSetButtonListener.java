@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
-import dialog.AppAlertDialog;
+import alert.AppAlertDialog;
 
 /**
  * Positive-button handler for the new media set dialog. Dismisses only when the fragment reports a

@@ -10,9 +10,9 @@ import com.taltato.gallery.media.MediaSetType;
 
 import app.media2.MediaEvents;
 import app.media2.MediaInfoHelper;
-import media.MediaSet;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
-import names.NameGenerator;
+import app.naming.NameGenerator;
 import app.util.AppInstanceHelper;
 
 /**
@@ -61,7 +61,7 @@ public class NewMediaSetDialogFragment extends TextInputDialogFragment {
         // The callback runs only on a dismiss without confirmation, and it receives the current
         // flag.
         if (!confirmed) {
-            y4.p_2 callback = this.callback;
+            kotlin.jvm.functions.Function2 callback = this.callback;
             if (callback != null) {
                 callback.invoke(this, Boolean.valueOf(this.flag));
             }

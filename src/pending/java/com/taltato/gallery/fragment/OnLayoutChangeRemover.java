@@ -1,10 +1,10 @@
 package com.taltato.gallery.fragment;
 
-import property.PropertyKey;
-import common.AppPrefs;
+import app.property.PropertyKey;
+import app.event.AppPrefs;
 import app.task.TaskContext;
 import app.gallery.filter.ViewMode2;
-import runtime.Deferred;
+import app.runtime.Deferred;
 
 import android.view.View;
 import android.view.ViewGroup;

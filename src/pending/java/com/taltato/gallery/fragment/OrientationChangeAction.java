@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import app.function.Consumer;
+import kotlin.jvm.functions.Function1;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.property.PropertyKey;
 
@@ -12,7 +12,7 @@ import kotlin.Unit;
  * Applied to each view holder to pass on the orientation-change flag. Only
  * FilmstripMediaInfoItemViewHolder receives it; other holders are skipped.
  */
-public final class OrientationChangeAction implements Consumer {
+public final class OrientationChangeAction implements Function1 {
     public final boolean changingOrientation;
 
     public OrientationChangeAction(final boolean changingOrientation) {

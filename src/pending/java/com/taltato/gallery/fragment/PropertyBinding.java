@@ -12,7 +12,7 @@ import property.BindingMode;
 import app.property.PropertyKey;
 import app.property.PropertyOwner;
 import app.task.HandlerProvider;
-import util.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Links a source property to a property on the fragment. Closing releases both subscriptions.

@@ -1,16 +1,16 @@
 package com.taltato.gallery.fragment;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.entry.callbacks.ViewMode;
-import function.Consumer;
-import lang.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import app.media2.MediaSetDetails;
 import app.media2.MediaSetKey;
 import app.media2.SceneGroupKey;
-import property.PropertyKey;
-import text.StringFormatter;
+import app.property.PropertyKey;
+import app.util.StringFormatter;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.TouchableViewHolder;
 
@@ -22,10 +22,10 @@ import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.view.ToolbarContainer;
 
 /**
- * One Consumer class for several fragment callbacks; actionId picks the behavior. Cases 0 and 1
+ * One Function1 class for several fragment callbacks; actionId picks the behavior. Cases 0 and 1
  * return the unit value and the default returns a Boolean.
  */
-public final class SceneGroupCallback implements Consumer {
+public final class SceneGroupCallback implements Function1 {
     public final int actionId;
     public final SceneGroupMediaSetGridFragment fragment;
 
@@ -34,11 +34,11 @@ public final class SceneGroupCallback implements Consumer {
         this.fragment = sceneGroupMediaSetGridFragment;
     }
 
-    @Override // function.Consumer
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         boolean handled;
         EntryActivity entryActivity;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         SceneGroupMediaSetGridFragment sceneGroupMediaSetGridFragment = this.fragment;
         switch (this.actionId) {
             case 0:

@@ -1,15 +1,15 @@
 package com.taltato.gallery.fragment
 
-import B2.MathUtil
-import C2.ToolbarAnimator
-import C2.ViewScrollHelper
-import U3.BackPressEvent
+import app.util.MathUtil
+import app.protobuf.ToolbarAnimator
+import app.protobuf.ViewScrollHelper
+import navigation.BackPressEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import c4.PropertyKey
+import app.property.PropertyKey
 import com.taltato.gallery.R
 import com.taltato.gallery.activity.BaseActivity
 import com.taltato.gallery.lifecycle.MediaSetListViewModel

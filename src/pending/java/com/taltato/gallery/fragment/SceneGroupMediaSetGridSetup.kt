@@ -12,7 +12,7 @@ import com.taltato.gallery.R
 import com.taltato.gallery.lifecycle.MediaSetListViewModel
 import com.taltato.gallery.lifecycle.SceneGroupMediaSetGridViewModel
 import com.taltato.gallery.media.SceneGroupMediaSetInfo
-import com.taltato.gallery.util.ObservableList
+import app.collection.ObservableList
 import app.collection.TaskUtils
 import com.taltato.gallery.view.SpannedGridLayoutManager
 

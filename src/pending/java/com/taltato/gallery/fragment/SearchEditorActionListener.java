@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 /**
  * Starts a search from the keyboard's search action; every other action goes back to default

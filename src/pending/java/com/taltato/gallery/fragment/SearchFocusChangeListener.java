@@ -13,8 +13,8 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import com.taltato.gallery.activity.EntryActivity;
 import app.entry.callbacks.ViewMode;
-import property.PropertyKey;
-import text.StringFormatter;
+import app.property.PropertyKey;
+import app.util.StringFormatter;
 
 public final class SearchFocusChangeListener implements View.OnFocusChangeListener {
     public final MediaSearchFragment fragment;

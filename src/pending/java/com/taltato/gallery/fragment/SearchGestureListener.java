@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import base.Preconditions;
+import app.protobuf.Preconditions;
 import app.util.MathUtil;
 
 /**

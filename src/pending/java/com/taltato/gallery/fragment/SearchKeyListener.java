@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
-import collections.CollectionUtils;
-import properties.PropertyKey;
+import app.util.CollectionUtils;
+import app.property.PropertyKey;
 
 /**
  * Handles key-down only and always returns false so the text field still processes the key.

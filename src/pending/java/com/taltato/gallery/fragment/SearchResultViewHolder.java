@@ -12,11 +12,11 @@ import app.media2.EmptyMediaInfo;
 import app.media2.MediaInfo2;
 import app.media2.MediaInfoDefaults;
 import app.media2.ThumbnailFactory;
-import media.ThumbnailSize;
+import app.media2.ThumbnailSize;
 import app.gallery.filter.FaceGroupSuggestion;
 import app.gallery.filter.Suggestion;
 import app.gallery.filter.TaskResultHandler;
-import util.Preconditions;
+import app.protobuf.Preconditions;
 import app.gallery.ui.ThumbnailViewHolder;
 
 /**

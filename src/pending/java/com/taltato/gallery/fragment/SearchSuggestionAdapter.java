@@ -12,7 +12,7 @@ import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import collection.EmptyList;
+import kotlin.collections.EmptyList;
 import app.gallery.filter.KeywordSuggestion;
 import app.gallery.filter.TaskResultHandler;
 import app.protobuf.ObjectPools;
@@ -79,7 +79,7 @@ public final class SearchSuggestionAdapter extends Filter implements ListAdapter
     @Override // android.widget.Adapter
     public final View getView(int i, View view, ViewGroup viewGroup) {
         Object obj = this.items.get(i);
-        checks.Preconditions.checkExpressionNotNull(obj, "get(...)");
+        app.protobuf.Preconditions.checkExpressionNotNull(obj, "get(...)");
         KeywordSuggestion keywordSuggestion = (KeywordSuggestion) obj;
         if (view == null) {
             view = LayoutInflater.from(this.fragment.r0()).inflate(2131558496, viewGroup, false);
@@ -151,7 +151,7 @@ public final class SearchSuggestionAdapter extends Filter implements ListAdapter
         Editable text = this.textView.getText();
         // Results for text the user has since changed are dropped, so a slow lookup cannot
         // overwrite newer suggestions.
-        if (!checks.Preconditions.areEqual(string2, text != null ? text.toString() : null)) {
+        if (!app.protobuf.Preconditions.areEqual(string2, text != null ? text.toString() : null)) {
             String str = LogConfig.TAG;
             Log.println(5, TaskUtils.galleryTag(this.fragment.getLogTag()), "publishResults, skip results because constraint has been changed");
             return;

@@ -1,12 +1,12 @@
 package com.taltato.gallery.fragment
 
 import android.content.ComponentName
-import chain.ChainedPropertyRef
-import media.MediaKey
+import app.property.ChainedPropertyRef
+import app.media2.MediaKey
 import app.media2.MediaSet
 import app.gallery.filter.SelectionMode
-import property.PropertyKey
-import util.Logger
+import app.property.PropertyKey
+import app.collection.Logger
 import app.collection.PlainList
 import com.taltato.gallery.lifecycle.MediaViewModel
 import com.taltato.gallery.lifecycle.SelectableMediaListViewModel

@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import com.taltato.gallery.lifecycle.SelectableMediaListViewModel;
 
 import app.media2.PooledMediaSet;
-import app.model.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

@@ -1,10 +1,10 @@
 package com.taltato.gallery.fragment
 
-import chain.ChainedPropertyRef
+import app.property.ChainedPropertyRef
 import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel
 import app.media2.MediaSet
 import app.media2.MediaSetKey
-import property.PropertyKey
+import app.property.PropertyKey
 
 /**
  * Base fragment to display [MediaSet] in the list with selection feature.

@@ -2,9 +2,9 @@ package com.taltato.gallery.fragment;
 
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.FilmstripViewHolder;
-import k1.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import m4.Unit;
-import y4.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 marks each filmstrip holder current when its position equals currentPosition; other kinds

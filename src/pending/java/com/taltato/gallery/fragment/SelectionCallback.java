@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ComponentKey;
 import app.gallery.filter.SelectionMode;
-import functions.Function2;
-import lang.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import app.media2.FaceGroupItem;
 import app.media2.MediaSetDetails;
 import app.media2.MediaSetKey;
 import app.entry.callbacks.ViewMode;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.TouchableViewHolder;
 import app.collection.ListChange;

@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import android.view.View;
 
-import navigation.AppPrefs;
+import app.event.AppPrefs;
 import navigation.BackPressEvent;
 
 public final class SelectionClickListener implements View.OnClickListener {

@@ -2,15 +2,15 @@ package com.taltato.gallery.fragment;
 
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
-import base.Unit;
-import intrinsics.Preconditions;
-import functions.Consumer;
+import kotlin.Unit;
+import app.protobuf.Preconditions;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Applies the control visibility flag to filmstrip media holders; other holder types are left
  * unchanged.
  */
-public final class SelectionFlagApplier implements Consumer {
+public final class SelectionFlagApplier implements Function1 {
 
     public final boolean hideControls;
 

@@ -2,14 +2,14 @@ package com.taltato.gallery.fragment;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import common.AppPrefs;
+import app.event.AppPrefs;
 import dialog.DialogTagGenerator;
-import function.Consumer;
-import holder.ValueHolder;
-import manager.FragmentManagerCompat;
+import kotlin.jvm.functions.Function1;
+import app.support.ValueHolder;
+import androidx.fragment.app.FragmentManager;
 import app.media2.MediaSetKey;
-import property.PropertyKey;
-import runtime.Preconditions;
+import app.property.PropertyKey;
+import app.protobuf.Preconditions;
 
 import android.os.Parcelable;
 import android.util.Log;
@@ -75,7 +75,7 @@ public final class ShowMediaSetProgressRunnable implements Runnable {
                         }
                         a_2 activity = fragment.getActivity();
                         if (activity != null) {
-                            FragmentManagerCompat fragmentManager = activity.P();
+                            FragmentManager fragmentManager = activity.P();
                             if (fragmentManager != null) {
                                 String tagPrefix = LogConfig.tagPrefix;
                                 Log.println(3, TaskUtils.galleryTag(fragment.getLogTag()), "showMediaSetRenamingProgress");
@@ -89,7 +89,7 @@ public final class ShowMediaSetProgressRunnable implements Runnable {
                                 // The listener is built through its public constructor that takes
                                 // the fragment, so cancelling the dialog reports back to this
                                 // fragment.
-                                dialog.cancellationListener = (Consumer) MediaSetFragment.MediaSetRenamingCancellationListener.class
+                                dialog.cancellationListener = (Function1) MediaSetFragment.MediaSetRenamingCancellationListener.class
                                         .getConstructor(parameterTypes).newInstance(fragment);
                                 // Counts are seeded from the view-model now; later changes reach
                                 // the dialog through the holder set below.
@@ -144,7 +144,7 @@ public final class ShowMediaSetProgressRunnable implements Runnable {
                         }
                         a_2 activity = fragment.getActivity();
                         if (activity != null) {
-                            FragmentManagerCompat fragmentManager = activity.P();
+                            FragmentManager fragmentManager = activity.P();
                             if (fragmentManager != null) {
                                 String tagPrefix = LogConfig.tagPrefix;
                                 Log.println(3, TaskUtils.galleryTag(fragment.getLogTag()), "showMediaSetsDeletionProgress");
@@ -153,7 +153,7 @@ public final class ShowMediaSetProgressRunnable implements Runnable {
                                 MediaSetsDeletionProgressDialogFragment dialog = new MediaSetsDeletionProgressDialogFragment(mediaSetKeys);
                                 // The cancellation listener is created reflectively from its nested class.
                                 Class[] parameterTypes = {MediaSetFragment.class};
-                                dialog.cancellationListener = (Consumer) MediaSetFragment.MediaSetsDeletionCancellationListener.class
+                                dialog.cancellationListener = (Function1) MediaSetFragment.MediaSetsDeletionCancellationListener.class
                                         .getConstructor(parameterTypes).newInstance(fragment);
                                 dialog.setCompletedCount(((Number) viewModel.getProperty(deletedCountKey)).intValue());
                                 dialog.setCancelable(true);

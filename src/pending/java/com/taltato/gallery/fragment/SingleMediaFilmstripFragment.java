@@ -9,7 +9,7 @@ import com.taltato.gallery.lifecycle.ViewModel;
 
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
-import property.PropertyKey;
+import app.property.PropertyKey;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.MediaViewMode;
 import app.collection.ChangeAwareList;

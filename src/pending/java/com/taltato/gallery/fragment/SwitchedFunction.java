@@ -30,8 +30,8 @@ import app.media2.MediaSetKey;
 import app.media2.PooledRequest;
 import app.task.Task;
 import app.util.MediaSetRequests;
-import base.Unit;
-import collections.ArrayUtils;
+import kotlin.Unit;
+import app.collection.ArrayUtils;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.taltato.gallery.lifecycle.CommonFilmstripViewModel;
 import com.taltato.gallery.lifecycle.EntryMediaSetSettingsViewModel;
@@ -39,13 +39,13 @@ import com.taltato.gallery.lifecycle.FaceGroupMediaSetGridViewModel;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel;
-import functions.Consumer;
-import intrinsics.Deferred;
-import intrinsics.Preconditions;
-import prefs.AppPrefs;
-import properties.PropertyKey;
-import recycler.ViewHolder;
-import refs.ChainedPropertyRef;
+import kotlin.jvm.functions.Function1;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
+import app.event.AppPrefs;
+import app.property.PropertyKey;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import app.property.ChainedPropertyRef;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -55,7 +55,7 @@ import java.io.IOException;
  * target must be, so a kind paired with the wrong target type fails with a ClassCastException on
  * first use.
  */
-public final class SwitchedFunction implements Consumer {
+public final class SwitchedFunction implements Function1 {
 
     public final Object target;
 

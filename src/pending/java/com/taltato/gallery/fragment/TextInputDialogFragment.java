@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import builder.DialogBuilder;
+import alert.DialogBuilder;
 import dialog.AppDialog;
-import dialog.DialogParams;
+import alert.DialogParams;
 
 public abstract class TextInputDialogFragment extends ConfirmationDialogFragment {
     // Instance state.

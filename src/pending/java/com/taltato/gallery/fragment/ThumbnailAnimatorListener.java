@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import util.Preconditions;
+import app.protobuf.Preconditions;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 
 /**

@@ -1,12 +1,12 @@
 package com.taltato.gallery.fragment;
 
 import app.collection.LogConfig;
-import common.LogUtils;
-import core.VoidResult;
+import app.collection.LogUtils;
+import kotlin.Unit;
 import app.media.RoundedDrawable;
-import function.Consumer;
-import lang.BooleanFlag;
-import lang.Preconditions;
+import kotlin.jvm.functions.Function1;
+import app.runtime.BooleanFlag;
+import app.protobuf.Preconditions;
 import app.media2.MediaInfo2;
 import app.media2.ThumbnailSource2;
 import app.task.Task;
@@ -24,7 +24,7 @@ import com.taltato.gallery.view.MediaTransitionView;
  * that may arrive after another decode has already set transitionState. Any other value sets that
  * flag itself.
  */
-public final class ThumbnailClickCallback implements Consumer {
+public final class ThumbnailClickCallback implements Function1 {
     public final BooleanFlag transitionState;
     public final MediaGridFragment gridFragment;
     public final MediaInfo2 media;
@@ -40,7 +40,7 @@ public final class ThumbnailClickCallback implements Consumer {
     }
 
     /**
-     * Returns VoidResult.INSTANCE whether or not the task produced a thumbnail. A null result does
+     * Returns Unit.INSTANCE whether or not the task produced a thumbnail. A null result does
      * nothing.
      */
     @Override
@@ -140,6 +140,6 @@ public final class ThumbnailClickCallback implements Consumer {
                 break;
             }
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

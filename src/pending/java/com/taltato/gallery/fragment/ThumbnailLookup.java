@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 import app.gallery.filter.MediaItemKey;
 import app.media2.ColorPlaceholder;
 import app.media2.FaceCroppedThumbnail;
@@ -12,9 +12,9 @@ import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaThumbnailCache;
 import app.media2.ThumbnailFactory;
-import media.ThumbnailSize;
+import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.gallery.ui.FilmstripViewHolder;
 import app.gallery.ui.MediaGridViewHolder;
 import app.gallery.ui.ScreenThumbnailHolder;

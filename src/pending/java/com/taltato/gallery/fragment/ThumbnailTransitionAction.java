@@ -2,13 +2,13 @@ package com.taltato.gallery.fragment;
 
 import android.util.Log;
 
-import base.EmptyResult;
+import kotlin.Unit;
 
 import com.taltato.gallery.view.MediaTransitionView;
 
 import app.media.RoundedDrawable;
 
-import function.Consumer;
+import kotlin.jvm.functions.Function1;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -16,15 +16,15 @@ import app.collection.TaskUtils;
 import app.media2.MediaInfo2;
 import app.media2.ThumbnailSource2;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import runtime.BooleanFlag;
-import runtime.Deferred;
-import runtime.Preconditions;
+import app.runtime.BooleanFlag;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 
 import app.task.Task;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 import app.util.BitmapUtil;
 
@@ -32,7 +32,7 @@ import app.util.BitmapUtil;
  * Applies a finished thumbnail load to a media transition; variant 0 handles the smaller
  * thumbnail, variant 1 the larger.
  */
-public final class ThumbnailTransitionAction implements Consumer {
+public final class ThumbnailTransitionAction implements Function1 {
 
 
 	// ------ Instance variables ------
@@ -71,7 +71,7 @@ public final class ThumbnailTransitionAction implements Consumer {
 		this.transitionState = transitionState;
 	}
 	private Object replaceWithSmallScreenThumbnail(Object obj) {
-		EmptyResult unit = EmptyResult.INSTANCE;
+		Unit unit = Unit.INSTANCE;
 		Task task = (Task) obj;
 		PropertyKey propertyKey = FilmstripFragment.areControlsVisible;
 		Preconditions.checkParameterNotNull(task, "it");
@@ -87,7 +87,7 @@ public final class ThumbnailTransitionAction implements Consumer {
 		return unit;
 	}
 	private Object replaceWithScreenThumbnail(Object obj) {
-		EmptyResult unit = EmptyResult.INSTANCE;
+		Unit unit = Unit.INSTANCE;
 		Task task = (Task) obj;
 		PropertyKey propertyKey = FilmstripFragment.areControlsVisible;
 		Preconditions.checkParameterNotNull(task, "it");

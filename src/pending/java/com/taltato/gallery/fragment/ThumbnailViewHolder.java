@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import com.taltato.gallery.view.ThumbnailView;
 
 import app.media2.ThumbnailFactory;
-import mediacore.ThumbnailSize;
+import app.media2.ThumbnailSize;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.gallery.filter.FaceGroupSuggestion;
 import app.gallery.filter.TaskContinuation;

@@ -1,12 +1,12 @@
 package com.taltato.gallery.fragment;
 
-import app.check.Preconditions;
+import app.protobuf.Preconditions;
 import app.collection.CloseableCollection;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.NoOpCloseable;
 import app.gallery.filter.ActivationHandle;
-import app.model.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 import app.protobuf.KotlinClasses;
 import app.text.Strings;
 import app.util.ModelParts;

@@ -7,10 +7,10 @@ import android.view.WindowInsets;
 import java.util.AbstractCollection;
 import java.util.Iterator;
 
-import checks.Preconditions;
-import common.ChainedPropertyRef;
+import app.protobuf.Preconditions;
+import app.property.ChainedPropertyRef;
 import app.task.TaskContext;
-import text.StringFormatter;
+import app.util.StringFormatter;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 

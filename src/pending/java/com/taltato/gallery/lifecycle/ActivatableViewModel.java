@@ -7,9 +7,9 @@ import app.collection.TaskUtils;
 
 import java.util.ArrayList;
 
-import properties.PropertyKey;
+import app.property.PropertyKey;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * ViewModel whose activated state is derived from a list of activations rather than stored

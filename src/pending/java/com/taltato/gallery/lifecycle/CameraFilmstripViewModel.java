@@ -1,10 +1,10 @@
 package com.taltato.gallery.lifecycle;
 
-import common.CloseableCollection;
+import app.collection.CloseableCollection;
 
 import app.core.BaseComponent;
 
-import events.AppPrefs;
+import app.event.AppPrefs;
 
 import app.util.MediaOperations;
 
@@ -12,13 +12,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import app.media2.MediaEvents;
-import mediacore.MediaKey;
+import app.media2.MediaKey;
 import app.media2.MediaSourceCloser;
 import app.media2.MediaSourceConstants;
 
-import properties.PropertyKey;
+import app.property.PropertyKey;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.gallery.filter.CameraFilmstripActionHandler;
 import app.gallery.filter.FilmstripMediaCallback;

@@ -11,19 +11,19 @@ import app.core.BaseComponent;
 
 import app.entry.callbacks.DispatchRunnable;
 
-import events.AppPrefs;
+import app.event.AppPrefs;
 
 import app.util.AppInstanceHelper;
 
 import java.util.List;
 
-import mediacore.MediaInfo2;
-import mediacore.MediaKey;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
 import app.media2.MediaThumbnailCache;
 
-import properties.PropertyKey;
+import app.property.PropertyKey;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.task.ScheduledRunnable;
 

@@ -9,7 +9,7 @@ import com.taltato.gallery.media.MediaManagerImpl;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import events.AppPrefs;
+import app.event.AppPrefs;
 
 import app.util.AppInstanceHelper;
 
@@ -19,11 +19,11 @@ import app.media2.MediaSetKey;
 import app.media2.ReadOnlyList;
 import app.media2.SortOrder;
 
-import preferences.PreferenceNameProvider;
+import prefs.PreferenceNameProvider;
 
-import properties.PropertyKey;
+import app.property.PropertyKey;
 
-import runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.gallery.filter.ViewMode2;
 

@@ -1,8 +1,8 @@
 package com.taltato.gallery.lifecycle;
 
-import H4.StringUtils;
+import app.text.StringUtils;
 
-import P3.BaseComponent;
+import app.core.BaseComponent;
 
 import app.media2.MediaEvents;
 import app.media2.MediaFilter;
@@ -14,7 +14,7 @@ import app.media2.RelativeAlbum;
 
 import android.util.Log;
 
-import c4.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.MediaSetType;
@@ -24,7 +24,7 @@ import app.collection.TaskUtils;
 
 import java.util.List;
 
-import z4.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Settings screen for choosing which media sets the entry view shows: five fixed sets each held in

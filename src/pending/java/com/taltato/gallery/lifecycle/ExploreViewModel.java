@@ -1,13 +1,13 @@
 package com.taltato.gallery.lifecycle;
 
-import B2.MediaSetRequests;
+import app.util.MediaSetRequests;
 
-import I.PlainList;
+import app.collection.PlainList;
 
-import P3.BaseComponent;
-import P3.LazyComponent;
+import app.core.BaseComponent;
+import app.core.LazyComponent;
 
-import Y3.ExploreListUpdater;
+import app.gallery.filter.ExploreListUpdater;
 
 import app.media2.FaceGroupItem;
 import app.media2.MediaEvents;
@@ -22,7 +22,7 @@ import android.util.Log;
 
 import androidx.lifecycle.u_2;
 
-import c4.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 

@@ -1,19 +1,19 @@
 package com.taltato.gallery.lifecycle;
 
-import H4.StringUtils;
+import app.text.StringUtils;
 
-import P3.LazyComponent;
+import app.core.LazyComponent;
 
 import app.media2.FaceGroupItem;
 import app.media2.FaceManager;
 import app.media2.MediaSet;
 import app.media2.MediaThumbnailCache;
 
-import c0.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
-import c4.PropertyKey;
+import app.property.PropertyKey;
 
-import z4.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Grid of face groups, ordered by compare below; only face groups are tracked or selectable.

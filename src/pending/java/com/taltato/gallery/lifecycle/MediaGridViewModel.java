@@ -1,6 +1,6 @@
 package com.taltato.gallery.lifecycle;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 import app.util.AppInstanceHelper;
 
@@ -8,8 +8,8 @@ import app.protobuf.ObjectPools;
 
 import app.core.LazyComponent;
 
-import event.AppPrefs;
-import event.ListChangeInfo;
+import app.event.AppPrefs;
+import app.event.ListChangeInfo;
 
 import grid.GridPropertyObserver;
 import grid.GridViewModelTask;
@@ -18,7 +18,7 @@ import app.gallery.filter.MediaGridState;
 import app.gallery.filter.MediaItemKey;
 import app.gallery.filter.MediaSectionHeader;
 import app.gallery.filter.SelectionMode;
-import grid.SortComparator;
+import app.gallery.filter.SortComparator;
 import app.gallery.filter.TaskContinuation;
 import app.gallery.filter.ViewMode2;
 import app.gallery.filter.ViewModeSorter;
@@ -29,9 +29,9 @@ import app.location.LocationManager;
 
 import app.media2.MediaComparator;
 import app.media2.MediaFilter2;
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.MediaInfoDefaults;
-import media.MediaKey;
+import app.media2.MediaKey;
 import app.media2.MediaThumbnailCache;
 import app.media2.ReadOnlyList;
 import app.media2.SortOrder;
@@ -44,9 +44,9 @@ import android.util.LongSparseArray;
 
 import androidx.lifecycle.u_2;
 
-import ref.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.location.LocationManagerImpl;
@@ -69,14 +69,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-import extensions.ArrayUtils;
-import extensions.CollectionUtils;
+import app.collection.ArrayUtils;
+import app.util.CollectionUtils;
 
-import ids.MediaIdBuffer;
+import app.buffer.MediaIdBuffer;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 public class MediaGridViewModel extends SelectableMediaListViewModel {
     public static final ViewMode2[] plainViewModes;
@@ -138,8 +138,8 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         if (ArrayUtils.contains(MediaGridViewModel.yearViewModes, viewMode2) || ArrayUtils.contains(MediaGridViewModel.groupedViewModes, viewMode2)) {
             final Address address = (Address) CollectionUtils.firstOrNull(list);
             if (address != null) {
-                final Object section = ((Consumer) mediaGridState.sectionFactory).invoke(mediaInfo2);
-                final long groupKey = ((Number) ((Consumer) mediaGridState.groupTimestampFunction).invoke(section)).longValue();
+                final Object section = ((Function1) mediaGridState.sectionFactory).invoke(mediaInfo2);
+                final long groupKey = ((Number) ((Function1) mediaGridState.groupTimestampFunction).invoke(section)).longValue();
                 final ViewModeSorter viewModeSorter = (ViewModeSorter) ((LongSparseArray) mediaGridState.mediaSetIndex).get(groupKey, null);
                 if (viewModeSorter != null && viewModeSorter.sortedCache.contains(mediaInfo2)) {
                     final String s = (String) viewModeSorter.timestampGetter.invoke(address);
@@ -316,7 +316,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             ((HashSet) mediaGridState.loadedKeys).add(n);
         }
         else {
-            final ViewModeSorter value = new ViewModeSorter((ViewMode2) mediaGridState.viewMode, n, (Consumer) mediaGridState.sectionFactory);
+            final ViewModeSorter value = new ViewModeSorter((ViewMode2) mediaGridState.viewMode, n, (Function1) mediaGridState.sectionFactory);
             mediaSetIndex.put(n, value);
             value.sortedCache.add(mediaInfo2);
             updateGroupHeader(mediaGridState, value);
@@ -349,8 +349,8 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         if (ArrayUtils.contains(MediaGridViewModel.groupedViewModes, viewMode2) || ArrayUtils.contains(MediaGridViewModel.yearViewModes, viewMode2)) {
             for (int i = start; i < end; ++i) {
                 final MediaInfo2 mediaInfo2 = (MediaInfo2) mediaSetCursor.get(i);
-                final Object section = ((Consumer) mediaGridState.sectionFactory).invoke(mediaInfo2);
-                addMediaToGroup(mediaGridState, mediaInfo2, ((Number) ((Consumer) mediaGridState.groupTimestampFunction).invoke(section)).longValue());
+                final Object section = ((Function1) mediaGridState.sectionFactory).invoke(mediaInfo2);
+                addMediaToGroup(mediaGridState, mediaInfo2, ((Number) ((Function1) mediaGridState.groupTimestampFunction).invoke(section)).longValue());
             }
             if (!((HashSet) mediaGridState.loadedKeys).isEmpty()) {
                 ScheduledRunnable.tryPostNow((ScheduledRunnable) mediaGridState.mediaLoader);
@@ -384,8 +384,8 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                 // still holds the removed items at start to end.
                 for (int j = start; j < end; ++j) {
                     final MediaInfo2 mediaInfo2 = (MediaInfo2) mediaSetCursor.get(j);
-                    final Object section = ((Consumer) mediaGridState.sectionFactory).invoke(mediaInfo2);
-                    final ViewModeSorter viewModeSorter = (ViewModeSorter) mediaSetIndex.get(((Number) ((Consumer) mediaGridState.groupTimestampFunction).invoke(section)).longValue(), null);
+                    final Object section = ((Function1) mediaGridState.sectionFactory).invoke(mediaInfo2);
+                    final ViewModeSorter viewModeSorter = (ViewModeSorter) mediaSetIndex.get(((Number) ((Function1) mediaGridState.groupTimestampFunction).invoke(section)).longValue(), null);
                     if (viewModeSorter == null) {
                         continue;
                     }
@@ -448,9 +448,9 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             while (n4 < end) {
                 final MediaInfo2 mediaInfo2 = (MediaInfo2) list.get(j);
                 final MediaInfo2 mediaInfo3 = (MediaInfo2) mediaSetCursor.get(n4);
-                final Consumer sectionFactory = (Consumer) mediaGridState.sectionFactory;
+                final Function1 sectionFactory = (Function1) mediaGridState.sectionFactory;
                 final Object section = sectionFactory.invoke(mediaInfo2);
-                final Consumer groupTimestampFunction = (Consumer) mediaGridState.groupTimestampFunction;
+                final Function1 groupTimestampFunction = (Function1) mediaGridState.groupTimestampFunction;
                 final long longValue = ((Number) groupTimestampFunction.invoke(section)).longValue();
                 final long longValue2 = ((Number) groupTimestampFunction.invoke(sectionFactory.invoke(mediaInfo3))).longValue();
                 // When the group key is unchanged, the media is replaced within its group;
@@ -867,7 +867,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             return 0;
         }
         final Long time = n;
-        final long groupKey = ((Number) ((Consumer) mediaGridState.groupTimestampFunction).invoke(time)).longValue();
+        final long groupKey = ((Number) ((Function1) mediaGridState.groupTimestampFunction).invoke(time)).longValue();
         final ViewModeSorter viewModeSorter = (ViewModeSorter) ((LongSparseArray) mediaGridState.mediaSetIndex).get(groupKey);
         if (viewModeSorter == null) {
             return 0;
@@ -885,8 +885,8 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             if (mediaGridState == null) {
                 return null;
             }
-            final Object section = ((Consumer) mediaGridState.sectionFactory).invoke(mediaInfo2);
-            final long groupKey = ((Number) ((Consumer) mediaGridState.groupTimestampFunction).invoke(section)).longValue();
+            final Object section = ((Function1) mediaGridState.sectionFactory).invoke(mediaInfo2);
+            final long groupKey = ((Number) ((Function1) mediaGridState.groupTimestampFunction).invoke(section)).longValue();
             return (ViewState) ((LongSparseArray) mediaGridState.pendingIndex).get(groupKey);
         }
         return null;

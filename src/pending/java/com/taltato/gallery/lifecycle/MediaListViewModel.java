@@ -1,16 +1,16 @@
 package com.taltato.gallery.lifecycle;
 
-import P3.NoOpCloseable;
+import app.core.NoOpCloseable;
 
 import app.media2.ReadOnlyList;
 
-import c0.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import app.collection.ListChange;
 
 import java.io.Closeable;
 
-import z4.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Base for view models that own a closeable resource and an optional media set cursor, both closed

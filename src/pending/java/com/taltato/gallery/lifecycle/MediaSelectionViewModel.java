@@ -1,6 +1,6 @@
 package com.taltato.gallery.lifecycle;
 
-import Y3.MediaGridViewMode;
+import app.gallery.filter.ViewMode2;
 
 /**
  * Selection grid that always starts in day mode and never stores a change of view mode.
@@ -13,7 +13,7 @@ public final class MediaSelectionViewModel extends MediaSetMediaGridViewModel {
     }
 
     @Override
-    public final MediaGridViewMode getDefaultViewMode() {
-        return MediaGridViewMode.DAY;
+    public final ViewMode2 getDefaultViewMode() {
+        return ViewMode2.DAY;
     }
 }

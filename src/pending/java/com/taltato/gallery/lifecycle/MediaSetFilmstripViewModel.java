@@ -1,14 +1,14 @@
 package com.taltato.gallery.lifecycle;
 
-import B.StringFormatter;
+import app.util.StringFormatter;
 
-import B2.MediaOperations;
+import app.util.MediaOperations;
 
-import P3.LazyComponent;
+import app.core.LazyComponent;
 
-import Q3.DispatchRunnable;
+import app.entry.callbacks.DispatchRunnable;
 
-import Y3.TaskResultHandler;
+import app.gallery.filter.TaskResultHandler;
 
 import app.media2.AnalysisStateHolder;
 import app.media2.FaceManager;
@@ -19,7 +19,7 @@ import app.media2.SortOrder;
 
 import android.util.Log;
 
-import c4.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 
@@ -28,7 +28,7 @@ import app.task.ScheduledRunnable;
 
 import app.collection.TaskUtils;
 
-import z4.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Filmstrip over the media of one media set, picked through mediaSetKeyProperty, with sorting

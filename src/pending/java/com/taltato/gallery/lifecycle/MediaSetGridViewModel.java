@@ -1,17 +1,17 @@
 package com.taltato.gallery.lifecycle;
 
-import B2.AppInstanceHelper;
+import app.util.AppInstanceHelper;
 
-import P3.AudioFocusState;
-import P3.AudioSettingsHolder;
-import P3.BaseComponent;
+import app.core.AudioFocusState;
+import app.core.AudioSettingsHolder;
+import app.core.BaseComponent;
 
-import Q3.CallbackDispatcher;
-import Q3.DispatchRunnable;
+import app.entry.callbacks.CallbackDispatcher;
+import app.entry.callbacks.DispatchRunnable;
 
-import U3.AppPrefs;
+import app.event.AppPrefs;
 
-import Y3.ViewMode;
+import app.gallery.filter.ViewMode;
 
 import app.media2.FaceGroupItem;
 import app.media2.MediaSet;
@@ -22,7 +22,7 @@ import app.media2.SceneGroupKey;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c4.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.GalleryApplication;
 
@@ -30,7 +30,7 @@ import app.task.ScheduledRunnable;
 
 import h1.PreferenceNameProvider;
 
-import z4.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Album grid that stores its view mode in shared preferences and tracks the device lock state once

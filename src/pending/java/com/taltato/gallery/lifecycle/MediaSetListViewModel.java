@@ -2,15 +2,15 @@ package com.taltato.gallery.lifecycle;
 
 import app.util.MediaOperations;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
-import common.AppPrefs;
+import app.event.AppPrefs;
 
 import app.gallery.filter.MediaSetListListener;
 import app.gallery.filter.MediaSetTaskCallback;
 import app.gallery.filter.SortComparator;
 
-import media.MediaSet;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.MediaSourceConstants;
 import app.media2.MediaEvents;
@@ -19,9 +19,9 @@ import android.util.Log;
 
 import androidx.lifecycle.u_2;
 
-import reference.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.MediaSetType;
@@ -35,13 +35,13 @@ import app.collection.MediaList;
 
 import app.core.BaseComponent;
 
-import format.StringFormatter;
+import app.util.StringFormatter;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Keeps a sorted list of the media sets that pass shouldTrack and follows added, removed and

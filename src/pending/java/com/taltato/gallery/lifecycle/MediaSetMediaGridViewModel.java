@@ -3,30 +3,30 @@ package com.taltato.gallery.lifecycle;
 import app.util.AppInstanceHelper;
 import app.util.MediaOperations;
 
-import strings.Formatter;
+import app.text.Formatter;
 
-import core.PropertyObserver;
+import app.observers.PropertyObserver;
 import app.core.LazyComponent;
 import app.core.BaseComponent;
 
-import common.AppPrefs;
+import app.event.AppPrefs;
 
 import app.gallery.filter.SelectionMode;
 import app.gallery.filter.ViewMode2;
 import app.gallery.filter.TaskResultHandler;
 
-import media.MediaSet;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.SortOrder;
 import app.media2.MediaFilter2;
 import app.media2.FaceGroupItem;
 import app.media2.FaceManager;
 import app.media2.SceneGroupKey;
-import media.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.MediaSourceConstants;
 import app.media2.MediaEvents;
 import app.media2.ReadOnlyList;
-import media.FaceGroupInfo;
+import app.media2.FaceGroupInfo;
 import app.media2.MediaSet2;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ import android.util.Log;
 
 import androidx.lifecycle.u_2;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.media.MediaManagerImpl;
@@ -51,11 +51,11 @@ import prefs.PreferenceNameProvider;
 
 import java.util.List;
 
-import collections.CollectionUtils;
+import app.util.CollectionUtils;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
-import format.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * Grid of the media inside one media set, chosen by MEDIA_SET_KEY. Exposes flags for face group

@@ -1,18 +1,18 @@
 package com.taltato.gallery.lifecycle;
 
-import media.MediaSet;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 
 import java.util.Iterator;
 import java.util.Set;
 
-import collections.EmptySceneSet;
+import app.lists.EmptySceneSet;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Lists the media sets that can be chosen as a target: sets that can accept media and are not in

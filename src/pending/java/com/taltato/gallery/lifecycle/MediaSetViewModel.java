@@ -2,20 +2,20 @@ package com.taltato.gallery.lifecycle;
 
 import android.util.Log;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
-import collections.EmptySceneSet;
+import app.lists.EmptySceneSet;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 
 import app.media2.MediaInfoHelper;
 import app.media2.MediaSetKey;
 
-import naming.NameGenerator;
+import app.naming.NameGenerator;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import propref.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import app.task.CancellationSource;
 

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import androidx.lifecycle.u_2;
 
-import base.UnexpectedFragmentException;
-import base.Unit;
+import app.core.UnexpectedFragmentException;
+import kotlin.Unit;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import com.taltato.gallery.media.AbstractMediaSource;
 import com.taltato.gallery.media.MediaManagerImpl;
@@ -31,7 +31,7 @@ import app.core.LazyComponent;
 import core.PropertyObject;
 import core.SwitchSupplier;
 
-import flags.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import format.Messages;
 
@@ -39,18 +39,18 @@ import lambdas.ListCollector;
 import lambdas.SwitchAction;
 import app.entry.callbacks.SwitchLambda;
 
-import lists.EmptyList;
+import kotlin.collections.EmptyList;
 
 import app.media2.BurstGroup;
 import app.media2.FaceInfo2;
 import app.media2.FaceManager;
 import mediamodel.FileMedia;
 import mediamodel.HiddenGroupContinuation;
-import mediamodel.MediaGroup;
-import mediamodel.MediaInfo2;
-import mediamodel.MediaKey;
-import mediamodel.MediaManager;
-import mediamodel.MediaRecord;
+import app.media2.MediaGroup;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
+import app.media2.MediaManager;
+import app.media2.MediaRecord;
 import app.media2.MediaSourceConstants;
 import mediamodel.PoolReleaseContinuation;
 import app.media2.ReadOnlyIdSet;
@@ -67,21 +67,21 @@ import app.protobuf.ObjectPools;
 import pools.PairLists;
 import pools.Pairs;
 
-import properties.PropertyKey;
+import app.property.PropertyKey;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import app.task.CancellationSource;
 import app.task.CancellationToken;
-import tasks.CancellationTokens;
+import app.task.CancellationTokens;
 import app.task.Task;
 import app.task.TaskState;
 
 import text.Texts;
 
 import app.collection.LogConfig;
-import util.PooledList;
-import util.TaskUtils;
+import app.collection.PooledList;
+import app.collection.TaskUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,8 +1,8 @@
 package com.taltato.gallery.lifecycle;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
-import mediamodel.MediaSet;
+import app.media2.MediaSet;
 import app.media2.MediaThumbnailCache;
 import app.media2.SceneGroupKey;
 

@@ -2,39 +2,39 @@ package com.taltato.gallery.lifecycle;
 
 import android.util.Log;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.core.NoOpCloseable;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
+import app.util.CollectionUtils;
+import kotlin.collections.EmptyList;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 
-import events.AppPrefs;
+import app.event.AppPrefs;
 
-import format.StringFormatter;
+import app.util.StringFormatter;
 
 import helpers.EncodableMessage;
 import app.util.MediaListFactory;
 
-import mediamodel.MediaInfo2;
-import mediamodel.MediaKey;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
 import app.media2.PooledMediaSet;
 import app.media2.ReadOnlyList;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
-import propref.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
 import app.gallery.filter.MediaKeyFlags;
 import selection.MethodReference;
 import app.gallery.filter.SelectionMode;
 
-import text.Formatter;
+import app.text.Formatter;
 
 import app.collection.ChangeKeys;
-import util.ListChangedEventArgs;
+import app.collection.ListChangedEventArgs;
 import app.collection.TaskUtils;
 
 import java.io.Closeable;

@@ -1,8 +1,8 @@
 package com.taltato.gallery.lifecycle;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
-import event.AppPrefs;
+import app.event.AppPrefs;
 import event.EventDispatcher;
 
 import app.collection.LogConfig;
@@ -11,7 +11,7 @@ import app.collection.TaskUtils;
 
 import app.gallery.filter.MediaSetFlags;
 
-import media.MediaSet;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.PooledRequest;
 
@@ -21,9 +21,9 @@ import android.util.Log;
 
 import androidx.lifecycle.u_2;
 
-import collection.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
-import property.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.media.MediaSetType;
 
@@ -33,10 +33,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
+import app.util.CollectionUtils;
+import kotlin.collections.EmptyList;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Selectable media set list view-model.

@@ -10,11 +10,11 @@ import app.collection.TaskUtils;
 import app.task.Condition;
 import app.task.HandlerProvider;
 
-import event.AppPrefs;
+import app.event.AppPrefs;
 import event.EventDispatcher;
-import event.ListChangeInfo;
-import event.MediaSetListSource;
-import event.Subscription;
+import app.event.ListChangeInfo;
+import app.event.MediaSetListSource;
+import app.event.Subscription;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -22,16 +22,16 @@ import android.util.Log;
 
 import androidx.lifecycle.u_2;
 
-import collection.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 
-import property.PropertyKey;
-import property.PropertyOwner;
-import property.PropertyStore;
+import app.property.PropertyKey;
+import app.property.PropertyOwner;
+import app.property.PropertyStore;
 
 import java.io.Closeable;
 
-import function.Function2;
-import function.QuadFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Base class for view-model.
@@ -188,7 +188,7 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 	}
 
 	@Override // PropertyOwner
-	public final Subscription getPropertyObserver(PropertyKey key, QuadFunction handler) {
+	public final Subscription getPropertyObserver(PropertyKey key, Function4 handler) {
 		return this.propertyHolder.getPropertyObserver(key, handler);
 	}
 }

@@ -40,8 +40,8 @@ import app.task.Task
 import app.task.TaskContext
 import app.task.TaskEmitter
 import app.task.TaskState
-import app.util.Deferred
-import app.util.Preconditions
+import app.runtime.Deferred
+import app.protobuf.Preconditions
 import com.taltato.gallery.GalleryApplication
 import android.location.Address
 import android.location.Geocoder

@@ -1,18 +1,18 @@
 package com.taltato.gallery.media;
 
-import B.StringFormatter;
+import app.util.StringFormatter;
 
-import B2.StreamUtils;
+import app.util.StreamUtils;
 
-import C2.XmlSkipper;
+import app.protobuf.XmlSkipper;
 
-import H4.StringUtils;
+import app.text.StringUtils;
 
-import P3.BaseComponent;
+import app.core.BaseComponent;
 import P3.Condition;
-import P3.ResourceFactory;
+import app.core.ResourceFactory;
 
-import U.ExifReader;
+import exif.ExifReader;
 import U.ExifValue;
 
 import app.media2.ExtendedMediaInfo;
@@ -50,7 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
 
-import m4.LazyPreferences;
+import app.lazy.LazyPreferences;
 import m4.Unit;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -59,7 +59,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import v1.GifParser;
 
-import z4.Preconditions;
+import app.protobuf.Preconditions;
 
 public abstract class AbstractMediaSource<TApp extends GalleryApplication> extends BaseComponent implements MediaSource {
     public final LazyPreferences metadataCache;

@@ -11,7 +11,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.Log;
 
-import lang.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.io.File;
 import java.io.FileOutputStream;

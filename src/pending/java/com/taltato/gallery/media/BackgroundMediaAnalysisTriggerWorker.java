@@ -13,8 +13,8 @@ import L3.BooleanRef;
 
 import V3.MediaAnalysisManager;
 
-import a4.LogSettings;
-import a4.LogTags;
+import app.collection.LogSettings;
+import app.collection.LogTags;
 
 import android.content.Context;
 import android.util.Log;

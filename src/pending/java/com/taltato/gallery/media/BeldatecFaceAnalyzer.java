@@ -1,9 +1,9 @@
 package com.taltato.gallery.media;
 
-import base.LazyPreferences;
-import base.Unit;
+import app.lazy.LazyPreferences;
+import kotlin.Unit;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
@@ -23,22 +23,22 @@ import io.CharsetHolder;
 
 import app.media.MediaBackgroundTask;
 
-import media2.AnalysisMode;
+import app.media2.AnalysisMode;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.FaceExtractTask;
 import app.media2.FaceManager;
 import app.media2.MediaEvents;
-import media2.MediaInfo2;
-import media2.MediaKey;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
 import app.media2.MediaTaskFunction;
-import media2.ThumbnailSize;
+import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
 
 import app.protobuf.AssetExporter;
 import app.protobuf.ObjectPools;
 
-import stringutil.StringFormatter;
+import app.util.StringFormatter;
 
 import app.task.CancellationSource;
 import app.task.OwnerTrackingLock;

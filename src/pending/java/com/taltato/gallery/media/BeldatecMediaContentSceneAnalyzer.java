@@ -15,18 +15,18 @@ import app.media.MediaBackgroundTask;
 
 import app.gallery.filter.BackgroundTask;
 
-import model.AnalysisMode;
+import app.media2.AnalysisMode;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.LazyInitSupplier;
 import app.media2.MediaAnalyzerEvents;
 import app.media2.MediaEvents;
-import model.MediaInfo2;
+import app.media2.MediaInfo2;
 import model.MediaSetFilter;
 import app.media2.MediaTask2;
 import app.media2.Scene;
 import app.media2.SceneEventsRegistry;
-import model.ThumbnailSize;
+import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
 import app.media2.VideoWorkTask;
 
@@ -48,18 +48,18 @@ import app.task.Task;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import format.StringFormatter;
+import app.util.StringFormatter;
 
-import strings.Formatter;
+import app.text.Formatter;
 
 import text.TextCharsets;
 
-import base.LazyPreferences;
-import base.Unit;
+import app.lazy.LazyPreferences;
+import kotlin.Unit;
 
-import collection.SparseIntMap;
+import app.sparse.SparseIntMap;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.io.File;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.taltato.gallery.media;
 
-import strings.StringFormatter;
+import app.util.StringFormatter;
 
 import app.core.TypedContentObserver;
 import app.collection.LogConfig;
@@ -13,15 +13,15 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import properties.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.GalleryApplication;
 
 import java.util.Collection;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import lang.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Media source backed by a content provider under baseUri, with at most one content observer at a
@@ -91,7 +91,7 @@ public abstract class ContentProviderMediaSource<TApp extends GalleryApplication
      * Returns the action's result, or null when no provider exists for uri or when acquiring or
      * running the action throws; errors are logged, not rethrown.
      */
-    public final Object accessContentProvider(Uri uri, Consumer action) {
+    public final Object accessContentProvider(Uri uri, Function1 action) {
         Preconditions.checkNotNullParameter(uri, "uri");
         try {
             // An unstable client keeps this process alive if the provider process dies; the death

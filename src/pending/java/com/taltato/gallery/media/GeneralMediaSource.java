@@ -1,10 +1,10 @@
 package com.taltato.gallery.media;
 
-import strings.StringFormatter;
+import app.util.StringFormatter;
 
-import formatting.Formatter;
+import app.text.Formatter;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
@@ -17,11 +17,11 @@ import app.gallery.filter.TaskContinuation;
 import mediakit.AnimatedContentUriMedia;
 import app.media2.ContentUriMedia;
 import app.media2.DecodeTypeSwitchMap;
-import mediakit.MediaBatchUpdate;
+import app.media2.MediaBatchUpdate;
 import mediakit.MediaFileUsage;
-import mediakit.MediaInfo2;
-import mediakit.MediaItemBase;
-import mediakit.MediaKey;
+import app.media2.MediaInfo2;
+import app.media2.MediaItemBase;
+import app.media2.MediaKey;
 import app.media2.MediaSourceEvents;
 import app.media2.MediaTask2;
 import app.media2.PooledMediaSet;
@@ -37,21 +37,21 @@ import com.taltato.gallery.GalleryApplication;
 
 import app.task.CancellationToken;
 import app.task.Task;
-import task.TaskCompanion;
+import app.task.Task.Companion;
 import app.task.TaskPriority;
 
-import core.LazyPreferences;
-import core.VoidResult;
+import app.lazy.LazyPreferences;
+import kotlin.Unit;
 
-import collections.CollectionUtils;
+import app.util.CollectionUtils;
 
 import events.EventDispatcher;
-import events.EventType;
+import app.event.EventType;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import lang.Deferred;
-import lang.Preconditions;
+import app.runtime.Deferred;
+import app.protobuf.Preconditions;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -274,23 +274,23 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
         } catch (Throwable e) {
             String defaultTag = LogConfig.TAG;
             Log.println(6, TaskUtils.galleryTag(getComponentName()), "openMediaFileAsync, unknown media ".concat(mediaId));
-            TaskCompanion companion = Task.Companion;
+            Companion companion = Task.Companion;
             return TaskUtils.failedTask(AssetFileDescriptor.class, new IllegalArgumentException(Formatter.concat("Unknown media ", mediaId, ".")));
         }
         // usageSwitch value 1 marks usages this source cannot open.
         if (DecodeTypeSwitchMap.usageSwitch[usage.ordinal()] == 1) {
             String defaultTag = LogConfig.TAG;
             Log.println(6, TaskUtils.galleryTag(getComponentName()), "openMediaFileAsync, unsupported usage: " + usage);
-            TaskCompanion companion = Task.Companion;
+            Companion companion = Task.Companion;
             return TaskUtils.failedTask(AssetFileDescriptor.class, new IllegalArgumentException("Unsupported usage: " + usage + "."));
         } else if (cancellationToken.cancelled) {
             String defaultTag = LogConfig.TAG;
             Log.println(5, TaskUtils.galleryTag(getComponentName()),
                     Formatter.concat("openMediaFileAsync, opening file of media ", mediaId, " has already been cancelled"));
-            TaskCompanion companion = Task.Companion;
+            Companion companion = Task.Companion;
             return TaskUtils.cancelledTask(AssetFileDescriptor.class);
         } else {
-            TaskCompanion companion = Task.Companion;
+            Companion companion = Task.Companion;
             ExecutorService executorService = (ExecutorService) this.syncExecutor.get();
             Preconditions.checkNotNullExpressionValue(executorService, "<get-syncExecutor>(...)");
             // Opening runs on this instance's executor at HIGHEST priority and honours the
@@ -327,16 +327,16 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
         }
         String defaultTag = LogConfig.TAG;
         Log.println(3, TaskUtils.galleryTag(getComponentName()), "synchronize, start synchronizing ".concat(mediaId));
-        TaskCompanion companion = Task.Companion;
+        Companion companion = Task.Companion;
         ExecutorService executorService = (ExecutorService) this.syncExecutor.get();
         Preconditions.checkNotNullExpressionValue(executorService, "<get-syncExecutor>(...)");
         // Uses CancellationToken.EMPTY, so a sync that has started cannot be cancelled through a
         // token.
-        TaskUtils.callWithPriority(VoidResult.class, executorService, taskPriority, CancellationToken.EMPTY, new MediaTask2(this, parse, taskPriority, mediaId, 2));
+        TaskUtils.callWithPriority(Unit.class, executorService, taskPriority, CancellationToken.EMPTY, new MediaTask2(this, parse, taskPriority, mediaId, 2));
     }
 
     @Override
-    public final boolean visitMedia(long eventPropagationFlag, Consumer visitor) {
+    public final boolean visitMedia(long eventPropagationFlag, Function1 visitor) {
         EventDispatcher eventDispatcher = this.bus;
         Handler handler = this.handler;
         MediaSourceEvents mediaSourceEvents = MediaSource.DEFAULT_OPTIONS;

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import enums.EnumEntryList;
 
-import lang.Preconditions;
+import app.protobuf.Preconditions;
 
 @Keep
 public enum ImageProcessingErrorMessage {

@@ -3,7 +3,7 @@ package com.taltato.gallery.media;
 import app.core.ComponentContract;
 import app.core.MutableRef;
 import app.media2.MediaAnalyzerEvents;
-import mediakit.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.ThumbnailSource2;
 import app.task.CancellationSource;
 import app.task.Task;

@@ -1,5 +1,7 @@
 package com.taltato.gallery.media
 
+
+import app.media2.MediaInfo
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.SystemClock
@@ -17,8 +19,8 @@ import app.core.BaseComponent
 import app.core.LazyComponent
 import core.LazyInitializer
 import core.WaitForMediaInfoCallable
-import core.verifyAccess
-import events.EventKey
+import app.core.verifyAccess
+import app.event.EventKey
 import files.PathChecks
 import handlers.EntrySizer
 import handlers.MediaSetEventHandler
@@ -27,7 +29,7 @@ import listeners.MediaInfoCancellationCallback
 import model.AllMediaSet
 import app.media2.BackgroundExecutors
 import model.CameraMediaSet
-import model.DirectoryMediaSet
+import app.media2.DirectoryMediaSet
 import model.EntryMediaSet
 import model.EntryMediaSetOptions
 import model.EntryMediaSetOptionsBuilder
@@ -44,9 +46,9 @@ import model.HiddenMediaSet
 import app.media2.MediaContentCacheKey
 import app.media2.MediaDispatchTask
 import app.media2.MediaEvents
-import model.MediaInfo
-import model.MediaInfoList
-import model.MediaKey
+import app.media2.MediaInfo
+import app.media2.MediaInfoList
+import app.media2.MediaKey
 import model.MediaManagerPropertyHandler
 import model.MediaMetadata
 import app.media2.MediaSet2
@@ -60,7 +62,7 @@ import model.PersonMediaSet
 import model.RecentMediaSet
 import app.media2.SceneGroup
 import app.media2.SceneGroupMediaSet
-import model.SceneManager
+import app.media2.SceneManager
 import app.media2.SceneUtils
 import model.ScreenshotMediaSet
 import app.media2.SizedLruCache
@@ -77,17 +79,17 @@ import operations.MediaSourceLookup
 import app.util.MediaTrashActions
 import app.util.MediaUtils
 import pool.ListPool
-import preferences.PreferenceNameProvider
-import properties.PropertyKey
+import prefs.PreferenceNameProvider
+import app.property.PropertyKey
 import app.task.CancellationToken
 import app.task.ScheduledRunnable
 import app.task.Task
-import tasks.TaskCompletionSource
+import app.tasks.TaskCompletionSource
 import app.task.TaskPriority
 import app.task.TaskState
-import util.CloseableCollection
+import app.collection.CloseableCollection
 import util.Helpers
-import util.Logger
+import app.collection.Logger
 import app.media2.ReadOnlyList
 import util.RecyclableList
 

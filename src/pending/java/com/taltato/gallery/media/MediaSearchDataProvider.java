@@ -1,19 +1,19 @@
 package com.taltato.gallery.media;
 
-import collection.CloseableCollection;
+import app.collection.CloseableCollection;
 import app.collection.LogConfig;
-import collection.LogUtils;
+import app.collection.LogUtils;
 import app.core.BaseComponent;
 import app.core.LazyComponent;
 import app.entry.callbacks.CallbackDispatcher;
 import app.entry.callbacks.DispatchRunnable;
-import events.AppPrefs;
+import app.event.AppPrefs;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.ExtendedMediaInfo3;
-import model.ImageItem;
+import app.media2.ImageItem;
 import app.media2.MediaEvents;
-import model.MediaInfo2;
-import model.MediaKey;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
 import app.media2.SearchProviderCallback;
 import app.media2.SizedPlaceholder;
 import app.media2.TaggedPosition;
@@ -23,7 +23,7 @@ import app.task.SchedulingPolicy;
 import app.task.ThreadLocalHolder;
 import app.util.MediaUtils;
 
-import errors.IllegalStateHandler;
+import app.errors.IllegalStateHandler;
 
 import android.icu.util.Calendar;
 import android.util.Log;
@@ -33,10 +33,10 @@ import com.taltato.gallery.GalleryApplication;
 
 import java.util.HashMap;
 
-import functions.Callback3;
-import functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 public final class MediaSearchDataProvider extends BaseComponent {
 
@@ -133,7 +133,7 @@ public final class MediaSearchDataProvider extends BaseComponent {
         }
     }
 
-    public final void forEachYearMonthGroup(Callback3 action) {
+    public final void forEachYearMonthGroup(Function3 action) {
         Preconditions.verifyAccess(this);
         var mediaByYearMonth = this.mediaByYearMonth;
         var n = mediaByYearMonth.size();

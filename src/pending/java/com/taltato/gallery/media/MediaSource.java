@@ -1,9 +1,9 @@
 package com.taltato.gallery.media;
 
 import app.core.ComponentContract;
-import model.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.MediaSourceEvents;
-import model.SortOrder;
+import app.media2.SortOrder;
 import app.task.CancellationToken;
 import app.task.Task;
 
@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import java.util.Set;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * This contract lets media be listed by source and session and looked up by id.
@@ -33,5 +33,5 @@ public interface MediaSource extends ComponentContract {
     /**
      * The consumer is called for each item in the segment.
      */
-    boolean visitMedia(long segmentId, Consumer mediaInfo);
+    boolean visitMedia(long segmentId, Function1 mediaInfo);
 }

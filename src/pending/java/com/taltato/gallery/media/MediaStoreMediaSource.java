@@ -1,26 +1,26 @@
 package com.taltato.gallery.media;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 import mediautil.MediaInfoChecks;
 import mediautil.MediaUpdatedSets;
 import mediautil.QueryBundles;
 
-import pathutil.NameGenerator;
+import app.naming.NameGenerator;
 
-import taskutil.FaceGroupGridLambda;
+import app.helpers.FaceGroupGridLambda;
 import app.protobuf.FileUtils;
 import app.protobuf.ObjectPools;
 import app.protobuf.TaskExtensionsKt;
 
-import format.Formatter;
+import app.text.Formatter;
 
-import cache.EmojiCompatState;
+import app.drarevia.EmojiCompatState;
 
 import ranges.IndexRange;
 
-import strings.StringBuilders;
-import strings.StringUtils;
+import app.text.StringBuilders;
+import app.text.StringUtils;
 
 import app.core.BaseComponent;
 import app.core.GalleryTask;
@@ -48,15 +48,15 @@ import app.media2.ExtendedMediaInfo3;
 import app.media2.ExtraMediaInfoStore;
 import model.GroupedMediaInfo;
 import model.HdrType;
-import model.ImageMediaInfo;
+import app.media2.ImageMediaInfo;
 import model.LayoutMode;
 import app.media2.MediaContainer;
 import app.media2.MediaEvents;
 import app.media2.MediaFileTask;
-import model.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.MediaInfoDefaults;
 import app.media2.MediaItemDetails;
-import model.MediaKey;
+import app.media2.MediaKey;
 import app.media2.MediaListSyncTask;
 import app.media2.MediaRefreshTask;
 import model.MediaReportTask;
@@ -77,10 +77,10 @@ import app.media2.PooledMediaSet;
 import app.media2.ReloadFavoriteTask;
 import app.media2.SetFavoriteCallback;
 import app.media2.SetFavoriteTask;
-import model.SortOrder;
+import app.media2.SortOrder;
 import model.TaskCompletionRunnable;
 
-import properties.PropertyKey;
+import app.property.PropertyKey;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -102,11 +102,11 @@ import app.task.CancellationToken;
 import concurrent.DelayedTask;
 import app.task.OwnerTrackingLock;
 import app.task.Task;
-import concurrent.TaskControl;
+import app.task.TaskControl;
 import app.task.TaskPriority;
 import app.task.TaskState;
 
-import common.CloseableCollection;
+import app.collection.CloseableCollection;
 import common.Concurrency;
 import app.collection.LogConfig;
 import common.ObjectList;
@@ -124,24 +124,24 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
 
-import lang.LazyValue;
-import lang.UnexpectedFragmentException;
-import lang.UnitResult;
+import app.lazy.LazyValue;
+import app.core.UnexpectedFragmentException;
+import kotlin.Unit;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.IntArrayPool;
+import app.collection.ArrayUtils;
+import app.util.CollectionUtils;
+import app.pool.IntArrayPool;
 
-import primitives.LongList;
+import app.primitives.LongList;
 import primitives.LongLists;
-import primitives.MediaExtras;
-import primitives.MediaIdBuffer;
+import app.buffer.MediaExtras;
+import app.buffer.MediaIdBuffer;
 
 import functions.ResultFunction;
 
 import checks.MutableLong;
-import checks.Preconditions;
-import checks.ValueHolder;
+import app.protobuf.Preconditions;
+import app.support.ValueHolder;
 
 public final class MediaStoreMediaSource extends ContentProviderMediaSource<GalleryApplication>
         implements MutableMediaSource {
@@ -347,11 +347,11 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         return imageCopy;
     }
 
-    public static final UnitResult performSynchronize(MediaStoreMediaSource source, boolean fullSync,
+    public static final Unit performSynchronize(MediaStoreMediaSource source, boolean fullSync,
             LayoutMode entryMode, MediaContainer entryConfig, long syncTime, MediaExtras previousMedia,
             MediaIdBuffer changedIds, TaskControl taskControl) {
         boolean cancelled = TaskExtensionsKt.isCancelled(taskControl);
-        UnitResult unit = UnitResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         if (cancelled) {
             String tag = LogConfig.TAG;
             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "synchronize, cancelled");
@@ -1710,7 +1710,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     " not found");
             Log.println(6, logTag, message);
             OwnerTrackingLock lock = Task.sharedLock;
-            return TaskUtils.failedTask(UnitResult.class,
+            return TaskUtils.failedTask(Unit.class,
                     new IllegalArgumentException(StringFormatter.wrapLong(mediaId, "Media ", " not found.")));
         }
         ValueHolder registration = new ValueHolder(0);
@@ -1718,7 +1718,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         Object executor = executorHolder.getValue();
         Task task = TaskUtils.callOnExecutor(Boolean.class, (Executor) executor, cancellationToken,
                         new BackgroundTask(this, mediaInfo, mediaId, 1))
-                .continueWith(UnitResult.class, mainHandler, cancellationToken,
+                .continueWith(Unit.class, mainHandler, cancellationToken,
                         new MediaStoreTaskCallback(this, cancellationToken, registration, mediaId, 0));
         // The registration held by the continuation is disposed once the task ends, whatever its
         // outcome.
@@ -1774,7 +1774,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         TaskPriority taskPriority = TaskPriority.HIGHEST;
         SetFavoriteTask setFavoriteTask = new SetFavoriteTask(cancellationToken, mediaId, this, mediaInfo, favorite);
         Task resultTask = permissionTask
-                .continueWithPriority(UnitResult.class, executor, taskPriority, cancellationToken, setFavoriteTask)
+                .continueWithPriority(Unit.class, executor, taskPriority, cancellationToken, setFavoriteTask)
                 .map(MediaInfo2.class, mainHandler, CancellationToken.NONE,
                         new ReloadFavoriteTask(this, mediaId, favorite));
         resultTask.onComplete(new SetFavoriteCallback(this, mediaId, favorite));
@@ -1881,7 +1881,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         }
         // Syncs are chained, so a new one starts only after the previous one ends and two never
         // run at once.
-        Task task = syncTask.runAfter(UnitResult.class, getExecutor(), TaskPriority.DEFAULT, CancellationToken.NONE,
+        Task task = syncTask.runAfter(Unit.class, getExecutor(), TaskPriority.DEFAULT, CancellationToken.NONE,
                 new MediaRefreshTask(this, wasFirstSync, entryMode, entryConfig, syncSince, previousMedia,
                         changedIdsCopy));
         task.onComplete(new MediaSyncTask(changedIdsCopy, syncSince, this));
@@ -2011,7 +2011,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             }
         }
         OwnerTrackingLock lock = Task.sharedLock;
-        TaskUtils.callWithExecutor(UnitResult.class, getExecutor(), taskPriority, CancellationToken.NONE,
+        TaskUtils.callWithExecutor(Unit.class, getExecutor(), taskPriority, CancellationToken.NONE,
                         new MediaMixedSyncTask(this, mediaIdsCopy, knownMedia, changedIdsCopy, mediaIdsString, 4))
                 .onComplete(new GalleryTask(this, changedIdsCopy, mediaIdsCopy, mediaIdsString, 12));
     }
@@ -2101,7 +2101,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         }
         ValueHolder registration = new ValueHolder(0);
         OwnerTrackingLock lock = Task.sharedLock;
-        Task task = TaskUtils.callWithPriority(UnitResult.class, mainHandler, TaskPriority.HIGH, cancellationToken,
+        Task task = TaskUtils.callWithPriority(Unit.class, mainHandler, TaskPriority.HIGH, cancellationToken,
                 new MediaSourceFunction(this, 1));
         // Cancelling the token reaches the request task. The registration is disposed when the
         // task ends.

@@ -8,7 +8,7 @@ import pooling.ImageMetadataResult;
 import app.protobuf.ListUtils;
 import app.protobuf.ObjectPools;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import app.core.BaseComponent;
 import app.core.LazyComponent;
@@ -17,9 +17,9 @@ import app.entry.callbacks.DispatchRunnable;
 import app.entry.callbacks.SwitchLambda;
 
 import app.media2.MediaEvents;
-import model.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.MediaInfoHelper;
-import model.MediaKey;
+import app.media2.MediaKey;
 import app.media2.ReadOnlyIdSet;
 import app.media2.Scene;
 import app.media2.SceneEventTypes;
@@ -33,7 +33,7 @@ import android.util.Log;
 
 import com.taltato.gallery.GalleryApplication;
 
-import events.AppPrefs;
+import app.event.AppPrefs;
 
 import app.task.ScheduledRunnable;
 import app.task.SchedulingPolicy;
@@ -54,17 +54,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import iteration.ArrayUtils;
-import iteration.EnumIterator;
-import iteration.Options;
+import app.collection.ArrayUtils;
+import app.collection.EnumIterator;
+import app.lists.Options;
 
-import state.SceneDispatchState;
+import app.primitives.SceneDispatchState;
 
-import entries.EntryList;
+import kotlin.enums.EnumEntries;
 
-import format.StringFormatter;
+import app.util.StringFormatter;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 public final class SceneManagerImpl extends BaseComponent implements SceneEventsRegistry {
 
@@ -463,7 +463,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
             Resources resources = this.requireApplication().getResources();
             String pkgName = this.requireApplication().getPackageName();
 
-            EntryList sceneValues = Scene.ENTRIES;
+            EnumEntries sceneValues = Scene.ENTRIES;
             EnumIterator sceneIt = StringFormatter.enumIterator(sceneValues, sceneValues);
             while (sceneIt.hasNext()) {
                 Scene scene = (Scene) sceneIt.next();
@@ -491,7 +491,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
                 }
             }
 
-            EntryList groupValues = SceneGroup.ENTRIES;
+            EnumEntries groupValues = SceneGroup.ENTRIES;
             EnumIterator groupIt = StringFormatter.enumIterator(groupValues, groupValues);
             while (groupIt.hasNext()) {
                 SceneGroup group = (SceneGroup) groupIt.next();
@@ -526,7 +526,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         if (labelToScenes.isEmpty()) {
             Log.println(3, TaskUtils.galleryTag(getComponentName()), "setupLabels, start building map from labels to scenes");
 
-            EntryList sceneValues = Scene.ENTRIES;
+            EnumEntries sceneValues = Scene.ENTRIES;
             EnumIterator sceneIt = StringFormatter.enumIterator(sceneValues, sceneValues);
             while (sceneIt.hasNext()) {
                 Scene scene = (Scene) sceneIt.next();
@@ -552,7 +552,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         if (labelToGroups.isEmpty()) {
             Log.println(3, TaskUtils.galleryTag(getComponentName()), "setupLabels, start building map from labels to scene groups");
 
-            EntryList groupValues = SceneGroup.ENTRIES;
+            EnumEntries groupValues = SceneGroup.ENTRIES;
             EnumIterator groupIt = StringFormatter.enumIterator(groupValues, groupValues);
             while (groupIt.hasNext()) {
                 SceneGroup group = (SceneGroup) groupIt.next();
@@ -578,7 +578,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         if (!this.groupMapBuilt) {
             Log.println(3, TaskUtils.galleryTag(getComponentName()), "setupLabels, start building map from scenes to scene group");
 
-            EntryList groupValues = SceneGroup.ENTRIES;
+            EnumEntries groupValues = SceneGroup.ENTRIES;
             EnumIterator groupIt = StringFormatter.enumIterator(groupValues, groupValues);
             while (groupIt.hasNext()) {
                 SceneGroup group = (SceneGroup) groupIt.next();

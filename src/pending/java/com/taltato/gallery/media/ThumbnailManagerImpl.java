@@ -5,9 +5,9 @@ import app.util.MediaUtils;
 
 import app.protobuf.ThumbnailSizeCalculator;
 
-import text.Formatter;
+import app.text.Formatter;
 
-import errors.IllegalStateHandler;
+import app.errors.IllegalStateHandler;
 
 import app.core.BaseComponent;
 import app.core.LazyComponent;
@@ -30,10 +30,10 @@ import app.media2.ThumbnailDecodeTask;
 import app.media2.FaceEvents;
 import app.media2.FaceManager;
 import app.media2.ThumbnailRequestKey;
-import thumbs.ThumbnailSize;
-import thumbs.MediaInfo2;
+import app.media2.ThumbnailSize;
+import app.media2.MediaInfo2;
 import app.media2.ExtendedMediaInfo2;
-import thumbs.MediaKey;
+import app.media2.MediaKey;
 import app.media2.MediaContainer;
 import app.media2.MediaEvents;
 import app.media2.ThumbnailDiskCache;
@@ -44,7 +44,7 @@ import app.media2.MediaInfoHelper;
 import app.media2.MediaKeyIds;
 import app.media2.MediaInfoWithSize;
 
-import props.PropertyKey;
+import app.property.PropertyKey;
 
 import com.taltato.gallery.GalleryApplication;
 
@@ -55,19 +55,19 @@ import app.task.TaskPriority;
 import app.task.TaskState;
 import app.task.CancellationToken;
 
-import common.CloseableCollection;
+import app.collection.CloseableCollection;
 import app.collection.PlainList;
 import app.collection.Size2;
 import app.collection.TaskUtils;
 
 import prefs.PreferenceNameProvider;
 
-import runtime.Unit;
-import runtime.LazyPreferences;
-import runtime.UnexpectedFragmentException;
+import kotlin.Unit;
+import app.lazy.LazyPreferences;
+import app.core.UnexpectedFragmentException;
 
-import checks.Preconditions;
-import checks.Deferred;
+import app.protobuf.Preconditions;
+import app.runtime.Deferred;
 
 import android.content.Context;
 import android.content.SharedPreferences;

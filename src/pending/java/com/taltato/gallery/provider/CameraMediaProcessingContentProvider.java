@@ -7,12 +7,12 @@ import app.entry.callbacks.DispatchRunnable;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import model.MediaManager;
+import app.media2.MediaManager;
 
 import app.task.ScheduledRunnable;
 
 import collection.HashSetWrapper;
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

@@ -10,16 +10,16 @@ import app.gallery.filter.TaskResultHandler;
 import app.media2.BaseMediaInfo;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
-import model.MediaInfo2;
-import model.MediaKey;
-import model.MediaManager;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
+import app.media2.MediaManager;
 
 import app.task.Task;
 
 import app.util.FilePathResolver;
-import checks.Preconditions;
-import format.StringFormatter;
-import text.StringUtils;
+import app.protobuf.Preconditions;
+import app.util.StringFormatter;
+import app.text.StringUtils;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;

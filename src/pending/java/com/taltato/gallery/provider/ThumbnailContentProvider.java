@@ -6,14 +6,14 @@ import app.core.GalleryTask;
 import app.core.LazyComponent;
 
 import app.media2.MediaSetState;
-import model.ThumbnailSize;
+import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
 
 import app.task.CancellationSource;
 import app.task.Task;
 
-import checks.Preconditions;
-import format.StringFormatter;
+import app.protobuf.Preconditions;
+import app.util.StringFormatter;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;

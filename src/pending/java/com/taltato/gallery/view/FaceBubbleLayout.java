@@ -13,9 +13,9 @@ import app.gallery.ui.FaceBubbleMetrics;
 
 import java.util.ArrayList;
 
-import collection.BubbleSizeList;
+import app.collection.BubbleSizeList;
 
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Lays out up to seven face children as bubbles in fixed arrangements picked by child count; any
@@ -30,8 +30,8 @@ public final class FaceBubbleLayout extends ViewGroup {
 
     public FaceBubbleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        f_2.g(context, "context");
-        f_2.g(attrs, "attrs");
+        Preconditions.g(context, "context");
+        Preconditions.g(attrs, "attrs");
         ArrayList[] buckets = new ArrayList[7];
         for (int i = 0; i < 7; i++) {
             buckets[i] = new ArrayList();
@@ -122,7 +122,7 @@ public final class FaceBubbleLayout extends ViewGroup {
         for(int i = 0; i < count; ++i) {
             View child = this.getChildAt(i);
             Object item = bubbles.get(i);
-            f_2.f(item, "get(...)");
+            Preconditions.f(item, "get(...)");
             FaceBubbleMetrics faceBubble = (FaceBubbleMetrics)item;
             int size = faceBubble.size;
             Rect rect = this.tempRect;
@@ -160,7 +160,7 @@ public final class FaceBubbleLayout extends ViewGroup {
         int b = 0;
         for(int i = 0; i < count; ++i) {
             Object item = arr.get(i);
-            f_2.f(item, "get(...)");
+            Preconditions.f(item, "get(...)");
             FaceBubbleMetrics bubble = (FaceBubbleMetrics)item;
             Rect rect = this.tempRect;
             int size = bubble.size;

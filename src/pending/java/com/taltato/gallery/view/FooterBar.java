@@ -7,7 +7,7 @@ import app.entry.callbacks.MediaActionDispatcher;
 
 import app.util.MathUtil;
 
-import prefs.AppPrefs;
+import app.event.AppPrefs;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -36,9 +36,9 @@ import java.util.Iterator;
 
 import k.v_2;
 
-import y4.p_2;
+import kotlin.jvm.functions.Function2;
 
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 /**
  * Bottom action bar that shares its width equally among visible menu item views plus an optional
@@ -65,7 +65,7 @@ public final class FooterBar extends ViewGroup {
     public int cachedHeight;
     public boolean inLayout;
     public MenuItem.OnMenuItemClickListener menuItemClickListener;
-    public p_2 overflowMenuStateListener;
+    public Function2 overflowMenuStateListener;
     public boolean overflowMenuOpened;
     public FooterBarUpdater primaryItemCache;
     public FooterBarUpdater secondaryItemCache;
@@ -75,7 +75,7 @@ public final class FooterBar extends ViewGroup {
 
     public FooterBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        f_2.g(context, "context");
+        Preconditions.g(context, "context");
         this.columnCount = 1;
 
         TypedValue typedValue = new TypedValue();
@@ -89,7 +89,7 @@ public final class FooterBar extends ViewGroup {
         this.itemSizes = new HashMap();
         this.pendingItems = new ArrayList(4);
         ThreadLocal manager = ThreadLocalHolder.local;
-        this.layoutScheduler = new ScheduledRunnable(f_2.m(), new DispatchRunnable(28, this));
+        this.layoutScheduler = new ScheduledRunnable(Preconditions.m(), new DispatchRunnable(28, this));
         // Defaults below apply only to attributes not set in the layout
         boolean hasBackground = false;
         boolean hasOutlineProvider = false;
@@ -173,7 +173,7 @@ public final class FooterBar extends ViewGroup {
     private final void setOverflowMenuOpened(boolean value) {
         if(this.overflowMenuOpened != value) {
             this.overflowMenuOpened = value;
-            p_2 listener = this.overflowMenuStateListener;
+            Function2 listener = this.overflowMenuStateListener;
             if(listener != null) {
                 listener.invoke(this, value);
             }
@@ -209,7 +209,7 @@ public final class FooterBar extends ViewGroup {
 
         if(onChange) {
             Context menuContext = this.getContext();
-            f_2.f(menuContext, "getContext(...)");
+            Preconditions.f(menuContext, "getContext(...)");
             menu = new SimpleMenu(menuContext);
             SimpleMenu menuGroup = menu;
             ChangeAwareList.Companion.getClass();
@@ -234,7 +234,7 @@ public final class FooterBar extends ViewGroup {
         return this.menuItemClickListener;
     }
 
-    public final p_2 getOverflowMenuStateListener() {
+    public final Function2 getOverflowMenuStateListener() {
         return this.overflowMenuStateListener;
     }
 
@@ -365,7 +365,7 @@ public final class FooterBar extends ViewGroup {
         this.menuItemClickListener = listener;
     }
 
-    public final void setOverflowMenuStateListener(p_2 listener) {
+    public final void setOverflowMenuStateListener(Function2 listener) {
         this.overflowMenuStateListener = listener;
     }
 }

@@ -3,7 +3,7 @@ package com.taltato.gallery.view;
 import app.protobuf.ActivityResolver;
 import app.protobuf.ResourceCloser;
 
-import lang.IllegalStateHandler;
+import app.errors.IllegalStateHandler;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -21,7 +21,7 @@ import com.taltato.gallery.activity.BaseActivity;
 import app.task.ScheduledRunnable;
 import app.task.ThreadLocalHolder;
 
-import support.CloseableCollection;
+import app.collection.CloseableCollection;
 
 import app.gallery.ui.FooterTask;
 import app.gallery.ui.InsetsListener;
@@ -29,9 +29,9 @@ import app.gallery.ui.AnimationUpdateListener;
 import app.gallery.ui.FooterStateListener;
 import ui.FooterState;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import base.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Footer bar that collapses by sliding down and fading out, and expands back, tracking its phase

@@ -14,7 +14,7 @@ import app.collection.LogConfig;
 
 import app.gallery.ui.ViewUtils;
 
-import base.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Container that can stop user input mid-gesture; a gesture blocked at its DOWN event stays

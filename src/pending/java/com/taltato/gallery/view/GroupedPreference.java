@@ -12,7 +12,7 @@ import viewholder.PreferenceViewHolder;
 import java.util.ArrayList;
 
 import base.DefaultArgsMarker;
-import base.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Preference whose row background depends on its position among its parent's preferences.

@@ -1,6 +1,6 @@
 package com.taltato.gallery.view;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 import app.util.MathUtil;
 
@@ -23,11 +23,11 @@ import app.collection.LogConfig;
 
 import ui.MediaStateDrawable;
 
-import easing.CubicEasing;
+import app.anim.CubicEasing;
 
-import functions.Callback3;
+import kotlin.jvm.functions.Function3;
 
-import base.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Draws a transition from start bounds to end bounds while fading a background, then reports the
@@ -47,7 +47,7 @@ public final class MediaTransitionView extends View {
     public final Rect startBounds = new Rect();
     public float startBackgroundAlpha;
     public DrawableCallback transitionCallback;
-    public Callback3 transitionListener;
+    public Function3 transitionListener;
 
     public MediaTransitionView(Context context, AttributeSet attrs) {
         Preconditions.checkNotNullParameter(context, "context");
@@ -75,7 +75,7 @@ public final class MediaTransitionView extends View {
         if (this.transitionStartTime > 0) {
             String tag = LogConfig.TAG;
             Log.w(TaskUtils.galleryTag("MediaTransitionView"), "cancelTransition, cancel during transitioning");
-            Callback3 callback3 = this.transitionListener;
+            Function3 callback3 = this.transitionListener;
             // Listener and start time are cleared before the callback, so a re-entrant start is
             // treated as fresh.
             this.transitionStartTime = 0L;
@@ -101,7 +101,7 @@ public final class MediaTransitionView extends View {
         return this.transitionStartTime > 0;
     }
 
-    public final void startTransition(Drawable drawable, float startBackgroundAlpha, Rect startBounds, float endBackgroundAlpha, Rect endBounds, long duration, DecelerateInterpolator interpolator, Callback3 callback) {
+    public final void startTransition(Drawable drawable, float startBackgroundAlpha, Rect startBounds, float endBackgroundAlpha, Rect endBounds, long duration, DecelerateInterpolator interpolator, Function3 callback) {
         Preconditions.checkNotNullParameter(startBounds, "startMediaBounds");
         Preconditions.checkNotNullParameter(endBounds, "endMediaBounds");
         // Both alphas must be in [0,1] and the duration must not be negative; violations throw
@@ -124,7 +124,7 @@ public final class MediaTransitionView extends View {
             } else {
                 String tag2 = LogConfig.TAG;
                 Log.w(TaskUtils.galleryTag("MediaTransitionView"), "startTransition, start during transitioning");
-                Callback3 callback3 = this.transitionListener;
+                Function3 callback3 = this.transitionListener;
                 if (callback3 != null) {
                     Drawable mediaDrawable = getMediaDrawable();
                     Preconditions.checkNotNull(mediaDrawable);
@@ -281,7 +281,7 @@ public final class MediaTransitionView extends View {
                     if (LogConfig.debugEnabled) {
                         Log.v(TaskUtils.galleryTag("MediaTransitionView"), "onDraw, complete transitioning");
                     }
-                    Callback3 callback3 = this.transitionListener;
+                    Function3 callback3 = this.transitionListener;
                     this.transitionStartTime = 0L;
                     this.transitionInterpolator = null;
                     this.transitionListener = null;

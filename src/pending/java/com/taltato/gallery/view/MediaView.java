@@ -1,6 +1,6 @@
 package com.taltato.gallery.view;
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 import app.protobuf.ThumbnailSizeCalculator;
 
@@ -10,7 +10,7 @@ import app.media.AnimatorUpdateDispatcher;
 import app.media.PhotoDrawable;
 
 import app.media2.ExtendedMediaInfo;
-import model.MediaInfo2;
+import app.media2.MediaInfo2;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.ThumbnailSource2;
 import app.media2.ThumbnailFactory;
@@ -45,29 +45,29 @@ import app.gallery.ui.MediaViewRenderedListener;
 import app.gallery.ui.MediaFlingTask;
 import app.gallery.ui.ContentCallbackTask;
 import app.gallery.ui.MediaContainerView;
-import widget.PhotoView;
+import app.gallery.ui.PhotoView;
 import app.gallery.ui.DragController;
 
 import app.util.MathUtil;
 
 import app.collection.LogConfig;
-import common.LogTags;
+import app.collection.LogTags;
 import app.collection.Size2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import collections.CollectionUtils;
+import app.util.CollectionUtils;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 import functions.Callback2;
-import functions.Callback3;
+import kotlin.jvm.functions.Function3;
 import functions.DisplayBoundsChangedListener;
 import functions.FlingOnEdgeOfMediaListener;
 
-import util.Preconditions;
+import app.protobuf.Preconditions;
 
-import errors.IllegalStateHandler;
+import app.errors.IllegalStateHandler;
 
 public class MediaView extends ViewGroup {
     public static final DecelerateInterpolator DISPLAY_INTERPOLATOR = new DecelerateInterpolator(2.0f);
@@ -84,15 +84,15 @@ public class MediaView extends ViewGroup {
     public ViewGroup mediaPresenter;
     public int mediaWidth;
     public int mediaHeight;
-    public Consumer contentRenderedListener;
-    public Consumer audioReadyListener;
+    public Function1 contentRenderedListener;
+    public Function1 audioReadyListener;
     public Callback2 hdrContentChangedListener;
     public Callback2 openingMediaFileChangedListener;
     public Callback2 validContentChangedListener;
     public boolean changingActivityOrientation;
     public ArrayList overlayViews;
     public DisplayBoundsChangedListener mediaDisplayBoundsChangedListener;
-    public Callback3 mediaDimensionChangedListener;
+    public Function3 mediaDimensionChangedListener;
     public float maxScaling;
     public final Rect mediaDisplayBounds;
     public final float[] mediaFocusRatio;
@@ -145,19 +145,19 @@ public class MediaView extends ViewGroup {
         mediaScaling = 1.0f;
     }
 
-    public final Consumer getContentRenderedListener() {
+    public final Function1 getContentRenderedListener() {
         return this.contentRenderedListener;
     }
 
-    public final void setContentRenderedListener(final Consumer contentRenderedListener) {
+    public final void setContentRenderedListener(final Function1 contentRenderedListener) {
         this.contentRenderedListener = contentRenderedListener;
     }
 
-    public final Consumer getAudioReadyListener() {
+    public final Function1 getAudioReadyListener() {
         return this.audioReadyListener;
     }
 
-    public final void setAudioReadyListener(final Consumer audioReadyListener) {
+    public final void setAudioReadyListener(final Function1 audioReadyListener) {
         this.audioReadyListener = audioReadyListener;
     }
 
@@ -191,11 +191,11 @@ public class MediaView extends ViewGroup {
         this.mediaDisplayBoundsChangedListener = mediaDisplayBoundsChangedListener;
     }
 
-    public final Callback3 getMediaDimensionChangedListener() {
+    public final Function3 getMediaDimensionChangedListener() {
         return this.mediaDimensionChangedListener;
     }
 
-    public final void setMediaDimensionChangedListener(final Callback3 mediaDimensionChangedListener) {
+    public final void setMediaDimensionChangedListener(final Function3 mediaDimensionChangedListener) {
         this.mediaDimensionChangedListener = mediaDimensionChangedListener;
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import base.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * FrameLayout that ignores transient state from itself and its children, so it is never held back

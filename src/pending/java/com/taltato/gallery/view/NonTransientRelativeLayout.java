@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import base.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * RelativeLayout that ignores transient state from itself and its children, so it is never held

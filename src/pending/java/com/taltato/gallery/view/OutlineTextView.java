@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import widget.CompatTextView;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * TextView that draws its text twice, first as a stroked outline in strokeColor and then as the

@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.a_2;
 
 import com.taltato.gallery.GalleryApplication;
 
-import arrays.ArrayUtils;
+import app.collection.ArrayUtils;
 
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 
-import errors.UnexpectedFragmentException;
+import app.core.UnexpectedFragmentException;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 import app.gallery.ui.SpanInfo;
 import app.gallery.ui.SpanItem;
@@ -34,7 +34,7 @@ import recycler.ChildLayoutParams;
 import recycler.LayoutState;
 import recycler.ViewRecycler;
 
-import tracking.SceneDispatchState;
+import app.primitives.SceneDispatchState;
 
 import app.protobuf.ViewScrollHelper;
 
@@ -71,7 +71,7 @@ public final class SpannedGridLayoutManager extends a_2 {
 
     public int[] rangeBuffer;
 
-    public Consumer layoutListener;
+    public Function1 layoutListener;
 
     /**
      * The net count of items inserted minus removed before the first laid-out position since the
@@ -503,7 +503,7 @@ public final class SpannedGridLayoutManager extends a_2 {
         // The listener fires only when this call took no half-page steps. In a split scroll, each
         // recursive step fires it instead.
         if (dyConsumed == 0) {
-            Consumer listener = layoutListener;
+            Function1 listener = layoutListener;
             if (listener != null) {
                 listener.invoke(this);
             }
@@ -1977,7 +1977,7 @@ public final class SpannedGridLayoutManager extends a_2 {
             pendingScrollFraction = Float.NaN;
             pendingScrollOffset = 0;
             t0(recycler);
-            Consumer listener = layoutListener;
+            Function1 listener = layoutListener;
             if (listener != null) {
                 listener.invoke(this);
             }
@@ -2328,7 +2328,7 @@ public final class SpannedGridLayoutManager extends a_2 {
                 TaskUtils.tag("SpannedGridLayoutManager"),
                 "onLayoutChildren, completed, position: " + firstLaidOutPosition + ", lines: [" +
                     firstLaidOutLine + ", " + lastLaidOutLine + "], views: " + x());
-            Consumer listener = layoutListener;
+            Function1 listener = layoutListener;
             if (listener != null) {
                 listener.invoke(this);
             }

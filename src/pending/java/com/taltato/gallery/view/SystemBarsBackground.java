@@ -14,11 +14,11 @@ import android.view.View;
 
 import com.taltato.gallery.activity.BaseActivity;
 
-import collection.CloseableCollection;
+import app.collection.CloseableCollection;
 
 import app.gallery.ui.SystemBarsInvalidator;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Paints a status bar gradient and a navigation bar strip behind the system bars, driven by the

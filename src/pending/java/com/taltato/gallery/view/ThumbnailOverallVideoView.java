@@ -1,6 +1,6 @@
 package com.taltato.gallery.view;
 
-import V3.ThumbnailSource;
+import app.media2.ThumbnailSource;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import s4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThumbnailOverallVideoView extends View {
     public int frameCount = 1;

@@ -25,9 +25,9 @@ import app.gallery.ui.ScaleTypeTable;
 
 import java.util.HashSet;
 
-import exceptions.UnexpectedFragmentException;
+import app.core.UnexpectedFragmentException;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Draws a thumbnail scaled by scaleType and cross-fades from the previous thumbnail over

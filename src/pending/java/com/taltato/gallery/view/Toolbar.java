@@ -16,7 +16,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import java.lang.reflect.Field;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * MaterialToolbar that reads title margin and text appearances with a style fallback and adjusts

@@ -2,7 +2,7 @@ package com.taltato.gallery.view;
 
 import app.protobuf.ActivityResolver;
 
-import errors.IllegalStateHandler;
+import app.errors.IllegalStateHandler;
 
 import app.media.AnimatorUpdateDispatcher;
 
@@ -23,17 +23,17 @@ import com.taltato.gallery.activity.BaseActivity;
 import app.task.ScheduledRunnable;
 import app.task.ThreadLocalHolder;
 
-import closeables.CloseableCollection;
+import app.collection.CloseableCollection;
 
 import app.gallery.ui.ToolbarStateAction;
 import app.gallery.ui.ToolbarRunnable;
-import app.gallery.ui.SheetState;
+import app.entry.callbacks.SheetState;
 import app.gallery.ui.InsetsListener;
 
 import functions.BiConsumer;
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import util.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Toolbar strip that slides up off screen and fades out to collapse, and slides back in to expand;
@@ -49,8 +49,8 @@ public final class ToolbarContainer extends FrameLayout {
     public long expandingDurationCache;
     public SheetState state;
     public BiConsumer stateChangedListener;
-    public Consumer collapseCallback;
-    public Consumer expandCallback;
+    public Function1 collapseCallback;
+    public Function1 expandCallback;
 
     /**
      * Padding is owned by the inset and cutout logic, so outside callers are refused and must not
@@ -141,12 +141,12 @@ public final class ToolbarContainer extends FrameLayout {
     }
 
     // Bit 0 of the mask selects the default animate = true, bit 1 the default callback = null.
-    public static void collapseWithDefaults(ToolbarContainer container, boolean animate, Consumer consumer, int defaultsMask) {
+    public static void collapseWithDefaults(ToolbarContainer container, boolean animate, Function1 consumer, int defaultsMask) {
         container.collapse((defaultsMask & 1) != 0 ? true : animate, (defaultsMask & 2) != 0 ? null : consumer);
     }
 
     // Bit 0 of the mask selects the default animate = true, bit 1 the default callback = null.
-    public static void expandWithDefaults(ToolbarContainer container, boolean animate, Consumer consumer, int defaultsMask) {
+    public static void expandWithDefaults(ToolbarContainer container, boolean animate, Function1 consumer, int defaultsMask) {
         container.expand((defaultsMask & 1) != 0 ? true : animate, (defaultsMask & 2) != 0 ? null : consumer);
     }
 
@@ -165,7 +165,7 @@ public final class ToolbarContainer extends FrameLayout {
      * judging by isExpanded, isCollapsed and the finish methods. An animated collapse already
      * under way is left alone, but a non-animated request cuts it short.
      */
-    public final void collapse(boolean animate, Consumer consumer) {
+    public final void collapse(boolean animate, Function1 consumer) {
         switch (this.state.ordinal()) {
             case 0:
             case 1:
@@ -232,7 +232,7 @@ public final class ToolbarContainer extends FrameLayout {
      * An expand that is already under way with animation is ignored, and EXPANDED returns at once.
      * A collapsed or manual bar is made visible before it slides back.
      */
-    public final void expand(boolean animate, Consumer consumer) {
+    public final void expand(boolean animate, Function1 consumer) {
         switch (this.state.ordinal()) {
             case 0:
                 return;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import widget.CompatTextView;
 
-import util.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Draws each character in a fixed-width cell, one width for digits and another for everything

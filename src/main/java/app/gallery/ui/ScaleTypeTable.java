@@ -2,8 +2,8 @@ package app.gallery.ui;
 
 import android.widget.ImageView;
 
-import r4.EnumEntries;
-import z4.Preconditions;
+import kotlin.enums.EnumEntries;
+import app.protobuf.Preconditions;
 
 /**
  * Holds the ImageView.ScaleType constants in their declared order, so an index into this table

@@ -1,6 +1,8 @@
 package app.util;
 
-import app.intrinsics.Preconditions;
+
+import app.protobuf.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.io.EOFException;
 import java.io.FileInputStream;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import z4.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Draws one filled, anti-aliased circle of fixed radius centred in the view, whatever the view's

@@ -2,9 +2,9 @@ package com.taltato.gallery.media;
 
 import androidx.annotation.Keep;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 @Keep
 public enum MediaSetType {

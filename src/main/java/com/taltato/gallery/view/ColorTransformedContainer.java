@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import z4.f_2;
+import app.protobuf.Preconditions;
 
 public final class ColorTransformedContainer extends ViewGroup {
     private static final int FRINGE_SIZE = 128;
@@ -24,13 +24,13 @@ public final class ColorTransformedContainer extends ViewGroup {
 
     public ColorTransformedContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        f_2.g(context, "context");
-        f_2.g(attrs, "attrs");
+        Preconditions.g(context, "context");
+        Preconditions.g(attrs, "attrs");
     }
 
     @Override
     public final void dispatchDraw(Canvas canvas) {
-        f_2.g(canvas, "canvas");
+        Preconditions.g(canvas, "canvas");
         if (colorMatrix == null) {
             super.dispatchDraw(canvas);
             return;
@@ -58,13 +58,13 @@ public final class ColorTransformedContainer extends ViewGroup {
                         // The extra FRINGE_SIZE pixels on each axis leave room for small size
                         // increases, so a view that grows by up to 128 px keeps its bitmap.
                         Bitmap tempBitmap = Bitmap.createBitmap(w + FRINGE_SIZE, h + FRINGE_SIZE, Bitmap.Config.ARGB_8888);
-                        f_2.f(tempBitmap, "also(...)");
+                        Preconditions.f(tempBitmap, "also(...)");
                         offscreen = tempBitmap;
                         bitmap = tempBitmap;
                     }
                 } else {
                     Bitmap bmp = Bitmap.createBitmap(w + FRINGE_SIZE, h + FRINGE_SIZE, Bitmap.Config.ARGB_8888);
-                    f_2.f(bmp, "also(...)");
+                    Preconditions.f(bmp, "also(...)");
                     offscreen = bmp;
                     bitmap = bmp;
                 }
@@ -145,7 +145,7 @@ public final class ColorTransformedContainer extends ViewGroup {
                 p = p2;
                 paint = p;
             }
-            f_2.d(p);
+            Preconditions.d(p);
             p.setColorFilter(new ColorMatrixColorFilter(matrix));
         }
         invalidate();

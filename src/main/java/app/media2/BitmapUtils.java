@@ -18,7 +18,7 @@ public abstract class BitmapUtils {
      */
     public static final Bitmap applyAlphaMask(Bitmap source, Bitmap mask) {
         Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        z4.f_2.f(result, "createBitmap(...)");
+        app.protobuf.Preconditions.f(result, "createBitmap(...)");
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(1);
         canvas.drawBitmap(mask, 0.0f, 0.0f, paint);
@@ -54,7 +54,7 @@ public abstract class BitmapUtils {
             throw new IllegalArgumentException("Invalid rectangle for cropping.");
         }
         Bitmap result = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
-        z4.f_2.f(result, "createBitmap(...)");
+        app.protobuf.Preconditions.f(result, "createBitmap(...)");
         return result;
     }
 
@@ -169,11 +169,11 @@ public abstract class BitmapUtils {
                 int blue = pixel & 255;
                 // Integer BT.601 studio-range luma. For white (255,255,255) this gives
                 // ((56100+128)>>8)+16 = 235.
-                yuv[yIndex++] = (byte) z4.f_2.i(((66 * red + 129 * green + 25 * blue + 128) >> 8) + 16, 255);
+                yuv[yIndex++] = (byte) app.protobuf.Preconditions.i(((66 * red + 129 * green + 25 * blue + 128) >> 8) + 16, 255);
                 // Interleaved V and U samples for every second pixel of every second row.
                 if (row % 2 == 0 && pixelIndex % 2 == 0 && uvIndex < size - 2) {
-                    yuv[uvIndex++] = (byte) z4.f_2.i(((112 * red - 94 * green - 18 * blue + 128) >> 8) + 128, 255);
-                    yuv[uvIndex++] = (byte) z4.f_2.i(((112 * blue - 74 * green - 38 * red + 128) >> 8) + 128, 255);
+                    yuv[uvIndex++] = (byte) app.protobuf.Preconditions.i(((112 * red - 94 * green - 18 * blue + 128) >> 8) + 128, 255);
+                    yuv[uvIndex++] = (byte) app.protobuf.Preconditions.i(((112 * blue - 74 * green - 38 * red + 128) >> 8) + 128, 255);
                 }
                 pixelIndex++;
             }

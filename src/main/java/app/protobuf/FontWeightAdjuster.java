@@ -2,7 +2,7 @@ package app.protobuf;
 
 import android.content.res.Configuration;
 import android.graphics.Typeface;
-import app.util.MathUtils;
+import androidx.core.math.MathUtils;
 
 public abstract class FontWeightAdjuster {
     /**

@@ -4,12 +4,12 @@ import android.content.res.AssetFileDescriptor;
 import android.os.ParcelFileDescriptor;
 
 import java.io.FileInputStream;
-import app.function.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Builds an AssetFileDescriptor for the range starting at offset, capped at maxLength bytes.
  */
-public final class OpenFileDescriptorSupplier implements Action {
+public final class OpenFileDescriptorSupplier implements Function0 {
     public final ParcelFileDescriptor descriptor;
     public final long offset;
     public final int maxLength;
@@ -22,7 +22,7 @@ public final class OpenFileDescriptorSupplier implements Action {
         this.stream = fileInputStream;
     }
 
-    @Override // app.function.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         try {
             // The length is the smaller of maxLength and the bytes left after offset. For example,

@@ -2,8 +2,8 @@ package app.media2;
 
 import android.graphics.ColorSpace;
 
-import functions.Action;
-import runtime.Preconditions;
+import kotlin.jvm.functions.Function0;
+import app.protobuf.Preconditions;
 
 // Used to control image decoding settings.
 public final class ImageDecodeSettings {
@@ -18,7 +18,7 @@ public final class ImageDecodeSettings {
     public ColorSpace colorSpace;
     public int imageHeight;
     public int imageWidth;
-    public final Action owner;
+    public final Function0 owner;
     public int targetHeight;
     public int targetWidth;
     /**
@@ -38,7 +38,7 @@ public final class ImageDecodeSettings {
 
 
     // Constructor.
-    public ImageDecodeSettings(Action owner) {
+    public ImageDecodeSettings(Function0 owner) {
         this.owner = owner;
         // Header not decoded yet.
         state = 1;

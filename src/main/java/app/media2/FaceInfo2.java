@@ -2,7 +2,7 @@ package app.media2;
 
 import android.graphics.RectF;
 
-import app.lang.Preconditions;
+import app.protobuf.Preconditions;
 
 import java.util.Arrays;
 

@@ -1,8 +1,10 @@
 package app.util;
 
+
+import app.protobuf.Preconditions;
 import android.database.Cursor;
 
-import app.runtime.Preconditions;
+import app.protobuf.Preconditions;
 
 /** Utils for {@link Cursor}. */
 public abstract class CursorUtils {

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import checks.Preconditions;
+import app.protobuf.Preconditions;
 
 /**
  * Draws a bitmap centre-cropped to fill the view, with a white blurred copy of its alpha drawn
