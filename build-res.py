@@ -46,7 +46,10 @@ def dedup(m):  # an <attr> listed twice in one declare-styleable
         elif n: seen.add(n.group(1))
         out.append(a)
     return ''.join(out)
+LSTAR = 0x01010647   # android.R.attr.lStar (API 31): the API-29 framework-res lacks it, so aapt drops it
+lstar_styleables = set()
 def fix(t, layout):
+    lstar_styleables.update(re.findall(r'<declare-styleable name="([^"]+)">(?:(?!</declare-styleable>).)*name="android:lStar"', t, re.S))
     t = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', t)           # <id/> shorthand
     t = re.sub(r'<dimen name="([^"]+)">([^<]*%)</dimen>', r'<item name="\1" type="dimen">\2</item>', t)
     t = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', t)                            # <macro> (aapt2 only)
@@ -93,6 +96,13 @@ subprocess.run(cmd, check=True)
 # --- app R: make nested classes extendable; library R = subclasses ---
 rj = f'{GEN}/{APP_PKG.replace(".", "/")}/R.java'
 r = open(rj).read().replace('public static final class', 'public static class')
+for name in sorted(lstar_styleables):  # give library code its <styleable>_android_lStar index back
+    m = re.search(r'public static final int\[\] %s=\{([^}]*)\};' % name, r)
+    ids = [int(x, 16) for x in re.findall(r'0x[0-9a-f]+', m.group(1))]
+    new = sorted(ids + [LSTAR])
+    r = r[:m.start(1)] + '\n      ' + ', '.join('0x%08x' % v for v in new) + '\n    ' + r[m.end(1):]
+    r = re.sub(r'(public static final int %s_\w+)=(\d+);' % name, lambda f: '%s=%d;' % (f.group(1), new.index(ids[int(f.group(2))])), r)
+    r = r.replace('public static final int[] %s={' % name, 'public static final int %s_android_lStar=%d;\n    public static final int[] %s={' % (name, new.index(LSTAR), name), 1)
 open(rj, 'w').write(r)
 types = re.findall(r'public static class (\w+)', r)
 for _, pkg, _, refs in libs:
