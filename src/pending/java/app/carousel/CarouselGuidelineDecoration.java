@@ -1,7 +1,7 @@
 package app.carousel;
 
 import app.graphics.ColorInterpolator;
-import app.recycler.ListDecoration;
+import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * The items list is empty and cannot be modified, so onDraw draws nothing as the class stands.
  */
-public final class CarouselGuidelineDecoration extends ListDecoration {
+public final class CarouselGuidelineDecoration extends ItemDecoration {
     public final Paint guidePaint;
     public final List items;
 

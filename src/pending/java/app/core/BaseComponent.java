@@ -14,7 +14,7 @@ import app.event.AppPrefs;
 import app.event.EventDispatcher;
 import app.event.ListChangeInfo;
 import app.event.Subscription;
-import app.function.EventHandler;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
 import app.property.PropertyKey;
 import app.property.PropertyStore;
@@ -159,7 +159,7 @@ public abstract class BaseComponent implements ComponentContract {
    }
 
    @Override
-   public final Closeable subscribe(AppPrefs event, EventHandler listener) {
+   public final Closeable subscribe(AppPrefs event, Function2 listener) {
       Preconditions.checkParameterIsNotNull(event, "event");
       return this.bus.subscribe(event, listener);
    }

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import app.task.TaskContext;
 import com.taltato.gallery.FileExportManagerImpl;
-import m4.h;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
 
@@ -72,6 +72,6 @@ public final class BitmapExportAction implements Function1 {
                     break;
                 }
         }
-        return h.a;
+        return Unit.INSTANCE;
     }
 }

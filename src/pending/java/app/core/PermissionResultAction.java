@@ -3,7 +3,7 @@ package app.core;
 import app.event.ListChangeInfo;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.PermissionManagerImpl;
-import m4.h;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import app.protobuf.Preconditions;
 
@@ -32,7 +32,7 @@ public final class PermissionResultAction implements Function2 {
                 if (iIntValue == 1 && iIntValue2 == 0) {
                     permissionManagerImpl.checkMediaPermissions();
                 }
-                return h.a;
+                return Unit.INSTANCE;
             default:
                 GalleryApplication galleryApplication = (GalleryApplication) obj;
                 ListChangeInfo listChangeInfo = (ListChangeInfo) obj2;
@@ -40,7 +40,7 @@ public final class PermissionResultAction implements Function2 {
                 Preconditions.g(galleryApplication, "<unused var>");
                 Preconditions.g(listChangeInfo, "<unused var>");
                 permissionManagerImpl.checkMediaPermissions();
-                return h.a;
+                return Unit.INSTANCE;
         }
     }
 }

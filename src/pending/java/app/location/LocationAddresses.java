@@ -15,7 +15,7 @@ import app.text.Formatter;
 import android.location.Address;
 import android.util.Log;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 
 import com.taltato.gallery.location.LocationManagerImpl;
 
@@ -181,7 +181,7 @@ public abstract class LocationAddresses {
                 }
             } else {
                 Log.println(6, TaskUtils.galleryTag(impl.getComponentName()),
-                        String.valueOf(u_2.e(level, "selectLocationNames, unexpected level: ")));
+                        String.valueOf(StringConcat.prefixed(level, "selectLocationNames, unexpected level: ")));
             }
         } else {
             for (HashMap map : impl.levelMaps) {

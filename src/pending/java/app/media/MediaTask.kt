@@ -494,7 +494,7 @@ class MediaTask(
 
     private fun excludePendingMedia(): Any? {
         val viewModel = primary as MediaViewModel
-        androidx.lifecycle.u_2.y(viewModel, 5, "excludeMediaFromSceneGroupsLater, perform pending media exclusion")
+        app.text.StringConcat.log(viewModel, 5, "excludeMediaFromSceneGroupsLater, perform pending media exclusion")
         // The flag is cleared only when exclusion reports false; otherwise it is left for the
         // exclusion to clear.
         if (!viewModel.excludeMediaFromSceneGroups(secondary as Iterable<MediaKey>, tertiary as Collection<*>)) {
@@ -993,7 +993,7 @@ class MediaTask(
         val targetMedia = tertiary as MediaInfo2
         val faces = primary as PlainList<FaceInfo2>
         val count = faces.size
-        androidx.lifecycle.u_2.p(count, "FM copy faces [", "]", "sectionName")
+        app.text.StringConcat.beginCountSection(count, "FM copy faces [", "]", "sectionName")
         try {
             faceManager.getLogTag()
             val iterator = faces.iterator()

@@ -23,7 +23,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.drarevia.EmojiCompatState;
 import kotlin.jvm.functions.Function1;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.protobuf.Preconditions;
 import app.task.Task;
 
@@ -193,7 +193,7 @@ public final class ActionResultHandler implements Function1 {
                             Log.println(5, TaskUtils.galleryTag("ImageSegmentation"), "onAction, can't find media info after saved");
                         }
                     }
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -220,7 +220,7 @@ public final class ActionResultHandler implements Function1 {
                         }
                         gallerySettingsFragment.resettingProgressDialog = null;
                     }
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -10,7 +10,7 @@ import app.host.ViewModelHost;
 import app.host.ViewModelKeys;
 import app.protobuf.Preconditions;
 import app.labeling.DetectedLabel;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.modules.ModuleAvailability;
 import app.modules.ModuleInstallEvent;
 import app.observers.PropertyObserver;

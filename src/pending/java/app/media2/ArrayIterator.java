@@ -3,14 +3,14 @@ package app.media2;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import A4.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import app.protobuf.Preconditions;
 
 /**
  * kind 0 walks a short index array and maps each entry to a SceneGroup; kind 1 walks an Object
  * array. Both are read-only.
  */
-public final class ArrayIterator implements Iterator, a_2 {
+public final class ArrayIterator implements Iterator, KMappedMarker {
     public final int kind;
     public final Object array;
     public int index;

@@ -6,7 +6,7 @@ import android.os.Trace;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -97,7 +97,7 @@ public final class BackgroundTask2 implements Runnable {
                     final String tag = LogConfig.TAG;
                     if (LogConfig.debugEnabled) {
                         final String galleryTag = TaskUtils.galleryTag("MediaSet");
-                        final StringBuilder message = u_2.n("commitChangedMedia, start commiting changed media, media set(s): ", activeSets.size(), ", changed media: ", changedCount, ", quota scaling: ");
+                        final StringBuilder message = StringConcat.newBuilder("commitChangedMedia, start commiting changed media, media set(s): ", activeSets.size(), ", changed media: ", changedCount, ", quota scaling: ");
                         message.append(quotaScale);
                         String string;
                         if ((string = message.toString()) == null) {
@@ -113,7 +113,7 @@ public final class BackgroundTask2 implements Runnable {
                     try {
                         activeSets.clear();
                         final long startTime = SystemClock.elapsedRealtime();
-                        final StringBuilder sectionName = u_2.n("MS batch commit changed media [", pendingSets.size(), ", ", changedCount, ", ");
+                        final StringBuilder sectionName = StringConcat.newBuilder("MS batch commit changed media [", pendingSets.size(), ", ", changedCount, ", ");
                         sectionName.append(quotaScale);
                         sectionName.append(']');
                         Trace.beginSection(sectionName.toString());
@@ -184,7 +184,7 @@ public final class BackgroundTask2 implements Runnable {
                         if (LogConfig.debugEnabled) {
                             final String galleryTag3 = TaskUtils.galleryTag("MediaSet");
                             String string4;
-                            if ((string4 = u_2.e(activeSets.size(), "commitChangedMedia, complete commiting changed media, remaining media set(s): ")) == null) {
+                            if ((string4 = StringConcat.prefixed(activeSets.size(), "commitChangedMedia, complete commiting changed media, remaining media set(s): ")) == null) {
                                 string4 = "null";
                             }
                             Log.println(2, galleryTag3, string4);

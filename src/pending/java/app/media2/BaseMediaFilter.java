@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Trace;
 import android.util.Log;
 
-import androidx.lifecycle.CountMessage;
+import app.text.StringConcat;
 import app.protobuf.Preconditions;
 import app.collection.LogConfig;
 import app.collection.MediaList;
@@ -19,7 +19,7 @@ import app.event.EventDispatcher;
 import app.event.MediaSetListSource;
 import app.event.Subscription;
 import app.text.Formatter;
-import app.function.EventHandler;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
 import app.util.CollectionUtils;
 import app.lazy.LazyPreferences;
@@ -141,7 +141,7 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
         MediaInfoIndex index = new MediaInfoIndex(list);
         this.openMediaInfoLists.add(index);
         if (LogConfig.verbose) {
-            Log.println(2, TaskUtils.tagFor(this.logTag), CountMessage.prefixed(this.openMediaInfoLists.size(), "openMediaInfoList, count: "));
+            Log.println(2, TaskUtils.tagFor(this.logTag), StringConcat.prefixed(this.openMediaInfoLists.size(), "openMediaInfoList, count: "));
         }
         return new SortedMediaList(this, index, sortKey, sortDirection);
     }
@@ -294,7 +294,7 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
     }
 
     @Override
-    public final Closeable subscribe(AppPrefs key, EventHandler handler) {
+    public final Closeable subscribe(AppPrefs key, Function2 handler) {
         Preconditions.checkNotNullParameter(key, "event");
         return this.eventBus.subscribe(key, handler);
     }

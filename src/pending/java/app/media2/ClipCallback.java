@@ -10,7 +10,7 @@ import app.gallery.ui.BlurredBackdropView;
 import app.gallery.ui.DragController;
 import app.task.CancellationSource;
 import com.taltato.gallery.fragment.FilmstripTouchController;
-import m4.h;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
 
@@ -42,7 +42,7 @@ public final class ClipCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         View view = this.view;
-        Preconditions.g((h) obj, "it");
+        Preconditions.g((Unit) obj, "it");
         // Cancellation is checked once, before the drag starts; a cancel after this point does not
         // stop the drag.
         if (!this.cancellationSource.cancelled) {
@@ -56,6 +56,6 @@ public final class ClipCallback implements Function1 {
             // grants.
             view.startDragAndDrop(clipData, shadowBuilder, null, 769);
         }
-        return h.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.media2;
 import android.os.Trace;
 import android.util.Log;
 
-import androidx.lifecycle.TraceStrings;
+import app.text.StringConcat;
 
 import app.protobuf.Preconditions;
 
@@ -167,7 +167,7 @@ public final class ExtraMediaInfoStore {
             if (file != null) {
                 String tagPrefix = LogConfig.tagPrefix;
                 String tag = TaskUtils.galleryTag("ExtraMediaInfoStore");
-                String format = TraceStrings.concat("getOrNull, error occurred while reading extra information of media ", mediaId, " from file: ", file.getAbsolutePath());
+                String format = StringConcat.concat("getOrNull, error occurred while reading extra information of media ", mediaId, " from file: ", file.getAbsolutePath());
                 if (format == null || (format = format.toString()) == null) {
                     format = "null";
                 }
@@ -258,7 +258,7 @@ public final class ExtraMediaInfoStore {
         } catch (Throwable e) {
             String tagPrefix = LogConfig.tagPrefix;
             String tag = TaskUtils.galleryTag("ExtraMediaInfoStore");
-            String msg = TraceStrings.concat("put, error occurred while writing extra information of media ", mediaId, " to file: ", file.getAbsolutePath());
+            String msg = StringConcat.concat("put, error occurred while writing extra information of media ", mediaId, " to file: ", file.getAbsolutePath());
             if (msg == null || (msg = msg.toString()) == null) {
                 msg = "null";
             }

@@ -35,7 +35,7 @@ public final class FaceEventHandler implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        m4.h unit = m4.h.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         BeldatecFaceManager beldatecFaceManager = this.manager;
         int kind = this.kind;
         MediaManager mediaManager = (MediaManager) obj;

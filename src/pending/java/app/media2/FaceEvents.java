@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.collection.FlagShifter;
 import app.core.ComponentContract;
 import app.core.SharedInstances;
-import app.event.Event;
+import app.event.AppPrefs;
 import app.property.PropertyKey;
 import app.property.ChainedPropertyRef;
 
@@ -17,10 +17,10 @@ public final class FaceEvents {
 	public static final long firstId;
 	public static final long secondId;
 	public static final long thirdId;
-	public static final Event FACE_GROUP_ADDED;
-	public static final Event FACE_GROUP_REMOVED;
-	public static final Event FACE_GROUP_UPDATED;
-	public static final Event FACES_OF_MEDIA_UPDATED;
+	public static final AppPrefs FACE_GROUP_ADDED;
+	public static final AppPrefs FACE_GROUP_REMOVED;
+	public static final AppPrefs FACE_GROUP_UPDATED;
+	public static final AppPrefs FACES_OF_MEDIA_UPDATED;
 	public static final PropertyKey ARE_FACES_READY;
 
 	static {
@@ -34,10 +34,10 @@ public final class FaceEvents {
 		firstId = ids.getAndUpdate(new FlagShifter());
 		secondId = ids.getAndUpdate(new FlagShifter());
 		thirdId = ids.getAndUpdate(new FlagShifter());
-		FACE_GROUP_ADDED = new Event(FaceManager.class, "FaceGroupAdded");
-		FACE_GROUP_REMOVED = new Event(FaceManager.class, "FaceGroupRemoved");
-		FACE_GROUP_UPDATED = new Event(FaceManager.class, "FaceGroupUpdated");
-		FACES_OF_MEDIA_UPDATED = new Event(FaceManager.class, "FacesOfMediaUpdated");
+		FACE_GROUP_ADDED = new AppPrefs(FaceManager.class, "FaceGroupAdded");
+		FACE_GROUP_REMOVED = new AppPrefs(FaceManager.class, "FaceGroupRemoved");
+		FACE_GROUP_UPDATED = new AppPrefs(FaceManager.class, "FaceGroupUpdated");
+		FACES_OF_MEDIA_UPDATED = new AppPrefs(FaceManager.class, "FacesOfMediaUpdated");
 		// Readiness starts false; the meaning of 48 is defined by PropertyKey.
 		ARE_FACES_READY = new PropertyKey(FaceManager.class, "AreFaceReady", Boolean.FALSE, 48);
 	}

@@ -8,7 +8,7 @@ import app.collection.PlainList;
 import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function0;
 import app.lazy.LazyPreferences;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.protobuf.Preconditions;
 import app.task.CancellationSource;
 
@@ -114,6 +114,6 @@ public final class FaceExtractTask implements Function0 {
                 Preconditions.requireNotNull(faceList.remove(i));
             }
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

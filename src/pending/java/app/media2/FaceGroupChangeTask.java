@@ -8,7 +8,7 @@ import app.collection.TaskUtils;
 import app.core.TaskRunner;
 import app.text.Formatter;
 import kotlin.jvm.functions.Function1;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.protobuf.TaskExtensionsKt;
 import app.protobuf.Preconditions;
 import app.task.Task;
@@ -48,7 +48,7 @@ public final class FaceGroupChangeTask implements Function1 {
 
     @Override
     public final Object invoke(Object object) {
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         String str = "null";
         int integerResult = faceId;
         BeldatecFaceManager faceManager = manager;
@@ -67,7 +67,7 @@ public final class FaceGroupChangeTask implements Function1 {
                     if (succeeded) {
                         String tag2 = LogConfig.TAG;
                         String loggingTag2 = TaskUtils.galleryTag(faceManager.getLogTag());
-                        String s2 = androidx.lifecycle.u_2.g("changeFaceGroupAsync, complete changing face group of face #",
+                        String s2 = app.text.StringConcat.concat("changeFaceGroupAsync, complete changing face group of face #",
                                 integerResult, " from #", fromGroupId, " to #-1");
                         if ((s2)  != null) {
                             str2 = s2.toString();
@@ -79,7 +79,7 @@ public final class FaceGroupChangeTask implements Function1 {
                     } else if (task.isCompleted()) {
                         String tag2 = LogConfig.TAG;
                         String loggingTag2 = TaskUtils.galleryTag(faceManager.getLogTag());
-                        String s2 = androidx.lifecycle.u_2.g("changeFaceGroupAsync, cancelled changing face group of face #",
+                        String s2 = app.text.StringConcat.concat("changeFaceGroupAsync, cancelled changing face group of face #",
                                 integerResult, " from #", fromGroupId, " to #-1");
                         if ((s2)  != null) {
                             str2 = s2.toString();
@@ -91,7 +91,7 @@ public final class FaceGroupChangeTask implements Function1 {
                     } else {
                         String tag2 = LogConfig.TAG;
                         String loggingTag2 = TaskUtils.galleryTag(faceManager.getLogTag());
-                        String s2 = androidx.lifecycle.u_2.g("changeFaceGroupAsync, failed to change face group of face #",
+                        String s2 = app.text.StringConcat.concat("changeFaceGroupAsync, failed to change face group of face #",
                                 integerResult, " from #", fromGroupId, " to #-1");
                         if ((s2)  != null) {
                             str2 = s2.toString();
@@ -134,7 +134,7 @@ public final class FaceGroupChangeTask implements Function1 {
                         String b2 = faceManager.getLogTag();
                         if (LogConfig.debugEnabled) {
                             String galleryTag = TaskUtils.galleryTag(b2);
-                            String message = androidx.lifecycle.u_2.d(integerResult, i, "changeFaceGroupAsync, update face #",
+                            String message = app.text.StringConcat.concatPair(integerResult, i, "changeFaceGroupAsync, update face #",
                                     " at position ");
                             String text;
                             if (message == null || (text = message.toString()) == null) {
@@ -144,7 +144,7 @@ public final class FaceGroupChangeTask implements Function1 {
                         }
                         int i3 = face3.groupId;
                         String loggingTag3 = TaskUtils.galleryTag(faceManager.getLogTag());
-                        String removeMessage = androidx.lifecycle.u_2.d(integerResult, face3.groupId, "changeFaceGroupAsync, remove face #",
+                        String removeMessage = app.text.StringConcat.concatPair(integerResult, face3.groupId, "changeFaceGroupAsync, remove face #",
                                 " from face group #");
                         String removeText;
                         if (removeMessage == null || (removeText = removeMessage.toString()) == null) {
@@ -157,7 +157,7 @@ public final class FaceGroupChangeTask implements Function1 {
                         faceManager.groupIds[i] = 2;
                         if (!faceManager.saveFace(face3)) {
                             String loggingTag4 = TaskUtils.galleryTag(faceManager.getLogTag());
-                            String failMessage = androidx.lifecycle.u_2.e(integerResult, "changeFaceGroupAsync, failed to save face #");
+                            String failMessage = app.text.StringConcat.prefixed(integerResult, "changeFaceGroupAsync, failed to save face #");
                             if (failMessage != null) {
                                 String failText = failMessage.toString();
                                 if (failText != null) {

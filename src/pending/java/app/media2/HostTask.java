@@ -1,7 +1,7 @@
 package app.media2;
 
 import app.event.EventDispatcher;
-import app.event.EventType;
+import app.event.AppPrefs;
 import app.event.ListChangeInfo;
 import app.event.LookUpList;
 
@@ -39,7 +39,7 @@ public final class HostTask implements Runnable {
                 break;
             default:
                 EventDispatcher eventDispatcher = this.host.eventBus;
-                EventType event = MediaSet2.mediaInvalidatedEvent;
+                AppPrefs event = MediaSet2.mediaInvalidatedEvent;
                 app.protobuf.Preconditions.y(eventDispatcher);
                 // Dispatch happens only when listeners for this event are registered.
                 LookUpList lookUpList = (LookUpList) eventDispatcher.listeners.get(event.id, null);

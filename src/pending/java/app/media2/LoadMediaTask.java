@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.lang.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
 import app.protobuf.TaskExtensionsKt;

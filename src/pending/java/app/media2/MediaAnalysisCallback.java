@@ -68,7 +68,7 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 	 * field, so one callback instance can re-register itself on each new load and keep the walk
 	 * state across loads.
 	 */
-	public MediaAnalysisCallback(TaskContext taskContext, z4.i_2 decreasing, z4.m_2 currentSize, r4.b_2 sizes, ThumbnailLoader thumbnailLoader, MediaInfoWithSize mediaInfoWithSize, CancellationToken cancellationToken, z4.m_2 continuation, ThumbnailSize maxSize) {
+	public MediaAnalysisCallback(TaskContext taskContext, app.runtime.BooleanFlag decreasing, app.runtime.ObjectRef currentSize, r4.b_2 sizes, ThumbnailLoader thumbnailLoader, MediaInfoWithSize mediaInfoWithSize, CancellationToken cancellationToken, app.runtime.ObjectRef continuation, ThumbnailSize maxSize) {
 		kind = 0;
 		controlOrSource = taskContext;
 		flagOrManager = decreasing;
@@ -96,11 +96,11 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 				} else if (TaskExtensionsKt.isCancelRequested(taskContext)) {
 					taskContext.succeed();
 				} else {
-					z4.i_2 decreasing = (z4.i_2) flagOrManager;
+					app.runtime.BooleanFlag decreasing = (app.runtime.BooleanFlag) flagOrManager;
 					boolean isDecreasing = decreasing.z;
-					z4.m_2 currentSize = (z4.m_2) sizeRefOrTasks;
+					app.runtime.ObjectRef currentSize = (app.runtime.ObjectRef) sizeRefOrTasks;
 					MediaInfoWithSize mediaInfoWithSize = (MediaInfoWithSize) media;
-					z4.m_2 continuation = (z4.m_2) continuationOrAnalyzers;
+					app.runtime.ObjectRef continuation = (app.runtime.ObjectRef) continuationOrAnalyzers;
 					r4.b_2 sizes = (r4.b_2) entriesOrThumbnailKeys;
 					ThumbnailLoader thumbnailLoader = (ThumbnailLoader) loaderOrThumbnails;
 					int sizeIndex = mediaInfoWithSize.sizeIndex;
@@ -123,7 +123,7 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 							// The same callback continues the new load; the return skips the
 							// upward step so only one load is pending at a time.
 							loadTask.addContinuation((kotlin.jvm.functions.Function1) callback);
-							return m4.h.a;
+							return kotlin.Unit.INSTANCE;
 						}
 						decreasing.z = false;
 					}
@@ -141,7 +141,7 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 						taskContext.resolve(null);
 					}
 				}
-				return m4.h.a;
+				return kotlin.Unit.INSTANCE;
 			}
 			default: {
 				CancellationSource cancellationSource = (CancellationSource) controlOrSource;
@@ -278,7 +278,7 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 					// handed it, so it must not be used past this point.
 					ObjectPools.recycleList(plainList);
 				}
-				return m4.h.a;
+				return kotlin.Unit.INSTANCE;
 			}
 		}
 	}

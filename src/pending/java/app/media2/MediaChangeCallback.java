@@ -30,7 +30,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        m4.h unit;
+        kotlin.Unit unit;
         switch (this.kind) {
             case 0:
                 MediaEvents mediaEvents = (MediaEvents) obj;
@@ -38,7 +38,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                 MediaAnalysisFactory comparator = MediaAnalysisManagerImpl.comparator;
                 app.protobuf.Preconditions.g(mediaEvents, "<unused var>");
                 app.protobuf.Preconditions.g(e, "e");
-                unit = m4.h.a;
+                unit = kotlin.Unit.INSTANCE;
 
                 // keys and items are read by the same index, so items must hold at least as many
                 // entries as keys; a null item means the info is fetched from the media manager
@@ -114,7 +114,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                 MediaAnalysisFactory comparator2 = MediaAnalysisManagerImpl.comparator;
                 app.protobuf.Preconditions.g(mediaEvents2, "<unused var>");
                 app.protobuf.Preconditions.g(e2, "e");
-                unit = m4.h.a;
+                unit = kotlin.Unit.INSTANCE;
 
                 PlainList minPriority = e2.keys;
                 String sectionName2 = "MAM media removed (" + minPriority.size();
@@ -171,12 +171,12 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                 MediaAnalysisFactory comparator3 = MediaAnalysisManagerImpl.comparator;
                 app.protobuf.Preconditions.g(mediaEvents3, "<unused var>");
                 app.protobuf.Preconditions.g(e3, "e");
-                unit = m4.h.a;
+                unit = kotlin.Unit.INSTANCE;
 
                 PlainList plainList3 = e3.keys;
                 // Builds the trace section name with the count, as in "MAM media updated (3)"; the
                 // finally below ends that section.
-                androidx.lifecycle.u_2.p(plainList3.size(), "MAM media updated (", ")", "sectionName");
+                app.text.StringConcat.beginCountSection(plainList3.size(), "MAM media updated (", ")", "sectionName");
                 try {
                     r4.b_2 entries3 = AnalysisMode.ENTRIES;
                     MediaAnalysisManagerImpl mediaAnalysisManagerImplStackMaker3 = this.manager;

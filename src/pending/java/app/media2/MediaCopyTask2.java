@@ -4,7 +4,7 @@ import app.util.MediaFileOps;
 import app.util.MediaFileTransfer;
 import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function0;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.runtime.LongRef;
 import app.category.MediaCategory;
 import app.task.CancellationToken;

@@ -119,7 +119,7 @@ public abstract class MediaExtrasOps {
         }
         Log.println(Log.DEBUG, tag, text);
         TaskUtils.callWithPriority(
-                m4.h.class,
+                kotlin.Unit.class,
                 source.getExecutor(),
                 TaskPriority.DEFAULT,
                 CancellationToken.EMPTY,

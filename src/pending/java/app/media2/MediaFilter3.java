@@ -36,7 +36,7 @@ public final class MediaFilter3 implements Function1 {
             Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(Formatter.concat("completeEditingMediaAsyncImpl, complete setting visible on media ", mediaId)));
         } else if (result.isFaulted()) {
             Throwable error = result.error;
-            Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(androidx.lifecycle.u_2.l("completeEditingMediaAsyncImpl, failed to setting visible on media ", mediaId, ": ", error != null ? error.getMessage() : null)));
+            Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(app.text.StringConcat.concat("completeEditingMediaAsyncImpl, failed to setting visible on media ", mediaId, ": ", error != null ? error.getMessage() : null)));
         } else if (result.cancellationToken.isCancelled) {
             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "completeEditingMediaAsyncImpl, setting visible on media has been cancelled");
         }

@@ -972,7 +972,7 @@ public abstract class MediaInfoFactory {
      * swallowed here.
      */
     public static final long extractMotionPhotoLengthFromXmp(String content) {
-        z4.l_2 length = new z4.l_2(0);
+        app.runtime.LongRef length = new app.runtime.LongRef(0);
         try {
             // The factory is created lazily and kept in a volatile field. Two threads racing here
             // each build one, and the last write wins. Either instance is namespace-aware, which
@@ -1026,7 +1026,7 @@ public abstract class MediaInfoFactory {
      * Container:Directory item whose Semantic is MotionPhoto. A later match overwrites an earlier
      * one.
      */
-    public static final void parseXmpRdfDescription(z4.l_2 length, XmlPullParser parser)
+    public static final void parseXmpRdfDescription(app.runtime.LongRef length, XmlPullParser parser)
             throws IOException, XmlPullParserException {
         while (true) {
             int event = parser.next();

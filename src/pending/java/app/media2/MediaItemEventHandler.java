@@ -1,7 +1,7 @@
 package app.media2;
 
 import com.taltato.gallery.media.MediaManagerImpl;
-import m4.h;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import app.protobuf.Preconditions;
 
@@ -32,7 +32,7 @@ public final class MediaItemEventHandler implements Function2 {
                     // The true argument is passed on to refreshMediaSet unchanged.
                     mediaManagerImpl.refreshMediaSet(embeddingMediaSet, true);
                 }
-                return h.a;
+                return Unit.INSTANCE;
             default:
                 ErrorWithCode errorWithCode2 = (ErrorWithCode) obj2;
                 Preconditions.g((FaceManager) obj, "<unused var>");
@@ -41,7 +41,7 @@ public final class MediaItemEventHandler implements Function2 {
                 if (mediaSet != null) {
                     mediaSet.scheduleCommit();
                 }
-                return h.a;
+                return Unit.INSTANCE;
         }
     }
 }

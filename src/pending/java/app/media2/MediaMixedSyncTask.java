@@ -15,9 +15,9 @@ public final class MediaMixedSyncTask implements Runnable {
     public final int kind;
     public final TaskContext request;
     public final MediaStoreMediaSource mediaStore;
-    public final z4.m_2 mediaState;
+    public final app.runtime.ObjectRef mediaState;
 
-    public MediaMixedSyncTask(TaskContext taskContext, MediaStoreMediaSource mediaStoreMediaSource, z4.m_2 state, int kind) {
+    public MediaMixedSyncTask(TaskContext taskContext, MediaStoreMediaSource mediaStoreMediaSource, app.runtime.ObjectRef state, int kind) {
         this.kind = kind;
         this.request = taskContext;
         this.mediaStore = mediaStoreMediaSource;
@@ -26,7 +26,7 @@ public final class MediaMixedSyncTask implements Runnable {
 
     @Override
     public final void run() {
-        z4.m_2 mediaState = this.mediaState;
+        app.runtime.ObjectRef mediaState = this.mediaState;
         MediaStoreMediaSource mediaStore = this.mediaStore;
         TaskContext request = this.request;
         switch (this.kind) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function0;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.runtime.BooleanFlag;
 import app.runtime.Deferred;
 import app.protobuf.Preconditions;
@@ -108,6 +108,6 @@ public final class MediaMoveTask implements Function0 {
         } finally {
             Trace.endSection();
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ import app.entry.callbacks.ResourceCloser;
 import app.entry.callbacks.ResultCodeHolder;
 import app.gallery.filter.TaskResultHandler;
 import app.task.CancellationToken;
-import app.task.CancellationTokens;
+import app.task.CancellationToken;
 import app.task.Task;
 
 import com.taltato.gallery.GalleryApplication;
@@ -145,7 +145,7 @@ public final class MediaPermissionRequester implements Runnable {
                         GalleryApplication application = source.getApplication();
                         IntentSender intentSender = intent.getIntentSender();
                         app.protobuf.Preconditions.f(intentSender, "getIntentSender(...)");
-                        CancellationToken token = CancellationTokens.NONE;
+                        CancellationToken token = CancellationToken.NONE;
                         app.protobuf.Preconditions.y(application);
                         BaseActivity focused = application.focusedActivity;
                         BaseActivity activity = null;
@@ -173,7 +173,7 @@ public final class MediaPermissionRequester implements Runnable {
                         Task task;
                         if (activity != null) {
                             app.protobuf.Preconditions.y(activity);
-                            z4.m_2 resultRef = new z4.m_2(0);
+                            app.runtime.ObjectRef resultRef = new app.runtime.ObjectRef(0);
                             task = TaskUtils.startTask(ResultCodeHolder.class, activity.taskHandler, token, new IntentSenderLauncher(token, resultRef, activity, intentSender));
                             task.addCompletionCallback(new ResourceCloser(resultRef, 0));
                         } else {

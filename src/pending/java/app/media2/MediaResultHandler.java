@@ -55,7 +55,7 @@ public final class MediaResultHandler implements kotlin.jvm.functions.Function1 
                         }
                     }
                 }
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 Task task2 = (Task) obj;
                 Uri uri = MediaStoreMediaSource.PROXY_URI;
@@ -84,7 +84,7 @@ public final class MediaResultHandler implements kotlin.jvm.functions.Function1 
                 } else {
                     mediaStoreMediaSource.inaccessibleMediaSet.remove(mediaId);
                 }
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -7,7 +7,7 @@ import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.MediaSetGridHolder;
 import app.gallery.ui.MediaViewMode;
 import app.gallery.ui.ScaleMode;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.map.MapHostView;
 import app.map.MapViewController;
 import app.event.AppPrefs;

@@ -7,7 +7,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.BaseComponent;
 import app.dispatch.GalleryActionRunnable;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.property.PropertyKey;
 import app.task.Task;
 import app.protobuf.Preconditions;

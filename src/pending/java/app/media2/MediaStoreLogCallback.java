@@ -88,7 +88,7 @@ public final class MediaStoreLogCallback implements kotlin.jvm.functions.Functio
 					}
 					Log.println(5, logTag, message);
 				}
-				return m4.h.a;
+				return kotlin.Unit.INSTANCE;
 			}
 			default: {
 				String action = sourceOrAction;
@@ -132,7 +132,7 @@ public final class MediaStoreLogCallback implements kotlin.jvm.functions.Functio
 					}
 					Log.println(5, logTag, message);
 				}
-				return m4.h.a;
+				return kotlin.Unit.INSTANCE;
 			}
 		}
 	}

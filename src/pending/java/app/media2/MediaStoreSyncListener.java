@@ -21,7 +21,7 @@ public final class MediaStoreSyncListener implements kotlin.jvm.functions.Functi
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        m4.h result = m4.h.a;
+        kotlin.Unit result = kotlin.Unit.INSTANCE;
         MediaStoreMediaSource mediaStore = this.mediaStoreSource;
         switch (this.kind) {
             case 0: {

@@ -70,7 +70,7 @@ public final class MediaStoreTaskCallback2 implements kotlin.jvm.functions.Funct
 						}
 						Log.println(5, tag, msg);
 					}
-					return m4.h.a;
+					return kotlin.Unit.INSTANCE;
 				}
 			case 1:
 				{
@@ -112,7 +112,7 @@ public final class MediaStoreTaskCallback2 implements kotlin.jvm.functions.Funct
 						}
 						Log.println(5, tag, msg);
 					}
-					return m4.h.a;
+					return kotlin.Unit.INSTANCE;
 				}
 			// Completion of a permanent delete; its cancellation logs at debug, not warn as the
 			// other kinds do.
@@ -155,7 +155,7 @@ public final class MediaStoreTaskCallback2 implements kotlin.jvm.functions.Funct
 						}
 						Log.println(3, tag, msg);
 					}
-					return m4.h.a;
+					return kotlin.Unit.INSTANCE;
 				}
 		}
 	}

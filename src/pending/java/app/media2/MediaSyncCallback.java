@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function1;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.runtime.LongRef;
 import app.task.TaskContext;
 import app.util.StringFormatter;

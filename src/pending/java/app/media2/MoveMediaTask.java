@@ -27,14 +27,14 @@ public final class MoveMediaTask implements y4.a_2 {
     public final MediaStoreMediaSource source;
     public final long mediaId;
     public final File destinationFile;
-    public final z4.m_2 newName;
-    public final z4.m_2 newMimeType;
+    public final app.runtime.ObjectRef newName;
+    public final app.runtime.ObjectRef newMimeType;
     public final String newPath;
-    public final z4.m_2 newVolumeName;
-    public final z4.k_2 newDateModified;
-    public final z4.i_2 newFavorite;
+    public final app.runtime.ObjectRef newVolumeName;
+    public final app.runtime.IntRef newDateModified;
+    public final app.runtime.BooleanFlag newFavorite;
 
-    public MoveMediaTask(MediaStoreMediaSource source, long mediaId, File destinationFile, z4.m_2 newName, z4.m_2 newMimeType, String newPath, z4.m_2 newVolumeName, z4.k_2 dateModified, z4.i_2 favorite) {
+    public MoveMediaTask(MediaStoreMediaSource source, long mediaId, File destinationFile, app.runtime.ObjectRef newName, app.runtime.ObjectRef newMimeType, String newPath, app.runtime.ObjectRef newVolumeName, app.runtime.IntRef dateModified, app.runtime.BooleanFlag favorite) {
         this.source = source;
         this.mediaId = mediaId;
         this.destinationFile = destinationFile;

@@ -1,6 +1,6 @@
 package app.media2;
 
-import A4.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -16,7 +16,7 @@ import java.util.function.Function;
  * Map from media key to value that also keeps the values in a priority queue ordered by the given
  * comparator; the map and the queue are meant to hold the same values.
  */
-public final class PrioritizedMediaMap implements Map, Iterable, a_2 {
+public final class PrioritizedMediaMap implements Map, Iterable, KMappedMarker {
 
 	public final kotlin.jvm.functions.Function1 callback;
 

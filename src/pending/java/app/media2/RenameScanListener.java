@@ -50,7 +50,7 @@ public final class RenameScanListener implements MediaScannerConnection.OnScanCo
         } else {
             String galleryTag = TaskUtils.galleryTag("MediaStoreMediaSource");
             long scannedId = intRef.value;
-            StringBuilder builder = androidx.lifecycle.u_2.m(mediaId, "renameDeletingMediaAsyncImpl, renamed hidden media ", " has scanned and changed ");
+            StringBuilder builder = app.text.StringConcat.wrapBuilder(mediaId, "renameDeletingMediaAsyncImpl, renamed hidden media ", " has scanned and changed ");
             builder.append(this.scannedPath);
             builder.append(" ");
             builder.append(scannedId);

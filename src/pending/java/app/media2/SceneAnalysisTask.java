@@ -5,7 +5,7 @@ import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.lang.Unit;
+import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;

@@ -4,7 +4,7 @@ import com.taltato.gallery.media.MediaSearchDataProvider;
 
 import app.core.BaseComponent;
 import kotlin.jvm.functions.Function1;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.event.AppPrefs;
 
 /**

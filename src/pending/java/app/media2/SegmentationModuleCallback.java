@@ -43,7 +43,7 @@ public final class SegmentationModuleCallback implements kotlin.jvm.functions.Fu
 					// The current value is read after subscribing so a change in between is not
 					// lost.
 					processor.networkConnected = (Boolean) component.getPropertyValue(networkConnectedKey);
-					return m4.h.a;
+					return kotlin.Unit.INSTANCE;
 				}
 			case 1:
 				{
@@ -62,7 +62,7 @@ public final class SegmentationModuleCallback implements kotlin.jvm.functions.Fu
 								"initialize, module is not installed yet");
 						MediaInfoHelper.getScheduler().submit(new SegmentationTask2(processor, 3));
 					}
-					return m4.h.a;
+					return kotlin.Unit.INSTANCE;
 				}
 			case 2:
 				{
@@ -71,7 +71,7 @@ public final class SegmentationModuleCallback implements kotlin.jvm.functions.Fu
 					// Segmentation requests are handed to the scheduler rather than handled on the
 					// calling thread.
 					MediaInfoHelper.getScheduler().submit(new GalleryActionRunnable(12, processor, imageSegmentationRequest));
-					return m4.h.a;
+					return kotlin.Unit.INSTANCE;
 				}
 			default:
 				{
@@ -88,7 +88,7 @@ public final class SegmentationModuleCallback implements kotlin.jvm.functions.Fu
 								"checkModule, module is not installed yet");
 						MediaInfoHelper.getScheduler().submit(new SegmentationTask2(processor, 3));
 					}
-					return m4.h.a;
+					return kotlin.Unit.INSTANCE;
 				}
 		}
 	}

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.lang.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.runtime.IntRef;
 import app.protobuf.Preconditions;

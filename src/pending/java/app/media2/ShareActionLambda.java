@@ -9,7 +9,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.gallery.ui.BlurredBackdropView;
 import app.gallery.ui.DragController;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.task.Task;
 import app.protobuf.Preconditions;
 import com.taltato.gallery.fragment.FilmstripTouchController;

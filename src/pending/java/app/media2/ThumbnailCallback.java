@@ -1,7 +1,7 @@
 package app.media2;
 
 import app.collection.PlainList;
-import app.lang.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
 import app.protobuf.ObjectPools;

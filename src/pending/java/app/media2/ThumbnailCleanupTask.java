@@ -120,7 +120,7 @@ public final class ThumbnailCleanupTask implements Runnable {
                             String message2 = message != null ? message.toString() : "null";
                             Log.println(2, galleryTag, message2);
                         }
-                        androidx.lifecycle.u_2.p(size, "TM save thumb focal points [", "]", "sectionName");
+                        app.text.StringConcat.beginCountSection(size, "TM save thumb focal points [", "]", "sectionName");
                         int numSuccess = 0;
                         try {
                             AtomicLong atomicLong = CollectionTracking.arrayListIds;

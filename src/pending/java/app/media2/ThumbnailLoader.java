@@ -8,7 +8,7 @@ import kotlin.enums.EnumEntries;
 import app.errors.NoMatchingBranchException;
 import app.jobs.IndexedAction;
 import app.jobs.IndexedContinuation;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;

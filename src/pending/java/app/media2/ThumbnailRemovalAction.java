@@ -9,7 +9,7 @@ import com.taltato.gallery.media.ThumbnailManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 
-import m4.h;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -58,7 +58,7 @@ public final class ThumbnailRemovalAction implements Function1 {
                     } finally {
                         lock.unlock();
                     }
-                    return h.a;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -80,7 +80,7 @@ public final class ThumbnailRemovalAction implements Function1 {
                     } finally {
                         lock.unlock();
                     }
-                    return h.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

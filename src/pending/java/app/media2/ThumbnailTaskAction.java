@@ -69,6 +69,6 @@ public final class ThumbnailTaskAction implements kotlin.jvm.functions.Function1
                 TaskExtensionsKt.scheduleFirst(taskCtrl, task2);
             }
         }
-        return m4.h.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.task.Task;
 import app.runtime.Deferred;
 import app.protobuf.Preconditions;

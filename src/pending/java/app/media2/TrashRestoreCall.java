@@ -26,12 +26,12 @@ import java.util.regex.Pattern;
 public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
     public final BaseMediaInfo mediaItem;
     public final CancellationToken dataProvider;
-    public final z4.m_2 resultPath;
-    public final z4.m_2 parsedName;
+    public final app.runtime.ObjectRef resultPath;
+    public final app.runtime.ObjectRef parsedName;
     public final long mediaId;
 
     public TrashRestoreCall(BaseMediaInfo mediaItem, CancellationToken dataProvider,
-            z4.m_2 resultPath, z4.m_2 parsedName, long mediaId) {
+            app.runtime.ObjectRef resultPath, app.runtime.ObjectRef parsedName, long mediaId) {
         this.mediaItem = mediaItem;
         this.dataProvider = dataProvider;
         this.resultPath = resultPath;

@@ -49,7 +49,7 @@ public final class VideoPlayerListener implements c0.J_2 {
             if (duration != -9223372036854775807L) {
                 String tag = LogConfig.TAG;
                 String tag2 = TaskUtils.galleryTag("VideoPlayer");
-                String message = StringConcat.appendLong("onPlaybackStateChanged, duration ready: ", duration);
+                String message = StringConcat.concat("onPlaybackStateChanged, duration ready: ", duration);
                 if (message == null) {
                     message = "null";
                 } else {
@@ -74,7 +74,7 @@ public final class VideoPlayerListener implements c0.J_2 {
             // check below.
             if (videoPlayer.pendingSeekPosition >= 0) {
                 if (LogConfig.verbose) {
-                    String message = StringConcat.appendLong("onPlaybackStateChanged, continue seeking to ", videoPlayer.pendingSeekPosition);
+                    String message = StringConcat.concat("onPlaybackStateChanged, continue seeking to ", videoPlayer.pendingSeekPosition);
                     if (message != null) {
                         message.toString();
                     } else {
@@ -129,7 +129,7 @@ public final class VideoPlayerListener implements c0.J_2 {
             if (i != 2) {
                 String tag = LogConfig.TAG;
                 String tag2 = TaskUtils.galleryTag("VideoPlayer");
-                String message = androidx.lifecycle.u_2.e(i, "onPlaybackStateChanged, ");
+                String message = app.text.StringConcat.prefixed(i, "onPlaybackStateChanged, ");
                 if (message != null) {
                     message.toString();
                 } else {
@@ -193,7 +193,7 @@ public final class VideoPlayerListener implements c0.J_2 {
         if (LogConfig.verbose) {
             j0.D_2 exoPlayerImpl = this.exoPlayer;
             String tag2 = TaskUtils.galleryTag("VideoPlayer");
-            String message = StringConcat.appendLong("onRenderedFirstFrame, position: ", exoPlayerImpl.q());
+            String message = StringConcat.concat("onRenderedFirstFrame, position: ", exoPlayerImpl.q());
             if (message == null) {
                 message = "null";
             } else {

@@ -13,7 +13,7 @@ import app.collection.PlainList;
 import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function0;
 import app.lazy.LazyPreferences;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.protobuf.ObjectPools;
 import app.protobuf.ResourceCloser;
 import app.sparse.SparseIntMap;

@@ -18,7 +18,7 @@ public final class MediaItem {
    public final long timestamp;
 
    static {
-      androidx.lifecycle.u_2.o(0, 1, 2, 3, 4);
+      app.text.StringConcat.fieldKeys(0, 1, 2, 3, 4);
       FieldKeys.keyFor(5);
       FieldKeys.keyFor(6);
       FieldKeys.keyFor(7);

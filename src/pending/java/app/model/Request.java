@@ -87,7 +87,7 @@ public final class Request {
       configBuilder.build();
       metricsBuilder.build();
       RenderMode emptyMode = RenderMode.EMPTY;
-      androidx.lifecycle.u_2.o(0, 1, 2, 3, 4);
+      app.text.StringConcat.fieldKeys(0, 1, 2, 3, 4);
       FieldKeys.keyFor(5);
    }
 

@@ -4,7 +4,7 @@ import com.taltato.gallery.fragment.PropertyBinding;
 
 import kotlin.jvm.functions.Function4;
 import app.protobuf.Preconditions;
-import app.lang.Unit;
+import kotlin.Unit;
 
 /**
  * One callback class for four bindings; caseId picks the action, and the owner and old value are

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.core.SwitchThunk;
-import y4.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The registrations list is created lazily and is only mutated under lock. Cancel sets it to null,
@@ -58,7 +58,7 @@ public abstract class CancellationToken {
         // This runs outside the lock so the callback can take locks or register again without
         // deadlocking. It runs synchronously on the calling thread.
         if (cancelled) {
-            callback.a();
+            callback.invoke();
         }
 
         return registration;

@@ -1,8 +1,8 @@
 package app.task;
 
 import app.protobuf.TaskExtensionsKt;
-import m4.Unit;
-import y4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
 
@@ -29,24 +29,24 @@ public final class ControlAction implements Function1 {
                 Preconditions.g(control, "control");
                 // The source is evaluated before completion, so an exception from it propagates
                 // out of invoke rather than completing the task.
-                TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).a());
+                TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).invoke());
                 break;
             case 1:
                 control = (TaskContext)object;
                 Preconditions.g(control, "control");
-                TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).a());
+                TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).invoke());
                 break;
             case 2:
                 control = (TaskContext)object;
                 Preconditions.g(control, "control");
-                TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).a());
+                TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).invoke());
                 break;
             default:
                 control = (TaskContext)object;
                 Preconditions.g(control, "it");
-                TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).a());
+                TaskExtensionsKt.completeOrThrow(control, ((Function0)obj).invoke());
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

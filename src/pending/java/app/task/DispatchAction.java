@@ -5,8 +5,8 @@ import android.os.Handler;
 import java.util.concurrent.Executor;
 
 import app.media2.DeferredCallbackRunner;
-import m4.Unit;
-import y4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 resumes the context on the task's default handler if there is one, otherwise on its
@@ -22,7 +22,7 @@ public final class DispatchAction implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 TaskContext context = this.context;
@@ -55,6 +55,6 @@ public final class DispatchAction implements Function0 {
                 }
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,8 +2,8 @@ package app.task;
 
 import java.util.concurrent.Executor;
 
-import m4.Unit;
-import y4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Like TaskAction, but it schedules on an explicit executor with the given priority and no
@@ -28,7 +28,7 @@ public final class ExecutorAction implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = kind;
 
         Task source = this.source;
@@ -60,6 +60,6 @@ public final class ExecutorAction implements Function0 {
                 }
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

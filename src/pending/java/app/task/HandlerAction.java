@@ -2,8 +2,8 @@ package app.task;
 
 import android.os.Handler;
 
-import m4.Unit;
-import y4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Continuation that forwards the source outcome and, on success, schedules the target on this
@@ -36,7 +36,7 @@ public final class HandlerAction implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Handler handler;
         int i = kind;
         Object obj = source;
@@ -71,6 +71,6 @@ public final class HandlerAction implements Function0 {
                 }
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

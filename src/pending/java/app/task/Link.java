@@ -1,7 +1,7 @@
 package app.task;
 
 import m4.Function;
-import y4.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**

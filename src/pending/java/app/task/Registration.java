@@ -6,7 +6,7 @@ import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import y4.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Handle returned by CancellationToken.register; closing it stops the callback from being run on a

@@ -131,7 +131,7 @@ class Task(
             } else if (t != null) {
                 error2 = t
                 state = TaskState.FAILED
-            } else if (resultType == m4.h::class.java) {
+            } else if (resultType == kotlin.Unit::class.java) {
                 state = TaskState.SUCCEEDED
             } else {
                 this@Task.result = result
@@ -341,7 +341,7 @@ class Task(
 
     fun onCompleteOn(handler: Handler, action: Action) {
         continueWithHandlerAndToken(
-            m4.h::class.java, handler, DefaultSettings.getDefaults(), action = action
+            kotlin.Unit::class.java, handler, DefaultSettings.getDefaults(), action = action
         )
     }
 
@@ -547,11 +547,11 @@ class Task(
 
         /** 已取消的任务（预定义常量） */
         @JvmField
-        val CANCELLED_TASK: Task? = Task(m4.h::class.java, null, TaskState.CANCELLED, null, null)
+        val CANCELLED_TASK: Task? = Task(kotlin.Unit::class.java, null, TaskState.CANCELLED, null, null)
 
         /** 完成的任务（预定义常量） */
         @JvmField
-        val SUCCEEDED_TASK: Task? = Task(m4.h::class.java, null, TaskState.SUCCEEDED, null, null)
+        val SUCCEEDED_TASK: Task? = Task(kotlin.Unit::class.java, null, TaskState.SUCCEEDED, null, null)
     }
 
     @Volatile var callbacksHead: Link?= null

@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import java.util.concurrent.Executor;
 
-import m4.Unit;
-import y4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Continuation that copies a finished source task's outcome to the target. Kind 0 and other kinds
@@ -35,7 +35,7 @@ public final class TaskAction implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Executor executor;
         Handler handler;
         int i = kind;
@@ -78,6 +78,6 @@ public final class TaskAction implements Function0 {
                 }
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package app.task;
 
-import m4.Unit;
-import y4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.protobuf.Preconditions;
 
 /**
@@ -20,7 +20,7 @@ public final class TaskCompletion implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 Task task = this.task;
@@ -59,6 +59,6 @@ public final class TaskCompletion implements Function0 {
                 }
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

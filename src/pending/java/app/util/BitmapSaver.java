@@ -8,7 +8,7 @@ import android.net.Uri;
 import app.collection.TaskUtils;
 import app.core.BitmapExportAction;
 import app.task.CancellationToken;
-import app.task.CancellationTokens;
+import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
 import app.task.Task;
 import com.taltato.gallery.FileExportManagerImpl;
@@ -21,7 +21,7 @@ public abstract class BitmapSaver {
      * Returns the task, typed to yield a Uri.
      */
     public static Task exportBitmap(FileExportManagerImpl exportManager, Bitmap bitmap, String filename) {
-        final CancellationToken cancellationToken = CancellationTokens.NONE;
+        final CancellationToken cancellationToken = CancellationToken.NONE;
         OwnerTrackingLock sharedLock = Task.sharedLock;
 
         return TaskUtils.callWithService(Uri.class, (ExecutorService) exportManager.saveExecutorProvider.get(), cancellationToken, new BitmapExportAction(exportManager, bitmap, filename, 0));

@@ -280,7 +280,7 @@ public abstract class MediaFileTransfer {
             }
         } catch (Throwable th) {
             String tag3 = TaskUtils.buildLogTag("MediaStoreMediaSource");
-            String fullMessage3 = androidx.lifecycle.u_2.m(ContentUris.parseId(uri),
+            String fullMessage3 = app.text.StringConcat.wrapBuilder(ContentUris.parseId(uri),
                     "copyMediaAsyncImpl, failed to delete media ", " for copying media ").append(originalId).toString();
             String msg3 = fullMessage3 != null ? fullMessage3.toString() : null;
             if (msg3 == null) msg3 = "null";
@@ -389,14 +389,14 @@ public abstract class MediaFileTransfer {
         // root form when name or bucket is empty.
         switch (SwitchMapHolder.$SwitchMap$mediatype$MediaCategory[mediaCategory.ordinal()]) {
             case 1:
-                file1 = new File(androidx.lifecycle.u_2.k(externalStoragePath, "/", normalizedTargetDir));
+                file1 = new File(app.text.StringConcat.concat(externalStoragePath, "/", normalizedTargetDir));
                 break;
             default:
                 if (baseMediaInfo.getDisplayName().length() > 0 && baseMediaInfo.getBucketName().length() > 0) {
                     String replacedPath = replaceTrailingDirName(baseMediaInfo.getDisplayName(), baseMediaInfo.getBucketName(), normalizedTargetDir);
                     file1 = new File(replacedPath);
                 } else {
-                    file1 = new File(androidx.lifecycle.u_2.k(externalStoragePath, "/", normalizedTargetDir));
+                    file1 = new File(app.text.StringConcat.concat(externalStoragePath, "/", normalizedTargetDir));
                 }
                 break;
         }

@@ -15,7 +15,7 @@ import app.collection.TaskUtils;
 import app.core.SwitchThunk;
 import app.entry.callbacks.ResourceCloser;
 import app.text.Formatter;
-import app.function.MediaVisitor;
+import kotlin.jvm.functions.Function1;
 import app.gallery.filter.TaskResultHandler;
 import app.media.MediaTask;
 import app.media2.BurstGroup;
@@ -31,7 +31,7 @@ import app.media2.MediaSourceCloser;
 import app.media2.MediaSourceEvents;
 import app.media2.TimelineMediaSource;
 import app.task.CancellationToken;
-import app.task.CancellationTokenBase;
+import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
@@ -52,7 +52,7 @@ import java.util.Objects;
  */
 public abstract class MediaOperations {
 
-    public static void notifyMediaSources(MediaEvents events, MediaVisitor consumer) {
+    public static void notifyMediaSources(MediaEvents events, Function1 consumer) {
         MediaManagerImpl manager = (MediaManagerImpl) events;
         manager.getClass();
         Preconditions.checkNotNull(manager);
@@ -160,7 +160,7 @@ public abstract class MediaOperations {
 
     public static Task putMediaExtrasAsync(MediaEvents events, MediaKey mediaKey, Iterable extras) {
         // This path always uses the empty token, so the request cannot be cancelled.
-        CancellationTokenBase extrasIds = CancellationToken.EMPTY;
+        CancellationToken extrasIds = CancellationToken.EMPTY;
 
         MediaManagerImpl manager = (MediaManagerImpl) events;
         Preconditions.checkNotNull(mediaKey, "mediaKey");
@@ -234,7 +234,7 @@ public abstract class MediaOperations {
      */
     public static void removeMediaExtrasAsync(MediaEvents events, MediaKey mediaKey, Iterable keys) {
         // The empty token makes the removal uncancellable.
-        CancellationTokenBase token = CancellationToken.EMPTY;
+        CancellationToken token = CancellationToken.EMPTY;
         MediaManagerImpl manager = (MediaManagerImpl) events;
 
         // 参数校验

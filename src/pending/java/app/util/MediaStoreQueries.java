@@ -72,7 +72,7 @@ public abstract class MediaStoreQueries {
     String aquheName = (String) source.videoStateHolder.get();
 
     // Builds the path pattern from the hidden directory name and "%".
-    String aquheSelection = androidx.lifecycle.u_2.j(aquheName, "%");
+    String aquheSelection = app.text.StringConcat.concat(aquheName, "%");
 
     ArrayList<String> selectionArgs = new ArrayList<>();
     String[] partialSelectionArgs =
@@ -141,14 +141,14 @@ public abstract class MediaStoreQueries {
             3, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, start " + action + " media " + mediaId + " to '" + newAboutPath + "'");
 
     // Shared between the two stages; the -1 starting value is set before either stage runs.
-    final z4.l_2 resultHolder = new z4.l_2(0);
+    final app.runtime.LongRef resultHolder = new app.runtime.LongRef(0);
     resultHolder.z = -1L;
 
     // Only hiding needs a preparation step; unhiding starts from an already succeeded task.
     Task t1 = hidden ? source.prepareHidingMediaAsync(mediaId, cancellationToken) : Task.SUCCEEDED_TASK;
     Task t2 =
             t1.continueWithAsync(
-                            m4.h.class,
+                            kotlin.Unit.class,
                             source.getTaskExecutor(),
                             TaskPriority.HIGHEST,
                             cancellationToken,

@@ -164,9 +164,9 @@ public abstract class MediaTrashActions {
 
                 // Shared holders filled by MediaCopyTask on the executor and read afterwards by
                 // MediaFileTask on the handler; the executor step has to run first.
-                z4.l_2 counter = new z4.l_2(0);
-                z4.m_2 firstResult = new z4.m_2(0);
-                z4.m_2 secondResult = new z4.m_2(0);
+                app.runtime.LongRef counter = new app.runtime.LongRef(0);
+                app.runtime.ObjectRef firstResult = new app.runtime.ObjectRef(0);
+                app.runtime.ObjectRef secondResult = new app.runtime.ObjectRef(0);
                 Task task;
                 // Permission is asked for only when the item lacks write access; otherwise the
                 // chain starts from a task that has already succeeded.
@@ -177,7 +177,7 @@ public abstract class MediaTrashActions {
                 }
 
                 Task continuation = task.continueWithExecutorFunction(
-                    m4.h.class,
+                    kotlin.Unit.class,
                     source.getExecutor(),
                     TaskPriority.HIGHEST,
                     cancellationToken,
@@ -216,7 +216,7 @@ public abstract class MediaTrashActions {
                 // This branch deletes permanently; it has no holders because MediaTask3 passes
                 // nothing on to DeleteMediaTask.
                 Task continuation = task.continueWithExecutorAction(
-                    m4.h.class,
+                    kotlin.Unit.class,
                     source.getExecutor(),
                     TaskPriority.HIGHEST,
                     cancellationToken,
@@ -252,8 +252,8 @@ public abstract class MediaTrashActions {
         } else {
             // Holders written by MediaOperationTask on the executor and read by MediaTask3 on the
             // handler.
-            z4.m_2 firstResult = new z4.m_2(0);
-            z4.m_2 secondResult = new z4.m_2(0);
+            app.runtime.ObjectRef firstResult = new app.runtime.ObjectRef(0);
+            app.runtime.ObjectRef secondResult = new app.runtime.ObjectRef(0);
             Task task;
             if (mediaInfo.hasWriteAccess()) {
                 task = Task.SUCCEEDED_TASK;
@@ -262,7 +262,7 @@ public abstract class MediaTrashActions {
             }
 
             Task continuation = task.continueWithExecutorFunction(
-                m4.h.class, source.getExecutor(), TaskPriority.HIGHEST, cancellationToken,
+                kotlin.Unit.class, source.getExecutor(), TaskPriority.HIGHEST, cancellationToken,
                 new MediaOperationTask(
                         cancellationToken,
                         mediaId,

@@ -2,7 +2,7 @@ package app.util;
 
 import android.graphics.Bitmap;
 import app.protobuf.Preconditions;
-import app.errors.ImageException;
+import app.errors.ProcessingException;
 import app.vision.RawImage;
 
 import java.nio.ByteBuffer;
@@ -66,9 +66,9 @@ public abstract class YuvConverter {
                 Preconditions.requireNonNull(null);
                 throw null;
             }
-            // Any format not handled above raises ImageException with code 13.
+            // Any format not handled above raises ProcessingException with code 13.
             if (format != 842094169) {
-                throw new ImageException("Unsupported image format", 13);
+                throw new ProcessingException("Unsupported image format", 13);
             }
             Preconditions.requireNonNull(null);
             throw null;

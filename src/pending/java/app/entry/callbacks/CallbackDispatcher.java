@@ -28,7 +28,7 @@ import app.core.SwitchThunk;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
 
-import app.lazy.LazyValue;
+import app.lazy.LazyPreferences;
 import kotlin.Unit;
 
 import app.collection.LogConfig;
@@ -182,7 +182,7 @@ public final class CallbackDispatcher implements Function4 {
                 // The flag is updated before the task is submitted, so the task sees the current
                 // connection state.
                 segmentationProcessor.networkConnected = bool8.booleanValue();
-                LazyValue logTag = SegmentationProcessor.logTag;
+                LazyPreferences logTag = SegmentationProcessor.logTag;
                 // Task kind 3 runs on connect and kind 0 on disconnect.
                 if (bool8.booleanValue()) {
                     MediaInfoHelper.getScheduler().submit(new SegmentationTask2(segmentationProcessor, 3));

@@ -12,7 +12,7 @@ import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.fragment.Fragment;
 import com.taltato.gallery.view.FooterBarContainer;
 
-import app.lazy.LazyValue;
+import app.lazy.LazyPreferences;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -264,7 +264,7 @@ public final class EntryLayoutUpdater implements Runnable {
                     } else {
                         drawable = null;
                     }
-                    LazyValue backgroundProvider = entryActivity.backgroundProvider;
+                    LazyPreferences backgroundProvider = entryActivity.backgroundProvider;
                     // Every case without a fragment background falls back to the shared default
                     // drawable.
                     if (drawable == null) {

@@ -151,7 +151,7 @@ public final class PageChangeListener extends PageChangeCallback {
                 String logTag = activity.getLogTag();
                 if (LogConfig.debugEnabled) {
                     String TAG = TaskUtils.galleryTag(logTag);
-                    String message = androidx.lifecycle.u_2.e(position, "onEntryFragmentsPageSelected, position: ");
+                    String message = app.text.StringConcat.prefixed(position, "onEntryFragmentsPageSelected, position: ");
                     String asString;
                     if (message == null || (asString = message.toString()) == null) {
                         asString = "null";
@@ -201,7 +201,7 @@ public final class PageChangeListener extends PageChangeCallback {
                 String logTag = activity.getLogTag();
                 if (LogConfig.debugEnabled) {
                     String TAG = TaskUtils.galleryTag(logTag);
-                    String message = androidx.lifecycle.u_2.e(state, "onPageScrollStateChanged, state: ");
+                    String message = app.text.StringConcat.prefixed(state, "onPageScrollStateChanged, state: ");
                     String asString;
                     if (message == null || (asString = message.toString()) == null) {
                         asString = "null";

@@ -349,7 +349,7 @@ public final class SwitchLambda implements Function1 {
                     if (isVideoParameters) {
                         VideoEditParameters videoEditParameters = (VideoEditParameters) editParameters;
                         String formatFocalLength = ExposureFormatter.formatFocalLength(videoEditParameters);
-                        List asList = Preconditions.asList(new String[]{formatFocalLength, videoEditParameters.rotation != null ? androidx.lifecycle.u_2.e(videoEditParameters.rotation.intValue(), "ISO ") : null, ExposureFormatter.formatShutterSpeed(videoEditParameters), ExposureFormatter.formatAperture(videoEditParameters)});
+                        List asList = Preconditions.asList(new String[]{formatFocalLength, videoEditParameters.rotation != null ? app.text.StringConcat.prefixed(videoEditParameters.rotation.intValue(), "ISO ") : null, ExposureFormatter.formatShutterSpeed(videoEditParameters), ExposureFormatter.formatAperture(videoEditParameters)});
                         Context context2 = view.getContext();
                         Resources resources = context2 != null ? context2.getResources() : null;
                         // With no context or resources the dot size falls back to 0 by 0.

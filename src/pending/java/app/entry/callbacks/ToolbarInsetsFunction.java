@@ -3,7 +3,7 @@ package app.entry.callbacks;
 import app.protobuf.ToolbarAnimator;
 import app.protobuf.ViewScrollHelper;
 
-import app.gallery.filter.MediaSetViewMode;
+import app.gallery.filter.ViewMode;
 
 import android.graphics.Insets;
 import android.view.View;
@@ -112,7 +112,7 @@ public final class ToolbarInsetsFunction implements Function4 {
                         if (toolbarContainer != null) {
                             MediaSetGridFragment gridFragment = (MediaSetGridFragment)this.fragment;
                             Preconditions.checkNotNull(gridFragment);
-                            final MediaSetViewMode viewMode = (MediaSetViewMode)gridFragment.getProperty(MediaSetGridFragment.viewModeProperty);
+                            final ViewMode viewMode = (ViewMode)gridFragment.getProperty(MediaSetGridFragment.viewModeProperty);
                             
                             final RecyclerView mediaSetListView = gridFragment.getMediaSetListView(viewMode);
                             Insets[] viewInsets = gridFragment.viewInsets;
@@ -129,7 +129,7 @@ public final class ToolbarInsetsFunction implements Function4 {
                             }
                             else { bottomMetric = Float.NaN; }
                             Preconditions.checkNotNull(gridFragment);
-                            final MediaSetViewMode viewMode2 = (MediaSetViewMode)gridFragment.getProperty(MediaSetGridFragment.viewModeProperty);
+                            final ViewMode viewMode2 = (ViewMode)gridFragment.getProperty(MediaSetGridFragment.viewModeProperty);
                             
                             final RecyclerView mediaSetListView2 = gridFragment.getMediaSetListView(viewMode2);
                             if (mediaSetListView2 != null) {

@@ -34,7 +34,7 @@ public final class CameraFilmstripActionHandler implements kotlin.jvm.functions.
                         this.$mediaSink.mediaSet.removeMediaKey(mediaKey);
                     }
                 }
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 // Updated media are looked up again and passed through the filmstrip callback in
@@ -43,7 +43,7 @@ public final class CameraFilmstripActionHandler implements kotlin.jvm.functions.
                 MediaManager manager = this.$model.getMediaManager();
                 FilmstripMediaCallback callback = new FilmstripMediaCallback(this.$model, this.$mediaSink, 1);
                 ((MediaManagerImpl) manager).enumerateMediaInfos(e.keys, callback);
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -1,12 +1,12 @@
 package app.gallery.filter;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 
 import app.property.ChainedPropertyRef;
 import app.collection.LogConfig;
 import kotlin.jvm.functions.Function0;
 import app.protobuf.Preconditions;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.property.PropertyKey;
 
 import com.taltato.gallery.lifecycle.MediaViewModel;
@@ -35,7 +35,7 @@ public final class DrareViaSettingTask implements Function0 {
         MediaViewModel mediaViewModel = this.viewModel;
         Preconditions.checkNotNull(mediaViewModel);
         String tag = LogConfig.TAG;
-        u_2.y(mediaViewModel, 5, "setDrareViaLater, perform pending hidden media setting");
+        StringConcat.log(mediaViewModel, 5, "setDrareViaLater, perform pending hidden media setting");
         // On failure the supplied property is reset to false, so the caller decides which
         // in-progress flag is cleared.
         if (!mediaViewModel.setDrareVia(this.mediaItems, this.hidden)) {

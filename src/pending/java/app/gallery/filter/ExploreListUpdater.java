@@ -39,19 +39,19 @@ public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
         {
             case 0:
                 handleFaceGroupChange(object, (ListChange) arg);
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 handleSceneGroupChange(object, (ListChange) arg);
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 handleMediaSetAdded(object, (PooledRequest) arg);
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 handleMediaSetRemoved(object, (PooledRequest) arg);
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 handleMediaSetUpdated(object, (PooledRequest) arg);
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 
@@ -191,7 +191,7 @@ public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
             String logTag = model.getLogTag();
             if (LogConfig.debugEnabled) {
                 String tag = TaskUtils.galleryTag(logTag);
-                String text = androidx.lifecycle.u_2.i("onMediaSetRemoved, media set ", event.key, " removed");
+                String text = app.text.StringConcat.concat("onMediaSetRemoved, media set ", event.key, " removed");
                 if (text != null) {
                     String value = text.toString();
                     if (value != null) {
@@ -213,7 +213,7 @@ public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
                 String logTag = model.getLogTag();
                 if (LogConfig.debugEnabled) {
                     String tag = TaskUtils.galleryTag(logTag);
-                    String text = androidx.lifecycle.u_2.i("onMediaSetRemoved, media set ", event.key, " removed");
+                    String text = app.text.StringConcat.concat("onMediaSetRemoved, media set ", event.key, " removed");
                     if (text != null) {
                         String value = text.toString();
                         if (value != null) {

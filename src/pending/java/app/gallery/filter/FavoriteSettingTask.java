@@ -1,12 +1,12 @@
 package app.gallery.filter;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 
 import app.property.ChainedPropertyRef;
 import app.collection.LogConfig;
 import kotlin.jvm.functions.Function0;
 import app.protobuf.Preconditions;
-import app.lang.Unit;
+import kotlin.Unit;
 
 import com.taltato.gallery.lifecycle.MediaViewModel;
 
@@ -31,7 +31,7 @@ public final class FavoriteSettingTask implements Function0 {
         MediaViewModel mediaViewModel = this.viewModel;
         Preconditions.checkNotNull(mediaViewModel);
         String tag = LogConfig.TAG;
-        u_2.y(mediaViewModel, 5, "setFavoriteOnMediaLater, perform pending favorite setting on media");
+        StringConcat.log(mediaViewModel, 5, "setFavoriteOnMediaLater, perform pending favorite setting on media");
         // When the change cannot be started, the in-progress flag is cleared here; otherwise it is
         // left for the operation itself to reset.
         if (!mediaViewModel.setFavoriteOnMedia(this.mediaItems, this.favorite)) {

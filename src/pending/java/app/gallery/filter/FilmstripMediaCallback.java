@@ -49,7 +49,7 @@ public final class FilmstripMediaCallback implements kotlin.jvm.functions.Functi
                         mediaSet.updateMedia(info);
                     }
                 }
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 MediaInfo2 info = (MediaInfo2) arg;

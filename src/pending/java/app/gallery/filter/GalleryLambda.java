@@ -41,7 +41,7 @@ public final class GalleryLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        m4.h unit = m4.h.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Object obj3 = this.third;
         Object obj4 = this.second;
         Object obj5 = this.first;
@@ -105,7 +105,7 @@ public final class GalleryLambda implements kotlin.jvm.functions.Function2 {
                 // loading does not show it.
                 if (zBooleanValue) {
                     if (changeAwareList3.isEmpty()) {
-                        androidx.lifecycle.u_2.w(mediaSetGridFragment, 5, "onBindToViewModel, show no album hint");
+                        app.text.StringConcat.log(mediaSetGridFragment, 5, "onBindToViewModel, show no album hint");
                         View view = mediaSetGridFragment.noAlbumHintView;
                         if (view != null) {
                             view.setVisibility(0);

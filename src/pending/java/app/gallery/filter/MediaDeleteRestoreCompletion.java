@@ -6,13 +6,13 @@ import app.property.ChainedPropertyRef;
 
 import app.task.Task;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 
 import com.taltato.gallery.lifecycle.MediaViewModel;
 
 import java.util.HashSet;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -45,7 +45,7 @@ public final class MediaDeleteRestoreCompletion implements Function1 {
             ChainedPropertyRef sessionHolder = MediaViewModel.sessionHolder;
             Preconditions.checkNotNullParameter(task, "it");
             String tag = LogConfig.TAG;
-            u_2.y(viewModel, 5, "deleteMediaInternal, complete deleting media");
+            StringConcat.log(viewModel, 5, "deleteMediaInternal, complete deleting media");
             // Clears the selection first so the emptied selection is in place before the progress
             // properties change.
             selection.clear();
@@ -66,7 +66,7 @@ public final class MediaDeleteRestoreCompletion implements Function1 {
             ChainedPropertyRef sessionHolder = MediaViewModel.sessionHolder;
             Preconditions.checkNotNullParameter(task, "it");
             String tag = LogConfig.TAG;
-            u_2.y(viewModel, 5, "restoreMediaInternal, complete restoring media");
+            StringConcat.log(viewModel, 5, "restoreMediaInternal, complete restoring media");
             selection.clear();
             viewModel.restoreToken = null;
             Boolean value = Boolean.FALSE;

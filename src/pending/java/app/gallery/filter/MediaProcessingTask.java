@@ -50,7 +50,7 @@ import android.util.Size;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ import app.util.StringFormatter;
 
 import app.event.AppPrefs;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import kotlin.collections.EmptyList;
 
@@ -325,7 +325,7 @@ public final class MediaProcessingTask implements Function1 {
                               thumbnail = new MultiBitmapThumbnail(resized, bitmaps, gainmapInfo);
                            } else {
                               Bitmap first = ((SizedBitmap) bitmaps.get(0)).primary;
-                              String sectionName = u_2.n("THUMB scale [", first.getWidth(), "x",
+                              String sectionName = StringConcat.newBuilder("THUMB scale [", first.getWidth(), "x",
                                     first.getHeight(), "] (").append(size).append(")").toString();
                               Preconditions.checkNotNullParameter(sectionName, "sectionName");
                               Trace.beginSection(sectionName);

@@ -55,7 +55,7 @@ class MediaSaveTask : Action {
         name: String,
         source: MediaStoreMediaSource,
         path: String,
-        data: z4.l_2,
+        data: app.runtime.LongRef,
         extra: CharSequence?
     ) {
         kind = 1
@@ -144,7 +144,7 @@ class MediaSaveTask : Action {
         val source = this.source as MediaStoreMediaSource
         val nameCapture = name
         val pathCapture = path
-        val data = this.data as z4.l_2
+        val data = this.data as app.runtime.LongRef
         val extra = this.extra as CharSequence?
 
         token.throwIfCancelled()

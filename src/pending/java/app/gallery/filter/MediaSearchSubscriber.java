@@ -1,10 +1,10 @@
 package app.gallery.filter;
 
 import app.core.BaseComponent;
-import app.event.EventKey;
+import app.event.AppPrefs;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.location.LocationEvents;
 import app.location.LocationManager;
 import app.media2.FaceEvents;
@@ -36,13 +36,13 @@ public final class MediaSearchSubscriber implements Function1 {
         switch (this.kind) {
             case 0: {
                 FaceManager faceManager = (FaceManager) obj;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(faceManager, "it");
                 FaceManager.EVENTS.getClass();
                 // The subscriptions are handed to the view model so they are released together
                 // with it. Each event gets its own handler instance whose kind matches the event's
                 // payload types.
-                EventKey faceGroupAdded = FaceEvents.FACE_GROUP_ADDED;
+                AppPrefs faceGroupAdded = FaceEvents.FACE_GROUP_ADDED;
                 // Kinds 5, 6 and 7 all just post a section refresh for added, removed and updated
                 // face groups.
                 MediaSearchUpdateHandler mediaSearchUpdateHandler = new MediaSearchUpdateHandler(mediaSearchViewModel, 5);
@@ -54,10 +54,10 @@ public final class MediaSearchSubscriber implements Function1 {
             }
             case 1: {
                 LocationManager locationManager = (LocationManager) obj;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(locationManager, "it");
                 LocationManager.events.getClass();
-                EventKey locationNameRemoved = LocationEvents.locationNameRemovedEvent;
+                AppPrefs locationNameRemoved = LocationEvents.locationNameRemovedEvent;
                 // Kind 11 has no explicit case in the handler and is served by its default branch,
                 // the location-name removal.
                 MediaSearchUpdateHandler mediaSearchUpdateHandler = new MediaSearchUpdateHandler(mediaSearchViewModel, 11);
@@ -66,7 +66,7 @@ public final class MediaSearchSubscriber implements Function1 {
             }
             case 2: {
                 MediaSearchDataProvider mediaSearchDataProvider = (MediaSearchDataProvider) obj;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(mediaSearchDataProvider, "it");
                 BaseComponent baseComponent = (BaseComponent) mediaSearchDataProvider;
                 // Kinds 9 and 10 invalidate the media-type and year-month suggestions whose media
@@ -78,10 +78,10 @@ public final class MediaSearchSubscriber implements Function1 {
             // Every kind other than 0, 1 and 2 is treated as the scene registry.
             default: {
                 SceneEventsRegistry sceneEventsRegistry = (SceneEventsRegistry) obj;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(sceneEventsRegistry, "it");
                 SceneEventsRegistry.SCENE_EVENTS.getClass();
-                EventKey sceneRemoved = SceneEventTypes.sceneRemovedType;
+                AppPrefs sceneRemoved = SceneEventTypes.sceneRemovedType;
                 MediaSearchUpdateHandler mediaSearchUpdateHandler = new MediaSearchUpdateHandler(mediaSearchViewModel, 4);
                 mediaSearchViewModel.addSubscription(((BaseComponent) sceneEventsRegistry).subscribe(sceneRemoved, mediaSearchUpdateHandler));
                 return unit;

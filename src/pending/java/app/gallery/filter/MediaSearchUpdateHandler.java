@@ -7,10 +7,10 @@ import app.collection.LogConfig;
 import app.collection.ObservableList;
 import app.collection.PooledList;
 import app.collection.TaskUtils;
-import app.event.EventKey;
+import app.event.AppPrefs;
 import kotlin.jvm.functions.Function2;
 import app.protobuf.Preconditions;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.location.LocationManager;
 import app.location.LocationNameEvent;
 import app.media2.ErrorWithCode;
@@ -81,7 +81,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 0: {
                 MediaEvents mediaEvents = (MediaEvents) obj;
                 PooledRequest pooledRequest = (PooledRequest) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(mediaEvents, "<unused var>");
                 Preconditions.checkNotNull(pooledRequest, "e");
                 mediaSearchViewModel.onMediaSetAdded(pooledRequest.key);
@@ -90,7 +90,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 1: {
                 MediaEvents mediaEvents = (MediaEvents) obj;
                 PooledRequest pooledRequest = (PooledRequest) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(mediaEvents, "<unused var>");
                 Preconditions.checkNotNull(pooledRequest, "e");
                 mediaSearchViewModel.onMediaSetRemoved(pooledRequest.key);
@@ -99,7 +99,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 2: {
                 MediaEvents mediaEvents = (MediaEvents) obj;
                 PooledRequest pooledRequest = (PooledRequest) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(mediaEvents, "<unused var>");
                 Preconditions.checkNotNull(pooledRequest, "e");
                 MediaSetKey mediaSetKey = pooledRequest.key;
@@ -211,7 +211,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 3: {
                 ChangeAwareList changeAwareList = (ChangeAwareList) obj;
                 ListChange listChange = (ListChange) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(changeAwareList, "<unused var>");
                 Preconditions.checkNotNull(listChange, "e");
                 mediaSearchViewModel.getClass();
@@ -395,7 +395,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 4: {
                 SceneEventsRegistry sceneEventsRegistry = (SceneEventsRegistry) obj;
                 MediaKeyType mediaKeyType = (MediaKeyType) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(sceneEventsRegistry, "<unused var>");
                 Preconditions.checkNotNull(mediaKeyType, "e");
                 Scene scene = mediaKeyType.scene;
@@ -439,7 +439,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 5: {
                 FaceManager faceManager = (FaceManager) obj;
                 ErrorWithCode errorWithCode = (ErrorWithCode) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(faceManager, "<unused var>");
                 Preconditions.checkNotNull(errorWithCode, "<unused var>");
                 ScheduledRunnable.tryPostNow(mediaSearchViewModel.sectionRefresher);
@@ -448,7 +448,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 6: {
                 FaceManager faceManager = (FaceManager) obj;
                 ErrorWithCode errorWithCode = (ErrorWithCode) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(faceManager, "<unused var>");
                 Preconditions.checkNotNull(errorWithCode, "<unused var>");
                 ScheduledRunnable.tryPostNow(mediaSearchViewModel.sectionRefresher);
@@ -457,7 +457,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 7: {
                 FaceManager faceManager = (FaceManager) obj;
                 ErrorWithCode errorWithCode = (ErrorWithCode) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(faceManager, "<unused var>");
                 Preconditions.checkNotNull(errorWithCode, "<unused var>");
                 ScheduledRunnable.tryPostNow(mediaSearchViewModel.sectionRefresher);
@@ -466,7 +466,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 8: {
                 ChangeAwareList changeAwareList = (ChangeAwareList) obj;
                 ListChange listChange = (ListChange) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(changeAwareList, "<unused var>");
                 Preconditions.checkNotNull(listChange, "<unused var>");
                 ObservableList observableList = mediaSearchViewModel.resultMediaList;
@@ -481,7 +481,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 9: {
                 MediaSearchDataProvider mediaSearchDataProvider = (MediaSearchDataProvider) obj;
                 SlotHolder slotHolder = (SlotHolder) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(mediaSearchDataProvider, "<unused var>");
                 Preconditions.checkNotNull(slotHolder, "e");
                 Type mediaType = slotHolder.owner;
@@ -521,7 +521,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
             case 10: {
                 MediaSearchDataProvider mediaSearchDataProvider = (MediaSearchDataProvider) obj;
                 TaggedPosition taggedPosition = (TaggedPosition) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(mediaSearchDataProvider, "<unused var>");
                 Preconditions.checkNotNull(taggedPosition, "e");
                 int year = taggedPosition.year;
@@ -572,7 +572,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                 // location-name removal.
                 LocationManager locationManager = (LocationManager) obj;
                 LocationNameEvent locationNameEvent = (LocationNameEvent) obj2;
-                EventKey keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs keywordsBaseChangedKey = com.taltato.gallery.lifecycle.MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNull(locationManager, "<unused var>");
                 Preconditions.checkNotNull(locationNameEvent, "e");
                 String locationName = locationNameEvent.locationName;

@@ -63,13 +63,13 @@ public final class MediaTask implements y4.a_2 {
             case 0:
                 MediaViewModel mediaViewModel = (MediaViewModel) this.first;
                 app.protobuf.Preconditions.y(mediaViewModel);
-                androidx.lifecycle.u_2.y(mediaViewModel, 5, "deleteMediaLater, perform pending media deletion");
+                app.text.StringConcat.log(mediaViewModel, 5, "deleteMediaLater, perform pending media deletion");
                 // If deletion does not go ahead, the deleting flag is cleared here so the model
                 // does not stay in the deleting state.
                 if (!mediaViewModel.performDeleteMedia((Iterable) this.second, this.value)) {
                     mediaViewModel.setProperty(MediaViewModel.IS_DELETING_MEDIA, Boolean.FALSE);
                 }
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) this.first;
                 MediaInfo2 mediaInfo2 = (MediaItem) this.second;
@@ -90,7 +90,7 @@ public final class MediaTask implements y4.a_2 {
                 // The permission request is posted to the source's handler instead of running on
                 // the current thread.
                 mediaStoreMediaSource2.handler.post(new PermissionRequestTask(mediaStoreMediaSource2, this.value, (TaskContext) this.second));
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 ThumbnailDiskCache thumbnailDiskCache = (ThumbnailDiskCache) this.first;
                 long j = this.value;
@@ -221,7 +221,7 @@ public final class MediaTask implements y4.a_2 {
                 } finally {
                     Trace.endSection();
                 }
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 Task task = TaskUtils.currentTask();
                 Object result;
@@ -285,7 +285,7 @@ public final class MediaTask implements y4.a_2 {
                     VideoView.frameCachePending = true;
                     Log.println(5, TaskUtils.galleryTag("VideoView"), StringConcat.concat("cacheVideoFrame, [", ((VideoView) this.first).instanceId, "] failed to get video frame"));
                 }
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

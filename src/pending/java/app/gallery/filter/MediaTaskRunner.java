@@ -85,7 +85,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 
 import java.io.Closeable;
 import java.io.File;
@@ -702,7 +702,7 @@ public final class MediaTaskRunner implements Function1 {
                 } else {
                     String tag8 = LogConfig.TAG;
                     String logTag4 = TaskUtils.galleryTag(mediaSetViewModel.getLogTag());
-                    String tag9 = u_2.i("renameMediaSet, no media in media set ", mediaSetKey, " to move");
+                    String tag9 = StringConcat.concat("renameMediaSet, no media in media set ", mediaSetKey, " to move");
                     String tag10;
                     if (tag9 == null || (tag10 = tag9.toString()) == null) {
                         tag10 = "null";
@@ -792,7 +792,7 @@ public final class MediaTaskRunner implements Function1 {
             mediaStoreMediaSource.verifyAccess();
             MediaIdBuffer idsToUpdate = (MediaIdBuffer) this.secondary;
             // Opens the trace section which is closed below
-            u_2.p(idsToUpdate.size, "MSMS sync (", ")", "sectionName");
+            StringConcat.beginCountSection(idsToUpdate.size, "MSMS sync (", ")", "sectionName");
             try {
                 ObjectRef pendingMediaInfoList = new ObjectRef(0);
                 // A null from withClient is treated as failure, so the context fails with the

@@ -63,7 +63,7 @@ public final class SearchIndex implements Closeable {
         }
         sortOrder = new MediaComparator(sortKey, direction);
         resultCache = new CancellationSource();
-        keyIndex = new CancellableTask(m4.h.class, CancellationToken.EMPTY);
+        keyIndex = new CancellableTask(kotlin.Unit.class, CancellationToken.EMPTY);
         searchResult = new MediaList(sortOrder);
         mediaSets = new SparseArray();
         // Three scene maps, filled on demand; null slots are skipped in close.

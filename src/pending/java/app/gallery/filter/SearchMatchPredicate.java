@@ -16,7 +16,7 @@ import app.event.AppPrefs;
 
 import app.recycler.Adapter2;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 

@@ -12,7 +12,7 @@ import app.media2.VideoWorkTask
 import app.protobuf.ObjectPools
 import app.task.CancellationToken
 import app.task.Task
-import app.task.TaskLock
+import app.task.OwnerTrackingLock as TaskLock
 import app.task.TaskPriority
 import com.taltato.gallery.lifecycle.MediaSearchViewModel
 import com.taltato.gallery.media.ThumbnailManagerImpl

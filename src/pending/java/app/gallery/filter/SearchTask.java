@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 
 import android.icu.util.Calendar;
 import android.os.Trace;
@@ -19,8 +19,8 @@ import app.collection.ObservableList;
 import app.collection.PlainList;
 import app.collection.PooledEntry;
 import app.collection.PooledList;
-import app.event.EventArgs;
-import app.event.EventType;
+import app.event.ListChangeInfo;
+import app.event.AppPrefs;
 import app.location.LocationAddresses;
 import app.location.LocationManager;
 import app.util.StringFormatter;
@@ -71,7 +71,7 @@ public final class SearchTask implements Runnable {
         MediaSearchViewModel model = this.viewModel;
         switch (this.$r8$classId) {
             case 0: {
-                EventType eventType = MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs eventType = MediaSearchViewModel.keywordsBaseChangedKey;
                 // A released model is left untouched, because this task can still run after
                 // release.
                 if (!model.released) {
@@ -91,7 +91,7 @@ public final class SearchTask implements Runnable {
                         ArrayList candidates = new ArrayList<>();
                         // Opens a trace section that the finally below closes, so the section ends
                         // even if a parser throws.
-                        u_2.p(keywords.items.size(), "MSVM parse search tokens (", ")", "sectionName");
+                        StringConcat.beginCountSection(keywords.items.size(), "MSVM parse search tokens (", ")", "sectionName");
                         try {
                             for (String keyword : (Iterable<String>) keywords) {
                                 // A blank keyword produces no token at all, not even the
@@ -161,7 +161,7 @@ public final class SearchTask implements Runnable {
                         String countTag = LogConfig.TAG;
                         String countLogTag = model.getLogTag();
                         if (LogConfig.VERBOSE) {
-                            String countMessage = u_2.e(parsedTokens.size(), "parseSearchTokens, search token count: ");
+                            String countMessage = StringConcat.prefixed(parsedTokens.size(), "parseSearchTokens, search token count: ");
                             Log.println(2, LogTags.format(countLogTag), String.valueOf(countMessage));
                         }
                         tokens = parsedTokens;
@@ -183,13 +183,13 @@ public final class SearchTask implements Runnable {
                 return;
             }
             case 1: {
-                EventType eventType = MediaSearchViewModel.keywordsBaseChangedKey;
-                EventArgs args = EventArgs.EMPTY;
+                AppPrefs eventType = MediaSearchViewModel.keywordsBaseChangedKey;
+                ListChangeInfo args = ListChangeInfo.EMPTY;
                 model.eventDispatcher.dispatch(eventType, args);
                 return;
             }
             default: {
-                EventType eventType = MediaSearchViewModel.keywordsBaseChangedKey;
+                AppPrefs eventType = MediaSearchViewModel.keywordsBaseChangedKey;
                 if (!model.released) {
                     String updateTag = LogConfig.TAG;
                     StringFormatter.log(model, 3, "updateKeywordsSuggestions");
@@ -447,7 +447,7 @@ public final class SearchTask implements Runnable {
                     String summaryLogTag = LogTags.format(model.getLogTag());
                     // primaryItems and secondaryItems are the lists' own item collections, so
                     // these sizes include every insertion made above.
-                    String summary = u_2.d(primaryItems.size(), secondaryItems.size(),
+                    String summary = StringConcat.concatPair(primaryItems.size(), secondaryItems.size(),
                             "updateKeywordsSuggestions, primary: ", ", secondary: ");
                     Log.println(3, summaryLogTag, String.valueOf(summary));
                 }

@@ -433,7 +433,7 @@ class TaskResultHandler(
                 taskContext.resolve(argument as MediaInfo2)
             }
             16 -> {
-                val keyRef = target as z4.l_2
+                val keyRef = target as app.runtime.LongRef
                 val mediaType = argument as String
                 val task = arg as Task<*>
                 if (task.isSucceeded()) {

@@ -35,7 +35,7 @@ public final class ViewCountUpdater implements kotlin.jvm.functions.Function1 {
                 }
                 // The task's success result is ignored; failed tasks are counted too.
                 task.isSucceeded();
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 Task task2 = (Task) obj;
                 app.protobuf.Preconditions.g(task2, "it");
@@ -46,7 +46,7 @@ public final class ViewCountUpdater implements kotlin.jvm.functions.Function1 {
                     mediaViewModel2.setProperty(countKey2, Integer.valueOf(((Number) mediaViewModel2.getProperty(countKey2)).intValue() + 1));
                 }
                 task2.isSucceeded();
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

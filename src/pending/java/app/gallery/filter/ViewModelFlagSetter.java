@@ -26,10 +26,10 @@ public final class ViewModelFlagSetter implements y4.r_2 {
         switch (this.mode) {
             case 0:
                 viewModel.setProperty(CommonFilmstripViewModel.IS_DEVICE_MUTED, value);
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 viewModel.setProperty(CommonFilmstripViewModel.IS_VIDEO_MUTED, value);
-                return m4.h.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

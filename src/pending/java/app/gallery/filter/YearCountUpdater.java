@@ -6,13 +6,13 @@ import com.taltato.gallery.lifecycle.MediaSearchViewModel;
  * Three-argument callback: adds each month's count to the owner's totals and records one target
  * cell's count.
  */
-public final class YearCountUpdater implements y4.q_2 {
+public final class YearCountUpdater implements kotlin.jvm.functions.Function3 {
     public final int targetMonth;
     public final MediaSearchViewModel owner;
     public final int targetIndex;
-    public final z4.k_2 result;
+    public final app.runtime.IntRef result;
 
-    public YearCountUpdater(MediaSearchViewModel mediaSearchViewModel, int i, int i2, z4.k_2 intRef) {
+    public YearCountUpdater(MediaSearchViewModel mediaSearchViewModel, int i, int i2, app.runtime.IntRef intRef) {
         this.owner = mediaSearchViewModel;
         this.targetIndex = i;
         this.targetMonth = i2;
@@ -20,7 +20,7 @@ public final class YearCountUpdater implements y4.q_2 {
     }
 
     @Override
-    public final Object f(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
         int iIntValue = ((Integer) obj).intValue();
         int iIntValue2 = ((Integer) obj2).intValue();
         int iIntValue3 = ((Integer) obj3).intValue();

@@ -29,7 +29,7 @@ public final class ClipAnimationListener extends AnimatorListenerAdapter {
         // The animator also calls onAnimationEnd after cancel(), so this flag, not the animator,
         // decides whether onEnd runs.
         if (!this.state.cancelled) {
-            this.onEnd.invoke(m4.h.a);
+            this.onEnd.invoke(kotlin.Unit.INSTANCE);
         }
     }
 }

@@ -6,7 +6,7 @@ import app.entry.callbacks.FragmentActionFunction;
 import app.naming.NameGenerator;
 import app.internal.LongHolder;
 import app.protobuf.Preconditions;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.media2.ActionResultHandler;
 import app.media2.MediaEvents;
 import app.media2.MediaInfo2;
@@ -20,7 +20,7 @@ import app.property.PropertyKey;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.task.CancellationToken;
-import app.tasks.SimpleCancellationToken;
+import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.text.Strings;
@@ -68,7 +68,7 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
             final FileExportManagerImpl fileExportManager = (FileExportManagerImpl) ((FilmstripTouchController) scopedResource.holder).fileExportSpec.getValue();
             final Bitmap bitmap = (Bitmap) scopedResource.resource;
             final String name = NameGenerator.generateFileName();
-            final CancellationToken copyToken = SimpleCancellationToken.NONE;
+            final CancellationToken copyToken = CancellationToken.NONE;
             Preconditions.checkNotNullParameter(copyToken, "cancellationToken");
             final ExecutorService service = (ExecutorService) fileExportManager.saveExecutorProvider.get();
             Preconditions.checkNotNullExpressionValue(service, "<get-saveExecutor>(...)");
@@ -101,7 +101,7 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
                     task = TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException("There is another media saving."));
                 } else {
                     final String tag = TaskUtils.galleryTag(viewModel.getLogTag());
-                    final String startMessage = androidx.lifecycle.u_2.l("saveMedia, start saving media with name: ", name, ", path: ", directory);
+                    final String startMessage = app.text.StringConcat.concat("saveMedia, start saving media with name: ", name, ", path: ", directory);
                     String startText;
                     if (startMessage == null || (startText = startMessage.toString()) == null) {
                         startText = "null";
@@ -111,7 +111,7 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
                     // refused by the check above.
                     viewModel.setProperty(savingKey, Boolean.TRUE);
                     final MediaEvents mediaManager = viewModel.getMediaManager();
-                    final SimpleCancellationToken token = SimpleCancellationToken.NONE;
+                    final CancellationToken token = CancellationToken.NONE;
                     final MediaManagerImpl managerImpl = (MediaManagerImpl) mediaManager;
                     Preconditions.checkNotNullParameter(token, "cancellationToken");
 
@@ -185,7 +185,7 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
                     // above take this path.
                     if (task.isDone()) {
                         final String failTag = TaskUtils.galleryTag(viewModel.getLogTag());
-                        final String failMessage = androidx.lifecycle.u_2.l("saveMedia, failed to start saving media with name: ", name,
+                        final String failMessage = app.text.StringConcat.concat("saveMedia, failed to start saving media with name: ", name,
                                 ", path: ", directory);
                         String failText;
                         if (failMessage == null || (failText = failMessage.toString()) == null) {

@@ -2,9 +2,9 @@ package app.gallery.ui;
 
 import com.taltato.gallery.fragment.FilmstripItemSwipeHandler;
 
-import functions.Function7;
+import kotlin.jvm.functions.Function7;
 
-public final class MediaGestureHandler implements Function7 {
+public final class MediaGestureHandler implements Function7<Object, Float, Float, Boolean, Boolean, Boolean, Boolean, Boolean> {
 	public final FilmstripMediaInfoItemViewHolder owner;
 
 	public MediaGestureHandler(FilmstripMediaInfoItemViewHolder holder) {

@@ -2,13 +2,13 @@ package app.gallery.ui;
 
 import com.taltato.gallery.fragment.FilmstripScrollCallback;
 
-import y4.s_2;
+import kotlin.jvm.functions.Function5;
 
 /**
  * Forwards a layout callback from the media view to the holder's scroll callback. It passes the
  * holder itself, not the media view.
  */
-public final class MediaLayoutForwarder implements s_2 {
+public final class MediaLayoutForwarder implements Function5<Object, Object, Object, Number, Number, Object> {
     public final FilmstripMediaInfoItemViewHolder fragment;
 
     public MediaLayoutForwarder(FilmstripMediaInfoItemViewHolder filmstripFragment) {
@@ -17,7 +17,7 @@ public final class MediaLayoutForwarder implements s_2 {
 
     // Forwards the media view's layout values to the holder's scroll callback.
     @Override
-    public final Object g(Object mediaView, Object index, Object totalCount, Number maxItems, Number position) {
+    public final Object invoke(Object mediaView, Object index, Object totalCount, Number maxItems, Number position) {
         FilmstripMediaInfoItemViewHolder filmstrip = this.fragment;
         FilmstripScrollCallback scrollCallback = filmstrip.scrollCallback;
         // Does nothing until a scroll callback is set. All four values must be Integer, or the
@@ -25,6 +25,6 @@ public final class MediaLayoutForwarder implements s_2 {
         if (scrollCallback != null) {
             scrollCallback.g(filmstrip, (Integer) index, (Integer) totalCount, (Integer) maxItems, (Integer) position);
         }
-        return m4.h.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

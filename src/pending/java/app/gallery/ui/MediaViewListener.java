@@ -2,7 +2,7 @@ package app.gallery.ui;
 
 import kotlin.jvm.functions.Function2;
 import app.protobuf.Preconditions;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 

@@ -2,7 +2,7 @@ package app.gallery.ui;
 
 import android.view.View;
 
-import androidx.lifecycle.StringConcat;
+import app.text.StringConcat;
 
 import app.anim.CubicEasing;
 

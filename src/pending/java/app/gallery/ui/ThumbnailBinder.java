@@ -14,7 +14,7 @@ import app.media2.MediaSetState;
 import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
 import app.gallery.filter.ViewState;
-import app.task.CancelableTask;
+import app.task.CancellationSource;
 import app.task.Task;
 import util.MediaSetHelper;
 
@@ -125,7 +125,7 @@ public final class ThumbnailBinder implements Function1 {
                 ViewItemHolder holder5 = (ViewItemHolder) this.target;
                 // Only the task this holder last started may set the thumbnail; results of older
                 // tasks are ignored.
-                if (holder5.pendingTask == ((CancelableTask) this.arg1)) {
+                if (holder5.pendingTask == ((CancellationSource) this.arg1)) {
                     holder5.thumbnailView.setThumbnail((ThumbnailSource2) it2.getResult());
                     // Once a screen-size thumbnail is present placement is done; otherwise a
                     // screen-size image is requested next.
@@ -137,10 +137,10 @@ public final class ThumbnailBinder implements Function1 {
                                         (MediaSetState) holder5.stateLazy.getValue(),
                                         ((ViewState) this.arg2).focusItem,
                                         ThumbnailSize.SCREEN_INNER,
-                                        (CancelableTask) this.arg1,
+                                        (CancellationSource) this.arg1,
                                         MediaKeyIds.INSTANCE,
                                         4)
-                                .addCallback(new CallbackDispatcher(4, holder5, (CancelableTask) this.arg1));
+                                .addCallback(new CallbackDispatcher(4, holder5, (CancellationSource) this.arg1));
                     }
                 }
                 return Unit.INSTANCE;

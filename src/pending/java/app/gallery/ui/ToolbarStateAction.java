@@ -6,7 +6,7 @@ import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.view.ToolbarContainer;
 
 import app.property.PropertyKey;
-import m4.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 import app.protobuf.Preconditions;
 

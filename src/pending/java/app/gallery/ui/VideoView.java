@@ -12,7 +12,7 @@ import app.collection.TaskUtils;
 import app.core.LazyComponent;
 import app.core.SwitchThunk;
 
-import app.lazy.LazyValue;
+import app.lazy.LazyPreferences;
 
 import media.DecodeOptions;
 import app.media2.LazyInitSupplier;
@@ -39,7 +39,7 @@ import app.text.StringConcat;
 
 import app.task.CancellationSource;
 import app.task.CancellationToken;
-import app.task.CancellationTokens;
+import app.task.CancellationToken;
 import app.task.ScheduledRunnable;
 import app.task.Task;
 import app.task.TaskState;
@@ -84,7 +84,7 @@ public final class VideoView extends FrameLayout {
    public static MediaKey cachedFrameKey;
    public static long cachedFramePosition;
    public static final PlayerBackend backend = PlayerBackend.EXO_PLAYER;
-   public static final LazyValue createResourceExecutor;
+   public static final LazyPreferences createResourceExecutor;
    public static final PlainList instances;
    public static final boolean noApplicationInstance;
    // Players kept alive while the activity orientation changes, keyed by video info
@@ -135,11 +135,11 @@ public final class VideoView extends FrameLayout {
 
    static {
       LazyInitSupplier executorSupplier = new LazyInitSupplier(9);
-      createResourceExecutor = new LazyValue(executorSupplier);
+      createResourceExecutor = new LazyPreferences(executorSupplier);
       instances = new PlainList(0, 0);
       noApplicationInstance = GalleryApplication.instance == null;
       LazyInitSupplier otherSupplier = new LazyInitSupplier(10);
-      new LazyValue(otherSupplier);
+      new LazyPreferences(otherSupplier);
       savedPlayers = new HashMap<>();
    }
 
@@ -1111,7 +1111,7 @@ public final class VideoView extends FrameLayout {
          // again if creation fails.
          if (!Objects.equals(this.playerVideoInfo, videoInfo)) {
             this.playerVideoInfo = videoInfo;
-            CancellationToken token = CancellationTokens.NONE;
+            CancellationToken token = CancellationToken.NONE;
             Log.println(5, TaskUtils.galleryTag("VideoView"),
                     "createVideoPlayer, [" + id + "] create video player for video " + videoInfo.getKey());
             // A player saved during an orientation change is reused through an already-succeeded
@@ -1469,8 +1469,7 @@ public final class VideoView extends FrameLayout {
       }
 
       if (LogConfig.debugEnabled) {
-         Log.println(2, TaskUtils.galleryTag("VideoView"), androidx.lifecycle.u_2
-                 .m(clampedPosition, "setVideoPosition, position: ", ", duration: ").append(duration).toString());
+         Log.println(2, TaskUtils.galleryTag("VideoView"), app.text.StringConcat.wrapBuilder(clampedPosition, "setVideoPosition, position: ", ", duration: ").append(duration).toString());
       }
 
       // A nonzero target needs a real frame on screen, so the output view is created now rather

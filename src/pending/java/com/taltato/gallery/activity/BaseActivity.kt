@@ -27,7 +27,7 @@ import app.collection.LogConfig
 import app.collection.PlainList
 import app.collection.TaskUtils
 import app.event.AppPrefs
-import app.event.EventArgs
+import app.event.ListChangeInfo as EventArgs
 import events.EventDispatcher
 import app.event.MediaSetListSource
 import app.event.Subscription

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.media2.MediaKey;
 import app.collection.LogUtils;
-import m4.Unit;
+import kotlin.Unit;
 import P3.CloseableHandle;
 
 /**

@@ -33,7 +33,7 @@ public final class FaceGroupClickHandler implements kotlin.jvm.functions.Functio
 
     @Override
     public final Object invoke(Object obj) {
-        m4.h unit = m4.h.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         FaceGroupMediaSetGridFragment faceGroupMediaSetGridFragment = this.fragment;
         switch (this.mode) {
             case 0:

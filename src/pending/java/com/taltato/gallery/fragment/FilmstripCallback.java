@@ -154,7 +154,7 @@ public final class FilmstripCallback implements Function4 {
                     if (filmstripViewModel != null) {
                         MediaInfo2 mediaInfo2 = (MediaInfo2) filmstripViewModel.getProperty(FilmstripViewModel.currentMedia);
                         if (mediaInfo2 != null) {
-                            bindingHolder = androidx.lifecycle.u_2.c(mediaInfo2, commonFilmstripFragment, FilmstripMediaInfoItemViewHolder.class);
+                            bindingHolder = FilmstripFragment.getViewHolderOrNull(commonFilmstripFragment, new KeyEqualityPredicate(mediaInfo2, 0), FilmstripMediaInfoItemViewHolder.class);
                         }
                     }
                     FilmstripMediaInfoItemViewHolder filmstripMediaInfoItemViewHolder = (FilmstripMediaInfoItemViewHolder) bindingHolder;
@@ -176,7 +176,7 @@ public final class FilmstripCallback implements Function4 {
                 String str = LogConfig.TAG;
                 // A media list change tears down and rebuilds the pager with the new list before
                 // the thumbnail adapter is replaced.
-                androidx.lifecycle.u_2.s(commonFilmstripFragment, 5, "onMediaListChanged");
+                app.text.StringConcat.log(commonFilmstripFragment, 5, "onMediaListChanged");
                 ViewPager2 viewPager2 = commonFilmstripFragment.mediaViewPager;
                 if (viewPager2 != null) {
                     FilmstripFragment.closeViewPager(viewPager2);
@@ -203,7 +203,7 @@ public final class FilmstripCallback implements Function4 {
                 if (currentViewModel != null) {
                     MediaInfo2 mediaInfo2 = (MediaInfo2) currentViewModel.getProperty(FilmstripViewModel.currentMedia);
                     if (mediaInfo2 != null) {
-                        bindingHolder = androidx.lifecycle.u_2.c(mediaInfo2, commonFilmstripFragment, FilmstripMediaInfoItemViewHolder.class);
+                        bindingHolder = FilmstripFragment.getViewHolderOrNull(commonFilmstripFragment, new KeyEqualityPredicate(mediaInfo2, 0), FilmstripMediaInfoItemViewHolder.class);
                     }
                 }
                 FilmstripMediaInfoItemViewHolder filmstripMediaInfoItemViewHolder = (FilmstripMediaInfoItemViewHolder) bindingHolder;

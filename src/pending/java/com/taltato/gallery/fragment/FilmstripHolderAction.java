@@ -38,7 +38,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
         FilmstripMediaInfoItemViewHolder itemViewHolder = null;
         // Fallback log text, used when the formatted message comes back null.
         String message = "null";
-        m4.h unit = m4.h.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         FilmstripFragment filmstripFragment = this.fragment;
         switch (this.mode) {
             case 0:
@@ -176,7 +176,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                                 Boolean rendered = Boolean.TRUE;
                                 filmstripFragment.putPropertyValue(FilmstripFragment.IS_MEDIA_CONTENT_RENDERED, rendered);
                             } else {
-                                androidx.lifecycle.u_2.t(filmstripFragment, 5,
+                                app.text.StringConcat.log(filmstripFragment, 5,
                                         "onMediaContentRendered, media content has been hidden");
                             }
                             ViewPager2 viewPager2 = filmstripFragment.mediaViewPager;

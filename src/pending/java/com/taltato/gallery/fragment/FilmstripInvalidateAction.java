@@ -24,7 +24,7 @@ public final class FilmstripInvalidateAction implements y4.r_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        m4.h unit = m4.h.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         FilmstripFragment filmstripFragment = this.fragment;
         int mode = this.mode;
         BaseActivity baseActivity = (BaseActivity) obj;

@@ -7,7 +7,7 @@ import app.media2.ThumbnailSource2;
 import com.taltato.gallery.lifecycle.CommonFilmstripViewModel;
 import app.task.CancellationSource;
 import app.task.Task;
-import m4.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.gallery.filter.TaskResultHandler;
@@ -84,7 +84,7 @@ public final class FilmstripItemCallback2 implements Function2 {
                                                 // Finds the view holder currently bound to the
                                                 // current media. A null result means it is off
                                                 // screen, and then nothing is shown or hidden.
-                                                b2 = u_2.c(b, fragment, FilmstripMediaInfoItemViewHolder.class);
+                                                b2 = FilmstripFragment.getViewHolderOrNull(fragment, new KeyEqualityPredicate(b, 0), FilmstripMediaInfoItemViewHolder.class);
                                             }
                                         }
                                         if (b2 != null) {
@@ -104,7 +104,7 @@ public final class FilmstripItemCallback2 implements Function2 {
                                 if (filmstripViewModel2 != null) {
                                     MediaInfo2 b4 = (MediaInfo2) filmstripViewModel2.getProperty(FilmstripViewModel.currentMediaInfo);
                                     if (b4 != null) {
-                                        b3 = u_2.c(b4, fragment, FilmstripMediaInfoItemViewHolder.class);
+                                        b3 = FilmstripFragment.getViewHolderOrNull(fragment, new KeyEqualityPredicate(b4, 0), FilmstripMediaInfoItemViewHolder.class);
                                     }
                                 }
                                 FilmstripMediaInfoItemViewHolder holderToHide = (FilmstripMediaInfoItemViewHolder) b3;

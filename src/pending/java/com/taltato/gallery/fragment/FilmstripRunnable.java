@@ -50,7 +50,7 @@ public final class FilmstripRunnable implements Runnable {
         // The current media's holder is looked up again when the runnable runs, so it pauses
         // whatever is current then, not necessarily the stored holder.
         if (filmstripViewModel != null && (mediaInfo2 = (MediaInfo2) filmstripViewModel.getProperty(FilmstripViewModel.currentMedia)) != null) {
-            bindingHolder = androidx.lifecycle.u_2.c(mediaInfo2, commonFilmstripFragment, FilmstripMediaInfoItemViewHolder.class);
+            bindingHolder = FilmstripFragment.getViewHolderOrNull(commonFilmstripFragment, new KeyEqualityPredicate(mediaInfo2, 0), FilmstripMediaInfoItemViewHolder.class);
         } else {
             bindingHolder = null;
         }

@@ -7,7 +7,7 @@ import app.media2.ThumbnailSource2;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
 import app.task.CancellationSource;
 import app.task.Task;
-import m4.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -17,12 +17,12 @@ import kotlin.jvm.functions.Function1;
 public final class FilmstripTaskCompletionHandler implements Function1 {
     public final boolean renamingEnabled;
     public final Object mediaItem;
-    public final z4.m_2 entry;
+    public final app.runtime.ObjectRef entry;
     public final FilmstripViewModel viewModel;
     public final long timestamp;
     public final CommonFilmstripFragment fragment;
 
-    public FilmstripTaskCompletionHandler(Object mediaItem, boolean renamingEnabled, CommonFilmstripFragment fragment, z4.m_2 entry, long timestamp, FilmstripViewModel viewModel) {
+    public FilmstripTaskCompletionHandler(Object mediaItem, boolean renamingEnabled, CommonFilmstripFragment fragment, app.runtime.ObjectRef entry, long timestamp, FilmstripViewModel viewModel) {
         this.mediaItem = mediaItem;
         this.renamingEnabled = renamingEnabled;
         this.fragment = fragment;
@@ -36,7 +36,7 @@ public final class FilmstripTaskCompletionHandler implements Function1 {
         Object mediaItem = this.mediaItem;
         boolean renamingEnabled = this.renamingEnabled;
         FilmstripFragment fragment = this.fragment;
-        z4.m_2 entry = this.entry;
+        app.runtime.ObjectRef entry = this.entry;
         long timestamp = this.timestamp;
         FilmstripViewModel viewModel = this.viewModel;
         Task task = (Task) obj;

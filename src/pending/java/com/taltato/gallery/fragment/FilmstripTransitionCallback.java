@@ -67,7 +67,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
@@ -129,15 +129,15 @@ public final class FilmstripTransitionCallback implements Function2 {
                     PhotoBookFilmstripFragment photoBookFilmstripFragment = commonFilmstripFragment.photoBookFragment;
                     String str = LogConfig.TAG;
                     if (photoBookFilmstripFragment == null) {
-                        u_2.s(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can't get photo book fragment");
+                        StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can't get photo book fragment");
                     } else {
                         MediaInfo2 mediaInfo2 = (MediaInfo2) commonFilmstripFragment.getPropertyValue(FilmstripFragment.currentMediaInfo);
                         if (mediaInfo2 == null) {
-                            u_2.s(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can't find media info");
+                            StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can't find media info");
                         } else {
                             Size dimension = MediaUtils.getDimension(mediaInfo2);
                             if (dimension == null) {
-                                u_2.s(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get media dimension");
+                                StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get media dimension");
                             } else {
                                 FragmentActivity activity = commonFilmstripFragment.getActivity();
                                 BaseActivity baseActivity = null;
@@ -203,7 +203,7 @@ public final class FilmstripTransitionCallback implements Function2 {
                                     // Without source bounds no transition starts; z stays false
                                     // and the fallback at the end closes the photo book instead.
                                     if (imageBounds == null) {
-                                        u_2.s(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get source bounds");
+                                        StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get source bounds");
                                     } else {
                                         PhotoBookFilmstripFragment photoBookFilmstripFragment3 = commonFilmstripFragment.photoBookFragment;
                                         // Prefers the drawable already shown by the photo book
@@ -239,11 +239,11 @@ public final class FilmstripTransitionCallback implements Function2 {
                                         Preconditions.checkNotNull(commonFilmstripFragment);
                                         MediaTransitionView mediaTransitionView = commonFilmstripFragment.mediaTransitionView;
                                         if (mediaTransitionView == null) {
-                                            u_2.s(commonFilmstripFragment, 5, "startMediaTransition, media transition view is not presented");
+                                            StringConcat.log(commonFilmstripFragment, 5, "startMediaTransition, media transition view is not presented");
                                         } else if (imageBounds.isEmpty()) {
-                                            u_2.s(commonFilmstripFragment, 5, "startMediaTransition, empty source bounds");
+                                            StringConcat.log(commonFilmstripFragment, 5, "startMediaTransition, empty source bounds");
                                         } else if (calculateBounds.isEmpty()) {
-                                            u_2.s(commonFilmstripFragment, 5, "startMediaTransition, empty target bounds");
+                                            StringConcat.log(commonFilmstripFragment, 5, "startMediaTransition, empty target bounds");
                                         } else {
                                             Deferred deferred = new Deferred(0);
                                             String str2 = "null";
@@ -333,7 +333,7 @@ public final class FilmstripTransitionCallback implements Function2 {
                                         }
                                     }
                                 } else {
-                                    u_2.s(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get frame bounds");
+                                    StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get frame bounds");
                                 }
                             }
                         }

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function4;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import app.property.PropertyKey;
 

@@ -46,7 +46,7 @@ public final class FragmentRunnable implements Runnable {
                     return;
                 }
                 String tag = LogConfig.TAG;
-                androidx.lifecycle.u_2.u(fragment, 5, "onSettingDrareViaStarted, unknown operation");
+                app.text.StringConcat.log(fragment, 5, "onSettingDrareViaStarted, unknown operation");
                 return;
 
             case 1:

@@ -377,13 +377,13 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                     MediaInfo2 groupInfo = (MediaInfo2) mediaStoreSource.mediaById.get(mediaId);
                                     if (groupInfo == null) {
                                         String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                                        String message = StringConcat.surround("setCoverMediaAsync, media ", mediaId, " not found");
+                                        String message = StringConcat.concat("setCoverMediaAsync, media ", mediaId, " not found");
                                         String text;
                                         if (message == null || (text = message.toString()) == null) {
                                             text = "null";
                                         }
                                         Log.println(6, tag, text);
-                                        String error = StringConcat.surround("Media ", mediaId, " not found.");
+                                        String error = StringConcat.concat("Media ", mediaId, " not found.");
                                         coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new IllegalArgumentException(error));
                                     } else if (!(groupInfo instanceof GroupMediaInfo)) {
                                         String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
@@ -393,11 +393,11 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                             text = "null";
                                         }
                                         Log.println(6, tag, text);
-                                        String error = StringConcat.surround("Cannot set cover of media ", mediaId, ".");
+                                        String error = StringConcat.concat("Cannot set cover of media ", mediaId, ".");
                                         coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new IllegalArgumentException(error));
                                     } else if (cancellationToken.cancelled) {
                                         String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                                        String message = StringConcat.surround("setCoverMediaAsync, setting cover of media ", mediaId,
+                                        String message = StringConcat.concat("setCoverMediaAsync, setting cover of media ", mediaId,
                                                 " has already been cancelled");
                                         String text;
                                         if (message == null || (text = message.toString()) == null) {
@@ -410,7 +410,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                         // the cover, an already-succeeded task is returned and no
                                         // work is done.
                                         List subMedia = ((GroupMediaInfo) groupInfo).subMedia;
-                                        z4.k_2 coverIndex = new z4.k_2();
+                                        app.runtime.IntRef coverIndex = new app.runtime.IntRef();
                                         coverIndex.z = -1;
                                         int count = ((Collection) subMedia).size();
                                         int index = 0;
@@ -455,7 +455,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                             // to a MediaContainer on the main executor.
                                             Executor executor = mediaStoreSource.getWorkerExecutor();
                                             BaseComponent component = mediaStoreSource;
-                                            coverMediaAsync = TaskUtils.runAsync(m4.h.class, executor, TaskPriority.HIGH, cancellationToken, new CoverUpdateTask(cancellationToken, mediaId, component, subMedia, coverIndex, 0))
+                                            coverMediaAsync = TaskUtils.runAsync(kotlin.Unit.class, executor, TaskPriority.HIGH, cancellationToken, new CoverUpdateTask(cancellationToken, mediaId, component, subMedia, coverIndex, 0))
                                                     .continueWith(MediaContainer.class, component.mainExecutor, CancellationToken.EMPTY, new CoverResultMapper(component, mediaId, key, 9));
                                             coverMediaAsync.addContinuation(new TaskResultHandler(component, mediaId, key, 12));
                                         }
@@ -468,7 +468,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                         text = "null";
                                     }
                                     Log.println(6, tag, text);
-                                    String error = StringConcat.surround("Immutable media source: ", mediaKey.sourceId, ".");
+                                    String error = StringConcat.concat("Immutable media source: ", mediaKey.sourceId, ".");
                                     coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new UnsupportedOperationException(error));
                                 }
                             } else {
@@ -479,7 +479,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                     text = "null";
                                 }
                                 Log.println(6, tag, text);
-                                String error = StringConcat.surround("Unknown media source: ", mediaKey.sourceId, ".");
+                                String error = StringConcat.concat("Unknown media source: ", mediaKey.sourceId, ".");
                                 coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new IllegalArgumentException(error));
                             }
                         }

@@ -41,7 +41,7 @@ public final class MediaAlphaBinder implements kotlin.jvm.functions.Function1 {
                                 && !app.protobuf.Preconditions.a(mediaObject.getKey(), gridFragment.transitionMediaKey) ? 1.0F : 0.0F;
                         bindingHolder.z.setAlpha(f);
                     }
-                    return m4.h.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             default:
                 {
@@ -59,7 +59,7 @@ public final class MediaAlphaBinder implements kotlin.jvm.functions.Function1 {
                                 && !app.protobuf.Preconditions.a(mediaObject2.getKey(), gridFragment.transitionMediaKey) ? 1.0F : 0.0F;
                         bindingHolder2.z.setAlpha(f2);
                     }
-                    return m4.h.a;
+                    return kotlin.Unit.INSTANCE;
                 }
         }
     }

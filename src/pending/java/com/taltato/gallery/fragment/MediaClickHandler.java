@@ -30,7 +30,7 @@ public final class MediaClickHandler implements kotlin.jvm.functions.Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        m4.h unit = m4.h.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MediaInfo2 info = this.item;
         MediaGridFragment fragment = this.fragment;
         Task task = (Task) obj;

@@ -30,6 +30,6 @@ public final class MediaDurationBinder implements kotlin.jvm.functions.Function1
             }
             tagLabelHolder.dateView.setText(dateText);
         }
-        return m4.h.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -142,7 +142,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                 // consumed.
                                 if (mediaGridFragment2.bottomSheetState != SortComparator.COLLAPSED || (Boolean) mediaGridFragment2.getPropertyValue(MediaGridFragment.FastScrollerEnabledKey)) {
                                     String str2 = LogConfig.TAG;
-                                    androidx.lifecycle.u_2.v(mediaGridFragment2, 5,
+                                    app.text.StringConcat.log(mediaGridFragment2, 5,
                                             "onTouchOnMediaListViewFastScrollerThumb, unable to start fast media list view scrolling");
                                     return result != 0;
                                 }
@@ -151,7 +151,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                 // only the drag anchors below are recorded.
                                 if (!(Boolean) mediaGridFragment2.getPropertyValue(headerKey)) {
                                     String str = LogConfig.TAG;
-                                    androidx.lifecycle.u_2.v(mediaGridFragment2, 5, "startFastMediaListViewScrolling");
+                                    app.text.StringConcat.log(mediaGridFragment2, 5, "startFastMediaListViewScrolling");
                                     mediaGridFragment2.bottomSheetState = SortComparator.DRAGGING;
                                     Boolean bool = Boolean.TRUE;
                                     mediaGridFragment2.putPropertyValue(MediaGridFragment.fastScrollCancelState, bool);

@@ -19,7 +19,7 @@ import app.collection.CalendarDate;
 import app.gallery.ui.MediaGridViewHolder;
 import app.gallery.ui.ViewItemHolder;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import m4.Unit;
+import kotlin.Unit;
 import app.collection.EnumIterator;
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.functions.Function4;

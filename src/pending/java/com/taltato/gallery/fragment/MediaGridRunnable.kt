@@ -48,11 +48,11 @@ class MediaGridRunnable(
 			0 -> {
 				val viewModel = fragment.viewModel as MediaViewModel?
 				if (viewModel == null) {
-					androidx.lifecycle.u_2.v(fragment, 6, "showMediaRestorationProgress, no view-model")
+					app.text.StringConcat.log(fragment, 6, "showMediaRestorationProgress, no view-model")
 					return
 				}
 				if (!viewModel.getPropertyValue(MediaViewModel.IS_RESTORING_MEDIA)) {
-					androidx.lifecycle.u_2.v(fragment, 5, "showMediaRestorationProgress, no on-going media operation")
+					app.text.StringConcat.log(fragment, 5, "showMediaRestorationProgress, no on-going media operation")
 					return
 				}
 				val dialogRef = fragment.mediaRestorationProgressDialogRef
@@ -62,10 +62,10 @@ class MediaGridRunnable(
 				}
 				val fragmentManager = fragment.activity?.supportFragmentManager
 				if (fragmentManager == null) {
-					androidx.lifecycle.u_2.v(fragment, 6, "showMediaRestorationProgress, no fragment manager")
+					app.text.StringConcat.log(fragment, 6, "showMediaRestorationProgress, no fragment manager")
 					return
 				}
-				androidx.lifecycle.u_2.v(fragment, 3, "showMediaRestorationProgress")
+				app.text.StringConcat.log(fragment, 3, "showMediaRestorationProgress")
 				val dialog = MediaRestorationProgressDialogFragment::class.java.getConstructor().newInstance()
 				val tag = TagUtils.newTag()
 				dialog.cancellationListener = MediaFragment.MediaRestorationCancellationListener::class.java
@@ -95,11 +95,11 @@ class MediaGridRunnable(
 			1 -> {
 				val viewModel = fragment.viewModel as MediaViewModel?
 				if (viewModel == null) {
-					androidx.lifecycle.u_2.v(fragment, 6, "showMediaDeletionProgress, no view-model")
+					app.text.StringConcat.log(fragment, 6, "showMediaDeletionProgress, no view-model")
 					return
 				}
 				if (!viewModel.getPropertyValue(MediaViewModel.IS_DELETING_MEDIA)) {
-					androidx.lifecycle.u_2.v(fragment, 5, "showMediaDeletionProgress, no on-going media operation")
+					app.text.StringConcat.log(fragment, 5, "showMediaDeletionProgress, no on-going media operation")
 					return
 				}
 				val dialogRef = fragment.mediaDeletionProgressDialogRef
@@ -109,10 +109,10 @@ class MediaGridRunnable(
 				}
 				val fragmentManager = fragment.activity?.supportFragmentManager
 				if (fragmentManager == null) {
-					androidx.lifecycle.u_2.v(fragment, 6, "showMediaDeletionProgress, no fragment manager")
+					app.text.StringConcat.log(fragment, 6, "showMediaDeletionProgress, no fragment manager")
 					return
 				}
-				androidx.lifecycle.u_2.v(fragment, 3, "showMediaDeletionProgress")
+				app.text.StringConcat.log(fragment, 3, "showMediaDeletionProgress")
 				val dialog = MediaDeletionProgressDialogFragment::class.java.getConstructor().newInstance()
 				val tag = TagUtils.newTag()
 				dialog.cancellationListener = MediaFragment.MediaDeletionCancellationListener::class.java
@@ -312,7 +312,7 @@ class MediaGridRunnable(
 				// Pre-decoding is skipped during a media transition, fast scrolling, scaling, or
 				// while the fragment is not started.
 				if (transitionView != null && transitionView.isTransitioning()) {
-					androidx.lifecycle.u_2.v(fragment, 5, "preDecodeThumbnails, skip pre-decoding while transitioning media")
+					app.text.StringConcat.log(fragment, 5, "preDecodeThumbnails, skip pre-decoding while transitioning media")
 				} else if (!fragment.getPropertyValue(MediaGridFragment.IS_FAST_SCROLLING)
 					&& !fragment.getPropertyValue(MediaGridFragment.IS_SCALING)
 					&& fragment.getPropertyValue(Fragment.IS_STARTED)) {

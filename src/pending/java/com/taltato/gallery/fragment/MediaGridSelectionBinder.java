@@ -55,6 +55,6 @@ public final class MediaGridSelectionBinder implements kotlin.jvm.functions.Func
             }
             tagLabelHolder.setChecked(selected);
         }
-        return m4.h.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

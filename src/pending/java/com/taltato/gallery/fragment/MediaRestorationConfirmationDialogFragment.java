@@ -9,7 +9,7 @@ import com.taltato.gallery.media.MediaManagerImpl;
 import app.media2.MediaEvents;
 import app.util.AppInstanceHelper;
 
-import z4.i_2;
+import app.runtime.BooleanFlag;
 
 import java.util.ArrayList;
 
@@ -25,8 +25,8 @@ public final class MediaRestorationConfirmationDialogFragment extends MediaOpera
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // These flags are filled in by the callback passed to loadMediaInfo. The message choice
         // below reads them right after the call returns.
-        i_2 hasImages = new i_2(0);
-        i_2 hasVideos = new i_2(0);
+        BooleanFlag hasImages = new BooleanFlag(0);
+        BooleanFlag hasVideos = new BooleanFlag(0);
 
         ArrayList mediaKeys = this.mediaKeys;
         int count = mediaKeys.size();
@@ -34,7 +34,7 @@ public final class MediaRestorationConfirmationDialogFragment extends MediaOpera
         if (count <= 0)
             throw new RuntimeException("No media for showing dialog.");
 
-        i_2 allDeleted = new i_2(0);
+        BooleanFlag allDeleted = new BooleanFlag(0);
         // This flag starts true and is handed to the callback together with the image and video
         // flags.
         allDeleted.z = true;

@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import args.ScrollEventArgs;
-import app.event.EventKey;
+import app.event.AppPrefs;
 import k1.L_2;
 import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
@@ -152,7 +152,7 @@ public final class MediaScrollListener extends L_2 {
                     // Scroll updates are throttled: at most one post is pending, about 33 ms out.
                     mediaSetGridFragment.scrollUpdateTask.postIfAbsent(33L);
                     mediaSetGridFragment.updateScrollState();
-                    EventKey eventKey = MediaSetGridFragment.mediaSetListScrolledEvent;
+                    AppPrefs eventKey = MediaSetGridFragment.mediaSetListScrolledEvent;
                     ArrayList list = UiConstants.SHARED_LIST;
                     ((Boolean) mediaSetGridFragment.getPropertyValue(MediaSetGridFragment.userScrollingMediaSetListViewProperty)).getClass();
                     // The event carries only the vertical delta.

@@ -36,7 +36,7 @@ import app.collection.Logger
 import app.collection.MediaList
 import app.collection.PlainList
 import entry.ContextCallback
-import entry.EntryViewMode
+import app.entry.callbacks.ViewMode as EntryViewMode
 import app.entry.callbacks.StateObserverCallback
 import navigation.BackPressEvent
 import app.gallery.filter.MediaItemKey

@@ -7,7 +7,7 @@ import android.view.WindowInsets;
 
 import app.property.PropertyKey;
 import app.task.Task;
-import m4.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import app.ui.dispatch.l_2;
 
-import androidx.lifecycle.S_2;
-import androidx.lifecycle.U_2;
+import androidx.lifecycle.ViewModelProvider.Factory;
+import androidx.lifecycle.ViewModelStore;
 
 import B2.p3_2;
 
@@ -124,8 +124,8 @@ public final class MediaSelectionFragment extends MediaSetMediaGridFragment {
         // The view model is obtained through the owner's store, factory and extras, and scoped by
         // this fragment's key.
         l_2 owner = this.q0();
-        U_2 store = owner.q();
-        S_2 factory = owner.I();
+        ViewModelStore store = owner.q();
+        Factory factory = owner.I();
         c_2 extras = owner.a();
         p3_2 provider = new p3_2(store, factory, extras);
 

@@ -10,7 +10,7 @@ import com.taltato.gallery.media.MediaManagerImpl;
 import app.media2.MediaEvents;
 import app.util.AppInstanceHelper;
 
-import z4.i_2;
+import app.runtime.BooleanFlag;
 
 import f.h;
 
@@ -26,8 +26,8 @@ public final class MediaSelectionOperationConfirmationDialogFragment extends Med
     // region Overrides
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        i_2 hasImages = new i_2(0);
-        i_2 hasVideos = new i_2(0);
+        BooleanFlag hasImages = new BooleanFlag(0);
+        BooleanFlag hasVideos = new BooleanFlag(0);
 
         ArrayList mediaKeys = this.mediaKeys;
         // An empty key list is rejected because no message can be built for it.
@@ -35,7 +35,7 @@ public final class MediaSelectionOperationConfirmationDialogFragment extends Med
         if (count <= 0)
             throw new RuntimeException("No media for showing dialog.");
 
-        i_2 allDeleted = new i_2(0);
+        BooleanFlag allDeleted = new BooleanFlag(0);
         allDeleted.z = true;
 
         MediaEvents mediaEvents = AppInstanceHelper.getApplication().getComponent(MediaEvents.class);

@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import app.core.EntryMediaSession;
 import app.core.OnceCloseable;
 import app.property.PropertyKey;
-import m4.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**

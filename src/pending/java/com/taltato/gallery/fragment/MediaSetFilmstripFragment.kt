@@ -9,7 +9,7 @@ import com.taltato.gallery.lifecycle.MediaSetFilmstripViewModel
 import app.media2.FaceGroupItem
 import app.media2.MediaSet
 import app.media2.MediaSetKey
-import com.taltato.gallery.media.MediaSortDirection
+import app.media2.SortOrder as MediaSortDirection
 import app.media2.MediaSortKey
 import app.media2.SceneGroupKey
 import app.collection.LogUtils

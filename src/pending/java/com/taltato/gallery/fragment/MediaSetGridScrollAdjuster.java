@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.a_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-import entry.EntryPage;
+import app.entry.callbacks.ViewMode;
 import app.entry.callbacks.SheetState;
 import app.gallery.filter.ViewMode;
 import app.property.PropertyKey;
@@ -74,7 +74,7 @@ public final class MediaSetGridScrollAdjuster implements Function4 {
                         && !((Boolean) fragment.getProperty(SelectableMediaSetListFragment.isSelectionMode)).booleanValue()
                         && !((Boolean) fragment.getProperty(MediaSetGridFragment.scrollingMediaSetListViewProperty)).booleanValue()
                         && (!(activity_placeholder instanceof EntryActivity)
-                        || ((EntryActivity) activity_placeholder).getProperty(EntryActivity.viewModeProperty) == EntryPage.MEDIA_SET_GRID)) {
+                        || ((EntryActivity) activity_placeholder).getProperty(EntryActivity.viewModeProperty) == ViewMode.MEDIA_SET_GRID)) {
                     if (!fragment.isExpanding) {
                         PropertyKey viewModeKey = MediaSetGridFragment.viewModeProperty;
                         RecyclerView recyclerView = fragment.getMediaSetListView((ViewMode) fragment.getProperty(viewModeKey));

@@ -7,7 +7,7 @@ import com.taltato.gallery.lifecycle.MediaSetMediaGridViewModel;
 import com.taltato.gallery.lifecycle.MediaViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaListViewModel;
 
-import entry.EntryViewMode;
+import app.entry.callbacks.ViewMode;
 import app.media2.MediaSet;
 import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
@@ -28,9 +28,9 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        m4.h unit = m4.h.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MediaSetMediaGridFragment mediaSetMediaGridFragment = this.fragment;
-        // Every case returns the shared unit value m4.h.a; callers get no per-case result.
+        // Every case returns the shared unit value kotlin.Unit.INSTANCE; callers get no per-case result.
         switch (this.caseIndex) {
             case 0:
                 SelectableMediaListViewModel model = (SelectableMediaListViewModel) obj;
@@ -314,13 +314,13 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
             default:
                 EntryActivity addPropertyChangeListener = (EntryActivity) obj;
                 PropertyKey property20 = (PropertyKey) obj2;
-                EntryViewMode oldValue = (EntryViewMode) obj3;
-                EntryViewMode newValue = (EntryViewMode) obj4;
+                ViewMode oldValue = (ViewMode) obj3;
+                ViewMode newValue = (ViewMode) obj4;
                 PropertyKey propertyKey20 = MediaSetMediaGridFragment.UNUSED_KEY;
                 app.protobuf.Preconditions.g(property20, "<unused var>");
                 app.protobuf.Preconditions.g(oldValue, "oldValue");
                 app.protobuf.Preconditions.g(newValue, "<unused var>");
-                if (oldValue == EntryViewMode.MEDIA_SET_FILMSTRIP && mediaSetMediaGridFragment.isFilmstripShowing()) {
+                if (oldValue == ViewMode.MEDIA_SET_FILMSTRIP && mediaSetMediaGridFragment.isFilmstripShowing()) {
                     FilmstripFragment filmstripFragment = mediaSetMediaGridFragment.filmstripFragment;
                     if (filmstripFragment != null) {
                         // The closing callback runs before detaching, while the filmstrip fragment

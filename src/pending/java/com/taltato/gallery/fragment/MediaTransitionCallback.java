@@ -12,7 +12,7 @@ import app.task.ScheduledRunnable;
 /**
  * Completion callback of a media transition, started from the grid (mode 0) or to the grid (other modes).
  */
-public final class MediaTransitionCallback implements y4.q_2 {
+public final class MediaTransitionCallback implements kotlin.jvm.functions.Function3 {
     public final int mode;
     public final MediaGridFragment fragment;
     public final kotlin.jvm.functions.Function2 callback;
@@ -26,8 +26,8 @@ public final class MediaTransitionCallback implements y4.q_2 {
     }
 
     @Override
-    public final Object f(final Object view, final Object drawableArg, final Object cancelledArg) {
-        final m4.h unit = m4.h.a;
+    public final Object invoke(final Object view, final Object drawableArg, final Object cancelledArg) {
+        final kotlin.Unit unit = kotlin.Unit.INSTANCE;
         final kotlin.jvm.functions.Function2 callback = this.callback;
         String message = "null";
         final MediaKey key = this.key;

@@ -74,7 +74,7 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                                 mediaSetMediaGridFragment.putPropertyValue(propertyKey2, mediaSetMediaGridFragment.selectMedia(mediaSetKey2, true, 2131886149));
                             } else {
                                 String str = LogConfig.TAG;
-                                androidx.lifecycle.u_2.x(mediaSetMediaGridFragment, 5, "onMenuItemClick, Already changing profile picture");
+                                app.text.StringConcat.log(mediaSetMediaGridFragment, 5, "onMenuItemClick, Already changing profile picture");
                             }
                         }
                     }
@@ -113,7 +113,7 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                         mediaSetMediaGridFragment.deleteMedia(arrayList, MediaFragment.permanentDeleteFlag);
                     } else {
                         String str3 = LogConfig.TAG;
-                        androidx.lifecycle.u_2.x(mediaSetMediaGridFragment, 5, "deleteTrashedMedia, no trashed media to delete");
+                        app.text.StringConcat.log(mediaSetMediaGridFragment, 5, "deleteTrashedMedia, no trashed media to delete");
                     }
                 } else if (itemId == 2131362274) {
                     MediaSetMediaGridViewModel mediaSetMediaGridViewModel3 = (MediaSetMediaGridViewModel) mediaSetMediaGridFragment.viewModel;
@@ -124,13 +124,13 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                     // allowed now.
                     if (mediaSetMediaGridViewModel3 == null) {
                         String str6 = LogConfig.TAG;
-                        androidx.lifecycle.u_2.x(mediaSetMediaGridFragment, 6, str5);
+                        app.text.StringConcat.log(mediaSetMediaGridFragment, 6, str5);
                     } else if (mediaSetMediaGridFragment.faceGroupRenamingDialog != null) {
                         String str7 = LogConfig.TAG;
-                        androidx.lifecycle.u_2.x(mediaSetMediaGridFragment, 6, str4);
+                        app.text.StringConcat.log(mediaSetMediaGridFragment, 6, str4);
                     } else if (!((Boolean) mediaSetMediaGridViewModel3.getProperty(MediaSetMediaGridViewModel.CAN_CHANGE_FACE_GROUP_NAME)).booleanValue()) {
                         String str8 = LogConfig.TAG;
-                        androidx.lifecycle.u_2.x(mediaSetMediaGridFragment, 6, "changeFaceGroupName, cannot rename face group in current state");
+                        app.text.StringConcat.log(mediaSetMediaGridFragment, 6, "changeFaceGroupName, cannot rename face group in current state");
                     } else {
                         Object propertyValue = mediaSetMediaGridFragment.getPropertyValue(MediaSetMediaGridFragment.MEDIA_SET_ITEM_KEY);
                         // The media set item must be a FaceGroupItem; any other type or null is
@@ -152,7 +152,7 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                         }
                         String str10 = LogConfig.TAG;
                         String tag = TaskUtils.getLogTag(mediaSetMediaGridFragment.getLogName());
-                        String message = androidx.lifecycle.u_2.e(faceGroupItem.groupId, "changeFaceGroupName, confirm renaming name of face group #");
+                        String message = app.text.StringConcat.prefixed(faceGroupItem.groupId, "changeFaceGroupName, confirm renaming name of face group #");
                         String text = "null";
                         if (message != null) {
                             String messageText = message.toString();

@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.FilmstripViewHolder;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import m4.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**

@@ -253,7 +253,7 @@ public final class SwitchedFunction implements Function1 {
                     if (index <= 0) {
                         String tag3 = LogConfig.TAG;
                         String noModeTag = LogUtils.formatTag(mediaGridFragment.getLogTag());
-                        String noModeText = androidx.lifecycle.u_2.h("onMediaTimeGroupClick, no view mode to change from ", viewMode2);
+                        String noModeText = app.text.StringConcat.concat("onMediaTimeGroupClick, no view mode to change from ", viewMode2);
                         if (noModeText != null) {
                             String noModeString = noModeText.toString();
                             if (noModeString != null) {
@@ -266,7 +266,7 @@ public final class SwitchedFunction implements Function1 {
                         if (!mediaGridFragment.changeViewMode(previousViewMode, true)) {
                             String tag4 = LogConfig.TAG;
                             String changeTag = LogUtils.formatTag(mediaGridFragment.getLogTag());
-                            String changeText = androidx.lifecycle.u_2.h("onMediaTimeGroupClick, unable to change view mode from ", viewMode2);
+                            String changeText = app.text.StringConcat.concat("onMediaTimeGroupClick, unable to change view mode from ", viewMode2);
                             if (changeText != null) {
                                 String changeString = changeText.toString();
                                 if (changeString != null) {

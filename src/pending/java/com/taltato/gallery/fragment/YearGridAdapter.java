@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collection.ChangeType;
+import app.collection.ItemChange;
 import app.collection.ListChange;
 import app.collection.MediaList;
 import app.gallery.filter.ViewMode2;
@@ -49,7 +49,7 @@ public final class YearGridAdapter extends HolderListAdapter {
     public final void dispatchEvent(ListChange listChange) {
         // Only REPLACED is handled here; every other change type goes to the base class. For
         // example, count 3 at newIndex 5 visits positions 5, 6 and 7.
-        if (listChange.type == ChangeType.REPLACED) {
+        if (listChange.type == ItemChange.REPLACED) {
             int count = listChange.count;
             int newIndex = listChange.newIndex;
             int end = count + newIndex;

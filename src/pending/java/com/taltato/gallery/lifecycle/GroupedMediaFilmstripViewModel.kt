@@ -13,7 +13,7 @@ import app.media2.MediaInfo2
 import app.media2.MediaKey
 import app.media2.MediaManager
 import app.property.PropertyKey
-import app.task.CancelableTask
+import app.task.CancellationSource as CancelableTask
 import app.util.EventSubscriptions
 import app.util.MediaOperations
 import com.taltato.gallery.media.MediaManagerImpl

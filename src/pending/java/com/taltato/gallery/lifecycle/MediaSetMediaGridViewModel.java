@@ -33,7 +33,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 
 import app.property.PropertyKey;
 
@@ -270,7 +270,7 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
         String text = "null";
         if (debugEnabled) {
             String galleryTag = TaskUtils.galleryTag(logTag);
-            String message = u_2.i("onMediaSetInfoUpdated, media set ", mediaSet.getKey(), " updated");
+            String message = StringConcat.concat("onMediaSetInfoUpdated, media set ", mediaSet.getKey(), " updated");
             String updatedText;
             if (message == null || (updatedText = message.toString()) == null) {
                 updatedText = "null";

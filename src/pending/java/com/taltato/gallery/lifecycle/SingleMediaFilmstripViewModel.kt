@@ -15,7 +15,7 @@ import app.media2.MediaKey
 import app.media2.MediaManager
 import app.media2.ThumbnailManager
 import app.property.PropertyKey
-import app.task.CancelableTask
+import app.task.CancellationSource as CancelableTask
 import app.util.AppInstanceHelper
 import com.taltato.gallery.media.MediaManagerImpl
 import com.taltato.gallery.media.ThumbnailManagerImpl

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.NoSuchElementException;
 
 import app.lazy.LazyPreferences;
-import m4.Unit;
+import kotlin.Unit;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

@@ -46,7 +46,7 @@ import kotlin.Unit;
 import app.util.CollectionUtils;
 
 import events.EventDispatcher;
-import app.event.EventType;
+import app.event.AppPrefs;
 
 import kotlin.jvm.functions.Function1;
 
@@ -371,7 +371,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
                     hashMap.remove((String) next);
                 }
                 mediaSourceEvents.getClass();
-                EventType removedEvent = MediaSourceEvents.mediaRemovedEvent;
+                AppPrefs removedEvent = MediaSourceEvents.mediaRemovedEvent;
                 Preconditions.checkNotNullParameter(removedEvent, "event");
                 // The removal event is posted only when someone listens; otherwise the list is
                 // simply dropped.

@@ -17,7 +17,7 @@ import app.core.LazyComponent;
 import app.core.MutableRef;
 import app.core.ResourceFactory;
 import app.entry.callbacks.DispatchRunnable;
-import app.event.EventKey;
+import app.event.AppPrefs;
 import app.event.ListChangeInfo;
 import features.FeatureSet;
 import helpers.LabelerFactory;
@@ -379,7 +379,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
         // Passing true publishes INVALIDATED with an empty change set, so listeners learn that
         // analysis is now possible. Passing false only records the flag.
         if (notifyInvalidated) {
-            EventKey invalidatedEvent = MediaAnalyzerEvents.INVALIDATED;
+            AppPrefs invalidatedEvent = MediaAnalyzerEvents.INVALIDATED;
             ListChangeInfo changeInfo = ListChangeInfo.EMPTY;
             this.bus.publish(invalidatedEvent, changeInfo);
         }

@@ -20,7 +20,7 @@ import app.core.LazyComponent
 import core.LazyInitializer
 import core.WaitForMediaInfoCallable
 import app.core.verifyAccess
-import app.event.EventKey
+import app.event.AppPrefs as EventKey
 import files.PathChecks
 import handlers.EntrySizer
 import handlers.MediaSetEventHandler

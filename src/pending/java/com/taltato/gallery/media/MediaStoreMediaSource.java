@@ -124,7 +124,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.lazy.LazyValue;
+import app.lazy.LazyPreferences;
 import app.core.UnexpectedFragmentException;
 import kotlin.Unit;
 
@@ -159,8 +159,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
     public static final String[] PROJECTION;
     public static final int idColumnIndex;
     public static final String PROXY_FILES_STRING;
-    public static final LazyValue queryExecutorHolder;
-    public static final LazyValue downloadsExecutorHolder;
+    public static final LazyPreferences queryExecutorHolder;
+    public static final LazyPreferences downloadsExecutorHolder;
     public ExtraMediaInfoStore extraMediaInfoStore;
     public boolean fullSyncPending;
     public EmojiCompatState mediaStoreCache;
@@ -177,22 +177,22 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
     public final MediaIdBuffer changedIds;
     public boolean firstSync;
     public Task syncTask;
-    public final LazyValue mediaFileAccessExecutor;
+    public final LazyPreferences mediaFileAccessExecutor;
     public final IntArrayPool mediaFileCacheLru;
     public final MediaExtras mediaInfoById;
     public final HashMap mediaInfoByKey;
     public final DelayedTask partialSyncTimerNew;
     public final MediaIdBuffer changedMediaIds;
     public final MediaIdBuffer invalidMediaIds;
-    public final LazyValue executorHolder;
+    public final LazyPreferences executorHolder;
     public final LazyComponent settingsState;
-    public final LazyValue imagesStateHolder;
-    public final LazyValue videoStateHolder;
-    public final LazyValue filesStateHolder;
-    public final LazyValue volumeStateHolder;
+    public final LazyPreferences imagesStateHolder;
+    public final LazyPreferences videoStateHolder;
+    public final LazyPreferences filesStateHolder;
+    public final LazyPreferences volumeStateHolder;
     public final HashMap removedMediaInfo;
     public final DelayedTask reportTimer;
-    public final LazyValue executorSupplier;
+    public final LazyPreferences executorSupplier;
     public final HashMap updatedMediaInfo;
     public final HashMap previousMediaInfo;
     public final LongSparseArray waitingMediaTasks;
@@ -224,9 +224,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         String proxyFilesString = PROXY_FILES_URI.toString();
         PROXY_FILES_STRING = proxyFilesString;
         ResourceFactory queryFactory = new ResourceFactory(17);
-        queryExecutorHolder = new LazyValue(queryFactory);
+        queryExecutorHolder = new LazyPreferences(queryFactory);
         ResourceFactory downloadsFactory = new ResourceFactory(18);
-        downloadsExecutorHolder = new LazyValue(downloadsFactory);
+        downloadsExecutorHolder = new LazyPreferences(downloadsFactory);
     }
 
     public MediaStoreMediaSource(MediaManagerImpl impl) {
@@ -240,7 +240,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         // Starts as a finished task, so the first sync can chain onto it at once.
         syncTask = Task.COMPLETED;
         ResourceFactory fileAccessFactory = new ResourceFactory(15);
-        mediaFileAccessExecutor = new LazyValue(fileAccessFactory);
+        mediaFileAccessExecutor = new LazyPreferences(fileAccessFactory);
         // Sized for 64 entries.
         mediaFileCacheLru = new IntArrayPool(64);
         mediaInfoById = new MediaExtras();
@@ -249,20 +249,20 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         changedMediaIds = new MediaIdBuffer();
         invalidMediaIds = new MediaIdBuffer();
         ResourceFactory executorFactory = new ResourceFactory(16);
-        executorHolder = new LazyValue(executorFactory);
+        executorHolder = new LazyPreferences(executorFactory);
         settingsState = new LazyComponent(this, PermissionState.class, new MediaSourceFunction(this, 0));
         MediaSourceSupplier imagesSupplier = new MediaSourceSupplier(this, 0);
-        imagesStateHolder = new LazyValue(imagesSupplier);
+        imagesStateHolder = new LazyPreferences(imagesSupplier);
         MediaSourceSupplier videoSupplier = new MediaSourceSupplier(this, 1);
-        videoStateHolder = new LazyValue(videoSupplier);
+        videoStateHolder = new LazyPreferences(videoSupplier);
         MediaSourceSupplier filesSupplier = new MediaSourceSupplier(this, 2);
-        filesStateHolder = new LazyValue(filesSupplier);
+        filesStateHolder = new LazyPreferences(filesSupplier);
         MediaSourceSupplier volumeSupplier = new MediaSourceSupplier(this, 3);
-        volumeStateHolder = new LazyValue(volumeSupplier);
+        volumeStateHolder = new LazyPreferences(volumeSupplier);
         removedMediaInfo = new HashMap<>();
         reportTimer = new DelayedTask(new MediaSourceCallback(this, 1));
         ResourceFactory syncExecutorFactory = new ResourceFactory(19);
-        executorSupplier = new LazyValue(syncExecutorFactory);
+        executorSupplier = new LazyPreferences(syncExecutorFactory);
         updatedMediaInfo = new HashMap<>();
         previousMediaInfo = new HashMap<>();
         waitingMediaTasks = new LongSparseArray<>();
@@ -1204,7 +1204,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         LongSparseArray waitingMediaTasks = this.waitingMediaTasks;
         MediaExtras mediaInfoById = this.mediaInfoById;
         HashMap mediaInfoByKey = this.mediaInfoByKey;
-        androidx.lifecycle.u_2.p(mediaInfoList.size(), "MSMS add/update media (", ")", "sectionName");
+        app.text.StringConcat.beginCountSection(mediaInfoList.size(), "MSMS add/update media (", ")", "sectionName");
         int addedCount = 0;
         int updatedCount = 0;
         try {
@@ -1416,14 +1416,14 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         }
         String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
         int size = mediaInfoByKey.size();
-        String message = androidx.lifecycle.u_2.n("onMediaInfoAddedOrUpdated, ", addedCount, " media added, ",
+        String message = app.text.StringConcat.newBuilder("onMediaInfoAddedOrUpdated, ", addedCount, " media added, ",
                 updatedCount, " media updated, total media count: ").append(size).toString();
         Log.println(3, logTag, message);
     }
 
     public final void onMediaInfoRemoved(MediaIdBuffer removedMediaIds) {
         MediaExtras mediaInfoById = this.mediaInfoById;
-        androidx.lifecycle.u_2.p(removedMediaIds.size, "MSMS remove media (", ")", "sectionName");
+        app.text.StringConcat.beginCountSection(removedMediaIds.size, "MSMS remove media (", ")", "sectionName");
         HashMap mediaInfoByKey = this.mediaInfoByKey;
         int removedCount = 0;
         int updatedCount = 0;
@@ -1546,7 +1546,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         }
         String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
         int size = mediaInfoByKey.size();
-        String message = androidx.lifecycle.u_2.n("onMediaInfoRemoved, ", removedCount, " media removed, ",
+        String message = app.text.StringConcat.newBuilder("onMediaInfoRemoved, ", removedCount, " media removed, ",
                 updatedCount, " media updated, total media count: ").append(size).toString();
         Log.println(3, logTag, message);
     }

@@ -809,7 +809,7 @@ public class MediaView extends ViewGroup {
     @Override
     public final void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
         if (LogConfig.verbose) {
-            Log.println(Log.VERBOSE, LogTags.tag("MediaView"), String.valueOf(androidx.lifecycle.u_2.d(n, n2, "onSizeChanged, width: ", ", height: ")));
+            Log.println(Log.VERBOSE, LogTags.tag("MediaView"), String.valueOf(app.text.StringConcat.concatPair(n, n2, "onSizeChanged, width: ", ", height: ")));
         }
         final Rect viewportBounds = this.viewportBounds;
         final boolean empty = viewportBounds.isEmpty();

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.u_2;
+import app.text.StringConcat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.a_2;
 
@@ -907,7 +907,7 @@ public final class SpannedGridLayoutManager extends a_2 {
             return;
         }
         // The Trace.endSection in the finally block must pair with this call.
-        u_2.p(prepared - startPos, "SGLM invalidate cells (", ")", "sectionName");
+        StringConcat.beginCountSection(prepared - startPos, "SGLM invalidate cells (", ")", "sectionName");
         try {
             if (LogConfig.debugEnabled) {
                 RecyclerView view = getRecyclerView();
@@ -1371,7 +1371,7 @@ public final class SpannedGridLayoutManager extends a_2 {
         if (end <= prepared) {
             return;
         }
-        u_2.p(end - prepared, "SGLM prepare cells (", ")", "sectionName");
+        StringConcat.beginCountSection(end - prepared, "SGLM prepare cells (", ")", "sectionName");
         try {
             if (LogConfig.debugEnabled && loggingDisabled) {
                 Log.println(
