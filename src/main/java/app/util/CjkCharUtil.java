@@ -18,6 +18,6 @@ public abstract class CjkCharUtil {
         if ('㐀' <= c && c < '䷀') {
             return true;
         }
-        return '豈' <= c && c < 64256;
+        return '\uf900' <= c && c < 64256;
     }
 }
