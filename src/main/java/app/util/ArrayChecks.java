@@ -7,7 +7,7 @@ public abstract class ArrayChecks {
     public static void checkNoNulls(int size, Object[] array) {
         for (int i = 0; i < size; ++i) {
             if (array[i] == null) {
-                throw new NullPointerException(app.text.StringConcat.prefixed(i, "at index "));
+                throw new NullPointerException(app.util.StringFormatter.prefixed(i, "at index "));
             }
         }
     }

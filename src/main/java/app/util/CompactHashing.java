@@ -72,7 +72,7 @@ public abstract class CompactHashing {
      */
     public static Object createTable(int size) {
         if (size < 2 || size > (0x40000000) || Integer.highestOneBit(size) != size) {
-            throw new IllegalArgumentException(app.text.StringConcat.prefixed(size, "must be power of 2 between 2^1 and 2^30: "));
+            throw new IllegalArgumentException(app.util.StringFormatter.prefixed(size, "must be power of 2 between 2^1 and 2^30: "));
         } else if (size <= (0x100)) {
             return new byte[size];
         } else if (size <= (0x10000)) {

@@ -64,7 +64,7 @@ public abstract class CompactHashing2 {
 
   public static Object createTable(int buckets) {
     if (buckets < 2 || buckets > 1073741824 || Integer.highestOneBit(buckets) != buckets) {
-      throw new IllegalArgumentException(app.text.StringConcat.prefixed(buckets, "must be power of 2 between 2^1 and 2^30: "));
+      throw new IllegalArgumentException(app.util.StringFormatter.prefixed(buckets, "must be power of 2 between 2^1 and 2^30: "));
     }
     if (buckets <= 256) {
       return new byte[buckets];

@@ -5,7 +5,7 @@ public abstract class NullChecks {
         // Checks only the first i slots. An i above array.length overruns the array.
         for (int index = 0; index < i; index++) {
             if (array[index] == null) {
-                throw new NullPointerException(app.text.StringConcat.prefixed(index, "at index "));
+                throw new NullPointerException(app.util.StringFormatter.prefixed(index, "at index "));
             }
         }
     }

@@ -11,7 +11,7 @@ import java.util.function.UnaryOperator;
 import app.event.AppPrefs;
 import app.events.EventDispatcher;
 import kotlin.jvm.functions.Function2;
-import app.runtime.CollectionArrays;
+import kotlin.jvm.internal.CollectionToArray;
 import app.protobuf.Preconditions;
 
 /**
@@ -302,13 +302,13 @@ public abstract class ObservableList implements ChangeAwareList {
 
     @Override
     public final Object[] toArray() {
-        return CollectionArrays.toArray(this);
+        return CollectionToArray.toArray(this);
     }
 
     @Override
     public final Object[] toArray(Object[] array) {
         Preconditions.checkParameter(array, "array");
-        return CollectionArrays.toArray(this, array);
+        return CollectionToArray.toArray(this, array);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.os.Trace;
 import android.util.Log;
 
 import kotlin.Unit;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import app.core.ResourceFactory;
 import kotlin.jvm.functions.Function0;
@@ -28,7 +28,7 @@ import app.task.TaskPriority;
 import app.task.TaskScheduler;
 import app.task.TaskState;
 import app.task.ThreadLocalHolder;
-import app.text.StringBuilders;
+import app.util.StringFormatter;
 import app.util.CollectionUtils;
 
 import java.util.HashMap;
@@ -169,7 +169,7 @@ public final class TaskUtils implements ErrorListener {
         if (cancellationToken.isCancelled()) {
             return Task.CANCELLED_TASK;
         }
-        Deferred deferred = new Deferred();
+        ObjectRef deferred = new ObjectRef();
         AtomicLong sequence = IdGenerator.NEXT_ID;
         HashSet pending = ObjectPools.obtainHashSet();
         // Only unfinished tasks are tracked; completed ones, whatever their outcome, are dropped
@@ -430,6 +430,68 @@ public final class TaskUtils implements ErrorListener {
         return "NTGallery_" + name;
     }
 
+    /**
+     * The log tag of a component: "NTGallery_" followed by its name, the same as tag; for example
+     * galleryTag("MediaManager") gives "NTGallery_MediaManager". Callers pass a class's logTag or
+     * component name.
+     */
+    public static String galleryTag(String name) {
+        return tag(name);
+    }
+
+    // The same tag as galleryTag, under the other names that callers use.
+
+    public static String logTag(String name) {
+        return tag(name);
+    }
+
+    public static String buildLogTag(String name) {
+        return tag(name);
+    }
+
+    public static String toLogTag(String name) {
+        return tag(name);
+    }
+
+    public static String formatTag(String name) {
+        return tag(name);
+    }
+
+    public static String tagOf(String name) {
+        return tag(name);
+    }
+
+    public static String buildTag(String name) {
+        return tag(name);
+    }
+
+    public static String tagFor(String name) {
+        return tag(name);
+    }
+
+    public static String getGalleryTag(String name) {
+        return tag(name);
+    }
+
+    public static String getLogTag(String name) {
+        return tag(name);
+    }
+
+    /** Logs message at debug level under the tag of name. */
+    public static void d(String name, String message) {
+        Log.println(Log.DEBUG, tag(name), String.valueOf(message));
+    }
+
+    /** Logs message as a warning under the tag of name. */
+    public static void w(String name, String message) {
+        Log.println(Log.WARN, tag(name), String.valueOf(message));
+    }
+
+    /** Logs message as an error under the tag of name. */
+    public static void e(String name, String message) {
+        Log.println(Log.ERROR, tag(name), String.valueOf(message));
+    }
+
     public static Task cancelled(Class resultClass) {
         return new Task(resultClass, null, TaskState.CANCELLED, null, null);
     }
@@ -452,6 +514,15 @@ public final class TaskUtils implements ErrorListener {
      */
     public static void loadLogConfig() {
         String configTag = LogConfig.TAG;
+    }
+
+    /** The same as loadLogConfig, called before a debug log line. */
+    public static void touchLogTag() {
+        loadLogConfig();
+    }
+
+    public static void prepareDebugLog() {
+        loadLogConfig();
     }
 
     public static boolean isDebugEnabled() {
@@ -540,6 +611,10 @@ public final class TaskUtils implements ErrorListener {
         Log.println(3, logTag, text);
     }
 
+    public static void logPropertyChanged(String tag, PropertyKey property, Object oldValue, Object newValue) {
+        logPropertyChange(tag, property, oldValue, newValue);
+    }
+
     /**
      * Logs one line per frame, from index to the end, in the usual stack trace form; an index at
      * or past the length logs nothing.
@@ -593,7 +668,7 @@ public final class TaskUtils implements ErrorListener {
             // Priority 5 is Log.WARN; the builder is cleared so each frame goes out as its own
             // line.
             Log.println(5, logTag, text);
-            StringBuilders.clear(builder);
+            StringFormatter.clear(builder);
         }
     }
 

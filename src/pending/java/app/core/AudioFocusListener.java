@@ -30,7 +30,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 String logTag = LogConfig.TAG;
                 BaseComponent component = (SystemSettingsManagerImpl) target;
                 String tag = TaskUtils.buildTag(component.getComponentName());
-                String text = app.text.StringConcat.prefixed(focusChange, "requestAudioFocus, focusChange: ");
+                String text = app.util.StringFormatter.prefixed(focusChange, "requestAudioFocus, focusChange: ");
                 String message;
                 if (text == null || (message = text.toString()) == null) {
                     message = "null";
@@ -53,7 +53,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                     if (focusChange != -1) {
                         if (focusChange != 1) {
                             // Other values, such as the transient gain codes, are only logged.
-                            app.text.StringConcat.warn("Unknown focus change type: ", "AudioFocusManager", focusChange);
+                            app.util.StringFormatter.warn("Unknown focus change type: ", "AudioFocusManager", focusChange);
                         } else {
                             controller.setFocusState(2);
                             controller.executePlayerCommand(1);

@@ -146,7 +146,7 @@ public final class EntryEventHandler implements Function2 {
                     if (mediaSet == null) {
                         String logTag = LogConfig.TAG;
                         String tag = TaskUtils.buildTag(model.getLogTag());
-                        String text = app.text.StringConcat.concat("onMediaSetUpdated, media set ", event.mediaSetKey, " not found");
+                        String text = app.util.StringFormatter.concat("onMediaSetUpdated, media set ", event.mediaSetKey, " not found");
                         if (text != null) {
                             String value = text.toString();
                             if (value != null) {

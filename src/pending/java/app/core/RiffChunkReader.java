@@ -114,7 +114,7 @@ public final class RiffChunkReader implements Closeable {
                     this.reachedEnd = true;
                     String logTag = LogConfig.TAG;
                     String tag = TaskUtils.buildTag("RiffFileFormatReader");
-                    String text = app.text.StringConcat.prefixed(this.chunkSize, "read, chunk size is less than 0, value: ");
+                    String text = app.util.StringFormatter.prefixed(this.chunkSize, "read, chunk size is less than 0, value: ");
                     String message;
                     if (text == null || (message = text.toString()) == null) {
                         message = "null";

@@ -17,7 +17,7 @@ import app.executor.ExecutorHolder;
 import app.intent.IntentParser;
 import app.intent.ParsedResultSink;
 import app.storage.StorageListener;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.trigger.TaskTrigger;
 import app.util.AppInstanceHelper;
 
@@ -104,7 +104,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
               String componentName = impl.getComponentName();
               if (LogConfig.debugEnabled) {
                  String tag = TaskUtils.galleryTag(componentName);
-                 String text = Formatter.concat("onReceive, action: ", action);
+                 String text = StringFormatter.concat("onReceive, action: ", action);
                  if (text != null) {
                     message = text;
                  }

@@ -48,7 +48,7 @@ import app.search.ProviderObserver;
 import app.task.CancellableTask;
 import app.task.Task;
 import app.task.TaskContext;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.ui.transition.FragmentTransition;
 import app.ui.transition.TransitionListener;
 import app.util.FontProviders;
@@ -230,7 +230,7 @@ public final class TaskRunner implements Runnable {
                 // can be removed and removal events posted after the map is already empty.
                 if (beldatecFaceManager.faceGroups.size() != 0) {
                     Object logObject3 = TaskUtils.galleryTag(beldatecFaceManager.getComponentName());
-                    String content = Formatter.format(
+                    String content = StringFormatter.wrapCount(
                             "resetFaceGroupsAsync, clear ",
                             " face group(s)",
                             beldatecFaceManager.faceGroups.size());

@@ -143,7 +143,7 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
         c1.a_2 cueBuilder = new c1.a_2();
         uriCache = cueBuilder;
         String idx = new String((byte[]) list.get(0), StandardCharsets.UTF_8).trim();
-        int ignored = f0.v_2.a;
+        int ignored = androidx.media3.common.util.Util.a;
         for (String line : idx.split("\\r?\\n", -1)) {
             if (line.startsWith("palette: ")) {
                 String[] colors = line.substring(9).split(",", -1);
@@ -439,7 +439,7 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
         switch (this.kind) {
             case 3: {
                 f0.p_2 buffer = (f0.p_2) this.source;
-                // The buffer is limited to offset + size and positioned at offset. When f0.v_2.B
+                // The buffer is limited to offset + size and positioned at offset. When androidx.media3.common.util.Util.B
                 // returns true, the buffer is reset to the inflated contents. The Inflater is
                 // created once and reused on later calls.
                 buffer.D(data, offset + size);
@@ -449,7 +449,7 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
                 }
                 Inflater inflater = (Inflater) this.lock;
                 f0.p_2 inflatedBuffer = (f0.p_2) this.directory;
-                if (f0.v_2.B(buffer, inflatedBuffer, inflater)) {
+                if (androidx.media3.common.util.Util.B(buffer, inflatedBuffer, inflater)) {
                     buffer.D(inflatedBuffer.a, inflatedBuffer.c);
                 }
                 X0.a_2 cueBuilder = (X0.a_2) this.uriCache;
@@ -502,9 +502,9 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
                                         double crOffset = cr - 128;
                                         double cbOffset = cb - 128;
                                         // YCrCb palette entry converted to ARGB
-                                        colors[index] = f0.v_2.g((int) (1.402 * crOffset + luma), 0, 255) << 16 | alpha << 24
-                                                | f0.v_2.g((int) (luma - 0.34414 * cbOffset - crOffset * 0.71414), 0, 255)
-                                                << 8 | f0.v_2.g((int) (1.772 * cbOffset + luma), 0, 255);
+                                        colors[index] = androidx.media3.common.util.Util.g((int) (1.402 * crOffset + luma), 0, 255) << 16 | alpha << 24
+                                                | androidx.media3.common.util.Util.g((int) (luma - 0.34414 * cbOffset - crOffset * 0.71414), 0, 255)
+                                                << 8 | androidx.media3.common.util.Util.g((int) (1.772 * cbOffset + luma), 0, 255);
                                     }
                                     cueBuilder.c = true;
                                     break;
@@ -639,7 +639,7 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
                 }
                 Inflater inflater = (Inflater) this.lock;
                 f0.p_2 inflatedBuffer = (f0.p_2) this.directory;
-                if (f0.v_2.B(buffer, inflatedBuffer, inflater)) {
+                if (androidx.media3.common.util.Util.B(buffer, inflatedBuffer, inflater)) {
                     buffer.D(inflatedBuffer.a, inflatedBuffer.c);
                 }
                 c1.a_2 cueBuilder = (c1.a_2) this.uriCache;

@@ -10,12 +10,12 @@ import app.protobuf.Preconditions;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskState;
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import android.location.Address;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import com.taltato.gallery.location.LocationManagerImpl;
 
@@ -111,7 +111,7 @@ public abstract class LocationAddresses {
      */
     public static final String getAddressLevelName(Address address, int level) {
         if (level <= 0) {
-            throw new IllegalArgumentException(Formatter.format("Invalid level of location: ", ".", level));
+            throw new IllegalArgumentException(StringFormatter.wrapCount("Invalid level of location: ", ".", level));
         }
         if (level <= 5) {
             int seen = 0;
@@ -181,7 +181,7 @@ public abstract class LocationAddresses {
                 }
             } else {
                 Log.println(6, TaskUtils.galleryTag(impl.getComponentName()),
-                        String.valueOf(StringConcat.prefixed(level, "selectLocationNames, unexpected level: ")));
+                        String.valueOf(StringFormatter.prefixed(level, "selectLocationNames, unexpected level: ")));
             }
         } else {
             for (HashMap map : impl.levelMaps) {

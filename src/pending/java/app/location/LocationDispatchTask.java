@@ -11,7 +11,7 @@ import android.location.Address;
 import android.os.Trace;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.location.LocationManagerImpl;
@@ -130,7 +130,7 @@ public final class LocationDispatchTask implements Runnable {
         // returns.
         if (impl.networkAvailable) {
             int prepareCount = Math.min(impl.addressesByMedia.mediaMap.size(), LocationManagerImpl.MAX_GEOCODE_BATCH_SIZE);
-            StringConcat.beginCountSection(prepareCount, "LM prepare media addresses [", "]", "sectionName");
+            StringFormatter.beginCountSection(prepareCount, "LM prepare media addresses [", "]", "sectionName");
             try {
                 if(LogConfig.debugEnabled) {
                     Log.println(2, TaskUtils.galleryTag(impl.getComponentName()), "prepareMediaAddresses, start preparing addresses of " + prepareCount + " media");

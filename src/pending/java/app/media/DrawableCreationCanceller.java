@@ -44,7 +44,7 @@ public final class DrawableCreationCanceller implements Function0 {
                 String tag = LogConfig.TAG;
                 String galleryTag = TaskUtils.galleryTag("AnimatablePhotoDrawable");
                 {
-                    String message = StringFormatter.format("createAsync, creating drawable of photo ", photo.getKey(), " has been cancelled, close media file");
+                    String message = StringFormatter.concat("createAsync, creating drawable of photo ", photo.getKey(), " has been cancelled, close media file");
                     {
                         String text;
                         if (message != null) {
@@ -73,7 +73,7 @@ public final class DrawableCreationCanceller implements Function0 {
                 String tag = LogConfig.TAG;
                 String galleryTag = TaskUtils.galleryTag("StaticPhotoDrawable");
                 {
-                    String message = StringFormatter.format("createAsync, creating drawable of photo ", photo.getKey(), " has been cancelled, close media file");
+                    String message = StringFormatter.concat("createAsync, creating drawable of photo ", photo.getKey(), " has been cancelled, close media file");
                     {
                         String text;
                         if (message != null) {

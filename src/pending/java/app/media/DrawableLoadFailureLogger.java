@@ -45,7 +45,7 @@ public final class DrawableLoadFailureLogger implements Function1 {
                     String tag = LogConfig.TAG;
                     String galleryTag = TaskUtils.galleryTag("AnimatablePhotoDrawable");
                     {
-                        String message = StringFormatter.format("createAsync, unable to open file of photo ", photo.getKey());
+                        String message = StringFormatter.concat("createAsync, unable to open file of photo ", photo.getKey());
                         {
                             String text;
                             // Falls back to "null" so the log call never receives null.
@@ -70,7 +70,7 @@ public final class DrawableLoadFailureLogger implements Function1 {
                     String tag = LogConfig.TAG;
                     String galleryTag = TaskUtils.galleryTag("StaticPhotoDrawable");
                     {
-                        String message = StringFormatter.format("createAsync, unable to open file of photo ", photo.getKey());
+                        String message = StringFormatter.concat("createAsync, unable to open file of photo ", photo.getKey());
                         {
                             String text;
                             if (message != null) {

@@ -7,7 +7,7 @@ import app.collection.TaskUtils;
 
 import kotlin.jvm.functions.Function0;
 
-import app.io.Charsets;
+import kotlin.text.Charsets;
 
 import app.lazy.LazyPreferences;
 

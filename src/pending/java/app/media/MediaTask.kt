@@ -1,5 +1,7 @@
 package app.media
 
+
+import app.media2.FaceHolder
 import kotlin.jvm.functions.Function0 as Action
 import app.collection.LogConfig
 import app.collection.PlainList
@@ -494,7 +496,7 @@ class MediaTask(
 
     private fun excludePendingMedia(): Any? {
         val viewModel = primary as MediaViewModel
-        app.text.StringConcat.log(viewModel, 5, "excludeMediaFromSceneGroupsLater, perform pending media exclusion")
+        app.util.StringFormatter.log(viewModel, 5, "excludeMediaFromSceneGroupsLater, perform pending media exclusion")
         // The flag is cleared only when exclusion reports false; otherwise it is left for the
         // exclusion to clear.
         if (!viewModel.excludeMediaFromSceneGroups(secondary as Iterable<MediaKey>, tertiary as Collection<*>)) {
@@ -993,7 +995,7 @@ class MediaTask(
         val targetMedia = tertiary as MediaInfo2
         val faces = primary as PlainList<FaceInfo2>
         val count = faces.size
-        app.text.StringConcat.beginCountSection(count, "FM copy faces [", "]", "sectionName")
+        app.util.StringFormatter.beginCountSection(count, "FM copy faces [", "]", "sectionName")
         try {
             faceManager.getLogTag()
             val iterator = faces.iterator()

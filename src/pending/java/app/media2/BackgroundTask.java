@@ -14,7 +14,7 @@ import app.collection.TaskUtils;
 import app.playback.CompletionListener;
 import app.playback.SharedExecutor;
 import app.pools.ReusableListPool;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.task.TaskContext;
 
 import java.util.AbstractCollection;
@@ -57,7 +57,7 @@ public final class BackgroundTask implements Runnable {
                // The last batch covers the whole collection, so the reset is complete
                if (faces == allFaces) {
                   String tag = TaskUtils.galleryTag(manager.getComponentName());
-                  String text = Formatter.concat("resetFaceGroupsAsync, complete resetting ", " face(s)",
+                  String text = StringFormatter.wrapCount("resetFaceGroupsAsync, complete resetting ", " face(s)",
                           allFaces.size());
                   if (text != null) {
                      String logText = text.toString();

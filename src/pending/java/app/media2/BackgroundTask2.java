@@ -6,12 +6,12 @@ import android.os.Trace;
 import android.util.Log;
 import android.view.View;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.collection.ThreadMonitorState;
-import app.collection.ThreadWatch;
+import app.collection.ThreadMonitor;
 import app.params.TaskParams;
 import app.event.AppPrefs;
 import app.protobuf.ObjectPools;
@@ -97,7 +97,7 @@ public final class BackgroundTask2 implements Runnable {
                     final String tag = LogConfig.TAG;
                     if (LogConfig.debugEnabled) {
                         final String galleryTag = TaskUtils.galleryTag("MediaSet");
-                        final StringBuilder message = StringConcat.newBuilder("commitChangedMedia, start commiting changed media, media set(s): ", activeSets.size(), ", changed media: ", changedCount, ", quota scaling: ");
+                        final StringBuilder message = StringFormatter.newBuilder("commitChangedMedia, start commiting changed media, media set(s): ", activeSets.size(), ", changed media: ", changedCount, ", quota scaling: ");
                         message.append(quotaScale);
                         String string;
                         if ((string = message.toString()) == null) {
@@ -113,7 +113,7 @@ public final class BackgroundTask2 implements Runnable {
                     try {
                         activeSets.clear();
                         final long startTime = SystemClock.elapsedRealtime();
-                        final StringBuilder sectionName = StringConcat.newBuilder("MS batch commit changed media [", pendingSets.size(), ", ", changedCount, ", ");
+                        final StringBuilder sectionName = StringFormatter.newBuilder("MS batch commit changed media [", pendingSets.size(), ", ", changedCount, ", ");
                         sectionName.append(quotaScale);
                         sectionName.append(']');
                         Trace.beginSection(sectionName.toString());
@@ -184,7 +184,7 @@ public final class BackgroundTask2 implements Runnable {
                         if (LogConfig.debugEnabled) {
                             final String galleryTag3 = TaskUtils.galleryTag("MediaSet");
                             String string4;
-                            if ((string4 = StringConcat.prefixed(activeSets.size(), "commitChangedMedia, complete commiting changed media, remaining media set(s): ")) == null) {
+                            if ((string4 = StringFormatter.prefixed(activeSets.size(), "commitChangedMedia, complete commiting changed media, remaining media set(s): ")) == null) {
                                 string4 = "null";
                             }
                             Log.println(2, galleryTag3, string4);
@@ -228,11 +228,11 @@ public final class BackgroundTask2 implements Runnable {
                                 Trace.endSection();
                             }
                         }
-                        ThreadWatch threadWatch;
+                        ThreadMonitor threadWatch;
                         try {
                             // The watch is looked up for the calling thread, so this mode only has
                             // an effect when run on a thread that is being watched.
-                            threadWatch = (ThreadWatch) ThreadMonitorState.threads.get(Thread.currentThread());
+                            threadWatch = (ThreadMonitor) ThreadMonitorState.threads.get(Thread.currentThread());
                         }
                         finally {
                             lock2.unlock();
@@ -252,12 +252,12 @@ public final class BackgroundTask2 implements Runnable {
                                 }
                             }
                             try {
-                                threadWatch.lastResponseTime = SystemClock.elapsedRealtime();
+                                threadWatch.endTime = SystemClock.elapsedRealtime();
                                 // This pairs with the increment the monitor makes before posting
                                 // the probe; zero means no probe is outstanding.
-                                --threadWatch.pendingCount;
+                                --threadWatch.count;
                                 // the probe ran late although the thread was seen responding
-                                if (threadWatch.responding && threadWatch.lastResponseTime - threadWatch.lastPostedTime >= 200L) {
+                                if (threadWatch.running && threadWatch.endTime - threadWatch.startTime >= 200L) {
                                     final ConditionVariable appActive = ThreadMonitorState.appActive;
                                     ModuleHelper.dumpBusyThread(threadWatch);
                                 }
@@ -312,7 +312,7 @@ public final class BackgroundTask2 implements Runnable {
                                 while (iterator3.hasNext()) {
                                     final Map.Entry entry = (Map.Entry) iterator3.next();
                                     final Thread thread = (Thread) entry.getKey();
-                                    final ThreadWatch threadWatch2 = (ThreadWatch) entry.getValue();
+                                    final ThreadMonitor threadWatch2 = (ThreadMonitor) entry.getValue();
                                     final OwnerTrackingLock lock5 = threadWatch2.lock;
                                     if (lock5 != null) {
                                         lock5.lock();
@@ -329,10 +329,10 @@ public final class BackgroundTask2 implements Runnable {
                                     try {
                                         // A probe posted three seconds or more ago is still
                                         // waiting, so the thread either hangs or has ended.
-                                        if (threadWatch2.pendingCount > 0) {
+                                        if (threadWatch2.count > 0) {
                                             // the previous probe has not run yet
                                             if (thread.isAlive()) {
-                                                threadWatch2.responding = false;
+                                                threadWatch2.running = false;
                                                 final ConditionVariable appActive3 = ThreadMonitorState.appActive;
                                                 ModuleHelper.dumpUnresponsiveThread(threadWatch2);
                                             }
@@ -353,8 +353,8 @@ public final class BackgroundTask2 implements Runnable {
                                         else {
                                             // Recovery is logged once, on the poll that first
                                             // finds no outstanding probe.
-                                            if (!threadWatch2.responding) {
-                                                threadWatch2.responding = true;
+                                            if (!threadWatch2.running) {
+                                                threadWatch2.running = true;
                                                 final String tag6 = LogConfig.TAG;
                                                 final String galleryTag6 = TaskUtils.galleryTag("ThreadMonitor");
                                                 String string7;
@@ -365,8 +365,8 @@ public final class BackgroundTask2 implements Runnable {
                                             }
                                             // No new probe is posted while one is pending, so each
                                             // watched thread holds at most one.
-                                            ++threadWatch2.pendingCount;
-                                            threadWatch2.lastPostedTime = SystemClock.elapsedRealtime();
+                                            ++threadWatch2.count;
+                                            threadWatch2.startTime = SystemClock.elapsedRealtime();
                                             threadWatch2.handler.post(responseTask);
                                         }
                                     }

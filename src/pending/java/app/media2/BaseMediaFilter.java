@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Trace;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import app.protobuf.Preconditions;
 import app.collection.LogConfig;
 import app.collection.MediaList;
@@ -18,7 +18,7 @@ import app.event.AppPrefs;
 import app.event.EventDispatcher;
 import app.event.MediaSetListSource;
 import app.event.Subscription;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
 import app.util.CollectionUtils;
@@ -27,7 +27,7 @@ import app.property.PropertyKey;
 import app.property.PropertyOwner;
 import app.property.PropertyStore;
 import app.task.ScheduledRunnable;
-import app.text.MessageBuilder;
+import app.util.StringFormatter;
 import app.util.JsonConversionsKt;
 import app.util.MediaMetadataReader;
 import app.util.MediaUtils;
@@ -141,7 +141,7 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
         MediaInfoIndex index = new MediaInfoIndex(list);
         this.openMediaInfoLists.add(index);
         if (LogConfig.verbose) {
-            Log.println(2, TaskUtils.tagFor(this.logTag), StringConcat.prefixed(this.openMediaInfoLists.size(), "openMediaInfoList, count: "));
+            Log.println(2, TaskUtils.tagFor(this.logTag), StringFormatter.prefixed(this.openMediaInfoLists.size(), "openMediaInfoList, count: "));
         }
         return new SortedMediaList(this, index, sortKey, sortDirection);
     }
@@ -255,15 +255,15 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
             return;
         }
         if (!this.addedMedia.isEmpty()) {
-            Log.println(5, TaskUtils.tagFor(this.logTag), Formatter.wrapCount("close, drop ", " media to be added", this.addedMedia.size()));
+            Log.println(5, TaskUtils.tagFor(this.logTag), StringFormatter.wrapCount("close, drop ", " media to be added", this.addedMedia.size()));
             this.addedMedia.clear();
         }
         if (!this.removedKeys.isEmpty()) {
-            Log.println(5, TaskUtils.tagFor(this.logTag), Formatter.wrapCount("close, drop ", " media to be removed", this.removedKeys.size()));
+            Log.println(5, TaskUtils.tagFor(this.logTag), StringFormatter.wrapCount("close, drop ", " media to be removed", this.removedKeys.size()));
             this.removedKeys.clear();
         }
         if (!this.updatedMedia.isEmpty()) {
-            Log.println(5, TaskUtils.tagFor(this.logTag), Formatter.wrapCount("close, drop ", " media to be updated", this.updatedMedia.size()));
+            Log.println(5, TaskUtils.tagFor(this.logTag), StringFormatter.wrapCount("close, drop ", " media to be updated", this.updatedMedia.size()));
             this.updatedMedia.clear();
         }
         this.propertyStore.updateValue(hasPendingMediaChangeKey, Boolean.FALSE);
@@ -803,11 +803,11 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
             boolean coverChanged = false;
             if (isUsing) {
                 if (LogConfig.verbose) {
-                    Log.println(2, TaskUtils.tagFor(this.logTag), String.valueOf(MessageBuilder.prefixed(this.mediaSetKey, "setIsUsingCachedState, enter, media set: ")));
+                    Log.println(2, TaskUtils.tagFor(this.logTag), String.valueOf(StringFormatter.prefixed(this.mediaSetKey, "setIsUsingCachedState, enter, media set: ")));
                 }
             } else {
                 if (LogConfig.verbose) {
-                    Log.println(2, TaskUtils.tagFor(this.logTag), String.valueOf(MessageBuilder.prefixed(this.mediaSetKey, "setIsUsingCachedState, exit, media set: ")));
+                    Log.println(2, TaskUtils.tagFor(this.logTag), String.valueOf(StringFormatter.prefixed(this.mediaSetKey, "setIsUsingCachedState, exit, media set: ")));
                 }
                 this.cachedMediaInfo = null;
                 onStateReset();

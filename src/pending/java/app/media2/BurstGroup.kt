@@ -1,5 +1,7 @@
 package app.media2
 
+
+import app.util.CollectionUtils
 import android.net.Uri
 import app.location.GeoLocation
 import app.category.MediaCategory

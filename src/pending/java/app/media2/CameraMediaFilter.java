@@ -25,7 +25,7 @@ public final class CameraMediaFilter extends MediaSet2 {
         this.prefixLength = galleryDir.length() > 0 && H4.a_2.z(galleryDir.charAt(H4.n_2.g(galleryDir)), separatorChar, false) ? galleryDir.length() : galleryDir.length() + 1;
         OwnerTrackingLock lock = Caches.enabledFlag;
         String primVolName2 = mediaManager.getPrimaryVolumeName();
-        this.cameraName = app.text.StringConcat.concat(FileUtils.getFileName(primVolName2), "Camera");
+        this.cameraName = app.util.StringFormatter.concat(FileUtils.getFileName(primVolName2), "Camera");
         this.cameraNameLength = this.cameraName.length();
     }
 

@@ -7,8 +7,8 @@ import kotlin.Unit;
 import app.collection.CollectionTracking;
 import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function0;
-import app.runtime.Deferred;
-import app.runtime.IntHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.protobuf.Preconditions;
 import app.protobuf.ObjectPools;
 import app.task.CancellationToken;
@@ -51,7 +51,7 @@ public final class CoverUpdateTask implements Function0 {
                 case 0: {
                     MediaStoreMediaSource coverSource = (MediaStoreMediaSource) this.source;
                     List faces = (List) this.items;
-                    IntHolder coverIndex = (IntHolder) this.callback;
+                    IntRef coverIndex = (IntRef) this.callback;
                     Uri baseUri = MediaStoreMediaSource.BASE_URI;
                     ((CancellationToken) this.task).throwIfCancelled();
                     String sectionName = "MSMS set cover (" + (String) this.name + ")";
@@ -84,7 +84,7 @@ public final class CoverUpdateTask implements Function0 {
                             JSONObject json = jsonObjects[i];
                             // Exactly one item is marked as cover; the rest lose the flag. An
                             // index out of range clears every flag.
-                            if (i == coverIndex.index) {
+                            if (i == coverIndex.element) {
                                 json.put("isCover", true);
                             } else {
                                 json.remove("isCover");
@@ -99,14 +99,14 @@ public final class CoverUpdateTask implements Function0 {
                     return Unit.INSTANCE;
                 }
                 default: {
-                    Deferred error = (Deferred) this.task;
+                    ObjectRef error = (ObjectRef) this.task;
                     Task finished = (Task) this.name;
                     OwnerTrackingLock lock = (OwnerTrackingLock) this.source;
                     HashSet remaining = (HashSet) this.items;
                     TaskContext context = (TaskContext) this.callback;
                     // Each finished task overwrites the error, so the last failure seen is the one
                     // reported.
-                    error.value = finished.error;
+                    error.element = finished.error;
                     lock.lock();
 
                     try {
@@ -120,7 +120,7 @@ public final class CoverUpdateTask implements Function0 {
                     // Read outside the lock. Only the completion that empties the set completes or
                     // fails the context and recycles the lock and set.
                     if (remaining.isEmpty()) {
-                        Object value = error.value;
+                        Object value = error.element;
                         if (value == null) {
                             context.complete();
                         } else {

@@ -3,7 +3,7 @@ package app.media2;
 import android.os.Trace;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.protobuf.Preconditions;
 
@@ -14,7 +14,7 @@ import app.core.BaseComponent;
 
 import app.gallery.filter.TaskContinuation;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.util.MathUtil;
 import app.util.StreamUtils;
@@ -167,7 +167,7 @@ public final class ExtraMediaInfoStore {
             if (file != null) {
                 String tagPrefix = LogConfig.tagPrefix;
                 String tag = TaskUtils.galleryTag("ExtraMediaInfoStore");
-                String format = StringConcat.concat("getOrNull, error occurred while reading extra information of media ", mediaId, " from file: ", file.getAbsolutePath());
+                String format = StringFormatter.concat("getOrNull, error occurred while reading extra information of media ", mediaId, " from file: ", file.getAbsolutePath());
                 if (format == null || (format = format.toString()) == null) {
                     format = "null";
                 }
@@ -258,7 +258,7 @@ public final class ExtraMediaInfoStore {
         } catch (Throwable e) {
             String tagPrefix = LogConfig.tagPrefix;
             String tag = TaskUtils.galleryTag("ExtraMediaInfoStore");
-            String msg = StringConcat.concat("put, error occurred while writing extra information of media ", mediaId, " to file: ", file.getAbsolutePath());
+            String msg = StringFormatter.concat("put, error occurred while writing extra information of media ", mediaId, " to file: ", file.getAbsolutePath());
             if (msg == null || (msg = msg.toString()) == null) {
                 msg = "null";
             }
@@ -326,7 +326,7 @@ public final class ExtraMediaInfoStore {
         } catch (Throwable e) {
             String tagPrefix = LogConfig.tagPrefix;
             String tag = TaskUtils.galleryTag("ExtraMediaInfoStore");
-            String msg = Formatter.join("removeAll, error occurred while removing files in ", file.getAbsolutePath());
+            String msg = StringFormatter.concat("removeAll, error occurred while removing files in ", file.getAbsolutePath());
             if (msg == null || (msg = msg.toString()) == null) {
                 msg = "null";
             }

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.TaskRunner;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import app.protobuf.TaskExtensionsKt;
@@ -67,7 +67,7 @@ public final class FaceGroupChangeTask implements Function1 {
                     if (succeeded) {
                         String tag2 = LogConfig.TAG;
                         String loggingTag2 = TaskUtils.galleryTag(faceManager.getLogTag());
-                        String s2 = app.text.StringConcat.concat("changeFaceGroupAsync, complete changing face group of face #",
+                        String s2 = app.util.StringFormatter.concat("changeFaceGroupAsync, complete changing face group of face #",
                                 integerResult, " from #", fromGroupId, " to #-1");
                         if ((s2)  != null) {
                             str2 = s2.toString();
@@ -79,7 +79,7 @@ public final class FaceGroupChangeTask implements Function1 {
                     } else if (task.isCompleted()) {
                         String tag2 = LogConfig.TAG;
                         String loggingTag2 = TaskUtils.galleryTag(faceManager.getLogTag());
-                        String s2 = app.text.StringConcat.concat("changeFaceGroupAsync, cancelled changing face group of face #",
+                        String s2 = app.util.StringFormatter.concat("changeFaceGroupAsync, cancelled changing face group of face #",
                                 integerResult, " from #", fromGroupId, " to #-1");
                         if ((s2)  != null) {
                             str2 = s2.toString();
@@ -91,7 +91,7 @@ public final class FaceGroupChangeTask implements Function1 {
                     } else {
                         String tag2 = LogConfig.TAG;
                         String loggingTag2 = TaskUtils.galleryTag(faceManager.getLogTag());
-                        String s2 = app.text.StringConcat.concat("changeFaceGroupAsync, failed to change face group of face #",
+                        String s2 = app.util.StringFormatter.concat("changeFaceGroupAsync, failed to change face group of face #",
                                 integerResult, " from #", fromGroupId, " to #-1");
                         if ((s2)  != null) {
                             str2 = s2.toString();
@@ -134,7 +134,7 @@ public final class FaceGroupChangeTask implements Function1 {
                         String b2 = faceManager.getLogTag();
                         if (LogConfig.debugEnabled) {
                             String galleryTag = TaskUtils.galleryTag(b2);
-                            String message = app.text.StringConcat.concatPair(integerResult, i, "changeFaceGroupAsync, update face #",
+                            String message = app.util.StringFormatter.concatPair(integerResult, i, "changeFaceGroupAsync, update face #",
                                     " at position ");
                             String text;
                             if (message == null || (text = message.toString()) == null) {
@@ -144,7 +144,7 @@ public final class FaceGroupChangeTask implements Function1 {
                         }
                         int i3 = face3.groupId;
                         String loggingTag3 = TaskUtils.galleryTag(faceManager.getLogTag());
-                        String removeMessage = app.text.StringConcat.concatPair(integerResult, face3.groupId, "changeFaceGroupAsync, remove face #",
+                        String removeMessage = app.util.StringFormatter.concatPair(integerResult, face3.groupId, "changeFaceGroupAsync, remove face #",
                                 " from face group #");
                         String removeText;
                         if (removeMessage == null || (removeText = removeMessage.toString()) == null) {
@@ -157,7 +157,7 @@ public final class FaceGroupChangeTask implements Function1 {
                         faceManager.groupIds[i] = 2;
                         if (!faceManager.saveFace(face3)) {
                             String loggingTag4 = TaskUtils.galleryTag(faceManager.getLogTag());
-                            String failMessage = app.text.StringConcat.prefixed(integerResult, "changeFaceGroupAsync, failed to save face #");
+                            String failMessage = app.util.StringFormatter.prefixed(integerResult, "changeFaceGroupAsync, failed to save face #");
                             if (failMessage != null) {
                                 String failText = failMessage.toString();
                                 if (failText != null) {
@@ -167,7 +167,7 @@ public final class FaceGroupChangeTask implements Function1 {
                             Log.println(6, loggingTag4, str);
                             face3.groupId = i3;
                             faceManager.groupIds[i] = i3;
-                            String error = Formatter.format("Failed to save face #", ".", integerResult);
+                            String error = StringFormatter.wrapCount("Failed to save face #", ".", integerResult);
                             // Only the first face with a matching id is handled; the method
                             // returns after it either way.
                             taskControl.fail(new RuntimeException(error));
@@ -180,7 +180,7 @@ public final class FaceGroupChangeTask implements Function1 {
                     }
                     String tag = LogConfig.TAG;
                     String loggingTag4 = TaskUtils.galleryTag(faceManager.getLogTag());
-                    String s3 = Formatter.format("changeFaceGroupAsync, face #", " not found", integerResult);
+                    String s3 = StringFormatter.wrapCount("changeFaceGroupAsync, face #", " not found", integerResult);
                     if (s3 != null) {
                         str2 = s3.toString();
                         if (str2 != null) {
@@ -188,7 +188,7 @@ public final class FaceGroupChangeTask implements Function1 {
                         }
                     }
                     Log.println(6, loggingTag4, str);
-                    String error = Formatter.format("Face #", " not found.", integerResult);
+                    String error = StringFormatter.wrapCount("Face #", " not found.", integerResult);
                     // Reached when no temporary face has the requested id.
                     taskControl.fail(new RuntimeException(error));
                     return unit;

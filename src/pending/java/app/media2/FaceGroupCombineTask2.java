@@ -5,7 +5,7 @@ import android.util.Log;
 import app.collection.PlainList;
 import app.task.Task;
 import app.task.TaskContext;
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import com.taltato.gallery.media.BeldatecFaceManager;
 
@@ -89,14 +89,14 @@ public final class FaceGroupCombineTask2 implements Function1 {
                     if (index < 0) {
                         String tag = app.collection.LogConfig.TAG;
                         String galleryTag = app.collection.TaskUtils.galleryTag(faceManager.getComponentName());
-                        String message = Formatter.format("combineFaceGroupsAsync, face #", " not found", face.id);
+                        String message = StringFormatter.wrapCount("combineFaceGroupsAsync, face #", " not found", face.id);
                         Log.println(6, galleryTag, message == null ? "null" : message.toString());
                     } else {
                         String tag2 = app.collection.LogConfig.TAG;
                         String componentName = faceManager.getComponentName();
                         if (app.collection.LogConfig.debugEnabled) {
                             String tag3 = app.collection.TaskUtils.galleryTag(componentName);
-                            String message2 = app.text.StringConcat.concatPair(face.id, index, "combineFaceGroupsAsync, update face #", " at position ");
+                            String message2 = app.util.StringFormatter.concatPair(face.id, index, "combineFaceGroupsAsync, update face #", " at position ");
                             Log.println(2, tag3, message2 == null ? "null" : message2.toString());
                         }
                         Object faceEntry = faceManager.tempFaces.get(index);
@@ -112,7 +112,7 @@ public final class FaceGroupCombineTask2 implements Function1 {
                             facesToSave.add(info);
                         } else {
                             String tag3 = app.collection.TaskUtils.galleryTag(faceManager.getComponentName());
-                            String message2 = app.text.StringConcat.prefixed(face.id, "combineFaceGroupsAsync, failed to save face #");
+                            String message2 = app.util.StringFormatter.prefixed(face.id, "combineFaceGroupsAsync, failed to save face #");
                             Log.println(6, tag3, message2 == null ? "null" : message2.toString());
                             faceInfo.groupId = oldGroupId;
                             faceManager.groupIds[index] = oldGroupId;
@@ -154,7 +154,7 @@ public final class FaceGroupCombineTask2 implements Function1 {
                             String componentName2 = faceManager.getComponentName();
                             if (app.collection.LogConfig.debugEnabled) {
                                 String tag6 = app.collection.TaskUtils.galleryTag(componentName2);
-                                String message3 = app.text.StringConcat.concatPair(face.id, i, "combineFaceGroupsAsync, update face #", " at position ");
+                                String message3 = app.util.StringFormatter.concatPair(face.id, i, "combineFaceGroupsAsync, update face #", " at position ");
                                 Log.println(2, tag6, message3 == null ? "null" : message3.toString());
                             }
                             Object faceEntry = faceList.get(i);
@@ -167,7 +167,7 @@ public final class FaceGroupCombineTask2 implements Function1 {
                                 faceManager.groupIds[i] = oldGroupId;
                                 if (!faceManager.saveFace(faceInfo)) {
                                     String tag6 = app.collection.TaskUtils.galleryTag(faceManager.getComponentName());
-                                    String message4 = app.text.StringConcat.prefixed(face.id, "combineFaceGroupsAsync, failed to save face #");
+                                    String message4 = app.util.StringFormatter.prefixed(face.id, "combineFaceGroupsAsync, failed to save face #");
                                     Log.println(6, tag6, message4 == null ? "null" : message4.toString());
                                 }
                             }
@@ -194,7 +194,7 @@ public final class FaceGroupCombineTask2 implements Function1 {
                 if (((Task)arg).isSucceeded()) {
                     String tag7 = app.collection.LogConfig.TAG;
                     String galleryTag2 = app.collection.TaskUtils.galleryTag(faceManager.getComponentName());
-                    String message5 = app.text.StringConcat.newBuilder("combineFaceGroupsAsync, complete combining face group #", newGroupId, " with ", faces.size(), " face(s) into face group #").append(oldGroupId).toString();
+                    String message5 = app.util.StringFormatter.newBuilder("combineFaceGroupsAsync, complete combining face group #", newGroupId, " with ", faces.size(), " face(s) into face group #").append(oldGroupId).toString();
                     if (message5 != null) {
                         String okStr = message5.toString();
                         if (okStr != null) {
@@ -205,7 +205,7 @@ public final class FaceGroupCombineTask2 implements Function1 {
                 } else if (((Task)arg).isCancelled()) {
                     String tag8 = app.collection.LogConfig.TAG;
                     String galleryTag3 = app.collection.TaskUtils.galleryTag(faceManager.getComponentName());
-                    String message6 = app.text.StringConcat.newBuilder("combineFaceGroupsAsync, cancelled combining face group #", newGroupId, " with ", faces.size(), " face(s) into face group #").append(oldGroupId).toString();
+                    String message6 = app.util.StringFormatter.newBuilder("combineFaceGroupsAsync, cancelled combining face group #", newGroupId, " with ", faces.size(), " face(s) into face group #").append(oldGroupId).toString();
                     if (message6 != null) {
                         String okStr = message6.toString();
                         if (okStr != null) {
@@ -216,7 +216,7 @@ public final class FaceGroupCombineTask2 implements Function1 {
                 } else {
                     String tag9 = app.collection.LogConfig.TAG;
                     String galleryTag4 = app.collection.TaskUtils.galleryTag(faceManager.getComponentName());
-                    String message7 = app.text.StringConcat.newBuilder("combineFaceGroupsAsync, failed to combine face group #", newGroupId, " with ", faces.size(), " face(s) into face group #").append(oldGroupId).toString();
+                    String message7 = app.util.StringFormatter.newBuilder("combineFaceGroupsAsync, failed to combine face group #", newGroupId, " with ", faces.size(), " face(s) into face group #").append(oldGroupId).toString();
                     if (message7 != null) {
                         String okStr = message7.toString();
                         if (okStr != null) {

@@ -2,15 +2,15 @@ package app.media2;
 
 import app.cache.MediaStoreCache;
 import app.collection.LogConfig;
-import app.collection.Logger;
+import app.collection.TaskUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import app.runtime.IntRef;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.Preconditions;
 import app.naming.NameGenerator;
 import app.task.CancellationToken;
 import app.task.TaskContext;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.util.MediaFileOps;
 
 import android.content.Context;
@@ -39,12 +39,12 @@ public final class HidingMediaTask implements Function1 {
     public final CancellationToken job;
     public final MediaStoreMediaSource source;
     public final boolean hiding;
-    public final IntRef resultRef;
+    public final LongRef resultRef;
     public final long mediaId;
     public final String action;
     public final Object payload;
 
-    public HidingMediaTask(BaseMediaInfo item, CancellationToken job, MediaStoreMediaSource source, boolean hiding, long mediaId, TaskContext payload, String action, IntRef resultRef) {
+    public HidingMediaTask(BaseMediaInfo item, CancellationToken job, MediaStoreMediaSource source, boolean hiding, long mediaId, TaskContext payload, String action, LongRef resultRef) {
         this.mode = 0;
         this.item = item;
         this.job = job;
@@ -56,7 +56,7 @@ public final class HidingMediaTask implements Function1 {
         this.payload = payload;
     }
 
-    public HidingMediaTask(CancellationToken job, String action, long mediaId, String payload, boolean hiding, BaseMediaInfo item, MediaStoreMediaSource source, IntRef resultRef) {
+    public HidingMediaTask(CancellationToken job, String action, long mediaId, String payload, boolean hiding, BaseMediaInfo item, MediaStoreMediaSource source, LongRef resultRef) {
         this.mode = 1;
         this.job = job;
         this.action = action;
@@ -114,7 +114,7 @@ public final class HidingMediaTask implements Function1 {
                             // is done.
                             if (MediaFileOps.renameFile(this.source, file, targetFile)) {
                                 if (LogConfig.TAG) {
-                                    Log.println(2, Logger.galleryTag("MediaStoreMediaSource"), "renameDeletingMediaAsyncImpl, renamed hidden media " + itemId + ' ' + this.action + " trash bin");
+                                    Log.println(2, TaskUtils.galleryTag("MediaStoreMediaSource"), "renameDeletingMediaAsyncImpl, renamed hidden media " + itemId + ' ' + this.action + " trash bin");
                                 }
                                 Context baseContext = this.source.requireApplication().getBaseContext();
                                 String[] strArr = {targetFile.getAbsolutePath()};
@@ -124,11 +124,11 @@ public final class HidingMediaTask implements Function1 {
                                 // itself is completed later through the scan callback.
                                 result = Unit.INSTANCE;
                             } else {
-                                Log.println(5, Logger.galleryTag("MediaStoreMediaSource"), "renameDeletingMediaAsyncImpl, failed to rename hidden media " + itemId + ' ' + this.action + " trash bin");
+                                Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "renameDeletingMediaAsyncImpl, failed to rename hidden media " + itemId + ' ' + this.action + " trash bin");
                                 result = taskControl.fail(new RuntimeException("Cannot rename hidden file " + this.action + " trashed bin"));
                             }
                         } else {
-                            Log.println(5, Logger.galleryTag("MediaStoreMediaSource"), "renameDeletingMediaAsyncImpl, failed to query media " + itemId + ' ' + this.action + " trash bin");
+                            Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "renameDeletingMediaAsyncImpl, failed to query media " + itemId + ' ' + this.action + " trash bin");
                             result = taskControl.fail(new RuntimeException("Cannot query hidden file " + this.action + " trashed bin"));
                         }
                     } catch (Throwable e) {
@@ -142,8 +142,8 @@ public final class HidingMediaTask implements Function1 {
                     return result;
                 }
                 // A null cursor is reported the same way as a query that found no row.
-                Log.println(5, Logger.galleryTag("MediaStoreMediaSource"), "renameDeletingMediaAsyncImpl, failed to query media " + itemId + ' ' + this.action + " trash bin");
-                return taskControl.fail(new RuntimeException(Formatter.concat("Cannot query hidden file ", this.action, " trashed bin")));
+                Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "renameDeletingMediaAsyncImpl, failed to query media " + itemId + ' ' + this.action + " trash bin");
+                return taskControl.fail(new RuntimeException(StringFormatter.concat("Cannot query hidden file ", this.action, " trashed bin")));
             }
             default: {
                 final TaskContext taskControl = (TaskContext) obj;
@@ -163,13 +163,13 @@ public final class HidingMediaTask implements Function1 {
                     // a directory is rejected rather than written into.
                     if (!file2.exists()) {
                         if (file2.mkdirs()) {
-                            Log.println(5, Logger.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, directory '" + ((String) this.payload) + "' created when " + this.action);
+                            Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, directory '" + ((String) this.payload) + "' created when " + this.action);
                         } else {
-                            Log.println(6, Logger.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, cannot create directory '" + ((String) this.payload) + "' when " + this.action);
+                            Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, cannot create directory '" + ((String) this.payload) + "' when " + this.action);
                             throw new IllegalArgumentException("Cannot create directory '" + ((String) this.payload) + "' when " + this.action + '.');
                         }
                     } else if (!file2.isDirectory()) {
-                        Log.println(6, Logger.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, '" + ((String) this.payload) + "' is not a directory when " + this.action);
+                        Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, '" + ((String) this.payload) + "' is not a directory when " + this.action);
                         throw new IllegalArgumentException("'" + ((String) this.payload) + "' is not a directory when " + this.action + '.');
                     }
                     if (this.hiding) {
@@ -181,7 +181,7 @@ public final class HidingMediaTask implements Function1 {
                             try {
                                 file3.createNewFile();
                             } catch (Throwable th) {
-                                Log.e(Logger.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, cannot create .nomedia file", th);
+                                Log.e(TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, cannot create .nomedia file", th);
                                 throw new IllegalArgumentException("Cannot create .nomedia file '" + ((String) this.payload) + "'.");
                             }
                         }
@@ -209,10 +209,10 @@ public final class HidingMediaTask implements Function1 {
                         // the file is left where it is and the task fails without touching
                         // MediaStore.
                         if (!mediaStoreCacheEnsureMediaStoreCache.put(this.item, NameGenerator.generate(name2, false))) {
-                            Log.println(5, Logger.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, data of media " + this.mediaId + " has been hided with failed");
+                            Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, data of media " + this.mediaId + " has been hided with failed");
                             taskControl.fail(new RuntimeException("Cannot write cached json file."));
                         } else {
-                            IntRef intRef2 = new IntRef(0);
+                            LongRef intRef2 = new LongRef();
                             intRef2.element = -1L;
                             // The MediaStore row is updated through a nested task that writes its
                             // result into intRef2. The sentinel of -1 stays unless that task
@@ -225,19 +225,19 @@ public final class HidingMediaTask implements Function1 {
                             this.resultRef.element = intRef2.element;
                             if (intRef2.element > 0) {
                                 if (LogConfig.TAG) {
-                                    Log.println(2, Logger.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, data of media " + this.mediaId + " has been " + this.action + " to " + this.resultRef.element + " with success");
+                                    Log.println(2, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, data of media " + this.mediaId + " has been " + this.action + " to " + this.resultRef.element + " with success");
                                 }
                                 // Failures inside this branch are reported through taskControl
                                 // rather than thrown. Only the directory and .nomedia checks above
                                 // throw to the caller.
                                 taskControl.complete();
                             } else {
-                                Log.println(5, Logger.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, data of media " + this.mediaId + " has been renaming with failed");
+                                Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, data of media " + this.mediaId + " has been renaming with failed");
                                 taskControl.fail(new RuntimeException("Cannot renaming file when " + this.action + '.'));
                             }
                         }
                     } else {
-                        IntRef intRef3 = new IntRef(0);
+                        LongRef intRef3 = new LongRef();
                         intRef3.element = -1L;
                         this.source.queryWithUri(new MediaTaskFunction(this.item, this.job, this.source, targetFile, intRef3, taskControl, "unhiding", 3));
                         this.resultRef.element = intRef3.element;
@@ -249,11 +249,11 @@ public final class HidingMediaTask implements Function1 {
                             if (hiddenUuid != null) {
                                 mediaStoreCacheEnsureMediaStoreCache.remove(hiddenUuid);
                             } else {
-                                Log.println(5, Logger.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, can not find hidden UUID for " + this.action + " media " + this.resultRef.element);
+                                Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, can not find hidden UUID for " + this.action + " media " + this.resultRef.element);
                             }
                             taskControl.complete();
                         } else {
-                            Log.println(5, Logger.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, data of media " + this.mediaId + " has been renaming with failed");
+                            Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, data of media " + this.mediaId + " has been renaming with failed");
                             taskControl.fail(new RuntimeException("Cannot renaming file when " + this.action + '.'));
                         }
                     }

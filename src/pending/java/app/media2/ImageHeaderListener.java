@@ -13,9 +13,9 @@ import app.task.CancellationToken;
 import exif.ExifReader;
 import kotlin.jvm.functions.Function1;
 import app.naming.NameGenerator;
-import app.runtime.BooleanFlag;
-import app.runtime.Deferred;
-import app.runtime.IntHolder;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.protobuf.Preconditions;
 
 // Header decoded listener
@@ -23,29 +23,29 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
 
 
     // Fields.
-    public final BooleanFlag decodingFlag;
-    public final Deferred decoderHolder;
+    public final BooleanRef decodingFlag;
+    public final ObjectRef decoderHolder;
     public final ImageDecodeSettings settings;
     public final CancellationToken cancelToken;
     public final String mimeType;
-    public final IntHolder orientationHolder;
+    public final IntRef orientationHolder;
     public final long decodeFlags;
     public final Function1 configureAction;
-    public final BooleanFlag mirrorHolder;
-    public final BooleanFlag flipHolder;
+    public final BooleanRef mirrorHolder;
+    public final BooleanRef flipHolder;
 
 
     // Constructor.
-    public ImageHeaderListener(BooleanFlag decodingFlag,
-                        Deferred decoderHolder,
+    public ImageHeaderListener(BooleanRef decodingFlag,
+                        ObjectRef decoderHolder,
                         ImageDecodeSettings settings,
                         CancellationToken cancelToken,
                         String mimeType,
-                        IntHolder orientationHolder,
+                        IntRef orientationHolder,
                         long decodeFlags,
                         Function1 configureAction,
-                        BooleanFlag mirrorHolder,
-                        BooleanFlag flipHolder) {
+                        BooleanRef mirrorHolder,
+                        BooleanRef flipHolder) {
         this.cancelToken = cancelToken;
         this.configureAction = configureAction;
         this.decodeFlags = decodeFlags;
@@ -75,8 +75,8 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
         Trace.endSection();
         // The flag is cleared while the header is handled and set again only at the end, after the
         // image section of the trace has begun.
-        decodingFlag.value = false;
-        decoderHolder.value = decoder;
+        decodingFlag.element = false;
+        decoderHolder.element = decoder;
         // Header decoded.
         settings.state = 2;
         // Cancellation is checked once the header is known and before the orientation is read from
@@ -104,7 +104,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                         // to JPEG, so a rotated HEIC keeps orientation 0.
                         case 2, 7 -> {
                             if (isHeif || isJpeg)
-                                mirrorHolder.value = true;
+                                mirrorHolder.element = true;
                         }
                         case 3 -> {
                             if (isJpeg)
@@ -112,7 +112,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                         }
                         case 4, 5 -> {
                             if (isHeif || isJpeg)
-                                flipHolder.value = true;
+                                flipHolder.element = true;
                         }
                         case 6 -> {
                             if (isJpeg)
@@ -134,7 +134,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                 Trace.endSection();
             }
         }
-        orientationHolder.value = bitmapOrientation;
+        orientationHolder.element = bitmapOrientation;
 
         // Check image size.
         final var imageSize = imageInfo.getSize();
@@ -143,7 +143,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
         settings.colorSpace = colorSpace != null ? colorSpace : ImageDecodeSettings.defaultColorSpace;
         // For 90 or 270 the width and height are swapped; for example, a 4000x3000 header with
         // orientation 90 gives 3000 by 4000.
-        if (orientationHolder.value % 180 == 0) {
+        if (orientationHolder.element % 180 == 0) {
             settings.imageWidth = imageSize.getWidth();
             settings.imageHeight = imageSize.getHeight();
         } else {
@@ -172,6 +172,6 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
 
         // Mark decoding state again.
         Trace.beginSection("IM decode image");
-        decodingFlag.value = true;
+        decodingFlag.element = true;
     }
 }

@@ -68,7 +68,7 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 	 * field, so one callback instance can re-register itself on each new load and keep the walk
 	 * state across loads.
 	 */
-	public MediaAnalysisCallback(TaskContext taskContext, app.runtime.BooleanFlag decreasing, app.runtime.ObjectRef currentSize, r4.b_2 sizes, ThumbnailLoader thumbnailLoader, MediaInfoWithSize mediaInfoWithSize, CancellationToken cancellationToken, app.runtime.ObjectRef continuation, ThumbnailSize maxSize) {
+	public MediaAnalysisCallback(TaskContext taskContext, kotlin.jvm.internal.Ref.BooleanRef decreasing, kotlin.jvm.internal.Ref.ObjectRef currentSize, r4.b_2 sizes, ThumbnailLoader thumbnailLoader, MediaInfoWithSize mediaInfoWithSize, CancellationToken cancellationToken, kotlin.jvm.internal.Ref.ObjectRef continuation, ThumbnailSize maxSize) {
 		kind = 0;
 		controlOrSource = taskContext;
 		flagOrManager = decreasing;
@@ -96,11 +96,11 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 				} else if (TaskExtensionsKt.isCancelRequested(taskContext)) {
 					taskContext.succeed();
 				} else {
-					app.runtime.BooleanFlag decreasing = (app.runtime.BooleanFlag) flagOrManager;
-					boolean isDecreasing = decreasing.z;
-					app.runtime.ObjectRef currentSize = (app.runtime.ObjectRef) sizeRefOrTasks;
+					kotlin.jvm.internal.Ref.BooleanRef decreasing = (kotlin.jvm.internal.Ref.BooleanRef) flagOrManager;
+					boolean isDecreasing = decreasing.element;
+					kotlin.jvm.internal.Ref.ObjectRef currentSize = (kotlin.jvm.internal.Ref.ObjectRef) sizeRefOrTasks;
 					MediaInfoWithSize mediaInfoWithSize = (MediaInfoWithSize) media;
-					app.runtime.ObjectRef continuation = (app.runtime.ObjectRef) continuationOrAnalyzers;
+					kotlin.jvm.internal.Ref.ObjectRef continuation = (kotlin.jvm.internal.Ref.ObjectRef) continuationOrAnalyzers;
 					r4.b_2 sizes = (r4.b_2) entriesOrThumbnailKeys;
 					ThumbnailLoader thumbnailLoader = (ThumbnailLoader) loaderOrThumbnails;
 					int sizeIndex = mediaInfoWithSize.sizeIndex;
@@ -111,30 +111,30 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 					if (isDecreasing) {
 						// At ordinal 0 there is nothing smaller, so fall through to the upward
 						// pass in this same call instead of waiting for another load.
-						if (((ThumbnailSize) currentSize.z).ordinal() > 0) {
+						if (((ThumbnailSize) currentSize.element).ordinal() > 0) {
 							// sizes is indexed by ordinal, so ordinal - 1 is the next smaller size
 							// and decoders is read with the same index.
-							Object nextSize = currentSize.z = sizes.get(((ThumbnailSize) currentSize.z).ordinal() - 1);
+							Object nextSize = currentSize.element = sizes.get(((ThumbnailSize) currentSize.element).ordinal() - 1);
 							ThumbnailDecoder thumbnailDecoder = thumbnailLoader.decoders[((ThumbnailSize) nextSize).ordinal()];
-							ThumbnailSize thumbnailSize = (ThumbnailSize) currentSize.z;
+							ThumbnailSize thumbnailSize = (ThumbnailSize) currentSize.element;
 							Task loadTask = thumbnailDecoder.loadAsync(thumbnailLoader.thumbnailManager.createRequest(mediaInfoWithSize, thumbnailSize, sizeIndex), cancellationToken, 0L);
-							Object callback = continuation.z;
+							Object callback = continuation.element;
 							app.protobuf.Preconditions.d(callback);
 							// The same callback continues the new load; the return skips the
 							// upward step so only one load is pending at a time.
 							loadTask.addContinuation((kotlin.jvm.functions.Function1) callback);
 							return kotlin.Unit.INSTANCE;
 						}
-						decreasing.z = false;
+						decreasing.element = false;
 					}
 					// Reaching maxSize with every size failed resolves the task with null rather
 					// than faulting it.
-					if (((ThumbnailSize) currentSize.z).compareTo((ThumbnailSize) maxSizeOrMode) < 0) {
-						Object nextSize = currentSize.z = sizes.get(((ThumbnailSize) currentSize.z).ordinal() + 1);
+					if (((ThumbnailSize) currentSize.element).compareTo((ThumbnailSize) maxSizeOrMode) < 0) {
+						Object nextSize = currentSize.element = sizes.get(((ThumbnailSize) currentSize.element).ordinal() + 1);
 						ThumbnailDecoder thumbnailDecoder2 = thumbnailLoader.decoders[((ThumbnailSize) nextSize).ordinal()];
-						ThumbnailSize thumbnailSize2 = (ThumbnailSize) currentSize.z;
+						ThumbnailSize thumbnailSize2 = (ThumbnailSize) currentSize.element;
 						Task loadTask = thumbnailDecoder2.loadAsync(thumbnailLoader.thumbnailManager.createRequest(mediaInfoWithSize, thumbnailSize2, sizeIndex), cancellationToken, 0L);
-						Object callback = continuation.z;
+						Object callback = continuation.element;
 						app.protobuf.Preconditions.d(callback);
 						loadTask.addContinuation((kotlin.jvm.functions.Function1) callback);
 					} else {

@@ -176,7 +176,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                 PlainList plainList3 = e3.keys;
                 // Builds the trace section name with the count, as in "MAM media updated (3)"; the
                 // finally below ends that section.
-                app.text.StringConcat.beginCountSection(plainList3.size(), "MAM media updated (", ")", "sectionName");
+                app.util.StringFormatter.beginCountSection(plainList3.size(), "MAM media updated (", ")", "sectionName");
                 try {
                     r4.b_2 entries3 = AnalysisMode.ENTRIES;
                     MediaAnalysisManagerImpl mediaAnalysisManagerImplStackMaker3 = this.manager;

@@ -34,7 +34,7 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
                 PlainList mediaKeyCache = e.keys;
                 // Opens a trace section named with the item count; each branch closes it in a
                 // finally block so an exception cannot leave it open.
-                app.text.StringConcat.beginCountSection(mediaKeyCache.size(), "SM add media [", "]", "sectionName");
+                app.util.StringFormatter.beginCountSection(mediaKeyCache.size(), "SM add media [", "]", "sectionName");
                 try {
                     int size = mediaKeyCache.size();
                     // keys and items are parallel lists: item i belongs to key i, and a null item
@@ -71,7 +71,7 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
                 ArrayList list = e.items;
                 HashMap hashMap = sceneManager.pendingMedia;
                 PlainList mediaKeyCache = e.keys;
-                app.text.StringConcat.beginCountSection(mediaKeyCache.size(), "SM remove media [", "]", "sectionName");
+                app.util.StringFormatter.beginCountSection(mediaKeyCache.size(), "SM remove media [", "]", "sectionName");
                 try {
                     int size = mediaKeyCache.size();
                     for (int i = 0; i < size; i++) {
@@ -103,7 +103,7 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
                 MediaManager manager = (MediaManager) sceneManager.mediaManagerLazy.getValue();
                 HashMap hashMap = sceneManager.pendingMedia;
                 PlainList mediaKeyCache = e.keys;
-                app.text.StringConcat.beginCountSection(mediaKeyCache.size(), "SM update media [", "]", "sectionName");
+                app.util.StringFormatter.beginCountSection(mediaKeyCache.size(), "SM update media [", "]", "sectionName");
                 try {
                     int size = mediaKeyCache.size();
                     for (int i = 0; i < size; i++) {

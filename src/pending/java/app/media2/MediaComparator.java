@@ -40,7 +40,7 @@ public final class MediaComparator implements Comparator {
                 throw new G1.D_2(0);
             }
         }
-        z4.p_2.d(asc, 2);
+        kotlin.jvm.internal.TypeIntrinsics.beforeCheckcastToFunctionOfArity(asc, 2);
         // Any direction other than ASCENDING wraps the ascending comparator.
         if (this.sortDirection != SortDirection.ASCENDING) {
             asc = new WrappedFunction(6, asc);

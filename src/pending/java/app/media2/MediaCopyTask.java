@@ -15,8 +15,8 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import app.runtime.IntRef;
-import app.runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import app.category.MediaCategory;
 import app.provider.MediaProviderUpdateTask;
@@ -49,7 +49,7 @@ public final class MediaCopyTask implements Function1 {
     public final int mode;
     public final Serializable primary;
     public final BaseMediaInfo item;
-    public final IntRef idHolder;
+    public final LongRef idHolder;
     public final CancellationToken control;
     public final MediaStoreMediaSource source;
     public final long mediaId;
@@ -61,7 +61,7 @@ public final class MediaCopyTask implements Function1 {
      * after a failed final update.
      */
     public MediaCopyTask(long mediaId, BaseMediaInfo item, MediaStoreMediaSource source, CancellationToken control,
-            String targetPath, String relativePath, IntRef idHolder) {
+            String targetPath, String relativePath, LongRef idHolder) {
         this.mode = 0;
         this.primary = targetPath;
         this.item = item;
@@ -76,7 +76,7 @@ public final class MediaCopyTask implements Function1 {
      * Mode 1 constructor. The two ObjectRef values are passed through unchanged to
      * MediaProviderUpdateTask.
      */
-    public MediaCopyTask(CancellationToken control, long mediaId, BaseMediaInfo item, IntRef idHolder,
+    public MediaCopyTask(CancellationToken control, long mediaId, BaseMediaInfo item, LongRef idHolder,
             MediaStoreMediaSource source, ObjectRef primaryRef, ObjectRef secondaryRef) {
         this.mode = 1;
         this.control = control;
@@ -95,7 +95,7 @@ public final class MediaCopyTask implements Function1 {
                 case 0: {
                     String targetPath = (String) primary;
                     BaseMediaInfo baseInfo = item;
-                    IntRef id = idHolder;
+                    LongRef id = idHolder;
                     CancellationToken control = this.control;
                     MediaStoreMediaSource source2 = source;
                     long mediaId = this.mediaId;
@@ -361,12 +361,12 @@ public final class MediaCopyTask implements Function1 {
                     Trace.beginSection(sectionName);
                     try {
                         boolean entry = media.isEntry();
-                        IntRef ref = idHolder;
+                        LongRef ref = idHolder;
                         MediaStoreMediaSource source2 = source;
                         if (entry) {
                             // Keep the media in the trash bin for 30 days
                             long deleteTime = (ref.element = System.currentTimeMillis() + 2592000000L) / 1000L;
-                            IntRef newVar = new IntRef(0);
+                            LongRef newVar = new LongRef();
                             newVar.element = -1L;
                             // In this branch tc.complete() is not called here.
                             source2.queryWithUri(new MoveToTrashTask(media, control, source2, true, deleteTime, tc,

@@ -5,7 +5,7 @@ import app.util.MediaFileTransfer;
 import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
-import app.runtime.LongRef;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.category.MediaCategory;
 import app.task.CancellationToken;
 

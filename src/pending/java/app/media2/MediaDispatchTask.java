@@ -67,7 +67,7 @@ public final class MediaDispatchTask implements Runnable {
                         final var logTag = owner.getLogTag();
                         final var mediaSetKey = mediaSet.mediaSetKey;
                         if (LogConfig.debugEnabled) {
-                            final var message = StringFormatter.concat(mediaSetKey, "createMediaSetCachedStates, media set: ");
+                            final var message = StringFormatter.prefixed(mediaSetKey, "createMediaSetCachedStates, media set: ");
                             Log.println(Log.VERBOSE, TaskUtils.toLogTag(logTag), message != null ? message : "null");
                         }
                         final var json = new JSONObject();
@@ -198,7 +198,7 @@ public final class MediaDispatchTask implements Runnable {
                         if (signal != null) {
                             final var tag = TaskUtils.toLogTag("MediaStoreMediaSource");
                             final AbstractCollection collection = list.items;
-                            final var message = app.text.StringConcat.prefixed(collection.size(), "updateMediaInEntryMediaSet, media count: ");
+                            final var message = app.util.StringFormatter.prefixed(collection.size(), "updateMediaInEntryMediaSet, media count: ");
                             Log.println(Log.DEBUG, tag, message != null ? message : "null");
                             // At most the first 384 items are sent to the background task.
                             final var mediaList = ObjectPools.obtainListFrom((Collection) (collection.size() > 384 ? list.subList(0, 384) : list));

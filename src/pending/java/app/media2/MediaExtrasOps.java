@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.entry.callbacks.SwitchLambda;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.gallery.filter.BackgroundTask;
 import app.protobuf.ObjectPools;
 import app.task.CancellationToken;
@@ -17,8 +17,8 @@ import app.task.TaskPriority;
 import app.task.TaskState;
 import app.util.StringFormatter;
 import n4.i_2;
-import p.r_2;
-import p.s_2;
+import androidx.collection.MutableLongObjectMap;
+import androidx.collection.MutableLongSet;
 import app.protobuf.Preconditions;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
@@ -40,12 +40,12 @@ public abstract class MediaExtrasOps {
      * Ids of media whose extras changed since the last flush; a put or remove adds the id and a
      * flush clears the whole set.
      */
-    public static final s_2 pendingMediaIds = new s_2();
+    public static final MutableLongSet pendingMediaIds = new MutableLongSet();
     /**
      * Emptied containers kept for reuse, so a flush that finds nothing to write puts its container
      * back here.
      */
-    public static final ArrayList<r_2> pendingUpdates = new ArrayList<>(8);
+    public static final ArrayList<MutableLongObjectMap> pendingUpdates = new ArrayList<>(8);
 
     /**
      * Gathers the current attributes of every pending media and writes them in the background.
@@ -53,11 +53,11 @@ public abstract class MediaExtrasOps {
      */
     public static void flushPendingExtras(MediaStoreMediaSource source) {
         // Takes a spare container from the pool when one is there, otherwise creates one.
-        r_2 mediaExtras = (r_2) i_2.I(pendingUpdates);
+        MutableLongObjectMap mediaExtras = (MutableLongObjectMap) i_2.I(pendingUpdates);
         if (null == mediaExtras) {
-            mediaExtras = new r_2();
+            mediaExtras = new MutableLongObjectMap();
         }
-        s_2 mediaIds = pendingMediaIds;
+        MutableLongSet mediaIds = pendingMediaIds;
         long[] elements = mediaIds.b;
         long[] metadata = mediaIds.a;
         // Collect the current extras of every pending media
@@ -101,7 +101,7 @@ public abstract class MediaExtrasOps {
         }
         // The set is cleared even for ids whose media was missing, so those ids are dropped and
         // never retried.
-        mediaIds.c();
+        mediaIds.clear();
 
         // Nothing to write: the empty container goes back to the pool and no background task is
         // started.
@@ -112,7 +112,7 @@ public abstract class MediaExtrasOps {
         // Flushes the source before the background write is queued.
         source.flush();
         String tag = TaskUtils.logTag("MediaStoreMediaSource");
-        String message = Formatter.wrap("commitChangedExtras, start updating extras of ", " media", mediaExtras.e);
+        String message = StringFormatter.wrapCount("commitChangedExtras, start updating extras of ", " media", mediaExtras.e);
         String text;
         if (message == null || (text = message.toString()) == null) {
             text = "null";

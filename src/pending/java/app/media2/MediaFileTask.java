@@ -10,8 +10,8 @@ import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.protobuf.ObjectPools;
 import app.task.CancellationToken;
-import app.runtime.Deferred;
-import app.runtime.IntRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.Preconditions;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import java.io.Serializable;
@@ -102,8 +102,8 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
                 if (baseMediaInfo2 != null) {
                     BaseMediaInfo baseMediaInfoCopyMediaInfo$default = MediaStoreMediaSource.copyMediaInfo$default(this.source, baseMediaInfo2, null, 6);
                     if (baseMediaInfoCopyMediaInfo$default instanceof MediaItemDetails) {
-                        Deferred bucketRef = (Deferred) this.first;
-                        Object bucket = bucketRef.value;
+                        ObjectRef bucketRef = (ObjectRef) this.first;
+                        Object bucket = bucketRef.element;
                         if (bucket != null) {
                             MediaItemDetails mediaItemDetails = (MediaItemDetails) baseMediaInfoCopyMediaInfo$default;
                             // When the bucket has changed, the old bucket's key is replaced with a
@@ -115,17 +115,17 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
                                 String oldBucket = mediaItemDetails.bucketName2;
                                 MediaFilter3 mediaFilter3 = new MediaFilter3(oldBucket, 1);
                                 set1.removeIf(new FilterPredicate(mediaFilter3, 1));
-                                Object newBucket = bucketRef.value;
+                                Object newBucket = bucketRef.element;
                                 Preconditions.checkNotNull(newBucket);
                                 set1.add(new MediaKey("MediaStore", (String) newBucket));
                                 mediaItemDetails.mediaKeys = set1;
-                                mediaItemDetails.bucketName2 = (String) bucketRef.value;
+                                mediaItemDetails.bucketName2 = (String) bucketRef.element;
                             }
                         }
                     }
-                    int i = ((IntRef) this.second).value;
+                    long i = ((LongRef) this.second).element;
                     baseMediaInfoCopyMediaInfo$default.setSize(i);
-                    String str5 = (String) ((Deferred) this.third).value;
+                    String str5 = (String) ((ObjectRef) this.third).element;
                     // A null mime type keeps the existing one.
                     if (str5 == null) {
                         str5 = baseMediaInfoCopyMediaInfo$default.getMimeType2();
@@ -162,7 +162,7 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
         }
     }
 
-    public MediaFileTask(MediaStoreMediaSource mediaStoreMediaSource, long j, Deferred deferred, IntRef intRef, Deferred deferred2) {
+    public MediaFileTask(MediaStoreMediaSource mediaStoreMediaSource, long j, ObjectRef deferred, LongRef intRef, ObjectRef deferred2) {
         this.type = 1;
         this.source = mediaStoreMediaSource;
         this.mediaId = j;

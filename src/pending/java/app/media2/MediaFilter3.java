@@ -7,7 +7,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
 import app.task.Task;
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 public final class MediaFilter3 implements Function1 {
 
@@ -33,10 +33,10 @@ public final class MediaFilter3 implements Function1 {
         // The checks run in order: succeeded, then faulted, then cancelled. A task in none of
         // these states logs nothing, but the result is still Unit.
         if (result.isSucceeded()) {
-            Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(Formatter.concat("completeEditingMediaAsyncImpl, complete setting visible on media ", mediaId)));
+            Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(StringFormatter.concat("completeEditingMediaAsyncImpl, complete setting visible on media ", mediaId)));
         } else if (result.isFaulted()) {
             Throwable error = result.error;
-            Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(app.text.StringConcat.concat("completeEditingMediaAsyncImpl, failed to setting visible on media ", mediaId, ": ", error != null ? error.getMessage() : null)));
+            Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(app.util.StringFormatter.concat("completeEditingMediaAsyncImpl, failed to setting visible on media ", mediaId, ": ", error != null ? error.getMessage() : null)));
         } else if (result.cancellationToken.isCancelled) {
             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "completeEditingMediaAsyncImpl, setting visible on media has been cancelled");
         }

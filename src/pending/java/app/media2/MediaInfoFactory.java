@@ -972,7 +972,7 @@ public abstract class MediaInfoFactory {
      * swallowed here.
      */
     public static final long extractMotionPhotoLengthFromXmp(String content) {
-        app.runtime.LongRef length = new app.runtime.LongRef(0);
+        kotlin.jvm.internal.Ref.LongRef length = new kotlin.jvm.internal.Ref.LongRef();
         try {
             // The factory is created lazily and kept in a volatile field. Two threads racing here
             // each build one, and the last write wins. Either instance is namespace-aware, which
@@ -1011,7 +1011,7 @@ public abstract class MediaInfoFactory {
                 }
                 break;
             }
-            return length.z;
+            return length.element;
         } catch (Throwable t) {
             Log.w(TaskUtils.galleryTag("MediaStoreMediaSource"),
                     "extractMotionPhotoLengthFromXmp, error occurred while reading xmp", t);
@@ -1026,7 +1026,7 @@ public abstract class MediaInfoFactory {
      * Container:Directory item whose Semantic is MotionPhoto. A later match overwrites an earlier
      * one.
      */
-    public static final void parseXmpRdfDescription(app.runtime.LongRef length, XmlPullParser parser)
+    public static final void parseXmpRdfDescription(kotlin.jvm.internal.Ref.LongRef length, XmlPullParser parser)
             throws IOException, XmlPullParserException {
         while (true) {
             int event = parser.next();
@@ -1051,7 +1051,7 @@ public abstract class MediaInfoFactory {
                         String value = parser.getAttributeValue(i);
                         // Long.parseLong throws on a non-numeric value. The caller catches this
                         // and falls back to 0.
-                        length.z = Long.parseLong(value);
+                        length.element = Long.parseLong(value);
                     }
                 }
                 if (!isMicroVideo) {
@@ -1122,7 +1122,7 @@ public abstract class MediaInfoFactory {
                                                             } else if (isMotionPhotoItem
                                                                     && app.protobuf.Preconditions.a(parser.getAttributeName(i), "Length")) {
                                                                 String value = parser.getAttributeValue(i);
-                                                                length.z = Long.parseLong(value);
+                                                                length.element = Long.parseLong(value);
                                                             }
                                                         }
                                                     }

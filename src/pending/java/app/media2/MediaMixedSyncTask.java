@@ -15,9 +15,9 @@ public final class MediaMixedSyncTask implements Runnable {
     public final int kind;
     public final TaskContext request;
     public final MediaStoreMediaSource mediaStore;
-    public final app.runtime.ObjectRef mediaState;
+    public final kotlin.jvm.internal.Ref.ObjectRef mediaState;
 
-    public MediaMixedSyncTask(TaskContext taskContext, MediaStoreMediaSource mediaStoreMediaSource, app.runtime.ObjectRef state, int kind) {
+    public MediaMixedSyncTask(TaskContext taskContext, MediaStoreMediaSource mediaStoreMediaSource, kotlin.jvm.internal.Ref.ObjectRef state, int kind) {
         this.kind = kind;
         this.request = taskContext;
         this.mediaStore = mediaStoreMediaSource;
@@ -26,27 +26,27 @@ public final class MediaMixedSyncTask implements Runnable {
 
     @Override
     public final void run() {
-        app.runtime.ObjectRef mediaState = this.mediaState;
+        kotlin.jvm.internal.Ref.ObjectRef mediaState = this.mediaState;
         MediaStoreMediaSource mediaStore = this.mediaStore;
         TaskContext request = this.request;
         switch (this.kind) {
             case 0: {
                 try {
                     if (!TaskExtensionsKt.isCancelRequested(request)) {
-                        mediaStore.onMediaInfoAddedOrUpdated((PlainList) mediaState.z, true);
+                        mediaStore.onMediaInfoAddedOrUpdated((PlainList) mediaState.element, true);
                     }
                 } finally {
-                    ObjectPools.recycleList((PlainList) mediaState.z);
+                    ObjectPools.recycleList((PlainList) mediaState.element);
                 }
                 return;
             }
             default: {
                 try {
                     if (!TaskExtensionsKt.isCancelRequested(request)) {
-                        mediaStore.onMediaRemoved((p.s_2) mediaState.z);
+                        mediaStore.onMediaRemoved((androidx.collection.MutableLongSet) mediaState.element);
                     }
                 } finally {
-                    ObjectPools.recycleIdSet((p.s_2) mediaState.z);
+                    ObjectPools.recycleIdSet((androidx.collection.MutableLongSet) mediaState.element);
                 }
                 return;
             }

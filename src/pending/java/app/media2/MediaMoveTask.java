@@ -8,10 +8,10 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
-import app.runtime.BooleanFlag;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
-import app.runtime.RefHolder;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.task.CancellationToken;
 import app.util.MediaFileOps;
 
@@ -31,15 +31,15 @@ public final class MediaMoveTask implements Function0 {
     public final File file;
     public final String targetPath;
     public final MediaItem mediaInfo;
-    public final Deferred onMoved;
-    public final Deferred onFailed;
-    public final RefHolder listener;
-    public final Deferred onFinished;
-    public final BooleanFlag token;
+    public final ObjectRef onMoved;
+    public final ObjectRef onFailed;
+    public final IntRef listener;
+    public final ObjectRef onFinished;
+    public final BooleanRef token;
     public final String newName;
 
-    public MediaMoveTask(CancellationToken cancellationToken, long j, MediaStoreMediaSource mediaStoreMediaSource, File file, String str, MediaItem photo2, Deferred deferred, Deferred deferred2,
-            RefHolder refHolder, Deferred deferred3, BooleanFlag zVar, String str2) {
+    public MediaMoveTask(CancellationToken cancellationToken, long j, MediaStoreMediaSource mediaStoreMediaSource, File file, String str, MediaItem photo2, ObjectRef deferred, ObjectRef deferred2,
+            IntRef refHolder, ObjectRef deferred3, BooleanRef zVar, String str2) {
         this.session = cancellationToken;
         this.mediaId = j;
         this.source = mediaStoreMediaSource;
@@ -60,11 +60,11 @@ public final class MediaMoveTask implements Function0 {
         File file = this.file;
         String str = this.targetPath;
         MediaItem photo2 = this.mediaInfo;
-        Deferred deferred = this.onMoved;
-        Deferred deferred2 = this.onFailed;
-        RefHolder refHolder = this.listener;
-        Deferred deferred3 = this.onFinished;
-        BooleanFlag zVar = this.token;
+        ObjectRef deferred = this.onMoved;
+        ObjectRef deferred2 = this.onFailed;
+        IntRef refHolder = this.listener;
+        ObjectRef deferred3 = this.onFinished;
+        BooleanRef zVar = this.token;
         String str2 = this.newName;
         CancellationToken cancellationToken = this.session;
         // Checked before the trace section opens, so a cancelled move leaves no open section.

@@ -3,7 +3,7 @@ package app.media2;
 import android.os.Trace;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.collection.Caches;
 import app.collection.LogConfig;
@@ -137,7 +137,7 @@ public final class MediaOperation extends FunctionReferenceImpl implements Funct
 				// keys and items are parallel lists: index i of one belongs with index i of the
 				// other, so both must stay the same length.
 				PlainList plainList = events.keys;
-				StringConcat.beginCountSection(plainList.size(), "MM add media (", ")", "sectionName");
+				StringFormatter.beginCountSection(plainList.size(), "MM add media (", ")", "sectionName");
 				try {
 					ArrayList arrayList = events.items;
 					int size = plainList.size();
@@ -211,7 +211,7 @@ public final class MediaOperation extends FunctionReferenceImpl implements Funct
 				MediaManagerImpl mediaManagerImpl2 = (MediaManagerImpl) obj3;
 				mediaManagerImpl2.getClass();
 				PlainList plainList2 = events2.keys;
-				StringConcat.beginCountSection(plainList2.size(), "MM update media (", ")", "sectionName");
+				StringFormatter.beginCountSection(plainList2.size(), "MM update media (", ")", "sectionName");
 				try {
 					ArrayList arrayList3 = events2.items;
 					int size2 = plainList2.size();

@@ -47,18 +47,18 @@ public final class MediaPermissionRequester implements Runnable {
                     // Syncs run only while some activity exists and the source is started;
                     // otherwise the pending ids are kept for a later run.
                     if (((Number) source.getApplication().getProperty(GalleryApplication.PROP_ACTIVITY_COUNT)).intValue() > 0 && source.isStarted()) {
-                        p.s_2 pendingFullUpdates = source.pendingFullUpdateIds;
-                        boolean hasPending = pendingFullUpdates.h();
+                        androidx.collection.MutableLongSet pendingFullUpdates = source.pendingFullUpdateIds;
+                        boolean hasPending = pendingFullUpdates.isNotEmpty();
                         if (hasPending) {
                             // Full updates sync content and extras, while the second set syncs
                             // only content; each set is cleared after its sync.
                             source.syncMedia(pendingFullUpdates, MediaSourceFlags.CONTENT | MediaSourceFlags.EXTRA);
-                            pendingFullUpdates.c();
+                            pendingFullUpdates.clear();
                         }
-                        p.s_2 pendingUpdates = source.pendingUpdateIds;
-                        if (pendingUpdates.h()) {
+                        androidx.collection.MutableLongSet pendingUpdates = source.pendingUpdateIds;
+                        if (pendingUpdates.isNotEmpty()) {
                             source.syncMedia(pendingUpdates, MediaSourceFlags.CONTENT);
-                            pendingUpdates.c();
+                            pendingUpdates.clear();
                         }
                     }
                     return;
@@ -72,7 +72,7 @@ public final class MediaPermissionRequester implements Runnable {
                     n4.f_2 queue = source.writeRequestQueue;
                     if (size != 0) {
                         // Collect up to 512 queued media ids that still need write permission.
-                        p.q_2 batch = new p.q_2();
+                        androidx.collection.MutableLongList batch = new androidx.collection.MutableLongList();
                         while (!queue.isEmpty()) {
                             long mediaId = ((Number) queue.removeFirst()).longValue();
                             // Queued ids that no longer need permission are dropped, which also
@@ -173,7 +173,7 @@ public final class MediaPermissionRequester implements Runnable {
                         Task task;
                         if (activity != null) {
                             app.protobuf.Preconditions.y(activity);
-                            app.runtime.ObjectRef resultRef = new app.runtime.ObjectRef(0);
+                            kotlin.jvm.internal.Ref.ObjectRef resultRef = new kotlin.jvm.internal.Ref.ObjectRef();
                             task = TaskUtils.startTask(ResultCodeHolder.class, activity.taskHandler, token, new IntentSenderLauncher(token, resultRef, activity, intentSender));
                             task.addCompletionCallback(new ResourceCloser(resultRef, 0));
                         } else {

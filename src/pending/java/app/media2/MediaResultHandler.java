@@ -10,7 +10,7 @@ import app.task.Task;
 import com.taltato.gallery.media.MediaSource;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 /**
  * Completion handler shared by two cases, selected by kind: 0 caches a decoded message in
@@ -69,7 +69,7 @@ public final class MediaResultHandler implements kotlin.jvm.functions.Function1 
                     if (mediaStoreMediaSource.inaccessibleMediaSet.contains(mediaId)) {
                         String tag = LogConfig.TAG;
                         String tag2 = TaskUtils.galleryTag("MediaStoreMediaSource");
-                        String message = StringConcat.wrapLong(mediaId, "openMediaFileAsync, add media ", " to inaccessible media set");
+                        String message = StringFormatter.wrapLong(mediaId, "openMediaFileAsync, add media ", " to inaccessible media set");
                         if (message == null) {
                             message = "null";
                         } else {

@@ -50,7 +50,7 @@ public final class MediaSearchChangeHandler implements Function2 {
                 PlainList plainList = ((PooledMediaSet) event).keys;
                 // The section label carries the batch size, so traces show how many media each
                 // call handled.
-                app.text.StringConcat.beginCountSection(plainList.size(), "MSDP add media [", "]", "sectionName");
+                app.util.StringFormatter.beginCountSection(plainList.size(), "MSDP add media [", "]", "sectionName");
                 try {
                     for (int i = 0; i < plainList.size(); i++) {
                         MediaKey mediaKey = (MediaKey) plainList.get(i);
@@ -105,7 +105,7 @@ public final class MediaSearchChangeHandler implements Function2 {
                 ArrayList collection2 = ((PooledMediaSet) event).items;
                 HashMap mediaByType2 = provider.pendingMedia;
                 PlainList plainList2 = ((PooledMediaSet) event).keys;
-                app.text.StringConcat.beginCountSection(plainList2.size(), "MSDP remove media [", "]", "sectionName");
+                app.util.StringFormatter.beginCountSection(plainList2.size(), "MSDP remove media [", "]", "sectionName");
                 try {
                     for (int i = 0; i < plainList2.size(); i++) {
                         MediaKey mediaKey = (MediaKey) plainList2.get(i);
@@ -171,7 +171,7 @@ public final class MediaSearchChangeHandler implements Function2 {
                 HashMap mediaByType3 = provider.pendingMedia;
                 HashMap[] typeMedia2 = provider.mediaByType;
                 PlainList keyList = ((MediaBatchUpdate) event).keys;
-                app.text.StringConcat.beginCountSection(keyList.size(), "MSDP update media [", "]", "sectionName");
+                app.util.StringFormatter.beginCountSection(keyList.size(), "MSDP update media [", "]", "sectionName");
                 try {
                     for (int i = 0; i < keyList.size(); i++) {
                         MediaKey mediaKey = (MediaKey) keyList.get(i);

@@ -6,7 +6,7 @@ import app.collection.CollectionTracking;
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import kotlin.jvm.functions.Function0;
 import app.protobuf.ObjectPools;
 import app.protobuf.Preconditions;
@@ -81,7 +81,7 @@ public final class MediaStoreTransferTask implements Function0 {
                     }
                     Log.println(6, galleryTag, str);
                     // Logged first, then thrown, so the failure reaches both the log and the task.
-                    throw new RuntimeException(Formatter.concat("Media ", mediaId, " not found after moving."));
+                    throw new RuntimeException(StringFormatter.concat("Media ", mediaId, " not found after moving."));
                 }
             case 1:
                 {
@@ -116,7 +116,7 @@ public final class MediaStoreTransferTask implements Function0 {
                         }
                     }
                     Log.println(6, galleryTag, str);
-                    throw new RuntimeException(Formatter.concat("Media ", mediaId, " not found after copying."));
+                    throw new RuntimeException(StringFormatter.concat("Media ", mediaId, " not found after copying."));
                 }
             default:
                 {
@@ -151,7 +151,7 @@ public final class MediaStoreTransferTask implements Function0 {
                         }
                     }
                     Log.println(6, galleryTag, str);
-                    throw new RuntimeException(Formatter.concat("Media ", mediaId, " not found after restoration."));
+                    throw new RuntimeException(StringFormatter.concat("Media ", mediaId, " not found after restoration."));
                 }
         }
     }

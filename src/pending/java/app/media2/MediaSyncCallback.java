@@ -5,7 +5,7 @@ import android.util.Log;
 import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
-import app.runtime.LongRef;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.task.TaskContext;
 import app.util.StringFormatter;
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -37,7 +37,7 @@ public final class MediaSyncCallback implements Function1 {
       switch(mode) {
          case 0: {
             String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
-            String text = StringFormatter.format("copyMediaAsyncImpl, wait for synchronization of copied media ", mediaKey.element);
+            String text = StringFormatter.concat("copyMediaAsyncImpl, wait for synchronization of copied media ", mediaKey.element);
             if (text != null) {
                String logText = text.toString();
                if (logText != null) {
@@ -54,7 +54,7 @@ public final class MediaSyncCallback implements Function1 {
          }
          default: {
             String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
-            String text = StringFormatter.format("createEmptyMediaAsyncImpl, wait for synchronization of created media ", mediaKey.element);
+            String text = StringFormatter.concat("createEmptyMediaAsyncImpl, wait for synchronization of created media ", mediaKey.element);
             if (text != null) {
                String logText = text.toString();
                if (logText != null) {

@@ -17,8 +17,8 @@ import kotlin.jvm.functions.Function1;
 import app.util.MediaUtils;
 import app.buffer.MediaExtras;
 import app.buffer.MediaIdBuffer;
-import app.runtime.IntRef;
-import app.runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -36,11 +36,11 @@ public final class MediaSyncCursorHandler implements Function1 {
     public final MediaExtras $unchangedMedia;
     public final MediaIdBuffer $unknownMediaIds;
     public final MediaStoreMediaSource $this_run;
-    public final IntRef $throttle;
+    public final LongRef $throttle;
     public final MediaIdBuffer $obsoleteMediaIds;
     public final ObjectRef $pending;
 
-    public MediaSyncCursorHandler(MediaIdBuffer mediaIdBuffer, MediaStoreMediaSource mediaStoreMediaSource, MediaIdBuffer mediaIdBuffer2, MediaExtras mediaExtras, MediaIdBuffer mediaIdBuffer3, ObjectRef objectRef, boolean z, TaskContext taskContext, IntRef intRef) {
+    public MediaSyncCursorHandler(MediaIdBuffer mediaIdBuffer, MediaStoreMediaSource mediaStoreMediaSource, MediaIdBuffer mediaIdBuffer2, MediaExtras mediaExtras, MediaIdBuffer mediaIdBuffer3, ObjectRef objectRef, boolean z, TaskContext taskContext, LongRef intRef) {
         this.$existingMediaIds = mediaIdBuffer;
         this.$this_run = mediaStoreMediaSource;
         this.$unknownMediaIds = mediaIdBuffer2;
@@ -61,7 +61,7 @@ public final class MediaSyncCursorHandler implements Function1 {
         MediaIdBuffer obsoleteMediaIds = this.$obsoleteMediaIds;
         ObjectRef pending = this.$pending;
         TaskContext token = this.$token;
-        IntRef throttle = this.$throttle;
+        LongRef throttle = this.$throttle;
         Cursor cursor = (Cursor) obj;
         Uri uri = MediaStoreMediaSource.PROXY_URI;
         Preconditions.checkParameter(cursor, "cursor");

@@ -79,8 +79,8 @@ public final class MediaTask implements Runnable {
             default:
                 self = (l0.h) thisObj;
                 var dispatcher = (l0.h) self;
-                int ignored = f0.v_2.a;
-                j0.D_2 owner = dispatcher.b.a;
+                int ignored = androidx.media3.common.util.Util.a;
+                androidx.media3.exoplayer.ExoPlayer owner = dispatcher.b.a;
                 k0.e_2 eventSink = owner.R;
                 k0.a_2 eventTime = eventSink.H();
                 eventSink.I(eventTime, 26, new C0.a_2(eventTime, task, id));

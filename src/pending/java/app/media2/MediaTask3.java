@@ -6,11 +6,11 @@ import app.collection.TaskUtils;
 import kotlin.Unit;
 import app.entry.callbacks.SwitchLambda;
 import kotlin.jvm.functions.Function0;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import app.protobuf.FileUtils;
 import app.protobuf.ObjectPools;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.util.StringFormatter;
@@ -86,7 +86,7 @@ public final class MediaTask3 implements Function0 {
                             } else {
                                 String name = (String) this.payload;
                                 Log.println(6, TaskUtils.tag("MediaStoreMediaSource"), String.valueOf(StringFormatter.finish(new StringBuilder("deleteMediaAsyncImpl, media "), name, " not found after deletion")));
-                                throw new RuntimeException(Formatter.concat("Media ", name, " not found after deletion."));
+                                throw new RuntimeException(StringFormatter.concat("Media ", name, " not found after deletion."));
                             }
                         }
                     }
@@ -103,8 +103,8 @@ public final class MediaTask3 implements Function0 {
         // null.
         BaseMediaInfo updatedInfo = (BaseMediaInfo) MediaStoreMediaSource.updateMediaInfo(source, info, null, 6);
         if (updatedInfo instanceof FaceMediaInfo) {
-            Deferred restoredKey = (Deferred) this.target;
-            Object key = restoredKey.value;
+            ObjectRef restoredKey = (ObjectRef) this.target;
+            Object key = restoredKey.element;
             if (key != null) {
                 FaceMediaInfo faceInfo = (FaceMediaInfo) updatedInfo;
                 // The bucket key is only rewritten when the restored key differs, so an unchanged
@@ -115,18 +115,18 @@ public final class MediaTask3 implements Function0 {
                     // place.
                     HashSet hashSet = new HashSet(set);
                     hashSet.removeIf(new PredicateFilter(new PathPredicate(faceInfo.bucketName2, 2), 2));
-                    Object newKey = restoredKey.value;
+                    Object newKey = restoredKey.element;
                     Preconditions.checkNotNull(newKey);
                     String str2 = (String) newKey;
                     hashSet.add(new MediaKey("MediaStore", str2));
                     faceInfo.mediaKeys = hashSet;
-                    faceInfo.bucketName2 = (String) restoredKey.value;
+                    faceInfo.bucketName2 = (String) restoredKey.element;
                 }
             }
         }
         // Expiration 0 and cleared trashed and pending flags mark the item as live again.
         updatedInfo.setExpirationTime(0L);
-        String mimeType = (String) ((Deferred) this.payload).value;
+        String mimeType = (String) ((ObjectRef) this.payload).element;
         // A null deferred MIME type keeps the current one.
         updatedInfo.setMimeType(mimeType == null ? updatedInfo.getMimeType() : mimeType);
         updatedInfo.setTrashed(false);
@@ -244,7 +244,7 @@ public final class MediaTask3 implements Function0 {
         this.payload = blockUpdate;
     }
 
-    public MediaTask3(MediaStoreMediaSource source, long mediaId, Deferred target, Deferred payload) {
+    public MediaTask3(MediaStoreMediaSource source, long mediaId, ObjectRef target, ObjectRef payload) {
         this.kind = 2;
         this.source = source;
         this.mediaId = mediaId;

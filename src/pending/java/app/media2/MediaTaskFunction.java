@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function1;
 import app.gallery.ui.BlurredBackdropView;
 import app.gallery.ui.ClipAnimationListener;
 import app.gallery.ui.DragController;
-import app.runtime.LongRef;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.Preconditions;
 import kotlin.collections.EmptyList;
 import app.media.AnimationCancelTask;
@@ -289,17 +289,17 @@ public final class MediaTaskFunction implements Function1 {
                                     // the new path; future.get() blocks this thread until the scan
                                     // callback completes.
                                     MediaScannerConnection.scanFile(context, new String[]{targetPath}, new String[]{mediaInfo.getMimeType()}, new MediaScanCompletionListener(future, 2));
-                                    scannedMediaId.value = ContentUris.parseId((Uri) future.get());
+                                    scannedMediaId.element = ContentUris.parseId((Uri) future.get());
                                     // The scan may assign a new id; it is kept in scannedMediaId
                                     // and only logged as a warning when it differs.
-                                    if (mediaId == scannedMediaId.value) {
+                                    if (mediaId == scannedMediaId.element) {
                                         if (LogConfig.debugEnabled) {
                                             String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
                                             Log.println(2, logTag, "renameHidingMediaAsyncImpl, renamed hidden media " + mediaId + " has scanned");
                                         }
                                     } else {
                                         String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                                        Log.println(5, logTag, "renameHidingMediaAsyncImpl, renamed hidden media " + mediaId + " has scanned and changed " + taskName + " " + scannedMediaId.value);
+                                        Log.println(5, logTag, "renameHidingMediaAsyncImpl, renamed hidden media " + mediaId + " has scanned and changed " + taskName + " " + scannedMediaId.element);
                                     }
 
                                     // Restores the original modification time, since renaming

@@ -12,9 +12,9 @@ import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function1;
 import app.util.MediaKeyUtils;
 import app.naming.NameGenerator;
-import app.runtime.BooleanFlag;
-import app.runtime.Deferred;
-import app.runtime.IntHolder;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.protobuf.Preconditions;
 import app.task.CancellationToken;
 import app.task.TaskDispatcher;
@@ -33,15 +33,15 @@ public final class MoveMediaAction implements Function1 {
     public final BaseMediaInfo mediaRecord;
     public final CancellationToken requestScope;
     public final String relativePath;
-    public final Deferred dataPath;
-    public final Deferred displayName;
-    public final IntHolder index;
-    public final Deferred name;
-    public final BooleanFlag cover;
+    public final ObjectRef dataPath;
+    public final ObjectRef displayName;
+    public final IntRef index;
+    public final ObjectRef name;
+    public final BooleanRef cover;
     public final long mediaId;
     public final String destPath;
 
-    public MoveMediaAction(Uri uri, BaseMediaInfo baseMediaInfo, CancellationToken cancellationToken, String str, Deferred deferred, Deferred deferred2, IntHolder intHolder, Deferred deferred3, BooleanFlag booleanFlag, long j, String str2) {
+    public MoveMediaAction(Uri uri, BaseMediaInfo baseMediaInfo, CancellationToken cancellationToken, String str, ObjectRef deferred, ObjectRef deferred2, IntRef intHolder, ObjectRef deferred3, BooleanRef booleanFlag, long j, String str2) {
         this.mediaUri = uri;
         this.mediaRecord = baseMediaInfo;
         this.requestScope = cancellationToken;
@@ -89,20 +89,20 @@ public final class MoveMediaAction implements Function1 {
                                 string = "";
                             }
                             TaskDispatcher dispatcher = Caches.dispatcher;
-                            this.dataPath.value = NameGenerator.normalizePath(string, true);
+                            this.dataPath.element = NameGenerator.normalizePath(string, true);
                             String string2 = cursor.isNull(1) ? null : cursor.getString(1);
-                            this.displayName.value = string2 != null ? string2 : "";
+                            this.displayName.element = string2 != null ? string2 : "";
                             Matcher matcher = ((Pattern) MediaStoreMediaSource.downloadsExecutorHolder.get()).matcher(string);
                             if (matcher.find()) {
                                 String group = matcher.group("Index");
                                 // Throws NumberFormatException if the captured index is not a
                                 // valid int; the outer catch logs it without changing the result.
-                                this.index.value = Integer.parseInt(group);
-                                this.name.value = MediaKeyUtils.buildKeyString(matcher, false);
+                                this.index.element = Integer.parseInt(group);
+                                this.name.element = MediaKeyUtils.buildKeyString(matcher, false);
                                 String group2 = matcher.group("Cover");
                                 // Cover is set only when that group matched with a non-empty
                                 // value.
-                                this.cover.value = group2 != null && group2.length() > 0;
+                                this.cover.element = group2 != null && group2.length() > 0;
                             }
                             String galleryTag = LogConfig.TAG;
                             if (LogConfig.debugEnabled) {

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.naming.NameGenerator;
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 /**
  * Builds the moved copy of a media item and publishes it to the source. Throws when the item is
@@ -27,14 +27,14 @@ public final class MoveMediaTask implements y4.a_2 {
     public final MediaStoreMediaSource source;
     public final long mediaId;
     public final File destinationFile;
-    public final app.runtime.ObjectRef newName;
-    public final app.runtime.ObjectRef newMimeType;
+    public final kotlin.jvm.internal.Ref.ObjectRef newName;
+    public final kotlin.jvm.internal.Ref.ObjectRef newMimeType;
     public final String newPath;
-    public final app.runtime.ObjectRef newVolumeName;
-    public final app.runtime.IntRef newDateModified;
-    public final app.runtime.BooleanFlag newFavorite;
+    public final kotlin.jvm.internal.Ref.ObjectRef newVolumeName;
+    public final kotlin.jvm.internal.Ref.IntRef newDateModified;
+    public final kotlin.jvm.internal.Ref.BooleanRef newFavorite;
 
-    public MoveMediaTask(MediaStoreMediaSource source, long mediaId, File destinationFile, app.runtime.ObjectRef newName, app.runtime.ObjectRef newMimeType, String newPath, app.runtime.ObjectRef newVolumeName, app.runtime.IntRef dateModified, app.runtime.BooleanFlag favorite) {
+    public MoveMediaTask(MediaStoreMediaSource source, long mediaId, File destinationFile, kotlin.jvm.internal.Ref.ObjectRef newName, kotlin.jvm.internal.Ref.ObjectRef newMimeType, String newPath, kotlin.jvm.internal.Ref.ObjectRef newVolumeName, kotlin.jvm.internal.Ref.IntRef dateModified, kotlin.jvm.internal.Ref.BooleanRef favorite) {
         this.source = source;
         this.mediaId = mediaId;
         this.destinationFile = destinationFile;
@@ -54,8 +54,8 @@ public final class MoveMediaTask implements y4.a_2 {
             // not mutated in place.
             MediaItem imageInfo = MediaStoreMediaSource.copyMediaInfo(this.source, mediaInfo, null, 6);
             imageInfo.setDisplayName2(this.destinationFile.getAbsolutePath());
-            imageInfo.setDisplayName((String) this.newName.z);
-            imageInfo.setMimeType2((String) this.newMimeType.z);
+            imageInfo.setDisplayName((String) this.newName.element);
+            imageInfo.setMimeType2((String) this.newMimeType.element);
             imageInfo.setBucketName(this.newPath);
             OwnerTrackingLock lock = Caches.enabledFlag;
             // All three paths are derived from the same generated name for the new path, each
@@ -69,7 +69,7 @@ public final class MoveMediaTask implements y4.a_2 {
                 // Only when the volume name changes are the item's keys rewritten: keys matching
                 // the old bucket are dropped, and a MediaStore key for the new name is added if
                 // that name is non-null.
-                if (!app.protobuf.Preconditions.a(volumeName, this.newVolumeName.z)) {
+                if (!app.protobuf.Preconditions.a(volumeName, this.newVolumeName.element)) {
                     Set keys = mediaItem.keys;
                     // The key set is copied before filtering, so the previous set is never changed
                     // in place.
@@ -79,15 +79,15 @@ public final class MoveMediaTask implements y4.a_2 {
                         PathPredicate filterPredicate = new PathPredicate(bucketName, 0);
                         collection.removeIf(new PredicateFilter(filterPredicate, 0));
                     }
-                    if (this.newVolumeName.z != null) {
-                        collection.add(new MediaKey("MediaStore", (String) this.newVolumeName.z));
+                    if (this.newVolumeName.element != null) {
+                        collection.add(new MediaKey("MediaStore", (String) this.newVolumeName.element));
                     }
                     mediaItem.keys = collection;
-                    mediaItem.bucketName2 = (String) this.newVolumeName.z;
+                    mediaItem.bucketName2 = (String) this.newVolumeName.element;
                 }
-                if (this.newVolumeName.z != null) {
-                    mediaItem.rotation = this.newDateModified.z;
-                    mediaItem.trashed2 = this.newFavorite.z;
+                if (this.newVolumeName.element != null) {
+                    mediaItem.rotation = this.newDateModified.element;
+                    mediaItem.trashed2 = this.newFavorite.element;
                 } else {
                     mediaItem.rotation = -1;
                     mediaItem.trashed2 = false;
@@ -105,14 +105,14 @@ public final class MoveMediaTask implements y4.a_2 {
         } else {
             String tag = LogConfig.TAG;
             String tag2 = TaskUtils.galleryTag("MediaStoreMediaSource");
-            String message = StringConcat.wrapLong(this.mediaId, "moveMediaAsyncImpl, media ", " not found after moving");
+            String message = StringFormatter.wrapLong(this.mediaId, "moveMediaAsyncImpl, media ", " not found after moving");
             if (message == null) {
                 message = "null";
             } else {
                 message.toString();
             }
             Log.println(6, tag2, message);
-            throw new RuntimeException(StringConcat.wrapLong(this.mediaId, "Media ", " not found after moving."));
+            throw new RuntimeException(StringFormatter.wrapLong(this.mediaId, "Media ", " not found after moving."));
         }
     }
 }

@@ -9,7 +9,7 @@ import app.entry.callbacks.DispatchRunnable;
 import app.events.EventDispatcher;
 import app.events.ServiceRegistry;
 import kotlin.jvm.functions.Function2;
-import app.gallery.filter.ListChangedCallback;
+import app.gallery.filter.FunctionReferenceAdapter;
 import app.util.CollectionUtils;
 import app.protobuf.Preconditions;
 import app.shared.SharedList;
@@ -54,7 +54,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
 
         // Subscribe to source list changes
         subscription = ListObservers.observe(wrapped, ChangeKeys.LIST_CHANGED,
-                new ListChangedCallback(1, this, ReadOnlyList.class, "onListChanged",
+                new FunctionReferenceAdapter(1, this, ReadOnlyList.class, "onListChanged",
                         "onListChanged(Lcom/taltato/gallery/util/ListChangedEventArgs;)V", 3));
     }
 
@@ -80,7 +80,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
 
         // Subscribe to source list changes
         subscription = ListObservers.observe(wrapped, ChangeKeys.LIST_CHANGED,
-                new ListChangedCallback(1, this, ReadOnlyList.class, "onListChanged",
+                new FunctionReferenceAdapter(1, this, ReadOnlyList.class, "onListChanged",
                         "onListChanged(Lcom/taltato/gallery/util/ListChangedEventArgs;)V", 4));
     }
 

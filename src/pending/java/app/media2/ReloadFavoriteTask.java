@@ -35,12 +35,12 @@ public final class ReloadFavoriteTask implements Function0 {
         if (media == null) {
             String tag = LogConfig.TAG;
             String galleryTag = TaskUtils.galleryTag("MediaStoreMediaSource");
-            String prop = StringFormatter.concat(this.$mediaId, "setFavoriteMediaAsync, media ", " not found after setting favorite");
+            String prop = StringFormatter.surround(this.$mediaId, "setFavoriteMediaAsync, media ", " not found after setting favorite");
             if (prop == null) {
                 prop = "null";
             }
             Log.println(6, galleryTag, prop.toString());
-            throw new RuntimeException(StringFormatter.concat(this.$mediaId, "Media ", " not found after setting favorite."));
+            throw new RuntimeException(StringFormatter.surround(this.$mediaId, "Media ", " not found after setting favorite."));
         }
         MediaStoreMediaSource mediaStoreMediaSource = this.$this_run;
         // The cached info is copied before the flag is set, so the original object is left

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.text.StringBuilders;
-import app.runtime.IntRef;
+import app.util.StringFormatter;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.task.TaskContext;
 
 /**
@@ -16,12 +16,12 @@ import app.task.TaskContext;
  * whether the ID differs from the original media ID.
  */
 public final class RenameScanListener implements MediaScannerConnection.OnScanCompletedListener {
-    public final IntRef mediaHolder;
+    public final LongRef mediaHolder;
     public final BaseMediaInfo media;
     public final TaskContext callback;
     public final String scannedPath;
 
-    public RenameScanListener(IntRef intRef, BaseMediaInfo baseMediaInfo, TaskContext taskContext, String scannedPath) {
+    public RenameScanListener(LongRef intRef, BaseMediaInfo baseMediaInfo, TaskContext taskContext, String scannedPath) {
         this.mediaHolder = intRef;
         this.media = baseMediaInfo;
         this.callback = taskContext;
@@ -31,17 +31,17 @@ public final class RenameScanListener implements MediaScannerConnection.OnScanCo
     @Override
     public final void onScanCompleted(String path, Uri uri) {
         long id = ContentUris.parseId(uri);
-        IntRef intRef = this.mediaHolder;
+        LongRef intRef = this.mediaHolder;
         // The scanned ID is written before the callback completes, so whoever reads the holder
         // afterwards sees the new ID.
-        intRef.value = id;
+        intRef.element = id;
         long mediaId = this.media.mediaId;
         // A matching ID means the rename kept the media's identity. A different ID is logged as a
         // warning.
         if (mediaId == id) {
             if (LogConfig.debugEnabled) {
                 String galleryTag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                String message = StringBuilders.buildString(mediaId, "renameDeletingMediaAsyncImpl, renamed hidden media ", " has scanned");
+                String message = StringFormatter.surround(mediaId, "renameDeletingMediaAsyncImpl, renamed hidden media ", " has scanned");
                 if (message == null || (message = message.toString()) == null) {
                     message = "null";
                 }
@@ -49,8 +49,8 @@ public final class RenameScanListener implements MediaScannerConnection.OnScanCo
             }
         } else {
             String galleryTag = TaskUtils.galleryTag("MediaStoreMediaSource");
-            long scannedId = intRef.value;
-            StringBuilder builder = app.text.StringConcat.wrapBuilder(mediaId, "renameDeletingMediaAsyncImpl, renamed hidden media ", " has scanned and changed ");
+            long scannedId = intRef.element;
+            StringBuilder builder = app.util.StringFormatter.wrapBuilder(mediaId, "renameDeletingMediaAsyncImpl, renamed hidden media ", " has scanned and changed ");
             builder.append(this.scannedPath);
             builder.append(" ");
             builder.append(scannedId);

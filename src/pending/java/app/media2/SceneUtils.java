@@ -133,7 +133,7 @@ public abstract class SceneUtils {
         SceneManagerImpl sceneManagerImpl = (SceneManagerImpl) sceneManager;
         app.protobuf.Preconditions.y(sceneManagerImpl);
         resultList.clear();
-        p.p_2 sceneIds = sceneManagerImpl.pendingScenes;
+        androidx.collection.MutableIntSet sceneIds = sceneManagerImpl.pendingScenes;
         int[] elements = sceneIds.b;
         long[] metadata = sceneIds.a;
         // Walks the occupied slots of the scene id set, eight slots per metadata word.

@@ -3,7 +3,7 @@ package app.media2;
 import android.util.Log;
 
 import app.collection.TaskUtils;
-import app.runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import app.listeners.FailureListener;
 import app.errors.ProcessingException;
 import app.selection.SelectorParameters;
@@ -33,11 +33,11 @@ public SegmentationTask(Object source, Object modelName, Object options) {
 
 @Override
     public void onFailure(Exception e) {
-        BooleanFlag failed = (BooleanFlag) this.source;
+        BooleanRef failed = (BooleanRef) this.source;
         CancellationToken token = (CancellationToken) this.modelName;
         TaskContext taskContext = (TaskContext) this.options;
         // The flag is set even when cancelled, so callers can tell a failure happened.
-        failed.value = true;
+        failed.element = true;
 
         if (!token.cancelled) {
             Log.e(TaskUtils.tag("MLKitImageSegmentationProcessor"), "processImageAsync, failed to process image", e);

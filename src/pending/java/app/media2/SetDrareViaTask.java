@@ -8,7 +8,7 @@ import app.collection.PlainList;
 import app.collection.TaskUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import app.runtime.IntRef;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.Preconditions;
 import app.buffer.MediaIdBuffer;
 import app.protobuf.ObjectPools;
@@ -20,12 +20,12 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
  */
 public final class SetDrareViaTask implements Function1 {
     public final MediaStoreMediaSource source;
-    public final IntRef key;
+    public final LongRef key;
     public final long targetId;
     public final String tag;
     public final boolean hidden;
 
-    public SetDrareViaTask(MediaStoreMediaSource source, IntRef key, long targetId, String tag, boolean hidden) {
+    public SetDrareViaTask(MediaStoreMediaSource source, LongRef key, long targetId, String tag, boolean hidden) {
         this.source = source;
         this.key = key;
         this.targetId = targetId;

@@ -45,7 +45,7 @@ public final class SortedMediaList extends WrappedMediaList {
             owner.openMediaInfoLists.remove(mediaInfoIndex);
             if (LogConfig.debugEnabled) {
                 String tag = TaskUtils.galleryTag(owner.logTag);
-                String message = app.text.StringConcat.prefixed(owner.openMediaInfoLists.size(), "closeMediaInfoList, count: ");
+                String message = app.util.StringFormatter.prefixed(owner.openMediaInfoLists.size(), "closeMediaInfoList, count: ");
                 if (message == null) {
                     message = "null";
                 }

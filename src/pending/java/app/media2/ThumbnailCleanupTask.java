@@ -20,7 +20,7 @@ import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.PooledEntry;
 import app.collection.TaskUtils;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.protobuf.ListUtils;
 import app.protobuf.ObjectPools;
 import app.protobuf.TraceKeyUtils;
@@ -116,11 +116,11 @@ public final class ThumbnailCleanupTask implements Runnable {
 
                         if (LogConfig.tlsDebugEnabled) {
                             galleryTag = TaskUtils.galleryTag(galleryTag);
-                            String message = Formatter.format("saveThumbFocalPointsToMedia, start saving focal point(s) to ", " media", size);
+                            String message = StringFormatter.wrapCount("saveThumbFocalPointsToMedia, start saving focal point(s) to ", " media", size);
                             String message2 = message != null ? message.toString() : "null";
                             Log.println(2, galleryTag, message2);
                         }
-                        app.text.StringConcat.beginCountSection(size, "TM save thumb focal points [", "]", "sectionName");
+                        app.util.StringFormatter.beginCountSection(size, "TM save thumb focal points [", "]", "sectionName");
                         int numSuccess = 0;
                         try {
                             AtomicLong atomicLong = CollectionTracking.arrayListIds;
@@ -172,7 +172,7 @@ public final class ThumbnailCleanupTask implements Runnable {
                         String componentName = thumbnailManagerImpl.getComponentName();
                         if (LogConfig.tlsDebugEnabled) {
                             String completeTag = TaskUtils.galleryTag(componentName);
-                            String message3 = Formatter.format("saveThumbFocalPointsToMedia, complete saving focal point(s) to ", " media", numSuccess);
+                            String message3 = StringFormatter.wrapCount("saveThumbFocalPointsToMedia, complete saving focal point(s) to ", " media", numSuccess);
                             String message4 = message3 != null ? message3.toString() : "null";
                             Log.println(2, completeTag, message4);
                         }

@@ -10,7 +10,7 @@ import com.taltato.gallery.media.ThumbnailManagerImpl;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import app.runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.ObjectPools;
 import app.protobuf.TaskExtensionsKt;
 import app.protobuf.TaskQueueOps;

@@ -7,7 +7,7 @@ import app.util.BitmapDecoder;
 import kotlin.jvm.functions.Function0;
 import app.image.DescriptorImageSource;
 import app.protobuf.Preconditions;
-import app.runtime.LongRef;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.ObjectPools;
 import kotlin.Unit;
 import app.task.CancellationHandle;
@@ -138,7 +138,7 @@ public final class ThumbnailDecodeTask3 implements Function0 {
                         if (frameCount != 1) {
                             throw new IllegalArgumentException("Invalid frame count: " + frameCount + ".");
                         }
-                        LongRef longRef = new LongRef(0);
+                        LongRef longRef = new LongRef();
                         longRef.element = 0L;
                         ColorSpace colorSpace = ImageDecodeSettings.defaultColorSpace;
                         DescriptorImageSource imageSource = new DescriptorImageSource(fileDescriptor, 3);

@@ -2,7 +2,7 @@ package app.media2;
 
 import android.os.Trace;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.protobuf.Preconditions;
 
@@ -100,7 +100,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                 ArrayList newInfos = mediaBatchUpdate.newInfos;
                 MediaManager mediaManager = (MediaManager) thumbnailManagerImpl.lazyDiskCacheInit.getValue();
                 PlainList keys = mediaBatchUpdate.keys;
-                StringConcat.beginCountSection(keys.size(), "TM update media [", "]", "sectionName");
+                StringFormatter.beginCountSection(keys.size(), "TM update media [", "]", "sectionName");
                 try {
                     int size = keys.size();
                     for (int index = 0; index < size; index++) {
@@ -138,7 +138,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                 Preconditions.checkParameter(unusedManager, "<unused var>");
                 Preconditions.checkParameter(keysEvent, "e");
                 PlainList keys = keysEvent.keys;
-                StringConcat.beginCountSection(keys.size(), "TM remove media [", "]", "sectionName");
+                StringFormatter.beginCountSection(keys.size(), "TM remove media [", "]", "sectionName");
                 try {
                     ThumbnailLoader thumbnailLoader = thumbnailManagerImpl.thumbnailCache;
                     if (thumbnailLoader != null) {

@@ -6,7 +6,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import kotlin.Unit;
 import app.task.Task;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import com.taltato.gallery.media.MediaManagerImpl;
 
@@ -17,12 +17,12 @@ import com.taltato.gallery.media.MediaManagerImpl;
 public final class TransferCleanupAction implements kotlin.jvm.functions.Function1 {
     public final int type;
     public final boolean isNewMediaSet;
-    public final Deferred mediaSetRef;
+    public final ObjectRef mediaSetRef;
     public final MediaManagerImpl manager;
     public final MediaKey mediaKey;
     public final MediaSetKey mediaSetKey;
 
-    public TransferCleanupAction(boolean z, Deferred deferred, MediaManagerImpl mediaManagerImpl, MediaKey mediaKey, MediaSetKey mediaSetKey, int i) {
+    public TransferCleanupAction(boolean z, ObjectRef deferred, MediaManagerImpl mediaManagerImpl, MediaKey mediaKey, MediaSetKey mediaSetKey, int i) {
         this.type = i;
         this.isNewMediaSet = z;
         this.mediaSetRef = deferred;
@@ -44,7 +44,7 @@ public final class TransferCleanupAction implements kotlin.jvm.functions.Functio
                 // cancelled, the set was created for this transfer, it still holds no media, and
                 // no media change is pending. A pending change could still add media, so the set
                 // is kept in that case.
-                if (!task.isSucceeded() && this.isNewMediaSet && ((MediaSet2) this.mediaSetRef.value).getMediaCount() == 0 && !((Boolean) ((MediaSet2) this.mediaSetRef.value).getProperty(MediaSet2.hasPendingMediaChangeKey)).booleanValue()) {
+                if (!task.isSucceeded() && this.isNewMediaSet && ((MediaSet2) this.mediaSetRef.element).getMediaCount() == 0 && !((Boolean) ((MediaSet2) this.mediaSetRef.element).getProperty(MediaSet2.hasPendingMediaChangeKey)).booleanValue()) {
                     String str = LogConfig.TAG;
                     String galleryTag = TaskUtils.galleryTag(this.manager.getComponentName());
                     StringBuilder sb = new StringBuilder("copyMediaToMediaSetAsync, copying media ");
@@ -61,13 +61,13 @@ public final class TransferCleanupAction implements kotlin.jvm.functions.Functio
                     Log.println(5, galleryTag, concat);
                     // The second argument is passed as true. The set is read from the deferred
                     // reference at call time, not at construction.
-                    this.manager.detachFromMediaSet((MediaSet2) this.mediaSetRef.value, true);
+                    this.manager.detachFromMediaSet((MediaSet2) this.mediaSetRef.element, true);
                     break;
                 }
                 break;
             default:
                 Preconditions.checkNotNullParameter(task, "it");
-                if (!task.isSucceeded() && this.isNewMediaSet && ((MediaSet2) this.mediaSetRef.value).getMediaCount() == 0 && !((Boolean) ((MediaSet2) this.mediaSetRef.value).getProperty(MediaSet2.hasPendingMediaChangeKey)).booleanValue()) {
+                if (!task.isSucceeded() && this.isNewMediaSet && ((MediaSet2) this.mediaSetRef.element).getMediaCount() == 0 && !((Boolean) ((MediaSet2) this.mediaSetRef.element).getProperty(MediaSet2.hasPendingMediaChangeKey)).booleanValue()) {
                     String str2 = LogConfig.TAG;
                     String galleryTag2 = TaskUtils.galleryTag(this.manager.getComponentName());
                     StringBuilder sb2 = new StringBuilder("moveMediaToMediaSetAsync, moving media ");
@@ -81,7 +81,7 @@ public final class TransferCleanupAction implements kotlin.jvm.functions.Functio
                         concat = "null";
                     }
                     Log.println(5, galleryTag2, concat);
-                    this.manager.detachFromMediaSet((MediaSet2) this.mediaSetRef.value, true);
+                    this.manager.detachFromMediaSet((MediaSet2) this.mediaSetRef.element, true);
                     break;
                 }
                 break;

@@ -26,12 +26,12 @@ import java.util.regex.Pattern;
 public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
     public final BaseMediaInfo mediaItem;
     public final CancellationToken dataProvider;
-    public final app.runtime.ObjectRef resultPath;
-    public final app.runtime.ObjectRef parsedName;
+    public final kotlin.jvm.internal.Ref.ObjectRef resultPath;
+    public final kotlin.jvm.internal.Ref.ObjectRef parsedName;
     public final long mediaId;
 
     public TrashRestoreCall(BaseMediaInfo mediaItem, CancellationToken dataProvider,
-            app.runtime.ObjectRef resultPath, app.runtime.ObjectRef parsedName, long mediaId) {
+            kotlin.jvm.internal.Ref.ObjectRef resultPath, kotlin.jvm.internal.Ref.ObjectRef parsedName, long mediaId) {
         this.mediaItem = mediaItem;
         this.dataProvider = dataProvider;
         this.resultPath = resultPath;
@@ -82,17 +82,17 @@ public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
                                 path = "";
                             }
 
-                            resultPath.z = NameGenerator.resolve(path, true);
+                            resultPath.element = NameGenerator.resolve(path, true);
 
                             Matcher matcher = ((Pattern) MediaStoreMediaSource.downloadsExecutorHolder.a()).matcher(path);
                             // Set to null when the pattern finds no match in the path.
-                            parsedName.z = matcher.find() ? MediaKeyUtils.buildKeyString(matcher, true) : null;
+                            parsedName.element = matcher.find() ? MediaKeyUtils.buildKeyString(matcher, true) : null;
 
                             if (LogConfig.debugEnabled) {
                                 String tag = LogConfig.TAG;
                                 Log.v(
                                         TaskUtils.galleryTag("MediaStoreMediaSource"),
-                                        "restoreMediaAsyncImpl, file of media " + mediaId + " has been restoring from '" + mediaItem.getFilePath() + "' to '" + resultPath.z + '\'');
+                                        "restoreMediaAsyncImpl, file of media " + mediaId + " has been restoring from '" + mediaItem.getFilePath() + "' to '" + resultPath.element + '\'');
                             }
                         } else  {
                             String tag = LogConfig.TAG;
@@ -113,7 +113,7 @@ public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
                     String tag = LogConfig.TAG;
                     Log.w(
                             TaskUtils.galleryTag("MediaStoreMediaSource"),
-                            StringFormatter.concat(this.mediaId, "restoreMediaAsyncImpl, failed to check result of restoring media ", " from trash bin"));
+                            StringFormatter.surround(this.mediaId, "restoreMediaAsyncImpl, failed to check result of restoring media ", " from trash bin"));
                 }
 
                 // A failed or empty follow-up query only logs; the restore itself still counts as

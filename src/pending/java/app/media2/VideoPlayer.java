@@ -19,10 +19,10 @@ import app.gallery.ui.VideoViewListener;
 import app.task.ScheduledRunnable;
 import app.util.AppInstanceHelper;
 import com.taltato.gallery.GalleryApplication;
-import j0.D_2;
+import androidx.media3.exoplayer.ExoPlayer;
 import j0.a0_2;
-import j0.j0_2;
-import j0.q_2;
+import androidx.media3.exoplayer.SeekParameters;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -41,19 +41,19 @@ public final class VideoPlayer implements Closeable {
     /** get duration of the video */
     public final long getDuration2() {
         Object obj = this.player;
-        if (obj instanceof q_2) {
+        if (obj instanceof ExoPlayer) {
             // The sentinel -9223372036854775807 (Long.MIN_VALUE + 1) from u() is replaced by
             // fallbackDuration.
-            if (((D_2) ((q_2) obj)).u() == -9223372036854775807L) {
+            if (((ExoPlayer) ((ExoPlayer) obj)).getDuration() == -9223372036854775807L) {
                 return this.fallbackDuration;
             }
-            return ((D_2) ((q_2) obj)).u();
+            return ((ExoPlayer) ((ExoPlayer) obj)).getDuration();
         } else if (obj instanceof MediaPlayer) {
             // MediaPlayer duration is read only in PREPARED; in every other state fallbackDuration
             // is used.
             return this.state != PlayerState.PREPARED ? this.fallbackDuration : ((MediaPlayer) obj).getDuration();
         } else {
-            // The constructor only stores a q_2 or a MediaPlayer, so this branch is not reached.
+            // The constructor only stores a ExoPlayer or a MediaPlayer, so this branch is not reached.
             return 0;
         }
     }
@@ -61,10 +61,10 @@ public final class VideoPlayer implements Closeable {
     /** check if the video is playing */
     public final boolean isPlaying2() {
         Object obj = this.player;
-        if (obj instanceof q_2) {
-            D_2 exoPlayer = (D_2) ((q_2) obj);
+        if (obj instanceof ExoPlayer) {
+            ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
             exoPlayer.N();
-            if (exoPlayer.A0.e == 3 && exoPlayer.v()) {
+            if (exoPlayer.A0.e == 3 && exoPlayer.getPlayWhenReady()) {
                 exoPlayer.N();
                 if (exoPlayer.A0.n == 0) {
                     return true;
@@ -78,23 +78,23 @@ public final class VideoPlayer implements Closeable {
 
     public final long getPosition() {
         Object obj = this.player;
-        if (obj instanceof q_2) {
+        if (obj instanceof ExoPlayer) {
             // pendingSeekPosition of -1 means no queued seek. While one is queued and A0.e is 2,
             // the queued target is reported so the position does not jump back.
             if (this.pendingSeekPosition >= 0) {
-                D_2 exoPlayer = (D_2) ((q_2) obj);
+                ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
                 exoPlayer.N();
                 if (exoPlayer.A0.e == 2) {
                     return this.pendingSeekPosition;
                 }
             }
-            D_2 exoPlayer2 = (D_2) ((q_2) obj);
-            if (!exoPlayer2.v()) {
-                if (exoPlayer2.u() == this.seekTargetPosition) {
+            ExoPlayer exoPlayer2 = (ExoPlayer) ((ExoPlayer) obj);
+            if (!exoPlayer2.getPlayWhenReady()) {
+                if (exoPlayer2.getDuration() == this.seekTargetPosition) {
                     return this.seekTargetPosition;
                 }
             }
-            return exoPlayer2.q();
+            return exoPlayer2.getCurrentPosition();
         } else if (obj instanceof MediaPlayer) {
             return ((MediaPlayer) obj).getCurrentPosition();
         } else {
@@ -115,15 +115,15 @@ public final class VideoPlayer implements Closeable {
         if (previousState == none) {
             Log.d(TaskUtils.galleryTag("VideoPlayer"), "prepare");
             Object obj = this.player;
-            if (obj instanceof q_2) {
-                D_2 exoPlayer = (D_2) ((q_2) obj);
+            if (obj instanceof ExoPlayer) {
+                ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
                 exoPlayer.N();
                 a0_2 currentInfo = exoPlayer.A0;
-                // The q_2 player is prepared only when A0.e is 1. The state still becomes
+                // The ExoPlayer player is prepared only when A0.e is 1. The state still becomes
                 // PREPARING even if that check fails or no player exists.
                 if (currentInfo.e == 1) {
                     a0_2 clearedInfo = currentInfo.f(null);
-                    a0_2 playbackInfo = D_2.y(clearedInfo, clearedInfo.a.p() ? 4 : 2);
+                    a0_2 playbackInfo = ExoPlayer.y(clearedInfo, clearedInfo.a.p() ? 4 : 2);
                     exoPlayer.c0_3++;
                     f0.t_2 internalHandler = exoPlayer.K.G_2;
                     f0.s_2 message = f0.t_2.b();
@@ -169,21 +169,21 @@ public final class VideoPlayer implements Closeable {
         Object obj2 = this.player;
         // The listeners registered in the constructor are detached before stop2, so nothing this
         // object registered is called back once released is true.
-        if (obj2 instanceof q_2) {
+        if (obj2 instanceof ExoPlayer) {
             VideoPlayerListener playerListener = this.playerListener;
             if (playerListener != null) {
-                D_2 exoPlayer = (D_2) ((q_2) obj2);
+                ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj2);
                 exoPlayer.N();
-                f0.l_2 listenerSet = exoPlayer.L;
+                androidx.media3.common.util.ListenerSet listenerSet = exoPlayer.L;
                 listenerSet.f();
                 CopyOnWriteArraySet holders = listenerSet.d;
                 for (f0.k_2 next : (CopyOnWriteArraySet<f0.k_2>) holders) {
                     if (next.a.equals(playerListener)) {
-                        f0.j_2 iterationFinishedEvent = listenerSet.c;
+                        androidx.media3.common.util.ListenerSet.IterationFinishedEvent iterationFinishedEvent = listenerSet.c;
                         next.d = true;
                         if (next.c) {
                             next.c = false;
-                            c0.l_2 flags = next.b.b();
+                            androidx.media3.common.FlagSet flags = next.b.b();
                             iterationFinishedEvent.b(next.a, flags);
                         }
                         holders.remove(next);
@@ -206,19 +206,19 @@ public final class VideoPlayer implements Closeable {
         Object obj5 = player;
         // Surfaces are cleared before the release steps so the player holds no view references
         // afterwards.
-        if (obj5 instanceof q_2) {
-            ((D_2) ((q_2) obj5)).G((Surface) null);
-            ((D_2) ((q_2) player)).H((SurfaceView) null);
-            ((D_2) ((q_2) player)).I((TextureView) null);
+        if (obj5 instanceof ExoPlayer) {
+            ((ExoPlayer) ((ExoPlayer) obj5)).setVideoSurface((Surface) null);
+            ((ExoPlayer) ((ExoPlayer) player)).setVideoSurfaceView((SurfaceView) null);
+            ((ExoPlayer) ((ExoPlayer) player)).setVideoTextureView((TextureView) null);
 
             // inlined release of the ExoPlayer instance
-            D_2 exoPlayer6 = (D_2) ((q_2) player);
+            ExoPlayer exoPlayer6 = (ExoPlayer) ((ExoPlayer) player);
             StringBuilder append = new StringBuilder("Release ")
                     .append(Integer.toHexString(System.identityHashCode(exoPlayer6))).append(" [AndroidXMedia3/1.6.0] [")
-                    .append(f0.v_2.b).append("] [");
+                    .append(androidx.media3.common.util.Util.b).append("] [");
             String registeredModules;
-            synchronized (c0.y_2.class) {
-                registeredModules = c0.y_2.b;
+            synchronized (androidx.media3.common.MediaLibraryInfo.class) {
+                registeredModules = androidx.media3.common.MediaLibraryInfo.b;
             }
             f0.a_2.o("ExoPlayerImpl", append.append(registeredModules).append("]").toString());
             exoPlayer6.N();
@@ -257,7 +257,7 @@ public final class VideoPlayer implements Closeable {
             if (var107.p) {
                 exoPlayer6.A0 = var107.a();
             }
-            a0_2 idleInfo = D_2.y(exoPlayer6.A0, 1);
+            a0_2 idleInfo = ExoPlayer.y(exoPlayer6.A0, 1);
             exoPlayer6.A0 = idleInfo;
             a0_2 resetInfo = idleInfo.c(idleInfo.b);
             exoPlayer6.A0 = resetInfo;
@@ -300,27 +300,27 @@ public final class VideoPlayer implements Closeable {
             return;
         }
         Object obj = this.player;
-        if (obj instanceof q_2) {
-            q_2 exoPlayer = (q_2) obj;
-            c0.p_2 clippingBuilder = new c0.p_2();
+        if (obj instanceof ExoPlayer) {
+            ExoPlayer exoPlayer = (ExoPlayer) obj;
+            androidx.media3.common.MediaItem.ClippingConfiguration.Builder clippingBuilder = new androidx.media3.common.MediaItem.ClippingConfiguration.Builder();
             List emptyList = Collections.EMPTY_LIST;
             n3.T_2 emptyItems = n3.T_2.D;
-            c0.s_2 liveBuilder = new c0.s_2();
-            c0.v_2 requestMetadata = c0.v_2.a;
-            c0.u_2 localConfiguration = new c0.u_2(uri, null, null, emptyList, emptyItems, -9223372036854775807L);
-            c0.x_2 mediaItem = new c0.x_2("", new c0.r_2(clippingBuilder), localConfiguration,
-                    new c0.t_2(liveBuilder), app.model.A_2.B, requestMetadata);
+            androidx.media3.common.MediaItem.LiveConfiguration.Builder liveBuilder = new androidx.media3.common.MediaItem.LiveConfiguration.Builder();
+            androidx.media3.common.MediaItem.RequestMetadata requestMetadata = androidx.media3.common.MediaItem.RequestMetadata.a;
+            androidx.media3.common.MediaItem.LocalConfiguration localConfiguration = new androidx.media3.common.MediaItem.LocalConfiguration(uri, null, null, emptyList, emptyItems, -9223372036854775807L);
+            androidx.media3.common.MediaItem mediaItem = new androidx.media3.common.MediaItem("", new androidx.media3.common.MediaItem.ClippingProperties(clippingBuilder), localConfiguration,
+                    new androidx.media3.common.MediaItem.LiveConfiguration(liveBuilder), androidx.media3.common.MediaMetadata.B, requestMetadata);
             n3.T_2 mediaItems = n3.C_2.p(mediaItem);
-            D_2 exoPlayer2 = (D_2) exoPlayer;
+            ExoPlayer exoPlayer2 = (ExoPlayer) exoPlayer;
             exoPlayer2.N();
             ArrayList mediaSources = new ArrayList<>();
             for (int i = 0; i < mediaItems.C; i++) {
-                c0.x_2 item = (c0.x_2) mediaItems.get(i);
+                androidx.media3.common.MediaItem item = (androidx.media3.common.MediaItem) mediaItems.get(i);
                 mediaSources.add(exoPlayer2.Q.d(item));
             }
             exoPlayer2.N();
             exoPlayer2.t(exoPlayer2.A0);
-            exoPlayer2.q();
+            exoPlayer2.getCurrentPosition();
             exoPlayer2.c0_3++;
             ArrayList list = exoPlayer2.O;
             if (!list.isEmpty()) {
@@ -370,8 +370,8 @@ public final class VideoPlayer implements Closeable {
                     i10 = 4;
                 }
             }
-            a0_2 z3 = D_2.y(z, i10);
-            long startPositionUs = f0.v_2.C(-9223372036854775807L);
+            a0_2 z3 = ExoPlayer.y(z, i10);
+            long startPositionUs = androidx.media3.common.util.Util.C(-9223372036854775807L);
             q0.T_2 shuffleOrder2 = exoPlayer2.g0;
             exoPlayer2.K.G_2.a(17, new j0.G(mediaSourceHolders, shuffleOrder2, a2, startPositionUs)).b();
             exoPlayer2.L(z3, 0, !exoPlayer2.A0.b.a.equals(z3.b.a) && !exoPlayer2.A0.a.p(), 4, exoPlayer2.r(z3), -1);
@@ -409,26 +409,26 @@ public final class VideoPlayer implements Closeable {
      */
     public final void setSurface2(Object surface) {
         Object obj = this.player;
-        if (obj instanceof q_2) {
+        if (obj instanceof ExoPlayer) {
             if (surface instanceof SurfaceView) {
-                D_2 exoPlayer2 = (D_2) ((q_2) obj);
+                ExoPlayer exoPlayer2 = (ExoPlayer) ((ExoPlayer) obj);
                 exoPlayer2.H((SurfaceView) surface);
                 this.hasSurface = true;
                 return;
             } else if (surface instanceof TextureView) {
-                D_2 exoPlayer2 = (D_2) ((q_2) obj);
+                ExoPlayer exoPlayer2 = (ExoPlayer) ((ExoPlayer) obj);
                 exoPlayer2.I((TextureView) surface);
                 this.hasSurface = true;
                 return;
             } else if (surface instanceof Surface) {
-                D_2 exoPlayer2 = (D_2) ((q_2) obj);
+                ExoPlayer exoPlayer2 = (ExoPlayer) ((ExoPlayer) obj);
                 exoPlayer2.G((Surface) surface);
                 this.hasSurface = true;
                 return;
             } else if (surface == null) {
-                ((D_2) ((q_2) obj)).H((SurfaceView) null);
-                ((D_2) ((q_2) obj)).G((Surface) null);
-                ((D_2) ((q_2) obj)).I((TextureView) null);
+                ((ExoPlayer) ((ExoPlayer) obj)).setVideoSurfaceView((SurfaceView) null);
+                ((ExoPlayer) ((ExoPlayer) obj)).setVideoSurface((Surface) null);
+                ((ExoPlayer) ((ExoPlayer) obj)).setVideoTextureView((TextureView) null);
                 // Resetting the flag lets onVideoRenderedListener fire again for the next frame on
                 // a new surface.
                 setVideoRendered(false);
@@ -458,8 +458,8 @@ public final class VideoPlayer implements Closeable {
         // resumes.
         this.seekTargetPosition = -1;
         Object obj = this.player;
-        if (obj instanceof q_2) {
-            D_2 exoPlayer = (D_2) ((q_2) obj);
+        if (obj instanceof ExoPlayer) {
+            ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
             exoPlayer.N();
             exoPlayer.K(1, true);
         } else if (obj instanceof MediaPlayer) {
@@ -473,8 +473,8 @@ public final class VideoPlayer implements Closeable {
     public final void stop2() {
         Log.d(TaskUtils.galleryTag("VideoPlayer"), "stop");
         Object obj = this.player;
-        if (obj instanceof q_2) {
-            D_2 exoPlayer = (D_2) ((q_2) obj);
+        if (obj instanceof ExoPlayer) {
+            ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
             exoPlayer.N();
             exoPlayer.J(null);
             n3.T_2 emptyCues = n3.T_2.D;
@@ -508,18 +508,18 @@ public final class VideoPlayer implements Closeable {
      */
     public final void seekTo(long positionMs, SeekMode seekMode) {
         Object obj = this.player;
-        if (obj instanceof q_2) {
-            // Only the first two SeekMode ordinals are mapped. Ordinal 0 uses j0_2.d, which
-            // matches the constructor default, and ordinal 1 uses j0_2.c; any further constant
+        if (obj instanceof ExoPlayer) {
+            // Only the first two SeekMode ordinals are mapped. Ordinal 0 uses SeekParameters.d, which
+            // matches the constructor default, and ordinal 1 uses SeekParameters.c; any further constant
             // throws.
             int SEEK_MODE = seekMode.ordinal();
-            j0_2 seekParam;
+            SeekParameters seekParam;
             switch (SEEK_MODE) {
                 case 0:
-                    seekParam = j0_2.d;
+                    seekParam = SeekParameters.d;
                     break;
                 case 1:
-                    seekParam = j0_2.c;
+                    seekParam = SeekParameters.c;
                     break;
                 default:
                     throw new G1.D_2(0);
@@ -534,16 +534,16 @@ public final class VideoPlayer implements Closeable {
                 this.seekParameters = seekParam;
                 this.seekRunner.cancel();
             } else {
-                q_2 exoPlayer = (q_2) obj;
-                D_2 exo2 = (D_2) exoPlayer;
+                ExoPlayer exoPlayer = (ExoPlayer) obj;
+                ExoPlayer exo2 = (ExoPlayer) exoPlayer;
                 // Already at the target, so no seek is issued. seekRunner is scheduled at once
                 // when there is no surface, a frame is already shown, or the target equals u().
                 // Otherwise the frame is awaited first.
-                if (exo2.q() == positionMs) {
+                if (exo2.getCurrentPosition() == positionMs) {
                     if (LogConfig.debuggable) {
                         Log.v(TaskUtils.galleryTag("VideoPlayer"), "seekTo, already sought to " + positionMs);
                     }
-                    if (!this.hasSurface || this.isVideoRendered || positionMs == exo2.u()) {
+                    if (!this.hasSurface || this.isVideoRendered || positionMs == exo2.getDuration()) {
                         ScheduledRunnable.scheduleDefault(this.seekRunner);
                         return;
                     }
@@ -553,7 +553,7 @@ public final class VideoPlayer implements Closeable {
                     this.seekWaitingForFrame = true;
                 } else {
                     if (LogConfig.debuggable) {
-                        String msg2 = "seekTo, start seeking from " + exo2.q() + " to " + positionMs;
+                        String msg2 = "seekTo, start seeking from " + exo2.getCurrentPosition() + " to " + positionMs;
                         Log.v(TaskUtils.galleryTag("VideoPlayer"), msg2);
                     }
                     this.isSeeking = true;
@@ -596,7 +596,7 @@ public final class VideoPlayer implements Closeable {
 
     public VideoPlayerListener playerListener;
 
-    public j0_2 seekParameters;
+    public SeekParameters seekParameters;
 
     public boolean seekWaitingForFrame;
 
@@ -651,20 +651,20 @@ public final class VideoPlayer implements Closeable {
         this.seekRunner = new ScheduledRunnable(handler, seekTask);
         this.seekTargetPosition = -1;
         this.pendingSeekPosition = -1;
-        this.seekParameters = j0_2.d;
+        this.seekParameters = SeekParameters.d;
         int SEEK_MODE_3 = playerType.ordinal();
         // Only the first two PlayerBackend ordinals are supported; any other throws before the
         // instance is counted.
         switch (SEEK_MODE_3) {
             case 0:
-                j0.o_2 builder = new j0.o_2(context);
+                androidx.media3.exoplayer.ExoPlayer.Builder builder = new androidx.media3.exoplayer.ExoPlayer.Builder(context);
                 f0.a_2.g(!builder.q);
                 builder.q = true;
-                D_2 exoPlayer = new D_2(builder);
+                ExoPlayer exoPlayer = builder.build();
                 obj = exoPlayer;
                 VideoPlayerListener videoPlayerListener = new VideoPlayerListener(this, exoPlayer);
                 this.playerListener = videoPlayerListener;
-                exoPlayer.L.a(videoPlayerListener);
+                exoPlayer.addListener(videoPlayerListener);
                 break;
             case 1:
                 MediaPlayer mediaPlayer = new MediaPlayer();

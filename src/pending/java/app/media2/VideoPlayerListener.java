@@ -8,26 +8,26 @@ import app.collection.TaskUtils;
 import app.gallery.ui.VideoViewCallback;
 import app.gallery.ui.VideoViewListener;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 /**
  * Player listener that turns playback state changes into VideoPlayer callbacks and drives the
  * two-step seek handshake with the seeking and awaitingSeekComplete flags.
  */
-public final class VideoPlayerListener implements c0.J_2 {
+public final class VideoPlayerListener implements androidx.media3.common.Player.Listener {
 
     public final VideoPlayer videoPlayer;
-    public final j0.D_2 exoPlayer;
+    public final androidx.media3.exoplayer.ExoPlayer exoPlayer;
 
-    public VideoPlayerListener(VideoPlayer videoPlayer, j0.D_2 exoPlayer) {
+    public VideoPlayerListener(VideoPlayer videoPlayer, androidx.media3.exoplayer.ExoPlayer exoPlayer) {
         this.videoPlayer = videoPlayer;
         this.exoPlayer = exoPlayer;
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPlaybackStateChanged(int i) {
         VideoPlayer videoPlayer = this.videoPlayer;
-        j0.D_2 exoPlayerImpl = this.exoPlayer;
+        androidx.media3.exoplayer.ExoPlayer exoPlayerImpl = this.exoPlayer;
         // Audio readiness and duration readiness are each announced once, the first time a state
         // change finds them available.
         if (!videoPlayer.audioReady) {
@@ -43,13 +43,13 @@ public final class VideoPlayerListener implements c0.J_2 {
             }
         }
         if (!videoPlayer.durationReady) {
-            long duration = exoPlayerImpl.u();
+            long duration = exoPlayerImpl.getDuration();
             // This sentinel is Long.MIN_VALUE + 1, the player's "unknown time" value. The duration
             // is treated as ready only once it differs.
             if (duration != -9223372036854775807L) {
                 String tag = LogConfig.TAG;
                 String tag2 = TaskUtils.galleryTag("VideoPlayer");
-                String message = StringConcat.concat("onPlaybackStateChanged, duration ready: ", duration);
+                String message = StringFormatter.concat("onPlaybackStateChanged, duration ready: ", duration);
                 if (message == null) {
                     message = "null";
                 } else {
@@ -74,7 +74,7 @@ public final class VideoPlayerListener implements c0.J_2 {
             // check below.
             if (videoPlayer.pendingSeekPosition >= 0) {
                 if (LogConfig.verbose) {
-                    String message = StringConcat.concat("onPlaybackStateChanged, continue seeking to ", videoPlayer.pendingSeekPosition);
+                    String message = StringFormatter.concat("onPlaybackStateChanged, continue seeking to ", videoPlayer.pendingSeekPosition);
                     if (message != null) {
                         message.toString();
                     } else {
@@ -90,7 +90,7 @@ public final class VideoPlayerListener implements c0.J_2 {
             } else {
                 // Reaching ready with the position at the duration, or still at the last seek
                 // target, counts as completion. Playback is paused and onCompletion fires.
-                if (exoPlayerImpl.u() == exoPlayerImpl.q() || exoPlayerImpl.u() == videoPlayer.lastSeekPosition) {
+                if (exoPlayerImpl.getDuration() == exoPlayerImpl.getCurrentPosition() || exoPlayerImpl.getDuration() == videoPlayer.lastSeekPosition) {
                     exoPlayerImpl.N();
                     exoPlayerImpl.K(1, false);
                     VideoViewCallback videoViewCallback = videoPlayer.onCompletion;
@@ -129,7 +129,7 @@ public final class VideoPlayerListener implements c0.J_2 {
             if (i != 2) {
                 String tag = LogConfig.TAG;
                 String tag2 = TaskUtils.galleryTag("VideoPlayer");
-                String message = app.text.StringConcat.prefixed(i, "onPlaybackStateChanged, ");
+                String message = app.util.StringFormatter.prefixed(i, "onPlaybackStateChanged, ");
                 if (message != null) {
                     message.toString();
                 } else {
@@ -151,12 +151,12 @@ public final class VideoPlayerListener implements c0.J_2 {
     }
 
     @Override
-    public final void o(c0.Z_2 videoSize) {
+    public final void onVideoSizeChanged(androidx.media3.common.VideoSize videoSize) {
         app.protobuf.Preconditions.g(videoSize, "videoSize");
-        int width = videoSize.a;
+        int width = videoSize.width;
         // Sizes with a zero or negative dimension are ignored and never reported.
         if (width > 0) {
-            int height = videoSize.b;
+            int height = videoSize.height;
             if (height > 0) {
                 VideoPlayer videoPlayer = this.videoPlayer;
                 VideoViewListener videoViewListener = videoPlayer.onVideoSizeChanged;
@@ -168,7 +168,7 @@ public final class VideoPlayerListener implements c0.J_2 {
     }
 
     @Override
-    public final void p(boolean isLoading) {
+    public final void onIsLoadingChanged(boolean isLoading) {
         if (!isLoading) {
             VideoPlayer videoPlayer = this.videoPlayer;
             VideoViewCallback videoViewCallback = videoPlayer.onLoadingFinished;
@@ -188,12 +188,12 @@ public final class VideoPlayerListener implements c0.J_2 {
     }
 
     @Override
-    public final void q() {
+    public final void onRenderedFirstFrame() {
         String tag = LogConfig.TAG;
         if (LogConfig.verbose) {
-            j0.D_2 exoPlayerImpl = this.exoPlayer;
+            androidx.media3.exoplayer.ExoPlayer exoPlayerImpl = this.exoPlayer;
             String tag2 = TaskUtils.galleryTag("VideoPlayer");
-            String message = StringConcat.concat("onRenderedFirstFrame, position: ", exoPlayerImpl.q());
+            String message = StringFormatter.concat("onRenderedFirstFrame, position: ", exoPlayerImpl.getCurrentPosition());
             if (message == null) {
                 message = "null";
             } else {
@@ -221,7 +221,7 @@ public final class VideoPlayerListener implements c0.J_2 {
     }
 
     @Override
-    public final void w(c0.F_2 playbackError) {
+    public final void onPlayerError(androidx.media3.common.PlaybackException playbackError) {
         app.protobuf.Preconditions.g(playbackError, "error");
         VideoPlayer videoPlayer = this.videoPlayer;
         PlaybackState playbackState = PlaybackState.NONE;
@@ -230,7 +230,7 @@ public final class VideoPlayerListener implements c0.J_2 {
         VideoViewListener videoViewListener = videoPlayer.onError;
         if (videoViewListener != null) {
             String message = playbackError.getMessage();
-            videoViewListener.invoke(videoPlayer, "errorCode: " + playbackError.z + ", message: " + message);
+            videoViewListener.invoke(videoPlayer, "errorCode: " + playbackError.errorCode + ", message: " + message);
         }
     }
 }

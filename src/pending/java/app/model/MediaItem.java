@@ -18,7 +18,7 @@ public final class MediaItem {
    public final long timestamp;
 
    static {
-      app.text.StringConcat.fieldKeys(0, 1, 2, 3, 4);
+      app.util.StringFormatter.fieldKeys(0, 1, 2, 3, 4);
       FieldKeys.keyFor(5);
       FieldKeys.keyFor(6);
       FieldKeys.keyFor(7);

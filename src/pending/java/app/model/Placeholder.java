@@ -5,7 +5,7 @@ import app.util.FieldKeys;
 public final class Placeholder {
 
    static {
-      app.text.StringConcat.fieldKeys(0, 1, 2, 3, 4);
+      app.util.StringFormatter.fieldKeys(0, 1, 2, 3, 4);
       FieldKeys.keyFor(5);
       FieldKeys.keyFor(6);
    }

@@ -87,7 +87,7 @@ public final class Request {
       configBuilder.build();
       metricsBuilder.build();
       RenderMode emptyMode = RenderMode.EMPTY;
-      app.text.StringConcat.fieldKeys(0, 1, 2, 3, 4);
+      app.util.StringFormatter.fieldKeys(0, 1, 2, 3, 4);
       FieldKeys.keyFor(5);
    }
 

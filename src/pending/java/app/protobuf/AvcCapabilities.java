@@ -5,7 +5,7 @@ import android.media.MediaCodecInfo.VideoCapabilities.PerformancePoint;
 import app.codec.CodecInfo;
 import app.codec.CodecSelector;
 import app.codec.CodecSelectorType;
-import app.codec.DecoderQueryException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil.DecoderQueryException;
 import app.format.CodecQuery;
 import app.format.CodecQueryBuilder;
 import app.mime.MimeTypes;

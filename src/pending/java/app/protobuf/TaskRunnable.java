@@ -8,15 +8,15 @@ import app.loader.MetadataConstants;
 
 import app.logging.Logger;
 import app.menu.MenuHost;
-import app.menu.MenuItemImpl;
-import app.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuBuilder;
 import app.menu.MenuState;
 import app.model.LocaleFactory;
 import app.model.ModelAggregation;
 import app.model.ModelComponent;
 import app.model.ModelInfo;
 import app.modules.EventRecord;
-import app.os.LocaleList;
+import android.os.LocaleList;
 import app.props.ChainedPropertyRef;
 import app.util.FieldHolder;
 import app.util.LocaleUtils;
@@ -62,7 +62,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Menu constructor fixes kind to 4, which falls into the default branch of run.
      */
-    public TaskRunnable(ChainedPropertyRef chainedPropertyRef, MenuHost menuHost, MenuItemImpl menuItem, MenuPresenter menuPresenter) {
+    public TaskRunnable(ChainedPropertyRef chainedPropertyRef, MenuHost menuHost, MenuItemImpl menuItem, MenuBuilder menuPresenter) {
         kind = 4;
         this.payload = chainedPropertyRef;
         target = menuHost;
@@ -432,7 +432,7 @@ public final class TaskRunnable implements Runnable {
                     // The submenu action only runs for an enabled item that has a submenu; the 4
                     // is passed through unchanged as the flag.
                     if (menuItem.isEnabled() && menuItem.hasSubMenu()) {
-                        ((MenuPresenter) extra).performItemAction(menuItem, null, 4);
+                        ((MenuBuilder) extra).performItemAction(menuItem, null, 4);
                     }
                 }
         }

@@ -133,11 +133,11 @@ public final class TaskRunner implements Runnable {
      */
     private final void dispatchPendingValue() {
         Object pending;
-        synchronized (((androidx.lifecycle.z_2) this.target).a) {
-            pending = ((androidx.lifecycle.z_2) this.target).f;
-            ((androidx.lifecycle.z_2) this.target).f = androidx.lifecycle.z_2.k;
+        synchronized (((androidx.lifecycle.LiveData) this.target).a) {
+            pending = ((androidx.lifecycle.LiveData) this.target).f;
+            ((androidx.lifecycle.LiveData) this.target).f = androidx.lifecycle.LiveData.k;
         }
-        ((androidx.lifecycle.z_2) this.target).e(pending);
+        ((androidx.lifecycle.LiveData) this.target).e(pending);
     }
 
     /**
@@ -715,7 +715,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 11:
-                ((androidx.fragment.app.b_2) this.target).A(true);
+                ((androidx.fragment.app.FragmentManager) this.target).A(true);
                 return;
             case 12:
                 dispatchPendingValue();

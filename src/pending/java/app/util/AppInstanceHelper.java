@@ -19,7 +19,7 @@ import app.property.PropertyKey;
 public abstract class AppInstanceHelper {
 
     public static String generateFragmentId() {
-        return app.text.StringConcat.prefixed(GalleryApplication.sequenceCounter.getAndIncrement(), "generated-fragment-");
+        return app.util.StringFormatter.prefixed(GalleryApplication.sequenceCounter.getAndIncrement(), "generated-fragment-");
     }
 
     public static int nextId() {

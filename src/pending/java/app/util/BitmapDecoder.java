@@ -2,7 +2,7 @@ package app.util;
 
 
 
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
@@ -19,10 +19,10 @@ import app.media.MediaBackgroundTask;
 import app.media2.ImageDecodeSettings;
 import app.media2.ImageHeaderListener;
 import org.beyka.tiffbitmapfactory.TiffBitmapFactory;
-import app.runtime.BooleanFlag;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
-import support.RotationHolder;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.task.CancellationToken;
 
 /**
@@ -205,15 +205,15 @@ public abstract class BitmapDecoder {
         Trace.beginSection("IM decode header");
         // Marks the header trace section as open. The listener receives this flag, and the section
         // is ended here only while the flag is still true.
-        BooleanFlag headerSectionOpen = new BooleanFlag(0);
-        headerSectionOpen.value = true;
+        BooleanRef headerSectionOpen = new BooleanRef();
+        headerSectionOpen.element = true;
         try {
-          RotationHolder rotationHolder = new RotationHolder();
-          BooleanFlag flipHorizontal = new BooleanFlag(0);
-          BooleanFlag flipVertical = new BooleanFlag(0);
+          IntRef rotationHolder = new IntRef();
+          BooleanRef flipHorizontal = new BooleanRef();
+          BooleanRef flipVertical = new BooleanRef();
           // Holds an ImageDecoder if one gets set. It is closed in the finally below even when
           // decoding throws.
-          Deferred deferred = new Deferred(0);
+          ObjectRef deferred = new ObjectRef();
           Bitmap decodeBitmap;
           try {
             MediaBackgroundTask mediaBackgroundTask = new MediaBackgroundTask(2, callback);
@@ -222,11 +222,11 @@ public abstract class BitmapDecoder {
             decodeBitmap = ImageDecoder.decodeBitmap(source, listener);
           } finally {
             // DISPOSE
-            if (headerSectionOpen.value) {
+            if (headerSectionOpen.element) {
               Trace.endSection();
-              headerSectionOpen.value = false;
+              headerSectionOpen.element = false;
             }
-            ImageDecoder value = (ImageDecoder) deferred.value;
+            ImageDecoder value = (ImageDecoder) deferred.element;
             if (value != null) {
               value.close();
             }
@@ -235,29 +235,29 @@ public abstract class BitmapDecoder {
           Preconditions.checkNotNull(decodeBitmap);
           // Rotation and flips are applied in one matrix pass, and only when at least one of them
           // is set.
-          if (rotationHolder.value != 0 || flipHorizontal.value || flipVertical.value) {
+          if (rotationHolder.element != 0 || flipHorizontal.element || flipVertical.element) {
             Trace.beginSection("IM rotate/scale image");
             try {
               int width = decodeBitmap.getWidth();
               int height = decodeBitmap.getHeight();
               Matrix matrix = new Matrix();
-              int rotation = rotationHolder.value;
+              int rotation = rotationHolder.element;
               if (rotation != 0) {
                 matrix.postRotate(rotation);
                 // A 90 or 270 degree turn swaps the sides, so the result is also scaled to the
                 // swapped targets. For an 800x600 decode with targetHeight 300 and targetWidth
                 // 400, the factors are 300/600 = 0.5 and 400/800 = 0.5.
-                if (rotationHolder.value % 180 != 0) {
+                if (rotationHolder.element % 180 != 0) {
                   matrix.postScale(
                     (float) imageDecodeSettings.targetHeight / decodeBitmap.getHeight(),
                     (float) imageDecodeSettings.targetWidth / decodeBitmap.getWidth());
                 }
               }
               // Flips are post-concatenated, so they act on the already rotated image.
-              if (flipHorizontal.value) {
+              if (flipHorizontal.element) {
                 matrix.postScale(-1.0f, 1.0f);
               }
-              if (flipVertical.value) {
+              if (flipVertical.element) {
                 matrix.postScale(1.0f, -1.0f);
               }
 
@@ -269,7 +269,7 @@ public abstract class BitmapDecoder {
           }
           return decodeBitmap;
         } finally {
-          if (headerSectionOpen.value) {
+          if (headerSectionOpen.element) {
             Trace.endSection();
           }
           imageDecodeSettings.state = -1;

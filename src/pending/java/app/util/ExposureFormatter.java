@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import app.media2.VideoEditParameters;
 import app.protobuf.Preconditions;
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 /** Formats exposure related info. */
 public abstract class ExposureFormatter {
@@ -51,7 +51,7 @@ public abstract class ExposureFormatter {
                 // value makes this infinite.
                 float reciprocal = 1 / speedValue;
                 int denominator = MathUtil.round(reciprocal);
-                out = Formatter.formatFraction("1/", " s", denominator);
+                out = StringFormatter.wrapCount("1/", " s", denominator);
             }
         }
         return out;

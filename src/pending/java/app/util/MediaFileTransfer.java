@@ -4,8 +4,9 @@ package app.util;
 
 
 
-import app.runtime.IntRef;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.collection.TaskUtils;
 import app.protobuf.Preconditions;
 import android.content.ContentUris;
@@ -37,14 +38,14 @@ import app.task.TaskState;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import app.naming.NameGenerator;
 import app.util.StringFormatter;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.text.StringUtils;
 import app.category.MediaCategory;
 import app.protobuf.Preconditions;
-import app.runtime.IntRef;
-import app.runtime.Deferred;
-import app.runtime.BooleanFlag;
-import lang.MutableInt;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.Unit;
 
 import java.io.File;
@@ -152,8 +153,8 @@ public abstract class MediaFileTransfer {
 
         // Shared between the background copy, the sync step and the completion callback; -1 means
         // no new item id has been recorded yet.
-        IntRef intRef = new IntRef(0);
-        intRef.value = -1L;
+        LongRef intRef = new LongRef();
+        intRef.element = -1L;
 
         // The file copy runs at low priority on the executor, the sync runs on the handler, and
         // the sync uses an empty token so a late cancellation cannot drop a finished copy's sync.
@@ -228,13 +229,13 @@ public abstract class MediaFileTransfer {
                         }
                     }
                     String tag = TaskUtils.buildLogTag("MediaStoreMediaSource");
-                    String fullMessage = Formatter.join("copyMediaAsyncImpl, media ", mediaId, " not found after copying");
+                    String fullMessage = StringFormatter.concat("copyMediaAsyncImpl, media ", mediaId, " not found after copying");
                     String msg = fullMessage != null ? fullMessage.toString() : null;
                     if (msg == null) msg = "null";
                     Log.println(6, tag, msg);
                     // No frame result resolved to a known item, which is reported as a failure
                     // even though the copies themselves completed.
-                    return TaskUtils.failedTask(MediaInfo2.class, new RuntimeException(Formatter.join("Media ", mediaId, " not found after copying.")));
+                    return TaskUtils.failedTask(MediaInfo2.class, new RuntimeException(StringFormatter.concat("Media ", mediaId, " not found after copying.")));
                 }
                 return task.continueWithHandler(MediaInfo2.class, source.handler, CancellationToken.EMPTY, new MediaStoreTransferTask(mutableList, mediaId, source, 1));
             } else {
@@ -243,16 +244,16 @@ public abstract class MediaFileTransfer {
                 String msg2 = fullMessage2 != null ? fullMessage2.toString() : null;
                 if (msg2 == null) msg2 = "null";
                 Log.println(6, tag2, msg2);
-                return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(Formatter.join("Unknown media ", mediaId, ".")));
+                return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(StringFormatter.concat("Unknown media ", mediaId, ".")));
             }
         }
 
         String tag3 = TaskUtils.buildLogTag("MediaStoreMediaSource");
-        String fullMessage3 = Formatter.join("copyMediaAsyncImpl, media ", mediaId, " not found");
+        String fullMessage3 = StringFormatter.concat("copyMediaAsyncImpl, media ", mediaId, " not found");
         String msg3 = fullMessage3 != null ? fullMessage3.toString() : null;
         if (msg3 == null) msg3 = "null";
         Log.println(6, tag3, msg3);
-        return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(Formatter.join("Media ", mediaId, " not found.")));
+        return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(StringFormatter.concat("Media ", mediaId, " not found.")));
     }
 
     /**
@@ -280,7 +281,7 @@ public abstract class MediaFileTransfer {
             }
         } catch (Throwable th) {
             String tag3 = TaskUtils.buildLogTag("MediaStoreMediaSource");
-            String fullMessage3 = app.text.StringConcat.wrapBuilder(ContentUris.parseId(uri),
+            String fullMessage3 = app.util.StringFormatter.wrapBuilder(ContentUris.parseId(uri),
                     "copyMediaAsyncImpl, failed to delete media ", " for copying media ").append(originalId).toString();
             String msg3 = fullMessage3 != null ? fullMessage3.toString() : null;
             if (msg3 == null) msg3 = "null";
@@ -371,14 +372,14 @@ public abstract class MediaFileTransfer {
 
         // Holders filled in by the background move and read by the sync step; the first two start
         // empty, the third starts unset, the int starts at -1 and the flag starts clear.
-        Deferred stringRef1 = new Deferred(0);
-        stringRef1.value = "";
-        Deferred stringRef2 = new Deferred(0);
-        stringRef2.value = "";
-        Deferred stringRef3 = new Deferred(0);
-        MutableInt intRef = new MutableInt();
-        intRef.value = -1;
-        BooleanFlag boolRef = new BooleanFlag(0);
+        ObjectRef stringRef1 = new ObjectRef();
+        stringRef1.element = "";
+        ObjectRef stringRef2 = new ObjectRef();
+        stringRef2.element = "";
+        ObjectRef stringRef3 = new ObjectRef();
+        IntRef intRef = new IntRef();
+        intRef.element = -1;
+        BooleanRef boolRef = new BooleanRef();
         String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         // Determine target file path based on media type
@@ -389,14 +390,14 @@ public abstract class MediaFileTransfer {
         // root form when name or bucket is empty.
         switch (SwitchMapHolder.$SwitchMap$mediatype$MediaCategory[mediaCategory.ordinal()]) {
             case 1:
-                file1 = new File(app.text.StringConcat.concat(externalStoragePath, "/", normalizedTargetDir));
+                file1 = new File(app.util.StringFormatter.concat(externalStoragePath, "/", normalizedTargetDir));
                 break;
             default:
                 if (baseMediaInfo.getDisplayName().length() > 0 && baseMediaInfo.getBucketName().length() > 0) {
                     String replacedPath = replaceTrailingDirName(baseMediaInfo.getDisplayName(), baseMediaInfo.getBucketName(), normalizedTargetDir);
                     file1 = new File(replacedPath);
                 } else {
-                    file1 = new File(app.text.StringConcat.concat(externalStoragePath, "/", normalizedTargetDir));
+                    file1 = new File(app.util.StringFormatter.concat(externalStoragePath, "/", normalizedTargetDir));
                 }
                 break;
         }

@@ -19,7 +19,7 @@ import app.media2.MediaSetState;
 import app.media2.MultiBitmapThumbnail;
 import app.media2.ThumbnailSize;
 import app.property.PropertyKey;
-import app.support.Helpers;
+import app.util.StringFormatter;
 import app.task.CancellationToken;
 import app.task.Task;
 import com.taltato.gallery.media.MediaManagerImpl;
@@ -39,7 +39,7 @@ public abstract class MediaFocusChecker {
         if (mediaInfo == null) {
             final String component_NAME = LogConfig.TAG;
             final String tag = TaskUtils.galleryTag(thumbnailManagerImpl.getComponentName());
-            final String message = Helpers.format("getThumbnailFromMemoryOrNull, media ", mediaKey, " not found");
+            final String message = StringFormatter.concat("getThumbnailFromMemoryOrNull, media ", mediaKey, " not found");
             String text;
             // Guarantees the text passed to Log.println is never null.
             if (message == null || (text = message.toString()) == null) {

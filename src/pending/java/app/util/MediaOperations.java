@@ -3,18 +3,18 @@ package app.util;
 
 
 
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.collection.TaskUtils;
 import app.protobuf.Preconditions;
 import android.content.res.AssetFileDescriptor;
 import android.util.Log;
 
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import app.collection.TaskUtils;
 import app.core.SwitchThunk;
 import app.entry.callbacks.ResourceCloser;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import kotlin.jvm.functions.Function1;
 import app.gallery.filter.TaskResultHandler;
 import app.media.MediaTask;
@@ -121,7 +121,7 @@ public abstract class MediaOperations {
 
         // --- 慢速路径：信息尚未可用，需要异步等待 ---
         Log.println(5, TaskUtils.galleryTag(manager.getComponentName()), "getMediaSetInfoAsync, media set info of " + eventKey + " not presented yet, start waiting for media set info");
-        Deferred deferred = new Deferred(0);
+        ObjectRef deferred = new ObjectRef();
 
         // The wait runs on the manager's handler at high priority so it is ordered with other
         // manager work.
@@ -129,7 +129,7 @@ public abstract class MediaOperations {
 
         // Cancelling ct runs the registered media task against this task; the registration is kept
         // in deferred so it can be released.
-        deferred.registration = ct.register(new MediaTask(manager, eventKey, task, 7));
+        deferred.element = ct.register(new MediaTask(manager, eventKey, task, 7));
 
         // Once the task completes, the continuation closes the deferred registration so the token
         // does not hold it.
@@ -154,7 +154,7 @@ public abstract class MediaOperations {
             return mediaSource.createSession(mediaKey.mediaId, openOptions, cancellationToken);
         } else {
             Log.println(6, TaskUtils.galleryTag("MediaManager"), "openMediaFileAsync, unknown media source: " + mediaKey.sourceName);
-            return TaskUtils.failedTask(AssetFileDescriptor.class, new IllegalArgumentException(Formatter.format("Unknown media source: ", mediaKey.sourceName, ".")));
+            return TaskUtils.failedTask(AssetFileDescriptor.class, new IllegalArgumentException(StringFormatter.concat("Unknown media source: ", mediaKey.sourceName, ".")));
         }
     }
 
@@ -210,18 +210,18 @@ public abstract class MediaOperations {
                     }
                     // Non-numeric ids that are not burst groups are rejected as unknown media.
                     Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), "putMediaExtrasAsyncImpl, unknown media ".concat(mediaId));
-                    return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(Formatter.format("Unknown media ", mediaId, ".")));
+                    return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(StringFormatter.concat("Unknown media ", mediaId, ".")));
                 }
-                Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), Formatter.format("putMediaExtrasAsyncImpl, media ", mediaId, " not found"));
-                return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(Formatter.format("Media ", mediaId, " not found.")));
+                Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), StringFormatter.concat("putMediaExtrasAsyncImpl, media ", mediaId, " not found"));
+                return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(StringFormatter.concat("Media ", mediaId, " not found.")));
 
             } else {
                 Log.println(6, TaskUtils.galleryTag("MediaManager"), "putMediaExtrasAsync, immutable media source: " + mediaKey.sourceName);
-                return TaskUtils.failedTask(MediaInfo2.class, new UnsupportedOperationException(Formatter.format("Immutable media source: ", mediaKey.sourceName, ".")));
+                return TaskUtils.failedTask(MediaInfo2.class, new UnsupportedOperationException(StringFormatter.concat("Immutable media source: ", mediaKey.sourceName, ".")));
             }
         } else {
             Log.println(6, TaskUtils.galleryTag("MediaManager"), "putMediaExtrasAsync, unknown media source: " + mediaKey.sourceName);
-            return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(Formatter.format("Unknown media source: ", mediaKey.sourceName, ".")));
+            return TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(StringFormatter.concat("Unknown media source: ", mediaKey.sourceName, ".")));
         }
     }
 
@@ -282,18 +282,18 @@ public abstract class MediaOperations {
                         return;
                     }
                     Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), "removeMediaExtrasAsyncImpl, unknown media ".concat(mediaId));
-                    TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(Formatter.format("Unknown media ", mediaId, ".")));
+                    TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(StringFormatter.concat("Unknown media ", mediaId, ".")));
                     return;
                 }
-                Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), Formatter.format("removeMediaExtrasAsyncImpl, media ", mediaId, " not found"));
-                TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(Formatter.format("Media ", mediaId, " not found.")));
+                Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), StringFormatter.concat("removeMediaExtrasAsyncImpl, media ", mediaId, " not found"));
+                TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(StringFormatter.concat("Media ", mediaId, " not found.")));
             } else {
                 Log.println(6, TaskUtils.galleryTag("MediaManager"), "removeMediaExtrasAsync, immutable media source: " + mediaKey.sourceName);
-                TaskUtils.failedTask(MediaInfo2.class, new UnsupportedOperationException(Formatter.format("Immutable media source: ", mediaKey.sourceName, ".")));
+                TaskUtils.failedTask(MediaInfo2.class, new UnsupportedOperationException(StringFormatter.concat("Immutable media source: ", mediaKey.sourceName, ".")));
             }
         } else {
             Log.println(6, TaskUtils.galleryTag("MediaManager"), "removeMediaExtrasAsync, unknown media source: " + mediaKey.sourceName);
-            TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(Formatter.format("Unknown media source: ", mediaKey.sourceName, ".")));
+            TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException(StringFormatter.concat("Unknown media source: ", mediaKey.sourceName, ".")));
         }
     }
 

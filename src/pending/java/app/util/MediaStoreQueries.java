@@ -72,7 +72,7 @@ public abstract class MediaStoreQueries {
     String aquheName = (String) source.videoStateHolder.get();
 
     // Builds the path pattern from the hidden directory name and "%".
-    String aquheSelection = app.text.StringConcat.concat(aquheName, "%");
+    String aquheSelection = app.util.StringFormatter.concat(aquheName, "%");
 
     ArrayList<String> selectionArgs = new ArrayList<>();
     String[] partialSelectionArgs =
@@ -141,8 +141,8 @@ public abstract class MediaStoreQueries {
             3, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, start " + action + " media " + mediaId + " to '" + newAboutPath + "'");
 
     // Shared between the two stages; the -1 starting value is set before either stage runs.
-    final app.runtime.LongRef resultHolder = new app.runtime.LongRef(0);
-    resultHolder.z = -1L;
+    final kotlin.jvm.internal.Ref.LongRef resultHolder = new kotlin.jvm.internal.Ref.LongRef();
+    resultHolder.element = -1L;
 
     // Only hiding needs a preparation step; unhiding starts from an already succeeded task.
     Task t1 = hidden ? source.prepareHidingMediaAsync(mediaId, cancellationToken) : Task.SUCCEEDED_TASK;

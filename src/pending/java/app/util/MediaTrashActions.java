@@ -7,7 +7,7 @@ import android.util.Log;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.entry.callbacks.FragmentActionFunction;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.gallery.filter.MediaOperationTask;
 import app.media2.BaseMediaInfo;
 import app.media2.BurstGroup;
@@ -61,7 +61,7 @@ public abstract class MediaTrashActions {
             Log.println(
                     Log.DEBUG,
                     TaskUtils.galleryTag("MediaStoreMediaSource"),
-                    String.valueOf(Formatter.concat("deleteMediaAsyncImpl, start deleting media ", mediaId,
+                    String.valueOf(StringFormatter.concat("deleteMediaAsyncImpl, start deleting media ", mediaId,
                             " after media synchronization completed"))
             );
             deleteMediaTask.addContinuation(new FragmentActionFunction(28));
@@ -85,12 +85,12 @@ public abstract class MediaTrashActions {
                 Log.println(
                         Log.ERROR,
                         TaskUtils.galleryTag("MediaStoreMediaSource"),
-                        String.valueOf(Formatter.concat("deleteMediaAsyncImpl, media ", mediaId, " not found"))
+                        String.valueOf(StringFormatter.concat("deleteMediaAsyncImpl, media ", mediaId, " not found"))
                 );
                 return TaskUtils.failedTask(
                         MediaInfo2.class,
                         new IllegalArgumentException(
-                                Formatter.concat("Media ", mediaId, " not found.")
+                                StringFormatter.concat("Media ", mediaId, " not found.")
                         )
                 );
             } else if (mediaInfo instanceof BurstGroup) {
@@ -135,7 +135,7 @@ public abstract class MediaTrashActions {
                 return TaskUtils.failedTask(
                         MediaInfo2.class,
                         new m4.b_2(
-                                Formatter.concat("Unsupported media ", mediaId, ".")
+                                StringFormatter.concat("Unsupported media ", mediaId, ".")
                         )
                 );
             }
@@ -164,9 +164,9 @@ public abstract class MediaTrashActions {
 
                 // Shared holders filled by MediaCopyTask on the executor and read afterwards by
                 // MediaFileTask on the handler; the executor step has to run first.
-                app.runtime.LongRef counter = new app.runtime.LongRef(0);
-                app.runtime.ObjectRef firstResult = new app.runtime.ObjectRef(0);
-                app.runtime.ObjectRef secondResult = new app.runtime.ObjectRef(0);
+                kotlin.jvm.internal.Ref.LongRef counter = new kotlin.jvm.internal.Ref.LongRef();
+                kotlin.jvm.internal.Ref.ObjectRef firstResult = new kotlin.jvm.internal.Ref.ObjectRef();
+                kotlin.jvm.internal.Ref.ObjectRef secondResult = new kotlin.jvm.internal.Ref.ObjectRef();
                 Task task;
                 // Permission is asked for only when the item lacks write access; otherwise the
                 // chain starts from a task that has already succeeded.
@@ -252,8 +252,8 @@ public abstract class MediaTrashActions {
         } else {
             // Holders written by MediaOperationTask on the executor and read by MediaTask3 on the
             // handler.
-            app.runtime.ObjectRef firstResult = new app.runtime.ObjectRef(0);
-            app.runtime.ObjectRef secondResult = new app.runtime.ObjectRef(0);
+            kotlin.jvm.internal.Ref.ObjectRef firstResult = new kotlin.jvm.internal.Ref.ObjectRef();
+            kotlin.jvm.internal.Ref.ObjectRef secondResult = new kotlin.jvm.internal.Ref.ObjectRef();
             Task task;
             if (mediaInfo.hasWriteAccess()) {
                 task = Task.SUCCEEDED_TASK;

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 import graphics.PathSegment;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public abstract class PathDataParser {
                         floatParams = resizeFloatArray(params, paramCount);
                     } catch (NumberFormatException e) {
                         // Bad numbers are rethrown unchecked with the offending command text.
-                        throw new RuntimeException(Formatter.format("error in parsing \"", command, "\""), e);
+                        throw new RuntimeException(StringFormatter.concat("error in parsing \"", command, "\""), e);
                     }
                 }
 

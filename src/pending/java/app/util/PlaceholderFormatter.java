@@ -5,7 +5,7 @@ import app.protobuf.Preconditions;
 import java.util.Arrays;
 
 import app.protobuf.Preconditions;
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
 import app.text.StringUtils;
 
 public abstract class PlaceholderFormatter {

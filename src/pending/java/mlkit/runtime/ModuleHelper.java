@@ -11,14 +11,14 @@ import app.media2.BackgroundTask2;
 import app.collection.CloseableCollection;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.collection.ThreadRecord;
-import app.collection.MonitorState;
+import app.collection.ThreadMonitor;
+import app.collection.ThreadMonitorState;
 import app.collection.LoopPrinter;
 import app.collection.StartupStateListener;
 
 import app.task.OwnerTrackingLock;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.protobuf.Preconditions;
 
@@ -257,7 +257,7 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
         return locationManagerImpl;
     }
 
-    public static void dumpUnresponsiveThread(ThreadRecord threadRecord) {
+    public static void dumpUnresponsiveThread(ThreadMonitor threadRecord) {
         // The timestamp is taken first so the "ms ago" value matches the lastResponseTime clock,
         // which is elapsedRealtime.
         long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -265,7 +265,7 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
         Log.println(5, TaskUtils.galleryTag("ThreadMonitor"), "**************************************************");
         String tag = TaskUtils.galleryTag("ThreadMonitor");
         String message = "Thread '" + threadRecord.thread.getName() + "' is not responding, last response: "
-                + (elapsedRealtime - threadRecord.lastResponseTime) + " ms ago";
+                + (elapsedRealtime - threadRecord.endTime) + " ms ago";
         Log.println(5, tag, message);
         StackTraceElement[] stackTrace = threadRecord.thread.getStackTrace();
         Log.println(5, TaskUtils.galleryTag("ThreadMonitor"), "[Stack trace]");
@@ -273,63 +273,63 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
         TaskUtils.logStackTrace("ThreadMonitor", stackTrace, 0);
         // The printer is created once and then shared with dumpBusyThread; whichever method runs
         // first picks the LoopPrinter argument that is kept.
-        if (MonitorState.printer == null) {
-            MonitorState.printer = new LoopPrinter(1);
+        if (ThreadMonitorState.printer == null) {
+            ThreadMonitorState.printer = new LoopPrinter(1);
         }
         Log.println(5, TaskUtils.galleryTag("ThreadMonitor"), "[Looper state]");
         Looper looper = threadRecord.looper;
-        Printer printer = MonitorState.printer;
+        Printer printer = ThreadMonitorState.printer;
         Preconditions.checkNotNull(printer);
         looper.dump(printer, "");
         Log.println(5, TaskUtils.galleryTag("ThreadMonitor"), "**************************************************");
     }
 
-    public static void dumpBusyThread(ThreadRecord threadRecord) {
+    public static void dumpBusyThread(ThreadMonitor threadRecord) {
         String tagPrefix = LogConfig.TAG_PREFIX;
         Log.println(5, TaskUtils.galleryTag("ThreadMonitor"), "**************************************************");
         String tag = TaskUtils.galleryTag("ThreadMonitor");
         // Busy time is the span from startTime to lastResponseTime, not the time until now.
         String message = "Thread '" + threadRecord.thread.getName() + "' is busy, response time: "
-                + (threadRecord.lastResponseTime - threadRecord.startTime) + " ms";
+                + (threadRecord.endTime - threadRecord.startTime) + " ms";
         Log.println(5, tag, message);
-        if (MonitorState.printer == null) {
-            MonitorState.printer = new LoopPrinter(0);
+        if (ThreadMonitorState.printer == null) {
+            ThreadMonitorState.printer = new LoopPrinter(0);
         }
         Log.println(5, TaskUtils.galleryTag("ThreadMonitor"), "[Looper state]");
         Looper looper = threadRecord.looper;
-        Printer printer = MonitorState.printer;
+        Printer printer = ThreadMonitorState.printer;
         Preconditions.checkNotNull(printer);
         looper.dump(printer, "");
         Log.println(5, TaskUtils.galleryTag("ThreadMonitor"), "**************************************************");
     }
 
     public static void enableThreadMonitor() {
-        MonitorState.enabled = true;
+        ThreadMonitorState.enabled = true;
     }
 
     public static void initThreadMonitor(GalleryApplication galleryApplication) {
         // Any earlier binding is closed before a new one is made, so calling this again does not
         // leave duplicate listeners.
-        CloseableCollection closeableCollection = MonitorState.closeables;
+        CloseableCollection closeableCollection = ThreadMonitorState.closeables;
         if (closeableCollection != null) {
             closeableCollection.close();
         }
-        MonitorState.closeables = null;
+        ThreadMonitorState.closeables = null;
         CloseableCollection closeableCollection2 = new CloseableCollection();
         closeableCollection2.track(galleryApplication.bindProperty(GalleryApplication.startedActivityCountProperty, new StartupStateListener()));
-        MonitorState.closeables = closeableCollection2;
+        ThreadMonitorState.closeables = closeableCollection2;
         // The gate starts out matching the current started-activity count; after that the bound
         // listener handles changes.
         if (((Number) galleryApplication.getProperty(GalleryApplication.startedActivityCountProperty)).intValue() > 0) {
-            MonitorState.gate.open();
+            ThreadMonitorState.appActive.open();
         } else {
-            MonitorState.gate.close();
+            ThreadMonitorState.appActive.close();
         }
     }
 
     public static void startMonitoring() {
         // Nothing happens until enableThreadMonitor has been called.
-        if (MonitorState.enabled) {
+        if (ThreadMonitorState.enabled) {
             Thread threadCurrentThread = Thread.currentThread();
             Looper looperMyLooper = Looper.myLooper();
             // Only Looper threads can be monitored, because the dumps depend on the thread's
@@ -337,12 +337,12 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
             if (looperMyLooper == null) {
                 String tagPrefix = LogConfig.TAG_PREFIX;
                 String tag = TaskUtils.galleryTag("ThreadMonitor");
-                Log.println(6, tag, String.valueOf(Formatter.concat("No Looper on thread '", threadCurrentThread.getName(), "' to start monitoring")));
+                Log.println(6, tag, String.valueOf(StringFormatter.concat("No Looper on thread '", threadCurrentThread.getName(), "' to start monitoring")));
                 return;
             }
             Preconditions.checkNotNull(threadCurrentThread);
-            ThreadRecord threadRecord = new ThreadRecord(threadCurrentThread, looperMyLooper);
-            OwnerTrackingLock ownerTrackingLock = MonitorState.lock;
+            ThreadMonitor threadRecord = new ThreadMonitor(threadCurrentThread, looperMyLooper);
+            OwnerTrackingLock ownerTrackingLock = ThreadMonitorState.lock;
             // When the lock is null, the else branch calls tryLock on null and throws
             // NullPointerException.
             if (ownerTrackingLock != null) {
@@ -362,17 +362,17 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
             try {
                 // putIfAbsent makes repeat calls from the same thread do nothing, so each thread
                 // is logged and registered only once.
-                if (((ThreadRecord) MonitorState.threads.putIfAbsent(threadCurrentThread, threadRecord)) != null) {
+                if (((ThreadMonitor) ThreadMonitorState.threads.putIfAbsent(threadCurrentThread, threadRecord)) != null) {
                     return;
                 }
                 String tagPrefix = LogConfig.TAG_PREFIX;
                 Log.println(5, TaskUtils.galleryTag("ThreadMonitor"), "Start monitoring thread '" + threadCurrentThread.getName() + "'");
                 // The single monitor thread is started lazily under the lock, so concurrent first
                 // calls cannot start two of them.
-                if (MonitorState.monitorThread == null) {
+                if (ThreadMonitorState.monitorThread == null) {
                     Thread thread = new Thread(new BackgroundTask2(1), "ThreadMonitor");
                     thread.start();
-                    MonitorState.monitorThread = thread;
+                    ThreadMonitorState.monitorThread = thread;
                 }
             } finally {
                 ownerTrackingLock.unlock();

@@ -46,7 +46,7 @@ public final class DeferredAction implements Function0 {
                 MediaViewModel mediaViewModel = (MediaViewModel) obj;
                 Preconditions.checkNotNullReceiver(mediaViewModel);
                 String str = LogConfig.TAG;
-                app.text.StringConcat.log(mediaViewModel, 5, "removeMediaFromFaceGroupLater, perform pending media removing");
+                app.util.StringFormatter.log(mediaViewModel, 5, "removeMediaFromFaceGroupLater, perform pending media removing");
                 // When removal does not start, the removing flag is cleared here so it is not left
                 // true with no work running.
                 if (!mediaViewModel.removeMediaFromFaceGroup((Iterable) obj2, i)) {

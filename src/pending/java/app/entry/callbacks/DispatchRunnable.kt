@@ -174,7 +174,7 @@ class DispatchRunnable(
                 fragment.C_3 = null
             }
             5 -> {
-                val iterator = (target as androidx.fragment.app.b_2).n.iterator()
+                val iterator = (target as androidx.fragment.app.FragmentManager).n.iterator()
                 if (iterator.hasNext()) {
                     throw StringFormatter.noSuchElement(iterator)
                 }
@@ -372,7 +372,7 @@ class DispatchRunnable(
             }
             11 -> {
                 try {
-                    FragmentTransactionUtil.executeTransaction(target as androidx.fragment.app.a_2)
+                    FragmentTransactionUtil.executeTransaction(target as androidx.fragment.app.FragmentActivity)
                 } catch (e: IllegalStateException) {
                     // Only these two known messages are swallowed, so committing after state is
                     // saved or after the host is gone is dropped silently; any other exception is

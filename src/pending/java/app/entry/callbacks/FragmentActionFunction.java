@@ -18,7 +18,7 @@ import app.media2.ThumbnailSource2;
 import app.media2.EncodableMessage;
 
 import app.collection.LogConfig;
-import app.collection.LogTags;
+import app.collection.TaskUtils;
 
 import app.task.Task;
 
@@ -193,7 +193,7 @@ public final class FragmentActionFunction implements Function1 {
                 return media.getKey();
             case 19:
                 Preconditions.checkNotNullParameter((Unit)obj, "it");
-                Log.println(3, LogTags.tag("ImageSegmentation"), "alpha, is showed");
+                Log.println(3, TaskUtils.tag("ImageSegmentation"), "alpha, is showed");
                 return Unit.INSTANCE;
             case 20:
                 task4 = (Task)obj;
@@ -201,9 +201,9 @@ public final class FragmentActionFunction implements Function1 {
                 // The task is reported as done here, so a failed task means saving failed, not
                 // processing.
                 if (task4.isSucceeded()) {
-                    Log.println(3, LogTags.tag("ImageSegmentation"), "process, success and saved");
+                    Log.println(3, TaskUtils.tag("ImageSegmentation"), "process, success and saved");
                 } else {
-                    Log.println(5, LogTags.tag("ImageSegmentation"), "process, success but failed to save");
+                    Log.println(5, TaskUtils.tag("ImageSegmentation"), "process, success but failed to save");
                 }
                 return Unit.INSTANCE;
             case 21:
@@ -212,10 +212,10 @@ public final class FragmentActionFunction implements Function1 {
                 if (task4.isSucceeded()) {
                     // the success message is only logged with verbose logging on
                     if (LogConfig.verboseEnabled) {
-                        Log.println(2, LogTags.tag("ImageSegmentation"), "onAction, copyBitmapToClipboard success");
+                        Log.println(2, TaskUtils.tag("ImageSegmentation"), "onAction, copyBitmapToClipboard success");
                     }
                 } else {
-                    Log.println(5, LogTags.tag("ImageSegmentation"), "onAction, copyBitmapToClipboard failed");
+                    Log.println(5, TaskUtils.tag("ImageSegmentation"), "onAction, copyBitmapToClipboard failed");
                 }
                 return Unit.INSTANCE;
             case 22:
@@ -245,18 +245,18 @@ public final class FragmentActionFunction implements Function1 {
                 // A cancelled wait is logged as a warning; any other outcome is logged as
                 // completed.
                 if (task4.isCancelled()) {
-                    Log.println(5, LogTags.tag("MediaStoreMediaSource"), "restoreMediaAsyncImpl, waiting for media synchronization has been cancelled");
+                    Log.println(5, TaskUtils.tag("MediaStoreMediaSource"), "restoreMediaAsyncImpl, waiting for media synchronization has been cancelled");
                 } else {
-                    Log.println(3, LogTags.tag("MediaStoreMediaSource"), "restoreMediaAsyncImpl, media synchronization completed");
+                    Log.println(3, TaskUtils.tag("MediaStoreMediaSource"), "restoreMediaAsyncImpl, media synchronization completed");
                 }
                 return Unit.INSTANCE;
             case 28:
                 task5 = (Task)obj;
                 Preconditions.checkNotNullParameter(task5, "it");
                 if (task5.isCancelled()) {
-                    Log.println(5, LogTags.tag("MediaStoreMediaSource"), "deleteMediaAsyncImpl, waiting for media synchronization has been cancelled");
+                    Log.println(5, TaskUtils.tag("MediaStoreMediaSource"), "deleteMediaAsyncImpl, waiting for media synchronization has been cancelled");
                 } else {
-                    Log.println(3, LogTags.tag("MediaStoreMediaSource"), "deleteMediaAsyncImpl, media synchronization completed");
+                    Log.println(3, TaskUtils.tag("MediaStoreMediaSource"), "deleteMediaAsyncImpl, media synchronization completed");
                 }
                 return Unit.INSTANCE;
             default:

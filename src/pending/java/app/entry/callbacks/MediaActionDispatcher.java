@@ -60,7 +60,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltato.gallery.fragment.EntryMediaGridFragment;
@@ -429,7 +429,7 @@ public final class MediaActionDispatcher implements Function2 {
                         // reset whether or not the filmstrip is attached.
                         mediaGridFragment2.putPropertyValue(MediaGridFragment.IS_OPENING_FILMSTRIP, Boolean.FALSE);
                         String LOG_TAG4 = LogConfig.TAG;
-                        StringConcat.log(mediaGridFragment2, 5, "onFilmstripLayoutReady, media transition completed");
+                        StringFormatter.log(mediaGridFragment2, 5, "onFilmstripLayoutReady, media transition completed");
                         FilmstripFragment filmstripFragment = mediaGridFragment2.filmstripFragment;
                         if (filmstripFragment != null) {
                             // The drawable becomes the filmstrip's initial content before the
@@ -445,7 +445,7 @@ public final class MediaActionDispatcher implements Function2 {
                             // 1, compared with 0 when no filmstrip is attached.
                             mediaGridFragment2.scheduleTransitionCancel(1L);
                         } else {
-                            StringConcat.log(mediaGridFragment2, 6, "onFilmstripLayoutReady, filmstrip was not attached");
+                            StringFormatter.log(mediaGridFragment2, 6, "onFilmstripLayoutReady, filmstrip was not attached");
                             MediaViewModel mediaViewModel = (MediaGridViewModel) mediaGridFragment2.viewModel;
                             final MediaInfo2 findMedia = mediaViewModel != null ? mediaViewModel.findMedia((MediaKey) this.payload) : null;
                             BindingHolder bindingHolder = findMedia != null ? mediaGridFragment2.findViewHolder((ViewMode2) mediaGridFragment2.getPropertyValue(MediaGridFragment.viewModeKey), new KeyEqualityPredicate(findMedia, 2), BindingHolder.class) : null;
@@ -462,7 +462,7 @@ public final class MediaActionDispatcher implements Function2 {
                         }
                     } else {
                         String LOG_TAG6 = LogConfig.TAG;
-                        StringConcat.log(mediaGridFragment2, 5, "onFilmstripLayoutReady, media transition has been cancelled");
+                        StringFormatter.log(mediaGridFragment2, 5, "onFilmstripLayoutReady, media transition has been cancelled");
                     }
                     return obj;
                 }

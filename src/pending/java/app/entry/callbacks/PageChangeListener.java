@@ -16,8 +16,8 @@ import app.core.UnexpectedFragmentException;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.fragment.PhotoBookFilmstripFragment;
-import pager.PageChangeCallback;
-import pager.PageTransformer;
+import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback;
+import androidx.viewpager2.widget.ViewPager2.PageTransformer;
 import transform.MarginTransformer;
 
 import java.util.Locale;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * be cast to: 0 EntryActivity, 1 FilmstripFragment, 2 PhotoBookFilmstripFragment, 3 a layout
  * manager whose pages get a margin transform.
  */
-public final class PageChangeListener extends PageChangeCallback {
+public final class PageChangeListener extends OnPageChangeCallback {
     public final int kind;
     public final Object host;
     public Object pager;
@@ -109,7 +109,7 @@ public final class PageChangeListener extends PageChangeCallback {
                                 // concatenation.
                                 throw new IllegalStateException("LayoutManager returned a null child at pos " + i2 + "/" + hostLayoutManager.x() + " while transforming pages");
                             }
-                            float offset = androidx.recyclerview.widget.a_2.N(v) - position + f;
+                            float offset = androidx.recyclerview.widget.RecyclerView.LayoutManager.N(v) - position + f;
                             MarginTransformer transformer = (MarginTransformer) adapter;
                             ViewParent vp = v.getParent();
                             ViewParent vpp = vp.getParent();
@@ -151,7 +151,7 @@ public final class PageChangeListener extends PageChangeCallback {
                 String logTag = activity.getLogTag();
                 if (LogConfig.debugEnabled) {
                     String TAG = TaskUtils.galleryTag(logTag);
-                    String message = app.text.StringConcat.prefixed(position, "onEntryFragmentsPageSelected, position: ");
+                    String message = app.util.StringFormatter.prefixed(position, "onEntryFragmentsPageSelected, position: ");
                     String asString;
                     if (message == null || (asString = message.toString()) == null) {
                         asString = "null";
@@ -201,7 +201,7 @@ public final class PageChangeListener extends PageChangeCallback {
                 String logTag = activity.getLogTag();
                 if (LogConfig.debugEnabled) {
                     String TAG = TaskUtils.galleryTag(logTag);
-                    String message = app.text.StringConcat.prefixed(state, "onPageScrollStateChanged, state: ");
+                    String message = app.util.StringFormatter.prefixed(state, "onPageScrollStateChanged, state: ");
                     String asString;
                     if (message == null || (asString = message.toString()) == null) {
                         asString = "null";

@@ -2,7 +2,7 @@ package app.entry.callbacks;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import app.task.Task;
 
@@ -13,9 +13,9 @@ import java.io.Closeable;
  */
 public final class ResourceCloser implements Function1 {
     public final int kind;
-    public final Deferred holder;
+    public final ObjectRef holder;
 
-    public ResourceCloser(Deferred deferred, int kind) {
+    public ResourceCloser(ObjectRef deferred, int kind) {
         this.kind = kind;
         this.holder = deferred;
     }
@@ -24,14 +24,14 @@ public final class ResourceCloser implements Function1 {
     public final Object invoke(Object obj) {
         try {
             Unit unit = Unit.INSTANCE;
-            Deferred deferred = this.holder;
+            ObjectRef deferred = this.holder;
             int kind = this.kind;
             Task task = (Task) obj;
             switch (kind) {
                 case 0: {
                     // The finished task is checked non-null but otherwise unused.
                     Preconditions.checkParameterIsNotNull(task, "it");
-                    Closeable closeable = (Closeable) deferred.value;
+                    Closeable closeable = (Closeable) deferred.element;
                     // Kinds 0 and 4 to 7 and the default allow an empty holder and then do
                     // nothing.
                     if (closeable != null) {
@@ -43,19 +43,19 @@ public final class ResourceCloser implements Function1 {
                 // task completes.
                 case 1:
                     Preconditions.checkParameterIsNotNull(task, "it");
-                    ((Closeable) deferred.value).close();
+                    ((Closeable) deferred.element).close();
                     return unit;
                 case 2:
                     Preconditions.checkParameterIsNotNull(task, "it");
-                    ((Closeable) deferred.value).close();
+                    ((Closeable) deferred.element).close();
                     return unit;
                 case 3:
                     Preconditions.checkParameterIsNotNull(task, "it");
-                    ((Closeable) deferred.value).close();
+                    ((Closeable) deferred.element).close();
                     return unit;
                 case 4: {
                     Preconditions.checkParameterIsNotNull(task, "it");
-                    Closeable closeable = (Closeable) deferred.value;
+                    Closeable closeable = (Closeable) deferred.element;
                     if (closeable != null) {
                         closeable.close();
                     }
@@ -63,7 +63,7 @@ public final class ResourceCloser implements Function1 {
                 }
                 case 5: {
                     Preconditions.checkParameterIsNotNull(task, "it");
-                    Closeable closeable = (Closeable) deferred.value;
+                    Closeable closeable = (Closeable) deferred.element;
                     if (closeable != null) {
                         closeable.close();
                     }
@@ -71,7 +71,7 @@ public final class ResourceCloser implements Function1 {
                 }
                 case 6: {
                     Preconditions.checkParameterIsNotNull(task, "it");
-                    Closeable closeable = (Closeable) deferred.value;
+                    Closeable closeable = (Closeable) deferred.element;
                     if (closeable != null) {
                         closeable.close();
                     }
@@ -79,7 +79,7 @@ public final class ResourceCloser implements Function1 {
                 }
                 case 7: {
                     Preconditions.checkParameterIsNotNull(task, "it");
-                    Closeable closeable = (Closeable) deferred.value;
+                    Closeable closeable = (Closeable) deferred.element;
                     if (closeable != null) {
                         closeable.close();
                     }
@@ -87,7 +87,7 @@ public final class ResourceCloser implements Function1 {
                 }
                 default: {
                     Preconditions.checkParameterIsNotNull(task, "it");
-                    Closeable closeable = (Closeable) deferred.value;
+                    Closeable closeable = (Closeable) deferred.element;
                     if (closeable != null) {
                         closeable.close();
                     }

@@ -183,7 +183,7 @@ public final class StateObserverCallback implements Function4 {
                     if (((ChangeAwareList) ((MediaSetGridViewModel) secondary).getProperty(mediaSetListKey)).isEmpty()) {
                         String str = LogConfig.TAG;
                         MediaSetGridFragment fragment = (MediaSetGridFragment) primary;
-                        app.text.StringConcat.log(fragment, 5,
+                        app.util.StringFormatter.log(fragment, 5,
                                 "onBindToViewModel, first media sync completed, show no album hint");
                         View view = fragment.noAlbumHintView;
                         if (view != null) {

@@ -41,7 +41,7 @@ import app.location.LocationCallbackAdapter;
 
 import app.property.ChainedPropertyRef;
 import app.buffer.MediaExtras;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
 import paths.PathUtils;
@@ -230,7 +230,7 @@ public final class SwitchLambda implements Function1 {
                 String extrasLogTag = LogConfig.TAG;
                 String extrasTag = TaskUtils.galleryTag("MediaStoreMediaSource");
                 MediaExtras mediaExtras = (MediaExtras) this.target;
-                String concatenationFormatter = Formatter.formatCount("commitChangedExtras, complete updating extras of ", " media", mediaExtras.count);
+                String concatenationFormatter = StringFormatter.wrapCount("commitChangedExtras, complete updating extras of ", " media", mediaExtras.count);
                 if (concatenationFormatter == null || (concatenationFormatter = concatenationFormatter.toString()) == null) {
                     concatenationFormatter = "null";
                 }
@@ -349,7 +349,7 @@ public final class SwitchLambda implements Function1 {
                     if (isVideoParameters) {
                         VideoEditParameters videoEditParameters = (VideoEditParameters) editParameters;
                         String formatFocalLength = ExposureFormatter.formatFocalLength(videoEditParameters);
-                        List asList = Preconditions.asList(new String[]{formatFocalLength, videoEditParameters.rotation != null ? app.text.StringConcat.prefixed(videoEditParameters.rotation.intValue(), "ISO ") : null, ExposureFormatter.formatShutterSpeed(videoEditParameters), ExposureFormatter.formatAperture(videoEditParameters)});
+                        List asList = Preconditions.asList(new String[]{formatFocalLength, videoEditParameters.rotation != null ? app.util.StringFormatter.prefixed(videoEditParameters.rotation.intValue(), "ISO ") : null, ExposureFormatter.formatShutterSpeed(videoEditParameters), ExposureFormatter.formatAperture(videoEditParameters)});
                         Context context2 = view.getContext();
                         Resources resources = context2 != null ? context2.getResources() : null;
                         // With no context or resources the dot size falls back to 0 by 0.
@@ -405,7 +405,7 @@ public final class SwitchLambda implements Function1 {
                 String photoLogTag = LogConfig.TAG;
                 String photoTag = TaskUtils.galleryTag("PhotoView");
                 PhotoView photoView = (PhotoView) this.target;
-                String renderedMessage = Formatter.format("updatePhotoDrawable, [", photoView.instanceId, "] content rendered");
+                String renderedMessage = StringFormatter.concat("updatePhotoDrawable, [", photoView.instanceId, "] content rendered");
                 if (renderedMessage == null || (renderedMessage = renderedMessage.toString()) == null) {
                     renderedMessage = "null";
                 }

@@ -48,7 +48,7 @@ public final class SystemUiTask implements Runnable {
                     String packageName = activity.getPackageName();
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName(packageName,
-                            app.text.StringConcat.concat(packageName, ".activity.RequiredPermissionsRequestingActivity")));
+                            app.util.StringFormatter.concat(packageName, ".activity.RequiredPermissionsRequestingActivity")));
                     activity.startActivityForResult(intent, activity.requiredMediaPermissionsRequestCode);
                     // Enter animation is a fade with no exit animation, so the current screen does
                     // not slide out under the permission screen.

@@ -8,15 +8,15 @@ import android.view.WindowInsets;
 import com.taltato.gallery.activity.BaseActivity;
 
 import app.task.ScheduledRunnable;
-import app.runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import app.protobuf.Preconditions;
 import app.property.PropertyKey;
 
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
     public final BaseActivity activity;
-    public final BooleanFlag firstApply;
+    public final BooleanRef firstApply;
 
-    public WindowInsetsListener(BaseActivity baseActivity, BooleanFlag booleanFlag) {
+    public WindowInsetsListener(BaseActivity baseActivity, BooleanRef booleanFlag) {
         this.activity = baseActivity;
         this.firstApply = booleanFlag;
     }
@@ -102,13 +102,13 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
         // Rescheduling the same runnable on every insets pass coalesces rapid updates into one run
         // 100 ms after the last.
         scheduledRunnable.schedule(100L);
-        BooleanFlag booleanFlag = this.firstApply;
+        BooleanRef booleanFlag = this.firstApply;
         // Bar visibility is applied only on the first insets pass, then the shared flag is
         // cleared.
-        if (booleanFlag.value) {
+        if (booleanFlag.element) {
             baseActivity.applyNavigationBarVisibility(((Boolean) baseActivity.getProperty(BaseActivity.isNavigationBarVisibleProperty)).booleanValue());
             baseActivity.applyStatusBarVisibility(((Boolean) baseActivity.getProperty(BaseActivity.isStatusBarVisibleProperty)).booleanValue());
-            booleanFlag.value = false;
+            booleanFlag.element = false;
         }
         // Insets are returned unconsumed so child views still receive them.
         return windowInsets;

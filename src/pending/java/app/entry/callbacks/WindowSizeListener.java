@@ -34,7 +34,7 @@ public final class WindowSizeListener implements View.OnLayoutChangeListener {
             if (intValue != width || ((Number) baseActivity.getProperty(propertyKey2)).intValue() != height) {
                 String str = LogConfig.TAG;
                 String tag = TaskUtils.galleryTag(baseActivity.getLogTag());
-                String message = app.text.StringConcat.concatPair(width, height, "Window size changed: ", "x");
+                String message = app.util.StringFormatter.concatPair(width, height, "Window size changed: ", "x");
                 String text;
                 if (message == null || (text = message.toString()) == null) {
                     text = "null";

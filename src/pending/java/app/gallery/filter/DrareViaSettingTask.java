@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.property.ChainedPropertyRef;
 import app.collection.LogConfig;
@@ -35,7 +35,7 @@ public final class DrareViaSettingTask implements Function0 {
         MediaViewModel mediaViewModel = this.viewModel;
         Preconditions.checkNotNull(mediaViewModel);
         String tag = LogConfig.TAG;
-        StringConcat.log(mediaViewModel, 5, "setDrareViaLater, perform pending hidden media setting");
+        StringFormatter.log(mediaViewModel, 5, "setDrareViaLater, perform pending hidden media setting");
         // On failure the supplied property is reset to false, so the caller decides which
         // in-progress flag is cleared.
         if (!mediaViewModel.setDrareVia(this.mediaItems, this.hidden)) {

@@ -152,7 +152,7 @@ public final class EventDispatcher extends ActionTarget implements Function1 {
                 p04.getClass();
                 PlainList keys = change4.keys;
                 // Opens the "MM remove media (n)" trace section
-                app.text.StringConcat.beginCountSection(keys.size(), "MM remove media (", ")", "sectionName");
+                app.util.StringFormatter.beginCountSection(keys.size(), "MM remove media (", ")", "sectionName");
                 try {
                     Iterator it3 = keys.iterator();
                     while (it3.hasNext()) {

@@ -191,7 +191,7 @@ public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
             String logTag = model.getLogTag();
             if (LogConfig.debugEnabled) {
                 String tag = TaskUtils.galleryTag(logTag);
-                String text = app.text.StringConcat.concat("onMediaSetRemoved, media set ", event.key, " removed");
+                String text = app.util.StringFormatter.concat("onMediaSetRemoved, media set ", event.key, " removed");
                 if (text != null) {
                     String value = text.toString();
                     if (value != null) {
@@ -213,7 +213,7 @@ public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
                 String logTag = model.getLogTag();
                 if (LogConfig.debugEnabled) {
                     String tag = TaskUtils.galleryTag(logTag);
-                    String text = app.text.StringConcat.concat("onMediaSetRemoved, media set ", event.key, " removed");
+                    String text = app.util.StringFormatter.concat("onMediaSetRemoved, media set ", event.key, " removed");
                     if (text != null) {
                         String value = text.toString();
                         if (value != null) {

@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.property.ChainedPropertyRef;
 import app.collection.LogConfig;
@@ -31,7 +31,7 @@ public final class FavoriteSettingTask implements Function0 {
         MediaViewModel mediaViewModel = this.viewModel;
         Preconditions.checkNotNull(mediaViewModel);
         String tag = LogConfig.TAG;
-        StringConcat.log(mediaViewModel, 5, "setFavoriteOnMediaLater, perform pending favorite setting on media");
+        StringFormatter.log(mediaViewModel, 5, "setFavoriteOnMediaLater, perform pending favorite setting on media");
         // When the change cannot be started, the in-progress flag is cleared here; otherwise it is
         // left for the operation itself to reset.
         if (!mediaViewModel.setFavoriteOnMedia(this.mediaItems, this.favorite)) {

@@ -73,7 +73,7 @@ public final class GalleryLambda implements kotlin.jvm.functions.Function2 {
                 RecyclerView recyclerView = (RecyclerView) obj2;
                 app.protobuf.Preconditions.g(viewMode, "<unused var>");
                 app.protobuf.Preconditions.g(recyclerView, "mediaListView");
-                k1.y_2 adapter = recyclerView.getAdapter();
+                androidx.recyclerview.widget.RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 // Only a HolderListAdapter can be rebound; any other adapter or a missing one
                 // leaves the holders untouched.
                 HolderListAdapter holderListAdapter = adapter instanceof HolderListAdapter ? (HolderListAdapter) adapter : null;
@@ -105,7 +105,7 @@ public final class GalleryLambda implements kotlin.jvm.functions.Function2 {
                 // loading does not show it.
                 if (zBooleanValue) {
                     if (changeAwareList3.isEmpty()) {
-                        app.text.StringConcat.log(mediaSetGridFragment, 5, "onBindToViewModel, show no album hint");
+                        app.util.StringFormatter.log(mediaSetGridFragment, 5, "onBindToViewModel, show no album hint");
                         View view = mediaSetGridFragment.noAlbumHintView;
                         if (view != null) {
                             view.setVisibility(0);

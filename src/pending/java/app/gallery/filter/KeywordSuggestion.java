@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import app.text.StringBuilders;
+import app.util.StringFormatter;
 
 import app.protobuf.Preconditions;
 
@@ -54,6 +54,6 @@ public final class KeywordSuggestion {
         sb.append(", keyword=");
         sb.append(this.keyword);
         sb.append(", mediaCount=");
-        return StringBuilders.finish(sb, this.mediaCount, ")");
+        return StringFormatter.finish(sb, this.mediaCount, ")");
     }
 }

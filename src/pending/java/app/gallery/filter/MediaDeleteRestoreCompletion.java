@@ -6,7 +6,7 @@ import app.property.ChainedPropertyRef;
 
 import app.task.Task;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import com.taltato.gallery.lifecycle.MediaViewModel;
 
@@ -45,7 +45,7 @@ public final class MediaDeleteRestoreCompletion implements Function1 {
             ChainedPropertyRef sessionHolder = MediaViewModel.sessionHolder;
             Preconditions.checkNotNullParameter(task, "it");
             String tag = LogConfig.TAG;
-            StringConcat.log(viewModel, 5, "deleteMediaInternal, complete deleting media");
+            StringFormatter.log(viewModel, 5, "deleteMediaInternal, complete deleting media");
             // Clears the selection first so the emptied selection is in place before the progress
             // properties change.
             selection.clear();
@@ -66,7 +66,7 @@ public final class MediaDeleteRestoreCompletion implements Function1 {
             ChainedPropertyRef sessionHolder = MediaViewModel.sessionHolder;
             Preconditions.checkNotNullParameter(task, "it");
             String tag = LogConfig.TAG;
-            StringConcat.log(viewModel, 5, "restoreMediaInternal, complete restoring media");
+            StringFormatter.log(viewModel, 5, "restoreMediaInternal, complete restoring media");
             selection.clear();
             viewModel.restoreToken = null;
             Boolean value = Boolean.FALSE;

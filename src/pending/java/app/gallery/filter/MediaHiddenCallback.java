@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import kotlin.Unit;
 import app.property.ChainedPropertyRef;
@@ -45,7 +45,7 @@ public final class MediaHiddenCallback implements Function1 {
             ChainedPropertyRef chainedPropertyRef2 = MediaViewModel.Companion;
             Preconditions.checkParameterNotNull(task2, "it");
             String str = LogConfig.TAG;
-            StringConcat.log(mediaViewModel2, 3, "setDrareViaInternal, complete setting hidden media");
+            StringFormatter.log(mediaViewModel2, 3, "setDrareViaInternal, complete setting hidden media");
             // hideToken is dropped together with the running flags, so no finished operation's
             // token survives into the next one.
             mediaViewModel2.hideToken = null;

@@ -38,9 +38,10 @@ import app.property.PropertyKey;
 
 import app.protobuf.TaskExtensionsKt;
 
-import runtime.Counter;
-import app.runtime.Deferred;
-import app.runtime.IntRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.protobuf.Preconditions;
 
 import app.task.CancellationSource;
@@ -67,7 +68,7 @@ public final class MediaOperationTask implements Function1 {
     public final Serializable tempFileName;
     public final long itemTimestamp;
 
-    public MediaOperationTask(BaseMediaInfo baseMediaInfo2, CancellationToken cancellationToken, IntRef intRef2, Deferred deferred2, Deferred deferred3, long j) {
+    public MediaOperationTask(BaseMediaInfo baseMediaInfo2, CancellationToken cancellationToken, LongRef intRef2, ObjectRef deferred2, ObjectRef deferred3, long j) {
         this.kind = 1;
         this.context = baseMediaInfo2;
         this.mediaSetKey = cancellationToken;
@@ -77,7 +78,7 @@ public final class MediaOperationTask implements Function1 {
         this.itemTimestamp = j;
     }
 
-    public MediaOperationTask(MediaSetViewModel mediaSetViewModel, MediaSetKey mediaSetKey, CancellationSource cancellationSource, long j, HashMap hashMap, Counter counter) {
+    public MediaOperationTask(MediaSetViewModel mediaSetViewModel, MediaSetKey mediaSetKey, CancellationSource cancellationSource, long j, HashMap hashMap, IntRef counter) {
         this.kind = 0;
         this.context = mediaSetViewModel;
         this.mediaSetKey = mediaSetKey;
@@ -87,7 +88,7 @@ public final class MediaOperationTask implements Function1 {
         this.tempFileName = counter;
     }
 
-    public MediaOperationTask(CancellationToken cancellationToken, long j, BaseMediaInfo baseMediaInfo2, MediaStoreMediaSource mediaStoreMediaSource2, Deferred deferred2, Deferred deferred3) {
+    public MediaOperationTask(CancellationToken cancellationToken, long j, BaseMediaInfo baseMediaInfo2, MediaStoreMediaSource mediaStoreMediaSource2, ObjectRef deferred2, ObjectRef deferred3) {
         this.kind = 2;
         this.context = cancellationToken;
         this.itemTimestamp = j;
@@ -119,10 +120,10 @@ public final class MediaOperationTask implements Function1 {
                         ((Task) next).addContinuation(new MediaSetTaskCallback2((MediaSetViewModel) this.context, 2));
                     }
                     ((HashMap) this.file).put(this.mediaSetKey, Integer.valueOf(arrayList.size()));
-                    ((Counter) this.tempFileName).value += arrayList.size();
+                    ((IntRef) this.tempFileName).element += arrayList.size();
                     MediaSetViewModel mediaSetViewModel2 = (MediaSetViewModel) this.context;
                     PropertyKey propertyKey2 = MediaSetViewModel.totalDeletingMediaCountInDeletingMediaSetsKey;
-                    mediaSetViewModel2.setProperty(propertyKey2, Integer.valueOf(((Counter) this.tempFileName).value));
+                    mediaSetViewModel2.setProperty(propertyKey2, Integer.valueOf(((IntRef) this.tempFileName).element));
                     TaskExtensionsKt.cancelAll(taskControl, arrayList);
                 } else {
                     String galleryTag = TaskUtils.galleryTag(mediaSetViewModel.getLogTag());
@@ -164,15 +165,15 @@ public final class MediaOperationTask implements Function1 {
                                     if (string == null) {
                                         string = "";
                                     }
-                                    ((IntRef) this.mediaId).value = CursorUtils.getLongOrZero(cursorQuery, 0) * 1000L;
-                                    ((Deferred) this.file).value = NameGenerator.generateName(string, true);
+                                    ((LongRef) this.mediaId).element = CursorUtils.getLongOrZero(cursorQuery, 0) * 1000L;
+                                    ((ObjectRef) this.file).element = NameGenerator.generateName(string, true);
                                     Matcher matcher = ((Pattern) MediaStoreMediaSource.downloadsExecutorHolder.get()).matcher(string);
-                                    ((Deferred) this.tempFileName).value = matcher.find() ? MediaKeyUtils.buildKeyString(matcher, true) : null;
+                                    ((ObjectRef) this.tempFileName).element = matcher.find() ? MediaKeyUtils.buildKeyString(matcher, true) : null;
                                     if (LogConfig.debugEnabled) {
                                         String galleryTag2 = TaskUtils.galleryTag("MediaStoreMediaSource");
                                         String message2 = "deleteMediaAsyncImpl, file of media " + this.itemTimestamp
                                                 + " has been moved from '" + baseMediaInfo2.getMimeType2() + "' to '"
-                                                + ((Deferred) this.file).value + "'";
+                                                + ((ObjectRef) this.file).element + "'";
                                         Log.println(2, galleryTag2, message2);
                                     }
                                 } else {
@@ -216,11 +217,11 @@ public final class MediaOperationTask implements Function1 {
                     // IntRef value; the task context is handed to that task rather than completed
                     // here.
                     if (baseMediaInfo3.isExpired()) {
-                        IntRef intRef = new IntRef(0);
-                        intRef.value = -1L;
+                        LongRef intRef = new LongRef();
+                        intRef.element = -1L;
                         ((MediaStoreMediaSource) this.mediaId).queryWithUri(new HidingMediaTask(baseMediaInfo3, cancellationToken, ((MediaStoreMediaSource) this.mediaId), false, 0L, taskControl2, "from", intRef));
                     } else {
-                        Boolean restored = (Boolean) ((MediaStoreMediaSource) this.mediaId).queryWithUri(new TrashRestoreCall(baseMediaInfo3, cancellationToken, (Deferred) this.file, (Deferred) this.tempFileName, this.itemTimestamp));
+                        Boolean restored = (Boolean) ((MediaStoreMediaSource) this.mediaId).queryWithUri(new TrashRestoreCall(baseMediaInfo3, cancellationToken, (ObjectRef) this.file, (ObjectRef) this.tempFileName, this.itemTimestamp));
                         // A null or false result is turned into an exception so the task fails
                         // instead of finishing quietly.
                         if (restored != null && restored.booleanValue()) {

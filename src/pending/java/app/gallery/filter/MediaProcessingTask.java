@@ -50,7 +50,7 @@ import android.util.Size;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ import kotlin.collections.EmptyList;
 
 import kotlin.jvm.functions.Function1;
 
-import app.runtime.FloatRef;
-import app.runtime.IntRef;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.protobuf.Preconditions;
 
 /**
@@ -299,7 +299,7 @@ public final class MediaProcessingTask implements Function1 {
                }
 
                Log.println(6, tag, logText);
-               String failure = StringFormatter.surround("No frame for video ", media.getKey(), ".");
+               String failure = StringFormatter.concat("No frame for video ", media.getKey(), ".");
                taskControl.fail(new RuntimeException(failure));
             } else {
                // ORIGINAL size is passed through unchanged. Every other size is checked against
@@ -325,7 +325,7 @@ public final class MediaProcessingTask implements Function1 {
                               thumbnail = new MultiBitmapThumbnail(resized, bitmaps, gainmapInfo);
                            } else {
                               Bitmap first = ((SizedBitmap) bitmaps.get(0)).primary;
-                              String sectionName = StringConcat.newBuilder("THUMB scale [", first.getWidth(), "x",
+                              String sectionName = StringFormatter.newBuilder("THUMB scale [", first.getWidth(), "x",
                                     first.getHeight(), "] (").append(size).append(")").toString();
                               Preconditions.checkNotNullParameter(sectionName, "sectionName");
                               Trace.beginSection(sectionName);
@@ -505,13 +505,13 @@ public final class MediaProcessingTask implements Function1 {
             if (itemView.getParent() != null) {
                IntRef centerPosition = (IntRef) context;
                // Once a center holder has been found, the rest are ignored.
-               if (centerPosition.value < 0) {
+               if (centerPosition.element < 0) {
                   // Distances from the item's outer edges (margins included) to the center line.
                   int leftDistance = index - (itemView.getLeft() - holder.getLeftMargin());
                   int right = itemView.getRight();
                   int rightDistance = holder.getRightMargin() + right - index;
                   if (leftDistance >= 0 && rightDistance >= 0) {
-                     centerPosition.value = holder.getAdapterPosition();
+                     centerPosition.element = holder.getAdapterPosition();
                      float offset = Math.abs(index - ViewUtilsKt.centerX(itemView));
                      int width = itemView.getWidth();
                      int widthWithLeftMargin = holder.getLeftMargin() + width;
@@ -520,7 +520,7 @@ public final class MediaProcessingTask implements Function1 {
                      // 30/120 = 0.75.
                      float ratio = 1.0F - offset / (holder.getRightMargin() + widthWithLeftMargin);
                      FloatRef ratioRef = (FloatRef) input;
-                     ratioRef.value = ratio;
+                     ratioRef.element = ratio;
                      // An almost centered item counts as exactly centered, and no adjacent item is
                      // chosen.
                      if (Math.abs(ratio - 1) > 0.01F) {
@@ -531,19 +531,19 @@ public final class MediaProcessingTask implements Function1 {
                         // right).
                         if (leftDistance > rightDistance) {
                            if (listView.getLayoutDirection() == 0) {
-                              adjacent = centerPosition.value + 1;
+                              adjacent = centerPosition.element + 1;
                            } else {
-                              adjacent = centerPosition.value - 1;
+                              adjacent = centerPosition.element - 1;
                            }
                         } else if (listView.getLayoutDirection() == 0) {
-                           adjacent = centerPosition.value - 1;
+                           adjacent = centerPosition.element - 1;
                         } else {
-                           adjacent = centerPosition.value + 1;
+                           adjacent = centerPosition.element + 1;
                         }
 
-                        ((IntRef) extra).value = adjacent;
+                        ((IntRef) extra).element = adjacent;
                      } else {
-                        ratioRef.value = 1.0F;
+                        ratioRef.element = 1.0F;
                      }
                   }
                }

@@ -55,7 +55,7 @@ class MediaSaveTask : Action {
         name: String,
         source: MediaStoreMediaSource,
         path: String,
-        data: app.runtime.LongRef,
+        data: kotlin.jvm.internal.Ref.LongRef,
         extra: CharSequence?
     ) {
         kind = 1
@@ -144,7 +144,7 @@ class MediaSaveTask : Action {
         val source = this.source as MediaStoreMediaSource
         val nameCapture = name
         val pathCapture = path
-        val data = this.data as app.runtime.LongRef
+        val data = this.data as kotlin.jvm.internal.Ref.LongRef
         val extra = this.extra as CharSequence?
 
         token.throwIfCancelled()

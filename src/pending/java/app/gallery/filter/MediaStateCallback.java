@@ -4,7 +4,7 @@ import kotlin.Unit;
 import app.property.ChainedPropertyRef;
 import app.protobuf.Preconditions;
 import app.collection.LogConfig;
-import app.collection.LogTags;
+import app.collection.TaskUtils;
 import kotlin.jvm.functions.Function1;
 import app.media2.MediaKey;
 import app.property.PropertyKey;
@@ -53,7 +53,7 @@ public final class MediaStateCallback implements Function1 {
                 String str = LogConfig.TAG;
                 String logTag = mediaViewModel3.getLogTag();
                 if (LogConfig.VERBOSE) {
-                    Log.println(2, LogTags.format(logTag),
+                    Log.println(2, TaskUtils.galleryTag(logTag),
                             "setFavoriteOnMediaInternal, complete setting favorite state of media");
                 }
                 mediaViewModel3.setProperty(MediaViewModel.IS_SETTING_FAVORITE, false);

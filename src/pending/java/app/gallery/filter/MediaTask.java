@@ -16,7 +16,7 @@ import app.media2.VideoPlayer;
 import app.protobuf.FileUtils;
 import app.task.Task;
 import app.task.TaskContext;
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -63,7 +63,7 @@ public final class MediaTask implements y4.a_2 {
             case 0:
                 MediaViewModel mediaViewModel = (MediaViewModel) this.first;
                 app.protobuf.Preconditions.y(mediaViewModel);
-                app.text.StringConcat.log(mediaViewModel, 5, "deleteMediaLater, perform pending media deletion");
+                app.util.StringFormatter.log(mediaViewModel, 5, "deleteMediaLater, perform pending media deletion");
                 // If deletion does not go ahead, the deleting flag is cleared here so the model
                 // does not stay in the deleting state.
                 if (!mediaViewModel.performDeleteMedia((Iterable) this.second, this.value)) {
@@ -148,7 +148,7 @@ public final class MediaTask implements y4.a_2 {
                                         try {
                                             lLength = file2.length();
                                         } catch (Throwable th3) {
-                                            Log.e(TaskUtils.galleryTag("File"), StringConcat.concat("length, failed to get size of file '", file2.getAbsolutePath(), "'"), th3);
+                                            Log.e(TaskUtils.galleryTag("File"), StringFormatter.concat("length, failed to get size of file '", file2.getAbsolutePath(), "'"), th3);
                                             lLength = null;
                                         }
                                         // A file whose size can't be read is deleted. The index is
@@ -283,7 +283,7 @@ public final class MediaTask implements y4.a_2 {
                     }
                 } else {
                     VideoView.frameCachePending = true;
-                    Log.println(5, TaskUtils.galleryTag("VideoView"), StringConcat.concat("cacheVideoFrame, [", ((VideoView) this.first).instanceId, "] failed to get video frame"));
+                    Log.println(5, TaskUtils.galleryTag("VideoView"), StringFormatter.concat("cacheVideoFrame, [", ((VideoView) this.first).instanceId, "] failed to get video frame"));
                 }
                 return kotlin.Unit.INSTANCE;
         }

@@ -45,7 +45,7 @@ import app.task.TaskState;
 
 import app.util.StringFormatter;
 
-import app.text.StringBuilders;
+import app.util.StringFormatter;
 import app.text.StringUtils;
 
 import app.property.ChainedPropertyRef;
@@ -62,9 +62,9 @@ import app.buffer.MediaIdBuffer;
 
 import kotlin.jvm.functions.Function1;
 
-import app.lang.CountRef;
-import app.runtime.LongRef;
-import app.runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 
 import android.content.ContentUris;
@@ -85,7 +85,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import java.io.Closeable;
 import java.io.File;
@@ -191,9 +191,9 @@ public final class MediaTaskRunner implements Function1 {
                 Preconditions.checkNotNullWithMessage(client, "client");
                 try {
                     long startTime = SystemClock.elapsedRealtime();
-                    ObjectRef deferred = new ObjectRef(0);
+                    ObjectRef deferred = new ObjectRef();
                     AtomicLong atomicLong = CollectionTracking.arrayListIds;
-                    deferred.value = ObjectPools.obtainList();
+                    deferred.element = ObjectPools.obtainList();
                     StringBuilder sb2 = new StringBuilder();
                     Bundle bundle = new Bundle();
                     // Pending and trashed rows are matched too, so ids of such media are not
@@ -271,7 +271,7 @@ public final class MediaTaskRunner implements Function1 {
                             String selection = sb2.toString();
                             // The builder is reused across batches, so it must be emptied before
                             // the next batch starts its selection.
-                            StringBuilders.clear(sb2);
+                            StringFormatter.clear(sb2);
                             bundle.putString("android:query-arg-sql-selection", selection);
                             MediaStoreQueries.applyQueryArgs(mediaStoreMediaSource, bundle);
                             Cursor cursor = client.query(mediaStoreMediaSource.baseUri, MediaStoreMediaSource.PROJECTION, bundle, null);
@@ -315,7 +315,7 @@ public final class MediaTaskRunner implements Function1 {
                                             if (previousInfo != null && previousInfo.equals(info)) {
                                                 continue;
                                             }
-                                            ((PlainList) deferred.value).add(info);
+                                            ((PlainList) deferred.element).add(info);
                                             String burstGroup;
                                             if (info instanceof ImageMediaInfo) {
                                                 burstGroup = ((ImageMediaInfo) info).burstGroup;
@@ -326,7 +326,7 @@ public final class MediaTaskRunner implements Function1 {
                                             // piled up or 800 ms passed since the last flush, so
                                             // the main handler gets partial results during long
                                             // runs.
-                                            if (((PlainList) deferred.value).size() >= 512
+                                            if (((PlainList) deferred.element).size() >= 512
                                                     || SystemClock.elapsedRealtime() - startTime >= 800L) {
                                                 // A flush is held back while the current item
                                                 // continues the previous burst group, or follows no
@@ -345,13 +345,13 @@ public final class MediaTaskRunner implements Function1 {
                                                     Log.println(3, logTag, text);
                                                 } else {
                                                     String reportTag = LogConfig.TAG;
-                                                    PlainList reportedInfos = (PlainList) deferred.value;
+                                                    PlainList reportedInfos = (PlainList) deferred.element;
                                                     // The posted list is handed off to the handler and a
                                                     // fresh pooled list replaces it, so the reported
                                                     // list must not be touched here afterwards.
                                                     mediaStoreMediaSource.handler.post(new GalleryActionRunnable(17, mediaStoreMediaSource, reportedInfos));
                                                     AtomicLong atomicLong3 = CollectionTracking.arrayListIds;
-                                                    deferred.value = ObjectPools.obtainList();
+                                                    deferred.element = ObjectPools.obtainList();
                                                     // The 800 ms window restarts only after an actual
                                                     // flush.
                                                     startTime = SystemClock.elapsedRealtime();
@@ -460,7 +460,7 @@ public final class MediaTaskRunner implements Function1 {
                     }
                     // Whatever was held back by the size, time or burst rules is reported here in
                     // one final post.
-                    if (!((Collection) deferred.value).isEmpty()) {
+                    if (!((Collection) deferred.element).isEmpty()) {
                         String tag2 = LogConfig.TAG;
                         GalleryActionRunnable myRunnable = new GalleryActionRunnable(19, mediaStoreMediaSource, deferred);
                         mediaStoreMediaSource.handler.post(myRunnable);
@@ -471,7 +471,7 @@ public final class MediaTaskRunner implements Function1 {
                 } catch (Throwable th) {
                     String tag = LogConfig.TAG;
                     Log.e(TaskUtils.galleryTag("MediaStoreMediaSource"), "synchronize, error occurred", th);
-                    ((ObjectRef) extra).value = th;
+                    ((ObjectRef) extra).element = th;
                     return false;
                 }
             }
@@ -604,7 +604,7 @@ public final class MediaTaskRunner implements Function1 {
                 CancellationToken cancellationSource = (CancellationSource) this.primary;
                 MediaSetViewModel mediaSetViewModel = (MediaSetViewModel) this.secondary;
                 MediaSetKey mediaSetKey = (MediaSetKey) this.extra;
-                CountRef countRef = (CountRef) this.extraTwo;
+                IntRef countRef = (IntRef) this.extraTwo;
                 String str = (String) this.extraThree;
                 TaskContext renameContext = (TaskContext) p;
                 ChainedPropertyRef chainedPropertyRef = MediaSetViewModel.sharedPreferenceKeyHelper;
@@ -622,13 +622,13 @@ public final class MediaTaskRunner implements Function1 {
                 try {
                     // Records the total count before moving so the caller sees how many media the
                     // set held.
-                    countRef.value = mediaInfoList.size();
+                    countRef.element = mediaInfoList.size();
                     String tag = LogConfig.TAG;
                     String logTag = TaskUtils.galleryTag(mediaSetViewModel.getLogTag());
                     StringBuilder sb = new StringBuilder();
                     sb.append("renameMediaSet, start moving ");
 
-                    sb.append(((CountRef) countRef).value);
+                    sb.append(((IntRef) countRef).element);
                     sb.append(" media from media set ");
                     sb.append(mediaSetKey);
                     sb.append(" to '");
@@ -702,7 +702,7 @@ public final class MediaTaskRunner implements Function1 {
                 } else {
                     String tag8 = LogConfig.TAG;
                     String logTag4 = TaskUtils.galleryTag(mediaSetViewModel.getLogTag());
-                    String tag9 = StringConcat.concat("renameMediaSet, no media in media set ", mediaSetKey, " to move");
+                    String tag9 = StringFormatter.concat("renameMediaSet, no media in media set ", mediaSetKey, " to move");
                     String tag10;
                     if (tag9 == null || (tag10 = tag9.toString()) == null) {
                         tag10 = "null";
@@ -747,13 +747,13 @@ public final class MediaTaskRunner implements Function1 {
                 Uri insertedUri = client.insert(collectionUri, contentValues);
                 boolean inserted = true;
                 if (insertedUri != null) {
-                    ((LongRef) primary).value = Long.valueOf(ContentUris.parseId(insertedUri)).longValue();
+                    ((LongRef) primary).element = Long.valueOf(ContentUris.parseId(insertedUri)).longValue();
                     String tag11 = LogConfig.TAG;
 
                     if (LogConfig.debugEnabled) {
                         String logTag5 = TaskUtils.galleryTag("MediaStoreMediaSource");
                         String tag12 = StringFormatter.concat("createEmptyMediaAsyncImpl, new file created for creating media, new media: ",
-                                ((LongRef) primary).value);
+                                ((LongRef) primary).element);
                         String text = "null";
                         if (tag12 != null) {
                             String messageText = tag12.toString();
@@ -792,9 +792,9 @@ public final class MediaTaskRunner implements Function1 {
             mediaStoreMediaSource.verifyAccess();
             MediaIdBuffer idsToUpdate = (MediaIdBuffer) this.secondary;
             // Opens the trace section which is closed below
-            StringConcat.beginCountSection(idsToUpdate.size, "MSMS sync (", ")", "sectionName");
+            StringFormatter.beginCountSection(idsToUpdate.size, "MSMS sync (", ")", "sectionName");
             try {
-                ObjectRef pendingMediaInfoList = new ObjectRef(0);
+                ObjectRef pendingMediaInfoList = new ObjectRef();
                 // A null from withClient is treated as failure, so the context fails with the
                 // recorded error, if any, as cause.
                 Boolean synchronizationStarted = (Boolean) mediaStoreMediaSource.withClient(
@@ -811,7 +811,7 @@ public final class MediaTaskRunner implements Function1 {
                     synchronizerContext.fail(new RuntimeException(
 
                             "Failed to perform partial synchronization.",
-                            (Throwable) pendingMediaInfoList.value));
+                            (Throwable) pendingMediaInfoList.element));
                 }
             } finally {
                 try {

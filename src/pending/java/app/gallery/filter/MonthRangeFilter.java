@@ -4,7 +4,7 @@ import app.media2.MediaInfo2;
 import app.collection.PlainList;
 import app.util.MediaUtils;
 import android.icu.util.Calendar;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.util.StringFormatter;
 import app.anim.CubicEasing;
 
@@ -93,9 +93,9 @@ public final class MonthRangeFilter extends TimeRangeFilter {
     public final String toString() {
         // In current-month mode only startMonth is shown, since endMonth isn't printed.
         if (currentMonthOnly) {
-            return Formatter.concat("[Current month: ", "]", startMonth);
+            return StringFormatter.wrapCount("[Current month: ", "]", startMonth);
         } else {
-            return CubicEasing.concat(StringFormatter.concat("[", ", ", startMonth), endMonth, ")");
+            return CubicEasing.concat(StringFormatter.wrapCount("[", ", ", startMonth), endMonth, ")");
         }
     }
 }

@@ -15,8 +15,8 @@ import kotlin.jvm.functions.Function1;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import app.runtime.BooleanFlag;
-import app.runtime.IntRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.protobuf.Preconditions;
 
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
@@ -63,7 +63,7 @@ public final class ScrollLambda implements Function1 {
                     return Boolean.valueOf(keep);
                 }
                 keep = false;
-                ((BooleanFlag) state).value = false;
+                ((BooleanRef) state).element = false;
                 return Boolean.valueOf(keep);
             }
             case 1: {

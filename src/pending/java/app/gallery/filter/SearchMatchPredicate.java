@@ -14,7 +14,7 @@ import app.text.StringUtils;
 
 import app.event.AppPrefs;
 
-import app.recycler.Adapter2;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 import kotlin.Unit;
 
@@ -95,7 +95,7 @@ public final class SearchMatchPredicate implements Function2 {
             AppPrefs mediaListKey = MediaGridFragment.mediaListKey;
             Preconditions.checkNotNullParameter(unused, "<unused var>");
             Preconditions.checkNotNullParameter(mediaListView, "mediaListView");
-            Adapter2 adapter = mediaListView.getAdapter();
+            Adapter adapter = mediaListView.getAdapter();
             HolderListAdapter holderAdapter;
             if (adapter instanceof HolderListAdapter) {
                holderAdapter = (HolderListAdapter) adapter;

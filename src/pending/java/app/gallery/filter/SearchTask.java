@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import android.icu.util.Calendar;
 import android.os.Trace;
@@ -14,7 +14,7 @@ import app.util.CollectionUtils;
 import kotlin.collections.EmptyList;
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
-import app.collection.LogTags;
+import app.collection.TaskUtils;
 import app.collection.ObservableList;
 import app.collection.PlainList;
 import app.collection.PooledEntry;
@@ -78,7 +78,7 @@ public final class SearchTask implements Runnable {
                     String commitTag = LogConfig.TAG;
                     String commitLogTag = model.getLogTag();
                     if (LogConfig.VERBOSE) {
-                        Log.println(2, LogTags.format(commitLogTag), "commitKeywords");
+                        Log.println(2, TaskUtils.galleryTag(commitLogTag), "commitKeywords");
                     }
                     PlainList keywords = model.keywords;
                     List tokens;
@@ -91,7 +91,7 @@ public final class SearchTask implements Runnable {
                         ArrayList candidates = new ArrayList<>();
                         // Opens a trace section that the finally below closes, so the section ends
                         // even if a parser throws.
-                        StringConcat.beginCountSection(keywords.items.size(), "MSVM parse search tokens (", ")", "sectionName");
+                        StringFormatter.beginCountSection(keywords.items.size(), "MSVM parse search tokens (", ")", "sectionName");
                         try {
                             for (String keyword : (Iterable<String>) keywords) {
                                 // A blank keyword produces no token at all, not even the
@@ -102,7 +102,7 @@ public final class SearchTask implements Runnable {
                                 String keywordTag = LogConfig.TAG;
                                 String keywordLogTag = model.getLogTag();
                                 if (LogConfig.VERBOSE) {
-                                    Log.println(2, LogTags.format(keywordLogTag), "parseSearchTokens, keyword: '" + keyword + "'");
+                                    Log.println(2, TaskUtils.galleryTag(keywordLogTag), "parseSearchTokens, keyword: '" + keyword + "'");
                                 }
                                 // Every parser is tried on the same keyword, so one keyword can
                                 // match several token kinds at once.
@@ -161,8 +161,8 @@ public final class SearchTask implements Runnable {
                         String countTag = LogConfig.TAG;
                         String countLogTag = model.getLogTag();
                         if (LogConfig.VERBOSE) {
-                            String countMessage = StringConcat.prefixed(parsedTokens.size(), "parseSearchTokens, search token count: ");
-                            Log.println(2, LogTags.format(countLogTag), String.valueOf(countMessage));
+                            String countMessage = StringFormatter.prefixed(parsedTokens.size(), "parseSearchTokens, search token count: ");
+                            Log.println(2, TaskUtils.galleryTag(countLogTag), String.valueOf(countMessage));
                         }
                         tokens = parsedTokens;
                     }
@@ -207,7 +207,7 @@ public final class SearchTask implements Runnable {
                     AbstractCollection secondaryItems;
                     try {
                         if (faceGroups.size() == 0) {
-                            Log.println(3, LogTags.format(model.getLogTag()),
+                            Log.println(3, TaskUtils.galleryTag(model.getLogTag()),
                                     "updateKeywordsSuggestions, no face groups");
                         } else {
                             AtomicLong faceCounter = CollectionTracking.counter;
@@ -291,7 +291,7 @@ public final class SearchTask implements Runnable {
                                 PoolChecks.verify(locationNames);
                             } else {
                                 String noLocationTag = LogConfig.TAG;
-                                Log.println(3, LogTags.format(model.getLogTag()),
+                                Log.println(3, TaskUtils.galleryTag(model.getLogTag()),
                                         "updateKeywordsSuggestions, no location names");
                                 PoolChecks.verify(locationNames);
                             }
@@ -344,7 +344,7 @@ public final class SearchTask implements Runnable {
                                 PoolChecks.verify(sceneCounts);
                             } else {
                                 String noSceneTag = LogConfig.TAG;
-                                Log.println(3, LogTags.format(model.getLogTag()),
+                                Log.println(3, TaskUtils.galleryTag(model.getLogTag()),
                                         "updateKeywordsSuggestions, no scenes");
                                 PoolChecks.verify(sceneCounts);
                             }
@@ -407,7 +407,7 @@ public final class SearchTask implements Runnable {
                                 PoolChecks.verify(yearMonths);
                             } else {
                                 String noYearMonthTag = LogConfig.TAG;
-                                Log.println(3, LogTags.format(model.getLogTag()),
+                                Log.println(3, TaskUtils.galleryTag(model.getLogTag()),
                                         "updateKeywordsSuggestions, no year-months");
                                 PoolChecks.verify(yearMonths);
                             }
@@ -434,7 +434,7 @@ public final class SearchTask implements Runnable {
                                 secondary.add(0, first);
                             } else {
                                 String noMediaTypeTag = LogConfig.TAG;
-                                Log.println(3, LogTags.format(model.getLogTag()),
+                                Log.println(3, TaskUtils.galleryTag(model.getLogTag()),
                                         "updateKeywordsSuggestions, no media types");
                             }
                         } finally {
@@ -444,10 +444,10 @@ public final class SearchTask implements Runnable {
                         Trace.endSection();
                     }
                     String summaryTag = LogConfig.TAG;
-                    String summaryLogTag = LogTags.format(model.getLogTag());
+                    String summaryLogTag = TaskUtils.galleryTag(model.getLogTag());
                     // primaryItems and secondaryItems are the lists' own item collections, so
                     // these sizes include every insertion made above.
-                    String summary = StringConcat.concatPair(primaryItems.size(), secondaryItems.size(),
+                    String summary = StringFormatter.concatPair(primaryItems.size(), secondaryItems.size(),
                             "updateKeywordsSuggestions, primary: ", ", secondary: ");
                     Log.println(3, summaryLogTag, String.valueOf(summary));
                 }

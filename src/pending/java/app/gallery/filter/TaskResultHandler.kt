@@ -353,7 +353,7 @@ class TaskResultHandler(
                 source.syncRunning = false
                 val holder = task.getResult() as ResultCodeHolder?
                 val pendingMap = source.waitingMediaTasksB
-                val longList = argument as p.q_2
+                val longList = argument as androidx.collection.MutableLongList
                 // Only a result code of -1 counts as granted; a null holder or any other code
                 // fails every waiting context.
                 if (holder != null && holder.getCode() == -1) {
@@ -433,12 +433,12 @@ class TaskResultHandler(
                 taskContext.resolve(argument as MediaInfo2)
             }
             16 -> {
-                val keyRef = target as app.runtime.LongRef
+                val keyRef = target as kotlin.jvm.internal.Ref.LongRef
                 val mediaType = argument as String
                 val task = arg as Task<*>
                 if (task.isSucceeded()) {
                     Log.d(TaskUtils.galleryTag("MediaStoreMediaSource"),
-                        "createEmptyMediaAsyncImpl, complete creating media ${keyRef.z} on '$mediaType'")
+                        "createEmptyMediaAsyncImpl, complete creating media ${keyRef.element} on '$mediaType'")
                 } else if (task.isFaulted()) {
                     Log.w(TaskUtils.galleryTag("MediaStoreMediaSource"),
                         "createEmptyMediaAsyncImpl, failed to create media on '$mediaType': ${task.getError()?.message}")
@@ -460,7 +460,7 @@ class TaskResultHandler(
             18 -> {
                 val task = arg as Task<*>
                 val beldatecManager = target as BeldatecFaceManager
-                beldatecManager.recycleBuffer(argument as p.p_2)
+                beldatecManager.recycleBuffer(argument as androidx.collection.MutableIntSet)
             }
             19 -> {
                 val mediaInfo = argument as MediaInfo2
@@ -548,7 +548,7 @@ class TaskResultHandler(
                     GalleryActionRunnable(24, fragment, view))
             }
             23 -> {
-                val holder = arg as k1.Y_2
+                val holder = arg as androidx.recyclerview.widget.RecyclerView.ViewHolder
                 // The holder equal to target is skipped so only the other filmstrip pages follow
                 // the details state; ordinal 1 opens details and hides controls, ordinal 0 closes
                 // them, and other states are ignored.

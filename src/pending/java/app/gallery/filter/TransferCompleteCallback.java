@@ -30,7 +30,7 @@ public final class TransferCompleteCallback implements kotlin.jvm.functions.Func
                 Task task = (Task) obj;
                 app.protobuf.Preconditions.g(task, "it");
                 MediaViewModel mediaViewModel2 = mediaViewModel;
-                app.text.StringConcat.log(mediaViewModel2, 5, "copyMediaInternal, complete copying media");
+                app.util.StringFormatter.log(mediaViewModel2, 5, "copyMediaInternal, complete copying media");
                 // The pending set is cleared and the token reset before the flags change, so
                 // observers of the flags see no leftover state.
                 hashSet.clear();
@@ -45,7 +45,7 @@ public final class TransferCompleteCallback implements kotlin.jvm.functions.Func
                 Task task2 = (Task) obj;
                 app.protobuf.Preconditions.g(task2, "it");
                 MediaViewModel mediaViewModel3 = mediaViewModel;
-                app.text.StringConcat.log(mediaViewModel3, 5, "moveMediaInternal, complete moving media");
+                app.util.StringFormatter.log(mediaViewModel3, 5, "moveMediaInternal, complete moving media");
                 hashSet.clear();
                 // The move path clears favoriteToken, not a move-specific token.
                 mediaViewModel3.favoriteToken = null;

@@ -10,9 +10,9 @@ public final class YearCountUpdater implements kotlin.jvm.functions.Function3 {
     public final int targetMonth;
     public final MediaSearchViewModel owner;
     public final int targetIndex;
-    public final app.runtime.IntRef result;
+    public final kotlin.jvm.internal.Ref.IntRef result;
 
-    public YearCountUpdater(MediaSearchViewModel mediaSearchViewModel, int i, int i2, app.runtime.IntRef intRef) {
+    public YearCountUpdater(MediaSearchViewModel mediaSearchViewModel, int i, int i2, kotlin.jvm.internal.Ref.IntRef intRef) {
         this.owner = mediaSearchViewModel;
         this.targetIndex = i;
         this.targetMonth = i2;
@@ -31,7 +31,7 @@ public final class YearCountUpdater implements kotlin.jvm.functions.Function3 {
         if (iIntValue == this.targetIndex && iIntValue2 == this.targetMonth) {
             // If the target index and month never occur, the result keeps whatever value it held
             // before.
-            this.result.z = iIntValue3;
+            this.result.element = iIntValue3;
         }
         // Always returns true, so iteration covers every entry.
         return Boolean.TRUE;

@@ -98,9 +98,9 @@ public final class DeferredActionRunnable implements Runnable {
                 }
                 return;
             case 5:
-                j0.D_2 player = (j0.D_2) this.target;
+                androidx.media3.exoplayer.ExoPlayer player = (androidx.media3.exoplayer.ExoPlayer) this.target;
                 player.getClass();
-                int ignored = f0.v_2.a;
+                int ignored = androidx.media3.common.util.Util.a;
                 Integer audioSessionId = d0.c_2.a(player.D).generateAudioSessionId();
                 C2.o3_2 playerHolder = player.b0;
                 // The new session id is stored on the holder before the task carrying it is

@@ -1,5 +1,7 @@
 package app.gallery.ui
 
+
+import app.gallery.ui.ScaleMode as MapMode
 import app.anim.CubicEasing
 import app.collection.LogConfig
 import app.collection.PlainList

@@ -30,8 +30,8 @@ import java.util.Objects;
 
 import lists.CopyableList;
 
-import app.recycler.Adapter2;
-import recycler.DataObserver;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.AdapterDataObserver;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
  * it, so holders can be found after they leave the screen. It must be used and closed on the
  * thread of its handler; test reports whether the caller is on that thread.
  */
-public abstract class HolderListAdapter extends Adapter2 implements Closeable, Condition {
+public abstract class HolderListAdapter extends Adapter implements Closeable, Condition {
     public final Handler handler;
     public final Closeable listSubscription;
     public final ReadOnlyList list;
@@ -279,7 +279,7 @@ public abstract class HolderListAdapter extends Adapter2 implements Closeable, C
     }
 
     public void onListChanged(ListChangedEventArgs e) {
-        DataObserver dataObserver = this.observer;
+        AdapterDataObserver dataObserver = this.observer;
         int oldIndex = e.oldIndex;
         int newIndex = e.newIndex;
         int count = e.count;

@@ -4,7 +4,7 @@ import app.core.BitmapExportAction;
 import app.actions.SaveBitmapAction;
 import app.entry.callbacks.FragmentActionFunction;
 import app.naming.NameGenerator;
-import app.internal.LongHolder;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.Preconditions;
 import kotlin.Unit;
 import app.media2.ActionResultHandler;
@@ -23,7 +23,7 @@ import app.task.CancellationToken;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;
-import app.text.Strings;
+import app.util.StringFormatter;
 import app.util.BitmapSaver;
 
 import android.graphics.Bitmap;
@@ -101,7 +101,7 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
                     task = TaskUtils.failedTask(MediaInfo2.class, new IllegalArgumentException("There is another media saving."));
                 } else {
                     final String tag = TaskUtils.galleryTag(viewModel.getLogTag());
-                    final String startMessage = app.text.StringConcat.concat("saveMedia, start saving media with name: ", name, ", path: ", directory);
+                    final String startMessage = app.util.StringFormatter.concat("saveMedia, start saving media with name: ", name, ", path: ", directory);
                     String startText;
                     if (startMessage == null || (startText = startMessage.toString()) == null) {
                         startText = "null";
@@ -132,7 +132,7 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
                         // logged at error level.
                         if (!NameGenerator.isValidDirectory(directory)) {
                             final String sourceTag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                            final String errorMessage = Strings.concat("createEmptyMediaAsyncImpl, cannot create media to invalid directory '",
+                            final String errorMessage = StringFormatter.concat("createEmptyMediaAsyncImpl, cannot create media to invalid directory '",
                                     directory, "'");
                             String errorText;
                             if (errorMessage == null || (errorText = errorMessage.toString()) == null) {
@@ -140,7 +140,7 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
                             }
                             Log.println(6, sourceTag, errorText);
                             createTask = TaskUtils.failedTask(MediaInfo2.class,
-                                    new IllegalArgumentException(Strings.concat("Cannot create media to invalid directory '", directory,
+                                    new IllegalArgumentException(StringFormatter.concat("Cannot create media to invalid directory '", directory,
                                     "'.")));
                         } else {
                             final String targetDirectory = NameGenerator.normalizeDirectory(directory);
@@ -151,7 +151,7 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
                                 createTask = TaskUtils.cancelledTask(MediaInfo2.class);
                             } else {
                                 final String sourceTag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                                final String createMessage = Strings.concat("createEmptyMediaAsyncImpl, start creating media from to '", targetDirectory, "'");
+                                final String createMessage = StringFormatter.concat("createEmptyMediaAsyncImpl, start creating media from to '", targetDirectory, "'");
                                 String createText;
                                 if (createMessage == null || (createText = createMessage.toString()) == null) {
                                     createText = "null";
@@ -160,8 +160,8 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
                                 // One holder is passed to the create, sync and completion steps so
                                 // they all share the same media id. It reads -1 until a step
                                 // assigns it.
-                                final LongHolder mediaId = new LongHolder(0);
-                                mediaId.value = -1L;
+                                final LongRef mediaId = new LongRef();
+                                mediaId.element = -1L;
                                 // Creation runs at low priority on the source's creation executor,
                                 // and the sync step follows on its completion executor.
                                 createTask = TaskUtils.callAsync(Unit.class, mediaStoreSource.getCreationExecutor(), TaskPriority.LOW, token,
@@ -185,7 +185,7 @@ public final class MediaActionModeCallback implements ActionMode.Callback {
                     // above take this path.
                     if (task.isDone()) {
                         final String failTag = TaskUtils.galleryTag(viewModel.getLogTag());
-                        final String failMessage = app.text.StringConcat.concat("saveMedia, failed to start saving media with name: ", name,
+                        final String failMessage = app.util.StringFormatter.concat("saveMedia, failed to start saving media with name: ", name,
                                 ", path: ", directory);
                         String failText;
                         if (failMessage == null || (failText = failMessage.toString()) == null) {

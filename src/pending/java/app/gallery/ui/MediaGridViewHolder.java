@@ -9,7 +9,7 @@ import app.media2.ThumbnailSize;
 import app.util.MathUtil;
 import app.carousel.CarouselLayoutChangeListener;
 import outline.CornerOutlineProvider;
-import runtime.MutableFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import app.click.ClickCallback;
 import callback.LongClickCallback;
 import app.gallery.filter.ViewMode2;
@@ -159,11 +159,11 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
             ThumbnailSize thumbnailSize = MediaGridFragment.cachedScale(this.viewMode, media, mode);
             // The flag is true only during the synchronous part of the decode call. The binder can
             // tell a result delivered inside decodeThumbnail from one delivered later.
-            MutableFlag pending = new MutableFlag(0);
-            pending.value = true;
+            BooleanRef pending = new BooleanRef();
+            pending.element = true;
             ThumbnailViewHolder.decodeThumbnail(this, media, thumbnailSize, flags, new ThumbnailBinder(this, pending, media, 3), 4);
             int i = 0;
-            pending.value = false;
+            pending.element = false;
             if (media instanceof MediaContainer) {
                 // Fill the stacked thumbnails with the children other than the cover.
                 inflateStackView();

@@ -32,7 +32,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import app.util.StringFormatter;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -98,7 +98,7 @@ public class PhotoView extends ViewGroup {
         // painted.
         this.setWillNotDraw(false);
         if (LogConfig.debugEnabled) {
-            Log.println(2, TaskUtils.galleryTag("PhotoView"), Formatter.concat("init, [", hashCodeString, "]"));
+            Log.println(2, TaskUtils.galleryTag("PhotoView"), StringFormatter.concat("init, [", hashCodeString, "]"));
         }
     }
 
@@ -342,7 +342,7 @@ public class PhotoView extends ViewGroup {
             // come, so the listener is told now.
             if (drawable.contentRendered) {
                 Log.println(5, TaskUtils.galleryTag("PhotoView"),
-                        Formatter.concat("updatePhotoDrawable, [", this.hashCodeString, "] content rendered immediately"));
+                        StringFormatter.concat("updatePhotoDrawable, [", this.hashCodeString, "] content rendered immediately"));
                 Function1 renderedListener = this.contentRenderedListener;
                 if (renderedListener != null) {
                     renderedListener.invoke(this);

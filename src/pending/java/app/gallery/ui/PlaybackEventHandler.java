@@ -152,7 +152,7 @@ public final class PlaybackEventHandler implements Function2 {
                             // even if it is denied, so the later abandon still runs.
                             settings.setProperty(AudioSettingsProperty.AUDIO_FOCUS_GRANTED, result == 1);
                             Log.println(3, TaskUtils.galleryTag(settings.getComponentName()),
-                                    app.text.StringConcat.prefixed(result, "requestAudioFocus, result: "));
+                                    app.util.StringFormatter.prefixed(result, "requestAudioFocus, result: "));
                         }
 
                         return unit;

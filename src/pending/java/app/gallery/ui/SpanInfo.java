@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.anim.CubicEasing;
 
@@ -17,11 +17,11 @@ public final class SpanInfo {
         // Fields are assigned before validation, but a failing check still throws from the
         // constructor so no instance escapes.
         if (spanSize < 1) {
-            throw new IllegalArgumentException(Formatter.concat("Invalid size of span: ", ".", spanSize));
+            throw new IllegalArgumentException(StringFormatter.wrapCount("Invalid size of span: ", ".", spanSize));
         }
 
         if (lineCount < 1) {
-            throw new IllegalArgumentException(Formatter.concat("Invalid number of lines: ", ".", lineCount));
+            throw new IllegalArgumentException(StringFormatter.wrapCount("Invalid number of lines: ", ".", lineCount));
         }
     }
 

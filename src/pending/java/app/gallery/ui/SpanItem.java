@@ -2,7 +2,7 @@ package app.gallery.ui;
 
 import android.view.View;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.anim.CubicEasing;
 
@@ -37,13 +37,13 @@ public final class SpanItem {
             int spanIndex = this.spanIndex;
             int spanSize = this.spanSize;
             int rowCount = this.rowCount;
-            StringBuilder builder = StringConcat.newBuilder("[P=", position, ",LI=", lineIndex, ",SI=");
-            StringConcat.append(builder, spanIndex, ",", spanSize, "x");
+            StringBuilder builder = StringFormatter.newBuilder("[P=", position, ",LI=", lineIndex, ",SI=");
+            StringFormatter.append(builder, spanIndex, ",", spanSize, "x");
             return CubicEasing.appendAndBuild(builder, rowCount, ",Prepared]");
         }
         int position = this.position;
         int lineIndex = this.lineIndex;
         int spanIndex = this.spanIndex;
-        return CubicEasing.appendAndBuild(StringConcat.newBuilder("[P=", position, ",LI=", lineIndex, ",SI="), spanIndex, "]");
+        return CubicEasing.appendAndBuild(StringFormatter.newBuilder("[P=", position, ",LI=", lineIndex, ",SI="), spanIndex, "]");
     }
 }

@@ -1,7 +1,7 @@
 package app.gallery.ui;
 
 import kotlin.jvm.functions.Function1;
-import app.runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import app.protobuf.Preconditions;
 import kotlin.Unit;
 import app.media2.ColorPlaceholder;
@@ -82,7 +82,7 @@ public final class ThumbnailBinder implements Function1 {
                 // A colour placeholder never replaces a thumbnail already shown, only an empty
                 // view.
                 if (!isColor || holder4.thumbnailView.getThumbnail() == null) {
-                    boolean skipFadeIn = ((BooleanFlag) this.arg1).value;
+                    boolean skipFadeIn = ((BooleanRef) this.arg1).element;
                     ThumbnailView thumbnailView = holder4.thumbnailView;
                     thumbnailView.setThumbnail(thumbnail3);
                     if (skipFadeIn) {

@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import app.text.StringBuilders;
+import app.util.StringFormatter;
 
 import callbacks.FrameCacheCallback;
 import callbacks.SnapshotTask;
@@ -35,7 +35,7 @@ import app.media2.VideoPlayer;
 
 import res.Styleable;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.task.CancellationSource;
 import app.task.CancellationToken;
@@ -155,7 +155,7 @@ public final class VideoView extends FrameLayout {
       outputViewType = OutputViewType.SURFACE_VIEW;
       fallbackColor = -7829368;
       if (LogConfig.debugEnabled) {
-         Log.println(2, TaskUtils.galleryTag("VideoView"), StringConcat.concat("init, [", instanceId, "]"));
+         Log.println(2, TaskUtils.galleryTag("VideoView"), StringFormatter.concat("init, [", instanceId, "]"));
       }
       // Instances are tracked through weak references, so the static list does not keep views
       // alive.
@@ -302,8 +302,8 @@ public final class VideoView extends FrameLayout {
 
                Object nativePlayer = player.nativePlayer;
                boolean skipFrame;
-               if (nativePlayer instanceof j0.q_2) {
-                  j0.D_2 exoPlayer = (j0.D_2) nativePlayer;
+               if (nativePlayer instanceof androidx.media3.exoplayer.ExoPlayer) {
+                  androidx.media3.exoplayer.ExoPlayer exoPlayer = (androidx.media3.exoplayer.ExoPlayer) nativePlayer;
                   exoPlayer.N();
                   skipFrame = exoPlayer.A0.g;
                } else {
@@ -328,7 +328,7 @@ public final class VideoView extends FrameLayout {
                }
 
                Log.println(5, TaskUtils.galleryTag("VideoView"),
-                       StringConcat.concat("cacheVideoFrame, [", instanceId, "] no video frame"));
+                       StringFormatter.concat("cacheVideoFrame, [", instanceId, "] no video frame"));
                // Retry once the player has been prepared
                frameCachePending = true;
             }
@@ -372,7 +372,7 @@ public final class VideoView extends FrameLayout {
       }
 
       Log.println(5, TaskUtils.galleryTag("VideoView"),
-              StringBuilders.appendAndBuild(new StringBuilder("createVideoOutputView, ["), instanceId, "]"));
+              StringFormatter.appendAndBuild(new StringBuilder("createVideoOutputView, ["), instanceId, "]"));
       Context context = this.getContext();
       VideoOutputView newView = new VideoOutputView(context, this.outputViewType);
       newView.surfaceReadyListener = new VideoViewCallback(this, 0);
@@ -403,7 +403,7 @@ public final class VideoView extends FrameLayout {
 
    public final void onVideoDurationReady(long duration) {
       Log.println(5, TaskUtils.galleryTag("VideoView"),
-              StringBuilders.withLong("onVideoDurationReady, duration: ", duration));
+              StringFormatter.concat("onVideoDurationReady, duration: ", duration));
       this.videoDuration = 0L;
       if (!this.durationReady) {
          this.durationReady = true;
@@ -425,7 +425,7 @@ public final class VideoView extends FrameLayout {
     */
    public final void onVideoPlayerPrepared() {
       Log.println(3, TaskUtils.galleryTag("VideoView"),
-              StringBuilders.appendAndBuild(new StringBuilder("onVideoPlayerPrepared, ["), instanceId, "]"));
+              StringFormatter.appendAndBuild(new StringBuilder("onVideoPlayerPrepared, ["), instanceId, "]"));
       int ordinal = this.videoState.ordinal();
       if (ordinal != 0 && ordinal != 2) {
          if (this.videoDuration == 0L) {
@@ -436,7 +436,7 @@ public final class VideoView extends FrameLayout {
          boolean skipPlay = false;
          if (this.initialPosition > 0L) {
             Log.println(3, TaskUtils.galleryTag("VideoView"),
-                    StringBuilders.withLong("onVideoPlayerPrepared, initial position: ", this.initialPosition));
+                    StringFormatter.concat("onVideoPlayerPrepared, initial position: ", this.initialPosition));
             createVideoOutputView();
             VideoPlayer player = this.player;
             if (player != null) {
@@ -588,7 +588,7 @@ public final class VideoView extends FrameLayout {
 
    public final void onVideoRendered() {
       Log.println(5, TaskUtils.galleryTag("VideoView"),
-              StringBuilders.appendAndBuild(new StringBuilder("onVideoRendered, ["), instanceId, "]"));
+              StringFormatter.appendAndBuild(new StringBuilder("onVideoRendered, ["), instanceId, "]"));
       this.positionTicker.cancel();
       kotlin.jvm.functions.Function1 listener = this.renderedListener;
       if (listener != null) {
@@ -662,8 +662,8 @@ public final class VideoView extends FrameLayout {
 
                Log.println(3, TaskUtils.galleryTag("VideoPlayer"), "pause");
                Object nativePlayer = player.nativePlayer;
-               if (nativePlayer instanceof j0.q_2) {
-                  j0.D_2 exoPlayer = (j0.D_2) nativePlayer;
+               if (nativePlayer instanceof androidx.media3.exoplayer.ExoPlayer) {
+                  androidx.media3.exoplayer.ExoPlayer exoPlayer = (androidx.media3.exoplayer.ExoPlayer) nativePlayer;
                   exoPlayer.N();
                   exoPlayer.K(1, false);
                } else if (nativePlayer instanceof MediaPlayer) {
@@ -906,7 +906,7 @@ public final class VideoView extends FrameLayout {
          if (this.atStartPosition) {
             if (LogConfig.debugEnabled) {
                Log.println(2, TaskUtils.galleryTag("VideoView"),
-                       StringBuilders.withObject("updateThumbnail, use existing thumbnail of video ", videoInfo.getKey()));
+                       StringFormatter.concat("updateThumbnail, use existing thumbnail of video ", videoInfo.getKey()));
             }
             thumbnailView.setImageDrawable(ThumbnailDrawables.create(this.thumbnail, 3));
             if (!this.contentRendered) {
@@ -943,7 +943,7 @@ public final class VideoView extends FrameLayout {
                Bitmap frame = cachedFrame;
                if (frame != null) {
                   Log.println(3, TaskUtils.galleryTag("VideoView"),
-                          StringBuilders.withLong("updateThumbnail, use cached video frame, position: ", cachedFramePosition));
+                          StringFormatter.concat("updateThumbnail, use cached video frame, position: ", cachedFramePosition));
                   thumbnailView.setImageDrawable(null);
                   thumbnailView.setImageBitmap(frame);
                   this.atStartPosition = false;
@@ -1024,11 +1024,11 @@ public final class VideoView extends FrameLayout {
          // is PLAYING, and the info is known. If another player is already saved under the same
          // info, this one is closed instead of replacing it.
          if (!this.changingOrientation && this.videoState != VideoState.PLAYING || releasedInfo == null) {
-            Log.println(3, TaskUtils.galleryTag("VideoView"), StringBuilders.withObject(
+            Log.println(3, TaskUtils.galleryTag("VideoView"), StringFormatter.concat(
                     "updateVideoPlayer, close video player of video ", releasedInfo != null ? releasedInfo.getKey() : null));
             player.close();
          } else if (players.putIfAbsent(releasedInfo, player) == null) {
-            Log.println(5, TaskUtils.galleryTag("VideoView"), StringBuilders.withObjectAndSuffix(
+            Log.println(5, TaskUtils.galleryTag("VideoView"), StringFormatter.concat(
                     "updateVideoPlayer, save video player of video ", releasedInfo.getKey(),
                     " for changing activity orientation"));
             // Each saved player is removed again after 5000 ms. If no new view claims it in that
@@ -1036,7 +1036,7 @@ public final class VideoView extends FrameLayout {
             app.protobuf.Preconditions.m().postDelayed(new SavedPlayerRemover(1, releasedInfo), 5000L);
          } else {
             Log.println(3, TaskUtils.galleryTag("VideoView"),
-                    StringBuilders.withObject("updateVideoPlayer, close video player of video ", releasedInfo.getKey()));
+                    StringFormatter.concat("updateVideoPlayer, close video player of video ", releasedInfo.getKey()));
             player.close();
          }
 
@@ -1051,7 +1051,7 @@ public final class VideoView extends FrameLayout {
          changeVideoState(VideoState.UNAVAILABLE);
          if (this.contentRendered && (thumbnailView.getVisibility() != 0 || thumbnailView.getDrawable() == null)) {
             Log.println(5, TaskUtils.galleryTag("VideoView"),
-                    StringConcat.concat("updateVideoPlayer, [", id, "] clear content"));
+                    StringFormatter.concat("updateVideoPlayer, [", id, "] clear content"));
             this.contentRendered = false;
          }
          released = true;
@@ -1071,7 +1071,7 @@ public final class VideoView extends FrameLayout {
             createVideoOutputView();
          } else {
             Log.println(5, TaskUtils.galleryTag("VideoView"),
-                    StringConcat.concat("updateVideoPlayer, [", id, "] create video output view later"));
+                    StringFormatter.concat("updateVideoPlayer, [", id, "] create video output view later"));
          }
       }
 
@@ -1083,7 +1083,7 @@ public final class VideoView extends FrameLayout {
 
          if (!changeVideoState(VideoState.PREPARING)) {
             Log.println(5, TaskUtils.galleryTag("VideoView"),
-                    StringConcat.concat("updateVideoPlayer, [", id, "] interrupted"));
+                    StringFormatter.concat("updateVideoPlayer, [", id, "] interrupted"));
             return;
          }
 
@@ -1094,7 +1094,7 @@ public final class VideoView extends FrameLayout {
             thumbnailView.setVisibility(0);
             if (thumbnailView.getDrawable() != null && !this.contentRendered) {
                Log.println(5, TaskUtils.galleryTag("VideoView"),
-                       StringConcat.concat("updateVideoPlayer, [", id, "] content rendered"));
+                       StringFormatter.concat("updateVideoPlayer, [", id, "] content rendered"));
                this.contentRendered = true;
             }
          }
@@ -1150,7 +1150,7 @@ public final class VideoView extends FrameLayout {
       // new one when it is needed again.
       VideoOutputView outputView = this.outputView;
       if (outputView != null) {
-         Log.println(5, TaskUtils.galleryTag("VideoView"), StringBuilders.appendAndBuild(
+         Log.println(5, TaskUtils.galleryTag("VideoView"), StringFormatter.appendAndBuild(
                  new StringBuilder("onDetachedFromWindow, ["), instanceId, "] destroy video output view"));
          outputView.surfaceReadyListener = null;
          outputView.surfaceReleasedListener = null;
@@ -1186,10 +1186,10 @@ public final class VideoView extends FrameLayout {
          Size size = null;
          if (player != null) {
             Object nativePlayer = player.nativePlayer;
-            if (nativePlayer instanceof j0.q_2) {
-               j0.D_2 exoPlayer = (j0.D_2) nativePlayer;
+            if (nativePlayer instanceof androidx.media3.exoplayer.ExoPlayer) {
+               androidx.media3.exoplayer.ExoPlayer exoPlayer = (androidx.media3.exoplayer.ExoPlayer) nativePlayer;
                exoPlayer.N();
-               c0.Z_2 videoSize = exoPlayer.y0;
+               androidx.media3.common.VideoSize videoSize = exoPlayer.y0;
                if (videoSize.a > 0 && videoSize.b > 0) {
                   size = new Size(videoSize.a, videoSize.b);
                }
@@ -1307,10 +1307,10 @@ public final class VideoView extends FrameLayout {
          // 0 to 1 and applies it only when it changes.
          float volume = muted ? 0.0F : 1.0F;
          Object nativePlayer = player.nativePlayer;
-         if (nativePlayer instanceof j0.q_2) {
-            j0.D_2 exoPlayer = (j0.D_2) nativePlayer;
+         if (nativePlayer instanceof androidx.media3.exoplayer.ExoPlayer) {
+            androidx.media3.exoplayer.ExoPlayer exoPlayer = (androidx.media3.exoplayer.ExoPlayer) nativePlayer;
             exoPlayer.N();
-            float constrained = f0.v_2.f(volume, 0.0F, 1.0F);
+            float constrained = androidx.media3.common.util.Util.f(volume, 0.0F, 1.0F);
             if (exoPlayer.t0 != constrained) {
                exoPlayer.t0 = constrained;
                exoPlayer.K.G_2.a(32, constrained).b();
@@ -1380,7 +1380,7 @@ public final class VideoView extends FrameLayout {
          MediaInfo previousVideoInfo = this.videoInfo;
          if (previousVideoInfo == null) {
             Log.println(3, TaskUtils.galleryTag("VideoView"),
-                    StringBuilders.withObject("setVideoInfo, set video to ", videoInfo.getKey()));
+                    StringFormatter.concat("setVideoInfo, set video to ", videoInfo.getKey()));
          } else {
             MediaKey previousKey = previousVideoInfo.getKey();
             MediaKey newKey = videoInfo.getKey();
@@ -1469,7 +1469,7 @@ public final class VideoView extends FrameLayout {
       }
 
       if (LogConfig.debugEnabled) {
-         Log.println(2, TaskUtils.galleryTag("VideoView"), app.text.StringConcat.wrapBuilder(clampedPosition, "setVideoPosition, position: ", ", duration: ").append(duration).toString());
+         Log.println(2, TaskUtils.galleryTag("VideoView"), app.util.StringFormatter.wrapBuilder(clampedPosition, "setVideoPosition, position: ", ", duration: ").append(duration).toString());
       }
 
       // A nonzero target needs a real frame on screen, so the output view is created now rather
@@ -1566,7 +1566,7 @@ public final class VideoView extends FrameLayout {
          }
          thumbnailView.setVisibility(0);
          if (!this.contentRendered) {
-            Log.println(5, TaskUtils.galleryTag("VideoView"), StringBuilders.appendAndBuild(
+            Log.println(5, TaskUtils.galleryTag("VideoView"), StringFormatter.appendAndBuild(
                     new StringBuilder("setVideoPosition, ["), instanceId, "] content rendered"));
             this.contentRendered = true;
          }

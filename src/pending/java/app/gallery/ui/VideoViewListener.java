@@ -4,7 +4,7 @@ import app.media2.VideoPlayer;
 
 import android.util.Log;
 
-import app.collection.LogUtils;
+import app.collection.TaskUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -50,7 +50,7 @@ public final class VideoViewListener implements Function2 {
                 // Errors from a player that is no longer the owner's current player are dropped,
                 // so a stale player cannot push the view into the error state.
                 if (videoPlayer.equals(_owner.player)) {
-                    String tag = LogUtils.tagOf("VideoView");
+                    String tag = TaskUtils.tagOf("VideoView");
                     String message = "onVideoPlayerErrorOccurred, [" + _owner.instanceId + "] " + errorMsg;
                     String text;
                     if (message == null || (text = message.toString()) == null) {

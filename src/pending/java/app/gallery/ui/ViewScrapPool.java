@@ -7,38 +7,38 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import k1.N_2;
-import k1.Y_2;
+import androidx.recyclerview.widget.RecyclerView.RecycledViewPool;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import n4.i_2;
-import p.m_2;
+import androidx.collection.MutableIntIntMap;
 
 /**
  * Recycled view pool with a capacity per view type; closing it closes the pooled holders.
  */
-public final class ViewScrapPool extends N_2 implements Closeable {
+public final class ViewScrapPool extends RecycledViewPool implements Closeable {
 
     public boolean closed;
 
-    public final m_2 scrapCapacities = new m_2();
+    public final MutableIntIntMap scrapCapacities = new MutableIntIntMap();
 
     public final SparseArray scrapLists = new SparseArray();
 
     @Override
-    public final Y_2 a(int i) {
+    public final ViewHolder getRecycledView(int i) {
         if (this.closed) {
             return null;
         }
         ArrayList list = (ArrayList) this.scrapLists.get(i, null);
         if (list != null) {
-            return (Y_2) i_2.I(list);
+            return (ViewHolder) i_2.I(list);
         }
         return null;
     }
 
     @Override
-    public final void c(Y_2 viewHolder) {
+    public final void putRecycledView(ViewHolder viewHolder) {
         if (viewHolder != null) {
-            putScrap(viewHolder, viewHolder.E);
+            putScrap(viewHolder, viewHolder.getItemViewType());
         }
     }
 
@@ -71,7 +71,7 @@ public final class ViewScrapPool extends N_2 implements Closeable {
      * A holder whose current type is set and differs from oldItemViewType is not pooled; a
      * negative type is accepted.
      */
-    public final void putScrap(Y_2 scrap, int oldItemViewType) {
+    public final void putScrap(ViewHolder scrap, int oldItemViewType) {
         if (!this.closed) {
             int i = scrap.E;
             if (i >= 0) {
@@ -79,11 +79,11 @@ public final class ViewScrapPool extends N_2 implements Closeable {
                     return;
                 }
             }
-            m_2 capacities = this.scrapCapacities;
-            int e = capacities.c(oldItemViewType);
+            MutableIntIntMap capacities = this.scrapCapacities;
+            int e = capacities.findKeyIndex(oldItemViewType);
             int i2 = 0;
             if (e >= 0) {
-                i2 = capacities.c[e];
+                i2 = capacities.values[e];
             }
             // A type with no capacity entry gets capacity 0, so its holders are never pooled.
             if (i2 > 0) {
@@ -109,14 +109,14 @@ public final class ViewScrapPool extends N_2 implements Closeable {
         if (i2 < 0) {
             throw new IllegalArgumentException("Invalid size: " + i2 + ".");
         }
-        m_2 capacities = this.scrapCapacities;
-        int e = capacities.c(i);
+        MutableIntIntMap capacities = this.scrapCapacities;
+        int e = capacities.findKeyIndex(i);
         int i3 = 0;
         if (e >= 0) {
-            i3 = capacities.c[e];
+            i3 = capacities.values[e];
         }
         if (i3 != i2) {
-            capacities.g(i, i2);
+            capacities.put(i, i2);
             ArrayList list = (ArrayList) this.scrapLists.get(i, null);
             if (list != null) {
                 while (list.size() > i2) {

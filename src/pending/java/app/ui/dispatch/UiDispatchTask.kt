@@ -8,7 +8,7 @@ import com.taltato.gallery.fragment.FilmstripFragment
 import com.taltato.gallery.fragment.MediaGridFragment
 import com.taltato.gallery.lifecycle.FilmstripViewModel
 import app.collection.ChangeAwareList
-import app.collection.LogSettings
+import app.collection.LogConfig as LogSettings
 import app.collection.MediaList
 import app.collection.TaskUtils
 import app.core.MutableRef
@@ -96,7 +96,7 @@ class UiDispatchTask(
                     if (current is MediaInfo2) {
                         if (current.getKey() == key) {
                             val logName = fragment.loggingTag
-                            if (LogSettings.verboseEnabled) {
+                            if (LogSettings.verbose) {
                                 Log.println(Log.VERBOSE,
                                     TaskUtils.galleryTag(logName),
                                     "onInitialMediaFound, scroll to initial media $key at position $index")
@@ -108,7 +108,7 @@ class UiDispatchTask(
                             val found = current.getMembers().any { it.getKey() == key }
                             if (found) {
                                 val logName = fragment.loggingTag
-                                if (LogSettings.verboseEnabled) {
+                                if (LogSettings.verbose) {
                                     Log.println(Log.VERBOSE,
                                         TaskUtils.galleryTag(logName),
                                         "onInitialMediaFound, scroll to group media ${current.getKey()} " +

@@ -64,7 +64,7 @@ import app.collection.TaskUtils;
 
 import mlkit.runtime.ModuleHelper;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.network.NetworkManager;
 
@@ -259,7 +259,7 @@ public final class GalleryApplication extends Application
         // An unknown type and an eager component that is not created yet both end here with the
         // same exception.
         if (component == null) {
-            throw new RuntimeException(Formatter.format(
+            throw new RuntimeException(StringFormatter.concat(
                 "Application-level component ",
                 componentType.getSimpleName(),
                 " not found."

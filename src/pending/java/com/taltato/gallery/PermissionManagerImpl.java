@@ -2,7 +2,7 @@ package com.taltato.gallery;
 
 import app.helpers.FaceGroupGridLambda;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.core.BaseComponent;
 import app.core.PermissionFlags;
@@ -47,12 +47,12 @@ public final class PermissionManagerImpl extends BaseComponent
 
         if (result == PackageManager.PERMISSION_GRANTED) {
             Log.println(3, TaskUtils.galleryTag(this.getComponentName()),
-                    Formatter.format("Permission ", permission, " is granted"));
+                    StringFormatter.concat("Permission ", permission, " is granted"));
             setProperty(propertyKey, Boolean.TRUE);
             return;
         }
         Log.println(5, TaskUtils.galleryTag(this.getComponentName()),
-                Formatter.format("Permission ", permission, " is not granted"));
+                StringFormatter.concat("Permission ", permission, " is not granted"));
         setProperty(propertyKey, Boolean.FALSE);
     }
 
@@ -69,10 +69,10 @@ public final class PermissionManagerImpl extends BaseComponent
 
             if (result == PackageManager.PERMISSION_GRANTED) {
                 Log.println(3, TaskUtils.galleryTag(this.getComponentName()),
-                        Formatter.format("Permission ", permission, " is granted"));
+                        StringFormatter.concat("Permission ", permission, " is granted"));
             } else {
                 Log.println(5, TaskUtils.galleryTag(this.getComponentName()),
-                        Formatter.format("Permission ", permission, " is not granted"));
+                        StringFormatter.concat("Permission ", permission, " is not granted"));
                 allGranted = false;
             }
         }

@@ -424,7 +424,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
             // being issued twice.
             requiredMediaPermissionsRequestCode = savedInstanceState.getInt("required_media_permissions_request_code", 0)
         }
-        androidx.fragment.app.b_2.w()
+        androidx.fragment.app.FragmentManager.w()
         // Without an application instance the process cannot run. It finishes and exits with
         // status 1.
         if (AppInstanceHelper.getApplicationOrNull() == null) {

@@ -5,14 +5,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.ItemDecorator;
-import recycler.ItemHolder;
-import recycler.LayoutState;
+import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.State;
 
 import app.protobuf.Preconditions;
 
 // Adds bottom spacing below every item except the last one.
-public final class BottomSpacingDecoration extends ItemDecorator {
+public final class BottomSpacingDecoration extends ItemDecoration {
     public final int bottomSpacing;
 
     public BottomSpacingDecoration(int spacing) {
@@ -21,13 +21,13 @@ public final class BottomSpacingDecoration extends ItemDecorator {
 
     @Override
     public final void getItemOffsets(Rect outRect, View view,
-            RecyclerView parent, LayoutState state) {
+            RecyclerView parent, State state) {
         Preconditions.checkNotNullParameter(outRect, "outRect");
         Preconditions.checkNotNullParameter(view, "view");
         Preconditions.checkNotNullParameter(parent, "parent");
         Preconditions.checkNotNullParameter(state, "state");
 
-        ItemHolder viewHolder = RecyclerView.O(view);
+        ViewHolder viewHolder = RecyclerView.O(view);
         // A view with no holder gets position -1, which is below the last index, so it still
         // receives spacing.
         int pos = viewHolder != null ? viewHolder.getPosition() : -1;

@@ -80,7 +80,7 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
             if (list != null) {
                 String tag = LogConfig.TAG;
                 String logTag = getLogTag();
-                String message = app.text.StringConcat.prefixed(list.size(), "onCreate, restored size of IDs: ");
+                String message = app.util.StringFormatter.prefixed(list.size(), "onCreate, restored size of IDs: ");
                 String text = "null";
                 if (message != null && (text = message.toString()) == null) {
                     text = "null";
@@ -165,7 +165,7 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
         if (propertyValue != null) {
             String tag = LogConfig.TAG;
             String logTag = getLogTag();
-            String message = app.text.StringConcat.prefixed(propertyValue.size(), "onSaveInstanceState, size of IDs: ");
+            String message = app.util.StringFormatter.prefixed(propertyValue.size(), "onSaveInstanceState, size of IDs: ");
             String text = "null";
             if (message != null && (text = message.toString()) == null) {
                 text = "null";
@@ -198,7 +198,7 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
         }
         String tag = LogConfig.TAG;
         String logTag = getLogTag();
-        String message = StringFormatter.surround("onViewCreated, hide view until initial media ", initialMediaKey, " found");
+        String message = StringFormatter.concat("onViewCreated, hide view until initial media ", initialMediaKey, " found");
         String text = "null";
         if (message != null && (text = message.toString()) == null) {
             text = "null";

@@ -7,7 +7,7 @@ import com.taltato.gallery.lifecycle.CameraFilmstripViewModel;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
 
 import app.collection.LogConfig;
-import app.collection.LogUtils;
+import app.collection.TaskUtils;
 import app.property.PropertyKey;
 import app.text.StringUtils;
 
@@ -32,7 +32,7 @@ public final class CameraFilmstripRunnable implements Runnable {
                 {
                     PropertyKey propertyKey = CameraFilmstripFragment.secureModeMediaIdKey;
                     String tag = LogConfig.TAG;
-                    String logTag = LogUtils.galleryTag(cameraFilmstripFragment.getLogTag());
+                    String logTag = TaskUtils.galleryTag(cameraFilmstripFragment.getLogTag());
                     // The message is built from the initial media property value; a null result is
                     // logged as the text "null".
                     String message = StringUtils.concat(cameraFilmstripFragment.getPropertyValue(FilmstripFragment.initialMediaProperty), "Timeout waiting for finding initial media ");
@@ -52,7 +52,7 @@ public final class CameraFilmstripRunnable implements Runnable {
                     // With no media at all, the fragment navigates back instead of staying on an
                     // empty filmstrip.
                     if (viewModel != null && ((Number) viewModel.getProperty(FilmstripViewModel.mediaCount)).intValue() == 0) {
-                        Log.println(5, LogUtils.galleryTag(cameraFilmstripFragment.getLogTag()), "Media list is empty, back to previous");
+                        Log.println(5, TaskUtils.galleryTag(cameraFilmstripFragment.getLogTag()), "Media list is empty, back to previous");
                         Fragment.navigateBack(cameraFilmstripFragment);
                     }
                     return;
@@ -62,7 +62,7 @@ public final class CameraFilmstripRunnable implements Runnable {
                     PropertyKey propertyKey = CameraFilmstripFragment.secureModeMediaIdKey;
                     String tag = LogConfig.TAG;
                     // Priority 5 is Log.WARN.
-                    Log.println(5, LogUtils.galleryTag(cameraFilmstripFragment.getLogTag()), "onInitialMediaFound, show view");
+                    Log.println(5, TaskUtils.galleryTag(cameraFilmstripFragment.getLogTag()), "onInitialMediaFound, show view");
                     View filmstripView = cameraFilmstripFragment.filmstripView;
                     if (filmstripView != null) {
                         filmstripView.setVisibility(0);

@@ -47,8 +47,8 @@ public final class DeferredStateUpdate implements Runnable {
                 {
                     l0.h player = (l0.h) target;
                     player.getClass();
-                    int unusedValue = f0.v_2.a;
-                    j0.D_2 playerImpl = player.b.a;
+                    int unusedValue = androidx.media3.common.util.Util.a;
+                    androidx.media3.exoplayer.ExoPlayer playerImpl = player.b.a;
                     // The field is written and event 23 is sent only when the value actually
                     // changes, so repeated calls send nothing.
                     if (playerImpl.u0 != enabled) {

@@ -7,7 +7,7 @@ import app.protobuf.PlayerHolder;
 import app.analytics.AnalyticsCallback;
 import app.analytics.AnalyticsCollector;
 import app.analytics.EventCallback;
-import app.analytics.EventTime;
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
 import app.protobuf.PlaybackSession;
 
 import app.async.EventAction;
@@ -60,9 +60,9 @@ import app.player.AudioSessionEvent;
 import app.player.DecoderEvaluation;
 import app.player.ExoPlayerImpl;
 import app.player.MessageSender;
-import app.player.PlaybackException;
+import androidx.media3.common.PlaybackException;
 import app.player.PlaybackInfo;
-import app.player.PlayerMessage;
+import androidx.media3.exoplayer.PlayerMessage;
 import app.player.PlayerOwner;
 import app.player.PlayerRef;
 import app.player.PlayerReleaseLock;
@@ -75,7 +75,7 @@ import app.player.events.EventHolder;
 import app.player.events.PlayerEvent;
 import app.player.events.PlayerEventRunnable;
 
-import app.source.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 import app.source.MediaSourceHolder;
 import app.source.request.MediaRequest;
 
@@ -440,7 +440,7 @@ public final class DelayedRemoveTask implements Runnable {
                 VideoView videoView3 = (VideoView) this.target;
                 MediaInfo2 mediaInfo2 = videoView3.videoInfo;
                 if (mediaInfo2 != null) {
-                    Log.println(3, TaskUtils.galleryTag("VideoView"), String.valueOf(StringFormatter.format("updateThumbnail, start decoding thumbnail of video ", mediaInfo2.getKey())));
+                    Log.println(3, TaskUtils.galleryTag("VideoView"), String.valueOf(StringFormatter.concat("updateThumbnail, start decoding thumbnail of video ", mediaInfo2.getKey())));
                     // Created only once and shared by later decodes until something else clears
                     // it.
                     if (videoView3.snapshotTask == null) {

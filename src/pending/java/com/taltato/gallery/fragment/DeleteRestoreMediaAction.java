@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import android.util.Log;
 
 import app.media2.MediaKey;
-import app.collection.LogUtils;
+import app.collection.TaskUtils;
 import kotlin.Unit;
 import P3.CloseableHandle;
 
@@ -31,7 +31,7 @@ public final class DeleteRestoreMediaAction implements y4.a_2 {
         switch (this.kind) {
             case 0:
                 {
-                    String tag = LogUtils.tag(fragment.getLogName());
+                    String tag = TaskUtils.tag(fragment.getLogName());
                     Log.println(5, tag, "deleteCurrentMediaInternal, delete media " + media);
                     CloseableHandle deleteHandle = fragment.deleteMediaHandle;
                     // Null check lets this run more than once; the field is cleared afterward so a
@@ -44,7 +44,7 @@ public final class DeleteRestoreMediaAction implements y4.a_2 {
                 }
             default:
                 {
-                    String tag = LogUtils.tag(fragment.getLogName());
+                    String tag = TaskUtils.tag(fragment.getLogName());
                     Log.println(5, tag, "restoreCurrentMediaInternal, restore media " + media);
                     CloseableHandle restoreHandle = fragment.restoreMediaHandle;
                     if (restoreHandle != null) {

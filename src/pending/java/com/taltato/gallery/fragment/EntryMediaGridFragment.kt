@@ -40,8 +40,8 @@ import app.core.PermissionFlagsSource
 import app.gallery.filter.SelectionMode
 import app.gallery.filter.ViewMode2
 import app.collection.ListChange
-import app.collection.LogTags
-import app.collection.Logger
+import app.collection.TaskUtils as LogTags
+import app.collection.LogConfig as Logger
 import app.collection.MediaList
 import app.gallery.ui.TouchableViewHolder
 
@@ -155,7 +155,7 @@ class EntryMediaGridFragment :
         ) {
             Log.println(
                 Log.WARN,
-                LogTags.format(logTag),
+                LogTags.galleryTag(logTag),
                 "onMediaClick, current view mode is ${entryActivity.getValue(EntryActivity.viewModeProperty)}",
             )
             return false
@@ -202,10 +202,10 @@ class EntryMediaGridFragment :
             val key = data?.getParcelableExtra("media_key", MediaKey::class.java)
             if (key != null) {
                 val tag = logTag
-                if (Logger.isVerboseEnabled) {
+                if (Logger.verbose) {
                     Log.println(
                         Log.VERBOSE,
-                        LogTags.format(tag),
+                        LogTags.galleryTag(tag),
                         "onActivityResult, media returned from filmstrip: $key",
                     )
                 }
@@ -214,7 +214,7 @@ class EntryMediaGridFragment :
             }
             Log.println(
                 Log.WARN,
-                LogTags.format(logTag),
+                LogTags.galleryTag(logTag),
                 "onActivityResult, no media returned from filmstrip",
             )
         }
@@ -308,7 +308,7 @@ class EntryMediaGridFragment :
         ) {
             Log.println(
                 Log.WARN,
-                LogTags.format(logTag),
+                LogTags.galleryTag(logTag),
                 "onMediaLongClick, current view mode is ${entryActivity.getValue(EntryActivity.viewModeProperty)}",
             )
             return false
@@ -538,14 +538,14 @@ class EntryMediaGridFragment :
         // activity or no bound view model yet.
         val activity =
             this.activity ?: run {
-                Log.println(Log.ERROR, LogTags.format(logTag), "openFilmstrip, activity not found")
+                Log.println(Log.ERROR, LogTags.galleryTag(logTag), "openFilmstrip, activity not found")
                 return false
             }
         val viewModel =
             viewModel ?: run {
                 Log.println(
                     Log.ERROR,
-                    LogTags.format(logTag),
+                    LogTags.galleryTag(logTag),
                     "openFilmstrip, view-model is not bound yet",
                 )
                 return false
@@ -566,7 +566,7 @@ class EntryMediaGridFragment :
         } else {
             Log.println(
                 Log.WARN,
-                LogTags.format(logTag),
+                LogTags.galleryTag(logTag),
                 "openFilmstrip, use activity, media: ${mediaInfo.key}",
             )
             activity.startActivityFromFragment(

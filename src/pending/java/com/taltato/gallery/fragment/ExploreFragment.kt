@@ -429,8 +429,8 @@ class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.
         headerTitle = view.findViewById<TextView>(R.id.header_title)
         mediaLoadGate.runImmediately()
         val thumbArea = view.requireViewById<View>(R.id.explore_fast_scroller_thumb_area)
-        val touchDownRef = z4.j_2()
-        val scrollStartRef = z4.j_2()
+        val touchDownRef = kotlin.jvm.internal.Ref.FloatRef()
+        val scrollStartRef = kotlin.jvm.internal.Ref.FloatRef()
         thumbArea.setOnTouchListener(FilmstripTouchListener(this, touchDownRef, scrollStartRef, 0))
     }
 }

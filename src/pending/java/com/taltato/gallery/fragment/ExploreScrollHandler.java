@@ -12,7 +12,7 @@ import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.lifecycle.ExploreViewModel;
 import app.collection.LogConfig;
-import app.collection.LogUtils;
+import app.collection.TaskUtils;
 import app.collection.ObservableList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
@@ -133,7 +133,7 @@ public final class ExploreScrollHandler implements Function4 {
                     && (state == SheetState.COLLAPSING || lastItemVisible == 0)) {
                   String logTag = fragment.getLogTag();
                   if (LogConfig.debugEnabled) {
-                    Log.println(2, LogUtils.tag(logTag), "Snap content to activity header");
+                    Log.println(2, TaskUtils.tag(logTag), "Snap content to activity header");
                   }
 
                   OverScroller overScroller = fragment.overScroller;

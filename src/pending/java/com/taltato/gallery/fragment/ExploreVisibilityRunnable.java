@@ -101,7 +101,7 @@ public final class ExploreVisibilityRunnable implements Runnable {
                 return;
             case 2:
                 AppPrefs prefs2 = ExploreFragment.SCROLLED_PROPERTY;
-                androidx.fragment.app.a_2 activity = fragment.L();
+                androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
                 BaseActivity baseActivity = activity instanceof BaseActivity ? (BaseActivity) activity : null;
                 // Padding is applied only while the header is expanded; otherwise the existing
                 // padding stays.

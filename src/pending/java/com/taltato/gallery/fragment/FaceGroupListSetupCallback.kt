@@ -12,8 +12,7 @@ import app.task.TaskContext
 import app.collection.ChangeAwareList
 import app.collection.callAsync
 import app.collection.toLogTag
-import app.gallery.ui.GalleryItemAnimator
-
+import androidx.recyclerview.widget.DefaultItemAnimator as GalleryItemAnimator
 /**
  * Setup steps for the face group grid, selected by kind. 0 waits for the list's first layout, 1
  * builds the grid, and any other value applies margins and then chains 0 and 1.

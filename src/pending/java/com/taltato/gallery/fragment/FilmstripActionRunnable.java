@@ -14,7 +14,7 @@ import android.location.Address;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.appcompat.widget.Toolbar;
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.collection.LogConfig;
 
@@ -93,7 +93,7 @@ public final class FilmstripActionRunnable implements Runnable {
                         // A zero timestamp counts as unknown, so no date line is shown rather than
                         // a formatted zero time.
                         if (timestamp != 0) {
-                            dateTime = StringConcat.concat(commonFilmstripFragment.formatMediaDate(timestamp, 0), " ", MediaFragment.formatTime(commonFilmstripFragment, timestamp));
+                            dateTime = StringFormatter.concat(commonFilmstripFragment.formatMediaDate(timestamp, 0), " ", MediaFragment.formatTime(commonFilmstripFragment, timestamp));
                         } else {
                             dateTime = null;
                         }
@@ -189,7 +189,7 @@ public final class FilmstripActionRunnable implements Runnable {
             default:
                 PropertyKey propertyKey2 = FilmstripFragment.areControlsVisible;
                 String str2 = LogConfig.TAG;
-                StringConcat.log(commonFilmstripFragment, 5, "onBindViewHolder, request backing to previous page");
+                StringFormatter.log(commonFilmstripFragment, 5, "onBindViewHolder, request backing to previous page");
                 // Cleared before asking to go back, so the fragment no longer treats itself as
                 // moving to a neighbour while it leaves.
                 commonFilmstripFragment.isScrollingToNeighbor = false;

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collection.ChangeAwareList;
@@ -60,7 +60,7 @@ public final class FilmstripAdapter extends HolderListAdapter {
                 Log.println(5, tag, logMessage);
             } else {
                 String str2 = LogConfig.TAG;
-                StringConcat.log(filmstripFragment, 5, "onBindViewHolder, rebinding view-holder");
+                StringFormatter.log(filmstripFragment, 5, "onBindViewHolder, rebinding view-holder");
             }
             filmstripFragment.onBindViewHolder(bindingHolder, obj, true);
             return;

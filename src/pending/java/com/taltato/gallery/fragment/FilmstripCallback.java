@@ -176,7 +176,7 @@ public final class FilmstripCallback implements Function4 {
                 String str = LogConfig.TAG;
                 // A media list change tears down and rebuilds the pager with the new list before
                 // the thumbnail adapter is replaced.
-                app.text.StringConcat.log(commonFilmstripFragment, 5, "onMediaListChanged");
+                app.util.StringFormatter.log(commonFilmstripFragment, 5, "onMediaListChanged");
                 ViewPager2 viewPager2 = commonFilmstripFragment.mediaViewPager;
                 if (viewPager2 != null) {
                     FilmstripFragment.closeViewPager(viewPager2);

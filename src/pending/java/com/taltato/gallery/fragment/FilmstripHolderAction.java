@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
 
 import app.collection.LogConfig;
-import app.collection.LogTags;
+import app.collection.TaskUtils;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaInfo2;
 import app.property.PropertyKey;
@@ -43,7 +43,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
         switch (this.mode) {
             case 0:
                 {
-                    k1.Y_2 holder = (k1.Y_2) obj;
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = (androidx.recyclerview.widget.RecyclerView.ViewHolder) obj;
                     PropertyKey controlsVisibleKey = FilmstripFragment.IS_CONTROLS_VISIBLE;
                     app.protobuf.Preconditions.g(holder, "holder");
                     // Holders that are not filmstrip media item holders are skipped quietly.
@@ -73,7 +73,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                         // leave it untouched.
                         if (!mediaInfoItem.isSilent()) {
                             String tagPrefix = LogConfig.TAG_PREFIX;
-                            String tag = LogTags.of(commonFilmstripFragment.J0());
+                            String tag = TaskUtils.galleryTag(commonFilmstripFragment.J0());
                             String text = StringFormatter.concat("onAudioReady, audio found in video ", mediaInfoItem.getKey());
                             if (text != null) {
                                 String textString = text.toString();
@@ -158,7 +158,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                     if (mediaInfo != null) {
                         filmstripFragment.getClass();
                         String tagPrefix = LogConfig.TAG_PREFIX;
-                        String tag = LogTags.of(filmstripFragment.J0());
+                        String tag = TaskUtils.galleryTag(filmstripFragment.J0());
                         String text = StringFormatter.concat("onMediaContentRendered, media: ", mediaInfo.getKey());
                         if (text != null) {
                             String textString = text.toString();
@@ -176,7 +176,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                                 Boolean rendered = Boolean.TRUE;
                                 filmstripFragment.putPropertyValue(FilmstripFragment.IS_MEDIA_CONTENT_RENDERED, rendered);
                             } else {
-                                app.text.StringConcat.log(filmstripFragment, 5,
+                                app.util.StringFormatter.log(filmstripFragment, 5,
                                         "onMediaContentRendered, media content has been hidden");
                             }
                             ViewPager2 viewPager2 = filmstripFragment.mediaViewPager;

@@ -50,7 +50,7 @@ public final class FilmstripInvalidateAction implements y4.r_2 {
                         // Only attached children are visited; recycled thumbnails redraw when they
                         // are bound again.
                         for (int i = 0; i < childCount; i++) {
-                            k1.Y_2 viewHolder = recyclerView.N(recyclerView.getChildAt(i));
+                            androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                             if (viewHolder != null) {
                                 FilmstripViewHolder filmstripViewHolder;
                                 if (viewHolder instanceof FilmstripViewHolder) {

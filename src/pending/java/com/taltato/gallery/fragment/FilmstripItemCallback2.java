@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.gallery.filter.TaskResultHandler;
@@ -255,7 +255,7 @@ public final class FilmstripItemCallback2 implements Function2 {
                     if ((filmstripViewModel4 == null || !filmstripViewModel4.isCleared) && !filmstripFragment.isInstanceStateSaved && !z2) {
                         String defaultTag = LogConfig.TAG;
                         String logTag = TaskUtils.galleryTag(filmstripFragment.getLogTag());
-                        String format = StringFormatter.format("onMediaContentValidityChanged, content of media ", b.getKey(), " is invalid");
+                        String format = StringFormatter.concat("onMediaContentValidityChanged, content of media ", b.getKey(), " is invalid");
                         Log.println(6, logTag, format != null ? format : "null");
                         ScheduledRunnable.tryPostNow(filmstripFragment.invalidMediaToastTask);
                     }

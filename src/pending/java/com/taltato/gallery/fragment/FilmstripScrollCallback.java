@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import function.QuintFunction;
@@ -57,7 +57,7 @@ public final class FilmstripScrollCallback implements QuintFunction {
                     // Hidden content never starts or continues a drag.
                     if (!(Boolean) commonFilmstripFragment.getProperty(FilmstripFragment.isMediaContentVisible)) {
                         String logTag = LogConfig.TAG;
-                        StringConcat.log(commonFilmstripFragment, 5, "onScrollMedia, media content was hidden");
+                        StringFormatter.log(commonFilmstripFragment, 5, "onScrollMedia, media content was hidden");
                         return Boolean.valueOf(false);
                     } else if (commonFilmstripFragment.isScrollingDown) {
                         if (motionEvent2 == null) {

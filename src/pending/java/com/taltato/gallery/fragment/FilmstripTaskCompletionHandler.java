@@ -17,12 +17,12 @@ import kotlin.jvm.functions.Function1;
 public final class FilmstripTaskCompletionHandler implements Function1 {
     public final boolean renamingEnabled;
     public final Object mediaItem;
-    public final app.runtime.ObjectRef entry;
+    public final kotlin.jvm.internal.Ref.ObjectRef entry;
     public final FilmstripViewModel viewModel;
     public final long timestamp;
     public final CommonFilmstripFragment fragment;
 
-    public FilmstripTaskCompletionHandler(Object mediaItem, boolean renamingEnabled, CommonFilmstripFragment fragment, app.runtime.ObjectRef entry, long timestamp, FilmstripViewModel viewModel) {
+    public FilmstripTaskCompletionHandler(Object mediaItem, boolean renamingEnabled, CommonFilmstripFragment fragment, kotlin.jvm.internal.Ref.ObjectRef entry, long timestamp, FilmstripViewModel viewModel) {
         this.mediaItem = mediaItem;
         this.renamingEnabled = renamingEnabled;
         this.fragment = fragment;
@@ -36,21 +36,21 @@ public final class FilmstripTaskCompletionHandler implements Function1 {
         Object mediaItem = this.mediaItem;
         boolean renamingEnabled = this.renamingEnabled;
         FilmstripFragment fragment = this.fragment;
-        app.runtime.ObjectRef entry = this.entry;
+        kotlin.jvm.internal.Ref.ObjectRef entry = this.entry;
         long timestamp = this.timestamp;
         FilmstripViewModel viewModel = this.viewModel;
         Task task = (Task) obj;
-        if (!((CancellationSource) entry.z).cancelled) {
+        if (!((CancellationSource) entry.element).cancelled) {
             // Drop the finished entry from its pending map and return it to the pool.
             if (renamingEnabled) {
                 // renamingEnabled picks which pending map holds the entry, keyed by timestamp.
-                if (Y2_2.c(fragment.mediaLoadTasks, timestamp, entry.z)) {
+                if (Y2_2.c(fragment.mediaLoadTasks, timestamp, entry.element)) {
                     // The entry goes back to the shared pool only when Y2_2.c reports it was
                     // removed, which guards against pushing it twice.
-                    FilmstripFragment.loadEntryPool.push(entry.z);
+                    FilmstripFragment.loadEntryPool.push(entry.element);
                 }
-            } else if (Y2_2.c(fragment.thumbnailLoadTasks, timestamp, entry.z)) {
-                FilmstripFragment.loadEntryPool.push(entry.z);
+            } else if (Y2_2.c(fragment.thumbnailLoadTasks, timestamp, entry.element)) {
+                FilmstripFragment.loadEntryPool.push(entry.element);
             }
             if (mediaItem instanceof MediaInfo2) {
                 // Only MediaInfo2 items are cached, and a null result is not stored.

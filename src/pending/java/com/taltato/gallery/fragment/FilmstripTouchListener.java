@@ -12,7 +12,7 @@ import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.runtime.FloatRef;
+import kotlin.jvm.internal.Ref.FloatRef;
 import app.protobuf.Preconditions;
 
 /**

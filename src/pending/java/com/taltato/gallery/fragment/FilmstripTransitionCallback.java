@@ -52,8 +52,8 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
-import app.runtime.BooleanFlag;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
@@ -129,15 +129,15 @@ public final class FilmstripTransitionCallback implements Function2 {
                     PhotoBookFilmstripFragment photoBookFilmstripFragment = commonFilmstripFragment.photoBookFragment;
                     String str = LogConfig.TAG;
                     if (photoBookFilmstripFragment == null) {
-                        StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can't get photo book fragment");
+                        StringFormatter.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can't get photo book fragment");
                     } else {
                         MediaInfo2 mediaInfo2 = (MediaInfo2) commonFilmstripFragment.getPropertyValue(FilmstripFragment.currentMediaInfo);
                         if (mediaInfo2 == null) {
-                            StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can't find media info");
+                            StringFormatter.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can't find media info");
                         } else {
                             Size dimension = MediaUtils.getDimension(mediaInfo2);
                             if (dimension == null) {
-                                StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get media dimension");
+                                StringFormatter.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get media dimension");
                             } else {
                                 FragmentActivity activity = commonFilmstripFragment.getActivity();
                                 BaseActivity baseActivity = null;
@@ -203,7 +203,7 @@ public final class FilmstripTransitionCallback implements Function2 {
                                     // Without source bounds no transition starts; z stays false
                                     // and the fallback at the end closes the photo book instead.
                                     if (imageBounds == null) {
-                                        StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get source bounds");
+                                        StringFormatter.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get source bounds");
                                     } else {
                                         PhotoBookFilmstripFragment photoBookFilmstripFragment3 = commonFilmstripFragment.photoBookFragment;
                                         // Prefers the drawable already shown by the photo book
@@ -239,13 +239,13 @@ public final class FilmstripTransitionCallback implements Function2 {
                                         Preconditions.checkNotNull(commonFilmstripFragment);
                                         MediaTransitionView mediaTransitionView = commonFilmstripFragment.mediaTransitionView;
                                         if (mediaTransitionView == null) {
-                                            StringConcat.log(commonFilmstripFragment, 5, "startMediaTransition, media transition view is not presented");
+                                            StringFormatter.log(commonFilmstripFragment, 5, "startMediaTransition, media transition view is not presented");
                                         } else if (imageBounds.isEmpty()) {
-                                            StringConcat.log(commonFilmstripFragment, 5, "startMediaTransition, empty source bounds");
+                                            StringFormatter.log(commonFilmstripFragment, 5, "startMediaTransition, empty source bounds");
                                         } else if (calculateBounds.isEmpty()) {
-                                            StringConcat.log(commonFilmstripFragment, 5, "startMediaTransition, empty target bounds");
+                                            StringFormatter.log(commonFilmstripFragment, 5, "startMediaTransition, empty target bounds");
                                         } else {
-                                            Deferred deferred = new Deferred(0);
+                                            ObjectRef deferred = new ObjectRef();
                                             String str2 = "null";
                                             // Thumbnail lookup order: the holder's drawable, then
                                             // the loader cache, then the fallback thumbnail
@@ -272,7 +272,7 @@ public final class FilmstripTransitionCallback implements Function2 {
                                                                 text = "null";
                                                             }
                                                             Log.println(3, galleryTag, text);
-                                                            BooleanFlag booleanFlag = new BooleanFlag(0);
+                                                            BooleanRef booleanFlag = new BooleanRef();
                                                             MediaSetState mediaSetState = commonFilmstripFragment.getMediaSetState();
                                                             long decodeKey = MediaKeyIds.decodeKey;
                                                             Task requestDecode = MediaFocusChecker.requestDecode$default(mediaSetState, mediaInfo2, thumbnailSize, null, decodeKey, 12);
@@ -323,7 +323,7 @@ public final class FilmstripTransitionCallback implements Function2 {
                                             // The key is stored before the transition starts so
                                             // the listener and the decode continuations can tell
                                             // which media this transition belongs to.
-                                            deferred.value = mediaInfo2.getKey();
+                                            deferred.element = mediaInfo2.getKey();
                                             mediaTransitionView.setVisibility(0);
                                             mediaTransitionView.startTransition(transitionDrawable, 1.0f, imageBounds, 1.0f, calculateBounds, commonFilmstripFragment.getResources().getInteger(2131427340), FilmstripFragment.gentleDecelerateInterpolator, new MediaTransitionListener(commonFilmstripFragment, deferred, filmstripTransitionCallback, mediaInfo2));
                                             // Pending tasks are cancelled only once the transition
@@ -333,7 +333,7 @@ public final class FilmstripTransitionCallback implements Function2 {
                                         }
                                     }
                                 } else {
-                                    StringConcat.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get frame bounds");
+                                    StringFormatter.log(commonFilmstripFragment, 5, "startMediaTransitionFromPhotoBookFilmstrip, can not get frame bounds");
                                 }
                             }
                         }

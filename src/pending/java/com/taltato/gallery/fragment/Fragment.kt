@@ -720,7 +720,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
                 TaskUtils.cancelledTask(WindowInsets::class.java)
             } else {
                 if (fragment.destroyed) {
-                    app.text.StringConcat.log(
+                    app.util.StringFormatter.log(
                         fragment, 6,
                         "waitForFirstWindowInsetsApplicationAsync, fragment has been destroyed"
                     )
@@ -729,7 +729,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
                         IllegalStateException("Fragment has been destroyed.")
                     )
                 } else {
-                    val deferredOperation = app.runtime.ObjectRef(0)
+                    val deferredOperation = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
                     val task = TaskUtils.callOnHandlerWithPriority(
                         WindowInsets::class.java,
                         fragment.handler,

@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import android.view.MenuItem;
 
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.protobuf.Preconditions;
 
@@ -49,7 +49,7 @@ public final class FragmentActionHandler implements Function4 {
                 // True shows the merging dialog and keeps it. Without an activity or fragment
                 // manager, nothing is shown and the field is left unchanged.
                 if (booleanValue) {
-                    a_2 activity = faceGroupMediaSetGridFragment.getActivity();
+                    FragmentActivity activity = faceGroupMediaSetGridFragment.getActivity();
                     if (activity != null) {
                         FragmentManager supportFragmentManager = activity.P();
                         if (supportFragmentManager != null) {

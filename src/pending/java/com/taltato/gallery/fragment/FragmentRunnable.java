@@ -46,7 +46,7 @@ public final class FragmentRunnable implements Runnable {
                     return;
                 }
                 String tag = LogConfig.TAG;
-                app.text.StringConcat.log(fragment, 5, "onSettingDrareViaStarted, unknown operation");
+                app.util.StringFormatter.log(fragment, 5, "onSettingDrareViaStarted, unknown operation");
                 return;
 
             case 1:

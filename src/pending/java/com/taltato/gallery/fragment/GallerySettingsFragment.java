@@ -7,16 +7,16 @@ import app.core.LazyComponent;
 import dispatch.StatsDispatchTask;
 import androidx.fragment.app.FragmentManager;
 import kotlin.jvm.functions.Function2;
-import app.collection.LogUtils;
+import app.collection.TaskUtils;
 import app.media2.ActionResultHandler;
 import app.media2.FaceManager;
 import preferences.DividerDecoration;
-import preferences.PreferenceGroupAdapter;
+import androidx.preference.PreferenceGroupAdapter;
 import preferences.PreferenceInflater;
-import preferences.PreferenceManager;
+import androidx.preference.PreferenceManager;
 import app.task.CancellationToken;
 import app.task.Task;
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,14 +34,14 @@ import android.widget.Toast;
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a_2;
+import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 
 /**
  * Settings screen that inflates the preference XML, shows the app version, links out from one
@@ -91,17 +91,17 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
 
             // check confirmation
             if (!confirmed) {
-                Log.println(5, LogUtils.buildTag("GallerySettingsFragment"), "onFaceGroupsResettingConfirmed, cancelled");
+                Log.println(5, TaskUtils.buildTag("GallerySettingsFragment"), "onFaceGroupsResettingConfirmed, cancelled");
                 return;
             }
 
             // check state
-            Log.println(5, LogUtils.buildTag("GallerySettingsFragment"), "onFaceGroupsResettingConfirmed, confirmed");
+            Log.println(5, TaskUtils.buildTag("GallerySettingsFragment"), "onFaceGroupsResettingConfirmed, confirmed");
             // The job is static so it outlives this fragment instance; a second confirmation while
             // it is non-null is logged at error level and ignored rather than starting a parallel
             // reset.
             if (faceGroupsResetJob != null) {
-                Log.println(6, LogUtils.buildTag("GallerySettingsFragment"), "onFaceGroupsResettingConfirmed, face groups are being reset");
+                Log.println(6, TaskUtils.buildTag("GallerySettingsFragment"), "onFaceGroupsResettingConfirmed, face groups are being reset");
                 return;
             }
 
@@ -143,7 +143,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
             return;
 
         // get manager
-        b_2 manager = activity.getSupportFragmentManager();
+        FragmentManager manager = activity.getSupportFragmentManager();
         if (manager == null)
             return;
 
@@ -151,7 +151,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
         Fragment dialog = manager.E("confirm_resetting_face_groups");
         FaceGroupsResettingConfirmationDialogFragment confirmationDialog = dialog instanceof FaceGroupsResettingConfirmationDialogFragment ? (FaceGroupsResettingConfirmationDialogFragment)dialog : null;
         if (confirmationDialog != null) {
-            Log.println(5, LogUtils.buildTag("GallerySettingsFragment"), "onCreate, confirming face groups resetting");
+            Log.println(5, TaskUtils.buildTag("GallerySettingsFragment"), "onCreate, confirming face groups resetting");
             // The confirmation dialog survives recreation but its callback does not, so the
             // listener is reattached and the field set; the listener ignores any dialog that is
             // not the one stored here.
@@ -168,14 +168,14 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
             // static job still exists; if the job is gone the reset finished while this fragment
             // was absent, so the dialog is dismissed without feedback.
             if (faceGroupsResetJob != null) {
-                Log.println(5, LogUtils.buildTag("GallerySettingsFragment"), "onCreate, resetting face groups");
+                Log.println(5, TaskUtils.buildTag("GallerySettingsFragment"), "onCreate, resetting face groups");
                 resettingProgressDialog = resettingDialog;
                 Task task = faceGroupsResetJob;
                 // The restored fragment attaches its own handler to the running job so the result
                 // reaches the new instance rather than the one that started it.
                 task.addContinuation(new ActionResultHandler(this));
             } else {
-                Log.println(5, LogUtils.buildTag("GallerySettingsFragment"), "onCreate, face groups has been reset");
+                Log.println(5, TaskUtils.buildTag("GallerySettingsFragment"), "onCreate, face groups has been reset");
                 resettingDialog.dismissSilently();
             }
         }
@@ -194,7 +194,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
                 intent.setData(Uri.parse(getString(2131887043)));
                 startActivity(intent);
             } catch (Throwable ex) {
-                Log.e(LogUtils.buildTag("GallerySettingsFragment"), "onPreferenceTreeClick", ex);
+                Log.e(TaskUtils.buildTag("GallerySettingsFragment"), "onPreferenceTreeClick", ex);
             }
             return true;
         }
@@ -238,7 +238,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
         if (rootKey != null) {
             preferenceScreen2 = root.y(rootKey);
             if (!(preferenceScreen2 instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException(Formatter.concat("Preference object with key ", rootKey, " is not a PreferenceScreen"));
+                throw new IllegalArgumentException(StringFormatter.concat("Preference object with key ", rootKey, " is not a PreferenceScreen"));
             }
         }
 
@@ -335,7 +335,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
                 // instead of failing.
                 preference.v(versionName);
             } catch (Throwable ex) {
-                Log.e(LogUtils.buildTag("GallerySettingsFragment"), "onCreatePreferences", ex);
+                Log.e(TaskUtils.buildTag("GallerySettingsFragment"), "onCreatePreferences", ex);
             }
         }
     }
@@ -369,7 +369,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
         cached.a = null;
         RecyclerView list = cached.d.y0;
         if (list.O.size() != 0) {
-            a_2 layoutManager = list.M;
+            LayoutManager layoutManager = list.M;
             if (layoutManager != null) {
                 layoutManager.d("Cannot invalidate item decorations during a scroll or layout");
             }

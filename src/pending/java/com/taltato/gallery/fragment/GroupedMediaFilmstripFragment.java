@@ -33,7 +33,7 @@ import app.media2.MediaSetState;
 import model.ThumbnailOption;
 import app.media2.ThumbnailSize;
 import app.property.PropertyKey;
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.Task;
@@ -377,13 +377,13 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                     MediaInfo2 groupInfo = (MediaInfo2) mediaStoreSource.mediaById.get(mediaId);
                                     if (groupInfo == null) {
                                         String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                                        String message = StringConcat.concat("setCoverMediaAsync, media ", mediaId, " not found");
+                                        String message = StringFormatter.concat("setCoverMediaAsync, media ", mediaId, " not found");
                                         String text;
                                         if (message == null || (text = message.toString()) == null) {
                                             text = "null";
                                         }
                                         Log.println(6, tag, text);
-                                        String error = StringConcat.concat("Media ", mediaId, " not found.");
+                                        String error = StringFormatter.concat("Media ", mediaId, " not found.");
                                         coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new IllegalArgumentException(error));
                                     } else if (!(groupInfo instanceof GroupMediaInfo)) {
                                         String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
@@ -393,11 +393,11 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                             text = "null";
                                         }
                                         Log.println(6, tag, text);
-                                        String error = StringConcat.concat("Cannot set cover of media ", mediaId, ".");
+                                        String error = StringFormatter.concat("Cannot set cover of media ", mediaId, ".");
                                         coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new IllegalArgumentException(error));
                                     } else if (cancellationToken.cancelled) {
                                         String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                                        String message = StringConcat.concat("setCoverMediaAsync, setting cover of media ", mediaId,
+                                        String message = StringFormatter.concat("setCoverMediaAsync, setting cover of media ", mediaId,
                                                 " has already been cancelled");
                                         String text;
                                         if (message == null || (text = message.toString()) == null) {
@@ -410,8 +410,8 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                         // the cover, an already-succeeded task is returned and no
                                         // work is done.
                                         List subMedia = ((GroupMediaInfo) groupInfo).subMedia;
-                                        app.runtime.IntRef coverIndex = new app.runtime.IntRef();
-                                        coverIndex.z = -1;
+                                        kotlin.jvm.internal.Ref.IntRef coverIndex = new kotlin.jvm.internal.Ref.IntRef();
+                                        coverIndex.element = -1;
                                         int count = ((Collection) subMedia).size();
                                         int index = 0;
                                         while (index < count) {
@@ -425,11 +425,11 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                                 coverMediaAsync = new Task(MediaContainer.class, null, TaskState.SUCCEEDED, groupInfo, null);
                                                 break setCover;
                                             }
-                                            coverIndex.z = index;
+                                            coverIndex.element = index;
                                             break;
                                         }
                                         // coverIndex stays -1 when no member matches key.
-                                        if (coverIndex.z < 0) {
+                                        if (coverIndex.element < 0) {
                                             String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
                                             String message = "setCoverMediaAsync, media " + key
                                                     + " not found in sub media of " + mediaId;
@@ -462,24 +462,24 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                     }
                                 } else {
                                     String tag = TaskUtils.galleryTag("MediaManager");
-                                    String message = StringConcat.concat("setCoverMediaAsync, immutable media source: ", mediaKey.sourceId);
+                                    String message = StringFormatter.concat("setCoverMediaAsync, immutable media source: ", mediaKey.sourceId);
                                     String text;
                                     if (message == null || (text = message.toString()) == null) {
                                         text = "null";
                                     }
                                     Log.println(6, tag, text);
-                                    String error = StringConcat.concat("Immutable media source: ", mediaKey.sourceId, ".");
+                                    String error = StringFormatter.concat("Immutable media source: ", mediaKey.sourceId, ".");
                                     coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new UnsupportedOperationException(error));
                                 }
                             } else {
                                 String tag = TaskUtils.galleryTag("MediaManager");
-                                String message = StringConcat.concat("setCoverMediaAsync, unknown media source: ", mediaKey.sourceId);
+                                String message = StringFormatter.concat("setCoverMediaAsync, unknown media source: ", mediaKey.sourceId);
                                 String text;
                                 if (message == null || (text = message.toString()) == null) {
                                     text = "null";
                                 }
                                 Log.println(6, tag, text);
-                                String error = StringConcat.concat("Unknown media source: ", mediaKey.sourceId, ".");
+                                String error = StringFormatter.concat("Unknown media source: ", mediaKey.sourceId, ".");
                                 coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new IllegalArgumentException(error));
                             }
                         }

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaInfo2;
-import app.runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import app.collection.TaskUtils;
 
 import android.util.Log;
@@ -17,12 +17,12 @@ import android.util.Log;
  * ExtendedMediaInfo, ExtendedMediaInfo2 gives true, true, false.
  */
 public final class MediaConfirmationPredicate implements Function1 {
-    public final BooleanFlag selectionMode;
-    public final BooleanFlag photoPending;
-    public final BooleanFlag videoPending;
+    public final BooleanRef selectionMode;
+    public final BooleanRef photoPending;
+    public final BooleanRef videoPending;
     public final int kind;
 
-    public MediaConfirmationPredicate(BooleanFlag b, BooleanFlag b2, BooleanFlag b3, int i) {
+    public MediaConfirmationPredicate(BooleanRef b, BooleanRef b2, BooleanRef b3, int i) {
         kind = i;
         this.selectionMode = b;
         this.photoPending = b2;
@@ -37,12 +37,12 @@ public final class MediaConfirmationPredicate implements Function1 {
                 {
                     // selectionMode marks the first call and is cleared below, so every later call
                     // takes the mixing check.
-                    if (selectionMode.value) {
+                    if (selectionMode.element) {
                         // First item: record its type and accept it.
                         if (info instanceof ExtendedMediaInfo) {
-                            photoPending.value = true;
+                            photoPending.element = true;
                         } else if (info instanceof ExtendedMediaInfo2) {
-                            videoPending.value = true;
+                            videoPending.element = true;
                         } else {
                             // Unknown media type. Log and ignore the media.
                             String tag = TaskUtils.galleryTag("MediaRestorationConfirmationDialogFragment");
@@ -67,7 +67,7 @@ public final class MediaConfirmationPredicate implements Function1 {
                         }
                         // An unknown first item is still accepted but sets no type flag. The next
                         // item of either type is then accepted too.
-                        selectionMode.value = false;
+                        selectionMode.element = false;
                         return true;
                     }
 
@@ -75,12 +75,12 @@ public final class MediaConfirmationPredicate implements Function1 {
                     if (info instanceof ExtendedMediaInfo) {
                         // On a mix, both flags are cleared and false is returned. If the caller
                         // kept iterating, the next known item would start afresh and be accepted.
-                        if (videoPending.value) {
-                            photoPending.value = false;
-                            videoPending.value = false;
+                        if (videoPending.element) {
+                            photoPending.element = false;
+                            videoPending.element = false;
                             return false;
                         }
-                        photoPending.value = true;
+                        photoPending.element = true;
                         return true;
                     }
 
@@ -105,27 +105,27 @@ public final class MediaConfirmationPredicate implements Function1 {
                             str = str2;
                         }
                         Log.println(6, tag, str);
-                        photoPending.value = false;
-                        videoPending.value = false;
+                        photoPending.element = false;
+                        videoPending.element = false;
                         return false;
                     }
-                    if (photoPending.value) {
-                        photoPending.value = false;
-                        videoPending.value = false;
+                    if (photoPending.element) {
+                        photoPending.element = false;
+                        videoPending.element = false;
                         return false;
                     }
-                    videoPending.value = true;
+                    videoPending.element = true;
                     return true;
                 }
             // Same rules as kind 1; only the log tag differs.
             case 0:
                 {
-                    if (selectionMode.value) {
+                    if (selectionMode.element) {
                         // First item: record its type and accept it.
                         if (info instanceof ExtendedMediaInfo) {
-                            photoPending.value = true;
+                            photoPending.element = true;
                         } else if (info instanceof ExtendedMediaInfo2) {
-                            videoPending.value = true;
+                            videoPending.element = true;
                         } else {
                             // Unknown media type. Log and ignore the media.
                             String tag = TaskUtils.galleryTag("MediaDeletionConfirmationDialogFragment");
@@ -147,18 +147,18 @@ public final class MediaConfirmationPredicate implements Function1 {
                             }
                             Log.println(6, tag, str);
                         }
-                        selectionMode.value = false;
+                        selectionMode.element = false;
                         return true;
                     }
 
                     // Later items: accept only while all items share one type.
                     if (info instanceof ExtendedMediaInfo) {
-                        if (videoPending.value) {
-                            photoPending.value = false;
-                            videoPending.value = false;
+                        if (videoPending.element) {
+                            photoPending.element = false;
+                            videoPending.element = false;
                             return false;
                         }
-                        photoPending.value = true;
+                        photoPending.element = true;
                         return true;
                     }
 
@@ -182,26 +182,26 @@ public final class MediaConfirmationPredicate implements Function1 {
                             str = str2;
                         }
                         Log.println(6, tag, str);
-                        photoPending.value = false;
-                        videoPending.value = false;
+                        photoPending.element = false;
+                        videoPending.element = false;
                         return false;
                     }
-                    if (photoPending.value) {
-                        photoPending.value = false;
-                        videoPending.value = false;
+                    if (photoPending.element) {
+                        photoPending.element = false;
+                        videoPending.element = false;
                         return false;
                     }
-                    videoPending.value = true;
+                    videoPending.element = true;
                     return true;
                 }
             // Same rules again, with the selection-operation log tag.
             default:
-                if (selectionMode.value) {
+                if (selectionMode.element) {
                     // First item: record its type and accept it.
                     if (info instanceof ExtendedMediaInfo) {
-                        photoPending.value = true;
+                        photoPending.element = true;
                     } else if (info instanceof ExtendedMediaInfo2) {
-                        videoPending.value = true;
+                        videoPending.element = true;
                     } else {
                         // Unknown media type. Log and ignore the media.
                         String tag = TaskUtils.galleryTag("MediaSelectionOperationConfirmationDialogFragment");
@@ -223,18 +223,18 @@ public final class MediaConfirmationPredicate implements Function1 {
                         }
                         Log.println(6, tag, str);
                     }
-                    selectionMode.value = false;
+                    selectionMode.element = false;
                     return true;
                 }
 
                 // Later items: accept only while all items share one type.
                 if (info instanceof ExtendedMediaInfo) {
-                    if (videoPending.value) {
-                        photoPending.value = false;
-                        videoPending.value = false;
+                    if (videoPending.element) {
+                        photoPending.element = false;
+                        videoPending.element = false;
                         return false;
                     }
-                    photoPending.value = true;
+                    photoPending.element = true;
                     return true;
                 }
 
@@ -258,16 +258,16 @@ public final class MediaConfirmationPredicate implements Function1 {
                         str = str2;
                     }
                     Log.println(6, tag, str);
-                    photoPending.value = false;
-                    videoPending.value = false;
+                    photoPending.element = false;
+                    videoPending.element = false;
                     return false;
                 }
-                if (photoPending.value) {
-                    photoPending.value = false;
-                    videoPending.value = false;
+                if (photoPending.element) {
+                    photoPending.element = false;
+                    videoPending.element = false;
                     return false;
                 }
-                videoPending.value = true;
+                videoPending.element = true;
                 return true;
         }
     }

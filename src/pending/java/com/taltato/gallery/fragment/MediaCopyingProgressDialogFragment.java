@@ -12,7 +12,7 @@ public final class MediaCopyingProgressDialogFragment extends MediaOperationProg
     }
 
     @Override
-    public final void onAttach(androidx.fragment.app.a_2 context) {
+    public final void onAttach(androidx.fragment.app.FragmentActivity context) {
         Preconditions.checkNotNullParameter(context, "context");
         super.onAttach(context);
         setTitleId(2131886335);

@@ -9,7 +9,7 @@ import com.taltato.gallery.media.MediaManagerImpl;
 import app.media2.MediaEvents;
 import app.media2.MediaKey;
 import app.event.AppPrefs;
-import app.runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import app.protobuf.Preconditions;
 
 import java.util.ArrayList;
@@ -41,16 +41,16 @@ public final class MediaDeletionConfirmationDialogFragment extends MediaOperatio
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        BooleanFlag booleanFlag = new BooleanFlag(0);
-        BooleanFlag booleanFlag2 = new BooleanFlag(0);
+        BooleanRef booleanFlag = new BooleanRef();
+        BooleanRef booleanFlag2 = new BooleanRef();
         ArrayList<? extends MediaKey> mediaKeys = this.mediaKeys;
         int size = mediaKeys.size();
         // An empty key list is rejected because no message applies to zero items.
         if (size <= 0) {
             throw new RuntimeException("No media for showing dialog.");
         }
-        BooleanFlag booleanFlag3 = new BooleanFlag(0);
-        booleanFlag3.value = true;
+        BooleanRef booleanFlag3 = new BooleanRef();
+        booleanFlag3.element = true;
         AppPrefs appPrefs = GalleryApplication.componentSelectedInChooserEvent;
         ((MediaManagerImpl) ((MediaEvents) AppInstanceHelper.getApplication().getComponent(MediaEvents.class))).forEachMediaInfo(mediaKeys, new MediaOperationCallback(booleanFlag3, booleanFlag2, booleanFlag, 0));
         int i9 = 2131886347;
@@ -58,9 +58,9 @@ public final class MediaDeletionConfirmationDialogFragment extends MediaOperatio
         // One item uses the string without a count; more than one passes the size as a format
         // argument, with separate strings for permanent and ordinary deletion.
         if (size <= 1) {
-            if (booleanFlag2.value) {
+            if (booleanFlag2.element) {
                 i10 = this.deletePermanently ? 2131886345 : 2131886344;
-            } else if (booleanFlag.value) {
+            } else if (booleanFlag.element) {
                 if (!this.deletePermanently) {
                     i9 = 2131886346;
                 }
@@ -70,9 +70,9 @@ public final class MediaDeletionConfirmationDialogFragment extends MediaOperatio
                     i10 = 2131886343;
                 }
             }
-        } else if (booleanFlag2.value) {
+        } else if (booleanFlag2.element) {
             i10 = this.deletePermanently ? 2131886339 : 2131886338;
-        } else if (booleanFlag.value) {
+        } else if (booleanFlag.element) {
             i9 = 2131886341;
             if (!this.deletePermanently) {
                 i9 = 2131886340;

@@ -1,15 +1,15 @@
 package com.taltato.gallery.fragment;
 
-import C2.PopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 
 import android.content.Context;
 import android.view.View;
 
 import app.gallery.ui.ClickableViewHolder;
-import j.SupportMenuInflater;
-import k.MenuBuilder;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 import k.MenuPopup;
-import k.MenuPopupHelper;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 import U3.CloseReason;
 import kotlin.jvm.functions.Function1;
 

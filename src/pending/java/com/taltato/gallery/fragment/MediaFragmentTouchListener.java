@@ -13,7 +13,7 @@ import app.gallery.filter.ViewMode2;
 import app.gallery.filter.ViewMode;
 import app.event.AppPrefs;
 import app.property.PropertyKey;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.protobuf.Preconditions;
 import app.media2.MediaDataSource;
 import app.task.ScheduledRunnable;
@@ -142,7 +142,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                 // consumed.
                                 if (mediaGridFragment2.bottomSheetState != SortComparator.COLLAPSED || (Boolean) mediaGridFragment2.getPropertyValue(MediaGridFragment.FastScrollerEnabledKey)) {
                                     String str2 = LogConfig.TAG;
-                                    app.text.StringConcat.log(mediaGridFragment2, 5,
+                                    app.util.StringFormatter.log(mediaGridFragment2, 5,
                                             "onTouchOnMediaListViewFastScrollerThumb, unable to start fast media list view scrolling");
                                     return result != 0;
                                 }
@@ -151,7 +151,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                 // only the drag anchors below are recorded.
                                 if (!(Boolean) mediaGridFragment2.getPropertyValue(headerKey)) {
                                     String str = LogConfig.TAG;
-                                    app.text.StringConcat.log(mediaGridFragment2, 5, "startFastMediaListViewScrolling");
+                                    app.util.StringFormatter.log(mediaGridFragment2, 5, "startFastMediaListViewScrolling");
                                     mediaGridFragment2.bottomSheetState = SortComparator.DRAGGING;
                                     Boolean bool = Boolean.TRUE;
                                     mediaGridFragment2.putPropertyValue(MediaGridFragment.fastScrollCancelState, bool);
@@ -176,7 +176,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                     if (recyclerView2 != null) {
                                         int childCount = recyclerView2.getChildCount();
                                         for (int childIndex = 0; childIndex < childCount; childIndex++) {
-                                            ItemHolder itemHolder = recyclerView2.N(recyclerView2.getChildAt(childIndex));
+                                            ViewHolder itemHolder = recyclerView2.N(recyclerView2.getChildAt(childIndex));
                                             if (itemHolder != null) {
                                                 MediaGridViewHolder mediaGridViewHolder = itemHolder instanceof MediaGridViewHolder ? (MediaGridViewHolder) itemHolder : null;
                                                 // Marking visible holders as animated keeps them

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import kotlin.jvm.functions.Function1;
 import callback.FlingEdgeCallback;
@@ -174,7 +174,7 @@ public final class MediaGestureListener
                     String TAG = LogConfig.TAG;
                     if (LogConfig.debugEnabled) {
                         String tag = TaskUtils.galleryTag("MediaView");
-                        String message = StringConcat.concat("onDown, x: ",
+                        String message = StringFormatter.concat("onDown, x: ",
                                 String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(event.getX())}, 1)),
                                 ", y: ",
                                 String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(event.getY())}, 1)));
@@ -342,7 +342,7 @@ public final class MediaGestureListener
                     String TAG = LogConfig.TAG;
                     if (LogConfig.debugEnabled) {
                         String tag = TaskUtils.galleryTag("MediaView");
-                        String message = StringConcat.concat("onFling, velocityX: ",
+                        String message = StringFormatter.concat("onFling, velocityX: ",
                                 String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(velocityX)}, 1)),
                                 ", velocityY: ",
                                 String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(velocityY)}, 1)));

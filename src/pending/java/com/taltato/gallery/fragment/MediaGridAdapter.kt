@@ -8,7 +8,7 @@ import app.gallery.filter.MediaSectionHeader
 import app.gallery.filter.ViewMode2 as ViewMode
 import app.collection.ItemChange
 import app.collection.ListChange
-import app.collection.Logger
+import app.collection.TaskUtils as Logger
 import app.collection.MediaList
 import app.gallery.ui.BindingHolder
 import app.gallery.ui.HolderListAdapter

@@ -100,8 +100,8 @@ import app.gallery.ui.TouchableViewHolder
 import interaction.InteractionHandler
 import layouts.FilmstripLayout
 import model.MediaItem
-import app.collection.LogTags
-import app.collection.Logger
+import app.collection.TaskUtils as LogTags
+import app.collection.TaskUtils as Logger
 import utils.TaskHandle
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -134,7 +134,7 @@ import app.gallery.ui.ViewScrapPool
 import app.gallery.ui.cancelTouch
 import app.task.currentThreadHandler
 import app.core.verifyAccess
-import app.text.StringConcat as u_2
+import app.util.StringFormatter as u_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import extras.MediaExtras
 import app.gallery.filter.BackgroundTask
@@ -154,7 +154,7 @@ import app.util.ThumbnailLoader
 import app.util.ThumbnailLookup
 import android.view.ViewPropertyAnimator
 import app.collection.LogConfig
-import app.collection.LogUtils
+import app.collection.TaskUtils as LogUtils
 import app.media2.SortOrder
 
 // Layout Configuration constants
@@ -520,10 +520,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * recorded.
      */
     private val cachedGridHeights = IntArray(ViewMode2.entries.size) { -1 }
-    val columnScrollers = arrayOfNulls<p.r_2<CharSequence>>(ViewMode2.entries.size)
+    val columnScrollers = arrayOfNulls<androidx.collection.MutableLongObjectMap<CharSequence>>(ViewMode2.entries.size)
     val backAnimator = ScheduledRunnable(this, MediaGridRunnable(this, 0))
     var gridAnimator: ScheduledRunnable? = null
-    val loadQueue = p.s_2()
+    val loadQueue = androidx.collection.MutableLongSet()
     var emptyView2: View? = null
     var filmstripSyncTask: ScheduledRunnable? = null
     open val placeholderLayoutResId: Int = 0
@@ -599,11 +599,11 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     ): CharSequence? {
         // The per-mode label cache is created lazily on first lookup and then reused, so repeated
         // fast-scroll lookups for one timestamp skip formatting.
-        val scrollerState = columnScrollers[viewMode.ordinal] ?: p.r_2<CharSequence>().also {
+        val scrollerState = columnScrollers[viewMode.ordinal] ?: androidx.collection.MutableLongObjectMap<CharSequence>().also {
             columnScrollers[viewMode.ordinal] = it
         }
 
-        val cached = scrollerState.d(timestamp)
+        val cached = scrollerState.get(timestamp)
         if (cached != null) {
             return cached
         }
@@ -1420,29 +1420,29 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         if (transitionView == null || transitionView.isTransitioning) {
             return
         }
-        Log.println(Log.DEBUG, LogTags.format(logTag), "onFilmstripLayoutReady, start media transition for $mediaKey")
+        Log.println(Log.DEBUG, LogTags.galleryTag(logTag), "onFilmstripLayoutReady, start media transition for $mediaKey")
         val endCallback = MediaTransitionCallback(9, this, mediaKey)
         val targetBounds = filmstripMediaBounds
         // Leaving this block without returning restores the filmstrip without a transition.
         startTransition@ do {
             if (targetBounds.isEmpty) {
-                Log.println(Log.WARN, LogTags.format(logTag), "startMediaTransitionTo, empty target bounds")
+                Log.println(Log.WARN, LogTags.galleryTag(logTag), "startMediaTransitionTo, empty target bounds")
                 break@startTransition
             }
             val targetView = mediaTransitionView
             if (targetView == null) {
-                Log.println(Log.WARN, LogTags.format(logTag), "startMediaTransitionTo, media transition view is not presented")
+                Log.println(Log.WARN, LogTags.galleryTag(logTag), "startMediaTransitionTo, media transition view is not presented")
                 break@startTransition
             }
             val model = viewModel
             if (model == null) {
-                Log.println(Log.ERROR, LogTags.format(logTag), "startMediaTransitionTo, view-model is not bound yet")
+                Log.println(Log.ERROR, LogTags.galleryTag(logTag), "startMediaTransitionTo, view-model is not bound yet")
                 break@startTransition
             }
             val viewMode = getPropertyValue(currentViewMode) as ViewMode2
             if (!MediaGridViewModel.isMediaTransitionSupported(viewMode)) {
                 Log.println(
-                    Log.WARN, LogTags.format(logTag),
+                    Log.WARN, LogTags.galleryTag(logTag),
                     "startMediaTransitionTo, cannot start media transitioning in view mode $viewMode"
                 )
                 break@startTransition
@@ -1454,14 +1454,14 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             } as MediaThumbnailViewHolder?
             if (holder == null) {
                 Log.println(
-                    Log.WARN, LogTags.format(logTag),
+                    Log.WARN, LogTags.galleryTag(logTag),
                     "startMediaTransitionTo, cannot find view holder of media $mediaKey in view mode $viewMode"
                 )
                 break@startTransition
             }
             val mediaBounds = holder.thumbnailBounds
             if (mediaBounds.isEmpty) {
-                Log.println(Log.WARN, LogTags.format(logTag), "startMediaTransitionTo, empty media bounds")
+                Log.println(Log.WARN, LogTags.galleryTag(logTag), "startMediaTransitionTo, empty media bounds")
                 break@startTransition
             }
             // Thumbnail sources are tried from cheapest to most certain: the manager's memory
@@ -1482,9 +1482,9 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             }
             val drawable: Drawable
             if (thumbnail != null) {
-                if (Logger.isVerboseEnabled) {
+                if (LogConfig.verbose) {
                     Log.println(
-                        Log.VERBOSE, LogTags.format(logTag),
+                        Log.VERBOSE, LogTags.galleryTag(logTag),
                         "startMediaTransitionTo, use ${thumbnail.size} thumbnail of media $mediaKey"
                     )
                 }
@@ -1493,7 +1493,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     0.0f, 0.0f, holder.cornerRadius, 0.0f, 88
                 )
             } else {
-                Log.println(Log.WARN, LogTags.format(logTag), "startMediaTransitionTo, cannot get thumbnail of media $mediaKey")
+                Log.println(Log.WARN, LogTags.galleryTag(logTag), "startMediaTransitionTo, cannot get thumbnail of media $mediaKey")
                 val filmstrip = filmstripFragment
                 if ((getPropertyValue(IS_OPENING_FILMSTRIP) as Boolean) && filmstrip != null) {
                     val filmstripContext = filmstrip.context
@@ -1512,7 +1512,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     drawable = ColorDrawable(activity?.getColor(2131100583) ?: -7829368)
                 }
             }
-            Log.println(Log.DEBUG, LogTags.format(logTag), "startMediaTransitionTo, start transitioning of media $mediaKey")
+            Log.println(Log.DEBUG, LogTags.galleryTag(logTag), "startMediaTransitionTo, start transitioning of media $mediaKey")
             // Both pending tasks are cancelled before the new key is stored so a stale scheduled
             // transition cannot overwrite transitioningMediaKey.
             pendingTransitionTask?.cancel()
@@ -1549,7 +1549,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         if (mediaListViews[ordinal] != null) {
             return canScrollToTop() && scrollMediaListToTop(FLAG_SCROLL_SNAP)
         }
-        Log.println(Log.WARN, LogTags.format(logTag), "scrollToTop, scroll later")
+        Log.println(Log.WARN, LogTags.galleryTag(logTag), "scrollToTop, scroll later")
         isScrollToTopPending = true
         return true
     }
@@ -1606,7 +1606,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     return
                 }
                 Log.println(
-                    Log.WARN, LogTags.format(logTag),
+                    Log.WARN, LogTags.galleryTag(logTag),
                     "applyViewModeTransition, complete transitioning from $viewMode to $targetMode"
                 )
                 completeViewModeTransition(false)
@@ -1617,7 +1617,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     }
 
     open fun onMediaClick(viewMode: ViewMode2, holder: TouchableViewHolder, mediaInfo: MediaInfo2): Boolean {
-        Log.println(Log.DEBUG, LogTags.format(logTag), "onMediaClick, media: ${mediaInfo.key}")
+        Log.println(Log.DEBUG, LogTags.galleryTag(logTag), "onMediaClick, media: ${mediaInfo.key}")
         val model = viewModel
         // In selection mode a click only toggles selection and never opens the filmstrip.
         if (model != null && getPropertyValue(SelectableMediaListFragment.SELECTION_MODE) != SelectionMode.NONE) {
@@ -1631,20 +1631,20 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // Each of these guards rejects the click while another navigation is in progress, so only
         // one filmstrip can be opened at a time.
         if (getPropertyValue(IS_OPENING_FILMSTRIP) as Boolean) {
-            Log.println(Log.WARN, LogTags.format(logTag), "onMediaClick, opening filmstrip")
+            Log.println(Log.WARN, LogTags.galleryTag(logTag), "onMediaClick, opening filmstrip")
             return false
         }
         if (filmstripFragment != null) {
-            Log.println(Log.WARN, LogTags.format(logTag), "onMediaClick, filmstrip was opened")
+            Log.println(Log.WARN, LogTags.galleryTag(logTag), "onMediaClick, filmstrip was opened")
             return false
         }
         val entryActivity = activity as? EntryActivity
         if (entryActivity != null && entryActivity.getPropertyValue(EntryActivity.IS_ENTRY_PAGER_SCROLLING) as Boolean) {
-            Log.println(Log.WARN, LogTags.format(logTag), "onMediaClick, viewpager of entry fragments is being scrolled")
+            Log.println(Log.WARN, LogTags.galleryTag(logTag), "onMediaClick, viewpager of entry fragments is being scrolled")
             return false
         }
         if (getPropertyValue(Fragment.IS_BACKING) as Boolean) {
-            Log.println(Log.WARN, LogTags.format(logTag), "onMediaClick, backing to previous page")
+            Log.println(Log.WARN, LogTags.galleryTag(logTag), "onMediaClick, backing to previous page")
             return false
         }
         var size = MediaInfoExtensions.getDimension(mediaInfo)
@@ -1652,7 +1652,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // filmstrip bounds can still be computed.
         if (size == null || size.width <= 0 || size.height <= 0) {
             Log.println(
-                Log.WARN, LogTags.format(logTag),
+                Log.WARN, LogTags.galleryTag(logTag),
                 "onMediaClick, dimension of media ${mediaInfo.key} is unavailable, use fake dimension"
             )
             size = Size(resources.getInteger(2131427338), resources.getInteger(2131427337))
@@ -1676,7 +1676,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // Empty bounds are kept on purpose; onFilmstripLayoutReady treats empty target bounds as a
         // reason to skip the animation.
         val bounds = calculatedBounds ?: run {
-            Log.println(Log.WARN, LogTags.format(logTag), "onMediaClick, cannot calculate bounds of media in filmstrip")
+            Log.println(Log.WARN, LogTags.galleryTag(logTag), "onMediaClick, cannot calculate bounds of media in filmstrip")
             Rect()
         }
         // The flag is set before the filmstrip opens and is cleared on every failure path below.
@@ -1704,12 +1704,12 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // If attaching fails after opening succeeded, the filmstrip is closed again so nothing
         // half-opened remains.
         if (!openFilmstrip(mediaInfo, drawable)) {
-            Log.println(Log.ERROR, LogTags.format(logTag), "onMediaClick, failed to open filmstrip")
+            Log.println(Log.ERROR, LogTags.galleryTag(logTag), "onMediaClick, failed to open filmstrip")
             setPropertyValue(IS_OPENING_FILMSTRIP, false)
             return false
         }
         if (!attachFilmstrip()) {
-            Log.println(Log.ERROR, LogTags.format(logTag), "onMediaClick, failed to attach to filmstrip")
+            Log.println(Log.ERROR, LogTags.galleryTag(logTag), "onMediaClick, failed to attach to filmstrip")
             closeFilmstrip()
             setPropertyValue(IS_OPENING_FILMSTRIP, false)
             return false
@@ -1718,12 +1718,12 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // the transition end or by the fallback in onFilmstripLayoutReady.
         filmstripFragment?.let { fragment ->
             if (fragment.getPropertyValue(FilmstripFragment.IS_BACKGROUND_VISIBLE) as Boolean) {
-                Log.println(Log.DEBUG, LogTags.format(fragment.logTag), "hideBackground")
+                Log.println(Log.DEBUG, LogTags.galleryTag(fragment.logTag), "hideBackground")
                 fragment.setPropertyValue(FilmstripFragment.IS_BACKGROUND_VISIBLE, false)
             }
             fragment.setControlsVisible(false)
             if (fragment.getPropertyValue(FilmstripFragment.IS_MEDIA_CONTENT_VISIBLE) as Boolean) {
-                Log.println(Log.DEBUG, LogTags.format(fragment.logTag), "hideMediaContent")
+                Log.println(Log.DEBUG, LogTags.galleryTag(fragment.logTag), "hideMediaContent")
                 fragment.setPropertyValue(FilmstripFragment.IS_MEDIA_CONTENT_VISIBLE, false)
                 fragment.setPropertyValue(FilmstripFragment.IS_MEDIA_CONTENT_ENABLED, false)
                 fragment.applyToPages(FilmstripPageAction(8))
@@ -1741,7 +1741,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // Promoting an in-memory screen-size thumbnail avoids every decode below; a media unknown
         // to the manager counts as not promoted.
         val promoted = if (targetMediaInfo == null) {
-            Log.println(Log.WARN, LogTags.format(managerImpl.logTag), "promoteThumbnailInMemory, media $mediaKey not found")
+            Log.println(Log.WARN, LogTags.galleryTag(managerImpl.logTag), "promoteThumbnailInMemory, media $mediaKey not found")
             false
         } else {
             managerImpl.promoteThumbnailInMemory(targetMediaInfo, screenSize, promoteFlags)
@@ -1756,7 +1756,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             } else {
                 ThumbnailSize.LARGE_GRID_CELL_OUTER
             }
-            val decodeState = app.runtime.BooleanFlag(0)
+            val decodeState = kotlin.jvm.internal.Ref.BooleanRef()
             if (!ThumbnailManagerExtensions.promoteThumbnail(thumbnailManager, mediaInfo, gridSize, promoteFlags, 4)) {
                 val largeGridSize = ThumbnailSize.LARGE_GRID_CELL_OUTER
                 // The large size is retried only when it differs from the size already tried, and
@@ -1764,9 +1764,9 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 if (gridSize == largeGridSize ||
                     !ThumbnailManagerExtensions.promoteThumbnail(thumbnailManager, mediaInfo, largeGridSize, promoteFlags, 4)
                 ) {
-                    if (Logger.isVerboseEnabled) {
+                    if (LogConfig.verbose) {
                         Log.println(
-                            Log.VERBOSE, LogTags.format(logTag),
+                            Log.VERBOSE, LogTags.galleryTag(logTag),
                             "onMediaClick, start decoding thumbnail of media ${mediaInfo.key} for transitioning"
                         )
                     }
@@ -1775,9 +1775,9 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     ).addCallback(ThumbnailClickCallback(decodeState, this, mediaInfo, holder, 0))
                 }
             }
-            if (Logger.isVerboseEnabled) {
+            if (LogConfig.verbose) {
                 Log.println(
-                    Log.VERBOSE, LogTags.format(logTag),
+                    Log.VERBOSE, LogTags.galleryTag(logTag),
                     "onMediaClick, start decoding thumbnail of media ${mediaInfo.key} for filmstrip"
                 )
             }
@@ -1798,7 +1798,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         prepareFilmstripTransition()
         val isLayoutReady = filmstripFragment?.getPropertyValue(Fragment.IS_LAYOUT_READY) as Boolean?
         if (isLayoutReady == false) {
-            Log.println(Log.DEBUG, LogTags.format(logTag), "onMediaClick, wait for layout of filmstrip becomes ready")
+            Log.println(Log.DEBUG, LogTags.galleryTag(logTag), "onMediaClick, wait for layout of filmstrip becomes ready")
             return true
         }
         if (isLayoutReady == true) {
@@ -1807,7 +1807,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         }
         // A null readiness means no filmstrip fragment is attached, so the pending transition and
         // opening flag are reset.
-        Log.println(Log.ERROR, LogTags.format(logTag), "onMediaClick, filmstrip was not attached")
+        Log.println(Log.ERROR, LogTags.galleryTag(logTag), "onMediaClick, filmstrip was not attached")
         pendingTransitionMediaKey = null
         setPropertyValue(IS_OPENING_FILMSTRIP, false)
         return false
@@ -1946,7 +1946,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     }
                 }
             } else {
-                app.text.StringConcat.log(
+                app.util.StringFormatter.log(
                     this,
                     5,
                     "onMediaListViewContainerReady, skip restoring position of media list view"
@@ -2014,13 +2014,13 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         filmstripFragment = getFilmstripFragment()
         val fragment = filmstripFragment
         if (fragment != null) {
-            app.text.StringConcat.log(this, 3, "attachToFilmstrip")
+            app.util.StringFormatter.log(this, 3, "attachToFilmstrip")
             onFilmstripAttached(fragment)
             // Pending tasks are cancelled only after a successful attach.
             cancelPendingTasks()
             return true
         }
-        app.text.StringConcat.log(this, 5, "attachToFilmstrip, filmstrip not found")
+        app.util.StringFormatter.log(this, 5, "attachToFilmstrip, filmstrip not found")
         return false
     }
 
@@ -2054,8 +2054,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         updateMediaListTopOffset()
     }
 
-    override fun b0(context: androidx.fragment.app.a_2) {
-        super.b0(context)
+    override fun onAttach(context: androidx.fragment.app.FragmentActivity) {
+        super.onAttach(context)
         val application = ApplicationHolder.current()
         addDisposable(application.observe(GalleryApplication.configurationState, MediaGridPropertyChangedHandler(this, 0)))
         addDisposable(application.observe(GalleryApplication.uiState, MediaGridPropertyChangedHandler(this, 1)))
@@ -2084,12 +2084,12 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         val mediaListView = mediaListViews[viewMode.ordinal]
         var lineCount = 0f
         if (mediaListView == null) {
-            app.text.StringConcat.log(this, 6, "calculateEndingViewportLineCount, no media list view")
+            app.util.StringFormatter.log(this, 6, "calculateEndingViewportLineCount, no media list view")
             return 0f
         }
         val layoutManager = mediaListView.layoutManager as? SpannedGridLayoutManager
         if (layoutManager == null) {
-            app.text.StringConcat.log(this, 6, "calculateEndingViewportLineCount, layout manager is null")
+            app.util.StringFormatter.log(this, 6, "calculateEndingViewportLineCount, layout manager is null")
             return 0f
         }
         // A cached value above 0 is reused; 0 means not yet computed, so an empty list is measured
@@ -2194,7 +2194,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     reason = "onMediaLongClick, unable to enter selection mode"
                 }
             }
-            app.text.StringConcat.log(this, 5, reason)
+            app.util.StringFormatter.log(this, 5, reason)
             return false
         }
         return false
@@ -2244,12 +2244,12 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         val mediaListView = mediaListViews[viewMode.ordinal]
         var fractionOutside = 0f
         if (mediaListView == null) {
-            app.text.StringConcat.log(this, 6, "calculateStartingViewportLineCount, no media list view")
+            app.util.StringFormatter.log(this, 6, "calculateStartingViewportLineCount, no media list view")
             return 0f
         }
         val layoutManager = mediaListView.layoutManager as? SpannedGridLayoutManager
         if (layoutManager == null) {
-            app.text.StringConcat.log(this, 6, "calculateStartingViewportLineCount, layout manager is null")
+            app.util.StringFormatter.log(this, 6, "calculateStartingViewportLineCount, layout manager is null")
             return 0f
         }
         // Same caching rule as the ending count: only positive values are reused.
@@ -2328,7 +2328,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         }
         containerReady = false
 
-        app.text.StringConcat.log(this, 5, "cancelPreDecodeThumbnailImages")
+        app.util.StringFormatter.log(this, 5, "cancelPreDecodeThumbnailImages")
         val preDecodeTasks = this.preDecodeTasks
         // Each pre-decode task is cancelled and the emptied array is pushed to the shared pool for
         // reuse, not thrown away.
@@ -4481,7 +4481,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                                     LogConfig.TAG
                                     Log.println(
                                         6,
-                                        LogUtils.getTag(viewModel.getLogName()),
+                                        LogUtils.galleryTag(viewModel.getLogName()),
                                         "getTimeGroupHeaderOrNull, media $mediaKey not found"
                                     )
                                     sectionHeader = null
@@ -4542,7 +4542,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 LogConfig.TAG
                 Log.println(
                     3,
-                    LogUtils.getTag(getLogName()),
+                    LogUtils.galleryTag(getLogName()),
                     "updateMediaListViewStickyHeader, create header view for $viewMode"
                 )
                 if (!headerHolder.pending) {
@@ -4809,7 +4809,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         }
 
         fun animateSpannedCells(
-            dispatchState: p.p_2,
+            dispatchState: androidx.collection.MutableIntSet,
             listView: RecyclerView,
             mediaLayoutManager: SpannedGridLayoutManager,
             itemPosition: Int,
@@ -5019,13 +5019,13 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 return
             }
 
-            val cancellationToken = app.runtime.ObjectRef<Any?>(0)
-            cancellationToken.z =
+            val cancellationToken = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
+            cancellationToken.element =
                 listView?.let { LongSparseArrayUtil.getOrNull(it, mediaId) }
             // An in-flight source from the previous frame's map is carried into the new map and no
             // new decode starts.
-            if (cancellationToken.z != null) {
-                listView2.put(mediaId, cancellationToken.z as CancellationSource)
+            if (cancellationToken.element != null) {
+                listView2.put(mediaId, cancellationToken.element as CancellationSource)
                 return
             }
 
@@ -5039,15 +5039,15 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             } else {
                 pooledViewStack.pop()
             }
-            cancellationToken.z = cancellationSource
+            cancellationToken.element = cancellationSource
             // A pooled source must be uncancelled before reuse; a cancelled one would make the new
             // decode end at once, so this throws instead.
             if (cancellationSource.isCancelled) {
                 throw RuntimeException("Cancellation token for pre-decoding thumbnail of media has already been cancelled.")
             }
 
-            listView2.put(mediaId, cancellationToken.z as CancellationSource)
-            val token = cancellationToken.z as CancellationToken
+            listView2.put(mediaId, cancellationToken.element as CancellationSource)
+            val token = cancellationToken.element as CancellationToken
             val task = if (isMediaInfo) {
                 val mediaInfo2 = mediaObject as MediaInfo2
                 val thumbnailSize = expansionSize(

@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltato.gallery.lifecycle.MediaGridViewModel;
@@ -76,7 +76,7 @@ public final class MediaGridFragmentCallback implements Function2 {
                 // decoding state.
                 if (recyclerView.getVisibility() == 0) {
                     String str2 = LogConfig.TAG;
-                    Log.println(5, TaskUtils.galleryTag(this.fragment.getLogTag()), String.valueOf(StringConcat.concat("cancelDecodingThumbnails, view mode: ", viewMode)));
+                    Log.println(5, TaskUtils.galleryTag(this.fragment.getLogTag()), String.valueOf(StringFormatter.concat("cancelDecodingThumbnails, view mode: ", viewMode)));
                     int childCount = recyclerView.getChildCount();
                     // Only attached children are walked; recycled holders are not reached and keep
                     // whatever active state they had.
@@ -103,7 +103,7 @@ public final class MediaGridFragmentCallback implements Function2 {
                 Preconditions.checkNotNullParameter(change, "<unused var>");
                 String str3 = LogConfig.TAG;
                 MediaGridFragment mediaGridFragment = this.fragment;
-                StringConcat.log(mediaGridFragment, 5, "onDisplayMediaListsInvalidated");
+                StringFormatter.log(mediaGridFragment, 5, "onDisplayMediaListsInvalidated");
                 // Every cached column selection is closed and its slot nulled, so none outlives
                 // the invalidated media lists and none is closed twice.
                 CloseableCollection[] columnSelections = mediaGridFragment.columnSelections;
@@ -148,7 +148,7 @@ public final class MediaGridFragmentCallback implements Function2 {
                 Preconditions.checkNotNullParameter(recyclerView2, "mediaListView");
                 if (recyclerView2.getVisibility() == 0) {
                     String str6 = LogConfig.TAG;
-                    Log.println(5, TaskUtils.galleryTag(this.fragment.getLogTag()), String.valueOf(StringConcat.concat("continueDecodingThumbnails, view mode: ", resumedViewMode)));
+                    Log.println(5, TaskUtils.galleryTag(this.fragment.getLogTag()), String.valueOf(StringFormatter.concat("continueDecodingThumbnails, view mode: ", resumedViewMode)));
                     int childCount2 = recyclerView2.getChildCount();
                     for (int i = 0; i < childCount2; i++) {
                         ViewHolder viewHolder2 = recyclerView2.N(recyclerView2.getChildAt(i));

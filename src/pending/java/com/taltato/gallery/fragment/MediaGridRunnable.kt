@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taltato.gallery.lifecycle.MediaGridViewModel
 import com.taltato.gallery.lifecycle.MediaViewModel
 import com.taltato.gallery.view.SpannedGridLayoutManager
-import app.collection.LogTags
-import app.collection.Logger
+import app.collection.TaskUtils as LogTags
+import app.collection.LogConfig as Logger
 import media.Media
 import app.gallery.filter.SelectionMode
 import model.TimeGroup
@@ -48,11 +48,11 @@ class MediaGridRunnable(
 			0 -> {
 				val viewModel = fragment.viewModel as MediaViewModel?
 				if (viewModel == null) {
-					app.text.StringConcat.log(fragment, 6, "showMediaRestorationProgress, no view-model")
+					app.util.StringFormatter.log(fragment, 6, "showMediaRestorationProgress, no view-model")
 					return
 				}
 				if (!viewModel.getPropertyValue(MediaViewModel.IS_RESTORING_MEDIA)) {
-					app.text.StringConcat.log(fragment, 5, "showMediaRestorationProgress, no on-going media operation")
+					app.util.StringFormatter.log(fragment, 5, "showMediaRestorationProgress, no on-going media operation")
 					return
 				}
 				val dialogRef = fragment.mediaRestorationProgressDialogRef
@@ -62,10 +62,10 @@ class MediaGridRunnable(
 				}
 				val fragmentManager = fragment.activity?.supportFragmentManager
 				if (fragmentManager == null) {
-					app.text.StringConcat.log(fragment, 6, "showMediaRestorationProgress, no fragment manager")
+					app.util.StringFormatter.log(fragment, 6, "showMediaRestorationProgress, no fragment manager")
 					return
 				}
-				app.text.StringConcat.log(fragment, 3, "showMediaRestorationProgress")
+				app.util.StringFormatter.log(fragment, 3, "showMediaRestorationProgress")
 				val dialog = MediaRestorationProgressDialogFragment::class.java.getConstructor().newInstance()
 				val tag = TagUtils.newTag()
 				dialog.cancellationListener = MediaFragment.MediaRestorationCancellationListener::class.java
@@ -80,7 +80,7 @@ class MediaGridRunnable(
 					dialog.show(fragmentManager, tag)
 				} else {
 					// Shown once the fragment has started
-					Log.println(5, LogTags.build(fragment.logName),
+					Log.println(5, LogTags.galleryTag(fragment.logName),
 						"showMediaRestorationProgress, show dialog later when starting, tag: $tag")
 					var pendingDialogs = fragment.pendingDialogs
 					if (pendingDialogs == null) {
@@ -95,11 +95,11 @@ class MediaGridRunnable(
 			1 -> {
 				val viewModel = fragment.viewModel as MediaViewModel?
 				if (viewModel == null) {
-					app.text.StringConcat.log(fragment, 6, "showMediaDeletionProgress, no view-model")
+					app.util.StringFormatter.log(fragment, 6, "showMediaDeletionProgress, no view-model")
 					return
 				}
 				if (!viewModel.getPropertyValue(MediaViewModel.IS_DELETING_MEDIA)) {
-					app.text.StringConcat.log(fragment, 5, "showMediaDeletionProgress, no on-going media operation")
+					app.util.StringFormatter.log(fragment, 5, "showMediaDeletionProgress, no on-going media operation")
 					return
 				}
 				val dialogRef = fragment.mediaDeletionProgressDialogRef
@@ -109,10 +109,10 @@ class MediaGridRunnable(
 				}
 				val fragmentManager = fragment.activity?.supportFragmentManager
 				if (fragmentManager == null) {
-					app.text.StringConcat.log(fragment, 6, "showMediaDeletionProgress, no fragment manager")
+					app.util.StringFormatter.log(fragment, 6, "showMediaDeletionProgress, no fragment manager")
 					return
 				}
-				app.text.StringConcat.log(fragment, 3, "showMediaDeletionProgress")
+				app.util.StringFormatter.log(fragment, 3, "showMediaDeletionProgress")
 				val dialog = MediaDeletionProgressDialogFragment::class.java.getConstructor().newInstance()
 				val tag = TagUtils.newTag()
 				dialog.cancellationListener = MediaFragment.MediaDeletionCancellationListener::class.java
@@ -124,7 +124,7 @@ class MediaGridRunnable(
 					dialog.show(fragmentManager, tag)
 				} else {
 					// Shown once the fragment has started
-					Log.println(5, LogTags.build(fragment.logName),
+					Log.println(5, LogTags.galleryTag(fragment.logName),
 						"showMediaDeletionProgress, show dialog later when starting, tag: $tag")
 					var pendingDialogs = fragment.pendingDialogs
 					if (pendingDialogs == null) {
@@ -251,7 +251,7 @@ class MediaGridRunnable(
 										MediaGridFragment.FAST_SCROLL_ANIMATION)
 									return
 								}
-								Log.println(5, LogTags.build(fragment.logName),
+								Log.println(5, LogTags.galleryTag(fragment.logName),
 									"scrollMediaListViewTo, get positions fail, targetLine: $targetLine")
 							}
 						}
@@ -287,8 +287,8 @@ class MediaGridRunnable(
 						} finally {
 							Trace.endSection()
 						}
-						if (Logger.isVerboseEnabled) {
-							Log.println(2, LogTags.build(fragment.logName),
+						if (Logger.verbose) {
+							Log.println(2, LogTags.galleryTag(fragment.logName),
 								"prepareViewHolders, view mode: $viewMode, count: $count/$targetCount")
 						}
 						if (count < targetCount) {
@@ -312,7 +312,7 @@ class MediaGridRunnable(
 				// Pre-decoding is skipped during a media transition, fast scrolling, scaling, or
 				// while the fragment is not started.
 				if (transitionView != null && transitionView.isTransitioning()) {
-					app.text.StringConcat.log(fragment, 5, "preDecodeThumbnails, skip pre-decoding while transitioning media")
+					app.util.StringFormatter.log(fragment, 5, "preDecodeThumbnails, skip pre-decoding while transitioning media")
 				} else if (!fragment.getPropertyValue(MediaGridFragment.IS_FAST_SCROLLING)
 					&& !fragment.getPropertyValue(MediaGridFragment.IS_SCALING)
 					&& fragment.getPropertyValue(Fragment.IS_STARTED)) {
@@ -320,11 +320,11 @@ class MediaGridRunnable(
 					val ordinal = viewMode.ordinal
 					val mediaList = fragment.mediaLists[ordinal]
 					if (mediaList == null) {
-						Log.println(5, LogTags.build(fragment.logName), "preDecodeThumbnails, no media list for $viewMode")
+						Log.println(5, LogTags.galleryTag(fragment.logName), "preDecodeThumbnails, no media list for $viewMode")
 					} else {
 						val mediaListView = fragment.mediaListViews[ordinal]
 						if (mediaListView == null) {
-							Log.println(6, LogTags.build(fragment.logName), "preDecodeThumbnails, no view for $viewMode")
+							Log.println(6, LogTags.galleryTag(fragment.logName), "preDecodeThumbnails, no view for $viewMode")
 						} else if (!mediaList.isEmpty()) {
 							val firstRef = fragment.firstVisibleViewHolderRef
 							val lastRef = fragment.lastVisibleViewHolderRef
@@ -459,7 +459,7 @@ class MediaGridRunnable(
 												// cleared within this run.
 												isTimedOut = SystemClock.elapsedRealtime() - startTime > 5L
 												if (isTimedOut) {
-													Log.println(5, LogTags.build(fragment.logName), "preDecodeThumbnails, timeout")
+													Log.println(5, LogTags.galleryTag(fragment.logName), "preDecodeThumbnails, timeout")
 													ScheduledTask.reschedule(fragment.preDecodeThumbnailsTask)
 												}
 											}

@@ -7,7 +7,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 import app.protobuf.Preconditions;
 
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Property-change callback that sets the fragment's transition progress from a new size value,
@@ -17,9 +17,9 @@ public final class MediaGridZoomUpdater implements Function4 {
 
     public final int type;
     public final MediaGridFragment fragment;
-    public final a_2 activity;
+    public final FragmentActivity activity;
 
-    public MediaGridZoomUpdater(MediaGridFragment fragment, a_2 activity, int type) {
+    public MediaGridZoomUpdater(MediaGridFragment fragment, FragmentActivity activity, int type) {
         this.type = type;
         this.fragment = fragment;
         this.activity = activity;
@@ -29,7 +29,7 @@ public final class MediaGridZoomUpdater implements Function4 {
     public final Object invoke(Object activity, Object property, Object oldValue, Object rawNewValue) {
         Unit unit = Unit.INSTANCE;
         MediaGridFragment fragment = this.fragment;
-        a_2 activity_placeholder = this.activity;
+        FragmentActivity activity_placeholder = this.activity;
         int type = this.type;
 
         BaseActivity activityInstance = (BaseActivity) activity;

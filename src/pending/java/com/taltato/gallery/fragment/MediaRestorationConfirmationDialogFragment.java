@@ -9,7 +9,7 @@ import com.taltato.gallery.media.MediaManagerImpl;
 import app.media2.MediaEvents;
 import app.util.AppInstanceHelper;
 
-import app.runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 import java.util.ArrayList;
 
@@ -25,8 +25,8 @@ public final class MediaRestorationConfirmationDialogFragment extends MediaOpera
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // These flags are filled in by the callback passed to loadMediaInfo. The message choice
         // below reads them right after the call returns.
-        BooleanFlag hasImages = new BooleanFlag(0);
-        BooleanFlag hasVideos = new BooleanFlag(0);
+        BooleanRef hasImages = new BooleanRef();
+        BooleanRef hasVideos = new BooleanRef();
 
         ArrayList mediaKeys = this.mediaKeys;
         int count = mediaKeys.size();
@@ -34,10 +34,10 @@ public final class MediaRestorationConfirmationDialogFragment extends MediaOpera
         if (count <= 0)
             throw new RuntimeException("No media for showing dialog.");
 
-        BooleanFlag allDeleted = new BooleanFlag(0);
+        BooleanRef allDeleted = new BooleanRef();
         // This flag starts true and is handed to the callback together with the image and video
         // flags.
-        allDeleted.z = true;
+        allDeleted.element = true;
 
         MediaEvents mediaEvents = AppInstanceHelper.getApplication().getComponent(MediaEvents.class);
         ((MediaManagerImpl) mediaEvents).loadMediaInfo(mediaKeys, new MediaOperationCallback(allDeleted, hasImages,
@@ -48,18 +48,18 @@ public final class MediaRestorationConfirmationDialogFragment extends MediaOpera
         // used.
         if (count <= 1) {
             // restore one media
-            if (hasImages.z)
+            if (hasImages.element)
                 messageId = R.string.restore_image_dialog_message;
-            else if (hasVideos.z)
+            else if (hasVideos.element)
                 messageId = R.string.restore_video_dialog_message;
             else // neither images nor videos
                 messageId = R.string.restore_media_dialog_message;
         }
         else {
             // restore multiple media
-            if (hasImages.z)
+            if (hasImages.element)
                 messageId = R.string.restore_images_dialog_message;
-            else if (hasVideos.z)
+            else if (hasVideos.element)
                 messageId = R.string.restore_videos_dialog_message;
             else
                 messageId = R.string.restore_media_dialog_message_plural;

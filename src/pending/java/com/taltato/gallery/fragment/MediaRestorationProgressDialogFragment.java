@@ -11,7 +11,7 @@ public final class MediaRestorationProgressDialogFragment extends MediaOperation
         return message;
     }
     @Override
-    public final void onAttach(androidx.fragment.app.a_2 context) {
+    public final void onAttach(androidx.fragment.app.FragmentActivity context) {
         super.onAttach(context);
         // The title is set on attach, so it is in place before the dialog is built.
         this.setTitleId(R.string.restore_media_progress_title);

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import args.ScrollEventArgs;
 import app.event.AppPrefs;
-import k1.L_2;
+import androidx.recyclerview.widget.RecyclerView.OnScrollListener;
 import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 import ui.UiConstants;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * state holds the view mode this listener was attached for; events are ignored once the fragment's
  * current mode differs.
  */
-public final class MediaScrollListener extends L_2 {
+public final class MediaScrollListener extends OnScrollListener {
     public final int caseIndex;
     public final MediaFragment fragment;
     public final Enum state;

@@ -31,8 +31,8 @@ import com.taltato.gallery.view.FooterBarContainer
 import com.taltato.gallery.view.Toolbar
 import com.taltato.gallery.view.ToolbarContainer
 import common.ListEvents
-import app.collection.LogTags
-import app.collection.Logger
+import app.collection.TaskUtils as LogTags
+import app.collection.LogConfig as Logger
 import app.collection.MediaList
 import app.collection.PlainList
 import entry.ContextCallback
@@ -86,11 +86,11 @@ class MediaSearchFragment
 			// posted or any keyword is added, and the method returns false.
 			val vm = fragment.viewModel
 			if (vm == null) {
-				Log.println(Log.ERROR, LogTags.format(fragment.logTag), "onKeywordsSuggestionClick, no view-model")
+				Log.println(Log.ERROR, LogTags.galleryTag(fragment.logTag), "onKeywordsSuggestionClick, no view-model")
 				return false
 			}
 			if (vm.getProperty(MediaSearchViewModel.searchingMedia)) {
-				Log.println(Log.ERROR, LogTags.format(fragment.logTag), "onKeywordsSuggestionClick, searching media")
+				Log.println(Log.ERROR, LogTags.galleryTag(fragment.logTag), "onKeywordsSuggestionClick, searching media")
 				return false
 			}
 			// The runnable is posted before the keywords are added, so it runs on a later
@@ -101,7 +101,7 @@ class MediaSearchFragment
 			var isAdded = false
 			for (keyword in suggestion.keywords) {
 				if (vm.addKeyword(keyword)) isAdded = true
-				else Log.println(Log.ERROR, LogTags.format(fragment.logTag), "onKeywordsSuggestionClick, failed to add keyword '$keyword'")
+				else Log.println(Log.ERROR, LogTags.galleryTag(fragment.logTag), "onKeywordsSuggestionClick, failed to add keyword '$keyword'")
 			}
 			return isAdded
 		}
@@ -414,14 +414,14 @@ class MediaSearchFragment
 			// The click is refused only when the host is EntryActivity and its view mode is not
 			// MEDIA_SEARCH. Under any other activity the check is skipped.
 			if (mode != EntryViewMode.MEDIA_SEARCH) {
-				Log.println(Log.WARN, LogTags.format(logTag), "onMediaClick, current view mode is $mode")
+				Log.println(Log.WARN, LogTags.galleryTag(logTag), "onMediaClick, current view mode is $mode")
 				return false
 			}
 		}
 
 		// Clear focus from search text when media clicked.
 		searchTextView?.takeIf { it.isFocused }?.let {
-			Log.println(Log.WARN, LogTags.format(logTag), "onMediaClick, clear focus from search text")
+			Log.println(Log.WARN, LogTags.galleryTag(logTag), "onMediaClick, clear focus from search text")
 			it.clearFocus()
 		}
 
@@ -450,10 +450,10 @@ class MediaSearchFragment
 			// Get media item from intent data.
 			val key = data?.getParcelableExtra("media_key", MediaKey::class.java)
 			if (key != null) {
-				if (Logger.isVerboseEnabled) Log.println(Log.VERBOSE, LogTags.format(logTag), "onActivityResult, media returned from filmstrip: $key")
+				if (Logger.verbose) Log.println(Log.VERBOSE, LogTags.galleryTag(logTag), "onActivityResult, media returned from filmstrip: $key")
 				// Scroll selected item into view.
 				scrollToMedia(key)
-			} else Log.println(Log.WARN, LogTags.format(logTag), "onActivityResult, no media returned from filmstrip")
+			} else Log.println(Log.WARN, LogTags.galleryTag(logTag), "onActivityResult, no media returned from filmstrip")
 		}
 	}
 
@@ -562,7 +562,7 @@ class MediaSearchFragment
 			val mode = entryActivity.getProperty(EntryActivity.viewModeProperty)
 			// This uses the same view-mode gate as onMediaClick.
 			if (mode != EntryViewMode.MEDIA_SEARCH) {
-				Log.println(Log.WARN, LogTags.format(logTag), "onMediaLongClick, current view mode is $mode")
+				Log.println(Log.WARN, LogTags.galleryTag(logTag), "onMediaLongClick, current view mode is $mode")
 				return false
 			}
 		}
@@ -670,14 +670,14 @@ class MediaSearchFragment
 		// Check activity.
 		val activity = activity
 		if (activity == null) {
-			Log.println(Log.ERROR, LogTags.format(logTag), "openFilmstrip, activity not found")
+			Log.println(Log.ERROR, LogTags.galleryTag(logTag), "openFilmstrip, activity not found")
 			return false
 		}
 
 		// Check view model.
 		val viewModel = viewModel
 		if (viewModel == null) {
-			Log.println(Log.ERROR, LogTags.format(logTag), "openFilmstrip, view-model is not bound yet")
+			Log.println(Log.ERROR, LogTags.galleryTag(logTag), "openFilmstrip, view-model is not bound yet")
 			return false
 		}
 		// Open filmstrip view.
@@ -692,7 +692,7 @@ class MediaSearchFragment
 				mediaInfo.key, sharedView, viewModel.thumbnailCache
 			)
 		} else {
-			Log.println(Log.WARN, LogTags.format(logTag), "openFilmstrip, use activity, media: ${mediaInfo.key}")
+			Log.println(Log.WARN, LogTags.galleryTag(logTag), "openFilmstrip, use activity, media: ${mediaInfo.key}")
 			val intent = FilmstripIntents.create(requireContext(), mediaSetInfo.mediaSet.id, mediaInfo.key)
 			// Open filmstrip in activity.
 			activity.startActivityFromFragment(this, intent, filmstripRequestCode)
@@ -775,7 +775,7 @@ class MediaSearchFragment
 		// Once the keyword limit is reached, the text box is hidden and saved partial text is not
 		// restored.
 		if (viewModel?.getProperty(MediaSearchViewModel.maxKeywordCountReached) == true) {
-			Log.println(Log.WARN, LogTags.format(logTag), "onViewCreated, maximum number of keywords reached")
+			Log.println(Log.WARN, LogTags.galleryTag(logTag), "onViewCreated, maximum number of keywords reached")
 			textView.visibility = View.GONE
 		} else if (savedInstanceState != null) {
 			savedInstanceState.getCharSequence("partial_keyword")?.let {
@@ -1095,7 +1095,7 @@ class MediaSearchFragment
 			val vm = viewModel
 			// When the keyword is rejected, the typed text stays in the box so it is not lost.
 			if (vm == null || !vm.addKeyword(text)) {
-				Log.println(Log.ERROR, LogTags.format(logTag), "commitPartialKeyword, unable to add keyword")
+				Log.println(Log.ERROR, LogTags.galleryTag(logTag), "commitPartialKeyword, unable to add keyword")
 				return
 			}
 			// The text is cleared only after addKeyword succeeded.
@@ -1113,7 +1113,7 @@ class MediaSearchFragment
 		vm.clearKeywords()
 		for (keyword in pendingKeywords) {
 			if (vm.addKeyword(keyword)) {
-				Log.println(Log.DEBUG, LogTags.format(logTag), "applyKeywords, add keyword: $keyword")
+				Log.println(Log.DEBUG, LogTags.galleryTag(logTag), "applyKeywords, add keyword: $keyword")
 			}
 		}
 		pendingKeywords.clear()

@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import app.gallery.filter.SelectionMode;
 import app.media2.SortOrder;
 import app.protobuf.PlayerHolder;
-import app.recycler.Adapter2;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 import app.gallery.ui.BindingHolder;
 import util.ListEvents;
 import app.collection.ValidatedList;
@@ -132,7 +132,7 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
 
     public final void updateResultsVisibility() {
         RecyclerView rl = resultsList;
-        Adapter2 adapter = rl.getAdapter();
+        Adapter adapter = rl.getAdapter();
         // 8 is GONE. The strip is shown only with a non-empty adapter and showResults set.
         int n = (boxedUnit != null && adapter != null && adapter.getItemCount() != 0 && showResults) ? 0 : 8;
 
@@ -191,7 +191,7 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
     public void onElementChanged(Object element, Object element2) {
         try {
             RecyclerView source = resultsList;
-            Adapter2 ad = source.getAdapter();
+            Adapter ad = source.getAdapter();
 
             if (ad != null && ad instanceof Closeable) {
                 ((Closeable) ad).close();

@@ -8,14 +8,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui.dispatch.l_2;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.lifecycle.ViewModelProvider.Factory;
 import androidx.lifecycle.ViewModelStore;
 
-import B2.p3_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import C2.p4_2;
+import kotlin.jvm.internal.Reflection;
 
 import app.event.AppPrefs;
 import navigation.BackPressEvent;
@@ -29,7 +29,7 @@ import app.gallery.filter.SelectionMode;
 
 import app.util.MediaListFactory;
 
-import Z.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.taltato.gallery.R;
 import com.taltato.gallery.lifecycle.MediaSelectionViewModel;
@@ -123,14 +123,14 @@ public final class MediaSelectionFragment extends MediaSetMediaGridFragment {
     public final ViewModel createViewModel() {
         // The view model is obtained through the owner's store, factory and extras, and scoped by
         // this fragment's key.
-        l_2 owner = this.q0();
-        ViewModelStore store = owner.q();
-        Factory factory = owner.I();
-        c_2 extras = owner.a();
-        p3_2 provider = new p3_2(store, factory, extras);
+        FragmentActivity owner = this.requireActivity();
+        ViewModelStore store = owner.getViewModelStore();
+        Factory factory = owner.getDefaultViewModelProviderFactory();
+        CreationExtras extras = owner.getDefaultViewModelCreationExtras();
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
 
         String key = this.key;
-        return (MediaSetMediaGridViewModel) provider.n(p4_2.c(MediaSelectionViewModel.class), key);
+        return (MediaSetMediaGridViewModel) provider.get(key, Reflection.getOrCreateKotlinClass(MediaSelectionViewModel.class));
     }
 
     @Override

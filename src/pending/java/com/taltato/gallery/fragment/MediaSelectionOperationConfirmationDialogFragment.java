@@ -10,9 +10,9 @@ import com.taltato.gallery.media.MediaManagerImpl;
 import app.media2.MediaEvents;
 import app.util.AppInstanceHelper;
 
-import app.runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
-import f.h;
+import alert.AppAlertDialog;
 
 import java.util.ArrayList;
 
@@ -26,8 +26,8 @@ public final class MediaSelectionOperationConfirmationDialogFragment extends Med
     // region Overrides
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        BooleanFlag hasImages = new BooleanFlag(0);
-        BooleanFlag hasVideos = new BooleanFlag(0);
+        BooleanRef hasImages = new BooleanRef();
+        BooleanRef hasVideos = new BooleanRef();
 
         ArrayList mediaKeys = this.mediaKeys;
         // An empty key list is rejected because no message can be built for it.
@@ -35,8 +35,8 @@ public final class MediaSelectionOperationConfirmationDialogFragment extends Med
         if (count <= 0)
             throw new RuntimeException("No media for showing dialog.");
 
-        BooleanFlag allDeleted = new BooleanFlag(0);
-        allDeleted.z = true;
+        BooleanRef allDeleted = new BooleanRef();
+        allDeleted.element = true;
 
         MediaEvents mediaEvents = AppInstanceHelper.getApplication().getComponent(MediaEvents.class);
         ((MediaManagerImpl) mediaEvents).loadMediaInfo(mediaKeys, new MediaOperationCallback(allDeleted, hasImages,
@@ -47,18 +47,18 @@ public final class MediaSelectionOperationConfirmationDialogFragment extends Med
         // used.
         if (count <= 1) {
             // move one media to bin
-            if (hasImages.z)
+            if (hasImages.element)
                 messageId = R.string.move_image_to_bin_dialog_message;
-            else if (hasVideos.z)
+            else if (hasVideos.element)
                 messageId = R.string.move_video_to_bin_dialog_message;
             else
                 messageId = R.string.move_media_to_bin_dialog_message;
         }
         else {
             // move multiple media to bin
-            if (hasImages.z)
+            if (hasImages.element)
                 messageId = R.string.move_images_to_bin_dialog_message;
-            else if (hasVideos.z)
+            else if (hasVideos.element)
                 messageId = R.string.move_videos_to_bin_dialog_message;
             else
                 messageId = R.string.move_media_to_bin_dialog_message_plural;
@@ -75,8 +75,8 @@ public final class MediaSelectionOperationConfirmationDialogFragment extends Med
         Button button;
         // getDialog is null before the first creation, so the direct update only matters when the
         // dialog is rebuilt.
-        if (dialog instanceof h) {
-            button = ((h) dialog).findViewById(android.R.id.button2);
+        if (dialog instanceof AppAlertDialog) {
+            button = ((AppAlertDialog) dialog).findViewById(android.R.id.button2);
         }
         else
             button = null;
@@ -90,8 +90,8 @@ public final class MediaSelectionOperationConfirmationDialogFragment extends Med
         this.neutralTextId = android.R.string.cancel;
         Dialog currentDialog = this.getDialog();
         Button neutralButton;
-        if (currentDialog instanceof h) {
-            neutralButton = ((h) currentDialog).findViewById(android.R.id.button3);
+        if (currentDialog instanceof AppAlertDialog) {
+            neutralButton = ((AppAlertDialog) currentDialog).findViewById(android.R.id.button3);
         }
         else
             neutralButton = null;

@@ -12,7 +12,7 @@ import app.media2.MediaSetKey
 import app.media2.SortOrder as MediaSortDirection
 import app.media2.MediaSortKey
 import app.media2.SceneGroupKey
-import app.collection.LogUtils
+import app.collection.TaskUtils as LogUtils
 import navigation.BackPressEvent
 import app.property.PropertyKey
 import app.util.PlaceholderFormatter

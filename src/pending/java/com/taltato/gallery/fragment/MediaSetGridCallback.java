@@ -13,14 +13,14 @@ import com.taltato.gallery.lifecycle.MediaSetListViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel;
 import app.collection.ChangeAwareList;
 import core.ObservableObject;
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import kotlin.jvm.functions.Function4;
 import iteration.EnumIteration;
 import app.gallery.filter.ViewMode;
 import app.event.AppPrefs;
 import app.property.PropertyKey;
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import kotlin.Unit;
 import app.protobuf.Preconditions;
 import app.entry.callbacks.SheetState;
@@ -107,13 +107,13 @@ public final class MediaSetGridCallback implements Function4 {
                 enabled.booleanValue();
                 AppPrefs appPrefs = MediaSetGridFragment.appPrefs;
                 Preconditions.checkNotNullParameter(propertyKey, "<unused var>");
-                EnumEntryList entries = ViewMode.ENTRIES;
+                EnumEntries entries = ViewMode.ENTRIES;
                 // All view modes are updated, not only the current one, so lists kept for other
                 // modes stay in sync.
                 EnumIterator viewModes = EnumIteration.iterate(entries, entries);
                 while (viewModes.hasNext()) {
                     RecyclerView mediaSetListView = mediaSetGridFragment.getMediaSetListView((ViewMode) viewModes.next());
-                    ItemAdapter adapter = mediaSetListView != null ? mediaSetListView.getAdapter() : null;
+                    Adapter adapter = mediaSetListView != null ? mediaSetListView.getAdapter() : null;
                     HolderListAdapter holderListAdapter = adapter instanceof MediaSetGridAdapter ? (MediaSetGridAdapter) adapter : null;
                     if (holderListAdapter != null) {
                         Iterator it = holderListAdapter.holderCache.entrySet().iterator();
@@ -157,12 +157,12 @@ public final class MediaSetGridCallback implements Function4 {
                             // false.
                             if ((Boolean) mediaSetGridFragment.getPropertyValue(Fragment.resumedProperty)) {
                                 int childCount = mediaSetListView2.getChildCount();
-                                ItemHolder firstHolder = null;
-                                ItemHolder lastHolder = null;
+                                ViewHolder firstHolder = null;
+                                ViewHolder lastHolder = null;
                                 // Child order need not match adapter order, so the first and last
                                 // holders are found by position.
                                 for (int childIndex = 0; childIndex < childCount; childIndex++) {
-                                    ItemHolder itemHolder = mediaSetListView2.N(mediaSetListView2.getChildAt(childIndex));
+                                    ViewHolder itemHolder = mediaSetListView2.N(mediaSetListView2.getChildAt(childIndex));
                                     if (itemHolder != null) {
                                         if (firstHolder == null || itemHolder.getPosition() < firstHolder.getPosition()) {
                                             firstHolder = itemHolder;

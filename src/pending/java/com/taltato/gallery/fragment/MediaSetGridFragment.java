@@ -33,7 +33,7 @@ import app.anim.CubicEasing;
 import app.entry.callbacks.ViewMode;
 import app.entry.callbacks.SheetState;
 import app.entry.callbacks.StateObserverCallback;
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import app.core.UnexpectedFragmentException;
 import app.errors.IllegalStateHandler;
 import app.collection.EnumIterator;
@@ -194,7 +194,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
             return false;
         }
         if ((Boolean) fragment.getPropertyValue(MediaFragment.setCreationConfirmationProperty)) {
-            app.text.StringConcat.log(fragment, 5, "onMediaSetClick, confirming media set creation");
+            app.util.StringFormatter.log(fragment, 5, "onMediaSetClick, confirming media set creation");
             return false;
         }
         // Only one delayed open may be pending at a time; onPause clears this key.
@@ -219,11 +219,11 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         }
         EntryActivity activity = (EntryActivity) activityObject;
         if (activity.viewModeStack.contains(ViewMode.MEDIA_SET_MEDIA_GRID)) {
-            app.text.StringConcat.log(fragment, 6, "onMediaSetClick, media grid has been opened");
+            app.util.StringFormatter.log(fragment, 6, "onMediaSetClick, media grid has been opened");
             return false;
         }
         if ((Boolean) activity.getProperty(EntryActivity.isScrollingEntryFragmentsViewPagerProperty)) {
-            app.text.StringConcat.log(fragment, 5, "onMediaSetClick, viewpager of entry fragments is being scrolled");
+            app.util.StringFormatter.log(fragment, 5, "onMediaSetClick, viewpager of entry fragments is being scrolled");
             return false;
         }
         PropertyKey entryViewModeKey = EntryActivity.viewModeProperty;
@@ -249,7 +249,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
             long delay;
             if (currentViewModel != null && !(Boolean) currentViewModel.getProperty(MediaViewModel.isFirstMediaSynchronizationCompletedProperty)) {
                 String delayTag = TaskUtils.galleryTag(fragment.getLogTag());
-                String delayMessage = app.text.StringConcat.concat("onMediaSetClick, delay opening media grid because media set ",
+                String delayMessage = app.util.StringFormatter.concat("onMediaSetClick, delay opening media grid because media set ",
                         mediaSet.getKey(), " is refreshing and first media sync is not completed");
                 if (delayMessage != null) {
                     String delayText = delayMessage.toString();
@@ -261,7 +261,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
                 delay = 400L;
             } else {
                 String delayTag = TaskUtils.galleryTag(fragment.getLogTag());
-                String delayMessage = app.text.StringConcat.concat("onMediaSetClick, delay opening media grid because media set ",
+                String delayMessage = app.util.StringFormatter.concat("onMediaSetClick, delay opening media grid because media set ",
                         mediaSet.getKey(), " is refreshing");
                 if (delayMessage != null) {
                     String delayText = delayMessage.toString();
@@ -326,12 +326,12 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
                 if (activity != null) {
                     if (activity.viewModeStack.contains(ViewMode.MEDIA_SET_MEDIA_GRID)) {
                         String logTag = LogConfig.TAG;
-                        app.text.StringConcat.log(fragment, 6, "onMediaSetLongClick, media grid has been opened");
+                        app.util.StringFormatter.log(fragment, 6, "onMediaSetLongClick, media grid has been opened");
                         return false;
                     }
                     if ((Boolean) activity.getProperty(EntryActivity.isScrollingEntryFragmentsViewPagerProperty)) {
                         String logTag = LogConfig.TAG;
-                        app.text.StringConcat.log(fragment, 5,
+                        app.util.StringFormatter.log(fragment, 5,
                                 "onMediaSetLongClick, viewpager of entry fragments is being scrolled");
                         return false;
                     }
@@ -352,7 +352,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
                 }
                 if ((Boolean) fragment.getPropertyValue(MediaFragment.setCreationConfirmationProperty)) {
                     String logTag = LogConfig.TAG;
-                    app.text.StringConcat.log(fragment, 5, "onMediaSetLongClick, confirming media set creation");
+                    app.util.StringFormatter.log(fragment, 5, "onMediaSetLongClick, confirming media set creation");
                     return false;
                 }
                 viewModel.enterSelectionMode();
@@ -649,7 +649,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         RecyclerView view = getMediaSetListView(viewMode);
         if (view == null) {
             String logTag = LogConfig.TAG;
-            app.text.StringConcat.log(this, 5, "scrollToTop, scroll later");
+            app.util.StringFormatter.log(this, 5, "scrollToTop, scroll later");
             scrollToTopPending = true;
             return true;
         }
@@ -743,13 +743,13 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         ViewMode nextMode = (ViewMode) getPropertyValue(nextKey);
         if (nextMode == null) {
             String logTag = LogConfig.TAG;
-            app.text.StringConcat.log(this, 6, "completeChangingViewMode, no next view mode");
+            app.util.StringFormatter.log(this, 6, "completeChangingViewMode, no next view mode");
             return false;
         }
         ViewModel viewModel = this.viewModel;
         if (viewModel == null) {
             String logTag = LogConfig.TAG;
-            app.text.StringConcat.log(this, 6, "completeChangingViewMode, no view-model");
+            app.util.StringFormatter.log(this, 6, "completeChangingViewMode, no view-model");
             return false;
         }
         ViewMode currentMode = (ViewMode) getPropertyValue(viewModeProperty);
@@ -1058,7 +1058,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
     public final void onDestroyView() {
         try {
             Preconditions.checkMainThread(this);
-            EnumEntryList entries = ViewMode.ENTRIES;
+            EnumEntries entries = ViewMode.ENTRIES;
             EnumIterator iterator = StringFormatter.iterateEntries(entries, entries);
             while (iterator.hasNext()) {
                 ViewMode viewMode = (ViewMode) iterator.next();
@@ -1117,7 +1117,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         PropertyKey changingKey = MediaSetGridFragment.changingViewModeProperty;
         if ((Boolean) getPropertyValue(changingKey)) {
             String logTag = LogConfig.TAG;
-            app.text.StringConcat.log(this, 5, "startChangingViewMode, changing view mode");
+            app.util.StringFormatter.log(this, 5, "startChangingViewMode, changing view mode");
             return false;
         }
         ViewMode currentMode = (ViewMode) getPropertyValue(viewModeProperty);
@@ -1358,7 +1358,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         PropertyKey scaleKey = MediaSetGridFragment.scaleGestureDetectedProperty;
         if ((Boolean) getPropertyValue(scaleKey)) {
             String logTag = LogConfig.TAG;
-            app.text.StringConcat.log(this, 5, "onPause, cancel scale gesture detected");
+            app.util.StringFormatter.log(this, 5, "onPause, cancel scale gesture detected");
             ScheduledRunnable task = scaleGestureTask;
             if (task != null) {
                 task.cancel();

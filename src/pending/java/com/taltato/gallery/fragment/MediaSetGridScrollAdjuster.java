@@ -4,7 +4,7 @@ import android.graphics.Insets;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.entry.callbacks.ViewMode;
@@ -28,9 +28,9 @@ public final class MediaSetGridScrollAdjuster implements Function4 {
 
     public final int type;
     public final MediaSetGridFragment fragment;
-    public final a_2 activity;
+    public final FragmentActivity activity;
 
-    public MediaSetGridScrollAdjuster(MediaSetGridFragment fragment, a_2 activity, int type) {
+    public MediaSetGridScrollAdjuster(MediaSetGridFragment fragment, FragmentActivity activity, int type) {
         this.type = type;
         this.fragment = fragment;
         this.activity = activity;
@@ -39,7 +39,7 @@ public final class MediaSetGridScrollAdjuster implements Function4 {
     @Override
     public final Object invoke(Object activity, Object property, Object oldValue, Object rawNewValue) {
         Unit unit = Unit.INSTANCE;
-        a_2 activity_placeholder = this.activity;
+        FragmentActivity activity_placeholder = this.activity;
         MediaSetGridFragment fragment = this.fragment;
         int type = this.type;
 

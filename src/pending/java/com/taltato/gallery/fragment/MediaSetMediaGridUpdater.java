@@ -11,7 +11,7 @@ import com.taltato.gallery.lifecycle.MediaViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaListViewModel;
 import com.taltato.gallery.view.ToolbarContainer;
 import app.collection.LogConfig;
-import app.collection.LogTags;
+import app.collection.TaskUtils;
 import media.FaceGroup;
 import app.media2.MediaSet;
 import app.gallery.filter.SelectionMode;
@@ -248,7 +248,7 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                                 ToolbarContainer.setCollapsed$default(toolbarContainer, false, null, 2);
                             }
                         } else if (mediaSetMediaGridFragment.toolbarContainer != null) {
-                            androidx.fragment.app.a_2 activity = mediaSetMediaGridFragment.L();
+                            androidx.fragment.app.FragmentActivity activity = mediaSetMediaGridFragment.getActivity();
                             if (activity instanceof BaseActivity) {
                                 baseActivity = (BaseActivity) activity;
                             }
@@ -276,7 +276,7 @@ public final class MediaSetMediaGridUpdater implements Runnable {
             case 4:
                 {
                     PropertyKey titleHiddenKey = MediaSetMediaGridFragment.IS_TITLE_HIDDEN;
-                    androidx.fragment.app.a_2 activity = mediaSetMediaGridFragment.L();
+                    androidx.fragment.app.FragmentActivity activity = mediaSetMediaGridFragment.getActivity();
                     if (activity != null) {
                         MediaSetMediaGridViewModel mediaSetMediaGridViewModel = (MediaSetMediaGridViewModel) mediaSetMediaGridFragment.viewModel;
                         if (mediaSetMediaGridViewModel != null) {
@@ -290,12 +290,12 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                             // never shown.
                             mediaSetMediaGridFragment.removeProgressDialog = mediaUpdatingProgressDialogFragment;
                             try {
-                                W.N_2 fragmentManager = activity.P();
+                                androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
                                 AppPrefs prefs = GalleryApplication.prefs;
                                 mediaUpdatingProgressDialogFragment.A0(fragmentManager, AppInstanceHelper.generateFragmentId());
                             } catch (Throwable th) {
                                 String tagPrefix = LogConfig.TAG_PREFIX;
-                                Log.e(LogTags.of(mediaSetMediaGridFragment.J0()),
+                                Log.e(TaskUtils.galleryTag(mediaSetMediaGridFragment.J0()),
                                         "onMediaRemovingFromFaceGroupStarted, failed to show progress dialog", th);
                                 mediaSetMediaGridFragment.removeProgressDialog = null;
                             }
@@ -306,7 +306,7 @@ public final class MediaSetMediaGridUpdater implements Runnable {
             default:
                 {
                     PropertyKey titleHiddenKey = MediaSetMediaGridFragment.IS_TITLE_HIDDEN;
-                    androidx.fragment.app.a_2 activity = mediaSetMediaGridFragment.L();
+                    androidx.fragment.app.FragmentActivity activity = mediaSetMediaGridFragment.getActivity();
                     if (activity != null) {
                         MediaSetMediaGridViewModel mediaSetMediaGridViewModel = (MediaSetMediaGridViewModel) mediaSetMediaGridFragment.viewModel;
                         if (mediaSetMediaGridViewModel != null) {
@@ -319,12 +319,12 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                             mediaUpdatingProgressDialogFragment2.setTotalCount(((Number) mediaSetMediaGridViewModel.getProperty(MediaViewModel.EXCLUDING_FROM_SCENE_GROUP_TOTAL)).intValue());
                             mediaSetMediaGridFragment.exclusionProgressDialog = mediaUpdatingProgressDialogFragment2;
                             try {
-                                W.N_2 fragmentManager2 = activity.P();
+                                androidx.fragment.app.FragmentManager fragmentManager2 = activity.getSupportFragmentManager();
                                 AppPrefs prefs2 = GalleryApplication.prefs;
                                 mediaUpdatingProgressDialogFragment2.A0(fragmentManager2, AppInstanceHelper.generateFragmentId());
                             } catch (Throwable th2) {
                                 String tagPrefix = LogConfig.TAG_PREFIX;
-                                Log.e(LogTags.of(mediaSetMediaGridFragment.J0()),
+                                Log.e(TaskUtils.galleryTag(mediaSetMediaGridFragment.J0()),
                                         "onMediaExclusionFromSceneGroupStarted, failed to show progress dialog", th2);
                                 mediaSetMediaGridFragment.exclusionProgressDialog = null;
                             }

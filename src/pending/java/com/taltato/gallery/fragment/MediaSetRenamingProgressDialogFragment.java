@@ -6,7 +6,7 @@ import android.util.Log;
 import com.taltato.gallery.R;
 import com.taltato.gallery.media.MediaManagerImpl;
 
-import app.collection.LogTags;
+import app.collection.TaskUtils;
 import app.media2.MediaEvents;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
@@ -53,7 +53,7 @@ public final class MediaSetRenamingProgressDialogFragment extends MediaOperation
                 set.getName(), this.newName) : null;
         if (message == null) {
             String str = "onCreate, unable to get information of media set " + this.mediaSetKey;
-            String loggerTag = LogTags.galleryTag("MediaSetRenamingProgressDialogFragment");
+            String loggerTag = TaskUtils.galleryTag("MediaSetRenamingProgressDialogFragment");
             Log.println(5, loggerTag, str == null ? "null" : str);
             // The fallback keeps the message format with both names left empty.
             message = this.getString(R.string.rename_media_set_progress_message, "", "");

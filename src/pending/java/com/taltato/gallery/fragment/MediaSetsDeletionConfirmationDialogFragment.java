@@ -7,7 +7,7 @@ import android.util.Log;
 import com.taltato.gallery.R;
 import com.taltato.gallery.media.MediaManagerImpl;
 
-import app.collection.LogTags;
+import app.collection.TaskUtils;
 import app.media2.MediaEvents;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
@@ -60,7 +60,7 @@ public final class MediaSetsDeletionConfirmationDialogFragment extends MediaSets
             }
             else {
                 String str = "onCreateDialog, unable to get information of media set " + mediaSetKeys.get(0);
-                String loggerTag = LogTags.galleryTag("MediaSetsDeletionConfirmationDialogFragment");
+                String loggerTag = TaskUtils.galleryTag("MediaSetsDeletionConfirmationDialogFragment");
                 Log.println(5, loggerTag, str == null ? "null" : str);
                 // If the single set cannot be resolved, the plural message is used with a count of
                 // 1.

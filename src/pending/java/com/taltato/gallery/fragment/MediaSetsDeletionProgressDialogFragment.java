@@ -6,7 +6,7 @@ import android.util.Log;
 import com.taltato.gallery.R;
 import com.taltato.gallery.media.MediaManagerImpl;
 
-import app.collection.LogTags;
+import app.collection.TaskUtils;
 import app.media2.MediaEvents;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
@@ -59,7 +59,7 @@ public final class MediaSetsDeletionProgressDialogFragment extends MediaOperatio
             else {
                 String str = "onUpdateMessage, unable to get information of media set "
                         + this.mediaSetKeys.get(0);
-                String loggerTag = LogTags.galleryTag("MediaSetsDeletionProgressDialogFragment");
+                String loggerTag = TaskUtils.galleryTag("MediaSetsDeletionProgressDialogFragment");
                 Log.println(5, loggerTag, str == null ? "null" : str);
                 // If the name cannot be resolved, the multiple-sets message is used with a count
                 // of 1.

@@ -59,7 +59,7 @@ public final class MediaTransitionCallback implements kotlin.jvm.functions.Funct
                     ScheduledRunnable.tryPostNow(fragment.deferredUpdate);
                 } else {
                     final String galleryTag = ARTHelper.galleryTag(fragment.getLogTag());
-                    final String text = StringFormatter.wrap("startMediaTransitionFrom, transitioning of media ", key,
+                    final String text = StringFormatter.concat("startMediaTransitionFrom, transitioning of media ", key,
                             " has been cancelled");
                     if (text != null) {
                         final String str = text.toString();
@@ -95,7 +95,7 @@ public final class MediaTransitionCallback implements kotlin.jvm.functions.Funct
                     fragment.transitionMediaKey = null;
                 } else {
                     final String galleryTag = ARTHelper.galleryTag(fragment.getLogTag());
-                    final String text = StringFormatter.wrap("startMediaTransitionTo, transitioning of media ", key,
+                    final String text = StringFormatter.concat("startMediaTransitionTo, transitioning of media ", key,
                             " has been cancelled");
                     if (text != null) {
                         final String str = text.toString();

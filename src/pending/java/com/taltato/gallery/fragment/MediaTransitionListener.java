@@ -61,7 +61,7 @@ public final class MediaTransitionListener implements Function3 {
         } else {
             String str2 = LogConfig.TAG;
             String tag = TaskUtils.getLogTag(commonFilmstripFragment.getLogName());
-            String message = StringFormatter.format("startMediaTransition, transitioning of media ", mediaInfo2.getKey(), " has been cancelled");
+            String message = StringFormatter.concat("startMediaTransition, transitioning of media ", mediaInfo2.getKey(), " has been cancelled");
             if (message != null) {
                 String messageText = message.toString();
                 if (messageText != null) {

@@ -12,7 +12,7 @@ public final class MediaUpdatingProgressDialogFragment extends MediaOperationPro
     }
 
     @Override
-    public final void onAttach(androidx.fragment.app.a_2 context) {
+    public final void onAttach(androidx.fragment.app.FragmentActivity context) {
         super.onAttach(context);
         // The title is set on attach, so it is in place before the dialog is built.
         this.setTitleId(R.string.media_updating_progress_title);

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.animation.DecelerateInterpolator;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.core.MutableRef;
 import app.media2.FaceGroupItem;
@@ -87,7 +87,7 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                     // nothing is selected, and both cases just log and return.
                     if (mediaKeys.isEmpty()) {
                         String str = LogConfig.TAG;
-                        StringConcat.log(mediaSetGridFragment, 6, "deleteSelectedMediaSets, no media set to delete");
+                        StringFormatter.log(mediaSetGridFragment, 6, "deleteSelectedMediaSets, no media set to delete");
                         return true;
                     }
                     MediaDialogFactory mediaDialogFactory = new MediaDialogFactory((Iterable) mediaKeys, 1);
@@ -100,24 +100,24 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                     SelectableMediaSetListViewModel selectableMediaSetListViewModel2 = (SelectableMediaSetListViewModel) mediaSetGridFragment.viewModel;
                     if (selectableMediaSetListViewModel2 == null) {
                         String str2 = LogConfig.TAG;
-                        StringConcat.log(mediaSetGridFragment, 6, "renameSelectedMediaSet, no view-model");
+                        StringFormatter.log(mediaSetGridFragment, 6, "renameSelectedMediaSet, no view-model");
                         return true;
                     }
                     List selectedMediaSetKeys = selectableMediaSetListViewModel2.getSelectedMediaSetKeys();
                     if (selectedMediaSetKeys.isEmpty()) {
                         String str3 = LogConfig.TAG;
-                        StringConcat.log(mediaSetGridFragment, 6, "renameSelectedMediaSet, no media set to rename");
+                        StringFormatter.log(mediaSetGridFragment, 6, "renameSelectedMediaSet, no media set to rename");
                         return true;
                     } else if (selectedMediaSetKeys.size() > 1) {
                         String str4 = LogConfig.TAG;
-                        StringConcat.log(mediaSetGridFragment, 6, "renameSelectedMediaSet, cannot rename multiple selected media sets");
+                        StringFormatter.log(mediaSetGridFragment, 6, "renameSelectedMediaSet, cannot rename multiple selected media sets");
                         return true;
                     } else {
                         MediaSetKey mediaSetKey = (MediaSetKey) selectedMediaSetKeys.get(0);
                         if (!((Boolean) selectableMediaSetListViewModel2.getProperty(SelectableMediaSetListViewModel.canRenameSelectedMediaSet)).booleanValue()) {
                             String str5 = LogConfig.TAG;
                             String galleryTag = TaskUtils.galleryTag(mediaSetGridFragment.getLogTag());
-                            String i = StringFormatter.concat(mediaSetKey, "renameSelectedMediaSet, cannot rename selected media set ");
+                            String i = StringFormatter.prefixed(mediaSetKey, "renameSelectedMediaSet, cannot rename selected media set ");
                             if (i != null) {
                                 String obj = i.toString();
                                 if (obj != null) {
@@ -143,7 +143,7 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                         }
                         String str6 = LogConfig.TAG;
                         String galleryTag2 = TaskUtils.galleryTag(mediaSetGridFragment.getLogTag());
-                        String i2 = StringFormatter.concat(mediaSetKey, "confirmMediaSetRenaming, cannot rename media set ");
+                        String i2 = StringFormatter.prefixed(mediaSetKey, "confirmMediaSetRenaming, cannot rename media set ");
                         if (i2 != null) {
                             String obj2 = i2.toString();
                             if (obj2 != null) {
@@ -316,13 +316,13 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                     SelectableMediaListViewModel selectableMediaListViewModel3 = (SelectableMediaListViewModel) mediaSetMediaGridFragment.viewModel;
                     if (selectableMediaListViewModel3 == null) {
                         String str13 = LogConfig.TAG;
-                        StringConcat.log(mediaSetMediaGridFragment, 6, "restoreSelectedMedia, no view-model");
+                        StringFormatter.log(mediaSetMediaGridFragment, 6, "restoreSelectedMedia, no view-model");
                         return true;
                     }
                     int intValue2 = ((Number) selectableMediaListViewModel3.getProperty(SelectableMediaListViewModel.selectedMediaCountKey)).intValue();
                     String str14 = LogConfig.TAG;
                     if (intValue2 == 0) {
-                        StringConcat.log(mediaSetMediaGridFragment, 5, "restoreSelectedMedia, no selected media");
+                        StringFormatter.log(mediaSetMediaGridFragment, 5, "restoreSelectedMedia, no selected media");
                         return true;
                     }
                     Iterable mediaKeys4 = (Iterable) selectableMediaListViewModel3.getSelectedMediaKeys();
@@ -331,14 +331,14 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                     PropertyKey propertyKey6 = MediaFragment.restorationConfirmationProperty;
                     boolean confirmationShown;
                     if (mediaViewModel2 == null) {
-                        StringConcat.log(mediaSetMediaGridFragment, 6, "restoreMedia, no view-model");
+                        StringFormatter.log(mediaSetMediaGridFragment, 6, "restoreMedia, no view-model");
                         confirmationShown = false;
                     } else if (!((Boolean) mediaSetMediaGridFragment.getPropertyValue(propertyKey6)).booleanValue()) {
                         MediaDialogFactory mediaDialogFactory2 = new MediaDialogFactory(mediaKeys4, 0);
                         MutableRef mutableRef = mediaSetMediaGridFragment.restorationConfirmation;
                         confirmationShown = mediaSetMediaGridFragment.confirmWithDialog("confirmRestoringMedia", propertyKey6, mutableRef, mediaDialogFactory2, MediaFragment.MediaRestorationConfirmationListener.class, null);
                     } else {
-                        StringConcat.log(mediaSetMediaGridFragment, 5, "restoreMedia, waiting for confirmation of restoring media");
+                        StringFormatter.log(mediaSetMediaGridFragment, 5, "restoreMedia, waiting for confirmation of restoring media");
                         confirmationShown = false;
                     }
                     // Selection mode is left only when the dialog was shown and the confirmation

@@ -10,10 +10,10 @@ import app.media2.FaceGroupItem;
 import app.media2.MediaInfo2;
 import app.media2.MediaSetKey;
 import app.media2.SortOrder;
-import app.menu.MenuItemClickHandler;
+import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener;
 import app.event.AppPrefs;
 import app.property.PropertyKey;
-import app.text.Formatter;
+import app.util.StringFormatter;
 import app.util.AppInstanceHelper;
 
 import com.taltato.gallery.GalleryApplication;
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Dispatches menu clicks for a MediaSetMediaGridFragment; kind 0 handles the main menu, any other
  * kind handles only the selection-mode exit item.
  */
-public final class MenuItemClickListener3 implements MenuItemClickHandler {
+public final class MenuItemClickListener3 implements OnMenuItemClickListener {
     public final int kind;
     public final MediaSetMediaGridFragment fragment;
 
@@ -74,7 +74,7 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                                 mediaSetMediaGridFragment.putPropertyValue(propertyKey2, mediaSetMediaGridFragment.selectMedia(mediaSetKey2, true, 2131886149));
                             } else {
                                 String str = LogConfig.TAG;
-                                app.text.StringConcat.log(mediaSetMediaGridFragment, 5, "onMenuItemClick, Already changing profile picture");
+                                app.util.StringFormatter.log(mediaSetMediaGridFragment, 5, "onMenuItemClick, Already changing profile picture");
                             }
                         }
                     }
@@ -99,7 +99,7 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                     if (!arrayList.isEmpty()) {
                         String str2 = LogConfig.TAG;
                         String tag = TaskUtils.getLogTag(mediaSetMediaGridFragment.getLogName());
-                        String message = Formatter.format("deleteTrashedMedia, start deleting ", " trashed media", arrayList.size());
+                        String message = StringFormatter.wrapCount("deleteTrashedMedia, start deleting ", " trashed media", arrayList.size());
                         // The log text falls back to the literal "null" so Log.println never gets
                         // a null message.
                         String text = "null";
@@ -113,7 +113,7 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                         mediaSetMediaGridFragment.deleteMedia(arrayList, MediaFragment.permanentDeleteFlag);
                     } else {
                         String str3 = LogConfig.TAG;
-                        app.text.StringConcat.log(mediaSetMediaGridFragment, 5, "deleteTrashedMedia, no trashed media to delete");
+                        app.util.StringFormatter.log(mediaSetMediaGridFragment, 5, "deleteTrashedMedia, no trashed media to delete");
                     }
                 } else if (itemId == 2131362274) {
                     MediaSetMediaGridViewModel mediaSetMediaGridViewModel3 = (MediaSetMediaGridViewModel) mediaSetMediaGridFragment.viewModel;
@@ -124,13 +124,13 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                     // allowed now.
                     if (mediaSetMediaGridViewModel3 == null) {
                         String str6 = LogConfig.TAG;
-                        app.text.StringConcat.log(mediaSetMediaGridFragment, 6, str5);
+                        app.util.StringFormatter.log(mediaSetMediaGridFragment, 6, str5);
                     } else if (mediaSetMediaGridFragment.faceGroupRenamingDialog != null) {
                         String str7 = LogConfig.TAG;
-                        app.text.StringConcat.log(mediaSetMediaGridFragment, 6, str4);
+                        app.util.StringFormatter.log(mediaSetMediaGridFragment, 6, str4);
                     } else if (!((Boolean) mediaSetMediaGridViewModel3.getProperty(MediaSetMediaGridViewModel.CAN_CHANGE_FACE_GROUP_NAME)).booleanValue()) {
                         String str8 = LogConfig.TAG;
-                        app.text.StringConcat.log(mediaSetMediaGridFragment, 6, "changeFaceGroupName, cannot rename face group in current state");
+                        app.util.StringFormatter.log(mediaSetMediaGridFragment, 6, "changeFaceGroupName, cannot rename face group in current state");
                     } else {
                         Object propertyValue = mediaSetMediaGridFragment.getPropertyValue(MediaSetMediaGridFragment.MEDIA_SET_ITEM_KEY);
                         // The media set item must be a FaceGroupItem; any other type or null is
@@ -152,7 +152,7 @@ public final class MenuItemClickListener3 implements MenuItemClickHandler {
                         }
                         String str10 = LogConfig.TAG;
                         String tag = TaskUtils.getLogTag(mediaSetMediaGridFragment.getLogName());
-                        String message = app.text.StringConcat.prefixed(faceGroupItem.groupId, "changeFaceGroupName, confirm renaming name of face group #");
+                        String message = app.util.StringFormatter.prefixed(faceGroupItem.groupId, "changeFaceGroupName, confirm renaming name of face group #");
                         String text = "null";
                         if (message != null) {
                             String messageText = message.toString();

@@ -69,7 +69,7 @@ public class NewMediaSetDialogFragment extends TextInputDialogFragment {
     }
 
     @Override
-    public final void onDialogShow(f.h dialog) {
+    public final void onDialogShow(alert.AppAlertDialog dialog) {
         super.onDialogShow(dialog);
         Button button = dialog.E.j;
         // The button stays enabled only while no hint is shown. Editing the input clears the hint.

@@ -6,13 +6,13 @@ package com.taltato.gallery.fragment;
  */
 public final class NonPreInstalledAppAlertDialogFragment extends AlertDialogFragment {
     @Override // com.taltato.gallery.fragment.AlertDialogFragment
-    public final void onBuildDialog(X2.b_2 builder) {
+    public final void onBuildDialog(alert.DialogBuilder builder) {
         super.onBuildDialog(builder);
-        f.d alert = (f.d) builder.A;
-        alert.f = alert.a.getText(2131886489);
+        alert.DialogParams alert = (alert.DialogParams) builder.params;
+        alert.message = alert.context.getText(2131886489);
         DialogButtonClickListener listener = new DialogButtonClickListener(this, 0);
-        alert.g = alert.a.getText(android.R.string.ok);
-        alert.h = listener;
-        alert.d = alert.a.getText(2131887089);
+        alert.positiveButtonText = alert.context.getText(android.R.string.ok);
+        alert.positiveButtonListener = listener;
+        alert.title = alert.context.getText(2131887089);
     }
 }

@@ -4,7 +4,7 @@ import app.property.PropertyKey;
 import app.event.AppPrefs;
 import app.task.TaskContext;
 import app.gallery.filter.ViewMode2;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +18,10 @@ public final class OnLayoutChangeRemover implements View.OnLayoutChangeListener 
 
     public final int type;
     public final View view;
-    public final Deferred listenerHolder;
+    public final ObjectRef listenerHolder;
     public final Object target;
 
-    public OnLayoutChangeRemover(View view, Deferred listenerHolder, Object target, int type) {
+    public OnLayoutChangeRemover(View view, ObjectRef listenerHolder, Object target, int type) {
         this.type = type;
         this.view = view;
         this.listenerHolder = listenerHolder;
@@ -34,7 +34,7 @@ public final class OnLayoutChangeRemover implements View.OnLayoutChangeListener 
         int type = this.type;
         Object captured = this.target;
         View targetView = this.view;
-        Deferred holder = this.listenerHolder;
+        ObjectRef holder = this.listenerHolder;
 
         switch (type) {
             case 0:
@@ -42,7 +42,7 @@ public final class OnLayoutChangeRemover implements View.OnLayoutChangeListener 
                 // A layout pass that keeps the same bounds is ignored and the listener stays
                 // attached.
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    View.OnLayoutChangeListener listener = (View.OnLayoutChangeListener) holder.value;
+                    View.OnLayoutChangeListener listener = (View.OnLayoutChangeListener) holder.element;
                     ViewGroup viewGroup = (ViewGroup) targetView;
 
                     // The listener is taken from the deferred holder because it cannot refer to
@@ -55,7 +55,7 @@ public final class OnLayoutChangeRemover implements View.OnLayoutChangeListener 
             case 1:
                 AppPrefs keyVal = MediaSetGridFragment.mediaSetListViewScrolledTag;
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    View.OnLayoutChangeListener listener = (View.OnLayoutChangeListener) holder.value;
+                    View.OnLayoutChangeListener listener = (View.OnLayoutChangeListener) holder.element;
                     ViewGroup viewGroup = (ViewGroup) targetView;
 
                     viewGroup.removeOnLayoutChangeListener(listener);
@@ -65,7 +65,7 @@ public final class OnLayoutChangeRemover implements View.OnLayoutChangeListener 
             default:
                 PropertyKey configKey = MediaSetMediaGridFragment.mediaSetMediaGridKey;
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    View.OnLayoutChangeListener listener = (View.OnLayoutChangeListener) holder.value;
+                    View.OnLayoutChangeListener listener = (View.OnLayoutChangeListener) holder.element;
                     TextView textView = (TextView) targetView;
 
                     textView.removeOnLayoutChangeListener(listener);

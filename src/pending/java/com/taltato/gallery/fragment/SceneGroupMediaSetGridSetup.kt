@@ -4,7 +4,7 @@ import android.graphics.Insets
 import android.util.Log
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.gallery.ui.GalleryItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator as GalleryItemAnimator
 import app.layout.GridItemSizeLookup
 import app.task.Task
 import app.task.TaskContext

@@ -6,7 +6,7 @@ import app.media2.MediaKey
 import app.media2.MediaSet
 import app.gallery.filter.SelectionMode
 import app.property.PropertyKey
-import app.collection.Logger
+import app.collection.TaskUtils as Logger
 import app.collection.PlainList
 import com.taltato.gallery.lifecycle.MediaViewModel
 import com.taltato.gallery.lifecycle.SelectableMediaListViewModel

@@ -14,7 +14,7 @@ import app.protobuf.Preconditions;
 import android.os.Parcelable;
 import android.util.Log;
 
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.lifecycle.ActivatableViewModel;
@@ -73,7 +73,7 @@ public final class ShowMediaSetProgressRunnable implements Runnable {
                         if (progressHolder.value != null) {
                             return;
                         }
-                        a_2 activity = fragment.getActivity();
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
                             FragmentManager fragmentManager = activity.P();
                             if (fragmentManager != null) {
@@ -142,7 +142,7 @@ public final class ShowMediaSetProgressRunnable implements Runnable {
                         if (progressHolder.value != null) {
                             return;
                         }
-                        a_2 activity = fragment.getActivity();
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
                             FragmentManager fragmentManager = activity.P();
                             if (fragmentManager != null) {

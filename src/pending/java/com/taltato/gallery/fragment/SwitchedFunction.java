@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.collection.LogConfig;
-import app.collection.LogUtils;
+import app.collection.TaskUtils;
 import app.collection.ObjectPool;
 import app.core.BaseComponent;
 import app.core.PermissionFlags;
@@ -40,7 +40,7 @@ import com.taltato.gallery.lifecycle.FilmstripViewModel;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel;
 import kotlin.jvm.functions.Function1;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import app.event.AppPrefs;
 import app.property.PropertyKey;
@@ -126,7 +126,7 @@ public final class SwitchedFunction implements Function1 {
                     EntryMediaSetSettingsViewModel entryMediaSetSettingsViewModel = (EntryMediaSetSettingsViewModel) entryMediaSetSettingsFragment.viewModel;
                     if (entryMediaSetSettingsViewModel == null) {
                         String tag = LogConfig.TAG;
-                        Log.println(5, LogUtils.formatTag(entryMediaSetSettingsFragment.getLogTag()), "onMediaSetClick, view-model is not bound yet");
+                        Log.println(5, TaskUtils.formatTag(entryMediaSetSettingsFragment.getLogTag()), "onMediaSetClick, view-model is not bound yet");
                         return Boolean.FALSE;
                     }
                     boolean wasSelected = selectedValue.booleanValue();
@@ -202,7 +202,7 @@ public final class SwitchedFunction implements Function1 {
                 Preconditions.checkNotNullParameter(task, "it");
                 // The deferred value may still be unset when the task finishes, in which case
                 // there is nothing to close.
-                Closeable closeable = (Closeable) ((Deferred) this.target).value;
+                Closeable closeable = (Closeable) ((ObjectRef) this.target).element;
                 if (closeable != null) {
                     try {
                         closeable.close();
@@ -224,7 +224,7 @@ public final class SwitchedFunction implements Function1 {
                     fragment.onAuthenticationCompleted(task2.isSucceeded());
                 } else {
                     String tag2 = LogConfig.TAG;
-                    Log.println(5, LogUtils.formatTag(fragment.getLogTag()), "authenticateAsync, fragment is not visible");
+                    Log.println(5, TaskUtils.formatTag(fragment.getLogTag()), "authenticateAsync, fragment is not visible");
                 }
                 return unit;
             case 7:
@@ -252,8 +252,8 @@ public final class SwitchedFunction implements Function1 {
                     String message = "null";
                     if (index <= 0) {
                         String tag3 = LogConfig.TAG;
-                        String noModeTag = LogUtils.formatTag(mediaGridFragment.getLogTag());
-                        String noModeText = app.text.StringConcat.concat("onMediaTimeGroupClick, no view mode to change from ", viewMode2);
+                        String noModeTag = TaskUtils.formatTag(mediaGridFragment.getLogTag());
+                        String noModeText = app.util.StringFormatter.concat("onMediaTimeGroupClick, no view mode to change from ", viewMode2);
                         if (noModeText != null) {
                             String noModeString = noModeText.toString();
                             if (noModeString != null) {
@@ -265,8 +265,8 @@ public final class SwitchedFunction implements Function1 {
                         ViewMode2 previousViewMode = viewMode2Arr[index - 1];
                         if (!mediaGridFragment.changeViewMode(previousViewMode, true)) {
                             String tag4 = LogConfig.TAG;
-                            String changeTag = LogUtils.formatTag(mediaGridFragment.getLogTag());
-                            String changeText = app.text.StringConcat.concat("onMediaTimeGroupClick, unable to change view mode from ", viewMode2);
+                            String changeTag = TaskUtils.formatTag(mediaGridFragment.getLogTag());
+                            String changeText = app.util.StringFormatter.concat("onMediaTimeGroupClick, unable to change view mode from ", viewMode2);
                             if (changeText != null) {
                                 String changeString = changeText.toString();
                                 if (changeString != null) {
@@ -293,7 +293,7 @@ public final class SwitchedFunction implements Function1 {
                             // the mode already changed.
                             if (!mediaGridFragment.scrollMediaListViewTo(previousViewMode, viewState.coverMedia, verticalPosition)) {
                                 String tag5 = LogConfig.TAG;
-                                String scrollTag = LogUtils.formatTag(mediaGridFragment.getLogTag());
+                                String scrollTag = TaskUtils.formatTag(mediaGridFragment.getLogTag());
                                 MediaKey coverKey = viewState.coverMedia.getKey();
                                 long group = viewState.group;
                                 String scrollText = "onMediaTimeGroupClick, unable to scroll to cover media " + coverKey

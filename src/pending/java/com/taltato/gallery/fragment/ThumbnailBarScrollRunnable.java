@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment;
 import android.util.Log;
 import android.view.View;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collection.LogConfig;
@@ -54,7 +54,7 @@ public final class ThumbnailBarScrollRunnable implements Runnable {
             int i2 = this.scrollDx;
             if (LogConfig.debugEnabled) {
                 String logTag = TaskUtils.galleryTag(fragmentTag);
-                String d = StringConcat.concatPair(i2, round, "adjustThumbnailBarCurrentItem, position: ", ", dx: ");
+                String d = StringFormatter.concatPair(i2, round, "adjustThumbnailBarCurrentItem, position: ", ", dx: ");
                 Log.println(2, logTag, d != null ? d : "null");
             }
             try {

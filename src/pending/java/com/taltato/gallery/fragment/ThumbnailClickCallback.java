@@ -1,11 +1,11 @@
 package com.taltato.gallery.fragment;
 
 import app.collection.LogConfig;
-import app.collection.LogUtils;
+import app.collection.TaskUtils;
 import kotlin.Unit;
 import app.media.RoundedDrawable;
 import kotlin.jvm.functions.Function1;
-import app.runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import app.protobuf.Preconditions;
 import app.media2.MediaInfo2;
 import app.media2.ThumbnailSource2;
@@ -25,13 +25,13 @@ import com.taltato.gallery.view.MediaTransitionView;
  * flag itself.
  */
 public final class ThumbnailClickCallback implements Function1 {
-    public final BooleanFlag transitionState;
+    public final BooleanRef transitionState;
     public final MediaGridFragment gridFragment;
     public final MediaInfo2 media;
     public final int callbackType;
     public final TouchableViewHolder viewSettings;
 
-    public ThumbnailClickCallback(BooleanFlag t, MediaGridFragment fragment, MediaInfo2 m, TouchableViewHolder view, int type) {
+    public ThumbnailClickCallback(BooleanRef t, MediaGridFragment fragment, MediaInfo2 m, TouchableViewHolder view, int type) {
         this.callbackType = type;
         this.transitionState = t;
         this.gridFragment = fragment;
@@ -54,20 +54,20 @@ public final class ThumbnailClickCallback implements Function1 {
                 Preconditions.checkNotNull(taskPtr, "it");
                 ThumbnailSource2 tSource = (ThumbnailSource2) taskPtr.getResult();
                 if (tSource != null) {
-                    BooleanFlag t = this.transitionState;
-                    // When the flag is already set, another callback sharing this BooleanFlag has
+                    BooleanRef t = this.transitionState;
+                    // When the flag is already set, another callback sharing this BooleanRef has
                     // already delivered a thumbnail. The log message says that decode was the
                     // SCREEN_INNER one. This result is dropped so it cannot overwrite that image.
-                    if (t.value) {
+                    if (t.element) {
                         String tag = fragment.getLogTag();
                         if (LogConfig.verboseEnabled) {
-                            Log.println(2, LogUtils.makeTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
+                            Log.println(2, TaskUtils.galleryTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
                                     + " decoded after completion of decoding SCREEN_INNER thumbnail");
                         }
                     } else if (Preconditions.areEqual(fragment.transitionMediaKey, mediaInfo.getKey())) {
                         String tag = fragment.getLogTag();
                         if (LogConfig.verboseEnabled) {
-                            Log.println(2, LogUtils.makeTag(tag), "onMediaClick, replace transitioning image with " + tSource.getSource()
+                            Log.println(2, TaskUtils.galleryTag(tag), "onMediaClick, replace transitioning image with " + tSource.getSource()
                                     + " thumbnail of media " + mediaInfo.getKey());
                         }
                         MediaTransitionView transitionView = fragment.mediaTransitionView;
@@ -82,13 +82,13 @@ public final class ThumbnailClickCallback implements Function1 {
                         if (mptr1 != null && (Boolean) mptr1.getPropertyValue(Fragment.layoutReadyProperty)) {
                             String tag = fragment.getLogTag();
                             if (LogConfig.verboseEnabled) {
-                                Log.println(2, LogUtils.makeTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
+                                Log.println(2, TaskUtils.galleryTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
                                         + " decoded after completion of media transitioning");
                             }
                         } else {
                             String tag = fragment.getLogTag();
                             if (LogConfig.verboseEnabled) {
-                                Log.println(2, LogUtils.makeTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
+                                Log.println(2, TaskUtils.galleryTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
                                         + " decoded before starting of media transitioning");
                             }
                         }
@@ -103,16 +103,16 @@ public final class ThumbnailClickCallback implements Function1 {
                 Preconditions.checkNotNull(taskPtr, "it");
                 ThumbnailSource2 tSource = (ThumbnailSource2) taskPtr.getResult();
                 if (tSource != null) {
-                    BooleanFlag t = this.transitionState;
+                    BooleanRef t = this.transitionState;
                     // The flag is set before the key check, so it is set even when no image is
                     // replaced. A later callback of type 0 sharing this flag will then only log.
-                    t.value = true;
+                    t.element = true;
                     // Same replacement and logging as type 0, except that this result is always
                     // applied when the key still matches.
                     if (Preconditions.areEqual(fragment.transitionMediaKey, mediaInfo.getKey())) {
                         String tag = fragment.getLogTag();
                         if (LogConfig.verboseEnabled) {
-                            Log.println(2, LogUtils.makeTag(tag), "onMediaClick, replace transitioning image with " + tSource.getSource()
+                            Log.println(2, TaskUtils.galleryTag(tag), "onMediaClick, replace transitioning image with " + tSource.getSource()
                                     + " thumbnail of media " + mediaInfo.getKey());
                         }
                         MediaTransitionView transitionView = fragment.mediaTransitionView;
@@ -125,13 +125,13 @@ public final class ThumbnailClickCallback implements Function1 {
                         if (mptr1 != null && (Boolean) mptr1.getPropertyValue(Fragment.layoutReadyProperty)) {
                             String tag = fragment.getLogTag();
                             if (LogConfig.verboseEnabled) {
-                                Log.println(2, LogUtils.makeTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
+                                Log.println(2, TaskUtils.galleryTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
                                         + " decoded after completion of media transitioning");
                             }
                         } else {
                             String tag = fragment.getLogTag();
                             if (LogConfig.verboseEnabled) {
-                                Log.println(2, LogUtils.makeTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
+                                Log.println(2, TaskUtils.galleryTag(tag), "onMediaClick, " + tSource.getSource() + " thumbnail of media " + mediaInfo.getKey()
                                         + " decoded before starting of media transitioning");
                             }
                         }

@@ -18,8 +18,8 @@ import app.media2.ThumbnailSource2;
 
 import app.property.PropertyKey;
 
-import app.runtime.BooleanFlag;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 
 import app.task.Task;
@@ -40,9 +40,9 @@ public final class ThumbnailTransitionAction implements Function1 {
 
 	public final MediaInfo2 item;
 
-	public final Deferred selection;
+	public final ObjectRef selection;
 
-	public final BooleanFlag transitionState;
+	public final BooleanRef transitionState;
 
 	public final MediaTransitionView transitionView;
 
@@ -52,7 +52,7 @@ public final class ThumbnailTransitionAction implements Function1 {
 
 
 	// ------ Instance methods ------
-	public ThumbnailTransitionAction(Deferred selection, MediaInfo2 item, BooleanFlag transitionState, CommonFilmstripFragment commonFilmstripFragment, MediaTransitionView mediaTransitionView, float thumbnailScale) {
+	public ThumbnailTransitionAction(ObjectRef selection, MediaInfo2 item, BooleanRef transitionState, CommonFilmstripFragment commonFilmstripFragment, MediaTransitionView mediaTransitionView, float thumbnailScale) {
 		this.variant = 0;
 		this.selection = selection;
 		this.item = item;
@@ -61,7 +61,7 @@ public final class ThumbnailTransitionAction implements Function1 {
 		this.transitionView = mediaTransitionView;
 		this.thumbnailScale = thumbnailScale;
 	}
-	public ThumbnailTransitionAction(Deferred selection, MediaInfo2 item, CommonFilmstripFragment commonFilmstripFragment, MediaTransitionView mediaTransitionView, float thumbnailScale, BooleanFlag transitionState) {
+	public ThumbnailTransitionAction(ObjectRef selection, MediaInfo2 item, CommonFilmstripFragment commonFilmstripFragment, MediaTransitionView mediaTransitionView, float thumbnailScale, BooleanRef transitionState) {
 		this.variant = 1;
 		this.selection = selection;
 		this.item = item;
@@ -77,7 +77,7 @@ public final class ThumbnailTransitionAction implements Function1 {
 		Preconditions.checkParameterNotNull(task, "it");
 		ThumbnailSource2 thumbnailSource2 = (ThumbnailSource2) task.getResult();
 		// Skipped once the larger thumbnail has already been applied
-		if (thumbnailSource2 != null && Preconditions.areEqual(this.selection.value, this.item.getKey()) && !this.transitionState.value) {
+		if (thumbnailSource2 != null && Preconditions.areEqual(this.selection.element, this.item.getKey()) && !this.transitionState.element) {
 			String logTag = LogConfig.TAG;
 			String tag = TaskUtils.galleryTag(this.filmstrip.getLogTag());
 			String message = StringFormatter.concat("startMediaTransition, replace thumbnail with SMALL_SCREEN_INNER thumbnail of media ", this.item.getKey());
@@ -92,7 +92,7 @@ public final class ThumbnailTransitionAction implements Function1 {
 		PropertyKey propertyKey = FilmstripFragment.areControlsVisible;
 		Preconditions.checkParameterNotNull(task, "it");
 		ThumbnailSource2 thumbnailSource2 = (ThumbnailSource2) task.getResult();
-		if (thumbnailSource2 != null && Preconditions.areEqual(this.selection.value, this.item.getKey())) {
+		if (thumbnailSource2 != null && Preconditions.areEqual(this.selection.element, this.item.getKey())) {
 			String logTag = LogConfig.TAG;
 			String tag = TaskUtils.galleryTag(this.filmstrip.getLogTag());
 			String message = StringFormatter.concat("startMediaTransition, replace thumbnail with SCREEN_INNER thumbnail of media ", this.item.getKey());
@@ -100,7 +100,7 @@ public final class ThumbnailTransitionAction implements Function1 {
 			this.transitionView.replaceMediaDrawable(new RoundedDrawable(BitmapUtil.getBitmap(thumbnailSource2, 3), this.thumbnailScale, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 120));
 			// Setting the shared flag keeps a smaller thumbnail arriving later from replacing this
 			// one.
-			this.transitionState.value = true;
+			this.transitionState.element = true;
 		}
 		return unit;
 	}

@@ -8,7 +8,7 @@ import app.core.NoOpCloseable;
 import app.gallery.filter.ActivationHandle;
 import app.property.ChainedPropertyRef;
 import app.protobuf.KotlinClasses;
-import app.text.Strings;
+import app.util.StringFormatter;
 import app.util.ModelParts;
 import app.util.ViewModelFactories;
 
@@ -114,7 +114,7 @@ public abstract class ViewModelFragment<TViewModel extends ViewModel>
         // Resuming while still bound to a cleared view-model throws.
         if (tViewModel != null && tViewModel.isCleared) {
             Class<?> clazz = tViewModel.getClass();
-            throw new IllegalStateException(Strings.concat("View-model ", clazz.getSimpleName(), " was cleared unexpectedly."));
+            throw new IllegalStateException(StringFormatter.concat("View-model ", clazz.getSimpleName(), " was cleared unexpectedly."));
         }
     }
 

@@ -45,7 +45,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
                 String logTag = fragment.getLogTag();
                 if (LogConfig.verboseEnabled) {
                     String tag = TaskUtils.galleryTag(logTag);
-                    String text = StringFormatter.format(fragment.getPropertyValue(Fragment.safeLayoutInsetsProperty), "onViewCreated, first window insets applied, safe layout insets: ");
+                    String text = StringFormatter.prefixed(fragment.getPropertyValue(Fragment.safeLayoutInsetsProperty), "onViewCreated, first window insets applied, safe layout insets: ");
                     if (text != null) {
                         String string = text.toString();
                         if (string != null) {
@@ -79,7 +79,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
             String logTag = fragment.getLogTag();
             if (LogConfig.verboseEnabled) {
                 String tag = TaskUtils.galleryTag(logTag);
-                String text = StringFormatter.format(fragment.getPropertyValue(Fragment.safeLayoutInsetsProperty), "onViewCreated, window insets applied, safe layout insets: ");
+                String text = StringFormatter.prefixed(fragment.getPropertyValue(Fragment.safeLayoutInsetsProperty), "onViewCreated, window insets applied, safe layout insets: ");
                 if (text != null) {
                     String string = text.toString();
                     if (string != null) {

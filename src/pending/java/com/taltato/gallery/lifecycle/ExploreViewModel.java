@@ -20,7 +20,7 @@ import app.media2.SceneGroupKey;
 
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.property.PropertyKey;
 
@@ -108,14 +108,14 @@ public final class ExploreViewModel extends MediaViewModel {
             if (oldItem != null) {
                 String logTag = getLogTag();
                 if (LogConfig.verboseEnabled) {
-                    Log.v(TaskUtils.galleryTag(logTag), StringConcat.concat("onMediaSetAddedOrUpdated, media set ", key, " updated"));
+                    Log.v(TaskUtils.galleryTag(logTag), StringFormatter.concat("onMediaSetAddedOrUpdated, media set ", key, " updated"));
                 }
                 faceGroupMediaSetsById.put(key, mediaSet);
                 faceGroupMediaSetList.replace(oldItem, mediaSet, false);
             } else {
                 String logTag = getLogTag();
                 if (LogConfig.verboseEnabled) {
-                    Log.v(TaskUtils.galleryTag(logTag), StringConcat.concat("onMediaSetAddedOrUpdated, media set ", key, " added"));
+                    Log.v(TaskUtils.galleryTag(logTag), StringFormatter.concat("onMediaSetAddedOrUpdated, media set ", key, " added"));
                 }
                 faceGroupMediaSetsById.put(key, mediaSet);
                 faceGroupMediaSetList.add(mediaSet);
@@ -125,14 +125,14 @@ public final class ExploreViewModel extends MediaViewModel {
             if (oldSceneItem != null) {
                 String logTag = getLogTag();
                 if (LogConfig.verboseEnabled) {
-                    Log.v(TaskUtils.galleryTag(logTag), StringConcat.concat("onMediaSetAddedOrUpdated, media set ", key, " updated"));
+                    Log.v(TaskUtils.galleryTag(logTag), StringFormatter.concat("onMediaSetAddedOrUpdated, media set ", key, " updated"));
                 }
                 sceneGroupMediaSetsById.put(key, (SceneGroupKey) mediaSet);
                 sceneGroupMediaSetList.replace(oldSceneItem, mediaSet, false);
             } else {
                 String logTag = getLogTag();
                 if (LogConfig.verboseEnabled) {
-                    Log.v(TaskUtils.galleryTag(logTag), StringConcat.concat("onMediaSetAddedOrUpdated, media set ", key, " added"));
+                    Log.v(TaskUtils.galleryTag(logTag), StringFormatter.concat("onMediaSetAddedOrUpdated, media set ", key, " added"));
                 }
                 sceneGroupMediaSetsById.put(key, (SceneGroupKey) mediaSet);
                 sceneGroupMediaSetList.add(mediaSet);

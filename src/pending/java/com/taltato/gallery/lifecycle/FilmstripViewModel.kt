@@ -5,7 +5,7 @@ import app.collection.ChangeAwareList
 import app.collection.EmptyObservableList
 import app.collection.ListChange
 import app.collection.LogConfig
-import app.collection.LogUtils
+import app.collection.TaskUtils as LogUtils
 import app.collection.PlainList
 import app.collection.ValidatedList
 import com.taltato.gallery.GalleryApplication

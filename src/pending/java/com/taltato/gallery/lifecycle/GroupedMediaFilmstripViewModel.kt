@@ -3,7 +3,7 @@ package com.taltato.gallery.lifecycle
 import android.util.Log
 import app.collection.CloseableCollection
 import app.collection.LogConfig
-import app.collection.LogTags
+import app.collection.TaskUtils as LogTags
 import app.collection.ValidatedList
 import app.core.verifyAccess
 import app.gallery.filter.ReadOnlyValidatedList
@@ -41,14 +41,14 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
         this.subscriptions = null
 
         infoTask?.let {
-            Log.println(5, LogTags.taskTag(logTag), "onCleared, cancel getting information of media $mediaKey".toString())
+            Log.println(5, LogTags.galleryTag(logTag), "onCleared, cancel getting information of media $mediaKey".toString())
             it.cancel()
         }
         infoTask = null
 
         val mediaContainer = getProperty(PROP_MEDIA_INFO) as MediaContainer?
         if (mediaContainer != null) {
-            Log.println(5, LogTags.taskTag(logTag), "onCleared, detach from media ${mediaContainer.key}".toString())
+            Log.println(5, LogTags.galleryTag(logTag), "onCleared, detach from media ${mediaContainer.key}".toString())
             onMediaInfoUpdated(null)
         }
 
@@ -73,11 +73,11 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
         }
         if (mediaContainer != null) {
             if (currentContainer == null) {
-                Log.println(5, LogTags.taskTag(logTag), "onMediaInfoUpdated, attach to media $mediaKey".toString())
+                Log.println(5, LogTags.galleryTag(logTag), "onMediaInfoUpdated, attach to media $mediaKey".toString())
                 val subMedia = mediaContainer.children
                 val initialId = getProperty(FilmstripViewModel.initialMediaKey) as MediaKey?
                 if (initialId != null && !subMedia.any { it.key == initialId }) {
-                    Log.println(5, LogTags.taskTag(logTag), "onMediaInfoUpdated, initial media $initialId not found in sub media of $mediaKey".toString())
+                    Log.println(5, LogTags.galleryTag(logTag), "onMediaInfoUpdated, initial media $initialId not found in sub media of $mediaKey".toString())
                     setProperty(FilmstripViewModel.initialMediaKey, null)
                 }
                 if (getProperty(FilmstripViewModel.initialMediaKey) == null) {
@@ -87,9 +87,9 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
                     if (subMedia.contains(cover)) {
                         setProperty(FilmstripViewModel.initialMediaKey, cover.key)
                     } else if (subMedia.isNotEmpty()) {
-                        Log.println(5, LogTags.taskTag(logTag), "onMediaInfoUpdated, cover ${cover.key} not found in sub media of $mediaKey".toString())
+                        Log.println(5, LogTags.galleryTag(logTag), "onMediaInfoUpdated, cover ${cover.key} not found in sub media of $mediaKey".toString())
                     } else {
-                        Log.println(6, LogTags.taskTag(logTag), "onMediaInfoUpdated, there is no sub media in media $mediaKey".toString())
+                        Log.println(6, LogTags.galleryTag(logTag), "onMediaInfoUpdated, there is no sub media in media $mediaKey".toString())
                     }
                 }
                 val newSubMediaList = ValidatedList<MediaInfo2>(subMedia)
@@ -98,7 +98,7 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
                 ReadOnlyValidatedList(newSubMediaList).use { setSourceList(it) }
             } else {
                 if (LogConfig.debugEnabled) {
-                    Log.println(2, LogTags.taskTag(logTag), "onMediaInfoUpdated, update media $mediaKey".toString())
+                    Log.println(2, LogTags.galleryTag(logTag), "onMediaInfoUpdated, update media $mediaKey".toString())
                 }
                 val currentMedia = getProperty(FilmstripViewModel.currentMediaInfo) as MediaInfo2?
                 val currentMediaIndex = (getProperty(FilmstripViewModel.currentMediaPosition) as Number).toInt()
@@ -157,22 +157,22 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
                     val newIndex = items.indexOf(currentMedia)
                     if (newIndex >= 0) {
                         if (LogConfig.debugEnabled) {
-                            Log.println(2, LogTags.taskTag(logTag), "onMediaInfoUpdated, position of current media ${currentMedia.key} changed from $currentMediaIndex to $newIndex".toString())
+                            Log.println(2, LogTags.galleryTag(logTag), "onMediaInfoUpdated, position of current media ${currentMedia.key} changed from $currentMediaIndex to $newIndex".toString())
                         }
                         setProperty(FilmstripViewModel.currentMediaPosition, newIndex)
                     } else {
-                        Log.println(5, LogTags.taskTag(logTag), "onMediaInfoUpdated, current media ${currentMedia.key} has been removed from sub media of $mediaKey".toString())
+                        Log.println(5, LogTags.galleryTag(logTag), "onMediaInfoUpdated, current media ${currentMedia.key} has been removed from sub media of $mediaKey".toString())
                         // If the current item is gone, the old index is kept but clamped to the
                         // last item. For example, index 4 with 3 items left becomes 2, and an
                         // empty list gives -1.
                         setProperty(FilmstripViewModel.currentMediaPosition, if (currentMediaIndex >= items.size - 1) items.size - 1 else currentMediaIndex)
                     }
                 } else {
-                    Log.println(5, LogTags.taskTag(logTag), "onMediaInfoUpdated, no current media")
+                    Log.println(5, LogTags.galleryTag(logTag), "onMediaInfoUpdated, no current media")
                 }
             }
         } else {
-            Log.println(5, LogTags.taskTag(logTag), "onMediaInfoUpdated, detach from media $mediaKey".toString())
+            Log.println(5, LogTags.galleryTag(logTag), "onMediaInfoUpdated, detach from media $mediaKey".toString())
             this.subMediaList = null
             setSourceList(null)
         }
@@ -200,7 +200,7 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
                 setProperty(FilmstripViewModel.initialMediaKey, null)
             }
             infoTask?.let {
-                Log.println(5, LogTags.taskTag(logTag), "set, cancel getting information of media $oldMediaKey".toString())
+                Log.println(5, LogTags.galleryTag(logTag), "set, cancel getting information of media $oldMediaKey".toString())
                 it.cancel()
             }
             infoTask = null
@@ -213,7 +213,7 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
             // A listener called from notifyPropertyChanged may have set another key already, in
             // which case that call has done the setup.
             if (mediaKey != newMediaKey) {
-                Log.println(5, LogTags.taskTag(logTag), "set, interrupted")
+                Log.println(5, LogTags.galleryTag(logTag), "set, interrupted")
                 return
             }
             if (newMediaKey != null) {
@@ -233,11 +233,11 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
                         onMediaInfoUpdated(container)
                         return
                     } else {
-                        Log.println(6, LogTags.taskTag(logTag), "set, media $newMediaKey is not a grouped media".toString())
+                        Log.println(6, LogTags.galleryTag(logTag), "set, media $newMediaKey is not a grouped media".toString())
                         return
                     }
                 }
-                Log.println(5, LogTags.taskTag(logTag), "set, start getting information of media $newMediaKey".toString())
+                Log.println(5, LogTags.galleryTag(logTag), "set, start getting information of media $newMediaKey".toString())
                 val cancellationToken = CancelableTask()
                 // The token is kept so a later key change or onCleared can cancel this lookup.
                 infoTask = cancellationToken

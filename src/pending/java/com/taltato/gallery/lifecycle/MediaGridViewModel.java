@@ -42,7 +42,7 @@ import android.location.Address;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.property.ChainedPropertyRef;
 
@@ -524,7 +524,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                     }
                 }
             }
-            final String message = StringConcat.concatPair(mediaSetCursor.size(), mediaIndex.size(), "rebuildDisplayMediaList, media count: ", ", header count: ");
+            final String message = StringFormatter.concatPair(mediaSetCursor.size(), mediaIndex.size(), "rebuildDisplayMediaList, media count: ", ", header count: ");
             Log.println(3, TaskUtils.galleryTag(this.getLogTag()), String.valueOf(message));
         }
         else {
@@ -812,7 +812,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             }
             final TimeZone zone = TimeZone.getDefault();
             final MediaGridState mediaGridState2 = new MediaGridState(this, viewMode2, key, source, zone);
-            final String message = StringConcat.concat("getDisplayMediaList, create media list for ", viewMode2);
+            final String message = StringFormatter.concat("getDisplayMediaList, create media list for ", viewMode2);
             Log.println(5, TaskUtils.galleryTag(this.getLogTag()), String.valueOf(message));
             this.rebuildDisplayMediaList(mediaGridState2);
             displayMediaLists[viewMode2.ordinal()] = mediaGridState2;
@@ -823,7 +823,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         final SortOrder source2 = (SortOrder) this.getProperty(mediaSortDirectionKey);
         final TimeZone zone2 = TimeZone.getDefault();
         final MediaGridState mediaGridState3 = new MediaGridState(this, viewMode2, key2, source2, zone2);
-        final String message2 = StringConcat.concat("getDisplayMediaList, create media list for ", viewMode2);
+        final String message2 = StringFormatter.concat("getDisplayMediaList, create media list for ", viewMode2);
         Log.println(5, TaskUtils.galleryTag(this.getLogTag()), String.valueOf(message2));
         this.rebuildDisplayMediaList(mediaGridState3);
         displayMediaLists[viewMode2.ordinal()] = mediaGridState3;

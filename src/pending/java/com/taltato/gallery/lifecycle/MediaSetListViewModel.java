@@ -17,7 +17,7 @@ import app.media2.MediaEvents;
 
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.property.ChainedPropertyRef;
 
@@ -304,7 +304,7 @@ public abstract class MediaSetListViewModel extends MediaSetViewModel {
             String logTag = getLogTag();
             if (LogConfig.debugEnabled) {
                 String galleryTag = TaskUtils.galleryTag(logTag);
-                String message = StringConcat.concat("onMediaSetRemoved, media set ", key, " is not tracked");
+                String message = StringFormatter.concat("onMediaSetRemoved, media set ", key, " is not tracked");
                 if (message != null) {
                     String value = message.toString();
                     if (value != null) {

@@ -3,7 +3,7 @@ package com.taltato.gallery.lifecycle;
 import app.util.AppInstanceHelper;
 import app.util.MediaOperations;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.observers.PropertyObserver;
 import app.core.LazyComponent;
@@ -33,7 +33,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.property.PropertyKey;
 
@@ -270,7 +270,7 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
         String text = "null";
         if (debugEnabled) {
             String galleryTag = TaskUtils.galleryTag(logTag);
-            String message = StringConcat.concat("onMediaSetInfoUpdated, media set ", mediaSet.getKey(), " updated");
+            String message = StringFormatter.concat("onMediaSetInfoUpdated, media set ", mediaSet.getKey(), " updated");
             String updatedText;
             if (message == null || (updatedText = message.toString()) == null) {
                 updatedText = "null";
@@ -296,7 +296,7 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
                 String currentLogTag = this.getLogTag();
                 if (LogConfig.debugEnabled) {
                     String galleryTag = TaskUtils.galleryTag(currentLogTag);
-                    String message = Formatter.surround("onMediaSetInfoUpdated, face group #", " found", faceGroupItem.groupId);
+                    String message = StringFormatter.wrapCount("onMediaSetInfoUpdated, face group #", " found", faceGroupItem.groupId);
                     if (message != null) {
                         String value = message.toString();
                         if (value != null) {
@@ -308,7 +308,7 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
                 faceGroupInfo = foundInfo;
             } else {
                 String galleryTag = TaskUtils.galleryTag(this.getLogTag());
-                String message = Formatter.surround("onMediaSetInfoUpdated, face group #", " not found", faceGroupItem.groupId);
+                String message = StringFormatter.wrapCount("onMediaSetInfoUpdated, face group #", " not found", faceGroupItem.groupId);
                 if (message != null) {
                     String value = message.toString();
                     if (value != null) {

@@ -3,7 +3,7 @@ package com.taltato.gallery.lifecycle;
 import android.content.Intent;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.core.UnexpectedFragmentException;
 import kotlin.Unit;
@@ -254,10 +254,10 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         boolean z = false;
         Preconditions.checkValid(this);
         if ((Boolean) getProperty(isCopyingMediaProperty)) {
-            StringConcat.log(this, 5, "copyMediaInternal, there is another media copying");
+            StringFormatter.log(this, 5, "copyMediaInternal, there is another media copying");
             return false;
         }
-        StringConcat.log(this, 5, "copyMediaInternal, start copying media");
+        StringFormatter.log(this, 5, "copyMediaInternal, start copying media");
         setProperty(isCopyingMediaProperty, Boolean.TRUE);
         ArrayList tasks = new ArrayList<>();
         HashSet hashSet = this.pendingCopyKeys;
@@ -303,11 +303,11 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         // cleared here or the next copy would be refused.
         if (tasks.isEmpty()) {
             if (z) {
-                StringConcat.log(this, 5, "copyMediaInternal, all media copied immediately");
+                StringFormatter.log(this, 5, "copyMediaInternal, all media copied immediately");
                 setProperty(isCopyingMediaProperty, Boolean.FALSE);
                 return true;
             }
-            StringConcat.log(this, 5, "copyMediaInternal, no media to copy");
+            StringFormatter.log(this, 5, "copyMediaInternal, no media to copy");
             setProperty(isCopyingMediaProperty, Boolean.FALSE);
             return false;
         }
@@ -326,7 +326,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
     public final boolean deleteMedia(Iterable iterable, long j) {
         Preconditions.checkValid(this);
         if ((Boolean) getProperty(isDeletingMediaProperty)) {
-            StringConcat.log(this, 5, "deleteMedia, there is another media deletion");
+            StringFormatter.log(this, 5, "deleteMedia, there is another media deletion");
             return false;
         }
         setProperty(isDeletingMediaProperty, Boolean.TRUE);
@@ -350,9 +350,9 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             z = false;
         }
         if (z) {
-            StringConcat.log(this, 5, "deleteMediaInternal, start deleting media permanently");
+            StringFormatter.log(this, 5, "deleteMediaInternal, start deleting media permanently");
         } else {
-            StringConcat.log(this, 5, "deleteMediaInternal, start deleting media");
+            StringFormatter.log(this, 5, "deleteMediaInternal, start deleting media");
         }
         ArrayList tasks = new ArrayList<>();
         if (z) {
@@ -382,7 +382,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         // This returns false without clearing isDeletingMediaProperty; deleteMedia clears it on
         // that result.
         if (tasks.isEmpty()) {
-            StringConcat.log(this, 5, "deleteMediaInternal, no media to delete");
+            StringFormatter.log(this, 5, "deleteMediaInternal, no media to delete");
             return false;
         }
         setProperty(totalDeletingMediaCountProperty, tasks.size());
@@ -490,7 +490,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                 setProperty(isExcludingMediaFromSceneGroupsProperty, Boolean.FALSE);
                 return true;
             }
-            StringConcat.log(this, 5, "excludeMediaFromSceneGroupsInternal, no media to exclude");
+            StringFormatter.log(this, 5, "excludeMediaFromSceneGroupsInternal, no media to exclude");
             return false;
         }
         setProperty(totalExcludingMediaFromSceneGroupsCountProperty, tasks.size());
@@ -584,7 +584,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             mediaList = collected;
         }
         if (mediaList.isEmpty()) {
-            StringConcat.log(this, 5, "prepareSharingMedia, no media to share");
+            StringFormatter.log(this, 5, "prepareSharingMedia, no media to share");
             return null;
         }
         String mimeType = "";
@@ -697,10 +697,10 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         // When faces finished at once, the token and flag are cleared here and true is returned.
         if (tasks.isEmpty()) {
             if (!z) {
-                StringConcat.log(this, 5, "removeMediaFromFaceGroupInternal, no media to remove");
+                StringFormatter.log(this, 5, "removeMediaFromFaceGroupInternal, no media to remove");
                 return false;
             }
-            Log.println(5, TaskUtils.galleryTag(getLogTag()), String.valueOf(StringConcat.prefixed(i, "removeMediaFromFaceGroupInternal, complete removing media from face group ")));
+            Log.println(5, TaskUtils.galleryTag(getLogTag()), String.valueOf(StringFormatter.prefixed(i, "removeMediaFromFaceGroupInternal, complete removing media from face group ")));
             this.faceGroupToken = null;
             setProperty(isRemovingMediaFromFaceGroupProperty, Boolean.FALSE);
         } else {
@@ -715,7 +715,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
      */
     public final boolean restoreMedia(Iterable iterable) {
         if (!(Boolean) getProperty(isRestoringMediaProperty)) {
-            StringConcat.log(this, 5, "restoreMediaInternal, not restoring media");
+            StringFormatter.log(this, 5, "restoreMediaInternal, not restoring media");
             return false;
         }
         Log.println(5, TaskUtils.galleryTag(getLogTag()), "restoreMediaInternal, start restoring media");
@@ -794,7 +794,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             task.addContinuation(new MediaViewCallback(this, next, 1));
         }
         if (tasks.isEmpty()) {
-            StringConcat.log(this, 5, "restoreMediaInternal, no media to restore");
+            StringFormatter.log(this, 5, "restoreMediaInternal, no media to restore");
             return false;
         }
         setProperty(totalRestoringMediaCountProperty, tasks.size());
@@ -808,7 +808,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
      */
     public final boolean setFavoriteOnMedia(Iterable iterable, boolean z) {
         if (!(Boolean) getProperty(isSettingFavoriteOnMediaProperty)) {
-            StringConcat.log(this, 6, "setFavoriteOnMediaInternal, not setting favorite on media");
+            StringFormatter.log(this, 6, "setFavoriteOnMediaInternal, not setting favorite on media");
             return false;
         }
         String logTag = getLogTag();
@@ -867,7 +867,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             tasks.add(task);
         }
         if (tasks.isEmpty()) {
-            StringConcat.log(this, 5, "setFavoriteOnMediaInternal, no media to set favorite");
+            StringFormatter.log(this, 5, "setFavoriteOnMediaInternal, no media to set favorite");
             return false;
         }
         TaskUtils.whenAll(tasks).addContinuation(new MediaStateCallback(this, 2));
@@ -952,7 +952,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                                                 }
                                             }
                                         }
-                                        Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(StringConcat.concat("setDrareViaAsyncImpl, media ", mediaId, " not found after ", action)));
+                                        Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(StringFormatter.concat("setDrareViaAsyncImpl, media ", mediaId, " not found after ", action)));
                                         String message = "Media " + mediaId + " not found after " + action + ".";
                                         task = TaskUtils.fromException(MediaInfo2.class, new RuntimeException(message));
                                     } else {
@@ -961,12 +961,12 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                                         task = allTask.continueOn(MediaInfo2.class, mediaStoreSource.scheduler, CancellationToken.EMPTY, new HiddenGroupContinuation(memberTasks, mediaId, action, mediaStoreSource, 4));
                                     }
                                 } else {
-                                    Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(StringConcat.concat("setDrareViaAsyncImpl, unknown media ", mediaId, " when ", action)));
+                                    Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(StringFormatter.concat("setDrareViaAsyncImpl, unknown media ", mediaId, " when ", action)));
                                     String message = "Unknown media " + mediaId + " when " + action + ".";
                                     task = TaskUtils.fromException(MediaInfo2.class, new IllegalArgumentException(message));
                                 }
                             } else {
-                                Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(StringConcat.concat("setDrareViaAsyncImpl, media ", mediaId, " not found when ", action)));
+                                Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(StringFormatter.concat("setDrareViaAsyncImpl, media ", mediaId, " not found when ", action)));
                                 String message = "Media " + mediaId + " not found when " + action + ".";
                                 task = TaskUtils.fromException(MediaInfo2.class, new IllegalArgumentException(message));
                             }
@@ -992,7 +992,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             task.addContinuation(new MediaHiddenCallback(this, propertyKey, 1));
         }
         if (tasks.isEmpty()) {
-            StringConcat.log(this, 5, "setDrareViaInternal, no media to set");
+            StringFormatter.log(this, 5, "setDrareViaInternal, no media to set");
             return false;
         }
         setProperty(totalSettingDrareViaCountProperty, tasks.size());

@@ -31,7 +31,7 @@ import app.gallery.filter.MediaKeyFlags;
 import selection.MethodReference;
 import app.gallery.filter.SelectionMode;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.collection.ChangeKeys;
 import app.collection.ListChangedEventArgs;
@@ -125,7 +125,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
                     }
                 }
                 if (removedKeys != null) {
-                    Log.println(Log.WARN, TaskUtils.galleryTag(this.getLogTag()), Formatter.wrapCount("onMediaInfoListChanged, ", " selected media removed", removedKeys.size()));
+                    Log.println(Log.WARN, TaskUtils.galleryTag(this.getLogTag()), StringFormatter.wrapCount("onMediaInfoListChanged, ", " selected media removed", removedKeys.size()));
                     // Flags are recomputed before listeners are told about the deselection, so
                     // handlers see current can* values.
                     this.updateSelectionState();
@@ -356,7 +356,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
             return;
         }
         if (!mediaSetCursor.contains(mediaInfo)) {
-            Log.println(Log.ERROR, TaskUtils.galleryTag(this.getLogTag()), StringFormatter.surround("selectMedia, media ", mediaKey, " is not contained in media list"));
+            Log.println(Log.ERROR, TaskUtils.galleryTag(this.getLogTag()), StringFormatter.concat("selectMedia, media ", mediaKey, " is not contained in media list"));
             return;
         }
         final MediaKeyFlags mediaKeyFlags = new MediaKeyFlags(this.getMediaManager(), mediaKey, mediaInfo);

@@ -19,7 +19,7 @@ import app.util.MediaSetRequests;
 
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.property.ChainedPropertyRef;
 
@@ -84,7 +84,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 			// log
 			String logPrefix = LogConfig.TAG;
 			String tag = TaskUtils.galleryTag(getLogTag());
-			String msg = StringConcat.concat("onMediaSetRemoved, selected media set ", mediaSetRemoved.getKey(), " removed");
+			String msg = StringFormatter.concat("onMediaSetRemoved, selected media set ", mediaSetRemoved.getKey(), " removed");
 
 			if (msg != null) {
 				msg = msg.toString();
@@ -131,7 +131,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 			// log
 			String logPrefix = LogConfig.TAG;
 			String tag = TaskUtils.galleryTag(getLogTag());
-			String msg = StringConcat.concat("onMediaSetUpdated, selected media set ", updatedMediaSet.getKey(), " updated");
+			String msg = StringFormatter.concat("onMediaSetUpdated, selected media set ", updatedMediaSet.getKey(), " updated");
 
 			if (msg != null) {
 				msg = msg.toString();
@@ -343,7 +343,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 			// log
 			String logPrefix = LogConfig.TAG;
 			String tag = TaskUtils.galleryTag(getLogTag());
-			String msg = StringFormatter.concat(mediaSetKey, "selectMediaSet, unknown media set: ");
+			String msg = StringFormatter.prefixed(mediaSetKey, "selectMediaSet, unknown media set: ");
 
 			if (msg != null) {
 				msg = msg.toString();
@@ -362,7 +362,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 			// log
 			String logPrefix = LogConfig.TAG;
 			String tag = TaskUtils.galleryTag(getLogTag());
-			String msg = StringConcat.concat("selectMediaSet, media set ", mediaSetKey, " can not be selected");
+			String msg = StringFormatter.concat("selectMediaSet, media set ", mediaSetKey, " can not be selected");
 
 			if (msg != null) {
 				msg = msg.toString();

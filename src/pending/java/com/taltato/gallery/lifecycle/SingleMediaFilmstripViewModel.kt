@@ -3,7 +3,7 @@ package com.taltato.gallery.lifecycle
 import android.util.Log
 import app.collection.CloseableCollection
 import app.collection.LogConfig
-import app.collection.LogTags
+import app.collection.TaskUtils as LogTags
 import app.collection.ValidatedList
 import app.core.verifyAccess
 import app.event.BaseEventSource
@@ -43,14 +43,14 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
         super.onPropertyChanged(property, oldValue, newValue)
         if (property == PROP_MEDIA_KEY) {
             infoTask?.let {
-                Log.println(5, LogTags.taskTag(logTag), "onPropertyChanged, cancel getting information of media $oldValue".toString())
+                Log.println(5, LogTags.galleryTag(logTag), "onPropertyChanged, cancel getting information of media $oldValue".toString())
                 it.cancel()
             }
             infoTask = null
             // Any non-key value, including null, clears the list and the loading flag.
             when (newValue) {
                 is MediaKey -> {
-                    Log.println(3, LogTags.taskTag(logTag), "onPropertyChanged, start getting information of media $newValue".toString())
+                    Log.println(3, LogTags.galleryTag(logTag), "onPropertyChanged, start getting information of media $newValue".toString())
                     // The pending lookup for the previous key has already been cancelled above, so
                     // only the newest key's result is expected.
                     infoTask = CancelableTask()
@@ -61,7 +61,7 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
                                     newValue))
                 }
                 else -> {
-                    Log.println(5, LogTags.taskTag(logTag), "onPropertyChanged, clear media")
+                    Log.println(5, LogTags.galleryTag(logTag), "onPropertyChanged, clear media")
                     setReadOnlyProperty(PROP_IS_GETTING_MEDIA_INFO, false)
                     setSourceList(null)
                 }
@@ -71,13 +71,13 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
 
     override fun onCleared() {
         infoTask?.let {
-            Log.println(5, LogTags.taskTag(logTag), "onCleared, cancel getting information of media ${getProperty(PROP_MEDIA_KEY)}".toString())
+            Log.println(5, LogTags.galleryTag(logTag), "onCleared, cancel getting information of media ${getProperty(PROP_MEDIA_KEY)}".toString())
             it.cancel()
         }
         infoTask = null
         val mediaInfo = getProperty(FilmstripViewModel.currentMediaInfo) as MediaInfo2?
         if (mediaInfo != null && mediaInfo.isReadOnly) {
-            Log.println(5, LogTags.taskTag(logTag), "onCleared, remove thumbnails of ${mediaInfo.key}".toString())
+            Log.println(5, LogTags.galleryTag(logTag), "onCleared, remove thumbnails of ${mediaInfo.key}".toString())
             val thumbnailManager = AppInstanceHelper.application.getComponent(ThumbnailManager::class.java) as ThumbnailManagerImpl
             val mediaKey = mediaInfo.key
             thumbnailManager.verifyAccess()
@@ -99,21 +99,21 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
     fun onMediaInfoGot(mediaInfo: MediaInfo2) {
         // A result can arrive after clearing, and it is ignored.
         if (isCleared) {
-            Log.println(5, LogTags.taskTag(logTag), "onMediaInfoGot, view-model was cleared")
+            Log.println(5, LogTags.galleryTag(logTag), "onMediaInfoGot, view-model was cleared")
             return
         }
         val mediaList = mediaSetCursor
         // The first result creates a one-item list. Later results replace slot 0 in that same list
         // rather than setting a new source list.
         if (mediaList == null) {
-            Log.println(5, LogTags.taskTag(logTag), "onMediaInfoGot, media: ${mediaInfo.key}".toString())
+            Log.println(5, LogTags.galleryTag(logTag), "onMediaInfoGot, media: ${mediaInfo.key}".toString())
             val mediaInfoList = MediaInfoListImpl(ValidatedList<MediaInfo2>())
             @Suppress("UNCHECKED_CAST")
             (mediaInfoList.list as MutableList<MediaInfo2>).add(mediaInfo)
             setSourceList(mediaInfoList)
             return
         }
-        Log.println(3, LogTags.taskTag(logTag), "onMediaInfoGot, media ${mediaInfo.key} updated".toString())
+        Log.println(3, LogTags.galleryTag(logTag), "onMediaInfoGot, media ${mediaInfo.key} updated".toString())
         @Suppress("UNCHECKED_CAST")
         val list = (mediaSetCursor as MediaInfoListImpl).list as MutableList<MediaInfo2>
         if (list.isNotEmpty()) {

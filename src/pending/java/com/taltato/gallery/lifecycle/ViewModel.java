@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import app.property.ChainedPropertyRef;
 
@@ -88,7 +88,7 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 		// log
 		String logPrefix = LogConfig.TAG;
 		String tag = TaskUtils.galleryTag(getLogTag());
-		String msg = StringConcat.prefixed(this.id, "create, ID: ");
+		String msg = StringFormatter.prefixed(this.id, "create, ID: ");
 
 		if (msg != null) {
 			msg = msg.toString();

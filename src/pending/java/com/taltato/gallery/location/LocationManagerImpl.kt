@@ -40,7 +40,7 @@ import app.task.Task
 import app.task.TaskContext
 import app.task.TaskEmitter
 import app.task.TaskState
-import app.runtime.Deferred
+import kotlin.jvm.internal.Ref.ObjectRef as Deferred
 import app.protobuf.Preconditions
 import com.taltato.gallery.GalleryApplication
 import android.location.Address
@@ -216,7 +216,7 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
             geocoder = createdGeocoder
             geocoderLocale = requireApplication().getProperty(GalleryApplication.localeProperty) as Locale
         }
-        reference.value = createdGeocoder
+        reference.element = createdGeocoder
         return TaskUtils.startOnExecutor(List::class.java, geocoderExecutor, task, GalleryTask(this, location, reference, mediaInfo, 9))
     }
 

@@ -1,20 +1,20 @@
 package com.taltato.gallery.media;
 
-import C1.EmptyOutputData;
-import C1.FailureResult;
-import C1.SuccessResult;
-import C1.WorkResult;
+import androidx.work.Data;
+import androidx.work.ListenableWorker.Result.Failure;
+import androidx.work.ListenableWorker.Result.Success;
+import androidx.work.ListenableWorker.Result;
 
 import D1.MainThreadRunnable;
 
 import I2.AppProvider;
 
-import L3.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 import V3.MediaAnalysisManager;
 
-import app.collection.LogSettings;
-import app.collection.LogTags;
+import app.collection.LogConfig;
+import app.collection.TaskUtils;
 
 import android.content.Context;
 import android.util.Log;
@@ -30,11 +30,11 @@ public final class BackgroundMediaAnalysisTriggerWorker extends Worker {
     }
 
     @Override // androidx.work.Worker
-    public final WorkResult doWork() {
-        String logTag = LogSettings.tag;
+    public final Result doWork() {
+        String logTag = LogConfig.TAG;
 
-        if (LogSettings.verbose) {
-            Log.println(2, LogTags.buildTag("MediaAnalysisTriggerWorker"), "doWork");
+        if (LogConfig.verbose) {
+            Log.println(2, TaskUtils.buildTag("MediaAnalysisTriggerWorker"), "doWork");
         }
 
         GalleryApplication application = AppProvider.getApplication();
@@ -43,17 +43,17 @@ public final class BackgroundMediaAnalysisTriggerWorker extends Worker {
         // triggerBackgroundMediaAnalysis() is always called on the main thread, so a worker thread
         // hands the call to the main handler and blocks.
         if (application.isMainThread()) {
-            Log.println(5, LogTags.buildTag("MediaAnalysisTriggerWorker"), "doWork, trigger background media analysis");
+            Log.println(5, TaskUtils.buildTag("MediaAnalysisTriggerWorker"), "doWork, trigger background media analysis");
             triggerResult = ((MediaAnalysisManagerImpl) application.getService(MediaAnalysisManager.class)).triggerBackgroundMediaAnalysis();
         }
         else {
-            Log.println(5, LogTags.buildTag("MediaAnalysisTriggerWorker"), "doWork, switch to main thread to trigger background media analysis");
+            Log.println(5, TaskUtils.buildTag("MediaAnalysisTriggerWorker"), "doWork, switch to main thread to trigger background media analysis");
 
             Object triggerLock = new Object();
             BooleanRef triggerResultRef = new BooleanRef();
             // Starts as false, so if the runnable never stores a result, the work counts as
             // failed.
-            triggerResultRef.value = Boolean.FALSE;
+            triggerResultRef.element = Boolean.FALSE;
 
             // The post happens while triggerLock is held, and the runnable is given that lock. The
             // main thread can only take it after wait() releases it, so the notification cannot
@@ -67,17 +67,17 @@ public final class BackgroundMediaAnalysisTriggerWorker extends Worker {
                     // trigger.
                     throw sneakyThrow(e);
                 }
-                triggerResult = (Boolean) triggerResultRef.value;
+                triggerResult = (Boolean) triggerResultRef.element;
             }
         }
 
         if (triggerResult) {
-            Log.println(5, LogTags.buildTag("MediaAnalysisTriggerWorker"), "doWork, background media analysis triggered");
-            return new SuccessResult(EmptyOutputData.EMPTY);
+            Log.println(5, TaskUtils.buildTag("MediaAnalysisTriggerWorker"), "doWork, background media analysis triggered");
+            return new Success(Data.EMPTY);
         }
 
-        Log.println(5, LogTags.buildTag("MediaAnalysisTriggerWorker"), "doWork, failed to trigger background media analysis");
-        return new FailureResult();
+        Log.println(5, TaskUtils.buildTag("MediaAnalysisTriggerWorker"), "doWork, failed to trigger background media analysis");
+        return new Failure();
     }
 
     // Rethrows a checked exception unchanged, since doWork() cannot declare it.

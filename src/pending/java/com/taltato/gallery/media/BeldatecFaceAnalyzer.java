@@ -364,7 +364,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
             if (read == null) {
                 String tag = LogConfig.TAG;
                 String title = TaskUtils.galleryTag(this.getComponentName());
-                String format = StringFormatter.format("analyzeMediaAsync, no thumbnail frame of photo ", mediaInfo.getKey());
+                String format = StringFormatter.concat("analyzeMediaAsync, no thumbnail frame of photo ", mediaInfo.getKey());
                 String apply = "null";
                 if (format != null && (apply = format.toString()) == null) {
                     apply = "null";
@@ -466,7 +466,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
                                     if (checkFacesInMediaExtras && faceArray.length() == 0) {
                                         String tag = LogConfig.TAG;
                                         String title = TaskUtils.galleryTag(manager.getComponentName());
-                                        String message = StringFormatter.format("checkFacesInMediaExtras, empty faces in media ",
+                                        String message = StringFormatter.concat("checkFacesInMediaExtras, empty faces in media ",
                                                 mediaInfo.getKey());
                                         String s;
                                         if (message == null || (s = message.toString()) == null) {
@@ -507,7 +507,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
                                     if (checkFacesInMediaExtras && faceList.isEmpty()) {
                                         String tag = LogConfig.TAG;
                                         String title = TaskUtils.galleryTag(manager.getComponentName());
-                                        String message = StringFormatter.format("checkFacesInMediaExtras, empty faces in media ",
+                                        String message = StringFormatter.concat("checkFacesInMediaExtras, empty faces in media ",
                                                 mediaInfo.getKey());
                                         String s;
                                         if (message == null || (s = message.toString()) == null) {

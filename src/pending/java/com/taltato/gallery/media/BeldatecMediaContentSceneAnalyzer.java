@@ -50,7 +50,7 @@ import app.collection.TaskUtils;
 
 import app.util.StringFormatter;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import text.TextCharsets;
 
@@ -217,7 +217,7 @@ public final class BeldatecMediaContentSceneAnalyzer extends BaseComponent imple
             }
             String versionTag = getTag();
             if (LogConfig.VERBOSE) {
-                Log.println(2, TaskUtils.toLogTag(versionTag), String.valueOf(Formatter.concat("initializeClassifiers, version: ", ClassifierDetect.getVersion())));
+                Log.println(2, TaskUtils.toLogTag(versionTag), String.valueOf(StringFormatter.concat("initializeClassifiers, version: ", ClassifierDetect.getVersion())));
             }
             try {
                 Trace.beginSection("TMCSA init license");

@@ -113,7 +113,7 @@ public abstract class ContentProviderMediaSource<TApp extends GalleryApplication
         } catch (Throwable e) {
             String defaultTag = LogConfig.TAG;
             String tag = TaskUtils.galleryTag(getComponentName());
-            String message = StringFormatter.concat(uri, "accessContentProvider, unable to access content provider: ");
+            String message = StringFormatter.prefixed(uri, "accessContentProvider, unable to access content provider: ");
             Log.e(tag, String.valueOf(message), e);
             return null;
         }

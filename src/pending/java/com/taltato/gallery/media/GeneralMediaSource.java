@@ -2,7 +2,7 @@ package com.taltato.gallery.media;
 
 import app.util.StringFormatter;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.text.StringUtils;
 
@@ -50,7 +50,7 @@ import app.event.AppPrefs;
 
 import kotlin.jvm.functions.Function1;
 
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 
 import java.lang.ref.WeakReference;
@@ -92,8 +92,8 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
      * Posts one removal event per ID, skipping IDs that were re-added after being queued for
      * removal.
      */
-    public static void notifyRemovedMedia(Deferred deferred, GeneralMediaSource generalMediaSource) {
-        Iterator iterator = ((PlainList) deferred.value).iterator();
+    public static void notifyRemovedMedia(ObjectRef deferred, GeneralMediaSource generalMediaSource) {
+        Iterator iterator = ((PlainList) deferred.element).iterator();
         Preconditions.checkNotNullExpressionValue(iterator, "iterator(...)");
         while (iterator.hasNext()) {
             Object next = iterator.next();
@@ -275,7 +275,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
             String defaultTag = LogConfig.TAG;
             Log.println(6, TaskUtils.galleryTag(getComponentName()), "openMediaFileAsync, unknown media ".concat(mediaId));
             Companion companion = Task.Companion;
-            return TaskUtils.failedTask(AssetFileDescriptor.class, new IllegalArgumentException(Formatter.concat("Unknown media ", mediaId, ".")));
+            return TaskUtils.failedTask(AssetFileDescriptor.class, new IllegalArgumentException(StringFormatter.concat("Unknown media ", mediaId, ".")));
         }
         // usageSwitch value 1 marks usages this source cannot open.
         if (DecodeTypeSwitchMap.usageSwitch[usage.ordinal()] == 1) {
@@ -286,7 +286,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
         } else if (cancellationToken.cancelled) {
             String defaultTag = LogConfig.TAG;
             Log.println(5, TaskUtils.galleryTag(getComponentName()),
-                    Formatter.concat("openMediaFileAsync, opening file of media ", mediaId, " has already been cancelled"));
+                    StringFormatter.concat("openMediaFileAsync, opening file of media ", mediaId, " has already been cancelled"));
             Companion companion = Task.Companion;
             return TaskUtils.cancelledTask(AssetFileDescriptor.class);
         } else {
@@ -342,7 +342,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
         MediaSourceEvents mediaSourceEvents = MediaSource.DEFAULT_OPTIONS;
         HashMap hashMap = this.mediaRefs;
         Preconditions.checkNotDetached(this);
-        Deferred deferred = new Deferred(0);
+        ObjectRef deferred = new ObjectRef();
         try {
             for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
                 String key = (String) entry.getKey();
@@ -352,16 +352,16 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
                         return false;
                     }
                 } else {
-                    if (deferred.value == null) {
+                    if (deferred.element == null) {
                         AtomicLong atomicLong = CollectionTracking.arrayListIds;
-                        deferred.value = ObjectPools.obtainList();
+                        deferred.element = ObjectPools.obtainList();
                     }
-                    ((PlainList) deferred.value).add(key);
+                    ((PlainList) deferred.element).add(key);
                 }
             }
             return true;
         } finally {
-            Object value = deferred.value;
+            Object value = deferred.element;
             if (value != null) {
                 Iterator iterator = ((PlainList) value).iterator();
                 Preconditions.checkNotNullExpressionValue(iterator, "iterator(...)");

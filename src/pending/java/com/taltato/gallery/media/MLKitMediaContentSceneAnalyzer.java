@@ -396,7 +396,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
         if (dimensions == null) {
             final String logTag = LogConfig.TAG;
             final String tag = TaskUtils.galleryTag(this.getComponentName());
-            final String formatted = StringFormatter.format("analyzeMediaAsync, dimension of media ", mediaInfo.getKey(), " is unavailable");
+            final String formatted = StringFormatter.concat("analyzeMediaAsync, dimension of media ", mediaInfo.getKey(), " is unavailable");
             if (formatted != null) {
                 final String text = formatted.toString();
                 if (text != null) {
@@ -413,7 +413,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
                 if (thumbnails == null || (bitmap = thumbnails.getBitmap(0)) == null) {
                     final String logTag = LogConfig.TAG;
                     final String tag = TaskUtils.galleryTag(this.getComponentName());
-                    final String formatted = StringFormatter.format("analyzeMediaAsync, no thumbnail frame of photo ", mediaInfo.getKey(), " to analyze.");
+                    final String formatted = StringFormatter.concat("analyzeMediaAsync, no thumbnail frame of photo ", mediaInfo.getKey(), " to analyze.");
                     if (formatted != null) {
                         final String text = formatted.toString();
                         if (text != null) {
@@ -431,7 +431,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
                 if (thumbnails == null) {
                     final String logTag = LogConfig.TAG;
                     final String tag = TaskUtils.galleryTag(this.getComponentName());
-                    final String formatted = StringFormatter.format("analyzeMediaAsync, no thumbnail frames of video ", mediaInfo.getKey(), " to analyze.");
+                    final String formatted = StringFormatter.concat("analyzeMediaAsync, no thumbnail frames of video ", mediaInfo.getKey(), " to analyze.");
                     if (formatted != null) {
                         final String text = formatted.toString();
                         if (text != null) {

@@ -38,7 +38,7 @@ import app.media2.ThumbnailSize
 import app.task.CancellationSource
 import app.task.Task
 import app.collection.CloseableCollection
-import app.collection.LogSettings
+import app.collection.LogConfig as LogSettings
 import app.collection.PlainList
 import util.galleryTag
 import util.whenAllTasks
@@ -459,7 +459,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             }
         } else {
             val tag = touchLogTag()
-            if (LogSettings.isVerbose) {
+            if (LogSettings.verbose) {
                 Log.println(2, galleryTag(tag), "onAnalysisStopped, all media were analyzed, mode: $mode")
             }
         }
@@ -476,7 +476,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
         // triggerPending.
         if (!analysisReady) {
             val tag = touchLogTag()
-            if (LogSettings.isVerbose) {
+            if (LogSettings.verbose) {
                 Log.println(2, galleryTag(tag), "scheduleBackgroundAnalysisTrigger, schedule later")
             }
             triggerPending = true
@@ -511,7 +511,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             // further into the future.
             if (useFastTrigger == fastScheduled) {
                 val tag = touchLogTag()
-                if (LogSettings.isVerbose) {
+                if (LogSettings.verbose) {
                     Log.println(2, galleryTag(tag), "scheduleBackgroundAnalysisTrigger, already scheduled")
                 }
                 return
@@ -570,7 +570,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
         val queue = mediaQueues[idx]
         if (queue.mediaMap.isEmpty()) {
             val tag = touchLogTag()
-            if (LogSettings.isVerbose) {
+            if (LogSettings.verbose) {
                 Log.println(2, galleryTag(tag), "startAnalysis, no media to analyze, mode: $mode")
             }
             if (mode == AnalysisMode.BACKGROUND) {
@@ -635,7 +635,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                     val lock = systemPowerManager.newWakeLock(1, "gallery:" + "media_analysis")
                     if (lock != null) {
                         val tag = powerManager.touchLogTag()
-                        if (LogSettings.isVerbose) {
+                        if (LogSettings.verbose) {
                             Log.println(2, galleryTag(tag), "acquireWakeLock, $lock try to acquire")
                         }
                         lock.acquire(1800000)
@@ -716,7 +716,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             val task = analyzerMap.remove(an)
             if (task != null) {
                 val tag = touchLogTag()
-                if (LogSettings.isVerbose) {
+                if (LogSettings.verbose) {
                     Log.println(2, galleryTag(tag), "detachFromAnalyzer, detach from " + an.name)
                 }
                 task.close()
@@ -746,7 +746,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             return
         } else {
             val tag = touchLogTag()
-            if (LogSettings.isVerbose) {
+            if (LogSettings.verbose) {
                 Log.println(2, galleryTag(tag), "attachToAnalyzer, attach to " + analyzer.name)
             }
             val tracking = CloseableCollection()

@@ -66,8 +66,8 @@ import app.media2.SceneManager
 import app.media2.SceneUtils
 import model.ScreenshotMediaSet
 import app.media2.SizedLruCache
-import model.SortDirection
-import model.SortKey
+import app.media2.SortDirection
+import app.media2.SortKey
 import model.StaticMediaInfoList
 import model.TrashMediaSet
 import model.VideoMediaSet
@@ -89,7 +89,7 @@ import app.task.TaskPriority
 import app.task.TaskState
 import app.collection.CloseableCollection
 import util.Helpers
-import app.collection.Logger
+import app.collection.LogConfig as Logger
 import app.media2.ReadOnlyList
 import util.RecyclableList
 
@@ -403,7 +403,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         attachToMediaSet(TrashMediaSet(this, MediaSetKey.TRASH), false)
         attachToMediaSet(VideoMediaSet(this, MediaSetKey.VIDEO), false)
         val tag = getTag()
-        if (Logger.isVerbose) {
+        if (Logger.verbose) {
             Log.println(2, Helpers.formatTag(tag), "onInitialize, start creating cached media sets")
         }
         val cache = MediaStateCache(getApplication())
@@ -545,7 +545,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 systemMediaSets.add(mediaSet)
             }
             val tag = getTag()
-            if (Logger.isVerbose) {
+            if (Logger.verbose) {
                 Log.println(2, Helpers.formatTag(tag), "attachToMediaSet, media set: $key")
             }
             // A set attached after the first sync is already marked complete, so it does not wait
@@ -807,7 +807,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 systemMediaSets.remove(mediaSet)
             }
             val tag = getTag()
-            if (Logger.isVerbose) {
+            if (Logger.verbose) {
                 Log.println(2, Helpers.formatTag(tag), "detachFromMediaSet, media set: $key")
             }
             // The set's own handlers are closed before the set itself, so no event raised during
@@ -1227,7 +1227,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     override fun onAttachToApplication(application: GalleryApplication) {
         if (!proxyChecked) {
             val tag = getTag()
-            if (Logger.isVerbose) {
+            if (Logger.verbose) {
                 Log.println(2, Helpers.formatTag(tag), "onAttachToApplication, start checking media proxy")
             }
             var isSupported: Boolean
@@ -1243,7 +1243,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                         volumeNameSupported = longVersionCode >= 100004L
                         if (volumeNameSupported) {
                             val verboseTag = getTag()
-                            if (Logger.isVerbose) {
+                            if (Logger.verbose) {
                                 Log.println(
                                     2, Helpers.formatTag(verboseTag),
                                     "onAttachToApplication, media proxy is supported, and volume name is supported, version $longVersionCode"
@@ -1326,7 +1326,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             try {
                 for (source in mediaSources) {
                     val tag = getTag()
-                    if (Logger.isVerbose) {
+                    if (Logger.verbose) {
                         Log.println(
                             2, Helpers.formatTag(tag),
                             "onFacesReady, dispatch " + source.getMediaIds().size + " media in " + (source as AbstractMediaSource).name
@@ -1382,7 +1382,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 )
                 val tag = getTag()
                 val mediaSets = this.mediaSets
-                if (Logger.isVerbose) {
+                if (Logger.verbose) {
                     Log.println(2, Helpers.formatTag(tag), "onSyncStateChanged, " + mediaSets.size + " media sets created")
                 }
                 // The completed flag is set before the existing sets are marked complete, so sets
@@ -1390,7 +1390,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 setReadOnlyProperty(MediaEvents.IS_FIRST_SYNC_COMPLETED, true)
                 for (mediaSet in mediaSets.values) {
                     val mediaSetTag = getTag()
-                    if (Logger.isVerbose) {
+                    if (Logger.verbose) {
                         val mediaCount = mediaSet.getMediaCount()
                         Log.println(
                             2, Helpers.formatTag(mediaSetTag),
@@ -1424,7 +1424,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         val mediaSet = mediaSets[mediaSetKey]
         if (mediaSet != null) {
             val tag = getTag()
-            if (Logger.isVerbose) {
+            if (Logger.verbose) {
                 Log.println(2, Helpers.formatTag(tag), "openMediaInfoList, media set: $mediaSetKey")
             }
             return mediaSet.openMediaInfoList(sortKey, sortDirection)

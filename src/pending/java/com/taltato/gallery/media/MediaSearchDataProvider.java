@@ -2,7 +2,7 @@ package com.taltato.gallery.media;
 
 import app.collection.CloseableCollection;
 import app.collection.LogConfig;
-import app.collection.LogUtils;
+import app.collection.TaskUtils;
 import app.core.BaseComponent;
 import app.core.LazyComponent;
 import app.entry.callbacks.CallbackDispatcher;
@@ -246,7 +246,7 @@ public final class MediaSearchDataProvider extends BaseComponent {
             String tagPrefix = LogConfig.tagPrefix;
             String tag = getTag();
             if (LogConfig.verboseEnabled) {
-                Log.println(Log.VERBOSE, LogUtils.buildTag(tag), "scheduleDispatchingMedia");
+                Log.println(Log.VERBOSE, TaskUtils.buildTag(tag), "scheduleDispatchingMedia");
             }
         }
     }

@@ -13,13 +13,13 @@ import app.protobuf.FileUtils;
 import app.protobuf.ObjectPools;
 import app.protobuf.TaskExtensionsKt;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.drarevia.EmojiCompatState;
 
 import ranges.IndexRange;
 
-import app.text.StringBuilders;
+import app.util.StringFormatter;
 import app.text.StringUtils;
 
 import app.core.BaseComponent;
@@ -139,9 +139,9 @@ import app.buffer.MediaIdBuffer;
 
 import functions.ResultFunction;
 
-import checks.MutableLong;
+import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.Preconditions;
-import app.support.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class MediaStoreMediaSource extends ContentProviderMediaSource<GalleryApplication>
         implements MutableMediaSource {
@@ -359,8 +359,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             return unit;
         }
         long startTime = SystemClock.elapsedRealtime();
-        MutableLong lastYieldTime = new MutableLong();
-        lastYieldTime.value = startTime;
+        LongRef lastYieldTime = new LongRef();
+        lastYieldTime.element = startTime;
         source.requireApplication();
         MediaManagerImpl impl = source.mediaManager;
         Trace.beginSection("MSMS sync");
@@ -373,9 +373,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     "CASE WHEN (datetaken IS NOT NULL AND datetaken <> -1) THEN datetaken ELSE date_modified * 1000 END DESC, _id DESC");
             MediaIdBuffer invalidIds = new MediaIdBuffer();
             MediaIdBuffer queriedIds = new MediaIdBuffer();
-            ValueHolder pendingList = new ValueHolder();
+            ObjectRef pendingList = new ObjectRef();
             AtomicLong counter = Pools.COUNTER;
-            pendingList.value = ObjectPools.obtainList();
+            pendingList.element = ObjectPools.obtainList();
             StringBuilder builder = new StringBuilder("(media_type=1 OR media_type=3)");
             ArrayList selectionArgs = new ArrayList<>();
             OwnerTrackingLock lock = Concurrency.LOCK;
@@ -445,21 +445,21 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     } finally {
                         Trace.endSection();
                     }
-                    if (!((Collection) pendingList.value).isEmpty()) {
+                    if (!((Collection) pendingList.element).isEmpty()) {
                         String pendingTag = LogConfig.TAG;
                         TaskUtils.touchLogTag();
-                        ObjectList mediaList = (ObjectList) pendingList.value;
+                        ObjectList mediaList = (ObjectList) pendingList.element;
                         AtomicLong listCounter = Pools.COUNTER;
                         // The full list is handed to the main thread and a fresh pooled list takes
                         // its place. The posted list must not be changed here again.
-                        pendingList.value = ObjectPools.obtainList();
+                        pendingList.element = ObjectPools.obtainList();
                         // Posted at the front of the queue so the cached entry media reach the UI
                         // ahead of anything else already waiting.
                         source.getHandler().postAtFrontOfQueue(new MediaListSyncTask(taskControl, source, mediaList, 0));
                     }
                     // The selection is reset to the media_type filter, so each cached set and the
                     // later queries start from a clean clause.
-                    StringBuilders.clear(builder);
+                    StringFormatter.clear(builder);
                     builder.append("(media_type=1 OR media_type=3)");
                     yieldIfNeeded(lastYieldTime, source, SystemClock.elapsedRealtime());
                 }
@@ -516,11 +516,11 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     // query is reported, not only changes.
                     querySyncMedia(source, bundle, taskControl, queriedIds, changedIds, previousMedia, invalidIds,
                             pendingList, lastYieldTime, true);
-                    if (!((Collection) pendingList.value).isEmpty()) {
+                    if (!((Collection) pendingList.element).isEmpty()) {
                         TaskUtils.touchLogTag();
-                        ObjectList mediaList = (ObjectList) pendingList.value;
+                        ObjectList mediaList = (ObjectList) pendingList.element;
                         AtomicLong listCounter = Pools.COUNTER;
-                        pendingList.value = ObjectPools.obtainList();
+                        pendingList.element = ObjectPools.obtainList();
                         source.getHandler().post(new MediaListSyncTask(taskControl, source, mediaList, 1));
                     }
                     yieldIfNeeded(lastYieldTime, source, SystemClock.elapsedRealtime());
@@ -539,7 +539,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     String normalizedTertiaryPath = NameGenerator.normalizeRelativePath(tertiaryRelativePath);
                     String secondaryRelativePath = impl.getSecondaryRelativePath();
                     String normalizedSecondaryPath = NameGenerator.normalizeRelativePath(secondaryRelativePath);
-                    StringBuilders.clear(builder);
+                    StringFormatter.clear(builder);
                     selectionArgs.clear();
                     builder.append("(media_type=1 OR media_type=3)");
                     bundle.putString("android:query-arg-sql-selection", builder.toString());
@@ -590,7 +590,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                             throw new IndexOutOfBoundsException("Index must be between 0 and size");
                         }
                         long parent = directories.content[index];
-                        StringBuilders.clear(builder);
+                        StringFormatter.clear(builder);
                         builder.append("(media_type=1 OR media_type=3)");
                         // The parent value comes from the LongList returned by the directory
                         // query, so only a number is put into the SQL.
@@ -603,12 +603,12 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                         } finally {
                             Trace.endSection();
                         }
-                        if (!((Collection) pendingList.value).isEmpty()) {
+                        if (!((Collection) pendingList.element).isEmpty()) {
                             String pendingTag = LogConfig.TAG;
                             TaskUtils.touchLogTag();
-                            ObjectList mediaList = (ObjectList) pendingList.value;
+                            ObjectList mediaList = (ObjectList) pendingList.element;
                             AtomicLong listCounter = Pools.COUNTER;
-                            pendingList.value = ObjectPools.obtainList();
+                            pendingList.element = ObjectPools.obtainList();
                             source.getHandler().post(new MediaListSyncTask(taskControl, source, mediaList, 2));
                         }
                         yieldIfNeeded(lastYieldTime, source, SystemClock.elapsedRealtime());
@@ -621,7 +621,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 bundle.remove("android:query-arg-sql-limit");
             }
             if (!TaskExtensionsKt.isCancelled(taskControl)) {
-                StringBuilders.clear(builder);
+                StringFormatter.clear(builder);
                 selectionArgs.clear();
                 builder.append("(media_type=1 OR media_type=3)");
                 // An incremental sync queries only rows added at or after syncTime, plus all
@@ -664,7 +664,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             }
             // Whatever is left in the pending list after the last query is handed over here,
             // without a fresh list taking its place.
-            if (!((Collection) pendingList.value).isEmpty()) {
+            if (!((Collection) pendingList.element).isEmpty()) {
                 String pendingTag = LogConfig.TAG;
                 TaskUtils.touchLogTag();
                 source.getHandler().post(new MediaReportTask(taskControl, source, pendingList, 0));
@@ -726,7 +726,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
 
     public static final void querySyncMedia(MediaStoreMediaSource source, Bundle bundle, TaskControl taskControl,
             MediaIdBuffer queriedIds, MediaIdBuffer changedIds, MediaExtras previousMedia, MediaIdBuffer invalidIds,
-            ValueHolder pendingList, MutableLong lastYieldTime, boolean reportAll) {
+            ObjectRef pendingList, LongRef lastYieldTime, boolean reportAll) {
         String[] projection = PROJECTION;
         CancellationToken cancellationToken = taskControl.scope.cancellationToken;
         MediaSyncCursorHandler cursorHandler = new MediaSyncCursorHandler(queriedIds, source, changedIds,
@@ -742,9 +742,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             store = new ExtraMediaInfoStore(source);
             source.extraMediaInfoStore = store;
         }
-        ValueHolder removedIds = new ValueHolder(0);
+        ObjectRef removedIds = new ObjectRef();
         AtomicLong counter = Pools.COUNTER;
-        removedIds.value = ObjectPools.obtainSet();
+        removedIds.element = ObjectPools.obtainSet();
         // Both collections are open-addressing tables; only occupied slots are visited.
         if (mediaIds instanceof MediaExtras) {
             MediaExtras mediaMap = (MediaExtras) mediaIds;
@@ -818,16 +818,16 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         // Ids are sent from removeExtraMediaInfoOf in batches of 8. This sends the remainder. If
         // the set is empty or the task was cancelled, the pooled set goes back to the pool instead
         // of being handed to the main thread.
-        if (((MediaIdBuffer) removedIds.value).isNotEmpty() && !TaskExtensionsKt.isCancelled(taskControl)) {
+        if (((MediaIdBuffer) removedIds.element).isNotEmpty() && !TaskExtensionsKt.isCancelled(taskControl)) {
             source.mainHandler.post(new MediaReportTask(taskControl, source, removedIds, 1));
             return;
         }
         AtomicLong recycleCounter = Pools.COUNTER;
-        ObjectPools.recycle((MediaIdBuffer) removedIds.value);
+        ObjectPools.recycle((MediaIdBuffer) removedIds.element);
     }
 
     public static final void removeExtraMediaInfoOf(TaskControl taskControl, ExtraMediaInfoStore store,
-            ValueHolder removedIds, MediaStoreMediaSource source, long id) {
+            ObjectRef removedIds, MediaStoreMediaSource source, long id) {
         // After cancellation no files are deleted and no ids are collected, so a cancelled sync
         // leaves the extra info in place.
         if (!TaskExtensionsKt.isCancelled(taskControl)) {
@@ -837,22 +837,22 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             // entry while its file is being removed.
             store.entries.remove(mediaId);
             FileUtils.delete(file);
-            ((MediaIdBuffer) removedIds.value).add(id);
-            MediaIdBuffer ids = (MediaIdBuffer) removedIds.value;
+            ((MediaIdBuffer) removedIds.element).add(id);
+            MediaIdBuffer ids = (MediaIdBuffer) removedIds.element;
             // Once 8 ids have been collected, the full set is handed to the main thread and a
             // fresh pooled set takes its place. The handed-off set must not be touched again here.
             if (ids.size >= 8) {
                 AtomicLong counter = Pools.COUNTER;
-                removedIds.value = ObjectPools.obtainSet();
+                removedIds.element = ObjectPools.obtainSet();
                 source.mainHandler.post(new MediaSourceRunnable(taskControl, source, ids, 5));
             }
         }
     }
 
-    public static final boolean yieldIfNeeded(MutableLong lastYieldTime, MediaStoreMediaSource source, long now) {
+    public static final boolean yieldIfNeeded(LongRef lastYieldTime, MediaStoreMediaSource source, long now) {
         // Yields at most once every 800 ms of wall time. For example, with lastYieldTime = 10000,
         // now = 10500 does nothing and now = 10800 tries to yield.
-        if (now - lastYieldTime.value >= 800L) {
+        if (now - lastYieldTime.element >= 800L) {
             Trace.beginSection("MSMS sync yield");
             boolean yielded;
             try {
@@ -865,7 +865,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             // very next call try again.
             if (yielded) {
                 String tag = LogConfig.TAG;
-                lastYieldTime.value = SystemClock.elapsedRealtime();
+                lastYieldTime.element = SystemClock.elapsedRealtime();
             }
             return yielded;
         }
@@ -892,7 +892,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     "openMediaFileAsync, unknown media ".concat(mediaId));
             OwnerTrackingLock lock = Task.sharedLock;
             return TaskUtils.failedTask(AssetFileDescriptor.class,
-                    new IllegalArgumentException(Formatter.join("Unknown media ", mediaId, ".")));
+                    new IllegalArgumentException(StringFormatter.concat("Unknown media ", mediaId, ".")));
         }
         return task;
     }
@@ -1204,7 +1204,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         LongSparseArray waitingMediaTasks = this.waitingMediaTasks;
         MediaExtras mediaInfoById = this.mediaInfoById;
         HashMap mediaInfoByKey = this.mediaInfoByKey;
-        app.text.StringConcat.beginCountSection(mediaInfoList.size(), "MSMS add/update media (", ")", "sectionName");
+        app.util.StringFormatter.beginCountSection(mediaInfoList.size(), "MSMS add/update media (", ")", "sectionName");
         int addedCount = 0;
         int updatedCount = 0;
         try {
@@ -1416,14 +1416,14 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         }
         String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
         int size = mediaInfoByKey.size();
-        String message = app.text.StringConcat.newBuilder("onMediaInfoAddedOrUpdated, ", addedCount, " media added, ",
+        String message = app.util.StringFormatter.newBuilder("onMediaInfoAddedOrUpdated, ", addedCount, " media added, ",
                 updatedCount, " media updated, total media count: ").append(size).toString();
         Log.println(3, logTag, message);
     }
 
     public final void onMediaInfoRemoved(MediaIdBuffer removedMediaIds) {
         MediaExtras mediaInfoById = this.mediaInfoById;
-        app.text.StringConcat.beginCountSection(removedMediaIds.size, "MSMS remove media (", ")", "sectionName");
+        app.util.StringFormatter.beginCountSection(removedMediaIds.size, "MSMS remove media (", ")", "sectionName");
         HashMap mediaInfoByKey = this.mediaInfoByKey;
         int removedCount = 0;
         int updatedCount = 0;
@@ -1546,7 +1546,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         }
         String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
         int size = mediaInfoByKey.size();
-        String message = app.text.StringConcat.newBuilder("onMediaInfoRemoved, ", removedCount, " media removed, ",
+        String message = app.util.StringFormatter.newBuilder("onMediaInfoRemoved, ", removedCount, " media removed, ",
                 updatedCount, " media updated, total media count: ").append(size).toString();
         Log.println(3, logTag, message);
     }
@@ -1713,7 +1713,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             return TaskUtils.failedTask(Unit.class,
                     new IllegalArgumentException(StringFormatter.wrapLong(mediaId, "Media ", " not found.")));
         }
-        ValueHolder registration = new ValueHolder(0);
+        ObjectRef registration = new ObjectRef();
         OwnerTrackingLock lock = Task.sharedLock;
         Object executor = executorHolder.getValue();
         Task task = TaskUtils.callOnExecutor(Boolean.class, (Executor) executor, cancellationToken,
@@ -1972,7 +1972,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         String mediaIdsString = mediaIdsCopy.toString();
         String tag = LogConfig.TAG;
         String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
-        String message = Formatter.join("synchronize, media ID(s): ", mediaIdsString, ", start");
+        String message = StringFormatter.concat("synchronize, media ID(s): ", mediaIdsString, ", start");
         Log.println(3, logTag, message);
         TaskPriority taskPriority = highPriority ? TaskPriority.HIGH : TaskPriority.DEFAULT;
         MediaIdBuffer changedIds = this.changedIds;
@@ -2099,13 +2099,13 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         if (permissionRequestDone) {
             return Task.COMPLETED;
         }
-        ValueHolder registration = new ValueHolder(0);
+        ObjectRef registration = new ObjectRef();
         OwnerTrackingLock lock = Task.sharedLock;
         Task task = TaskUtils.callWithPriority(Unit.class, mainHandler, TaskPriority.HIGH, cancellationToken,
                 new MediaSourceFunction(this, 1));
         // Cancelling the token reaches the request task. The registration is disposed when the
         // task ends.
-        registration.value = cancellationToken.register(new MediaTask(6, this, task));
+        registration.element = cancellationToken.register(new MediaTask(6, this, task));
         task.onComplete(new RefDisposer(registration, 3));
         return task;
     }

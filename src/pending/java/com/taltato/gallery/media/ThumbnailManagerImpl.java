@@ -5,7 +5,7 @@ import app.util.MediaUtils;
 
 import app.protobuf.ThumbnailSizeCalculator;
 
-import app.text.Formatter;
+import app.util.StringFormatter;
 
 import app.errors.IllegalStateHandler;
 
@@ -67,7 +67,7 @@ import app.lazy.LazyPreferences;
 import app.core.UnexpectedFragmentException;
 
 import app.protobuf.Preconditions;
-import app.runtime.Deferred;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -526,7 +526,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             // A request key includes the content revision and priority, so a changed revision is
             // never matched with an older request.
             ThumbnailRequestKey requestKey = new ThumbnailRequestKey(media.getKey(), size, position, media.getContentRevision(), priority);
-            Deferred deferred = new Deferred(0);
+            ObjectRef deferred = new ObjectRef();
             ExecutorService executor = getThumbDecodingDispatcherExecutor();
             Preconditions.checkNotNullExpressionValue(executor, "<get-thumbDecodingDispatcherExecutor>(...)");
             Task task = TaskUtils.submitAsync(MultiBitmapThumbnail.class, executor, priority, cancellationToken,
@@ -546,7 +546,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             // This branch always requests the EMBEDDED size in its request key, even when the
             // caller asked for a different size.
             ThumbnailRequestKey requestKey = new ThumbnailRequestKey(media.getKey(), ThumbnailSize.EMBEDDED, position, media.getContentRevision(), priority);
-            Deferred deferred = new Deferred(0);
+            ObjectRef deferred = new ObjectRef();
             ExecutorService executor = getThumbDecodingDispatcherExecutor();
             Preconditions.checkNotNullExpressionValue(executor, "<get-thumbDecodingDispatcherExecutor>(...)");
             Task task = TaskUtils.submitAsync(MultiBitmapThumbnail.class, executor, priority, cancellationToken,
@@ -561,7 +561,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
         String message = "decodeThumbnailFromMediaAsync, unknown type of media: ".concat(mediaInfo.getClass().getSimpleName());
         Log.println(6, tag, message);
         return TaskUtils.failedTask(MultiBitmapThumbnail.class,
-                new UnexpectedFragmentException(Formatter.concat("Unknown type of media: ", mediaInfo.getClass().getSimpleName(), ".")));
+                new UnexpectedFragmentException(StringFormatter.concat("Unknown type of media: ", mediaInfo.getClass().getSimpleName(), ".")));
     }
 
     public final ExecutorService getThumbDecodingDispatcherExecutor() {

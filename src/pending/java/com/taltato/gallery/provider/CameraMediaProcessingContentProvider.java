@@ -23,7 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 
 import java.util.Collections;
 import java.util.Set;
@@ -53,7 +53,7 @@ public final class CameraMediaProcessingContentProvider extends ContentProvider 
         if (method.equals("notifyChange") && bundle != null && (mediaId = bundle.getString("mediaId")) != null) {
             if (LogConfig.debugEnabled) {
                 String tag = TaskUtils.galleryTag("CameraMediaProcessingContentProvider");
-                String message = StringConcat.concat("call, method: ", method, ", mediaId: ", mediaId);
+                String message = StringFormatter.concat("call, method: ", method, ", mediaId: ", mediaId);
                 String logText;
                 if (message == null || (logText = message.toString()) == null) {
                     logText = "null";

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import k.v_2;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 
 import kotlin.jvm.functions.Function2;
 
@@ -150,10 +150,10 @@ public final class FooterBar extends ViewGroup {
         if(view.isEnabled()) {
             FaceGroupInfo helper = view.overflowMenuHelper;
             if(helper != null) {
-                v_2 popup = (v_2) helper.popupHelper;
+                MenuPopupHelper popup = (MenuPopupHelper) helper.popupHelper;
                 // A popup that is already showing is not shown again; without an anchor view it
                 // cannot be shown and this throws.
-                if(!popup.b()) {
+                if(!popup.isShowing()) {
                     if(popup.e == null) {
                         throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
                     }
@@ -243,9 +243,9 @@ public final class FooterBar extends ViewGroup {
         super.onDetachedFromWindow();
         FaceGroupInfo helper = this.overflowMenuHelper;
         if(helper != null) {
-            v_2 popup = (v_2) helper.popupHelper;
-            if(popup.b()) {
-                popup.i.dismiss();
+            MenuPopupHelper popup = (MenuPopupHelper) helper.popupHelper;
+            if(popup.isShowing()) {
+                popup.dismiss();
             }
         }
     }

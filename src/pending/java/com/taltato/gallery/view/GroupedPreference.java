@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
-import viewholder.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import java.util.ArrayList;
 
-import base.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.protobuf.Preconditions;
 
 /**
@@ -28,7 +28,7 @@ public class GroupedPreference extends Preference {
         super(context, attrs);
     }
 
-    public GroupedPreference(Context context, AttributeSet attributeSet, int i, DefaultArgsMarker defaultArgsMarker) {
+    public GroupedPreference(Context context, AttributeSet attributeSet, int i, DefaultConstructorMarker defaultArgsMarker) {
         // Bit 1 of the mask means attrs was left at its default and is replaced with null.
         this(context, (i & 2) != 0 ? null : attributeSet);
     }

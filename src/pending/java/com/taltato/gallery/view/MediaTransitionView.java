@@ -113,7 +113,7 @@ public final class MediaTransitionView extends View {
             throw new IllegalArgumentException(("Invalid end background alpha: " + endBackgroundAlpha + ".").toString());
         }
         if (duration < 0) {
-            throw new IllegalArgumentException(StringFormatter.format(duration, "Invalid duration: ", "."));
+            throw new IllegalArgumentException(StringFormatter.surround(duration, "Invalid duration: ", "."));
         }
         // Restarting mid-transition reports the earlier drawable as cancelled before it is
         // replaced.

@@ -51,7 +51,7 @@ import app.gallery.ui.DragController;
 import app.util.MathUtil;
 
 import app.collection.LogConfig;
-import app.collection.LogTags;
+import app.collection.TaskUtils;
 import app.collection.Size2;
 
 import java.util.ArrayList;
@@ -471,7 +471,7 @@ public class MediaView extends ViewGroup {
     public final void setupInitMediaDisplayBounds() {
         final MediaInfo2 mediaInfo = this.mediaInfo;
         if (mediaInfo == null) {
-            Log.println(Log.DEBUG, LogTags.tag("MediaView"), "setupInitMediaDisplayBounds, clear media");
+            Log.println(Log.DEBUG, TaskUtils.tag("MediaView"), "setupInitMediaDisplayBounds, clear media");
             this.cancelPendingDisplayUpdates();
             return;
         }
@@ -483,7 +483,7 @@ public class MediaView extends ViewGroup {
         else {
             this.calculateMediaDisplayBounds(this.getViewMode(), this.mediaDisplayBounds, this.mediaFocusRatio, this.displayScalingHolder, null);
         }
-        Log.println(Log.DEBUG, LogTags.tag("MediaView"), "setupInitMediaDisplayBounds, dimension of media " + mediaInfo.getKey() + ": " + this.mediaWidth + "x" + this.mediaHeight + ", displaying bounds: " + this.mediaDisplayBounds);
+        Log.println(Log.DEBUG, TaskUtils.tag("MediaView"), "setupInitMediaDisplayBounds, dimension of media " + mediaInfo.getKey() + ": " + this.mediaWidth + "x" + this.mediaHeight + ", displaying bounds: " + this.mediaDisplayBounds);
     }
 
     /**
@@ -503,7 +503,7 @@ public class MediaView extends ViewGroup {
         // to preserve the displayed size.
         if (Preconditions.areEqual(mediaInfo2 != null ? mediaInfo2.getKey() : null, mediaInfo != null ? mediaInfo.getKey() : null)) {
             if (LogConfig.verbose) {
-                Log.println(Log.VERBOSE, LogTags.tag("MediaView"), "setMediaInfo, information of media updated with same key");
+                Log.println(Log.VERBOSE, TaskUtils.tag("MediaView"), "setMediaInfo, information of media updated with same key");
             }
             b = false;
         }
@@ -524,7 +524,7 @@ public class MediaView extends ViewGroup {
                     if (mediaPresenter != null) {
                         this.destroyMediaPresenter(mediaPresenter);
                     }
-                    Log.println(Log.DEBUG, LogTags.tag("MediaView"), "onCreateMediaPresenter, create media presenter (photo)");
+                    Log.println(Log.DEBUG, TaskUtils.tag("MediaView"), "onCreateMediaPresenter, create media presenter (photo)");
                     PhotoView photoView;
                     if (isContainer) {
                         final Context context = this.getContext();
@@ -563,7 +563,7 @@ public class MediaView extends ViewGroup {
                     if (mediaPresenter != null) {
                         this.destroyMediaPresenter(mediaPresenter);
                     }
-                    Log.println(Log.DEBUG, LogTags.tag("MediaView"), "onCreateMediaPresenter, create media presenter (video)");
+                    Log.println(Log.DEBUG, TaskUtils.tag("MediaView"), "onCreateMediaPresenter, create media presenter (video)");
                     final Context context3 = this.getContext();
                     final VideoView videoView = new VideoView(context3);
                     group = videoView;
@@ -594,7 +594,7 @@ public class MediaView extends ViewGroup {
                 }
             }
             else {
-                Log.println(Log.ERROR, LogTags.tag("MediaView"), String.valueOf(StringFormatter.concat("onCreateMediaPresenter, unknown media: ", mediaInfo.getKey())));
+                Log.println(Log.ERROR, TaskUtils.tag("MediaView"), String.valueOf(StringFormatter.concat("onCreateMediaPresenter, unknown media: ", mediaInfo.getKey())));
             }
         }
         // The old presenter is destroyed when it was not reused, including when the media is
@@ -716,7 +716,7 @@ public class MediaView extends ViewGroup {
     public final void completeAnimatingMediaDisplayBounds() {
         if (this.cancelAnimatingMediaDisplayBounds()) {
             if (LogConfig.verbose) {
-                Log.println(Log.VERBOSE, LogTags.tag("MediaView"), "completeAnimatingMediaDisplayBounds");
+                Log.println(Log.VERBOSE, TaskUtils.tag("MediaView"), "completeAnimatingMediaDisplayBounds");
             }
             this.applyMediaDisplayBounds(this.animationEndBounds);
         }
@@ -809,7 +809,7 @@ public class MediaView extends ViewGroup {
     @Override
     public final void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
         if (LogConfig.verbose) {
-            Log.println(Log.VERBOSE, LogTags.tag("MediaView"), String.valueOf(app.text.StringConcat.concatPair(n, n2, "onSizeChanged, width: ", ", height: ")));
+            Log.println(Log.VERBOSE, TaskUtils.tag("MediaView"), String.valueOf(app.util.StringFormatter.concatPair(n, n2, "onSizeChanged, width: ", ", height: ")));
         }
         final Rect viewportBounds = this.viewportBounds;
         final boolean empty = viewportBounds.isEmpty();
@@ -817,7 +817,7 @@ public class MediaView extends ViewGroup {
         this.updateMaxScaling();
         super.onSizeChanged(n, n2, n3, n4);
         if (this.touchInProgress && !this.touchEventsDropped) {
-            Log.println(Log.WARN, LogTags.tag("MediaView"), "dropTouchEvents");
+            Log.println(Log.WARN, TaskUtils.tag("MediaView"), "dropTouchEvents");
             this.touchEventsDropped = true;
         }
         this.invalidateMediaDisplayBounds(!empty);
@@ -849,7 +849,7 @@ public class MediaView extends ViewGroup {
         try {
             if (motionEvent.getAction() == 0) {
                 if (LogConfig.verbose) {
-                    Log.println(Log.VERBOSE, LogTags.tag("MediaView"), "onTouchEvent, start touch events");
+                    Log.println(Log.VERBOSE, TaskUtils.tag("MediaView"), "onTouchEvent, start touch events");
                 }
                 this.touchInProgress = true;
             }
@@ -865,7 +865,7 @@ public class MediaView extends ViewGroup {
         finally {
             if (touchEnded) {
                 if (LogConfig.verbose) {
-                    Log.println(Log.VERBOSE, LogTags.tag("MediaView"), "onTouchEvent, complete touch events");
+                    Log.println(Log.VERBOSE, TaskUtils.tag("MediaView"), "onTouchEvent, complete touch events");
                 }
                 this.touchInProgress = false;
                 this.touchEventsDropped = false;
@@ -883,7 +883,7 @@ public class MediaView extends ViewGroup {
         final VideoState videoState = this.getVideoState();
         this.removeView(viewGroup);
         if (viewGroup instanceof PhotoView) {
-            Log.println(Log.DEBUG, LogTags.tag("MediaView"), "onDestroyMediaPresenter, photo");
+            Log.println(Log.DEBUG, TaskUtils.tag("MediaView"), "onDestroyMediaPresenter, photo");
             final PhotoView photoView = (PhotoView) viewGroup;
             photoView.setContentRenderedListener(null);
             photoView.setHdrContentChangedListener(null);
@@ -903,7 +903,7 @@ public class MediaView extends ViewGroup {
             }
         }
         else if (viewGroup instanceof VideoView) {
-            Log.println(Log.DEBUG, LogTags.tag("MediaView"), "onDestroyMediaPresenter, video");
+            Log.println(Log.DEBUG, TaskUtils.tag("MediaView"), "onDestroyMediaPresenter, video");
             final VideoView videoView = (VideoView) viewGroup;
             videoView.setAudioReadyListener(null);
             videoView.setContentRenderedListener(null);
@@ -916,7 +916,7 @@ public class MediaView extends ViewGroup {
             videoView.setVideoStateChangedListener(null);
         }
         else {
-            Log.println(Log.WARN, LogTags.tag("MediaView"), "onDestroyMediaPresenter, unknown");
+            Log.println(Log.WARN, TaskUtils.tag("MediaView"), "onDestroyMediaPresenter, unknown");
         }
         final ArrayList overlayViews = this.overlayViews;
         if (overlayViews != null) {
@@ -948,7 +948,7 @@ public class MediaView extends ViewGroup {
         if (this.mediaWidth > 0 && this.mediaHeight > 0) {
             final Rect viewportBounds = this.viewportBounds;
             if (viewportBounds.isEmpty()) {
-                Log.println(Log.WARN, LogTags.tag("MediaView"), "calculateMediaDisplayBounds, empty viewport");
+                Log.println(Log.WARN, TaskUtils.tag("MediaView"), "calculateMediaDisplayBounds, empty viewport");
                 return false;
             }
             final float exactCenterX = viewportBounds.exactCenterX();
@@ -1045,7 +1045,7 @@ public class MediaView extends ViewGroup {
             mutableRef.value = (float) rect.width() / this.mediaWidth;
             return true;
         }
-        Log.println(Log.WARN, LogTags.tag("MediaView"), "calculateMediaDisplayBounds, dimension of media is empty");
+        Log.println(Log.WARN, TaskUtils.tag("MediaView"), "calculateMediaDisplayBounds, dimension of media is empty");
         return false;
     }
 
@@ -1066,7 +1066,7 @@ public class MediaView extends ViewGroup {
             this.mediaDimensionUnavailable = !(this.mediaWidth > 0 && this.mediaHeight > 0);
             if (this.mediaDimensionUnavailable) {
                 final MediaInfo2 mediaInfo = this.mediaInfo;
-                Log.println(Log.WARN, LogTags.tag("MediaView"), String.valueOf(StringFormatter.surround("updateMediaDimension, dimension of media ", mediaInfo != null ? mediaInfo.getKey() : null, " is unavailable, use fake dimension")));
+                Log.println(Log.WARN, TaskUtils.tag("MediaView"), String.valueOf(StringFormatter.concat("updateMediaDimension, dimension of media ", mediaInfo != null ? mediaInfo.getKey() : null, " is unavailable, use fake dimension")));
                 // When the presenter reports no size, a placeholder size from resources is used
                 // and mediaDimensionUnavailable stays set so other code can tell.
                 this.mediaWidth = this.getResources().getInteger(2131427338);
@@ -1085,7 +1085,7 @@ public class MediaView extends ViewGroup {
             if (mediaWidth2 != mediaWidth && mediaWidth2 > 0 && mediaWidth > 0) {
                 final float n = (float) mediaWidth / mediaWidth2;
                 final MediaInfo2 mediaInfo2 = this.mediaInfo;
-                Log.println(Log.WARN, LogTags.tag("MediaView"), "updateMediaDimension, scaling of media " + (mediaInfo2 != null ? mediaInfo2.getKey() : null) + " should apply " + n);
+                Log.println(Log.WARN, TaskUtils.tag("MediaView"), "updateMediaDimension, scaling of media " + (mediaInfo2 != null ? mediaInfo2.getKey() : null) + " should apply " + n);
                 this.displayScalingHolder.value = ((Number) this.displayScalingHolder.value).floatValue() * n;
             }
         }
@@ -1145,7 +1145,7 @@ public class MediaView extends ViewGroup {
         // setOriginalContentPreferred can call back into this view and start or cancel another
         // animation; if this animator was replaced meanwhile it must not be started.
         if (this.displayBoundsAnimator != animator) {
-            Log.println(Log.WARN, LogTags.tag("MediaView"), "animateMediaDisplayBounds, interrupted");
+            Log.println(Log.WARN, TaskUtils.tag("MediaView"), "animateMediaDisplayBounds, interrupted");
             return;
         }
         animator.start();
@@ -1158,7 +1158,7 @@ public class MediaView extends ViewGroup {
     public final void invalidateMediaDisplayBounds(final boolean b) {
         final Rect viewportBounds = this.viewportBounds;
         if (viewportBounds.isEmpty()) {
-            Log.println(Log.WARN, LogTags.tag("MediaView"), "invalidateMediaDisplayBounds, empty viewport");
+            Log.println(Log.WARN, TaskUtils.tag("MediaView"), "invalidateMediaDisplayBounds, empty viewport");
             this.cancelPendingDisplayUpdates();
             return;
         }
@@ -1176,7 +1176,7 @@ public class MediaView extends ViewGroup {
                 // A 10 px tolerance treats media that is barely larger than the viewport as
                 // fitting, and switches back to FIT_INNER instead of keeping a near-fit free zoom.
                 if (rect.width() <= viewportBounds.width() + 10 && rect.height() <= viewportBounds.height() + 10) {
-                    Log.println(Log.WARN, LogTags.tag("MediaView"), "invalidateMediaDisplayBounds, dimension of media becomes smaller than viewport");
+                    Log.println(Log.WARN, TaskUtils.tag("MediaView"), "invalidateMediaDisplayBounds, dimension of media becomes smaller than viewport");
                     this.changeViewMode(MediaViewMode.FIT_INNER, true);
                     return;
                 }
@@ -1190,7 +1190,7 @@ public class MediaView extends ViewGroup {
                     // A viewport change may push the preserved scaling past maxScaling; it is
                     // clamped and the bounds recomputed at the limit.
                     if (((Number) mutableRef.value).floatValue() > this.maxScaling) {
-                        Log.println(Log.WARN, LogTags.tag("MediaView"), "invalidateMediaDisplayBounds, scaling exceeds the maximum value");
+                        Log.println(Log.WARN, TaskUtils.tag("MediaView"), "invalidateMediaDisplayBounds, scaling exceeds the maximum value");
                         mutableRef.value = this.maxScaling;
                         this.calculateMediaDisplayBounds(this.viewMode, this.animationEndBounds, clone, mutableRef, null);
                     }
@@ -1206,7 +1206,7 @@ public class MediaView extends ViewGroup {
                     final Rect rect2 = new Rect(rect);
                     this.calculateMediaDisplayBounds(this.viewMode, rect2, clone2, mutableRef2, null);
                     if (((Number) mutableRef2.value).floatValue() > this.maxScaling) {
-                        Log.println(Log.WARN, LogTags.tag("MediaView"), "invalidateMediaDisplayBounds, scaling exceeds the maximum value");
+                        Log.println(Log.WARN, TaskUtils.tag("MediaView"), "invalidateMediaDisplayBounds, scaling exceeds the maximum value");
                         mutableRef2.value = this.maxScaling;
                         this.calculateMediaDisplayBounds(this.viewMode, rect2, clone2, mutableRef2, null);
                     }
@@ -1227,7 +1227,7 @@ public class MediaView extends ViewGroup {
             // Refitting moves the media under the finger, so the rest of the current touch stream
             // is dropped until the gesture ends.
             if (this.touchInProgress && !this.touchEventsDropped) {
-                Log.println(Log.WARN, LogTags.tag("MediaView"), "invalidateMediaDisplayBounds, drop touch events to update media display bounds");
+                Log.println(Log.WARN, TaskUtils.tag("MediaView"), "invalidateMediaDisplayBounds, drop touch events to update media display bounds");
                 this.touchEventsDropped = true;
             }
             final Rect rect3 = new Rect();
@@ -1257,7 +1257,7 @@ public class MediaView extends ViewGroup {
                 break;
             default:
                 if (rect.isEmpty()) {
-                    Log.println(Log.WARN, LogTags.tag("MediaView"), "applyMediaDisplayBounds, empty media display bounds");
+                    Log.println(Log.WARN, TaskUtils.tag("MediaView"), "applyMediaDisplayBounds, empty media display bounds");
                     mediaFocusRatio[0] = 0.5f;
                     mediaFocusRatio[1] = 0.5f;
                     break;
@@ -1305,7 +1305,7 @@ public class MediaView extends ViewGroup {
         if (this.displayBoundsAnimator == null) {
             return true;
         }
-        Log.println(Log.WARN, LogTags.tag("MediaView"), "cancelAnimatingMediaDisplayBounds, interrupted");
+        Log.println(Log.WARN, TaskUtils.tag("MediaView"), "cancelAnimatingMediaDisplayBounds, interrupted");
         return false;
     }
 
@@ -1336,19 +1336,19 @@ public class MediaView extends ViewGroup {
      */
     public final void changeViewMode(final MediaViewMode viewMode, final boolean b) {
         if (this.viewMode != viewMode) {
-            Log.println(Log.DEBUG, LogTags.tag("MediaView"), "changeViewMode, " + this.viewMode + " -> " + viewMode);
+            Log.println(Log.DEBUG, TaskUtils.tag("MediaView"), "changeViewMode, " + this.viewMode + " -> " + viewMode);
             this.viewMode = viewMode;
             final Callback2 viewModeChangedListener = this.viewModeChangedListener;
             if (viewModeChangedListener != null) {
                 viewModeChangedListener.invoke(this, viewMode);
                 if (this.viewMode != viewMode) {
-                    Log.println(Log.WARN, LogTags.tag("MediaView"), "changeViewMode, interrupted");
+                    Log.println(Log.WARN, TaskUtils.tag("MediaView"), "changeViewMode, interrupted");
                     return;
                 }
             }
             if (b && this.mediaPresenter != null && this.mediaInfo != null) {
                 if (this.touchInProgress && !this.touchEventsDropped) {
-                    Log.println(Log.WARN, LogTags.tag("MediaView"), "changeViewMode, drop touch events to update media display bounds");
+                    Log.println(Log.WARN, TaskUtils.tag("MediaView"), "changeViewMode, drop touch events to update media display bounds");
                     this.touchEventsDropped = true;
                 }
                 final int ordinal = viewMode.ordinal();
@@ -1384,7 +1384,7 @@ public class MediaView extends ViewGroup {
         }
         final Rect viewportBounds = this.viewportBounds;
         if (viewportBounds.isEmpty()) {
-            Log.println(Log.WARN, LogTags.tag("MediaView"), "updateMaxScaling, empty viewport");
+            Log.println(Log.WARN, TaskUtils.tag("MediaView"), "updateMaxScaling, empty viewport");
             return;
         }
         if (this.mediaWidth > 0 && this.mediaHeight > 0) {
@@ -1392,11 +1392,11 @@ public class MediaView extends ViewGroup {
             // With a placeholder media size, zoom is limited to just filling the viewport, since
             // the placeholder size says nothing about real detail.
             this.maxScaling = !this.mediaDimensionUnavailable ? Math.max(4.0f, max) : max;
-            Log.println(Log.DEBUG, LogTags.tag("MediaView"), "updateMaxScaling, ".concat(String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(this.maxScaling)}, 1))));
+            Log.println(Log.DEBUG, TaskUtils.tag("MediaView"), "updateMaxScaling, ".concat(String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(this.maxScaling)}, 1))));
             return;
         }
         final MediaInfo2 mediaInfo = this.mediaInfo;
-        Log.println(Log.ERROR, LogTags.tag("MediaView"), String.valueOf(StringFormatter.surround("updateMaxScaling, dimension of media ", mediaInfo != null ? mediaInfo.getKey() : null, " is empty")));
+        Log.println(Log.ERROR, TaskUtils.tag("MediaView"), String.valueOf(StringFormatter.concat("updateMaxScaling, dimension of media ", mediaInfo != null ? mediaInfo.getKey() : null, " is empty")));
     }
 
     @Override
@@ -1419,7 +1419,7 @@ public class MediaView extends ViewGroup {
             this.setupInitMediaDisplayBounds();
         }
         else if (LogConfig.verbose) {
-            Log.println(Log.VERBOSE, LogTags.tag("MediaView"), "requestLayout, updating media, ignore");
+            Log.println(Log.VERBOSE, TaskUtils.tag("MediaView"), "requestLayout, updating media, ignore");
         }
         super.requestLayout();
     }

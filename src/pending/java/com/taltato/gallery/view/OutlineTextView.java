@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import widget.CompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.protobuf.Preconditions;
 
@@ -17,7 +17,7 @@ import app.protobuf.Preconditions;
  * TextView that draws its text twice, first as a stroked outline in strokeColor and then as the
  * normal fill on top.
  */
-public final class OutlineTextView extends CompatTextView {
+public final class OutlineTextView extends AppCompatTextView {
     public int strokeColor;
     public float strokeWidth;
 

@@ -5,9 +5,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.text.StringConcat;
+import app.util.StringFormatter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a_2;
+import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 
 import com.taltato.gallery.GalleryApplication;
 
@@ -30,9 +30,9 @@ import lambdas.SharedLambda;
 
 import ranges.EmptyRange;
 
-import recycler.ChildLayoutParams;
-import recycler.LayoutState;
-import recycler.ViewRecycler;
+import androidx.recyclerview.widget.RecyclerView.LayoutParams;
+import androidx.recyclerview.widget.RecyclerView.State;
+import androidx.recyclerview.widget.RecyclerView.Recycler;
 
 import app.primitives.SceneDispatchState;
 
@@ -47,7 +47,7 @@ import java.util.Stack;
 /**
  * Grid layout manager that allows variable size of the items across the grid.
  */
-public final class SpannedGridLayoutManager extends a_2 {
+public final class SpannedGridLayoutManager extends LayoutManager {
 
     public static volatile Field recyclerViewField;
 
@@ -146,7 +146,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      * distance actually scrolled.
      */
     @Override
-    public final int B0(int dy, ViewRecycler recycler, LayoutState state) {
+    public final int B0(int dy, Recycler recycler, State state) {
         if (orientation != 1 || dy == 0 || firstLaidOutLine < 0 || lastLaidOutLine < 0) {
             return 0;
         }
@@ -520,7 +520,7 @@ public final class SpannedGridLayoutManager extends a_2 {
             return -1;
         }
         RecyclerView view = getRecyclerView();
-        LayoutState state = view != null ? ViewScrollHelper.getState(view) : null;
+        State state = view != null ? ViewScrollHelper.getState(view) : null;
         if (position >= getValidItemCount(state)) {
             return -1;
         }
@@ -782,8 +782,8 @@ public final class SpannedGridLayoutManager extends a_2 {
      */
     public final int getLineCount() {
         RecyclerView recyclerView = getRecyclerView();
-        ViewRecycler recycler = recyclerView != null ? ViewScrollHelper.getRecycler(recyclerView) : null;
-        LayoutState state = recyclerView != null ? ViewScrollHelper.getState(recyclerView) : null;
+        Recycler recycler = recyclerView != null ? ViewScrollHelper.getRecycler(recyclerView) : null;
+        State state = recyclerView != null ? ViewScrollHelper.getState(recyclerView) : null;
         setupCells(recycler, state);
         prepareCells(cells.size(), recycler, state);
         return lines.size();
@@ -842,8 +842,8 @@ public final class SpannedGridLayoutManager extends a_2 {
             return false;
         }
         RecyclerView recyclerView = getRecyclerView();
-        ViewRecycler recycler = recyclerView != null ? ViewScrollHelper.getRecycler(recyclerView) : null;
-        LayoutState state = recyclerView != null ? ViewScrollHelper.getState(recyclerView) : null;
+        Recycler recycler = recyclerView != null ? ViewScrollHelper.getRecycler(recyclerView) : null;
+        State state = recyclerView != null ? ViewScrollHelper.getState(recyclerView) : null;
         setupCells(recycler, state);
         SpanLine spanLine = ensureLine(line, recycler, state);
         if (spanLine == null) {
@@ -857,7 +857,7 @@ public final class SpannedGridLayoutManager extends a_2 {
     }
 
     /**
-     * The RecyclerView is read by reflection from field "b" of a_2. The Field is cached in a
+     * The RecyclerView is read by reflection from field "b" of LayoutManager. The Field is cached in a
      * static volatile, so the lookup runs once per process. Concurrent first calls write the same
      * Field.
      */
@@ -865,7 +865,7 @@ public final class SpannedGridLayoutManager extends a_2 {
         try {
             Field field = recyclerViewField;
             if (field == null) {
-                field = a_2.class.getDeclaredField("b");
+                field = LayoutManager.class.getDeclaredField("b");
                 field.setAccessible(true);
                 recyclerViewField = field;
                 recyclerViewField = field;
@@ -907,7 +907,7 @@ public final class SpannedGridLayoutManager extends a_2 {
             return;
         }
         // The Trace.endSection in the finally block must pair with this call.
-        StringConcat.beginCountSection(prepared - startPos, "SGLM invalidate cells (", ")", "sectionName");
+        StringFormatter.beginCountSection(prepared - startPos, "SGLM invalidate cells (", ")", "sectionName");
         try {
             if (LogConfig.debugEnabled) {
                 RecyclerView view = getRecyclerView();
@@ -1010,7 +1010,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      *
      * @return The last laid out line.
      */
-    public final int layoutCellLinesBelow(ViewRecycler recycler, LayoutState state, int line, int top) {
+    public final int layoutCellLinesBelow(Recycler recycler, State state, int line, int top) {
         SceneDispatchState visitedPositions = this.visitedPositions;
         int width = this.n;
         int bottomLimit = this.o;
@@ -1108,7 +1108,7 @@ public final class SpannedGridLayoutManager extends a_2 {
                                     cell.measuredHeight = measureHeight;
                                 }
                             }
-                            a_2.U(view, cell.left, cell.top, cell.right, cell.bottom);
+                            LayoutManager.U(view, cell.left, cell.top, cell.right, cell.bottom);
                         }
                     }
                     lineHeight = spanLine.height();
@@ -1141,7 +1141,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      *
      * @return The first laid out line.
      */
-    private int layoutCellLinesAbove(ViewRecycler recycler, LayoutState state, int line, int bottom) {
+    private int layoutCellLinesAbove(Recycler recycler, State state, int line, int bottom) {
         SceneDispatchState visitedPositions = this.visitedPositions;
         int width = this.n;
         int topLimit = z() ? M() : 0;
@@ -1224,7 +1224,7 @@ public final class SpannedGridLayoutManager extends a_2 {
                                     cell.measuredHeight = measureHeight;
                                 }
                             }
-                            a_2.U(view, cell.left, cell.top, cell.right, cell.bottom);
+                            LayoutManager.U(view, cell.left, cell.top, cell.right, cell.bottom);
                         }
                     }
                 }
@@ -1276,7 +1276,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      */
     public final void onItemsChangedReset(RecyclerView view) {
         invalidateCells(0);
-        ViewRecycler recycler = view != null ? ViewScrollHelper.getRecycler(view) : null;
+        Recycler recycler = view != null ? ViewScrollHelper.getRecycler(view) : null;
         PlainList cells = this.cells;
         Iterator iterator = cells.iterator();
         while (iterator.hasNext()) {
@@ -1307,7 +1307,7 @@ public final class SpannedGridLayoutManager extends a_2 {
         skipNextLayout = Boolean.FALSE;
     }
 
-    public final SpanLine ensureLine(int line, ViewRecycler recycler, LayoutState state) {
+    public final SpanLine ensureLine(int line, Recycler recycler, State state) {
         if (line < 0) {
             return null;
         }
@@ -1355,7 +1355,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      * preparedCellCount up to a clamped end. Cells before preparedCellCount are already placed and
      * are never touched here.
      */
-    public final void prepareCells(int count, ViewRecycler recycler, LayoutState state) {
+    public final void prepareCells(int count, Recycler recycler, State state) {
         // The span lookup is called while cells are being prepared. A reentrant call would work on
         // half-built lines, so it fails fast instead.
         if (isPreparingCells) {
@@ -1371,7 +1371,7 @@ public final class SpannedGridLayoutManager extends a_2 {
         if (end <= prepared) {
             return;
         }
-        StringConcat.beginCountSection(end - prepared, "SGLM prepare cells (", ")", "sectionName");
+        StringFormatter.beginCountSection(end - prepared, "SGLM prepare cells (", ")", "sectionName");
         try {
             if (LogConfig.debugEnabled && loggingDisabled) {
                 Log.println(
@@ -1635,7 +1635,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      * Returns the cell to the shared static pool. A bound view is handed back only when a recycler
      * is given, and the measure cache is reset to -1.
      */
-    public final void releaseCell(ViewRecycler recycler, SpanItem cell) {
+    public final void releaseCell(Recycler recycler, SpanItem cell) {
         cell.isPrepared = false;
         View view = cell.view;
         if (view != null && recycler != null) {
@@ -1696,7 +1696,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      * Detaches the views of one line through v0. A cell that spans columns is visited again in
      * each slot, but its view is already null after the first pass.
      */
-    public final void removeLineViews(ViewRecycler recycler, SpanLine line) {
+    public final void removeLineViews(Recycler recycler, SpanLine line) {
         for (int i = 0; i < line.spanCount; i++) {
             SpanItem cell = line.cells[i];
             if (cell == null) {
@@ -1731,7 +1731,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      * Scrolls at once only if the target cell is prepared and on a laid-out line. Otherwise false
      * is returned, and the caller must lay out again.
      */
-    public final boolean scrollToPositionDirectly(int position, int offset, float fraction, LayoutState state) {
+    public final boolean scrollToPositionDirectly(int position, int offset, float fraction, State state) {
         if (position < 0 || position >= getValidItemCount(state) || position >= preparedCellCount) {
             return false;
         }
@@ -1842,7 +1842,7 @@ public final class SpannedGridLayoutManager extends a_2 {
         // Remove cell models from the right position. Also, we need to update position index
         // for all cells behind this removal.
         invalidateCells(positionStart);
-        ViewRecycler recycler = ViewScrollHelper.getRecycler(recyclerView);
+        Recycler recycler = ViewScrollHelper.getRecycler(recyclerView);
 
         PlainList cells = this.cells;
         int removedLine = positionStart < preparedCellCount ? ((SpanItem) cells.get(positionStart)).line : -1;
@@ -1883,7 +1883,7 @@ public final class SpannedGridLayoutManager extends a_2 {
     public final void scrollToPositionWithFraction(int position, float fraction, int offset) {
         pendingScrollLine = -1;
         RecyclerView view = getRecyclerView();
-        LayoutState state = view != null ? ViewScrollHelper.getState(view) : null;
+        State state = view != null ? ViewScrollHelper.getState(view) : null;
         // An out-of-range position clears any pending target instead of failing.
         if (position < 0 || position >= getValidItemCount(state)) {
             pendingScrollPosition = -1;
@@ -1934,7 +1934,7 @@ public final class SpannedGridLayoutManager extends a_2 {
     /**
      * The smaller of I() and the state's count, so cells never run ahead of either source.
      */
-    public final int getValidItemCount(LayoutState state) {
+    public final int getValidItemCount(State state) {
         return (state != null ? Math.min(I(), state.getItemCount()) : I());
     }
 
@@ -1965,7 +1965,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      * start line, the bottom is settled and the target is reached.
      */
     @Override
-    public final void l0(ViewRecycler recycler, LayoutState state) {
+    public final void l0(Recycler recycler, State state) {
         int itemCount = getValidItemCount(state);
         if (itemCount == 0) {
             // There is no adapter attached, or nothing can be shown.
@@ -2341,7 +2341,7 @@ public final class SpannedGridLayoutManager extends a_2 {
      * Grows or shrinks the cell list to the valid item count. New cells come from the shared pool,
      * and extra cells are invalidated and released.
      */
-    public final void setupCells(ViewRecycler recycler, LayoutState state) {
+    public final void setupCells(Recycler recycler, State state) {
         int itemCount = getValidItemCount(state);
         PlainList cells = this.cells;
         if (cells.size() < itemCount) {
@@ -2474,15 +2474,15 @@ public final class SpannedGridLayoutManager extends a_2 {
     }
 
     @Override
-    public final ChildLayoutParams t() {
+    public final LayoutParams t() {
         switch (orientation) {
             case 0: {
                 // Uses the ViewGroup.LayoutParams constants: WRAP_CONTENT (-2) along the scroll
                 // axis and MATCH_PARENT (-1) across it.
-                return new ChildLayoutParams(-2, -1);
+                return new LayoutParams(-2, -1);
             }
             case 1: {
-                return new ChildLayoutParams(-1, -2);
+                return new LayoutParams(-1, -2);
             }
             default: {
                 throw new UnexpectedFragmentException();
@@ -2491,7 +2491,7 @@ public final class SpannedGridLayoutManager extends a_2 {
     }
 
     @Override
-    public final int z0(int dx, ViewRecycler recycler, LayoutState state) {
+    public final int z0(int dx, Recycler recycler, State state) {
         if (orientation == 0) {
             throw new UnexpectedFragmentException();
         }

@@ -1,0 +1,36 @@
+package app.protobuf;
+
+
+
+
+import app.encoders.ProtoMessage;
+import app.util.ConfigArg;
+import app.encoders.ProtoMessage;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.encoders.DescriptorBuilder;
+
+public final class ProviderRegistrar4 implements Encoder {
+    /**
+     * Shared stateless instance.
+     */
+    public static final ProviderRegistrar4 INSTANCE = new ProviderRegistrar4();
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        // Every path throws: null gives a NullPointerException, and anything else a
+        // ClassCastException.
+        if (obj == null) {
+            EncoderContext encoderContext = (EncoderContext) obj2;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+        // Five nested bindings of ProtoMessage run at class load, with priorities 2 through
+        // 5 from inner to outer.
+        DescriptorBuilder.build(DescriptorBuilder.withProperty(ProtoMessage.class, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class, new ConfigArg(1)), 0x2)), 0x3)), 0x4)), 0x5)));
+    }
+}

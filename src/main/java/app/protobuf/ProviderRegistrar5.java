@@ -1,0 +1,34 @@
+package app.protobuf;
+
+
+
+
+import app.encoders.ProtoMessage;
+import app.util.ConfigArg;
+import app.encoders.ProtoMessage;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.encoders.DescriptorBuilder;
+
+public final class ProviderRegistrar5 implements Encoder {
+    /**
+     * Shared stateless instance.
+     */
+    public static final ProviderRegistrar5 INSTANCE = new ProviderRegistrar5();
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        // Every path throws.
+        if (obj == null) {
+            EncoderContext encoderContext = (EncoderContext) obj2;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+        // Two bindings of ProtoMessage run at class load; the outer one has priority 2.
+        DescriptorBuilder.build(DescriptorBuilder.withProperty(ProtoMessage.class, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class, new ConfigArg(1)), 0x2)));
+    }
+}

@@ -1,0 +1,35 @@
+package app.protobuf;
+
+
+
+
+import app.encoders.ProtoMessage;
+import app.util.ConfigArg;
+import app.encoders.ProtoMessage;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.encoders.DescriptorBuilder;
+
+public final class ProviderRegistrar6 implements Encoder {
+    /**
+     * Shared stateless instance.
+     */
+    public static final ProviderRegistrar6 INSTANCE = new ProviderRegistrar6();
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        // Every path throws: null gives a NullPointerException, and anything else a
+        // ClassCastException.
+        if (obj == null) {
+            EncoderContext encoderContext = (EncoderContext) obj2;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+
+    static {
+        // Three nested bindings of ProtoMessage run at class load, with priorities 2 and 3.
+        DescriptorBuilder.build(DescriptorBuilder.withProperty(ProtoMessage.class, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class, new ConfigArg(1)), 0x2)), 0x3)));
+    }
+}

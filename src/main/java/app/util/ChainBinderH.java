@@ -1,0 +1,32 @@
+package app.util;
+
+
+import app.encoders.ProtoMessage;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.encoders.DescriptorBuilder;
+
+/**
+ * Registers a chain of ConfigArg 1 wrapped at levels 2, 3 and 4, when the class loads.
+ */
+public final class ChainBinderH implements Encoder {
+    public static final ChainBinderH INSTANCE = new ChainBinderH();
+
+    // Registers nested entries for tags 1 to 4.
+    static {
+        Class<ProtoMessage> firstClass = ProtoMessage.class;
+        Class<ProtoMessage> secondClass = ProtoMessage.class;
+        Class<ProtoMessage> thirdClass = ProtoMessage.class;
+        DescriptorBuilder.build(DescriptorBuilder.withProperty(ProtoMessage.class, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(thirdClass, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(secondClass, DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(firstClass, new ConfigArg(1)), 2)), 3)), 4)));
+    }
+
+    @Override
+    public final void encode(Object message, Object context) {
+        if (message == null) {
+            EncoderContext ctx = (EncoderContext) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

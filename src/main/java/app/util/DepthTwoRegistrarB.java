@@ -1,0 +1,36 @@
+package app.util;
+
+
+import app.encoders.ProtoMessage;
+import app.util.StringFormatter;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.encoders.DescriptorBuilder;
+
+/**
+ * Same single-step install as DepthTwoRegistrar, as a separate class with its own INSTANCE.
+ */
+public final class DepthTwoRegistrarB implements Encoder {
+    public static final DepthTwoRegistrarB INSTANCE = new DepthTwoRegistrarB();
+
+    static {
+        // Runs once, on class initialization.
+        DescriptorBuilder.build(
+                DescriptorBuilder.withProperty(
+                        ProtoMessage.class,
+                        DescriptorBuilder.nextTag(
+                                DescriptorBuilder.withProperty(ProtoMessage.class, new ConfigArg(1)),
+                                2)));
+    }
+
+    @Override
+    public final void encode(Object target, Object context) {
+        // Always throws: nothing can be encoded here.
+        if (target == null) {
+            EncoderContext encoderContext = (EncoderContext) context;
+            // Throwing null raises a NullPointerException after the context cast.
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

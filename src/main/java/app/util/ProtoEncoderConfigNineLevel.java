@@ -1,0 +1,39 @@
+package app.util;
+
+
+import app.encoders.ProtoMessage;
+import app.encoding.Encoder;
+import app.encoding.EncoderContext;
+import app.util.StringFormatter;
+import app.encoders.DescriptorBuilder;
+
+public final class ProtoEncoderConfigNineLevel implements Encoder {
+    public static final ProtoEncoderConfigNineLevel INSTANCE = new ProtoEncoderConfigNineLevel();
+
+    static {
+        // Nests ConfigArg(1) under tagged levels 2 through 10, each level wrapping the previous
+        // one in another ProtoMessage property. The innermost tag is 1 and the outermost is 10.
+        DescriptorBuilder.build(DescriptorBuilder.withProperty(ProtoMessage.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class,
+                DescriptorBuilder.nextTag(DescriptorBuilder.withProperty(ProtoMessage.class,
+                new ConfigArg(1)), 2)), 3)), 4)), 5)), 6)), 7)), 8)), 9)), 10)));
+    }
+
+    @Override
+    public final void encode(Object value, Object output) {
+        // Every call throws: a null value gives NullPointerException after the output cast, any
+        // other value ClassCastException.
+        if (value == null) {
+            EncoderContext context = (EncoderContext) output;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}
