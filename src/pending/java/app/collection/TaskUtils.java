@@ -29,8 +29,7 @@ import app.task.TaskScheduler;
 import app.task.TaskState;
 import app.task.ThreadLocalHolder;
 import app.util.StringFormatter;
-import app.util.CollectionUtils;
-
+import kotlin.collections.CollectionsKt;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Stack;
@@ -205,7 +204,7 @@ public final class TaskUtils implements ErrorListener {
     public static boolean runNextQueued() {
         Stack stack = (Stack) Task.RUNNING.get();
         if (stack != null) {
-            Task task = (Task) CollectionUtils.lastOrNull(stack);
+            Task task = (Task) CollectionsKt.lastOrNull(stack);
             if (task != null) {
                 Object queueKey = task.executor;
                 // An executor takes precedence over a handler as the queue key; a task with
@@ -547,7 +546,7 @@ public final class TaskUtils implements ErrorListener {
     public static Task currentParentTask() {
         Stack stack = (Stack) Task.RUNNING.get();
         if (stack != null) {
-            Task task = (Task) CollectionUtils.lastOrNull(stack);
+            Task task = (Task) CollectionsKt.lastOrNull(stack);
             if (task != null) {
                 return task.parent;
             }
@@ -581,7 +580,7 @@ public final class TaskUtils implements ErrorListener {
                 }
             }
             try {
-                OwnerTrackingLock pooled = (OwnerTrackingLock) CollectionUtils.removeLastOrNull(Task.LOCK_POOL);
+                OwnerTrackingLock pooled = (OwnerTrackingLock) CollectionsKt.removeLastOrNull(Task.LOCK_POOL);
                 return pooled == null ? new OwnerTrackingLock(0) : pooled;
             } finally {
                 poolLock.unlock();

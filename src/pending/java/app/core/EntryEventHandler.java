@@ -39,7 +39,7 @@ import kotlin.jvm.functions.Function2;
 import app.internal.ActionTarget;
 import app.protobuf.Preconditions;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.errors.IllegalStateHandler;
 
@@ -129,8 +129,8 @@ public final class EntryEventHandler implements Function2 {
             }
             case 3: {
                 String text = (String) first;
-                // True exactly when StringUtils.compare returns 0.
-                return StringUtils.compare(text, (String) target) != 0 ? false : matched;
+                // True exactly when StringsKt.compareTo returns 0.
+                return StringsKt.compareTo(text, (String) target, true) != 0 ? false : matched;
             }
             case 4: {
                 MediaSetEvent event = (MediaSetEvent) second;

@@ -35,7 +35,7 @@ import app.media2.MediaKey;
 import app.media2.MediaSetDetails;
 import app.media2.MediaSetKey;
 import app.media2.BackgroundTask;
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import app.player.ExoPlayerImpl;
 import app.player.MenuItemClickLambda;
 import app.player.PlayerWrapper;
@@ -207,7 +207,7 @@ public final class TaskRunner implements Runnable {
             case 5:
                 TaskContext taskContext3 = (TaskContext) this.first;
                 MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) this.second;
-                MediaIdBuffer mediaIdBuffer = (MediaIdBuffer) this.third;
+                MutableLongSet mediaIdBuffer = (MutableLongSet) this.third;
 
                 Uri uri = MediaStoreMediaSource.PROXY_URI;
                 try {

@@ -28,7 +28,7 @@ import app.util.StringFormatter;
 
 import app.event.AppPrefs;
 
-import app.pool.IntArrayPool;
+import kotlin.collections.ArrayDeque;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -122,7 +122,7 @@ public final class PhotoDecodeTask implements Runnable {
                 // cancelled, or a new one is created.
                 CancellationSource cancellationToken = photo.originalDecodeRequest;
                 if (cancellationToken == null) {
-                    IntArrayPool pool = PhotoDrawable.sizedPool;
+                    ArrayDeque pool = PhotoDrawable.sizedPool;
                     cancellationToken = !pool.isEmpty()
                             ? (CancellationSource) pool.removeFirst()
                             : new CancellationSource();
@@ -227,7 +227,7 @@ public final class PhotoDecodeTask implements Runnable {
                 deferredTask.schedule(500L);
 
                 final ThumbnailSize targetSize = photo.targetSize;
-                IntArrayPool pool = PhotoDrawable.sizedPool;
+                ArrayDeque pool = PhotoDrawable.sizedPool;
                 // Every thumbnail decode takes a fresh token and stores it in
                 // targetThumbnailRequest, replacing the previous one.
                 final CancellationSource cancellationToken = photo.targetThumbnailRequest = !pool.isEmpty()

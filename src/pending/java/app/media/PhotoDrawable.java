@@ -56,7 +56,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
     /**
      * Shared by every instance because the field is static.
      */
-    public static final n4.f_2 sizedPool = new n4.f_2(32);
+    public static final kotlin.collections.ArrayDeque sizedPool = new kotlin.collections.ArrayDeque(32);
     public int alpha = 255;
 
     public boolean closed;
@@ -128,7 +128,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
         this.backgroundColor = -7829368;
         this.originalPreferred = true;
         // Sized from ENTRIES so that any ThumbnailSize ordinal is a valid index.
-        this.thumbnailSizes = new Size[ThumbnailSize.ENTRIES.E()];
+        this.thumbnailSizes = new Size[ThumbnailSize.ENTRIES.size()];
         // Must run after thumbnailSizes and thumbnailManagerLazy are set, because it fills the
         // sizes through the manager.
         setPhotoInfo(photoInfo);
@@ -147,7 +147,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
         this.thumbnailManagerLazy = new LazyComponent(MediaSetState.class, false, null);
         this.backgroundColor = -7829368;
         this.originalPreferred = true;
-        this.thumbnailSizes = new Size[ThumbnailSize.ENTRIES.E()];
+        this.thumbnailSizes = new Size[ThumbnailSize.ENTRIES.size()];
         setPhotoInfo(photoDrawable.photo);
         this.alpha = photoDrawable.alpha;
         this.colorFilter = photoDrawable.colorFilter;
@@ -429,8 +429,8 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                         Rect bounds2 = getBounds();
                         int width2 = bounds2.width();
                         int height2 = bounds2.height();
-                        r4.b_2 entries = ThumbnailSize.ENTRIES;
-                        int count = entries.E();
+                        kotlin.enums.EnumEntries entries = ThumbnailSize.ENTRIES;
+                        int count = entries.size();
                         for (int index = 0; index < count; index++) {
                             Size candidate = thumbnailSizes[((ThumbnailSize) entries.get(index)).ordinal()];
                             if (candidate != null && candidate.getWidth() >= width2 && candidate.getHeight() >= height2) {
@@ -1069,13 +1069,13 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
         }
         Size[] thumbnailSizes = this.thumbnailSizes;
         // Drop the dimensions computed for the previous photo
-        n4.g.g(thumbnailSizes);
+        kotlin.collections.ArraysKt.fill(thumbnailSizes, null, 0, thumbnailSizes.length);
         // Thumbnail dimensions are computed from the unrotated size.
         if (mediaInfo != null) {
-            r4.b_2 entries = ThumbnailSize.ENTRIES;
+            kotlin.enums.EnumEntries entries = ThumbnailSize.ENTRIES;
             int contentWidth = mediaInfo.getWidth2();
             int contentHeight = mediaInfo.getHeight();
-            int count = entries.E();
+            int count = entries.size();
             for (int index = 0; index < count; index++) {
                 ThumbnailSize size = (ThumbnailSize) entries.get(index);
                 if (size != ThumbnailSize.EMBEDDED) {

@@ -15,7 +15,7 @@ import app.modules.ModuleAvailability;
 import app.modules.ModuleInstallEvent;
 import app.observers.PropertyObserver;
 import app.property.PropertyKey;
-import app.sparse.SparseIntMap;
+import androidx.collection.MutableIntIntMap;
 import app.task.Task;
 
 import com.taltato.gallery.media.MLKitMediaContentSceneAnalyzer;
@@ -49,7 +49,7 @@ public final class AnalyzerTaskHandler implements Function1 {
                         int i = detectedLabel.index;
                         DetectedLabel bestLabel = (DetectedLabel) mLKitMediaContentSceneAnalyzer.sparseValues.get(i);
                         SparseArray sparseArray = mLKitMediaContentSceneAnalyzer.sparseValues;
-                        SparseIntMap sparseIntMap = mLKitMediaContentSceneAnalyzer.lock;
+                        MutableIntIntMap sparseIntMap = mLKitMediaContentSceneAnalyzer.lock;
                         if (bestLabel != null) {
                             // Keeps the most confident instance of each label index and counts
                             // every hit, the same way the video frame classifier does.

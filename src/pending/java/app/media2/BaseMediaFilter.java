@@ -21,7 +21,7 @@ import app.event.Subscription;
 import app.util.StringFormatter;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.lazy.LazyPreferences;
 import app.property.PropertyKey;
 import app.property.PropertyOwner;
@@ -379,8 +379,8 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
                             }
                             // If the current media was removed, it falls back to the first item of
                             // the default list, or to null once the list is empty.
-                            if (!CollectionUtils.contains(baseMediaFilter.defaultMediaInfoList, baseMediaFilter.currentMedia)) {
-                                baseMediaFilter.currentMedia = (MediaInfo2) CollectionUtils.firstOrNull(baseMediaFilter.defaultMediaInfoList);
+                            if (!CollectionsKt.contains(baseMediaFilter.defaultMediaInfoList, baseMediaFilter.currentMedia)) {
+                                baseMediaFilter.currentMedia = (MediaInfo2) CollectionsKt.firstOrNull(baseMediaFilter.defaultMediaInfoList);
                                 hasMediaChanges = true;
                             }
                             hasMediaInfoChanges = true;
@@ -453,7 +453,7 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
                             }
                             // Sorting may move the updated item, so the current media is
                             // recomputed as the head of the default list.
-                            MediaInfo2 currentMedia2 = (MediaInfo2) CollectionUtils.firstOrNull(baseMediaFilter.defaultMediaInfoList);
+                            MediaInfo2 currentMedia2 = (MediaInfo2) CollectionsKt.firstOrNull(baseMediaFilter.defaultMediaInfoList);
                             if (!Preconditions.areEqual(baseMediaFilter.currentMedia, currentMedia2)) {
                                 baseMediaFilter.currentMedia = currentMedia2;
                                 hasMediaChanges = true;

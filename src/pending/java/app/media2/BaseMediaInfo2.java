@@ -3,8 +3,8 @@ package app.media2;
 import app.location.GeoLocation;
 import java.util.Map;
 import java.util.Set;
-import n4.l_2;
-import n4.m_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import app.protobuf.Preconditions;
 
 /**
@@ -41,8 +41,8 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
      */
     public BaseMediaInfo2() {
         this.displayName = "";
-        this.exifData = l_2.z;
-        this.labels = m_2.z;
+        this.exifData = MapsKt.emptyMap();
+        this.labels = SetsKt.emptySet();
         this.mimeType = "";
         this.mediaKind = MediaKind.NONE;
     }

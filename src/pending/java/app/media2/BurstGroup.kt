@@ -1,7 +1,6 @@
 package app.media2
 
 
-import app.util.CollectionUtils
 import android.net.Uri
 import app.location.GeoLocation
 import app.category.MediaCategory
@@ -112,7 +111,7 @@ class BurstGroup : BaseMediaInfo, MediaContainer, PhotoInfo {
         this.source = source
         // A collection that is already a List is kept without copying, so the caller must not
         // change it afterwards.
-        this.frames = if (frames is List<MediaItemDetails>) frames else CollectionUtils.toList(frames)
+        this.frames = if (frames is List<MediaItemDetails>) frames else frames.toList()
 
         // Location is the cover's EXIF if present, else the first frame's non-null EXIF. isLocal
         // and isExpired are true if any frame has them. The kind is taken from the last frame
@@ -350,7 +349,7 @@ class BurstGroup : BaseMediaInfo, MediaContainer, PhotoInfo {
                 // the cover. On a tie, the earlier frame in order is kept.
                 if (newCover == null) {
                     if (!newFrames.isEmpty()) {
-                        val head = CollectionUtils.first(newFrames)
+                        val head = newFrames.first()
                         var mostRecentItem = head
                         var maxDateTaken = head.dateTaken
 

@@ -1,14 +1,14 @@
 package app.media2;
 
 
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import com.taltato.gallery.fragment.MediaDeletionConfirmationDialogFragment;
 import com.taltato.gallery.fragment.MediaFragment;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
 import kotlin.jvm.functions.Function0;
 import app.protobuf.ObjectPools;
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 
 public final class DeleteMediaTask implements Function0 {
     public final long mediaId;
@@ -36,7 +36,7 @@ public final class DeleteMediaTask implements Function0 {
             case 0: {
                 MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) this.payload;
                 // The pooled buffer is returned in finally, even if the removal callback throws.
-                MediaIdBuffer list = ObjectPools.obtainArray();
+                MutableLongSet list = ObjectPools.obtainArray();
                 try {
                     list.add(this.mediaId);
                     mediaStoreMediaSource.onMediaInfoRemoved(list);

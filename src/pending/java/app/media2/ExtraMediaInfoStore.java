@@ -35,7 +35,7 @@ import app.protobuf.FileUtils;
 
 import app.task.OwnerTrackingLock;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -74,7 +74,7 @@ public final class ExtraMediaInfoStore {
     public final File getFile(String mediaId) {
         // Replacing slashes keeps the ID as a single file name. This means "a/b" and "a_b" share a
         // file, which is why readers check the stored ID.
-        String fileName = StringUtils.replaceChar(mediaId, '/', '_');
+        String fileName = StringsKt.replace(mediaId, '/', '_', false);
         int hashCode = mediaId.hashCode();
         OwnerTrackingLock mutex = this.fileLock;
         if (mutex != null) {

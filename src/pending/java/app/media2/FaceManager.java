@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import app.collection.PlainList;
 import app.core.ComponentContract;
-import app.primitives.SceneDispatchState;
+import androidx.collection.MutableIntSet;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.Task;
@@ -45,7 +45,7 @@ public interface FaceManager extends ComponentContract {
 	 */
 	public abstract boolean updateFacesForMedia(MediaInfo2 mediaInfo2, PlainList plainList, long j);
 
-	public abstract boolean updateMediaFaces(MediaInfo2 mediaInfo2, SceneDispatchState sceneDispatchState, long j);
+	public abstract boolean updateMediaFaces(MediaInfo2 mediaInfo2, MutableIntSet sceneDispatchState, long j);
 
 	public abstract Task requestFaceImage(int i, CancellationSource cancellationSource);
 }

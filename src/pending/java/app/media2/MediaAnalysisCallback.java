@@ -68,12 +68,12 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 	 * field, so one callback instance can re-register itself on each new load and keep the walk
 	 * state across loads.
 	 */
-	public MediaAnalysisCallback(TaskContext taskContext, kotlin.jvm.internal.Ref.BooleanRef decreasing, kotlin.jvm.internal.Ref.ObjectRef currentSize, r4.b_2 sizes, ThumbnailLoader thumbnailLoader, MediaInfoWithSize mediaInfoWithSize, CancellationToken cancellationToken, kotlin.jvm.internal.Ref.ObjectRef continuation, ThumbnailSize maxSize) {
+	public MediaAnalysisCallback(TaskContext taskContext, kotlin.jvm.internal.Ref.BooleanRef decreasing, kotlin.jvm.internal.Ref.ObjectRef currentSize, kotlin.enums.EnumEntries sizes, ThumbnailLoader thumbnailLoader, MediaInfoWithSize mediaInfoWithSize, CancellationToken cancellationToken, kotlin.jvm.internal.Ref.ObjectRef continuation, ThumbnailSize maxSize) {
 		kind = 0;
 		controlOrSource = taskContext;
 		flagOrManager = decreasing;
 		sizeRefOrTasks = currentSize;
-		entriesOrThumbnailKeys = sizes;
+		entriesOrThumbnailKeys = (Serializable) sizes;
 		loaderOrThumbnails = thumbnailLoader;
 		media = mediaInfoWithSize;
 		tokenOrSubject = cancellationToken;
@@ -101,7 +101,7 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 					kotlin.jvm.internal.Ref.ObjectRef currentSize = (kotlin.jvm.internal.Ref.ObjectRef) sizeRefOrTasks;
 					MediaInfoWithSize mediaInfoWithSize = (MediaInfoWithSize) media;
 					kotlin.jvm.internal.Ref.ObjectRef continuation = (kotlin.jvm.internal.Ref.ObjectRef) continuationOrAnalyzers;
-					r4.b_2 sizes = (r4.b_2) entriesOrThumbnailKeys;
+					kotlin.enums.EnumEntries sizes = (kotlin.enums.EnumEntries) entriesOrThumbnailKeys;
 					ThumbnailLoader thumbnailLoader = (ThumbnailLoader) loaderOrThumbnails;
 					int sizeIndex = mediaInfoWithSize.sizeIndex;
 					CancellationToken cancellationToken = (CancellationToken) tokenOrSubject;

@@ -48,7 +48,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                 app.protobuf.Preconditions.g(sectionName, "sectionName");
                 Trace.beginSection(sectionName);
                 try {
-                    r4.b_2 entries = AnalysisMode.ENTRIES;
+                    kotlin.enums.EnumEntries entries = AnalysisMode.ENTRIES;
                     MediaAnalysisManagerImpl mediaAnalysisManagerImplStackMaker = this.manager;
                     PrioritizedMediaMap[] prioritizedMediaMapArr = mediaAnalysisManagerImplStackMaker.mediaQueues;
                     ArrayList arrayList = e.items;
@@ -65,7 +65,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                         if (mediaInfo != null) {
                             MediaContentCacheKey mediaContentCacheKey = new MediaContentCacheKey(mediaInfo);
                             entries.getClass();
-                            n4.a_2 modeIterator = new n4.a_2(entries);
+                            java.util.Iterator modeIterator = entries.iterator();
                             while (modeIterator.hasNext()) {
                                 // Every mode's queue gets the entry; replaceEntry lets a repeated
                                 // add overwrite the earlier content key instead of adding a
@@ -77,7 +77,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                     // Starting analysis is a second pass so each mode starts at most once per
                     // event, after all keys are queued, not once per key.
                     entries.getClass();
-                    n4.a_2 pendingModes = new n4.a_2(entries);
+                    java.util.Iterator pendingModes = entries.iterator();
                     while (pendingModes.hasNext()) {
                         AnalysisMode mode = (AnalysisMode) pendingModes.next();
                         PrioritizedMediaMap mediaQueue = prioritizedMediaMapArr[mode.ordinal()];
@@ -121,9 +121,9 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                 app.protobuf.Preconditions.g(sectionName2, "sectionName");
                 Trace.beginSection(sectionName2);
                 try {
-                    r4.b_2 entries2 = AnalysisMode.ENTRIES;
+                    kotlin.enums.EnumEntries entries2 = AnalysisMode.ENTRIES;
                     entries2.getClass();
-                    n4.a_2 removeModes = new n4.a_2(entries2);
+                    java.util.Iterator removeModes = entries2.iterator();
                     // For every mode, each removed key is dropped from both the completed results
                     // and the queue, so a later add analyses it fresh.
                     while (true) {
@@ -178,7 +178,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                 // finally below ends that section.
                 app.util.StringFormatter.beginCountSection(plainList3.size(), "MAM media updated (", ")", "sectionName");
                 try {
-                    r4.b_2 entries3 = AnalysisMode.ENTRIES;
+                    kotlin.enums.EnumEntries entries3 = AnalysisMode.ENTRIES;
                     MediaAnalysisManagerImpl mediaAnalysisManagerImplStackMaker3 = this.manager;
                     PrioritizedMediaMap[] prioritizedMediaMapArr3 = mediaAnalysisManagerImplStackMaker3.mediaQueues;
                     HashMap[] hashMapArr = mediaAnalysisManagerImplStackMaker3.completedResults;
@@ -195,7 +195,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                         if (mediaInfo2 != null) {
                             MediaContentCacheKey mediaContentCacheKey2 = new MediaContentCacheKey(mediaInfo2);
                             entries3.getClass();
-                            n4.a_2 updateModes = new n4.a_2(entries3);
+                            java.util.Iterator updateModes = entries3.iterator();
                             while (updateModes.hasNext()) {
                                 AnalysisMode mode5 = (AnalysisMode) updateModes.next();
                                 int ordinal3 = mode5.ordinal();
@@ -223,7 +223,7 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                             // Media that no longer resolves to info is dropped from every queue
                             // and its results are discarded.
                             entries3.getClass();
-                            n4.a_2 clearModes = new n4.a_2(entries3);
+                            java.util.Iterator clearModes = entries3.iterator();
                             while (clearModes.hasNext()) {
                                 int ordinal2 = ((AnalysisMode) clearModes.next()).ordinal();
                                 prioritizedMediaMapArr3[ordinal2].removeByKey(mediaKey3);

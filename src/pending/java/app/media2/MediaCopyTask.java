@@ -22,7 +22,7 @@ import app.category.MediaCategory;
 import app.provider.MediaProviderUpdateTask;
 import app.task.CancellationToken;
 import app.task.TaskControl;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.FilterImageTask;
 import app.util.MediaFileTransfer;
 
@@ -115,7 +115,7 @@ public final class MediaCopyTask implements Function1 {
                             // or with a non-numeric group, falls back to the plain display name
                             // below.
                             if (matcher.find() && (group = matcher.group("ID2")) != null) {
-                                timestamp = StringUtils.toLongOrNull(group);
+                                timestamp = StringsKt.toLongOrNull(group);
                             } else {
                                 timestamp = null;
                             }

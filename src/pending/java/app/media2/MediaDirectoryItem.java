@@ -6,7 +6,7 @@ import app.core.BaseComponent;
 import app.dispatch.GalleryActionRunnable;
 import app.protobuf.Preconditions;
 import app.naming.NameGenerator;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 
@@ -89,7 +89,7 @@ public final class MediaDirectoryItem extends MediaSet2 {
                     if (i3 >= length2) {
                         publicRoot = false;
                         break;
-                    } else if (StringUtils.startsWith(relativeDirectoryPath, prefixes[i3], false)) {
+                    } else if (StringsKt.startsWith(relativeDirectoryPath, prefixes[i3], false)) {
                         publicRoot = true;
                         break;
                     } else {

@@ -16,7 +16,7 @@ import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
 import app.util.StringFormatter;
-import n4.i_2;
+import kotlin.collections.CollectionsKt;
 import androidx.collection.MutableLongObjectMap;
 import androidx.collection.MutableLongSet;
 import app.protobuf.Preconditions;
@@ -53,7 +53,7 @@ public abstract class MediaExtrasOps {
      */
     public static void flushPendingExtras(MediaStoreMediaSource source) {
         // Takes a spare container from the pool when one is there, otherwise creates one.
-        MutableLongObjectMap mediaExtras = (MutableLongObjectMap) i_2.I(pendingUpdates);
+        MutableLongObjectMap mediaExtras = (MutableLongObjectMap) CollectionsKt.removeLastOrNull(pendingUpdates);
         if (null == mediaExtras) {
             mediaExtras = new MutableLongObjectMap();
         }

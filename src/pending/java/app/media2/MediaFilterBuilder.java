@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.naming.NameGenerator;
-import n4.i_2;
+import kotlin.collections.CollectionsKt;
 import app.protobuf.Preconditions;
 
 /**
@@ -51,7 +51,7 @@ public final class MediaFilterBuilder {
         // A null or emptied set leaves the filter's default extensions in place.
         if (this.directories != null
                 && !this.directories.isEmpty()) {
-            filter.extensions = i_2.O(this.directories);
+            filter.extensions = CollectionsKt.toSet(this.directories);
         }
         filter.includeImages = this.includeImages;
         filter.includeVideos = this.includeVideos;

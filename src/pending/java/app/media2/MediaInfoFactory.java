@@ -80,25 +80,25 @@ public abstract class MediaInfoFactory {
 
     static {
         String[] columns = MediaStoreMediaSource.PROJECTION;
-        dataColumn = n4.g.h(columns, "_data");
-        dateAddedColumn = n4.g.h(columns, "date_added");
-        dateExpiresColumn = n4.g.h(columns, "date_expires");
-        dateModifiedColumn = n4.g.h(columns, "date_modified");
-        dateTakenColumn = n4.g.h(columns, "datetaken");
-        displayNameColumn = n4.g.h(columns, "_display_name");
-        durationColumn = n4.g.h(columns, "duration");
-        heightColumn = n4.g.h(columns, "height");
-        isFavoriteColumn = n4.g.h(columns, "is_favorite");
-        isPendingColumn = n4.g.h(columns, "is_pending");
-        isTrashedColumn = n4.g.h(columns, "is_trashed");
-        mediaTypeColumn = n4.g.h(columns, "media_type");
-        mimeTypeColumn = n4.g.h(columns, "mime_type");
-        orientationColumn = n4.g.h(columns, "orientation");
-        ownerPackageNameColumn = n4.g.h(columns, "owner_package_name");
-        relativePathColumn = n4.g.h(columns, "relative_path");
-        sizeColumn = n4.g.h(columns, "_size");
-        volumeNameColumn = n4.g.h(columns, "volume_name");
-        widthColumn = n4.g.h(columns, "width");
+        dataColumn = kotlin.collections.ArraysKt.indexOf(columns, "_data");
+        dateAddedColumn = kotlin.collections.ArraysKt.indexOf(columns, "date_added");
+        dateExpiresColumn = kotlin.collections.ArraysKt.indexOf(columns, "date_expires");
+        dateModifiedColumn = kotlin.collections.ArraysKt.indexOf(columns, "date_modified");
+        dateTakenColumn = kotlin.collections.ArraysKt.indexOf(columns, "datetaken");
+        displayNameColumn = kotlin.collections.ArraysKt.indexOf(columns, "_display_name");
+        durationColumn = kotlin.collections.ArraysKt.indexOf(columns, "duration");
+        heightColumn = kotlin.collections.ArraysKt.indexOf(columns, "height");
+        isFavoriteColumn = kotlin.collections.ArraysKt.indexOf(columns, "is_favorite");
+        isPendingColumn = kotlin.collections.ArraysKt.indexOf(columns, "is_pending");
+        isTrashedColumn = kotlin.collections.ArraysKt.indexOf(columns, "is_trashed");
+        mediaTypeColumn = kotlin.collections.ArraysKt.indexOf(columns, "media_type");
+        mimeTypeColumn = kotlin.collections.ArraysKt.indexOf(columns, "mime_type");
+        orientationColumn = kotlin.collections.ArraysKt.indexOf(columns, "orientation");
+        ownerPackageNameColumn = kotlin.collections.ArraysKt.indexOf(columns, "owner_package_name");
+        relativePathColumn = kotlin.collections.ArraysKt.indexOf(columns, "relative_path");
+        sizeColumn = kotlin.collections.ArraysKt.indexOf(columns, "_size");
+        volumeNameColumn = kotlin.collections.ArraysKt.indexOf(columns, "volume_name");
+        widthColumn = kotlin.collections.ArraysKt.indexOf(columns, "width");
         makerNotePattern$delegate = new m4.f_2(new ResourceFactory(20));
         itemPattern$delegate = new m4.f_2(new ResourceFactory(21));
         extrasChanged = new MutableRef(Boolean.FALSE);
@@ -133,7 +133,7 @@ public abstract class MediaInfoFactory {
                 // item as hidden. Its real file is then looked up by its original file name, and
                 // the finder is created lazily on the source so that later rows reuse it.
                 if (recordRelativePath != null
-                        && H4.n_2.t(recordRelativePath, (String) source.hiddenPathPrefix.a(), true)) {
+                        && kotlin.text.StringsKt.startsWith(recordRelativePath, (String) source.hiddenPathPrefix.a(), true)) {
                     HiddenFileFinder hiddenFileFinder = source.getHiddenFileFinder();
                     if (hiddenFileFinder == null) {
                         hiddenFileFinder = new HiddenFileFinder(source);
@@ -163,7 +163,7 @@ public abstract class MediaInfoFactory {
                     extraStore = new ExtraMediaInfoStore(source);
                     source.setExtraMediaInfoStore(extraStore);
                 }
-                Set emptyKeys = n4.m_2.z;
+                Set emptyKeys = kotlin.collections.SetsKt.emptySet();
                 boolean isImage = mediaRecord.getMediaType() == 1;
                 boolean isGif = app.protobuf.Preconditions.a(mediaRecord.getMimeType(), "image/gif");
                 boolean isWebp = app.protobuf.Preconditions.a(mediaRecord.getMimeType(), "image/webp");
@@ -275,7 +275,7 @@ public abstract class MediaInfoFactory {
 
                 int mediaType = mediaRecord.getMediaType();
                 if (mediaType == 1) {
-                    if (!H4.n_2.u(mediaRecord.getMimeType(), "image/")) {
+                    if (!kotlin.text.StringsKt.startsWith(mediaRecord.getMimeType(), "image/", false)) {
                         Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                 "createMediaInfo, unexpected MIME type of media " + mediaId + ": "
                                         + mediaRecord.getMimeType());
@@ -292,7 +292,7 @@ public abstract class MediaInfoFactory {
                         groupIndex = Integer.parseInt(index);
                         coverGroupId = MediaKeyUtils.buildKeyString(matcher, isCorrupted);
                         MediaKey mediaKey = MediaKeys.createMediaKey(source, coverGroupId);
-                        if (z4.p_2.g()) {
+                        if (kotlin.jvm.internal.TypeIntrinsics.isMutableSet(emptyKeys)) {
                             emptyKeys.add(mediaKey);
                             throw null;
                         }
@@ -317,7 +317,7 @@ public abstract class MediaInfoFactory {
                         // Before the XMP check runs, a file name ending in "MP" is the first guess
                         // for a motion photo. The XMP result below replaces this guess whenever
                         // the file has XMP.
-                        isMotionPhoto = H4.n_2.f(MediaPathUtils.getFileName(mediaRecord.getFilePath(), false), "MP");
+                        isMotionPhoto = kotlin.text.StringsKt.endsWith(MediaPathUtils.getFileName(mediaRecord.getFilePath(), false), "MP", false);
                         motionPhotoHeight = 0;
                         motionPhotoWidth = 0;
                         hasAudio = true;
@@ -390,7 +390,7 @@ public abstract class MediaInfoFactory {
                                                                 if (app.protobuf.Preconditions.a(key, "ID")) {
                                                                     String value = itemMatcher.group("Value");
                                                                     if (value != null) {
-                                                                        Integer idValue = H4.n_2.x(value);
+                                                                        Integer idValue = kotlin.text.StringsKt.toIntOrNull(value);
                                                                         if (idValue != null) {
                                                                             // An ID item whose value is 1 marks the photo as a
                                                                             // selfie. A value that does not parse as an integer
@@ -438,23 +438,23 @@ public abstract class MediaInfoFactory {
                                                     // Each search starts one character past the
                                                     // declaration, and a match has to be found after
                                                     // that point.
-                                                    int panoramaIndex = H4.n_2.j(xmpAttr,
-                                                            "\"http://ns.google.com/photos/1.0/panorama/\"", 0, false, 6);
+                                                    int panoramaIndex = kotlin.text.StringsKt.indexOf(xmpAttr,
+                                                            "\"http://ns.google.com/photos/1.0/panorama/\"", 0, false);
                                                     if (panoramaIndex >= 0) {
                                                         panoramaIndex++;
-                                                        isPanorama = H4.n_2.j(xmpAttr, ":ProjectionType=\"",
-                                                                panoramaIndex, false, 4) > 0;
+                                                        isPanorama = kotlin.text.StringsKt.indexOf(xmpAttr, ":ProjectionType=\"",
+                                                                panoramaIndex, false) > 0;
                                                     } else {
                                                         isPanorama = false;
                                                     }
-                                                    int cameraIndex = H4.n_2.j(xmpAttr,
-                                                            "\"http://ns.google.com/photos/1.0/camera/\"", 0, false, 6);
+                                                    int cameraIndex = kotlin.text.StringsKt.indexOf(xmpAttr,
+                                                            "\"http://ns.google.com/photos/1.0/camera/\"", 0, false);
                                                     if (cameraIndex >= 0) {
                                                         cameraIndex++;
-                                                        isMotionPhoto = H4.n_2.j(xmpAttr, ":MotionPhoto=\"1\"",
-                                                                cameraIndex, false, 4) > 0
-                                                                || H4.n_2.j(xmpAttr, ":MicroVideo=\"1\"",
-                                                                cameraIndex, false, 4) > 0;
+                                                        isMotionPhoto = kotlin.text.StringsKt.indexOf(xmpAttr, ":MotionPhoto=\"1\"",
+                                                                cameraIndex, false) > 0
+                                                                || kotlin.text.StringsKt.indexOf(xmpAttr, ":MicroVideo=\"1\"",
+                                                                cameraIndex, false) > 0;
                                                     } else {
                                                         isMotionPhoto = false;
                                                     }
@@ -475,7 +475,7 @@ public abstract class MediaInfoFactory {
                                                                 // video width
                                                                 String widthText = retriever.extractMetadata(18);
                                                                 if (widthText != null) {
-                                                                    Integer widthValue = H4.n_2.x(widthText);
+                                                                    Integer widthValue = kotlin.text.StringsKt.toIntOrNull(widthText);
                                                                     if (widthValue != null) {
                                                                         motionPhotoWidth = widthValue;
                                                                     } else {
@@ -487,7 +487,7 @@ public abstract class MediaInfoFactory {
                                                                 // video height
                                                                 String heightText = retriever.extractMetadata(19);
                                                                 if (heightText != null) {
-                                                                    Integer heightValue = H4.n_2.x(heightText);
+                                                                    Integer heightValue = kotlin.text.StringsKt.toIntOrNull(heightText);
                                                                     if (heightValue != null) {
                                                                         motionPhotoHeight = heightValue;
                                                                     } else {
@@ -499,7 +499,7 @@ public abstract class MediaInfoFactory {
                                                                 // duration
                                                                 String durationText = retriever.extractMetadata(9);
                                                                 if (durationText != null) {
-                                                                    Long durationValue = H4.n_2.y(durationText);
+                                                                    Long durationValue = kotlin.text.StringsKt.toLongOrNull(durationText);
                                                                     if (durationValue != null) {
                                                                         motionPhotoDuration = durationValue;
                                                                     }
@@ -541,7 +541,7 @@ public abstract class MediaInfoFactory {
                                                 // The loop stops at the first mdat whether or not it
                                                 // matches.
                                                 if (app.protobuf.Preconditions.a(mediaRecord.getMimeType(), "image/heic")
-                                                        && H4.n_2.b(make, "Apple") == 0) {
+                                                        && kotlin.text.StringsKt.compareTo(make, "Apple", true) == 0) {
                                                     Mp4BoxReader mp4Reader = new Mp4BoxReader(filePathStr);
                                                     Throwable readerError = null;
                                                     try {
@@ -622,7 +622,7 @@ public abstract class MediaInfoFactory {
                         }
                     }
                 } else if (mediaType == 3) {
-                    if (!H4.n_2.u(mediaRecord.getMimeType(), "video/")) {
+                    if (!kotlin.text.StringsKt.startsWith(mediaRecord.getMimeType(), "video/", false)) {
                         Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                 "createMediaInfo, unexpected MIME type of media " + mediaId + ": "
                                         + mediaRecord.getMimeType());
@@ -669,14 +669,14 @@ public abstract class MediaInfoFactory {
                                                     if (mime == null) {
                                                         continue;
                                                     }
-                                                    if (H4.n_2.u(mime, "audio/")) {
+                                                    if (kotlin.text.StringsKt.startsWith(mime, "audio/", false)) {
                                                         // Any audio track sets hasAudio, but it is never
                                                         // cleared to false when there is none. A video with
                                                         // no audio track keeps the cached value, or false
                                                         // when the entry is new.
                                                         hasAudio = true;
                                                         extraObject.put("hasAudio", true);
-                                                    } else if (H4.n_2.u(mime, "video/")) {
+                                                    } else if (kotlin.text.StringsKt.startsWith(mime, "video/", false)) {
                                                         // Dolby Vision wins over everything else. Once any
                                                         // HDR type has been found, later video tracks cannot
                                                         // downgrade it.
@@ -740,7 +740,7 @@ public abstract class MediaInfoFactory {
                                                     String frameCountStr = retriever.extractMetadata(32);
                                                     float fps;
                                                     if (frameCountStr != null) {
-                                                        Long frameCountVal = H4.n_2.y(frameCountStr);
+                                                        Long frameCountVal = kotlin.text.StringsKt.toLongOrNull(frameCountStr);
                                                         if (frameCountVal != null) {
                                                             long frameCount = frameCountVal.longValue();
                                                             // duration
@@ -748,7 +748,7 @@ public abstract class MediaInfoFactory {
                                                             Long durationVal;
                                                             Float fpsCalc;
                                                             if (durationStr != null
-                                                                    && (durationVal = H4.n_2.y(durationStr)) != null) {
+                                                                    && (durationVal = kotlin.text.StringsKt.toLongOrNull(durationStr)) != null) {
                                                                 // The frame rate is frames per millisecond scaled up
                                                                 // to seconds. For example, 900 frames over 30000 ms
                                                                 // gives 900 * 1000 / 30000 = 30 fps. A duration of 0
@@ -774,7 +774,7 @@ public abstract class MediaInfoFactory {
                                                     String captureRateStr = retriever.extractMetadata(25);
                                                     float captureRate;
                                                     if (captureRateStr != null) {
-                                                        Float captureVal = H4.n_2.w(captureRateStr);
+                                                        Float captureVal = kotlin.text.StringsKt.toFloatOrNull(captureRateStr);
                                                         if (captureVal != null) {
                                                             captureRate = captureVal;
                                                         } else {
@@ -890,11 +890,11 @@ public abstract class MediaInfoFactory {
                 if (itemRelativePath != null) {
                     // Only the camera prefix is matched case-insensitively, and the categories are
                     // exclusive in this order: camera, then screenshots, then downloads.
-                    if (H4.n_2.t(itemRelativePath, (String) source.cameraPathPrefix.a(), true)) {
+                    if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.cameraPathPrefix.a(), true)) {
                         mediaItem.setInCameraFolder(true);
-                    } else if (H4.n_2.u(itemRelativePath, (String) source.screenshotsPathPrefix.a())) {
+                    } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.screenshotsPathPrefix.a(), false)) {
                         mediaItem.setScreenshot(true);
-                    } else if (H4.n_2.u(itemRelativePath, (String) source.downloadPathPrefix.a())) {
+                    } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.downloadPathPrefix.a(), false)) {
                         mediaItem.setDownloaded(true);
                     }
                     relativeDirectory = MediaPathUtils.normalizeRelativePath(itemRelativePath);
@@ -1193,8 +1193,8 @@ public abstract class MediaInfoFactory {
                 }
                 // A placeholder with size 0 is still shown, but only while isRecentCameraMedia
                 // holds for it.
-                if ((mimeType != null && H4.n_2.t(mimeType, "image/", false)
-                        || mimeType != null && H4.n_2.t(mimeType, "video/", false))
+                if ((mimeType != null && kotlin.text.StringsKt.startsWith(mimeType, "image/", false)
+                        || mimeType != null && kotlin.text.StringsKt.startsWith(mimeType, "video/", false))
                         && (mediaInfo.getSize() > 0L || mediaInfo.isPlaceholder() && isRecentCameraMedia(mediaInfo))) {
                     return visible;
                 }
@@ -1219,7 +1219,7 @@ public abstract class MediaInfoFactory {
                         queryIntent.setPackage("com.taltato.camera");
                         try {
                             List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(queryIntent, 0);
-                            ResolveInfo resolveInfo = (ResolveInfo) n4.i_2.F(resolveInfos);
+                            ResolveInfo resolveInfo = (ResolveInfo) kotlin.collections.CollectionsKt.firstOrNull(resolveInfos);
                             ActivityInfo launcherInfo;
                             String activityName;
                             if (resolveInfo == null || (launcherInfo = resolveInfo.activityInfo) == null

@@ -69,7 +69,7 @@ public final class MediaPermissionRequester implements Runnable {
                 if (!source.writeRequestPending) {
                     LongSparseArray writeRequestMedia = source.writeRequestMedia;
                     int size = writeRequestMedia.size();
-                    n4.f_2 queue = source.writeRequestQueue;
+                    kotlin.collections.ArrayDeque queue = source.writeRequestQueue;
                     if (size != 0) {
                         // Collect up to 512 queued media ids that still need write permission.
                         androidx.collection.MutableLongList batch = new androidx.collection.MutableLongList();

@@ -1,10 +1,10 @@
 package app.media2;
 
 
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import kotlin.Unit;
 import app.buffer.MediaExtras;
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import kotlin.jvm.functions.Function1;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -20,9 +20,9 @@ public final class MediaRefreshTask implements Function1 {
     public final MediaFilter4 filter;
     public final long timestamp;
     public final MediaExtras extras;
-    public final MediaIdBuffer idBuffer;
+    public final MutableLongSet idBuffer;
 
-    public MediaRefreshTask(MediaStoreMediaSource source, boolean state, LayoutMode layoutMode, MediaFilter4 filter, long timestamp, MediaExtras extras, MediaIdBuffer idBuffer) {
+    public MediaRefreshTask(MediaStoreMediaSource source, boolean state, LayoutMode layoutMode, MediaFilter4 filter, long timestamp, MediaExtras extras, MutableLongSet idBuffer) {
         this.source = source;
         this.state = state;
         this.layoutMode = layoutMode;
@@ -36,7 +36,7 @@ public final class MediaRefreshTask implements Function1 {
     public final Object invoke(Object argument) {
         TaskContext context = (TaskContext) argument;
         MediaExtras extras = this.extras;
-        MediaIdBuffer idBuffer = this.idBuffer;
+        MutableLongSet idBuffer = this.idBuffer;
         // All captured state is passed through unchanged; only the context comes from the
         // argument.
         MediaStoreMediaSource.synchronizeMedia(this.source, this.state, this.layoutMode, this.filter, this.timestamp, extras, idBuffer, context);

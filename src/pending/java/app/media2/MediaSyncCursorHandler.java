@@ -1,7 +1,7 @@
 package app.media2;
 
 
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -16,7 +16,7 @@ import app.protobuf.TaskExtensionsKt;
 import kotlin.jvm.functions.Function1;
 import app.util.MediaUtils;
 import app.buffer.MediaExtras;
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import kotlin.jvm.internal.Ref.LongRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
@@ -30,17 +30,17 @@ import java.util.concurrent.atomic.AtomicLong;
  * vanished ones obsolete and sends changed items to the source handler in batches.
  */
 public final class MediaSyncCursorHandler implements Function1 {
-    public final MediaIdBuffer $existingMediaIds;
+    public final MutableLongSet $existingMediaIds;
     public final boolean $notifyMetadataChanges;
     public final TaskContext $token;
     public final MediaExtras $unchangedMedia;
-    public final MediaIdBuffer $unknownMediaIds;
+    public final MutableLongSet $unknownMediaIds;
     public final MediaStoreMediaSource $this_run;
     public final LongRef $throttle;
-    public final MediaIdBuffer $obsoleteMediaIds;
+    public final MutableLongSet $obsoleteMediaIds;
     public final ObjectRef $pending;
 
-    public MediaSyncCursorHandler(MediaIdBuffer mediaIdBuffer, MediaStoreMediaSource mediaStoreMediaSource, MediaIdBuffer mediaIdBuffer2, MediaExtras mediaExtras, MediaIdBuffer mediaIdBuffer3, ObjectRef objectRef, boolean z, TaskContext taskContext, LongRef intRef) {
+    public MediaSyncCursorHandler(MutableLongSet mediaIdBuffer, MediaStoreMediaSource mediaStoreMediaSource, MutableLongSet mediaIdBuffer2, MediaExtras mediaExtras, MutableLongSet mediaIdBuffer3, ObjectRef objectRef, boolean z, TaskContext taskContext, LongRef intRef) {
         this.$existingMediaIds = mediaIdBuffer;
         this.$this_run = mediaStoreMediaSource;
         this.$unknownMediaIds = mediaIdBuffer2;
@@ -54,11 +54,11 @@ public final class MediaSyncCursorHandler implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        MediaIdBuffer existingMediaIds = this.$existingMediaIds;
+        MutableLongSet existingMediaIds = this.$existingMediaIds;
         MediaStoreMediaSource source = this.$this_run;
-        MediaIdBuffer unknownMediaIds = this.$unknownMediaIds;
+        MutableLongSet unknownMediaIds = this.$unknownMediaIds;
         MediaExtras unchangedMedia = this.$unchangedMedia;
-        MediaIdBuffer obsoleteMediaIds = this.$obsoleteMediaIds;
+        MutableLongSet obsoleteMediaIds = this.$obsoleteMediaIds;
         ObjectRef pending = this.$pending;
         TaskContext token = this.$token;
         LongRef throttle = this.$throttle;

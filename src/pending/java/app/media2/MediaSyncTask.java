@@ -1,13 +1,13 @@
 package app.media2;
 
 
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import android.net.Uri;
 import android.os.Trace;
 import android.util.Log;
 
 import kotlin.Unit;
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -37,7 +37,7 @@ public final class MediaSyncTask implements Function1 {
     /**
      * Kind 0 carries the id buffer, which is recycled when the task completes.
      */
-    public MediaSyncTask(MediaIdBuffer idBuffer, long timestamp, MediaStoreMediaSource source) {
+    public MediaSyncTask(MutableLongSet idBuffer, long timestamp, MediaStoreMediaSource source) {
         this.kind = 0;
         this.payload = idBuffer;
         this.timestamp = timestamp;
@@ -117,7 +117,7 @@ public final class MediaSyncTask implements Function1 {
 
                 AtomicLong ids = CollectionTracking.arrayListIds;
                 // Recycled after the trace block, so the buffer must not be used after this call.
-                ObjectPools.recycleBuffer((MediaIdBuffer) payload);
+                ObjectPools.recycleBuffer((MutableLongSet) payload);
                 return unit;
             }
             default: {

@@ -1,10 +1,10 @@
 package app.media2;
 
 
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import app.gallery.ui.VideoView;
-import app.buffer.MediaIdBuffer;
-import app.util.CollectionUtils;
+import androidx.collection.MutableLongSet;
+import kotlin.jvm.internal.TypeIntrinsics;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
@@ -44,7 +44,7 @@ public final class MediaTask implements Runnable {
         // completes it. Kind 2 reports the video duration. Any other kind forwards a player event.
         switch (kind) {
             case 0:
-                ((MediaStoreMediaSource) thisObj).synchronizeMediaIds((MediaIdBuffer) task, id);
+                ((MediaStoreMediaSource) thisObj).synchronizeMediaIds((MutableLongSet) task, id);
                 return;
             case 1:
                 self = (MediaStoreMediaSource) thisObj;
@@ -57,8 +57,8 @@ public final class MediaTask implements Runnable {
                     if (prevTask instanceof TaskContext) {
                         if (prevTask == mediaInfoSet)
                             ((MediaStoreMediaSource) self).waitingMediaTasksB.remove(id);
-                    } else if (CollectionUtils.isNotEmpty(prevTask)
-                            && CollectionUtils.asMutable((Collection) prevTask).remove(mediaInfoSet)
+                    } else if (TypeIntrinsics.isMutableCollection(prevTask)
+                            && TypeIntrinsics.asMutableCollection((Collection) prevTask).remove(mediaInfoSet)
                             && ((List) prevTask).isEmpty()) {
                         ((MediaStoreMediaSource) self).waitingMediaTasksB.remove(id);
                     }

@@ -23,7 +23,7 @@ import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskContext;
 import app.task.TaskPriority;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import com.taltato.gallery.media.AbstractMediaSource;
 import com.taltato.gallery.media.GeneralMediaSource;
@@ -171,10 +171,10 @@ public final class MediaTask2 implements Function0 {
                         return unit;
                     }
                     MediaItemBase mediaInfo;
-                    if (StringUtils.startsWith(type, "image/", false)) {
+                    if (StringsKt.startsWith(type, "image/", false)) {
                         mediaInfo = mediaItemBase.createMediaInfo(uri, type);
                     } else {
-                        if (!StringUtils.startsWith(type, "video/", false)) {
+                        if (!StringsKt.startsWith(type, "video/", false)) {
                             String galleryTag = LogConfig.TAG;
                             Log.println(6, TaskUtils.galleryTag(mediaItemBase.getName()),
                                     "synchronize, unsupported MIME type of " + component + ": " + type);

@@ -33,14 +33,14 @@ import kotlin.collections.EmptyList;
 import app.media.AnimationCancelTask;
 import app.media.AnimatorUpdateDispatcher;
 import app.naming.NameGenerator;
-import app.primitives.LongList;
+import androidx.collection.MutableLongList;
 import app.protobuf.ObjectPools;
 import app.protobuf.TaskExtensionsKt;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskContext;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.BitmapSaver;
 import app.util.MediaFileOps;
 import com.taltato.gallery.FileExportManagerImpl;
@@ -210,7 +210,7 @@ public final class MediaTaskFunction implements Function1 {
                     Cursor cursor = (Cursor) o;
 
                     // Capacity is the row count, an upper bound since filtered rows are skipped.
-                    LongList mediaIds = new LongList(cursor.getCount());
+                    MutableLongList mediaIds = new MutableLongList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(0);
                         MediaPathFilter filter = (MediaPathFilter) this.first;
@@ -224,7 +224,7 @@ public final class MediaTaskFunction implements Function1 {
                             if (Preconditions.equals(path, (String) this.second)) {
                                 continue;
                             }
-                            if (StringUtils.endsWith(path, (String) this.third, false)) {
+                            if (StringsKt.endsWith(path, (String) this.third, false)) {
                                 continue;
                             }
                         }
@@ -232,7 +232,7 @@ public final class MediaTaskFunction implements Function1 {
                             if (Preconditions.equals(path, (String) this.fourth)) {
                                 continue;
                             }
-                            if (StringUtils.endsWith(path, (String) this.fifth, false)) {
+                            if (StringsKt.endsWith(path, (String) this.fifth, false)) {
                                 continue;
                             }
                         }
@@ -240,7 +240,7 @@ public final class MediaTaskFunction implements Function1 {
                             if (Preconditions.equals(path, (String) this.sixth)) {
                                 continue;
                             }
-                            if (StringUtils.endsWith(path, (String) this.seventh, false)) {
+                            if (StringsKt.endsWith(path, (String) this.seventh, false)) {
                                 continue;
                             }
                         }

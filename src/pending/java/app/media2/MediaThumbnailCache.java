@@ -160,7 +160,7 @@ public final class MediaThumbnailCache implements MediaFilter {
 			return source;
 		}
 		if (size != ThumbnailSize.EMBEDDED && (flags & 1) != 0) {
-			r4.b_2 entries = ThumbnailSize.ENTRIES;
+			kotlin.enums.EnumEntries entries = ThumbnailSize.ENTRIES;
 			// Try smaller sizes first, then larger ones
 			for (int j = size.ordinal() - 1; -1 < j; j--) {
 				source = (ThumbnailSource2) memoryCache.get(obtainEntry(mediaInfo, (ThumbnailSize) entries.get(j), 1), opts);

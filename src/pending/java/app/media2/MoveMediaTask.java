@@ -60,9 +60,9 @@ public final class MoveMediaTask implements y4.a_2 {
             OwnerTrackingLock lock = Caches.enabledFlag;
             // All three paths are derived from the same generated name for the new path, each
             // based on a different state holder.
-            imageInfo.setImagePath(H4.n_2.t(NameGenerator.generateName(this.newPath), (String) this.source.imagesStateHolder.get(), false));
-            imageInfo.setVolumePath(H4.n_2.t(NameGenerator.generateName(this.newPath), (String) this.source.volumeStateHolder.get(), false));
-            imageInfo.setFilesPath(H4.n_2.t(NameGenerator.generateName(this.newPath), (String) this.source.filesStateHolder.get(), false));
+            imageInfo.setImagePath(kotlin.text.StringsKt.startsWith(NameGenerator.generateName(this.newPath), (String) this.source.imagesStateHolder.get(), false));
+            imageInfo.setVolumePath(kotlin.text.StringsKt.startsWith(NameGenerator.generateName(this.newPath), (String) this.source.volumeStateHolder.get(), false));
+            imageInfo.setFilesPath(kotlin.text.StringsKt.startsWith(NameGenerator.generateName(this.newPath), (String) this.source.filesStateHolder.get(), false));
             if (imageInfo instanceof FaceMediaInfo) {
                 FaceMediaInfo mediaItem = (FaceMediaInfo) imageInfo;
                 String volumeName = mediaItem.bucketName2;

@@ -7,7 +7,7 @@ import app.collection.TaskUtils;
 import app.core.BaseComponent;
 import app.core.UnexpectedFragmentException;
 import app.protobuf.Preconditions;
-import app.primitives.SceneDispatchState;
+import androidx.collection.MutableIntSet;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
@@ -42,7 +42,7 @@ public final class NullMediaQuery extends BaseComponent implements FaceManager {
     }
 
     @Override
-    public final boolean updateFaceIdsForMedia(MediaInfo2 mediaInfo, SceneDispatchState faceIds, long maxGeneration) {
+    public final boolean updateFaceIdsForMedia(MediaInfo2 mediaInfo, MutableIntSet faceIds, long maxGeneration) {
         return FaceManagerDefaults.updateFaceIdsForMedia(this, mediaInfo, faceIds, maxGeneration);
     }
 

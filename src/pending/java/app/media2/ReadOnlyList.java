@@ -10,7 +10,8 @@ import app.events.EventDispatcher;
 import app.events.ServiceRegistry;
 import kotlin.jvm.functions.Function2;
 import app.gallery.filter.FunctionReferenceAdapter;
-import app.util.CollectionUtils;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.jvm.internal.CollectionToArray;
 import app.protobuf.Preconditions;
 import app.shared.SharedList;
 import app.task.HandlerProvider;
@@ -154,7 +155,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
         // clear therefore still reach this view's onListChanged.
         try {
             // clear items if needed
-            if (clearItems && CollectionUtils.isNotEmpty(wrapped))
+            if (clearItems && TypeIntrinsics.isMutableCollection(wrapped))
                 wrapped.clear();
 
             // cancel subscription
@@ -413,14 +414,14 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
     }
 
     @Override public final Object[] toArray() {
-        return CollectionUtils.toArray(this);
+        return CollectionToArray.toArray(this);
     }
 
 
     @Override
     public final <T> T[] toArray(T[] array) {
         Preconditions.checkNotNull(array, "array");
-        return CollectionUtils.toArray(this, array);
+        return (T[]) CollectionToArray.toArray(this, array);
     }
 
     // Rethrows any throwable without declaring it.

@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
-import app.sparse.SparseIntMap;
+import androidx.collection.MutableIntIntMap;
 import app.protobuf.ObjectPools;
 import app.task.Task;
 import app.task.TaskContext;
@@ -64,7 +64,7 @@ public final class SceneAnalysisTask implements Function1 {
                 int minCount = MathUtil.roundToInt((float) Math.ceil(frameIndex * 0.5F));
 
                 PlainList labels = ObjectPools.obtainList();
-                SparseIntMap counts = analyzer.lock;
+                MutableIntIntMap counts = analyzer.lock;
                 int[] keys = counts.keys;
                 int[] values = counts.values;
                 long[] ctrl = counts.metadata;

@@ -11,9 +11,9 @@ import app.util.MediaMetadataReader;
 import app.util.SceneGroupUtils;
 import com.taltato.gallery.media.MediaSetType;
 import com.taltato.gallery.media.SceneManagerImpl;
-import E4.c_2;
-import n4.i_2;
-import n4.k_2;
+import kotlin.ranges.IntRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import app.protobuf.Preconditions;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
     /**
      * One key slot per scene group, indexed by ordinal; filled lazily by sceneGroupKey.
      */
-    public static final MediaSetKey[] sceneGroupCache = new MediaSetKey[SceneGroup.ENTRIES.E()];
+    public static final MediaSetKey[] sceneGroupCache = new MediaSetKey[SceneGroup.ENTRIES.size()];
 
     public final SceneGroup sceneGroup;
 
@@ -110,7 +110,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
         SceneGroup sceneGroup = this.sceneGroup;
         Preconditions.g(sceneGroup, "sceneGroup");
         SceneGroupKey key = new SceneGroupKey(super_details);
-        key.items = k_2.z;
+        key.items = CollectionsKt.emptyList();
         key.sceneGroup = sceneGroup;
         // Fills pendingUris before get(0) below reads it; if nothing is collected the title lookup
         // throws.
@@ -125,7 +125,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
             // Only the first three bookmarks are used as preview items, e.g. five bookmarks give
             // indices 0, 1 and 2.
             if (this.bookmarks.items.size() > 3) {
-                bookmarks = i_2.J(this.bookmarks, new c_2(0, 3, 1));
+                bookmarks = CollectionsKt.slice(this.bookmarks, new IntRange(0, 3));
             } else {
                 bookmarks = new ArrayList(this.bookmarks);
             }

@@ -26,7 +26,7 @@ public abstract class SceneUtils {
         try {
             ((SceneManagerImpl) registry).getLabels(scene, plainList);
             // Takes the first label, or an empty string when the scene has none.
-            String str = (String) n4.i_2.F(plainList);
+            String str = (String) kotlin.collections.CollectionsKt.firstOrNull(plainList);
             String str2 = "";
             if (str != null) {
                 str2 = str;
@@ -60,7 +60,7 @@ public abstract class SceneUtils {
         app.protobuf.Preconditions.y(sceneManagerImpl);
         sceneManagerImpl.setupLabels();
         resultMap.clear();
-        r4.b_2 entries = SceneGroup.ENTRIES;
+        kotlin.enums.EnumEntries entries = SceneGroup.ENTRIES;
         PlainList[] labelLists = sceneManagerImpl.sceneGroupLabels;
         // Index i of sceneGroupLabels matches SceneGroup entry i, so both must keep the same
         // order.
@@ -103,7 +103,7 @@ public abstract class SceneUtils {
         app.protobuf.Preconditions.y(sceneManagerImpl);
         sceneManagerImpl.setupLabels();
         resultMap.clear();
-        r4.b_2 entries = Scene.ENTRIES;
+        kotlin.enums.EnumEntries entries = Scene.ENTRIES;
         PlainList[] labelLists = sceneManagerImpl.sceneLabels;
         for (int i = 0; i < labelLists.length; i++) {
             Scene scene = (Scene) entries.get(i);

@@ -1,7 +1,7 @@
 package app.media2;
 
 
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import android.util.Log;
 
 import app.collection.PlainList;
@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.Preconditions;
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import app.protobuf.ObjectPools;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -69,7 +69,7 @@ public final class SetDrareViaTask implements Function1 {
 
         // When the resolved key is not the target id, listeners of the target id are notified too.
         if (key.element != targetId) {
-            MediaIdBuffer buffer = ObjectPools.obtainArray();
+            MutableLongSet buffer = ObjectPools.obtainArray();
 
             try {
                 buffer.add(targetId);

@@ -7,7 +7,7 @@ import app.naming.NameGenerator;
 import app.collection.ObjectPool;
 import app.protobuf.FileUtils;
 import app.errors.IllegalStateHandler;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.task.CancellationToken;
 import app.task.ExecutorInfo;
 import app.task.OwnerTrackingLock;
@@ -215,7 +215,7 @@ public final class ThumbnailDiskCache {
         // Slashes, colons and spaces become dashes so the id forms a single file name; distinct
         // ids that differ only in these characters map to the same name, which the key check in
         // the header tells apart.
-        return StringUtils.replace(StringUtils.replace(StringUtils.replace(key.mediaId, '/', '-'), ':', '-'), ' ', '-');
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(key.mediaId, '/', '-', false), ':', '-', false), ' ', '-', false);
     }
 
     public static final void collectFiles(ThumbnailDiskCache cache, ThumbnailSize size, File dir, ArrayList files) {

@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
 
 import helpers.MediaInfos;
 
-import app.collection.EntryIterator;
+import java.util.Iterator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                             continue;
                         }
                         // Refresh the cached thumbnail of every type for this media
-                        EntryIterator typeIterator = Iterators.of(types, types);
+                        Iterator typeIterator = Iterators.of(types, types);
                         while (typeIterator.hasNext()) {
                             ThumbnailRequest request = thumbnailManagerImpl.createRequest(mediaInfo, (ThumbnailType) typeIterator.next(), 1);
                             ThumbnailType defaultType = ThumbnailLoader.defaultType;

@@ -16,7 +16,7 @@ import app.lazy.LazyPreferences;
 import kotlin.Unit;
 import app.protobuf.ObjectPools;
 import app.protobuf.ResourceCloser;
-import app.sparse.SparseIntMap;
+import androidx.collection.MutableIntIntMap;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
@@ -82,7 +82,7 @@ public final class VideoWorkTask implements Function0 {
                 // Both analyzer caches are shared state and are reset on every run. Two runs on
                 // the same analyzer at once would mix their counts.
                 sparseArray.clear();
-                SparseIntMap sparseIntMap = beldatecMediaContentSceneAnalyzer.resultCache;
+                MutableIntIntMap sparseIntMap = beldatecMediaContentSceneAnalyzer.resultCache;
                 sparseIntMap.clear();
                 Trace.beginSection("TMCSA classify video");
                 try {
@@ -119,7 +119,7 @@ public final class VideoWorkTask implements Function0 {
                 try {
                     int[] keys = sparseIntMap.keys;
                     int[] counts = sparseIntMap.values;
-                    long[] control = sparseIntMap.control;
+                    long[] control = sparseIntMap.metadata;
                     // The last control word is not a slot group, so an array of length 1 or less
                     // means no groups and an empty result.
                     int lastGroup = control.length - 2;

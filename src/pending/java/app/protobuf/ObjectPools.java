@@ -2,7 +2,7 @@ package app.protobuf;
 
 import android.os.Trace;
 
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 import app.collection.CollectionTracking;
 import app.collection.PlainList;
 import app.media2.BaseMediaInfo;
@@ -248,10 +248,10 @@ public abstract class ObjectPools {
     }
 
     /**
-     * Same pattern as obtainList, for MediaIdBuffer. Here the polled object is cast directly, with
+     * Same pattern as obtainList, for MutableLongSet. Here the polled object is cast directly, with
      * no type check.
      */
-    public static MediaIdBuffer obtainArray() {
+    public static MutableLongSet obtainArray() {
         OwnerTrackingLock lock = CollectionTracking.mutableListCache;
         if (lock != null) {
             lock.lock();
@@ -263,21 +263,21 @@ public abstract class ObjectPools {
                 Trace.endSection();
             }
         }
-        MediaIdBuffer arrayList;
+        MutableLongSet arrayList;
         try {
-            arrayList = (MediaIdBuffer) CollectionTracking.mutableListStats.poll();
+            arrayList = (MutableLongSet) CollectionTracking.mutableListStats.poll();
         } finally {
             lock.unlock();
         }
         if (arrayList == null) {
-            MediaIdBuffer newArray = new MediaIdBuffer();
+            MutableLongSet newArray = new MutableLongSet();
             Trace.setCounter("cp.mls.alloc", CollectionTracking.mutableListIds.incrementAndGet());
             return newArray;
         }
         return arrayList;
     }
 
-    public static MediaIdBuffer obtainArrayFrom(MediaIdBuffer elements) {
+    public static MutableLongSet obtainArrayFrom(MutableLongSet elements) {
         Preconditions.requireNonNull(elements, "elements");
         OwnerTrackingLock lock = CollectionTracking.mutableListCache;
         if (lock != null) {
@@ -290,9 +290,9 @@ public abstract class ObjectPools {
                 Trace.endSection();
             }
         }
-        MediaIdBuffer arrayList;
+        MutableLongSet arrayList;
         try {
-            arrayList = (MediaIdBuffer) CollectionTracking.mutableListStats.poll();
+            arrayList = (MutableLongSet) CollectionTracking.mutableListStats.poll();
         } finally {
             lock.unlock();
         }
@@ -302,7 +302,7 @@ public abstract class ObjectPools {
         }
         // The new buffer is sized from the source capacity, so the following addAll should not
         // need to grow it.
-        MediaIdBuffer newArray = new MediaIdBuffer(elements.capacity);
+        MutableLongSet newArray = new MutableLongSet(elements.getCapacity());
         Trace.setCounter("cp.mls.alloc", CollectionTracking.mutableListIds.incrementAndGet());
         newArray.addAll(elements);
         return newArray;
@@ -386,9 +386,9 @@ public abstract class ObjectPools {
     }
 
     /**
-     * Same as recycleList, for MediaIdBuffer.
+     * Same as recycleList, for MutableLongSet.
      */
-    public static void recycleArray(MediaIdBuffer set) {
+    public static void recycleArray(MutableLongSet set) {
         Preconditions.requireNonNull(set, "set");
         OwnerTrackingLock lock = CollectionTracking.mutableListCache;
         if (lock != null) {

@@ -21,10 +21,10 @@ public final class TaskScheduler {
 
     public TaskScheduler() {
         lock = new OwnerTrackingLock(false);
-        n4.d options = TaskPriority.ENTRIES;
+        kotlin.enums.EnumEntries options = TaskPriority.ENTRIES;
         // One slot per priority entry, so the arrays' size tracks the number of TaskPriority
         // values.
-        slots = new Task[options.E()];
-        highPrioritySlots = new Task[options.E()];
+        slots = new Task[options.size()];
+        highPrioritySlots = new Task[options.size()];
     }
 }

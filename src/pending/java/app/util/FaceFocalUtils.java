@@ -12,7 +12,7 @@ import app.media2.FaceInfo2;
 import app.media2.FaceManager;
 import app.media2.MediaInfo2;
 import app.protobuf.Preconditions;
-import app.primitives.SceneDispatchState;
+import androidx.collection.MutableIntSet;
 
 import java.util.Iterator;
 
@@ -90,7 +90,7 @@ public abstract class FaceFocalUtils {
      * Adds the group id of each face found for mediaInfo to faceGroups. Returns false when the
      * faces could not be updated.
      */
-    public static boolean collectFaceGroups(FaceManager faceManager, MediaInfo2 mediaInfo, SceneDispatchState faceGroups, long scanFlags) {
+    public static boolean collectFaceGroups(FaceManager faceManager, MediaInfo2 mediaInfo, MutableIntSet faceGroups, long scanFlags) {
         Preconditions.checkNotNull(faceManager);
         // faceGroups is cleared only when NONE OR scanFlags is zero. Otherwise new ids are added
         // to what it already holds.

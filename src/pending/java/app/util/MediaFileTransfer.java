@@ -39,7 +39,7 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
 import app.naming.NameGenerator;
 import app.util.StringFormatter;
 import app.util.StringFormatter;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.category.MediaCategory;
 import app.protobuf.Preconditions;
 import kotlin.jvm.internal.Ref.IntRef;
@@ -106,7 +106,7 @@ public abstract class MediaFileTransfer {
                 // from a finished copy by the result type.
                 return new Task(MediaInfo2.class, null, TaskState.SUCCEEDED, baseMediaInfo, null);
             }
-            if (baseMediaInfo.isCreatedByEssentialSpace() && StringUtils.isInDirectory(NameGenerator.toFullPath(normalizedTargetDir), (String) source.imagesStateHolder.get(), false)) {
+            if (baseMediaInfo.isCreatedByEssentialSpace() && StringsKt.startsWith(NameGenerator.toFullPath(normalizedTargetDir), (String) source.imagesStateHolder.get(), false)) {
                 String tag5 = TaskUtils.buildLogTag("MediaStoreMediaSource");
                 String fullMessage5 = StringFormatter.wrapNumber(mediaId, "copyMediaAsyncImpl, skip copying media ", " created by essential space to essential space directory");
                 String msg5 = fullMessage5 != null ? fullMessage5.toString() : null;
@@ -116,7 +116,7 @@ public abstract class MediaFileTransfer {
             }
             // The camera check passes true as the third argument while the other two pass false,
             // so this match follows different directory rules.
-            if (baseMediaInfo.isTakenByCamera() && StringUtils.isInDirectory(NameGenerator.toFullPath(normalizedTargetDir), (String) source.volumeStateHolder.get(), true)) {
+            if (baseMediaInfo.isTakenByCamera() && StringsKt.startsWith(NameGenerator.toFullPath(normalizedTargetDir), (String) source.volumeStateHolder.get(), true)) {
                 String tag6 = TaskUtils.buildLogTag("MediaStoreMediaSource");
                 String fullMessage6 = StringFormatter.wrapNumber(mediaId, "copyMediaAsyncImpl, skip copying media ", " taken by camera to camera directory");
                 String msg6 = fullMessage6 != null ? fullMessage6.toString() : null;
@@ -124,7 +124,7 @@ public abstract class MediaFileTransfer {
                 Log.println(5, tag6, msg6);
                 return new Task(MediaInfo2.class, null, TaskState.SUCCEEDED, baseMediaInfo, null);
             }
-            if (baseMediaInfo.isTakenByScreenshot() && StringUtils.isInDirectory(NameGenerator.toFullPath(normalizedTargetDir), (String) source.filesStateHolder.get(), false)) {
+            if (baseMediaInfo.isTakenByScreenshot() && StringsKt.startsWith(NameGenerator.toFullPath(normalizedTargetDir), (String) source.filesStateHolder.get(), false)) {
                 String tag7 = TaskUtils.buildLogTag("MediaStoreMediaSource");
                 String fullMessage7 = StringFormatter.wrapNumber(mediaId, "copyMediaAsyncImpl, skip copying media ", " taken by screenshot to screenshots directory");
                 String msg7 = fullMessage7 != null ? fullMessage7.toString() : null;
@@ -174,7 +174,7 @@ public abstract class MediaFileTransfer {
         Preconditions.checkNotNullParam(cancellationToken, "cancellationToken");
         Preconditions.checkNotNullValue(source);
 
-        Number mediaIdNumber = StringUtils.parseLongOrNull(mediaId);
+        Number mediaIdNumber = StringsKt.toLongOrNull(mediaId);
         if (mediaIdNumber != null) {
             return copyMediaById(source, mediaIdNumber.longValue(), relativeDirPath, cancellationToken, flags);
         }
@@ -330,7 +330,7 @@ public abstract class MediaFileTransfer {
             Log.println(5, tag4, msg4);
             return new Task(MediaInfo2.class, null, TaskState.SUCCEEDED, baseMediaInfo, null);
         }
-        if (baseMediaInfo.isCreatedByEssentialSpace() && StringUtils.isInDirectory(NameGenerator.toFullPath(normalizedTargetDir), (String) source.imagesStateHolder.get(), false)) {
+        if (baseMediaInfo.isCreatedByEssentialSpace() && StringsKt.startsWith(NameGenerator.toFullPath(normalizedTargetDir), (String) source.imagesStateHolder.get(), false)) {
             String tag5 = TaskUtils.buildLogTag("MediaStoreMediaSource");
             String fullMessage5 = StringFormatter.wrapNumber(targetId, "moveMediaAsyncImpl, skip moving media ", " created by essential space to essential space directory");
             String msg5 = fullMessage5 != null ? fullMessage5.toString() : null;
@@ -338,7 +338,7 @@ public abstract class MediaFileTransfer {
             Log.println(5, tag5, msg5);
             return new Task(MediaInfo2.class, null, TaskState.SUCCEEDED, baseMediaInfo, null);
         }
-        if (baseMediaInfo.isTakenByCamera() && StringUtils.isInDirectory(NameGenerator.toFullPath(normalizedTargetDir), (String) source.volumeStateHolder.get(), true)) {
+        if (baseMediaInfo.isTakenByCamera() && StringsKt.startsWith(NameGenerator.toFullPath(normalizedTargetDir), (String) source.volumeStateHolder.get(), true)) {
             String tag6 = TaskUtils.buildLogTag("MediaStoreMediaSource");
             String fullMessage6 = StringFormatter.wrapNumber(targetId, "moveMediaAsyncImpl, skip moving media ", " taken by camera to camera directory");
             String msg6 = fullMessage6 != null ? fullMessage6.toString() : null;
@@ -346,7 +346,7 @@ public abstract class MediaFileTransfer {
             Log.println(5, tag6, msg6);
             return new Task(MediaInfo2.class, null, TaskState.SUCCEEDED, baseMediaInfo, null);
         }
-        if (baseMediaInfo.isTakenByScreenshot() && StringUtils.isInDirectory(NameGenerator.toFullPath(normalizedTargetDir), (String) source.filesStateHolder.get(), false)) {
+        if (baseMediaInfo.isTakenByScreenshot() && StringsKt.startsWith(NameGenerator.toFullPath(normalizedTargetDir), (String) source.filesStateHolder.get(), false)) {
             String tag7 = TaskUtils.buildLogTag("MediaStoreMediaSource");
             String fullMessage7 = StringFormatter.wrapNumber(targetId, "moveMediaAsyncImpl, skip moving media ", " taken by screenshot to screenshots directory");
             String msg7 = fullMessage7 != null ? fullMessage7.toString() : null;
@@ -419,9 +419,9 @@ public abstract class MediaFileTransfer {
      * result is "a/Cam/pX". A path without the segment is returned unchanged.
      */
     public static final String replaceTrailingDirName(String fullPath, String dirName, String newDirName) {
-        if (StringUtils.contains(fullPath, "/" + dirName)) {
+        if (StringsKt.contains(fullPath, "/" + dirName, false)) {
             Preconditions.checkNotNullParam(dirName, "suffix");
-            if (StringUtils.endsWith(fullPath, dirName)) {
+            if (StringsKt.endsWith(fullPath, dirName, false)) {
                 String prefix = fullPath.substring(0, fullPath.length() - dirName.length());
                 Preconditions.checkNotNullExpressionValue(prefix, "substring(...)");
                 fullPath = prefix;

@@ -35,7 +35,7 @@ import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.MediaSetType;
@@ -180,7 +180,7 @@ public abstract class MediaOperations {
 
                 // A numeric media id is taken as a row id and updated directly; for example "42"
                 // updates row 42.
-                Number rowId = StringUtils.parseLongOrNull(mediaId);
+                Number rowId = StringsKt.toLongOrNull(mediaId);
                 if (rowId != null) {
                     return MediaExtrasOps.putMediaExtras(mediaStoreSource, rowId.longValue(), extras, extrasIds);
                 }
@@ -254,7 +254,7 @@ public abstract class MediaOperations {
                 Preconditions.checkNotNull(mediaId, "mediaId");
                 Preconditions.checkNotNull(mediaStoreSource);
 
-                Number rowId = StringUtils.parseLongOrNull(mediaId);
+                Number rowId = StringsKt.toLongOrNull(mediaId);
                 if (rowId != null) {
                     MediaExtrasOps.removeMediaExtras(mediaStoreSource, rowId.longValue(), keys, token);
                     return;

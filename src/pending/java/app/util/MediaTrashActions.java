@@ -68,7 +68,7 @@ public abstract class MediaTrashActions {
         }
 
         final MediaInfo2 mediaInfo;
-        final Number parsedId = H4.n_2.y(mediaId);
+        final Number parsedId = kotlin.text.StringsKt.toLongOrNull(mediaId);
         // Ids that parse as numbers skip the key lookup and are handled by LoadMediaTask once the
         // permission task finishes.
         if (parsedId != null) {

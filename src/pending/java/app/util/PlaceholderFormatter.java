@@ -6,13 +6,13 @@ import java.util.Arrays;
 
 import app.protobuf.Preconditions;
 import kotlin.ranges.IntRange;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 public abstract class PlaceholderFormatter {
 
     // Substitutes the first "%s", adding spaces around the value except between CJK characters.
     public static final CharSequence fillPlaceholder(String format, String argument) {
-        int index = StringUtils.indexOf(format, "%s", 0, false, 6);
+        int index = StringsKt.indexOf(format, "%s", 0, false);
         if (index < 0) {
             return String.format(format.toString(), Arrays.copyOf(new Object[]{argument}, 1));
         }

@@ -26,7 +26,7 @@ import app.gallery.filter.ViewMode2
 import app.gallery.ui.HolderListAdapter
 import app.gallery.ui.TransparentView
 import app.locale.LocaleStateHolder
-import app.buffer.MediaIdBuffer
+import androidx.collection.MutableLongSet as MediaIdBuffer
 import app.media2.AnalysisMode
 import app.media2.ExtendedMediaInfo2
 import app.media2.FaceGroupItem
@@ -595,8 +595,7 @@ class DispatchRunnable(
                 synchronized(pendingIds) {
                     val ids = provider.pendingMediaIds.map { it.toLong() }.toLongArray()
                     for (id in ids) {
-                        val slot = mediaIds.slotFor(id)
-                        mediaIds.values[slot] = id
+                        mediaIds.add(id)
                     }
                     provider.pendingMediaIds.clear()
                 }

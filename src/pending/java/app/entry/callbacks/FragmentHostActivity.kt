@@ -16,7 +16,7 @@ import fragments.FragmentTransactionCompat
 import fragments.SavedStateCompat
 import app.property.PropertyKey
 import app.property.PropertyOwner
-import app.sparse.SparseIntMap
+import androidx.collection.MutableIntIntMap as SparseIntMap
 import app.core.verifyAccess
 
 abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
@@ -178,7 +178,7 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
                     danglingActivityResultRequestCodes ?: SparseIntMap().apply {
                         this@FragmentHostActivity.danglingResultCodes = this
                     }
-                pendingActivityResultRequestCodes.forEachKeyValue { requestCode, fragmentRequestCode ->
+                pendingActivityResultRequestCodes.forEach { requestCode, fragmentRequestCode ->
                     danglingActivityResultRequestCodes.put(requestCode, fragmentRequestCode)
                 }
             }
@@ -213,7 +213,7 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
         }
         // Only request codes recorded by startActivityForResult are handled here; any other result
         // is left to the superclass.
-        val pendingIndex = pendingArrayOfRequestCodes.indexOfKey(requestCode)
+        val pendingIndex = if (pendingArrayOfRequestCodes.containsKey(requestCode)) 0 else -1
         if (pendingIndex < 0) {
             return
         }
@@ -375,7 +375,7 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
             }
 
         // A reused internal code overwrites the earlier mapping; it is only logged.
-        if (pendingArrayOfRequestCodes1.indexOfKey(fragmentRequestCode) >= 0) {
+        if (pendingArrayOfRequestCodes1.containsKey(fragmentRequestCode)) {
             Log.e(
                 formatLogTag(logTag),
                 "startActivityFromFragment, duplicated internal request code for $launchingRequestCode: $fragmentRequestCode"

@@ -95,8 +95,8 @@ import app.menu.OverflowMenu;
 import app.menu.OverflowMenuItem;
 import kotlin.Unit;
 import app.core.UnexpectedFragmentException;
-import app.util.CollectionUtils;
-import app.collection.EnumIterator;
+import kotlin.collections.CollectionsKt;
+import java.util.Iterator;
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.functions.Function2;
 import app.protobuf.Preconditions;
@@ -294,7 +294,7 @@ public final class MediaActionDispatcher implements Function2 {
                             if (mediaInfo2 != null) {
                                 MediaInfo2 mediaInfo3 = ((MediaManagerImpl) this.payload).getMediaInfo((MediaKey) e2.replacements.get(i5));
                                 if (mediaInfo3 != null) {
-                                    EnumIterator x = StringFormatter.iterate(entries, entries);
+                                    Iterator x = StringFormatter.iterate(entries, entries);
                                     while (x.hasNext()) {
                                         ThumbnailSize next2 = (ThumbnailSize) x.next();
                                         // Only sizes below SMALL_SCREEN_INNER are copied to the replacement key.
@@ -697,7 +697,7 @@ public final class MediaActionDispatcher implements Function2 {
                                     simpleMenuItem.onVisibleChanged = footerBarUpdater5;
                                     // Item views are reused from pendingItems before new ones are
                                     // made.
-                                    TransparentView itemView = (TransparentView) CollectionUtils.removeLastOrNull(footerBar.pendingItems);
+                                    TransparentView itemView = (TransparentView) CollectionsKt.removeLastOrNull(footerBar.pendingItems);
                                     if (itemView == null) {
                                         Context context = footerBar.getContext();
                                         Preconditions.checkValue(context, "getContext(...)");
@@ -715,7 +715,7 @@ public final class MediaActionDispatcher implements Function2 {
                                     // The overflow view is created once, on the first added item,
                                     // and appended after that item.
                                     if (footerBar.overflowView == null) {
-                                        TransparentView itemView2 = (TransparentView) CollectionUtils.removeLastOrNull(footerBar.pendingItems);
+                                        TransparentView itemView2 = (TransparentView) CollectionsKt.removeLastOrNull(footerBar.pendingItems);
                                         if (itemView2 == null) {
                                             Context context2 = footerBar.getContext();
                                             Preconditions.checkValue(context2, "getContext(...)");

@@ -51,6 +51,7 @@ import app.lazy.LazyPreferences;
 import kotlin.Unit;
 import app.util.StringFormatter;
 import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -140,11 +141,11 @@ public final class SwitchLambda implements Function1 {
                             TaskExecutor defaultExecutor = TaskExecutors.DEFAULT;
                             // Prefix matching uses the volume name as a directory prefix, so
                             // subfolders of the download volume also map to the download set.
-                            if (StringUtils.startsWith(bucketName, PathUtils.toDirectoryPrefix(mediaManagerImpl.getDownloadVolumeName()), false)) {
+                            if (StringsKt.startsWith(bucketName, PathUtils.toDirectoryPrefix(mediaManagerImpl.getDownloadVolumeName()), false)) {
                                 mediaSetKey = MediaSetKey.DOWNLOAD;
-                            } else if (bucketName.equals(mediaManagerImpl.getCameraVolumeName()) || StringUtils.startsWith(bucketName, PathUtils.toDirectoryPrefix(mediaManagerImpl.getCameraVolumeName()), false)) {
+                            } else if (bucketName.equals(mediaManagerImpl.getCameraVolumeName()) || StringsKt.startsWith(bucketName, PathUtils.toDirectoryPrefix(mediaManagerImpl.getCameraVolumeName()), false)) {
                                 mediaSetKey = MediaSetKey.CAMERA;
-                            } else if (bucketName.equals(mediaManagerImpl.getPrimaryVolumeName()) || StringUtils.startsWith(bucketName, PathUtils.toDirectoryPrefix(mediaManagerImpl.getPrimaryVolumeName()), false)) {
+                            } else if (bucketName.equals(mediaManagerImpl.getPrimaryVolumeName()) || StringsKt.startsWith(bucketName, PathUtils.toDirectoryPrefix(mediaManagerImpl.getPrimaryVolumeName()), false)) {
                                 mediaSetKey = MediaSetKey.PRIMARY;
                             } else {
                                 Parcelable.Creator<MediaSetKey> creator = MediaSetKey.CREATOR;

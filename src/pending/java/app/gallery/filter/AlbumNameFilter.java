@@ -11,7 +11,7 @@ import app.naming.NameGenerator;
 
 import app.protobuf.Preconditions;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.task.OwnerTrackingLock;
 
@@ -46,7 +46,7 @@ public final class AlbumNameFilter extends MediaFilter {
                 results.add(new TextKey(name));
                 return true;
             }
-            if (includeNested && StringUtils.startsWith(baseMediaInfo.getBucketName(), normalizedName, false)) {
+            if (includeNested && StringsKt.startsWith(baseMediaInfo.getBucketName(), normalizedName, false)) {
                 results.add(new TextKey(baseMediaInfo.getBucketName()));
                 return true;
             }

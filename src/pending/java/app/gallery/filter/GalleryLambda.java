@@ -62,7 +62,7 @@ public final class GalleryLambda implements kotlin.jvm.functions.Function2 {
                 CharSequence filterText = (CharSequence) obj4;
                 // A year suggestion is added when the title and the filter text match under either
                 // of the two checks; the count passed along is the second argument.
-                if (H4.n_2.s(str, filterText, false) || H4.n_2.e(str, filterText)) {
+                if (kotlin.text.StringsKt.startsWith(str, filterText, false) || kotlin.text.StringsKt.endsWith(str, filterText, false)) {
                     KeywordSuggestion keywordSuggestion = new KeywordSuggestion(ViewModelObserver.YEAR, str, iIntValue2);
                     MediaSearchViewModel.addSuggestion((HashMap) obj3, keywordSuggestion);
                 }

@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import app.collection.EnumIterator;
+import java.util.Iterator;
 import app.collection.TaskUtils;
 import kotlin.enums.EnumEntries;
 import app.util.StringFormatter;
@@ -27,7 +27,7 @@ public final class GridThumbnailTask implements Runnable {
         switch (this.selector) {
             case 0: {
                 EnumEntries entries = ViewMode2.entries;
-                EnumIterator it = StringFormatter.iterate(entries, entries);
+                Iterator it = StringFormatter.iterate(entries, entries);
                 while (it.hasNext()) {
                     ViewMode2 viewMode = (ViewMode2) it.next();
                     // displayMediaLists is indexed by ViewMode2 ordinal and needs one slot per

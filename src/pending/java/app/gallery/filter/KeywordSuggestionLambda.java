@@ -13,7 +13,7 @@ import app.media2.SceneGroup;
 
 import app.protobuf.Preconditions;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -126,11 +126,11 @@ public final class KeywordSuggestionLambda implements Function3 {
                     if (Preconditions.areEqual(iso3Country, "TWN")) {
                         // Only one direction is tried: if the query holds the first character, the
                         // reverse swap is not attempted.
-                        if (StringUtils.contains(sequence, '\u53f0')) {
+                        if (StringsKt.contains(sequence, '\u53f0', false)) {
                             if ((Boolean) matcher.invoke(locationName,
-                                    StringUtils.replace(sequence.toString(),
+                                    StringsKt.replace(sequence.toString(),
                                     '\u53f0',
-                                    '\u81fa'))) {
+                                    '\u81fa', false))) {
                                 KeywordSuggestion keywordSuggestion =
                                         new KeywordSuggestion(
                                         ViewModelObserver.LOCATION_NAME,
@@ -139,12 +139,12 @@ public final class KeywordSuggestionLambda implements Function3 {
                                         results, keywordSuggestion);
                             }
                         }
-                        else if (StringUtils.contains(sequence,
-                                '\u81fa') &&
+                        else if (StringsKt.contains(sequence,
+                                '\u81fa', false) &&
                                 (Boolean) matcher.invoke(locationName,
-                                StringUtils.replace(sequence.toString(),
+                                StringsKt.replace(sequence.toString(),
                                 '\u81fa',
-                                '\u53f0'))) {
+                                '\u53f0', false))) {
                             KeywordSuggestion keywordSuggestion =
                                     new KeywordSuggestion(
                                             ViewModelObserver.LOCATION_NAME,

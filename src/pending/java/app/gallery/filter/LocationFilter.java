@@ -16,7 +16,7 @@ import app.protobuf.ObjectPools;
 
 import app.protobuf.Preconditions;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.task.OwnerTrackingLock;
 
@@ -90,7 +90,7 @@ public final class LocationFilter extends MediaFilter {
                         Preconditions.checkNotNullExpressionValue(levelName, "get(...)");
                         // Every matching level is recorded, not just the first, and the result
                         // reports whether any matched.
-                        if (StringUtils.compare((String) levelName, this.query) == 0) {
+                        if (StringsKt.compareTo((String) levelName, this.query, true) == 0) {
                             Object matchedName = names.get(i);
                             Preconditions.checkNotNullExpressionValue(matchedName, "get(...)");
                             results.add(new StringKey((String) matchedName));

@@ -5,7 +5,7 @@ import app.protobuf.Preconditions;
 import app.media2.BaseMediaInfo;
 import app.media2.MediaInfo2;
 import app.task.OwnerTrackingLock;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.location.Address;
 import android.os.Trace;
@@ -70,42 +70,42 @@ public final class LocationFilter2 extends MediaFilter {
                 // keys to the collector.
                 String querySubString = this.query;
                 String countryName = address.getCountryName();
-                if (countryName != null && StringUtils.containsIgnoreCase(countryName, querySubString, true)) {
+                if (countryName != null && StringsKt.contains(countryName, querySubString, true)) {
                     collector.add(new StringKey(countryName));
                     matches = true;
                 }
                 String adminArea = address.getAdminArea();
-                if (adminArea != null && StringUtils.containsIgnoreCase(adminArea, querySubString, true)) {
+                if (adminArea != null && StringsKt.contains(adminArea, querySubString, true)) {
                     collector.add(new StringKey(adminArea));
                     matches = true;
                 }
                 String subAdminArea = address.getSubAdminArea();
-                if (subAdminArea != null && StringUtils.containsIgnoreCase(subAdminArea, querySubString, true)) {
+                if (subAdminArea != null && StringsKt.contains(subAdminArea, querySubString, true)) {
                     collector.add(new StringKey(subAdminArea));
                     matches = true;
                 }
                 String locality = address.getLocality();
-                if (locality != null && StringUtils.containsIgnoreCase(locality, querySubString, true)) {
+                if (locality != null && StringsKt.contains(locality, querySubString, true)) {
                     collector.add(new StringKey(locality));
                     matches = true;
                 }
                 String subLocality = address.getSubLocality();
-                if (subLocality != null && StringUtils.containsIgnoreCase(subLocality, querySubString, true)) {
+                if (subLocality != null && StringsKt.contains(subLocality, querySubString, true)) {
                     collector.add(new StringKey(subLocality));
                     matches = true;
                 }
                 String thoroughfare = address.getThoroughfare();
-                if (thoroughfare != null && StringUtils.containsIgnoreCase(thoroughfare, querySubString, true)) {
+                if (thoroughfare != null && StringsKt.contains(thoroughfare, querySubString, true)) {
                     collector.add(new StringKey(thoroughfare));
                     matches = true;
                 }
                 String subThoroughfare = address.getSubThoroughfare();
-                if (subThoroughfare != null && StringUtils.containsIgnoreCase(subThoroughfare, querySubString, true)) {
+                if (subThoroughfare != null && StringsKt.contains(subThoroughfare, querySubString, true)) {
                     collector.add(new StringKey(subThoroughfare));
                     matches = true;
                 }
                 String featureName = address.getFeatureName();
-                if (featureName != null && StringUtils.containsIgnoreCase(featureName, querySubString, true)) {
+                if (featureName != null && StringsKt.contains(featureName, querySubString, true)) {
                     collector.add(new StringKey(featureName));
                     matches = true;
                 }
@@ -117,7 +117,7 @@ public final class LocationFilter2 extends MediaFilter {
                     while (true) {
                         String addressLineStr = address.getAddressLine(i);
                         // A matching address line counts as a match but adds no key.
-                        if (addressLineStr != null && StringUtils.containsIgnoreCase(addressLineStr, querySubString, true)) {
+                        if (addressLineStr != null && StringsKt.contains(addressLineStr, querySubString, true)) {
                             matches = true;
                         }
                         if (i == maxAddressLineIndex) {
@@ -132,7 +132,7 @@ public final class LocationFilter2 extends MediaFilter {
         String string = mediaInfo.getTitle();
         // The title and bucket name are checked even after an address matched, so their keys are
         // still collected.
-        if (StringUtils.containsIgnoreCase(string, this.query, true)) {
+        if (StringsKt.contains(string, this.query, true)) {
             collector.add(new TextKey());
             matches = true;
         }
@@ -140,7 +140,7 @@ public final class LocationFilter2 extends MediaFilter {
         if (mediaInfo instanceof BaseMediaInfo) {
             BaseMediaInfo baseMediaInfo = (BaseMediaInfo) mediaInfo;
             String bucketName = baseMediaInfo.getBucketName();
-            if (StringUtils.containsIgnoreCase(bucketName, this.query, true)) {
+            if (StringsKt.contains(bucketName, this.query, true)) {
                 collector.add(new TextKey());
                 // A bucket-name match returns true whatever the earlier checks found.
                 return true;

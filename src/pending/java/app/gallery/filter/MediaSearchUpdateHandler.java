@@ -32,8 +32,7 @@ import app.media2.Type;
 import app.protobuf.ResultUtils;
 import app.task.OwnerTrackingLock;
 import app.task.ScheduledRunnable;
-import app.util.CollectionUtils;
-
+import kotlin.collections.CollectionsKt;
 import android.location.Address;
 import android.os.Trace;
 import android.util.Log;
@@ -261,7 +260,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                             if (addressList != null) {
                                 // The address is read before the list is recycled, since the
                                 // pooled list must not be used afterwards.
-                                address = (Address) CollectionUtils.firstOrNull(addressList);
+                                address = (Address) CollectionsKt.firstOrNull(addressList);
                                 AtomicLong listIds = CollectionTracking.arrayListIds;
                                 ResultUtils.recycleList(addressList);
                             }

@@ -124,7 +124,7 @@ public final class MediaTask implements y4.a_2 {
                             // Files are sorted with the cache's comparator before the size limit
                             // is applied, so this order decides which files are kept and which are
                             // deleted.
-                            n4.i_2.K(arrayList, ThumbnailDiskCache.POOL);
+                            kotlin.collections.CollectionsKt.sortWith(arrayList, ThumbnailDiskCache.POOL);
                             int size = arrayList.size();
                             Log.println(3, TaskUtils.galleryTag(thumbnailDiskCache.logTag), "[" + thumbnailSize + "] Number of files of cached thumbnails: " + size);
                             if (size > 0) {

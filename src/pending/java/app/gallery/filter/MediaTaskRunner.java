@@ -46,7 +46,7 @@ import app.task.TaskState;
 import app.util.StringFormatter;
 
 import app.util.StringFormatter;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.property.ChainedPropertyRef;
 
@@ -58,7 +58,7 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
 
 import kotlin.Unit;
 
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 
 import kotlin.jvm.functions.Function1;
 
@@ -182,10 +182,10 @@ public final class MediaTaskRunner implements Function1 {
                 return null;
             }
             case 2: {
-                MediaIdBuffer idsToUpdate = (MediaIdBuffer) primary;
+                MutableLongSet idsToUpdate = (MutableLongSet) primary;
                 MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) secondary;
                 LongSparseArray knownInfos = (LongSparseArray) extraTwo;
-                MediaIdBuffer idsToCheck = (MediaIdBuffer) extraThree;
+                MutableLongSet idsToCheck = (MutableLongSet) extraThree;
                 MediaStoreClient client = (MediaStoreClient) p;
                 Uri contentUri = MediaStoreMediaSource.CONTENT_URI;
                 Preconditions.checkNotNullWithMessage(client, "client");
@@ -200,11 +200,11 @@ public final class MediaTaskRunner implements Function1 {
                     // mistaken for deleted ones and sent to the missing list.
                     bundle.putInt(MediaStore.QUERY_ARG_MATCH_PENDING, 1);
                     bundle.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, 1);
-                    MediaIdBuffer missingIds = ObjectPools.obtainArray();
+                    MutableLongSet missingIds = ObjectPools.obtainArray();
                     String lastBurstGroup = null;
                     while (idsToUpdate.isNotEmpty()) {
                         AtomicLong atomicLong2 = CollectionTracking.arrayListIds;
-                        MediaIdBuffer batch = ObjectPools.obtainArray();
+                        MutableLongSet batch = ObjectPools.obtainArray();
                         try {
                             // Moves up to four pending ids into this batch and builds the selection for them
                             long[] pendingElements = idsToUpdate.elements;
@@ -232,7 +232,7 @@ public final class MediaTaskRunner implements Function1 {
                                                 // Ids beyond the fourth stay in idsToUpdate for the
                                                 // next pass of the outer loop, so each query asks
                                                 // for at most four ids.
-                                                if (batch.size < 4) {
+                                                if (batch.getSize() < 4) {
                                                     // The first id opens the selection with the media
                                                     // type filter and an opening parenthesis; later ids
                                                     // are joined with OR inside the same parenthesis,
@@ -730,12 +730,12 @@ public final class MediaTaskRunner implements Function1 {
                 // Volumes equal to the internal volume name, or starting with that name, a dollar
                 // sign and a separator, go to the downloads collection; others choose by mime
                 // type.
-                if (!str.equals(internalVolumeName) && !StringUtils.startsWith(str, internalVolumeName + "$" + File.separatorChar, false)) {
+                if (!str.equals(internalVolumeName) && !StringsKt.startsWith(str, internalVolumeName + "$" + File.separatorChar, false)) {
                     // The mime type is fixed to image/png here, so this always picks the images
                     // collection.
-                    if (StringUtils.startsWith("image/png", "image/", false)) {
+                    if (StringsKt.startsWith("image/png", "image/", false)) {
                         collectionUri = MediaStoreMediaSource.IMAGES_URI;
-                    } else if (StringUtils.startsWith("image/png", "video/", false)) {
+                    } else if (StringsKt.startsWith("image/png", "video/", false)) {
                         collectionUri = MediaStoreMediaSource.VIDEO_URI;
                     } else {
                         collectionUri = MediaStoreMediaSource.FILES_URI;
@@ -782,7 +782,7 @@ public final class MediaTaskRunner implements Function1 {
     private final Object runSynchronize(Object p) {
         try {
             LongSparseArray idCountMap = (LongSparseArray) this.extra;
-            MediaIdBuffer idsTobeCounted = (MediaIdBuffer) this.extraTwo;
+            MutableLongSet idsTobeCounted = (MutableLongSet) this.extraTwo;
             String mediaIdsString = (String) this.extraThree;
             TaskContext synchronizerContext = (TaskContext) p;
             Uri contentUri = MediaStoreMediaSource.CONTENT_URI;
@@ -790,9 +790,9 @@ public final class MediaTaskRunner implements Function1 {
             long startTimeMillis = SystemClock.elapsedRealtime();
             MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) this.primary;
             mediaStoreMediaSource.verifyAccess();
-            MediaIdBuffer idsToUpdate = (MediaIdBuffer) this.secondary;
+            MutableLongSet idsToUpdate = (MutableLongSet) this.secondary;
             // Opens the trace section which is closed below
-            StringFormatter.beginCountSection(idsToUpdate.size, "MSMS sync (", ")", "sectionName");
+            StringFormatter.beginCountSection(idsToUpdate.getSize(), "MSMS sync (", ")", "sectionName");
             try {
                 ObjectRef pendingMediaInfoList = new ObjectRef();
                 // A null from withClient is treated as failure, so the context fails with the

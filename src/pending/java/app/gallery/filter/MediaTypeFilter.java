@@ -19,7 +19,7 @@ import java.util.Locale;
 public final class MediaTypeFilter extends MediaFilter {
     public static Locale defaultLocale = Locale.getDefault();
     public static final HashMap registry = new HashMap<>();
-    public static final PlaceholderKey[] markerCache = new PlaceholderKey[Type.ENTRIES.count()];
+    public static final PlaceholderKey[] markerCache = new PlaceholderKey[Type.ENTRIES.size()];
     public final Type mediaType;
     public final MediaSearchDataProvider dataProvider;
 

@@ -10,7 +10,7 @@ import app.media2.MediaFilter2;
 import app.media2.MediaInfo2;
 import app.media2.MediaStoreSource;
 import app.media2.SortOrder;
-import app.primitives.SceneDispatchState;
+import androidx.collection.MutableIntSet;
 import app.task.CancellableTask;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
@@ -71,7 +71,7 @@ public final class SearchIndex implements Closeable {
         sceneIndex = new HashMap();
         dateIndex = new SparseArray();
         yearIndex = new SparseArray();
-        typeIndex = new HashSet[MediaStoreSource.entries.E()];
+        typeIndex = new HashSet[MediaStoreSource.entries.size()];
         sizeIndex = new SparseArray();
         orientationIndex = new SparseArray();
     }
@@ -80,7 +80,7 @@ public final class SearchIndex implements Closeable {
      * Recursively gathers IdFilter ids, including those nested in composites; other filter types
      * are ignored.
      */
-    public static void collectIds(MediaFilter filter, SceneDispatchState ids) {
+    public static void collectIds(MediaFilter filter, MutableIntSet ids) {
         if (filter instanceof IdFilter) {
             ids.add(((IdFilter) filter).id);
             return;

@@ -10,7 +10,7 @@ import com.taltato.gallery.fragment.MediaDurationBinder;
 import com.taltato.gallery.fragment.MediaGridFragment;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.event.AppPrefs;
 
@@ -44,10 +44,10 @@ public final class SearchMatchPredicate implements Function2 {
             Preconditions.checkNotNullParameter(text, "text");
             boolean matched = false;
             // Matches when either string contains the other, ignoring case.
-            if (StringUtils.contains(candidate, text, true)) {
+            if (StringsKt.contains(candidate, text, true)) {
                return true;
             } else {
-               if (StringUtils.contains(text, candidate, true)) {
+               if (StringsKt.contains(text, candidate, true)) {
                   matched = true;
                }
 

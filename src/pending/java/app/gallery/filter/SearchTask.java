@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import base.LazyHolder;
 import callback.ListAppender;
 import app.protobuf.Preconditions;
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
@@ -44,7 +44,7 @@ import support.SceneMediaCollector;
 import support.SceneTokens;
 import support.SearchKeywords;
 import support.YearTokens;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.media.MediaSearchDataProvider;
@@ -96,7 +96,7 @@ public final class SearchTask implements Runnable {
                             for (String keyword : (Iterable<String>) keywords) {
                                 // A blank keyword produces no token at all, not even the
                                 // KeywordToken fallback.
-                                if (StringUtils.isBlank(keyword)) {
+                                if (StringsKt.isBlank(keyword)) {
                                     continue;
                                 }
                                 String keywordTag = LogConfig.TAG;
@@ -228,7 +228,7 @@ public final class SearchTask implements Runnable {
                                 // random, but only among the ten best by FACE_GROUP_ORDER. For
                                 // example, 25 named groups keep 10, and 2 of those become primary
                                 // suggestions.
-                                CollectionUtils.sortWith(groups, MediaSearchViewModel.FACE_GROUP_ORDER);
+                                CollectionsKt.sortWith(groups, MediaSearchViewModel.FACE_GROUP_ORDER);
                                 if (groups.size() > 10) {
                                     groups.removeRange(10, groups.size());
                                 }
@@ -253,7 +253,7 @@ public final class SearchTask implements Runnable {
                             mediaInfos = model.mediaInfoBuffer;
                             primaryItems = primary.items;
                             if (!noLocations) {
-                                CollectionUtils.sortWith(locationNames, MediaSearchViewModel.LOCATION_ORDER);
+                                CollectionsKt.sortWith(locationNames, MediaSearchViewModel.LOCATION_ORDER);
                                 if (locationNames.size() > 20) {
                                     locationNames.removeRange(20, locationNames.size());
                                 }
@@ -267,8 +267,8 @@ public final class SearchTask implements Runnable {
                                     // 0, 1 or 2.
                                     int index = MathUtil.roundToInt(Math.random() * primaryItems.size());
                                     LocationAddresses.collectMedia(locationManager, key, mediaInfos);
-                                    CollectionUtils.sortWith(mediaInfos, MediaComparators.DEFAULT);
-                                    MediaInfo cover = (MediaInfo) CollectionUtils.firstOrNull(mediaInfos);
+                                    CollectionsKt.sortWith(mediaInfos, MediaComparators.DEFAULT);
+                                    MediaInfo cover = (MediaInfo) CollectionsKt.firstOrNull(mediaInfos);
                                     if (cover == null) {
                                         // When no media is found for the place, the suggestion
                                         // still appears with the EMPTY cover.
@@ -308,7 +308,7 @@ public final class SearchTask implements Runnable {
                             boolean noScenes = sceneCounts.isEmpty();
                             secondaryItems = secondary.items;
                             if (!noScenes) {
-                                CollectionUtils.sortWith(sceneCounts, MediaSearchViewModel.SCENE_ORDER);
+                                CollectionsKt.sortWith(sceneCounts, MediaSearchViewModel.SCENE_ORDER);
                                 if (sceneCounts.size() > 10) {
                                     sceneCounts.removeRange(10, sceneCounts.size());
                                 }
@@ -321,9 +321,9 @@ public final class SearchTask implements Runnable {
                                     // added.
                                     int index = MathUtil.roundToInt(Math.random() * primaryItems.size());
                                     SceneMediaCollector.collect(sceneManager, key, mediaInfos);
-                                    CollectionUtils.sortWith(mediaInfos, MediaComparators.DEFAULT);
+                                    CollectionsKt.sortWith(mediaInfos, MediaComparators.DEFAULT);
                                     String sceneName = SceneUtils.getSceneName(sceneManager, key);
-                                    MediaInfo cover = (MediaInfo) CollectionUtils.firstOrNull(mediaInfos);
+                                    MediaInfo cover = (MediaInfo) CollectionsKt.firstOrNull(mediaInfos);
                                     if (cover == null) {
                                         cover = MediaInfoCompanion.EMPTY;
                                     }
@@ -358,7 +358,7 @@ public final class SearchTask implements Runnable {
                         try {
                             dataProvider.collectYearMonthCounts(new ListAppender(2, yearMonths));
                             if (!yearMonths.isEmpty()) {
-                                CollectionUtils.sortWith(yearMonths, MediaSearchViewModel.YEAR_MONTH_ORDER);
+                                CollectionsKt.sortWith(yearMonths, MediaSearchViewModel.YEAR_MONTH_ORDER);
                                 if (yearMonths.size() > 10) {
                                     yearMonths.removeRange(10, yearMonths.size());
                                 }
@@ -384,10 +384,10 @@ public final class SearchTask implements Runnable {
                                         mediaInfos.addAll(values);
                                         map.size();
                                     }
-                                    CollectionUtils.sortWith(mediaInfos, MediaComparators.DEFAULT);
+                                    CollectionsKt.sortWith(mediaInfos, MediaComparators.DEFAULT);
                                     // After sorting, this cover takes the last element, while the
                                     // place and scene covers take the first.
-                                    MediaInfo cover = (MediaInfo) CollectionUtils.lastOrNull(mediaInfos);
+                                    MediaInfo cover = (MediaInfo) CollectionsKt.lastOrNull(mediaInfos);
                                     if (cover == null) {
                                         cover = MediaInfoCompanion.EMPTY;
                                     }

@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 
 import com.taltato.gallery.lifecycle.MediaGridViewModel;
 import com.taltato.gallery.lifecycle.MediaSetListViewModel;
@@ -51,16 +51,16 @@ public final class SortComparator implements Comparator {
                     return -1;
                 } else {
                     ViewModeSorter viewModeSorter = (ViewModeSorter) this.comparator;
-                    MediaIdBuffer mediaIdBuffer = (MediaIdBuffer) viewModeSorter.keyBuffers.get(p0);
+                    MutableLongSet mediaIdBuffer = (MutableLongSet) viewModeSorter.keyBuffers.get(p0);
                     if (mediaIdBuffer != null) {
-                        i = mediaIdBuffer.size;
+                        i = mediaIdBuffer.getSize();
                     } else {
                         i = 0;
                     }
                     ViewModeSorter viewModeSorter2 = (ViewModeSorter) this.comparator;
-                    MediaIdBuffer mediaIdBuffer2 = (MediaIdBuffer) viewModeSorter2.keyBuffers.get(p1);
+                    MutableLongSet mediaIdBuffer2 = (MutableLongSet) viewModeSorter2.keyBuffers.get(p1);
                     if (mediaIdBuffer2 != null) {
-                        i2 = mediaIdBuffer2.size;
+                        i2 = mediaIdBuffer2.getSize();
                     } else {
                         i2 = 0;
                     }

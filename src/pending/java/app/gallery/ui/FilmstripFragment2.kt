@@ -28,7 +28,6 @@ import app.protobuf.FontSelector
 import app.protobuf.ThumbnailSizeCalculator
 import app.task.CancellationSource
 import app.task.ScheduledRunnable
-import app.text.StringUtils
 import app.util.AppInstanceHelper
 import app.util.MathUtil
 import app.util.MediaUtils
@@ -1166,7 +1165,7 @@ class FilmstripFragment2(
         detailsRoot2.requestLayout()
         updateDimensionsView()
         val ratio: String = mediaInfo.title
-        if (!StringUtils.isBlank(ratio)) {
+        if (!ratio.isBlank()) {
             val title = titleView
             if (title != null) {
                 title.text = ratio
@@ -1339,7 +1338,7 @@ class FilmstripFragment2(
             var path: String = mediaInfo.relativePath
             val view = pathView
             if (view != null) {
-                if (!StringUtils.isBlank(path)) {
+                if (!path.isBlank()) {
                     // Bucket ordinals 1 to 3 prefix the path with their own folder name. A path of
                     // "/" shows the name alone. Other buckets show the display name when it is
                     // present.
@@ -1352,7 +1351,7 @@ class FilmstripFragment2(
                         path = if (path != "/") fragmentString(2131887062) + "/" + path else fragmentString(2131887062)
                     } else {
                         val displayName = mediaInfo.displayName
-                        if (!StringUtils.isBlank(displayName)) {
+                        if (!displayName.isBlank()) {
                             path = displayName
                         }
                     }
@@ -1847,7 +1846,7 @@ class FilmstripFragment2(
                 var featureName: String? = address.featureName
                 if (featureName != null) {
                     if (featureName == address.thoroughfare || featureName == address.subThoroughfare ||
-                        StringUtils.isBlank(featureName) || areaNames.contains(featureName) ||
+                        featureName.isBlank() || areaNames.contains(featureName) ||
                         (excludedNamePattern.value as Pattern).matcher(featureName).find()
                     ) {
                         featureName = null
@@ -1863,7 +1862,7 @@ class FilmstripFragment2(
                 } else if (size == 1) {
                     text = areaNames[0] as String
                 }
-                if (featureName != null && !StringUtils.isBlank(featureName)) {
+                if (featureName != null && !featureName.isBlank()) {
                     return holder.formatString(2131886112, text, featureName)
                 }
             }

@@ -64,7 +64,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.protobuf.Preconditions;
 
 /**
@@ -588,7 +588,7 @@ public final class FilmstripPhotoBookItemViewHolder extends TouchableViewHolder 
                     // Addresses already stored with the media are used at once; otherwise an async
                     // lookup fills the text later.
                     if (locationManager.getAddressesFromMediaExtras(mediaInfo2, plainList)) {
-                        Address address = (Address) CollectionUtils.firstOrNull(plainList);
+                        Address address = (Address) CollectionsKt.firstOrNull(plainList);
                         textView5.setText(address != null ? LocationAddresses.getAddressLevelName(address, 1) : null);
                         this.addressLoaded = true;
                     } else {

@@ -115,7 +115,7 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
         objArr = new Object[]{sceneKey.itemCount};
         String str = String.format(locale, "%d", Arrays.copyOf(objArr, objArr.length));
         textView.setText(str);
-        MediaInfo2 media = (MediaInfo2) n4.i_2.F(sceneKey.mediaInfos);
+        MediaInfo2 media = (MediaInfo2) kotlin.collections.CollectionsKt.firstOrNull(sceneKey.mediaInfos);
         // With no media, the thumbnail is cleared so a recycled cell does not keep the previous
         // group's image.
         if (media != null) {

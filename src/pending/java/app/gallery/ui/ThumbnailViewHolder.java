@@ -24,7 +24,7 @@ import app.media2.ThumbnailSource2;
 
 import app.mime.MimeTypes;
 
-import app.pool.IntArrayPool;
+import kotlin.collections.ArrayDeque;
 
 import app.task.CancellationSource;
 import app.task.ThreadLocalHolder;
@@ -47,7 +47,7 @@ public abstract class ThumbnailViewHolder extends ElementHolder {
      * Cancellation tokens are shared between all holders and reused to avoid allocating a new one
      * for every load.
      */
-    public static final IntArrayPool cancellationPool = new IntArrayPool(128);
+    public static final ArrayDeque cancellationPool = new ArrayDeque(128);
     public final LazyComponent thumbnailManager;
     public final Handler handler;
     public HashMap pendingLoads;

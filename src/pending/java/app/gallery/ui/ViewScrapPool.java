@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import androidx.recyclerview.widget.RecyclerView.RecycledViewPool;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import n4.i_2;
+import kotlin.collections.CollectionsKt;
 import androidx.collection.MutableIntIntMap;
 
 /**
@@ -30,7 +30,7 @@ public final class ViewScrapPool extends RecycledViewPool implements Closeable {
         }
         ArrayList list = (ArrayList) this.scrapLists.get(i, null);
         if (list != null) {
-            return (ViewHolder) i_2.I(list);
+            return (ViewHolder) CollectionsKt.removeLastOrNull(list);
         }
         return null;
     }
@@ -120,7 +120,7 @@ public final class ViewScrapPool extends RecycledViewPool implements Closeable {
             ArrayList list = (ArrayList) this.scrapLists.get(i, null);
             if (list != null) {
                 while (list.size() > i2) {
-                    i_2.I(list);
+                    CollectionsKt.removeLastOrNull(list);
                 }
             }
         }

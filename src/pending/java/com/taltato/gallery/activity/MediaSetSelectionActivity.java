@@ -11,8 +11,7 @@ import android.os.Bundle;
 import com.taltato.gallery.R;
 import com.taltato.gallery.fragment.MediaSetSelectionFragment;
 
-import app.util.CollectionUtils;
-
+import kotlin.collections.CollectionsKt;
 /**
  * Activity to select media set.
  */
@@ -67,7 +66,7 @@ public final class MediaSetSelectionActivity extends FragmentHostActivity<MediaS
                 // The exclusion set is set only when the list has entries, so a missing or empty
                 // list leaves the fragment's default.
                 if (mediaSetKeysToExclude != null && !mediaSetKeysToExclude.isEmpty()) {
-                    fragment.setPropertyValue(MediaSetSelectionFragment.mediaSetKeysToExclude, CollectionUtils.toSet(mediaSetKeysToExclude));
+                    fragment.setPropertyValue(MediaSetSelectionFragment.mediaSetKeysToExclude, CollectionsKt.toSet(mediaSetKeysToExclude));
                 }
                 // Set title.
                 fragment.setPropertyValue(MediaSetSelectionFragment.titleResourceId, intent.getIntExtra("title_res_id", 0));

@@ -28,8 +28,7 @@ import app.property.PropertyKey;
 import app.task.CancellationSource;
 import app.task.ScheduledRunnable;
 import app.util.StringFormatter;
-import app.util.CollectionUtils;
-
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +127,7 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
         // Any List stored under the secure-mode key is replaced by a copy, so later changes to the
         // caller's list do not reach this fragment.
         if (property.equals(secureModeMediaIdKey) && (value instanceof List)) {
-            super.setProperty(property, CollectionUtils.toList((Iterable) value));
+            super.setProperty(property, CollectionsKt.toList((Iterable) value));
         }
     }
 
@@ -175,7 +174,7 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
             // The IDs are copied into a fresh list so putStringArrayList receives an
             // ArrayList-typed value. The key matches the one read back in c0.
             PlainList plainList = new PlainList(0, 0);
-            CollectionUtils.copyInto(idList, plainList);
+            CollectionsKt.toCollection(idList, plainList);
             outState.putStringArrayList("secure_mode_media_id_list", plainList);
         }
     }

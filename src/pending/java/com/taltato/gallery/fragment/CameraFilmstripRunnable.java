@@ -9,7 +9,7 @@ import com.taltato.gallery.lifecycle.FilmstripViewModel;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.property.PropertyKey;
-import app.text.StringUtils;
+import app.util.StringFormatter;
 
 /**
  * caseIndex 0 handles the initial-media timeout, and any other index handles the
@@ -35,7 +35,7 @@ public final class CameraFilmstripRunnable implements Runnable {
                     String logTag = TaskUtils.galleryTag(cameraFilmstripFragment.getLogTag());
                     // The message is built from the initial media property value; a null result is
                     // logged as the text "null".
-                    String message = StringUtils.concat(cameraFilmstripFragment.getPropertyValue(FilmstripFragment.initialMediaProperty), "Timeout waiting for finding initial media ");
+                    String message = StringFormatter.prefixed(cameraFilmstripFragment.getPropertyValue(FilmstripFragment.initialMediaProperty), "Timeout waiting for finding initial media ");
                     String text;
                     if (message == null || (text = message.toString()) == null) {
                         text = "null";

@@ -26,8 +26,7 @@ import com.taltato.gallery.view.FooterBar;
 
 import java.util.List;
 
-import app.util.CollectionUtils;
-
+import kotlin.collections.CollectionsKt;
 import app.protobuf.Preconditions;
 
 /**
@@ -68,7 +67,7 @@ public final class FilmstripActionRunnable implements Runnable {
                         // otherwise the title falls back to the date and time below.
                         if (filmstripViewModel != null
                                 && (list = (List) filmstripViewModel.getProperty(FilmstripViewModel.currentMediaAddresses)) != null
-                                && (address = (Address) CollectionUtils.first(list)) != null
+                                && (address = (Address) CollectionsKt.first(list)) != null
                                 && (str = LocationAddresses.getAddressLevelName(address, 1)) != null) {
                             String addressLevelName2 = LocationAddresses.getAddressLevelName(address, 2);
                             if (addressLevelName2 != null) {

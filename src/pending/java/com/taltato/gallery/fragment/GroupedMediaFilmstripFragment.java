@@ -73,7 +73,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
 
     public static final PropertyKey MEDIA_KEY_PROPERTY = new PropertyKey(GroupedMediaFilmstripFragment.class, "MediaKey", null, 56);
 
-    public final n4.f_2 cancellationSourcePool = new n4.f_2(32);
+    public final kotlin.collections.ArrayDeque cancellationSourcePool = new kotlin.collections.ArrayDeque(32);
 
     public final LazyComponent mediaSetStateLazy = new LazyComponent(MediaSetState.class, false, null);
 
@@ -126,7 +126,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
         // Alternates one step before and one step after the position, so the nearest thumbnails
         // are queued first on both sides.
         do {
-            n4.f_2 pool = this.cancellationSourcePool;
+            kotlin.collections.ArrayDeque pool = this.cancellationSourcePool;
             if (before >= start) {
                 Object obj = changeAwareList.get(before);
                 MediaInfo2 mediaInfo2 = obj instanceof MediaInfo2 ? (MediaInfo2) obj : null;

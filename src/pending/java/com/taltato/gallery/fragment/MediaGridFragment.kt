@@ -24,9 +24,9 @@ import app.layout.LayoutCache
 import app.layout.LayoutSnapshot
 import app.layout.LayoutState
 import com.taltato.gallery.media.MediaSource
-import app.pool.IntArrayPool
+import kotlin.collections.ArrayDeque as IntArrayPool
 import app.property.PropertyKey
-import app.primitives.SceneDispatchState
+import androidx.collection.MutableIntSet as SceneDispatchState
 import app.scene.SceneStyle
 import app.scene.SceneStyles
 import app.task.ScheduledRunnable
@@ -310,7 +310,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * The pool is created with the argument 4.
      */
     @JvmField
-    val intArrayPool: IntArrayPool = IntArrayPool(4)
+    val intArrayPool: IntArrayPool<Any> = IntArrayPool(4)
 
     @JvmField
     val layoutSpanCache: SparseArray<Any?> = SparseArray()

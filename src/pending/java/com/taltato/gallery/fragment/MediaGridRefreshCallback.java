@@ -20,7 +20,7 @@ import app.gallery.ui.MediaGridViewHolder;
 import app.gallery.ui.ViewItemHolder;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import kotlin.Unit;
-import app.collection.EnumIterator;
+import java.util.Iterator;
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.functions.Function4;
 import app.protobuf.Preconditions;
@@ -76,7 +76,7 @@ public final class MediaGridRefreshCallback implements Function4 {
                 MediaGridFragment mediaGridFragment = this.fragment;
                 mediaGridFragment.getClass();
                 EnumEntries enumEntries = ViewMode2.ENTRIES;
-                EnumIterator iterator = StringFormatter.iteratorOf(enumEntries, enumEntries);
+                Iterator iterator = StringFormatter.iteratorOf(enumEntries, enumEntries);
                 while (iterator.hasNext()) {
                     // The list views are indexed by the view mode ordinal, so the array must hold
                     // one slot per ViewMode2 entry.

@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment;
 
 import android.os.Bundle;
 
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.media2.MediaKey;
 import app.protobuf.Preconditions;
 
@@ -22,7 +22,7 @@ public abstract class MediaOperationConfirmationDialogFragment extends Confirmat
     public MediaOperationConfirmationDialogFragment(Iterable<? extends MediaKey> iterable) {
         this();
         Preconditions.checkNotNullParameter(iterable, "mediaKeys");
-        CollectionUtils.addAll(this.mediaKeys, iterable);
+        CollectionsKt.addAll(this.mediaKeys, iterable);
     }
 
     @Override

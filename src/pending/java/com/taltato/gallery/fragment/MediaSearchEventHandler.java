@@ -49,9 +49,9 @@ public final class MediaSearchEventHandler implements Function2 {
                 SearchSuggestionAdapter searchSuggestionAdapter = fragment.keywordSuggestionAdapter;
                 String str;
                 // When the keyword data changes, the last suggestion filter is applied again. This
-                // only happens if the adapter exists, a last constraint is stored and H4.n_2.l
+                // only happens if the adapter exists, a last constraint is stored and kotlin.text.StringsKt.isBlank
                 // rejects it.
-                if (searchSuggestionAdapter != null && (str = searchSuggestionAdapter.lastConstraint) != null && !H4.n_2.l(str)) {
+                if (searchSuggestionAdapter != null && (str = searchSuggestionAdapter.lastConstraint) != null && !kotlin.text.StringsKt.isBlank(str)) {
                     searchSuggestionAdapter.filter(searchSuggestionAdapter.lastConstraint);
                     return unit;
                 }
@@ -114,7 +114,7 @@ public final class MediaSearchEventHandler implements Function2 {
                 // Only row 0 is rebound, and only when that mode's list exists and its first entry
                 // is a MediaItemKey.
                 ChangeAwareList changeAwareList4 = fragment.viewModeLists[viewMode.ordinal()];
-                Object first = changeAwareList4 != null ? n4.i_2.F(changeAwareList4) : null;
+                Object first = changeAwareList4 != null ? kotlin.collections.CollectionsKt.firstOrNull(changeAwareList4) : null;
                 if (first instanceof MediaItemKey) {
                     RecyclerView.Adapter adapter = mediaListView.getAdapter();
                     if (adapter != null) {
@@ -142,8 +142,8 @@ public final class MediaSearchEventHandler implements Function2 {
                                         : SortOrder.DESCENDING;
                         mediaSearchViewModel2.setProperty(propertyKey7, p1);
                         mediaSearchViewModel2.getProperty(propertyKey7);
-                        r4.b_2 entries = ViewMode2.ENTRIES;
-                        n4.a_2 enumIterator = StringFormatter.newEnumIterator(entries, entries);
+                        kotlin.enums.EnumEntries entries = ViewMode2.ENTRIES;
+                        java.util.Iterator enumIterator = StringFormatter.newEnumIterator(entries, entries);
                         // Every view mode's header holder is synced to the requested direction.
                         // Icons are redrawn only on holders whose order actually changed.
                         while (enumIterator.hasNext()) {

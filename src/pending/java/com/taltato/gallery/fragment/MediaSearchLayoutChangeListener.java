@@ -29,8 +29,8 @@ public final class MediaSearchLayoutChangeListener implements View.OnLayoutChang
                     // Kind 0 reacts only to a top change, so resizes that keep the top do no grid
                     // work.
                     if (top != oldTop) {
-                        r4.b_2 viewModes = ViewMode2.ENTRIES;
-                        n4.a_2 iterator = B.b_2.x(viewModes, viewModes);
+                        kotlin.enums.EnumEntries viewModes = ViewMode2.ENTRIES;
+                        java.util.Iterator iterator = B.b_2.x(viewModes, viewModes);
                         while (iterator.hasNext()) {
                             ViewMode2 viewMode = (ViewMode2) iterator.next();
                             RecyclerView recyclerView = fragment.findRecyclerView(viewMode);
@@ -46,8 +46,8 @@ public final class MediaSearchLayoutChangeListener implements View.OnLayoutChang
             case 1:
                 {
                     if (bottom != oldBottom) {
-                        r4.b_2 viewModes = ViewMode2.ENTRIES;
-                        n4.a_2 iterator = B.b_2.x(viewModes, viewModes);
+                        kotlin.enums.EnumEntries viewModes = ViewMode2.ENTRIES;
+                        java.util.Iterator iterator = B.b_2.x(viewModes, viewModes);
                         while (iterator.hasNext()) {
                             ViewMode2 viewMode = (ViewMode2) iterator.next();
                             RecyclerView recyclerView = fragment.findRecyclerView(viewMode);
@@ -66,8 +66,8 @@ public final class MediaSearchLayoutChangeListener implements View.OnLayoutChang
             default:
                 {
                     if (bottom != oldBottom) {
-                        r4.b_2 viewModes = ViewMode2.ENTRIES;
-                        n4.a_2 iterator = B.b_2.x(viewModes, viewModes);
+                        kotlin.enums.EnumEntries viewModes = ViewMode2.ENTRIES;
+                        java.util.Iterator iterator = B.b_2.x(viewModes, viewModes);
                         while (iterator.hasNext()) {
                             ViewMode2 viewMode = (ViewMode2) iterator.next();
                             RecyclerView recyclerView = fragment.findRecyclerView(viewMode);

@@ -15,7 +15,7 @@ import app.collection.ObservableList;
 import app.entry.callbacks.ViewMode;
 import kotlin.enums.EnumEntries;
 import app.gallery.filter.ViewMode2;
-import app.collection.EntryIterator;
+import java.util.Iterator;
 import app.property.PropertyKey;
 import app.util.StringFormatter;
 import app.entry.callbacks.SheetState;
@@ -68,7 +68,7 @@ public final class MediaSearchRunnable implements Runnable {
             case 2:
                 PropertyKey companion2 = MediaSearchFragment.Companion;
                 EnumEntries entries = ViewMode2.ENTRIES;
-                EntryIterator iterator = StringFormatter.iteratorOf(entries, entries);
+                Iterator iterator = StringFormatter.iteratorOf(entries, entries);
                 while (iterator.hasNext()) {
                     // The loaded flag makes load run at most once per view model, even when this
                     // action repeats.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collection.EnumIterator;
+import java.util.Iterator;
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.lifecycle.MediaSetGridViewModel;
@@ -110,7 +110,7 @@ public final class MediaSetGridCallback implements Function4 {
                 EnumEntries entries = ViewMode.ENTRIES;
                 // All view modes are updated, not only the current one, so lists kept for other
                 // modes stay in sync.
-                EnumIterator viewModes = EnumIteration.iterate(entries, entries);
+                Iterator viewModes = EnumIteration.iterate(entries, entries);
                 while (viewModes.hasNext()) {
                     RecyclerView mediaSetListView = mediaSetGridFragment.getMediaSetListView((ViewMode) viewModes.next());
                     Adapter adapter = mediaSetListView != null ? mediaSetListView.getAdapter() : null;

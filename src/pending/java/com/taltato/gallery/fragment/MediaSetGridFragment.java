@@ -36,7 +36,7 @@ import app.entry.callbacks.StateObserverCallback;
 import kotlin.enums.EnumEntries;
 import app.core.UnexpectedFragmentException;
 import app.errors.IllegalStateHandler;
-import app.collection.EnumIterator;
+import java.util.Iterator;
 import app.media2.MediaInfo2;
 import app.media2.MediaKeyIds;
 import app.media2.MediaSet;
@@ -1059,7 +1059,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         try {
             Preconditions.checkMainThread(this);
             EnumEntries entries = ViewMode.ENTRIES;
-            EnumIterator iterator = StringFormatter.iterateEntries(entries, entries);
+            Iterator iterator = StringFormatter.iterateEntries(entries, entries);
             while (iterator.hasNext()) {
                 ViewMode viewMode = (ViewMode) iterator.next();
                 int ordinal = viewMode.ordinal();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collection.EnumIterator;
+import java.util.Iterator;
 
 import com.taltato.gallery.lifecycle.ActivatableViewModel;
 import com.taltato.gallery.lifecycle.MediaGridViewModel;
@@ -44,7 +44,7 @@ public final class MediaSetLayoutChangeListener implements View.OnLayoutChangeLi
 				// ignored.
 				if (bottom != oldBottom) {
 					EnumList entries = ViewMode2.entries;
-					EnumIterator iterator = StringFormatter.iteratorOf(entries, entries);
+					Iterator iterator = StringFormatter.iteratorOf(entries, entries);
 					while (iterator.hasNext()) {
 						mediaSetMediaGridFragment.updateMediaListView((ViewMode2) iterator.next());
 					}

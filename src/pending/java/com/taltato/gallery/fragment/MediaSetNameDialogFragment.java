@@ -7,7 +7,7 @@ import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.RelativeAlbum;
 import app.util.AppInstanceHelper;
-import B3.StringUtils;
+import app.text.StringUtils;
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.MediaSetType;
 

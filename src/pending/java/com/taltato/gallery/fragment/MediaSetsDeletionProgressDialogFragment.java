@@ -12,7 +12,7 @@ import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.util.AppInstanceHelper;
 
-import n4.i_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public final class MediaSetsDeletionProgressDialogFragment extends MediaOperatio
     }
     public MediaSetsDeletionProgressDialogFragment(Iterable<MediaSetKey> mediaSetKeys) {
         super();
-        i_2.z(this.mediaSetKeys, mediaSetKeys);
+        CollectionsKt.addAll(this.mediaSetKeys, mediaSetKeys);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.media2.MediaSetKey;
 
-import n4.i_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public abstract class MediaSetsOperationConfirmationDialogFragment extends Confi
     public MediaSetsOperationConfirmationDialogFragment(Iterable<MediaSetKey> mediaSetKeys) {
         // Keys from the constructor are added to the final list, which is then saved and restored
         // under "media_set_keys".
-        i_2.z(this.mediaSetKeys, mediaSetKeys);
+        CollectionsKt.addAll(this.mediaSetKeys, mediaSetKeys);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.property.PropertyKey;
 
 /**
@@ -36,7 +36,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
                     if (text == null || text.length() == 0) {
                         MediaSearchViewModel mediaSearchViewModel = (MediaSearchViewModel) mediaSearchFragment.viewModel;
                         if (mediaSearchViewModel != null) {
-                            String str = (String) CollectionUtils.lastOrNull(mediaSearchViewModel.keywords);
+                            String str = (String) CollectionsKt.lastOrNull(mediaSearchViewModel.keywords);
                             if (str != null) {
                                 mediaSearchViewModel.removeKeyword(str);
                             }

@@ -1,6 +1,6 @@
 package com.taltato.gallery.lifecycle;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.core.LazyComponent;
 
@@ -54,7 +54,7 @@ public class FaceGroupMediaSetGridViewModel extends SelectableMediaSetListViewMo
         }
         if (lhs.getName().length() > 0) {
             if (rhs.getName().length() > 0) {
-                int nameComparison = StringUtils.compareStrings(lhs.getName(), rhs.getName());
+                int nameComparison = StringsKt.compareTo(lhs.getName(), rhs.getName(), true);
                 if (nameComparison > 0) {
                     return 1;
                 }

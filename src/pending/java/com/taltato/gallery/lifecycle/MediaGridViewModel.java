@@ -70,9 +70,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.collection.ArrayUtils;
-import app.util.CollectionUtils;
-
-import app.buffer.MediaIdBuffer;
+import kotlin.collections.CollectionsKt;
+import androidx.collection.MutableLongSet;
 
 import kotlin.jvm.functions.Function1;
 
@@ -136,7 +135,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
     public static void addLocationGroup(final MediaGridState mediaGridState, final MediaInfo2 mediaInfo2, final List<Address> list) {
         final ViewMode2 viewMode2 = (ViewMode2) mediaGridState.viewMode;
         if (ArrayUtils.contains(MediaGridViewModel.yearViewModes, viewMode2) || ArrayUtils.contains(MediaGridViewModel.groupedViewModes, viewMode2)) {
-            final Address address = (Address) CollectionUtils.firstOrNull(list);
+            final Address address = (Address) CollectionsKt.firstOrNull(list);
             if (address != null) {
                 final Object section = ((Function1) mediaGridState.sectionFactory).invoke(mediaInfo2);
                 final long groupKey = ((Number) ((Function1) mediaGridState.groupTimestampFunction).invoke(section)).longValue();
@@ -145,13 +144,13 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                     final String s = (String) viewModeSorter.timestampGetter.invoke(address);
                     if (s != null) {
                         final HashMap keyCounts = viewModeSorter.keyCounts;
-                        final MediaIdBuffer mediaIdBuffer = (MediaIdBuffer) keyCounts.get(s);
+                        final MutableLongSet mediaIdBuffer = (MutableLongSet) keyCounts.get(s);
                         boolean added;
                         if (mediaIdBuffer != null) {
                             added = mediaIdBuffer.add(mediaInfo2.getSize());
                         }
                         else {
-                            final MediaIdBuffer newBuffer = new MediaIdBuffer();
+                            final MutableLongSet newBuffer = new MutableLongSet();
                             newBuffer.add(mediaInfo2.getSize());
                             keyCounts.put(s, newBuffer);
                             added = true;
@@ -214,7 +213,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                     items.addAll(keyCounts.keySet());
                     // Address keys are sorted by the group's comparator so equal sets give equal
                     // headers whatever the order of the map.
-                    CollectionUtils.sortWith(items, comparator);
+                    CollectionsKt.sortWith(items, comparator);
                 }
                 newHeader.direction = iterable.size();
                 newHeader.timestamp = anchorTime;
@@ -243,12 +242,12 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                 final ViewState newState = new ViewState(viewMode2);
                 // A year group uses its last media as anchor and focus and its first as selected
                 // item, with the empty placeholder in place of null.
-                MediaInfo2 anchorItem = (MediaInfo2) CollectionUtils.lastOrNull(sortedCache);
+                MediaInfo2 anchorItem = (MediaInfo2) CollectionsKt.lastOrNull(sortedCache);
                 if (anchorItem == null) {
                     anchorItem = MediaInfoDefaults.EMPTY_INFO;
                 }
                 newState.anchorItem = anchorItem;
-                MediaInfo2 selectedItem = (MediaInfo2) CollectionUtils.firstOrNull(sortedCache);
+                MediaInfo2 selectedItem = (MediaInfo2) CollectionsKt.firstOrNull(sortedCache);
                 if (selectedItem == null) {
                     selectedItem = MediaInfoDefaults.EMPTY_INFO;
                 }
@@ -258,7 +257,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                 items.clear();
                 if (!keyCounts.isEmpty()) {
                     items.addAll(keyCounts.keySet());
-                    CollectionUtils.sortWith(items, comparator);
+                    CollectionsKt.sortWith(items, comparator);
                 }
                 newState.count = iterable.size();
                 newState.timestamp = anchorTime;
@@ -396,12 +395,12 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                     while (iterator.hasNext()) {
                         final Map.Entry entry = (Map.Entry) iterator.next();
                         final String key2 = (String) entry.getKey();
-                        final MediaIdBuffer mediaIdBuffer = (MediaIdBuffer) entry.getValue();
+                        final MutableLongSet mediaIdBuffer = (MutableLongSet) entry.getValue();
                         // Media are matched by size in the address buffers, and only the first
                         // buffer holding that value loses it; an emptied buffer is removed so its
                         // key stops showing in headers.
                         if (mediaIdBuffer.remove(mediaInfo2.getSize())) {
-                            if (mediaIdBuffer.size == 0) {
+                            if (mediaIdBuffer.getSize() == 0) {
                                 keyCounts.remove(key2);
                             }
                             break;
@@ -547,7 +546,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         }
         final MediaList comparator = (MediaList) mediaGridState.comparator;
         if (header != null) {
-            final Object first = CollectionUtils.firstOrNull(comparator);
+            final Object first = CollectionsKt.firstOrNull(comparator);
             if (first instanceof MediaItemKey) {
                 mediaItemKey = (MediaItemKey) first;
             }
@@ -560,7 +559,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             }
         }
         else {
-            final Object first = CollectionUtils.firstOrNull(comparator);
+            final Object first = CollectionsKt.firstOrNull(comparator);
             if (first instanceof MediaItemKey) {
                 comparator.removeAt(0);
             }
@@ -645,7 +644,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                     final MediaGridState mediaGridState5 = displayMediaLists[n5];
                     if (mediaGridState5 != null) {
                         final ObservableList list2 = (MediaList) mediaGridState5.comparator;
-                        if (list2.items.isEmpty() || (list2.items.size() <= 1 && CollectionUtils.firstOrNull(list2) instanceof MediaItemKey)) {
+                        if (list2.items.isEmpty() || (list2.items.size() <= 1 && CollectionsKt.firstOrNull(list2) instanceof MediaItemKey)) {
                             this.updateHeader(mediaGridState5);
                         }
                     }

@@ -2,7 +2,7 @@ package com.taltato.gallery.lifecycle;
 
 import app.util.MediaOperations;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.event.AppPrefs;
 
@@ -178,7 +178,7 @@ public abstract class MediaSetListViewModel extends MediaSetViewModel {
             return 1;
         }
 
-        int nameResult = StringUtils.compare(lhs.getName(), rhs.getName());
+        int nameResult = StringsKt.compareTo(lhs.getName(), rhs.getName(), true);
         if (nameResult < 0) {
             return -1;
         }

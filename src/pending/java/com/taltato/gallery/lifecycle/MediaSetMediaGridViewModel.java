@@ -51,8 +51,7 @@ import prefs.PreferenceNameProvider;
 
 import java.util.List;
 
-import app.util.CollectionUtils;
-
+import kotlin.collections.CollectionsKt;
 import app.protobuf.Preconditions;
 
 import app.util.StringFormatter;
@@ -133,7 +132,7 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
         }
         if (mediaSetInfo instanceof SceneGroupKey) {
             this.setProperty(HAS_COVER_MEDIA, Boolean.TRUE);
-            return (MediaInfo2) CollectionUtils.firstOrNull(((SceneGroupKey) mediaSetInfo).items);
+            return (MediaInfo2) CollectionsKt.firstOrNull(((SceneGroupKey) mediaSetInfo).items);
         }
         this.setProperty(HAS_COVER_MEDIA, Boolean.FALSE);
         return null;

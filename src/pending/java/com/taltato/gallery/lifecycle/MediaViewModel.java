@@ -69,7 +69,7 @@ import pools.Pairs;
 
 import app.property.PropertyKey;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.task.CancellationSource;
 import app.task.CancellationToken;
@@ -592,10 +592,10 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             String mediaMimeType = mediaInfo.getMimeType();
             checkType: {
                 String genericType;
-                if (StringUtils.startsWith(mediaMimeType, "image/", false)) {
+                if (StringsKt.startsWith(mediaMimeType, "image/", false)) {
                     genericType = "image/*";
                 } else {
-                    if (!StringUtils.startsWith(mediaMimeType, "video/", false)) {
+                    if (!StringsKt.startsWith(mediaMimeType, "video/", false)) {
                         Log.println(5, TaskUtils.galleryTag(getLogTag()), String.valueOf("prepareSharingMedia, unrecognized MIME type of media " + mediaInfo.getKey() + ": " + mediaMimeType));
                         break checkType;
                     }
@@ -746,7 +746,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                     }
                     // Numeric ids restore one media-store row. Other ids must name a burst group,
                     // whose members are restored one by one.
-                    Number numericId = StringUtils.toLongOrNull(mediaId);
+                    Number numericId = StringsKt.toLongOrNull(mediaId);
                     if (numericId != null) {
                         long longValue = numericId.longValue();
                         task = syncTask.continueWith(MediaInfo2.class, new RestoreByIdContinuation(mediaStoreSource, longValue, cancellationSource));
@@ -908,7 +908,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                         }
                         // A numeric id is hidden directly. A non-numeric id must be a burst group,
                         // and its members are hidden together.
-                        Number numericId = StringUtils.toLongOrNull(mediaId);
+                        Number numericId = StringsKt.toLongOrNull(mediaId);
                         if (numericId != null) {
                             task = MediaHiding.setHiddenAsync(mediaStoreSource, numericId.longValue(), z, cancellationSource);
                         } else {

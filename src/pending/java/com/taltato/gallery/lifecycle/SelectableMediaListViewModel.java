@@ -6,7 +6,7 @@ import app.protobuf.Preconditions;
 
 import app.core.NoOpCloseable;
 
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
 import com.taltato.gallery.media.MediaManagerImpl;
@@ -93,7 +93,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
         Preconditions.requireValueNotNull(keySet, "<get-keys>(...)");
         // The key set is copied to a list first, so later selection changes do not alter what is
         // copied.
-        return vm.copyMedia((Iterable)CollectionUtils.toList(keySet));
+        return vm.copyMedia((Iterable)CollectionsKt.toList(keySet));
     }
     @Override
     public ReadOnlyList getMediaSetCursor() {
@@ -241,7 +241,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
             final Set<MediaKey> keySet = selectedMediaMap.keySet();
             Preconditions.requireValueNotNull(keySet, "<get-keys>(...)");
             // The keys are copied before clear() so they can still be reported in the event.
-            final List m = CollectionUtils.toList(keySet);
+            final List m = CollectionsKt.toList(keySet);
             selectedMediaMap.clear();
             final Boolean value = false;
             this.setProperty(SelectableMediaListViewModel.canAttachSelectedMediaKey, value);
@@ -324,7 +324,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
         }
         final Set<MediaKey> keySet = selectedMediaMap.keySet();
         Preconditions.requireValueNotNull(keySet, "<get-keys>(...)");
-        return CollectionUtils.toList(keySet);
+        return CollectionsKt.toList(keySet);
     }
     public final boolean isMediaSelected(final MediaKey mediaKey) {
         Preconditions.requireParameterNotNull(mediaKey, "mediaKey");

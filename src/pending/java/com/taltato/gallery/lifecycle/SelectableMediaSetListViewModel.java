@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
 import app.protobuf.Preconditions;
@@ -270,7 +270,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 		// An empty selection returns the shared empty list rather than a new one.
 		if (!selectedMediaSets.isEmpty()) {
 			Set<MediaSetKey> keys = selectedMediaSets.keySet();
-			return CollectionUtils.toList(keys);
+			return CollectionsKt.toList(keys);
 		}
 
 		// empty
@@ -447,7 +447,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 				// update state
 				if (selectedMediaSets2.size() == 1) {
 					Collection values2 = selectedMediaSets2.values();
-					if (((MediaSetFlags) CollectionUtils.first((Iterable) values2)).isNotHidden) {
+					if (((MediaSetFlags) CollectionsKt.first((Iterable) values2)).isNotHidden) {
 						isEmpty = true;
 					}
 				}

@@ -6,7 +6,7 @@ import app.util.StreamUtils;
 
 import app.protobuf.XmlSkipper;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.core.BaseComponent;
 import P3.Condition;
@@ -379,7 +379,7 @@ public abstract class AbstractMediaSource<TApp extends GalleryApplication> exten
                     String mime = trackFormat.getString("mime");
                     // Only tracks whose MIME type starts with "video/" are used. With several
                     // video tracks, the last one's values overwrite the earlier ones.
-                    if (mime != null && StringUtils.startsWith(mime, "video/", false)) {
+                    if (mime != null && StringsKt.startsWith(mime, "video/", false)) {
                         int frameCountType = trackFormat.getValueTypeForKey("frame-count");
                         Long frameCount;
                         // MediaFormat value types: 1 is integer, 2 is long, 3 is float. Other
@@ -462,7 +462,7 @@ public abstract class AbstractMediaSource<TApp extends GalleryApplication> exten
                 try {
                     retriever.setDataSource(this.requireApplication(), media.getUri());
                     String captureRate = retriever.extractMetadata(25);
-                    result.captureRate = captureRate != null ? StringUtils.toFloatOrNull(captureRate) : null;
+                    result.captureRate = captureRate != null ? StringsKt.toFloatOrNull(captureRate) : null;
                 } catch (Throwable e) {
                     String logTag = LogConfig.TAG;
                     Log.e(TaskUtils.galleryTag(this.getComponentName()), "extractMediaMetadataOrNull, error occurred while extracting metadata of media " + media.getKey(), e);

@@ -57,7 +57,7 @@ import text.TextCharsets;
 import app.lazy.LazyPreferences;
 import kotlin.Unit;
 
-import app.sparse.SparseIntMap;
+import androidx.collection.MutableIntIntMap;
 
 import app.protobuf.Preconditions;
 
@@ -73,7 +73,7 @@ public final class BeldatecMediaContentSceneAnalyzer extends BaseComponent imple
     public static final LazyPreferences runtimeErrorFactory;
     public ClassifierDetect classifier;
     public final LazyPreferences analysisExecutor;
-    public final SparseIntMap resultCache;
+    public final MutableIntIntMap resultCache;
     public final SparseArray sparseStore;
     public final LazyComponent configLazy;
     // Scene for each classifier label index
@@ -96,7 +96,7 @@ public final class BeldatecMediaContentSceneAnalyzer extends BaseComponent imple
 
     private BeldatecMediaContentSceneAnalyzer() {
         analysisExecutor = new LazyPreferences(new LazyInitSupplier(1));
-        resultCache = new SparseIntMap();
+        resultCache = new MutableIntIntMap();
         sparseStore = new SparseArray<>();
         configLazy = new LazyComponent(this, MediaEvents.class, null);
         // Order matters: a classifier label's index selects the entry at that position, so

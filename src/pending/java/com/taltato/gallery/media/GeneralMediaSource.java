@@ -4,7 +4,7 @@ import app.util.StringFormatter;
 
 import app.util.StringFormatter;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.collection.CollectionTracking;
 import app.collection.LogConfig;
@@ -386,7 +386,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
     public final String resolveMediaPath(Uri uri, String mimeType) {
         // Only image and video MIME types map to a path, and that path is the URI string; null or
         // other types give null.
-        if (mimeType == null || (!StringUtils.startsWith(mimeType, "image/", false) && !StringUtils.startsWith(mimeType, "video/", false))) {
+        if (mimeType == null || (!StringsKt.startsWith(mimeType, "image/", false) && !StringsKt.startsWith(mimeType, "video/", false))) {
             return null;
         }
         return uri.toString();

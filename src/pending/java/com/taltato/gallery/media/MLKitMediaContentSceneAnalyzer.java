@@ -54,7 +54,7 @@ import app.gallery.filter.MediaProcessingTask;
 import app.property.PropertyKey;
 import remote.RequestBuilder;
 import result.ModuleResult;
-import app.sparse.SparseIntMap;
+import androidx.collection.MutableIntIntMap;
 import tasks.ServiceTask;
 import app.task.TaskExecutor;
 import app.tasks.TaskExecutors;
@@ -86,7 +86,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
     public boolean installingModule;
 
     public final LazyPreferences executorProvider;
-    public final SparseIntMap lock;
+    public final MutableIntIntMap lock;
     public final SparseArray properties;
     
     public final LazyComponent setupState;
@@ -102,7 +102,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
         // The executor given to the labeler options comes from this lazy provider and is created
         // on first use.
         this.executorProvider = new LazyPreferences(new ResourceFactory(13));
-        this.lock = new SparseIntMap();
+        this.lock = new MutableIntIntMap();
         this.properties = new SparseArray<>();
         this.setupState = new LazyComponent(this, MediaManager.class, null);
         // The network component is resolved lazily. Only this one is given a handler, which

@@ -65,7 +65,7 @@ public final class MediaSearchDataProvider extends BaseComponent {
     public final SparseArray mediaByYear = new SparseArray<>();
     // Keys pack the year into the upper bits and the month into the low 4 bits.
     public final SparseArray mediaByYearMonth = new SparseArray<>();
-    public final HashMap[] mediaByType = new HashMap[Type.ENTRIES.count()];
+    public final HashMap[] mediaByType = new HashMap[Type.ENTRIES.size()];
     public final HashMap pendingMedia = new HashMap<>();
 
     public static boolean matchesMediaType(Type mediaType, MediaInfo2 mediaInfo) {

@@ -20,7 +20,7 @@ import app.drarevia.EmojiCompatState;
 import ranges.IndexRange;
 
 import app.util.StringFormatter;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.core.BaseComponent;
 import app.core.GalleryTask;
@@ -129,13 +129,13 @@ import app.core.UnexpectedFragmentException;
 import kotlin.Unit;
 
 import app.collection.ArrayUtils;
-import app.util.CollectionUtils;
-import app.pool.IntArrayPool;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArrayDeque;
 
-import app.primitives.LongList;
+import androidx.collection.MutableLongList;
 import primitives.LongLists;
 import app.buffer.MediaExtras;
-import app.buffer.MediaIdBuffer;
+import androidx.collection.MutableLongSet;
 
 import functions.ResultFunction;
 
@@ -174,16 +174,16 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
     public final HashMap mediaAddedMap;
     public CloseableCollection mediaFileCache;
     public final DelayedTask partialSyncTimer;
-    public final MediaIdBuffer changedIds;
+    public final MutableLongSet changedIds;
     public boolean firstSync;
     public Task syncTask;
     public final LazyPreferences mediaFileAccessExecutor;
-    public final IntArrayPool mediaFileCacheLru;
+    public final ArrayDeque mediaFileCacheLru;
     public final MediaExtras mediaInfoById;
     public final HashMap mediaInfoByKey;
     public final DelayedTask partialSyncTimerNew;
-    public final MediaIdBuffer changedMediaIds;
-    public final MediaIdBuffer invalidMediaIds;
+    public final MutableLongSet changedMediaIds;
+    public final MutableLongSet invalidMediaIds;
     public final LazyPreferences executorHolder;
     public final LazyComponent settingsState;
     public final LazyPreferences imagesStateHolder;
@@ -235,19 +235,19 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         mediaAddedMap = new HashMap<>();
         mediaFileCache = new CloseableCollection();
         partialSyncTimer = new DelayedTask(mainHandler, new MediaSourceCallback(this, 2));
-        changedIds = new MediaIdBuffer();
+        changedIds = new MutableLongSet();
         firstSync = true;
         // Starts as a finished task, so the first sync can chain onto it at once.
         syncTask = Task.COMPLETED;
         ResourceFactory fileAccessFactory = new ResourceFactory(15);
         mediaFileAccessExecutor = new LazyPreferences(fileAccessFactory);
         // Sized for 64 entries.
-        mediaFileCacheLru = new IntArrayPool(64);
+        mediaFileCacheLru = new ArrayDeque(64);
         mediaInfoById = new MediaExtras();
         mediaInfoByKey = new HashMap<>();
         partialSyncTimerNew = new DelayedTask(mainHandler, new MediaSourceCallback(this, 0));
-        changedMediaIds = new MediaIdBuffer();
-        invalidMediaIds = new MediaIdBuffer();
+        changedMediaIds = new MutableLongSet();
+        invalidMediaIds = new MutableLongSet();
         ResourceFactory executorFactory = new ResourceFactory(16);
         executorHolder = new LazyPreferences(executorFactory);
         settingsState = new LazyComponent(this, PermissionState.class, new MediaSourceFunction(this, 0));
@@ -286,7 +286,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
         String message = StringFormatter.appendLong("onNewMediaCaptured, media: ", mediaId);
         Log.println(5, logTag, message);
-        MediaIdBuffer mediaIds = new MediaIdBuffer(1);
+        MutableLongSet mediaIds = new MutableLongSet(1);
         mediaIds.add(mediaId);
         MediaSource.DEFAULT_OPTIONS.getClass();
         // A newly captured item is synced at once with high priority, even when no activity is
@@ -349,7 +349,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
 
     public static final Unit performSynchronize(MediaStoreMediaSource source, boolean fullSync,
             LayoutMode entryMode, MediaContainer entryConfig, long syncTime, MediaExtras previousMedia,
-            MediaIdBuffer changedIds, TaskControl taskControl) {
+            MutableLongSet changedIds, TaskControl taskControl) {
         boolean cancelled = TaskExtensionsKt.isCancelled(taskControl);
         Unit unit = Unit.INSTANCE;
         if (cancelled) {
@@ -371,8 +371,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             // breaks ties so the order is stable.
             bundle.putString("android:query-arg-sql-sort-order",
                     "CASE WHEN (datetaken IS NOT NULL AND datetaken <> -1) THEN datetaken ELSE date_modified * 1000 END DESC, _id DESC");
-            MediaIdBuffer invalidIds = new MediaIdBuffer();
-            MediaIdBuffer queriedIds = new MediaIdBuffer();
+            MutableLongSet invalidIds = new MutableLongSet();
+            MutableLongSet queriedIds = new MutableLongSet();
             ObjectRef pendingList = new ObjectRef();
             AtomicLong counter = Pools.COUNTER;
             pendingList.element = ObjectPools.obtainList();
@@ -389,15 +389,15 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 for (int i = 1; i < 5; i++) {
                     SharedPreferences preferences = source.preferences;
                     String string;
-                    LongList cachedIds;
+                    MutableLongList cachedIds;
                     if (preferences != null
                             && (string = preferences.getString(
                                     "MediaStoreMediaSource.cached_media_in_entry_media_set." + i, null)) != null) {
-                        cachedIds = new LongList();
+                        cachedIds = new MutableLongList();
                         // Entries are ';'-separated ids. Parts that do not parse as a long are
                         // dropped instead of failing the whole list.
-                        for (String part : (List<String>) StringUtils.split(string, new char[]{';'})) {
-                            Long number = StringUtils.toLongOrNull(part);
+                        for (String part : (List<String>) StringsKt.split(string, new char[]{';'}, false, 0)) {
+                            Long number = StringsKt.toLongOrNull(part);
                             if (number != null) {
                                 cachedIds.add(number.longValue());
                             }
@@ -405,16 +405,16 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     } else {
                         cachedIds = LongLists.EMPTY;
                     }
-                    if (cachedIds.size == 0) {
+                    if (cachedIds.getSize() == 0) {
                         break;
                     }
                     String tag = LogConfig.TAG;
                     Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
-                            "synchronize, query " + cachedIds.size + " cached media in entry media set");
+                            "synchronize, query " + cachedIds.getSize() + " cached media in entry media set");
                     // The ids are put into the SQL text as literal numbers, not as bind arguments.
                     // They come from parsed longs, so only digits and a sign can appear.
                     builder.append(" AND (");
-                    IndexRange range = Preconditions.until(0, cachedIds.size);
+                    IndexRange range = Preconditions.until(0, cachedIds.getSize());
                     int index = range.first;
                     int last = range.last;
                     if (index <= last) {
@@ -426,7 +426,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                             }
                             // This cannot fire, because the index stays inside 0..size-1 by the
                             // loop bounds.
-                            if (index < 0 || index >= cachedIds.size) {
+                            if (index < 0 || index >= cachedIds.getSize()) {
                                 throw new IndexOutOfBoundsException("Index must be between 0 and size");
                             }
                             builder.append(cachedIds.content[index]);
@@ -438,7 +438,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     }
                     builder.append(")");
                     bundle.putString("android:query-arg-sql-selection", builder.toString());
-                    Trace.beginSection("MSMS query cached entry media (" + cachedIds.size + ")");
+                    Trace.beginSection("MSMS query cached entry media (" + cachedIds.getSize() + ")");
                     try {
                         querySyncMedia(source, bundle, taskControl, queriedIds, changedIds, previousMedia, invalidIds,
                                 pendingList, lastYieldTime, false);
@@ -530,7 +530,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 String tag = LogConfig.TAG;
                 Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "synchronize, query directories");
                 Trace.beginSection("MSMS query dirs");
-                LongList directories;
+                MutableLongList directories;
                 try {
                     String primaryRelativePath = impl.getPrimaryRelativePath();
                     OwnerTrackingLock pathLock = Concurrency.LOCK;
@@ -556,7 +556,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                             normalizedSecondaryPath, 2);
                     MediaMixedSyncTask query = new MediaMixedSyncTask(source, projection, bundle, cancellationToken,
                             directoryFunction, 3);
-                    directories = (LongList) source.runQuery(query);
+                    directories = (MutableLongList) source.runQuery(query);
                     // A null result, such as from a failed or cancelled query, is treated as no
                     // directories.
                     if (directories == null) {
@@ -570,13 +570,13 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 bundle.remove("android:query-arg-sql-group-by");
                 TaskUtils.touchLogTag();
                 Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"),
-                        "synchronize, " + directories.size + " directories found");
+                        "synchronize, " + directories.getSize() + " directories found");
                 selectionArgs.clear();
                 // Each directory query is capped at 512 rows, which loads the first items of every
                 // folder before the full scan. The cap is removed at the end of the loop.
                 bundle.putString("android:query-arg-sql-limit", "512");
                 bundle.remove("android:query-arg-sql-selection-args");
-                IndexRange range = Preconditions.until(0, directories.size);
+                IndexRange range = Preconditions.until(0, directories.getSize());
                 int index = range.first;
                 int last = range.last;
                 if (index <= last) {
@@ -586,13 +586,13 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                         if (TaskExtensionsKt.isCancelled(taskControl)) {
                             break;
                         }
-                        if (index < 0 || index >= directories.size) {
+                        if (index < 0 || index >= directories.getSize()) {
                             throw new IndexOutOfBoundsException("Index must be between 0 and size");
                         }
                         long parent = directories.content[index];
                         StringFormatter.clear(builder);
                         builder.append("(media_type=1 OR media_type=3)");
-                        // The parent value comes from the LongList returned by the directory
+                        // The parent value comes from the MutableLongList returned by the directory
                         // query, so only a number is put into the SQL.
                         builder.append(" AND parent=" + parent);
                         bundle.putString("android:query-arg-sql-selection", builder.toString());
@@ -672,7 +672,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             String tag = LogConfig.TAG;
             TaskUtils.touchLogTag();
             Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"),
-                    "synchronize, complete querying " + queriedIds.size + " media");
+                    "synchronize, complete querying " + queriedIds.getSize() + " media");
             // Leftover previous media mean ids that no query returned. This is done only on a full
             // scan, where syncTime is 0; an incremental scan cannot prove an item is gone, so it
             // removes only the ids marked invalid.
@@ -680,7 +680,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 removeExtraMediaInfo(source, taskControl, previousMedia);
             } else if (invalidIds.isNotEmpty() && syncTime > 0L) {
                 Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
-                        "synchronize, querying " + invalidIds.size + " invalid media");
+                        "synchronize, querying " + invalidIds.getSize() + " invalid media");
                 removeExtraMediaInfo(source, taskControl, invalidIds);
             }
             // Completion is posted before the extra-info cleanup, so the sync result is not held
@@ -725,7 +725,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
     }
 
     public static final void querySyncMedia(MediaStoreMediaSource source, Bundle bundle, TaskControl taskControl,
-            MediaIdBuffer queriedIds, MediaIdBuffer changedIds, MediaExtras previousMedia, MediaIdBuffer invalidIds,
+            MutableLongSet queriedIds, MutableLongSet changedIds, MediaExtras previousMedia, MutableLongSet invalidIds,
             ObjectRef pendingList, LongRef lastYieldTime, boolean reportAll) {
         String[] projection = PROJECTION;
         CancellationToken cancellationToken = taskControl.scope.cancellationToken;
@@ -784,8 +784,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     group++;
                 }
             }
-        } else if (mediaIds instanceof MediaIdBuffer) {
-            MediaIdBuffer idSet = (MediaIdBuffer) mediaIds;
+        } else if (mediaIds instanceof MutableLongSet) {
+            MutableLongSet idSet = (MutableLongSet) mediaIds;
             long[] elements = idSet.elements;
             long[] metadata = idSet.metadata;
             int lastGroup = metadata.length - 2;
@@ -793,7 +793,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 int group = 0;
                 while (true) {
                     long slots = metadata[group];
-                    // This is the same group scan as above, run over a MediaIdBuffer's elements
+                    // This is the same group scan as above, run over a MutableLongSet's elements
                     // instead of map keys.
                     if ((~slots << 7 & slots & 0x8080808080808080L) != -9187201950435737472L) {
                         int slotCount = 8 - (~(group - lastGroup) >>> 31);
@@ -818,12 +818,12 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         // Ids are sent from removeExtraMediaInfoOf in batches of 8. This sends the remainder. If
         // the set is empty or the task was cancelled, the pooled set goes back to the pool instead
         // of being handed to the main thread.
-        if (((MediaIdBuffer) removedIds.element).isNotEmpty() && !TaskExtensionsKt.isCancelled(taskControl)) {
+        if (((MutableLongSet) removedIds.element).isNotEmpty() && !TaskExtensionsKt.isCancelled(taskControl)) {
             source.mainHandler.post(new MediaReportTask(taskControl, source, removedIds, 1));
             return;
         }
         AtomicLong recycleCounter = Pools.COUNTER;
-        ObjectPools.recycle((MediaIdBuffer) removedIds.element);
+        ObjectPools.recycle((MutableLongSet) removedIds.element);
     }
 
     public static final void removeExtraMediaInfoOf(TaskControl taskControl, ExtraMediaInfoStore store,
@@ -837,11 +837,11 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             // entry while its file is being removed.
             store.entries.remove(mediaId);
             FileUtils.delete(file);
-            ((MediaIdBuffer) removedIds.element).add(id);
-            MediaIdBuffer ids = (MediaIdBuffer) removedIds.element;
+            ((MutableLongSet) removedIds.element).add(id);
+            MutableLongSet ids = (MutableLongSet) removedIds.element;
             // Once 8 ids have been collected, the full set is handed to the main thread and a
             // fresh pooled set takes its place. The handed-off set must not be touched again here.
-            if (ids.size >= 8) {
+            if (ids.getSize() >= 8) {
                 AtomicLong counter = Pools.COUNTER;
                 removedIds.element = ObjectPools.obtainSet();
                 source.mainHandler.post(new MediaSourceRunnable(taskControl, source, ids, 5));
@@ -877,7 +877,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         // Numeric keys are single media. Any other key can only be opened if it names a grouped
         // item, and then its cover media is opened.
         Preconditions.assertMainThread(this);
-        Long number = StringUtils.toLongOrNull(mediaId);
+        Long number = StringsKt.toLongOrNull(mediaId);
         if (number != null) {
             return openMediaFile(number.longValue(), sortOrder, cancellationToken);
         }
@@ -954,7 +954,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"),
                 "onContentChanged, self change: " + selfChange + ", uris: " + collection);
         AtomicLong counter = Pools.COUNTER;
-        MediaIdBuffer changedIdsInUris = ObjectPools.obtainSet();
+        MutableLongSet changedIdsInUris = ObjectPools.obtainSet();
         try {
             boolean fullChange;
             // A change with no URIs, or one arriving while a full sync is pending, is treated as a
@@ -964,13 +964,13 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 fullChange = false;
                 while (iterator.hasNext()) {
                     String uriString = ((Uri) iterator.next()).toString();
-                    int slashIndex = StringUtils.lastIndexOf(uriString, '/');
+                    int slashIndex = StringsKt.lastIndexOf(uriString, '/', StringsKt.getLastIndex(uriString), false);
                     Long mediaId;
                     // A URI whose last segment is not a number, such as a collection URI, turns
                     // the whole batch into a full change.
                     if (slashIndex >= 0) {
                         String idString = uriString.substring(slashIndex + 1);
-                        mediaId = StringUtils.toLongOrNull(idString);
+                        mediaId = StringsKt.toLongOrNull(idString);
                     } else {
                         mediaId = null;
                     }
@@ -984,8 +984,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 fullChange = true;
             }
             DelayedTask partialTimer = partialSyncTimerNew;
-            MediaIdBuffer invalidIds = this.invalidMediaIds;
-            MediaIdBuffer changedIds = this.changedMediaIds;
+            MutableLongSet invalidIds = this.invalidMediaIds;
+            MutableLongSet changedIds = this.changedMediaIds;
             if (fullChange) {
                 // A full change supersedes any queued partial work, and lastSyncTime 0 makes the
                 // next sync a full scan.
@@ -1105,7 +1105,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
     public final boolean isMediaAccessible(String mediaId) {
         Preconditions.assertMainThread(this);
         // Non-numeric keys, such as group ids, are never accessible here.
-        Long number = StringUtils.toLongOrNull(mediaId);
+        Long number = StringsKt.toLongOrNull(mediaId);
         if (number != null) {
             long id = number.longValue();
             AbstractMediaInfo mediaInfo = (BaseMediaInfo) mediaInfoById.get(id);
@@ -1188,14 +1188,14 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         return (Executor) executor;
     }
 
-    public final void syncMediaIds(MediaIdBuffer mediaIds, long flags) {
+    public final void syncMediaIds(MutableLongSet mediaIds, long flags) {
         Preconditions.assertMainThread(this);
         // Ids synced directly are removed from both deferred queues, so they are not synced again
         // when an activity starts.
         changedMediaIds.removeAll(mediaIds);
         invalidMediaIds.removeAll(mediaIds);
         // The caller's buffer is copied, so later changes by the caller do not affect the sync.
-        MediaIdBuffer mediaIdsCopy = new MediaIdBuffer(mediaIds.size);
+        MutableLongSet mediaIdsCopy = new MutableLongSet(mediaIds.getSize());
         mediaIdsCopy.addAll(mediaIds);
         synchronizePartial(mediaIdsCopy, flags);
     }
@@ -1421,9 +1421,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         Log.println(3, logTag, message);
     }
 
-    public final void onMediaInfoRemoved(MediaIdBuffer removedMediaIds) {
+    public final void onMediaInfoRemoved(MutableLongSet removedMediaIds) {
         MediaExtras mediaInfoById = this.mediaInfoById;
-        app.util.StringFormatter.beginCountSection(removedMediaIds.size, "MSMS remove media (", ")", "sectionName");
+        app.util.StringFormatter.beginCountSection(removedMediaIds.getSize(), "MSMS remove media (", ")", "sectionName");
         HashMap mediaInfoByKey = this.mediaInfoByKey;
         int removedCount = 0;
         int updatedCount = 0;
@@ -1610,7 +1610,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                             ObjectList pool = PooledMediaSet.POOL;
                             Collection values = removed.values();
                             Iterable iterable = (Iterable) values;
-                            PooledMediaSet mediaSet = (PooledMediaSet) CollectionUtils.removeLastOrNull(
+                            PooledMediaSet mediaSet = (PooledMediaSet) CollectionsKt.removeLastOrNull(
                                     PooledMediaSet.POOL);
                             if (mediaSet != null) {
                                 // A pooled set is reused and marked live again. release in the
@@ -1657,7 +1657,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                             ObjectList pool = PooledMediaSet.POOL;
                             Collection values = added.values();
                             Iterable iterable = (Iterable) values;
-                            PooledMediaSet mediaSet = (PooledMediaSet) CollectionUtils.removeLastOrNull(
+                            PooledMediaSet mediaSet = (PooledMediaSet) CollectionsKt.removeLastOrNull(
                                     PooledMediaSet.POOL);
                             if (mediaSet != null) {
                                 mediaSet.released = false;
@@ -1733,7 +1733,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
     @Override
     public final void setModifiedTime(String mediaId, long flags) {
         Preconditions.assertMainThread(this);
-        Long number = StringUtils.toLongOrNull(mediaId);
+        Long number = StringsKt.toLongOrNull(mediaId);
         if (number != null) {
             scheduleMediaSync(number.longValue(), flags);
             return;
@@ -1824,10 +1824,10 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "synchronize, start");
         }
         AtomicLong counter = Pools.COUNTER;
-        MediaIdBuffer changedIds = this.changedIds;
+        MutableLongSet changedIds = this.changedIds;
         // Pending changed ids are moved into a copy for this sync and the field is cleared, so ids
         // arriving later go to the next sync.
-        MediaIdBuffer changedIdsCopy = ObjectPools.obtainCopy(changedIds);
+        MutableLongSet changedIdsCopy = ObjectPools.obtainCopy(changedIds);
         changedIds.clear();
         // Current media are copied into a separate map. The sync task strikes each id it finds,
         // and what remains is treated as deleted.
@@ -1894,7 +1894,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 new MediaStoreSyncListener(this, 2)));
     }
 
-    public final void synchronizePartial(MediaIdBuffer mediaIds, long flags) {
+    public final void synchronizePartial(MutableLongSet mediaIds, long flags) {
         if (!hasRequiredPermissions()) {
             String tag = LogConfig.TAG;
             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
@@ -1902,11 +1902,11 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             return;
         }
         // An empty set does nothing and takes no pooled copy.
-        if (mediaIds.size == 0) {
+        if (mediaIds.getSize() == 0) {
             return;
         }
         AtomicLong counter = Pools.COUNTER;
-        MediaIdBuffer mediaIdsCopy = ObjectPools.obtainCopy(mediaIds);
+        MutableLongSet mediaIdsCopy = ObjectPools.obtainCopy(mediaIds);
         MediaSource.DEFAULT_OPTIONS.getClass();
         boolean highPriority;
         if ((flags & MediaSourceEvents.FLAG_HIGH_PRIORITY) != 0L) {
@@ -1924,8 +1924,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 String tag = LogConfig.TAG;
                 Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                         "synchronize, perform partial media synchronization when starting activity");
-                MediaIdBuffer invalidIds = this.invalidMediaIds;
-                MediaIdBuffer changedIds = this.changedMediaIds;
+                MutableLongSet invalidIds = this.invalidMediaIds;
+                MutableLongSet changedIds = this.changedMediaIds;
                 if (highPriority) {
                     changedIds.addAll(mediaIdsCopy);
                     invalidIds.removeAll(mediaIdsCopy);
@@ -1975,9 +1975,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         String message = StringFormatter.concat("synchronize, media ID(s): ", mediaIdsString, ", start");
         Log.println(3, logTag, message);
         TaskPriority taskPriority = highPriority ? TaskPriority.HIGH : TaskPriority.DEFAULT;
-        MediaIdBuffer changedIds = this.changedIds;
-        MediaIdBuffer changedIdsCopy = ObjectPools.obtainCopy(changedIds);
-        LongSparseArray knownMedia = new LongSparseArray<>(mediaIdsCopy.size);
+        MutableLongSet changedIds = this.changedIds;
+        MutableLongSet changedIdsCopy = ObjectPools.obtainCopy(changedIds);
+        LongSparseArray knownMedia = new LongSparseArray<>(mediaIdsCopy.getSize());
         long[] elements = mediaIdsCopy.elements;
         long[] metadata = mediaIdsCopy.metadata;
         int lastGroup = metadata.length - 2;
@@ -2116,11 +2116,11 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         try {
             String[] fileUriStrings = BASE_FILE_CONTENT_URI_STRINGS;
             for (String prefix : fileUriStrings) {
-                if (StringUtils.startsWith(uriString, prefix, false)) {
+                if (StringsKt.startsWith(uriString, prefix, false)) {
                     // Files and Downloads URIs give an id only for image or video MIME types. A
                     // null or other type returns null.
-                    if (mimeType != null && (StringUtils.startsWith(mimeType, "image/", false)
-                            || StringUtils.startsWith(mimeType, "video/", false))) {
+                    if (mimeType != null && (StringsKt.startsWith(mimeType, "image/", false)
+                            || StringsKt.startsWith(mimeType, "video/", false))) {
                         return String.valueOf(ContentUris.parseId(uri));
                     }
                     return null;
@@ -2128,9 +2128,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             }
             String[] downloadsUriStrings = DOWNLOADS_URI_STRINGS;
             for (String prefix : downloadsUriStrings) {
-                if (StringUtils.startsWith(uriString, prefix, false)) {
-                    if (mimeType != null && (StringUtils.startsWith(mimeType, "image/", false)
-                            || StringUtils.startsWith(mimeType, "video/", false))) {
+                if (StringsKt.startsWith(uriString, prefix, false)) {
+                    if (mimeType != null && (StringsKt.startsWith(mimeType, "image/", false)
+                            || StringsKt.startsWith(mimeType, "video/", false))) {
                         return String.valueOf(ContentUris.parseId(uri));
                     }
                     return null;
@@ -2138,17 +2138,17 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             }
             String[] imagesUriStrings = IMAGES_URI_STRINGS;
             for (String prefix : imagesUriStrings) {
-                if (StringUtils.startsWith(uriString, prefix, false)) {
+                if (StringsKt.startsWith(uriString, prefix, false)) {
                     return String.valueOf(ContentUris.parseId(uri));
                 }
             }
             String[] videoUriStrings = VIDEO_URI_STRINGS;
             for (String prefix : videoUriStrings) {
-                if (StringUtils.startsWith(uriString, prefix, false)) {
+                if (StringsKt.startsWith(uriString, prefix, false)) {
                     return String.valueOf(ContentUris.parseId(uri));
                 }
             }
-            if (StringUtils.startsWith(uriString, PROXY_FILES_STRING, false)) {
+            if (StringsKt.startsWith(uriString, PROXY_FILES_STRING, false)) {
                 return String.valueOf(ContentUris.parseId(uri));
             }
             // Other volumes are matched by building the images and video URIs for the URI's own
@@ -2158,11 +2158,11 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"),
                     "getMediaIdOrNull, volumeName: " + volumeName);
             String volumeImagesUri = MediaStore.Images.Media.getContentUri(volumeName).toString();
-            if (StringUtils.startsWith(uriString, volumeImagesUri, false)) {
+            if (StringsKt.startsWith(uriString, volumeImagesUri, false)) {
                 return String.valueOf(ContentUris.parseId(uri));
             }
             String volumeVideoUri = MediaStore.Video.Media.getContentUri(volumeName).toString();
-            if (StringUtils.startsWith(uriString, volumeVideoUri, false)) {
+            if (StringsKt.startsWith(uriString, volumeVideoUri, false)) {
                 return String.valueOf(ContentUris.parseId(uri));
             }
             return null;

@@ -8,7 +8,7 @@ import pooling.ImageMetadataResult;
 import app.protobuf.ListUtils;
 import app.protobuf.ObjectPools;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.core.BaseComponent;
 import app.core.LazyComponent;
@@ -55,10 +55,10 @@ import java.util.Map;
 import java.util.Set;
 
 import app.collection.ArrayUtils;
-import app.collection.EnumIterator;
+import java.util.Iterator;
 import app.lists.Options;
 
-import app.primitives.SceneDispatchState;
+import androidx.collection.MutableIntSet;
 
 import kotlin.enums.EnumEntries;
 
@@ -86,7 +86,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
     public final HashMap labelToGroups;
     public final PlainList[] sceneToGroups;
     public final HashMap labelToScenes;
-    public final SceneDispatchState sparseSceneIndex;
+    public final MutableIntSet sparseSceneIndex;
     public final ArrayList extrasBuffer;
     public final HashSet pendingKeys;
     public final ArrayList scenesBuffer;
@@ -110,7 +110,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         this.labelToGroups = new HashMap();
         this.sceneToGroups = new PlainList[entries.size()];
         this.labelToScenes = new HashMap();
-        this.sparseSceneIndex = new SceneDispatchState();
+        this.sparseSceneIndex = new MutableIntSet();
         this.extrasBuffer = new ArrayList(EMPTY_LABELS.size());
         this.pendingKeys = new HashSet();
         this.scenesBuffer = new ArrayList();
@@ -157,7 +157,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
                 buffer.addAll((Collection) extra);
             } else {
                 // Keep only scenes that belong to none of the listed scene groups
-                EnumIterator it = new EnumIterator((SceneList) extra);
+                Iterator it = ((SceneList) extra).iterator();
                 while (it.hasNext()) {
                     Scene scene = (Scene) it.next();
 
@@ -348,7 +348,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
 
                 HashMap map = this.mediaByScene[castScene.index];
                 if (map != null && map.remove(mediaKey) != null && map.isEmpty()) {
-                    this.sparseSceneIndex.removeIndex(castScene.index);
+                    this.sparseSceneIndex.remove(castScene.index);
 
                     SceneEventTypes eventTypes = SceneEventsRegistry.SCENE_EVENTS;
                     eventTypes.getClass();
@@ -367,7 +367,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         while (sceneIndex < length) {
             HashMap map = maps[sceneIndex];
             if (map != null && map.remove(key) != null && map.isEmpty()) {
-                this.sparseSceneIndex.removeIndex(sceneIndex);
+                this.sparseSceneIndex.remove(sceneIndex);
 
                 Scene.CACHE.getClass();
                 Scene scene = MediaInfoHelper.getMediaSetTypeByIndex(sceneIndex);
@@ -464,7 +464,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
             String pkgName = this.requireApplication().getPackageName();
 
             EnumEntries sceneValues = Scene.ENTRIES;
-            EnumIterator sceneIt = StringFormatter.enumIterator(sceneValues, sceneValues);
+            Iterator sceneIt = StringFormatter.enumIterator(sceneValues, sceneValues);
             while (sceneIt.hasNext()) {
                 Scene scene = (Scene) sceneIt.next();
                 if (scene != Scene.NONE) {
@@ -478,7 +478,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
                         tempList = ObjectPools.obtainList();
                         String labelsStr = resources.getString(resId);
                         Preconditions.checkPresent(labelsStr, "getString(...)");
-                        for (String label : (List<String>) StringUtils.split(labelsStr, new char[0])) {
+                        for (String label : (List<String>) StringsKt.split(labelsStr, new char[0], false, 0)) {
                             tempList.add(label);
                             allLabels.add(label);
                         }
@@ -492,7 +492,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
             }
 
             EnumEntries groupValues = SceneGroup.ENTRIES;
-            EnumIterator groupIt = StringFormatter.enumIterator(groupValues, groupValues);
+            Iterator groupIt = StringFormatter.enumIterator(groupValues, groupValues);
             while (groupIt.hasNext()) {
                 SceneGroup group = (SceneGroup) groupIt.next();
                 String suffix = group.toString().toLowerCase(Locale.ROOT);
@@ -505,7 +505,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
                     tempList = ObjectPools.obtainList();
                     String labelsStr = resources.getString(resId);
                     Preconditions.checkPresent(labelsStr, "getString(...)");
-                    for (String label : (List<String>) StringUtils.split(labelsStr, new char[0])) {
+                    for (String label : (List<String>) StringsKt.split(labelsStr, new char[0], false, 0)) {
                         tempList.add(label);
                         allLabels.add(label);
                     }
@@ -527,7 +527,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
             Log.println(3, TaskUtils.galleryTag(getComponentName()), "setupLabels, start building map from labels to scenes");
 
             EnumEntries sceneValues = Scene.ENTRIES;
-            EnumIterator sceneIt = StringFormatter.enumIterator(sceneValues, sceneValues);
+            Iterator sceneIt = StringFormatter.enumIterator(sceneValues, sceneValues);
             while (sceneIt.hasNext()) {
                 Scene scene = (Scene) sceneIt.next();
                 if (scene != Scene.NONE && sceneLabels[scene.ordinal()] != null) {
@@ -553,7 +553,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
             Log.println(3, TaskUtils.galleryTag(getComponentName()), "setupLabels, start building map from labels to scene groups");
 
             EnumEntries groupValues = SceneGroup.ENTRIES;
-            EnumIterator groupIt = StringFormatter.enumIterator(groupValues, groupValues);
+            Iterator groupIt = StringFormatter.enumIterator(groupValues, groupValues);
             while (groupIt.hasNext()) {
                 SceneGroup group = (SceneGroup) groupIt.next();
                 if (sceneGroupLabels[group.ordinal()] != null) {
@@ -579,7 +579,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
             Log.println(3, TaskUtils.galleryTag(getComponentName()), "setupLabels, start building map from scenes to scene group");
 
             EnumEntries groupValues = SceneGroup.ENTRIES;
-            EnumIterator groupIt = StringFormatter.enumIterator(groupValues, groupValues);
+            Iterator groupIt = StringFormatter.enumIterator(groupValues, groupValues);
             while (groupIt.hasNext()) {
                 SceneGroup group = (SceneGroup) groupIt.next();
                 for (Object sceneObj : group.scenes) {

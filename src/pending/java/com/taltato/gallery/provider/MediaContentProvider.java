@@ -19,7 +19,7 @@ import app.task.Task;
 import app.util.FilePathResolver;
 import app.protobuf.Preconditions;
 import app.util.StringFormatter;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -64,13 +64,13 @@ public final class MediaContentProvider extends ContentProvider {
         Preconditions.checkNotNull(uri, "uri");
         String uriString = uri.toString();
         Preconditions.checkNotNullExpressionValue(uriString, "toString(...)");
-        if (!StringUtils.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/image/", false)) {
-            if (StringUtils.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/video/", false)) {
+        if (!StringsKt.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/image/", false)) {
+            if (StringsKt.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/video/", false)) {
                 mimeType = "video/*";
-            } else if (StringUtils.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/hidden/", false)) {
-                if (StringUtils.startsWith(uriString, "image", false)) {
+            } else if (StringsKt.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/hidden/", false)) {
+                if (StringsKt.startsWith(uriString, "image", false)) {
                     mimeType = "image/*";
-                } else if (StringUtils.startsWith(uriString, "video", false)) {
+                } else if (StringsKt.startsWith(uriString, "video", false)) {
                     mimeType = "video/*";
                 } else {
                     mimeType = "*/*";
@@ -273,7 +273,7 @@ public final class MediaContentProvider extends ContentProvider {
         String logText = "null";
         String uriString = uri.toString();
         Preconditions.checkNotNullExpressionValue(uriString, "toString(...)");
-        if (StringUtils.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/hidden/", false)) {
+        if (StringsKt.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/hidden/", false)) {
             // parseId reads the last path segment, so a hidden URI must end in a numeric id or
             // this throws.
             contentUri = Uri.parse("content://com.taltato.gallery.media.proxy/files/" + ContentUris.parseId(uri));
@@ -291,10 +291,10 @@ public final class MediaContentProvider extends ContentProvider {
         } else {
             String imageUriString = uri.toString();
             Preconditions.checkNotNullExpressionValue(imageUriString, "toString(...)");
-            if (StringUtils.startsWith(imageUriString, "content://com.taltato.gallery.provider.MediaContentProvider/image/", false)) {
+            if (StringsKt.startsWith(imageUriString, "content://com.taltato.gallery.provider.MediaContentProvider/image/", false)) {
                 String imageString = uri.toString();
                 Preconditions.checkNotNullExpressionValue(imageString, "toString(...)");
-                Uri imageUri = Uri.parse("content://" + StringUtils.removePrefix(imageString, "content://com.taltato.gallery.provider.MediaContentProvider/image/"));
+                Uri imageUri = Uri.parse("content://" + StringsKt.removePrefix(imageString, "content://com.taltato.gallery.provider.MediaContentProvider/image/"));
                 contentUri = isMediaStoreUri(imageUri) ? imageUri : null;
                 if (LogConfig.debugEnabled) {
                     String tag = TaskUtils.galleryTag("MediaContentProvider");
@@ -310,10 +310,10 @@ public final class MediaContentProvider extends ContentProvider {
             } else {
                 String videoUriString = uri.toString();
                 Preconditions.checkNotNullExpressionValue(videoUriString, "toString(...)");
-                if (StringUtils.startsWith(videoUriString, "content://com.taltato.gallery.provider.MediaContentProvider/video/", false)) {
+                if (StringsKt.startsWith(videoUriString, "content://com.taltato.gallery.provider.MediaContentProvider/video/", false)) {
                     String videoString = uri.toString();
                     Preconditions.checkNotNullExpressionValue(videoString, "toString(...)");
-                    Uri videoUri = Uri.parse("content://" + StringUtils.removePrefix(videoString, "content://com.taltato.gallery.provider.MediaContentProvider/video/"));
+                    Uri videoUri = Uri.parse("content://" + StringsKt.removePrefix(videoString, "content://com.taltato.gallery.provider.MediaContentProvider/video/"));
                     contentUri = isMediaStoreUri(videoUri) ? videoUri : null;
                     if (LogConfig.debugEnabled) {
                         String tag = TaskUtils.galleryTag("MediaContentProvider");

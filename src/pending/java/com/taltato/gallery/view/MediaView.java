@@ -57,8 +57,7 @@ import app.collection.Size2;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.util.CollectionUtils;
-
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import functions.Callback2;
 import kotlin.jvm.functions.Function3;
@@ -1404,7 +1403,7 @@ public class MediaView extends ViewGroup {
         super.removeView(view);
         super.requestLayout();
         final ArrayList overlayViews = this.overlayViews;
-        if (overlayViews != null && CollectionUtils.contains(overlayViews, view)) {
+        if (overlayViews != null && CollectionsKt.contains(overlayViews, view)) {
             final ArrayList overlayViews2 = this.overlayViews;
             overlayViews2.remove(view);
         }

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView.LayoutParams;
 import androidx.recyclerview.widget.RecyclerView.State;
 import androidx.recyclerview.widget.RecyclerView.Recycler;
 
-import app.primitives.SceneDispatchState;
+import androidx.collection.MutableIntSet;
 
 import app.protobuf.ViewScrollHelper;
 
@@ -107,7 +107,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
 
     public float pendingScrollFraction;
 
-    public final SceneDispatchState visitedPositions;
+    public final MutableIntSet visitedPositions;
 
     public SpanProvider itemInfoLookup;
 
@@ -128,7 +128,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
         pendingScrollPosition = -1;
         // NaN means no fraction, which leads to minimal scrolling.
         pendingScrollFraction = Float.NaN;
-        visitedPositions = new SceneDispatchState();
+        visitedPositions = new MutableIntSet();
         itemInfoLookup = DEFAULT_LOOKUP;
         if (spanCount < 1) {
             throw new IllegalArgumentException("Invalid number of spans: " + spanCount);
@@ -279,7 +279,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
         W(-dy);
 
         // Apply delta to span items.
-        SceneDispatchState visitedPositions = this.visitedPositions;
+        MutableIntSet visitedPositions = this.visitedPositions;
         for (int i = oldFirstLine; i <= oldLastLine; i++) {
             SpanLine line = ensureLine(i, recycler, state);
             if (line == null) {
@@ -1011,7 +1011,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
      * @return The last laid out line.
      */
     public final int layoutCellLinesBelow(Recycler recycler, State state, int line, int top) {
-        SceneDispatchState visitedPositions = this.visitedPositions;
+        MutableIntSet visitedPositions = this.visitedPositions;
         int width = this.n;
         int bottomLimit = this.o;
         if (z()) {
@@ -1142,7 +1142,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
      * @return The first laid out line.
      */
     private int layoutCellLinesAbove(Recycler recycler, State state, int line, int bottom) {
-        SceneDispatchState visitedPositions = this.visitedPositions;
+        MutableIntSet visitedPositions = this.visitedPositions;
         int width = this.n;
         int topLimit = z() ? M() : 0;
         int paddingLeft = K();

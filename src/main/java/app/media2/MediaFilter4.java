@@ -1,6 +1,6 @@
 package app.media2;
 
-import n4.m_2;
+import kotlin.collections.SetsKt;
 import app.protobuf.Preconditions;
 
 import java.util.Set;
@@ -15,9 +15,9 @@ public final class MediaFilter4 {
     public boolean videos;
 
     /**
-     * Defaults to a shared set from m_2.
+     * Defaults to a shared set from SetsKt.
      */
-    public Set<String> extensions = m_2.z;
+    public Set<String> extensions = SetsKt.emptySet();
 
     public boolean includeImages = true;
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 public abstract class FilePathResolver {
     /**
@@ -11,7 +11,7 @@ public abstract class FilePathResolver {
         StringBuilder stringBuilder = new StringBuilder(parent.length() + name.length() + 1);
         if (parent.length() > 0) {
             stringBuilder.append(parent);
-            if (StringUtils.lastChar(parent) != '/') {
+            if (StringsKt.last(parent) != '/') {
                 stringBuilder.append('/');
             }
         }

@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.protobuf.Preconditions;
 import java.io.File;
 import java.io.FilenameFilter;
@@ -19,6 +19,6 @@ public final class PrefixFilenameFilter implements FilenameFilter {
     public final boolean accept(File file, String str) {
         // Java only passes a non-null name here, so this check does not reject normal input.
         Preconditions.checkNotNull(str);
-        return StringUtils.startsWith(str, this.prefix, false);
+        return StringsKt.startsWith(str, this.prefix, false);
     }
 }
