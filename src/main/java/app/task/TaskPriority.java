@@ -1,5 +1,9 @@
 package app.task;
 
+import kotlin.enums.EnumEntries;
+
+import app.protobuf.Preconditions;
+
 /**
  * Priority of a scheduled task. Ordinals rise with priority: the task queues keep one slot per
  * value and scan from the highest ordinal down to the lowest priority a caller accepts.
@@ -9,5 +13,7 @@ public enum TaskPriority {
     LOW,
     DEFAULT,
     HIGH,
-    HIGHEST
+    HIGHEST;
+
+    public static final EnumEntries<TaskPriority> ENTRIES = Preconditions.enumEntries(values());
 }

@@ -9,7 +9,7 @@ import app.media2.MediaBatchUpdate;
 import app.media2.MediaEvents;
 import app.media2.MediaInfo;
 import app.media2.MediaKey;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 import app.media2.MediaSet;
 import media.MediaSetEvent;
 import app.media2.MediaSetKey;
@@ -140,7 +140,7 @@ public final class EntryEventHandler implements Function2 {
                 // Events for another media set are ignored, as are events that arrive while
                 // pendingTask is set.
                 if (Preconditions.areEqual(model.getProperty(mediaSetKeyProperty), event.mediaSetKey) && model.pendingTask == null) {
-                    MediaManager mediaManager = model.getMediaManager();
+                    MediaEvents mediaManager = model.getMediaManager();
                     MediaSetKey mediaSetKey = event.mediaSetKey;
                     MediaSet mediaSet = ((MediaManagerImpl) mediaManager).findMediaSet(mediaSetKey);
                     if (mediaSet == null) {
@@ -164,7 +164,7 @@ public final class EntryEventHandler implements Function2 {
                 MediaEvents event = (MediaBatchUpdate) second;
                 PropertyKey propertyKey = SingleMediaFilmstripViewModel.PROPERTY_KEY;
                 SingleMediaFilmstripViewModel model = (SingleMediaFilmstripViewModel) target;
-                MediaManager mediaManager = model.getMediaManager();
+                MediaEvents mediaManager = model.getMediaManager();
                 MediaKey currentKey = (MediaKey) model.getProperty(SingleMediaFilmstripViewModel.MEDIA_KEY);
                 // Only the first key equal to the current media is handled. Any running info task
                 // is cancelled, then the media is looked up again.

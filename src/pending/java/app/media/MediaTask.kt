@@ -27,7 +27,7 @@ import app.media2.MediaInfoWithSize
 import app.media2.MediaItem
 import app.media2.MediaKey
 import app.media2.MediaKind
-import app.media2.MediaManager
+import app.media2.MediaEvents as MediaManager
 import app.media2.MediaSetKey
 import app.media2.MediaStateCache
 import app.media2.ThumbnailDecoder
@@ -926,7 +926,7 @@ class MediaTask(
                     Log.println(
                         6,
                         TaskUtils.formatTag(cache.logTag),
-                        "clone, failed to read raw thumbnail of media ${sourceMedia.mediaKey} from '${sourceFile.absolutePath}'"
+                        "clone, failed to read raw thumbnail of media ${sourceMedia.key} from '${sourceFile.absolutePath}'"
                     )
                     return Unit
                 }
@@ -944,7 +944,7 @@ class MediaTask(
                 Log.println(
                     6,
                     TaskUtils.formatTag(cache.logTag),
-                    "clone, unable to create file of thumbnail of media ${targetMedia.mediaKey}"
+                    "clone, unable to create file of thumbnail of media ${targetMedia.key}"
                 )
                 return Unit
             }
@@ -952,7 +952,7 @@ class MediaTask(
                 Log.println(
                     6,
                     TaskUtils.formatTag(cache.logTag),
-                    "clone, failed to write thumbnail of media ${targetMedia.mediaKey} to file ${targetFile.absolutePath}"
+                    "clone, failed to write thumbnail of media ${targetMedia.key} to file ${targetFile.absolutePath}"
                 )
                 // A failed write deletes the new file so no file is left without an entry.
                 FileUtils.delete(targetFile)

@@ -1256,33 +1256,15 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                         Log.println(2, TaskUtils.galleryTag("AnimatablePhotoDrawable"), "start");
                     }
                     animatablePhotoDrawable.animating = true;
-                    if (innerDrawable instanceof K1.c_2) {
-                        K1.c_2 animatedDrawable = (K1.c_2) innerDrawable;
+                    if (innerDrawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                        com.bumptech.glide.load.resource.gif.GifDrawable animatedDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) innerDrawable;
                         // Throws if the animation is already running.
-                        T1.f_2.a("You cannot restart a currently running animation.", !animatedDrawable.A);
-                        K1.h loader = (K1.h) animatedDrawable.z.b;
-                        T1.f_2.a("Can't restart a running animation", !loader.f);
-                        loader.h = true;
-                        K1.e_2 pendingTarget = loader.n;
-                        if (pendingTarget != null) {
-                            loader.d.j(pendingTarget);
-                            loader.n = null;
-                        }
-                        animatedDrawable.start();
+                        animatedDrawable.startFromFirstFrame();
                         return true;
                     }
-                    if (innerDrawable instanceof w1.i_2) {
-                        w1.i_2 animatedDrawable = (w1.i_2) innerDrawable;
-                        T1.f_2.a("You cannot restart a currently running animation.", !animatedDrawable.A);
-                        w1.n_2 loader = (w1.n_2) animatedDrawable.z.b;
-                        T1.f_2.a("Can't restart a running animation", !loader.f);
-                        loader.h = true;
-                        w1.k_2 pendingTarget = loader.n;
-                        if (pendingTarget != null) {
-                            loader.d.j(pendingTarget);
-                            loader.n = null;
-                        }
-                        animatedDrawable.start();
+                    if (innerDrawable instanceof com.bumptech.glide.integration.webp.decoder.WebpDrawable) {
+                        com.bumptech.glide.integration.webp.decoder.WebpDrawable animatedDrawable = (com.bumptech.glide.integration.webp.decoder.WebpDrawable) innerDrawable;
+                        animatedDrawable.startFromFirstFrame();
                         return true;
                     }
                     ((Animatable) innerDrawable).start();

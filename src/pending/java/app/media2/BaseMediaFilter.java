@@ -1,5 +1,7 @@
 package app.media2;
 
+
+import app.media2.MediaEvents;
 import android.content.SharedPreferences;
 import android.os.Trace;
 import android.util.Log;
@@ -59,7 +61,7 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
     public static long lastChangeTime;
     public final String logTag;
     public final PropertyStore propertyStore;
-    public final MediaManager mediaManager;
+    public final MediaEvents mediaManager;
     public final HashMap addedMedia;
     public final HashMap updatedMedia;
     public final HashMap mediaMap;
@@ -103,7 +105,7 @@ public abstract class BaseMediaFilter extends OnceCloseable implements MediaSetL
         return false;
     }
 
-    public BaseMediaFilter(MediaManager mediaManager, MediaSetKey mediaSetKey) {
+    public BaseMediaFilter(MediaEvents mediaManager, MediaSetKey mediaSetKey) {
         Preconditions.checkNotNullParameter(mediaManager, "mediaManager");
         Preconditions.checkNotNullParameter(mediaSetKey, "key");
         // The property store is created first because later steps and callers publish

@@ -67,7 +67,7 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 			// pooled copy.
 			map = attributes.isEmpty() ? EmptyMap.INSTANCE : ObjectPools.obtainMapFrom(attributes);
 		}
-		setAttributes(map);
+		setExifData(map);
 		setLocation(baseMediaInfo.getExif());
 		Set set2 = baseMediaInfo.labels;
 		if (set2.isEmpty()) {

@@ -48,17 +48,17 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     @Override
-    public boolean isEdited() {
+    public boolean isHidden() {
         return this.edited;
     }
 
     @Override
-    public long getDuration() {
+    public long getDateModified() {
         return this.duration;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isFavorite() {
         return this.video;
     }
 
@@ -73,7 +73,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     @Override
-    public MediaKind getMediaKind() {
+    public MediaKind getLocation() {
         return this.mediaKind;
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
      */
     public boolean isSameAs(MediaInfo2 mediaInfo) {
         Preconditions.g(mediaInfo, "mediaInfo");
-        return getDateAdded() == mediaInfo.getDateAdded() && getDuration() == mediaInfo.getDuration() && this.generation == mediaInfo.getGeneration() && getSize() == mediaInfo.getSize() && Preconditions.a(getExifData(), mediaInfo.getExifData()) && Preconditions.a(getLocation(), mediaInfo.getLocation()) && Preconditions.a(getLabels(), mediaInfo.getLabels()) && isFavorite() == mediaInfo.isFavorite() && isPlayable() == mediaInfo.isPlayable() && isHdr() == mediaInfo.isHdr() && isMotionPhoto() == mediaInfo.isMotionPhoto() && isPinned() == mediaInfo.isPinned() && isVideo() == mediaInfo.isVideo() && isEdited() == mediaInfo.isEdited() && isTrashed() == mediaInfo.isTrashed() && isCorrupted() == mediaInfo.isCorrupted() && Preconditions.a(getDisplayName(), mediaInfo.getDisplayName()) && Preconditions.a(getMimeType(), mediaInfo.getMimeType()) && getOrientation() == mediaInfo.getOrientation() && getMediaKind() == mediaInfo.getMediaKind() && this.rowId == mediaInfo.getRowId() && getDateModified() == mediaInfo.getDateModified();
+        return getDateTaken() == mediaInfo.getDateTaken() && getDateModified() == mediaInfo.getDateModified() && this.generation == mediaInfo.getDateAdded() && getWidth() == mediaInfo.getWidth() && Preconditions.a(getAttributes(), mediaInfo.getAttributes()) && Preconditions.a(getExif(), mediaInfo.getExif()) && Preconditions.a(getLabels(), mediaInfo.getLabels()) && isCloud() == mediaInfo.isCloud() && isLocal() == mediaInfo.isLocal() && isExpired() == mediaInfo.isExpired() && isEditable() == mediaInfo.isEditable() && isSecure() == mediaInfo.isSecure() && isFavorite() == mediaInfo.isFavorite() && isHidden() == mediaInfo.isHidden() && isTrashed() == mediaInfo.isTrashed() && isVideo() == mediaInfo.isVideo() && Preconditions.a(getTitle(), mediaInfo.getTitle()) && Preconditions.a(getMimeType(), mediaInfo.getMimeType()) && getType() == mediaInfo.getType() && getLocation() == mediaInfo.getLocation() && this.rowId == mediaInfo.getSize() && getDuration() == mediaInfo.getDuration();
     }
 
     public final void setGeneration(long j4) {
@@ -147,7 +147,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     @Override
-    public final long getRowId() {
+    public long getSize() {
         return this.rowId;
     }
 
@@ -168,7 +168,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getTitle() {
         return this.displayName;
     }
 
@@ -186,7 +186,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     @Override
-    public boolean isHdr() {
+    public boolean isExpired() {
         return this.hdr;
     }
 
@@ -196,51 +196,51 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
      */
     @Override
     public final int hashCode() {
-        return (int) (getDuration() & 4294967295L);
+        return (int) (getDateModified() & 4294967295L);
     }
 
     @Override
-    public int getOrientation() {
+    public int getType() {
         return this.orientation;
     }
 
     @Override
-    public long getDateAdded() {
+    public long getDateTaken() {
         return this.dateAdded;
     }
 
     @Override
-    public GeoLocation getLocation() {
+    public GeoLocation getExif() {
         return this.location;
     }
 
     @Override
-    public long getDateModified() {
+    public long getDuration() {
         return this.dateModified;
     }
 
     @Override
-    public long getSize() {
+    public long getWidth() {
         return this.size;
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isLocal() {
         return this.playable;
     }
 
     @Override
-    public final long getGeneration() {
+    public final long getDateAdded() {
         return this.generation;
     }
 
     @Override
-    public boolean isCorrupted() {
+    public boolean isVideo() {
         return this.corrupted;
     }
 
     @Override
-    public Map getExifData() {
+    public Map getAttributes() {
         return this.exifData;
     }
 
@@ -253,7 +253,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     @Override
-    public boolean isFavorite() {
+    public boolean isCloud() {
         return this.favorite;
     }
 
@@ -263,12 +263,12 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
     }
 
     @Override
-    public boolean isPinned() {
+    public boolean isSecure() {
         return this.pinned;
     }
 
     @Override
-    public boolean isMotionPhoto() {
+    public boolean isEditable() {
         return this.motionPhoto;
     }
 

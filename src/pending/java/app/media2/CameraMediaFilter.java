@@ -22,7 +22,7 @@ public final class CameraMediaFilter extends MediaSet2 {
         char separatorChar = File.separatorChar;
         // prefixLength is the position just after the volume path's separator. For "/v/" it is 3,
         // and for "/v" it is also 3, because the missing separator is counted.
-        this.prefixLength = galleryDir.length() > 0 && H4.a_2.z(galleryDir.charAt(kotlin.text.StringsKt.getLastIndex(galleryDir)), separatorChar, false) ? galleryDir.length() : galleryDir.length() + 1;
+        this.prefixLength = galleryDir.length() > 0 && kotlin.text.CharsKt.equals(galleryDir.charAt(kotlin.text.StringsKt.getLastIndex(galleryDir)), separatorChar, false) ? galleryDir.length() : galleryDir.length() + 1;
         OwnerTrackingLock lock = Caches.enabledFlag;
         String primVolName2 = mediaManager.getPrimaryVolumeName();
         this.cameraName = app.util.StringFormatter.concat(FileUtils.getFileName(primVolName2), "Camera");
@@ -40,7 +40,7 @@ public final class CameraMediaFilter extends MediaSet2 {
                 // Compares 6 characters, the length of "Camera", without regard to case, starting
                 // at prefixLength.
                 for (int i = 0; i < 6; i++) {
-                    if (!H4.a_2.z(bucketName.charAt(this.prefixLength + i), "Camera".charAt(i), true)) {
+                    if (!kotlin.text.CharsKt.equals(bucketName.charAt(this.prefixLength + i), "Camera".charAt(i), true)) {
                         return false;
                     }
                 }

@@ -1,5 +1,7 @@
 package app.media2;
 
+
+import app.media2.MediaEvents;
 import app.core.BaseComponent;
 import app.util.MediaUtils;
 
@@ -26,7 +28,7 @@ public final class EditableMediaFilter extends MediaSet2 {
         return mediaSetDetails;
     }
 
-    public EditableMediaFilter(MediaManager mediaManager, MediaSetKey key) {
+    public EditableMediaFilter(MediaEvents mediaManager, MediaSetKey key) {
         super(mediaManager, key);
     }
 }

@@ -1,5 +1,7 @@
 package app.media2;
 
+
+import app.media2.MediaEvents;
 import app.core.BaseComponent;
 import com.taltato.gallery.media.MediaManagerImpl;
 
@@ -8,7 +10,7 @@ import com.taltato.gallery.media.MediaManagerImpl;
  * as a pinned album at the default relative path.
  */
 public final class EditableMediaFilterWithMenu extends MediaSet2 {
-    public EditableMediaFilterWithMenu(MediaManager mediaManager, MediaSetKey key) {
+    public EditableMediaFilterWithMenu(MediaEvents mediaManager, MediaSetKey key) {
         super(mediaManager, key);
     }
 
@@ -30,7 +32,7 @@ public final class EditableMediaFilterWithMenu extends MediaSet2 {
     @Override
     public final MediaSetDetails createDetails() {
         MediaSetDetails details = super.createDetails();
-        MediaManager manager = this.mediaManager;
+        MediaEvents manager = this.mediaManager;
         String relativePath = ((MediaManagerImpl) manager).getDefaultRelativePath();
         // Details are wrapped in a RelativeAlbum tied to the manager's default relative path, and
         // flags are set on the wrapper, not on the base details.

@@ -1,5 +1,7 @@
 package app.media2;
 
+
+import app.media2.MediaEvents;
 import android.util.Log;
 
 import app.collection.LogConfig;
@@ -38,15 +40,15 @@ public final class FaceEventHandler implements kotlin.jvm.functions.Function2 {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         BeldatecFaceManager beldatecFaceManager = this.manager;
         int kind = this.kind;
-        MediaManager mediaManager = (MediaManager) obj;
+        MediaEvents mediaManager = (MediaEvents) obj;
         switch (kind) {
             case 0:
                 FaceDetectionEvent faceDetectionEvent = (FaceDetectionEvent) obj2;
                 List list = BeldatecFaceManager.faceMediaKeys;
                 app.protobuf.Preconditions.g(mediaManager, "<unused var>");
                 app.protobuf.Preconditions.g(faceDetectionEvent, "e");
-                MediaManager currentManager = (MediaManager) beldatecFaceManager.mediaManagerHolder.getValue();
-                MediaManager.Companion.getClass();
+                MediaEvents currentManager = (MediaEvents) beldatecFaceManager.mediaManagerHolder.getValue();
+                MediaEvents.Companion.getClass();
                 PropertyKey flowKey = FaceSettings.ENABLED_KEY;
                 if (((Boolean) ((BaseComponent) currentManager).getProperty(flowKey)).booleanValue()) {
                     // Detected faces are collected only while the enabled property is true, so
@@ -59,7 +61,7 @@ public final class FaceEventHandler implements kotlin.jvm.functions.Function2 {
                 List list2 = BeldatecFaceManager.faceMediaKeys;
                 app.protobuf.Preconditions.g(mediaManager, "<unused var>");
                 app.protobuf.Preconditions.g(faceMatchEvent, "e");
-                MediaManager currentManager2 = (MediaManager) beldatecFaceManager.mediaManagerHolder.getValue();
+                MediaEvents currentManager2 = (MediaEvents) beldatecFaceManager.mediaManagerHolder.getValue();
                 PlainList sourceKeyList = faceMatchEvent.sourceKeys;
                 int sourceCount = sourceKeyList.size();
                 // The source and target key lists are paired by index, so the target list must be

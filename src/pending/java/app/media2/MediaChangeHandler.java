@@ -1,5 +1,7 @@
 package app.media2;
 
+
+import app.media2.MediaEvents;
 import android.os.Trace;
 import android.util.Log;
 
@@ -22,14 +24,14 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        MediaManager mediaManager = (MediaManager) obj;
+        MediaEvents mediaManager = (MediaEvents) obj;
         switch (this.kind) {
             case 0: {
                 MediaChange e = (MediaChange) obj2;
                 app.protobuf.Preconditions.g(mediaManager, "<unused var>");
                 app.protobuf.Preconditions.g(e, "e");
                 ArrayList list = e.items;
-                MediaManager manager = (MediaManager) sceneManager.mediaManagerLazy.getValue();
+                MediaEvents manager = (MediaEvents) sceneManager.mediaManagerLazy.getValue();
                 HashMap hashMap = sceneManager.pendingMedia;
                 PlainList mediaKeyCache = e.keys;
                 // Opens a trace section named with the item count; each branch closes it in a
@@ -100,7 +102,7 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
                 app.protobuf.Preconditions.g(e, "e");
                 ArrayList previousList = e.previousItems;
                 ArrayList list = e.items;
-                MediaManager manager = (MediaManager) sceneManager.mediaManagerLazy.getValue();
+                MediaEvents manager = (MediaEvents) sceneManager.mediaManagerLazy.getValue();
                 HashMap hashMap = sceneManager.pendingMedia;
                 PlainList mediaKeyCache = e.keys;
                 app.util.StringFormatter.beginCountSection(mediaKeyCache.size(), "SM update media [", "]", "sectionName");

@@ -49,7 +49,7 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
                 BaseMediaInfo baseMediaInfo = (BaseMediaInfo) this.second;
                 Uri uri;
                 boolean isProcessing;
-                switch (baseMediaInfo.getMediaKind()) {
+                switch (baseMediaInfo.getLocation()) {
                     case PROCESSING:
                         // Media still being processed is opened through the camera provider,
                         // addressed by media id, not by the item's own URI.

@@ -1,5 +1,7 @@
 package app.media2;
 
+
+import app.media2.MediaEvents;
 import app.core.BaseComponent;
 import com.taltato.gallery.media.MediaManagerImpl;
 
@@ -13,7 +15,7 @@ public final class MediaFilterItem extends BaseMediaFilter {
 	public final MediaSetDetails getSetting() {
 		MediaSetDetails details = super.getSetting();
 
-		MediaManager mediaManager = this.mediaManager;
+		MediaEvents mediaManager = this.mediaManager;
 		String primaryVolumeName = ((MediaManagerImpl) mediaManager).getPrimaryVolumeName();
 
 		// The set is rebuilt as a relative album on the primary volume, enabled but not visible.
@@ -24,7 +26,7 @@ public final class MediaFilterItem extends BaseMediaFilter {
 		return album;
 	}
 
-	public MediaFilterItem(MediaManager mediaManager, MediaSetKey key) {
+	public MediaFilterItem(MediaEvents mediaManager, MediaSetKey key) {
 		super(mediaManager, key);
 	}
 }

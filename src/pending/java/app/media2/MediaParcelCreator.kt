@@ -2,7 +2,7 @@ package app.media2
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.media.MediaSet
+import app.media2.MediaSetKey as MediaSet
 import com.taltato.gallery.media.MediaSetType
 
 /**
@@ -49,7 +49,7 @@ class MediaParcelCreator(
                 // The leading int is a MediaSetType ordinal and must be within entries' range.
                 val mimeType = MediaSetType.entries[parcel.readInt()]
                 val msisdn = parcel.readString() ?: ""
-                return MediaSet(id = mimeType, title = msisdn)
+                return MediaSet(mimeType, msisdn)
             }
         }
     }

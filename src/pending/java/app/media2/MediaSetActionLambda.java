@@ -8,8 +8,8 @@ import app.gallery.ui.MediaSetGridHolder;
 import app.gallery.ui.MediaViewMode;
 import app.gallery.ui.ScaleMode;
 import kotlin.Unit;
-import app.map.MapHostView;
-import app.map.MapViewController;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.MapController;
 import app.event.AppPrefs;
 import app.property.PropertyKey;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
@@ -77,14 +77,14 @@ public final class MediaSetActionLambda implements kotlin.jvm.functions.Function
                         // The holder of the target keeps its state.
                         if (!Preconditions.areEqual(key, (MediaKey) obj3)) {
                             filmstripMediaInfoItemViewHolder.setViewMode(MediaViewMode.FIT_INNER);
-                            MapHostView mapView = filmstripMediaInfoItemViewHolder.mapView;
+                            MapView mapView = filmstripMediaInfoItemViewHolder.mapView;
                             if (mapView != null) {
                                 // Zoom is reset to level 17 and the map redrawn only when the zoom
                                 // has changed, which avoids needless refreshes.
                                 if (filmstripMediaInfoItemViewHolder.mapZoomState != ScaleMode.DEFAULT) {
                                     filmstripMediaInfoItemViewHolder.mapZoomState = ScaleMode.DEFAULT;
-                                    ((MapViewController) mapView.getController()).viewport.setZoomLevel(17.0f);
-                                    ((MapViewController) mapView.getController()).refresh(true);
+                                    ((MapController) mapView.getController()).setZoom(17.0f);
+                                    ((MapController) mapView.getController()).stopAnimation(true);
                                 }
                             }
                             if (this.enabled) {

@@ -1,5 +1,7 @@
 package app.media2;
 
+
+import app.media2.MediaEvents;
 import android.os.Trace;
 
 import app.util.StringFormatter;
@@ -63,7 +65,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                 // Without a thumbnail cache there is nothing to refresh, but the event is still
                 // consumed.
                 if (thumbnailLoader != null) {
-                    MediaManager mediaManager = (MediaManager) thumbnailManagerImpl.lazyDiskCacheInit.getValue();
+                    MediaEvents mediaManager = (MediaEvents) thumbnailManagerImpl.lazyDiskCacheInit.getValue();
                     EnumEntries types = ThumbnailType.entries;
                     for (MediaKey mediaKey : (Iterable<MediaKey>) keysEvent.keys) {
                         MediaInfo2 mediaInfo = ((MediaManagerImpl) mediaManager).getMediaInfo(mediaKey);
@@ -89,7 +91,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                MediaManager unusedManager = (MediaManager) source;
+                MediaEvents unusedManager = (MediaEvents) source;
                 MediaBatchUpdate mediaBatchUpdate = (MediaBatchUpdate) event;
                 List keyList = ThumbnailManagerImpl.tmTdcKeys;
                 Preconditions.checkParameter(unusedManager, "<unused var>");
@@ -98,7 +100,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                 // to have the same length.
                 ArrayList oldInfos = mediaBatchUpdate.oldInfos;
                 ArrayList newInfos = mediaBatchUpdate.newInfos;
-                MediaManager mediaManager = (MediaManager) thumbnailManagerImpl.lazyDiskCacheInit.getValue();
+                MediaEvents mediaManager = (MediaEvents) thumbnailManagerImpl.lazyDiskCacheInit.getValue();
                 PlainList keys = mediaBatchUpdate.keys;
                 StringFormatter.beginCountSection(keys.size(), "TM update media [", "]", "sectionName");
                 try {
@@ -132,7 +134,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                 }
             }
             default: {
-                MediaManager unusedManager = (MediaManager) source;
+                MediaEvents unusedManager = (MediaEvents) source;
                 MediaKeysEvent keysEvent = (MediaKeysEvent) event;
                 List keyList = ThumbnailManagerImpl.tmTdcKeys;
                 Preconditions.checkParameter(unusedManager, "<unused var>");

@@ -1,5 +1,7 @@
 package app.media2;
 
+
+import app.media2.MediaEvents;
 import android.content.Context;
 
 import app.core.BaseComponent;
@@ -11,7 +13,7 @@ import com.taltato.gallery.R;
  */
 public final class TitledDialogController extends BaseMediaFilter {
 
-    public TitledDialogController(MediaManager mediaManager, MediaSet mediaSet) {
+    public TitledDialogController(MediaEvents mediaManager, MediaSet mediaSet) {
         super(mediaManager, mediaSet);
     }
 

@@ -2,6 +2,7 @@ package app.protobuf;
 
 import android.content.Context;
 
+import app.encoding.PayloadFormat;
 import app.transport.EventPolicy;
 import app.modules.EventRecord;
 import app.inject.LazyProvider;
@@ -41,7 +42,7 @@ public final class BatchEventSender {
                     ModelParts modelParts = TransportRuntime.getInstance().newFactory(policy);
                     // The provider built when json is supported is discarded; delegate is always
                     // the one built with factory code 3.
-                    if (EventPolicy.SUPPORTED_ENCODINGS.contains(new findMenuItems.Encoding("json"))) {
+                    if (EventPolicy.SUPPORTED_ENCODINGS.contains(new PayloadFormat("json"))) {
                         new LazyProvider(new TransformerFactory(2, modelParts));
                     }
                     delegate = new LazyProvider(new TransformerFactory(3, modelParts));

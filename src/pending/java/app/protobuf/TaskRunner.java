@@ -721,7 +721,7 @@ public final class TaskRunner implements Runnable {
                 dispatchPendingValue();
                 return;
             case 13: {
-                com.bumptech.glide.k_2 request = (com.bumptech.glide.k_2) this.target;
+                com.bumptech.glide.RequestManager request = (com.bumptech.glide.RequestManager) this.target;
                 request.B.c(request);
                 return;
             }

@@ -40,7 +40,7 @@ import app.media2.MediaAnalyzerEvents;
 import app.media2.MediaFilter4;
 import app.media2.MediaFilterInfo;
 import app.media2.MediaInfoHelper;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 import app.media2.SearchProviderCallback;
 import app.media2.SegmentationProcessor;
 import app.media2.SegmentationTask2;
@@ -99,7 +99,7 @@ public final class CallbackDispatcher implements Function4 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                MediaManager mediaManager = (MediaManager) obj;
+                MediaEvents mediaManager = (MediaEvents) obj;
                 PropertyKey propertyKey2 = (PropertyKey) obj2;
                 Boolean bool = (Boolean) obj3;
                 bool.booleanValue();
@@ -134,7 +134,7 @@ public final class CallbackDispatcher implements Function4 {
                 ((MediaSetGridViewModel) obj5).setProperty(propertyKey5, bool4);
                 return Unit.INSTANCE;
             case 4:
-                MediaManager mediaManager2 = (MediaManager) obj;
+                MediaEvents mediaManager2 = (MediaEvents) obj;
                 PropertyKey propertyKey6 = (PropertyKey) obj2;
                 Boolean bool5 = (Boolean) obj3;
                 bool5.booleanValue();
@@ -146,7 +146,7 @@ public final class CallbackDispatcher implements Function4 {
                 ((MediaViewModel) obj5).setProperty(propertyKey7, bool6);
                 return Unit.INSTANCE;
             case 5:
-                MediaManager mediaManager3 = (MediaManager) obj;
+                MediaEvents mediaManager3 = (MediaEvents) obj;
                 PropertyKey propertyKey8 = (PropertyKey) obj2;
                 MediaFilter4 mediaFilter4 = (MediaFilter4) obj3;
                 MediaFilter4 mediaFilter42 = (MediaFilter4) obj4;
@@ -208,7 +208,7 @@ public final class CallbackDispatcher implements Function4 {
                 }
                 return Unit.INSTANCE;
             case 8:
-                MediaManager mediaManager4 = (MediaManager) obj;
+                MediaEvents mediaManager4 = (MediaEvents) obj;
                 PropertyKey propertyKey11 = (PropertyKey) obj2;
                 Boolean bool11 = (Boolean) obj3;
                 bool11.booleanValue();
@@ -249,7 +249,7 @@ public final class CallbackDispatcher implements Function4 {
                     // Pending media is dropped too, so the rescan from the media sources below
                     // repopulates every bucket under the new zone.
                     mediaSearchDataProvider.pendingMedia.clear();
-                    MediaManager mediaManager5 = (MediaManager) mediaSearchDataProvider.mediaObserver.getValue();
+                    MediaEvents mediaManager5 = (MediaEvents) mediaSearchDataProvider.mediaObserver.getValue();
                     MediaOperations.notifyMediaSources(mediaManager5, new SearchProviderCallback(mediaSearchDataProvider, 1));
                     mediaSearchDataProvider.scheduleDispatch();
                     return Unit.INSTANCE;

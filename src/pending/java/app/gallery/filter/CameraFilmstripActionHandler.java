@@ -1,7 +1,7 @@
 package app.gallery.filter;
 
 import app.media2.MediaKey;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 import app.media2.MediaSourceCloser;
 import app.media2.MediaUpdatedEvent;
 import app.media2.PooledMediaSet;
@@ -40,7 +40,7 @@ public final class CameraFilmstripActionHandler implements kotlin.jvm.functions.
                 // Updated media are looked up again and passed through the filmstrip callback in
                 // mode 1, which refreshes or drops each one.
                 PooledMediaSet e = (MediaUpdatedEvent) event;
-                MediaManager manager = this.$model.getMediaManager();
+                MediaEvents manager = this.$model.getMediaManager();
                 FilmstripMediaCallback callback = new FilmstripMediaCallback(this.$model, this.$mediaSink, 1);
                 ((MediaManagerImpl) manager).enumerateMediaInfos(e.keys, callback);
                 return kotlin.Unit.INSTANCE;

@@ -6,7 +6,7 @@ import com.taltato.gallery.media.MutableMediaSource;
 
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 
 import app.protobuf.Preconditions;
 
@@ -28,7 +28,7 @@ public final class MediaKeyFlags {
     public final boolean isHighlighted;
     public final boolean isShared;
 
-    public MediaKeyFlags(MediaManager mediaManager, MediaKey mediaKey, MediaInfo2 mediaInfo) {
+    public MediaKeyFlags(MediaEvents mediaManager, MediaKey mediaKey, MediaInfo2 mediaInfo) {
         Preconditions.checkNotNullParameter(mediaKey, "mediaKey");
 
         this.mediaKey = mediaKey;

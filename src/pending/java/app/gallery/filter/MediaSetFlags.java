@@ -2,7 +2,7 @@ package app.gallery.filter;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.RelativeAlbum;
@@ -18,7 +18,7 @@ public final class MediaSetFlags {
     public final boolean isInSet;
     public final boolean isNotHidden;
 
-    public MediaSetFlags(MediaManager mediaManager, MediaSetKey mediaSetKey, MediaSet mediaSet) {
+    public MediaSetFlags(MediaEvents mediaManager, MediaSetKey mediaSetKey, MediaSet mediaSet) {
         Preconditions.checkNotNullParameter(mediaSetKey, "mediaSetKey");
 
         isInSet = ((MediaManagerImpl) mediaManager).containsMediaSet(mediaSetKey);

@@ -1,6 +1,5 @@
 package app.gallery.filter;
 
-import app.util.PrefixUtils;
 
 import app.gallery.ui.HolderListAdapter;
 
@@ -62,7 +61,7 @@ public final class SearchMatchPredicate implements Function2 {
             Preconditions.checkNotNullParameter(text, "text");
             // The first comparison is case-sensitive. If there is no common prefix at all, the
             // result is false right away.
-            CharSequence prefix = PrefixUtils.commonPrefix(candidate, text, false);
+            CharSequence prefix = StringsKt.commonPrefixWith(candidate, text, false);
             int length = prefix.length();
             if (length == 0) {
                return false;
@@ -73,7 +72,7 @@ public final class SearchMatchPredicate implements Function2 {
             if (length == textLength) {
                return true;
             } else {
-               prefix = PrefixUtils.commonPrefix(candidate, text, true);
+               prefix = StringsKt.commonPrefixWith(candidate, text, true);
                int ignoreCaseLength = prefix.length();
                // Allows one extra character when case sensitivity makes no difference.
                if (ignoreCaseLength == length) {

@@ -32,7 +32,7 @@ import app.media2.MediaInfo;
 import media.MediaInfoCompanion;
 import media.MediaType;
 import app.media2.Scene;
-import app.media2.SceneManager;
+import app.media2.SceneEventsRegistry;
 import app.media2.SceneUtils;
 import pool.PoolChecks;
 import pool.PooledLists;
@@ -302,7 +302,7 @@ public final class SearchTask implements Runnable {
                         AtomicLong sceneCounter = CollectionTracking.counter;
                         PooledList sceneCounts = PooledLists.obtain();
                         try {
-                            SceneManager sceneManager = (SceneManager) model.sceneManager.getValue();
+                            SceneEventsRegistry sceneManager = (SceneEventsRegistry) model.sceneManager.getValue();
                             SceneUtils.collectSceneCounts(sceneManager, model.sceneQueryOptions,
                                     new ListCollector(sceneCounts, 1));
                             boolean noScenes = sceneCounts.isEmpty();

@@ -23,7 +23,7 @@ import app.media2.MediaInfo2
 import app.media2.MediaKey
 import app.media2.MediaKeyHolder
 import app.media2.MediaKeyReplacement
-import app.media2.MediaManager
+import app.media2.MediaEvents as MediaManager
 import app.media2.MediaSet
 import app.media2.MediaSetKey
 import app.media2.MediaSourceConstants

@@ -21,7 +21,7 @@ import app.media2.LazyInitSupplier
 import app.media2.LoadState
 import app.media2.LocalMediaInfo
 import app.media2.MediaInfo
-import app.media2.MediaManager
+import app.media2.MediaEvents as MediaManager
 import app.media2.MediaTouchListener
 import app.media2.PhotoMediaInfo
 import app.protobuf.FontSelector
@@ -340,7 +340,7 @@ class FilmstripFragment2(
     override fun close() {
         val executor = mapView
         if (executor != null) {
-            executor.b()
+            executor.onDetach()
         }
     }
 
@@ -1106,23 +1106,23 @@ class FilmstripFragment2(
             Log.println(2, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"), "showGeoLocation, show geo-location on map")
         }
         val controller = executor.controller
-        (controller as Y4.f_2).a.e(mapMode.zoomLevel)
+        (controller as org.osmdroid.views.MapController).setZoom(mapMode.zoomLevel)
         val controller1 = executor.controller
-        (controller1 as Y4.f_2).c(X4.d(location.latitude, location.longitude))
-        val overlayManager = executor.overlayManager as Z4.b_2
-        val tilesOverlay: Z4.f_2? = overlayManager.z
+        (controller1 as org.osmdroid.views.MapController).setCenter(org.osmdroid.util.GeoPoint(location.latitude, location.longitude))
+        val overlayManager = executor.overlayManager as org.osmdroid.views.overlay.DefaultOverlayManager
+        val tilesOverlay: org.osmdroid.views.overlay.TilesOverlay? = overlayManager.tilesOverlay
         var iterator: ListIterator<*>? = null
         while (iterator == null) {
             try {
-                val list = overlayManager.A
+                val list = overlayManager.overlays()
                 iterator = list.listIterator(list.size)
             } catch (e: IndexOutOfBoundsException) {
                 // the overlay list may change concurrently; retry
             }
         }
-        val iterator2 = C2.w_2(iterator)
-        while ((iterator2.A as ListIterator<*>).hasPrevious()) {
-            iterator2.next() as Z4.c_2
+        val iterator2 = iterator!!
+        while (iterator2.hasPrevious()) {
+            iterator2.previous() as org.osmdroid.views.overlay.Overlay
         }
     }
 
@@ -1704,21 +1704,21 @@ class FilmstripFragment2(
                 if (LogConfig.isDebugEnabled) {
                     Log.println(2, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"), "clearMediaDetails, clear geo-location from map")
                 }
-                (executor.controller as Y4.f_2).d(false)
-                val overlayManager = executor.overlayManager as Z4.b_2
-                val tilesOverlay: Z4.f_2? = overlayManager.z
+                (executor.controller as org.osmdroid.views.MapController).stopAnimation(false)
+                val overlayManager = executor.overlayManager as org.osmdroid.views.overlay.DefaultOverlayManager
+                val tilesOverlay: org.osmdroid.views.overlay.TilesOverlay? = overlayManager.tilesOverlay
                 var iterator: ListIterator<*>? = null
                 while (iterator == null) {
                     try {
-                        val list = overlayManager.A
+                        val list = overlayManager.overlays()
                         iterator = list.listIterator(list.size)
                     } catch (e: IndexOutOfBoundsException) {
                         // the overlay list may change concurrently; retry
                     }
                 }
-                val iterator2 = C2.w_2(iterator)
-                while ((iterator2.A as ListIterator<*>).hasPrevious()) {
-                    iterator2.next() as Z4.c_2
+                val iterator2 = iterator!!
+                while (iterator2.hasPrevious()) {
+                    iterator2.previous() as org.osmdroid.views.overlay.Overlay
                 }
             }
             mapMode = MapMode.DEFAULT
@@ -1782,7 +1782,7 @@ class FilmstripFragment2(
          * it is created.
          */
         @JvmField
-        val mapTileSource: V4.c_2 = V4.d.a
+        val mapTileSource: org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase = org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK
 
         /**
          * Static setup runs once per process, before any holder exists. It gives the map tiles a
@@ -1791,10 +1791,10 @@ class FilmstripFragment2(
         init {
             // Map tile cache location and user agent
             val context: Context = AppInstanceHelper.getApplication()
-            val configuration = R4.a_2.a()
-            configuration.a = "NTGallery 1.1.6.0414"
-            configuration.l = File(context.cacheDir, "osmdroid")
-            R4.a_2.a = configuration
+            val configuration = org.osmdroid.config.Configuration.getInstance()
+            configuration.userAgentValue = "NTGallery 1.1.6.0414"
+            configuration.osmdroidTileCache = File(context.cacheDir, "osmdroid")
+            org.osmdroid.config.Configuration.setConfigurationProvider(configuration)
         }
 
         @JvmStatic

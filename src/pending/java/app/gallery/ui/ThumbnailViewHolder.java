@@ -16,7 +16,7 @@ import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaFilter;
 import app.media2.MediaInfo2;
 import app.media2.MediaKeyIds;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 import app.media2.MediaSetState;
 import app.media2.ThumbnailFactory;
 import app.media2.ThumbnailSize;
@@ -58,7 +58,7 @@ public abstract class ThumbnailViewHolder extends ElementHolder {
         // initializes the thread-local holder before the handler is created
         ThreadLocal local = ThreadLocalHolder.local;
         this.handler = Preconditions.createMainHandler();
-        new LazyComponent(MediaManager.class, false, null);
+        new LazyComponent(MediaEvents.class, false, null);
         this.thumbnailManager = new LazyComponent(MediaSetState.class, false, null);
         // The alpha applied to colour placeholders. A value of 0 or less turns placeholders off.
         this.placeholderAlpha = view.getResources().getInteger(2131427385);

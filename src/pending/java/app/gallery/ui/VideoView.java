@@ -18,7 +18,7 @@ import media.DecodeOptions;
 import app.media2.LazyInitSupplier;
 import app.media2.MediaInfo;
 import app.media2.MediaKey;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 import app.media2.MediaTask;
 import media.MotionPhotoInfo;
 import app.media2.OutputViewType;
@@ -26,7 +26,7 @@ import app.media2.PlayerBackend;
 import app.media2.PlayerState;
 import app.media2.SeekMode;
 import app.media2.ThumbnailFactory;
-import app.media2.ThumbnailManager;
+import app.media2.MediaSetState;
 import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource;
 import media.VideoInfo;
@@ -148,8 +148,8 @@ public final class VideoView extends FrameLayout {
       // The hash code in 8 hex digits tags this instance in the logs.
       instanceId = String.format("%08x", hashCode());
       reportState = true;
-      new LazyComponent(MediaManager.class, false, null);
-      thumbnailManager = new LazyComponent(ThumbnailManager.class, false, null);
+      new LazyComponent(MediaEvents.class, false, null);
+      thumbnailManager = new LazyComponent(MediaSetState.class, false, null);
       positionTicker = new ScheduledRunnable(new VideoViewRunnable(this, 4));
       videoState = VideoState.UNAVAILABLE;
       outputViewType = OutputViewType.SURFACE_VIEW;
@@ -888,13 +888,13 @@ public final class VideoView extends FrameLayout {
          return;
       }
 
-      ThumbnailManager manager = (ThumbnailManager) this.thumbnailManager.getValue();
+      MediaSetState manager = (MediaSetState) this.thumbnailManager.getValue();
       long videoPosition = getVideoPosition();
       this.thumbnail = null;
       this.atStartPosition = videoPosition == 0L;
       ThumbnailFactory cache = this.thumbnailCache;
       ThumbnailSource cached;
-      // The injected cache is tried first and the ThumbnailManager second. A cached thumbnail is
+      // The injected cache is tried first and the MediaSetState second. A cached thumbnail is
       // displayed only when the position is 0, because at other positions it would not match the
       // frame.
       if (cache == null || (cached = cache.getCached(videoInfo, ThumbnailSize.SCREEN_INNER, 1L)) == null) {

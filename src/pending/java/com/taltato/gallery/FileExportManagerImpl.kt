@@ -8,7 +8,7 @@ import android.util.Log
 import androidx.core.content.FileProvider
 import app.collection.TaskUtils
 import app.core.BaseComponent
-import core.FileExportManager
+import app.core.FileExportManager
 import app.core.FileModifiedComparator
 import java.io.File
 import java.util.concurrent.Executors

@@ -1,4 +1,5 @@
 package com.taltato.gallery
+import app.core.DeviceStateKeys
 
 import android.content.Context
 import android.content.Intent
@@ -7,7 +8,7 @@ import android.hardware.display.DisplayManager
 import android.view.Display
 import app.collection.TaskUtils
 import app.core.BaseComponent
-import core.PowerManager
+import app.core.DeviceStateSource as PowerManager
 import app.core.SystemEventReceiver
 import app.property.PropertyKey
 import java.util.HashMap
@@ -31,7 +32,7 @@ class PowerManagerImpl : BaseComponent(), PowerManager {
         updatePowerState()
         val manager = application.getSystemService(Context.POWER_SERVICE) as android.os.PowerManager
         powerManager = manager
-        setProperty(PowerManager.isInteractive, manager.isInteractive)
+        setProperty(DeviceStateKeys.isInteractive, manager.isInteractive)
 
         // create receiver to monitor power states
         if (powerStateReceiver == null) {
@@ -68,12 +69,12 @@ class PowerManagerImpl : BaseComponent(), PowerManager {
         val isScreenOn = screenOn ?: (display?.state?.let { state ->
             state == Display.STATE_ON || state == Display.STATE_ON_SUSPEND
         } ?: false)
-        setProperty(PowerManager.isScreenOn, isScreenOn)
+        setProperty(DeviceStateKeys.isScreenOn, isScreenOn)
 
         // Without a power manager (not yet attached, or detached) only the screen state is
         // updated.
         val pm = powerManager ?: return
-        setProperty(PowerManager.isInteractive, pm.isInteractive)
+        setProperty(DeviceStateKeys.isInteractive, pm.isInteractive)
     }
 
     override fun <T : Any> onPropertyChanged(
@@ -83,13 +84,13 @@ class PowerManagerImpl : BaseComponent(), PowerManager {
     ) {
         when (property) {
             // Only these power properties are logged; any other property change is ignored here.
-            PowerManager.batteryLevel,
-            PowerManager.isBatteryFull,
-            PowerManager.isCharging,
-            PowerManager.isInteractive,
-            PowerManager.isPowerConnected,
-            PowerManager.isPowerSaveMode,
-            PowerManager.isScreenOn ->
+            DeviceStateKeys.batteryLevel,
+            DeviceStateKeys.isBatteryFull,
+            DeviceStateKeys.isCharging,
+            DeviceStateKeys.isInteractive,
+            DeviceStateKeys.isPowerConnected,
+            DeviceStateKeys.isPowerSaveMode,
+            DeviceStateKeys.isScreenOn ->
                 TaskUtils.logPropertyChange(componentName(), property, oldValue, newValue)
         }
     }

@@ -28,7 +28,7 @@ import model.GroupMemberInfo;
 import app.media2.MediaContainer;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 import app.media2.MediaSetState;
 import model.ThumbnailOption;
 import app.media2.ThumbnailSize;
@@ -354,7 +354,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                         // The flag is set before the request, and it is cleared below if the task
                         // has already faulted.
                         groupedMediaFilmstripViewModel.setProperty(settingCoverProperty, Boolean.TRUE);
-                        MediaManager mediaManager = groupedMediaFilmstripViewModel.getMediaManager();
+                        MediaEvents mediaManager = groupedMediaFilmstripViewModel.getMediaManager();
                         // An empty token is used, so the cancelled branch below depends only on
                         // that token's state.
                         CancellationToken cancellationToken = CancellationToken.EMPTY;

@@ -33,7 +33,7 @@ import app.media2.DirectoryMediaSet
 import media.MediaCopyOptions
 import app.media2.MediaKey
 import media.MediaOperationResult
-import media.MediaSet
+import app.media2.MediaSetKey as MediaSet
 import media.MediaSetOperationCallback
 import app.property.PropertyKey
 import task.AsyncResult

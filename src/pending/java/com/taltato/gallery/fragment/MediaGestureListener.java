@@ -24,8 +24,8 @@ import app.gallery.filter.ViewMode2;
 import app.location.GeoLocation;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import mapapi.MapControllerApi;
-import app.map.MapViewController;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.views.MapController;
 import app.util.MathUtil;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
@@ -443,9 +443,9 @@ public final class MediaGestureListener
                                     break;
                             }
                             holder.mapZoomState = newState;
-                            MapControllerApi controller = mapView.getController();
+                            IMapController controller = mapView.getController();
                             double zoomLevel = holder.mapZoomState.zoomLevel;
-                            ((MapViewController) controller).setZoom(zoomLevel);
+                            ((MapController) controller).setZoom(zoomLevel);
                             mapView.performHapticFeedback(0);// HapticFeedbackConstants.LONG_PRESS
                         }
                     } else {

@@ -88,7 +88,7 @@ import com.taltato.gallery.fragment.MediaTransitionCallback
 import com.taltato.gallery.activity.EntryActivity
 import com.taltato.gallery.media.ThumbnailManagerImpl
 import core.ThumbnailCache
-import app.media2.ThumbnailManager
+import app.media2.MediaSetState as ThumbnailManager
 import drawables.ThumbnailTransitionDrawable
 import drawables.TwoColorDrawable
 import extensions.MediaInfoExtensions

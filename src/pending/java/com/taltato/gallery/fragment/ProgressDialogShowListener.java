@@ -7,16 +7,16 @@ import android.widget.TextView;
 
 import com.taltato.gallery.R;
 
-import dialog.AppDialog;
+import alert.AppAlertDialog;
 
 /**
  * Wires the shown dialog's views into the fragment, so later progress updates can reach them.
  */
 public final class ProgressDialogShowListener implements DialogInterface.OnShowListener {
     public final ProgressDialogFragment fragment;
-    public final AppDialog dialog;
+    public final AppAlertDialog dialog;
 
-    public ProgressDialogShowListener(ProgressDialogFragment progressDialogFragment, AppDialog appDialog) {
+    public ProgressDialogShowListener(ProgressDialogFragment progressDialogFragment, AppAlertDialog appDialog) {
         this.fragment = progressDialogFragment;
         this.dialog = appDialog;
     }

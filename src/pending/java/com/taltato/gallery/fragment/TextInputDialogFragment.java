@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import alert.DialogBuilder;
-import dialog.AppDialog;
+import alert.AppAlertDialog;
 import alert.DialogParams;
 
 public abstract class TextInputDialogFragment extends ConfirmationDialogFragment {
@@ -68,7 +68,7 @@ public abstract class TextInputDialogFragment extends ConfirmationDialogFragment
     }
 
     @Override
-    public void onDialogShow(AppDialog dialog) {
+    public void onDialogShow(AppAlertDialog dialog) {
         super.onDialogShow(dialog);
         View ref = dialog.findViewById(android.R.id.button1);
         if (ref != null) {

@@ -7,9 +7,8 @@ import app.collection.TaskUtils;
 import app.core.NoOpCloseable;
 import app.gallery.filter.ActivationHandle;
 import app.property.ChainedPropertyRef;
-import app.protobuf.KotlinClasses;
+import kotlin.jvm.internal.Reflection;
 import app.util.StringFormatter;
-import app.util.ModelParts;
 import app.util.ViewModelFactories;
 
 import android.os.Bundle;
@@ -51,10 +50,10 @@ public abstract class ViewModelFragment<TViewModel extends ViewModel>
         ViewModelStore store = activity.getViewModelStore();
         ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
         CreationExtras creationExtras = ViewModelFactories.creationExtras(activity);
-        ModelParts modelParts = new ModelParts(store, factory, creationExtras);
+        ViewModelProvider modelParts = new ViewModelProvider(store, factory, creationExtras);
         String key = this.viewModelKey;
         Class clazz = this.viewModelClass;
-        return (ViewModel)modelParts.get(KotlinClasses.toKotlinClass(clazz), key);
+        return (ViewModel)modelParts.get(key, Reflection.getOrCreateKotlinClass(clazz));
     }
 
     public final ViewModel requireViewModel() {

@@ -1,4 +1,5 @@
 package com.taltato.gallery.lifecycle
+import app.media2.MediaSourceConstants
 
 import android.util.Log
 import app.collection.CloseableCollection
@@ -11,7 +12,7 @@ import app.gallery.filter.TaskContinuation
 import app.media2.MediaContainer
 import app.media2.MediaInfo2
 import app.media2.MediaKey
-import app.media2.MediaManager
+import app.media2.MediaEvents as MediaManager
 import app.property.PropertyKey
 import app.task.CancellationSource as CancelableTask
 import app.util.EventSubscriptions
@@ -221,8 +222,8 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
                 // closed only when the key becomes null.
                 if (subscriptions == null) {
                     val compositeDisposable = CloseableCollection()
-                    compositeDisposable.track(EventSubscriptions.subscribe(mediaManager, MediaManager.EVENT_MEDIA_REMOVED, ::onMediaRemoved))
-                    compositeDisposable.track(EventSubscriptions.subscribe(mediaManager, MediaManager.EVENT_MEDIA_UPDATED, ::onMediaUpdated))
+                    compositeDisposable.track(EventSubscriptions.subscribe(mediaManager, MediaSourceConstants.mediaRemovedEvent, ::onMediaRemoved))
+                    compositeDisposable.track(EventSubscriptions.subscribe(mediaManager, MediaSourceConstants.mediaUpdatedEvent, ::onMediaUpdated))
                     subscriptions = compositeDisposable
                 }
                 // A cached container is attached at once. A cached non-container leaves the

@@ -49,7 +49,7 @@ import mediamodel.HiddenGroupContinuation;
 import app.media2.MediaGroup;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 import app.media2.MediaRecord;
 import app.media2.MediaSourceConstants;
 import mediamodel.PoolReleaseContinuation;
@@ -146,7 +146,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
     public HashSet pendingRestoreKeys;
     public CancellationSource hideToken;
     public final LazyComponent faceManagerProvider = new LazyComponent(FaceManager.class, false, null);
-    public final LazyComponent mediaManagerProvider = new LazyComponent(MediaManager.class, false, null);
+    public final LazyComponent mediaManagerProvider = new LazyComponent(MediaEvents.class, false, null);
     public final LazyComponent sceneManagerProvider = new LazyComponent(SceneEventsRegistry.class, false, null);
 
     static {
@@ -194,7 +194,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
 
     public MediaViewModel(int i) {
         super(0);
-        MediaManager mediaManager = getMediaManager();
+        MediaEvents mediaManager = getMediaManager();
         PropertyKey syncCompletedProperty = MediaSourceConstants.isFirstSynchronizationCompleted;
         if ((Boolean) ((PropertyObject) mediaManager).getProperty(syncCompletedProperty)) {
             setProperty(isFirstMediaSynchronizationCompletedProperty, Boolean.TRUE);
@@ -419,7 +419,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             } else if (collection.isEmpty()) {
                 task = Task.COMPLETED;
             } else {
-                MediaManager mediaManager = (MediaManager) sceneManagerImpl.mediaManagerProvider.getValue();
+                MediaEvents mediaManager = (MediaEvents) sceneManagerImpl.mediaManagerProvider.getValue();
                 MediaManagerImpl mediaManagerImpl = (MediaManagerImpl) mediaManager;
                 if (!mediaManagerImpl.canModifyExtras(next)) {
                     Log.println(6, TaskUtils.galleryTag(sceneManagerImpl.getLogTag()), String.valueOf(Messages.build("excludeMediaFromSceneGroupsAsync, extras of media ", next, " cannot be modified")));
@@ -430,7 +430,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                         Log.println(6, TaskUtils.galleryTag(sceneManagerImpl.getLogTag()), String.valueOf(Messages.build("excludeMediaFromSceneGroupsAsync, media ", next, " not found")));
                         task = TaskUtils.fromException(Unit.class, new IllegalArgumentException(Messages.build("Media ", next, " not found.")));
                     } else {
-                        Map extras = mediaInfo.getExtras();
+                        Map extras = mediaInfo.getAttributes();
                         // This pooled set must be recycled on every path, which is why the whole
                         // lookup is inside try/finally.
                         HashSet excludedGroups = ObjectPools.obtainSet(collection);
@@ -502,8 +502,8 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         return ((MediaManagerImpl) getMediaManager()).getMediaInfo(mediaKey);
     }
 
-    public final MediaManager getMediaManager() {
-        return (MediaManager) this.mediaManagerProvider.getValue();
+    public final MediaEvents getMediaManager() {
+        return (MediaEvents) this.mediaManagerProvider.getValue();
     }
 
     /**
@@ -550,7 +550,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         } else {
             flags = 0L;
         }
-        MediaManager mediaManager = getMediaManager();
+        MediaEvents mediaManager = getMediaManager();
         Iterator iterator = iterable.iterator();
         List mediaList;
         if (!iterator.hasNext()) {
@@ -817,7 +817,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         }
         ArrayList tasks = new ArrayList<>();
         for (MediaKey next : (Iterable<MediaKey>) iterable) {
-            MediaManager mediaManager = getMediaManager();
+            MediaEvents mediaManager = getMediaManager();
             CancellationToken cancellationToken = CancellationToken.EMPTY;
             MediaManagerImpl mediaManagerImpl = (MediaManagerImpl) mediaManager;
             MediaSource source = MediaSources.findSource(mediaManagerImpl, next);

@@ -1,4 +1,5 @@
 package com.taltato.gallery.lifecycle
+import app.media2.MediaSourceConstants
 
 import android.util.Log
 import app.collection.CloseableCollection
@@ -12,8 +13,8 @@ import app.gallery.filter.MediaInfoListImpl
 import app.gallery.filter.TaskResultHandler
 import app.media2.MediaInfo2
 import app.media2.MediaKey
-import app.media2.MediaManager
-import app.media2.ThumbnailManager
+import app.media2.MediaEvents as MediaManager
+import app.media2.MediaSetState as ThumbnailManager
 import app.property.PropertyKey
 import app.task.CancellationSource as CancelableTask
 import app.util.AppInstanceHelper
@@ -36,7 +37,7 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
      */
     init {
         disposables.track((mediaManager as BaseEventSource).addHandler(
-                MediaManager.EVENT_MEDIA_UPDATED, EventHandlerImpl(5, this)))
+                MediaSourceConstants.mediaUpdatedEvent, EventHandlerImpl(5, this)))
     }
 
     override fun onPropertyChanged(property: PropertyKey<*, *>, oldValue: Any?, newValue: Any?) {

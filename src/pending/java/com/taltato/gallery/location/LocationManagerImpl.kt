@@ -25,7 +25,7 @@ import app.media2.MediaComparator
 import app.media2.MediaInfo
 import app.media2.MediaItemBase
 import app.media2.MediaKey
-import app.media2.MediaManager
+import app.media2.MediaEvents as MediaManager
 import app.media2.PrioritizedMediaMap
 import app.util.MediaOperations
 import app.util.MediaUtils

@@ -38,7 +38,7 @@ import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaAnalyzerEvents;
 import app.media2.MediaInfo;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 import app.media2.Scene;
 import app.media2.SceneEventsRegistry;
 import app.media2.ThumbnailSize;
@@ -104,7 +104,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
         this.executorProvider = new LazyPreferences(new ResourceFactory(13));
         this.lock = new MutableIntIntMap();
         this.properties = new SparseArray<>();
-        this.setupState = new LazyComponent(this, MediaManager.class, null);
+        this.setupState = new LazyComponent(this, MediaEvents.class, null);
         // The network component is resolved lazily. Only this one is given a handler, which
         // receives its notifications.
         this.networkState = new LazyComponent(this, NetworkComponent.class, new AnalyzerTaskHandler(this, 1));

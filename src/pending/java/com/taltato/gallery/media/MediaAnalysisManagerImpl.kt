@@ -1,4 +1,7 @@
 package com.taltato.gallery.media
+import app.media2.MediaSourceConstants
+import app.media2.AnalysisKeys
+import app.core.DeviceStateKeys
 
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -16,7 +19,7 @@ import core.CoreAction
 import core.DisposableAction
 import app.core.LazyComponent
 import app.core.MutableRef
-import core.PowerStateManager
+import app.core.DeviceStateSource as PowerStateManager
 import media.AnalysisFinishCallback
 import app.media2.AnalysisMode
 import media.AnalysisRecord
@@ -28,12 +31,12 @@ import media.LazyComponentCallback
 import media.MediaContentKeyComparer
 import app.media2.MediaInfo2
 import app.media2.MediaKey
-import app.media2.MediaManager
-import media.MediaSetFilter
+import app.media2.MediaEvents as MediaManager
+import app.media2.AnalysisStateHolder as MediaSetFilter
 import app.media2.PrioritizedMediaMap
 import media.RunAnalyzersCallback
 import app.media2.ThumbnailKey
-import app.media2.ThumbnailManager
+import app.media2.MediaSetState as ThumbnailManager
 import app.media2.ThumbnailSize
 import app.task.CancellationSource
 import app.task.Task
@@ -339,7 +342,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
 
         // The pending flag is updated before the media lookup below, so it stays correct even when
         // that lookup returns early.
-        setProperty(MediaSetFilter.hasPendingMedia, !queueMap.isEmpty())
+        setProperty(AnalysisKeys.hasPendingAnalysisKey, !queueMap.isEmpty())
         val mediaManager = mediaManagerLazy.value as MediaManagerImpl
         val currentMedia = mediaManager.getMediaInfo(key)
         if (currentMedia == null) {
@@ -395,28 +398,28 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             val mediaManager = mediaManagerLazy.value
 
             // 1) first scan completed?
-            if (!((mediaManager as BaseComponent).getProperty(MediaManager.firstSynchronizationPolicy) as Boolean)) {
+            if (!((mediaManager as BaseComponent).getProperty(MediaSourceConstants.firstSynchronizationPolicy) as Boolean)) {
                 Log.println(3, galleryTag(touchLogTag()), "canPerformBackgroundAnalysis, first media synchronization is not completed yet")
                 false
             } else {
                 val component = powerManager as BaseComponent
                 // 2) screen not interactive?
-                if (component.getProperty(PowerStateManager.isInteractive) as Boolean) {
+                if (component.getProperty(DeviceStateKeys.isInteractive) as Boolean) {
                     Log.println(3, galleryTag(touchLogTag()), "canPerformBackgroundAnalysis, device is in interactive mode")
                     false
                 } else {
                     // 3) power save mode off?
-                    if (component.getProperty(PowerStateManager.isPowerSaveMode) as Boolean) {
+                    if (component.getProperty(DeviceStateKeys.isPowerSaveMode) as Boolean) {
                         Log.println(3, galleryTag(touchLogTag()), "canPerformBackgroundAnalysis, power saving mode is ON")
                         false
                     } else {
                         // 4) charging?
-                        if (!(component.getProperty(PowerStateManager.isCharging) as Boolean) && !(component.getProperty(PowerStateManager.isPowerConnected) as Boolean)) {
+                        if (!(component.getProperty(DeviceStateKeys.isCharging) as Boolean) && !(component.getProperty(DeviceStateKeys.isPowerConnected) as Boolean)) {
                             Log.println(3, galleryTag(touchLogTag()), "canPerformBackgroundAnalysis, device is not charging")
                             return false
                         }
 
-                        val batteryLevel = component.getProperty(PowerStateManager.batteryLevel) as Number
+                        val batteryLevel = component.getProperty(DeviceStateKeys.batteryLevel) as Number
                         // The battery level is compared as a fraction, so for example 0.74 is
                         // refused and 0.75 is allowed.
                         if (batteryLevel.toFloat() < 0.75f) {
@@ -448,8 +451,8 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
         analysisJobs[idx] = null
         analysisActive[idx] = false
         // isAnalyzing stays true while any other mode is still running.
-        setProperty(MediaSetFilter.isAnalyzing, analysisActive.contains(true))
-        setProperty(MediaSetFilter.hasPendingMedia, mediaQueues.firstOrNull { !it.mediaMap.isEmpty() } != null)
+        setProperty(AnalysisKeys.isAnalyzingKey, analysisActive.contains(true))
+        setProperty(AnalysisKeys.hasPendingAnalysisKey, mediaQueues.firstOrNull { !it.mediaMap.isEmpty() } != null)
         // Explicit mode restarts on its own while work remains. Background mode waits for the
         // alarm trigger scheduled below.
         if (!mediaQueues[idx].mediaMap.isEmpty()) {
@@ -613,7 +616,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
 
         Log.println(5, galleryTag(touchLogTag()), "startAnalysis, mode: $mode, analyzed: ${analyzed.size}, pending: ${queue.mediaMap.size}")
         analysisActive[idx] = true
-        setProperty(MediaSetFilter.isAnalyzing, true)
+        setProperty(AnalysisKeys.isAnalyzingKey, true)
 
         if (mode == AnalysisMode.BACKGROUND) {
             val previous = wakeLockHandle

@@ -62,7 +62,7 @@ import model.PersonMediaSet
 import model.RecentMediaSet
 import app.media2.SceneGroup
 import app.media2.SceneGroupMediaSet
-import app.media2.SceneManager
+import app.media2.SceneEventsRegistry as SceneManager
 import app.media2.SceneUtils
 import model.ScreenshotMediaSet
 import app.media2.SizedLruCache

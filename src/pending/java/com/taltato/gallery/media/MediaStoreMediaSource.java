@@ -133,7 +133,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArrayDeque;
 
 import androidx.collection.MutableLongList;
-import primitives.LongLists;
 import app.buffer.MediaExtras;
 import androidx.collection.MutableLongSet;
 
@@ -403,7 +402,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                             }
                         }
                     } else {
-                        cachedIds = LongLists.EMPTY;
+                        cachedIds = new MutableLongList(0);
                     }
                     if (cachedIds.getSize() == 0) {
                         break;
@@ -560,7 +559,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     // A null result, such as from a failed or cancelled query, is treated as no
                     // directories.
                     if (directories == null) {
-                        directories = LongLists.EMPTY;
+                        directories = new MutableLongList(0);
                     }
                 } finally {
                     Trace.endSection();

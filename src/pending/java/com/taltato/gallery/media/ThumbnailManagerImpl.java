@@ -576,11 +576,11 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
     public final int getThumbnailTdc(MediaInfo2 mediaInfo) {
         Preconditions.checkNotNullParameter(mediaInfo, "mediaInfo");
         Preconditions.verifyAccess(this);
-        Map extras = mediaInfo.getExtras();
+        Map extras = mediaInfo.getAttributes();
         // The stored value is only valid while it matches the current version and media state.
         if (MediaUtils.isIntExtraEqual(mediaInfo, "tm.tdc.version", 1)
-                && MediaUtils.isLongExtraEqual(mediaInfo, "tm.tdc.dataSize", mediaInfo.getDataSize())
-                && MediaUtils.isLongExtraEqual(mediaInfo, "tm.tdc.modifiedTime", mediaInfo.getModifiedTime())) {
+                && MediaUtils.isLongExtraEqual(mediaInfo, "tm.tdc.dataSize", mediaInfo.getDateTaken())
+                && MediaUtils.isLongExtraEqual(mediaInfo, "tm.tdc.modifiedTime", mediaInfo.getDateModified())) {
             Object value = extras.get("tm.tdc");
             Integer result;
             if (value instanceof Integer) {
@@ -736,8 +736,8 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
                 key = (MediaInfoWithSize) map.get(mediaKey);
                 if (key != null) {
                     // Replace the cached key when the media has changed.
-                    if (key.dataSize != mediaInfo.getDataSize() || key.modifiedTime != mediaInfo.getModifiedTime()
-                            || key.orientation != mediaInfo.getOrientation() || key.contentRevision != mediaInfo.getContentRevision()) {
+                    if (key.dataSize != mediaInfo.getDateTaken() || key.modifiedTime != mediaInfo.getDateModified()
+                            || key.orientation != mediaInfo.getType() || key.contentRevision != mediaInfo.getLocation()) {
                         key = new MediaInfoWithSize(mediaInfo, size, position);
                         map.put(mediaKey, key);
                     }

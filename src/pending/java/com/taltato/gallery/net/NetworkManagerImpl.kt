@@ -8,7 +8,7 @@ import android.net.NetworkRequest
 import android.util.SparseArray
 import app.collection.logPropertyChange
 import app.core.BaseComponent
-import app.network.NetworkContract
+import app.network.NetworkManager as NetworkContract
 import app.network.TransportCallback
 import app.property.PropertyKey
 import app.task.ScheduledRunnable

@@ -7,7 +7,7 @@ import app.entry.callbacks.DispatchRunnable;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 
 import app.task.ScheduledRunnable;
 
@@ -33,7 +33,7 @@ import java.util.Set;
  * main-thread task. Every other operation is a no-op that only checks its uri.
  */
 public final class CameraMediaProcessingContentProvider extends ContentProvider {
-    public final LazyComponent mediaManagerLazy = new LazyComponent(MediaManager.class, false, null);
+    public final LazyComponent mediaManagerLazy = new LazyComponent(MediaEvents.class, false, null);
     public ScheduledRunnable notifyTask;
     /**
      * Synchronized because call() can run on several binder threads at once. An id stays here

@@ -12,7 +12,7 @@ import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
-import app.media2.MediaManager;
+import app.media2.MediaEvents;
 
 import app.task.Task;
 
@@ -48,7 +48,7 @@ import java.util.ArrayList;
  * cursor.
  */
 public final class MediaContentProvider extends ContentProvider {
-    public final LazyComponent mediaManagerLazy = new LazyComponent(MediaManager.class, false, null);
+    public final LazyComponent mediaManagerLazy = new LazyComponent(MediaEvents.class, false, null);
     public static final int DEFAULT_FLAGS = 0;
     public Handler handler;
 
@@ -154,7 +154,7 @@ public final class MediaContentProvider extends ContentProvider {
             return null;
         }
         // The key is looked up from the translated content URI, not from this provider's own URI.
-        MediaKey mediaKey = ((MediaManagerImpl) (MediaManager) this.mediaManagerLazy.getValue()).getMediaKeyFromUri(uri, null);
+        MediaKey mediaKey = ((MediaManagerImpl) (MediaEvents) this.mediaManagerLazy.getValue()).getMediaKeyFromUri(uri, null);
         if (mediaKey == null) {
             String tag = TaskUtils.galleryTag("MediaContentProvider");
             String message = StringFormatter.formatUri(mediaProxyUri, "query, can not get media key, uri: ");
@@ -220,7 +220,7 @@ public final class MediaContentProvider extends ContentProvider {
                             break;
                         }
                     case "_display_name":
-                        row.add(mediaInfo.getDisplayName());
+                        row.add(mediaInfo.getTitle());
                         break;
                     case "mime_type":
                         row.add(mediaInfo.getMimeType());
@@ -233,7 +233,7 @@ public final class MediaContentProvider extends ContentProvider {
                         } else {
                             // Without directory information, "_data" falls back to the display
                             // name instead of a path.
-                            row.add(mediaInfo.getDisplayName());
+                            row.add(mediaInfo.getTitle());
                             break;
                         }
                     case "_size":

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.ui.BaseView;
+import org.osmdroid.views.MapView;
 
-public final class InvalidatingView extends BaseView {
+public final class InvalidatingView extends MapView {
 
     public InvalidatingView(Context context) {
         super(context);
