@@ -905,7 +905,7 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
             CipherProvider.getCipher().init(2, DataCrypto.aesKey);
             byte[] encryptedData = Base64.decode(content, 0);
             byte[] decodedData = CipherProvider.getCipher().doFinal(encryptedData);
-            Charset charset = H4.b_2.a;
+            Charset charset = kotlin.text.Charsets.UTF_8;
             String decryptedJson = new String(decodedData, charset);
             JSONObject jsonObject = new JSONObject(decryptedJson);
             // Missing keys leave the existing field value in place.
@@ -1067,7 +1067,7 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
                         // Mode 1 is Cipher.ENCRYPT_MODE.
                         CipherProvider.getCipher().init(1, DataCrypto.aesKey);
                         Cipher cipher = CipherProvider.getCipher();
-                        byte[] bytes = jsonContent.getBytes(H4.b_2.a);
+                        byte[] bytes = jsonContent.getBytes(kotlin.text.Charsets.UTF_8);
                         String content = Base64.encodeToString(cipher.doFinal(bytes), 0);
                         StreamWriter.writeText(fileOutputStream, content, null);
                     }

@@ -37,7 +37,7 @@ public final class MediaComparator implements Comparator {
                 break;
             }
             default: {
-                throw new G1.D_2(0);
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         }
         kotlin.jvm.internal.TypeIntrinsics.beforeCheckcastToFunctionOfArity(asc, 2);

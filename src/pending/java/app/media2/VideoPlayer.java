@@ -522,7 +522,7 @@ public final class VideoPlayer implements Closeable {
                     seekParam = SeekParameters.c;
                     break;
                 default:
-                    throw new G1.D_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             // While a seek is running, only the latest requested position and parameters are kept;
             // each call overwrites the previous pending one.
@@ -580,7 +580,7 @@ public final class VideoPlayer implements Closeable {
                     seekOption = 2;
                     break;
                 default:
-                    throw new G1.D_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             ((MediaPlayer) obj).seekTo(positionMs, seekOption);
         }
@@ -676,7 +676,7 @@ public final class VideoPlayer implements Closeable {
                 mediaPlayer.setOnSeekCompleteListener(new SeekListener(this));
                 break;
             default:
-                throw new G1.D_2(0);
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         this.player = obj;
         this.state = PlayerState.NONE;

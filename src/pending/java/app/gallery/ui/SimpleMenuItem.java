@@ -1,6 +1,6 @@
 package app.gallery.ui;
 
-import C2.ResourceUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.content.Intent;
@@ -287,7 +287,7 @@ public final class SimpleMenuItem implements MenuItem {
     public final MenuItem setIcon(int i) {
         // Resource id 0 clears the icon instead of resolving it.
         if (i != 0) {
-            setIcon(ResourceUtils.getDrawable(this.context, i));
+            setIcon(AppCompatResources.getDrawable(this.context, i));
         } else {
             setIcon((Drawable) null);
         }

@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import C2.Y2_2;
+import androidx.core.util.LongSparseArrayKt;
 
 import app.media2.MediaInfo2;
 import app.media2.ThumbnailSource2;
@@ -44,7 +44,7 @@ public final class FilmstripItemCallback implements Function1 {
                         fragment.getLogName();
                         // The entry is pooled only if it was still mapped to this media id, so a
                         // newer load for the same item keeps its entry.
-                        if (Y2_2.c(fragment.previewLoadTasks, mediaItem.getSize(), entry)) {
+                        if (LongSparseArrayKt.remove(fragment.previewLoadTasks, mediaItem.getSize(), entry)) {
                             CommonFilmstripFragment.previewEntryPool.push(entry);
                         }
                         ThumbnailSource2 thumbnail = (ThumbnailSource2) task.getResult();
@@ -64,7 +64,7 @@ public final class FilmstripItemCallback implements Function1 {
                     Task task = (Task) obj;
                     if (!task.cancellationSource.cancelled) {
                         fragment.getLogName();
-                        if (Y2_2.c(fragment.previewLoadTasks, mediaItem.getSize(), entry)) {
+                        if (LongSparseArrayKt.remove(fragment.previewLoadTasks, mediaItem.getSize(), entry)) {
                             CommonFilmstripFragment.previewEntryPool.push(entry);
                         }
                         ThumbnailSource2 thumbnail = (ThumbnailSource2) task.getResult();

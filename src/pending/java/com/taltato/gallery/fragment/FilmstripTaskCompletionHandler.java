@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment;
 
-import C2.Y2_2;
+import androidx.core.util.LongSparseArrayKt;
 
 import app.media2.MediaInfo2;
 import app.media2.ThumbnailSource2;
@@ -44,12 +44,12 @@ public final class FilmstripTaskCompletionHandler implements Function1 {
             // Drop the finished entry from its pending map and return it to the pool.
             if (renamingEnabled) {
                 // renamingEnabled picks which pending map holds the entry, keyed by timestamp.
-                if (Y2_2.c(fragment.mediaLoadTasks, timestamp, entry.element)) {
-                    // The entry goes back to the shared pool only when Y2_2.c reports it was
+                if (LongSparseArrayKt.remove(fragment.mediaLoadTasks, timestamp, entry.element)) {
+                    // The entry goes back to the shared pool only when LongSparseArrayKt.remove reports it was
                     // removed, which guards against pushing it twice.
                     FilmstripFragment.loadEntryPool.push(entry.element);
                 }
-            } else if (Y2_2.c(fragment.thumbnailLoadTasks, timestamp, entry.element)) {
+            } else if (LongSparseArrayKt.remove(fragment.thumbnailLoadTasks, timestamp, entry.element)) {
                 FilmstripFragment.loadEntryPool.push(entry.element);
             }
             if (mediaItem instanceof MediaInfo2) {

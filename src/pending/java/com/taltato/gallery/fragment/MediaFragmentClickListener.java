@@ -10,7 +10,7 @@ import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import k.MenuPopup;
 import androidx.appcompat.view.menu.MenuPopupHelper;
-import U3.CloseReason;
+import navigation.BackPressEvent;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -38,7 +38,7 @@ public final class MediaFragmentClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    ((FaceGroupMediaSetGridFragment) target).close(CloseReason.BACK_PRESSED);
+                    ((FaceGroupMediaSetGridFragment) target).backToPreviousPage(BackPressEvent.BACK_PRESSED);
                     return;
                 }
             case 2:
@@ -107,14 +107,14 @@ public final class MediaFragmentClickListener implements View.OnClickListener {
                 }
             case 6:
                 {
-                    ((MediaSetSelectionFragment) target).close(CloseReason.BACK_PRESSED);
+                    ((MediaSetSelectionFragment) target).backToPreviousPage(BackPressEvent.BACK_PRESSED);
                     return;
                 }
             // Every kind not listed above, not just 7, falls here and is treated as a scene group
             // grid.
             default:
                 {
-                    ((SceneGroupMediaSetGridFragment) target).close(CloseReason.BACK_PRESSED);
+                    ((SceneGroupMediaSetGridFragment) target).backToPreviousPage(BackPressEvent.BACK_PRESSED);
                     return;
                 }
         }

@@ -28,7 +28,7 @@ import com.taltato.gallery.GalleryApplication;
 
 import app.task.ScheduledRunnable;
 
-import h1.PreferenceNameProvider;
+import android.preference.PreferenceManager;
 
 import app.protobuf.Preconditions;
 
@@ -56,7 +56,7 @@ public final class MediaSetGridViewModel extends SelectableMediaSetListViewModel
         super(0);
         AppPrefs appPrefs = GalleryApplication.componentSelectedInChooserEvent;
         Context app = AppInstanceHelper.getApplication();
-        this.preferences = app.getSharedPreferences(PreferenceNameProvider.getPreferenceName(app), 0);
+        this.preferences = app.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(app), 0);
         // Cache budget of 134217728 bytes, which is 128 MiB.
         this.refreshTimer = new MediaThumbnailCache(134217728L);
         AudioSettingsHolder settingsHolder = (AudioSettingsHolder) AppInstanceHelper.getApplication().getComponent(AudioSettingsHolder.class);

@@ -9,7 +9,7 @@ import app.protobuf.XmlSkipper;
 import kotlin.text.StringsKt;
 
 import app.core.BaseComponent;
-import P3.Condition;
+import app.core.RiffChunkReader;
 import app.core.ResourceFactory;
 
 import exif.ExifReader;
@@ -57,7 +57,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import v1.GifParser;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
 
 import app.protobuf.Preconditions;
 
@@ -182,24 +182,14 @@ public abstract class AbstractMediaSource<TApp extends GalleryApplication> exten
     public final boolean isAnimatedImage(AssetFileDescriptor descriptor, String mimeType) {
         if (mimeType.equals("image/gif")) {
             try (FileInputStream stream = new FileInputStream(descriptor.getFileDescriptor())) {
-                GifParser gifParser = new GifParser();
+                GifHeaderParser gifParser = new GifHeaderParser();
                 byte[] bytes = stream.readAllBytes();
-                if (bytes != null) {
-                    gifParser.setData(ByteBuffer.wrap(bytes));
-                } else {
-                    gifParser.rawData = null;
-                    gifParser.header.status = 2;
-                }
-                // readContents(2) stops after at most two frames, which is enough to tell one
+                gifParser.setData(bytes);
+                // isAnimated() stops after at most two frames, which is enough to tell one
                 // frame from many and avoids decoding a whole long animation.
-                gifParser.readHeader();
-                if (!gifParser.hasError()) {
-                    gifParser.readContents(2);
-                }
-                int frameCount = gifParser.header.frameCount;
                 // A GIF counts as animated only when it has two or more frames. A single-frame or
                 // unreadable GIF reports false.
-                return frameCount > 1;
+                return gifParser.isAnimated();
             } catch (Throwable e) {
                 String logTag = LogConfig.TAG;
                 Log.e(TaskUtils.galleryTag(this.getComponentName()), "checkAnimatablePhoto, failed to extract whether the photo is animated", e);
@@ -207,7 +197,7 @@ public abstract class AbstractMediaSource<TApp extends GalleryApplication> exten
             }
         }
         if (mimeType.equals("image/webp")) {
-            try (Condition reader = new Condition(descriptor.getFileDescriptor())) {
+            try (RiffChunkReader reader = new RiffChunkReader(descriptor.getFileDescriptor())) {
                 // `animated` stays true only when the loop exits through `break chunkLoop` (VP8X
                 // with the animation bit). Every plain `break` from the switch falls through to
                 // the assignment of false below.
@@ -217,11 +207,11 @@ public abstract class AbstractMediaSource<TApp extends GalleryApplication> exten
                     // Chunks are read in file order. A plain VP8 or VP8L chunk ends the scan as
                     // not animated, because only a VP8X header can carry the animation flag.
                     // Running out of chunks also ends the scan as not animated.
-                    if (reader.moveToNextChunk()) {
+                    if (reader.readNextChunkHeader()) {
                         switch (reader.chunkType) {
                             // "RIFF"
                             case 1380533830: {
-                                byte[] header = Condition.readChunkPayload(reader);
+                                byte[] header = RiffChunkReader.readChunkData(reader);
                                 if (header.length != 4) {
                                     String logTag = LogConfig.TAG;
                                     Log.println(5, TaskUtils.galleryTag(this.getComponentName()), "checkAnimatablePhoto, header size is wrong");
@@ -255,7 +245,7 @@ public abstract class AbstractMediaSource<TApp extends GalleryApplication> exten
                             }
                             // "VP8X"
                             case 1448097880: {
-                                byte[] payload = Condition.readChunkPayload(reader);
+                                byte[] payload = RiffChunkReader.readChunkData(reader);
                                 // The VP8X payload is fixed at 10 bytes: flags, 3 reserved bytes,
                                 // then the 24-bit width-1 and height-1. Any other size is treated
                                 // as not animated.

@@ -7,7 +7,7 @@ import androidx.work.ListenableWorker.Result;
 
 import D1.MainThreadRunnable;
 
-import I2.AppProvider;
+import app.util.AppInstanceHelper;
 
 import kotlin.jvm.internal.Ref.BooleanRef;
 
@@ -37,7 +37,7 @@ public final class BackgroundMediaAnalysisTriggerWorker extends Worker {
             Log.println(2, TaskUtils.buildTag("MediaAnalysisTriggerWorker"), "doWork");
         }
 
-        GalleryApplication application = AppProvider.getApplication();
+        GalleryApplication application = AppInstanceHelper.getApplication();
         boolean triggerResult;
 
         // triggerBackgroundMediaAnalysis() is always called on the main thread, so a worker thread

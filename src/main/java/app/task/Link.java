@@ -1,6 +1,6 @@
 package app.task;
 
-import m4.Function;
+import kotlin.Function;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
