@@ -120,7 +120,7 @@ public final class TaskUtils implements ErrorListener {
         Task task = new Task(resultClass, body);
         OwnerTrackingLock queueLock = Task.QUEUE_LOCK;
         Executor executor = currentExecutor();
-        ThreadLocal current = ThreadLocalHolder.CURRENT;
+        ThreadLocal current = ThreadLocalHolder.local;
         task.schedule(executor, Preconditions.currentHandler(), priority, cancellationToken);
         return task;
     }
@@ -182,7 +182,7 @@ public final class TaskUtils implements ErrorListener {
             Task task = new Task(Unit.class, new WaitAllAction(deferred, cancellationToken, pending, 29));
             OwnerTrackingLock queueLock = Task.QUEUE_LOCK;
             Executor executor = currentExecutor();
-            ThreadLocal current = ThreadLocalHolder.CURRENT;
+            ThreadLocal current = ThreadLocalHolder.local;
             task.schedule(executor, Preconditions.currentHandler(), TaskPriority.DEFAULT, cancellationToken);
             // The continuation is attached after scheduling and completes the deferred that the
             // wait action also holds.
@@ -706,7 +706,7 @@ public final class TaskUtils implements ErrorListener {
         Task task = new Task(Unit.class, new ControlAction(factory, 3));
         OwnerTrackingLock queueLock = Task.QUEUE_LOCK;
         Executor executor = currentExecutor();
-        ThreadLocal current = ThreadLocalHolder.CURRENT;
+        ThreadLocal current = ThreadLocalHolder.local;
         task.schedule(executor, Preconditions.currentHandler(), priority, token);
         return task;
     }

@@ -218,7 +218,7 @@ public final class PhotoDecodeTask implements Runnable {
                 // schedules it again with a delay of 500.
                 ScheduledRunnable deferredTask = photo.targetThumbnailTask;
                 if (deferredTask == null) {
-                    ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
+                    ThreadLocal threadLocal = ThreadLocalHolder.local;
                     Handler handler = Preconditions.mainHandler();
                     GalleryActionRunnable deferredAction = new GalleryActionRunnable(4, photo, snapshot);
                     deferredTask = new ScheduledRunnable(handler, deferredAction);

@@ -120,7 +120,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
      */
     public PhotoDrawable(ExtendedMediaInfo photoInfo) {
         // Makes sure the thread-local holder is initialized
-        ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
+        ThreadLocal threadLocal = ThreadLocalHolder.local;
         this.handler = app.protobuf.Preconditions.m();
         this.targetSize = this.currentSize = ThumbnailSize.SMALL_GRID_CELL_OUTER;
         this.thumbnailManagerLazy = new LazyComponent(MediaSetState.class, false, null);
@@ -140,7 +140,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
      */
     public PhotoDrawable(PhotoDrawable photoDrawable) {
         // Makes sure the thread-local holder is initialized
-        ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
+        ThreadLocal threadLocal = ThreadLocalHolder.local;
         this.handler = app.protobuf.Preconditions.m();
         this.targetSize = this.currentSize = ThumbnailSize.SMALL_GRID_CELL_OUTER;
         Drawable drawable = null;

@@ -6,9 +6,9 @@ import android.os.MessageQueue;
  * Runs the target once when the queue goes idle.
  */
 public final class IdleListener implements MessageQueue.IdleHandler {
-    public final DelayedTask target;
+    public final ScheduledRunnable target;
 
-    public IdleListener(DelayedTask target) {
+    public IdleListener(ScheduledRunnable target) {
         this.target = target;
     }
 

@@ -9,9 +9,9 @@ import app.protobuf.Preconditions;
  * not used.
  */
 public final class VsyncListener implements Choreographer.VsyncCallback {
-    public final DelayedTask target;
+    public final ScheduledRunnable target;
 
-    public VsyncListener(DelayedTask target) {
+    public VsyncListener(ScheduledRunnable target) {
         this.target = target;
     }
 

@@ -18,7 +18,7 @@ public final class SingletonImmutableList extends ImmutableList {
 
   @Override
   public final Object get(int index) {
-    PhotoTask.checkIndex(index, this.length);
+    Objects.checkIndex(index, this.length);
     // The index is checked against length one, so only index 0 passes and the element read is
     // elements[offset]; a null slot throws NullPointerException.
     return Objects.requireNonNull(this.elements[index + index + this.offset]);

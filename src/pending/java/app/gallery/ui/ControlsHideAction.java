@@ -124,7 +124,7 @@ public final class ControlsHideAction implements Runnable {
                             // The delayed show task is created once and reused, and it runs kind
                             // 3.
                             if (showTask == null) {
-                                ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
+                                ThreadLocal threadLocal = ThreadLocalHolder.local;
                                 showTask = new ScheduledRunnable(Preconditions.m(), new ControlsHideAction(this.owner, 3));
                                 this.owner.addressRequest = showTask;
                             }

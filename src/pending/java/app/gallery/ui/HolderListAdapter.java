@@ -50,7 +50,7 @@ public abstract class HolderListAdapter extends Adapter implements Closeable, Co
     public boolean closed;
 
     public HolderListAdapter(ReadOnlyList list) {
-        ThreadLocal threadLocal = ThreadLocalHolder.LOCAL;
+        ThreadLocal threadLocal = ThreadLocalHolder.local;
         this.handler = Preconditions.createHandler();
         ReadOnlyList readOnlyList = list;
         // A copyable, closeable source is replaced by a copy that this adapter owns and closes.

@@ -23,7 +23,7 @@ public abstract class DialogFragment extends androidx.fragment.app.DialogFragmen
     public boolean stateSaved;
 
     public DialogFragment() {
-        ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
+        ThreadLocal threadLocal = ThreadLocalHolder.local;
         mainHandler = Preconditions.mainHandler();
     }
 

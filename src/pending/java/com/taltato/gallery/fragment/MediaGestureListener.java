@@ -365,7 +365,7 @@ public final class MediaGestureListener
                         if (view.flingTask == null) {
                             SchedulingPolicy policy = SchedulingPolicy.VSYNC;
                             MediaFlingTask flingStep = new MediaFlingTask(view, 0);
-                            ThreadLocal current = ThreadLocalHolder.current;
+                            ThreadLocal current = ThreadLocalHolder.local;
                             Handler handler = Preconditions.mainHandler();
                             view.flingTask = new ScheduledRunnable(handler, policy, flingStep);
                         }

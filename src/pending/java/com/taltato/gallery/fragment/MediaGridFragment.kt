@@ -183,7 +183,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // The thread-local holder is read here for its side effect alone; the result is kept in a
         // local that nothing uses.
         @Suppress("UNUSED_VARIABLE")
-        val threadLocal = ThreadLocalHolder.current
+        val threadLocal = ThreadLocalHolder.local
         // The handler is fetched from Preconditions, so this task is always posted to the main
         // thread, whichever thread builds the fragment.
         val handler = Preconditions.mainHandler()

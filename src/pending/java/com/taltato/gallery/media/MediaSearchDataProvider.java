@@ -235,7 +235,7 @@ public final class MediaSearchDataProvider extends BaseComponent {
         if (mediaDispatcher == null) {
             SchedulingPolicy policy = SchedulingPolicy.IDLE;
             DispatchRunnable dispatchRunnable = new DispatchRunnable(18, this);
-            ThreadLocal threadLocal = ThreadLocalHolder.localState;
+            ThreadLocal threadLocal = ThreadLocalHolder.local;
             mediaDispatcher = new ScheduledRunnable(Preconditions.mainHandler(), policy, dispatchRunnable);
         }
         Preconditions.checkNotNull(mediaDispatcher);

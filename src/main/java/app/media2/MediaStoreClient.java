@@ -33,12 +33,12 @@ public final class MediaStoreClient {
         if (resolved != null) {
             if (this.useVolumes) {
                 try {
-                    uri2 = Uri.parse(resolved + '/' + MediaStore.getVolumeName(uri) + '/' + ContentUris.parseId(uri));
+                    uri2 = Uri.parse(resolved + "/" + MediaStore.getVolumeName(uri) + '/' + ContentUris.parseId(uri));
                 } catch (Throwable unused) {
-                    uri2 = Uri.parse(resolved + '/' + ContentUris.parseId(uri));
+                    uri2 = Uri.parse(resolved + "/" + ContentUris.parseId(uri));
                 }
             } else {
-                uri2 = Uri.parse(resolved + '/' + ContentUris.parseId(uri));
+                uri2 = Uri.parse(resolved + "/" + ContentUris.parseId(uri));
             }
             if (uri2 != null) {
                 return uri2;
@@ -78,7 +78,7 @@ public final class MediaStoreClient {
                 long parseId = ContentUris.parseId(uri);
                 // Only a positive id is appended; otherwise the query goes to the bare baseUri.
                 if (parseId > 0) {
-                    uri2 = Uri.parse(uri2 + '/' + parseId);
+                    uri2 = Uri.parse(uri2 + "/" + parseId);
                 }
             } catch (Throwable unused) {
                 // Falls back to the base URI.

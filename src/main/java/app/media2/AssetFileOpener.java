@@ -39,9 +39,9 @@ public final class AssetFileOpener implements Function1 {
                     }
                 default:
                     {
-                        MediaProviderClient wrapper = (MediaProviderClient) client;
+                        MediaStoreClient wrapper = (MediaStoreClient) client;
                         Preconditions.d(file);
-                        Uri providerUri = wrapper.toProviderUri(file);
+                        Uri providerUri = wrapper.resolveUri(file);
                         return wrapper.client.openAssetFile(providerUri, mode);
                     }
             }

@@ -18,10 +18,10 @@ public abstract class PlaceholderFormatter {
         }
         IntRange prefixRange = Preconditions.until(0, index);
         Preconditions.checkNotNull(prefixRange, "range");
-        CharSequence prefix = format.subSequence(prefixRange.start, prefixRange.endInclusive + 1);
+        CharSequence prefix = format.subSequence(prefixRange.getStart(), prefixRange.getEndInclusive() + 1);
         IntRange suffixRange = Preconditions.until(index + 2, format.length());
         Preconditions.checkNotNull(suffixRange, "range");
-        CharSequence suffix = format.subSequence(suffixRange.start, suffixRange.endInclusive + 1);
+        CharSequence suffix = format.subSequence(suffixRange.getStart(), suffixRange.getEndInclusive() + 1);
         String text;
         String string = (argument == null || (text = argument.toString()) == null) ? "" : text;
         StringBuilder sb = new StringBuilder(prefix);

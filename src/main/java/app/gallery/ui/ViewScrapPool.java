@@ -73,7 +73,7 @@ public final class ViewScrapPool extends RecycledViewPool implements Closeable {
      */
     public final void putScrap(ViewHolder scrap, int oldItemViewType) {
         if (!this.closed) {
-            int i = scrap.E;
+            int i = scrap.getItemViewType();
             if (i >= 0) {
                 if (!(i == oldItemViewType)) {
                     return;
