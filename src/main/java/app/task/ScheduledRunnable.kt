@@ -21,8 +21,10 @@ import kotlin.concurrent.withLock
  * ```
  */
 class ScheduledRunnable(
-   override val handler: Handler, private val policy: SchedulingPolicy, internal val task: Runnable
+   private val handler: Handler, private val policy: SchedulingPolicy, internal val task: Runnable
 ) : HandlerProvider {
+
+   override fun getHandler(): Handler = handler
 
    /**
     * Initialize with [handlerObject] provider, [task] and default [SchedulingPolicy].
