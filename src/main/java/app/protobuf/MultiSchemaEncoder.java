@@ -1,9 +1,5 @@
 package app.protobuf;
 
-
-
-
-import app.encoders.ProtoMessage;
 import app.util.ConfigArg;
 import app.encoders.ProtoMessage;
 import app.encoding.Encoder;

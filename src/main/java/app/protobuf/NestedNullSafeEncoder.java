@@ -1,10 +1,6 @@
 package app.protobuf;
 
-
-
-
 import app.util.ConfigArg;
-import app.encoders.ProtoMessage;
 import app.encoders.ProtoMessage;
 import app.util.StringFormatter;
 import app.encoding.Encoder;

@@ -1,10 +1,5 @@
 package app.protobuf;
 
-
-
-
-
-import app.encoders.ProtoMessage;
 import app.encoders.ProtoEnumValued;
 import app.util.ConfigArg;
 import app.encoders.ProtoMessage;

@@ -1,11 +1,7 @@
 package app.protobuf;
 
-
-
-
 import app.encoders.ProtoMessage;
 import app.util.ConfigArg;
-import app.encoders.ProtoMessage;
 import app.util.StringFormatter;
 import app.encoding.Encoder;
 import app.encoding.EncoderContext;

@@ -1,14 +1,10 @@
 package app.protobuf;
 
 
-
-
 import app.encoders.ProtoMessage;
 import app.util.ConfigArg;
-import app.encoders.ProtoMessage;
 import app.encoding.Encoder;
 import app.encoding.EncoderContext;
-
 import app.util.StringFormatter;
 import app.encoders.DescriptorBuilder;
 

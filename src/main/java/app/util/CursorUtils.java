@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import android.database.Cursor;
 
 import app.protobuf.Preconditions;

@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import java.util.Arrays;
 
 import app.protobuf.Preconditions;

@@ -1,8 +1,5 @@
 package app.util;
 
-
-
-import app.encoders.ProtoMessage;
 import app.encoders.ProtoMessage;
 import app.encoding.Encoder;
 import app.encoding.EncoderContext;

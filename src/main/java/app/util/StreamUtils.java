@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import app.protobuf.Preconditions;
 
 import java.io.EOFException;

@@ -1,7 +1,5 @@
 package app.core;
 
-
-import app.property.PropertyKey;
 import android.icu.util.Calendar;
 import android.icu.util.TimeZone;
 

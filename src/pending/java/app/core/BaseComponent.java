@@ -1,7 +1,5 @@
 package app.core;
 
-
-import app.property.PropertyKey;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Trace;

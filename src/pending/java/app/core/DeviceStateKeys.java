@@ -1,7 +1,5 @@
 package app.core;
 
-
-import app.property.PropertyKey;
 import app.property.PropertyKey;
 
 /**

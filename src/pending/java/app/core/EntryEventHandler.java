@@ -1,15 +1,10 @@
 package app.core;
 
-
-
-import app.property.PropertyKey;
-import kotlin.Unit;
 import media.BaseMediaSet;
 import app.media2.MediaBatchUpdate;
 import app.media2.MediaEvents;
 import app.media2.MediaInfo;
 import app.media2.MediaKey;
-import app.media2.MediaEvents;
 import app.media2.MediaSet;
 import media.MediaSetEvent;
 import app.media2.MediaSetKey;

@@ -1,7 +1,5 @@
 package app.core;
 
-
-import app.property.PropertyKey;
 import android.util.Log;
 
 import app.collection.LogConfig;

@@ -1,9 +1,7 @@
 package app.core;
 
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.Unit;
 import app.collection.ValidatedList;
 
 import java.util.concurrent.Executors;

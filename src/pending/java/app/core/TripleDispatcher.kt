@@ -1,8 +1,5 @@
 package app.core
 
-
-
-import app.property.PropertyKey
 import kotlin.Unit
 import app.collection.PlainList
 import app.collection.TaskUtils

@@ -15,7 +15,6 @@ import app.util.StringFormatter;
 import android.location.Address;
 import android.util.Log;
 
-import app.util.StringFormatter;
 
 import com.taltato.gallery.location.LocationManagerImpl;
 

@@ -1,6 +1,5 @@
 package app.media2;
 
-
 import app.media2.MediaEvents;
 import android.content.SharedPreferences;
 import android.os.Trace;
@@ -20,7 +19,6 @@ import app.event.AppPrefs;
 import app.event.EventDispatcher;
 import app.event.MediaSetListSource;
 import app.event.Subscription;
-import app.util.StringFormatter;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
 import kotlin.collections.CollectionsKt;
@@ -29,7 +27,6 @@ import app.property.PropertyKey;
 import app.property.PropertyOwner;
 import app.property.PropertyStore;
 import app.task.ScheduledRunnable;
-import app.util.StringFormatter;
 import app.util.JsonConversionsKt;
 import app.util.MediaMetadataReader;
 import app.util.MediaUtils;

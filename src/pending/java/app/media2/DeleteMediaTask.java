@@ -1,7 +1,5 @@
 package app.media2;
 
-
-import androidx.collection.MutableLongSet;
 import com.taltato.gallery.fragment.MediaDeletionConfirmationDialogFragment;
 import com.taltato.gallery.fragment.MediaFragment;
 import com.taltato.gallery.media.MediaStoreMediaSource;

@@ -14,7 +14,6 @@ import app.core.BaseComponent;
 
 import app.gallery.filter.TaskContinuation;
 
-import app.util.StringFormatter;
 
 import app.util.MathUtil;
 import app.util.StreamUtils;

@@ -15,7 +15,6 @@ import app.task.ScheduledRunnable;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
-import app.util.StringFormatter;
 import kotlin.collections.CollectionsKt;
 import androidx.collection.MutableLongObjectMap;
 import androidx.collection.MutableLongSet;

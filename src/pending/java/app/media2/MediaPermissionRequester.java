@@ -15,7 +15,6 @@ import app.entry.callbacks.ResourceCloser;
 import app.entry.callbacks.ResultCodeHolder;
 import app.gallery.filter.TaskResultHandler;
 import app.task.CancellationToken;
-import app.task.CancellationToken;
 import app.task.Task;
 
 import com.taltato.gallery.GalleryApplication;

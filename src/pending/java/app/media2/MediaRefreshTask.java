@@ -1,10 +1,8 @@
 package app.media2;
 
-
 import androidx.collection.MutableLongSet;
 import kotlin.Unit;
 import app.buffer.MediaExtras;
-import androidx.collection.MutableLongSet;
 import kotlin.jvm.functions.Function1;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;

@@ -11,7 +11,6 @@ import kotlin.jvm.functions.Function0;
 import app.protobuf.ObjectPools;
 import app.protobuf.Preconditions;
 import app.task.Task;
-import app.util.StringFormatter;
 
 import com.taltato.gallery.media.MediaStoreMediaSource;
 

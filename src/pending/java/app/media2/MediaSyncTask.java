@@ -1,7 +1,5 @@
 package app.media2;
 
-
-import androidx.collection.MutableLongSet;
 import android.net.Uri;
 import android.os.Trace;
 import android.util.Log;

@@ -1,7 +1,5 @@
 package app.media2;
 
-
-import androidx.collection.MutableLongSet;
 import app.gallery.ui.VideoView;
 import androidx.collection.MutableLongSet;
 import kotlin.jvm.internal.TypeIntrinsics;

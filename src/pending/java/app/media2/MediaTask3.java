@@ -13,7 +13,6 @@ import app.protobuf.ObjectPools;
 import app.util.StringFormatter;
 import app.task.CancellationToken;
 import app.task.Task;
-import app.util.StringFormatter;
 import app.naming.NameGenerator;
 import android.os.OperationCanceledException;
 import android.os.Trace;

@@ -13,7 +13,6 @@ import com.taltato.gallery.media.MediaSetType;
 import com.taltato.gallery.media.SceneManagerImpl;
 import kotlin.ranges.IntRange;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt;
 import app.protobuf.Preconditions;
 
 import java.util.ArrayList;

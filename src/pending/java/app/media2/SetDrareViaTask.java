@@ -1,7 +1,5 @@
 package app.media2;
 
-
-import androidx.collection.MutableLongSet;
 import android.util.Log;
 
 import app.collection.PlainList;

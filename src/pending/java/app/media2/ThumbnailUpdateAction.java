@@ -1,6 +1,5 @@
 package app.media2;
 
-
 import app.media2.MediaEvents;
 import android.os.Trace;
 
@@ -24,7 +23,6 @@ import java.util.Iterator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 

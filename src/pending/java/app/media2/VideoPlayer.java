@@ -22,7 +22,6 @@ import com.taltato.gallery.GalleryApplication;
 import androidx.media3.exoplayer.ExoPlayer;
 import j0.a0_2;
 import androidx.media3.exoplayer.SeekParameters;
-import androidx.media3.exoplayer.ExoPlayer;
 
 import java.io.Closeable;
 import java.io.IOException;

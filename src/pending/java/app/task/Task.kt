@@ -1,7 +1,5 @@
 package app.task
 
-
-import kotlin.jvm.functions.Function0 as Action
 import app.protobuf.DefaultSettings
 import app.protobuf.TaskQueueOps
 import android.os.Handler

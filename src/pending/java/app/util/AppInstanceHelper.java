@@ -1,9 +1,5 @@
 package app.util;
 
-
-
-import app.collection.TaskUtils;
-import app.protobuf.Preconditions;
 import android.os.Looper;
 import android.util.Log;
 

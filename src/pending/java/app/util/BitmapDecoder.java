@@ -1,9 +1,5 @@
 package app.util;
 
-
-
-import kotlin.jvm.internal.Ref.ObjectRef;
-import app.protobuf.Preconditions;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;

@@ -1,13 +1,10 @@
 package app.util;
 
-
-import app.collection.TaskUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import app.collection.TaskUtils;
 import app.core.BitmapExportAction;
-import app.task.CancellationToken;
 import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
 import app.task.Task;

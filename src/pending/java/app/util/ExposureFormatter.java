@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import java.util.Locale;
 
 import app.media2.VideoEditParameters;

@@ -1,11 +1,7 @@
 package app.util;
 
-
-
 import app.protobuf.FeatureFlags;
 import app.protobuf.Preconditions;
-import app.protobuf.Preconditions;
-import app.protobuf.FeatureFlags;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.media.BeldatecFaceManager;
 

@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import android.graphics.PointF;
 import android.graphics.RectF;
 

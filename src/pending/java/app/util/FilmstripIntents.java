@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;

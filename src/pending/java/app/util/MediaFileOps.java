@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.collection.TaskUtils;
 import android.os.Bundle;
 import android.util.Log;
 

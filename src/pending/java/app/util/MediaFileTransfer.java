@@ -1,14 +1,6 @@
 package app.util;
 
-
-
-
-
-import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.jvm.internal.Ref.LongRef;
-import kotlin.jvm.internal.Ref.ObjectRef;
-import app.collection.TaskUtils;
-import app.protobuf.Preconditions;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,14 +30,12 @@ import app.task.TaskState;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import app.naming.NameGenerator;
 import app.util.StringFormatter;
-import app.util.StringFormatter;
 import kotlin.text.StringsKt;
 import app.category.MediaCategory;
 import app.protobuf.Preconditions;
 import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlin.jvm.internal.Ref.BooleanRef;
-import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.Unit;
 
 import java.io.File;

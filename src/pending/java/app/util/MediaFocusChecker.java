@@ -1,9 +1,5 @@
 package app.util;
 
-
-
-import app.collection.TaskUtils;
-import app.protobuf.Preconditions;
 import android.graphics.PointF;
 import android.util.Log;
 import app.collection.LogConfig;

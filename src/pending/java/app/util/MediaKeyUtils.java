@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import android.net.Uri;
 
 import app.protobuf.Preconditions;

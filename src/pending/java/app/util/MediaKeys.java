@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import app.media2.MediaKey;
 import app.protobuf.Preconditions;
 import com.taltato.gallery.media.AbstractMediaSource;

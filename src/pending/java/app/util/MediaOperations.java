@@ -1,11 +1,5 @@
 package app.util;
 
-
-
-
-import kotlin.jvm.internal.Ref.ObjectRef;
-import app.collection.TaskUtils;
-import app.protobuf.Preconditions;
 import android.content.res.AssetFileDescriptor;
 import android.util.Log;
 
@@ -30,7 +24,6 @@ import app.media2.MediaSourceConstants;
 import app.media2.MediaSourceCloser;
 import app.media2.MediaSourceEvents;
 import app.media2.TimelineMediaSource;
-import app.task.CancellationToken;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;

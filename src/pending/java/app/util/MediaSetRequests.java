@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import app.media2.MediaSetKey;
 import app.media2.PooledRequest;
 import app.protobuf.Preconditions;

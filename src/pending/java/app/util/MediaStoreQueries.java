@@ -1,9 +1,5 @@
 package app.util;
 
-
-
-import app.collection.TaskUtils;
-import app.protobuf.Preconditions;
 import android.content.ContentResolver;
 import android.os.Bundle;
 import android.provider.MediaStore;

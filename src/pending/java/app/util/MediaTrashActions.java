@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.collection.TaskUtils;
 import android.util.Log;
 
 import app.collection.PlainList;
@@ -26,7 +24,6 @@ import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
-import app.util.StringFormatter;
 
 import com.taltato.gallery.media.MediaStoreMediaSource;
 import com.taltato.gallery.media.MutableMediaSource;

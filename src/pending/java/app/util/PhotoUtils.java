@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaKind;

@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import app.media2.SlotHolder;
 import app.media2.Type;
 import app.protobuf.Preconditions;

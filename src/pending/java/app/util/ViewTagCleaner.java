@@ -1,7 +1,5 @@
 package app.util;
 
-
-import app.protobuf.Preconditions;
 import android.view.View;
 
 import com.taltato.gallery.R;

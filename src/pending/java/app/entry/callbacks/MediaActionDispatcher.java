@@ -85,7 +85,6 @@ import com.taltato.gallery.media.ThumbnailManagerImpl;
 import com.taltato.gallery.view.FooterBar;
 import com.taltato.gallery.view.ToolbarContainer;
 
-import app.util.StringFormatter;
 import app.listeners.OverflowMenuCallback;
 import app.event.AppPrefs;
 import app.event.ListChangeInfo;
@@ -103,7 +102,6 @@ import app.protobuf.Preconditions;
 import app.runnables.IndexedRunnable;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;

@@ -49,7 +49,6 @@ import app.event.AppPrefs;
 import app.property.PropertyKey;
 import app.lazy.LazyPreferences;
 import kotlin.Unit;
-import app.util.StringFormatter;
 import app.text.StringUtils;
 import kotlin.text.StringsKt;
 

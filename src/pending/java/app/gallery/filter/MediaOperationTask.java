@@ -41,7 +41,6 @@ import app.protobuf.TaskExtensionsKt;
 import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.jvm.internal.Ref.LongRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import kotlin.jvm.internal.Ref.IntRef;
 import app.protobuf.Preconditions;
 
 import app.task.CancellationSource;

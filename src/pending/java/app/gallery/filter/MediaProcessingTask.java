@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.util.StringFormatter;
 
 import app.event.AppPrefs;
 

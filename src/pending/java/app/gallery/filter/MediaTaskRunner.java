@@ -45,7 +45,6 @@ import app.task.TaskState;
 
 import app.util.StringFormatter;
 
-import app.util.StringFormatter;
 import kotlin.text.StringsKt;
 
 import app.property.ChainedPropertyRef;
@@ -85,7 +84,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import app.util.StringFormatter;
 
 import java.io.Closeable;
 import java.io.File;

@@ -5,7 +5,6 @@ import app.collection.PlainList;
 import app.util.MediaUtils;
 import android.icu.util.Calendar;
 import app.util.StringFormatter;
-import app.util.StringFormatter;
 import app.anim.CubicEasing;
 
 /**

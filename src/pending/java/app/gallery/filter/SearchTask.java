@@ -23,7 +23,6 @@ import app.event.ListChangeInfo;
 import app.event.AppPrefs;
 import app.location.LocationAddresses;
 import app.location.LocationManager;
-import app.util.StringFormatter;
 import app.media2.EmptyMediaInfo;
 import media.FaceGroup;
 import app.media2.MediaComparators;

@@ -20,7 +20,6 @@ import app.property.PropertyKey;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.task.CancellationToken;
-import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.util.StringFormatter;

@@ -32,7 +32,6 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import app.util.StringFormatter;
-import app.util.StringFormatter;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 

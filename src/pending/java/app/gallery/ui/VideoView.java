@@ -35,10 +35,8 @@ import app.media2.VideoPlayer;
 
 import res.Styleable;
 
-import app.util.StringFormatter;
 
 import app.task.CancellationSource;
-import app.task.CancellationToken;
 import app.task.CancellationToken;
 import app.task.ScheduledRunnable;
 import app.task.Task;

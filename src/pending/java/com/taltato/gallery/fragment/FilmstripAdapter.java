@@ -18,7 +18,6 @@ import kotlin.jvm.internal.Intrinsics;
 import app.media2.MediaInfo;
 import app.media2.MediaKey;
 import app.task.ScheduledRunnable;
-import app.util.StringFormatter;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.HolderListAdapter;

@@ -14,7 +14,6 @@ import app.collection.TaskUtils;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaInfo2;
 import app.task.ScheduledRunnable;
-import app.util.StringFormatter;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.MediaDetailsState;

@@ -11,7 +11,6 @@ import function.QuintFunction;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.media2.MediaInfo2;
-import app.util.StringFormatter;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.MediaViewMode;
 import app.gallery.ui.VideoState;

@@ -67,7 +67,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
-import app.util.StringFormatter;
 
 import com.taltato.gallery.activity.BaseActivity;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;

@@ -39,7 +39,6 @@ import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
-import app.util.StringFormatter;
 import app.collection.ChangeAwareList;
 import app.collection.TaskUtils;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;

@@ -34,7 +34,6 @@ import app.protobuf.Preconditions;
 import app.task.ScheduledRunnable;
 import app.task.SchedulingPolicy;
 import app.task.ThreadLocalHolder;
-import app.util.StringFormatter;
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
 import app.gallery.ui.FilmstripPhotoBookItemViewHolder;
 import app.gallery.ui.InvalidatingView;

@@ -29,7 +29,6 @@ import app.gallery.ui.HolderListAdapter;
 import app.gallery.ui.MediaSetGridHolder;
 
 import java.lang.ref.WeakReference;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 

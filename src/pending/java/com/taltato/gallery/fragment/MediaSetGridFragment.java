@@ -87,7 +87,6 @@ import com.taltato.gallery.view.Toolbar;
 import java.io.Closeable;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
 

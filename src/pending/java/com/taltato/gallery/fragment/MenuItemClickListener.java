@@ -15,7 +15,6 @@ import app.media2.SceneGroupKey;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import app.util.StringFormatter;
 import app.event.AppPrefs;
 import app.property.PropertyKey;
 import kotlin.collections.EmptyList;

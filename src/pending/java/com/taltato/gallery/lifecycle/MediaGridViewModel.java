@@ -42,7 +42,6 @@ import android.location.Address;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import app.util.StringFormatter;
 
 import app.property.ChainedPropertyRef;
 

@@ -35,7 +35,6 @@ import app.collection.MediaList;
 
 import app.core.BaseComponent;
 
-import app.util.StringFormatter;
 
 import java.util.HashMap;
 import java.util.HashSet;

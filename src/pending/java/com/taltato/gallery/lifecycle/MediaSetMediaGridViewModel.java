@@ -33,7 +33,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.util.StringFormatter;
 
 import app.property.PropertyKey;
 
@@ -54,7 +53,6 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import app.protobuf.Preconditions;
 
-import app.util.StringFormatter;
 
 /**
  * Grid of the media inside one media set, chosen by MEDIA_SET_KEY. Exposes flags for face group

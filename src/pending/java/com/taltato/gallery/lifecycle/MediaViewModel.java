@@ -73,7 +73,6 @@ import kotlin.text.StringsKt;
 
 import app.task.CancellationSource;
 import app.task.CancellationToken;
-import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskState;
 

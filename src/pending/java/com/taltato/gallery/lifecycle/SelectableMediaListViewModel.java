@@ -31,7 +31,6 @@ import app.gallery.filter.MediaKeyFlags;
 import selection.MethodReference;
 import app.gallery.filter.SelectionMode;
 
-import app.util.StringFormatter;
 
 import app.collection.ChangeKeys;
 import app.collection.ListChangedEventArgs;

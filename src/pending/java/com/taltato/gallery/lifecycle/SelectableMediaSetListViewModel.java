@@ -19,7 +19,6 @@ import app.util.MediaSetRequests;
 
 import android.util.Log;
 
-import app.util.StringFormatter;
 
 import app.property.ChainedPropertyRef;
 

@@ -50,7 +50,6 @@ import app.collection.TaskUtils;
 
 import app.util.StringFormatter;
 
-import app.util.StringFormatter;
 
 import text.TextCharsets;
 

@@ -2,7 +2,6 @@ package com.taltato.gallery.media;
 
 import app.util.StringFormatter;
 
-import app.util.StringFormatter;
 
 import kotlin.text.StringsKt;
 

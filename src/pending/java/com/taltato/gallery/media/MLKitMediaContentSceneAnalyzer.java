@@ -1,7 +1,5 @@
 package com.taltato.gallery.media;
 
-
-import app.media2.MediaInfo;
 import api.ApiFeature;
 import argument.ArgumentChecks;
 import callbacks.ResultCallback;

@@ -1,7 +1,5 @@
 package com.taltato.gallery.media
 
-
-import app.media2.MediaInfo
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.SystemClock

@@ -13,13 +13,11 @@ import app.protobuf.FileUtils;
 import app.protobuf.ObjectPools;
 import app.protobuf.TaskExtensionsKt;
 
-import app.util.StringFormatter;
 
 import app.drarevia.EmojiCompatState;
 
 import ranges.IndexRange;
 
-import app.util.StringFormatter;
 import kotlin.text.StringsKt;
 
 import app.core.BaseComponent;

@@ -55,7 +55,6 @@ import java.util.Map;
 import java.util.Set;
 
 import app.collection.ArrayUtils;
-import java.util.Iterator;
 import app.lists.Options;
 
 import androidx.collection.MutableIntSet;
