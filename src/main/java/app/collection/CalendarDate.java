@@ -6,6 +6,10 @@ import android.icu.util.TimeZone;
 import app.protobuf.Preconditions;
 import app.task.OwnerTrackingLock;
 
+import android.os.Trace;
+
+import java.util.concurrent.TimeUnit;
+
 public final class CalendarDate {
 
     /**
@@ -65,5 +69,47 @@ public final class CalendarDate {
         // month is stored zero-based and printed one-based: month 0, day 5, year 2020 prints as
         // 2020/1/5.
         return "" + this.year + '/' + (this.month + 1) + '/' + this.day;
+    }
+
+    /**
+     * Today in timeZone, read from the shared cached Calendar.
+     */
+    public static CalendarDate getDateInZone(TimeZone timeZone) {
+        Calendar cal;
+        Preconditions.checkNotNull(timeZone, "timeZone");
+        // The shared cached Calendar is mutated under this lock, so reading it unlocked could mix
+        // up concurrent callers.
+        OwnerTrackingLock lock = CalendarDate.calendarLock;
+        if (lock != null) {
+            lock.lock();
+        } else {
+            if (!lock.tryLock(100L, TimeUnit.MILLISECONDS)) {
+                Trace.beginSection("acquire lock");
+                try {
+                    lock.lock();
+                    Trace.endSection();
+                } catch (Throwable th) {
+                    Trace.endSection();
+                    throw th;
+                }
+            }
+        }
+        try {
+            cal = CalendarDate.cachedCalendar;
+            if (cal == null) {
+                cal = Calendar.getInstance();
+                CalendarDate.cachedCalendar = cal;
+            }
+            cal.setTimeInMillis(System.currentTimeMillis());
+            cal.setTimeZone(timeZone);
+            // Calendar fields 1, 2 and 5 are YEAR, MONTH (starting at zero) and DAY_OF_MONTH.
+            return new CalendarDate(timeZone, cal.get(1), cal.get(2), cal.get(5));
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public static CalendarDate getTodayDate() {
+        return getDateInZone(TimeZone.getDefault());
     }
 }

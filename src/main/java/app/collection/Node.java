@@ -10,7 +10,7 @@ public final class Node {
      * that touch several fields are not atomic.
      */
     public volatile Object value;
-    public volatile Object callUpdated;
+    public volatile Object payload;
     public volatile long stamp;
 
     public volatile Node next;

@@ -30,7 +30,7 @@ class ObjectPool(
      * Returns null when empty. The slot is cleared so the pool keeps no reference to a handed-out
      * object.
      */
-    fun acquire(): Any? {
+    fun poll(): Any? {
         if (size <= 0) {
             return null
         }
@@ -48,7 +48,7 @@ class ObjectPool(
         return obj
     }
 
-    fun release(item: Any?): Boolean {
+    fun offer(item: Any?): Boolean {
         // When full, the item is not stored and false is returned.
         if (size >= capacity) {
             return false

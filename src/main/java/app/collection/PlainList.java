@@ -3,7 +3,7 @@ package app.collection;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public final class PlainList extends ArrayList {
+public final class PlainList<E> extends ArrayList<E> {
 
     public PlainList() {
     }
@@ -30,7 +30,7 @@ public final class PlainList extends ArrayList {
         super(initialCapacity);
     }
 
-    public PlainList(Collection c) {
+    public PlainList(Collection<? extends E> c) {
         super(c);
     }
 }

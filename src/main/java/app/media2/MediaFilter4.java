@@ -6,54 +6,52 @@ import app.protobuf.Preconditions;
 import java.util.Set;
 
 /**
- * Filter used to determine which items are displayed in the full collection.
+ * What the entry (Photos tab) set includes besides its own media: favourites, videos, media of
+ * the listed directories (relative paths), camera media, essential-space media and screenshots.
  */
 public final class MediaFilter4 {
 
-    public boolean images;
+    public boolean includeFavoriteMedia;
 
-    public boolean videos;
+    public boolean includeVideo;
 
     /**
      * Defaults to a shared set from SetsKt.
      */
-    public Set<String> extensions = SetsKt.emptySet();
+    public Set<String> directoryPaths = SetsKt.emptySet();
 
-    public boolean includeImages = true;
+    public boolean includeCameraMedia = true;
 
-    public boolean includeVideos = true;
+    public boolean includeEssentialSpace = true;
 
-    public boolean includeOthers = true;
+    public boolean includeScreenshots = true;
 
     /**
      * A filter with all default values.
      */
     public static final MediaFilter4 DEFAULT = new MediaFilter4();
 
-    public final boolean getImages() { return images; }
-    public final boolean getVideos() { return videos; }
-    public final Set<String> getExtensions() { return extensions; }
-    /**
-     * These return the next field along rather than the field their name suggests.
-     */
-    public final boolean getIncludeImages() { return includeVideos; }
-    public final boolean getIncludeVideos() { return includeOthers; }
+    public final boolean getIncludeFavoriteMedia() { return includeFavoriteMedia; }
+    public final boolean getIncludeVideo() { return includeVideo; }
+    public final Set<String> getDirectoryPaths() { return directoryPaths; }
+    public final boolean getIncludeCameraMedia() { return includeCameraMedia; }
+    public final boolean getIncludeEssentialSpace() { return includeEssentialSpace; }
 
     @Override
     public boolean equals(Object other) {
         return other instanceof MediaFilter4
-                && ((MediaFilter4) other).images == this.images
-                && ((MediaFilter4) other).videos == this.videos
-                && Preconditions.a(((MediaFilter4) other).extensions, this.extensions)
-                && ((MediaFilter4) other).includeImages == this.includeImages
-                && ((MediaFilter4) other).includeVideos == this.includeVideos
-                && ((MediaFilter4) other).includeOthers == this.includeOthers;
+                && ((MediaFilter4) other).includeFavoriteMedia == this.includeFavoriteMedia
+                && ((MediaFilter4) other).includeVideo == this.includeVideo
+                && Preconditions.a(((MediaFilter4) other).directoryPaths, this.directoryPaths)
+                && ((MediaFilter4) other).includeCameraMedia == this.includeCameraMedia
+                && ((MediaFilter4) other).includeEssentialSpace == this.includeEssentialSpace
+                && ((MediaFilter4) other).includeScreenshots == this.includeScreenshots;
 
     }
 
     @Override
     public int hashCode() {
-        // Hashes only the extension set, which still agrees with equals.
-        return extensions.hashCode();
+        // Hashes only the directory set, which still agrees with equals.
+        return directoryPaths.hashCode();
     }
 }

@@ -2,15 +2,15 @@ package app.property;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class PropertyKey {
+public final class PropertyKey<T> {
    public final Class ownerClass;
    public final String name;
-   public final Object defaultValue;
+   public final T defaultValue;
    public final int flags;
    public final int index;
    public static final AtomicInteger ID_COUNTER = new AtomicInteger(1);
 
-   public PropertyKey(Class ownerClass, String name, Object defaultValue, int flags) {
+   public PropertyKey(Class ownerClass, String name, T defaultValue, int flags) {
       // bit 8 makes the property writable, otherwise it is read-only
       int readOnly = (flags & 8) != 0 ? 0 : 1;
       this.ownerClass = ownerClass;

@@ -44,4 +44,27 @@ public final class Link {
     public final void setPrevious(Link previous) {
         this.next = previous;
     }
+
+    // The same two fields under the names that the link pools of TaskUtils use: a consumer is a
+    // control, and each pool chains its free links through next.
+
+    public final void setConsumer(Function1 consumer) {
+        value = consumer;
+    }
+
+    public final Link getConsumerNext() {
+        return (Link)next;
+    }
+
+    public final void setConsumerNext(Link next) {
+        this.next = next;
+    }
+
+    public final Link getActionNext() {
+        return (Link)next;
+    }
+
+    public final void setActionNext(Link next) {
+        this.next = next;
+    }
 }

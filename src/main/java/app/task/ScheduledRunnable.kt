@@ -299,4 +299,13 @@ class ScheduledRunnable(
          return scheduled
       }
    }
+
+   companion object {
+      /**
+       * Posts [runnable] with no delay unless it is already scheduled; a null runnable posts
+       * nothing. Returns whether it is scheduled afterwards.
+       */
+      @JvmStatic
+      fun tryPostNow(runnable: ScheduledRunnable?): Boolean = runnable?.postIfAbsent(0) ?: false
+   }
 }

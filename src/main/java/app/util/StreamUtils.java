@@ -140,4 +140,18 @@ public abstract class StreamUtils {
         }
         return s;
     }
+    /** Same as {@link #readUtf8String(InputStream, byte[])}. */
+    public static final String readString(final InputStream inputStream, final byte[] array) throws IOException {
+        return readUtf8String(inputStream, array);
+    }
+
+    /** Same as {@link #readBigEndianIntOrNull(InputStream, byte[], int)}. */
+    public static Integer getIntegerBE(final InputStream inputStream, final byte[] array, final int n) throws IOException {
+        return readBigEndianIntOrNull(inputStream, array, n);
+    }
+
+    /** Same as {@link #readIntOrNull(InputStream, byte[], boolean)}: big-endian when b is true. */
+    public static Integer getIntegerLE(final InputStream inputStream, final byte[] buffer, final boolean b) throws IOException {
+        return readIntOrNull(inputStream, buffer, b);
+    }
 }

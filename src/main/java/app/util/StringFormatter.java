@@ -1,5 +1,7 @@
 package app.util;
 
+import java.util.Iterator;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -278,5 +280,34 @@ public abstract class StringFormatter {
         Integer.toString(third, Character.MAX_RADIX);
         Integer.toString(fourth, Character.MAX_RADIX);
         Integer.toString(fifth, Character.MAX_RADIX);
+    }
+    /** The prefix followed by the value: describe(key, "open ") gives "open " + key. */
+    public static String describe(Object value, String prefix) {
+        return prefix + value;
+    }
+
+    /** An iterator over the entries of an enum (the second argument is the same list). */
+    public static Iterator iterate(List entries, List same) {
+        return entries.iterator();
+    }
+
+    /** Same as {@link #iterate(List, List)}. */
+    public static Iterator iteratorOf(List entries, List same) {
+        return iterate(entries, same);
+    }
+
+    /** Same as {@link #iterate(List, List)}. */
+    public static Iterator enumIterator(List entries, List same) {
+        return iterate(entries, same);
+    }
+
+    /** Same as {@link #iterate(List, List)}. */
+    public static Iterator newEnumIterator(List entries, List same) {
+        return iterate(entries, same);
+    }
+
+    /** Same as {@link #iterate(List, List)}. */
+    public static Iterator iterateEntries(List entries, List same) {
+        return iterate(entries, same);
     }
 }

@@ -31,4 +31,9 @@ public abstract class UriFileMapper {
             return null;
         }
     }
+
+    /** Same as {@link #mapUriToBuffer(Context, Uri)}. */
+    public static MappedByteBuffer map(Context context, Uri uri) {
+        return mapUriToBuffer(context, uri);
+    }
 }

@@ -497,7 +497,7 @@ public final class AlbumSet extends ObservableList {
             }
             this.modifying = true;
             try {
-                this.moveElement(n, target);
+                this.move(n, target);
                 this.set(target, object2);
             }
             finally {

@@ -1,6 +1,6 @@
 package app.collection;
 
-import app.lists.TrackedList;
+import androidx.collection.MutableLongSet;
 import app.task.OwnerTrackingLock;
 
 import java.util.HashMap;
@@ -9,22 +9,24 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Per-collection-type counters, pools and locks; the int arguments are 512 for PlainList, 128 for
- * the hash types and 32 for TrackedList.
+ * the hash types and 32 for MutableLongSet.
  */
 public abstract class CollectionTracking {
     public static final AtomicLong arrayListIds = new AtomicLong();
-    public static final CollectionPool arrayListStats = new CollectionPool(PlainList.class, "ar", 512);
+    /** arrayListIds under the name that callers read. */
+    public static final AtomicLong counter = arrayListIds;
+    public static final ObjectPool arrayListStats = new ObjectPool(PlainList.class, "ar", 512);
     public static final OwnerTrackingLock arrayListCache  = new OwnerTrackingLock(true);
 
     public static final AtomicLong hashMapIds = new AtomicLong();
-    public static final CollectionPool hashMapStats = new CollectionPool(HashMap.class, "hm", 128);
+    public static final ObjectPool hashMapStats = new ObjectPool(HashMap.class, "hm", 128);
     public static final OwnerTrackingLock hashMapCache  = new OwnerTrackingLock(true);
 
     public static final AtomicLong hashSetIds = new AtomicLong();
-    public static final CollectionPool hashSetStats = new CollectionPool(HashSet.class, "hs", 128);
+    public static final ObjectPool hashSetStats = new ObjectPool(HashSet.class, "hs", 128);
     public static final OwnerTrackingLock hashSetCache  = new OwnerTrackingLock(true);
 
     public static final AtomicLong mutableListIds = new AtomicLong();
-    public static final CollectionPool mutableListStats = new CollectionPool(TrackedList.class, "mls", 32);
+    public static final ObjectPool mutableListStats = new ObjectPool(MutableLongSet.class, "mls", 32);
     public static final OwnerTrackingLock mutableListCache = new OwnerTrackingLock(true);
 }

@@ -2,7 +2,7 @@ package app.collection;
 
 import java.io.Closeable;
 
-import app.lists.Options;
+import kotlin.collections.AbstractList;
 import app.core.NoOpCloseable;
 import app.event.AppPrefs;
 import kotlin.jvm.functions.Function2;
@@ -11,7 +11,7 @@ import app.protobuf.Preconditions;
 /**
  * Fixed list of size 0; any get throws, and observers are never called.
  */
-public final class EmptyObservableList extends Options implements ChangeAwareList {
+public final class EmptyObservableList extends AbstractList implements ChangeAwareList {
 
     @Override
     public final int getSize() {
@@ -37,6 +37,6 @@ public final class EmptyObservableList extends Options implements ChangeAwareLis
     }
 
     public EmptyObservableList() {
-        super(0);
+        super();
     }
 }

@@ -9,7 +9,7 @@ import java.util.ListIterator;
 import java.util.function.UnaryOperator;
 
 import app.event.AppPrefs;
-import app.events.EventDispatcher;
+import app.event.EventDispatcher;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.CollectionToArray;
 import app.protobuf.Preconditions;
@@ -18,7 +18,7 @@ import app.protobuf.Preconditions;
  * List that dispatches a ListChange on CHANGED_KEY after each mutation through its own methods;
  * reads go straight to the backing PlainList.
  */
-public abstract class ObservableList implements ChangeAwareList {
+public abstract class ObservableList<E> implements ChangeAwareList<E> {
 
     public final PlainList items;
     public final EventDispatcher notifier;
@@ -42,7 +42,7 @@ public abstract class ObservableList implements ChangeAwareList {
         // An insert has no old index, so oldIndex is -1; newIndex is where the element now sits.
         var change = new ListChange(ItemChange.ADDED, -1, index, 1);
 
-        notifier.dispatch(ListEvents.CHANGED_KEY, change);
+        notifier.dispatch(ChangeKeys.CHANGED_KEY, change);
     }
 
     @Override
@@ -51,7 +51,7 @@ public abstract class ObservableList implements ChangeAwareList {
         if (items.add(element)) {
             // Appended at the end, so the new index is size - 1 after the add.
             var change = new ListChange(ItemChange.ADDED, -1, items.size() - 1, 1);
-            notifier.dispatch(ListEvents.CHANGED_KEY, change);
+            notifier.dispatch(ChangeKeys.CHANGED_KEY, change);
             return true;
         } else return false;
     }
@@ -63,7 +63,7 @@ public abstract class ObservableList implements ChangeAwareList {
         if (items.addAll(elements)) {
             // Start of the appended block: with 3 items and 2 added, size is 5 and the start is 3.
             var change = new ListChange(ItemChange.ADDED, -1, items.size() - elements.size(), elements.size());
-            notifier.dispatch(ListEvents.CHANGED_KEY, change);
+            notifier.dispatch(ChangeKeys.CHANGED_KEY, change);
             return true;
         } else return false;
     }
@@ -75,7 +75,7 @@ public abstract class ObservableList implements ChangeAwareList {
         if (items.addAll(index, elements)) {
             var change = new ListChange(ItemChange.ADDED, -1, index, elements.size());
 
-            notifier.dispatch(ListEvents.CHANGED_KEY, change);
+            notifier.dispatch(ChangeKeys.CHANGED_KEY, change);
             return true;
         } else return false;
     }
@@ -99,7 +99,7 @@ public abstract class ObservableList implements ChangeAwareList {
         if (items.size() > 0) {
             items.clear();
             var change = new ListChange(ItemChange.RESET, -1, -1, 0);
-            notifier.dispatch(ListEvents.CHANGED_KEY, change);
+            notifier.dispatch(ChangeKeys.CHANGED_KEY, change);
         }
     }
 
@@ -115,8 +115,8 @@ public abstract class ObservableList implements ChangeAwareList {
     }
 
     @Override
-    public final Object get(int index) {
-        return items.get(index);
+    public final E get(int index) {
+        return (E) items.get(index);
     }
 
     @Override
@@ -170,18 +170,18 @@ public abstract class ObservableList implements ChangeAwareList {
         // Observers get MOVING before the list changes and MOVED after, both with the same
         // indexes.
         var pre = new ListChange(ItemChange.MOVING, from, to, 1);
-        notifier.dispatch(ListEvents.CHANGED_KEY, pre);
+        notifier.dispatch(ChangeKeys.CHANGED_KEY, pre);
 
         var element = items.remove(from);
         items.add(to, element);
 
         var current = new ListChange(ItemChange.MOVED, from, to, 1);
-        notifier.dispatch(ListEvents.CHANGED_KEY, current);
+        notifier.dispatch(ChangeKeys.CHANGED_KEY, current);
     }
 
     @Override
-    public final Object remove(int index) {
-        return removeAt(index);
+    public final E remove(int index) {
+        return (E) removeAt(index);
     }
 
     @Override
@@ -200,12 +200,12 @@ public abstract class ObservableList implements ChangeAwareList {
         Preconditions.checkMutation(this);
         // REMOVING is sent while the element is still present, so observers can read it at index.
         var pre = new ListChange(ItemChange.REMOVING, index, -1, 1);
-        notifier.dispatch(ListEvents.CHANGED_KEY, pre);
+        notifier.dispatch(ChangeKeys.CHANGED_KEY, pre);
 
         var element = items.remove(index);
 
         var current = new ListChange(ItemChange.REMOVED, index, -1, 1);
-        notifier.dispatch(ListEvents.CHANGED_KEY, current);
+        notifier.dispatch(ChangeKeys.CHANGED_KEY, current);
 
         return element;
     }
@@ -244,12 +244,12 @@ public abstract class ObservableList implements ChangeAwareList {
         }
 
         var pre = new ListChange(ItemChange.REMOVING, fromIndex, -1, size);
-        notifier.dispatch(ListEvents.CHANGED_KEY, pre);
+        notifier.dispatch(ChangeKeys.CHANGED_KEY, pre);
 
         items.removeRange(fromIndex, toIndex);
 
         var current = new ListChange(ItemChange.REMOVED, fromIndex, -1, size);
-        notifier.dispatch(ListEvents.CHANGED_KEY, current);
+        notifier.dispatch(ChangeKeys.CHANGED_KEY, current);
     }
 
     @Override
@@ -272,12 +272,12 @@ public abstract class ObservableList implements ChangeAwareList {
         // Setting an equal value sends no events but still returns the old element.
         if (!Preconditions.areEqual(element, oldElement)) {
             var pre = new ListChange(ItemChange.REPLACING, -1, index, 1);
-            notifier.dispatch(ListEvents.CHANGED_KEY, pre);
+            notifier.dispatch(ChangeKeys.CHANGED_KEY, pre);
 
             items.set(index, element);
 
             var current = new ListChange(ItemChange.REPLACED, -1, index, 1);
-            notifier.dispatch(ListEvents.CHANGED_KEY, current);
+            notifier.dispatch(ChangeKeys.CHANGED_KEY, current);
         }
         return oldElement;
     }

@@ -20,7 +20,7 @@ public final class PermissionViewModel implements Printer {
         switch (this.type) {
             case 0:
                 String str2 = LogConfig.tag;
-                String tag = ModuleRegistry.buildTag("ThreadMonitor");
+                String tag = TaskUtils.buildTag("ThreadMonitor");
                 // A null line is logged as the text "null".
                 if (str == null || (str2 = str.toString()) == null) {
                     str2 = "null";
@@ -29,7 +29,7 @@ public final class PermissionViewModel implements Printer {
                 return;
             default:
                 String str3 = LogConfig.tag;
-                String tag2 = ModuleRegistry.buildTag("ThreadMonitor");
+                String tag2 = TaskUtils.buildTag("ThreadMonitor");
                 if (str == null || (str3 = str.toString()) == null) {
                     str3 = "null";
                 }

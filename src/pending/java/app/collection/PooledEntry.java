@@ -1,7 +1,7 @@
 package app.collection;
 
 import app.core.Refreshable;
-import app.markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import app.task.OwnerTrackingLock;
 
 import android.os.Trace;
@@ -10,7 +10,7 @@ import java.util.AbstractCollection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public final class PooledEntry implements Map.Entry, Refreshable, MappedMarker {
+public final class PooledEntry implements Map.Entry, Refreshable, KMappedMarker {
     public volatile Object value;
     public volatile Object key;
 

@@ -12,11 +12,12 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import app.protobuf.Preconditions;
 import app.core.ResourceFactory;
+import kotlin.Function;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import app.gallery.filter.TaskContinuation;
 import app.join.WaitAllAction;
-import app.profile.ErrorListener;
+import androidx.profileinstaller.ProfileInstaller;
 import app.property.PropertyKey;
 import app.task.CancellationSource;
 import app.task.CancellationToken;
@@ -39,10 +40,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Shared as an error listener; kind is fixed at 2 by the only constructor, so the non-2 branches
- * of onDiagnostic and onResult are reached only if kind is somehow different.
+ * Shared as a profile installer diagnostics callback; kind is fixed at 2 by the only constructor,
+ * so the non-2 branches of onDiagnosticReceived and onResultReceived are reached only if kind is
+ * somehow different.
  */
-public final class TaskUtils implements ErrorListener {
+public final class TaskUtils implements ProfileInstaller.DiagnosticsCallback {
     public final int kind;
 
     public TaskUtils() {
@@ -126,7 +128,7 @@ public final class TaskUtils implements ErrorListener {
     }
 
     // Runs the next queued task for the key inline, nesting at most one level deep.
-    public static boolean tryRunNext(Object queueKey, TaskPriority priority) {
+    public static boolean tryRunTask(Object queueKey, TaskPriority priority) {
         ThreadLocal depth = Task.RUN_DEPTH;
         Integer integer = (Integer) depth.get();
         int intValue;
@@ -138,10 +140,10 @@ public final class TaskUtils implements ErrorListener {
         // Allows a run only at depth 0 or 1, so inline draining nests at most two tasks deep on
         // one thread and cannot recurse without bound.
         if (intValue <= 1) {
-            HashMap pending = TaskScheduler.PENDING;
+            HashMap pending = TaskScheduler.registry;
             Task task = TaskQueueOps.poll(queueKey, priority);
             if (task != null) {
-                // Depth is raised before run so a nested tryRunNext inside the task sees the
+                // Depth is raised before run so a nested tryRunTask inside the task sees the
                 // deeper level.
                 depth.set(intValue + 1);
                 try {
@@ -169,8 +171,8 @@ public final class TaskUtils implements ErrorListener {
             return Task.CANCELLED_TASK;
         }
         ObjectRef deferred = new ObjectRef();
-        AtomicLong sequence = IdGenerator.NEXT_ID;
-        HashSet pending = ObjectPools.obtainHashSet();
+        AtomicLong sequence = IdCounter.counter;
+        HashSet pending = ObjectPools.obtainSet();
         // Only unfinished tasks are tracked; completed ones, whatever their outcome, are dropped
         // here.
         for (Task task : (Iterable<Task>) tasks) {
@@ -199,7 +201,8 @@ public final class TaskUtils implements ErrorListener {
 
     /**
      * Runs the next task queued on the same executor, or else the same handler, as the task
-     * currently running here; when nothing is queued, the whole queue for that key is cancelled.
+     * currently running here; when nothing is queued, the finished tasks waiting for that key get
+     * their continuations run.
      */
     public static boolean runNextQueued() {
         Stack stack = (Stack) Task.RUNNING.get();
@@ -208,17 +211,17 @@ public final class TaskUtils implements ErrorListener {
             if (task != null) {
                 Object queueKey = task.executor;
                 // An executor takes precedence over a handler as the queue key; a task with
-                // neither returns false and cancels nothing.
+                // neither returns false and releases nothing.
                 if (queueKey == null) {
-                    queueKey = task.handler;
+                    queueKey = task.postHandler;
                     if (queueKey == null) {
                         return false;
                     }
                 }
-                if (tryRunNext(queueKey, task.priority)) {
+                if (tryRunTask(queueKey, task.priority)) {
                     return true;
                 }
-                cancelQueued(queueKey);
+                releaseTasksFor(queueKey);
                 return false;
             }
         }
@@ -373,10 +376,10 @@ public final class TaskUtils implements ErrorListener {
     }
 
     /**
-     * Detaches the whole queue for the key while holding the lock, then cancels each task after
-     * releasing it, so cancel callbacks never run under the queue lock.
+     * Detaches the whole queue of finished tasks for the key while holding the lock, then runs each
+     * task's continuations after releasing it, so continuations never run under the queue lock.
      */
-    public static void cancelQueued(Object queueKey) {
+    public static void releaseTasksFor(Object queueKey) {
         try {
             OwnerTrackingLock lock = Task.QUEUE_LOCK;
             if (lock != null) {
@@ -391,7 +394,7 @@ public final class TaskUtils implements ErrorListener {
             }
             Task task;
             try {
-                Task[] queue = (Task[]) Task.QUEUES.get(queueKey);
+                Task[] queue = (Task[]) Task.executorQueues.get(queueKey);
                 if (queue != null) {
                     task = queue[0];
                     // Slot 0 holds the head and slot 1 is cleared with it; the array is left in
@@ -406,11 +409,11 @@ public final class TaskUtils implements ErrorListener {
             }
             if (task != null) {
                 while (true) {
-                    Task next = task.next;
-                    // Each link is cut before cancel so the cancelled task no longer refers to the
-                    // rest of the chain.
-                    task.next = null;
-                    task.cancel();
+                    Task next = task.nextInQueue;
+                    // Each link is cut before dispatching so the task no longer refers to the rest
+                    // of the chain.
+                    task.nextInQueue = null;
+                    task.dispatchContinuations();
                     if (next == null) {
                         return;
                     }
@@ -734,7 +737,7 @@ public final class TaskUtils implements ErrorListener {
     }
 
     @Override
-    public void onDiagnostic() {
+    public void onDiagnosticReceived(int code, Object data) {
         switch (kind) {
             case 2:
                 break;
@@ -747,7 +750,7 @@ public final class TaskUtils implements ErrorListener {
     }
 
     @Override
-    public void onResult(int code, Exception e) {
+    public void onResultReceived(int code, Object data) {
         switch (kind) {
             case 2:
                 break;
@@ -795,10 +798,183 @@ public final class TaskUtils implements ErrorListener {
                         Log.d("ProfileInstaller", message);
                         break;
                     }
-                    Log.e("ProfileInstaller", message, e);
+                    Log.e("ProfileInstaller", message, (Throwable) data);
                     break;
                 }
         }
+    }
+
+    /**
+     * A task body as Task runs it: a Function1 gets the task's context and completes it itself; a
+     * Function0 is wrapped so that its return value completes the task.
+     */
+    public static Function1 asBody(Function body) {
+        if (body instanceof Function1) {
+            return (Function1) body;
+        }
+        return new ControlAction((Function0) body, 3);
+    }
+
+    // The launchers below are the ones above under the names and argument lists that callers use.
+    // The body may be a Function0 or a Function1 (see asBody); a missing token is the shared
+    // default, a missing priority is DEFAULT.
+
+    public static Task callWithPriority(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Function body) {
+        return executeWithPriority(resultClass, executor, priority, cancellationToken, asBody(body));
+    }
+
+    public static Task callWithPriority(Class resultClass, Handler handler, TaskPriority priority, CancellationToken cancellationToken, Function body) {
+        return postWithPriority(resultClass, handler, priority, cancellationToken, asBody(body));
+    }
+
+    public static Task call(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Function body) {
+        return callWithPriority(resultClass, executor, priority, cancellationToken, body);
+    }
+
+    public static Task callAsync(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Function body) {
+        return callWithPriority(resultClass, executor, priority, cancellationToken, body);
+    }
+
+    public static Task callWithExecutor(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Function body) {
+        return callWithPriority(resultClass, executor, priority, cancellationToken, body);
+    }
+
+    public static Task submit(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Function body) {
+        return callWithPriority(resultClass, executor, priority, cancellationToken, body);
+    }
+
+    public static Task submitAsync(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Function body) {
+        return callWithPriority(resultClass, executor, priority, cancellationToken, body);
+    }
+
+    public static Task runAsync(Class resultClass, Executor executor, TaskPriority priority, CancellationToken cancellationToken, Function body) {
+        return callWithPriority(resultClass, executor, priority, cancellationToken, body);
+    }
+
+    public static Task callOnHandlerWithPriority(Class resultClass, Handler handler, TaskPriority priority, CancellationToken cancellationToken, Function body) {
+        return postWithPriority(resultClass, handler, priority, cancellationToken, asBody(body));
+    }
+
+    public static Task callOnExecutor(Class resultClass, Executor executor, CancellationToken cancellationToken, Function body) {
+        return callWithPriority(resultClass, executor, TaskPriority.DEFAULT, cancellationToken, body);
+    }
+
+    public static Task callAsync(Class resultClass, Executor executor, CancellationToken cancellationToken, Function body) {
+        return callOnExecutor(resultClass, executor, cancellationToken, body);
+    }
+
+    public static Task callWithService(Class resultClass, Executor executor, CancellationToken cancellationToken, Function body) {
+        return callOnExecutor(resultClass, executor, cancellationToken, body);
+    }
+
+    public static Task runAsync(Class resultClass, Executor executor, CancellationToken cancellationToken, Function body) {
+        return callOnExecutor(resultClass, executor, cancellationToken, body);
+    }
+
+    public static Task executeAsync(Class resultClass, Executor executor, CancellationToken cancellationToken, Function body) {
+        return callOnExecutor(resultClass, executor, cancellationToken, body);
+    }
+
+    public static Task startOnExecutor(Class resultClass, Executor executor, CancellationToken cancellationToken, Function body) {
+        return callOnExecutor(resultClass, executor, cancellationToken, body);
+    }
+
+    public static Task callWithServiceDefault(Class resultClass, Executor executor, Function body) {
+        return callOnExecutor(resultClass, executor, CancellationToken.NONE, body);
+    }
+
+    public static Task runAsync(Class resultClass, Executor executor, Function body) {
+        return callOnExecutor(resultClass, executor, CancellationToken.NONE, body);
+    }
+
+    public static Task callOnHandlerDefault(Class resultClass, Handler handler, Function body) {
+        return callOnHandlerWithPriority(resultClass, handler, TaskPriority.DEFAULT, CancellationToken.NONE, body);
+    }
+
+    public static Task callOnHandler(Class resultClass, Handler handler, Function body) {
+        return callOnHandlerDefault(resultClass, handler, body);
+    }
+
+    /** Like callOnHandlerDefault, but HIGH runs at the front of the handler's queue. */
+    public static Task highPriorityCall(Class resultClass, Handler handler, Function body) {
+        return callOnHandlerWithPriority(resultClass, handler, TaskPriority.HIGH, CancellationToken.NONE, body);
+    }
+
+    public static Task runOnHandler(Class resultClass, Handler handler, CancellationToken cancellationToken, Function body) {
+        return callOnHandlerWithPriority(resultClass, handler, TaskPriority.DEFAULT, cancellationToken, body);
+    }
+
+    public static Task startTask(Class resultClass, Handler handler, CancellationToken cancellationToken, Function body) {
+        return runOnHandler(resultClass, handler, cancellationToken, body);
+    }
+
+    /** Runs on the current task's executor, else on the current handler, else at once. */
+    public static Task callWithToken(Class resultClass, CancellationToken cancellationToken, Function body) {
+        return launchWithToken(resultClass, cancellationToken, asBody(body));
+    }
+
+    public static Task runNow(Class resultClass, CancellationToken cancellationToken, Function body) {
+        return callWithToken(resultClass, cancellationToken, body);
+    }
+
+    public static Task cancelledTask(Class resultClass) {
+        return cancelled(resultClass);
+    }
+
+    public static Task succeededTask(Class resultClass, Object result) {
+        return succeeded(resultClass, result);
+    }
+
+    public static Task successTask(Class resultClass, Object result) {
+        return succeeded(resultClass, result);
+    }
+
+    public static Task failedTask(Class resultClass, Throwable throwable) {
+        return failed(resultClass, throwable);
+    }
+
+    public static Task fromException(Class resultClass, Throwable throwable) {
+        return failed(resultClass, throwable);
+    }
+
+    public static Task createFailedTask(Class resultClass, Throwable throwable) {
+        return failed(resultClass, throwable);
+    }
+
+    public static Task whenAllCancellable(Iterable tasks, CancellationToken cancellationToken) {
+        return whenAll(tasks, cancellationToken);
+    }
+
+    public static Task whenAllTasks(Iterable tasks, CancellationToken cancellationToken) {
+        return whenAll(tasks, cancellationToken);
+    }
+
+    /** The parent of the task running on this thread, whose result a continuation reads. */
+    public static Task currentTask() {
+        return currentParentTask();
+    }
+
+    public static Object currentResult() {
+        return currentParentResult();
+    }
+
+    public static Object awaitResult() {
+        return currentParentResult();
+    }
+
+    /** Whether a task is running on this thread. */
+    public static boolean isInTask() {
+        Stack stack = (Stack) Task.RUNNING.get();
+        return stack != null && !stack.isEmpty();
+    }
+
+    /** Lets the next task queued for the running task's executor or handler run here. */
+    public static boolean runPendingTask() {
+        return runNextQueued();
+    }
+
+    public static boolean yieldCurrentTask() {
+        return runNextQueued();
     }
 
     // Rethrows checked exceptions from lock acquisition without declaring them.

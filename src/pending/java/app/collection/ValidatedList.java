@@ -1,17 +1,17 @@
 package app.collection;
 
 import app.protobuf.Preconditions;
-import app.checks.TypeChecks;
-import app.markers.MappedMarker;
-import app.markers.MutableIteratorMarker;
-import app.markers.MutableListMarker;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableIterator;
+import kotlin.jvm.internal.markers.KMutableList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 
-public final class ValidatedList extends ObservableList implements List, MutableListMarker {
+public final class ValidatedList<E> extends ObservableList<E> implements List<E>, KMutableList {
     @Override
     public final boolean addAll(Collection elements) {
         Preconditions.checkNotNull(elements, "elements");
@@ -25,8 +25,8 @@ public final class ValidatedList extends ObservableList implements List, Mutable
     @Override
     public final ListIterator listIterator() {
         ListIterator itr = super.listIterator();
-        if (itr instanceof MappedMarker) {
-            TypeChecks.throwCastError(itr, "kotlin.collections.MutableListIterator");
+        if (itr instanceof KMappedMarker) {
+            TypeIntrinsics.throwCce(itr, "kotlin.collections.MutableListIterator");
             // Not reached when throwCastError throws; it makes the compiler see this branch as
             // ending.
             throw null;
@@ -43,8 +43,8 @@ public final class ValidatedList extends ObservableList implements List, Mutable
     @Override
     public final ListIterator listIterator(int index) {
         ListIterator itr = super.listIterator(index);
-        if (itr instanceof MappedMarker) {
-            TypeChecks.throwCastError(itr, "kotlin.collections.MutableListIterator");
+        if (itr instanceof KMappedMarker) {
+            TypeIntrinsics.throwCce(itr, "kotlin.collections.MutableListIterator");
             throw null;
         }
         return itr;
@@ -57,8 +57,8 @@ public final class ValidatedList extends ObservableList implements List, Mutable
     @Override
     public final Iterator iterator() {
         Iterator itr = super.iterator();
-        if (itr instanceof MappedMarker && !(itr instanceof MutableIteratorMarker)) {
-            TypeChecks.throwCastError(itr, "kotlin.collections.MutableIterator");
+        if (itr instanceof KMappedMarker && !(itr instanceof KMutableIterator)) {
+            TypeIntrinsics.throwCce(itr, "kotlin.collections.MutableIterator");
             throw null;
         }
         return itr;
@@ -80,7 +80,7 @@ public final class ValidatedList extends ObservableList implements List, Mutable
     public final List subList(int fromIndex, int toIndex) {
         // The sublist is checked as a mutable list, so it cannot bypass the mutability checks of
         // this list.
-        return TypeChecks.asMutableList(super.subList(fromIndex, toIndex));
+        return TypeIntrinsics.asMutableList(super.subList(fromIndex, toIndex));
     }
 
     public ValidatedList() {}

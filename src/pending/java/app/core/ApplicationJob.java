@@ -7,7 +7,6 @@ import app.protobuf.Preconditions;
 import app.collection.CalendarDate;
 import app.event.AppPrefs;
 import app.media2.AnalysisStateHolder;
-import app.modules.BitmapPoolAdapter;
 import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 
@@ -38,7 +37,7 @@ public final class ApplicationJob implements Runnable {
               // default.
               Object timeZone = app.getProperty(timeZoneKey);
               Preconditions.checkExpressionValueIsNotNull(timeZone, "get(...)");
-              CalendarDate today = BitmapPoolAdapter.getDateInZone((TimeZone)timeZone);
+              CalendarDate today = CalendarDate.getDateInZone((TimeZone)timeZone);
               app.setProperty(GalleryApplication.dateOfTodayProperty, today);
               // callbacks holds started activities; rescheduling stops once none are started, and
               // onActivityStopped also cancels the job.

@@ -44,7 +44,7 @@ public abstract class BaseComponent implements ComponentContract {
       // one.
       if (currentLooper != null) {
          this.looper = currentLooper;
-         this.properties = new PropertyStore(this, new ComponentCallback(0, this));
+         this.properties = new PropertyStore(this, new TripleDispatcher(0, this));
          this.handler = new Handler(this.looper);
       } else {
          throw new RuntimeException("No Looper on current thread.");
@@ -59,7 +59,7 @@ public abstract class BaseComponent implements ComponentContract {
 
    public final void setProperty(PropertyKey property, Object value) {
       Preconditions.checkParameterIsNotNull(property, "property");
-      this.properties.put(property, value);
+      this.properties.putValue(property, value);
    }
 
    public void onApplicationAttached(GalleryApplication application) {
@@ -71,6 +71,23 @@ public abstract class BaseComponent implements ComponentContract {
    }
 
    public void onFirstInitialize() {
+   }
+
+   /** Throws unless called on the component's own thread. */
+   public final void verifyAccess() {
+      if (!this.test()) {
+         throw new IllegalStateException("Cannot access " + this.getComponentName() + " from thread '" + Thread.currentThread().getName() + "'.");
+      }
+   }
+
+   /** The component name, under the name that callers use for log tags. */
+   public String getTag() {
+      return getComponentName();
+   }
+
+   /** postEvent under the name that callers use: handlers run at once on this thread. */
+   public final void raiseEvent(AppPrefs event, ListChangeInfo e) {
+      postEvent(event, e);
    }
 
    /**
@@ -143,7 +160,7 @@ public abstract class BaseComponent implements ComponentContract {
    @Override
    public final Object getProperty(PropertyKey property) {
       Preconditions.checkParameterIsNotNull(property, "property");
-      return this.properties.get(property);
+      return this.properties.getValue(property);
    }
 
    public void onPropertyChanged(PropertyKey property, Object oldValue, Object newValue) {
@@ -153,7 +170,7 @@ public abstract class BaseComponent implements ComponentContract {
    @Override
    public final void setPropertyValue(PropertyKey property, Object value) {
       Preconditions.checkParameterIsNotNull(property, "property");
-      this.properties.set(property, value);
+      this.properties.setValue(property, value);
    }
 
    @Override
@@ -179,6 +196,6 @@ public abstract class BaseComponent implements ComponentContract {
    @Override
    public final Subscription bindProperty(PropertyKey property, Function4 callback) {
       Preconditions.checkParameterIsNotNull(property, "property");
-      return this.properties.bind(property, callback);
+      return this.properties.addObserver(property, callback);
    }
 }

@@ -3,11 +3,11 @@ package app.core;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.biometric.AuthenticationResult;
+import androidx.biometric.BiometricPrompt.AuthenticationResult;
 import app.protobuf.Preconditions;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.protobuf.AuthenticationCallback;
+import androidx.biometric.BiometricPrompt.AuthenticationCallback;
 import app.task.TaskContext;
 
 import com.taltato.gallery.SystemSettingsManagerImpl;

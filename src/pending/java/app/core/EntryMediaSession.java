@@ -18,7 +18,7 @@ import app.protobuf.Preconditions;
  * Closing kind 0 runs the action. Kind 1 instances are the toolbar hiders held in the activity's
  * toolbarHiders set.
  */
-public final class EntryMediaSession extends CloseHandle {
+public final class EntryMediaSession extends OnceCloseable {
     public final int kind;
     public final Object target;
 

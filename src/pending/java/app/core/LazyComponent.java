@@ -1,6 +1,7 @@
 package app.core;
 
 import app.protobuf.Preconditions;
+import kotlin.Lazy;
 import kotlin.jvm.functions.Function1;
 import app.util.AppInstanceHelper;
 
@@ -10,7 +11,7 @@ import com.taltato.gallery.GalleryApplication;
  * Resolves a component of the given type from the application once, runs an optional initializer
  * on it, then caches it.
  */
-public final class LazyComponent implements ComponentProvider {
+public final class LazyComponent<T> implements Lazy<T> {
     public final Class type;
     public Function1 initializer;
     public volatile ComponentContract source;
@@ -20,17 +21,17 @@ public final class LazyComponent implements ComponentProvider {
      * The source component supplies the application until initialization finishes, after which it
      * is dropped.
      */
-    public LazyComponent(ComponentContract sourceComponent, Class type, Function1 consumer) {
+    public LazyComponent(ComponentContract sourceComponent, Class<T> type, Function1 consumer) {
         this(type, false, consumer);
         Preconditions.checkNotNullParameter(sourceComponent, "sourceComponent");
         this.source = sourceComponent;
     }
 
-    public LazyComponent(Class cls) {
+    public LazyComponent(Class<T> cls) {
         this(cls, false, null);
     }
 
-    public LazyComponent(Class cls, boolean initializeNow, Function1 consumer) {
+    public LazyComponent(Class<T> cls, boolean initializeNow, Function1 consumer) {
         this.type = cls;
         this.initializer = consumer;
         if (initializeNow) {
@@ -53,7 +54,7 @@ public final class LazyComponent implements ComponentProvider {
         // never return.
         if (app.test()) {
             BaseComponent componentLocal = app.getComponent(this.type);
-            Function1<BaseComponent> init = this.initializer;
+            Function1 init = this.initializer;
             if (init != null) init.invoke(componentLocal);
             this.initializer = null;
             this.instance = componentLocal;
@@ -82,17 +83,22 @@ public final class LazyComponent implements ComponentProvider {
     }
 
     @Override 
-    public final BaseComponent getValue() {
+    public final T getValue() {
         BaseComponent instanceLocal0 = this.instance;
         if (instanceLocal0 == null) {
             initialize();
         } else {
-            return instanceLocal0;
+            return (T) instanceLocal0;
         }
         instanceLocal0 = this.instance;
 
         Preconditions.checkNotNull(instanceLocal0);
-        return instanceLocal0;
+        return (T) instanceLocal0;
+    }
+
+    @Override
+    public final boolean isInitialized() {
+        return this.instance != null;
     }
 
     // Rethrows a checked exception unchanged without declaring it.

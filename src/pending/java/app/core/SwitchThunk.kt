@@ -47,7 +47,7 @@ class SwitchThunk(
                 run {
                     val mgr = target as FileExportManagerImpl
                     mgr.cleanUpCache()
-                    Log.println(3, TaskUtils.galleryTag(mgr.scope), "onAttachedToApplication, after clean up")
+                    Log.println(3, TaskUtils.galleryTag(mgr.getComponentName()), "onAttachedToApplication, after clean up")
                     Unit
                 }
             1 ->
@@ -57,9 +57,9 @@ class SwitchThunk(
                     // forgotten even when it was already released.
                     val wakeLock = mgr.stateCache?.remove("media_analysis") as PowerManager.WakeLock?
                     if (wakeLock == null) {
-                        Log.println(5, TaskUtils.galleryTag(mgr.scope), "acquireWakeLock, media_analysis not existed")
+                        Log.println(5, TaskUtils.galleryTag(mgr.getComponentName()), "acquireWakeLock, media_analysis not existed")
                     } else {
-                        val scope = mgr.scope
+                        val scope = mgr.getComponentName()
                         if (LogConfig.debugEnabled) {
                             Log.println(2, TaskUtils.galleryTag(scope), "acquireWakeLock, $wakeLock try to release")
                         }
@@ -68,7 +68,7 @@ class SwitchThunk(
                         if (wakeLock.isHeld) {
                             wakeLock.release()
                         } else {
-                            Log.println(5, TaskUtils.galleryTag(mgr.scope), "acquireWakeLock, media_analysis already released")
+                            Log.println(5, TaskUtils.galleryTag(mgr.getComponentName()), "acquireWakeLock, media_analysis already released")
                         }
                     }
                     Unit
@@ -76,11 +76,11 @@ class SwitchThunk(
             2 ->
                 run {
                     val impl = target as SystemSettingsManagerImpl
-                    Log.println(5, TaskUtils.galleryTag(impl.scope), "authenticateAsync, cancelled")
+                    Log.println(5, TaskUtils.galleryTag(impl.getComponentName()), "authenticateAsync, cancelled")
                     val f = impl.pendingAudioJob
                     // The pending job is signalled only when one exists; nothing is cleared
                     // afterwards.
-                    if (f != null) f.c()
+                    if (f != null) f.cancel()
                     Unit
                 }
             3 ->
@@ -116,12 +116,12 @@ class SwitchThunk(
                     // The result stays false if attaching or the loggability check throws.
                     var loggable = false
                     try {
-                        impl.ensureAttached()
+                        impl.requireApplication()
                         if (Log.isLoggable(TaskUtils.galleryTag(impl.logTag), 3)) {
                             loggable = true
                         }
                     } catch (e: Throwable) {
-                        Log.e(TaskUtils.galleryTag(impl.scope), "isLoggable failed", e)
+                        Log.e(TaskUtils.galleryTag(impl.getComponentName()), "isLoggable failed", e)
                     }
                     loggable
                 }
@@ -137,7 +137,7 @@ class SwitchThunk(
                             MediaSetType.SYSTEM, MediaSetType.SCENE_GROUP -> ms.scheduleCommit()
                             else ->
                                 if (ms is MediaDirectoryItem &&
-                                    (ms.relativePath == "/" || ms.relativePath == mgr.getVolumeName())
+                                    (ms.relativePath == "/" || ms.relativePath == mgr.getExternalVolumeName())
                                 ) {
                                     ms.scheduleCommit()
                                 }
@@ -147,7 +147,7 @@ class SwitchThunk(
                 }
             7 -> {
                 val ms = target as MediaSet2
-                (ms.mediaManager as BaseComponent).requireGalleryApplication().getSharedPreferences("media_sets", 0)
+                (ms.mediaManager as BaseComponent).requireApplication().getSharedPreferences("media_sets", 0)
             }
 
             // This kind returns the target itself, cast so that a wrong type fails here.
@@ -155,21 +155,20 @@ class SwitchThunk(
             9 ->
                 run {
                     val cache = target as ThumbnailDiskCache
-                    val sectionName = cache.traceSectionName
+                    val sectionName = cache.clearSection
                     // The trace section is ended in the finally block even if releasing the
                     // entries throws.
                     Trace.beginSection(sectionName)
                     try {
-                        Log.println(5, TaskUtils.galleryTag(cache.tag), "clear, start clearing, size: " + cache.size)
-                        ThumbnailDiskCache.releaseEntries(cache, cache.entries)
+                        Log.println(5, TaskUtils.galleryTag(cache.logTag), "clear, start clearing, size: " + cache.size)
+                        ThumbnailDiskCache.clearFiles(cache, cache.dir)
                         // The links, keys and byte total are all reset together, so the cache
                         // reads as empty afterwards.
-                        cache.firstEntry = null
-                        cache.lastEntry = null
-                        cache.entryKeys.clear()
+                        cache.lruHead = null
+                        cache.lruTail = null
+                        cache.entriesByPath.clear()
                         cache.totalBytes = 0L
-                        cache.isModified = true
-                        Log.println(5, TaskUtils.galleryTag(cache.tag), "clear, complete clearing, size: " + cache.size)
+                        Log.println(5, TaskUtils.galleryTag(cache.logTag), "clear, complete clearing, size: " + cache.size)
                     } finally {
                         Trace.endSection()
                     }
@@ -210,7 +209,7 @@ class SwitchThunk(
                             (
                                 VideoView.cachedFrame == null ||
                                     VideoView.cachedFrameKey != view.videoInfo?.getKey() ||
-                                    VideoView.cachedFramePosition != player.getCurrentPosition()
+                                    VideoView.cachedFramePosition != player.getPosition()
                             )
                         ) {
                             view.cacheVideoFrame()

@@ -13,7 +13,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.dispatch.GalleryActionRunnable;
 import app.event.AppPrefs;
-import app.executor.ExecutorHolder;
+import app.base.NetworkStateMonitor;
 import app.intent.IntentParser;
 import app.intent.ParsedResultSink;
 import app.storage.StorageListener;
@@ -194,7 +194,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
            ((TaskTrigger)target).fire();
            break;
         case 5:
-           ((ExecutorHolder)target).executor.execute(new DelayedRemoveTask(6, this, context));
+           ((NetworkStateMonitor)target).executor.execute(new DelayedRemoveTask(6, this, context));
            break;
         default:
            // A sticky broadcast replayed at registration is skipped; only fresh broadcasts reach

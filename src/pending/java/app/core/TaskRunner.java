@@ -32,7 +32,7 @@ import app.media2.FaceInfo2;
 import app.media2.FaceManager;
 import app.media2.ErrorWithCode;
 import app.media2.MediaKey;
-import app.media2.MediaSetDetails;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.BackgroundTask;
 import androidx.collection.MutableLongSet;
@@ -99,7 +99,7 @@ public final class TaskRunner implements Runnable {
                 GalleryApplication app = (GalleryApplication) this.second;
                 Object lock = this.third;
                 BaseComponent componentLocal = app.getComponent(lazyComponent.type);
-                Function1<BaseComponent> init = lazyComponent.initializer;
+                Function1 init = lazyComponent.initializer;
                 if (init != null) init.invoke(componentLocal);
                 // Clearing the initializer before publishing the instance makes it run at most
                 // once for this component.
@@ -260,7 +260,7 @@ public final class TaskRunner implements Runnable {
                         Object logObject4 = beldatecFaceManager.getComponentName();
                         FaceManager.EVENTS.getClass();
                         ErrorWithCode param = new ErrorWithCode(faceGroupHolder2.groupId);
-                        beldatecFaceManager.postEvent(FaceEvents.removeFaceGroupEvent, param);
+                        beldatecFaceManager.postEvent(FaceEvents.FACE_GROUP_REMOVED, param);
                     }
                 }
                 // Ids are sent in batches of at most 64. For 150 ids, two batches of 64 are split
@@ -308,19 +308,19 @@ public final class TaskRunner implements Runnable {
                 }
                 // The result is set only after the faces-updated call returns; if that call
                 // throws, the context gets no result here.
-                taskContext5.setResult(faceInfo);
+                taskContext5.resolve(faceInfo);
                 return;
             case 8:
                 ExploreFragment exploreFragment = (ExploreFragment) this.first;
-                MediaSetDetails mediaSetDetails = (MediaSetDetails) this.second;
+                MediaSet mediaSetDetails = (MediaSet) this.second;
 
                 MediaSetKey mediaSetKeyBeforeOpenMediaDetail = exploreFragment.pendingMediaSet;
                 // The grid opens only if the details still match the set the fragment was waiting
                 // for; a stale or changed target is ignored.
-                if (Preconditions.areEqual(mediaSetKeyBeforeOpenMediaDetail, mediaSetDetails.mediaSetKey)) {
+                if (Preconditions.areEqual(mediaSetKeyBeforeOpenMediaDetail, mediaSetDetails.key)) {
                     exploreFragment.pendingMediaSet = null;
                     EntryActivity entryActivity = (EntryActivity) this.third;
-                    MediaSetKey openedMediaSetKey = mediaSetDetails.mediaSetKey;
+                    MediaSetKey openedMediaSetKey = mediaSetDetails.key;
                     entryActivity.openMediaSetMediaGrid(false, openedMediaSetKey, true);
                     return;
                 }
@@ -339,7 +339,7 @@ public final class TaskRunner implements Runnable {
                             "startNewMediaSearch, keywords is empty"
                     );
                     RuntimeException exception = new RuntimeException("Query keywords is empty");
-                    ((CancellableTask) this.second).complete(false, null, exception);
+                    ((CancellableTask) this.second).trySetResult(false, null, exception);
                     return;
                 }
 

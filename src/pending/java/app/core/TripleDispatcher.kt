@@ -61,7 +61,7 @@ class TripleDispatcher(
                     val op = p0 as Int
                     val entryMediaId = p1 as Int
                     val key = p2 as Int
-                    (target as PlainList).add(TraceKeyUtils.createEntry(entryMediaId or (op shl 4), key))
+                    (target as PlainList<Any?>).add(TraceKeyUtils.createEntry(entryMediaId or (op shl 4), key))
                     // This kind alone returns true; every other kind ends with Unit.
                     return true
                 }

@@ -94,7 +94,7 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
     public EmojiCompatState(MediaStoreMediaSource source) {
         kind = 4;
         this.source = source;
-        directory = Environment.getExternalStoragePublicDirectory((String) source.videoStateHolder.a());
+        directory = Environment.getExternalStoragePublicDirectory((String) source.videoStateHolder.getValue());
         uriCache = new ConcurrentHashMap();
         AppPrefs appPrefs = GalleryApplication.componentSelectedInChooserEvent;
         AppInstanceHelper.getApplication();
@@ -910,25 +910,25 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
             JSONObject jsonObject = new JSONObject(decryptedJson);
             // Missing keys leave the existing field value in place.
             mediaRecord.timestampMs = jsonObject.optLong("added_time", mediaRecord.timestampMs);
-            mediaRecord.mediaId = jsonObject.optLong("data_size", mediaRecord.mediaId);
+            mediaRecord.size = jsonObject.optLong("data_size", mediaRecord.size);
             String displayName = jsonObject.optString("display_name", mediaRecord.title);
             mediaRecord.title = displayName;
-            mediaRecord.size = jsonObject.optLong("duration", mediaRecord.size);
+            mediaRecord.duration = jsonObject.optLong("duration", mediaRecord.duration);
             String filePath = jsonObject.optString("file_path", mediaRecord.filePath);
             mediaRecord.filePath = filePath;
-            mediaRecord.width = jsonObject.optInt("height", mediaRecord.width);
-            mediaRecord.dateTakenMs = jsonObject.optLong("last_modified_time", mediaRecord.dateTakenMs);
-            mediaRecord.height = jsonObject.optInt("media_type", mediaRecord.height);
+            mediaRecord.height = jsonObject.optInt("height", mediaRecord.height);
+            mediaRecord.dateModified = jsonObject.optLong("last_modified_time", mediaRecord.dateModified);
+            mediaRecord.mediaType = jsonObject.optInt("media_type", mediaRecord.mediaType);
             // The key "mine_type" must stay spelled as writeInfo writes it, or the value is lost.
-            String mimeType = jsonObject.optString("mine_type", mediaRecord.bucketDisplayName);
-            mediaRecord.bucketDisplayName = mimeType;
-            mediaRecord.orientationDegrees = jsonObject.optInt("orientation", mediaRecord.orientationDegrees);
+            String mimeType = jsonObject.optString("mine_type", mediaRecord.mimeType);
+            mediaRecord.mimeType = mimeType;
+            mediaRecord.orientation = jsonObject.optInt("orientation", mediaRecord.orientation);
             if (jsonObject.has("relative_path")) {
-                mediaRecord.sourcePath = jsonObject.getString("relative_path");
+                mediaRecord.relativePath = jsonObject.getString("relative_path");
             }
 
-            mediaRecord.expiresMs = jsonObject.optLong("take_time", mediaRecord.expiresMs);
-            mediaRecord.flags = jsonObject.optInt("width", mediaRecord.flags);
+            mediaRecord.takenTimeMs = jsonObject.optLong("take_time", mediaRecord.takenTimeMs);
+            mediaRecord.width = jsonObject.optInt("width", mediaRecord.width);
             return true;
         }
         catch (Throwable throwable) {
@@ -1039,14 +1039,14 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
                     final FileOutputStream fileOutputStream = new FileOutputStream(file);
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("added_time", media.addedTime);
-                        jsonObject.put("data_size", media.getDataSize());
+                        jsonObject.put("added_time", media.getDateAdded());
+                        jsonObject.put("data_size", media.getSize());
                         jsonObject.put("display_name", media.getDisplayName());
                         jsonObject.put("file_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + media.getBucketName() + "/" + media.getDisplayName());
-                        jsonObject.put("last_modified_time", media.getLastModifiedTime());
+                        jsonObject.put("last_modified_time", media.getDateModified());
                         jsonObject.put("mine_type", media.getMimeType());
                         jsonObject.put("relative_path", media.getBucketName());
-                        jsonObject.put("take_time", media.getTakeTime());
+                        jsonObject.put("take_time", media.getDateTaken());
                         // media_type is 1 for MediaItemDetails and 3 for VideoItemDetails. Any
                         // other type stores no dimensions or orientation.
                         if (media instanceof MediaItemDetails) {
@@ -1103,6 +1103,16 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
             FileUtils.deleteFile(file);
             return false;
         }
+    }
+
+    /** writeInfo under the name that callers use. */
+    public final boolean put(BaseMediaInfo media, String uuid) {
+        return writeInfo(media, uuid);
+    }
+
+    /** delete under the name that callers use. */
+    public final void remove(String uuid) {
+        delete(uuid);
     }
 
     // Rethrows any throwable without declaring it

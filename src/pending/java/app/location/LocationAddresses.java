@@ -327,4 +327,38 @@ public abstract class LocationAddresses {
         Log.println(5, TaskUtils.galleryTag("Addresses"), "toAddressOrNull, invalid address");
         return null;
     }
+    /** Same as {@link #addressFromJson(JSONObject)}. */
+    public static final Address addressFromJSONObjectOrNull(JSONObject json) {
+        return addressFromJson(json);
+    }
+
+    /** Same as {@link #geoLocationFromJson(JSONObject)}. */
+    public static GeoLocation geoLocationFromJSONObjectOrNull(JSONObject json) {
+        return geoLocationFromJson(json);
+    }
+
+    /** Same as {@link #geoLocationFromJson(JSONObject)}. */
+    public static GeoLocation fromJson(JSONObject json) {
+        return geoLocationFromJson(json);
+    }
+
+    /** Same as {@link #getAddressLevelName(Address, int)}: the name of the address at a level. */
+    public static final String format(Address address, int level) {
+        return getAddressLevelName(address, level);
+    }
+
+    /** Same as {@link #getAddressLevelNames(Address, int, List)}. */
+    public static final int collectAreaNames(Address address, int maxLevel, List out) {
+        return getAddressLevelNames(address, maxLevel, out);
+    }
+
+    /** Same as {@link #selectLocationNames(LocationManager, int, HashSet, Function2)}. */
+    public static final void collectNameCounts(LocationManager mgr, int level, HashSet out, Function2 select) {
+        selectLocationNames(mgr, level, out, select);
+    }
+
+    /** Same as {@link #collectMediaByLocationName(LocationManager, String, List)}. */
+    public static void collectMedia(LocationManager locationManager, String locationName, List out) {
+        collectMediaByLocationName(locationManager, locationName, out);
+    }
 }

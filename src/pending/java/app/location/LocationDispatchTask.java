@@ -145,7 +145,7 @@ public final class LocationDispatchTask implements Runnable {
                         if (polled == null) {
                             break;
                         }
-                        Object key = addressesByMedia.listener.invoke(polled);
+                        Object key = addressesByMedia.callback.invoke(polled);
                         if (addressesByMedia.mediaMap.remove(key, polled)) {
                             media = polled;
                             break;

@@ -13,10 +13,10 @@ public final class LocationEvents {
     public static final AppPrefs locationNameRemovedEvent;
 
     static {
-        // Copies the pool's counter and updates only the copy; the shared value stays as it was.
+        // A chained ref takes the first flag bit after those the pool has handed out; the bit is
+        // not kept, as the events of this class need none.
         ChainedPropertyRef parent = SharedInstances.pool;
-        AtomicLong max = new AtomicLong(((AtomicLong) parent.value).get());
-        max.getAndUpdate(new FlagShifter());
+        new ChainedPropertyRef(parent).nextId();
         locationNameAddedEvent = new AppPrefs(LocationManager.class, "LocationNameWithMediaAdded");
         locationNameRemovedEvent = new AppPrefs(LocationManager.class, "LocationNameWithMediaRemoved");
     }

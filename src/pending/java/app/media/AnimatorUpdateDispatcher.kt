@@ -10,8 +10,8 @@ import app.util.MathUtil
 import com.taltato.gallery.view.MediaView
 import com.taltato.gallery.view.ToolbarContainer
 import app.anim.CubicEasing
-import fade.FadeTarget
-import fade.ViewFadeTarget
+import app.media.FadeTarget
+import app.media.ViewFadeTarget
 import kotlin.math.max
 import kotlin.math.min
 
@@ -26,15 +26,11 @@ class AnimatorUpdateDispatcher(val _class: Int, val handler: Any?) :
         when (_class) {
             0 -> {
                 val fraction = animation.animatedValue as Float
-                val target = handler as DelayedTask
-                val fromValue = target.fromValue
+                val target = handler as SelectionBarDrawable
+                val fromValue = target.collapsedHeight.toFloat()
                 // Linear blend from the start to the end value. For example, from 0 to 10 at
                 // fraction 0.25 gives 2.5.
-                target.value = (target.toValue - fromValue) * fraction + fromValue
-                val fromAlpha = target.fromAlpha
-                // Alpha uses the same fraction as the value, so both reach their end values on the
-                // same frame.
-                target.alpha = (target.toAlpha - fromAlpha) * fraction + fromAlpha
+                target.currentHeight = (target.activeHeight - fromValue) * fraction + fromValue
                 target.invalidateSelf()
             }
             1 -> {
@@ -90,11 +86,11 @@ class AnimatorUpdateDispatcher(val _class: Int, val handler: Any?) :
             4 -> {
                 val fraction = animation.animatedValue as Float
                 val controller = handler as DragController
-                val startValue = controller.startValue
-                val endValue = controller.endValue
+                val startValue = controller.innerRadius
+                val endValue = controller.maxRadius
                 // The raw fraction is passed in, and the curve comes from CubicEasing.
                 val current = CubicEasing.interpolate(startValue, endValue, fraction, endValue)
-                controller.currentValue = current
+                controller.currentRadius = current
                 controller.invalidate()
             }
             5 -> {

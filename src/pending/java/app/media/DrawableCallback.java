@@ -6,16 +6,15 @@ import app.gallery.ui.PhotoView;
 
 import com.taltato.gallery.view.MediaTransitionView;
 
-import app.host.DrawableHost;
 
 import app.protobuf.Preconditions;
 
 // Forwards drawable callbacks to the target selected by kind: a PhotoDrawable,
-// a MediaTransitionView, a PhotoView or a DrawableHost.
+// a MediaTransitionView, a PhotoView or any other Drawable.
 public final class DrawableCallback implements Drawable.Callback {
     /**
      * kind 0 expects a PhotoDrawable, 1 a MediaTransitionView, 2 a PhotoView and any other value a
-     * DrawableHost. Any other target type fails with ClassCastException.
+     * Drawable. Any other target type fails with ClassCastException.
      */
     public final int kind;
     public final Object target;
@@ -50,7 +49,7 @@ public final class DrawableCallback implements Drawable.Callback {
             }
 
             default: {
-                ((DrawableHost) target).invalidateSelf();
+                ((Drawable) target).invalidateSelf();
                 break;
             }
         }
@@ -82,7 +81,7 @@ public final class DrawableCallback implements Drawable.Callback {
             }
 
             default: {
-                ((DrawableHost) target).scheduleSelf(what, when);
+                ((Drawable) target).scheduleSelf(what, when);
                 break;
             }
         }
@@ -114,7 +113,7 @@ public final class DrawableCallback implements Drawable.Callback {
             }
 
             default: {
-                ((DrawableHost) target).unscheduleSelf(what);
+                ((Drawable) target).unscheduleSelf(what);
                 break;
             }
         }

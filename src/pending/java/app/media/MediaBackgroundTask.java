@@ -177,7 +177,7 @@ public final class MediaBackgroundTask implements Callable {
             }
             // Kinds past 4 all run classifier setup.
             default: {
-                LazyPreferences lazyPreferences = BeldatecMediaContentSceneAnalyzer.sharedPool;
+                LazyPreferences lazyPreferences = BeldatecMediaContentSceneAnalyzer.sharedResources;
                 BeldatecMediaContentSceneAnalyzer analyzer = (BeldatecMediaContentSceneAnalyzer) obj;
                 {
                     return analyzer.initializeClassifiers();

@@ -7,34 +7,34 @@ import app.collection.LogConfig
 import app.collection.PlainList
 import app.collection.TaskUtils
 import app.core.BaseComponent
-import app.core.ManagerRunnable
-import app.drawable.TileItem
+import app.core.TaskRunner as ManagerRunnable
+import app.media.Tile as TileItem
 import app.edit.EditResultMapper
 import app.gallery.ui.BlurredBackdropView
 import app.geocoding.ReverseGeocodingCache
 import app.util.StreamWriter
 import app.location.GeoLocation
-import app.media2.AnimationCancelCallback
+import kotlin.jvm.functions.Function1 as AnimationCancelCallback
 import app.media2.BurstGroup
 import app.media2.CompleteEditingStep
 import app.media2.EditCompletionLogger
 import app.media2.FaceInfo2
-import app.media2.FaceMediaInfo
+import app.media2.MediaItemDetails as FaceMediaInfo
 import app.media2.FileSnapshot
-import app.media2.ImageItem
+import app.media2.ExtendedMediaInfo as ImageItem
 import app.media2.MediaInfo2
 import app.media2.MediaInfoWithSize
-import app.media2.MediaItem
+import app.media2.BaseMediaInfo as MediaItem
 import app.media2.MediaKey
 import app.media2.MediaKind
 import app.media2.MediaEvents as MediaManager
 import app.media2.MediaSetKey
 import app.media2.MediaStateCache
-import app.media2.ThumbnailDecoder
+import app.media2.ThumbnailDiskCache as ThumbnailDecoder
 import app.protobuf.FileUtils
 import app.protobuf.ObjectPools
-import app.protobuf.cancelNow
-import app.protobuf.scheduleFirst
+import app.protobuf.TaskExtensionsKt.cancelNow
+import app.protobuf.TaskExtensionsKt.scheduleFirst
 import app.task.CancellationSource
 import app.task.CancellationToken
 import app.task.Task
@@ -42,7 +42,7 @@ import app.task.TaskContext
 import app.task.TaskPriority
 import app.util.BitmapDecoder
 import app.util.MathUtil
-import app.util.MediaManagerUtils
+import com.taltato.gallery.media.MediaSources as MediaManagerUtils
 import app.util.StreamUtils
 
 import android.animation.AnimatorSet
@@ -92,7 +92,7 @@ class MediaTask(
     val secondary: Any?,
     val tertiary: Any?,
     val kind: Int,
-) : Action {
+) : Action<Any?> {
 
     /**
      * Kind 1 stores the photo in the second slot and the fallback drawable in the third.
@@ -111,7 +111,7 @@ class MediaTask(
     ) : this(faces, manager, targetMedia, 11)
 
     // Runs the operation selected by [kind].
-    override fun execute(): Any? = when (kind) {
+    override fun invoke(): Any? = when (kind) {
         0 -> executeDecodeAnimated()
         1 -> executeDecodeStatic()
         2 -> excludePendingMedia()
@@ -133,7 +133,7 @@ class MediaTask(
             if (animatorSet.isRunning) {
                 animatorSet.cancel()
                 (secondary as BlurredBackdropView).invalidate()
-                (tertiary as AnimationCancelCallback).invoke(Unit)
+                (tertiary as AnimationCancelCallback<Any?, Any?>).invoke(Unit)
             }
             Unit
         }
@@ -164,7 +164,7 @@ class MediaTask(
                     if (mimeType == "image/gif") {
                         Glide.with((mediaManager as BaseComponent).getContext())
                             .asGif()
-                            .load(photo.getContentUri())
+                            .load(photo.getUri())
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .submit()
@@ -172,7 +172,7 @@ class MediaTask(
                     } else if (mimeType == "image/webp") {
                         Glide.with((mediaManager as BaseComponent).getContext())
                             .asDrawable()
-                            .load(photo.getContentUri())
+                            .load(photo.getUri())
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .submit()
@@ -180,7 +180,7 @@ class MediaTask(
                     } else {
                         ImageDecoder.decodeDrawable(
                             ImageDecoder.createSource(DescriptorSource(0, descriptor)),
-                            DecodeConfigListener()
+                            HeaderDecodedListener()
                         )
                     }
                 } finally {
@@ -227,7 +227,7 @@ class MediaTask(
 
         try {
             val colorSpace = Ref.ObjectRef<ColorSpace>()
-            colorSpace.element = StaticPhotoDrawable.COLOR_SPACE
+            colorSpace.element = StaticPhotoDrawable.DEFAULT_COLOR_SPACE
             val imageWidth = Ref.IntRef()
             val imageHeight = Ref.IntRef()
             val decodedWidth = Ref.IntRef()
@@ -338,12 +338,12 @@ class MediaTask(
                         // exactly 384 x 384.
                         val tileWidth = min(decodedWidth.element, left + 384) - left
                         val tileHeight = min(decodedHeight.element, top + 384) - top
-                        val tilePool = StaticPhotoDrawable.TILE_BITMAP_POOL
+                        val tilePool = StaticPhotoDrawable.tilePool
                         // Pooled bitmaps are only taken for full 384 x 384 tiles in the pool's
                         // config; the pool is shared, so access is synchronised.
                         val pooledTile = synchronized(tilePool) {
                             if (tileWidth == 384 && tileHeight == 384 &&
-                                (config == StaticPhotoDrawable.TILE_CONFIG && !tilePool.isEmpty())
+                                (config == StaticPhotoDrawable.DEFAULT_CONFIG && !tilePool.isEmpty())
                             ) {
                                 tilePool.pop() as Bitmap
                             } else {
@@ -373,10 +373,10 @@ class MediaTask(
                         val tileHeightF = tileHeight.toFloat()
                         val halfHeight = 0.5f * tileHeightF
                         val scaledHeight = MathUtil.round(halfHeight)
-                        val scaledPool = StaticPhotoDrawable.SCALED_TILE_BITMAP_POOL
+                        val scaledPool = StaticPhotoDrawable.previewPool
                         val pooledScaledTile = synchronized(scaledPool) {
                             if (scaledWidth == 192 && scaledHeight == 192 &&
-                                (config == StaticPhotoDrawable.TILE_CONFIG && !scaledPool.isEmpty())
+                                (config == StaticPhotoDrawable.DEFAULT_CONFIG && !scaledPool.isEmpty())
                             ) {
                                 scaledPool.pop() as Bitmap
                             } else {
@@ -509,13 +509,13 @@ class MediaTask(
         val taskContext = primary as TaskContext
         // The context is cancelled first, then the outcome task is scheduled on it in every
         // branch.
-        taskContext.cancelNow()
+        cancelNow(taskContext)
         val mediaManager = (secondary as MediaViewModel).getMediaManager()
         val mediaKey = (tertiary as MediaInfo2).getKey()
         val cancellationToken = CancellationToken.EMPTY
         val impl = mediaManager as MediaManagerImpl
 
-        val source = MediaManagerUtils.getMediaSource(impl, mediaKey)
+        val source = MediaManagerUtils.findSource(impl, mediaKey)
         val sourceName = mediaKey.sourceName
         val task: Task<MediaInfo2>
         if (source != null) {
@@ -529,7 +529,7 @@ class MediaTask(
                     if (media != null) {
                         // Only media still in the PROCESSING_BY_GALLERY state may be made visible;
                         // anything else fails with IllegalArgumentException.
-                        if (media.getKind() != MediaKind.PROCESSING_BY_GALLERY) {
+                        if (media.getLocation() != MediaKind.PROCESSING_BY_GALLERY) {
                             Log.println(
                                 6,
                                 TaskUtils.formatTag("MediaStoreMediaSource"),
@@ -552,7 +552,7 @@ class MediaTask(
                         // Made visible first, then finished on the background executor at low
                         // priority, then mapped to the resulting media info on the source handler.
                         // All steps use the empty token, so they cannot be cancelled.
-                        val editTask = mediaStoreSource.setVisibleAsync(media.contentUri, cancellationToken)
+                        val editTask = mediaStoreSource.setVisibleAsync(media.getUri(), cancellationToken)
                             .continueWith(
                                 Unit::class.java,
                                 mediaStoreSource.getBackgroundExecutor(),
@@ -808,8 +808,8 @@ class MediaTask(
         Trace.beginSection("MSCSS put")
 
         try {
-            val file = mediaStateCache.getFile(mediaSetKey)
-            val directory = mediaStateCache.directory
+            val file = mediaStateCache.cacheFileFor(mediaSetKey)
+            val directory = mediaStateCache.cacheDir
             if (!directory.exists() && !directory.mkdirs()) {
                 Log.println(
                     6,
@@ -821,7 +821,7 @@ class MediaTask(
             // A write failure deletes the file so a partial entry cannot be read back later.
             return try {
                 FileOutputStream(file).use { stream ->
-                    StreamWriter.writeString(stream, mediaSetKey.source.toString(), null)
+                    StreamWriter.writeString(stream, mediaSetKey.type.toString(), null)
                     StreamWriter.writeString(stream, mediaSetKey.id, null)
                     StreamWriter.writeString(stream, state.toString(), null)
                 }
@@ -868,7 +868,7 @@ class MediaTask(
             // Keep only the frames whose cover flag changes.
             for (i in frames.size - 1 downTo 0) {
                 val info = frames[i] as FaceMediaInfo
-                val isCover = info.mediaKey == coverKey
+                val isCover = info.key == coverKey
                 if (info.isCover == isCover) {
                     frames.removeAt(i)
                 } else {
@@ -1001,43 +1001,43 @@ class MediaTask(
             val iterator = faces.iterator()
             while (iterator.hasNext()) {
                 val face = iterator.next()
-                val faceHolders = faceManager.faces
+                val faceHolders = faceManager.tempFaces
                 // Each copied face gets a new id from the manager's counter, so copies never reuse
                 // a source id.
                 val id = faceManager.nextFaceId++
                 faceHolders.add(
-                    FaceHolder(face.confidence, id, face.personId, face.clusterId, face.timestamp, face.bounds, face.data)
+                    FaceHolder(face.quality, id, face.groupId, face.baseGroupId, face.presentationTime, face.bounds, face.feature)
                 )
             }
-            val totalCount = faceManager.faces.size
-            val clusterIds = faceManager.clusterIds
+            val totalCount = faceManager.tempFaces.size
+            val clusterIds = faceManager.groupIds
             // Both arrays are resized to match the face list, keeping existing values; the new
             // slots are filled below.
             if (clusterIds.size != totalCount) {
                 val resizedClusterIds = IntArray(totalCount)
                 System.arraycopy(clusterIds, 0, resizedClusterIds, 0, min(clusterIds.size, totalCount))
-                faceManager.clusterIds = resizedClusterIds
+                faceManager.groupIds = resizedClusterIds
             }
-            val confidences = faceManager.confidences
+            val confidences = faceManager.scratchFloats
             if (confidences.size != totalCount) {
                 val resizedConfidences = FloatArray(totalCount)
                 System.arraycopy(confidences, 0, resizedConfidences, 0, min(confidences.size, totalCount))
-                faceManager.confidences = resizedConfidences
+                faceManager.scratchFloats = resizedConfidences
             }
             // The copied faces are the last count entries, so only those slots are written.
             for (i in 0 until count) {
                 val index = totalCount - i - 1
-                val holder = faceManager.faces[index]
-                faceManager.clusterIds[index] = holder.clusterId
-                faceManager.confidences[index] = holder.confidence
+                val holder = faceManager.tempFaces[index] as FaceHolder
+                faceManager.groupIds[index] = holder.groupId
+                faceManager.scratchFloats[index] = holder.quality
             }
             val savedFaces = ObjectPools.obtainList()
             for (i in 0 until count) {
-                val holder = faceManager.faces[totalCount - count + i]
+                val holder = faceManager.tempFaces[totalCount - count + i] as FaceHolder
                 // A face that fails to save is logged and left out of the result but stays in the
                 // manager's list.
                 if (faceManager.saveFace(holder)) {
-                    savedFaces.add(holder.toFace())
+                    savedFaces.add(holder.toFaceInfo())
                 } else {
                     Log.println(
                         6,

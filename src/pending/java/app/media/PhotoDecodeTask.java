@@ -135,7 +135,7 @@ public final class PhotoDecodeTask implements Runnable {
                 // executor, with the thumbnail passed in.
                 if (snapshot instanceof MediaTaskListener) {
                     AppPrefs prefs = GalleryApplication.prefs;
-                    final MediaEvents mediaEvents = (MediaEvents) AppInstanceHelper.getInstance().getService(MediaEvents.class);
+                    final MediaEvents mediaEvents = (MediaEvents) AppInstanceHelper.getInstance().getComponent(MediaEvents.class);
                     Preconditions.checkNotNull(cancellationToken, "cancellationToken");
                     String createTag = TaskUtils.getGalleryTag("AnimatablePhotoDrawable");
                     String createText = StringFormatter.concat("createAsync, start creating for photo ", snapshot.getKey());
@@ -162,7 +162,7 @@ public final class PhotoDecodeTask implements Runnable {
                 } else {
                     final Bitmap.Config defaultConfig = StaticPhotoDrawable.DEFAULT_CONFIG;
                     AppPrefs prefs = GalleryApplication.prefs;
-                    final MediaEvents mediaEvents = (MediaEvents) AppInstanceHelper.getInstance().getService(MediaEvents.class);
+                    final MediaEvents mediaEvents = (MediaEvents) AppInstanceHelper.getInstance().getComponent(MediaEvents.class);
                     final ThumbnailSource2 thumbnailSource = photo.thumbnail;
                     Preconditions.checkNotNull(cancellationToken, "cancellationToken");
                     // This is null when the photo has no thumbnail source.

@@ -288,7 +288,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
         // swapped in directly.
         if (oldContent != null && allowCrossFade) {
             MediaContentCacheKey mainInfo = this.mainContentInfo;
-            if (!Objects.equals(mainInfo != null ? mainInfo.key : null, photoInfo.getKey())
+            if (!Objects.equals(mainInfo != null ? mainInfo.mediaKey : null, photoInfo.getKey())
                     || !oldContentSize.equals(newContentSize) || oldContent == initialContent) {
                 String TAG = LogConfig.TAG;
                 StringBuilder sb = new StringBuilder();
@@ -1098,7 +1098,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                     } else {
                         MediaContainer newContainer = (MediaContainer) mediaInfo;
                         thumbnailChanged = !newContainer.hasPrimaryMedia()
-                                || !Objects.equals(newContainer.getPrimaryMedia().getKey(), oldContainer.getPrimaryMedia().getKey());
+                                || !Objects.equals(newContainer.getParent().getKey(), oldContainer.getParent().getKey());
                     }
                 }
             } else {

@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import app.protobuf.Preconditions;
+import com.taltato.gallery.R;
 
 // Selection indicator bar: a rounded rect drawn with a blurred shadow, a fill and a stroke.
 public final class SelectionBarDrawable extends Drawable {

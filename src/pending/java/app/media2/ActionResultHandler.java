@@ -13,21 +13,15 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
 
-import app.bar.BarCallback;
-import app.bar.BarRecord;
-import app.bar.MessageBar;
-import app.bar.TransientBar;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.drarevia.EmojiCompatState;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import app.protobuf.Preconditions;
 import app.task.Task;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.taltato.gallery.fragment.DialogFragment;
 import com.taltato.gallery.fragment.FilmstripTouchController;
 import com.taltato.gallery.fragment.GallerySettingsFragment;
@@ -69,11 +63,11 @@ public final class ActionResultHandler implements Function1 {
                     // A failed or cancelled task leaves the loader bar untouched and shows
                     // nothing.
                     if (task.isSucceeded()) {
-                        TransientBar loader = ((FilmstripTouchController) this.owner).loader;
+                        Snackbar loader = ((FilmstripTouchController) this.owner).loader;
                         if (loader != null) {
                             // The loader bar is dismissed before the result is checked, so it goes
                             // away even when no media info is found.
-                            loader.dismiss(3);
+                            loader.dismiss();
                         }
                         Object fromSource = task.getResult();
                         MediaInfo2 mediaInfo2;
@@ -88,100 +82,13 @@ public final class ActionResultHandler implements Function1 {
                             // logged.
                             if (filmstripTouchController.view.isAttachedToWindow()) {
                                 View view = filmstripTouchController.view;
-                                int[] iArr = MessageBar.STYLE_ATTRS;
                                 CharSequence text = view.getResources().getText(2131886516);
-                                ViewGroup parentGroup = null;
-                                // Walk up to a CoordinatorLayout or the content frame, remembering the last FrameLayout as fallback
-                                do {
-                                    // A CoordinatorLayout ends the search immediately; otherwise
-                                    // the content frame wins, and failing that the outermost
-                                    // FrameLayout met on the way up.
-                                    if (view instanceof CoordinatorLayout) {
-                                        parentGroup = (ViewGroup) view;
-                                        break;
-                                    }
-                                    if (view instanceof FrameLayout) {
-                                        if (view.getId() == android.R.id.content) {
-                                            parentGroup = (ViewGroup) view;
-                                            break;
-                                        }
-                                        parentGroup = (ViewGroup) view;
-                                    }
-                                    ViewParent parent = view.getParent();
-                                    if (parent instanceof View) {
-                                        view = (View) parent;
-                                    } else {
-                                        view = null;
-                                    }
-                                } while (view != null);
-                                if (parentGroup == null) {
-                                    // Reached only when no CoordinatorLayout or FrameLayout exists
-                                    // anywhere among the ancestors.
-                                    throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-                                }
-                                Context context = parentGroup.getContext();
-                                LayoutInflater from = LayoutInflater.from(context);
-                                TypedArray obtainStyledAttributes = context.obtainStyledAttributes(MessageBar.STYLE_ATTRS);
-                                int resourceId = obtainStyledAttributes.getResourceId(0, -1);
-                                int resourceId2 = obtainStyledAttributes.getResourceId(1, -1);
-                                obtainStyledAttributes.recycle();
-                                // The alternate layout is used only when both styled attributes
-                                // resolve; one missing attribute selects the default layout.
-                                SnackbarContentLayout contentLayout = (SnackbarContentLayout) from.inflate(resourceId != -1
-                                        && resourceId2 != -1 ? 2131558526 : 2131558436, parentGroup, false);
-                                MessageBar bar = new MessageBar(context, parentGroup, contentLayout, contentLayout);
-                                ((SnackbarContentLayout) bar.contentView.getChildAt(0)).getMessageView().setText(text);
+                                // Snackbar finds the parent (a CoordinatorLayout, else the content
+                                // frame) and times the bar out as accessibility recommends.
+                                Snackbar bar = Snackbar.make(view, text, Snackbar.LENGTH_LONG);
                                 ClickListener clickListener = new ClickListener(0, filmstripTouchController, mediaInfo2);
-                                CharSequence text2 = context.getText(2131887088);
-                                Button actionView = ((SnackbarContentLayout) bar.contentView.getChildAt(0)).getActionView();
-                                // With an empty action label the action button is hidden and
-                                // unclickable, and the bar is treated as having no action.
-                                if (!TextUtils.isEmpty(text2)) {
-                                    bar.hasAction = true;
-                                    actionView.setVisibility(0);
-                                    actionView.setText(text2);
-                                    actionView.setOnClickListener(new ClickListener(2, bar, clickListener));
-                                } else {
-                                    actionView.setVisibility(8);
-                                    actionView.setOnClickListener(null);
-                                    bar.hasAction = false;
-                                }
-                                EmojiCompatState emojiCompatState = EmojiCompatState.getInstance();
-                                // The accessibility timeout is computed with the controls flag
-                                // added when an action is present, so bars with a button may stay
-                                // visible longer.
-                                int flags = (bar.hasAction ? 4 : 0) | 3;
-                                int timeout = bar.accessibilityManager.getRecommendedTimeoutMillis(0, flags);
-                                BarCallback callback = bar.callback;
-                                Object lock = emojiCompatState.lock;
-                                // The bar queue state is only read and changed under its lock.
-                                synchronized (lock) {
-                                    // If this bar is already showing, only its duration is updated
-                                    // and its timeout rescheduled.
-                                    if (emojiCompatState.isCurrent(callback)) {
-                                        BarRecord current = (BarRecord) emojiCompatState.current;
-                                        current.duration = timeout;
-                                        ((Handler) emojiCompatState.handler).removeCallbacksAndMessages(current);
-                                        emojiCompatState.scheduleTimeout((BarRecord) emojiCompatState.current);
-                                    } else {
-                                        BarRecord next = (BarRecord) emojiCompatState.next;
-                                        // A queued record for the same callback is reused so one
-                                        // bar never gets two entries.
-                                        if (next != null && next.callback.get() == callback) {
-                                            ((BarRecord) emojiCompatState.next).duration = timeout;
-                                        } else {
-                                            emojiCompatState.next = new BarRecord(timeout, callback);
-                                        }
-                                        BarRecord current = (BarRecord) emojiCompatState.current;
-                                        // The next bar is shown at once when nothing is showing or
-                                        // the current one cannot be cancelled; otherwise it
-                                        // follows the cancellation.
-                                        if (current == null || !emojiCompatState.cancel(current, 4)) {
-                                            emojiCompatState.current = null;
-                                            emojiCompatState.showNext();
-                                        }
-                                    }
-                                }
+                                bar.setAction(view.getContext().getText(2131887088), clickListener);
+                                bar.show();
                                 // Kept as the loader so the next completion can dismiss it.
                                 filmstripTouchController.loader = bar;
                             } else {
@@ -208,7 +115,7 @@ public final class ActionResultHandler implements Function1 {
                             if (toast != null) {
                                 toast.cancel();
                             }
-                            Toast newToast = Toast.makeText(gallerySettingsFragment.requireHostContext(), 2131887072, 1);
+                            Toast newToast = Toast.makeText(gallerySettingsFragment.requireContext(), 2131887072, 1);
                             newToast.show();
                             gallerySettingsFragment.toast = newToast;
                         }

@@ -29,15 +29,15 @@ public final class AnalyzerFailureListener implements FailureListener {
                 // second failure is not reported again.
                 if (mLKitMediaContentSceneAnalyzer.installingModule) {
                     mLKitMediaContentSceneAnalyzer.installingModule = false;
-                    Log.e(TaskUtils.galleryTag(mLKitMediaContentSceneAnalyzer.getName()), "installModule, failed to install module", exc);
+                    Log.e(TaskUtils.galleryTag(mLKitMediaContentSceneAnalyzer.getComponentName()), "installModule, failed to install module", exc);
                     break;
                 }
                 break;
             default:
-                Log.e(TaskUtils.galleryTag(mLKitMediaContentSceneAnalyzer.getName()), "initializeLabeler, failed to check module availability", exc);
-                MediaAnalyzerEvents mediaAnalyzerEvents = MediaAnalyzerEvents.IS_READY;
+                Log.e(TaskUtils.galleryTag(mLKitMediaContentSceneAnalyzer.getComponentName()), "initializeLabeler, failed to check module availability", exc);
+                app.property.PropertyKey mediaAnalyzerEvents = MediaAnalyzerEvents.IS_READY;
                 // The analyzer is still marked ready even when the availability check fails.
-                mLKitMediaContentSceneAnalyzer.setupState(mediaAnalyzerEvents, Boolean.TRUE);
+                mLKitMediaContentSceneAnalyzer.setProperty(mediaAnalyzerEvents, Boolean.TRUE);
                 break;
         }
     }

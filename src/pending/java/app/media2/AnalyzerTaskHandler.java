@@ -6,8 +6,7 @@ import android.util.SparseArray;
 import app.collection.TaskUtils;
 import app.core.BaseComponent;
 import kotlin.jvm.functions.Function1;
-import app.host.ViewModelHost;
-import app.host.ViewModelKeys;
+import app.network.NetworkManager;
 import app.protobuf.Preconditions;
 import app.labeling.DetectedLabel;
 import kotlin.Unit;
@@ -47,8 +46,8 @@ public final class AnalyzerTaskHandler implements Function1 {
                 if (list != null) {
                     for (DetectedLabel detectedLabel : (List<DetectedLabel>) list) {
                         int i = detectedLabel.index;
-                        DetectedLabel bestLabel = (DetectedLabel) mLKitMediaContentSceneAnalyzer.sparseValues.get(i);
-                        SparseArray sparseArray = mLKitMediaContentSceneAnalyzer.sparseValues;
+                        DetectedLabel bestLabel = (DetectedLabel) mLKitMediaContentSceneAnalyzer.properties.get(i);
+                        SparseArray sparseArray = mLKitMediaContentSceneAnalyzer.properties;
                         MutableIntIntMap sparseIntMap = mLKitMediaContentSceneAnalyzer.lock;
                         if (bestLabel != null) {
                             // Keeps the most confident instance of each label index and counts
@@ -65,24 +64,24 @@ public final class AnalyzerTaskHandler implements Function1 {
                 }
                 break;
             case 1:
-                ViewModelHost viewModelHost = (ViewModelHost) obj;
+                NetworkManager viewModelHost = (NetworkManager) obj;
                 Preconditions.checkNotNullParameter(viewModelHost, "it");
-                PropertyKey propertyKey = ViewModelKeys.PROPERTY_KEY;
+                PropertyKey propertyKey = NetworkManager.PROP_IS_NETWORK_CONNECTED;
                 PropertyObserver observer = new PropertyObserver(7, mLKitMediaContentSceneAnalyzer);
                 ((BaseComponent) viewModelHost).observeProperty(propertyKey, observer);
                 break;
             case 2:
                 ModuleAvailability moduleAvailability = (ModuleAvailability) obj;
                 if (moduleAvailability.available) {
-                    Log.println(3, TaskUtils.galleryTag(mLKitMediaContentSceneAnalyzer.getName()), "initializeLabeler, module is installed");
+                    Log.println(3, TaskUtils.galleryTag(mLKitMediaContentSceneAnalyzer.getComponentName()), "initializeLabeler, module is installed");
                     mLKitMediaContentSceneAnalyzer.onModuleInstalled(false);
                 } else {
-                    Log.println(5, TaskUtils.galleryTag(mLKitMediaContentSceneAnalyzer.getName()), "initializeLabeler, module is not installed yet");
+                    Log.println(5, TaskUtils.galleryTag(mLKitMediaContentSceneAnalyzer.getComponentName()), "initializeLabeler, module is not installed yet");
                     mLKitMediaContentSceneAnalyzer.installModule();
                 }
                 // Marked ready whether the module was already there or an install has only just
                 // started.
-                mLKitMediaContentSceneAnalyzer.setupState(MediaAnalyzerEvents.IS_READY, Boolean.TRUE);
+                mLKitMediaContentSceneAnalyzer.setProperty(MediaAnalyzerEvents.IS_READY, Boolean.TRUE);
                 break;
             default:
                 ModuleInstallEvent moduleInstallEvent = (ModuleInstallEvent) obj;

@@ -48,7 +48,7 @@ public final class ArrayIterator implements Iterator, KMappedMarker {
                 if (this.index < 0 || this.index >= ((short[])this.array).length) {
                     throw new IllegalStateException();
                 }
-                SceneGroup sceneGroup = MediaInfoHelper.getSortTypeByIndex(((short[])this.array)[this.index]);
+                SceneGroup sceneGroup = SceneGroup.fromId(((short[])this.array)[this.index]);
                 Preconditions.d(sceneGroup);
                 return sceneGroup;
             }

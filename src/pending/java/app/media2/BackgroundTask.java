@@ -1,19 +1,13 @@
 package app.media2;
 
-import android.media.AudioTrack;
-import android.os.Handler;
 import android.util.Log;
 
 import com.taltato.gallery.media.BeldatecFaceManager;
 import com.taltato.gallery.media.ThumbnailManagerImpl;
-import com.taltato.gallery.fragment.DelayedRemoveTask;
 
-import app.property.ChainedPropertyRef;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.playback.CompletionListener;
-import app.playback.SharedExecutor;
-import app.pools.ReusableListPool;
+import app.protobuf.ObjectPools;
 import app.util.StringFormatter;
 import app.task.TaskContext;
 
@@ -52,7 +46,7 @@ public final class BackgroundTask implements Runnable {
                // Faces are handled in batches; the list is recycled to the pool in every case,
                // even if the update throws.
                manager.onFacesAddedOrUpdated(faces, true);
-               manager.faceGroupUpdater.requestUpdate();
+               manager.faceGroupUpdater.postIfAbsent(0L);
             } finally {
                // The last batch covers the whole collection, so the reset is complete
                if (faces == allFaces) {
@@ -71,7 +65,7 @@ public final class BackgroundTask implements Runnable {
                }
                // The list must not be used after recycling; the comparison above runs first for
                // that reason.
-               ReusableListPool.recycle(faces);
+               ObjectPools.recycleList(faces);
             }
             return;
          }
@@ -82,31 +76,9 @@ public final class BackgroundTask implements Runnable {
             return;
          }
          default: {
-            AudioTrack track = (AudioTrack)owner;
-            ChainedPropertyRef listener = (ChainedPropertyRef)input;
-            Handler handler = (Handler)callback;
-            CompletionListener completionListener = (CompletionListener)extra;
-
-            try {
-               track.flush();
-               track.release();
-            } finally {
-               // Removing the listener is posted only while the handler's looper thread is alive;
-               // a dead looper would never run it.
-               if (listener != null && handler.getLooper().getThread().isAlive()) {
-                  handler.post(new DelayedRemoveTask(22, listener, completionListener));
-               }
-
-               // Reference-counted shared executor: the last release shuts it down and clears it,
-               // so the next user has to create a new one.
-               synchronized (SharedExecutor.LOCK) {
-                  if (--SharedExecutor.refCount == 0) {
-                     SharedExecutor.executor.shutdown();
-                     SharedExecutor.executor = null;
-                  }
-               }
-            }
-            return;
+            // The other kind of the first commit released an audio track the way the player
+            // library's audio sink does internally; the player library (Media3) does that itself.
+            throw new IllegalStateException("Unknown task kind " + taskKind);
          }
       }
    }

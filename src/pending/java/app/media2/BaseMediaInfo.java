@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
-import kotlin.collections.EmptyMap;
-import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2 {
@@ -27,6 +27,8 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 	public final MediaKey key;
 	public final long mediaId;
 	public String originalPath;
+	// The file's full path (the media store's _data).
+	public String dataPath = "";
 
 	public BaseMediaInfo(long j, MediaStoreMediaSource mediaStoreMediaSource) {
 		super();
@@ -50,8 +52,8 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 		super(0);
 		Set set;
 		this.displayName = "";
-		this.exifData = EmptyMap.INSTANCE;
-		this.labels = EmptySet.INSTANCE;
+		this.exifData = MapsKt.emptyMap();
+		this.labels = SetsKt.emptySet();
 		this.mimeType = "";
 		this.mediaKind = MediaKind.NONE;
 		this.generation = baseMediaInfo.generation;
@@ -65,15 +67,15 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 			Map attributes = baseMediaInfo.getAttributes();
 			// An empty attribute map becomes the shared EmptyMap, and only a non-empty one takes a
 			// pooled copy.
-			map = attributes.isEmpty() ? EmptyMap.INSTANCE : ObjectPools.obtainMapFrom(attributes);
+			map = attributes.isEmpty() ? MapsKt.emptyMap() : ObjectPools.obtainMapFrom(attributes);
 		}
 		setExifData(map);
 		setLocation(baseMediaInfo.getExif());
 		Set set2 = baseMediaInfo.labels;
 		if (set2.isEmpty()) {
-			set = EmptySet.INSTANCE;
+			set = SetsKt.emptySet();
 		} else {
-			AtomicLong counter = CollectionTracking.counter;
+			AtomicLong counter = CollectionTracking.hashSetIds;
 			// Labels are copied into a pooled set, or the shared EmptySet when empty, so the copy
 			// never shares the source's set.
 			set = ObjectPools.obtainSetFrom(set2);
@@ -108,6 +110,7 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 		this.key = baseMediaInfo.getKey();
 		this.mediaId = baseMediaInfo.mediaId;
 		this.originalPath = baseMediaInfo.originalPath;
+		this.dataPath = baseMediaInfo.dataPath;
 	}
 
 	@Override
@@ -139,6 +142,16 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 		return this.key;
 	}
 
+	// The folder the file lies in (kept in displayName2).
+	public String getDirectory() {
+		return this.displayName2;
+	}
+
+	// The file's name (kept in mimeType2).
+	public String getFileName() {
+		return this.mimeType2;
+	}
+
 	public String getMimeType2() {
 		return this.mimeType2;
 	}
@@ -163,6 +176,41 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 	public void setMimeType2(String str) {
 		Intrinsics.checkNotNullParameter(str, "<set-?>");
 		this.mimeType2 = str;
+	}
+
+	public final String getDataPath() {
+		return this.dataPath;
+	}
+
+	public final void setDataPath(String str) {
+		Intrinsics.checkNotNullParameter(str, "<set-?>");
+		this.dataPath = str;
+	}
+
+	// Where the media came from, as MediaInfoFactory flags it from its relative path: the camera
+	// folder (kept in video), the screenshots folder (motionPhoto), the downloads/essential-space
+	// folder (favorite).
+	public final boolean isTakenByCamera() {
+		return this.video;
+	}
+
+	public final boolean isTakenByScreenshot() {
+		return this.motionPhoto;
+	}
+
+	public final boolean isCreatedByEssentialSpace() {
+		return this.favorite;
+	}
+
+	// The gallery may write the media without asking for permission.
+	public final boolean hasWriteAccess() {
+		return !isReadOnly();
+	}
+
+	// Hidden media: the factory keeps the uuid of its hidden file in originalPath (null otherwise);
+	// such media are trashed by moving their file, not through the media store.
+	public final boolean isEntry() {
+		return this.originalPath != null;
 	}
 
 	public final void setOriginalPath(String str) {

@@ -262,6 +262,18 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
         return this.trashed;
     }
 
+    // The tags are the same group keys as the labels.
+    @Override
+    public Set getTags() {
+        return this.labels;
+    }
+
+    // Read-only is the flag the copy constructors carry as trashed (JSON "temp"): a temporary item.
+    @Override
+    public boolean isReadOnly() {
+        return this.trashed;
+    }
+
     @Override
     public boolean isSecure() {
         return this.pinned;

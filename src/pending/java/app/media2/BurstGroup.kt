@@ -4,6 +4,7 @@ package app.media2
 import android.net.Uri
 import app.location.GeoLocation
 import app.category.MediaCategory
+import app.util.MediaKeys
 import com.taltato.gallery.media.MediaStoreMediaSource
 
 /**
@@ -11,68 +12,56 @@ import com.taltato.gallery.media.MediaStoreMediaSource
  * properties come from the cover. Frames stay sorted by FRAME_ORDER, which the binary searches
  * below depend on.
  */
-class BurstGroup : BaseMediaInfo, MediaContainer, PhotoInfo {
+class BurstGroup : BaseMediaInfo, MediaContainer, ExtendedMediaInfo {
+    @JvmField
     val cover: MediaItemDetails
+    @JvmField
     val frames: List<MediaItemDetails>
 
-    override val key: MediaKey
+    private val groupKey: MediaKey
     private val source: MediaStoreMediaSource
 
-    override val isPrimary: Boolean
-    override val width: Int
-        get() = cover.width
-    override val height: Int
-        get() = cover.height
-    override val parent: MediaInfo2
-        get() = cover
-    override val title: String
-        get() = cover.title
-    override val displayName: String
-        get() = cover.displayName
-    override val mimeType2: String
-        get() = cover.mimeType2
-    override val bucketName: String
-        get() = cover.bucketName
-    override val mediaType: MediaCategory
-        get() = cover.mediaType
-    override val path: String
-        get() = cover.path
-    override val size: Long
-    override val type: Int
-        get() = cover.type
-    override val dateTaken: Long
-        get() = cover.dateTaken
-    override val exif: GeoLocation?
-    override val duration: Long
-    override val isLocal: Boolean
-    override val isVideo: Boolean
-        get() = cover.isVideo
-    override val isHidden: Boolean
-        get() = cover.isHidden
-    override val attributes: Map<String, String?>
-        get() = cover.attributes
-    override val isCloud: Boolean
-        get() = cover.isCloud
-    override val isFavorite: Boolean
-        get() = cover.isFavorite
-    override val isSecure: Boolean
-        get() = cover.isSecure
-    override val isEditable: Boolean
-        get() = cover.isEditable
-    override val dateModified: Long
-    override val isSingleItem: Boolean
-        get() = false
-    override val isPending: Boolean
-        get() = false
-    override val uri: Uri
-        get() = cover.uri
-    override val isExpired: Boolean
-    override val mimeType: String
-        get() = cover.mimeType
-    override val location: MediaKind
-        get() = mediaKind
-    override val children: List<MediaInfo2>
-        get() = frames
+    private val isPrimary: Boolean
+    private val groupSize: Long
+    private val groupExif: GeoLocation?
+    private val groupDuration: Long
+    private val groupIsLocal: Boolean
+    private val groupDateModified: Long
+    private val groupIsExpired: Boolean
+
+    override fun getKey(): MediaKey = groupKey
+    override fun hasPrimaryMedia(): Boolean = isPrimary
+    override fun getWidth2(): Int = cover.getWidth2()
+    override fun getHeight(): Int = cover.getHeight()
+    override fun isRotated(): Boolean = cover.isRotated()
+    override fun getParent(): MediaInfo2 = cover
+    override fun getTitle(): String = cover.getTitle()
+    override fun getDisplayName(): String = cover.getDisplayName()
+    override fun getMimeType2(): String = cover.getMimeType2()
+    override fun getBucketName(): String = cover.getBucketName()
+    override fun getMediaType(): MediaCategory = cover.getMediaType()
+    override fun getPath(): String = cover.getPath()
+    override fun getSize(): Long = groupSize
+    override fun getType(): Int = cover.getType()
+    override fun getDateTaken(): Long = cover.getDateTaken()
+    override fun getExif(): GeoLocation? = groupExif
+    override fun getDuration(): Long = groupDuration
+    override fun isLocal(): Boolean = groupIsLocal
+    override fun isVideo(): Boolean = cover.isVideo()
+    override fun isHidden(): Boolean = cover.isHidden()
+    override fun getAttributes(): Map<*, *> = cover.getAttributes()
+    override fun isCloud(): Boolean = cover.isCloud()
+    override fun isFavorite(): Boolean = cover.isFavorite()
+    override fun isSecure(): Boolean = cover.isSecure()
+    override fun isEditable(): Boolean = cover.isEditable()
+    override fun getDateModified(): Long = groupDateModified
+    override fun isSingleItem(): Boolean = false
+    override fun isPending(): Boolean = false
+    override fun getUri(): Uri = cover.getUri()
+    override fun isExpired(): Boolean = groupIsExpired
+    override fun getMimeType(): String = cover.getMimeType()
+    override fun getLocation(): MediaKind = mediaKind
+    override fun getChildren(): List<MediaInfo2> = frames
 
     /**
      * The copy takes its own frames list, so the copy and the original never share frame storage.
@@ -80,16 +69,16 @@ class BurstGroup : BaseMediaInfo, MediaContainer, PhotoInfo {
     constructor(b: BurstGroup) : super(b, null) {
         isPrimary = true
         cover = b.cover
-        size = b.size
-        exif = b.exif
-        isLocal = b.isLocal
-        isExpired = b.isExpired
-        key = b.key
-        dateModified = b.dateModified
+        groupSize = b.groupSize
+        groupExif = b.groupExif
+        groupIsLocal = b.groupIsLocal
+        groupIsExpired = b.groupIsExpired
+        groupKey = b.groupKey
+        groupDateModified = b.groupDateModified
         super.setMediaKind(b.mediaKind)
         source = b.source
         frames = ArrayList<MediaItemDetails>(b.frames)
-        duration = b.duration
+        groupDuration = b.groupDuration
     }
 
     constructor(
@@ -107,39 +96,39 @@ class BurstGroup : BaseMediaInfo, MediaContainer, PhotoInfo {
     ) : super(-1L, source) {
         isPrimary = true
         this.cover = cover
-        key = MediaKey(source, mediaId)
+        groupKey = MediaKeys.createMediaKey(source, mediaId)
         this.source = source
         // A collection that is already a List is kept without copying, so the caller must not
         // change it afterwards.
-        this.frames = if (frames is List<MediaItemDetails>) frames else frames.toList()
+        this.frames = if (frames is List<*>) frames as List<MediaItemDetails> else frames.toList()
 
         // Location is the cover's EXIF if present, else the first frame's non-null EXIF. isLocal
         // and isExpired are true if any frame has them. The kind is taken from the last frame
         // whose kind is not NONE.
-        var location: GeoLocation? = cover.exif
+        var location: GeoLocation? = cover.getExif()
         var kind = MediaKind.NONE
         var isLocal = false
         var isExpired = false
         for (frame in frames) {
-            if (location == null && frame.exif != null) {
-                location = frame.exif
+            if (location == null && frame.getExif() != null) {
+                location = frame.getExif()
             }
-            isLocal = isLocal or frame.isLocal
-            isExpired = isExpired or frame.isExpired
+            isLocal = isLocal or frame.isLocal()
+            isExpired = isExpired or frame.isExpired()
 
-            if (frame.location != MediaKind.NONE) {
-                kind = frame.location
+            if (frame.getLocation() != MediaKind.NONE) {
+                kind = frame.getLocation()
             }
         }
 
-        size = cover.size
-        this.exif = if (cover.exif != null) cover.exif else location
-        this.isLocal = isLocal
-        this.isExpired = isExpired
+        groupSize = cover.getSize()
+        this.groupExif = if (cover.getExif() != null) cover.getExif() else location
+        this.groupIsLocal = isLocal
+        this.groupIsExpired = isExpired
         super.setMediaKind(kind)
 
-        duration = cover.duration
-        this.dateModified = cover.dateModified
+        groupDuration = cover.getDuration()
+        this.groupDateModified = cover.getDateModified()
     }
 
     /**
@@ -172,7 +161,7 @@ class BurstGroup : BaseMediaInfo, MediaContainer, PhotoInfo {
         throw UnsupportedOperationException()
     }
 
-    override fun setExifData(value: MutableMap<String?, String?>?) {
+    override fun setExifData(value: Map<*, *>?) {
         throw UnsupportedOperationException()
     }
 
@@ -255,7 +244,7 @@ class BurstGroup : BaseMediaInfo, MediaContainer, PhotoInfo {
         val srcInfo = source as MediaItemDetails?
         val dstInfo = target as MediaItemDetails
         val index = if (srcInfo != null) this.frames.binarySearch(srcInfo, FRAME_ORDER) else -1
-        val key = this.key
+        val key = this.groupKey
         val source = this.source
         val coverItem: MediaItemDetails
         if (index >= 0) {
@@ -374,7 +363,7 @@ class BurstGroup : BaseMediaInfo, MediaContainer, PhotoInfo {
                 coverItem = newCover
             }
 
-            val group = BurstGroup(this.source, this.key.mediaId, newFrames, coverItem)
+            val group = BurstGroup(this.source, this.groupKey.mediaId, newFrames, coverItem)
             group.rowId = this.rowId
             return group
         } else {

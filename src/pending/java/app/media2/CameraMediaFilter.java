@@ -51,11 +51,11 @@ public final class CameraMediaFilter extends MediaSet2 {
     }
 
     @Override // app.media2.MediaSet2
-    public final MediaSetDetails getDetails() {
-        MediaSetDetails details = super.getDetails();
+    public final MediaSet getDetails() {
+        MediaSet details = super.getDetails();
         // Details are wrapped with the camera path and forced to enabled and visible, whatever the
         // base set says.
-        MediaSetDetails updated = new RelativeAlbum(details, this.cameraName);
+        MediaSet updated = new RelativeAlbum(details, this.cameraName);
         updated.enabled = true;
         updated.title = "## Nothing Camera ##";
         updated.hidden = false;

@@ -7,8 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.click.ClickCallback;
-import app.click.DefaultClickCallback;
+import com.google.android.material.snackbar.Snackbar;
 import app.gallery.ui.SimpleMenuItem;
 import com.taltato.gallery.activity.MediaViewerActivity;
 import com.taltato.gallery.fragment.FilmstripTouchController;
@@ -58,10 +57,10 @@ public final class ClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                // Runs the wrapped listener first, then notifies the callback.
-                ClickCallback callback = (DefaultClickCallback) this.owner;
+                // Runs the wrapped listener first, then dismisses the bar it acted for.
+                Snackbar bar = (Snackbar) this.owner;
                 ((ClickListener) this.payload).onClick(view);
-                callback.onClicked(1);
+                bar.dismiss();
                 return;
         }
     }

@@ -71,8 +71,19 @@ public final class ColorPlaceholder implements ThumbnailSource2  {
     }
 
     @Override // app.media2.ThumbnailSource2
-    public MediaKey getSize() {
+    public MediaKey getMediaKey() {
         return this.mediaKey;
+    }
+
+    // A colour is one still frame.
+    @Override // app.media2.ThumbnailSource2
+    public int getFrameCount() {
+        return 1;
+    }
+
+    @Override // app.media2.ThumbnailSource2
+    public boolean hasGainmap() {
+        return false;
     }
 
     @Override // app.media2.ThumbnailSource2

@@ -45,14 +45,14 @@ public final class CoverUpdateTask implements Function0 {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
                     MediaStoreMediaSource coverSource = (MediaStoreMediaSource) this.source;
                     List faces = (List) this.items;
                     IntRef coverIndex = (IntRef) this.callback;
-                    Uri baseUri = MediaStoreMediaSource.BASE_URI;
+                    Uri baseUri = MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
                     ((CancellationToken) this.task).throwIfCancelled();
                     String sectionName = "MSMS set cover (" + (String) this.name + ")";
                     Preconditions.checkParameter(sectionName, "sectionName");

@@ -11,16 +11,16 @@ import app.util.MediaUtils;
  */
 public final class EditableMediaFilter extends MediaSet2 {
     @Override
-    public final boolean accepts(MediaInfo mediaInfo) {
+    public final boolean isDisplayable(MediaInfo2 mediaInfo) {
         app.protobuf.Preconditions.g(mediaInfo, "mediaInfo");
-        // The exclusion check runs only for FileMediaInfo; other editable kinds are always
+        // The exclusion check runs only for media-store files (BaseMediaInfo); other editable kinds are always
         // accepted.
-        return mediaInfo.isEditable() && (!(mediaInfo instanceof FileMediaInfo) || !MediaUtils.isExcluded(mediaInfo));
+        return mediaInfo.isEditable() && (!(mediaInfo instanceof BaseMediaInfo) || !MediaUtils.isExcluded(mediaInfo));
     }
 
     @Override
-    public final MediaSetDetails createDetails() {
-        MediaSetDetails mediaSetDetails = super.createDetails();
+    public final MediaSet getDetails() {
+        MediaSet mediaSetDetails = super.getDetails();
         mediaSetDetails.pinned = true;
         mediaSetDetails.setTitle(((BaseComponent) this.mediaManager).requireApplication().getString(2131887071));
         mediaSetDetails.hidden = true;

@@ -15,28 +15,28 @@ public final class EditableMediaFilterWithMenu extends MediaSet2 {
     }
 
     @Override
-    public final boolean accepts(MediaInfo mediaInfo) {
+    public final boolean isDisplayable(MediaInfo2 mediaInfo) {
         app.protobuf.Preconditions.g(mediaInfo, "mediaInfo");
         boolean z = false;
-        Boolean valueOf = Boolean.valueOf(mediaInfo.isWritable());
+        Boolean valueOf = Boolean.valueOf(!mediaInfo.isReadOnly());
         if (!valueOf.booleanValue()) {
             valueOf = null;
         }
-        // Non-writable media are rejected without calling super.accepts.
-        if (valueOf != null ? super.accepts(mediaInfo) : false) {
+        // Non-writable media are rejected without calling super.isDisplayable.
+        if (valueOf != null ? super.isDisplayable(mediaInfo) : false) {
             z = true;
         }
         return z;
     }
 
     @Override
-    public final MediaSetDetails createDetails() {
-        MediaSetDetails details = super.createDetails();
+    public final MediaSet getDetails() {
+        MediaSet details = super.getDetails();
         MediaEvents manager = this.mediaManager;
         String relativePath = ((MediaManagerImpl) manager).getDefaultRelativePath();
         // Details are wrapped in a RelativeAlbum tied to the manager's default relative path, and
         // flags are set on the wrapper, not on the base details.
-        MediaSetDetails relativeAlbum = new RelativeAlbum(details, relativePath);
+        MediaSet relativeAlbum = new RelativeAlbum(details, relativePath);
         relativeAlbum.pinned = true;
         String string = ((BaseComponent) manager).requireApplication().getString(2131887020);
         relativeAlbum.setTitle(string);

@@ -1,8 +1,12 @@
 package app.media2;
 
-public final class EmptyMediaInfo2 implements MediaSet {
+public final class EmptyMediaInfo2 extends MediaSet {
 
-    @Override
+    // The details of no set: the empty key, no title, no media.
+    public EmptyMediaInfo2() {
+        super(MediaSetKey.EMPTY_KEY);
+    }
+
     public long getTimestamp() {
         return 0;
     }
@@ -12,12 +16,10 @@ public final class EmptyMediaInfo2 implements MediaSet {
         return 0;
     }
 
-    @Override
     public boolean isPending() {
         return false;
     }
 
-    @Override
     public MediaInfo2 getMediaInfo() {
         // Callers must handle null here, and also from getFirstMediaInfo.
         return null;
@@ -28,12 +30,10 @@ public final class EmptyMediaInfo2 implements MediaSet {
         return "";
     }
 
-    @Override
     public int getSortOrder() {
         return 0;
     }
 
-    @Override
     public int getFlags() {
         return 0;
     }
@@ -43,22 +43,18 @@ public final class EmptyMediaInfo2 implements MediaSet {
         return MediaSetKey.EMPTY_KEY;
     }
 
-    @Override
     public boolean isReady() {
         return false;
     }
 
-    @Override
     public boolean isEmptySet() {
         return true;
     }
 
-    @Override
     public boolean isCovered() {
         return false;
     }
 
-    @Override
     public MediaInfo2 getFirstMediaInfo() {
         return null;
     }

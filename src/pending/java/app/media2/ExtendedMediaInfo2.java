@@ -1,18 +1,19 @@
 package app.media2;
 
 /**
- * MediaInfo extended with decoded dimensions, duration, animation flag and load state.
+ * Media info of a video: frame count, HDR format, bit depth, orientation, playback ratio and HDR
+ * flag.
  */
-public interface ExtendedMediaInfo2 extends MediaInfo {
-    long getDuration();
+public interface ExtendedMediaInfo2 extends MediaInfo2 {
+    long getFrameCount();
 
-    LoadState getLoadState();
+    HdrType getColorSpace();
 
-    int getWidth();
+    int getBitDepth();
 
-    int getHeight();
+    int getOrientation();
 
-    float getAspectRatio();
+    float getRatio();
 
-    boolean isAnimated();
+    boolean isHdr();
 }

@@ -7,7 +7,8 @@ import java.util.Map;
 import app.protobuf.Preconditions;
 
 /**
- * Adds date taken, orientation, size and a favorite flag on top of MediaItemDetails.
+ * A motion photo: adds its video's audio flag, duration and size (kept in favorite2, dateTaken,
+ * orientation and sizeBytes) on top of MediaItemDetails.
  */
 public final class ExtendedMediaInfo3 extends MediaItemDetails implements ExtendedMediaInfo {
 
@@ -47,19 +48,19 @@ public final class ExtendedMediaInfo3 extends MediaItemDetails implements Extend
                 && super.isSameAs(mediaInfo);
     }
 
-    public final void setSizeBytes(int sizeBytes) {
+    public final void setVideoHeight(int sizeBytes) {
         this.sizeBytes = sizeBytes;
     }
 
-    public final void setOrientation2(int orientation) {
+    public final void setVideoWidth(int orientation) {
         this.orientation = orientation;
     }
 
-    public final void setFavorite2(boolean favorite) {
+    public final void setHasAudio(boolean favorite) {
         favorite2 = favorite;
     }
 
-    public final void setDateTaken(long dateTaken) {
+    public final void setVideoDuration(long dateTaken) {
         this.dateTaken = dateTaken;
     }
 }

@@ -12,7 +12,7 @@ import com.taltato.gallery.media.MediaSource;
 
 import app.core.BaseComponent;
 
-import app.gallery.filter.TaskContinuation;
+import kotlin.jvm.functions.Function1;
 
 
 import app.util.MathUtil;
@@ -271,7 +271,7 @@ public final class ExtraMediaInfoStore {
      * Walks the tree recursively and returns how many files were deleted. On an error partway
      * through, it returns the count reached so far.
      */
-    public final int removeAllIn(File file, TaskContinuation shouldRemove) {
+    public final int removeAllIn(File file, Function1 shouldRemove) {
         byte[] readBuffer;
         int index = 0;
         int removed = 0;
@@ -334,7 +334,7 @@ public final class ExtraMediaInfoStore {
         }
     }
 
-    public final void removeAll(TaskContinuation shouldRemove) {
+    public final void removeAll(Function1 shouldRemove) {
         removeAllIn(this.rootDir, shouldRemove);
     }
 }

@@ -109,8 +109,18 @@ public final class FaceCroppedThumbnail implements ThumbnailSource2 {
     }
 
     @Override
-    public MediaKey getSize() {
-        return this.source.getSize();
+    public MediaKey getMediaKey() {
+        return this.source.getMediaKey();
+    }
+
+    @Override
+    public int getFrameCount() {
+        return this.source.getFrameCount();
+    }
+
+    @Override
+    public boolean hasGainmap() {
+        return this.source.hasGainmap();
     }
 
     @Override

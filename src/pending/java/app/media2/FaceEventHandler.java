@@ -43,26 +43,26 @@ public final class FaceEventHandler implements kotlin.jvm.functions.Function2 {
         MediaEvents mediaManager = (MediaEvents) obj;
         switch (kind) {
             case 0:
-                FaceDetectionEvent faceDetectionEvent = (FaceDetectionEvent) obj2;
+                PooledMediaSet faceDetectionEvent = (PooledMediaSet) obj2;
                 List list = BeldatecFaceManager.faceMediaKeys;
                 app.protobuf.Preconditions.g(mediaManager, "<unused var>");
                 app.protobuf.Preconditions.g(faceDetectionEvent, "e");
                 MediaEvents currentManager = (MediaEvents) beldatecFaceManager.mediaManagerHolder.getValue();
                 MediaEvents.Companion.getClass();
-                PropertyKey flowKey = FaceSettings.ENABLED_KEY;
+                PropertyKey flowKey = MediaSourceConstants.isFirstSynchronizationCompleted;
                 if (((Boolean) ((BaseComponent) currentManager).getProperty(flowKey)).booleanValue()) {
-                    // Detected faces are collected only while the enabled property is true, so
-                    // events arriving while disabled are lost.
-                    beldatecFaceManager.pendingFaceMedia.addAll(faceDetectionEvent.faceMedia);
+                    // Added media are collected only once the first synchronization is complete;
+                    // events arriving before are not kept.
+                    beldatecFaceManager.pendingFaceMedia.addAll(faceDetectionEvent.keys);
                 }
                 return unit;
             default:
-                FaceMatchEvent faceMatchEvent = (FaceMatchEvent) obj2;
+                MediaKeyReplacement faceMatchEvent = (MediaKeyReplacement) obj2;
                 List list2 = BeldatecFaceManager.faceMediaKeys;
                 app.protobuf.Preconditions.g(mediaManager, "<unused var>");
                 app.protobuf.Preconditions.g(faceMatchEvent, "e");
                 MediaEvents currentManager2 = (MediaEvents) beldatecFaceManager.mediaManagerHolder.getValue();
-                PlainList sourceKeyList = faceMatchEvent.sourceKeys;
+                PlainList sourceKeyList = faceMatchEvent.keys;
                 int sourceCount = sourceKeyList.size();
                 // The source and target key lists are paired by index, so the target list must be
                 // at least as long as the source list.
@@ -71,7 +71,7 @@ public final class FaceEventHandler implements kotlin.jvm.functions.Function2 {
                     // Pairs whose source or target media cannot be resolved are skipped silently.
                     BaseMediaInfo srcMedia = ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) sourceKey);
                     if (srcMedia != null) {
-                        BaseMediaInfo destMedia = ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) faceMatchEvent.targetKeys.get(index));
+                        BaseMediaInfo destMedia = ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) faceMatchEvent.replacements.get(index));
                         if (destMedia != null) {
                             // Copying media onto itself is refused and only logged.
                             if (app.protobuf.Preconditions.a(srcMedia.getKey(), destMedia.getKey())) {

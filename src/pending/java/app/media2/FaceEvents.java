@@ -22,6 +22,10 @@ public final class FaceEvents {
 	public static final AppPrefs FACE_GROUP_UPDATED;
 	public static final AppPrefs FACES_OF_MEDIA_UPDATED;
 	public static final PropertyKey ARE_FACES_READY;
+	// Face query flags: no flag, and the first id drawn above, which asks for faces of every group
+	// (hidden ones included).
+	public static final long NONE = 0L;
+	public static final long INCLUDE_ALL;
 
 	static {
 		ComponentContract.Companion.getClass();
@@ -34,6 +38,7 @@ public final class FaceEvents {
 		firstId = ids.getAndUpdate(new FlagShifter());
 		secondId = ids.getAndUpdate(new FlagShifter());
 		thirdId = ids.getAndUpdate(new FlagShifter());
+		INCLUDE_ALL = firstId;
 		FACE_GROUP_ADDED = new AppPrefs(FaceManager.class, "FaceGroupAdded");
 		FACE_GROUP_REMOVED = new AppPrefs(FaceManager.class, "FaceGroupRemoved");
 		FACE_GROUP_UPDATED = new AppPrefs(FaceManager.class, "FaceGroupUpdated");

@@ -25,21 +25,21 @@ import java.util.List;
  */
 public final class FaceGroupChangeTask implements Function1 {
     public final int kind;
-    public final Face group;
+    public final FaceInfo2 group;
     public final BeldatecFaceManager manager;
     public final int faceId;
 
     /**
      * Argument order differs between the two constructors; this one selects kind 1.
      */
-    public FaceGroupChangeTask(Face face, BeldatecFaceManager manager, int faceId) {
+    public FaceGroupChangeTask(FaceInfo2 face, BeldatecFaceManager manager, int faceId) {
         this.kind = 1;
         this.group = face;
         this.manager = manager;
         this.faceId = faceId;
     }
 
-    public FaceGroupChangeTask(BeldatecFaceManager mediaManager, int i, Face face) {
+    public FaceGroupChangeTask(BeldatecFaceManager mediaManager, int i, FaceInfo2 face) {
         this.kind = 0;
         this.manager = mediaManager;
         this.faceId = i;
@@ -52,7 +52,7 @@ public final class FaceGroupChangeTask implements Function1 {
         String str = "null";
         int integerResult = faceId;
         BeldatecFaceManager faceManager = manager;
-        Face face = group;
+        FaceInfo2 face = group;
         String str2;
         switch(kind) {
             case 0:
@@ -118,14 +118,14 @@ public final class FaceGroupChangeTask implements Function1 {
                     int id = face.id;
                     int baseGroupId = face.baseGroupId;
                     // Copy of the face with group -1, handed on after a successful save.
-                    Face face2 = new Face(quality, id, -1, baseGroupId, presentationTime, bounds, feature);
+                    FaceInfo2 face2 = new FaceInfo2(quality, id, -1, baseGroupId, presentationTime, bounds, feature);
                     Iterator iterator = faceManager.tempFaces.iterator();
                     // The position i must track the iterator so groupIds[i] refers to the same
                     // face as face3.
                     int i = 0;
                     while (iterator.hasNext()) {
                         int nextIndex = i + 1;
-                        StoredFace face3 = (StoredFace) iterator.next();
+                        FaceHolder face3 = (FaceHolder) iterator.next();
                         if (face3.id != integerResult) {
                             i = nextIndex;
                             continue;

@@ -46,7 +46,7 @@ public final class FaceGroupCombineTask implements Runnable {
         }
         // The group is looked up only after the faces are applied, so the snapshot reflects the
         // combined state.
-        FaceGroup faceGroup = (FaceGroup) beldatecFaceManager.faceGroups.get(this.groupId);
+        FaceGroupHolder faceGroup = (FaceGroupHolder) beldatecFaceManager.faceGroups.get(this.groupId);
         if (faceGroup != null) {
             this.callback.resolve(faceGroup.snapshot());
         } else {

@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Face-group details that add the cover face id, its bounds and its media to the base set details.
  */
-public final class FaceGroupItem extends MediaSetDetails {
+public final class FaceGroupItem extends MediaSet {
     public final int groupId;
     public final RectF bounds = new RectF();
     public MediaInfo2 media;
     public int faceId;
 
-    public FaceGroupItem(MediaSetDetails details, int groupId) {
+    public FaceGroupItem(MediaSet details, int groupId) {
         super(details);
         this.media = MediaInfoDefaults.EMPTY_INFO;
         this.groupId = groupId;

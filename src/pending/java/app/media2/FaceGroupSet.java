@@ -45,6 +45,11 @@ public final class FaceGroupSet extends MediaSet2 {
         return key;
     }
 
+    // The face group (person) this set shows.
+    public final int getPersonId() {
+        return this.groupId;
+    }
+
     public FaceGroupSet(MediaEvents mediaManager, int groupId) {
         // The key must exist before the superclass constructor runs, which is why it comes from a
         // static helper and not from an instance field.
@@ -121,7 +126,7 @@ public final class FaceGroupSet extends MediaSet2 {
     }
 
     @Override
-    public MediaSetDetails getDetails() {
+    public MediaSet getDetails() {
         FaceGroupItem item = new FaceGroupItem(super.getDetails(), this.groupId);
         // While the cached state is in use, the details come from the fields filled by
         // restoreState and the face store is not queried.

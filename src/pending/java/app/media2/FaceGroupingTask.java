@@ -14,12 +14,12 @@ import com.beldatec.faceapi.model.FaceInfo;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import internal.FaceArrays;
 import app.task.CancellationSource;
 import app.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Adds the faces of one media item to the manager's shared face list, reclusters that whole list
@@ -72,7 +72,7 @@ public final class FaceGroupingTask implements Function0 {
                 FaceInfo next = (FaceInfo) iterator.next();
                 // Each face takes the next value of the manager's counter as its id, so ids keep
                 // rising across runs even if a later step fails.
-                int faceId = manager.minThreshold++;
+                int faceId = manager.nextFaceId++;
                 Rect rect = next.faceRect;
                 // The box is stored as fractions of the image size; a left edge of 240 in a 960
                 // pixel wide image becomes 0.25.
@@ -121,16 +121,16 @@ public final class FaceGroupingTask implements Function0 {
                 scores[position] = ((FaceHolder) tempFaces.get(position)).quality;
             }
 
-            manager.ensureNotNullWork();
+            manager.getLogTag();
             try {
                 Trace.beginSection("FM group faces [" + total + ", " + count + "]");
                 try {
                     faceCluster.loadQualityThreshold(scores);
                     // The cluster call writes its result into groups, one entry per face in
                     // tempFaces order.
-                    int result = faceCluster.faceClusterEx(FaceArrays.toArray(tempFaces), groups);
+                    int result = faceCluster.faceClusterEx((List) tempFaces, groups);
                     if (result != 0) {
-                        Log.println(6, TaskUtils.galleryTag(manager.ensureNotNullWork()), "addFacesAsync, failed to group " + count + " face(s) for media " + this.media.getKey() + ", result: " + result);
+                        Log.println(6, TaskUtils.galleryTag(manager.getLogTag()), "addFacesAsync, failed to group " + count + " face(s) for media " + this.media.getKey() + ", result: " + result);
                         // On failure the faces added by this run are removed from the end, so the
                         // next run does not cluster them again.
                         tempFaces.removeRange(total - count, total);
@@ -149,7 +149,7 @@ public final class FaceGroupingTask implements Function0 {
                                 // A face whose stored group is 2 keeps it, and the result array is
                                 // set back to 2 for it.
                                 if (next.groupId == 2) {
-                                    manager.ensureNotNullWork();
+                                    manager.getLogTag();
                                     groups[position] = 2;
                                 } else {
                                     // A face whose stored group was 0 had no group before this run
@@ -163,16 +163,16 @@ public final class FaceGroupingTask implements Function0 {
                                         next.baseGroupId = groupId;
                                     }
 
-                                    manager.ensureNotNullWork();
+                                    manager.getLogTag();
 
                                     // If saving fails the face is logged and left out of both
                                     // result lists, but its new group stays in memory.
                                     if (!manager.saveFace(next)) {
-                                        Log.println(6, TaskUtils.galleryTag(manager.ensureNotNullWork()), "addFacesAsync, unable to save face #" + next.id);
+                                        Log.println(6, TaskUtils.galleryTag(manager.getLogTag()), "addFacesAsync, unable to save face #" + next.id);
                                     } else if (inserted) {
-                                        clusteredIds.add(next.toKey());
+                                        clusteredIds.add(next.toFaceInfo());
                                     } else {
-                                        unclusteredIds.add(next.toKey());
+                                        unclusteredIds.add(next.toFaceInfo());
                                     }
                                 }
                             }
@@ -185,9 +185,9 @@ public final class FaceGroupingTask implements Function0 {
                 } finally {
                     Trace.endSection();
                 }
-                manager.ensureNotNullWork();
+                manager.getLogTag();
             } catch (Throwable e) {
-                Log.e(TaskUtils.galleryTag(manager.ensureNotNullWork()), "addFacesAsync, failed to group " + count + " face(s) for media " + this.media.getKey(), e);
+                Log.e(TaskUtils.galleryTag(manager.getLogTag()), "addFacesAsync, failed to group " + count + " face(s) for media " + this.media.getKey(), e);
                 // Any failure empties the shared face list, which drops earlier faces as well as
                 // the new ones, and then rethrows.
                 CollectionUtils.clear(tempFaces);

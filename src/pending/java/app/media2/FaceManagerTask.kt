@@ -23,7 +23,7 @@ final class FaceManagerTask(val faceManager: BeldatecFaceManager, val mode: Int)
         val dirtyFaceIds = faceManager.dirtyFaceIds
         // Nothing is notified until faces are loaded; the dirty ids are kept for a later pass.
         if (dirtyFaceIds.size != 0 && faceManager.facesLoaded) {
-          val mediaManager = faceManager.mediaManagerHolder.value
+          val mediaManager = faceManager.mediaManagerHolder.value as MediaEvents
           faceManager.logTag
           Trace.beginSection("FM notify faces changed [" + dirtyFaceIds.size + ']')
           try {
@@ -89,7 +89,7 @@ final class FaceManagerTask(val faceManager: BeldatecFaceManager, val mode: Int)
                   }
 
                   faceManager.tempFaces.add(face)
-                  faces.add(face.createKey())
+                  faces.add(face.toFaceInfo())
                   faceCount++
                   faceManager.nextFaceId = maxOf(faceManager.nextFaceId, face.id + 1)
                   faceManager.nextFaceGroupId = maxOf(faceManager.nextFaceGroupId, face.groupId + 1)
@@ -129,21 +129,21 @@ final class FaceManagerTask(val faceManager: BeldatecFaceManager, val mode: Int)
           val tempFaces = faceManager.tempFaces
           // The arrays are reallocated only when the size changes; otherwise they are overwritten
           // in place.
-          if (faceManager.faceGroupIds.size != tempFaces.size) {
-            faceManager.faceGroupIds = IntArray(tempFaces.size)
+          if (faceManager.groupIds.size != tempFaces.size) {
+            faceManager.groupIds = IntArray(tempFaces.size)
           }
-          if (faceManager.faceScores.size != tempFaces.size) {
-            faceManager.faceScores = FloatArray(tempFaces.size)
+          if (faceManager.scratchFloats.size != tempFaces.size) {
+            faceManager.scratchFloats = FloatArray(tempFaces.size)
           }
           var index = 0
-          for (face in tempFaces) {
+          for (face in tempFaces as List<FaceHolder>) {
             var groupId = face.groupId
             // Group 1 is reported as group 0
             if (groupId == 1) {
               groupId = 0
             }
-            faceManager.faceGroupIds[index] = groupId
-            faceManager.faceScores[index] = face.score
+            faceManager.groupIds[index] = groupId
+            faceManager.scratchFloats[index] = face.quality
             index++
           }
           // Posted after all face batches, so the handler sees them before this message.

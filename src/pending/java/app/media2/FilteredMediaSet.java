@@ -9,10 +9,10 @@ import app.protobuf.Preconditions;
 public final class FilteredMediaSet extends MediaSet2 {
 
     @Override
-    public MediaSetDetails getFilterSetting() {
+    public MediaSet getDetails() {
         // The settings from the parent are changed: visible and expanded, with the item count
         // hidden.
-        var setting = super.getFilterSetting();
+        var setting = super.getDetails();
         setting.visible = true;
         setting.setTitle(((BaseComponent) manager).requireApplication().getString(2131886277));
         setting.expanded = true;

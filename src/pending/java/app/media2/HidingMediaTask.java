@@ -84,7 +84,7 @@ public final class HidingMediaTask implements Function1 {
                 // the lookup.
                 final Cursor cursorQuery = query.query(this.item.getUri(), new String[]{"_data"}, extras, this.job.createSignal());
                 TaskContext taskControl = (TaskContext) this.payload;
-                long itemId = this.item.id;
+                long itemId = this.item.mediaId;
                 if (cursorQuery != null) {
                     Cursor cursor = cursorQuery;
                     Object result;
@@ -101,7 +101,7 @@ public final class HidingMediaTask implements Function1 {
                             // When unhiding, the item keeps its hidden UUID file name inside the
                             // trash directory.
                             if (!this.hiding) {
-                                targetName = this.item.hiddenUuid + ".dat";
+                                targetName = this.item.originalPath + ".dat";
                             } else {
                                 // Trashed files are named after the media id and the generated name
                                 targetName = String.format(Locale.US, ".%s-%d-%s", Arrays.copyOf(new Object[]{"trashed", Long.valueOf(this.mediaId), name}, 3));
@@ -245,7 +245,7 @@ public final class HidingMediaTask implements Function1 {
                             // The cache entry is removed only after a successful unhide, so a
                             // failed move keeps the entry that maps the .dat file back to the
                             // media item.
-                            String hiddenUuid = this.item.hiddenUuid;
+                            String hiddenUuid = this.item.originalPath;
                             if (hiddenUuid != null) {
                                 mediaStoreCacheEnsureMediaStoreCache.remove(hiddenUuid);
                             } else {

@@ -25,15 +25,15 @@ public final class HostTask implements Runnable {
                 MediaSet2 mediaSet = this.host;
                 // A closed set is not reloaded, so no details are stored after close.
                 if (!mediaSet.closed.get()) {
-                    MediaSetDetails details = mediaSet.loadDetails();
-                    mediaSet.propertyStore.set(MediaSet2.informationKey, details);
+                    MediaSet details = mediaSet.getDetails();
+                    mediaSet.propertyStore.updateValue(MediaSet2.informationKey, details);
                     break;
                 }
                 break;
             case 1:
                 MediaSet2 owner = this.host;
                 // Cached state is turned off only while in use and no longer needed.
-                if (owner.usingCachedState && !owner.needsCachedState()) {
+                if (owner.usingCachedState && !owner.isDrained()) {
                     owner.setUsingCachedState(false);
                 }
                 break;

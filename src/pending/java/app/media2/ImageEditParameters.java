@@ -3,16 +3,16 @@ package app.media2;
 import app.protobuf.Preconditions;
 
 /**
- * Optional image edit settings for one media key. Null means not specified.
+ * Optional capture details of one media item (capture and frame rate, camera make and model). Null
+ * means not specified.
  */
 public final class ImageEditParameters extends MediaKeyHolder {
-    public Float offsetX;
-    public Float scale;
-    public String label;
-    public String description;
+    public Float captureRate;
+    public Float frameRate;
+    public String cameraMake;
+    public String cameraModel;
 
     public ImageEditParameters(MediaKey key) {
-        Preconditions.checkParameter(key, "key");
         super(key);
     }
 }

@@ -9,9 +9,9 @@ import java.util.Comparator;
 public final class KeyedComparator implements Comparator {
 
     public final Comparator comparator;
-    public final KeyExtractor keyExtractor;
+    public final PrioritizedMediaMap keyExtractor;
 
-    public KeyedComparator(Comparator comparator, KeyExtractor keyExtractor) {
+    public KeyedComparator(Comparator comparator, PrioritizedMediaMap keyExtractor) {
         this.comparator = comparator;
         this.keyExtractor = keyExtractor;
     }
@@ -24,11 +24,11 @@ public final class KeyedComparator implements Comparator {
         if (compare != 0) {
             return compare;
         }
-        KeyExtractor keyExtractor = this.keyExtractor;
+        PrioritizedMediaMap keyExtractor = this.keyExtractor;
         // The extractor must yield a non-null MediaKey for every element, because the tie-break
         // dereferences it directly.
-        MediaKey mediaKey = (MediaKey) keyExtractor.function.invoke(o1);
-        MediaKey mediaKey2 = (MediaKey) keyExtractor.function.invoke(o2);
+        MediaKey mediaKey = (MediaKey) keyExtractor.callback.invoke(o1);
+        MediaKey mediaKey2 = (MediaKey) keyExtractor.callback.invoke(o2);
         int compareTo = mediaKey.mediaId.compareTo(mediaKey2.mediaId);
         if (compareTo != 0) {
             return compareTo;

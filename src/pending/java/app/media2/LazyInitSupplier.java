@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * Supplies one lazily created value per index: thread pools, regex patterns or reflected
  * ViewPager2 fields. Every call builds a new object, so callers are expected to cache the result.
  */
-public final class LazyInitSupplier implements y4.a_2 {
+public final class LazyInitSupplier implements kotlin.jvm.functions.Function0 {
     
     public final int index;
 
@@ -25,15 +25,15 @@ public final class LazyInitSupplier implements y4.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (index) {
             case 0: {
-                m4.f_2 pool = BeldatecMediaContentSceneAnalyzer.sharedPool;
+                Object pool = BeldatecMediaContentSceneAnalyzer.sharedResources;
                 // The exception is returned, not thrown.
                 return new RuntimeException("No thumbnail frame to analyze.");
             }
             case 1: {
-                m4.f_2 pool = BeldatecMediaContentSceneAnalyzer.sharedPool;
+                Object pool = BeldatecMediaContentSceneAnalyzer.sharedResources;
                 return Executors.newSingleThreadExecutor(new NamedThreadFactory(17));
             }
             case 2: {

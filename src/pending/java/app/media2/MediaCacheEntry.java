@@ -10,7 +10,7 @@ import app.lazy.LazyPreferences;
 public final class MediaCacheEntry extends ReadOnlyList<MediaInfo2> {
 
     @Override
-    public final MediaFilter2 getCursor() {
+    public final SortKey getCursor() {
         return null;
     }
 

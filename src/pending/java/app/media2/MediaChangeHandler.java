@@ -43,7 +43,7 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
                     // means the info was not delivered with the event.
                     for (int i = 0; i < size; i++) {
                         MediaKey key = (MediaKey) mediaKeyCache.get(i);
-                        MediaInfo info = (MediaInfo) list.get(i);
+                        MediaInfo2 info = (MediaInfo2) list.get(i);
                         if (info == null) {
                             info = ((MediaManagerImpl) manager).getMediaInfo(key);
                         }
@@ -78,7 +78,7 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
                     int size = mediaKeyCache.size();
                     for (int i = 0; i < size; i++) {
                         MediaKey key = (MediaKey) mediaKeyCache.get(i);
-                        MediaInfo info = (MediaInfo) list.get(i);
+                        MediaInfo2 info = (MediaInfo2) list.get(i);
                         // The pending entry is dropped first so a removed item cannot be
                         // dispatched later from the staging map.
                         hashMap.remove(key);
@@ -110,8 +110,8 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
                     int size = mediaKeyCache.size();
                     for (int i = 0; i < size; i++) {
                         MediaKey key = (MediaKey) mediaKeyCache.get(i);
-                        MediaInfo previousInfo = (MediaInfo) previousList.get(i);
-                        MediaInfo info = (MediaInfo) list.get(i);
+                        MediaInfo2 previousInfo = (MediaInfo2) previousList.get(i);
+                        MediaInfo2 info = (MediaInfo2) list.get(i);
                         // Updates also carry the previous info at the same index, so three
                         // parallel lists must stay the same length.
                         if (info == null) {

@@ -10,12 +10,12 @@ public final class MediaComparator implements Comparator {
     /**
      * Newest taken time first.
      */
-    public static final MediaComparator DEFAULT_SORT = new MediaComparator(SortKey.TAKEN_TIME, SortDirection.DESCENDING);
+    public static final MediaComparator DEFAULT_SORT = new MediaComparator(SortKey.TAKEN_TIME, SortOrder.DESCENDING);
     public final SortKey sortKey;
-    public final SortDirection sortDirection;
+    public final SortOrder sortDirection;
     public final kotlin.jvm.functions.Function2 comparator;
 
-    public MediaComparator(SortKey sortKey, SortDirection sortDirection) {
+    public MediaComparator(SortKey sortKey, SortOrder sortDirection) {
         app.protobuf.Preconditions.g(sortKey, "sortKey");
         app.protobuf.Preconditions.g(sortDirection, "sortDirection");
         this.sortKey = sortKey;
@@ -42,7 +42,7 @@ public final class MediaComparator implements Comparator {
         }
         kotlin.jvm.internal.TypeIntrinsics.beforeCheckcastToFunctionOfArity(asc, 2);
         // Any direction other than ASCENDING wraps the ascending comparator.
-        if (this.sortDirection != SortDirection.ASCENDING) {
+        if (this.sortDirection != SortOrder.ASCENDING) {
             asc = new WrappedFunction(6, asc);
         }
         this.comparator = asc;
@@ -50,8 +50,8 @@ public final class MediaComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        MediaInfo mediaInfo1 = (MediaInfo) first;
-        MediaInfo mediaInfo2 = (MediaInfo) second;
+        MediaInfo2 mediaInfo1 = (MediaInfo2) first;
+        MediaInfo2 mediaInfo2 = (MediaInfo2) second;
         // Null items always sort last, whatever the direction, because this check runs before the
         // wrapped comparator.
         if (mediaInfo1 == null) {

@@ -4,18 +4,18 @@ public final class MediaComparators {
     /**
      * Orders by source first, then id, so it is total when keys are unique.
      */
-    public static int compareByKey(MediaInfo mediaInfo1, MediaInfo mediaInfo2) {
+    public static int compareByKey(MediaInfo2 mediaInfo1, MediaInfo2 mediaInfo2) {
         MediaKey key1 = mediaInfo1.getKey();
         MediaKey key2 = mediaInfo2.getKey();
-        int result = key1.source.compareTo(key2.source);
+        int result = key1.sourceName.compareTo(key2.sourceName);
         if (result != 0) {
             return result;
         }
-        return key1.id.compareTo(key2.id);
+        return key1.mediaId.compareTo(key2.mediaId);
     }
 
     // Items without a time sort after those with one; when both lack it, their keys decide.
-    public static int compareTimes(MediaInfo mediaInfo1, MediaInfo mediaInfo2, long time1, long time2) {
+    public static int compareByTimeThenKey(MediaInfo2 mediaInfo1, MediaInfo2 mediaInfo2, long time1, long time2) {
         if (time1 != 0L) {
             if (time2 != 0L) {
                 // Only the sign of the difference is used, so the result stays -1, 0 or 1.

@@ -11,7 +11,8 @@ import app.protobuf.Preconditions;
  * a different key.
  */
 public class MediaContentCacheKey implements Parcelable {
-    public static final Creator<MediaContentCacheKey> CREATOR = new MediaParcelCreator(0);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static final Creator<MediaContentCacheKey> CREATOR = (Creator) new MediaParcelCreator(0);
 
     public final MediaKey mediaKey;
     public final String mimeType;
@@ -33,7 +34,6 @@ public class MediaContentCacheKey implements Parcelable {
     }
 
     public MediaContentCacheKey(final MediaInfo2 mediaInfo) {
-        Preconditions.g(mediaInfo, "mediaInfo");
         // Fields are taken from getDateTaken, getType and getLocation, which fill dataSize,
         // orientation and processingState.
         this(mediaInfo.getKey(), mediaInfo.getMimeType(), mediaInfo.getDateTaken(), mediaInfo.getDateModified(), mediaInfo.getType(), mediaInfo.getLocation());
@@ -46,7 +46,7 @@ public class MediaContentCacheKey implements Parcelable {
 
     @Override
     public boolean equals(final Object other) {
-        return other == this || other instanceof MediaContentCacheKey && PhotoUtils.keysEqual(this.mediaKey, this.mimeType, this.dataSize, this.lastModified, this.orientation, this.processingState, ((MediaContentCacheKey)other).mediaKey, ((MediaContentCacheKey)other).mimeType, ((MediaContentCacheKey)other).dataSize, ((MediaContentCacheKey)other).lastModified, ((MediaContentCacheKey)other).orientation, ((MediaContentCacheKey)other).processingState);
+        return other == this || other instanceof MediaContentCacheKey && PhotoUtils.sameFields(this.mediaKey, this.mimeType, this.dataSize, this.lastModified, this.orientation, this.processingState, ((MediaContentCacheKey)other).mediaKey, ((MediaContentCacheKey)other).mimeType, ((MediaContentCacheKey)other).dataSize, ((MediaContentCacheKey)other).lastModified, ((MediaContentCacheKey)other).orientation, ((MediaContentCacheKey)other).processingState);
     }
 
     @Override

@@ -21,9 +21,8 @@ import app.protobuf.Preconditions;
 import app.category.MediaCategory;
 import app.provider.MediaProviderUpdateTask;
 import app.task.CancellationToken;
-import app.task.TaskControl;
+import app.task.TaskContext;
 import kotlin.text.StringsKt;
-import app.util.FilterImageTask;
 import app.util.MediaFileTransfer;
 
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -105,9 +104,9 @@ public final class MediaCopyTask implements Function1 {
                     if (baseInfo instanceof MediaItemDetails) {
                         MediaItemDetails media = (MediaItemDetails) baseInfo;
                         if (media.bucketName2 != null) {
-                            StringBuilder nameWithSuffix = FilterImageTask.buildName(baseInfo.getBucketName(),
-                                    baseInfo.getFileName());
-                            Pattern compile = (Pattern) MediaStoreMediaSource.downloadsExecutorHolder.getValue();
+                            StringBuilder nameWithSuffix = new StringBuilder(baseInfo.getBucketName()).append('/')
+                                    .append(baseInfo.getFileName());
+                            Pattern compile = (Pattern) MediaStoreMediaSource.groupFileNamePattern.getValue();
                             Matcher matcher = compile.matcher(nameWithSuffix);
                             String group;
                             Number timestamp;
@@ -143,7 +142,7 @@ public final class MediaCopyTask implements Function1 {
                                 if (LogConfig.debug) {
                                     String tag2 = TaskUtils.galleryTag("MediaStoreMediaSource");
                                     Log.println(2, tag2, "copyMediaAsyncImpl, copy media " + mediaId
-                                            + " which is frame of burst group from " + media.burstGroupName
+                                            + " which is frame of burst group from " + media.getGroupId()
                                             + " to " + sb2);
                                 }
                             } else {
@@ -173,7 +172,7 @@ public final class MediaCopyTask implements Function1 {
                     // Only INTERNAL media chooses a collection by location and type. Every other
                     // category goes to the Files collection of its own volume.
                     if (baseInfo.getMediaType() != MediaCategory.INTERNAL) {
-                        insertUri = MediaStore.Files.getContentUri(baseInfo.getVolumeName());
+                        insertUri = MediaStore.Files.getContentUri(baseInfo.getPath());
                     } else if (inRootDir) {
                         insertUri = MediaStoreMediaSource.DOWNLOADS_URI;
                     } else if (baseInfo instanceof ExtendedMediaInfo) {
@@ -181,7 +180,7 @@ public final class MediaCopyTask implements Function1 {
                     } else if (baseInfo instanceof ExtendedMediaInfo2) {
                         insertUri = MediaStoreMediaSource.VIDEO_URI;
                     } else {
-                        insertUri = MediaStoreMediaSource.FILES_URI;
+                        insertUri = MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
                     }
                     Preconditions.checkNotNull(insertUri);
                     Uri newMediaUri = client1.insert(insertUri, values1);
@@ -242,10 +241,10 @@ public final class MediaCopyTask implements Function1 {
                             }
                             // The store is created lazily and cached on the source, so later
                             // copies reuse it.
-                            MediaExtraInfoStore extraInfoStore = source2.mediaCache;
+                            ExtraMediaInfoStore extraInfoStore = source2.extraMediaInfoStore;
                             if (extraInfoStore == null) {
-                                extraInfoStore = new MediaExtraInfoStore(source2);
-                                source2.mediaCache = extraInfoStore;
+                                extraInfoStore = new ExtraMediaInfoStore(source2);
+                                source2.extraMediaInfoStore = extraInfoStore;
                             }
                             JSONObject jsonObject = extraInfoStore.getOrNull(String.valueOf(mediaId));
                             if (jsonObject != null) {
@@ -281,8 +280,8 @@ public final class MediaCopyTask implements Function1 {
                                     if (source2.mediaManager.isMediaProviderCallSupported()) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("input_file_path", value);
-                                        bundle.putLong("timestamp", baseInfo.getDateModified2());
-                                        Bundle bundle11 = source2.getContext().getContentResolver().call(
+                                        bundle.putLong("timestamp", baseInfo.getDateModified());
+                                        Bundle bundle11 = source2.requireApplication().getContentResolver().call(
                                                 MediaStoreMediaSource.PROXY_FILES_URI, "set_last_modified_time",
                                                 null, bundle);
                                         if (bundle11 != null && bundle11.getBoolean("result", false)) {
@@ -298,8 +297,8 @@ public final class MediaCopyTask implements Function1 {
                                         }
                                     } else {
                                         File file = new File(value);
-                                        file.setLastModified(baseInfo.getDateModified2());
-                                        if (file.lastModified() == baseInfo.getDateModified2()) {
+                                        file.setLastModified(baseInfo.getDateModified());
+                                        if (file.lastModified() == baseInfo.getDateModified()) {
                                             if (LogConfig.debug) {
                                                 String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
                                                 Log.println(2, tag, "copyMediaAsyncImpl, file time copied to "
@@ -349,7 +348,7 @@ public final class MediaCopyTask implements Function1 {
                     BaseMediaInfo media = item;
                     ObjectRef primaryRef = (ObjectRef) primary;
                     ObjectRef secondaryRef = (ObjectRef) secondary;
-                    TaskControl tc = (TaskControl) o;
+                    TaskContext tc = (TaskContext) o;
                     CancellationToken control = this.control;
                     // The task fails fast if it was cancelled before any work starts.
                     control.throwIfCancelled();
@@ -369,7 +368,7 @@ public final class MediaCopyTask implements Function1 {
                             LongRef newVar = new LongRef();
                             newVar.element = -1L;
                             // In this branch tc.complete() is not called here.
-                            source2.queryWithUri(new MoveToTrashTask(media, control, source2, true, deleteTime, tc,
+                            source2.queryWithUri(new HidingMediaTask(media, control, source2, true, deleteTime, tc,
                                     "to", newVar));
                         } else {
                             Boolean query = (Boolean) source2.queryWithUri(new MediaProviderUpdateTask(media, control,

@@ -60,7 +60,7 @@ public final class MediaCopyTask2 implements Function0 {
       try {
          String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
          MediaCategory category = item.getCategory();
-         int i = SwitchMapHolder.$SwitchMap$app$storage$MediaCategory[category.ordinal()];
+         int i = SwitchMapHolder.$SwitchMap$app$category$MediaCategory[category.ordinal()];
          String relativePath = this.relativePath;
          File directory;
          // Case 1 always builds the target under external storage. Other categories replace the

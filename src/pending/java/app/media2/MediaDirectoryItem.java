@@ -104,12 +104,16 @@ public final class MediaDirectoryItem extends MediaSet2 {
             publicRoot = true;
         }
         this.inPublicRoot = publicRoot;
-        this.displayName = NameGenerator.toDisplayName(this.mediaSetKey.path, true);
-        this.relativePath = this.mediaSetKey.path;
+        this.displayName = NameGenerator.toDisplayName(this.mediaSetKey.id, true);
+        this.relativePath = this.mediaSetKey.id;
         // While the set is empty, each new instance submits another load.
         if (loadedPaths.isEmpty()) {
             BackgroundExecutors.executor.submit(new GalleryActionRunnable(8, this, mediaManager));
         }
+    }
+
+    public final String getDirectoryPath() {
+        return this.relativePath;
     }
 
     @Override
@@ -129,9 +133,9 @@ public final class MediaDirectoryItem extends MediaSet2 {
     }
 
     @Override
-    public final MediaSetDetails getDetails() {
+    public final MediaSet getDetails() {
         try {
-            RelativeAlbum relativeAlbum = new RelativeAlbum(super.getDetails(), this.mediaSetKey.path);
+            RelativeAlbum relativeAlbum = new RelativeAlbum(super.getDetails(), this.mediaSetKey.id);
             // Blocks until loadedPaths has entries. Waiting on the lock only works if the loader
             // calls notify on that same lock.
             if (loadedPaths.isEmpty()) {

@@ -57,61 +57,29 @@ public abstract class MediaExtrasOps {
             mediaExtras = new MutableLongObjectMap();
         }
         MutableLongSet mediaIds = pendingMediaIds;
-        long[] elements = mediaIds.b;
-        long[] metadata = mediaIds.a;
+        final MutableLongObjectMap extrasById = mediaExtras;
         // Collect the current extras of every pending media
-        int lastIndex = metadata.length - 2;
-        if (lastIndex >= 0) {
-            int group = 0;
-            while (true) {
-                long slots = metadata[group];
-                // Each 8-byte group holds one control byte per slot, and this test skips groups
-                // whose eight slots are all empty or deleted.
-                if ((~slots << 7 & slots & 0x8080808080808080L) != 0x8080808080808080L) {
-                    // The last group may hold fewer than 8 slots; here slotCount is 8 for earlier
-                    // groups and 7 for the last.
-                    int slotCount = 8 - (~(group - lastIndex) >>> 31);
-                    for (int slot = 0; slot < slotCount; slot++) {
-                        // A control byte below 128 marks a used slot, and its key sits at index
-                        // group * 8 + slot.
-                        if ((0xffL & slots) < 128L) {
-                            long mediaId = elements[(group << 3) + slot];
-                            MutableMediaInfo mediaInfo = (BaseMediaInfo) source.mediaInfoById.getUnsafe(mediaId);
-                            if (mediaInfo != null) {
-                                Map attributes = mediaInfo.getAttributes();
-                                int index = mediaExtras.b(mediaId);
-                                mediaExtras.b[index] = mediaId;
-                                mediaExtras.c[index] = attributes;
-                            }
-                        }
-                        // Moves the next slot's control byte into the low 8 bits.
-                        slots >>= 8;
-                    }
-                    // A partial group can only be the last one, so the scan stops here.
-                    if (slotCount != 8) {
-                        break;
-                    }
-                }
-                if (group == lastIndex) {
-                    break;
-                }
-                group++;
+        mediaIds.forEach((Long mediaId) -> {
+            BaseMediaInfo mediaInfo = (BaseMediaInfo) source.mediaInfoById.get(mediaId);
+            if (mediaInfo != null) {
+                extrasById.set(mediaId, mediaInfo.getAttributes());
             }
-        }
+            return kotlin.Unit.INSTANCE;
+        });
         // The set is cleared even for ids whose media was missing, so those ids are dropped and
         // never retried.
         mediaIds.clear();
 
         // Nothing to write: the empty container goes back to the pool and no background task is
         // started.
-        if (mediaExtras.e == 0) {
+        if (mediaExtras.getSize() == 0) {
             pendingUpdates.add(mediaExtras);
             return;
         }
         // Flushes the source before the background write is queued.
         source.flush();
         String tag = TaskUtils.logTag("MediaStoreMediaSource");
-        String message = StringFormatter.wrapCount("commitChangedExtras, start updating extras of ", " media", mediaExtras.e);
+        String message = StringFormatter.wrapCount("commitChangedExtras, start updating extras of ", " media", mediaExtras.getSize());
         String text;
         if (message == null || (text = message.toString()) == null) {
             text = "null";
@@ -196,7 +164,7 @@ public abstract class MediaExtrasOps {
         }
         // The flush is scheduled only when the id was newly added. A second edit within the same
         // window reuses the flush that is already pending.
-        if (pendingMediaIds.a(mediaId)) {
+        if (pendingMediaIds.add(mediaId)) {
             ScheduledRunnable scheduler = flushScheduler;
             if (scheduler == null) {
                 scheduler = new ScheduledRunnable(
@@ -270,7 +238,7 @@ public abstract class MediaExtrasOps {
             ObjectPools.recycleList(mediaInfos);
         }
         // Same batching as in putMediaExtras: the first new id schedules one flush 1000 ms later.
-        if (pendingMediaIds.a(mediaId)) {
+        if (pendingMediaIds.add(mediaId)) {
             ScheduledRunnable scheduler = flushScheduler;
             if (scheduler == null) {
                 scheduler = new ScheduledRunnable(

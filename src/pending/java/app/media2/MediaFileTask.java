@@ -31,7 +31,7 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
     public final Serializable third;
     public final MediaStoreMediaSource source;
 
-    public MediaFileTask(CancellationToken cancellationToken, BaseMediaInfo baseMediaInfo, long j, SortOrder sortOrder, MediaStoreMediaSource mediaStoreMediaSource) {
+    public MediaFileTask(CancellationToken cancellationToken, BaseMediaInfo baseMediaInfo, long j, MediaOpenOptions sortOrder, MediaStoreMediaSource mediaStoreMediaSource) {
         this.type = 0;
         this.first = cancellationToken;
         this.second = baseMediaInfo;
@@ -63,7 +63,7 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
                 }
                 String str = "r";
                 // Opens read-only unless write access is requested.
-                switch ((SortOrder) this.third) {
+                switch ((MediaOpenOptions) this.third) {
                     case WRITE:
                         str = "w";
                         break;

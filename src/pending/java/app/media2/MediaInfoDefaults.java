@@ -9,5 +9,5 @@ public final class MediaInfoDefaults {
      */
     public static final EmptyMediaInfo EMPTY_INFO = new EmptyMediaInfo();
     // Source of serial numbers handed out to new media items.
-    public static final AtomicLong serialCounter = new AtomicLong(1L);
+    public static final AtomicLong nextId = new AtomicLong(1L);
 }

@@ -4,8 +4,8 @@ import app.category.MediaCategory;
 import app.collection.TaskUtils;
 import app.core.MutableRef;
 import app.core.ResourceFactory;
-import app.files.MediaPathUtils;
-import app.hidden.HiddenFileFinder;
+import app.naming.NameGenerator;
+import app.drarevia.EmojiCompatState;
 import app.location.GeoLocation;
 import app.protobuf.ResourceCloser;
 import app.protobuf.XmlSkipper;
@@ -14,6 +14,8 @@ import app.util.MediaKeyUtils;
 import app.util.MediaKeys;
 
 import android.content.ComponentName;
+import androidx.exifinterface.media.ExifInterface;
+import app.lazy.LazyPreferences;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -74,8 +76,8 @@ public abstract class MediaInfoFactory {
     public static final int volumeNameColumn;
     public static final int widthColumn;
 
-    public static final m4.f_2 makerNotePattern$delegate;
-    public static final m4.f_2 itemPattern$delegate;
+    public static final LazyPreferences makerNotePattern$delegate;
+    public static final LazyPreferences itemPattern$delegate;
     public static final MutableRef extrasChanged;
 
     static {
@@ -99,8 +101,8 @@ public abstract class MediaInfoFactory {
         sizeColumn = kotlin.collections.ArraysKt.indexOf(columns, "_size");
         volumeNameColumn = kotlin.collections.ArraysKt.indexOf(columns, "volume_name");
         widthColumn = kotlin.collections.ArraysKt.indexOf(columns, "width");
-        makerNotePattern$delegate = new m4.f_2(new ResourceFactory(20));
-        itemPattern$delegate = new m4.f_2(new ResourceFactory(21));
+        makerNotePattern$delegate = new LazyPreferences(new ResourceFactory(20));
+        itemPattern$delegate = new LazyPreferences(new ResourceFactory(21));
         extrasChanged = new MutableRef(Boolean.FALSE);
     }
 
@@ -120,11 +122,11 @@ public abstract class MediaInfoFactory {
             Trace.beginSection("MSMS create media info [" + mediaId + "]");
             try {
                 MediaRecord mediaRecord = new MediaRecord(cursor, source.requireApplication());
-                boolean isCorrupted = mediaRecord.corrupted;
-                ProcessingState processingState = mediaRecord.processingState;
+                boolean isCorrupted = mediaRecord.trashed;
+                MediaKind processingState = mediaRecord.processingState;
                 String relativeDirectory = "";
                 String relativePath = mediaRecord.relativePath;
-                String filteredRelativePath = MediaPathUtils.normalizeRelativePath(relativePath == null ? "" : relativePath);
+                String filteredRelativePath = NameGenerator.normalizeDirectory(relativePath == null ? "" : relativePath);
                 String recordRelativePath = mediaRecord.relativePath;
                 String hiddenFilePath;
                 String originalDataPath;
@@ -134,14 +136,14 @@ public abstract class MediaInfoFactory {
                 // the finder is created lazily on the source so that later rows reuse it.
                 if (recordRelativePath != null
                         && kotlin.text.StringsKt.startsWith(recordRelativePath, (String) source.hiddenPathPrefix.a(), true)) {
-                    HiddenFileFinder hiddenFileFinder = source.getHiddenFileFinder();
+                    EmojiCompatState hiddenFileFinder = source.getHiddenFileFinder();
                     if (hiddenFileFinder == null) {
-                        hiddenFileFinder = new HiddenFileFinder(source);
+                        hiddenFileFinder = new EmojiCompatState(source);
                         source.setHiddenFileFinder(hiddenFileFinder);
                     }
                     hiddenFilePath = mediaRecord.getFilePath();
-                    originalDataPath = MediaPathUtils.getFileName(mediaRecord.dataPath, false);
-                    hiddenFileFound = hiddenFileFinder.findHiddenFile(originalDataPath, mediaRecord);
+                    originalDataPath = NameGenerator.generate(mediaRecord.filePath, false);
+                    hiddenFileFound = hiddenFileFinder.readInfo(originalDataPath, mediaRecord);
                     if (!hiddenFileFound) {
                         Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                 "createMediaInfo, can't find hidden file on " + mediaRecord.getFilePath());
@@ -281,7 +283,7 @@ public abstract class MediaInfoFactory {
                                         + mediaRecord.getMimeType());
                         mediaRecord.mimeType = "image/*";
                     }
-                    Matcher matcher = ((Pattern) MediaStoreMediaSource.groupFileNamePattern.a())
+                    Matcher matcher = ((Pattern) MediaStoreMediaSource.groupFileNamePattern.getValue())
                             .matcher(mediaRecord.getFilePath());
                     // A file name that matches the group pattern makes this photo part of a group.
                     // The Index group must be present, because parseInt fails on a missing or
@@ -317,7 +319,7 @@ public abstract class MediaInfoFactory {
                         // Before the XMP check runs, a file name ending in "MP" is the first guess
                         // for a motion photo. The XMP result below replaces this guess whenever
                         // the file has XMP.
-                        isMotionPhoto = kotlin.text.StringsKt.endsWith(MediaPathUtils.getFileName(mediaRecord.getFilePath(), false), "MP", false);
+                        isMotionPhoto = kotlin.text.StringsKt.endsWith(NameGenerator.generate(mediaRecord.getFilePath(), false), "MP", false);
                         motionPhotoHeight = 0;
                         motionPhotoWidth = 0;
                         hasAudio = true;
@@ -333,13 +335,13 @@ public abstract class MediaInfoFactory {
                     } else {
                         isPanorama = false;
                     }
-                    isSupportedMimeType = MediaPathUtils.isSupportedMimeType(mediaRecord.getMimeType());
+                    isSupportedMimeType = NameGenerator.isSupportedType(mediaRecord.getMimeType());
 
                     if (needsUpdate) {
                         // Items that are still pending are not inspected. Clearing needsUpdate
                         // stops the incomplete entry from being saved, so it is rebuilt once
                         // processing finishes.
-                        if (processingState != ProcessingState.NONE) {
+                        if (processingState != MediaKind.NONE) {
                             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                     "createMediaInfo, skip building extra information of photo " + mediaId
                                             + " when it is pending");
@@ -364,18 +366,18 @@ public abstract class MediaInfoFactory {
                                                 // check, which reads from the same descriptor.
                                                 long position = fis.getChannel().position();
                                                 long afdLength = fis.getChannel().size();
-                                                U.g exif = new U.g(afd.getFileDescriptor());
-                                                double[] latLong = exif.i();
+                                                ExifInterface exif = new ExifInterface(afd.getFileDescriptor());
+                                                double[] latLong = exif.getLatLong();
                                                 if (latLong != null) {
                                                     geoLocation = new GeoLocation(latLong[0], latLong[1]);
                                                 } else {
                                                     geoLocation = null;
                                                 }
-                                                String make = exif.c("Make");
+                                                String make = exif.getAttribute("Make");
                                                 if (make == null) {
                                                     make = "";
                                                 }
-                                                String makerNote = exif.c("MakerNote");
+                                                String makerNote = exif.getAttribute("MakerNote");
                                                 if (makerNote != null) {
                                                     Matcher makerMatcher = makerNotePattern().matcher(makerNote);
                                                     if (makerMatcher.find()) {
@@ -417,21 +419,18 @@ public abstract class MediaInfoFactory {
                                                 if (mediaRecord.getTakenTime() != 0L && mediaRecord.getTakenTime() != -1L) {
                                                     takenTime = mediaRecord.getTakenTime();
                                                 } else {
-                                                    Long exifTime = ExifTimeParser.parseDateTime(exif, "DateTime",
-                                                            "SubSecTime", "OffsetTime");
+                                                    Long exifTime = exif.getDateTime();
                                                     if (exifTime == null) {
-                                                        exifTime = ExifTimeParser.parseDateTime(exif, "DateTimeOriginal",
-                                                                "SubSecTimeOriginal", "OffsetTimeOriginal");
+                                                        exifTime = exif.getDateTimeOriginal();
                                                     }
                                                     if (exifTime == null) {
-                                                        exifTime = ExifTimeParser.parseDateTime(exif, "DateTimeDigitized",
-                                                                "SubSecTimeDigitized", "OffsetTimeDigitized");
+                                                        exifTime = exif.getDateTimeDigitized();
                                                     }
                                                     takenTime = exifTime != null ? exifTime : 0L;
                                                 }
                                                 mediaRecord.takenTimeMs = takenTime;
 
-                                                String xmpAttr = exif.c("Xmp");
+                                                String xmpAttr = exif.getAttribute("Xmp");
                                                 if (xmpAttr != null) {
                                                     // The panorama and camera flags are only searched
                                                     // for after their namespace declaration appears.
@@ -642,7 +641,7 @@ public abstract class MediaInfoFactory {
                     playbackSpeed = storedPlaybackSpeed;
 
                     if (needsUpdate) {
-                        if (processingState != ProcessingState.NONE) {
+                        if (processingState != MediaKind.NONE) {
                             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                     "createMediaInfo, skip building extra information of video " + mediaId
                                             + " when it is pending");
@@ -863,7 +862,7 @@ public abstract class MediaInfoFactory {
                         photoInfo.setGroupIndex(groupIndex);
                         photoInfo.setGroupId(coverGroupId);
                         photoInfo.groupedKeys = groupedKeys;
-                        photoInfo.setCoverItem(isCoverItem);
+                        photoInfo.setCover(isCoverItem);
                         photoInfo.setCoverGrouped(isCoverGrouped);
                         photoInfo.setPanorama(isPanorama);
                         photoInfo.setSupportedMimeType(isSupportedMimeType);
@@ -874,16 +873,16 @@ public abstract class MediaInfoFactory {
                     photoInfo.setHeight(height);
                 }
 
-                mediaItem.setDirectoryPath(MediaPathUtils.getDirectoryPath(filePathStr));
+                mediaItem.setDisplayName2(directoryOf(filePathStr));
                 mediaItem.setDisplayName(mediaRecord.getDisplayName());
-                mediaItem.setSize(mediaRecord.size);
-                mediaItem.setDataPath(mediaRecord.dataPath);
-                mediaItem.setDateExpires(mediaRecord.getDateExpires());
-                mediaItem.setFileName(MediaPathUtils.getFileName(mediaRecord.getFilePath(), true));
-                mediaItem.setFavorite(mediaRecord.isFavorite());
-                mediaItem.setProcessingState(processingState);
+                mediaItem.setDateAdded(mediaRecord.size);
+                mediaItem.setDataPath(mediaRecord.filePath);
+                mediaItem.setSize(mediaRecord.getDateExpires());
+                mediaItem.setMimeType2(NameGenerator.generate(mediaRecord.getFilePath(), true));
+                mediaItem.setPlayable(mediaRecord.isFavorite());
+                mediaItem.setMediaKind(processingState);
                 mediaItem.setCorrupted(isCorrupted);
-                mediaItem.setDateModified(mediaRecord.dateModified);
+                mediaItem.setDuration(mediaRecord.dateModified);
                 mediaItem.setMimeType(mediaRecord.getMimeType());
 
                 String itemRelativePath = mediaRecord.relativePath;
@@ -891,18 +890,18 @@ public abstract class MediaInfoFactory {
                     // Only the camera prefix is matched case-insensitively, and the categories are
                     // exclusive in this order: camera, then screenshots, then downloads.
                     if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.cameraPathPrefix.a(), true)) {
-                        mediaItem.setInCameraFolder(true);
+                        mediaItem.setVideo(true);
                     } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.screenshotsPathPrefix.a(), false)) {
-                        mediaItem.setScreenshot(true);
+                        mediaItem.setMotionPhoto(true);
                     } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.downloadPathPrefix.a(), false)) {
-                        mediaItem.setDownloaded(true);
+                        mediaItem.setFavorite(true);
                     }
-                    relativeDirectory = MediaPathUtils.normalizeRelativePath(itemRelativePath);
+                    relativeDirectory = NameGenerator.normalizeDirectory(itemRelativePath);
                 }
-                mediaItem.setRelativePath(relativeDirectory);
+                mediaItem.setBucketName(relativeDirectory);
 
                 // Strip the relative part from the directory to get the storage root
-                String path = mediaItem.getDirectoryPath();
+                String path = mediaItem.getDirectory();
                 int length = path.length();
                 int relativeLength = filteredRelativePath.length();
                 MediaCategory category;
@@ -915,18 +914,18 @@ public abstract class MediaInfoFactory {
                     if (!app.protobuf.Preconditions.a(filteredRelativePath, "/")) {
                         path = path.substring(0, length - relativeLength - 1);
                     }
-                    category = MediaPathUtils.resolveCategory(path, true);
+                    category = categoryOf(path);
                 } else {
                     category = MediaCategory.UNKNOWN;
                 }
-                mediaItem.setCategory(category);
-                mediaItem.setVolumeName(mediaRecord.getVolumeName());
-                mediaItem.setTakenTime(mediaRecord.getTakenTime());
+                mediaItem.setMediaType(category);
+                mediaItem.setPath(mediaRecord.getVolumeName());
+                mediaItem.setDateModified(mediaRecord.getTakenTime());
                 mediaItem.setLocation(geoLocation);
-                mediaItem.setHiddenFileFound(hiddenFileFound);
+                mediaItem.setHdr(hiddenFileFound);
                 mediaItem.setOriginalPath(originalDataPath);
-                mediaItem.setSelfie(isSelfie);
-                mediaItem.setTakenByNothingCamera(takenByNothingCamera);
+                mediaItem.setPinned(isSelfie);
+                mediaItem.setEdited(takenByNothingCamera);
 
                 Object extras = extraObject.opt("extras");
                 JSONObject extrasJson;
@@ -939,7 +938,7 @@ public abstract class MediaInfoFactory {
                     // extrasChanged is a single static ref that toMap updates. The extras are
                     // re-serialised into the cache only when that flag reports a change.
                     Map extraMap = JsonConversionsKt.toMap(extrasJson, extrasChanged);
-                    mediaItem.setExtras(extraMap);
+                    mediaItem.setExifData(extraMap);
                     if ((Boolean) extrasChanged.getValue()) {
                         JSONObject newExtras = new JSONObject();
                         JsonConversionsKt.putProperties(newExtras, extraMap);
@@ -1150,12 +1149,30 @@ public abstract class MediaInfoFactory {
         }
     }
 
+    /**
+     * The folder of a file path: "/storage/emulated/0/DCIM/a.jpg" gives "/storage/emulated/0/DCIM";
+     * a bare name gives "".
+     */
+    private static String directoryOf(String filePath) {
+        int slash = filePath.lastIndexOf('/');
+        return slash > 0 ? filePath.substring(0, slash) : (slash == 0 ? "/" : "");
+    }
+
+    /**
+     * The storage a root directory stands for: the device's own (primary external) storage is
+     * INTERNAL; any other volume cannot be placed.
+     */
+    private static MediaCategory categoryOf(String rootPath) {
+        String internalRoot = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        return internalRoot.equals(rootPath) ? MediaCategory.INTERNAL : MediaCategory.UNKNOWN;
+    }
+
     public static final Pattern itemPattern() {
-        return (Pattern) itemPattern$delegate.a();
+        return (Pattern) itemPattern$delegate.get();
     }
 
     public static final Pattern makerNotePattern() {
-        return (Pattern) makerNotePattern$delegate.a();
+        return (Pattern) makerNotePattern$delegate.get();
     }
 
     /**
@@ -1166,8 +1183,8 @@ public abstract class MediaInfoFactory {
      * gallery are always shown. Everything else is hidden.
      */
     public static final boolean isMediaVisible(BaseMediaInfo mediaInfo) {
-        ProcessingState processingState = mediaInfo.getProcessingState();
-        ProcessingState none = ProcessingState.NONE;
+        MediaKind processingState = mediaInfo.getLocation();
+        MediaKind none = MediaKind.NONE;
         boolean visible = true;
         // Breaking out of this block for the listed MIME types skips the normal visibility test.
         // Such an item then stays visible only if one of the processing-state checks below allows
@@ -1192,15 +1209,16 @@ public abstract class MediaInfoFactory {
                     }
                 }
                 // A placeholder with size 0 is still shown, but only while isRecentCameraMedia
-                // holds for it.
+                // holds for it. The data size sits in the getDateTaken() slot and the temporary
+                // (placeholder) flag in isReadOnly(), as the setters above fill them.
                 if ((mimeType != null && kotlin.text.StringsKt.startsWith(mimeType, "image/", false)
                         || mimeType != null && kotlin.text.StringsKt.startsWith(mimeType, "video/", false))
-                        && (mediaInfo.getSize() > 0L || mediaInfo.isPlaceholder() && isRecentCameraMedia(mediaInfo))) {
+                        && (mediaInfo.getDateTaken() > 0L || mediaInfo.isReadOnly() && isRecentCameraMedia(mediaInfo))) {
                     return visible;
                 }
             }
         }
-        if (mediaInfo.getProcessingState() == ProcessingState.PROCESSING_BY_CAMERA) {
+        if (mediaInfo.getLocation() == MediaKind.PROCESSING_BY_CAMERA) {
             boolean offlineSupported;
             if (mediaInfo instanceof ExtendedMediaInfo) {
                 // The result of the package query is cached in a static field for the life of the
@@ -1254,7 +1272,7 @@ public abstract class MediaInfoFactory {
                 return visible;
             }
         }
-        if (mediaInfo.getProcessingState() != ProcessingState.PROCESSING_BY_GALLERY) {
+        if (mediaInfo.getLocation() != MediaKind.PROCESSING_BY_GALLERY) {
             visible = false;
         }
         return visible;

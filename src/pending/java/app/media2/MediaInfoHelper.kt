@@ -6,8 +6,7 @@ import app.collection.TaskUtils
 import app.media2.MediaInfoRecord
 import app.util.MediaUtils
 import app.task.ScheduledRunnable
-import app.util.StringFormatter
-import app.protobuf.FeatureFlags
+import device.feature.FeatureFlags
 import com.taltato.gallery.GalleryApplication
 import com.taltato.gallery.media.MediaSearchDataProvider
 import com.taltato.gallery.media.MediaSetType
@@ -21,10 +20,10 @@ class MediaInfoHelper() {
 
   companion object {
     @JvmField
-    val emptyMediaInfo: EmptyMediaInfo2 = EmptyMediaInfo2()
+    val DEFAULT_INFORMATION: EmptyMediaInfo2 = EmptyMediaInfo2()
 
     @JvmField
-    val thumbnailFactory: ThumbnailFactory = ThumbnailFactory()
+    val defaultThumbnailFactory: ThumbnailFactory = NullThumbnailFactory()
 
     @JvmStatic
     @Throws(JSONException::class)
@@ -40,7 +39,7 @@ class MediaInfoHelper() {
     }
 
     @JvmStatic
-    fun createCachedMediaInfo(mediaInfo: MediaInfo, c: Class<*>): BaseMediaInfo {
+    fun createCachedMediaInfo(mediaInfo: MediaInfo2, c: Class<*>): MediaInfoRecord {
       val cachedMediaInfo = MediaInfoRecord.create(mediaInfo)
       // Throws IllegalArgumentException when the record is not of the requested class.
       require(c.isInstance(cachedMediaInfo)) { "Cannot create cached media info from ${mediaInfo.javaClass.simpleName}." }
@@ -48,7 +47,7 @@ class MediaInfoHelper() {
     }
 
     @JvmStatic
-    fun isPlainMedia(mediaInfo: MediaInfo): Boolean {
+    fun isPlainMedia(mediaInfo: MediaInfo2): Boolean {
       return mediaInfo.tags.isEmpty() &&
         !mediaInfo.isExpired() &&
         !mediaInfo.isReadOnly() &&
@@ -57,7 +56,7 @@ class MediaInfoHelper() {
     }
 
     @JvmStatic
-    fun isPlainMediaWithoutScene(mediaInfo: MediaInfo): Boolean {
+    fun isPlainMediaWithoutScene(mediaInfo: MediaInfo2): Boolean {
       return mediaInfo.tags.isEmpty() &&
         !mediaInfo.isExpired() &&
         !mediaInfo.isReadOnly() &&
@@ -67,43 +66,43 @@ class MediaInfoHelper() {
 
     @JvmStatic
     fun getScheduler(): ScheduledExecutorService {
-      return MediaExecutors.scheduledExecutor.value as ScheduledExecutorService
+      return SegmentationProcessor.logTag.value as ScheduledExecutorService
     }
 
     @JvmStatic
-    fun isAfterThreshold(size: ThumbnailSize): Boolean {
-      // True when size is at or above the configured threshold.
-      return size.compareTo(ThumbnailConfig.threshold) >= 0
+    fun isLargeThumbnail(size: ThumbnailSize): Boolean {
+      // True for the screen sizes, which the full-size cache keeps.
+      return size.compareTo(ThumbnailSize.SMALL_SCREEN_INNER) >= 0
     }
 
     @JvmStatic
-    fun scheduleCommitChangedMedia(mediaSet: MediaSet2) {
+    fun invalidate(mediaSet: MediaSet2) {
       // A set already queued is not queued again; the first one starts the commit.
-      if (!MediaSet2.changedMediaSets.add(mediaSet)) {
+      if (!MediaSet2.activeSets.add(mediaSet)) {
         return
       }
-      var scheduledTask = MediaSet2.commitTask
+      var scheduledTask = MediaSet2.sharedScheduler
       if (scheduledTask == null) {
-        scheduledTask = ScheduledRunnable(BackgroundTask(0))
-        MediaSet2.commitTask = scheduledTask
+        scheduledTask = ScheduledRunnable(BackgroundTask2(0))
+        MediaSet2.sharedScheduler = scheduledTask
       }
       // A commit already scheduled will pick up the new set, so the start time is not reset.
-      if (scheduledTask.isScheduled) {
+      if (scheduledTask.isScheduled()) {
         return
       }
       Log.println(Log.WARN, TaskUtils.galleryTag("MediaSet"), "scheduleCommitingChangedMedia")
-      MediaSet2.commitStartTime = SystemClock.elapsedRealtime()
+      MediaSet2.lastChangeTime = SystemClock.elapsedRealtime()
       scheduledTask.postIfAbsent(0L)
     }
 
     @JvmStatic
-    fun createDirectoryMediaSet(relativeDirPath: String): MediaSet {
-      return MediaSet(MediaSetType.DIRECTORY, StringFormatter.getName(relativeDirPath))
+    fun createDirectoryMediaSet(relativeDirPath: String): MediaSetKey {
+      return MediaSetKey(MediaSetType.DIRECTORY, relativeDirPath)
     }
 
     @JvmStatic
-    fun getMediaSetTypeByIndex(i: Int): MediaSetViewType? {
-      val values = MediaSetViewType.VALUES
+    fun getMediaSetTypeByIndex(i: Int): Scene? {
+      val values = Scene.values()
       // Out of range indices, including negative ones, give null instead of throwing.
       return if (i in values.indices) {
         values[i]
@@ -113,8 +112,8 @@ class MediaInfoHelper() {
     }
 
     @JvmStatic
-    fun getSortTypeByIndex(i: Int): MediaSetFilter? {
-      val values = MediaSetFilter.VALUES
+    fun getSortTypeByIndex(i: Int): SceneGroup? {
+      val values = SceneGroup.values()
       return if (i in values.indices) {
         values[i]
       } else {

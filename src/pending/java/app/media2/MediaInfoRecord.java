@@ -6,7 +6,6 @@ import app.core.JsonSerializable;
 import app.location.GeoLocation;
 import app.location.LocationAddresses;
 import app.util.JsonConversionsKt;
-import app.util.MediaKeyJson;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,53 +26,53 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
 
    public MediaInfoRecord(MediaInfo2 mediaInfo) {
       super();
-      addedTime = mediaInfo.getAddedTime();
-      contentUri = mediaInfo.getContentUri();
-      dataSize = mediaInfo.getDataSize();
-      setDisplayName(mediaInfo.getDisplayName());
-      expirationTime = mediaInfo.getExpirationTime();
-      Map map = mediaInfo.getExtras();
+      generation = mediaInfo.getDateAdded();
+      contentUri = mediaInfo.getUri();
+      dateAdded = mediaInfo.getDateTaken();
+      setDisplayName(mediaInfo.getTitle());
+      size = mediaInfo.getWidth();
+      Map map = mediaInfo.getAttributes();
       // Empty extras or group sets keep the base class defaults instead of allocating copies;
       // non-empty ones are copied.
-      setExtras(map.isEmpty() ? extras : new HashMap<>(map));
-      geoLocation = mediaInfo.getGeoLocation();
+      setExifData(map.isEmpty() ? exifData : new HashMap<>(map));
+      location = mediaInfo.getExif();
       Set groups;
-      if (mediaInfo.getGroupKeys().isEmpty()) {
-         groups = groupKeys;
+      if (mediaInfo.getLabels().isEmpty()) {
+         groups = labels;
       } else {
-         groups = new HashSet<>(mediaInfo.getGroupKeys());
+         groups = new HashSet<>(mediaInfo.getLabels());
       }
-      groupKeys = groups;
-      cbes = mediaInfo.getCbes();
-      favorite = mediaInfo.isFavorite();
-      hidden = mediaInfo.isHidden();
-      ss = mediaInfo.getSs();
-      sf = mediaInfo.getSf();
-      tbc = mediaInfo.getTbc();
-      tbnc = mediaInfo.getTbnc();
-      temporary = mediaInfo.isTemporary();
+      labels = groups;
+      favorite = mediaInfo.isCloud();
+      playable = mediaInfo.isLocal();
+      hdr = mediaInfo.isExpired();
+      motionPhoto = mediaInfo.isEditable();
+      pinned = mediaInfo.isSecure();
+      video = mediaInfo.isFavorite();
+      edited = mediaInfo.isHidden();
       trashed = mediaInfo.isTrashed();
-      lastModifiedTime = mediaInfo.getLastModifiedTime();
+      corrupted = mediaInfo.isVideo();
+      duration = mediaInfo.getDateModified();
       mediaKey = mediaInfo.getKey();
       setMimeType(mediaInfo.getMimeType());
-      orientation = mediaInfo.getOrientation();
-      setProcessingState(mediaInfo.getProcessingState());
-      instanceId = mediaInfo.getInstanceId();
-      takenTime = mediaInfo.getTakenTime();
+      orientation = mediaInfo.getType();
+      setMediaKind(mediaInfo.getLocation());
+      rowId = mediaInfo.getSize();
+      dateModified = mediaInfo.getDuration();
    }
 
    public MediaInfoRecord(JSONObject json) throws JSONException {
-      addedTime = json.optLong("at");
+      generation = json.optLong("at");
       // A missing "uri" parses an empty string rather than leaving contentUri null.
       contentUri = Uri.parse(json.optString("uri"));
-      dataSize = json.optLong("ds");
+      dateAdded = json.optLong("ds");
       setDisplayName(json.optString("dn"));
-      expirationTime = json.optLong("et");
+      size = json.optLong("et");
       JSONObject extrasJson = json.optJSONObject("ex");
       MediaKey key = null;
-      setExtras(extrasJson != null ? JsonConversionsKt.toMap(extrasJson, null) : extras);
+      setExifData(extrasJson != null ? JsonConversionsKt.toMap(extrasJson, null) : exifData);
       JSONObject locationJson = json.optJSONObject("gloc");
-      geoLocation = locationJson != null ? LocationAddresses.fromJson(locationJson) : null;
+      location = locationJson != null ? LocationAddresses.fromJson(locationJson) : null;
       JSONArray groupsJson = json.optJSONArray("g");
       Set groups;
       if (groupsJson != null) {
@@ -83,7 +82,7 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
          for (int i = 0; i < length; i++) {
             JSONObject groupJson = groupsJson.optJSONObject(i);
             if (groupJson != null) {
-               MediaKey groupKey = MediaKeyJson.fromJson(groupJson);
+               MediaKey groupKey = MediaKey.fromJSONObjectOrNull(groupJson);
                // Group entries that are not objects or do not parse as keys are skipped silently.
                if (groupKey != null) {
                   parsedGroups.add(groupKey);
@@ -91,38 +90,69 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
             }
          }
       } else {
-         groups = groupKeys;
+         groups = labels;
       }
-      groupKeys = groups;
-      cbes = json.optBoolean("cbes");
-      favorite = json.optBoolean("fav");
-      hidden = json.optBoolean("hid");
-      ss = json.optBoolean("ss");
-      sf = json.optBoolean("sf");
-      tbc = json.optBoolean("tbc");
-      tbnc = json.optBoolean("tbnc");
-      temporary = json.optBoolean("temp");
-      trashed = json.optBoolean("tsh");
-      lastModifiedTime = json.optLong("lmt");
+      labels = groups;
+      favorite = json.optBoolean("cbes");
+      playable = json.optBoolean("fav");
+      hdr = json.optBoolean("hid");
+      motionPhoto = json.optBoolean("ss");
+      pinned = json.optBoolean("sf");
+      video = json.optBoolean("tbc");
+      edited = json.optBoolean("tbnc");
+      trashed = json.optBoolean("temp");
+      corrupted = json.optBoolean("tsh");
+      duration = json.optLong("lmt");
       JSONObject keyJson = json.optJSONObject("key");
       if (keyJson != null) {
-         key = MediaKeyJson.fromJson(keyJson);
+         key = MediaKey.fromJSONObjectOrNull(keyJson);
       }
       mediaKey = key;
       setMimeType(json.optString("mt"));
       orientation = json.optInt("ori");
       String state = json.optString("ps");
-      // An absent or empty "ps" keeps the current processingState. An unknown name makes valueOf
+      // An absent or empty "ps" keeps the current mediaKind. An unknown name makes valueOf
       // throw IllegalArgumentException.
-      setProcessingState(state.length() > 0 ? ProcessingState.valueOf(state) : processingState);
+      setMediaKind(state.length() > 0 ? MediaKind.valueOf(state) : mediaKind);
       // instanceId is never read from JSON; each parsed record takes a fresh value from the shared
       // counter.
-      instanceId = MediaInfoIds.COUNTER.getAndIncrement();
-      takenTime = json.optLong("tt");
+      rowId = MediaInfoDefaults.nextId.getAndIncrement();
+      dateModified = json.optLong("tt");
+   }
+
+   /**
+    * A cached copy of a live media info, of the record type that matches it: a group, a video or a
+    * photo; null for any other kind.
+    */
+   public static MediaInfoRecord create(MediaInfo2 mediaInfo) {
+      if (mediaInfo instanceof MediaContainer) {
+         return new CachedGroupMediaInfo((MediaContainer) mediaInfo, MediaInfoRecord.class);
+      }
+      if (mediaInfo instanceof ExtendedMediaInfo2) {
+         ExtendedMediaInfo2 video = (ExtendedMediaInfo2) mediaInfo;
+         VideoMediaInfo record = new VideoMediaInfo(mediaInfo);
+         record.duration3 = video.getFrameCount();
+         record.videoHeader = video.getColorSpace();
+         record.frameWidth = video.getBitDepth();
+         record.frameHeight = video.getOrientation();
+         record.playbackSpeed = video.getRatio();
+         record.hasAudioTrack = video.isHdr();
+         return record;
+      }
+      if (mediaInfo instanceof ExtendedMediaInfo) {
+         ExtendedMediaInfo photo = (ExtendedMediaInfo) mediaInfo;
+         CaptureMetadata record = new CaptureMetadata(mediaInfo);
+         record.width = photo.getWidth2();
+         record.height = photo.getHeight();
+         record.panorama = photo.isRotated();
+         record.raw = photo.isPending();
+         return record;
+      }
+      return null;
    }
 
    @Override
-   public final Uri getContentUri() {
+   public final Uri getUri() {
       Uri uri = contentUri;
       if (uri == null) {
          // Thrown for a record built from a MediaInfo2 whose content URI was null.
@@ -134,75 +164,75 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
    @Override
    public final JSONObject toJson() throws JSONException {
       JSONObject json = new JSONObject();
-      writeJson(json);
+      writeJsonFields(json);
       return json;
    }
 
-   public void writeJson(JSONObject json) throws JSONException {
-      long addedTime = this.addedTime;
-      if (addedTime != 0L) {
-         json.put("at", addedTime);
+   public void writeJsonFields(JSONObject json) throws JSONException {
+      long generation = this.generation;
+      if (generation != 0L) {
+         json.put("at", generation);
       }
       if (contentUri != null) {
          json.put("uri", String.valueOf(contentUri));
       }
-      long dataSize = this.dataSize;
-      if (dataSize != 0L) {
-         json.put("ds", dataSize);
+      long dateAdded = this.dateAdded;
+      if (dateAdded != 0L) {
+         json.put("ds", dateAdded);
       }
       if (displayName.length() > 0) {
          json.put("dn", displayName);
       }
-      long expirationTime = this.expirationTime;
-      if (expirationTime != 0L) {
-         json.put("et", expirationTime);
+      long size = this.size;
+      if (size != 0L) {
+         json.put("et", size);
       }
-      if (!extras.isEmpty()) {
+      if (!exifData.isEmpty()) {
          JSONObject extrasJson = new JSONObject();
-         JsonConversionsKt.putAll(extrasJson, extras);
+         JsonConversionsKt.putAll(extrasJson, exifData);
          json.put("ex", extrasJson);
       }
-      GeoLocation location = geoLocation;
+      GeoLocation location = this.location;
       if (location != null) {
          json.put("gloc", location.toJson());
       }
-      if (!groupKeys.isEmpty()) {
+      if (!labels.isEmpty()) {
          JSONArray groupsJson = new JSONArray();
-         for (MediaKey groupKey : (Set<MediaKey>) groupKeys) {
+         for (MediaKey groupKey : (Set<MediaKey>) labels) {
             groupsJson.put(groupKey.toJson());
          }
          json.put("g", groupsJson);
       }
-      if (cbes) {
+      if (favorite) {
          json.put("cbes", true);
       }
-      if (favorite) {
+      if (playable) {
          json.put("fav", true);
       }
-      if (hidden) {
+      if (hdr) {
          json.put("hid", true);
       }
-      if (ss) {
+      if (motionPhoto) {
          json.put("ss", true);
       }
-      if (sf) {
+      if (pinned) {
          json.put("sf", true);
       }
-      if (tbc) {
+      if (video) {
          json.put("tbc", true);
       }
-      if (tbnc) {
+      if (edited) {
          json.put("tbnc", true);
       }
-      if (temporary) {
+      if (trashed) {
          json.put("temp", true);
       }
-      if (trashed) {
+      if (corrupted) {
          json.put("tsh", true);
       }
-      long lastModifiedTime = this.lastModifiedTime;
-      if (lastModifiedTime != 0L) {
-         json.put("lmt", lastModifiedTime);
+      long duration = this.duration;
+      if (duration != 0L) {
+         json.put("lmt", duration);
       }
       MediaKey key = mediaKey;
       if (key != null) {
@@ -215,14 +245,14 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
       if (orientation != 0) {
          json.put("ori", orientation);
       }
-      ProcessingState state = processingState;
+      MediaKind state = mediaKind;
       // NONE is the default and is left out, matching the empty "ps" case in the JSON constructor.
-      if (state != ProcessingState.NONE) {
+      if (state != MediaKind.NONE) {
          json.put("ps", state.toString());
       }
-      long takenTime = this.takenTime;
-      if (takenTime != 0L) {
-         json.put("tt", takenTime);
+      long dateModified = this.dateModified;
+      if (dateModified != 0L) {
+         json.put("tt", dateModified);
       }
    }
 

@@ -24,6 +24,8 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
     public boolean deleted;
     public boolean trashed2;
     public boolean hidden;
+    // Keys of the other media of the item's burst group; empty when it has none.
+    public java.util.Set groupedKeys = java.util.Collections.emptySet();
 
     public MediaItemDetails(long mediaId, MediaStoreMediaSource source) {
         super(mediaId, source);
@@ -43,6 +45,7 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
         this.deleted = mediaInfo.deleted;
         this.hidden = mediaInfo.hidden;
         this.height = mediaInfo.height;
+        this.groupedKeys = mediaInfo.groupedKeys;
     }
 
     @Override
@@ -92,13 +95,17 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
 
     @Override public final boolean isRotated() { return deleted; }
 
-    public final void setRotation(int i) { rotation = i; }
-    public final void setFavoriteFlag(boolean b) { favoriteFlag = b; }
-    public final void setBucketName2(String s) { bucketName2 = s; }
-    public final void setTrashed(boolean b) { trashed2 = b; }
+    public final void setGroupIndex(int i) { rotation = i; }
+    public final void setCover(boolean b) { favoriteFlag = b; }
+    // The frame is its burst group's cover (kept in favoriteFlag).
+    public final boolean isCover() { return favoriteFlag; }
+    public final void setGroupId(String s) { bucketName2 = s; }
+    // The burst group id (kept in bucketName2), or null.
+    public final String getGroupId() { return bucketName2; }
+    public final void setCoverGrouped(boolean b) { trashed2 = b; }
     public final void setWidth(int i) { width = i; }
-    public final void setDeleted(boolean b) { deleted = b; }
-    public final void setHidden(boolean b) { hidden = b; }
+    public final void setPanorama(boolean b) { deleted = b; }
+    public final void setSupportedMimeType(boolean b) { hidden = b; }
     public final void setHeight(int i) { height = i; }
 
 }

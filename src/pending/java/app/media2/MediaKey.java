@@ -14,11 +14,24 @@ import app.protobuf.Preconditions;
  * ordering and hashing never see null fields.
  */
 public final class MediaKey implements Comparable, JsonSerializable, Parcelable {
-    public static final Parcelable.Creator<MediaKey> CREATOR = new MediaParcelCreator(1);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static final Parcelable.Creator<MediaKey> CREATOR = (Parcelable.Creator) new MediaParcelCreator(1);
     public final String mediaId;
     public final String sourceName;
 
     public static final MediaKey INVALID_KEY = new MediaKey("INVALID", "INVALID");
+
+    /**
+     * Reads a key written by {@link #toJson}; null when the object holds no valid key.
+     */
+    public static MediaKey fromJSONObjectOrNull(JSONObject json) {
+        String id = json.optString("id", null);
+        String sourceName = json.optString("s", null);
+        if (id == null || sourceName == null) {
+            return null;
+        }
+        return new MediaKey(sourceName, id);
+    }
 
     @Override // app.core.JsonSerializable
     public final JSONObject toJson() throws JSONException {

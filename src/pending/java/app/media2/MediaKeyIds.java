@@ -22,6 +22,24 @@ public final class MediaKeyIds {
     public static final long keyF;
     public static final long keyG;
 
+    // The seven ids are the thumbnail request flags, one bit each in this order (the thumbnail
+    // manager documents storage-cache-only as 4 and memory-cache-only as 8).
+    public static final long FLAG_HIGH_PRIORITY;
+    public static final long FLAG_LOW_PRIORITY;
+    public static final long FLAG_STORAGE_CACHE_ONLY;
+    public static final long FLAG_MEMORY_CACHE_ONLY;
+    public static final long FLAG_CACHE_BIT4;
+    public static final long FLAG_CACHE_BIT5;
+    public static final long FLAG_NO_CACHE;
+    // The base flags of a thumbnail lookup (MediaSetState.BASE_FLAGS) and the flag a decode adds
+    // (MediaSetState.DECODE_FLAG), under the names callers read.
+    public static final long DEFAULT;
+    public static final long DEFAULT_KEYS;
+    public static final long defaultId;
+    public static final long lookupKey;
+    public static final long readyKey;
+    public static final long decodeKey;
+
     static {
         ChainedPropertyRef parent = SharedInstances.rootKeys;
         Preconditions.g(parent, "parent");
@@ -36,6 +54,19 @@ public final class MediaKeyIds {
         keyE = parentVal.getAndUpdate(new FlagShifter());
         keyF = parentVal.getAndUpdate(new FlagShifter());
         keyG = parentVal.getAndUpdate(new FlagShifter());
+        FLAG_HIGH_PRIORITY = keyA;
+        FLAG_LOW_PRIORITY = keyB;
+        FLAG_STORAGE_CACHE_ONLY = keyC;
+        FLAG_MEMORY_CACHE_ONLY = keyD;
+        FLAG_CACHE_BIT4 = keyE;
+        FLAG_CACHE_BIT5 = keyF;
+        FLAG_NO_CACHE = keyG;
+        DEFAULT = keyE;
+        DEFAULT_KEYS = keyE;
+        defaultId = keyE;
+        lookupKey = keyE;
+        readyKey = keyE;
+        decodeKey = keyA;
     }
 
 

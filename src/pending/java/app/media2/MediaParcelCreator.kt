@@ -30,12 +30,12 @@ class MediaParcelCreator(
                 // IndexOutOfBoundsException.
                 val ordinal = parcel.readInt()
                 return MediaContentCacheKey(
-                    id = key,
-                    lastModified = time,
-                    range = length,
-                    rangeContentHash = hash,
-                    debugTag = version,
-                    quality = MediaKind.entries[ordinal],
+                    key,
+                    hash,
+                    time,
+                    length,
+                    version,
+                    MediaKind.entries[ordinal],
                 )
             }
 

@@ -16,6 +16,7 @@ import app.entry.callbacks.ResultCodeHolder;
 import app.gallery.filter.TaskResultHandler;
 import app.task.CancellationToken;
 import app.task.Task;
+import app.util.StringFormatter;
 
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.activity.BaseActivity;
@@ -45,18 +46,18 @@ public final class MediaPermissionRequester implements Runnable {
                 {
                     // Syncs run only while some activity exists and the source is started;
                     // otherwise the pending ids are kept for a later run.
-                    if (((Number) source.getApplication().getProperty(GalleryApplication.PROP_ACTIVITY_COUNT)).intValue() > 0 && source.isStarted()) {
-                        androidx.collection.MutableLongSet pendingFullUpdates = source.pendingFullUpdateIds;
+                    if (((Number) source.requireApplication().getProperty(GalleryApplication.startedActivityCountProperty)).intValue() > 0 && source.isStarted()) {
+                        androidx.collection.MutableLongSet pendingFullUpdates = source.invalidMediaIds;
                         boolean hasPending = pendingFullUpdates.isNotEmpty();
                         if (hasPending) {
                             // Full updates sync content and extras, while the second set syncs
                             // only content; each set is cleared after its sync.
-                            source.syncMedia(pendingFullUpdates, MediaSourceFlags.CONTENT | MediaSourceFlags.EXTRA);
+                            source.syncMediaIds(pendingFullUpdates, MediaSourceFlags.CONTENT | MediaSourceFlags.EXTRA);
                             pendingFullUpdates.clear();
                         }
-                        androidx.collection.MutableLongSet pendingUpdates = source.pendingUpdateIds;
+                        androidx.collection.MutableLongSet pendingUpdates = source.changedMediaIds;
                         if (pendingUpdates.isNotEmpty()) {
-                            source.syncMedia(pendingUpdates, MediaSourceFlags.CONTENT);
+                            source.syncMediaIds(pendingUpdates, MediaSourceFlags.CONTENT);
                             pendingUpdates.clear();
                         }
                     }
@@ -79,21 +80,20 @@ public final class MediaPermissionRequester implements Runnable {
                             if (writeRequestMedia.indexOfKey(mediaId) < 0) {
                                 continue;
                             }
-                            batch.a(mediaId);
+                            batch.add(mediaId);
                             // A request covers at most 512 media; the rest stay queued for the
                             // next run.
-                            if (batch.b >= 512) {
+                            if (batch.getSize() >= 512) {
                                 break;
                             }
                         }
-                        if (batch.b == 0) {
+                        if (batch.getSize() == 0) {
                             Log.println(5, TaskUtils.logTag("MediaStoreMediaSource"),
                                     "requestWriteMediaPermission, all write permissions request completed");
                             return;
                         }
                         ArrayList<Uri> list = new ArrayList<>();
-                        long[] mediaIds = batch.a;
-                        int count = batch.b;
+                        int count = batch.getSize();
                         int i = 0;
                         String message;
                         while (true) {
@@ -101,13 +101,13 @@ public final class MediaPermissionRequester implements Runnable {
                             if (i >= count) {
                                 break;
                             }
-                            long mediaId = mediaIds[i];
-                            MediaInfo2 mediaInfo = (MediaStoreMediaInfo) source.mediaInfos.d(mediaId);
+                            long mediaId = batch.get(i);
+                            MediaInfo2 mediaInfo = (BaseMediaInfo) source.mediaInfoById.get(mediaId);
                             // Ids whose media is no longer known are logged and left out of the
                             // request.
                             if (mediaInfo == null) {
                                 String tag = TaskUtils.logTag("MediaStoreMediaSource");
-                                String text = B.b_2.h(mediaId, "requestWriteMediaPermission, media ", " not found");
+                                String text = StringFormatter.h(mediaId, "requestWriteMediaPermission, media ", " not found");
                                 if (text != null) {
                                     String textValue = text.toString();
                                     if (textValue != null) {
@@ -116,7 +116,7 @@ public final class MediaPermissionRequester implements Runnable {
                                 }
                                 Log.println(6, tag, message);
                             } else {
-                                list.add(mediaInfo.getContentUri());
+                                list.add(mediaInfo.getUri());
                             }
                             i++;
                         }
@@ -128,10 +128,10 @@ public final class MediaPermissionRequester implements Runnable {
                         // Set before the request starts, so runs that come in meanwhile do nothing
                         // until the result handler clears it.
                         source.writeRequestPending = true;
-                        source.getApplication();
+                        source.requireApplication();
                         String tag = TaskUtils.logTag("MediaStoreMediaSource");
-                        String text = D.d.b("requestWriteMediaPermission, start requesting write permission for ",
-                                " media", batch.b);
+                        String text = StringFormatter.wrapCount("requestWriteMediaPermission, start requesting write permission for ",
+                                " media", batch.getSize());
                         if (text != null) {
                             String textValue = text.toString();
                             if (textValue != null) {
@@ -139,9 +139,9 @@ public final class MediaPermissionRequester implements Runnable {
                             }
                         }
                         Log.println(5, tag, message);
-                        PendingIntent intent = MediaStore.createWriteRequest(source.getApplication().getContentResolver(), list);
+                        PendingIntent intent = MediaStore.createWriteRequest(source.requireApplication().getContentResolver(), list);
                         app.protobuf.Preconditions.f(intent, "createWriteRequest(...)");
-                        GalleryApplication application = source.getApplication();
+                        GalleryApplication application = source.requireApplication();
                         IntentSender intentSender = intent.getIntentSender();
                         app.protobuf.Preconditions.f(intentSender, "getIntentSender(...)");
                         CancellationToken token = CancellationToken.NONE;

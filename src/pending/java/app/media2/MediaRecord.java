@@ -12,33 +12,33 @@ import com.taltato.gallery.GalleryApplication;
  */
 public final class MediaRecord {
     public long timestampMs;
-    public long mediaId;
-    public String title;
     public long size;
-    public final long dateAddedMs;
+    public String title;
+    public long duration;
+    public final long dateExpires;
     public String filePath;
-    public int width;
+    public int height;
 
-    public final boolean pending;
+    public final boolean favorite;
     public final boolean trashed;
 
-    public long dateTakenMs;
-    public int height;
-    public String bucketDisplayName;
-    public int orientationDegrees;
-    public String sourcePath;
+    public long dateModified;
+    public int mediaType;
+    public String mimeType;
+    public int orientation;
+    public String relativePath;
 
     public final MediaKind processingState;
 
-    public long expiresMs;
-    public final String mediaKey;
-    public int flags;
+    public long takenTimeMs;
+    public final String volumeName;
+    public int width;
 
     public MediaRecord(Cursor cursor, GalleryApplication application) {
         // Stored values count seconds, so they are scaled to ms; 1700000000 becomes 1700000000000.
         timestampMs = 1000L * cursor.getLong(MediaInfoFactory.dateAddedColumn);
 
-        mediaId = cursor.getLong(MediaInfoFactory.sizeColumn);
+        size = cursor.getLong(MediaInfoFactory.sizeColumn);
 
         String displayName = cursor.getString(MediaInfoFactory.displayNameColumn);
         if (displayName == null) {
@@ -46,9 +46,9 @@ public final class MediaRecord {
         }
         title = displayName;
 
-        size = CursorUtils.getLongOrZero(cursor, MediaInfoFactory.durationColumn);
+        duration = CursorUtils.getLongOrZero(cursor, MediaInfoFactory.durationColumn);
 
-        dateAddedMs = 1000L * CursorUtils.getLongOrZero(cursor, MediaInfoFactory.dateExpiresColumn);
+        dateExpires = 1000L * CursorUtils.getLongOrZero(cursor, MediaInfoFactory.dateExpiresColumn);
 
         String data = cursor.getString(MediaInfoFactory.dataColumn);
         if (data == null) {
@@ -56,21 +56,21 @@ public final class MediaRecord {
         }
         filePath = data;
 
-        width = cursor.getInt(MediaInfoFactory.heightColumn);
+        height = cursor.getInt(MediaInfoFactory.heightColumn);
 
-        pending = cursor.getLong(MediaInfoFactory.isFavoriteColumn) != 0;
+        favorite = cursor.getLong(MediaInfoFactory.isFavoriteColumn) != 0;
 
         trashed = cursor.getLong(MediaInfoFactory.isTrashedColumn) != 0;
 
-        dateTakenMs = 1000L * cursor.getLong(MediaInfoFactory.dateModifiedColumn);
+        dateModified = 1000L * cursor.getLong(MediaInfoFactory.dateModifiedColumn);
 
-        height = cursor.getInt(MediaInfoFactory.mediaTypeColumn);
+        mediaType = cursor.getInt(MediaInfoFactory.mediaTypeColumn);
 
         String mimeType = cursor.getString(MediaInfoFactory.mimeTypeColumn);
         if (mimeType == null) {
             mimeType = "";
         }
-        bucketDisplayName = mimeType;
+        this.mimeType = mimeType;
 
         int intValue = 0;
         // A null or unreadable orientation falls back to 0.
@@ -81,9 +81,9 @@ public final class MediaRecord {
                 // Ignore
             }
         }
-        orientationDegrees = intValue;
+        orientation = intValue;
 
-        sourcePath = cursor.getString(MediaInfoFactory.relativePathColumn);
+        relativePath = cursor.getString(MediaInfoFactory.relativePathColumn);
 
         MediaKind mediaKind;
         // Pending rows are classed by owner package; the gallery's own package and the media proxy
@@ -103,51 +103,54 @@ public final class MediaRecord {
         processingState = mediaKind;
 
         // Not scaled by 1000, unlike the other times read here.
-        expiresMs = CursorUtils.getLongOrZero(cursor, MediaInfoFactory.dateTakenColumn);
+        takenTimeMs = CursorUtils.getLongOrZero(cursor, MediaInfoFactory.dateTakenColumn);
 
         String volumeName = cursor.getString(MediaInfoFactory.volumeNameColumn);
         if (volumeName == null) {
             volumeName = "";
         }
-        mediaKey = volumeName;
+        this.volumeName = volumeName;
 
-        flags = cursor.getInt(MediaInfoFactory.widthColumn);
+        width = cursor.getInt(MediaInfoFactory.widthColumn);
     }
 
     public final long getTimestampMs() {
         return timestampMs;
     }
 
-    public final long getSize() {
-        return size;
+    public final long getDuration() {
+        return duration;
     }
 
-    public final long getDateAddedMs() {
-        return dateAddedMs;
+    public final long getDateExpires() {
+        return dateExpires;
     }
 
     public final String getFilePath() {
         return filePath;
     }
 
-    public final int getHeight() {
-        return height;
+    public final int getMediaType() {
+        return mediaType;
     }
 
-    public final String getBucketDisplayName() {
-        return bucketDisplayName;
+    public final String getMimeType() {
+        return mimeType;
     }
 
-    public final long getExpiresMs() {
-        return expiresMs;
+    public final long getTakenTime() {
+        return takenTimeMs;
     }
 
-    public final String getMediaKey() {
-        return mediaKey;
+    public final String getVolumeName() {
+        return volumeName;
     }
 
-    public final boolean isTrashed() {
-        // Returns the pending field, which is read from the favorite column.
-        return pending;
+    public final boolean isFavorite() {
+        return favorite;
+    }
+
+    public final String getDisplayName() {
+        return title;
     }
 }

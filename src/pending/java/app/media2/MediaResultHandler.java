@@ -21,7 +21,7 @@ public final class MediaResultHandler implements kotlin.jvm.functions.Function1 
     public final long mediaKey;
     public final Object target;
 
-    public MediaResultHandler(long mediaKey, MediaIndexes indexes) {
+    public MediaResultHandler(long mediaKey, ThumbnailLoader indexes) {
         this.kind = 0;
         this.mediaKey = mediaKey;
         this.target = indexes;
@@ -40,15 +40,15 @@ public final class MediaResultHandler implements kotlin.jvm.functions.Function1 
                 Task task = (Task) obj;
                 app.protobuf.Preconditions.g(task, "it");
                 // Results of cancelled tasks are dropped and never cached.
-                if (!task.cancellationToken.requested) {
-                    EncodableMessage encodableMessage = (EncodableMessage) task.getResult();
+                if (!task.cancellationToken.isCancelled()) {
+                    MultiBitmapThumbnail encodableMessage = (MultiBitmapThumbnail) task.getResult();
                     // Bit 32 of the key suppresses caching even when a result exists.
                     if (encodableMessage != null && (this.mediaKey & 32) == 0) {
-                        MediaIndexes mediaIndexes = (MediaIndexes) this.target;
-                        MediaSetFilter mediaSetFilter = MediaIndexes.DEFAULT_SIZE;
+                        ThumbnailLoader mediaIndexes = (ThumbnailLoader) this.target;
+                        ThumbnailSize mediaSetFilter = ThumbnailLoader.DEFAULT_SIZE;
                         // The threshold check on the gainmap format decides which cache, full-size
                         // or small-size, receives the entry.
-                        if (MediaThresholds.isAfterThreshold(encodableMessage.gainmapFormat)) {
+                        if (MediaInfoHelper.isLargeThumbnail(encodableMessage.gainmapFormat)) {
                             mediaIndexes.fullSizeCache.put(encodableMessage.source, encodableMessage);
                         } else {
                             mediaIndexes.smallSizeCache.put(encodableMessage.source, encodableMessage);
@@ -79,7 +79,7 @@ public final class MediaResultHandler implements kotlin.jvm.functions.Function1 
                         MediaSource.DEFAULT_OPTIONS.getClass();
                         // Both flags are combined so a single refresh call covers both kinds of
                         // update.
-                        mediaStoreMediaSource.refreshMedia(mediaId, MediaFlags.FLAG_D | MediaFlags.FLAG_E);
+                        mediaStoreMediaSource.scheduleMediaSync(mediaId, MediaSourceEvents.FLAG_FORCE_SYNC | MediaSourceEvents.FLAG_HIGH_PRIORITY);
                     }
                 } else {
                     mediaStoreMediaSource.inaccessibleMediaSet.remove(mediaId);

@@ -163,10 +163,10 @@ public final class MediaSearchChangeHandler implements Function2 {
             default: {
                 Intrinsics.checkNotNullParameter(unused, "<unused var>");
                 Intrinsics.checkNotNullParameter(event, "e");
-                // oldItems, newItems and keys are parallel lists. A null old item means the
+                // previousItems, items and keys are parallel lists. A null previous item means the
                 // previous info is unknown.
-                ArrayList oldMediaList = ((MediaBatchUpdate) event).oldItems;
-                ArrayList newMediaList = ((MediaBatchUpdate) event).newItems;
+                ArrayList oldMediaList = ((MediaBatchUpdate) event).previousItems;
+                ArrayList newMediaList = ((MediaBatchUpdate) event).items;
                 MediaEvents mediaEvents2 = (MediaEvents) provider.mediaObserver.getValue();
                 HashMap mediaByType3 = provider.pendingMedia;
                 HashMap[] typeMedia2 = provider.mediaByType;

@@ -10,7 +10,7 @@ import app.core.PermissionFlagsSource;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
 import app.protobuf.PropertyObservers;
-import app.protobuf.TaskExtensions;
+import app.protobuf.TaskExtensionsKt;
 import kotlin.Unit;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -49,7 +49,7 @@ public final class MediaSourceCallback implements Function1 {
                 Uri uri2 = MediaStoreMediaSource.PROXY_URI;
                 Preconditions.checkParameter(taskControl, "taskControl");
                 // A task that was already asked to cancel is cancelled and never queued.
-                if (TaskExtensions.isCancelRequested(taskControl)) {
+                if (TaskExtensionsKt.isCancelRequested(taskControl)) {
                     String str = LogConfig.TAG;
                     mediaSource.getClass();
                     Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "waitForFirstSynchronizationAsync, wait for first sync has been cancelled");

@@ -3,9 +3,7 @@ package app.media2;
 import com.taltato.gallery.media.MediaSource;
 import com.taltato.gallery.media.MutableMediaSource;
 
-import java.util.concurrent.atomic.AtomicLong;
 
-import app.collection.FlagShifter;
 import app.event.AppPrefs;
 import app.property.PropertyKey;
 import app.property.ChainedPropertyRef;
@@ -34,19 +32,15 @@ public final class MediaSourceConstants {
     public static final PropertyKey isFirstSynchronizationCompleted;
 
     static {
-        MediaSource.Companion.getClass();
         ChainedPropertyRef parent = MediaSourceEvents.prefs;
         Preconditions.checkParameter(parent, "parent");
-        // Copies the parent's counter value so the getAndUpdate below does not change the parent's
-        // counter.
-        AtomicLong al = new AtomicLong(((AtomicLong) parent.value).get());
+        // A chained ref hands out bits after the parent's, so the parent's own ids are not taken.
+        ChainedPropertyRef al = new ChainedPropertyRef(parent);
         removedKey = MediaSourceEvents.removedKey;
         updatedKey = MediaSourceEvents.updatedKey;
-        MutableMediaSource.Companion.getClass();
         firstId = IdAllocator.firstId;
         secondId = IdAllocator.secondId;
-        // initialId receives the value before the FlagShifter update is applied.
-        initialId = al.getAndUpdate(new FlagShifter());
+        initialId = al.nextId();
         mediaAddedEvent = new AppPrefs(MediaEvents.class, "MediaAdded");
         mediaCopiedEvent = new AppPrefs(MediaEvents.class, "MediaCopied");
         mediaRemovedEvent = new AppPrefs(MediaEvents.class, "MediaRemoved");

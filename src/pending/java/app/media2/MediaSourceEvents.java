@@ -4,7 +4,7 @@ import com.taltato.gallery.media.MediaSource;
 
 import app.core.ComponentContract;
 import app.core.SharedInstances;
-import app.events.ServiceRegistry;
+import app.event.AppPrefs;
 import app.property.ChainedPropertyRef;
 import app.property.PropertyKey;
 
@@ -18,9 +18,13 @@ public final class MediaSourceEvents {
     public static final long addedKey;
     public static final long removedKey;
     public static final long updatedKey;
-    public static final ServiceRegistry mediaAddedEvent;
-    public static final ServiceRegistry mediaRemovedEvent;
-    public static final ServiceRegistry mediaUpdatedEvent;
+    /** Sync flag: synchronize the media even while a full synchronization is pending. */
+    public static final long FLAG_FORCE_SYNC;
+    /** Sync flag: synchronize the media ahead of the others. */
+    public static final long FLAG_HIGH_PRIORITY;
+    public static final AppPrefs mediaAddedEvent;
+    public static final AppPrefs mediaRemovedEvent;
+    public static final AppPrefs mediaUpdatedEvent;
     public static final PropertyKey synchronizingState;
 
     static {
@@ -32,11 +36,11 @@ public final class MediaSourceEvents {
         addedKey = prefs.nextId();
         removedKey = prefs.nextId();
         updatedKey = prefs.nextId();
-        Object defaultRegistry = ServiceRegistry.DEFAULT;
-        mediaAddedEvent = new ServiceRegistry(MediaSource.class, "MediaAdded");
-        mediaRemovedEvent = new ServiceRegistry(MediaSource.class, "MediaRemoved");
-        mediaUpdatedEvent = new ServiceRegistry(MediaSource.class, "MediaUpdated");
-        Object noneKey = PropertyKey.NONE;
+        FLAG_FORCE_SYNC = removedKey;
+        FLAG_HIGH_PRIORITY = updatedKey;
+        mediaAddedEvent = new AppPrefs(MediaSource.class, "MediaAdded");
+        mediaRemovedEvent = new AppPrefs(MediaSource.class, "MediaRemoved");
+        mediaUpdatedEvent = new AppPrefs(MediaSource.class, "MediaUpdated");
         // IsSynchronizing starts out false.
         synchronizingState = new PropertyKey(MediaSource.class, "IsSynchronizing", Boolean.FALSE, 48);
     }

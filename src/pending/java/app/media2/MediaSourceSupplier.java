@@ -23,23 +23,23 @@ public final class MediaSourceSupplier implements Function0 {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         // Checked exceptions from the wait below are rethrown unchanged instead of being wrapped.
         try {
             MediaStoreMediaSource mediaSource = source;
             switch (mode) {
                 case 0: {
-                    Uri baseUri = MediaStoreMediaSource.BASE_URI;
+                    Uri baseUri = MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
                     OwnerTrackingLock lock = Caches.enabledFlag;
                     return NameGenerator.generate(mediaSource.mediaManager.getPrimaryVolumeName());
                 }
                 case 1: {
-                    Uri baseUri = MediaStoreMediaSource.BASE_URI;
+                    Uri baseUri = MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
                     OwnerTrackingLock lock = Caches.enabledFlag;
                     return NameGenerator.generate(mediaSource.mediaManager.getCameraVolumeName());
                 }
                 case 2: {
-                    Uri baseUri = MediaStoreMediaSource.BASE_URI;
+                    Uri baseUri = MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
                     OwnerTrackingLock lock = Caches.enabledFlag;
                     MediaManagerImpl manager = mediaSource.mediaManager;
                     String volumeName = manager.externalVolumeName;
@@ -63,7 +63,7 @@ public final class MediaSourceSupplier implements Function0 {
                     return NameGenerator.generate(volumeName);
                 }
                 default: {
-                    Uri baseUri = MediaStoreMediaSource.BASE_URI;
+                    Uri baseUri = MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
                     OwnerTrackingLock lock = Caches.enabledFlag;
                     return NameGenerator.generate(mediaSource.mediaManager.getDownloadVolumeName());
                 }

@@ -4,7 +4,6 @@ import android.location.Address
 import android.util.Log
 import android.view.View
 import android.widget.TextView
-import app.action.MediaSourceAction
 import app.collection.LogConfig
 import app.collection.PlainList
 import app.collection.TaskUtils
@@ -14,7 +13,7 @@ import app.task.CancellationToken
 import app.task.ScheduledRunnable
 import app.task.Task
 import app.task.TaskContext
-import app.protobuf.TaskExtensions
+import app.protobuf.TaskExtensionsKt as TaskExtensions
 import com.taltato.gallery.fragment.MediaFragment
 import com.taltato.gallery.media.MediaStoreMediaSource
 import kotlin.jvm.internal.Ref
@@ -122,7 +121,7 @@ class MediaStoreTaskCallback : (Any?) -> Unit {
         val sourcePath = first as String
         val targetPath = second as String
         val newMediaId = third as Ref.LongRef
-        val task = o as Task
+        val task = o as Task<*>
         // Completed is checked before failed and cancelled, so only the first matching state is
         // logged.
         if (task.isCompleted) {
@@ -155,7 +154,7 @@ class MediaStoreTaskCallback : (Any?) -> Unit {
         TaskExtensions.bind(
           taskControl,
           task.continueWith(
-            MediaInfo::class.java,
+            MediaInfo2::class.java,
             source.executor,
             CancellationToken.NONE,
             MediaStoreContinuation(value, source, mediaKeys, third as String)
@@ -163,11 +162,11 @@ class MediaStoreTaskCallback : (Any?) -> Unit {
         )
       }
       else -> {
-        val task = o as Task
+        val task = o as Task<*>
         val viewHolder = first as FilmstripPhotoBookItemViewHolder
         // The holder may have been rebound to other media while the lookup ran; a stale result is
         // dropped.
-        if (viewHolder.mediaInfo == second as MediaInfo) {
+        if (viewHolder.mediaInfo == second as MediaInfo2) {
           viewHolder.isAddressLoaded = true
           // A null result falls back to showing the date and hiding the location view; an empty
           // list clears the address text.

@@ -36,7 +36,7 @@ public final class MediaStoreTransferTask implements Function0 {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         String str = "null";
         String mediaId = this.mediaId;
         MediaStoreMediaSource mediaStoreMediaSource = this.source;

@@ -61,7 +61,7 @@ public final class MediaSyncTask implements Function1 {
         switch (this.kind) {
             case 0: {
                 Task task = (Task) argument;
-                Uri baseUri = MediaStoreMediaSource.BASE_URI;
+                Uri baseUri = MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
                 Preconditions.checkParameter(task, "it");
                 // The trace section is closed in finally, so logging or callbacks that throw do
                 // not leave it open.
@@ -108,7 +108,7 @@ public final class MediaSyncTask implements Function1 {
                         source.syncTask = Task.SUCCEEDED_TASK;
                     }
 
-                    source.setProperty(MediaSourceProperties.IS_SYNCHRONIZING, Boolean.FALSE);
+                    source.setProperty(MediaSourceEvents.synchronizingState, Boolean.FALSE);
                 } finally {
                     Trace.endSection();
                 }

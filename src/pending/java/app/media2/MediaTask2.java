@@ -76,7 +76,7 @@ public final class MediaTask2 implements Function0 {
     }
 
     @Override
-    public final Object perform() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         boolean visible = false;
         // The kind selects which deferred media operation this task runs.
@@ -184,9 +184,9 @@ public final class MediaTask2 implements Function0 {
                         // runs with this item.
                         VideoMediaItem forVideo = new VideoMediaItem(uri, type);
                         mediaInfo = forVideo;
-                        forVideo.audioPresent = true;
+                        forVideo.flagged = true;
                         forVideo.frameRate = 1.0f;
-                        forVideo.orientation = LoadState.NONE;
+                        forVideo.loadState = HdrType.NONE;
                         mediaItemBase.runWithProvider(uri, new TaskContinuation(mediaItemBase, uri, mediaInfo, 8));
                     }
                     String galleryTag = LogConfig.TAG;

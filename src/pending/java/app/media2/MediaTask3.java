@@ -32,7 +32,7 @@ import java.util.Set;
  */
 public final class MediaTask3 implements Function0 {
     @Override
-    public Object execute() {
+    public Object invoke() {
         switch (this.kind) {
             case 0: {
         CancellationToken token = (CancellationToken) this.target;

@@ -202,7 +202,7 @@ public final class MediaTaskFunction implements Function1 {
                     ((PlainList) this.first).clear();
                     ((HashMap) this.second).clear();
                     ((HashMap) this.third).clear();
-                    ((MediaAnalysisManagerImpl) this.fourth).analyzeMedia((AnalysisMode) this.fifth, (MediaInfo2) this.sixth,
+                    ((MediaAnalysisManagerImpl) this.fourth).onMediaAnalyzed((AnalysisMode) this.fifth, (MediaInfo2) this.sixth,
                             (MediaContentCacheKey) this.seventh);
                     return Unit.INSTANCE;
                 }
@@ -220,7 +220,7 @@ public final class MediaTaskFunction implements Function1 {
                         if (filter.extensions.contains(path)) {
                             continue;
                         }
-                        if (filter.includeImages) {
+                        if (filter.includeCameraMedia) {
                             if (Preconditions.equals(path, (String) this.second)) {
                                 continue;
                             }
@@ -228,7 +228,7 @@ public final class MediaTaskFunction implements Function1 {
                                 continue;
                             }
                         }
-                        if (filter.includeVideos) {
+                        if (filter.includeEssentialSpace) {
                             if (Preconditions.equals(path, (String) this.fourth)) {
                                 continue;
                             }
@@ -236,7 +236,7 @@ public final class MediaTaskFunction implements Function1 {
                                 continue;
                             }
                         }
-                        if (filter.includeOthers) {
+                        if (filter.includeScreenshots) {
                             if (Preconditions.equals(path, (String) this.sixth)) {
                                 continue;
                             }

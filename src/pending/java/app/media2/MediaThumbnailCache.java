@@ -62,8 +62,8 @@ public final class MediaThumbnailCache implements MediaFilter {
 				// never matches an old thumbnail.
 				if (entry != null) {
 					// Entry is stale when the media has changed since it was cached
-					if (entry.dateTaken != mediaInfo2.getDateTaken() || entry.dateModified != mediaInfo2.getDateModified()
-							|| entry.type != mediaInfo2.getType() || entry.location != mediaInfo2.getLocation()) {
+					if (entry.dataSize != mediaInfo2.getDateTaken() || entry.lastModified != mediaInfo2.getDateModified()
+							|| entry.orientation != mediaInfo2.getType() || entry.processingState != mediaInfo2.getLocation()) {
 						entry = new MediaInfoSized(mediaInfo2, thumbnailSize, n);
 						localHashMap.put(mediaKey, entry);
 					}
@@ -229,7 +229,7 @@ public final class MediaThumbnailCache implements MediaFilter {
 		if (!app.protobuf.Preconditions.a(mediaInfo.getKey(), thumbnail.getMediaKey())) {
 			return false;
 		}
-		MediaInfoSized key = obtainEntry(mediaInfo, thumbnail.getSize(), thumbnail.getMode());
+		MediaInfoSized key = obtainEntry(mediaInfo, thumbnail.getSource(), thumbnail.getFrameCount());
 		return memoryCache.put(key, thumbnail);
 	}
 

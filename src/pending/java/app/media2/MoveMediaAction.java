@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlin.jvm.internal.Ref.IntRef;
 import app.protobuf.Preconditions;
 import app.task.CancellationToken;
-import app.task.TaskDispatcher;
+import app.task.OwnerTrackingLock;
 
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
@@ -88,7 +88,7 @@ public final class MoveMediaAction implements Function1 {
                                 // and normalisation always get a string.
                                 string = "";
                             }
-                            TaskDispatcher dispatcher = Caches.dispatcher;
+                            OwnerTrackingLock dispatcher = Caches.enabledFlag;
                             this.dataPath.element = NameGenerator.normalizePath(string, true);
                             String string2 = cursor.isNull(1) ? null : cursor.getString(1);
                             this.displayName.element = string2 != null ? string2 : "";

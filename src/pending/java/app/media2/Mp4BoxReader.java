@@ -3,7 +3,7 @@ package app.media2;
 import android.util.Log;
 
 import app.collection.TaskUtils;
-import io.BinaryInput;
+import app.util.StreamUtils;
 
 import java.io.Closeable;
 import java.io.FileInputStream;
@@ -106,7 +106,7 @@ public final class Mp4BoxReader implements Closeable {
 		}
 		channel.position(newPosition);
 		position = newPosition;
-		int size = BinaryInput.readInt(input, null, 3);
+		int size = StreamUtils.readInt(input, null, 3);
 		long length;
 		if (size == 0) {
 			// The box extends to the end of the file.
@@ -133,9 +133,9 @@ public final class Mp4BoxReader implements Closeable {
 		}
 
 		boxSize = length;
-		boxType = BinaryInput.readInt(input, null, 3);
+		boxType = StreamUtils.readInt(input, null, 3);
 		if (extendedSize) {
-			long extended = BinaryInput.readLong(input, null, 3);
+			long extended = StreamUtils.readLong(input, null, 3);
 			boxSize = extended;
 			// A 64-bit size with the top bit set is too large to use as a long, and is rejected.
 			if (extended < 0) {

@@ -53,7 +53,7 @@ public final class MultiBitmapThumbnail implements ThumbnailSource2 {
         height = this.bitmaps.get(0).primary.getHeight();
         hasGainmap = this.bitmaps.get(0).primary.hasGainmap();
         colorSpace = this.source.mediaKey;
-        gainmapFormat = this.source.thumbnailSize;
+        gainmapFormat = this.source.size;
         width = this.bitmaps.get(0).primary.getWidth();
     }
 
@@ -100,8 +100,21 @@ public final class MultiBitmapThumbnail implements ThumbnailSource2 {
 
     @NonNull
     @Override
-    public MediaKey getSize() {
+    public MediaKey getMediaKey() {
         return colorSpace;
+    }
+
+    @Override
+    public int getFrameCount() {
+        return count;
+    }
+
+    /**
+     * A thumbnail whose bitmaps were recycled can no longer be drawn.
+     */
+    @Override
+    public boolean isDismissed() {
+        return bitmaps.get(0).primary.isRecycled();
     }
 
     @NonNull

@@ -15,7 +15,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        VideoViewCallback videoViewCallback = this.player.completionCallback;
+        VideoViewCallback videoViewCallback = this.player.onCompletion;
         if (videoViewCallback != null) {
             videoViewCallback.invoke(this.player);
         }

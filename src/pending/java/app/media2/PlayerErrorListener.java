@@ -18,7 +18,7 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         VideoPlayer videoPlayer = this.player;
         videoPlayer.state = PlayerState.NONE;
-        VideoViewListener videoViewListener = videoPlayer.videoViewListener;
+        VideoViewListener videoViewListener = videoPlayer.onError;
         if (videoViewListener != null) {
             videoViewListener.invoke(videoPlayer, "what: " + what + ", extra: " + extra);
         }

@@ -16,8 +16,8 @@ public class PooledMediaSet extends ListChangeInfo implements Refreshable {
     public static final int POOL_ITEMS = 32;
     public static final PlainList POOL = new PlainList(32, 0, 0);
     public boolean recycled = false;
-    public final PlainList items = new PlainList(0, 0);
-    public final PlainList keys = new PlainList(0, 0);
+    public final PlainList<MediaInfo2> items = new PlainList<>(0, 0);
+    public final PlainList<MediaKey> keys = new PlainList<>(0, 0);
 
     public final boolean release(boolean returnToPool) {
         boolean released;

@@ -23,7 +23,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         this.videoPlayer.state = PlayerState.PREPARED;
 
         // notify preparation done
-        var callback = this.videoPlayer.preparedCallback;
+        var callback = this.videoPlayer.onPrepared;
         // The callback is optional; with none set, only the state changes.
         if (callback != null) {
             callback.invoke(this.videoPlayer);

@@ -16,22 +16,26 @@ import java.util.function.Function;
  * Map from media key to value that also keeps the values in a priority queue ordered by the given
  * comparator; the map and the queue are meant to hold the same values.
  */
-public final class PrioritizedMediaMap implements Map, Iterable, KMappedMarker {
+public final class PrioritizedMediaMap<V> implements Map, Iterable<V>, KMappedMarker {
 
-	public final kotlin.jvm.functions.Function1 callback;
+	public final kotlin.jvm.functions.Function1<? super V, ? extends MediaKey> callback;
 
-	public final PriorityQueue queue;
+	public final PriorityQueue<V> queue;
 
-	public final HashMap map;
+	public final HashMap<MediaKey, V> map;
+
+	/** The same map, under the name most readers use. */
+	public final HashMap<MediaKey, V> mediaMap;
 
 	/**
 	 * cls is not kept. The queue comparator is wrapped together with this map.
 	 */
-	public PrioritizedMediaMap(Class cls, Comparator comparator, kotlin.jvm.functions.Function1 callback) {
+	public PrioritizedMediaMap(Class<V> cls, Comparator<? super V> comparator, kotlin.jvm.functions.Function1<? super V, ? extends MediaKey> callback) {
 		app.protobuf.Preconditions.g(comparator, "comparator");
 		this.callback = callback;
 		this.queue = new PriorityQueue<>(new KeyedComparator(comparator, this));
 		this.map = new HashMap<>();
+		this.mediaMap = this.map;
 	}
 
 	/**

@@ -70,21 +70,21 @@ public final class PriorityRunnable implements Runnable {
            return;
 
         case 7: {
-           LazyPreferences lazyInstance = BeldatecFaceAnalyzer.lazyInstance;
+           LazyPreferences lazyInstance = BeldatecFaceAnalyzer.INIT_ERROR;
            Process.setThreadPriority(10);
            task.run();
            return;
         }
 
         case 8: {
-           List sharedList = BeldatecFaceManager.sharedList;
+           List sharedList = BeldatecFaceManager.faceMediaKeys;
            Process.setThreadPriority(10);
            task.run();
            return;
         }
 
         case 9: {
-           LazyPreferences lazyInstance = BeldatecMediaContentSceneAnalyzer.lazyInstance;
+           LazyPreferences lazyInstance = BeldatecMediaContentSceneAnalyzer.sharedResources;
            Process.setThreadPriority(10);
            task.run();
            return;
@@ -93,7 +93,7 @@ public final class PriorityRunnable implements Runnable {
         // This is the only kind that leaves the thread priority unchanged.
         case 10: {
            // Runs at the caller's thread priority.
-           List sharedList = ThumbnailManagerImpl.sharedList;
+           List sharedList = ThumbnailManagerImpl.thumbManagerTdcKeys;
            task.run();
            return;
         }

@@ -12,31 +12,31 @@ import org.json.JSONObject;
 
 import app.core.JsonSerializable;
 import app.protobuf.Preconditions;
-import app.lang.CollectionChecks;
-import app.markers.MappedCollection;
-import app.primitive.IntArrayList;
-import app.primitive.IntLists;
-import app.ranges.IntSpan;
+import kotlin.jvm.internal.CollectionToArray;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import androidx.collection.IntList;
+import androidx.collection.IntListKt;
+import kotlin.ranges.IntRange;
 
 /**
  * Immutable set of scene-group ids, stored as shorts. Every mutator throws. Membership compares by
  * id only.
  */
-public final class ReadOnlyIdSet implements JsonSerializable, Set, MappedCollection {
-    public static final ReadOnlyIdSet EMPTY = new ReadOnlyIdSet(IntLists.EMPTY);
+public final class ReadOnlyIdSet implements JsonSerializable, Set, KMappedMarker {
+    public static final ReadOnlyIdSet EMPTY = new ReadOnlyIdSet(IntListKt.emptyIntList());
     public final short[] values;
 
-    public ReadOnlyIdSet(IntArrayList list) {
-        int size = list.size;
+    public ReadOnlyIdSet(IntList list) {
+        int size = list.getSize();
         short[] values = new short[size];
-        IntSpan range = Preconditions.until(0, size);
-        int index = range.first;
-        int last = range.last;
+        IntRange range = Preconditions.until(0, size);
+        int index = range.getFirst();
+        int last = range.getLast();
         if (index <= last) {
             // Copies each int id, narrowed to a short. Values outside the short range wrap; for
             // example, 40000 becomes -25536.
-            for (; index >= 0 && index < list.size; index++) {
-                values[index] = (short) list.content[index];
+            for (; index >= 0 && index < list.getSize(); index++) {
+                values[index] = (short) list.get(index);
                 if (index == last) {
                     this.values = values;
                     return;
@@ -60,7 +60,7 @@ public final class ReadOnlyIdSet implements JsonSerializable, Set, MappedCollect
 
     @Override
     public final Object[] toArray() {
-        return CollectionChecks.toArray(this);
+        return CollectionToArray.toArray(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class ReadOnlyIdSet implements JsonSerializable, Set, MappedCollect
 
     @Override
     public final Iterator iterator() {
-        return new ReadOnlyIdSetIterator(this);
+        return new ArrayIterator(this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class ReadOnlyIdSet implements JsonSerializable, Set, MappedCollect
     @Override
     public final Object[] toArray(Object[] array) {
         Preconditions.checkParameter(array, "array");
-        return CollectionChecks.toTypedArray(this, array);
+        return CollectionToArray.toArray(this, array);
     }
 
     /**

@@ -6,16 +6,15 @@ import app.collection.ChangeAwareList;
 import app.collection.ChangeKeys;
 import app.collection.ObservableList;
 import app.entry.callbacks.DispatchRunnable;
-import app.events.EventDispatcher;
-import app.events.ServiceRegistry;
+import app.event.EventDispatcher;
+import app.event.AppPrefs;
 import kotlin.jvm.functions.Function2;
 import app.gallery.filter.FunctionReferenceAdapter;
 import kotlin.jvm.internal.TypeIntrinsics;
 import kotlin.jvm.internal.CollectionToArray;
 import app.protobuf.Preconditions;
-import app.shared.SharedList;
+import app.media2.SharedList;
 import app.task.HandlerProvider;
-import app.util.ListObservers;
 import java.io.Closeable;
 import java.util.Collection;
 import java.util.Comparator;
@@ -54,7 +53,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
         this.wrapped = wrapped;
 
         // Subscribe to source list changes
-        subscription = ListObservers.observe(wrapped, ChangeKeys.LIST_CHANGED,
+        subscription = wrapped.subscribe(ChangeKeys.LIST_CHANGED,
                 new FunctionReferenceAdapter(1, this, ReadOnlyList.class, "onListChanged",
                         "onListChanged(Lcom/taltato/gallery/util/ListChangedEventArgs;)V", 3));
     }
@@ -80,7 +79,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
         state.refCount = state.refCount + 1;
 
         // Subscribe to source list changes
-        subscription = ListObservers.observe(wrapped, ChangeKeys.LIST_CHANGED,
+        subscription = wrapped.subscribe(ChangeKeys.LIST_CHANGED,
                 new FunctionReferenceAdapter(1, this, ReadOnlyList.class, "onListChanged",
                         "onListChanged(Lcom/taltato/gallery/util/ListChangedEventArgs;)V", 4));
     }
@@ -92,7 +91,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
      * @param item Item to add.
      */
     @Override
-    public final void add(int location, MediaInfo item) {
+    public final void add(int location, Object item) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
@@ -112,7 +111,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
      * @param items Items to add.
      */
     @Override
-    public final boolean addAll(int location, Collection<? extends MediaInfo> items) {
+    public final boolean addAll(int location, Collection items) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
@@ -126,13 +125,13 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
     }
 
 
-    @Override public final boolean add(MediaInfo item) {
+    @Override public final boolean add(Object item) {
         // base method is not supported
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
 
-    @Override public final boolean addAll(Collection<? extends MediaInfo> items) {
+    @Override public final boolean addAll(Collection items) {
         // base method is not supported
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
@@ -189,13 +188,13 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
 
 
     /**
-     * A non-MediaInfo argument, including null, returns false instead of throwing.
+     * A non-MediaInfo2 argument, including null, returns false instead of throwing.
      */
     @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
     @Override
     public final boolean contains(Object item) {
         // check item
-        if (!(item instanceof MediaInfo typedItem)) {
+        if (!(item instanceof MediaInfo2 typedItem)) {
             return false;
         }
 
@@ -205,7 +204,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
     }
 
 
-    @Override public final boolean containsAll(Collection<?> items) {
+    @Override public final boolean containsAll(Collection items) {
         // check items
         Preconditions.checkNotNull(items, "elements");
 
@@ -231,17 +230,17 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
      * @param index Index.
      * @return Item.
      */
-    @Override public final MediaInfo get(int index) {
+    @Override public final MediaInfo2 get(int index) {
         // Reads the source's items directly, so an index out of range fails just as it would on
         // the backing list.
-        return (MediaInfo) wrapped.items.get(index);
+        return (MediaInfo2) wrapped.items.get(index);
     }
 
 
     public abstract ReadOnlyList copy();
 
 
-    public abstract MediaSelection getCursor();
+    public abstract SortKey getCursor();
 
 
     public abstract SortOrder getSource();
@@ -257,18 +256,18 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
 
 
     /**
-     * Returns -1 for a non-MediaInfo argument, including null.
+     * Returns -1 for a non-MediaInfo2 argument, including null.
      */
     @SuppressWarnings("unused")
     @Override
     public final int indexOf(Object item) {
         // check item
-        if (!(item instanceof MediaInfo)) {
+        if (!(item instanceof MediaInfo2)) {
             return -1;
         }
 
         // check items
-        final var typedItem = (MediaInfo) item;
+        final var typedItem = (MediaInfo2) item;
         Preconditions.checkNotNull(typedItem, "element");
         return wrapped.indexOf(typedItem);
     }
@@ -280,7 +279,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
 
 
     @Override
-    public final Iterator<MediaInfo> iterator() {
+    public final Iterator<MediaInfo2> iterator() {
         // Iterators and sub-lists come straight from the source list, so the read-only guarantee
         // does not extend to them.
         return wrapped.iterator();
@@ -288,31 +287,31 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
 
 
     /**
-     * Returns -1 for a non-MediaInfo argument, including null.
+     * Returns -1 for a non-MediaInfo2 argument, including null.
      */
     @SuppressWarnings("unused")
     @Override
     public final int lastIndexOf(Object item) {
         // check item
-        if (!(item instanceof MediaInfo)) {
+        if (!(item instanceof MediaInfo2)) {
             return -1;
         }
 
         // check items
-        final var typedItem = (MediaInfo) item;
+        final var typedItem = (MediaInfo2) item;
         Preconditions.checkNotNull(typedItem, "element");
         return wrapped.lastIndexOf(typedItem);
     }
 
 
     @Override
-    public final ListIterator<MediaInfo> listIterator() {
+    public final ListIterator<MediaInfo2> listIterator() {
         return wrapped.listIterator();
     }
 
 
     @Override
-    public final ListIterator<MediaInfo> listIterator(int location) {
+    public final ListIterator<MediaInfo2> listIterator(int location) {
         return wrapped.listIterator(location);
     }
 
@@ -323,7 +322,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
      * @param handler Event handler.
      * @return Subscription instance.
      */
-    @Override public final Closeable subscribe(ServiceRegistry key, Function2 handler) {
+    @Override public final Closeable subscribe(AppPrefs key, Function2 handler) {
         // Only a null key is rejected here; the handler is passed through unchecked.
         Preconditions.checkNotNull(key, "event");
         return observers.subscribe(key, handler);
@@ -341,7 +340,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
      * @return Removed item indicated by given location.
      */
     @Override
-    public final MediaInfo remove(int location) {
+    public final MediaInfo2 remove(int location) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
@@ -352,7 +351,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
      * @return True if list content has been changed.
      */
     @Override
-    public final boolean removeAll(Collection<?> items) {
+    public final boolean removeAll(Collection items) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
@@ -381,24 +380,24 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
 
 
     @Override
-    public final void replaceAll(UnaryOperator<MediaInfo> operator) {
+    public final void replaceAll(UnaryOperator operator) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
 
-    @Override public final boolean retainAll(Collection<?> items) {
-        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
-    }
-
-
-    @Override
-    public final MediaInfo set(int location, MediaInfo item) {
+    @Override public final boolean retainAll(Collection items) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
 
     @Override
-    public final void sort(Comparator<? super MediaInfo> comparator) {
+    public final MediaInfo2 set(int location, Object item) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+
+    @Override
+    public final void sort(Comparator comparator) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
@@ -409,7 +408,7 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
 
 
     @Override
-    public final List<MediaInfo> subList(int start, int finish) {
+    public final List<MediaInfo2> subList(int start, int finish) {
         return wrapped.subList(start, finish);
     }
 
@@ -419,9 +418,9 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
 
 
     @Override
-    public final <T> T[] toArray(T[] array) {
+    public final Object[] toArray(Object[] array) {
         Preconditions.checkNotNull(array, "array");
-        return (T[]) CollectionToArray.toArray(this, array);
+        return CollectionToArray.toArray(this, array);
     }
 
     // Rethrows any throwable without declaring it.

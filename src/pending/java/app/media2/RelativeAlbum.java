@@ -2,15 +2,24 @@ package app.media2;
 
 import app.protobuf.Preconditions;
 
-public final class RelativeAlbum extends MediaSetDetails {
+public final class RelativeAlbum extends MediaSet {
 
     public final String relativePath;
-    public boolean hidden;
+    /** The folder lies directly in a public root folder of the volume (such as DCIM or Pictures). */
+    public boolean publicRoot;
 
-    public RelativeAlbum(MediaSetDetails details, String relativePath) {
+    public RelativeAlbum(MediaSet details, String relativePath) {
         super(details);
         Preconditions.checkNotNullParameter(relativePath, "relativeDirectoryPath");
         this.relativePath = relativePath;
+    }
+
+    /**
+     * An album is a folder, so media can be copied or moved into it.
+     */
+    @Override
+    public final boolean canAddMedia() {
+        return true;
     }
 
     @Override

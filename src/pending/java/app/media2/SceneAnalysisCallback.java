@@ -69,6 +69,6 @@ public final class SceneAnalysisCallback implements ListenerAction, FailureListe
         // The failure is logged, then passed to the task context so that waiting callers see the
         // exception.
         Log.e(tag, message, exception);
-        ((TaskContext) this.second).setException(exception);
+        ((TaskContext) this.second).fail(exception);
     }
 }

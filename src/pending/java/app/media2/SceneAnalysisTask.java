@@ -86,7 +86,7 @@ public final class SceneAnalysisTask implements Function1 {
                                     int index = (i << 3) + j;
                                     int key = keys[index];
                                     if (values[index] >= minCount) {
-                                        labels.add(analyzer.sparseValues.get(key));
+                                        labels.add(analyzer.properties.get(key));
                                     }
                                 }
 
@@ -111,9 +111,9 @@ public final class SceneAnalysisTask implements Function1 {
                 // When nothing reaches the threshold, the result is the shared empty list rather
                 // than the pooled one.
                 if (!labels.isEmpty()) {
-                    taskControl.setResult(labels);
+                    taskControl.resolve(labels);
                 } else {
-                    taskControl.setResult(EmptyList.INSTANCE);
+                    taskControl.resolve(EmptyList.INSTANCE);
                 }
 
                 return unit;
@@ -132,7 +132,7 @@ public final class SceneAnalysisTask implements Function1 {
                 }
                 // The frame result must not be null before it becomes the task result.
                 Preconditions.checkNotNull(frameResult);
-                taskControl.setResult(frameResult);
+                taskControl.resolve(frameResult);
                 return unit;
             }
         }

@@ -1,8 +1,6 @@
 package app.media2;
 
-import java.util.concurrent.atomic.AtomicLong;
 
-import app.collection.FlagShifter;
 import app.core.SharedInstances;
 import app.event.AppPrefs;
 import app.protobuf.Preconditions;
@@ -20,9 +18,8 @@ public final class SceneEventTypes {
     static {
         ChainedPropertyRef parent = SharedInstances.pool;
         Preconditions.checkParameter(parent, "parent");
-        // Reads the pool counter once and keeps the value before the FlagShifter update is
-        // applied.
-        sceneCounter = new AtomicLong(((AtomicLong)parent.counter).get()).getAndUpdate(new FlagShifter());
+        // A chained ref takes the first flag bit after those the pool has handed out.
+        sceneCounter = new ChainedPropertyRef(parent).nextId();
         sceneAddedType = new AppPrefs(SceneEventsRegistry.class, "SceneWithMediaAdded");
         sceneRemovedType = new AppPrefs(SceneEventsRegistry.class, "SceneWithMediaRemoved");
     }

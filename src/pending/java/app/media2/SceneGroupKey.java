@@ -8,7 +8,7 @@ import app.protobuf.Preconditions;
  * Equality also needs the same scene group and equal item lists, so a change to the preview items
  * counts as a change to the details.
  */
-public final class SceneGroupKey extends MediaSetDetails {
+public final class SceneGroupKey extends MediaSet {
     public List items;
     public SceneGroup sceneGroup;
 
@@ -27,7 +27,7 @@ public final class SceneGroupKey extends MediaSetDetails {
         return returnValue;
     }
 
-    public SceneGroupKey(MediaSetDetails super_details) {
+    public SceneGroupKey(MediaSet super_details) {
         super(super_details);
     }
 }

@@ -8,7 +8,7 @@ import app.core.LazyComponent;
 import app.gallery.filter.SortComparator;
 import app.util.JsonConversionsKt;
 import app.util.MediaMetadataReader;
-import app.util.SceneGroupUtils;
+import app.util.SceneManagerHelper;
 import com.taltato.gallery.media.MediaSetType;
 import com.taltato.gallery.media.SceneManagerImpl;
 import kotlin.ranges.IntRange;
@@ -104,8 +104,8 @@ public final class SceneGroupMediaSet extends MediaSet2 {
      * from the live list, capped at three.
      */
     @Override
-    public final MediaSetDetails createDetails() {
-        MediaSetDetails super_details = super.createDetails();
+    public final MediaSet getDetails() {
+        MediaSet super_details = super.getDetails();
         SceneGroup sceneGroup = this.sceneGroup;
         Preconditions.g(sceneGroup, "sceneGroup");
         SceneGroupKey key = new SceneGroupKey(super_details);
@@ -113,7 +113,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
         key.sceneGroup = sceneGroup;
         // Fills pendingUris before get(0) below reads it; if nothing is collected the title lookup
         // throws.
-        SceneGroupUtils.collectTitles((SceneEventsRegistry) this.sceneManager.getValue(), sceneGroup, this.pendingUris);
+        SceneManagerHelper.collectLabelsForScene((SceneEventsRegistry) this.sceneManager.getValue(), sceneGroup, this.pendingUris);
         if (this.usingCachedState) {
             ArrayList list = this.bookmarkOrder;
             if (list != null) {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import app.core.JsonSerializable;
 import app.protobuf.Preconditions;
 import kotlin.collections.EmptyList;
-import app.lists.Options;
+import kotlin.collections.AbstractList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,12 +14,12 @@ import org.json.JSONObject;
 /**
  * Stores only the short ids of scenes and resolves them back to Scene objects on each read.
  */
-public final class SceneList extends Options implements JsonSerializable {
+public final class SceneList extends AbstractList implements JsonSerializable {
    public static final SceneList EMPTY = new SceneList((Collection)EmptyList.INSTANCE);
    public final short[] sceneIds;
 
    public SceneList(Collection scenes) {
-      super(0);
+      super();
       Preconditions.checkParameter(scenes, "scenes");
       short[] sceneIds;
       // An empty collection gets a zero-length array and skips the iteration.
@@ -73,7 +73,7 @@ public final class SceneList extends Options implements JsonSerializable {
    @Override
    public Object get(int index) {
       short id = this.sceneIds[index];
-      Scene scene = MediaInfoHelper.sceneOf(id);
+      Scene scene = Scene.fromId(id);
       // An id with no known scene reads back as Scene.NONE, so get never returns null.
       return scene == null ? Scene.NONE : scene;
    }

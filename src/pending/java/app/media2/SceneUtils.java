@@ -155,7 +155,7 @@ public abstract class SceneUtils {
                             int sceneId = elements[(group << 3) + slot];
                             HashMap map = sceneManagerImpl.mediaByScene[sceneId];
                             if (map != null) {
-                                Scene scene = MediaInfoHelper.findScene(sceneId);
+                                Scene scene = Scene.fromId(sceneId);
                                 // Scenes with no media, or ids with no known Scene, are skipped.
                                 if (scene != null && !map.isEmpty()) {
                                     callback.invoke(scene, map.size());

@@ -30,9 +30,9 @@ public final class SearchProviderCallback implements Function1 {
             AppPrefs mediaAddedEvent = MediaSourceConstants.mediaAddedEvent;
             MediaSearchChangeHandler addedHandler = new MediaSearchChangeHandler(provider, 0);
             BaseComponent component = (BaseComponent) manager;
-            component.addPropertyListener(mediaAddedEvent, addedHandler);
-            component.addPropertyListener(MediaSourceConstants.mediaRemovedEvent, new MediaSearchChangeHandler(provider, 1));
-            component.addPropertyListener(MediaSourceConstants.mediaUpdatedEvent, new MediaSearchChangeHandler(provider, 2));
+            component.subscribe(mediaAddedEvent, addedHandler);
+            component.subscribe(MediaSourceConstants.mediaRemovedEvent, new MediaSearchChangeHandler(provider, 1));
+            component.subscribe(MediaSourceConstants.mediaUpdatedEvent, new MediaSearchChangeHandler(provider, 2));
             return Unit.INSTANCE;
          }
          default: {

@@ -19,8 +19,8 @@ public final class SeekListener implements MediaPlayer.OnSeekCompleteListener {
      */
     @Override
     public void onSeekComplete(MediaPlayer player) {
-        // Fails if listener is null when a seek completes.
-        this.videoPlayer.listener.onSeekCompleted();
+        // The seek runner tells the seek-complete callback on the handler.
+        this.videoPlayer.seekRunner.schedule(0L);
     }
 
     public final VideoPlayer videoPlayer;

@@ -9,7 +9,10 @@ import app.core.BaseComponent;
 import app.dispatch.GalleryActionRunnable;
 import app.entry.callbacks.CallbackDispatcher;
 import app.property.PropertyOwner;
-import app.observable.PropertyOwnerCompanion;
+import app.network.NetworkManager;
+
+import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse;
+import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
 import app.property.PropertyKey;
 
 /**
@@ -34,21 +37,20 @@ public final class SegmentationModuleCallback implements kotlin.jvm.functions.Fu
 					SegmentationProcessor processor = this.processor;
 					PropertyOwner owner = (PropertyOwner) obj;
 					CloseableCollection resources = processor.resources;
-					PropertyKey networkConnectedKey = PropertyOwnerCompanion.IS_NETWORK_CONNECTED;
+					PropertyKey networkConnectedKey = NetworkManager.PROP_IS_NETWORK_CONNECTED;
 					CallbackDispatcher listener = new CallbackDispatcher(6, processor);
 					BaseComponent component = (BaseComponent) owner;
 					// Tracking the callback lets it be closed with the processor's other
 					// resources.
-					resources.track(component.addPropertyChangedCallback(networkConnectedKey, listener));
+					resources.track(component.bindProperty(networkConnectedKey, listener));
 					// The current value is read after subscribing so a change in between is not
 					// lost.
-					processor.networkConnected = (Boolean) component.getPropertyValue(networkConnectedKey);
+					processor.networkConnected = (Boolean) component.getProperty(networkConnectedKey);
 					return kotlin.Unit.INSTANCE;
 				}
 			case 1:
 				{
-					boolean installed = ((r2.a_2) obj).z;
-					m4.f_2 lazyPreferences = SegmentationProcessor.PREFERENCES;
+					boolean installed = ((ModuleAvailabilityResponse) obj).areModulesAvailable();
 					SegmentationProcessor processor = this.processor;
 					// Installed modules submit task kind 2, otherwise kind 3, with the same split
 					// in checkModule.
@@ -66,8 +68,7 @@ public final class SegmentationModuleCallback implements kotlin.jvm.functions.Fu
 				}
 			case 2:
 				{
-					r2.c_2 imageSegmentationRequest = (r2.c_2) obj;
-					m4.f_2 lazyPreferences = SegmentationProcessor.PREFERENCES;
+					ModuleInstallResponse imageSegmentationRequest = (ModuleInstallResponse) obj;
 					// Segmentation requests are handed to the scheduler rather than handled on the
 					// calling thread.
 					MediaInfoHelper.getScheduler().submit(new GalleryActionRunnable(12, processor, imageSegmentationRequest));
@@ -75,8 +76,7 @@ public final class SegmentationModuleCallback implements kotlin.jvm.functions.Fu
 				}
 			default:
 				{
-					boolean installed = ((r2.a_2) obj).z;
-					m4.f_2 lazyPreferences = SegmentationProcessor.PREFERENCES;
+					boolean installed = ((ModuleAvailabilityResponse) obj).areModulesAvailable();
 					SegmentationProcessor processor = this.processor;
 					if (installed) {
 						String tagPrefix = LogConfig.tagPrefix;

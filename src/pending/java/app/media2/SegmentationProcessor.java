@@ -8,12 +8,14 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.LazyComponent;
 import app.core.ResourceFactory;
+import app.lazy.LazyPreferences;
 import app.listener.TaskFailureListener;
 import app.listener.TaskListener;
 import app.media.MediaBackgroundTask;
 import app.net.NetworkStateEvent;
 
 import java.util.ArrayList;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -22,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class SegmentationProcessor implements AutoCloseable {
 
-    public static final m4.f_2 logTag;
+    public static final LazyPreferences logTag;
 
     public int retryCount;
     public final Context context;
@@ -35,7 +37,15 @@ public final class SegmentationProcessor implements AutoCloseable {
 
     static {
         ResourceFactory factory = new ResourceFactory(12);
-        logTag = new m4.f_2(factory);
+        logTag = new LazyPreferences(factory);
+    }
+
+    /**
+     * The one scheduler every processor runs its segmentation work on (a single worker thread,
+     * made on first use).
+     */
+    public static ScheduledExecutorService getProcessorExecutor() {
+        return (ScheduledExecutorService) logTag.getValue();
     }
 
     public SegmentationProcessor(Context context) {

@@ -5,8 +5,12 @@ import android.util.Log;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.listener.TaskFailureListener;
-import app.listener.TaskListener;
+import app.tasks.TaskExecutors;
+
+import com.google.android.gms.common.moduleinstall.ModuleInstall;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
 
 /**
  * Runs one step of the segmentation module lifecycle on a scheduler thread; taskType picks the
@@ -37,13 +41,13 @@ public final class SegmentationTask2 implements Runnable {
             }
             case 1: {
                 Context context = processor.context;
-                N3.c_2 segmenter = processor.segmenter;
+                SubjectSegmenter segmenter = processor.segmenter;
                 if (segmenter == null) {
                     String tag = LogConfig.TAG;
                     Log.w(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "checkModule, can't find segmenter");
                 } else {
                     try {
-                        D3.g.d(context.getApplicationContext());
+                        MlKitContext.initializeIfNeeded(context.getApplicationContext());
                     } catch (Throwable e) {
                         String tag2 = LogConfig.TAG;
                         Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "checkModule, failed to initialize ML Kit context.", e);
@@ -59,11 +63,11 @@ public final class SegmentationTask2 implements Runnable {
                     try {
                         // The check runs asynchronously; its success callback is a
                         // SegmentationModuleCallback with mode 3.
-                        J2.j_2 task = C2.e4_2.a(context).c(segmenter);
+                        Task task = ModuleInstall.getClient(context).areModulesAvailable(segmenter);
                         SegmentationModuleCallback segmentationModuleCallback = new SegmentationModuleCallback(processor, 3);
 
-                        task.c(J2.f_2.a, new TaskListener(8, segmentationModuleCallback));
-                        task.a(new TaskFailureListener(14));
+                        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new TaskListener(8, segmentationModuleCallback));
+                        task.addOnFailureListener(new TaskFailureListener(14));
                     } catch (Throwable e) {
                         String tag3 = LogConfig.TAG;
                         Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "checkModule, failed to start checking module installation", e);
@@ -84,7 +88,7 @@ public final class SegmentationTask2 implements Runnable {
                 String tag = LogConfig.TAG;
                 Log.w(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "release");
                 // Close errors are swallowed so that segmenter is always cleared afterwards.
-                G3.b_2 client = processor.segmenter;
+                SubjectSegmenter client = processor.segmenter;
                 if (client != null) {
                     try {
                         client.close();

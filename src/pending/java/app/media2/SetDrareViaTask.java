@@ -57,7 +57,7 @@ public final class SetDrareViaTask implements Function1 {
                 ObjectPools.recycleList(mediaItems);
             }
             // The task completes here only when the item was already known.
-            taskControl.setCompleted();
+            taskControl.complete();
         } else {
             // With no item loaded, the task context is parked until syncing metadata and
             // visibility brings the item in.

@@ -5,7 +5,7 @@ import android.os.Trace;
 import app.collection.Node;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
-import app.lang.CollectionChecks;
+import kotlin.jvm.internal.TypeIntrinsics;
 import app.task.OwnerTrackingLock;
 import app.util.StringFormatter;
 
@@ -165,7 +165,7 @@ public final class SizedLruCache {
                 prev = evicted.prev;
                 HashMap map = this.map;
                 Object evictedKey = evicted.payload;
-                CollectionChecks.asMutableMap(map);
+                TypeIntrinsics.asMutableMap(map);
                 map.remove(evictedKey);
                 unlink(evicted);
                 recycle(evicted);
@@ -244,7 +244,7 @@ public final class SizedLruCache {
                 if (Preconditions.areEqual(((MediaContentCacheKey) payload).mediaKey, mediaKey)) {
                     HashMap map = this.map;
                     Object key = node.payload;
-                    CollectionChecks.asMutableMap(map);
+                    TypeIntrinsics.asMutableMap(map);
                     map.remove(key);
                     unlink(node);
                     recycle(node);

@@ -7,7 +7,7 @@ public final class SlotHolder extends ListChangeInfo {
 	/**
 	 * One slot per Type, sized by the type count.
 	 */
-	public static final SlotHolder[] slots = new SlotHolder[Type.Companion.getCount()];
+	public static final SlotHolder[] slots = new SlotHolder[Type.ENTRIES.size()];
 	public final Type owner;
 
 	public SlotHolder(Type type) {

@@ -15,8 +15,8 @@ public final class SortedMediaList extends WrappedMediaList {
     public final MediaSet2 owner;
     public final MediaInfoIndex mediaInfoIndex;
 
-    public SortedMediaList(MediaSet2 owner, MediaInfoIndex source, MediaFilter2 sortKey, SortOrder sortOrder) {
-        super(source.mediaInfoList, sortKey, sortOrder);
+    public SortedMediaList(MediaSet2 owner, MediaInfoIndex source, SortKey sortKey, SortOrder sortOrder) {
+        super(source.mediaInfoList, sortOrder, sortKey);
         Preconditions.checkNotNullParameter(sortKey, "sortKey");
         Preconditions.checkNotNullParameter(sortOrder, "sortDirection");
         this.owner = owner;

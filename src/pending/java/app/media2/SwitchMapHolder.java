@@ -1,24 +1,23 @@
 package app.media2;
 
-import app.status.Status;
+import app.category.MediaCategory;
 
-/** Lookup table used by switches over {@link Status}. */
+/** Lookup table used by switches over {@link MediaCategory}. */
 public abstract class SwitchMapHolder {
     /**
-     * Indexed by Status ordinal. Entries that are never set stay 0, which a switch sends to its
+     * Indexed by MediaCategory ordinal. Entries that are never set stay 0, which a switch sends to its
      * default branch.
      */
-    public static final int[] $SwitchMap$app$status$Status;
+    public static final int[] $SwitchMap$app$category$MediaCategory;
 
     static {
-        int[] map = new int[Status.values().length];
-        // Guards against the Status constant being absent at run time, in which case the map is
-        // left at 0.
+        int[] map = new int[MediaCategory.values().length];
+        // Guards against the MediaCategory constant being absent at run time, in which case the
+        // map is left at 0.
         try {
-            Status status = Status.UNKNOWN;
-            map[1] = 1;
+            map[MediaCategory.INTERNAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$app$status$Status = map;
+        $SwitchMap$app$category$MediaCategory = map;
     }
 }

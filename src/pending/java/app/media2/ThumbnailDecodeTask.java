@@ -45,7 +45,7 @@ public final class ThumbnailDecodeTask implements Function1 {
     public final ThumbnailRequestKey request;
     public final TaskPriority priority;
 
-    public ThumbnailDecodeTask(ObjectRef holder, CancellationToken pool, ThumbnailManagerImpl manager, ThumbnailSize sizeClass, PhotoInfo source, int rotation, long flags, ThumbnailRequestKey request, TaskPriority priority) {
+    public ThumbnailDecodeTask(ObjectRef holder, CancellationToken pool, ThumbnailManagerImpl manager, ThumbnailSize sizeClass, ExtendedMediaInfo source, int rotation, long flags, ThumbnailRequestKey request, TaskPriority priority) {
         this.kind = 1;
         this.holder = holder;
         this.pool = pool;
@@ -58,7 +58,7 @@ public final class ThumbnailDecodeTask implements Function1 {
         this.priority = priority;
     }
 
-    public ThumbnailDecodeTask(ObjectRef holder, CancellationToken pool, ThumbnailManagerImpl manager, VideoInfo source, int rotation, long flags, ThumbnailSize sizeClass, ThumbnailRequestKey request, TaskPriority priority) {
+    public ThumbnailDecodeTask(ObjectRef holder, CancellationToken pool, ThumbnailManagerImpl manager, ExtendedMediaInfo2 source, int rotation, long flags, ThumbnailSize sizeClass, ThumbnailRequestKey request, TaskPriority priority) {
         this.kind = 0;
         this.holder = holder;
         this.pool = pool;
@@ -88,7 +88,7 @@ public final class ThumbnailDecodeTask implements Function1 {
     private Object decodeVideoThumbnail(TaskContext taskControl) throws Exception {
         Intrinsics.checkNotNullParameter(taskControl, "taskControl");
         ThumbnailManagerImpl manager = this.manager;
-        VideoInfo video = (VideoInfo) this.source;
+        ExtendedMediaInfo2 video = (ExtendedMediaInfo2) this.source;
         ThumbnailRequestKey request = this.request;
         // The registration is stored in the holder before the cancel check, so the caller can
         // release it even when no decode starts.
@@ -128,9 +128,9 @@ public final class ThumbnailDecodeTask implements Function1 {
                     if (this.priority == TaskPriority.HIGH) {
                         Task task = (Task) decodes.get(request);
                         if (task != null) {
-                            Object queue = task.queue;
+                            Object queue = task.executor;
                             if (queue == null) {
-                                queue = task.fallbackQueue;
+                                queue = task.postHandler;
                             }
                             if (queue != null) {
                                 TaskQueueOps.prioritize(queue, task);
@@ -145,10 +145,10 @@ public final class ThumbnailDecodeTask implements Function1 {
             if (isNewRequest) {
                 // Any bit set in PRIORITY_MASK makes the decode high priority; otherwise it runs
                 // at default priority.
-                TaskPriority taskPriority = (this.flags & ThumbnailFlags.PRIORITY_MASK) == 0L ? TaskPriority.DEFAULT : TaskPriority.HIGH;
+                TaskPriority taskPriority = (this.flags & MediaKeyIds.FLAG_HIGH_PRIORITY) == 0L ? TaskPriority.DEFAULT : TaskPriority.HIGH;
                 MediaKey key = video.getKey();
                 ThumbnailSize embedded = ThumbnailSize.EMBEDDED;
-                MediaKind mediaKind = video.getMediaKind();
+                MediaKind mediaKind = video.getLocation();
                 int rotation = this.rotation;
                 // Videos are always decoded at EMBEDDED size whatever size was asked for, so every
                 // request size for a video shares one decode key.
@@ -209,7 +209,7 @@ public final class ThumbnailDecodeTask implements Function1 {
     private Object decodePhotoThumbnail(TaskContext taskControl) throws Exception {
         Intrinsics.checkNotNullParameter(taskControl, "taskControl");
         ThumbnailManagerImpl manager = this.manager;
-        PhotoInfo photo = (PhotoInfo) this.source;
+        ExtendedMediaInfo photo = (ExtendedMediaInfo) this.source;
         ThumbnailSize sizeClass = this.sizeClass;
         ThumbnailRequestKey request = this.request;
         Registration registration = this.pool.register(new MediaTask2(manager, photo, sizeClass, taskControl, request, 6));
@@ -243,9 +243,9 @@ public final class ThumbnailDecodeTask implements Function1 {
                     if (this.priority == TaskPriority.HIGH) {
                         Task task = (Task) decodes.get(request);
                         if (task != null) {
-                            Object queue = task.queue;
+                            Object queue = task.executor;
                             if (queue == null) {
-                                queue = task.fallbackQueue;
+                                queue = task.postHandler;
                             }
                             if (queue != null) {
                                 TaskQueueOps.prioritize(queue, task);
@@ -270,9 +270,9 @@ public final class ThumbnailDecodeTask implements Function1 {
                     semaphore = manager.smallDecodeSemaphore;
                     executor = (Executor) manager.lazyBitmapPool.getValue();
                 }
-                TaskPriority taskPriority = (this.flags & ThumbnailFlags.PRIORITY_MASK) == 0L ? TaskPriority.DEFAULT : TaskPriority.HIGH;
+                TaskPriority taskPriority = (this.flags & MediaKeyIds.FLAG_HIGH_PRIORITY) == 0L ? TaskPriority.DEFAULT : TaskPriority.HIGH;
                 MediaKey key = photo.getKey();
-                MediaKind mediaKind = photo.getMediaKind();
+                MediaKind mediaKind = photo.getLocation();
                 int rotation = this.rotation;
                 // Unlike the video path, the photo decode key keeps the requested size class.
                 ThumbnailRequestKey decodeRequest = new ThumbnailRequestKey(key, sizeClass, rotation, mediaKind, taskPriority);

@@ -18,11 +18,11 @@ class ThumbnailDecodeTask2(
     private val priority: TaskPriority,
     private val request: ThumbnailRequestKey,
     private val loaderFactory: ThumbnailSize,
-    private val photoInfo: PhotoInfo,
+    private val photoInfo: ExtendedMediaInfo,
     private val lock: Semaphore,
     private val flags: Int,
-) : Action {
-    override fun call(): Any {
+) : Action<Any> {
+    override fun invoke(): Any {
         val fd = mediaSource.result as AssetFileDescriptor
         val requestKey = request
         val impl = thumbnailManager
@@ -31,7 +31,7 @@ class ThumbnailDecodeTask2(
         if (ThumbnailManagerImpl.isNotPendingRequest(impl, requestKey)) {
             Trace.setCounter("tm.decoding.core", impl.requestCounter.decrementAndGet().toLong())
             Task.callWithPriority(
-                m4.e_2::class.java,
+                Unit::class.java,
                 impl.lazyBitmapPool.value as Executor,
                 TaskPriority.HIGH,
                 CancellationToken.EMPTY,

@@ -10,7 +10,6 @@ import app.protobuf.Preconditions;
 import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.ObjectPools;
 import kotlin.Unit;
-import app.task.CancellationHandle;
 import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
 import app.task.TaskContext;
@@ -56,7 +55,7 @@ public final class ThumbnailDecodeTask3 implements Function0 {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             ThumbnailSize size = this.size;
             ThumbnailManagerImpl thumbnailManager = this.thumbnailManager;
@@ -116,7 +115,7 @@ public final class ThumbnailDecodeTask3 implements Function0 {
                         // disabled, and lowest (19) when the cache is enabled. Smaller sizes keep
                         // the current priority.
                         if (size.compareTo(ThumbnailSize.SMALL_SCREEN_INNER) >= 0) {
-                            if (mediaInfo.getProcessingState() == ProcessingState.PROCESSING_BY_CAMERA) {
+                            if (mediaInfo.getProcessingState() == MediaKind.PROCESSING_BY_CAMERA) {
                                 String str = LogConfig.TAG;
                                 thumbnailManager.getLogTag();
                                 Process.setThreadPriority(-10);
@@ -143,7 +142,7 @@ public final class ThumbnailDecodeTask3 implements Function0 {
                         ColorSpace colorSpace = ImageDecodeSettings.defaultColorSpace;
                         DescriptorImageSource imageSource = new DescriptorImageSource(fileDescriptor, 3);
                         String mimeType = mediaInfo.getMimeType();
-                        CancellationHandle cancellationToken = CancellationToken.EMPTY;
+                        CancellationToken cancellationToken = CancellationToken.EMPTY;
                         DecodeProgressCallback progressCallback = new DecodeProgressCallback(thumbnailManager, size, longRef, request, mediaInfo);
                         Preconditions.checkParameter(cancellationToken, "cancellationToken");
                         Bitmap bitmap = BitmapDecoder.decode(imageSource, mimeType, cancellationToken, 0L, progressCallback);
@@ -155,7 +154,7 @@ public final class ThumbnailDecodeTask3 implements Function0 {
                         }
                         ThumbnailRequest2 thumbnailRequest2 = thumbnailManager.createThumbnailRequest(mediaInfo, size, frameCount);
                         boolean isFullyOpaque = BitmapUtils.isFullyOpaque(bitmap);
-                        ModelPartOptions modelPartOptions = ModelPartOptions.MEDIA;
+                        ThumbnailSource modelPartOptions = ThumbnailSource.MEDIA;
                         ThumbnailSize requestSize = thumbnailRequest2.size;
                         List bitmaps = Preconditions.listOf(new SizedBitmap(requestSize, bitmap, isFullyOpaque, 0L));
                         MultiBitmapThumbnail multiBitmapThumbnail = new MultiBitmapThumbnail(thumbnailRequest2, bitmaps, modelPartOptions);

@@ -24,18 +24,18 @@ public final class ThumbnailLoader {
    public final ThumbnailManagerImpl thumbnailManager;
    public final SizedLruCache smallSizeCache;
    public final SizedLruCache fullSizeCache;
-   public final ThumbnailDecoder[] decoders;
+   public final ThumbnailDiskCache[] decoders;
 
    public ThumbnailLoader(ThumbnailManagerImpl thumbnailManager) {
       super();
       this.thumbnailManager = thumbnailManager;
-      thumbnailManager.getDecoderContext();
+      thumbnailManager.requireApplication();
       // The large-thumbnail cache gets 128 MiB (134217728 bytes), twice the 64 MiB of the small
       // one below.
       this.fullSizeCache = new SizedLruCache(134217728L, new FragmentActionFunction(22));
       this.smallSizeCache = new SizedLruCache(67108864L, new FragmentActionFunction(23));
       int sizeCount = ThumbnailSize.COUNT;
-      ThumbnailDecoder[] decoders = new ThumbnailDecoder[sizeCount];
+      ThumbnailDiskCache[] decoders = new ThumbnailDiskCache[sizeCount];
 
       long capacity;
       // Decoders are stored at the ordinal of their size, so cacheThumbnail, loadThumbnailAsync
@@ -64,7 +64,7 @@ public final class ThumbnailLoader {
                throw new NoMatchingBranchException(0);
          }
 
-         decoders[index] = new ThumbnailDecoder(thumbnailManager.getDecoderContext(), size, capacity);
+         decoders[index] = new ThumbnailDiskCache(thumbnailManager.requireApplication(), size, capacity);
       }
 
       this.decoders = decoders;
@@ -75,15 +75,15 @@ public final class ThumbnailLoader {
     * positive capacity, hands it to the decoder at highest priority.
     */
    public static void cacheThumbnail(ThumbnailLoader loader, MultiBitmapThumbnail thumbnail) {
-      ThumbnailKey key = thumbnail.key;
-      if (MediaInfoHelper.isLargeThumbnail(thumbnail.size)) {
+      MediaInfoWithSize key = thumbnail.source;
+      if (MediaInfoHelper.isLargeThumbnail(thumbnail.getSource())) {
          loader.fullSizeCache.put(key, thumbnail);
       } else {
          loader.smallSizeCache.put(key, thumbnail);
       }
       int ordinal = key.size.ordinal();
-      ThumbnailDecoder decoder = loader.decoders[ordinal];
-      if (decoder.capacity <= 0L) {
+      ThumbnailDiskCache decoder = loader.decoders[ordinal];
+      if (decoder.maxBytes <= 0L) {
          return;
       }
       ExecutorService executor = decoder.executor;
@@ -94,7 +94,7 @@ public final class ThumbnailLoader {
     * Flag 0x20 selects cache flag 1 for the lookup; flag 0x10 allows falling back to cached
     * thumbnails of other sizes when the exact size is missing.
     */
-   public final MultiBitmapThumbnail getCachedThumbnail(ThumbnailKey key, long flags) {
+   public final MultiBitmapThumbnail getCachedThumbnail(MediaInfoWithSize key, long flags) {
       long cacheFlags;
       if ((0x20L & flags) == 0L) {
          cacheFlags = 0L;
@@ -119,12 +119,12 @@ public final class ThumbnailLoader {
          int variant;
          while (true) {
             manager = this.thumbnailManager;
-            variant = key.variant;
+            variant = key.sizeIndex;
             // Walks every smaller ordinal down to 0 before trying any larger one.
             if (-1 >= index) {
                break;
             }
-            MultiBitmapThumbnail fallback = getCachedThumbnail(manager.getThumbnailKey(key, (ThumbnailSize) entries.get(index), variant), fallbackFlags);
+            MultiBitmapThumbnail fallback = getCachedThumbnail(new MediaInfoWithSize(key, (ThumbnailSize) entries.get(index), variant), fallbackFlags);
             if (fallback != null) {
                return fallback;
             }
@@ -136,7 +136,7 @@ public final class ThumbnailLoader {
          if (size.compareTo(ThumbnailSize.LARGE_GRID_CELL_OUTER) > 0) {
             int ordinal = size.ordinal();
             while (++ordinal < 5) {
-               MultiBitmapThumbnail fallback = getCachedThumbnail(manager.getThumbnailKey(key, (ThumbnailSize) entries.get(ordinal), variant), fallbackFlags);
+               MultiBitmapThumbnail fallback = getCachedThumbnail(new MediaInfoWithSize(key, (ThumbnailSize) entries.get(ordinal), variant), fallbackFlags);
                if (fallback != null) {
                   return fallback;
                }
@@ -145,7 +145,7 @@ public final class ThumbnailLoader {
             int nextIndex = size.ordinal() + 1;
             if (nextIndex <= 2) {
                while (true) {
-                  MultiBitmapThumbnail fallback = getCachedThumbnail(manager.getThumbnailKey(key, (ThumbnailSize) entries.get(nextIndex), variant), fallbackFlags);
+                  MultiBitmapThumbnail fallback = getCachedThumbnail(new MediaInfoWithSize(key, (ThumbnailSize) entries.get(nextIndex), variant), fallbackFlags);
                   if (fallback != null) {
                      return fallback;
                   }
@@ -165,7 +165,7 @@ public final class ThumbnailLoader {
     * Flag 1 means high priority and wins over flag 2 (low); they map to decode flags 1, 2 or 0,
     * and 0x20 adds decode flag 4.
     */
-   public final Task loadThumbnailAsync(ThumbnailKey key, CancellationToken cancellationToken, long flags) {
+   public final Task loadThumbnailAsync(MediaInfoWithSize key, CancellationToken cancellationToken, long flags) {
       long decodeFlags = 1L;
       int lowPriority = 0;
       int highPriority;
@@ -189,20 +189,21 @@ public final class ThumbnailLoader {
       }
       ThumbnailSize size = key.size;
       int ordinal = size.ordinal();
-      ThumbnailDecoder decoder = decoders[ordinal];
+      ThumbnailDiskCache decoder = decoders[ordinal];
       Task task;
       // With 0x10, the decode result passes through a continuation on the thumbnail decoding
       // dispatcher, using priority from flags 1 and 2.
       if ((0x10L & flags) != 0L && size != ThumbnailSize.EMBEDDED) {
          TaskPriority priority = highPriority != 0 ? TaskPriority.HIGH : lowPriority != 0 ? TaskPriority.LOW : TaskPriority.DEFAULT;
-         Task decodeTask = decoder.decodeAsync(key, cancellationToken, decodeFlags);
+         Task decodeTask = decoder.loadAsync(key, cancellationToken, decodeFlags);
          ExecutorService service = thumbnailManager.getThumbDecodingDispatcherExecutor();
          task = decodeTask.continueWith(MultiBitmapThumbnail.class, service, priority, cancellationToken, new IndexedContinuation(key, this, cancellationToken, 9));
       } else {
-         task = decoder.decodeAsync(key, cancellationToken, decodeFlags);
+         task = decoder.loadAsync(key, cancellationToken, decodeFlags);
       }
-      // Every completed load is reported to ThumbnailCacheCallback along with the original flags.
-      task.whenCompleted(new ThumbnailCacheCallback(flags, this));
+      // Every completed load is reported to a MediaResultHandler, which caches it unless flag
+      // 0x20 is set.
+      task.whenCompleted(new MediaResultHandler(flags, this));
       return task;
    }
 
@@ -211,7 +212,7 @@ public final class ThumbnailLoader {
     * including decoders with zero capacity.
     */
    public final void removeThumbnails(MediaKey mediaKey) {
-      for (ThumbnailDecoder decoder : decoders) {
+      for (ThumbnailDiskCache decoder : decoders) {
          ExecutorService executor = decoder.executor;
          TaskUtils.runAsync(Unit.class, executor, TaskPriority.LOW, CancellationToken.NONE, new IndexedAction(10, decoder, mediaKey));
       }

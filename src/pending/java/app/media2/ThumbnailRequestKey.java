@@ -10,11 +10,11 @@ import app.task.TaskPriority;
 public final class ThumbnailRequestKey {
     public final MediaKey mediaKey;
     public final int rotation;
-    public final ProcessingState processingState;
+    public final MediaKind processingState;
     public final ThumbnailSize size;
     public final TaskPriority token;
 
-    public ThumbnailRequestKey(MediaKey mediaKey, ThumbnailSize size, int rotation, ProcessingState processingState, TaskPriority token) {
+    public ThumbnailRequestKey(MediaKey mediaKey, ThumbnailSize size, int rotation, MediaKind processingState, TaskPriority token) {
         Preconditions.checkParameter(mediaKey, "mediaKey");
         Preconditions.checkParameter(size, "size");
         Preconditions.checkParameter(processingState, "processingState");

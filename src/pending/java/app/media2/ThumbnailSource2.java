@@ -23,7 +23,13 @@ public interface ThumbnailSource2 extends Cancellable {
 
     int getRotation();
 
-    MediaKey getSize();
+    MediaKey getMediaKey();
+
+    /** How many frames the thumbnail holds (1 for a still). */
+    int getFrameCount();
+
+    /** The bitmaps carry an HDR gain map. */
+    boolean hasGainmap();
 
     int getWidth();
 

@@ -1,7 +1,6 @@
 package app.media2
 
 import android.graphics.Color
-import app.media.ThumbnailImpl
 import app.protobuf.ListUtils
 import app.protobuf.TraceKeyUtils
 import kotlin.jvm.functions.Function0 as Action
@@ -15,15 +14,15 @@ class ThumbnailTask(
     private val thumbnailManager: ThumbnailManagerImpl,
     private val mediaInfo: MediaInfo2,
     val kind: Int,
-) : Action {
+) : Action<Any> {
     /**
      * kind 0 applies the thumbnail position to the previous task's result and returns it. Any
      * other kind stores the previous result as media extras and returns Unit.
      */
-    override fun call(): Any =
+    override fun invoke(): Any =
         if (kind == 0) {
-            val thumbnail = Task.currentResult() as ThumbnailImpl
-            thumbnailManager.applyThumbnailPosition(
+            val thumbnail = Task.currentResult() as MultiBitmapThumbnail
+            thumbnailManager.applyFocusPoint(
                 mediaInfo,
                 thumbnail,
                 false,

@@ -39,7 +39,7 @@ public final class ThumbnailTaskAction implements kotlin.jvm.functions.Function1
     @Override
     public final Object invoke(Object taskControl) {
         TaskContext taskCtrl = (TaskContext) taskControl;
-        List sharedList = ThumbnailManagerImpl.sharedList;
+        List sharedList = ThumbnailManagerImpl.thumbManagerTdcKeys;
         app.protobuf.Preconditions.g(taskCtrl, "taskControl");
         // A cancelled task completes with success, not failure, and skips all further work.
         if (TaskExtensionsKt.isCancelRequested(taskCtrl)) {
@@ -47,7 +47,7 @@ public final class ThumbnailTaskAction implements kotlin.jvm.functions.Function1
             this.manager.getComponentName();
             taskCtrl.succeed();
         } else {
-            ThumbnailBitmap bitmap = (ThumbnailBitmap) this.source.getResult();
+            MultiBitmapThumbnail bitmap = (MultiBitmapThumbnail) this.source.getResult();
             if (bitmap != null) {
                 String tag = LogConfig.TAG;
                 this.manager.getComponentName();

@@ -96,8 +96,8 @@ public final class ThumbnailUpdateAction implements Function2 {
                 Preconditions.checkParameter(mediaBatchUpdate, "e");
                 // oldInfos, newInfos and keys are read in parallel by index, so they are expected
                 // to have the same length.
-                ArrayList oldInfos = mediaBatchUpdate.oldInfos;
-                ArrayList newInfos = mediaBatchUpdate.newInfos;
+                ArrayList oldInfos = mediaBatchUpdate.previousItems;
+                ArrayList newInfos = mediaBatchUpdate.items;
                 MediaEvents mediaManager = (MediaEvents) thumbnailManagerImpl.lazyDiskCacheInit.getValue();
                 PlainList keys = mediaBatchUpdate.keys;
                 StringFormatter.beginCountSection(keys.size(), "TM update media [", "]", "sectionName");

@@ -20,14 +20,14 @@ public final class TimelineMediaSource extends MediaSet2 {
      * Every media item is accepted.
      */
     @Override
-    public final boolean isDisplayable(MediaInfo mediaInfo) {
+    public final boolean isDisplayable(MediaInfo2 mediaInfo) {
         Preconditions.checkNotNull(mediaInfo, "mediaInfo");
         return true;
     }
 
     @Override
-    public final MediaSetDetails createDetails() {
-        var detailsA = super.createDetails();
+    public final MediaSet getDetails() {
+        var detailsA = super.getDetails();
         // The timeline always shows an empty subtitle.
         detailsA.subtitle = "";
         return detailsA;

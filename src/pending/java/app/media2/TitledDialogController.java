@@ -11,7 +11,7 @@ import com.taltato.gallery.R;
 /**
  * Media filter whose setting carries the localized filter dialog title on top of the base setting.
  */
-public final class TitledDialogController extends BaseMediaFilter {
+public final class TitledDialogController extends MediaSet2 {
 
     public TitledDialogController(MediaEvents mediaManager, MediaSet mediaSet) {
         super(mediaManager, mediaSet);

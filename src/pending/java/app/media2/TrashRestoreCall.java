@@ -65,7 +65,7 @@ public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
                 // asks to match those rows too.
                 bundle.putInt("android:query-arg-match-pending", 1);
                 bundle.putInt("android:query-arg-match-trashed", 1);
-                Cursor cursor = client.query(mediaItem.getUri(), new String[] {"_data"}, bundle, dataProvider.getSignal());
+                Cursor cursor = client.query(mediaItem.getUri(), new String[] {"_data"}, bundle, dataProvider.createSignal());
 
                 if (cursor != null) {
                     try {
@@ -84,7 +84,7 @@ public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
 
                             resultPath.element = NameGenerator.resolve(path, true);
 
-                            Matcher matcher = ((Pattern) MediaStoreMediaSource.downloadsExecutorHolder.a()).matcher(path);
+                            Matcher matcher = ((Pattern) MediaStoreMediaSource.downloadsExecutorHolder.getValue()).matcher(path);
                             // Set to null when the pattern finds no match in the path.
                             parsedName.element = matcher.find() ? MediaKeyUtils.buildKeyString(matcher, true) : null;
 
@@ -92,7 +92,7 @@ public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
                                 String tag = LogConfig.TAG;
                                 Log.v(
                                         TaskUtils.galleryTag("MediaStoreMediaSource"),
-                                        "restoreMediaAsyncImpl, file of media " + mediaId + " has been restoring from '" + mediaItem.getFilePath() + "' to '" + resultPath.element + '\'');
+                                        "restoreMediaAsyncImpl, file of media " + mediaId + " has been restoring from '" + mediaItem.getPath() + "' to '" + resultPath.element + '\'');
                             }
                         } else  {
                             String tag = LogConfig.TAG;

@@ -17,7 +17,6 @@ public final class VideoEditParameters extends MediaKeyHolder {
     public String presetName;
 
     public VideoEditParameters(MediaKey key) {
-        Preconditions.checkParameter(key, "key");
-        super(key);
+        super(Preconditions.checkNotNull(key, "key"));
     }
 }

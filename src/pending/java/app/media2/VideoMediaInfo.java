@@ -14,7 +14,7 @@ public final class VideoMediaInfo extends MediaInfoRecord implements ExtendedMed
 	public int frameHeight;
 	public int frameWidth;
 	public float playbackSpeed;
-	public LoadState videoHeader;
+	public HdrType videoHeader;
 
 	@Override
 	public final int getBitDepth() {
@@ -22,7 +22,7 @@ public final class VideoMediaInfo extends MediaInfoRecord implements ExtendedMed
 	}
 
 	@Override
-	public final LoadState getColorSpace() {
+	public final HdrType getColorSpace() {
 		return this.videoHeader;
 	}
 
@@ -67,19 +67,19 @@ public final class VideoMediaInfo extends MediaInfoRecord implements ExtendedMed
 		if (!Float.isInfinite(f) && !Float.isNaN(f) && Math.abs(this.playbackSpeed - 1F) >= 0.01F) {
 			jSONObject.put("pbs", Float.valueOf(this.playbackSpeed));
 		}
-		if (this.videoHeader != LoadState.NONE) {
+		if (this.videoHeader != HdrType.NONE) {
 			jSONObject.put("vhdr", this.videoHeader.toString());
 		}
 	}
 
 	public VideoMediaInfo(JSONObject jSONObject) throws JSONException {
 		super(jSONObject);
-		LoadState loadState;
+		HdrType loadState;
 		boolean optBoolean;
 		// Defaults must be set before parsing so absent keys keep audio on, speed 1.0 and NONE.
 		this.hasAudioTrack = true;
 		this.playbackSpeed = 1.0F;
-		LoadState loadState2 = LoadState.NONE;
+		HdrType loadState2 = HdrType.NONE;
 		this.videoHeader = loadState2;
 		this.duration3 = jSONObject.optLong("dur");
 		this.frameHeight = jSONObject.optInt("fh");
@@ -90,7 +90,7 @@ public final class VideoMediaInfo extends MediaInfoRecord implements ExtendedMed
 		String optString = jSONObject.optString("vhdr");
 		// An empty or missing "vhdr" maps to NONE; an unknown name makes valueOf throw.
 		if (optString.length() > 0) {
-			loadState = LoadState.valueOf(optString);
+			loadState = HdrType.valueOf(optString);
 		} else {
 			loadState = loadState2;
 		}

@@ -12,7 +12,7 @@ public final class VideoMediaItem extends MediaItemBase implements ExtendedMedia
     public int orientation;
     public boolean flagged;
     public int colorDepth;
-    public LoadState loadState;
+    public HdrType loadState;
 
     @Override // app.media2.ExtendedMediaInfo2
     public final int getOrientation() {
@@ -20,27 +20,27 @@ public final class VideoMediaItem extends MediaItemBase implements ExtendedMedia
     }
 
     @Override // app.media2.ExtendedMediaInfo2
-    public final int getColorDepth() {
+    public final int getBitDepth() {
         return this.colorDepth;
     }
 
     @Override // app.media2.ExtendedMediaInfo2
-    public final LoadState getLoadState() {
+    public final HdrType getColorSpace() {
         return this.loadState;
     }
 
     @Override // app.media2.ExtendedMediaInfo2
-    public final long getDuration() {
+    public final long getFrameCount() {
         return this.duration;
     }
 
     @Override // app.media2.ExtendedMediaInfo2
-    public final float getFrameRate() {
+    public final float getRatio() {
         return this.frameRate;
     }
 
     @Override // app.media2.ExtendedMediaInfo2
-    public final boolean isFlagged() {
+    public final boolean isHdr() {
         return this.flagged;
     }
 

@@ -11,7 +11,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.SwitchThunk;
 import app.gallery.ui.VideoViewCallback;
-import errors.NoBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import app.protobuf.Preconditions;
 
 /**
@@ -53,7 +53,7 @@ public final class VideoOutputView implements AutoCloseable {
                 textureView.setSurfaceTextureListener(new TextureSurfaceListener(this));
             }
             // Only the first two OutputViewType ordinals are supported.
-            default -> throw new NoBranchMatchedException(0);
+            default -> throw new NoWhenBranchMatchedException();
         }
         lock = new Object();
         this.view = view;

@@ -392,7 +392,7 @@ public final class VideoPlayer implements Closeable {
 
     public VideoViewCallback onCompletion;
 
-    public VideoViewListener onSeekComplete;
+    public VideoViewCallback onSeekComplete;
 
     public VideoViewCallback onFirstFrame;
 
@@ -401,6 +401,22 @@ public final class VideoPlayer implements Closeable {
     public VideoViewCallback onPlaybackStateChanged;
 
     public VideoViewCallback onVideoRenderedListener;
+
+    /** Told once, when the player first knows the video's audio format. */
+    public VideoViewCallback onAudioReady;
+
+    /** Told once, with the duration, when the player first knows it. */
+    public VideoViewListener onDurationReady;
+
+    /** Told the video's size whenever it changes. */
+    public VideoViewListener onVideoSizeChanged;
+
+    /** Told whenever the player stops loading. */
+    public VideoViewCallback onLoadingFinished;
+
+    public boolean audioReady;
+
+    public boolean durationReady;
 
     /**
      * Set surface for rendering. The surface can be a {@link SurfaceView}, a {@link TextureView}

@@ -31,8 +31,7 @@ public final class VideoPlayerListener implements androidx.media3.common.Player.
         // Audio readiness and duration readiness are each announced once, the first time a state
         // change finds them available.
         if (!videoPlayer.audioReady) {
-            exoPlayerImpl.N();
-            if (exoPlayerImpl.k0 != null) {
+            if (exoPlayerImpl.getAudioFormat() != null) {
                 String tag = LogConfig.TAG;
                 Log.println(5, TaskUtils.galleryTag("VideoPlayer"), "onPlaybackStateChanged, audio ready");
                 videoPlayer.audioReady = true;
@@ -82,31 +81,30 @@ public final class VideoPlayerListener implements androidx.media3.common.Player.
                     }
                     Log.println(2, TaskUtils.galleryTag("VideoPlayer"), message);
                 }
-                videoPlayer.seeking = true;
-                videoPlayer.lastSeekPosition = videoPlayer.pendingSeekPosition;
-                exoPlayerImpl.E(videoPlayer.seekMode);
-                exoPlayerImpl.k(videoPlayer.pendingSeekPosition);
+                videoPlayer.isSeeking = true;
+                videoPlayer.seekTargetPosition = videoPlayer.pendingSeekPosition;
+                exoPlayerImpl.setSeekParameters(videoPlayer.seekParameters);
+                exoPlayerImpl.seekTo(videoPlayer.pendingSeekPosition);
                 videoPlayer.pendingSeekPosition = -1;
             } else {
                 // Reaching ready with the position at the duration, or still at the last seek
                 // target, counts as completion. Playback is paused and onCompletion fires.
-                if (exoPlayerImpl.getDuration() == exoPlayerImpl.getCurrentPosition() || exoPlayerImpl.getDuration() == videoPlayer.lastSeekPosition) {
-                    exoPlayerImpl.N();
-                    exoPlayerImpl.K(1, false);
+                if (exoPlayerImpl.getDuration() == exoPlayerImpl.getCurrentPosition() || exoPlayerImpl.getDuration() == videoPlayer.seekTargetPosition) {
+                    exoPlayerImpl.setPlayWhenReady(false);
                     VideoViewCallback videoViewCallback = videoPlayer.onCompletion;
                     if (videoViewCallback != null) {
                         videoViewCallback.invoke(videoPlayer);
                     }
                 }
                 // A seek finishes only once both the ready state and a rendered frame have
-                // arrived. Whichever event comes second calls notifySeekComplete.
-                if (videoPlayer.awaitingSeekComplete) {
-                    videoPlayer.awaitingSeekComplete = false;
-                    if (!videoPlayer.seeking) {
+                // arrived. Whichever event comes second schedules the seek runner.
+                if (videoPlayer.seekWaitingForFrame) {
+                    videoPlayer.seekWaitingForFrame = false;
+                    if (!videoPlayer.isSeeking) {
                         if (LogConfig.verbose) {
                             Log.println(2, TaskUtils.galleryTag("VideoPlayer"), "onPlaybackStateChanged, complete seeking");
                         }
-                        videoPlayer.seekListener.notifySeekComplete();
+                        videoPlayer.seekRunner.schedule(0L);
                     } else {
                         if (LogConfig.verbose) {
                             Log.println(2, TaskUtils.galleryTag("VideoPlayer"), "onPlaybackStateChanged, wait for rendering video frame");
@@ -119,8 +117,7 @@ public final class VideoPlayerListener implements androidx.media3.common.Player.
             if (LogConfig.verbose) {
                 Log.println(2, TaskUtils.galleryTag("VideoPlayer"), "onPlaybackStateChanged, STATE_ENDED");
             }
-            exoPlayerImpl.N();
-            exoPlayerImpl.K(1, false);
+            exoPlayerImpl.setPlayWhenReady(false);
             VideoViewCallback videoViewCallback = videoPlayer.onCompletion;
             if (videoViewCallback != null) {
                 videoViewCallback.invoke(videoPlayer);
@@ -177,8 +174,8 @@ public final class VideoPlayerListener implements androidx.media3.common.Player.
             }
             // The first time loading stops while preparing, the player moves to PREPARED and
             // onPrepared fires once.
-            if (videoPlayer.state == PlaybackState.PREPARING) {
-                videoPlayer.state = PlaybackState.PREPARED;
+            if (videoPlayer.state == PlayerState.PREPARING) {
+                videoPlayer.state = PlayerState.PREPARED;
                 VideoViewCallback videoViewCallback2 = videoPlayer.onPrepared;
                 if (videoViewCallback2 != null) {
                     videoViewCallback2.invoke(videoPlayer);
@@ -202,16 +199,16 @@ public final class VideoPlayerListener implements androidx.media3.common.Player.
             Log.println(2, tag2, message);
         }
         VideoPlayer videoPlayer = this.videoPlayer;
-        videoPlayer.setFirstFrameRendered(true);
+        videoPlayer.setVideoRendered(true);
         // Pairs with the ready-state handling: seeking is cleared here, and completion is
         // signalled only if awaitingSeekComplete was already cleared.
-        if (videoPlayer.seeking) {
-            videoPlayer.seeking = false;
-            if (!videoPlayer.awaitingSeekComplete) {
+        if (videoPlayer.isSeeking) {
+            videoPlayer.isSeeking = false;
+            if (!videoPlayer.seekWaitingForFrame) {
                 if (LogConfig.verbose) {
                     Log.println(2, TaskUtils.galleryTag("VideoPlayer"), "onRenderedFirstFrame, complete seeking");
                 }
-                videoPlayer.seekListener.notifySeekComplete();
+                videoPlayer.seekRunner.schedule(0L);
             } else {
                 if (LogConfig.verbose) {
                     Log.println(2, TaskUtils.galleryTag("VideoPlayer"), "onRenderedFirstFrame, wait for seeking complete");
@@ -224,7 +221,7 @@ public final class VideoPlayerListener implements androidx.media3.common.Player.
     public final void onPlayerError(androidx.media3.common.PlaybackException playbackError) {
         app.protobuf.Preconditions.g(playbackError, "error");
         VideoPlayer videoPlayer = this.videoPlayer;
-        PlaybackState playbackState = PlaybackState.NONE;
+        PlayerState playbackState = PlayerState.NONE;
         // Any playback error resets the state to NONE before the error listener is notified.
         videoPlayer.state = playbackState;
         VideoViewListener videoViewListener = videoPlayer.onError;

@@ -8,7 +8,8 @@ import app.collection.TaskUtils;
 import app.gallery.ui.VideoViewCallback;
 
 /**
- * Type 0 notifies the release callback. Any other type releases the MediaPlayer.
+ * Type 0 (the seek runner) notifies the seek-complete callback. Any other type releases the
+ * MediaPlayer.
  */
 public final class VideoPlayerReleaseTask implements Runnable {
     public final int type;
@@ -24,7 +25,7 @@ public final class VideoPlayerReleaseTask implements Runnable {
         VideoPlayer videoPlayer = this.player;
         switch (this.type) {
             case 0:
-                VideoViewCallback videoViewCallback = videoPlayer.releaseCallback;
+                VideoViewCallback videoViewCallback = videoPlayer.onSeekComplete;
                 if (videoViewCallback != null) {
                     videoViewCallback.invoke(videoPlayer);
                     return;
@@ -33,7 +34,7 @@ public final class VideoPlayerReleaseTask implements Runnable {
             default:
                 // Release errors are logged and swallowed so that closing never throws.
                 try {
-                    ((MediaPlayer) videoPlayer.mediaPlayer).release();
+                    ((MediaPlayer) videoPlayer.player).release();
                     return;
                 } catch (Throwable th) {
                     String str = LogConfig.TAG;

@@ -25,7 +25,7 @@ public final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     @Override // android.view.SurfaceHolder.Callback
     public final void surfaceCreated(SurfaceHolder holder) {
         Preconditions.checkParameter(holder, "holder");
-        VideoViewCallback videoViewCallback = this.owner.surfaceCreatedCallback;
+        VideoViewCallback videoViewCallback = this.owner.surfaceAvailableCallback;
         if (videoViewCallback != null) {
             Surface surface = holder.getSurface();
             Preconditions.checkValue(surface, "getSurface(...)");

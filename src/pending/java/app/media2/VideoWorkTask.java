@@ -55,7 +55,7 @@ public final class VideoWorkTask implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Copied into locals first so that every branch works from one consistent snapshot of the
         // fields.
         int frameCount = this.frameCount;

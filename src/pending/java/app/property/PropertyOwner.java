@@ -4,13 +4,56 @@ import kotlin.jvm.functions.Function4;
 import app.event.Subscription;
 import app.task.Condition;
 
+/**
+ * Something that holds properties. Implementations name the three operations differently, so each
+ * name defaults to another of the same operation: an implementation overrides at least one name of
+ * each operation, and every name then reaches it.
+ */
 public interface PropertyOwner extends Condition {
-   Object getValue(PropertyKey property);
+   default Object getValue(PropertyKey property) {
+      return getProperty(property);
+   }
 
-   void setValue(PropertyKey property, Object value);
+   default void setValue(PropertyKey property, Object value) {
+      setPropertyValue(property, value);
+   }
 
    /**
     * Observers receive owner, property, old value and new value.
     */
-   Subscription addObserver(PropertyKey property, Function4 observer);
+   default Subscription addObserver(PropertyKey property, Function4 observer) {
+      return observeProperty(property, observer);
+   }
+
+   default Object getProperty(PropertyKey property) {
+      return getValue(property);
+   }
+
+   default void setPropertyValue(PropertyKey property, Object value) {
+      setProperty(property, value);
+   }
+
+   default void setProperty(PropertyKey property, Object value) {
+      setValue(property, value);
+   }
+
+   default Subscription observeProperty(PropertyKey property, Function4 observer) {
+      return bindProperty(property, observer);
+   }
+
+   default Subscription bindProperty(PropertyKey property, Function4 observer) {
+      return addPropertyChangeListener(property, observer);
+   }
+
+   default Subscription addPropertyChangeListener(PropertyKey property, Function4 observer) {
+      return getPropertyObserver(property, observer);
+   }
+
+   default Subscription getPropertyObserver(PropertyKey property, Function4 observer) {
+      return addPropertyChangedCallback(property, observer);
+   }
+
+   default Subscription addPropertyChangedCallback(PropertyKey property, Function4 observer) {
+      return addObserver(property, observer);
+   }
 }

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function4;
 import app.protobuf.Preconditions;
-import app.checks.TypeChecks;
+import kotlin.jvm.internal.TypeIntrinsics;
 import app.event.Subscription;
 
 /**
@@ -51,7 +51,7 @@ public final class PropertyStore implements PropertyOwner {
       state.version = version;
       try {
          // The delegate runs before any observer.
-         this.delegate.call(property, oldValue, newValue);
+         this.delegate.invoke(property, oldValue, newValue);
          if (state.version == version) {
             for (Subscription node = state.observers; node != null; node = node.getNext()) {
                // Removed nodes are skipped here; unlinking waits for the outermost dispatch.
@@ -106,7 +106,7 @@ public final class PropertyStore implements PropertyOwner {
       if (state != null) {
          this.notifyObservers(property, state, oldValue, newValue);
       } else {
-         this.delegate.call(property, oldValue, newValue);
+         this.delegate.invoke(property, oldValue, newValue);
       }
    }
 
@@ -160,6 +160,11 @@ public final class PropertyStore implements PropertyOwner {
       }
    }
 
+   /** putValue under the name that callers use. */
+   public final void updateValue(PropertyKey property, Object value) {
+      putValue(property, value);
+   }
+
    /**
     * Same as setValue but writes read-only properties too.
     */
@@ -186,7 +191,7 @@ public final class PropertyStore implements PropertyOwner {
          state = existing;
       }
 
-      TypeChecks.checkArity(observer, 4);
+      TypeIntrinsics.beforeCheckcastToFunctionOfArity(observer, 4);
       // New observers go to the head, so with A added before B, B is notified first.
       Subscription subscription = new Subscription(this, state, observer, 1);
       subscription.setNext(state.observers);

@@ -38,7 +38,7 @@ public final class ValueHandler implements Function4 {
          PropertyKey propertyKey = (PropertyKey)changedProperty;
          Preconditions.checkNotNull(propertyKey, "<unused var>");
          PropertyBinding binding = this.target;
-         binding.boundOwner.setValue(binding.boundProperty, newValue);
+         binding.source.setValue(binding.sourceProperty, newValue);
          return Unit.INSTANCE;
       }
       case 2: {
@@ -53,7 +53,7 @@ public final class ValueHandler implements Function4 {
          PropertyKey propertyKey = (PropertyKey)changedProperty;
          Preconditions.checkNotNull(propertyKey, "<unused var>");
          PropertyBinding binding = this.target;
-         binding.boundOwner.setValue(binding.boundProperty, newValue);
+         binding.source.setValue(binding.sourceProperty, newValue);
          return Unit.INSTANCE;
       }
       }

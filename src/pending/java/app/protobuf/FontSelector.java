@@ -3,12 +3,12 @@ package app.protobuf;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.widget.TextView;
-import fonts.FontLocales;
+import app.protobuf.FontLocales;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Locale;
-import reflection.ClassLoaders;
-import reflection.ReflectionUtils;
+import app.protobuf.ClassLoaders;
+import app.protobuf.ReflectionUtils;
 import app.protobuf.Preconditions;
 
 public abstract class FontSelector {
@@ -96,5 +96,10 @@ public abstract class FontSelector {
             }
         }
         textView.setTypeface(typeface);
+    }
+
+    /** Same as {@link #applyLocaleFont(TextView)}. */
+    static public void applyTo(TextView textView) {
+        applyLocaleFont(textView);
     }
 }

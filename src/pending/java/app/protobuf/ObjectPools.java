@@ -422,4 +422,65 @@ public abstract class ObjectPools {
     public static void resetSetCounter() {
         AtomicLong counter = CollectionTracking.arrayListIds;
     }
+    // ---- the same operations under the names their callers use ----
+
+    /** Same as {@link #obtainSet()}. */
+    public static HashSet obtainHashSet() {
+        return obtainSet();
+    }
+
+    /** Same as {@link #obtainSetFrom(Collection)}. */
+    public static HashSet obtainSet(Collection elements) {
+        return obtainSetFrom(elements);
+    }
+
+    /** Same as {@link #obtainListFrom(Collection)}. */
+    public static PlainList listFrom(Collection elements) {
+        return obtainListFrom(elements);
+    }
+
+    /** Same as {@link #obtainMap()}, typed for the caller. */
+    public static <K, V> HashMap<K, V> createMap() {
+        return (HashMap<K, V>) obtainMap();
+    }
+
+    /** Same as {@link #obtainArrayFrom(MutableLongSet)}. */
+    public static MutableLongSet obtainCopy(MutableLongSet elements) {
+        return obtainArrayFrom(elements);
+    }
+
+    /** Same as {@link #recycleList(PlainList)}. */
+    public static void recycle(PlainList list) {
+        recycleList(list);
+    }
+
+    /** Same as {@link #recycleArray(MutableLongSet)}. */
+    public static void recycle(MutableLongSet set) {
+        recycleArray(set);
+    }
+
+    /** Same as {@link #recycleArray(MutableLongSet)}. */
+    public static void recycleIdBuffer(MutableLongSet set) {
+        recycleArray(set);
+    }
+
+    /** Same as {@link #recycleArray(MutableLongSet)}. */
+    public static void recycleIdSet(MutableLongSet set) {
+        recycleArray(set);
+    }
+
+    /** Same as {@link #recycleArray(MutableLongSet)}. */
+    public static void recycleBuffer(MutableLongSet set) {
+        recycleArray(set);
+    }
+
+    /** Same as {@link #recycleSet(HashSet)}. */
+    public static void releaseSet(HashSet set) {
+        recycleSet(set);
+    }
+
+    /** Same as {@link #recycleMap(HashMap)}. */
+    public static void releaseMap(HashMap map) {
+        recycleMap(map);
+    }
 }

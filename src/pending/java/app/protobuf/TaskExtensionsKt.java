@@ -1,6 +1,7 @@
 package app.protobuf;
 
 import app.protobuf.Preconditions;
+import app.task.CancellationSource;
 import app.task.DispatchAction;
 import app.task.Task;
 import app.task.TaskCompletion;
@@ -13,7 +14,7 @@ public abstract class TaskExtensionsKt {
      */
     public static final void cancelNow(TaskContext taskContext) {
         Preconditions.checkParameter(taskContext, "<this>");
-        taskContext.task.cancellationToken.cancel();
+        ((CancellationSource) taskContext.task.cancellationToken).cancel();
     }
 
     /**
@@ -30,7 +31,7 @@ public abstract class TaskExtensionsKt {
                 TaskQueueOps.remove(taskRunner, task);
             }
         }
-        TaskUtils.whenAll(iterable).addCompletionHandler(new DispatchAction(1, taskContext));
+        TaskUtils.whenAllWithDefaultToken(iterable).addCompletionHandler(new DispatchAction(1, taskContext));
     }
 
     /**
@@ -60,7 +61,7 @@ public abstract class TaskExtensionsKt {
 
     public static final boolean isCancelRequested(TaskContext taskContext) {
         Preconditions.checkParameter(taskContext, "<this>");
-        return taskContext.task.cancellationToken.cancellationRequested;
+        return taskContext.task.cancellationToken.isCancelled();
     }
 
     /**
@@ -72,5 +73,17 @@ public abstract class TaskExtensionsKt {
         if (!taskContext.resolve(obj)) {
             throw new IllegalStateException("Cannot complete the task with state " + taskContext.task.state + ".");
         }
+    }
+    /** Same as {@link #isCancelRequested(TaskContext)}. */
+    public static final boolean isCancelled(TaskContext taskContext) {
+        return isCancelRequested(taskContext);
+    }
+
+    /**
+     * Same as {@link #scheduleFirst(TaskContext, Task)}: the context settles as the task does,
+     * with its result.
+     */
+    public static final void bind(TaskContext taskContext, Task task) {
+        scheduleFirst(taskContext, task);
     }
 }

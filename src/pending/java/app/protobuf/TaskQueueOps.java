@@ -240,4 +240,8 @@ public abstract class TaskQueueOps {
         }
         return true;
     }
+    /** Same as {@link #remove(Object, Task)}: moves the queued task forward to run next. */
+    public static boolean prioritize(Object taskRunner, Task task) {
+        return remove(taskRunner, task);
+    }
 }

@@ -41,7 +41,7 @@ public abstract class ToolbarAnimator {
             tc.setTranslationY(Math.max(minTranslation, tc.getTranslationY() - delta));
             // Within half a pixel of the limit counts as fully collapsed.
             if (Math.abs(tc.getTranslationY() - minTranslation) <= 0.5f) {
-                ToolbarContainer.collapseDefaults$default(tc, false, null, 3);
+                ToolbarContainer.collapseWithDefaults(tc, false, null, 3);
             }
         } else if (delta < 0.0f) {
             if (toolbar instanceof ToolbarContainer) {

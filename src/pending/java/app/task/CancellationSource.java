@@ -50,7 +50,7 @@ public final class CancellationSource extends CancellationToken {
             if (list != null) {
                 for (Registration registration : (ArrayList<Registration>) list) {
                     Preconditions.f(registration, "next(...)");
-                    registration.callback.a();
+                    registration.callback.invoke();
                 }
             }
         }

@@ -19,7 +19,10 @@ public abstract class CancellationToken {
     public final OwnerTrackingLock lock = new OwnerTrackingLock(true);
     public volatile boolean cancelled;
 
-    public static final EmptyCancellationToken EMPTY = new EmptyCancellationToken();
+    public static final CancellationSource EMPTY = new CancellationSource();
+
+    // The same shared default token, which nothing cancels, under the other name callers use.
+    public static final CancellationSource NONE = EMPTY;
 
     /**
      * The cancelled flag is read under the same lock that cancel uses, so a callback is either

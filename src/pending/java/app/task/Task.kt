@@ -2,44 +2,63 @@ package app.task
 
 import app.protobuf.DefaultSettings
 import app.protobuf.TaskQueueOps
+import app.protobuf.TaskExtensionsKt
 import android.os.Handler
 import android.os.OperationCanceledException
 import app.collection.PlainList
 import app.collection.TaskUtils
-import kotlin.jvm.functions.Function0 as Action
-import kotlin.jvm.functions.Function1 as Consumer
 import app.protobuf.Preconditions
 import java.util.HashMap
 import java.util.Stack
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.withLock
+
+private typealias Action = () -> Any?
+private typealias Consumer = (Any?) -> Any?
+
+/** Runs [locker] while holding this lock; a return inside [locker] leaves the caller. */
+private inline fun <T> OwnerTrackingLock.with(locker: () -> T): T = withLock(locker)
 
 /** 核心任务实现类 */
-class Task(
-    val resultType: Class<*>,
+open class Task<T>(
+    val resultType: Class<T>,
     val function: Consumer?,
+    @JvmField
     @Volatile var state: TaskState,
-    @Volatile var result: Any?,
+    @Volatile var result: T?,
     error: Throwable?
 ) {
     @Volatile var completionHead: Link? = null
     @Volatile var completionTail: Link? = null
+    @JvmField
     @Volatile var executor: Executor? = null
+    @JvmField
     @Volatile var postHandler: Handler? = null
-    @Volatile var nextInQueue: Task? = null
-    @Volatile var previousInQueue: Task? = null
-    @Volatile var nextTask: Task? = null
+    @JvmField
+    @Volatile var nextInQueue: Task<*>? = null
+    @JvmField
+    @Volatile var previous: Task<*>? = null
+    @JvmField
+    @Volatile var next: Task<*>? = null
     @Volatile var runner: TaskContext? = null
-    @Volatile var parent: Task? = null
+    @JvmField
+    @Volatile var parent: Task<*>? = null
+    @JvmField
     val defaultExecutor: Executor?
+    @JvmField
     val defaultHandler: Handler?
+    @JvmField
     val lock: OwnerTrackingLock
+    @JvmField
     @Volatile var cancellationToken: CancellationToken?
     val taskId: Int
+    @JvmField
     @Volatile var priority: TaskPriority = TaskPriority.DEFAULT
-    @Volatile var error2: Throwable?
+    @JvmField
+    @Volatile var error: Throwable?
 
-    constructor(resultType: Class<*>, function: Consumer) : this(
+    constructor(resultType: Class<T>, function: Consumer?) : this(
         resultType = resultType,
         function = function,
         state = TaskState.READY,
@@ -55,10 +74,10 @@ class Task(
     init {
         defaultExecutor = TaskUtils.currentExecutor()
         defaultHandler = Preconditions.currentHandler()
-        lock = TaskUtils.getTaskSet()
+        lock = TaskUtils.obtainLock()
         cancellationToken = DefaultSettings.getDefaults()
         taskId = idCounter.getAndIncrement()
-        error2 = error
+        this.error = error
     }
 
     /**
@@ -72,13 +91,13 @@ class Task(
             if (isCompleted) {
                 completed = true
             } else {
-                val link = TaskUtils.obtainCompletion(action)
+                val link = TaskUtils.obtainActionLink(action)
                 // Appending keeps registration order, and handlers later run head to tail in that
                 // order.
                 if (completionHead == null) {
                     completionHead = link
                 }
-                completionTail?.setNextCompletion(link)
+                completionTail?.setNext(link)
                 completionTail = link
             }
         }
@@ -96,7 +115,7 @@ class Task(
                 // releaseContinuation may recycle the link.
                 val next = link.getNext()
                 link.getControl()!!.invoke(this)
-                TaskUtils.releaseContinuation(link)
+                TaskUtils.recycleConsumerLink(link)
                 link = next
             }
         } finally {
@@ -127,12 +146,12 @@ class Task(
             if (cancelled) {
                 state = TaskState.CANCELLED
             } else if (t != null) {
-                error2 = t
+                error = t
                 state = TaskState.FAILED
             } else if (resultType == kotlin.Unit::class.java) {
                 state = TaskState.SUCCEEDED
             } else {
-                this@Task.result = result
+                this@Task.result = result as T?
                 state = TaskState.SUCCEEDED
             }
         }
@@ -144,9 +163,9 @@ class Task(
             while (link != null) {
                 // The next link is read before invoking, because releaseContinuationDirect may
                 // recycle the current link.
-                val next = link.getNextCompletion()
+                val next = link.getNext()
                 link.getAction()!!.invoke()
-                TaskUtils.releaseContinuationDirect(link)
+                TaskUtils.recycleActionLink(link)
                 link = next
             }
         } finally {
@@ -166,7 +185,7 @@ class Task(
                 sharedLock.with {
                     // Each queue entry is a two-slot array holding head [0] and tail [1], linked
                     // through nextInQueue. Tasks are appended at the tail in completion order.
-                    val queue = executorQueues.computeIfAbsent(executorRef) { arrayOfNulls<Task>(2) }
+                    val queue = executorQueues.computeIfAbsent(executorRef) { arrayOfNulls<Task<*>>(2) }
                     // A dispatcher is started only when the queue was empty. Later tasks join the
                     // chain that the running dispatcher drains, so each burst gets one execute
                     // call.
@@ -199,7 +218,7 @@ class Task(
                     var dispatch: ScheduledRunnable? = null
                     sharedLock.with {
                         val queue =
-                            executorQueues.computeIfAbsent(handlerRef) { arrayOfNulls<Task>(2) }
+                            executorQueues.computeIfAbsent(handlerRef) { arrayOfNulls<Task<*>>(2) }
                         if (queue[0] == null) {
                             queue[0] = this@Task
                         }
@@ -228,7 +247,7 @@ class Task(
             (lock as java.lang.Object).notifyAll()
         }
 
-        TaskUtils.addToTaskSet(lock)
+        TaskUtils.recycleLock(lock)
         return true
     }
 
@@ -243,7 +262,7 @@ class Task(
             if (isCompleted) {
                 completed = true
             } else {
-                val link = TaskUtils.obtainContinuation(action)
+                val link = TaskUtils.obtainConsumerLink(action)
                 if (callbacksHead == null) {
                     callbacksHead = link
                 }
@@ -257,67 +276,67 @@ class Task(
         }
     }
 
-    fun continueWithHandler(
-        resultType: Class<*>, handler: Handler, cancellationToken: CancellationToken, action: Action
-    ): Task {
+    fun <R> continueWithHandler(
+        resultType: Class<R>, handler: Handler, cancellationToken: CancellationToken, action: Action
+    ): Task<R> {
         return continueWithHandlerAndToken(resultType, handler, cancellationToken, action)
     }
 
-    fun continueWithHandlerAndToken(
-        resultType: Class<*>, handler: Handler, cancellationToken: CancellationToken, action: Action
-    ): Task {
+    fun <R> continueWithHandlerAndToken(
+        resultType: Class<R>, handler: Handler, cancellationToken: CancellationToken, action: Action
+    ): Task<R> {
         // The new task's function wraps the action. A HandlerAction on this task schedules it
         // through the given handler once this task finishes.
-        val task = Task(resultType, ControlAction(action = action, mode = 2))
+        val task = Task(resultType, ControlAction(action, 2))
         task.parent = this
         addCompletionHandler(
             HandlerAction(
-                this, task, handler, cancellationToken, mode = 0
+                this, task, handler, cancellationToken, 0
             )
         )
         return task
     }
 
-    fun continueWithTokenFunctionAsync(
-        resultType: Class<*>, cancellationToken: CancellationToken, function: Consumer
-    ): Task {
+    fun <R> continueWithTokenFunctionAsync(
+        resultType: Class<R>, cancellationToken: CancellationToken, function: Consumer
+    ): Task<R> {
         val task = Task(resultType, function)
         task.parent = this
-        addCompletionHandler(TaskAction(this, task, cancellationToken, mode = 1))
+        addCompletionHandler(TaskAction(this, task, cancellationToken, 1))
         return task
     }
 
-    fun continueWithAction(resultType: Class<*>, action: Action): Task {
+    fun <R> continueWithAction(resultType: Class<R>, action: Action): Task<R> {
         return continueWithToken(resultType, DefaultSettings.getDefaults(), action)
     }
 
-    fun continueWithExecutor(
-        resultType: Class<*>,
+    fun <R> continueWithExecutor(
+        resultType: Class<R>,
         executor: Executor?,
         priority: TaskPriority,
         cancellationToken: CancellationToken,
         action: Action,
-    ): Task {
-        val task = Task(resultType, ControlAction(action = action, mode = 1))
+    ): Task<R> {
+        val task = Task(resultType, ControlAction(action, 1))
         task.parent = this
-        addCompletionHandler(ExecutorAction(this, task, executor, priority, cancellationToken, mode = 0))
+        addCompletionHandler(ExecutorAction(this, task, executor, priority, cancellationToken, 0))
         return task
     }
 
-    fun continueWithExecutorFunction(
-        resultType: Class<*>,
+    fun <R> continueWithExecutorFunction(
+        resultType: Class<R>,
         executor: Executor?,
         priority: TaskPriority,
         cancellationToken: CancellationToken,
         function: Consumer,
-    ): Task {
+    ): Task<R> {
         val task = Task(resultType, function)
         task.parent = this
-        addCompletionHandler(ExecutorAction(this, task, executor, priority, cancellationToken, mode = 1))
+        addCompletionHandler(ExecutorAction(this, task, executor, priority, cancellationToken, 1))
         return task
     }
 
-    fun continueWithFunction(resultType: Class<*>, function: Consumer): Task {
+    fun <R> continueWithFunction(resultType: Class<R>, function: Consumer): Task<R> {
         return continueWithTokenFunctionAsync(resultType, DefaultSettings.getDefaults(), function)
     }
 
@@ -343,9 +362,9 @@ class Task(
         )
     }
 
-    fun continueWithHandlerAsync(
-        resultType: Class<*>, handler: Handler, cancellationToken: CancellationToken, function: Consumer
-    ): Task {
+    fun <R> continueWithHandlerAsync(
+        resultType: Class<R>, handler: Handler, cancellationToken: CancellationToken, function: Consumer
+    ): Task<R> {
         val task = Task(
             resultType = resultType,
             function = function,
@@ -353,30 +372,137 @@ class Task(
         task.parent = this
         addCompletionHandler(
             HandlerAction(
-                task = task,
-                mode = 1,
-                previous = this,
-                handler = handler,
-                token = cancellationToken
+                this,
+                task,
+                handler,
+                cancellationToken,
+                1
             )
         )
         return task
     }
 
-    fun continueWithToken(
-        resultType: Class<*>, cancellationToken: CancellationToken, action: Action
-    ): Task {
-        val task = Task(resultType, ControlAction(action, mode = 0))
+    fun <R> continueWithToken(
+        resultType: Class<R>, cancellationToken: CancellationToken, action: Action
+    ): Task<R> {
+        val task = Task(resultType, ControlAction(action, 0))
         task.parent = this
-        addCompletionHandler(TaskAction(this, task, cancellationToken, mode = 0))
+        addCompletionHandler(TaskAction(this, task, cancellationToken, 0))
         return task
     }
 
-    fun continueWithTokenFunction(
-        resultType: Class<*>, cancellationToken: CancellationToken, function: Consumer
-    ): Task {
+    fun <R> continueWithTokenFunction(
+        resultType: Class<R>, cancellationToken: CancellationToken, function: Consumer
+    ): Task<R> {
         return continueWithTokenFunctionAsync(resultType, cancellationToken, function)
     }
+
+    // The same checks under the names that callers use.
+    val isDone: Boolean
+        get() = isCompleted
+    val isFailed: Boolean
+        get() = isFaulted
+
+    fun getError(): Throwable? = error
+
+    /**
+     * Runs [callback] once this task has finished: a Function1 gets this task, a Function0 is just
+     * called. The forms below are the same under the names that callers use.
+     */
+    fun onComplete(callback: Function<*>): Task<T> {
+        @Suppress("UNCHECKED_CAST")
+        if (callback is Function1<*, *>) {
+            addContinuation(callback as Consumer)
+        } else {
+            addCompletionHandler(callback as Action)
+        }
+        return this
+    }
+
+    fun continueWith(callback: Function<*>): Task<T> = onComplete(callback)
+
+    fun then(callback: Function<*>): Task<T> = onComplete(callback)
+
+    fun addCompletionCallback(callback: Function<*>): Task<T> = onComplete(callback)
+
+    fun addCompletionListener(callback: Function<*>): Task<T> = onComplete(callback)
+
+    fun addListener(callback: Function<*>): Task<T> = onComplete(callback)
+
+    fun addCallback(callback: Function<*>): Task<T> = onComplete(callback)
+
+    // Continuation tasks whose body is a Function0 or a Function1 (see TaskUtils.asBody) and reads
+    // this task through TaskUtils.currentTask or currentResult, under the names that callers use.
+
+    fun <R> continueWith(resultType: Class<R>, body: Function<*>): Task<R> =
+        continueWithFunction(resultType, TaskUtils.asBody(body))
+
+    fun <R> then(resultType: Class<R>, body: Function<*>): Task<R> = continueWith(resultType, body)
+
+    /** A continuation runs only when this task succeeded; otherwise it ends as this one did. */
+    fun <R> onSuccess(resultType: Class<R>, body: Function<*>): Task<R> = continueWith(resultType, body)
+
+    /**
+     * [continuation] gets this task once it succeeded and returns another task, whose outcome
+     * becomes the outcome of the returned one.
+     */
+    fun <R> continueWithTask(
+        resultType: Class<R>, executor: Executor, cancellationToken: CancellationToken, continuation: Function1<Any?, Any?>
+    ): Task<R> = continueWithExecutorFunction(resultType, executor, TaskPriority.DEFAULT, cancellationToken) { context ->
+        TaskExtensionsKt.bind(context as TaskContext, continuation.invoke(this) as Task<*>)
+    }
+
+    fun <R> continueOn(
+        resultType: Class<R>, handler: Handler, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, handler, cancellationToken, body)
+
+    fun <R> continueOn(
+        resultType: Class<R>, executor: Executor, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, executor, cancellationToken, body)
+
+    fun <R> continueWith(
+        resultType: Class<R>, handler: Handler, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWithHandlerAsync(resultType, handler, cancellationToken, TaskUtils.asBody(body))
+
+    fun <R> continueOnHandler(
+        resultType: Class<R>, handler: Handler, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, handler, cancellationToken, body)
+
+    fun <R> thenWithHandler(
+        resultType: Class<R>, handler: Handler, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, handler, cancellationToken, body)
+
+    fun <R> thenOnHandler(
+        resultType: Class<R>, handler: Handler, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, handler, cancellationToken, body)
+
+    fun <R> continueWith(
+        resultType: Class<R>, executor: Executor, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, executor, TaskPriority.DEFAULT, cancellationToken, body)
+
+    fun <R> continueWith(
+        resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWithExecutorFunction(resultType, executor, priority, cancellationToken, TaskUtils.asBody(body))
+
+    fun <R> thenAsync(
+        resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, executor, priority, cancellationToken, body)
+
+    fun <R> thenCallWithPriority(
+        resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, executor, priority, cancellationToken, body)
+
+    fun <R> continueWithPriority(
+        resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, executor, priority, cancellationToken, body)
+
+    fun <R> continueWithExecutorAction(
+        resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, executor, priority, cancellationToken, body)
+
+    fun <R> continueWithAsync(
+        resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, executor, priority, cancellationToken, body)
 
     val isCancelled: Boolean
         get() = TaskState.CANCELLED === state
@@ -507,49 +633,97 @@ class Task(
     companion object {
 
         @JvmStatic
-        fun waitForever(task: Task) {
+        fun waitForever(task: Task<*>) {
             task.waitFor(-1L)
         }
 
+        // Launchers under the names that callers use; the body is a Function0 or a Function1 as
+        // TaskUtils.asBody takes it.
+
+        @JvmStatic
+        fun callWithPriority(
+            resultType: Class<*>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
+        ): Task<*> = TaskUtils.callWithPriority(resultType, executor, priority, cancellationToken, body)
+
+        /** Runs [body] as a Unit task on the current task's executor, else the current handler. */
+        @JvmStatic
+        fun call(body: Function<*>): Task<*> = TaskUtils.launchUnit(TaskUtils.asBody(body))
+
+        @JvmStatic
+        fun callAsync(body: Function<*>): Task<*> = call(body)
+
+        /** The result of the task that the running continuation follows. */
+        @JvmStatic
+        fun currentResult(): Any? = TaskUtils.currentParentResult()
+
+        @JvmStatic
+        fun whenAll(tasks: Iterable<*>): Task<*> = TaskUtils.whenAllWithDefaultToken(tasks)
+
 
         /** 共享锁对象 */
+        @JvmField
         val sharedLock = OwnerTrackingLock()
+
+        /** The lock of the continuation queues, under the name the queue helpers use. */
+        @JvmField
+        val QUEUE_LOCK: OwnerTrackingLock = sharedLock
 
         /** Handler任务调度器映射 */
         val handlerDispatchers: HashMap<Handler, ScheduledRunnable> = HashMap()
 
         /** 执行器/Handler任务队列映射 */
-        val executorQueues: HashMap<Any, Array<Task?>> = HashMap()
+        @JvmField
+        val executorQueues: HashMap<Any, Array<Task<*>?>> = HashMap()
 
         /** 任务ID计数器 */
         val idCounter: AtomicInteger = AtomicInteger(1)
 
-        val queueLock: OwnerTrackingLock = OwnerTrackingLock()
+        @JvmField
+        val CONSUMER_LINK_LOCK: OwnerTrackingLock = OwnerTrackingLock()
 
-        val scheduleLock: OwnerTrackingLock = OwnerTrackingLock()
+        @JvmField
+        val ACTION_LINK_LOCK: OwnerTrackingLock = OwnerTrackingLock()
 
-        val cache: PlainList? = PlainList(128)
+        @JvmField
+        val LOCK_POOL: PlainList<OwnerTrackingLock> = PlainList(128)
 
-        val tokenLock: OwnerTrackingLock = OwnerTrackingLock()
+        @JvmField
+        val LOCK_POOL_LOCK: OwnerTrackingLock = OwnerTrackingLock()
 
-        val currentTaskLocal: ThreadLocal<Task?> = ThreadLocal<Task?>()
+        @JvmField
+        val RUN_DEPTH: ThreadLocal<Int?> = ThreadLocal<Int?>()
 
         /** 运行任务的栈（每个线程独立） */
-        val runningTasks: ThreadLocal<Stack<Task?>> = ThreadLocal<Stack<Task?>>()
+        val runningTasks: ThreadLocal<Stack<Task<*>?>> = ThreadLocal<Stack<Task<*>?>>()
 
-        @Volatile
-        var unobservedErrorHandler: Link? = null
+        @JvmField
+        val RUNNING: ThreadLocal<Stack<Task<*>?>> = runningTasks
 
+        @JvmField
         @Volatile
-        var unobservedErrorHandlerTail: Link? = null
+        var consumerLinkPool: Link? = null
+
+        @JvmField
+        @Volatile
+        var actionLinkPool: Link? = null
 
         /** 已取消的任务（预定义常量） */
         @JvmField
-        val CANCELLED_TASK: Task? = Task(kotlin.Unit::class.java, null, TaskState.CANCELLED, null, null)
+        val CANCELLED_TASK: Task<kotlin.Unit> = Task(kotlin.Unit::class.java, null, TaskState.CANCELLED, null, null)
 
         /** 完成的任务（预定义常量） */
         @JvmField
-        val SUCCEEDED_TASK: Task? = Task(kotlin.Unit::class.java, null, TaskState.SUCCEEDED, null, null)
+        val SUCCEEDED_TASK: Task<kotlin.Unit> = Task(kotlin.Unit::class.java, null, TaskState.SUCCEEDED, null, null)
+
+        // The same two finished tasks under the other names that callers use.
+        @JvmField
+        val CANCELLED: Task<kotlin.Unit> = CANCELLED_TASK
+
+        @JvmField
+        val COMPLETED: Task<kotlin.Unit> = SUCCEEDED_TASK
+
+        @JvmField
+        val COMPLETED_TASK: Task<kotlin.Unit> = SUCCEEDED_TASK
     }
 
     @Volatile var callbacksHead: Link?= null

@@ -36,4 +36,14 @@ public final class TaskContext {
     public boolean resolve(Object object) {
         return task.trySetResult(false, object, null);
     }
+
+    /** Finishes the task as cancelled, as succeed does. */
+    public void cancel() {
+        succeed();
+    }
+
+    /** Finishes the task with result, as resolve does. */
+    public boolean complete(Object result) {
+        return resolve(result);
+    }
 }

@@ -8,18 +8,17 @@ import app.collection.TaskUtils;
 
 import com.taltato.gallery.GalleryApplication;
 
-import component.AppComponent;
 import app.protobuf.Preconditions;
 import app.property.PropertyKey;
 
 public abstract class AppInstanceHelper {
 
     public static String generateFragmentId() {
-        return app.util.StringFormatter.prefixed(GalleryApplication.sequenceCounter.getAndIncrement(), "generated-fragment-");
+        return app.util.StringFormatter.prefixed(GalleryApplication.nextId.getAndIncrement(), "generated-fragment-");
     }
 
     public static int nextId() {
-        return GalleryApplication.requestCodeCounter.getAndIncrement();
+        return GalleryApplication.nextRequestCode.getAndIncrement();
     }
 
     // Off the main thread, blocks until setApplication() publishes the instance.
@@ -29,7 +28,7 @@ public abstract class AppInstanceHelper {
             if (application != null) {
                 return application;
             }
-            Object lock = GalleryApplication.lock;
+            Object lock = GalleryApplication.instanceLock;
             synchronized (lock) {
                 GalleryApplication current = GalleryApplication.instance;
                 if (current != null) {
@@ -64,11 +63,22 @@ public abstract class AppInstanceHelper {
     }
 
     public static void getAppComponent() {
-        AppComponent appComponent = GalleryApplication.appComponent;
+        // Reading a static field makes sure GalleryApplication's statics are initialized.
+        Object appComponent = GalleryApplication.instanceLock;
+    }
+
+    /** Same as {@link #getAppComponent()}. */
+    public static void ensureStatusInitialized() {
+        getAppComponent();
+    }
+
+    /** Same as {@link #getApplication()}. */
+    public static GalleryApplication getInstance() {
+        return getApplication();
     }
 
     public static void setApplication(GalleryApplication application) {
-        Object lock = GalleryApplication.lock;
+        Object lock = GalleryApplication.instanceLock;
         synchronized (lock) {
             if (GalleryApplication.instance != null) {
                 String str = LogConfig.TAG;

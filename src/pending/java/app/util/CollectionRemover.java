@@ -1,19 +1,18 @@
 package app.util;
 
-import app.drarevia.WrappedCollection;
-import app.protobuf.ProtoCollection;
+import com.google.common.collect.Multiset;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
 public abstract class CollectionRemover {
-    public static boolean removeAll(final ProtoCollection protoCollection, Collection iterator) {
+    public static boolean removeAll(final Collection protoCollection, Collection iterator) {
         // getClass() throws on a null argument before any removal.
         iterator.getClass();
         // Unwrapping lets the Set test below see the underlying collection.
-        if (iterator instanceof WrappedCollection) {
-            iterator = ((WrappedCollection)iterator).unwrap();
+        if (iterator instanceof Multiset) {
+            iterator = ((Multiset)iterator).elementSet();
         }
         // For a larger Set, iterate the receiver and probe the set. Otherwise remove each argument
         // element in turn.

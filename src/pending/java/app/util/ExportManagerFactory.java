@@ -7,7 +7,7 @@ public abstract class ExportManagerFactory {
     public static FileExportManagerImpl createExportManager(GalleryApplication context) {
         // The manager is attached to the application before it is returned.
         FileExportManagerImpl exportManager = new FileExportManagerImpl();
-        exportManager.attach(context);
+        exportManager.initialize(context);
         return exportManager;
     }
 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.protobuf.FeatureFlags;
+import device.feature.FeatureFlags;
 import app.protobuf.Preconditions;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.media.BeldatecFaceManager;

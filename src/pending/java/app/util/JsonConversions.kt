@@ -1,7 +1,7 @@
 package app.util
 
 import android.location.Address
-import app.collection.BubbleSizeList
+import androidx.collection.MutableIntList as BubbleSizeList
 import app.core.JsonSerializable
 import app.core.MutableRef
 import app.location.GeoLocation
@@ -53,8 +53,8 @@ fun JSONObject.toObjectOrNull(
                 // whole result null.
                 CaptureMetadata(this).apply {
                     height = this@toObjectOrNull.optInt("h")
-                    isPanorama = this@toObjectOrNull.optBoolean("pano")
-                    isRaw = this@toObjectOrNull.optBoolean("raw")
+                    panorama = this@toObjectOrNull.optBoolean("pano")
+                    raw = this@toObjectOrNull.optBoolean("raw")
                     width = this@toObjectOrNull.optInt("w")
                 }
             }.getOrNull()
@@ -320,7 +320,7 @@ private fun JSONObject.toSceneGroupsOrNull(): ReadOnlyIdSet? {
                 }
             }
             // If every ID was dropped, the result is the shared EMPTY set, not an empty new set.
-            if (ids.count != 0) {
+            if (ids.size != 0) {
                 ReadOnlyIdSet(ids)
             } else {
                 ReadOnlyIdSet.EMPTY

@@ -36,7 +36,7 @@ public abstract class MediaFileOps {
             Bundle bundle = new Bundle();
             bundle.putString("input_file_path", file.getAbsolutePath());
             // Any exception from the provider call is logged and reported as false.
-            Bundle res = source.getContext().getContentResolver().call(MediaStoreMediaSource.PROXY_URI, "mkdirs", null, bundle);
+            Bundle res = source.requireApplication().getContentResolver().call(MediaStoreMediaSource.PROXY_URI, "mkdirs", null, bundle);
             if (res != null) {
                 return res.getBoolean("result");
             }
@@ -60,7 +60,7 @@ public abstract class MediaFileOps {
                 Bundle bundle = new Bundle();
                 bundle.putString("input_file_path", file.getAbsolutePath());
                 bundle.putString("output_file_path", destFile.getAbsolutePath());
-                Bundle bundle2 = source.getContext().getContentResolver().call(MediaStoreMediaSource.PROXY_URI, "rename", null, bundle);
+                Bundle bundle2 = source.requireApplication().getContentResolver().call(MediaStoreMediaSource.PROXY_URI, "rename", null, bundle);
                 if (bundle2 != null) {
                     return bundle2.getBoolean("result");
                 }

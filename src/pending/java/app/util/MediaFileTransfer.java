@@ -378,7 +378,7 @@ public abstract class MediaFileTransfer {
         // For the category mapped to case 1 the target is built from the external storage root
         // plus the directory. Other categories rewrite the item's own path, falling back to the
         // root form when name or bucket is empty.
-        switch (SwitchMapHolder.$SwitchMap$mediatype$MediaCategory[mediaCategory.ordinal()]) {
+        switch (SwitchMapHolder.$SwitchMap$app$category$MediaCategory[mediaCategory.ordinal()]) {
             case 1:
                 file1 = new File(app.util.StringFormatter.concat(externalStoragePath, "/", normalizedTargetDir));
                 break;

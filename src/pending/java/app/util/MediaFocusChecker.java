@@ -45,7 +45,7 @@ public abstract class MediaFocusChecker {
             Log.println(5, tag, text);
             return null;
         }
-        return thumbnailManagerImpl.getThumbnail(mediaInfo, screen_INNER, 1, n);
+        return thumbnailManagerImpl.getCachedThumbnail(mediaInfo, screen_INNER, 1, n);
     }
     
     public static Task getThumbnailAsync(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final CancellationToken cancellationToken2, final long n, final int n2) {
@@ -78,7 +78,7 @@ public abstract class MediaFocusChecker {
         else {
             n3 = n;
         }
-        return ((ThumbnailManagerImpl)mediaSetState).getThumbnail(mediaInfo2, thumbnailSize, 1, n3);
+        return ((ThumbnailManagerImpl)mediaSetState).getCachedThumbnail(mediaInfo2, thumbnailSize, 1, n3);
     }
     
     public static boolean isThumbnailCached(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final long n, final int n2) {
@@ -123,5 +123,24 @@ public abstract class MediaFocusChecker {
         final String component_NAME = LogConfig.TAG;
         Log.println(5, TaskUtils.galleryTag(thumbnailManagerImpl.getComponentName()), "calculateThumbnailFocalPoint, faces in face manager are not ready yet");
         return false;
+    }
+    /** Same as {@link #getThumbnailSync}: the thumbnail when it is at hand, without decoding. */
+    public static MultiBitmapThumbnail peekThumbnail(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final long n, final int n2) {
+        return getThumbnailSync(mediaSetState, mediaInfo2, thumbnailSize, n, n2);
+    }
+
+    /** Same as {@link #getThumbnailSync}. */
+    public static MultiBitmapThumbnail findThumbnail(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final long n, final int n2) {
+        return getThumbnailSync(mediaSetState, mediaInfo2, thumbnailSize, n, n2);
+    }
+
+    /** Same as {@link #updateFocalPoint}. */
+    public static boolean findFocusPoint(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final PointF pointF) {
+        return updateFocalPoint(mediaSetState, mediaInfo2, pointF);
+    }
+
+    /** Same as {@link #getThumbnailAsync}. */
+    public static Task loadMedia(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final CancellationToken cancellationToken2, final long n, final int n2) {
+        return getThumbnailAsync(mediaSetState, mediaInfo2, thumbnailSize, cancellationToken2, n, n2);
     }
 }

@@ -28,7 +28,7 @@ public abstract class MediaKeyUtils {
     }
 
     public static Uri getStoreUri() {
-        return MediaStoreMediaSource.FILES_URI;
+        return MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
     }
 
     public static Uri getThumbnailUri() {
@@ -55,6 +55,40 @@ public abstract class MediaKeyUtils {
      * Alternatives that buildKeyString uses.
      */
     public static Pattern getIdPattern() {
-        return (Pattern) MediaStoreMediaSource.queryExecutorHolder.getValue();
+        return (Pattern) MediaStoreMediaSource.groupFileNamePattern.getValue();
+    }
+    /** Position of the _id column in the source's projection (see {@link #getVersionCode()}). */
+    public static int getIdColumnIndex() {
+        return MediaStoreMediaSource.idColumnIndex;
+    }
+
+    /** Content URI of the media store's images (see {@link #getThumbnailUri()}). */
+    public static Uri getImagesUri() {
+        return MediaStoreMediaSource.IMAGES_URI;
+    }
+
+    /** Content URI of the media store's videos (see {@link #getCollectionUri()}). */
+    public static Uri getVideoUri() {
+        return MediaStoreMediaSource.VIDEO_URI;
+    }
+
+    /** Content URI of the media store's files (see {@link #getStoreUri()}). */
+    public static Uri getFilesUri() {
+        return MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
+    }
+
+    /**
+     * Content URI of the hidden files, which the media proxy serves (see {@link #getRootUri()}).
+     */
+    public static Uri getDrareViaUri() {
+        return MediaStoreMediaSource.PROXY_FILES_URI;
+    }
+
+    /**
+     * The pattern of a video's location metadata ("+12.5-45.25"), with the named groups Latitude
+     * and Longitude.
+     */
+    public static Pattern getLocationPattern() {
+        return (Pattern) MediaStoreMediaSource.downloadsExecutorHolder.getValue();
     }
 }

@@ -31,6 +31,7 @@ import app.task.TaskState;
 import kotlin.text.StringsKt;
 
 import com.taltato.gallery.media.MediaManagerImpl;
+import com.taltato.gallery.media.MediaSources;
 import com.taltato.gallery.media.MediaSetType;
 import com.taltato.gallery.media.MediaSource;
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -142,7 +143,7 @@ public abstract class MediaOperations {
         // 参数校验
         Preconditions.checkNotNull(mediaKey, "mediaKey");
         Preconditions.checkNotNull(cancellationToken, "cancellationToken");
-        MediaSource mediaSource = MediaSourceResolver.resolve(manager, mediaKey);
+        MediaSource mediaSource = MediaSources.findSource(manager, mediaKey);
         if (mediaSource != null) {
             return mediaSource.createSession(mediaKey.mediaId, openOptions, cancellationToken);
         } else {
@@ -160,7 +161,7 @@ public abstract class MediaOperations {
         Preconditions.checkNotNull(extras, "extras");
         Preconditions.checkNotNull(extrasIds, "cancellationToken");
 
-        MediaSource source = MediaSourceResolver.resolve(manager, mediaKey);
+        MediaSource source = MediaSources.findSource(manager, mediaKey);
         if (source != null) {
             if (source instanceof MutableMediaSource) {
                 MutableMediaSource mutableSource = (MutableMediaSource) source;
@@ -178,18 +179,18 @@ public abstract class MediaOperations {
                     return MediaExtrasOps.putMediaExtras(mediaStoreSource, rowId.longValue(), extras, extrasIds);
                 }
 
-                MediaInfo2 info = (MediaInfo2) mediaStoreSource.mediaById.get(mediaId);
+                MediaInfo2 info = (MediaInfo2) mediaStoreSource.mediaInfoByKey.get(mediaId);
                 if (info != null) {
                     // Burst groups write their extras to the cover item and report the group info
                     // as the result.
                     if (info instanceof BurstGroup) {
-                        Task task = MediaExtrasOps.putMediaExtras(mediaStoreSource, ((BurstGroup) info).cover.id, extras, extrasIds);
+                        Task task = MediaExtrasOps.putMediaExtras(mediaStoreSource, ((BurstGroup) info).cover.mediaId, extras, extrasIds);
                         // An already-finished task is mapped straight to a task with matching
                         // state so no continuation is scheduled.
                         if (task.isCancelled()) {
                             return TaskUtils.cancelledTask(MediaInfo2.class);
                         }
-                        if (task.isFailed()) {
+                        if (task.isFaulted()) {
                             Throwable error = task.error;
                             Preconditions.checkNotNullValue(error);
                             return TaskUtils.failedTask(MediaInfo2.class, error);
@@ -236,7 +237,7 @@ public abstract class MediaOperations {
         Preconditions.checkNotNull(token, "cancellationToken");
 
         // 查找媒体源
-        MediaSource source = MediaSourceResolver.resolve(manager, mediaKey);
+        MediaSource source = MediaSources.findSource(manager, mediaKey);
 
         if (source != null) {
             // 校验源是否可变
@@ -253,15 +254,15 @@ public abstract class MediaOperations {
                     return;
                 }
 
-                MediaInfo2 info = (MediaInfo2) mediaStoreSource.mediaById.get(mediaId);
+                MediaInfo2 info = (MediaInfo2) mediaStoreSource.mediaInfoByKey.get(mediaId);
                 if (info != null) {
                     if (info instanceof BurstGroup) {
-                        Task task = MediaExtrasOps.removeMediaExtras(mediaStoreSource, ((BurstGroup) info).cover.id, keys, token);
+                        Task task = MediaExtrasOps.removeMediaExtras(mediaStoreSource, ((BurstGroup) info).cover.mediaId, keys, token);
                         if (task.isCancelled()) {
                             TaskUtils.cancelledTask(MediaInfo2.class);
                             return;
                         }
-                        if (task.isFailed()) {
+                        if (task.isFaulted()) {
                             Throwable error = task.error;
                             Preconditions.checkNotNullValue(error);
                             TaskUtils.failedTask(MediaInfo2.class, error);
@@ -293,6 +294,11 @@ public abstract class MediaOperations {
     /**
      * 创建一个临时媒体集。
      */
+    /** Same as {@link #removeMediaExtrasAsync(MediaEvents, MediaKey, Iterable)}. */
+    public static void clearMediaExtras(MediaEvents events, MediaKey mediaKey, Iterable keys) {
+        removeMediaExtrasAsync(events, mediaKey, keys);
+    }
+
     public static MediaSourceCloser createMediaSet(MediaEvents events) {
         MediaManagerImpl manager = (MediaManagerImpl) events;
         Preconditions.checkNotNull(manager);

@@ -12,13 +12,13 @@ import java.util.Arrays;
 
 import app.collection.TaskUtils;
 import app.media2.HidingMediaTask;
-import app.media2.MediaInfo;
+import app.media2.BaseMediaInfo;
 import app.media2.MediaInfo2;
 import app.media2.MediaStoreLogCallback;
 import app.media2.SetDrareViaTask;
 import app.naming.NameGenerator;
 import app.protobuf.Preconditions;
-import app.strings.StringBuilderUtils;
+import app.util.StringFormatter;
 import app.text.StringUtils;
 import app.task.CancellationToken;
 import app.task.Task;
@@ -60,7 +60,7 @@ public abstract class MediaStoreQueries {
 
     String selection = builder.toString();
     // Builder is not used after this; its text is already in selection.
-    StringBuilderUtils.clear(builder);
+    StringFormatter.clear(builder);
 
     partialQueryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
 
@@ -112,7 +112,7 @@ public abstract class MediaStoreQueries {
     // Used only in log messages.
     final String action = hidden ? "hiding" : "unhiding";
 
-    MediaInfo media = (MediaInfo) source.mediaInfoById.get(mediaId);
+    BaseMediaInfo media = (BaseMediaInfo) source.mediaInfoById.get(mediaId);
     // An unknown ID gives a failed task rather than an exception.
     if (media == null) {
       Log.println(

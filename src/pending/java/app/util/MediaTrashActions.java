@@ -97,7 +97,7 @@ public abstract class MediaTrashActions {
                 final PlainList tasks = ObjectPools.obtainList();
                 tasks.ensureCapacity(burstGroup.frames.size());
 
-                for (final BaseMediaInfo frame : (List<BaseMediaInfo>) burstGroup.frames) {
+                for (final BaseMediaInfo frame : (List<BaseMediaInfo>) (List) burstGroup.frames) {
                     tasks.add(
                             deleteMediaAsyncImpl(
                                     source,
@@ -128,10 +128,10 @@ public abstract class MediaTrashActions {
                         String.valueOf("deleteMediaAsyncImpl, unsupported media ".concat(mediaId))
                 );
                 // Keys that resolve to neither a numeric id nor a burst group end in a failed task
-                // with m4.b_2.
+                // with NoWhenBranchMatchedException.
                 return TaskUtils.failedTask(
                         MediaInfo2.class,
-                        new m4.b_2(
+                        new kotlin.NoWhenBranchMatchedException(
                                 StringFormatter.concat("Unsupported media ", mediaId, ".")
                         )
                 );

@@ -25,4 +25,8 @@ public abstract class PhotoUtils {
         }
         return true;
     }
+    /** Same as {@link #isSameMedia(MediaInfo2, MediaInfo2)}. */
+    public static boolean isSameContent(MediaInfo2 mediaInfo1, MediaInfo2 mediaInfo2) {
+        return isSameMedia(mediaInfo1, mediaInfo2);
+    }
 }

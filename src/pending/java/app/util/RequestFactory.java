@@ -12,7 +12,7 @@ public abstract class RequestFactory {
         NullMediaQuery NullMediaQuery = new NullMediaQuery();
         FaceManager.EVENTS.getClass();
         NullMediaQuery.setProperty(FaceEvents.ARE_FACES_READY, Boolean.TRUE);
-        NullMediaQuery.attach(application);
+        NullMediaQuery.initialize(application);
         return NullMediaQuery;
     }
 }

@@ -15,4 +15,13 @@ public abstract class ScenePredicates {
         }
         return cachedPredicate;
     }
+    /** Same as {@link #obtain(Scene)}: the event key of the scene. */
+    public static MediaKeyType forScene(Scene scene) {
+        return obtain(scene);
+    }
+
+    /** Same as {@link #obtain(Scene)}. */
+    public static MediaKeyType sceneKeyOf(Scene scene) {
+        return obtain(scene);
+    }
 }

@@ -18,4 +18,13 @@ public abstract class ThumbnailLoader {
         }
         return thumbnailFactory.createThumbnail(mediaInfo2, thumbnailSize, n3);
     }
+    /** Same as {@link #requestThumbnail}. */
+    public static ThumbnailSource2 getThumbnail(final ThumbnailFactory thumbnailFactory, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final long n, final int n2) {
+        return requestThumbnail(thumbnailFactory, mediaInfo2, thumbnailSize, n, n2);
+    }
+
+    /** Same as {@link #requestThumbnail}. */
+    public static ThumbnailSource2 getCachedThumbnail(final ThumbnailFactory thumbnailFactory, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final long n, final int n2) {
+        return requestThumbnail(thumbnailFactory, mediaInfo2, thumbnailSize, n, n2);
+    }
 }

@@ -3,13 +3,13 @@ package app.util;
 import android.graphics.Bitmap;
 import app.protobuf.Preconditions;
 import app.errors.ProcessingException;
-import app.vision.RawImage;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.nio.ByteBuffer;
 
 public abstract class YuvConverter {
     // Writes the Y plane followed by interleaved V/U samples (BT.601 coefficients).
-    public static ByteBuffer toYuv420Buffer(final RawImage rawImage) {
+    public static ByteBuffer toYuv420Buffer(final InputImage rawImage) {
         try {
             final int format = rawImage.format;
             if (format == -1) {

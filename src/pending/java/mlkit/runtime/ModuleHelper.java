@@ -25,20 +25,19 @@ import app.protobuf.Preconditions;
 import app.videodecode.ByteBufferDataSource;
 import app.videodecode.MediaSourceInitializer;
 
-import app.source.MenuItemClickLambda;
+import androidx.media3.exoplayer.source.SampleStream;
 
-import app.extractor.ExploreFragmentAction;
-import app.extractor.ExtractorSink;
-import app.extractor.SeekInfo;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.SeekMap;
 
 import app.components.ComponentFactory;
 import app.components.ComponentLookup;
 import app.listeners.FailureListener;
-import app.inject.InstanceSupplier;
+import java.util.function.Supplier;
 import app.pool.ObjectResetter;
-import app.preference.PreferenceSummaryProvider;
-import app.format.FormatSlot;
-import app.decoder.SampleBuffer;
+import androidx.media3.exoplayer.FormatHolder;
+import androidx.media3.decoder.DecoderInputBuffer;
 import app.callback.DispatchingFactory;
 import app.transport.TransportPriority;
 import app.scheduling.ScheduleConfig;
@@ -47,6 +46,7 @@ import app.scheduling.ScheduleFlag;
 import app.pooling.ProviderPool;
 import app.pooled.PooledComponent;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaExtractor;
 import android.media.MediaMetadataRetriever;
@@ -78,7 +78,7 @@ import java.util.concurrent.TimeUnit;
  * switches on it, so the value passed to the constructor decides which factory behaviour a given
  * instance has.
  */
-public final class ModuleHelper implements ComponentFactory, FailureListener, MediaSourceInitializer, InstanceSupplier, ObjectResetter, PreferenceSummaryProvider, MenuItemClickLambda, ExtractorSink {
+public final class ModuleHelper implements ComponentFactory, FailureListener, MediaSourceInitializer, Supplier, ObjectResetter, Preference.SummaryProvider, SampleStream, ExtractorOutput {
     public static ModuleHelper sInstance = null;
     public final int kind;
 
@@ -100,19 +100,19 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
     }
 
     @Override
-    public final CharSequence getSummary(Preference preference) {
+    public final CharSequence provideSummary(Preference preference) {
         // The cast throws ClassCastException if this provider is attached to any preference that
         // is not an EditTextPreference.
         EditTextPreference editTextPreference = (EditTextPreference) preference;
         // An empty or null text shows the fallback string resource instead of a blank summary.
-        if (TextUtils.isEmpty(editTextPreference.mText)) {
-            return editTextPreference.mContext.getString(2131886490);
+        if (TextUtils.isEmpty(editTextPreference.getText())) {
+            return editTextPreference.getContext().getString(2131886490);
         }
-        return editTextPreference.mText;
+        return editTextPreference.getText();
     }
 
     @Override
-    public final void checkError() {}
+    public final void maybeThrowError() {}
 
     @Override
     public final Object get() {
@@ -168,25 +168,25 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
     }
 
     @Override
-    public final int skip(long j) {
+    public final int skipData(long j) {
         return 0;
     }
 
     @Override
-    public final int readSample(FormatSlot formatSlot, SampleBuffer sampleBuffer, int readFlags) {
+    public final int readData(FormatHolder formatSlot, DecoderInputBuffer sampleBuffer, int readFlags) {
         // The buffer is marked with flag 4 and -4 is returned on every call, so this source
         // reports end of stream straight away and never yields a sample.
-        sampleBuffer.flags = 4;
+        sampleBuffer.setFlags(4);
         return -4;
     }
 
     @Override
-    public final void finishTracks() {
+    public final void endTracks() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final ExploreFragmentAction openTrack(int id, int type) {
+    public final TrackOutput track(int id, int type) {
         throw new UnsupportedOperationException();
     }
 
@@ -202,7 +202,7 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
             case 2:
                 // The looked-up activity is not used, but the lookup still runs, so a missing
                 // binding fails here.
-                BaseGalleryActivity baseGalleryActivity = (BaseGalleryActivity) lookup.get(BaseGalleryActivity.class);
+                Activity baseGalleryActivity = (Activity) lookup.get(Activity.class);
                 return new ModuleHelper(0);
             default:
                 // Every kind other than 2 builds a pool of PooledComponent limited to 100.
@@ -211,7 +211,7 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
     }
 
     @Override
-    public final void setSeekInfo(SeekInfo seekInfo) {
+    public final void seekMap(SeekMap seekInfo) {
         throw new UnsupportedOperationException();
     }
 
@@ -252,7 +252,7 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
     }
 
     public static LocationManagerImpl createLocationManager(GalleryApplication galleryApplication) {
-        LocationManagerImpl locationManagerImpl = new LocationManagerImpl(0);
+        LocationManagerImpl locationManagerImpl = new LocationManagerImpl();
         locationManagerImpl.initialize(galleryApplication);
         return locationManagerImpl;
     }

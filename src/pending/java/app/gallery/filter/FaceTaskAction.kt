@@ -20,7 +20,7 @@ import java.util.HashSet
 
 // Function object that runs one of several callbacks, selected by the kind id (_class).
 class FaceTaskAction(val index: Int, val _class: Int, val handler: Any?, val group: Any?) :
-    kotlin.jvm.functions.Function1 {
+    kotlin.jvm.functions.Function1<Any?, Any> {
     /**
      * Creates kind 2, the thumbnail-slot callback, for the given slot index and scene group.
      */
@@ -34,7 +34,7 @@ class FaceTaskAction(val index: Int, val _class: Int, val handler: Any?, val gro
     override fun invoke(arg: Any?): Any {
         when (_class) {
             0 -> {
-                val task = arg as Task
+                val task = arg as Task<*>
                 val sessionHolder = MediaViewModel.sessionHolder
                 val viewModel = handler as MediaViewModel
                 Log.println(
@@ -78,9 +78,9 @@ class FaceTaskAction(val index: Int, val _class: Int, val handler: Any?, val gro
                     Log.println(
                         Log.WARN,
                         TaskUtils.galleryTag(manager.componentName),
-                        "resetFaceGroupsAsync, start resetting " + manager.faceHolders.size + " face(s), " + groupCount + " group(s)"
+                        "resetFaceGroupsAsync, start resetting " + manager.tempFaces.size + " face(s), " + groupCount + " group(s)"
                     )
-                    val size = manager.faceHolders.size
+                    val size = manager.tempFaces.size
                     var groupIds = manager.groupIds
                     // The id array must match the face count one to one. When it doesn't, it is
                     // replaced by a zero-filled array of the right size, which the next loop
@@ -96,7 +96,7 @@ class FaceTaskAction(val index: Int, val _class: Int, val handler: Any?, val gro
                     }
                     val faceInfos = ObjectPools.obtainList()
                     var position = 0
-                    val iterator = manager.faceHolders.iterator()
+                    val iterator = manager.tempFaces.iterator()
                     while (iterator.hasNext()) {
                         val faceHolder = iterator.next() as FaceHolder
                         var groupId = faceHolder.baseGroupId
@@ -110,29 +110,29 @@ class FaceTaskAction(val index: Int, val _class: Int, val handler: Any?, val gro
                         // back in that same order.
                         groupIds[position++] = groupId
                     }
-                    Trace.beginSection("FM group faces [" + manager.faceHolders.size + "]")
+                    Trace.beginSection("FM group faces [" + manager.tempFaces.size + "]")
                     try {
                         faceCluster.loadQualityThreshold(manager.scratchFloats)
                         // groupIds is both the input and the output of the clustering call; a
                         // result of 0 means success.
                         val result = faceCluster.faceClusterEx(
-                            manager.faceHolders as MutableList<IFaceFeatureInfo>,
+                            manager.tempFaces as MutableList<IFaceFeatureInfo>,
                             groupIds
                         )
                         if (result != 0) {
                             Log.println(
                                 Log.ERROR,
                                 TaskUtils.galleryTag(manager.componentName),
-                                "resetFaceGroupsAsync, failed to group " + manager.faceHolders.size + " face(s), result: " + result
+                                "resetFaceGroupsAsync, failed to group " + manager.tempFaces.size + " face(s), result: " + result
                             )
-                            taskContext.fail(RuntimeException("Failed to group " + manager.faceHolders.size + " face(s)."))
+                            taskContext.fail(RuntimeException("Failed to group " + manager.tempFaces.size + " face(s)."))
                             // On failure the task fails and nothing is posted to the handler.
                             return Unit
                         } else {
                             Trace.beginSection("FM check result")
                             try {
                                 var resultIndex = 0
-                                for (element in manager.faceHolders) {
+                                for (element in manager.tempFaces) {
                                     val faceHolder = element as FaceHolder
                                     // Each face takes the clustered id at its own position in the
                                     // array.

@@ -64,7 +64,7 @@ public final class GalleryLambda implements kotlin.jvm.functions.Function2 {
                 // of the two checks; the count passed along is the second argument.
                 if (kotlin.text.StringsKt.startsWith(str, filterText, false) || kotlin.text.StringsKt.endsWith(str, filterText, false)) {
                     KeywordSuggestion keywordSuggestion = new KeywordSuggestion(ViewModelObserver.YEAR, str, iIntValue2);
-                    MediaSearchViewModel.addSuggestion((HashMap) obj3, keywordSuggestion);
+                    MediaSearchViewModel.putKeywordSuggestion((HashMap) obj3, keywordSuggestion);
                 }
                 // Always returns true, so the caller keeps iterating over every section.
                 return Boolean.TRUE;

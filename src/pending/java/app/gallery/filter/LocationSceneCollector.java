@@ -3,7 +3,7 @@ package app.gallery.filter;
 import app.collection.PlainList;
 import app.collection.PooledEntry;
 
-import app.protobuf.ImageMetadataResult;
+import app.protobuf.TraceKeyUtils;
 
 import app.media2.Scene;
 
@@ -41,7 +41,7 @@ public final class LocationSceneCollector implements Function2 {
             AppPrefs keywordsKey = MediaSearchViewModel.keywordsBaseChangedKey;
             Preconditions.checkNotNullParameter(locationName, "locationName");
             PlainList pool = PooledEntry.POOL;
-            collection.add(ImageMetadataResult.forLocation(locationName, count));
+            collection.add(TraceKeyUtils.forLocation(locationName, count));
             // Always returns false, so the caller sees the same result for every entry it passes
             // in.
             return Boolean.FALSE;
@@ -52,7 +52,7 @@ public final class LocationSceneCollector implements Function2 {
             AppPrefs keywordsKey = MediaSearchViewModel.keywordsBaseChangedKey;
             Preconditions.checkNotNullParameter(scene, "scene");
             PlainList pool = PooledEntry.POOL;
-            collection.add(ImageMetadataResult.forScene(scene, count));
+            collection.add(TraceKeyUtils.forScene(scene, count));
             return Boolean.FALSE;
          }
       }

@@ -10,7 +10,7 @@ import app.core.BaseComponent;
 import app.media2.AnalyzerTaskHandler;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
-import app.media2.GainmapInfo;
+import app.media2.ThumbnailSource;
 import app.media2.MediaInfo2;
 import app.media2.MediaInfoWithSize;
 import app.media2.MediaKey;
@@ -316,7 +316,7 @@ public final class MediaProcessingTask implements Function1 {
                         if (size != sourceSize || bitmapCount != source.sizeIndex) {
                            List bitmaps = thumbnail.bitmaps;
                            boolean empty = bitmaps.isEmpty();
-                           GainmapInfo gainmapInfo = thumbnail.gainmapInfo;
+                           ThumbnailSource gainmapInfo = thumbnail.gainmapInfo;
                            if (empty) {
                               // With no bitmaps there is nothing to scale, so only the size label
                               // changes.

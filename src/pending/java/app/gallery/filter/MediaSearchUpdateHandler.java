@@ -20,9 +20,8 @@ import app.media2.MediaEvents;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaKeyType;
-import app.media2.MediaSetItem;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
-import app.media2.NamedMediaSetItem;
 import app.media2.PooledRequest;
 import app.media2.Scene;
 import app.media2.SceneEventsRegistry;
@@ -105,12 +104,12 @@ public final class MediaSearchUpdateHandler implements Function2 {
                 MediaSetType type = mediaSetKey.type;
                 // Only the mapped set types 1, 2 and 4 are handled; any other type is ignored
                 // without logging.
-                switch (MediaSetTypeMappings.$SwitchMap$com$nothing$gallery$media$MediaSetType[type.ordinal()]) {
+                switch (MediaSetTypeMapping.$SwitchMap$com$nothing$gallery$media$MediaSetType[type.ordinal()]) {
                     case 1:
                     case 2: {
-                        MediaSetItem mediaSetItem = ((MediaManagerImpl) mediaSearchViewModel.getMediaManager()).getMediaSetInfo(mediaSetKey);
+                        MediaSet mediaSetItem = ((MediaManagerImpl) mediaSearchViewModel.getMediaManager()).getMediaSetInfo(mediaSetKey);
                         if (mediaSetItem != null) {
-                            String id = mediaSetItem.getId();
+                            long id = mediaSetItem.getId();
                             // put returns the previous id, so the section refresh is posted only
                             // when the id is new or changed, not on every update event.
                             if (!Preconditions.equal(mediaSearchViewModel.mediaSetItems.put(mediaSetKey, id), id)) {
@@ -135,8 +134,8 @@ public final class MediaSearchUpdateHandler implements Function2 {
                         // Walks backwards over the face groups; the loop stops at the first match
                         // because every path in the matching branch ends with a break.
                         for (int position = sparseArray.size() - 1; -1 < position; position--) {
-                            if (Preconditions.equal(((FaceGroupItem) sparseArray.valueAt(position)).mediaSetKey, mediaSetKey)) {
-                                MediaSetItem updatedItem = ((MediaManagerImpl) mediaSearchViewModel.getMediaManager()).getMediaSetInfo(mediaSetKey);
+                            if (Preconditions.equal(((FaceGroupItem) sparseArray.valueAt(position)).getKey(), mediaSetKey)) {
+                                MediaSet updatedItem = ((MediaManagerImpl) mediaSearchViewModel.getMediaManager()).getMediaSetInfo(mediaSetKey);
                                 // An update that no longer resolves to a face group is treated the
                                 // same as a missing set and falls through to the removal path
                                 // below.
@@ -161,12 +160,12 @@ public final class MediaSearchUpdateHandler implements Function2 {
                                     // Read before the set call so the old name can be compared;
                                     // this assumes the group id is already present, since a
                                     // missing entry would make previousItem null.
-                                    NamedMediaSetItem previousItem = (FaceGroupItem) sparseArray.get(faceGroupItem.groupId);
+                                    MediaSet previousItem = (FaceGroupItem) sparseArray.get(faceGroupItem.groupId);
                                     sparseArray.set(faceGroupItem.groupId, faceGroupItem);
                                     // Suggestions are rebuilt only when a previously unnamed group
                                     // gains a name, because only then can it start appearing as a
                                     // keyword.
-                                    if (previousItem.name.length() == 0 && faceGroupItem.name.length() > 0) {
+                                    if (previousItem.getName().length() == 0 && faceGroupItem.getName().length() > 0) {
                                         mediaSearchViewModel.updateKeywordSuggestions(false);
                                     }
                                     // index tracks the list position alongside the iterator so the
@@ -401,7 +400,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                 // Suggestions are rebuilt only if a scene suggestion for the removed scene exists.
                 // Both face-group and location suggestion lists are searched, and if neither has a
                 // match the handler returns without rebuilding.
-                Iterator iterator = mediaSearchViewModel.faceGroupSuggestions.iterator();
+                Iterator iterator = mediaSearchViewModel.faceSuggestions.iterator();
                 findSuggestion:
                 while (true) {
                     if (!iterator.hasNext()) {
@@ -484,7 +483,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                 Preconditions.checkNotNull(mediaSearchDataProvider, "<unused var>");
                 Preconditions.checkNotNull(slotHolder, "e");
                 Type mediaType = slotHolder.owner;
-                Iterator iterator = mediaSearchViewModel.faceGroupSuggestions.iterator();
+                Iterator iterator = mediaSearchViewModel.faceSuggestions.iterator();
                 findSuggestion:
                 while (true) {
                     if (!iterator.hasNext()) {
@@ -527,7 +526,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                 // The month is zero-based, which is why the log message prints month + 1; for
                 // example index 0 is shown as month 1.
                 int month = taggedPosition.index;
-                Iterator iterator = mediaSearchViewModel.faceGroupSuggestions.iterator();
+                Iterator iterator = mediaSearchViewModel.faceSuggestions.iterator();
                 findSuggestion:
                 while (true) {
                     if (!iterator.hasNext()) {
@@ -575,7 +574,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                 Preconditions.checkNotNull(locationManager, "<unused var>");
                 Preconditions.checkNotNull(locationNameEvent, "e");
                 String locationName = locationNameEvent.locationName;
-                Iterator iterator = mediaSearchViewModel.faceGroupSuggestions.iterator();
+                Iterator iterator = mediaSearchViewModel.faceSuggestions.iterator();
                 findSuggestion:
                 while (true) {
                     if (!iterator.hasNext()) {

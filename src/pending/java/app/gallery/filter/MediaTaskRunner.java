@@ -2,7 +2,7 @@ package app.gallery.filter;
 
 import app.util.MediaStoreQueries;
 import app.util.MediaUtils;
-import app.util.ModelParts;
+import kotlin.Triple;
 
 import app.protobuf.FileUtils;
 import app.protobuf.ObjectPools;
@@ -547,7 +547,7 @@ public final class MediaTaskRunner implements Function1 {
                 int iWidth = rect2.left + ((int) (offsetX * fWidth));
                 int iHeight = rect2.top + ((int) (offsetY * fHeight));
                 Point scaledPoint = new Point(iWidth, iHeight);
-                ModelParts modelParts = new ModelParts(key, bitmap, scaledPoint);
+                Triple modelParts = new Triple(key, bitmap, scaledPoint);
                 CancellationToken cancellationToken2 = segmentationContext.task.cancellationToken;
                 Preconditions.checkNotNullWithMessage(cancellationToken2, "cancellationToken");
                 Task processTask;

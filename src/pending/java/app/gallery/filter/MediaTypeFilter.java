@@ -25,7 +25,7 @@ public final class MediaTypeFilter extends MediaFilter {
 
     public MediaTypeFilter(MediaSearchViewModel viewModel, Type type) {
         this.mediaType = type;
-        this.dataProvider = (MediaSearchDataProvider) viewModel.mediaSearchDataProvider.getValue();
+        this.dataProvider = (MediaSearchDataProvider) viewModel.dataProvider.getValue();
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class SceneFilter extends MediaFilter {
     /**
      * One lazily created SceneKey per scene ordinal, shared across all filters.
      */
-    public static final SceneKey[] sceneKeyCache = new SceneKey[Scene.entries.size()];
+    public static final SceneKey[] sceneKeyCache = new SceneKey[Scene.ENTRIES.size()];
     public static final HashSet trackedSceneSet = new HashSet();
     public static final HashSet trackedScenes = new HashSet();
     public final MediaSearchViewModel viewModel;

@@ -29,7 +29,7 @@ import app.media2.MediaComparators;
 import app.media2.MediaGroup;
 import app.media2.MediaInfo;
 import media.MediaInfoCompanion;
-import media.MediaType;
+import app.media2.Type;
 import app.media2.Scene;
 import app.media2.SceneEventsRegistry;
 import app.media2.SceneUtils;
@@ -79,7 +79,7 @@ public final class SearchTask implements Runnable {
                     if (LogConfig.VERBOSE) {
                         Log.println(2, TaskUtils.galleryTag(commitLogTag), "commitKeywords");
                     }
-                    PlainList keywords = model.keywords;
+                    ObservableList keywords = model.keywords;
                     List tokens;
                     // No keywords gives the shared empty list. When no query is running, that
                     // leads to cancelSearch below.
@@ -127,7 +127,7 @@ public final class SearchTask implements Runnable {
                                 // The keyword table must be initialised before
                                 // MediaTypeToken.KEYWORDS is read.
                                 SearchKeywords.ensureInitialized();
-                                MediaType mediaType = (MediaType) MediaTypeToken.KEYWORDS.get(keyword);
+                                Type mediaType = (Type) MediaTypeToken.KEYWORDS.get(keyword);
                                 MediaTypeToken mediaTypeToken;
                                 if (mediaType != null) {
                                     mediaTypeToken = new MediaTypeToken(model, mediaType);
@@ -165,18 +165,18 @@ public final class SearchTask implements Runnable {
                         }
                         tokens = parsedTokens;
                     }
-                    SearchQuery query = model.currentQuery;
+                    SearchIndex query = model.currentSearch;
                     if (query != null) {
                         // The search restarts only when the new token list differs from the
                         // running query's list. An equal list leaves the current search alone.
-                        if (!Preconditions.areEqual(query.tokens, tokens)) {
-                            model.cancelSearch();
-                            model.startSearch(tokens);
+                        if (!Preconditions.areEqual(query.searchTokens, tokens)) {
+                            model.cancelMediaSearch();
+                            model.startNewMediaSearch(tokens);
                         }
                     } else if (!((Collection) tokens).isEmpty()) {
-                        model.startSearch(tokens);
+                        model.startNewMediaSearch(tokens);
                     } else {
-                        model.cancelSearch();
+                        model.cancelMediaSearch();
                     }
                 }
                 return;
@@ -192,11 +192,11 @@ public final class SearchTask implements Runnable {
                 if (!model.released) {
                     String updateTag = LogConfig.TAG;
                     StringFormatter.log(model, 3, "updateKeywordsSuggestions");
-                    ObservableList primary = model.primarySuggestions;
+                    ObservableList primary = model.faceSuggestions;
                     // Both lists are emptied first, so each run replaces the suggestions instead
                     // of appending to them.
                     primary.clear();
-                    ObservableList secondary = model.secondarySuggestions;
+                    ObservableList secondary = model.locationSuggestions;
                     secondary.clear();
                     // This section is closed in the outer finally, whichever category fails.
                     Trace.beginSection("MSVM update suggestions");
@@ -417,13 +417,13 @@ public final class SearchTask implements Runnable {
                         AtomicLong mediaTypeCounter = CollectionTracking.counter;
                         PooledList mediaTypes = PooledLists.obtain();
                         try {
-                            MediaType slowMotion = MediaType.SLOW_MOTION;
+                            Type slowMotion = Type.SLOW_MOTION;
                             // A type is offered only when at least one item of that type exists.
                             // One of them is picked at random and put at the front of secondary.
                             if (dataProvider.getMediaCount(slowMotion) > 0) {
                                 mediaTypes.add(new MediaTypeSuggestion(slowMotion));
                             }
-                            MediaType timelapse = MediaType.TIMELAPSE;
+                            Type timelapse = Type.TIMELAPSE;
                             if (dataProvider.getMediaCount(timelapse) > 0) {
                                 mediaTypes.add(new MediaTypeSuggestion(timelapse));
                             }

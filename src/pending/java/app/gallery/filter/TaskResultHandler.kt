@@ -41,7 +41,7 @@ import app.task.CancellationToken
 import app.task.Task
 import app.task.TaskContext
 import app.util.MediaOperations
-import app.util.ModelParts
+import kotlin.Triple as ModelParts
 import android.content.ContentProviderClient
 import android.graphics.Bitmap
 import android.graphics.Rect
@@ -451,7 +451,7 @@ class TaskResultHandler(
                 val task = arg as Task<*>
                 val result = task.getResult()
                 if (result != null) {
-                    val mediaKey = (argument as ModelParts).value as MediaKey
+                    val mediaKey = (argument as ModelParts).first as MediaKey
                     val bitmapHolder = target as ScopedResource
                     bitmapHolder.actionMode = mediaKey
                     bitmapHolder.holder = result as DecodedBitmap

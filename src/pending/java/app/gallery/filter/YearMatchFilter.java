@@ -30,7 +30,7 @@ public final class YearMatchFilter implements kotlin.jvm.functions.Function2 {
         // The matcher runs only for the target index.
         if (iIntValue == this.index && ((Boolean) this.matcher.invoke(this.text, this.query)).booleanValue()) {
             KeywordSuggestion keywordSuggestion = new KeywordSuggestion(ViewModelObserver.YEAR, this.text, iIntValue2);
-            MediaSearchViewModel.addSuggestion(this.results, keywordSuggestion);
+            MediaSearchViewModel.putKeywordSuggestion(this.results, keywordSuggestion);
             // Returns false after adding the suggestion, so the caller can stop iterating. Any
             // other index returns true to continue.
             z = false;

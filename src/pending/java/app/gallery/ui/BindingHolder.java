@@ -2,7 +2,7 @@ package app.gallery.ui;
 
 import app.protobuf.Preconditions;
 
-import res.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -38,7 +38,7 @@ public abstract class BindingHolder extends androidx.recyclerview.widget.Recycle
     }
 
     public final Drawable getDrawable(int i) {
-        return ResourceDrawables.load(this.itemView.getContext(), i);
+        return AppCompatResources.getDrawable(this.itemView.getContext(), i);
     }
 
     public final int getColor2(int i) {

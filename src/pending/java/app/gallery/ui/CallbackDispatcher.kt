@@ -18,7 +18,7 @@ import app.media2.ColorPlaceholder
 import app.media2.Cancellable
 import app.task.Task
 import app.util.ExposureFormatter
-import app.util.ImageUtil2
+import app.util.BitmapUtil as ImageUtil2
 import app.util.MediaDetailFormatter
 import com.taltato.gallery.R
 import com.taltato.gallery.fragment.CommonFilmstripFragment
@@ -43,10 +43,10 @@ class CallbackDispatcher(
         // Media metadata extracted: fill the camera info tags of the media info item
         0 -> {
             val task = obj as Task<*>
-            val outerHolder = outer as FilmstripFragment2
+            val outerHolder = outer as FilmstripMediaInfoItemViewHolder
             val mediaInfo = extra as MediaInfo2?
-            if (outerHolder.boundItem == mediaInfo) {
-                outerHolder.bindingDone = true
+            if (outerHolder.element == mediaInfo) {
+                outerHolder.metadataExtracted = true
                 val editParams = task.result() as MediaKeyHolder?
                 Log.println(
                     Log.DEBUG,
@@ -55,15 +55,15 @@ class CallbackDispatcher(
                 )
                 // Each view is looked up once and cached on the holder. If its container is null
                 // the field stays null and the lookup is tried again on the next result.
-                if (outerHolder.apertureView == null) outerHolder.apertureView = outerHolder.exifInfoContainer?.findViewById(R.id.aperture)
-                if (outerHolder.imageDetailView == null) outerHolder.imageDetailView = outerHolder.mediaDetailContainer?.findViewById(R.id.image_detail)
-                if (outerHolder.evView == null) outerHolder.evView = outerHolder.exifInfoContainer?.findViewById(R.id.ev)
-                if (outerHolder.shutterSpeedView == null) outerHolder.shutterSpeedView = outerHolder.exifInfoContainer?.findViewById(R.id.shutter_speed)
-                if (outerHolder.focalLengthView == null) outerHolder.focalLengthView = outerHolder.exifInfoContainer?.findViewById(R.id.focal_length)
-                if (outerHolder.isoView == null) outerHolder.isoView = outerHolder.exifInfoContainer?.findViewById(R.id.iso)
-                if (outerHolder.cameraModelView == null) outerHolder.cameraModelView = outerHolder.contentView.findViewById(R.id.camera_model)
-                if (outerHolder.hdrView == null) outerHolder.hdrView = outerHolder.contentView.findViewById(R.id.hdr)
-                if (outerHolder.viewDetailView == null) outerHolder.viewDetailView = outerHolder.contentView.findViewById(R.id.view_detail)
+                if (outerHolder.apertureView == null) outerHolder.apertureView = outerHolder.exposureContainer?.findViewById(R.id.aperture)
+                if (outerHolder.imageDetailView == null) outerHolder.imageDetailView = outerHolder.firstRow?.findViewById(R.id.image_detail)
+                if (outerHolder.evView == null) outerHolder.evView = outerHolder.exposureContainer?.findViewById(R.id.ev)
+                if (outerHolder.shutterSpeedView == null) outerHolder.shutterSpeedView = outerHolder.exposureContainer?.findViewById(R.id.shutter_speed)
+                if (outerHolder.focalLengthView == null) outerHolder.focalLengthView = outerHolder.exposureContainer?.findViewById(R.id.focal_length)
+                if (outerHolder.isoView == null) outerHolder.isoView = outerHolder.exposureContainer?.findViewById(R.id.iso)
+                if (outerHolder.cameraModelView == null) outerHolder.cameraModelView = outerHolder.detailsContainer.findViewById(R.id.camera_model)
+                if (outerHolder.hdrView == null) outerHolder.hdrView = outerHolder.detailsContainer.findViewById(R.id.hdr)
+                if (outerHolder.viewDetailView == null) outerHolder.viewDetailView = outerHolder.detailsContainer.findViewById(R.id.view_detail)
                 when (editParams) {
                     is VideoEditParameters -> {
                         // The flag tracks whether any EXIF tag was written. The containers are
@@ -75,7 +75,7 @@ class CallbackDispatcher(
                             outerHolder.apertureView?.text = aperture
                             tagFound = true
                         }
-                        outerHolder.cameraModelView?.text = FilmstripFragment2.formatCameraModel(editParams.cameraMake, editParams.cameraModel)
+                        outerHolder.cameraModelView?.text = FilmstripMediaInfoItemViewHolder.formatCameraModel(editParams.cameraMake, editParams.cameraModel)
                         // Infinite or NaN bias shows no EV tag. A bias within 0.01 of zero shows
                         // "0.0 EV", so -0.004 does not print as "-0.0 EV". For example, 0.67 gives
                         // "+0.7 EV" and -1.33 gives "-1.3 EV".
@@ -103,7 +103,7 @@ class CallbackDispatcher(
                             tagFound = true
                         }
                         if (editParams.isHdr) {
-                            outerHolder.hdrView?.text = outerHolder.getString(R.string.hdr_hint)
+                            outerHolder.hdrView?.text = outerHolder.getStringRes(R.string.hdr_hint)
                             outerHolder.hdrView?.visibility = 0
                         } else {
                             outerHolder.hdrView?.visibility = 8
@@ -150,8 +150,8 @@ class CallbackDispatcher(
                             isoView.requestLayout()
                         }
                         if (tagFound) {
-                            outerHolder.exifInfoContainer?.visibility = 0
-                            outerHolder.mediaInfoPanel?.visibility = 0
+                            outerHolder.exposureContainer?.visibility = 0
+                            outerHolder.innerRow?.visibility = 0
                         }
                     }
                     is ImageEditParameters -> {
@@ -163,10 +163,10 @@ class CallbackDispatcher(
                             outerHolder.imageDetailView?.text = formatted
                             outerHolder.imageDetailView?.visibility = 0
                         }
-                        outerHolder.cameraModelView?.text = FilmstripFragment2.formatCameraModel(editParams.cameraMake, editParams.cameraModel)
+                        outerHolder.cameraModelView?.text = FilmstripMediaInfoItemViewHolder.formatCameraModel(editParams.cameraMake, editParams.cameraModel)
                         if (tagFound) {
-                            outerHolder.mediaDetailContainer?.visibility = 0
-                            outerHolder.mediaInfoPanel?.visibility = 0
+                            outerHolder.firstRow?.visibility = 0
+                            outerHolder.innerRow?.visibility = 0
                         }
                     }
                 }
@@ -182,11 +182,11 @@ class CallbackDispatcher(
             val holder = outer as FilmstripPhotoBookItemViewHolder
             val thumb = task.result() as ThumbnailSource2?
             if (thumb != null) {
-                holder.thumbnailLoaded = true
+                holder.ignoreNextUpdate = true
                 // The filter is only consulted when the fragment's view model provider is a
                 // MediaFilter. In every other case the call is skipped and the drawable is still
                 // set.
-                val dataSrc = (holder.fragment as? CommonFilmstripFragment)?.viewModelProvider as? MediaFilter
+                val dataSrc = (holder.filmstrip as? CommonFilmstripFragment)?.viewModelProvider as? MediaFilter
                 dataSrc?.matches(extra as MediaInfo2, thumb)
                 val drawable = ImageUtil2.createDrawable(thumb, 3)
                 holder.thumbnailView?.setImageDrawable(drawable)
@@ -204,13 +204,13 @@ class CallbackDispatcher(
             if (!isPlaceholder || holder.thumbnailView.thumbnail == null) {
                 holder.thumbnailView.thumbnail = thumb
             }
-            val expected: MediaInfo2? = holder.boundItem
+            val expected: MediaInfo2? = holder.element as MediaInfo2?
             val actual: MediaInfo2? = extra as MediaInfo2?
             if (expected == actual) {
                 // The thumbnail is drawn even when the item has changed, but pending is cleared
                 // only for the current item. The false result tells the caller the delivery was
                 // stale.
-                holder.isThumbnailPending = false
+                holder.loading = false
                 true
             } else {
                 false
@@ -226,10 +226,10 @@ class CallbackDispatcher(
             if (!isPlaceholder || holder.thumbnailView.thumbnail == null) {
                 holder.setThumbnail(thumb)
             }
-            val expected = holder.boundItem
+            val expected = holder.element
             val actual = extra as MediaItemKey?
             if (expected == actual) {
-                holder.isThumbnailPending = false
+                holder.loadPending = false
                 true
             } else {
                 false
@@ -241,10 +241,10 @@ class CallbackDispatcher(
             val task = obj as Task<*>
             val holder = outer as ViewItemHolder
             val key = extra as Cancellable?
-            if (holder.loadTask === key) {
+            if (holder.pendingLoad === key) {
                 val thumb2 = task.result() as ThumbnailSource2?
                 holder.thumbnailView.thumbnail = thumb2
-                holder.thumbnailLoaded = true
+                holder.skipNextUnbind = true
             }
             Unit
         }
@@ -257,7 +257,7 @@ class CallbackDispatcher(
             if (!isPlaceholder || holder.thumbnailView.thumbnail == null) {
                 holder.thumbnailView.thumbnail = thumb
             }
-            val expected = holder.boundItem
+            val expected = holder.element
             val actual = extra as MediaSet?
             expected == actual
         }
@@ -276,11 +276,11 @@ class CallbackDispatcher(
             // This branch handles every kind not listed above, keyed by SceneGroupKey.
             val thumb = obj as ThumbnailSource2
             val isPlaceholder: Boolean = thumb is ColorPlaceholder
-            val holder = outer as PhotoHolder
-            if (!isPlaceholder || holder.thumbnailView.thumbnail == null) {
-                holder.thumbnailView.thumbnail = thumb
+            val holder = outer as MediaSetGridViewHolder
+            if (!isPlaceholder || holder.thumbnail.thumbnail == null) {
+                holder.thumbnail.thumbnail = thumb
             }
-            val expected = holder.boundItem
+            val expected = holder.element
             val actual = extra as SceneGroupKey?
             expected == actual
         }

@@ -3,7 +3,7 @@ package app.gallery.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.media2.DragStarter;
+import app.media2.ClipCallback;
 import app.task.CancellationSource;
 import app.protobuf.Preconditions;
 
@@ -14,9 +14,9 @@ import app.protobuf.Preconditions;
 public final class ClipAnimationListener extends AnimatorListenerAdapter {
     public final BlurredBackdropView view;
     public final CancellationSource state;
-    public final DragStarter onEnd;
+    public final ClipCallback onEnd;
 
-    public ClipAnimationListener(BlurredBackdropView view, CancellationSource filmstripControlsController, DragStarter onEnded) {
+    public ClipAnimationListener(BlurredBackdropView view, CancellationSource filmstripControlsController, ClipCallback onEnded) {
         this.view = view;
         this.state = filmstripControlsController;
         this.onEnd = onEnded;

@@ -43,7 +43,7 @@ public final class ExploreThumbnailHolder extends ThumbnailViewHolder {
         ExploreViewModel exploreViewModel = (ExploreViewModel) this.fragment.viewModel;
         // Falls back to the shared helper when the fragment has no view model yet.
         MediaThumbnailCache mediaThumbnailCacheRetainThumbnailsLocked = exploreViewModel != null ? exploreViewModel.refreshTimer : null;
-        return mediaThumbnailCacheRetainThumbnailsLocked == null ? MediaInfoHelper.INSTANCE : mediaThumbnailCacheRetainThumbnailsLocked;
+        return mediaThumbnailCacheRetainThumbnailsLocked == null ? MediaInfoHelper.defaultThumbnailFactory : mediaThumbnailCacheRetainThumbnailsLocked;
     }
 
     @Override

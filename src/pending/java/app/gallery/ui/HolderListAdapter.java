@@ -5,7 +5,7 @@ import android.os.Handler;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collection.ChangeKeys;
-import app.collection.ListChangedEventArgs;
+import app.collection.ListChange;
 import app.media2.ReadOnlyList;
 import app.entry.callbacks.DispatchRunnable;
 import app.gallery.filter.FunctionReferenceAdapter;
@@ -28,7 +28,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
-import lists.CopyableList;
 
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.AdapterDataObserver;
@@ -54,8 +53,8 @@ public abstract class HolderListAdapter extends Adapter implements Closeable, Co
         this.handler = Preconditions.createHandler();
         ReadOnlyList readOnlyList = list;
         // A copyable, closeable source is replaced by a copy that this adapter owns and closes.
-        if ((list instanceof CopyableList) && (list instanceof Closeable)) {
-            readOnlyList = (ReadOnlyList) ((CopyableList) list).copy();
+        if ((list instanceof ReadOnlyList) && (list instanceof Closeable)) {
+            readOnlyList = list.copy();
             this.ownsList = true;
         } else {
             this.ownsList = false;
@@ -278,7 +277,7 @@ public abstract class HolderListAdapter extends Adapter implements Closeable, Co
         cache.put(item, new WeakReference<>(holder));
     }
 
-    public void onListChanged(ListChangedEventArgs e) {
+    public void onListChanged(ListChange e) {
         AdapterDataObserver dataObserver = this.observer;
         int oldIndex = e.oldIndex;
         int newIndex = e.newIndex;

@@ -3,7 +3,7 @@ package app.gallery.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.callbacks.HolderEventCallback;
+import kotlin.jvm.functions.Function2;
 import app.protobuf.Preconditions;
 
 public final class ItemLongClickListener implements View.OnLongClickListener {
@@ -25,7 +25,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             holder.lastTouchEvent = lastTouchEvent;
         }
 
-        HolderEventCallback listener = holder.getLongClickListener();
+        Function2 listener = holder.getLongClickListener();
         if (listener != null) {
             Preconditions.checkNotNull(lastTouchEvent);
             // The listener's result is returned as whether the long click was consumed; without a

@@ -18,7 +18,7 @@ public final class MediaGestureHandler implements Function7<Object, Float, Float
 			boolean handled;
 			FilmstripItemSwipeHandler filmstripItemSwipeHandler;
 			// Gestures are only forwarded while idle with the details panel closed.
-			if (holder.inTransition || holder.detailsState != MediaDetailsState.CLOSED || (filmstripItemSwipeHandler = holder.itemSwipeHandler) == null) {
+			if (holder.detailsFlinging || holder.detailsState != MediaDetailsState.CLOSED || (filmstripItemSwipeHandler = holder.swipeHandler) == null) {
 				handled = false;
 			}
 			else {

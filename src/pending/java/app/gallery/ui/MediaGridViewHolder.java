@@ -8,10 +8,10 @@ import app.media2.ThumbnailFactory;
 import app.media2.ThumbnailSize;
 import app.util.MathUtil;
 import app.carousel.CarouselLayoutChangeListener;
-import outline.CornerOutlineProvider;
+import app.gallery.ui.CornerOutlineProvider;
 import kotlin.jvm.internal.Ref.BooleanRef;
-import app.click.ClickCallback;
-import callback.LongClickCallback;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import app.gallery.filter.ViewMode2;
 
 import android.graphics.Rect;
@@ -116,12 +116,12 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
     }
 
     @Override
-    public final ClickCallback getClickListener() {
+    public final Function1 getClickListener() {
         return this.clickListener;
     }
 
     @Override
-    public final LongClickCallback getLongClickListener() {
+    public final Function2 getLongClickListener() {
         return this.longClickListener;
     }
 

@@ -32,7 +32,7 @@ class MediaInfoLayoutListener(
             // Passes that leave the bounds unchanged are ignored, because this handler measures
             // views and requests layout itself.
             if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                val isLandscape = this.holder.isLandscape
+                val isLandscape = this.holder.landscapeLayout
                 val filmstripView = this.holder.itemView
                 val detailsContainer = this.holder.detailsContainer
                 // In landscape the details take a share of the width. Example: width 2000 with
@@ -50,7 +50,7 @@ class MediaInfoLayoutListener(
                 )
                 // Ordinal of the details state: 0 and 1 are handled, any other means the details are being dragged.
                 val state = this.holder.detailsState.ordinal
-                val isLandscapeState = this.holder.isLandscape
+                val isLandscapeState = this.holder.landscapeLayout
                 if (state == 0) {
                     FilmstripMediaInfoItemViewHolder.resetDetailsPosition(this.holder)
                     // Closed details slide sideways in landscape and vertically in portrait.
@@ -75,7 +75,7 @@ class MediaInfoLayoutListener(
                             )
                         }
                     }
-                    FilmstripMediaInfoItemViewHolder.updateDetailsLayout(
+                    FilmstripMediaInfoItemViewHolder.applyDetailsTransform(
                         this.holder,
                         contentWidth,
                         detailsContainer.getMeasuredHeight(),
@@ -89,7 +89,7 @@ class MediaInfoLayoutListener(
                         detailsContainer.translationY =
                             this.holder.getOpenOffset(detailsContainer.getMeasuredHeight()).toFloat()
                     }
-                    FilmstripMediaInfoItemViewHolder.updateDetailsLayout(
+                    FilmstripMediaInfoItemViewHolder.applyDetailsTransform(
                         this.holder,
                         contentWidth,
                         detailsContainer.getMeasuredHeight(),
@@ -109,8 +109,8 @@ class MediaInfoLayoutListener(
             if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
                 val width = right - left
                 val height = bottom - top
-                this.holder.updateSize(width, height)
-                val isLandscape = this.holder.isLandscape
+                this.holder.updateFilmstripRatio(width, height)
+                val isLandscape = this.holder.landscapeLayout
                 val detailsContainer = this.holder.detailsContainer
                 if (isLandscape) {
                     val contentWidth = MathUtil.round(width * this.holder.filmstripRatio)
@@ -139,7 +139,7 @@ class MediaInfoLayoutListener(
                 } else {
                     width
                 }
-                FilmstripMediaInfoItemViewHolder.updateDetailsLayout(
+                FilmstripMediaInfoItemViewHolder.applyDetailsTransform(
                     this.holder,
                     contentWidth,
                     detailsContainer.getMeasuredHeight(),

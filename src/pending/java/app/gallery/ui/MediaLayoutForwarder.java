@@ -19,11 +19,11 @@ public final class MediaLayoutForwarder implements Function5<Object, Object, Obj
     @Override
     public final Object invoke(Object mediaView, Object index, Object totalCount, Number maxItems, Number position) {
         FilmstripMediaInfoItemViewHolder filmstrip = this.fragment;
-        FilmstripScrollCallback scrollCallback = filmstrip.scrollCallback;
+        FilmstripScrollCallback scrollCallback = filmstrip.displayBoundsChangedListener;
         // Does nothing until a scroll callback is set. All four values must be Integer, or the
         // casts throw.
         if (scrollCallback != null) {
-            scrollCallback.g(filmstrip, (Integer) index, (Integer) totalCount, (Integer) maxItems, (Integer) position);
+            scrollCallback.invoke(filmstrip, (Integer) index, (Integer) totalCount, (Integer) maxItems, (Integer) position);
         }
         return kotlin.Unit.INSTANCE;
     }

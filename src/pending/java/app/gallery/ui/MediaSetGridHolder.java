@@ -320,7 +320,7 @@ public class MediaSetGridHolder extends ThumbnailViewHolder {
      * The element must be a MediaSet, or the cast throws.
      */
     @Override
-    public void bind(Object element) {
+    public void bindElement(Object element) {
         this.bindElement((MediaSet) element);
     }
 

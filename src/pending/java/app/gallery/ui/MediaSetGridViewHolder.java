@@ -97,7 +97,7 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
                 return mediaThumbnailCache;
             }
         }
-        return MediaInfoHelper.defaultFactory;
+        return MediaInfoHelper.defaultThumbnailFactory;
     }
 
     /**
@@ -119,7 +119,7 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
         // With no media, the thumbnail is cleared so a recycled cell does not keep the previous
         // group's image.
         if (media != null) {
-            ThumbnailViewHolder.loadThumbnail$default(this, media, ThumbnailSize.LARGE_GRID_CELL_OUTER, 0L, new CallbackDispatcher(7, this, sceneKey), 12);
+            ThumbnailViewHolder.decodeThumbnail(this, media, ThumbnailSize.LARGE_GRID_CELL_OUTER, 0L, new CallbackDispatcher(7, this, sceneKey), 12);
         } else {
             this.thumbnail.setThumbnail(null);
         }

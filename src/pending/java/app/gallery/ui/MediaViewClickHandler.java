@@ -21,7 +21,7 @@ public final class MediaViewClickHandler implements Function1 {
 			case  0: {
 				FilmstripMediaInfoItemViewHolder holder = owner;
 				{
-					FilmstripHolderAction filmstripHolderAction = holder.cardAnimationToggle;
+					FilmstripHolderAction filmstripHolderAction = holder.audioReadyListener;
 					if (filmstripHolderAction != null) {
 						filmstripHolderAction.invoke(holder);
 					}
@@ -32,7 +32,7 @@ public final class MediaViewClickHandler implements Function1 {
 				{
 					FilmstripMediaInfoItemViewHolder holder = owner;
 					{
-						FilmstripHolderAction filmstripHolderAction = holder.mediaClickAction;
+						FilmstripHolderAction filmstripHolderAction = holder.contentRenderedListener;
 						if (filmstripHolderAction != null) {
 							filmstripHolderAction.invoke(holder);
 						}

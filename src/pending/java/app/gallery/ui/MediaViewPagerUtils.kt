@@ -5,22 +5,22 @@ import android.view.animation.DecelerateInterpolator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.collection.LogConfig
-import java.lang.reflect.Field
-import java.lang.reflect.Method
 
 object MediaViewPagerUtils {
 
     // ViewPager/Scrolling settings
 
+    @JvmStatic
     fun getRecyclerView(pager: ViewPager2): RecyclerView {
-        // The lazy field lookup runs on first use; if it throws, the exception reaches the caller.
-        return recyclerViewField.value.get(pager) as RecyclerView
+        // The pager's only child is the RecyclerView that shows its pages.
+        return pager.getChildAt(0) as RecyclerView
     }
 
     /**
      * Counts children that overlap the padded viewport even partly. Edges that only touch are
      * excluded by the strict comparisons, and children without a holder are skipped.
      */
+    @JvmStatic
     fun countVisibleItems(pager: ViewPager2): Int {
         val view = MediaViewPagerUtils.getRecyclerView(pager)
         val minX = view.paddingLeft
@@ -28,7 +28,7 @@ object MediaViewPagerUtils {
 
         var total = 0
         for (i in 0 until view.childCount) {
-            val holder = view.N(view.getChildAt(i))
+            val holder = view.getChildViewHolder(view.getChildAt(i))
 
             if (holder != null) {
                 val itemView = holder.itemView
@@ -41,27 +41,14 @@ object MediaViewPagerUtils {
         return total
     }
 
-    fun reduceScrollingSensitivity(pager: ViewPager2) {
-        // reflection: RecyclerView.mTouchSlop
-        val touchSlopField = touchSlopField ?: try {
-            RecyclerView::class.java.getDeclaredField("w0")
-                .also { it.isAccessible = true }
-                .also { MediaViewPagerUtils.touchSlopField = it }
-        } catch (e: Throwable) {
-            Log.e(
-                LogConfig.galleryTag("ViewPager2"),
-                "reduceScrollingSensitivity, unable to get RecyclerView.mTouchSlop field",
-                e
-            )
-            return
-        }
-
+    /**
+     * Makes the pager less sensitive to small drags: its RecyclerView waits for the paging touch
+     * slop, which is larger than the default one, before it starts scrolling.
+     */
+    @JvmStatic
+    fun configure(pager: ViewPager2) {
         try {
-            val view = getRecyclerView(pager)
-            val touchSlop = touchSlopField.get(view) as Int
-            // shl 2 multiplies the slop by four: 8 px becomes 32. Each call multiplies the current
-            // value again.
-            touchSlopField[view] = touchSlop shl 2
+            getRecyclerView(pager).setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING)
         } catch (e: Throwable) {
             Log.e(
                 LogConfig.galleryTag("ViewPager2"),
@@ -72,6 +59,7 @@ object MediaViewPagerUtils {
         }
     }
 
+    @JvmStatic
     fun setCurrentItemSmooth(
         pager: ViewPager2,
         position: Int,
@@ -80,13 +68,13 @@ object MediaViewPagerUtils {
     ) {
         // fallback: no animation, switch page immediately
         if (duration <= 0L) {
-            pager.d(position, false)
+            pager.setCurrentItem(position, false)
             return
         }
 
         // verify parameter
         val adapter = pager.adapter ?: return
-        val itemCount = adapter.b()
+        val itemCount = adapter.itemCount
         // Valid positions are 0 until itemCount; an empty adapter rejects every position.
         if (position < 0 || itemCount <= position) {
             Log.println(
@@ -98,79 +86,13 @@ object MediaViewPagerUtils {
         }
 
         val view = getRecyclerView(pager)
-        // !! throws NullPointerException if either reflected field holds null.
-        val accessibilityProvider = this.accessibilityProviderField.value.get(pager)!!
-        val adapterHelper = this.scrollEventAdapterField.value.get(pager)!!
 
-        // handle internal calls
-        val handleTransitionNewCurrentItem = onSetNewCurrentItemMethod ?: try {
-            accessibilityProvider.javaClass.getDeclaredMethod("onSetNewCurrentItem")
-                .also { it.isAccessible = true }
-                .also { onSetNewCurrentItemMethod = it }
-        } catch (e: Throwable) {
-            Log.e(
-                LogConfig.galleryTag("ViewPager2"),
-                "setCurrentItem, unable to find AccessibilityProvider.onSetNewCurrentItem method",
-                e
-            )
+        val listener = ViewPagerSmoothScroller(pager, duration, interpolator).also { it.targetPosition = position }
 
-            return pager.d(position, true)
-        }
-
-        val handleProgrammaticScroll = notifyProgrammaticScrollMethod ?: try {
-            adapterHelper.javaClass
-                .getDeclaredMethod(
-                    "notifyProgrammaticScroll",
-                    Integer.TYPE,
-                    Boolean::class.javaPrimitiveType
-                )
-                .also { it.isAccessible = true }
-                .also { notifyProgrammaticScrollMethod = it }
-        } catch (e: Throwable) {
-            Log.e(
-                LogConfig.galleryTag("ViewPager2"),
-                "setCurrentItem, unable to find ScrollEventAdapter.notifyProgrammaticScroll method",
-                e
-            )
-
-            return pager.d(position, true)
-        }
-
-        val listener = SmoothScrollCallback(pager, duration, interpolator).also { it.a = position }
-
-        // The current item is set before the internal helpers are notified.
-        // notifyProgrammaticScroll receives the same position with true, then the listener is
-        // handed to the layout manager.
+        // The current item is set first, so the pager reports the programmatic smooth scroll to
+        // its page callbacks; the scroller with the wanted duration then replaces its own one.
         pager.setCurrentItem(position)
-        handleTransitionNewCurrentItem.invoke(accessibilityProvider)
-        handleProgrammaticScroll.invoke(adapterHelper, position, true)
-        view.layoutManager?.L0(listener)
+        view.layoutManager?.startSmoothScroll(listener)
     }
 
-    /**
-     * null until a lookup succeeds; a failed lookup leaves it null.
-     */
-    var onSetNewCurrentItemMethod: Method? = null
-    var notifyProgrammaticScrollMethod: Method? = null
-
-    // ViewPager
-
-    val accessibilityProviderField = lazy {
-        ViewPager2::class.java.getDeclaredField("q0")
-            .also { it.isAccessible = true }
-    }
-
-    val recyclerViewField = lazy {
-        ViewPager2::class.java.getDeclaredField("k0")
-            .also { it.isAccessible = true }
-    }
-
-    val scrollEventAdapterField = lazy {
-        ViewPager2::class.java.getDeclaredField("l0")
-            .also { it.isAccessible = true }
-    }
-
-    // RecyclerView
-
-    var touchSlopField: Field? = null
 }

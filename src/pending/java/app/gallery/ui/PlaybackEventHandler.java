@@ -65,7 +65,7 @@ public final class PlaybackEventHandler implements Function2 {
             case 2: {
                 Long duration = (Long)value;
                 long actualDuration = duration;
-                Object mediaInfo = owner.mediaInfo;
+                Object mediaInfo = owner.element;
                 if (mediaInfo instanceof ExtendedMediaInfo2) {
                     video = (ExtendedMediaInfo2)mediaInfo;
                 }
@@ -113,7 +113,7 @@ public final class PlaybackEventHandler implements Function2 {
 
                 // The HDR flag comes from whichever media type the owner holds; other types count
                 // as non-HDR.
-                MediaInfo2 mediaInfo = (MediaInfo2)owner.mediaInfo;
+                MediaInfo2 mediaInfo = (MediaInfo2)owner.element;
                 boolean hdr;
                 if (mediaInfo instanceof ExtendedMediaInfo2) {
                     hdr = ((ExtendedMediaInfo2)mediaInfo).isHdr();
@@ -124,7 +124,7 @@ public final class PlaybackEventHandler implements Function2 {
                 }
 
                 int ordinal = owner.mediaView.getVideoState().ordinal();
-                LazyComponent settingsHolder = owner.fileTypeHolder;
+                LazyComponent settingsHolder = owner.audioSettingsHolder;
                 // Audio focus is handled only for HDR media. Ordinal 4 requests focus; ordinals 0,
                 // 3 and 5 abandon it; other states do nothing. This is based on the media view's
                 // current state, not the value passed in.

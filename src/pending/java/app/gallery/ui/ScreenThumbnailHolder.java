@@ -82,7 +82,7 @@ public class ScreenThumbnailHolder extends ThumbnailViewHolder {
         this.loadPending = true;
         // A mask of 12 includes bit 8, so the explicit 0 is replaced by the default 0 anyway.
         // Neither flag bit is set, which means no delay and the placeholder stays allowed.
-        decodeThumbnail$default(this, mediaItemKey.mediaInfo, this.thumbnailSize, 0L, new CallbackDispatcher(3, this, mediaItemKey), 12);
+        decodeThumbnail(this, mediaItemKey.mediaInfo, this.thumbnailSize, 0L, new CallbackDispatcher(3, this, mediaItemKey), 12);
     }
 
     @Override // app.gallery.ui.ElementHolder

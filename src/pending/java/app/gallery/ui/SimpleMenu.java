@@ -10,7 +10,7 @@ import android.view.SubMenu;
 
 import java.util.Iterator;
 
-import P3.IndexedFunction;
+import app.gallery.ui.IndexedFunction;
 import app.collection.ValidatedList;
 
 /**

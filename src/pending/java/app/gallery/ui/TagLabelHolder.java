@@ -3,7 +3,7 @@ package app.gallery.ui;
 import app.protobuf.Preconditions;
 
 import app.gallery.filter.MediaSectionHeader;
-import app.text.StringBuilderPool;
+import kotlin.text.StringsKt;
 
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import app.gallery.filter.ViewMode2;
 
-public final class TagLabelHolder extends ElementHolder {
+public final class TagLabelHolder extends ClickableViewHolder {
     public final MediaGridFragment fragment;
     public final ViewMode2 viewMode;
     public boolean pending;
@@ -144,9 +144,9 @@ public final class TagLabelHolder extends ElementHolder {
         // In selection mode, where checked is not null, the tags are removed from the layout so
         // there is room for the check icon.
         this.tagsView.setVisibility(this.checked != null ? 8 : 0);
-        // The builder is a field that is reused on every bind. It is handed to the pool after its
-        // text has been copied out.
-        StringBuilderPool.recycle(sb);
+        // The builder is a field that is reused on every bind. It is cleared after its text has
+        // been copied out.
+        StringsKt.clear(sb);
     }
 
     @Override // app.gallery.ui.ElementHolder

@@ -1,7 +1,7 @@
 package app.gallery.ui;
 
 import app.protobuf.Preconditions;
-import app.media2.MediaSetItem;
+import app.media2.MediaSet;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ public final class TextCheckHolder extends TouchableViewHolder {
     @Override
     public void bindElement(Object element) {
         // The cast comes first, so a wrong element type throws before the null check runs.
-        MediaSetItem mediaSetItem = (MediaSetItem) element;
+        MediaSet mediaSetItem = (MediaSet) element;
         Preconditions.checkNotNullParameter(mediaSetItem, "element");
         this.label.setText(mediaSetItem.getTitle());
     }

@@ -16,12 +16,12 @@ import app.media2.ThumbnailSource2;
 import app.gallery.filter.ViewState;
 import app.task.CancellationSource;
 import app.task.Task;
-import util.MediaSetHelper;
+import app.util.MediaFocusChecker;
 
 import android.graphics.RectF;
 import android.widget.TextView;
 
-import com.taltato.gallery.fragment.ThumbnailHost;
+import com.taltato.gallery.fragment.FaceGroupThumbnailViewHolder;
 import com.taltato.gallery.view.ThumbnailView;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public final class ThumbnailBinder implements Function1 {
             case 1:
                 ThumbnailSource2 thumbnail2 = (ThumbnailSource2) obj;
                 Preconditions.checkNotNullParameter(thumbnail2, "thumb");
-                ThumbnailHost holder2 = (ThumbnailHost) this.target;
+                FaceGroupThumbnailViewHolder holder2 = (FaceGroupThumbnailViewHolder) this.target;
                 holder2.thumbnailView.setThumbnail(new FaceCroppedThumbnail(thumbnail2, (RectF) this.arg1));
                 return Preconditions.areEqual(holder2.element, (FaceGroupItem) this.arg2);
             case 2:
@@ -67,7 +67,7 @@ public final class ThumbnailBinder implements Function1 {
                 // Results for an element that is no longer bound are dropped, so recycled rows
                 // keep their own text.
                 if (Preconditions.areEqual(holder3.element, (MediaInfo2) this.arg1)) {
-                    holder3.detailsLoaded = true;
+                    holder3.addressesResolved = true;
                     List addresses = (List) it.getResult();
                     if (addresses != null) {
                         ((TextView) this.arg2).setText(FilmstripMediaInfoItemViewHolder.formatAddress(holder3, addresses));
@@ -125,20 +125,20 @@ public final class ThumbnailBinder implements Function1 {
                 ViewItemHolder holder5 = (ViewItemHolder) this.target;
                 // Only the task this holder last started may set the thumbnail; results of older
                 // tasks are ignored.
-                if (holder5.pendingTask == ((CancellationSource) this.arg1)) {
+                if (holder5.pendingLoad == ((CancellationSource) this.arg1)) {
                     holder5.thumbnailView.setThumbnail((ThumbnailSource2) it2.getResult());
                     // Once a screen-size thumbnail is present placement is done; otherwise a
                     // screen-size image is requested next.
                     if ((((ThumbnailSource2) it2.getResult()) == null ? null : ((ThumbnailSource2) it2.getResult()).getSource()) == ThumbnailSize.SCREEN_INNER) {
-                        holder5.placed = true;
+                        holder5.skipNextUnbind = true;
                     } else {
-                        MediaSetHelper
-                                .checkMediaReady(
-                                        (MediaSetState) holder5.stateLazy.getValue(),
+                        MediaFocusChecker
+                                .getThumbnailAsync(
+                                        (MediaSetState) holder5.thumbnailManager.getValue(),
                                         ((ViewState) this.arg2).focusItem,
                                         ThumbnailSize.SCREEN_INNER,
                                         (CancellationSource) this.arg1,
-                                        MediaKeyIds.INSTANCE,
+                                        MediaSetState.DECODE_FLAG | MediaSetState.BASE_FLAGS,
                                         4)
                                 .addCallback(new CallbackDispatcher(4, holder5, (CancellationSource) this.arg1));
                     }

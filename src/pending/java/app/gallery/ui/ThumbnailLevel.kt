@@ -25,11 +25,11 @@ import java.util.Locale
  * to the layout.
  */
 class ThumbnailLevel(
-    val fragment: MediaSetGridFragment,
-    val columnIndex: Int,
+    @JvmField val fragment: MediaSetGridFragment,
+    @JvmField val columnIndex: Int,
     parent: ViewGroup
 ) : MediaSetGridHolder(
-    fragment.r0(),
+    fragment.requireContext(),
     parent,
     R.layout.cell_thumbnail_level
 ) {
@@ -37,7 +37,7 @@ class ThumbnailLevel(
     val thumbnailView: ThumbnailView = itemView.requireViewById(R.id.image)
     val titleView: TextView = itemView.requireViewById(R.id.title)
     val countView: TextView = itemView.requireViewById(R.id.count)
-    val selectedInset = fragment.Q().getDimensionPixelSize(R.dimen.frame_selected_inset)
+    val selectedInset = fragment.resources.getDimensionPixelSize(R.dimen.frame_selected_inset)
     val selectedAlpha: Float
     val selectionDrawables = arrayOfNulls<Drawable>(2)
 
@@ -51,13 +51,14 @@ class ThumbnailLevel(
     var favorite: Boolean? = null
 
     var foregroundColor = R.color.mask_default
-    var spanSize = SPAN_LARGE
+    @JvmField
+    var spanSize = THREE_QUARTER
 
     /**
      * The checked state reported to callers is the favorite flag.
      */
-    override val checkedState: Boolean?
-        get() = favorite
+    override fun getCheckedState(): Boolean? = favorite
+
 
     override fun bindElement(element: MediaSet) {
         // A FULL_CAPTION key switches both title and count to the caption_full_ text size dimens.
@@ -126,10 +127,10 @@ class ThumbnailLevel(
         val mediaInfo = element.takeUnless { it.isPlaceholder() }?.getCoverMedia()
         if (mediaInfo != null) {
             decodeThumbnail(
-                mediaInfo,
-                thumbnailSize,
+                this, mediaInfo,
+                DEFAULT_THUMBNAIL_SIZE,
                 0L,
-                CallbackDispatcher(5, this, element)
+                CallbackDispatcher(5, this, element), 0
             )
         }
         else {
@@ -156,7 +157,7 @@ class ThumbnailLevel(
         // The favorite flag changes only while the bound element is a placeholder; otherwise the
         // call has no effect.
         if (favorite != newValue) {
-            val element = this.element
+            val element = this.element as MediaSet?
             if (element != null && element.isPlaceholder()) {
                 favorite = newValue
                 updateFavoriteIcon()
@@ -210,7 +211,7 @@ class ThumbnailLevel(
     }
 
     fun updateFavoriteIcon() {
-        val element = this.element
+        val element = this.element as MediaSet?
         // draw icon if checked
         val drawable = element?.takeIf(MediaSet::isPlaceholder)?.let { set -> favorite?.takeIf { it } }?.let {
             favoriteIcon ?: getDrawable(R.drawable.favorite).also { favoriteIcon = it }
@@ -264,35 +265,40 @@ class ThumbnailLevel(
 
     override fun sourceForSize(size: ThumbnailSize): ThumbnailFactory {
         // The default factory is used when there is no view model or it has no thumbnailSource.
-        return (fragment.viewModel as MediaSetGridViewModel<*>?)?.thumbnailSource
+        return (fragment.viewModel as MediaSetGridViewModel?)?.refreshTimer
             ?: MediaInfoHelper.defaultThumbnailFactory
     }
 
-    override fun bind(element: MediaSet) {
+    fun bind(element: MediaSet) {
         bindElement(element)
     }
 
-    override fun onBindChanged(element: MediaSet, newElement: MediaSet?) {
+    fun onBindChanged(element: MediaSet, newElement: MediaSet?) {
         clearHighlight(element, newElement)
     }
 
     companion object {
-        val SPAN_LARGE = SpanInfo(2, 2)
-        val SPAN_WIDE = SpanInfo(1, 2)
-        val SPAN_SMALL = SpanInfo(1, 1)
-        val SPAN_DEFAULT = SpanInfo(1, 1)
-        val thumbnailSize: ThumbnailSize
+        @JvmField
+        val THREE_QUARTER = SpanInfo(2, 2)
+        @JvmField
+        val HALF = SpanInfo(1, 2)
+        @JvmField
+        val PORTRAIT_DEFAULT = SpanInfo(1, 1)
+        @JvmField
+        val LANDSCAPE_DEFAULT = SpanInfo(1, 1)
+        @JvmField
+        val DEFAULT_THUMBNAIL_SIZE: ThumbnailSize
 
         init {
             // Every cell decodes at SMALL_SCREEN_INNER regardless of span.
-            thumbnailSize = ThumbnailSize.SMALL_SCREEN_INNER
+            DEFAULT_THUMBNAIL_SIZE = ThumbnailSize.SMALL_SCREEN_INNER
         }
     }
 
     init {
         val attr = TypedValue()
         // The alpha is a float resource, read raw through TypedValue with references resolved.
-        fragment.Q().getValue(R.dimen.frame_selected_alpha, attr, true)
+        fragment.resources.getValue(R.dimen.frame_selected_alpha, attr, true)
         selectedAlpha = attr.getFloat()
 
         itemView.addOnLayoutChangeListener(CarouselLayoutChangeListener(4, this))

@@ -42,7 +42,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class ThumbnailViewHolder extends ElementHolder {
+public abstract class ThumbnailViewHolder extends ClickableViewHolder {
     /**
      * Cancellation tokens are shared between all holders and reused to avoid allocating a new one
      * for every load.
@@ -69,7 +69,7 @@ public abstract class ThumbnailViewHolder extends ElementHolder {
         return null;
     }
 
-    public static void decodeThumbnail$default(ThumbnailViewHolder thumbnailViewHolder, MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, long flags, Function1 consumer, int defaultsMask) {
+    public static void decodeThumbnail(ThumbnailViewHolder thumbnailViewHolder, MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, long flags, Function1 consumer, int defaultsMask) {
         // bit 8 of the mask: the flags argument was omitted
         if ((defaultsMask & 8) != 0) {
             flags = 0;
@@ -92,7 +92,7 @@ public abstract class ThumbnailViewHolder extends ElementHolder {
         if (thumbnail == null) {
             MediaSetState mediaSetState = (MediaSetState) lazyComponent.getValue();
             MediaSetState.FlagsHolder.getClass();
-            thumbnail = ((ThumbnailManagerImpl) mediaSetState).getThumbnail(mediaInfo2, thumbnailSize, 1, MediaKeyIds.keyE);
+            thumbnail = ((ThumbnailManagerImpl) mediaSetState).getCachedThumbnail(mediaInfo2, thumbnailSize, 1, MediaKeyIds.keyE);
         }
         boolean exactSize;
         if (thumbnail != null) {
@@ -130,7 +130,7 @@ public abstract class ThumbnailViewHolder extends ElementHolder {
                     supported = mediaInfo2 instanceof ExtendedMediaInfo;
                 }
                 if (supported) {
-                    int thumbnailVersion = ((ThumbnailManagerImpl) ((MediaSetState) lazyComponent.getValue())).getThumbnailVersion(mediaInfo2);
+                    int thumbnailVersion = ((ThumbnailManagerImpl) ((MediaSetState) lazyComponent.getValue())).getThumbnailTdc(mediaInfo2);
                     // The colour comes from the low 24 bits of the version as RGB. For example,
                     // 0x336699 gives argb(alpha, 0x33, 0x66, 0x99). A version of 0 means there is
                     // no colour to show.

@@ -2,8 +2,7 @@ package app.gallery.ui;
 
 import app.util.StringFormatter;
 
-import callbacks.FrameCacheCallback;
-import callbacks.SnapshotTask;
+import app.gallery.filter.TaskResultHandler;
 
 import app.collection.LogConfig;
 import app.collection.PlainList;
@@ -14,13 +13,12 @@ import app.core.SwitchThunk;
 
 import app.lazy.LazyPreferences;
 
-import media.DecodeOptions;
 import app.media2.LazyInitSupplier;
-import app.media2.MediaInfo;
+import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaEvents;
 import app.media2.MediaTask;
-import media.MotionPhotoInfo;
+import app.media2.ExtendedMediaInfo3;
 import app.media2.OutputViewType;
 import app.media2.PlayerBackend;
 import app.media2.PlayerState;
@@ -28,12 +26,12 @@ import app.media2.SeekMode;
 import app.media2.ThumbnailFactory;
 import app.media2.MediaSetState;
 import app.media2.ThumbnailSize;
-import app.media2.ThumbnailSource;
-import media.VideoInfo;
+import app.media2.ThumbnailSource2;
+import app.media2.ExtendedMediaInfo2;
 import app.media2.VideoOutputView;
 import app.media2.VideoPlayer;
 
-import res.Styleable;
+import com.taltato.gallery.R;
 
 
 import app.task.CancellationSource;
@@ -42,11 +40,11 @@ import app.task.ScheduledRunnable;
 import app.task.Task;
 import app.task.TaskState;
 
-import thunks.SnapshotThunk;
+import app.entry.callbacks.SwitchLambda;
 
 import app.util.MathUtil;
-import app.util.ThumbnailDrawables;
-import util.Thumbnails;
+import app.util.BitmapUtil;
+import app.util.MediaFocusChecker;
 
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.fragment.DelayedRemoveTask;
@@ -88,21 +86,21 @@ public final class VideoView extends FrameLayout {
    // Players kept alive while the activity orientation changes, keyed by video info
    public static final HashMap savedPlayers;
    public ScheduledRunnable thumbnailTask;
-   public ThumbnailSource thumbnail;
+   public ThumbnailSource2 thumbnail;
    public long videoDuration;
    public long initialPosition;
    public boolean seekPending;
    public boolean atStartPosition;
    public long lastReportedPosition;
    public boolean playWhenReady;
-   public MediaInfo pendingVideoInfo;
+   public MediaInfo2 pendingVideoInfo;
    public boolean preparePending;
    public ScheduledRunnable positionUpdater;
    public CancellationSource thumbnailCancellation;
    public Surface outputSurface;
    public VideoOutputView outputView;
    public VideoPlayer player;
-   public MediaInfo playerVideoInfo;
+   public MediaInfo2 playerVideoInfo;
    public kotlin.jvm.functions.Function1 audioReadyListener;
    public kotlin.jvm.functions.Function1 contentRenderedListener;
    public boolean audioReady;
@@ -115,13 +113,13 @@ public final class VideoView extends FrameLayout {
    public boolean durationReady;
    public boolean positionUpdatedFrequently;
    public ThumbnailFactory thumbnailCache;
-   public MediaInfo videoInfo;
+   public MediaInfo2 videoInfo;
    public kotlin.jvm.functions.Function2 dimensionChangedListener;
    public kotlin.jvm.functions.Function2 durationReadyListener;
    public kotlin.jvm.functions.Function2 positionChangedListener;
    public kotlin.jvm.functions.Function1 renderedListener;
    public kotlin.jvm.functions.Function2 stateChangedListener;
-   public final ScheduledRunnable preparedTask = new ScheduledRunnable(new VideoViewRunnable(this, 3));
+   public final ScheduledRunnable preparedTask = new ScheduledRunnable(new VideoViewTask(this, 3));
    public final String instanceId;
    public boolean reportState;
    public final LazyComponent thumbnailManager;
@@ -148,7 +146,7 @@ public final class VideoView extends FrameLayout {
       reportState = true;
       new LazyComponent(MediaEvents.class, false, null);
       thumbnailManager = new LazyComponent(MediaSetState.class, false, null);
-      positionTicker = new ScheduledRunnable(new VideoViewRunnable(this, 4));
+      positionTicker = new ScheduledRunnable(new VideoViewTask(this, 4));
       videoState = VideoState.UNAVAILABLE;
       outputViewType = OutputViewType.SURFACE_VIEW;
       fallbackColor = -7829368;
@@ -165,7 +163,7 @@ public final class VideoView extends FrameLayout {
       addView(view);
       thumbnailView = view;
       // The output view type comes from the first styleable attribute and defaults to entry 0.
-      TypedArray array = context.obtainStyledAttributes(null, Styleable.VIDEO_VIEW, 0, 0);
+      TypedArray array = context.obtainStyledAttributes(null, R.styleable.VideoView, 0, 0);
       outputViewType = (OutputViewType) OutputViewType.ENTRIES.get(array.getInt(0, 0));
       array.recycle();
    }
@@ -177,13 +175,13 @@ public final class VideoView extends FrameLayout {
     * refers to this info, so a newer request is not undone. The final post to the front of the
     * queue always runs, on success or failure.
     */
-   public static void onPlayerCreated(VideoView $this, MediaInfo info, Task task) {
+   public static void onPlayerCreated(VideoView $this, MediaInfo2 info, Task task) {
       VideoPlayer createdPlayer = null;
       if (task.isSucceeded()) {
          VideoPlayer player = (VideoPlayer) task.getResult();
          if (player != null) {
             try {
-               player.open(info.getContentUri());
+               player.open(info.getUri());
                // Readiness that the player already reached before its listeners were attached is
                // replayed by posting. Otherwise the view would never see the audio or duration
                // events.
@@ -285,7 +283,7 @@ public final class VideoView extends FrameLayout {
     * and onVideoPlayerPrepared retries.
     */
    public final void cacheVideoFrame() {
-      MediaInfo videoInfo = this.videoInfo;
+      MediaInfo2 videoInfo = this.videoInfo;
       if (videoInfo != null) {
          MediaKey key = videoInfo.getKey();
          if (key != null) {
@@ -302,8 +300,7 @@ public final class VideoView extends FrameLayout {
                boolean skipFrame;
                if (nativePlayer instanceof androidx.media3.exoplayer.ExoPlayer) {
                   androidx.media3.exoplayer.ExoPlayer exoPlayer = (androidx.media3.exoplayer.ExoPlayer) nativePlayer;
-                  exoPlayer.N();
-                  skipFrame = exoPlayer.A0.g;
+                  skipFrame = exoPlayer.isLoading();
                } else {
                   skipFrame = false;
                }
@@ -321,7 +318,7 @@ public final class VideoView extends FrameLayout {
                   }
 
                   Task snapshot = takeSnapshot(frameCacheCancellation = new CancellationSource());
-                  snapshot.onCompleteOn(app.protobuf.Preconditions.m(), new FrameCacheCallback(this, position, key, 4));
+                  snapshot.onCompleteOn(app.protobuf.Preconditions.m(), new app.gallery.filter.MediaTask(this, position, key, 4));
                   return;
                }
 
@@ -529,7 +526,7 @@ public final class VideoView extends FrameLayout {
       return this.fallbackColor;
    }
 
-   public final ThumbnailSource getThumbnail() {
+   public final ThumbnailSource2 getThumbnail() {
       return this.thumbnail;
    }
 
@@ -553,7 +550,7 @@ public final class VideoView extends FrameLayout {
       return this.durationReadyListener;
    }
 
-   public final MediaInfo getVideoInfo() {
+   public final MediaInfo2 getVideoInfo() {
       return this.videoInfo;
    }
 
@@ -843,21 +840,21 @@ public final class VideoView extends FrameLayout {
          pixelCopyHandler = handler;
       }
 
-      synchronized (outputView.snapshotLock) {
-         outputView.snapshotCounter++;
+      synchronized (outputView.lock) {
+         outputView.pendingSnapshots++;
          if (LogConfig.debugEnabled) {
             Log.println(2, TaskUtils.galleryTag("VideoOutputView"),
-                    "takeSnapshotAsync, start, counter: " + outputView.snapshotCounter);
+                    "takeSnapshotAsync, start, counter: " + outputView.pendingSnapshots);
          }
       }
 
       View view = outputView.view;
       if (view instanceof SurfaceView) {
-         return TaskUtils.runOnHandler(Bitmap.class, handler, cancellationSource, new SnapshotTask(20, outputView, handler));
+         return TaskUtils.runOnHandler(Bitmap.class, handler, cancellationSource, new TaskResultHandler(20, outputView, handler));
       }
 
       if (view instanceof TextureView) {
-         return TaskUtils.runNow(Bitmap.class, cancellationSource, new SnapshotThunk(10, outputView));
+         return TaskUtils.runNow(Bitmap.class, cancellationSource, new SwitchLambda(10, outputView));
       }
 
       VideoOutputView.onSnapshotFinished(outputView);
@@ -865,7 +862,7 @@ public final class VideoView extends FrameLayout {
    }
 
    public final void updateThumbnail() {
-      MediaInfo videoInfo = this.videoInfo;
+      MediaInfo2 videoInfo = this.videoInfo;
       ImageView thumbnailView = this.thumbnailView;
       if (videoInfo == null) {
          CancellationSource cancellation = this.thumbnailCancellation;
@@ -891,12 +888,12 @@ public final class VideoView extends FrameLayout {
       this.thumbnail = null;
       this.atStartPosition = videoPosition == 0L;
       ThumbnailFactory cache = this.thumbnailCache;
-      ThumbnailSource cached;
+      ThumbnailSource2 cached;
       // The injected cache is tried first and the MediaSetState second. A cached thumbnail is
       // displayed only when the position is 0, because at other positions it would not match the
       // frame.
-      if (cache == null || (cached = cache.getCached(videoInfo, ThumbnailSize.SCREEN_INNER, 1L)) == null) {
-         cached = Thumbnails.getCached(manager, videoInfo, ThumbnailSize.SCREEN_INNER, DecodeOptions.DEFAULT, 4);
+      if (cache == null || (cached = cache.createThumbnail(videoInfo, ThumbnailSize.SCREEN_INNER, 1L)) == null) {
+         cached = MediaFocusChecker.getThumbnailSync(manager, videoInfo, ThumbnailSize.SCREEN_INNER, MediaSetState.DEFAULT_FLAGS, 4);
       }
 
       if (cached != null) {
@@ -906,11 +903,11 @@ public final class VideoView extends FrameLayout {
                Log.println(2, TaskUtils.galleryTag("VideoView"),
                        StringFormatter.concat("updateThumbnail, use existing thumbnail of video ", videoInfo.getKey()));
             }
-            thumbnailView.setImageDrawable(ThumbnailDrawables.create(this.thumbnail, 3));
+            thumbnailView.setImageDrawable(BitmapUtil.create(this.thumbnail, 3));
             if (!this.contentRendered) {
                Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, content rendered");
                this.contentRendered = true;
-               app.protobuf.Preconditions.m().post(new VideoViewRunnable(this, 0));
+               app.protobuf.Preconditions.m().post(new VideoViewTask(this, 0));
             }
          }
       }
@@ -921,7 +918,7 @@ public final class VideoView extends FrameLayout {
       }
 
       // Decode a full-size thumbnail unless one is already available
-      if ((cached != null ? cached.getSize() : null) != ThumbnailSize.SCREEN_INNER) {
+      if ((cached != null ? cached.getSource() : null) != ThumbnailSize.SCREEN_INNER) {
          if (this.lazyMode) {
             Log.println(3, TaskUtils.galleryTag("VideoView"), "updateThumbnail, start decoding thumbnail later");
             this.thumbnailTask.postDelayed(500L);
@@ -948,7 +945,7 @@ public final class VideoView extends FrameLayout {
                   if (!this.contentRendered) {
                      Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, content rendered");
                      this.contentRendered = true;
-                     app.protobuf.Preconditions.m().post(new VideoViewRunnable(this, 2));
+                     app.protobuf.Preconditions.m().post(new VideoViewTask(this, 2));
                   }
                } else {
                   Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, no cached video frame");
@@ -971,9 +968,9 @@ public final class VideoView extends FrameLayout {
    }
 
    public final void updateVideoPlayer() {
-      MediaInfo videoInfo = this.videoInfo;
+      MediaInfo2 videoInfo = this.videoInfo;
       if (this.outputSurface != null) {
-         MediaInfo current = this.playerVideoInfo;
+         MediaInfo2 current = this.playerVideoInfo;
          if (videoInfo == null && current == null) {
             return;
          }
@@ -995,10 +992,10 @@ public final class VideoView extends FrameLayout {
       String id = this.instanceId;
       boolean released;
       if (player != null) {
-         MediaInfo current = this.playerVideoInfo;
+         MediaInfo2 current = this.playerVideoInfo;
          Log.println(5, TaskUtils.galleryTag("VideoView"), "updateVideoPlayer, [" + id
                  + "] release video player for video " + String.valueOf(current != null ? current.getKey() : null));
-         MediaInfo releasedInfo = this.playerVideoInfo;
+         MediaInfo2 releasedInfo = this.playerVideoInfo;
          this.playerVideoInfo = null;
          // Every listener is detached and the output cleared before the player is closed or saved.
          // This prevents callbacks from reaching this view after it has switched to another video.
@@ -1031,7 +1028,7 @@ public final class VideoView extends FrameLayout {
                     " for changing activity orientation"));
             // Each saved player is removed again after 5000 ms. If no new view claims it in that
             // time, the saved entry does not stay in the static map.
-            app.protobuf.Preconditions.m().postDelayed(new SavedPlayerRemover(1, releasedInfo), 5000L);
+            app.protobuf.Preconditions.m().postDelayed(new DeferredActionRunnable(1, releasedInfo), 5000L);
          } else {
             Log.println(3, TaskUtils.galleryTag("VideoView"),
                     StringFormatter.concat("updateVideoPlayer, close video player of video ", releasedInfo.getKey()));
@@ -1044,8 +1041,8 @@ public final class VideoView extends FrameLayout {
          setValidContent(false);
          this.audioReady = false;
          this.durationReady = false;
-         ThumbnailSource thumbnail = this.thumbnail;
-         thumbnailView.setImageDrawable(thumbnail != null ? ThumbnailDrawables.create(thumbnail, 3) : null);
+         ThumbnailSource2 thumbnail = this.thumbnail;
+         thumbnailView.setImageDrawable(thumbnail != null ? BitmapUtil.create(thumbnail, 3) : null);
          changeVideoState(VideoState.UNAVAILABLE);
          if (this.contentRendered && (thumbnailView.getVisibility() != 0 || thumbnailView.getDrawable() == null)) {
             Log.println(5, TaskUtils.galleryTag("VideoView"),
@@ -1076,7 +1073,7 @@ public final class VideoView extends FrameLayout {
       if (this.player == null) {
          if (this.positionUpdater == null) {
             Handler handler = app.protobuf.Preconditions.m();
-            this.positionUpdater = new ScheduledRunnable(handler, new VideoViewRunnable(this, 5));
+            this.positionUpdater = new ScheduledRunnable(handler, new VideoViewTask(this, 5));
          }
 
          if (!changeVideoState(VideoState.PREPARING)) {
@@ -1175,7 +1172,7 @@ public final class VideoView extends FrameLayout {
 
    @Override
    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-      MediaInfo videoInfo = this.videoInfo;
+      MediaInfo2 videoInfo = this.videoInfo;
       if (videoInfo != null) {
          // For a rotation of 90 or 270 degrees, width and height are swapped. When the info gives
          // 0, the size reported by the player is used.
@@ -1194,12 +1191,12 @@ public final class VideoView extends FrameLayout {
             }
          }
 
-         boolean isVideoInfo = videoInfo instanceof VideoInfo;
+         boolean isVideoInfo = videoInfo instanceof ExtendedMediaInfo2;
          int width;
          if (isVideoInfo) {
-            width = rotated ? ((VideoInfo) videoInfo).getHeight() : ((VideoInfo) videoInfo).getWidth();
-         } else if (videoInfo instanceof MotionPhotoInfo) {
-            width = rotated ? ((MotionPhotoInfo) videoInfo).videoHeight : ((MotionPhotoInfo) videoInfo).videoWidth;
+            width = rotated ? ((ExtendedMediaInfo2) videoInfo).getOrientation() : ((ExtendedMediaInfo2) videoInfo).getBitDepth();
+         } else if (videoInfo instanceof ExtendedMediaInfo3) {
+            width = rotated ? ((ExtendedMediaInfo3) videoInfo).videoHeight : ((ExtendedMediaInfo3) videoInfo).videoWidth;
          } else {
             Log.println(5, TaskUtils.galleryTag("VideoView"), "onMeasure, media info is not video info or motion photo info");
             width = 0;
@@ -1228,9 +1225,9 @@ public final class VideoView extends FrameLayout {
 
          int height;
          if (isVideoInfo) {
-            height = rotated ? ((VideoInfo) videoInfo).getWidth() : ((VideoInfo) videoInfo).getHeight();
-         } else if (videoInfo instanceof MotionPhotoInfo) {
-            height = rotated ? ((MotionPhotoInfo) videoInfo).videoWidth : ((MotionPhotoInfo) videoInfo).videoHeight;
+            height = rotated ? ((ExtendedMediaInfo2) videoInfo).getBitDepth() : ((ExtendedMediaInfo2) videoInfo).getOrientation();
+         } else if (videoInfo instanceof ExtendedMediaInfo3) {
+            height = rotated ? ((ExtendedMediaInfo3) videoInfo).videoWidth : ((ExtendedMediaInfo3) videoInfo).videoHeight;
          } else {
             Log.println(5, TaskUtils.galleryTag("VideoView"), "onMeasure, media info is not video info or motion photo info");
             height = 0;
@@ -1367,7 +1364,7 @@ public final class VideoView extends FrameLayout {
     * view. A new info with the same id and last-modified time as the pending one does not reopen
     * the file.
     */
-   public final void setVideoInfo(MediaInfo videoInfo) {
+   public final void setVideoInfo(MediaInfo2 videoInfo) {
       if (Objects.equals(this.videoInfo, videoInfo)) {
          return;
       }
@@ -1375,7 +1372,7 @@ public final class VideoView extends FrameLayout {
       if (videoInfo == null) {
          Log.println(3, TaskUtils.galleryTag("VideoView"), "setVideoInfo, clear video");
       } else {
-         MediaInfo previousVideoInfo = this.videoInfo;
+         MediaInfo2 previousVideoInfo = this.videoInfo;
          if (previousVideoInfo == null) {
             Log.println(3, TaskUtils.galleryTag("VideoView"),
                     StringFormatter.concat("setVideoInfo, set video to ", videoInfo.getKey()));
@@ -1400,7 +1397,7 @@ public final class VideoView extends FrameLayout {
 
          this.outputView = null;
       } else {
-         MediaInfo opened = this.pendingVideoInfo;
+         MediaInfo2 opened = this.pendingVideoInfo;
          if (opened != null && opened.getId() == videoInfo.getId()) {
             if (opened.getLastModified() == videoInfo.getLastModified()) {
                Log.println(5, TaskUtils.galleryTag("VideoView"), "setVideoInfo, no need to reopen video file");
@@ -1437,12 +1434,12 @@ public final class VideoView extends FrameLayout {
       } else {
          Log.println(3, TaskUtils.galleryTag("VideoView"),
                  "setVideoPosition, set position of video before video player preparation completed");
-         MediaInfo info = this.videoInfo;
+         MediaInfo2 info = this.videoInfo;
          long infoDuration;
-         if (info instanceof VideoInfo) {
-            infoDuration = ((VideoInfo) info).getDuration();
-         } else if (info instanceof MotionPhotoInfo) {
-            infoDuration = ((MotionPhotoInfo) info).videoDuration;
+         if (info instanceof ExtendedMediaInfo2) {
+            infoDuration = ((ExtendedMediaInfo2) info).getFrameCount();
+         } else if (info instanceof ExtendedMediaInfo3) {
+            infoDuration = ((ExtendedMediaInfo3) info).videoDuration;
          } else {
             Log.println(5, TaskUtils.galleryTag("VideoView"),
                     "setVideoPosition, media info is not video info or motion photo info");

@@ -16,8 +16,8 @@ import app.media2.MediaSetState
 import app.media2.ThumbnailSize
 import app.task.CancellationSource
 import app.util.AppInstanceHelper
-import app.util.loadThumbnailAsync
-import app.util.loadThumbnailSync
+import app.util.MediaFocusChecker.getThumbnailAsync as loadThumbnailAsync
+import app.util.MediaFocusChecker.getThumbnailSync as loadThumbnailSync
 import com.taltato.gallery.GalleryApplication
 import com.taltato.gallery.R
 import com.taltato.gallery.media.ThumbnailManagerImpl
@@ -27,16 +27,20 @@ import java.util.Locale
 class ViewItemHolder(
     context: Context,
     parent: RecyclerView,
-) : TouchableViewHolder<ViewState>(
+) : TouchableViewHolder(
     LayoutInflater.from(context).inflate(R.layout.cell_view_item, parent, false)
 ) {
     val calendar = Calendar.getInstance()
 
+    @JvmField
     val thumbnailManager = LazyComponent(MediaSetState::class.java, false, null)
+    @JvmField
     val thumbnailView = itemView.requireViewById<ThumbnailView>(R.id.image)
     val dateView = itemView.requireViewById<TextView>(R.id.date)
     val countView = itemView.requireViewById<TextView>(R.id.count)
+    @JvmField
     var pendingLoad: CancellationSource? = null
+    @JvmField
     var skipNextUnbind = false
 
     init {
@@ -56,7 +60,9 @@ class ViewItemHolder(
         overlayLayout.requestLayout()
     }
 
-    override fun bind(element: ViewState) {
+    override fun bindElement(element: Any?) = bind(element as ViewState)
+
+    fun bind(element: ViewState) {
         calendar.setTimeInMillis(element.timestamp)
 
         val thumbnailManager = thumbnailManager.value
@@ -66,7 +72,7 @@ class ViewItemHolder(
 
         // cached thumbnail
         val cachedThumbnail = loadThumbnailSync(
-            thumbnailManager, mediaInfo, targetSize, flags
+            thumbnailManager, mediaInfo, targetSize, flags, 0
         )
 
         cachedThumbnail?.let { thumbnailView.setThumbnail(it) }
@@ -75,7 +81,7 @@ class ViewItemHolder(
         if (thumbnailView.getThumbnail() == null) {
             // The placeholder is used only when nothing is shown yet. A color of 0 means no
             // placeholder; otherwise its RGB is kept at alpha 127, about half opaque.
-            val color = (thumbnailManager as ThumbnailManagerImpl).getThumbnailVersion(mediaInfo)
+            val color = (thumbnailManager as ThumbnailManagerImpl).getThumbnailTdc(mediaInfo)
             if (color != 0) {
                 val colorDrawable = ColorPlaceholder(
                     mediaInfo.getKey(),
@@ -91,8 +97,8 @@ class ViewItemHolder(
             (pendingLoad ?: CancellationSource().also { pendingLoad = it }).also { cs ->
                 loadThumbnailAsync(
                     thumbnailManager, mediaInfo, targetSize,
-                    cs, MediaSetState.DECODE_FLAG or flags
-                ).addCompletionHandler(ThumbnailBinder(this, cs, element, 5))
+                    cs, MediaSetState.DECODE_FLAG or flags, 0
+                ).addCompletionCallback(ThumbnailBinder(this, cs, element, 5))
             }
         }
         // cached thumbnail already has the target size, keep it on next unbind
@@ -116,7 +122,9 @@ class ViewItemHolder(
         countView.setText(value)
     }
 
-    override fun onBindChanged(element: ViewState, newElement: ViewState?) {
+    override fun onElementChanged(element: Any?, newElement: Any?) = onBindChanged(element as ViewState, newElement as ViewState?)
+
+    fun onBindChanged(element: ViewState, newElement: ViewState?) {
         // The flag is consumed by exactly one call; only calls without it cancel and drop
         // pendingLoad.
         if (skipNextUnbind) {

@@ -13,12 +13,12 @@ public abstract class DataCrypto {
      * Gives one cipher slot per thread, because a Cipher object is not thread-safe.
      */
     public static final ThreadLocal cipherThreadLocal = new ThreadLocal();
-    public static final SecretKeySpec secretKey;
+    public static final SecretKeySpec aesKey;
 
     static {
         System.loadLibrary("data_crypto");
         byte[] keyBytes = Base64.decode(getAESKey(), 0);
-        secretKey = new SecretKeySpec(keyBytes, 0, keyBytes.length, "AES");
+        aesKey = new SecretKeySpec(keyBytes, 0, keyBytes.length, "AES");
     }
 
     public static final native String getAESKey();

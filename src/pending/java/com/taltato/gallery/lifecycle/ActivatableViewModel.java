@@ -85,16 +85,16 @@ public abstract class ActivatableViewModel extends ViewModel {
     }
 
     @Override
-    public Object getProperty(PropertyKey property) {
+    public <T> T getProperty(PropertyKey<T> property) {
         Preconditions.checkNotNullParameter(property, "property");
         if (property.equals(IS_ACTIVATED)) {
             ArrayList list = activations;
             // IS_ACTIVATED is true only while at least one activation is held; null and empty both
             // mean false.
-            return list != null && !list.isEmpty();
+            return (T) Boolean.valueOf(list != null && !list.isEmpty());
         } else {
             Object value = super.getProperty(property);
-            return value;
+            return (T) value;
         }
     }
 

@@ -57,14 +57,14 @@ public abstract class CommonFilmstripViewModel extends FilmstripViewModel {
       BaseComponent component = (BaseComponent)settings;
       // Listener registrations are added as closeables so they are released together with the view
       // model.
-      addCloseable(component.addPropertyListener(property, listener));
+      addSubscription(component.addPropertyListener(property, listener));
       property = AudioFocusState.IS_MUTED;
       Object isMuted = component.getProperty(property);
       // The current mute state is copied in before the listener is added, so the property is
       // correct before any change arrives.
       this.setProperty(IS_DEVICE_MUTED, isMuted);
       listener = new ViewModelFlagSetter(this, 1);
-      addCloseable(component.addPropertyListener(property, listener));
+      addSubscription(component.addPropertyListener(property, listener));
    }
 
    @Override

@@ -16,17 +16,18 @@ import com.taltato.gallery.media.MutableMediaSource
 import app.core.LazyComponent
 import app.event.AppPrefs
 import app.util.AppInstanceHelper
-import extensions.MediaListUtils
+import app.gallery.filter.MediaListUtils
 import app.util.MediaOperations
-import mediaops.MediaSources
+import com.taltato.gallery.media.MediaSources
 import app.util.MediaUtils
 import app.gallery.filter.MediaKeyPosition
 import app.location.LocationManager
 import app.media2.MediaContainer
 import app.media2.MediaInfo2
-import app.media2.MediaInfoList
+import app.media2.ReadOnlyList
 import app.media2.MediaKey
 import app.media2.MediaTaskListener
+import app.core.verifyAccess
 import app.media2.MediaThumbnailCache
 import app.protobuf.ObjectPools
 import app.property.PropertyKey
@@ -49,7 +50,7 @@ constructor() : SelectableMediaListViewModel(0) {
         /**
          * Event that initial media is found.
          */
-        val initialMediaFound = AppPrefs<MediaKeyPosition?>(FilmstripViewModel::class.java, "InitialMediaFound")
+        val initialMediaFound = AppPrefs(FilmstripViewModel::class.java, "InitialMediaFound")
 
         /**
          * Property for whether ability of attaching current media is available or not.
@@ -164,13 +165,13 @@ constructor() : SelectableMediaListViewModel(0) {
     // The cache limit is 256 * 1024 * 1024 = 268,435,456. Entries are evicted per key when items
     // leave the cursor in onError, and the whole cache is emptied on clear or delayed
     // deactivation.
-    private val thumbnailCache = MediaThumbnailCache(maxCacheSize = 1024 * 1024 * 256L)
+    private val thumbnailCache = MediaThumbnailCache(1024 * 1024 * 256L)
 
 
     // A locale change re-resolves the addresses of the current media, so they are shown in the new
     // language.
     init {
-        addDisposable(AppInstanceHelper.application.bindProperty(GalleryApplication.localeProperty) { _, _ -> updateCurrentMediaAddresses() })
+        addSubscription(AppInstanceHelper.getApplication().bindProperty(GalleryApplication.localeProperty) { _, _ -> updateCurrentMediaAddresses() })
     }
 
 
@@ -202,12 +203,10 @@ constructor() : SelectableMediaListViewModel(0) {
 
     // The list is rebuilt only when a different cursor instance is assigned. The comparison is by
     // reference, so reassigning the same cursor does nothing.
-    final override var mediaSetCursor: MediaInfoList?
-        get() = super.mediaSetCursor
-        set(value) {
+    final override fun setSourceList(value: ReadOnlyList?) {
             verifyAccess()
-            if (super.mediaSetCursor !== value) {
-                super.mediaSetCursor = value
+            if (this.mediaSetCursor !== value) {
+                super.setSourceList(value)
                 rebuildMediaList()
             }
         }
@@ -807,7 +806,7 @@ constructor() : SelectableMediaListViewModel(0) {
 
         // Check system media.
         val isSystemMedia = (mediaManager as MediaManagerImpl).let { mediaManager ->
-            val source = MediaSources.getMediaSource(mediaManager, mediaInfo.key) as? MutableMediaSource
+            val source = MediaSources.findSource(mediaManager, mediaInfo.key) as? MutableMediaSource
             return@let (source as MediaStoreMediaSource?)?.getMediaInfo(mediaInfo.key.mediaId)
                     ?.let { !MediaUtils.isSystemMedia(it) } ?: false
         }
@@ -819,22 +818,22 @@ constructor() : SelectableMediaListViewModel(0) {
 
         // Attaching ability is updated in onPropertyChanged.  Update other capabilities.
         setProperty(canCopyCurrentMedia, (mediaManager as MediaManagerImpl).let { mediaManager ->
-            return@let ((MediaSources.getMediaSource(mediaManager, mediaInfo.key)
+            return@let ((MediaSources.findSource(mediaManager, mediaInfo.key)
                     as? MutableMediaSource) as MediaStoreMediaSource?)?.isMediaAvailable(mediaInfo.key.mediaId) ?: false
         })
         setProperty(canDeleteCurrentMedia, isSystemMedia)
         // Editing requires media that is editable, not expired, and not a MediaTaskListener.
         setProperty(canEditCurrentMedia, MediaUtils.isEditable(mediaInfo) && !mediaInfo.isExpired && mediaInfo !is MediaTaskListener)
         setProperty(canMoveCurrentMedia, (mediaManager as MediaManagerImpl).let { mediaManager ->
-            return@let ((MediaSources.getMediaSource(mediaManager, mediaInfo.key)
+            return@let ((MediaSources.findSource(mediaManager, mediaInfo.key)
                     as? MutableMediaSource) as MediaStoreMediaSource?)?.isMediaAvailable(mediaInfo.key.mediaId) ?: false
         })
         setProperty(canRenameCurrentMedia, (mediaManager as MediaManagerImpl).let { mediaManager ->
-            return@let ((MediaSources.getMediaSource(mediaManager, mediaInfo.key)
+            return@let ((MediaSources.findSource(mediaManager, mediaInfo.key)
                     as? MutableMediaSource) as MediaStoreMediaSource?)?.isMediaAccessible(mediaInfo.key.mediaId) ?: false
         })
         setProperty(canSetFavoriteOnCurrentMedia, (mediaManager as MediaManagerImpl).let { mediaManager ->
-            val mediaStoreSource = (MediaSources.getMediaSource(mediaManager, mediaInfo.key) as? MutableMediaSource) as MediaStoreMediaSource?
+            val mediaStoreSource = (MediaSources.findSource(mediaManager, mediaInfo.key) as? MutableMediaSource) as MediaStoreMediaSource?
             mediaStoreSource?.getMediaInfo(mediaInfo.key.mediaId)
         }?.let { !it.isVideo && !MediaUtils.isSystemMedia(it) } ?: false)
         setProperty(canShowDetailsOnCurrentMedia, !MediaUtils.isSystemMedia(mediaInfo))
@@ -844,7 +843,7 @@ constructor() : SelectableMediaListViewModel(0) {
                 && !mediaInfo.isVideo
                 && !mediaInfo.isExpired)
         setProperty(canToggleHiddenOnCurrentMedia, (mediaManager as MediaManagerImpl).let { mediaManager ->
-            return@let ((MediaSources.getMediaSource(mediaManager, mediaInfo.key)
+            return@let ((MediaSources.findSource(mediaManager, mediaInfo.key)
                     as? MutableMediaSource) as MediaStoreMediaSource?)?.isInternalMedia(mediaInfo.key.mediaId) ?: false
         })
 

@@ -7,7 +7,7 @@ import app.collection.LogConfig
 import app.collection.TaskUtils as LogTags
 import app.collection.ValidatedList
 import app.core.verifyAccess
-import app.gallery.filter.ReadOnlyValidatedList
+import app.gallery.filter.MediaSetSnapshot as ReadOnlyValidatedList
 import app.gallery.filter.TaskContinuation
 import app.media2.MediaContainer
 import app.media2.MediaInfo2
@@ -37,7 +37,7 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
      * Subscriptions are closed and the pending lookup is cancelled before detaching, so no late
      * event or result can re-attach a list to a cleared view-model.
      */
-    protected override fun onCleared() {
+    override fun onCleared() {
         subscriptions?.close()
         this.subscriptions = null
 
@@ -56,9 +56,10 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
         super.onCleared()
     }
 
-    override fun getProperty(property: PropertyKey<*, *>): Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getProperty(property: PropertyKey<T>): T {
         if (property == PROP_MEDIA_KEY) {
-            return mediaKey
+            return mediaKey as T
         }
         return super.getProperty(property)
     }
@@ -179,10 +180,10 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
         }
         // Recorded last, so the getProperty checks above still see the previous container during
         // the update.
-        setReadOnlyProperty(PROP_MEDIA_INFO, mediaContainer)
+        setProperty(PROP_MEDIA_INFO, mediaContainer)
     }
 
-    override fun setProperty(property: PropertyKey<*, *>, value: Any?) {
+    override fun <T> setPropertyValue(property: PropertyKey<T>, value: T) {
         if (property == PROP_MEDIA_KEY) {
             verifyAccess()
             val oldMediaKey = mediaKey
@@ -210,7 +211,7 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
             onMediaInfoUpdated(null)
             mediaKey = newMediaKey
             @Suppress("UNCHECKED_CAST")
-            notifyPropertyChanged(PROP_MEDIA_KEY as PropertyKey<*, MediaKey?>, oldMediaKey, newMediaKey)
+            dispatchPropertySet(PROP_MEDIA_KEY, oldMediaKey, newMediaKey)
             // A listener called from notifyPropertyChanged may have set another key already, in
             // which case that call has done the setup.
             if (mediaKey != newMediaKey) {
@@ -248,7 +249,7 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
             subscriptions?.close()
             this.subscriptions = null
         } else  {
-            super.setProperty(property, value)
+            super.setPropertyValue(property, value)
         }
     }
 
@@ -258,8 +259,8 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
          * container is read-only and is set only through onMediaInfoUpdated.
          */
         @JvmField
-        val PROP_MEDIA_INFO: PropertyKey<*, *> = PropertyKey<GroupedMediaFilmstripViewModel, MediaContainer?>(GroupedMediaFilmstripViewModel::class.java, "MediaInfo", null, 48)
+        val PROP_MEDIA_INFO: PropertyKey<MediaContainer?> = PropertyKey<MediaContainer?>(GroupedMediaFilmstripViewModel::class.java, "MediaInfo", null, 48)
         @JvmField
-        val PROP_MEDIA_KEY: PropertyKey<*, *> = PropertyKey<GroupedMediaFilmstripViewModel, MediaKey?>(GroupedMediaFilmstripViewModel::class.java, "MediaKey", null, 56)
+        val PROP_MEDIA_KEY: PropertyKey<MediaKey?> = PropertyKey<MediaKey?>(GroupedMediaFilmstripViewModel::class.java, "MediaKey", null, 56)
     }
 }

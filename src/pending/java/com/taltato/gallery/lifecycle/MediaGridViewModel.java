@@ -81,9 +81,9 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
     public static final ViewMode2[] yearViewModes;
     public static final ViewMode2[] groupedViewModes;
     public static final AppPrefs displayMediaListsInvalidatedEvent;
-    public static final PropertyKey mediaSortDirectionProperty;
-    public static final PropertyKey mediaSortKeyProperty;
-    public static final PropertyKey viewModeProperty;
+    public static final PropertyKey mediaSortDirectionKey;
+    public static final PropertyKey mediaSortKeyKey;
+    public static final PropertyKey viewModeKey;
     public final MediaThumbnailCache thumbnailCache;
     public final MediaGridState[] displayMediaLists;
     public final LazyComponent locationManagerHolder;
@@ -97,9 +97,9 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         ChainedPropertyRef parent = SelectableMediaListViewModel.selectionCounterKey;
         new AtomicLong(((AtomicLong) parent.counter).get());
         displayMediaListsInvalidatedEvent = new AppPrefs(MediaGridViewModel.class, "DisplayMediaListsInvalidated");
-        mediaSortDirectionProperty = new PropertyKey(MediaGridViewModel.class, "MediaSortDirection", SortOrder.DESCENDING, 48);
-        mediaSortKeyProperty = new PropertyKey(MediaGridViewModel.class, "MediaSortKey", MediaFilter2.TAKEN_TIME, 48);
-        viewModeProperty = new PropertyKey(MediaGridViewModel.class, "ViewMode", ViewMode2.PLAIN, 56);
+        mediaSortDirectionKey = new PropertyKey(MediaGridViewModel.class, "MediaSortDirection", SortOrder.DESCENDING, 48);
+        mediaSortKeyKey = new PropertyKey(MediaGridViewModel.class, "MediaSortKey", MediaFilter2.TAKEN_TIME, 48);
+        viewModeKey = new PropertyKey(MediaGridViewModel.class, "ViewMode", ViewMode2.PLAIN, 56);
         // Plain modes also include day and month modes; only YEAR lies outside this set, so those
         // modes allow selection and add items directly as well as by group.
         plainViewModes = new ViewMode2[] { ViewMode2.DAY, ViewMode2.DAY_LARGER, ViewMode2.MONTH, ViewMode2.MONTH_SMALLER, ViewMode2.PLAIN, ViewMode2.PLAIN_LARGER, ViewMode2.PLAIN_SMALLER, ViewMode2.PLAIN_SMALLEST };
@@ -113,7 +113,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         this.locationManagerHolder = new LazyComponent(LocationManager.class, false, null);
         this.reusableMediaList = new PlainList(0, 0);
         this.updateHandler = new ScheduledRunnable(new GridViewModelTask(this, 0));
-        final PropertyKey viewModeKey = MediaGridViewModel.viewModeProperty;
+        final PropertyKey viewModeKey = MediaGridViewModel.viewModeKey;
         this.defaultViewMode = (ViewMode2) viewModeKey.defaultValue;
         // Thumbnail cache limit of 201326592, which is 192 × 1024 × 1024.
         this.thumbnailCache = new MediaThumbnailCache(201326592L);
@@ -512,7 +512,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                     // One shared list receives cached addresses for each media, so it is only
                     // valid until the next lookup.
                     final PlainList addresses = this.reusableMediaList;
-                    if (locationManagerImpl.tryGetCachedAddresses(mediaInfo2, addresses)) {
+                    if (locationManagerImpl.getAddressesFromMediaExtras(mediaInfo2, addresses)) {
                         addLocationGroup(mediaGridState, mediaInfo2, addresses);
                     }
                     else {
@@ -732,7 +732,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
     @Override
     public final boolean enterSelectionMode(final SelectionMode selectionMode) {
         Preconditions.verifyAccess(this);
-        final PropertyKey viewModeKey = MediaGridViewModel.viewModeProperty;
+        final PropertyKey viewModeKey = MediaGridViewModel.viewModeKey;
         final Object viewMode = this.getProperty(viewModeKey);
         if (!ArrayUtils.contains(MediaGridViewModel.plainViewModes, viewMode)) {
             final String message = StringFormatter.withPrefix(this.getProperty(viewModeKey), "enterSelectionMode, cannot enter media selection mode in view mode ");
@@ -798,8 +798,8 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             }
         }
         final ReadOnlyList mediaSetCursor2 = this.getMediaSetCursor();
-        final PropertyKey mediaSortDirectionKey = MediaGridViewModel.mediaSortDirectionProperty;
-        final PropertyKey mediaSortKeyKey = MediaGridViewModel.mediaSortKeyProperty;
+        final PropertyKey mediaSortDirectionKey = MediaGridViewModel.mediaSortDirectionKey;
+        final PropertyKey mediaSortKeyKey = MediaGridViewModel.mediaSortKeyKey;
         if (mediaSetCursor2 != null) {
             MediaFilter2 key = mediaSetCursor2.getCursor();
             SortOrder source = mediaSetCursor2.getSource();
@@ -841,7 +841,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             final MediaInfo2 mediaInfo2 = (MediaInfo2) mediaSetCursor.get(i);
             final LocationManagerImpl locationManagerImpl = (LocationManagerImpl) locationManager;
             final PlainList addresses = this.reusableMediaList;
-            if (locationManagerImpl.tryGetCachedAddresses(mediaInfo2, addresses)) {
+            if (locationManagerImpl.getAddressesFromMediaExtras(mediaInfo2, addresses)) {
                 for (final MediaGridState mediaGridState : this.displayMediaLists) {
                     if (mediaGridState != null) {
                         addLocationGroup(mediaGridState, mediaInfo2, addresses);

@@ -13,7 +13,7 @@ import app.gallery.filter.TaskResultHandler;
 import app.media2.AnalysisStateHolder;
 import app.media2.FaceManager;
 import app.media2.MediaSetKey;
-import app.media2.MediaSortKey;
+import app.media2.SortKey;
 import app.media2.ReadOnlyList;
 import app.media2.SortOrder;
 
@@ -64,7 +64,7 @@ public class MediaSetFilmstripViewModel extends CommonFilmstripViewModel {
     public static final PropertyKey mediaSortKeyProperty = new PropertyKey(
             MediaSetFilmstripViewModel.class,
             "MediaSortKey",
-            MediaSortKey.TAKEN_TIME,
+            SortKey.TAKEN_TIME,
             56);
 
     public final LazyComponent faceGroupLoader = new LazyComponent(FaceManager.class, false, null);
@@ -148,7 +148,7 @@ public class MediaSetFilmstripViewModel extends CommonFilmstripViewModel {
     }
 
     public final void openMediaInfoList() {
-        MediaSortKey sortKey;
+        SortKey sortKey;
         SortOrder order;
         MediaSetKey mediaSetKey = (MediaSetKey) getProperty(mediaSetKeyProperty);
         if (mediaSetKey == null) {
@@ -161,10 +161,10 @@ public class MediaSetFilmstripViewModel extends CommonFilmstripViewModel {
         // Recently deleted always sorts by expiration time, descending, and ignores the sort
         // properties.
         if (mediaSetKey.equals(MediaSetKey.RECENTLY_DELETED)) {
-            sortKey = MediaSortKey.EXPIRATION_TIME;
+            sortKey = SortKey.EXPIRATION_TIME;
             order = SortOrder.DESCENDING;
         } else {
-            sortKey = (MediaSortKey) getProperty(mediaSortKeyProperty);
+            sortKey = (SortKey) getProperty(mediaSortKeyProperty);
             order = (SortOrder) getProperty(mediaSortDirectionProperty);
         }
 

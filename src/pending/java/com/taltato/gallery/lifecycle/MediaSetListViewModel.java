@@ -81,17 +81,17 @@ public abstract class MediaSetListViewModel extends MediaSetViewModel {
         MediaEvents mediaManager = getMediaManager();
         AppPrefs addedEvent = MediaSourceConstants.mediaSetAddedEvent;
         MediaSetListListener addedListener = new MediaSetListListener(this, 0);
-        addHandle(((BaseComponent) mediaManager).addEventHandler(addedEvent, addedListener));
+        addSubscription(((BaseComponent) mediaManager).addEventHandler(addedEvent, addedListener));
 
         MediaEvents mediaManager1 = getMediaManager();
         AppPrefs removedEvent = MediaSourceConstants.mediaSetRemovedEvent;
         MediaSetListListener removedListener = new MediaSetListListener(this, 1);
-        addHandle(((BaseComponent) mediaManager1).addEventHandler(removedEvent, removedListener));
+        addSubscription(((BaseComponent) mediaManager1).addEventHandler(removedEvent, removedListener));
 
         MediaEvents mediaManager2 = getMediaManager();
         AppPrefs updatedEvent = MediaSourceConstants.mediaSetUpdatedEvent;
         MediaSetListListener updatedListener = new MediaSetListListener(this, 2);
-        addHandle(((BaseComponent) mediaManager2).addEventHandler(updatedEvent, updatedListener));
+        addSubscription(((BaseComponent) mediaManager2).addEventHandler(updatedEvent, updatedListener));
 
         // Start tracking media sets.
         Iterator iterator = ((MediaManagerImpl) getMediaManager()).getMediaSetKeys().iterator();

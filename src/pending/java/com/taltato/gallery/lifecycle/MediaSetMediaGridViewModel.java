@@ -192,7 +192,7 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
         } else {
             String tag = LogConfig.TAG;
             TaskUtils.logPropertyChanged(this.getLogTag(), property, oldValue, newValue);
-            if (this.sourceList != null && this.getProperty(mediaSetKeyProperty) != null) {
+            if (this.mediaSetCursor != null && this.getProperty(mediaSetKeyProperty) != null) {
                 this.openMediaInfoList();
             }
         }
@@ -206,7 +206,7 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
         MediaSetKey key = (MediaSetKey) this.getProperty(MEDIA_SET_KEY);
         String tag = LogConfig.TAG;
         String logTag = this.getLogTag();
-        boolean isListOpen = this.sourceList != null;
+        boolean isListOpen = this.mediaSetCursor != null;
         String text = "null";
         if (isListOpen) {
             String galleryTag = TaskUtils.galleryTag(logTag);
@@ -401,13 +401,13 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
 
     @Override
     public final ReadOnlyList getMediaSetCursor() {
-        return this.sourceList;
+        return this.mediaSetCursor;
     }
 
     @Override
     public final void onError(ListChange change) {
         super.onError(change);
-        List list = this.sourceList;
+        List list = this.mediaSetCursor;
         if (list != null && list.isEmpty()) {
             this.setProperty(HAS_COVER_MEDIA, Boolean.FALSE);
         }

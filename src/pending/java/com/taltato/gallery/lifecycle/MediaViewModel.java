@@ -61,7 +61,7 @@ import mediaops.MediaExtras;
 import mediaops.MediaGroups;
 import mediaops.MediaHiding;
 import mediaops.MediaRestoring;
-import mediaops.MediaSources;
+import com.taltato.gallery.media.MediaSources;
 
 import app.protobuf.ObjectPools;
 import pools.PairLists;
@@ -200,7 +200,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             return;
         }
         // Wait for the first synchronization of the media manager
-        addActivation(((PropertyObject) getMediaManager()).getPropertyObserver(syncCompletedProperty, new SwitchLambda(4, this)));
+        addSubscription(((PropertyObject) getMediaManager()).getPropertyObserver(syncCompletedProperty, new SwitchLambda(4, this)));
     }
 
     public MediaViewModel() {

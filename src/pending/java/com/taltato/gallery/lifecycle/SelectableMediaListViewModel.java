@@ -96,7 +96,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
     }
     @Override
     public ReadOnlyList getMediaSetCursor() {
-        return this.sourceList;
+        return this.mediaSetCursor;
     }
     @Override
     public void onMediaInfoListChanged(ListChangedEventArgs e) {
@@ -405,10 +405,10 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
     public void setSourceList(final ReadOnlyList sourceList) {
         try {
             Preconditions.verifyAccess(this);
-            if (this.sourceList != sourceList) {
+            if (this.mediaSetCursor != sourceList) {
                 this.exitSelectionMode();
                 Preconditions.verifyAccess(this);
-                final ReadOnlyList c = this.sourceList;
+                final ReadOnlyList c = this.mediaSetCursor;
                 if (sourceList != c) {
                     if (c != null) {
                         if (sourceList != null) {
@@ -430,7 +430,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
                     else {
                         copy = null;
                     }
-                    this.sourceList = copy;
+                    this.mediaSetCursor = copy;
                     Closeable a;
                     if (copy != null) {
                         a = EncodableMessage.addHandler(copy, ChangeKeys.CHANGED_KEY, new MethodReference(1, this, MediaListViewModel.class, "onMediaInfoListChanged", "onMediaInfoListChanged(Lcom/taltato/gallery/util/ListChangedEventArgs;)V", 2));

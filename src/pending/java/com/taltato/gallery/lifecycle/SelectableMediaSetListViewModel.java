@@ -3,7 +3,7 @@ package com.taltato.gallery.lifecycle;
 import app.util.StringFormatter;
 
 import app.event.AppPrefs;
-import event.EventDispatcher;
+import app.event.EventDispatcher;
 
 import app.collection.LogConfig;
 import app.collection.PlainList;

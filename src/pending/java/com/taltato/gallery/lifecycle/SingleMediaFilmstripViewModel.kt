@@ -9,7 +9,7 @@ import app.collection.ValidatedList
 import app.core.verifyAccess
 import app.event.BaseEventSource
 import app.event.EventHandlerImpl
-import app.gallery.filter.MediaInfoListImpl
+import app.gallery.filter.MediaSetSnapshot as MediaInfoListImpl
 import app.gallery.filter.TaskResultHandler
 import app.media2.MediaInfo2
 import app.media2.MediaKey
@@ -40,7 +40,7 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
                 MediaSourceConstants.mediaUpdatedEvent, EventHandlerImpl(5, this)))
     }
 
-    override fun onPropertyChanged(property: PropertyKey<*, *>, oldValue: Any?, newValue: Any?) {
+    override fun onPropertyChanged(property: PropertyKey<*>, oldValue: Any?, newValue: Any?) {
         super.onPropertyChanged(property, oldValue, newValue)
         if (property == PROP_MEDIA_KEY) {
             infoTask?.let {
@@ -55,7 +55,7 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
                     // The pending lookup for the previous key has already been cancelled above, so
                     // only the newest key's result is expected.
                     infoTask = CancelableTask()
-                    setReadOnlyProperty(PROP_IS_GETTING_MEDIA_INFO, true)
+                    setProperty(PROP_IS_GETTING_MEDIA_INFO, true)
                     (mediaManager as MediaManagerImpl)
                             .getMediaInfoAsync(newValue, infoTask!!)
                             .continueWith(TaskResultHandler(4, this,
@@ -63,7 +63,7 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
                 }
                 else -> {
                     Log.println(5, LogTags.galleryTag(logTag), "onPropertyChanged, clear media")
-                    setReadOnlyProperty(PROP_IS_GETTING_MEDIA_INFO, false)
+                    setProperty(PROP_IS_GETTING_MEDIA_INFO, false)
                     setSourceList(null)
                 }
             }
@@ -79,7 +79,7 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
         val mediaInfo = getProperty(FilmstripViewModel.currentMediaInfo) as MediaInfo2?
         if (mediaInfo != null && mediaInfo.isReadOnly) {
             Log.println(5, LogTags.galleryTag(logTag), "onCleared, remove thumbnails of ${mediaInfo.key}".toString())
-            val thumbnailManager = AppInstanceHelper.application.getComponent(ThumbnailManager::class.java) as ThumbnailManagerImpl
+            val thumbnailManager = AppInstanceHelper.getApplication().getComponent(ThumbnailManager::class.java) as ThumbnailManagerImpl
             val mediaKey = mediaInfo.key
             thumbnailManager.verifyAccess()
             thumbnailManager.thumbnailCache?.invalidate(mediaKey)
@@ -88,13 +88,13 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
         super.onCleared()
     }
 
-    override fun setProperty(property: PropertyKey<*, *>, value: Any?) {
+    override fun <T> setPropertyValue(property: PropertyKey<T>, value: T) {
         // Only clearing the initial key is allowed. The start item always comes from
         // PROP_MEDIA_KEY.
         if (property == FilmstripViewModel.initialMediaKey && value != null) {
             throw UnsupportedOperationException("Use PROP_MEDIA_KEY instead.")
         }
-        super.setProperty(property, value)
+        super.setPropertyValue(property, value)
     }
 
     fun onMediaInfoGot(mediaInfo: MediaInfo2) {
@@ -110,13 +110,13 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
             Log.println(5, LogTags.galleryTag(logTag), "onMediaInfoGot, media: ${mediaInfo.key}".toString())
             val mediaInfoList = MediaInfoListImpl(ValidatedList<MediaInfo2>())
             @Suppress("UNCHECKED_CAST")
-            (mediaInfoList.list as MutableList<MediaInfo2>).add(mediaInfo)
+            (mediaInfoList.wrapped as MutableList<MediaInfo2>).add(mediaInfo)
             setSourceList(mediaInfoList)
             return
         }
         Log.println(3, LogTags.galleryTag(logTag), "onMediaInfoGot, media ${mediaInfo.key} updated".toString())
         @Suppress("UNCHECKED_CAST")
-        val list = (mediaSetCursor as MediaInfoListImpl).list as MutableList<MediaInfo2>
+        val list = (mediaSetCursor as MediaInfoListImpl).wrapped as MutableList<MediaInfo2>
         if (list.isNotEmpty()) {
             list.set(0, mediaInfo)
             return
@@ -126,8 +126,8 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
 
     companion object {
         @JvmField
-        val PROP_IS_GETTING_MEDIA_INFO: PropertyKey<*, *> = PropertyKey<SingleMediaFilmstripViewModel, Boolean>(SingleMediaFilmstripViewModel::class.java, "IsGettingMediaInfo", false, 48)
+        val PROP_IS_GETTING_MEDIA_INFO: PropertyKey<Boolean> = PropertyKey<Boolean>(SingleMediaFilmstripViewModel::class.java, "IsGettingMediaInfo", false, 48)
         @JvmField
-        val PROP_MEDIA_KEY: PropertyKey<*, *> = PropertyKey<SingleMediaFilmstripViewModel, MediaKey?>(SingleMediaFilmstripViewModel::class.java, "MediaKey", null, 56)
+        val PROP_MEDIA_KEY: PropertyKey<MediaKey?> = PropertyKey<MediaKey?>(SingleMediaFilmstripViewModel::class.java, "MediaKey", null, 56)
     }
 }

@@ -2,7 +2,7 @@ package com.taltato.gallery.lifecycle;
 
 import app.core.TripleDispatcher;
 
-import model.IdLock;
+import com.taltato.gallery.lifecycle.IdLock;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -11,7 +11,7 @@ import app.task.Condition;
 import app.task.HandlerProvider;
 
 import app.event.AppPrefs;
-import event.EventDispatcher;
+import app.event.EventDispatcher;
 import app.event.ListChangeInfo;
 import app.event.MediaSetListSource;
 import app.event.Subscription;
@@ -27,6 +27,8 @@ import app.property.ChainedPropertyRef;
 import app.property.PropertyKey;
 import app.property.PropertyOwner;
 import app.property.PropertyStore;
+
+import app.collection.CloseableCollection;
 
 import java.io.Closeable;
 
@@ -58,6 +60,9 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 	public final Handler handler;
 
 	public final int id;
+
+	// Subscriptions held for the life of the view-model, closed in onCleared.
+	public final CloseableCollection subscriptions = new CloseableCollection();
 
 	// Constructors.
 	public ViewModel() {
@@ -101,7 +106,7 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 
 	public final void dispatchPropertySet(PropertyKey key, Object oldValue, Object newValue) {
 		// dispatch
-		this.propertyHolder.notifyPropertyChanged(key, oldValue, newValue);
+		this.propertyHolder.dispatchAccess(key, oldValue, newValue);
 	}
 
 	// Called when property changed.
@@ -115,7 +120,7 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 	// Set property value.
 	public final void setProperty(PropertyKey key, Object value) {
 		// set
-		this.propertyHolder.setProperty(key, value);
+		this.propertyHolder.putValue(key, value);
 	}
 
 	// Clean up.
@@ -136,6 +141,12 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 
 		// set state
 		this.isCleared = true;
+		this.subscriptions.close();
+	}
+
+	// Keeps the subscription until the view-model is cleared.
+	public final void addSubscription(Closeable subscription) {
+		this.subscriptions.track(subscription);
 	}
 
 	@Override // HandlerProvider
@@ -144,16 +155,14 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 	}
 
 	// Get property value.
-	@Override // PropertyOwner
-	public Object getProperty(PropertyKey key) {
-		return this.propertyHolder.getProperty(key);
+	public <T> T getProperty(PropertyKey<T> key) {
+		return (T) this.propertyHolder.getValue(key);
 	}
 
 	// Set property value.
-	@Override // PropertyOwner
-	public void setPropertyValue(PropertyKey key, Object value) {
+	public <T> void setPropertyValue(PropertyKey<T> key, T value) {
 		// set
-		this.propertyHolder.setPropertyValue(key, value);
+		this.propertyHolder.setValue(key, value);
 	}
 
 	@Override // MediaSetListSource
@@ -187,8 +196,27 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 		return getLogTag() + "(" + this.id + ")";
 	}
 
-	@Override // PropertyOwner
 	public final Subscription getPropertyObserver(PropertyKey key, Function4 handler) {
-		return this.propertyHolder.getPropertyObserver(key, handler);
+		return this.propertyHolder.addObserver(key, handler);
+	}
+
+	@Override // PropertyOwner
+	public final Object getValue(PropertyKey key) {
+		return getProperty(key);
+	}
+
+	@Override // PropertyOwner
+	public final void setValue(PropertyKey key, Object value) {
+		setPropertyValue(key, value);
+	}
+
+	@Override // PropertyOwner
+	public final Subscription addObserver(PropertyKey key, Function4 handler) {
+		return getPropertyObserver(key, handler);
+	}
+
+	// Same as getPropertyObserver; fragments call it under this name.
+	public final Subscription observeProperty(PropertyKey key, Function4 handler) {
+		return getPropertyObserver(key, handler);
 	}
 }

@@ -4,25 +4,25 @@ import app.collection.CloseableCollection
 import app.collection.LogConfig
 import app.collection.TaskUtils
 import app.core.BaseComponent
-import app.core.GalleryTask
+import com.taltato.gallery.location.AddressLookupTask as GalleryTask
 import app.core.LazyComponent
 import app.core.ResourceFactory
 import app.functions.MediaPriorityFunction
-import app.geocoding.ProgressCallback
+import app.geocoding.ReverseGeocodingCache as ProgressCallback
 import mlkit.runtime.ModuleHelper
 import app.location.GeoLocation
 import app.location.LocationAddresses
 import app.location.LocationChangeHandler
 import app.location.LocationDispatchTask
 import app.location.LocationManager
-import app.location.LocationMediaCallback
+import app.location.MediaLocationFilter as LocationMediaCallback
 import app.location.LocationNameEvent
 import app.media.MediaTask
-import app.entry.callbacks.SwitchLambda
-import app.media2.MediaBatch
+import com.taltato.gallery.location.AddressLookupTask as SwitchLambda
+import app.media2.PooledMediaSet as MediaBatch
 import app.media2.MediaBatchUpdate
 import app.media2.MediaComparator
-import app.media2.MediaInfo
+import app.media2.MediaInfo2 as MediaInfo
 import app.media2.MediaItemBase
 import app.media2.MediaKey
 import app.media2.MediaEvents as MediaManager
@@ -30,19 +30,19 @@ import app.media2.PrioritizedMediaMap
 import app.util.MediaOperations
 import app.util.MediaUtils
 import app.network.NetworkManager
-import app.protobuf.ExtraEntries
+import app.protobuf.TraceKeyUtils as ExtraEntries
 import app.protobuf.ListUtils
 import app.protobuf.ObjectPools
-import app.protobuf.throwIfCancelled
 import app.task.ScheduledRunnable
 import app.task.SchedulingPolicy
 import app.task.Task
-import app.task.TaskContext
-import app.task.TaskEmitter
+import app.task.CancellationToken as TaskContext
+import app.task.TaskContext as TaskEmitter
 import app.task.TaskState
 import kotlin.jvm.internal.Ref.ObjectRef as Deferred
 import app.protobuf.Preconditions
 import com.taltato.gallery.GalleryApplication
+import com.taltato.gallery.media.MediaManagerImpl
 import android.location.Address
 import android.location.Geocoder
 import android.os.ConditionVariable
@@ -53,7 +53,7 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 
-class LocationManagerImpl private constructor() : BaseComponent(), LocationManager {
+class LocationManagerImpl constructor() : BaseComponent(), LocationManager {
 
     private var subscriptions = CloseableCollection()
     private val memoryCache = HashMap<String, List<Address>>()
@@ -65,17 +65,19 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
     )
     private var geocoder: Geocoder? = null
     private val geocoderLock = ConditionVariable(true)
-    private val geocoderExecutor: ExecutorService by lazy(ResourceFactory(6))
+    private val geocoderExecutor: ExecutorService by lazy { ResourceFactory(6).invoke() as ExecutorService }
     private var geocoderLocale: Locale? = null
-    @Volatile private var networkAvailable = false
+    @Volatile @JvmField var networkAvailable = false
     private val addressKeysByLocale = HashMap<Locale, String>()
     private val addressLocationKeysByLocale = HashMap<Locale, String>()
-    private val mediaManagerProvider = LazyComponent(this, MediaManager::class.java) {
+    @JvmField val mediaManagerProvider = LazyComponent(this, MediaManager::class.java) {
         requireApplication().getComponent(MediaManager::class.java)
     }
     private val addressIndexes = Array(3) { HashMap<String, HashMap<MediaKey, MediaInfo>>() }
-    private val pendingMediaInfos = HashMap<MediaKey, MediaInfo>()
-    private val addressesByMedia = PrioritizedMediaMap(
+    // The name index by address level, as the app.location helpers read it.
+    @JvmField val levelMaps = addressIndexes
+    @JvmField val pendingMediaInfos = HashMap<MediaKey, MediaInfo>()
+    @JvmField val addressesByMedia = PrioritizedMediaMap(
         MediaInfo::class.java,
         MediaComparator.DEFAULT_SORT,
         MediaPriorityFunction(18),
@@ -86,8 +88,8 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
         LocationDispatchTask(this, 1),
     )
     private var asyncGeocoder: ProgressCallback? = null
-    private val addressBuffer = ArrayList<Address>()
-    private val indexKeyBuffer = ArrayList<String>()
+    @JvmField val addressBuffer = ArrayList<Address>()
+    @JvmField val indexKeyBuffer = ArrayList<String>()
     private val mediaExtrasBuffer = ArrayList<Any>()
 
     override fun onApplicationDetached(application: GalleryApplication) {
@@ -104,11 +106,11 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
         networkAvailable = networkManager.getProperty(NetworkManager.isNetworkConnectedProperty) as Boolean
         asyncGeocoder = ProgressCallback(requireApplication())
         val locale = requireApplication().getProperty(GalleryApplication.localeProperty) as Locale
-        MediaOperations.addMediaChangedCallback(mediaManagerProvider.value, LocationMediaCallback(this, locale, 0))
+        MediaOperations.notifyMediaSources(mediaManagerProvider.value, LocationMediaCallback(this, locale, 0))
         scheduleBackgroundTasks()
     }
 
-    fun getAddresses(mediaInfo: MediaInfo?, location: GeoLocation, task: TaskContext): Task {
+    fun getAddresses(mediaInfo: MediaInfo?, location: GeoLocation, task: TaskContext): Task<*> {
         // The point (0.0, 0.0) is treated as having no location. It resolves at once to an empty
         // list without touching the cache or the geocoder.
         if (location.latitude == 0.0 && location.longitude == 0.0) {
@@ -187,7 +189,7 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
         do {
             // Waiting happens in 500 ms slices so that a cancelled task stops within about half a
             // second instead of blocking for as long as the earlier request runs.
-            context.throwIfCancelled()
+            context.cancellationToken.throwIfCancelled()
         } while (!geocoderLock.block(500L))
         // Closing the gate marks a request as in flight, so the next caller blocks until the
         // listener reopens it. Only the failure path below reopens it here.
@@ -203,7 +205,7 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
         }
     }
 
-    fun getAddressesAsync(mediaInfo: MediaInfo?, location: GeoLocation, task: TaskContext): Task {
+    fun getAddressesAsync(mediaInfo: MediaInfo?, location: GeoLocation, task: TaskContext): Task<*> {
         val reference = Deferred<Geocoder?>()
         var createdGeocoder = geocoder
         if (createdGeocoder == null) {
@@ -227,7 +229,7 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
     }
 
     fun getAddressesFromMediaExtrasOrNull(mediaInfo: MediaInfo, locale: Locale, addresses: MutableList<Address>): Boolean {
-        val location = mediaInfo.location
+        val location = mediaInfo.exif
         if (location != null) {
             // Stored addresses count only if the location they were resolved for still matches the
             // media's current location. After a moved or edited location they are ignored.
@@ -290,7 +292,7 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
         if (mediaInfo is MediaItemBase) {
             return false
         } else {
-            val location = mediaInfo.location ?: return false
+            val location = mediaInfo.exif ?: return false
             // Media at (0.0, 0.0) never need a lookup, which matches the early return in
             // getAddresses.
             if (location.latitude != 0.0 || location.longitude != 0.0) {
@@ -313,10 +315,10 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
 
     fun updateMediaInfos(mediaInfos: MediaBatch, removeMissing: Boolean) {
         val locale = requireApplication().getProperty(GalleryApplication.localeProperty) as Locale
-        val mediaManager = mediaManagerProvider.value
+        val mediaManager = mediaManagerProvider.value as MediaManagerImpl
         val keys = mediaInfos.keys
         val batchDiff = mediaInfos as? MediaBatchUpdate
-        val previousInfos = batchDiff?.previousMediaInfos
+        val previousInfos = batchDiff?.previousItems
         for (index in 0 until keys.size) {
             val key = keys[index]
             var mediaInfo = mediaInfos.items[index]
@@ -341,7 +343,7 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
                 // Each media ends up in at most one queue: the lookup queue when addresses are
                 // missing, or the pending map when they can be indexed.
                 if (needsAddressLookup(mediaInfo, locale)) {
-                    queued.add(key, mediaInfo)
+                    queued.replaceEntry(key, mediaInfo)
                 } else if (ModuleHelper.canBeRemoved(mediaInfo)) {
                     pending[key] = mediaInfo
                 }
@@ -376,7 +378,7 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
     }
 
     fun saveAddressesToMedia(mediaInfo: MediaInfo, locale: Locale, location: GeoLocation, addresses: List<Address>) {
-        val mediaManager = mediaManagerProvider.value
+        val mediaManager = mediaManagerProvider.value as MediaManagerImpl
         val key = mediaInfo.key
         if (mediaManager.containsMedia(key)) {
             val addressKey = addressKeysByLocale[locale] ?: "lm.addrs.$locale".also {
@@ -450,7 +452,7 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
         var scheduled = false
         // Geocoding work runs only while online. Pending entries need no network and are scheduled
         // regardless.
-        if (networkAvailable && addressesByMedia.items.isNotEmpty()) {
+        if (networkAvailable && addressesByMedia.isNotEmpty()) {
             scheduled = secondaryTaskRunner.postIfAbsent(0L)
         }
         if (pendingMediaInfos.isNotEmpty()) {
@@ -465,6 +467,35 @@ class LocationManagerImpl private constructor() : BaseComponent(), LocationManag
 
     override fun onApplicationAttached(application: GalleryApplication) {
         subscriptions.track(application.addPropertyChangedCallback(GalleryApplication.localeProperty, LocationChangeHandler(this, 0)))
+    }
+
+    /** needsAddressLookup under the name the app.location helpers call. */
+    fun isAddressNeeded(mediaInfo: MediaInfo, locale: Locale): Boolean = needsAddressLookup(mediaInfo, locale)
+
+    /** Reopens the gate that getAddressesInternal closed, once the geocoder has answered. */
+    fun onGeocodingFinished() {
+        geocoderLock.open()
+    }
+
+    /**
+     * Keeps addresses found for a location: in the memory cache for the current locale, in the
+     * media's extras, and, when they come from the geocoder, in the file cache (first address).
+     */
+    fun onAddressesResolved(mediaInfo: MediaInfo?, location: GeoLocation, addresses: List<Address>, fromGeocoder: Boolean) {
+        Preconditions.verifyAccess(this)
+        val locale = requireApplication().getProperty(GalleryApplication.localeProperty) as Locale
+        if (memoryCacheLocale != locale) {
+            memoryCache.clear()
+            memoryCacheLocale = locale
+        }
+        memoryCache[ModuleHelper.locationKey(location)] = ArrayList(addresses)
+        if (mediaInfo != null) {
+            saveAddressesToMedia(mediaInfo, locale, location, addresses)
+        }
+        val fileCache = asyncGeocoder
+        if (fromGeocoder && fileCache != null && addresses.isNotEmpty()) {
+            fileCache.executor.execute { MediaTask(fileCache, location, addresses[0], 5).invoke() }
+        }
     }
 
     companion object {

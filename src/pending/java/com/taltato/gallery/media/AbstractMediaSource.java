@@ -1,5 +1,7 @@
 package com.taltato.gallery.media;
 
+import java.util.concurrent.Executor;
+
 import app.util.StringFormatter;
 
 import app.util.StreamUtils;
@@ -61,7 +63,7 @@ import com.bumptech.glide.gifdecoder.GifHeaderParser;
 
 import app.protobuf.Preconditions;
 
-public abstract class AbstractMediaSource<TApp extends GalleryApplication> extends BaseComponent implements MediaSource {
+public abstract class AbstractMediaSource extends BaseComponent implements MediaSource {
     public final LazyPreferences metadataCache;
 
     public final String label;
@@ -72,6 +74,16 @@ public abstract class AbstractMediaSource<TApp extends GalleryApplication> exten
         this.label = label;
         ResourceFactory metadataCache = new ResourceFactory(8);
         this.metadataCache = new LazyPreferences(metadataCache);
+    }
+
+    /** The source's name, under which media keys name it. */
+    public final String getName() {
+        return this.label;
+    }
+
+    /** The executor that metadata extraction of this source runs on. */
+    public final Executor getMediaMetadataExecutor() {
+        return (Executor) this.metadataCache.getValue();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.taltato.gallery.media;
 
 import app.media2.BitmapUtils;
-import mediakit.ObjSegmentationCompanion;
+import com.taltato.gallery.media.ObjSegmentationCompanion;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 

@@ -5,13 +5,13 @@ import androidx.work.ListenableWorker.Result.Failure;
 import androidx.work.ListenableWorker.Result.Success;
 import androidx.work.ListenableWorker.Result;
 
-import D1.MainThreadRunnable;
+import com.taltato.gallery.media.MainThreadRunnable;
 
 import app.util.AppInstanceHelper;
 
 import kotlin.jvm.internal.Ref.BooleanRef;
 
-import V3.MediaAnalysisManager;
+import app.media2.AnalysisStateHolder;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -42,9 +42,9 @@ public final class BackgroundMediaAnalysisTriggerWorker extends Worker {
 
         // triggerBackgroundMediaAnalysis() is always called on the main thread, so a worker thread
         // hands the call to the main handler and blocks.
-        if (application.isMainThread()) {
+        if (application.test()) {
             Log.println(5, TaskUtils.buildTag("MediaAnalysisTriggerWorker"), "doWork, trigger background media analysis");
-            triggerResult = ((MediaAnalysisManagerImpl) application.getService(MediaAnalysisManager.class)).triggerBackgroundMediaAnalysis();
+            triggerResult = ((MediaAnalysisManagerImpl) application.getComponent(AnalysisStateHolder.class)).triggerBackgroundMediaAnalysis();
         }
         else {
             Log.println(5, TaskUtils.buildTag("MediaAnalysisTriggerWorker"), "doWork, switch to main thread to trigger background media analysis");
@@ -59,7 +59,7 @@ public final class BackgroundMediaAnalysisTriggerWorker extends Worker {
             // main thread can only take it after wait() releases it, so the notification cannot
             // come before the wait.
             synchronized (triggerLock) {
-                application.mainHandler.post(new MainThreadRunnable(triggerResultRef, application, triggerLock, 3));
+                application.handler.post(new MainThreadRunnable(triggerResultRef, application, triggerLock, 3));
                 try {
                     triggerLock.wait();
                 } catch (InterruptedException e) {

@@ -19,7 +19,7 @@ import app.entry.callbacks.SwitchLambda;
 
 import app.gallery.filter.TaskContinuation;
 
-import io.CharsetHolder;
+import java.nio.charset.StandardCharsets;
 
 import app.media.MediaBackgroundTask;
 
@@ -44,7 +44,7 @@ import app.task.CancellationSource;
 import app.task.OwnerTrackingLock;
 import app.task.Task;
 
-import util.BuildUtils;
+import app.util.ReleaseChecker;
 import app.util.MathUtil;
 import app.util.MediaOperations;
 import app.util.MediaUtils;
@@ -94,7 +94,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
     }
 
     @Override
-    public final void getAnalysisMode() {
+    public final void onPrepare() {
         AnalysisMode analysisMode = AnalysisMode.BACKGROUND;
     }
 
@@ -155,7 +155,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
                     String faceDetectLicenseFileName;
                     // Release builds use the release license asset. Every other build logs a
                     // warning and uses the debug license.
-                    if (BuildUtils.isRelease()) {
+                    if (ReleaseChecker.isReleaseBuild()) {
                         faceDetectLicenseFileName = "cluster_license_release_20241015.lic";
                     } else {
                         String tag = LogConfig.TAG;
@@ -167,7 +167,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
                     try {
                         Preconditions.checkNotNull(open);
                         byte[] readAllBytes = Preconditions.readAllBytes(open);
-                        Charset charset = CharsetHolder.charset;
+                        Charset charset = StandardCharsets.UTF_8;
                         licenseString = new String(readAllBytes, charset);
                     } catch (Throwable th) {
                         try {
@@ -336,7 +336,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
     public final Task analyzeAsync(MediaInfo2 mediaInfo, ThumbnailSource2 thumbnailSource2, CancellationSource cancellationSource) {
         Object read;
 
-        BaseComponent value = this.managerRef.getValue();
+        Object value = this.managerRef.getValue();
         BeldatecFaceManager beldatecFaceManager = null;
         if (value instanceof BeldatecFaceManager) {
             beldatecFaceManager = (BeldatecFaceManager) value;
@@ -396,7 +396,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
     @Override
     public final boolean shouldAnalyze(MediaInfo2 mediaInfo, MutableRef thumbSizeRef, MutableRef thumbFrameCountRef) {
         try {
-            BaseComponent value = this.managerRef.getValue();
+            Object value = this.managerRef.getValue();
             BeldatecFaceManager manager;
             if (value instanceof BeldatecFaceManager) {
                 manager = (BeldatecFaceManager) value;
@@ -412,7 +412,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
                     // clearMediaExtras so that the item is analysed again.
                     boolean matchesMediaExtra = MediaUtils.isMediaExtraVersion(mediaInfo, "tfm.f.v", 4);
                     List faceMediaKeys = BeldatecFaceManager.faceMediaKeys;
-                    LazyComponent managerMediaRef = manager.mediaManagerRef;
+                    LazyComponent managerMediaRef = manager.mediaManagerHolder;
                     if (matchesMediaExtra) {
                         // The stored date-taken and last-modified values must both equal the
                         // current ones. If a photo has been edited since analysis, its face extras

@@ -1,8 +1,8 @@
 package com.taltato.gallery.media;
 
 import app.util.MathUtil;
-import util.SceneGate;
-import util.TetrasSupportChecker;
+import com.taltato.gallery.media.SceneEventsUtils;
+import app.util.MediaUtils;
 
 import app.protobuf.AssetExporter;
 
@@ -22,7 +22,7 @@ import app.media2.LazyInitSupplier;
 import app.media2.MediaAnalyzerEvents;
 import app.media2.MediaEvents;
 import app.media2.MediaInfo2;
-import model.MediaSetFilter;
+import app.util.FaceFeatureGate;
 import app.media2.MediaTask2;
 import app.media2.Scene;
 import app.media2.SceneEventsRegistry;
@@ -51,7 +51,7 @@ import app.collection.TaskUtils;
 import app.util.StringFormatter;
 
 
-import text.TextCharsets;
+import java.nio.charset.StandardCharsets;
 
 import app.lazy.LazyPreferences;
 import kotlin.Unit;
@@ -106,6 +106,11 @@ public final class BeldatecMediaContentSceneAnalyzer extends BaseComponent imple
         results = new ArrayList<>();
         seenKeys = new HashSet<>();
         LOG_TAG = "BeldatecMediaContentSceneAnalyzer";
+    }
+
+    /** The vendor's scene classifier is used only on the devices whose features are set. */
+    public static boolean isSupported() {
+        return FaceFeatureGate.hasAnyFaceFlag();
     }
 
     @Override
@@ -222,7 +227,7 @@ public final class BeldatecMediaContentSceneAnalyzer extends BaseComponent imple
                 Trace.beginSection("TMCSA init license");
                 try {
                     String licenseName;
-                    if (MediaSetFilter.isAnyGameFeatureEnabled()) {
+                    if (FaceFeatureGate.hasAnyFaceFlag()) {
                         licenseName = "classifier_license_release_20241015.lic";
                     } else {
                         Log.println(5, TaskUtils.toLogTag(getTag()), "initializeClassifiers, use debug license");
@@ -234,7 +239,7 @@ public final class BeldatecMediaContentSceneAnalyzer extends BaseComponent imple
                         // If reading fails, the stream is closed with the error kept as suppressed
                         // and the error is rethrown to the outer handler, which returns false.
                         byte[] bytes = Preconditions.readAllBytes(stream);
-                        Charset charset = TextCharsets.UTF8;
+                        Charset charset = StandardCharsets.UTF_8;
                         license = new String(bytes, charset);
                     } catch (Throwable e) {
                         Preconditions.closeWithSuppressed(stream, e);
@@ -318,7 +323,7 @@ public final class BeldatecMediaContentSceneAnalyzer extends BaseComponent imple
         // Analysis is requested only when the gate or the support check rejects the media; if both
         // accept it, the method returns false. Photos always get a SCREEN_INNER thumbnail. Any
         // other media type returns false whatever the checks say.
-        if (!SceneGate.isEligible((SceneEventsRegistry) settingsLazy.getValue(), mediaInfo) || !TetrasSupportChecker.supports(mediaInfo, "tmcsa.av", 1)) {
+        if (!SceneEventsUtils.isRecorded((SceneEventsRegistry) settingsLazy.getValue(), mediaInfo) || !MediaUtils.isAnalyzed(mediaInfo, "tmcsa.av", 1)) {
             if (mediaInfo instanceof ExtendedMediaInfo) {
                 thumbSizeRef.value = ThumbnailSize.SCREEN_INNER;
                 return true;

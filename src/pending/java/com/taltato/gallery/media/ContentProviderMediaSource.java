@@ -27,7 +27,7 @@ import app.protobuf.Preconditions;
  * Media source backed by a content provider under baseUri, with at most one content observer at a
  * time.
  */
-public abstract class ContentProviderMediaSource<TApp extends GalleryApplication> extends AbstractMediaSource<TApp> implements MediaSource {
+public abstract class ContentProviderMediaSource extends AbstractMediaSource implements MediaSource {
     public final Uri baseUri;
     public TypedContentObserver contentObserver;
 
@@ -78,10 +78,10 @@ public abstract class ContentProviderMediaSource<TApp extends GalleryApplication
         // The field is set before registration, so a registration that throws still leaves
         // contentObserver non-null and blocks later attempts.
         TypedContentObserver observer = this.contentObserver = new TypedContentObserver(this, handler, 2);
-        registerContentObserver2(this.baseUri, observer);
+        registerContentObserver(this.baseUri, observer);
     }
 
-    public void registerContentObserver2(Uri uri, TypedContentObserver observer) {
+    public void registerContentObserver(Uri uri, TypedContentObserver observer) {
         Preconditions.checkNotNullParameter(uri, "uri");
         // Observes descendants of uri as well, because notifyForDescendants is true.
         requireApplication().getContentResolver().registerContentObserver(uri, true, observer);

@@ -1,7 +1,7 @@
 package com.taltato.gallery.media;
 
 import app.media2.BackgroundAnalysisReceiver;
-import mediakit.DefaultReceiverCompanion;
+import com.taltato.gallery.media.DefaultReceiverCompanion;
 
 import androidx.annotation.Keep;
 

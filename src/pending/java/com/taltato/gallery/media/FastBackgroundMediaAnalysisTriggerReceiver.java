@@ -1,7 +1,7 @@
 package com.taltato.gallery.media;
 
 import app.media2.BackgroundAnalysisReceiver;
-import mediakit.FastReceiverCompanion;
+import com.taltato.gallery.media.FastReceiverCompanion;
 
 import androidx.annotation.Keep;
 

@@ -17,7 +17,7 @@ import mediakit.AnimatedContentUriMedia;
 import app.media2.ContentUriMedia;
 import app.media2.DecodeTypeSwitchMap;
 import app.media2.MediaBatchUpdate;
-import mediakit.MediaFileUsage;
+import app.media2.SortOrder;
 import app.media2.MediaInfo2;
 import app.media2.MediaItemBase;
 import app.media2.MediaKey;
@@ -44,7 +44,7 @@ import kotlin.Unit;
 
 import app.util.CollectionUtils;
 
-import events.EventDispatcher;
+import app.event.EventDispatcher;
 import app.event.AppPrefs;
 
 import kotlin.jvm.functions.Function1;
@@ -65,7 +65,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Media source for arbitrary content URIs. Items are tracked only through weak references keyed by
  * the URI string used as media ID.
  */
-public final class GeneralMediaSource extends ContentProviderMediaSource<GalleryApplication> {
+public final class GeneralMediaSource extends ContentProviderMediaSource {
     public static final LazyPreferences sharedSyncExecutor;
     /**
      * Maps media ID to WeakReference of the item. Cleared references are pruned lazily by
@@ -113,7 +113,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
     }
 
     @Override
-    public final void onInitialize() {
+    public final void onFirstInitialize() {
         MediaSource.DEFAULT_OPTIONS.getClass();
         setProperty(MediaSourceEvents.synchronizingState, Boolean.TRUE);
         // Sync state is set to true before the initial work is posted, so observers see
@@ -150,7 +150,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
         } catch (Throwable e) {
             String defaultTag = LogConfig.TAG;
             String tag = TaskUtils.galleryTag(getComponentName());
-            String message = StringFormatter.concat(uri,
+            String message = StringFormatter.prefixed(uri,
                     "createPhotoInfo, fail to check whether the photo is animatable from content uri :");
             Log.e(tag, String.valueOf(message), e);
         }
@@ -263,7 +263,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource<Gallery
     }
 
     @Override
-    public final Task openMediaFileAsync(String mediaId, MediaFileUsage usage, CancellationToken cancellationToken) {
+    public final Task openMediaFileAsync(String mediaId, SortOrder usage, CancellationToken cancellationToken) {
         Uri uri;
         Preconditions.checkNotNullParameter(mediaId, "mediaId");
         Preconditions.checkNotDetached(this);

@@ -1,8 +1,8 @@
 package com.taltato.gallery.media;
 
-import api.ApiFeature;
-import argument.ArgumentChecks;
-import callbacks.ResultCallback;
+import com.google.android.gms.common.moduleinstall.ModuleInstall;
+import com.google.android.gms.common.moduleinstall.ModuleInstallClient;
+import com.taltato.gallery.media.ResultCallback;
 import app.task.CancellationSource;
 import app.task.OwnerTrackingLock;
 import app.task.Task;
@@ -17,47 +17,39 @@ import app.core.ResourceFactory;
 import app.entry.callbacks.DispatchRunnable;
 import app.event.AppPrefs;
 import app.event.ListChangeInfo;
-import features.FeatureSet;
+import com.google.android.gms.common.moduleinstall.ModuleInstallRequest;
 import helpers.LabelerFactory;
 import app.util.MathUtil;
 import app.util.MediaUtils;
-import helpers.SceneEventsUtils;
+import com.taltato.gallery.media.SceneEventsUtils;
 import labeleroptions.LabelerOptions;
 import labeleroptions.LabelerOptionsBuilder;
 import app.vision.SceneLabeler;
-import labelingbase.ImageLabelerClient;
+import app.vision.impl.SceneLabelerImpl;
 import app.lazy.LazyPreferences;
-import lang.NoResult;
-import listutil.EmptyResultList;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
 import app.media2.AnalysisMode;
 import app.media2.AnalyzerFailureListener;
 import app.media2.AnalyzerTaskHandler;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaAnalyzerEvents;
-import app.media2.MediaInfo;
+import app.media2.MediaInfo2;
 import app.media2.MediaEvents;
 import app.media2.Scene;
 import app.media2.SceneEventsRegistry;
 import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
-import moduleclient.ModuleClientProvider;
-import moduleinstall.ModuleApiRequest;
-import moduleinstall.ModuleClient;
-import moduleinstall.ModuleInstallCall;
-import network.NetworkComponent;
-import network.NetworkProperties;
+import app.network.NetworkManager;
 import app.gallery.filter.BackgroundTask;
 import app.gallery.filter.MediaProcessingTask;
 import app.property.PropertyKey;
-import remote.RequestBuilder;
-import result.ModuleResult;
 import androidx.collection.MutableIntIntMap;
-import tasks.ServiceTask;
 import app.task.TaskExecutor;
 import app.tasks.TaskExecutors;
 import app.util.StringFormatter;
-import visioncontext.VisionContext;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import android.graphics.Bitmap;
 import android.os.Trace;
@@ -105,7 +97,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
         this.setupState = new LazyComponent(this, MediaEvents.class, null);
         // The network component is resolved lazily. Only this one is given a handler, which
         // receives its notifications.
-        this.networkState = new LazyComponent(this, NetworkComponent.class, new AnalyzerTaskHandler(this, 1));
+        this.networkState = new LazyComponent(this, NetworkManager.class, new AnalyzerTaskHandler(this, 1));
         this.analysisRecord = new LazyComponent(this, SceneEventsRegistry.class, null);
         // This is a fixed table of scene values. It contains several NONE entries and lists
         // AIRPLANE twice, so entries are not unique.
@@ -161,13 +153,17 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
         AnalysisMode mode = AnalysisMode.BACKGROUND;
     }
 
+    public final String getLogTag() {
+        return getComponentName();
+    }
+
 	@Override
-    public final String createComponentName() {
+    public final String getName() {
         return "MLKitMediaContentSceneAnalyzer";
     }
 
 	@Override
-    public final void onInitialize() {
+    public final void onFirstInitialize() {
         this.requireApplication();
         this.networkState.initialize();
     	// The first deferred step runs 2000 to 2999 ms after initialization. The random part
@@ -179,7 +175,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
      * The checks run in this order: missing labeler, then module not installed, then already
      * cancelled. Each one returns a completed task without touching the bitmap.
      */
-    public final Task analyzeFrameAsync(final MediaInfo mediaInfo, Bitmap bitmap, final int frameIndex, final CancellationSource cancellationSource) {
+    public final Task analyzeFrameAsync(final MediaInfo2 mediaInfo, Bitmap bitmap, final int frameIndex, final CancellationSource cancellationSource) {
         final SceneLabeler currentLabeler = this.labeler;
         if (currentLabeler == null) {
             final String logTag = LogConfig.TAG;
@@ -210,7 +206,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             return true;
         }
         try {
-            VisionContext.initialize(this.requireApplication());
+            MlKitContext.initializeIfNeeded(this.requireApplication());
         } catch (Throwable e) {
             final String logTag = LogConfig.TAG;
             Log.e(TaskUtils.galleryTag(this.getComponentName()), "initializeLabeler, unable to initialize ML Kit context", e);
@@ -247,11 +243,11 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             Log.println(2, TaskUtils.galleryTag(componentName), "initializeLabeler, labeler created");
         }
 
-        ModuleClient moduleClient;
+        ModuleInstallClient moduleClient;
         try {
             Trace.beginSection("MKMCSA init module client");
             try {
-                moduleClient = ModuleClientProvider.getModuleClient(this.requireApplication());
+                moduleClient = ModuleInstall.getClient(this.requireApplication());
             } finally {
                 Trace.endSection();
             }
@@ -264,7 +260,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             SceneLabeler createdLabeler = this.labeler;
             if (createdLabeler != null) {
                 try {
-                    ((ImageLabelerClient) createdLabeler).close();
+                    ((SceneLabelerImpl) createdLabeler).close();
                 } catch (Throwable ignored) {}
             }
 
@@ -282,7 +278,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             // The check runs asynchronously, so returning true only means setup has started.
             // moduleInstalled is not set here and stays false until the check or an install
             // completes.
-            ServiceTask availabilityTask = moduleClient.checkAvailability(this.labeler);
+            com.google.android.gms.tasks.Task availabilityTask = moduleClient.areModulesAvailable(this.labeler);
             AnalyzerTaskHandler availabilityHandler = new AnalyzerTaskHandler(this, 2);
             ResultCallback availabilityCallback = new ResultCallback(11, availabilityHandler);
             availabilityTask.addOnSuccessListener(TaskExecutors.MAIN, availabilityCallback);
@@ -296,7 +292,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             SceneLabeler createdLabeler = this.labeler;
             if (createdLabeler != null) {
                 try {
-                    ((ImageLabelerClient) createdLabeler).close();
+                    ((SceneLabelerImpl) createdLabeler).close();
                 } catch (Throwable ignored) {}
             }
 
@@ -310,8 +306,8 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
         // While an install is in flight or finished, repeat calls do nothing. This keeps at most
         // one install request outstanding.
         if (!this.moduleInstalled && !this.installingModule) {
-            final NetworkComponent network = (NetworkComponent) this.networkState.getValue();
-            final PropertyKey connectedKey = NetworkProperties.CONNECTED;
+            final NetworkManager network = (NetworkManager) this.networkState.getValue();
+            final PropertyKey connectedKey = NetworkManager.PROP_IS_NETWORK_CONNECTED;
             // Nothing is requested while offline. installingModule stays false, so a later call
             // can try again.
             if (!(Boolean) ((BaseComponent) network).getProperty(connectedKey)) {
@@ -328,27 +324,10 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
                 this.installingModule = true;
 
                 try {
-                    ArrayList apis = new ArrayList();
-                    apis.add(currentLabeler);
-                    ArgumentChecks.checkArgument("APIs must not be empty.", !apis.isEmpty());
-                    ModuleClient moduleClient = ModuleClientProvider.getModuleClient(this.requireApplication());
-                    ModuleApiRequest request = ModuleApiRequest.create(apis, true);
-                    ServiceTask installTask;
-                    // With no APIs left to install, the task is completed at once with result (0,
-                    // false) instead of sending a request. The same listeners below still receive
-                    // it.
-                    if (request.apis.isEmpty()) {
-                        ModuleResult result = new ModuleResult(0, false);
-                        installTask = new ServiceTask();
-                        installTask.setResult(result);
-                    } else {
-                        RequestBuilder builder = new RequestBuilder();
-                        builder.features = new ApiFeature[]{FeatureSet.LABELING};
-                        builder.autoResolveMissingFeatures = true;
-                        builder.methodKey = 27304;
-                        builder.call = new ModuleInstallCall(moduleClient, request, 1);
-                        installTask = moduleClient.request(0, builder.build());
-                    }
+                    // The install goes through Play services' public module install API.
+                    ModuleInstallClient moduleClient = ModuleInstall.getClient(this.requireApplication());
+                    ModuleInstallRequest request = ModuleInstallRequest.newBuilder().addApi(currentLabeler).build();
+                    com.google.android.gms.tasks.Task installTask = moduleClient.installModules(request);
 
                     AnalyzerTaskHandler installHandler = new AnalyzerTaskHandler(this, 3);
                     ResultCallback installCallback = new ResultCallback(9, installHandler);
@@ -379,14 +358,14 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
         if (notifyInvalidated) {
             AppPrefs invalidatedEvent = MediaAnalyzerEvents.INVALIDATED;
             ListChangeInfo changeInfo = ListChangeInfo.EMPTY;
-            this.bus.publish(invalidatedEvent, changeInfo);
+            this.bus.dispatch(invalidatedEvent, changeInfo);
         }
     }
 
 	@Override
-    public final Task analyzeMediaAsync(MediaInfo mediaInfo, final ThumbnailSource2 thumbnails, final CancellationSource cancellationSource) {
+    public final Task analyzeAsync(MediaInfo2 mediaInfo, final ThumbnailSource2 thumbnails, final CancellationSource cancellationSource) {
         Size dimensions = MediaUtils.getDimensions(mediaInfo);
-        EmptyResultList emptyList = EmptyResultList.INSTANCE;
+        EmptyList emptyList = EmptyList.INSTANCE;
         String string = "null";
         Task task;
         // When dimensions are unknown, the result is an empty successful list rather than a
@@ -422,7 +401,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
                     final OwnerTrackingLock sharedLock = Task.sharedLock;
                     // Missing thumbnails return a failed task directly, so the continuation at the
                     // end does not run for this media.
-                    return TaskUtils.failedTask(NoResult.class, new IllegalArgumentException("No thumbnail frame to analyze."));
+                    return TaskUtils.failedTask(Unit.class, new IllegalArgumentException("No thumbnail frame to analyze."));
                 }
                 task = this.analyzeFrameAsync(mediaInfo, bitmap, 0, cancellationSource);
             } else if (mediaInfo instanceof ExtendedMediaInfo2) {
@@ -438,7 +417,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
                     }
                     Log.println(6, tag, string);
                     final OwnerTrackingLock sharedLock = Task.sharedLock;
-                    return TaskUtils.failedTask(NoResult.class, new IllegalArgumentException("No thumbnail frame to analyze."));
+                    return TaskUtils.failedTask(Unit.class, new IllegalArgumentException("No thumbnail frame to analyze."));
                 }
                 // Every requested frame must be present. One missing frame fails the whole video
                 // instead of analyzing a partial set.
@@ -459,7 +438,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
                         }
                         Log.println(6, tag, string);
                         final OwnerTrackingLock sharedLock = Task.sharedLock;
-                        return TaskUtils.failedTask(NoResult.class, new IllegalArgumentException("No thumbnail frame to analyze."));
+                        return TaskUtils.failedTask(Unit.class, new IllegalArgumentException("No thumbnail frame to analyze."));
                     }
                     bitmapArray[frame] = bitmap;
                 }
@@ -493,11 +472,11 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
         // alike, under the same cancellation token.
         final BackgroundTask continuation = new BackgroundTask(2, mediaInfo, this);
         final TaskPriority priority = TaskPriority.LOWEST;
-        return task.continueWithToken(NoResult.class, cancellationSource, continuation);
+        return task.continueWithToken(Unit.class, cancellationSource, continuation);
     }
 
     @Override
-    public final boolean shouldAnalyzeMedia(MediaInfo mediaInfo, MutableRef thumbSizeRef, MutableRef thumbFrameCountRef) {
+    public final boolean shouldAnalyze(MediaInfo2 mediaInfo, MutableRef thumbSizeRef, MutableRef thumbFrameCountRef) {
         // This calls initializeLabeler on every query, so the labeler is created lazily and a
         // failed attempt is retried on a later call. Media is analyzed when either the scene
         // registry has no record of it or its "mlkmcsa.av" marker is not at 3. Nothing is analyzed

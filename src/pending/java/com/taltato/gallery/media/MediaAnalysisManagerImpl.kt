@@ -9,32 +9,32 @@ import android.content.Intent
 import android.os.SystemClock
 import android.os.Trace
 import android.util.Log
-import callbacks.AnalyzerEventHandler
-import callbacks.AnalyzerReadyWatcher
+import app.entry.callbacks.MediaActionDispatcher as AnalyzerEventHandler
+import app.entry.callbacks.StateObserverCallback as AnalyzerReadyWatcher
 import app.util.CollectionUtils
 import com.taltato.gallery.GalleryApplication
 import com.taltato.gallery.PowerManagerImpl
 import app.core.BaseComponent
-import core.CoreAction
-import core.DisposableAction
+import app.core.SwitchThunk as CoreAction
+import com.taltato.gallery.media.DisposableAction
 import app.core.LazyComponent
 import app.core.MutableRef
 import app.core.DeviceStateSource as PowerStateManager
-import media.AnalysisFinishCallback
+import app.media2.MediaTaskFunction as AnalysisFinishCallback
 import app.media2.AnalysisMode
-import media.AnalysisRecord
-import media.AnalysisRunnable
-import media.ElementHolder
+import app.media2.MediaContentCacheKey as AnalysisRecord
+import com.taltato.gallery.media.AnalysisRunnable
+import app.media2.MediaRequest as ElementHolder
 import app.media2.ExtendedMediaInfo
 import app.media2.ExtendedMediaInfo2
-import media.LazyComponentCallback
-import media.MediaContentKeyComparer
+import com.taltato.gallery.media.LazyComponentCallback
+import com.taltato.gallery.media.MediaContentKeyComparer
 import app.media2.MediaInfo2
 import app.media2.MediaKey
 import app.media2.MediaEvents as MediaManager
 import app.media2.AnalysisStateHolder as MediaSetFilter
 import app.media2.PrioritizedMediaMap
-import media.RunAnalyzersCallback
+import app.media2.MediaAnalysisCallback as RunAnalyzersCallback
 import app.media2.ThumbnailKey
 import app.media2.MediaSetState as ThumbnailManager
 import app.media2.ThumbnailSize
@@ -43,8 +43,8 @@ import app.task.Task
 import app.collection.CloseableCollection
 import app.collection.LogConfig as LogSettings
 import app.collection.PlainList
-import util.galleryTag
-import util.whenAllTasks
+import app.collection.TaskUtils.galleryTag
+import app.collection.TaskUtils.whenAllWithDefaultToken as whenAllTasks
 
 class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
 
@@ -53,14 +53,18 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
      */
     val taskBatches = Array(ANALYSIS_MODE_COUNT) { PlainList<MediaAnalyzer>(0, 0) }
     val analysisJobs = arrayOfNulls<CancellationSource>(ANALYSIS_MODE_COUNT)
+    @JvmField
     val completedResults = Array(ANALYSIS_MODE_COUNT) { HashMap<MediaKey, AnalysisRecord>() } // Analysis result.
     val analyzers = HashMap<MediaAnalyzer, CloseableCollection>()
     val logTag = "Debug_" + touchLogTag() // Log tag.
     val pendingQueues = arrayOfNulls<ArrayDeque<PlainList<ElementHolder>>>(ANALYSIS_MODE_COUNT)
     val taskLists = arrayOfNulls<HashMap<MediaKey, PlainList<ElementHolder>>>(ANALYSIS_MODE_COUNT)
+    @JvmField
     val analysisActive = BooleanArray(AnalysisMode.entries.size)
     val lazyContext = lazy(CoreAction(5, this))
+    @JvmField
     val mediaManagerLazy = LazyComponent(this, MediaManager::class.java, LazyComponentCallback(this, 0))
+    @JvmField
     val mediaQueues = Array(ANALYSIS_MODE_COUNT) {
         // Records are ordered by media content key, and keyed by their mediaKey for lookup and
         // replacement.
@@ -71,6 +75,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
     val analyzerPriority = MutableRef<Int>(1)
     val analyzerParam = MutableRef<Any?>(null)
     var fastTriggerScheduled = false
+    @JvmField
     val analysisStarted = BooleanArray(ANALYSIS_MODE_COUNT)
     var analysisReady = false
     val analyzerTasks = HashMap<MediaAnalyzer, ThumbnailKey>()
@@ -115,12 +120,12 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                 // Explicit requests are served before the prioritized queue.
                 val list = pending.removeFirst()
                 val mediaHolder: ElementHolder? = list.firstOrNull()
-                val batchKey: MediaKey? = mediaHolder?.mediaKey
+                val batchKey: MediaKey? = mediaHolder?.media
 
                 // Walking backwards lets cancelled holders be removed by index without skipping
                 // the next element.
                 for (index in list.size - 1 downTo 0) {
-                    if (list[index].cancellation.isCancelled) {
+                    if (list[index].cancellationToken!!.isCancelled) {
                         list.removeAt(index)
                     }
                 }
@@ -131,7 +136,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                     if (batchKey != null && holderLists != null) {
                         holderLists.remove(batchKey)
                     }
-                    CollectionUtils.recycleTracking(list)
+                    CollectionUtils.recycleList(list)
                     continue
                 }
 
@@ -143,9 +148,9 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                     holderLists?.remove(batchKey)
                     val exception = IllegalArgumentException("Media $batchKey not found, mode: $mode.")
                     for (next in list) {
-                        next.complete(false, null, exception)
+                        next.trySetResult(false, null, exception)
                     }
-                    CollectionUtils.recycleTracking(list)
+                    CollectionUtils.recycleList(list)
                     continue
                 }
                 mediaRecord = record
@@ -162,7 +167,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                     // so only a record that is still the map's current value for its key is
                     // served. Stale ones are polled off until a live one or an empty queue is
                     // found.
-                    if (map[queueMap.keyExtractor.invoke(queueRecord)] == queueRecord) {
+                    if (map[queueMap.callback.invoke(queueRecord)] == queueRecord) {
                         break
                     }
                     queue.poll()
@@ -191,9 +196,9 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                 if (list != null) {
                     val exception = IllegalArgumentException("Media $key not found, mode: $mode.")
                     for (next in list) {
-                        next.complete(false, null, exception)
+                        next.trySetResult(false, null, exception)
                     }
-                    CollectionUtils.recycleTracking(list)
+                    CollectionUtils.recycleList(list)
                 }
             }
         }
@@ -227,7 +232,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
         val analyzerList = taskBatches[idx]
         val thumbnailManager = thumbnailManagerLazy.value
         val thumbnailMap = thumbnailCaches[idx]
-        val thumbnailTasks = CollectionUtils.obtainList<Task>()
+        val thumbnailTasks = CollectionUtils.obtainList()
         for (analyzer in analyzerMap.keys) {
             // The shared refs are reset before each analyzer so that values from the previous
             // analyzer do not leak into this one's decision.
@@ -247,7 +252,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                         // Single-image keys are shared per thumbnail size.
                         val thumbnailKey: ThumbnailKey
                         if (count == 1) {
-                            val keys = ThumbnailKey.singleKeys
+                            val keys = ThumbnailKey.CACHE
                             var shared = keys[size.ordinal]
                             if (shared == null) {
                                 shared = ThumbnailKey(size, 1)
@@ -268,7 +273,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                             if (cached != null) {
                                 thumbnailMap[thumbnailKey] = cached
                             } else {
-                                val thumbnailTask = impl.requestThumbnail(mediaInfo, size, count, cancellation, flags or ThumbnailManager.REQUEST_FLAG)
+                                val thumbnailTask = impl.decodeThumbnailAsync(mediaInfo, size, count, cancellation, flags or ThumbnailManager.REQUEST_FLAG)
                                 thumbnailMap[thumbnailKey] = thumbnailTask
                                 thumbnailTasks.add(thumbnailTask)
                             }
@@ -284,7 +289,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             return true
         }
 
-        val thumbnailsTask: Task
+        val thumbnailsTask: Task<*>
         if (!thumbnailTasks.isEmpty()) {
             touchLogTag()
             thumbnailsTask = whenAllTasks(thumbnailTasks)
@@ -333,10 +338,10 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                     val holderIterator = holderList.iterator()
                     while (holderIterator.hasNext()) {
                         val holder = holderIterator.next()
-                        holder.complete(false, null, null)
+                        holder.trySetResult(false, null, null)
                     }
                 }
-                CollectionUtils.recycleTracking(holderList)
+                CollectionUtils.recycleList(holderList)
             }
         }
 
@@ -398,7 +403,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             val mediaManager = mediaManagerLazy.value
 
             // 1) first scan completed?
-            if (!((mediaManager as BaseComponent).getProperty(MediaSourceConstants.firstSynchronizationPolicy) as Boolean)) {
+            if (!((mediaManager as BaseComponent).getProperty(MediaSourceConstants.isFirstSynchronizationCompleted) as Boolean)) {
                 Log.println(3, galleryTag(touchLogTag()), "canPerformBackgroundAnalysis, first media synchronization is not completed yet")
                 false
             } else {
@@ -626,14 +631,14 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             }
             // Keep the CPU awake while analyzing, at most 30 minutes.
             val powerManager = powerManagerLazy.value as PowerManagerImpl
-            val wakeLocks = powerManager.wakeLocks
+            val wakeLocks = powerManager.stateCache
             var handle: DisposableAction? = null
             // If a lock under this name is already held, it is left alone and no handle is kept,
             // so this run never releases someone else's lock.
             if (wakeLocks?.get("media_analysis") != null) {
                 Log.println(5, galleryTag(powerManager.touchLogTag()), "acquireWakeLock, media_analysis already existed")
             } else {
-                val systemPowerManager = powerManager.systemPowerManager
+                val systemPowerManager = powerManager.powerManager
                 if (systemPowerManager != null) {
                     val lock = systemPowerManager.newWakeLock(1, "gallery:" + "media_analysis")
                     if (lock != null) {
@@ -642,10 +647,10 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                             Log.println(2, galleryTag(tag), "acquireWakeLock, $lock try to acquire")
                         }
                         lock.acquire(1800000)
-                        var locks = powerManager.wakeLocks
+                        var locks = powerManager.stateCache
                         if (locks == null) {
                             locks = HashMap()
-                            powerManager.wakeLocks = locks
+                            powerManager.stateCache = locks
                         }
                         locks["media_analysis"] = lock
                     }
@@ -678,6 +683,16 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
         return true
     }
 
+    /**
+     * Starts the mode's analysis if it is not running, so newly queued requests are served; a
+     * running analysis picks them up by itself.
+     */
+    fun scheduleAnalysis(mode: AnalysisMode) {
+        if (!analysisActive[mode.ordinal]) {
+            startAnalysis(mode)
+        }
+    }
+
     fun stopAnalysis(mode: AnalysisMode) {
         val idx = mode.ordinal
         if (!analysisActive[idx]) {
@@ -708,6 +723,15 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             scheduleBackgroundAnalysisTrigger()
             return
         }
+    }
+
+    /**
+     * The trigger as the background work runs it: true when background analysis is running after
+     * it, false when there was nothing to analyze or the device state does not allow it now.
+     */
+    fun triggerBackgroundMediaAnalysis(): Boolean {
+        triggerBackgroundAnalysis()
+        return analysisActive[AnalysisMode.BACKGROUND.ordinal]
     }
 
     override fun onApplicationAttached(application: GalleryApplication) {
@@ -755,13 +779,13 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
             val tracking = CloseableCollection()
 
             val component = analyzer as BaseComponent
-            tracking.add(component.addListener(MediaAnalyzer.INVALIDATED, AnalyzerEventHandler(this, analyzer)))
+            tracking.track(component.subscribe(MediaAnalyzer.INVALIDATED, AnalyzerEventHandler(this, analyzer)))
             // An analyzer that is already ready is still reported through a posted call, so
             // startAnalysis never runs re-entrantly inside attach.
             if (component.getProperty(MediaAnalyzer.IS_READY) as Boolean) {
                 handler.post { onAnalyzerReady(analyzer) }
             } else {
-                tracking.add(component.watchProperty(MediaAnalyzer.IS_READY, AnalyzerReadyWatcher(this, analyzer)))
+                tracking.track(component.bindProperty(MediaAnalyzer.IS_READY, AnalyzerReadyWatcher(this, analyzer)))
             }
 
             // The collection owns the listener and the watcher. Closing it on detach removes both.
@@ -776,4 +800,13 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
         @JvmField
         val ANALYSIS_MODE_COUNT = AnalysisMode.entries.size
     }
+}
+
+/**
+ * The name a component logs under (its component name), after LogConfig is loaded the way
+ * TaskUtils.touchLogTag does before a log line.
+ */
+private fun BaseComponent.touchLogTag(): String {
+    app.collection.TaskUtils.touchLogTag()
+    return getComponentName()
 }

@@ -7,89 +7,91 @@ import android.os.Trace
 import android.util.Log
 import android.util.SparseArray
 import androidx.collection.MutableIntSet
-import callbacks.CacheTask
-import callbacks.CompletionCallback
-import callbacks.MediaEventReference
-import callbacks.TaskContinuationLambda
+import com.taltato.gallery.media.CacheTask
+import app.gallery.filter.TaskResultHandler as CompletionCallback
+import app.gallery.filter.EventDispatcher as MediaEventReference
+import com.taltato.gallery.media.TaskContinuationLambda
 import com.taltato.gallery.GalleryApplication
-import core.ApplicationStateListener
+import app.core.SwitchThunk as ApplicationStateListener
 import app.core.BaseComponent
 import app.core.LazyComponent
-import core.LazyInitializer
-import core.WaitForMediaInfoCallable
+import app.core.ResourceFactory as LazyInitializer
+import com.taltato.gallery.media.WaitForMediaInfoCallable
 import app.core.verifyAccess
 import app.event.AppPrefs as EventKey
-import files.PathChecks
-import handlers.EntrySizer
-import handlers.MediaSetEventHandler
-import handlers.PropertyChangeAdapter
-import listeners.MediaInfoCancellationCallback
-import model.AllMediaSet
+import com.taltato.gallery.media.PathChecks
+import app.entry.callbacks.FragmentActionFunction as EntrySizer
+import app.entry.callbacks.MediaActionDispatcher as MediaSetEventHandler
+import app.entry.callbacks.CallbackDispatcher as PropertyChangeAdapter
+import app.media.MediaTask as MediaInfoCancellationCallback
+import app.media2.TimelineMediaSource as AllMediaSet
 import app.media2.BackgroundExecutors
-import model.CameraMediaSet
-import app.media2.DirectoryMediaSet
-import model.EntryMediaSet
-import model.EntryMediaSetOptions
-import model.EntryMediaSetOptionsBuilder
+import app.media2.CameraMediaFilter as CameraMediaSet
+import app.media2.MediaDirectoryItem as DirectoryMediaSet
+import app.media2.MediaFilterInfo as EntryMediaSet
+import app.media2.MediaFilter4 as EntryMediaSetOptions
+import app.media2.MediaFilterBuilder as EntryMediaSetOptionsBuilder
 import model.EssentialSpaceMediaSet
-import model.ExtractMetadataCallable
-import model.FaceInfo
+import com.taltato.gallery.media.ExtractMetadataCallable
+import app.media2.FaceInfo2 as FaceInfo
 import app.media2.FaceManager
+import app.media2.FaceEvents
 import model.FavoriteMediaSet
-import model.FileMediaInfo
-import model.FirstSyncPolicy
-import model.GroupMediaInfo
-import model.GroupedFileMediaInfo
+import app.media2.BaseMediaInfo as FileMediaInfo
+import app.media2.LayoutMode as FirstSyncPolicy
+import app.media2.BurstGroup as GroupMediaInfo
+import app.media2.MediaItemDetails as GroupedFileMediaInfo
 import model.HiddenMediaSet
 import app.media2.MediaContentCacheKey
 import app.media2.MediaDispatchTask
 import app.media2.MediaEvents
-import app.media2.MediaInfo
-import app.media2.MediaInfoList
+import app.media2.MediaInfo2 as MediaInfo
+import app.media2.ReadOnlyList as MediaInfoList
 import app.media2.MediaKey
-import model.MediaManagerPropertyHandler
-import model.MediaMetadata
+import app.media2.MediaChangeCallback2 as MediaManagerPropertyHandler
+import app.media2.MediaKeyHolder as MediaMetadata
 import app.media2.MediaSet2
-import model.MediaSetInfo
+import app.media2.MediaSet as MediaSetInfo
 import app.media2.MediaSetInitLambda
 import app.media2.MediaSetKey
-import model.MediaSourceEventReference
+import app.media2.MediaOperation as MediaSourceEventReference
 import app.media2.MediaStateCache
-import model.MoveResultContinuation
-import model.PersonMediaSet
+import com.taltato.gallery.media.MoveResultContinuation
+import app.media2.FaceGroupSet as PersonMediaSet
 import model.RecentMediaSet
 import app.media2.SceneGroup
+import app.media2.Scene
 import app.media2.SceneGroupMediaSet
 import app.media2.SceneEventsRegistry as SceneManager
 import app.media2.SceneUtils
 import model.ScreenshotMediaSet
 import app.media2.SizedLruCache
-import app.media2.SortDirection
+import app.media2.SortOrder as SortDirection
 import app.media2.SortKey
 import model.StaticMediaInfoList
 import model.TrashMediaSet
 import model.VideoMediaSet
 import app.util.MediaFileTransfer
 import app.util.MediaKeys
-import operations.MediaSetEventArgsPool
+import com.taltato.gallery.media.MediaSetEventArgsPool
 import app.media2.MediaSourceEvents
-import operations.MediaSourceLookup
+import com.taltato.gallery.media.MediaSources as MediaSourceLookup
 import app.util.MediaTrashActions
 import app.util.MediaUtils
-import pool.ListPool
-import prefs.PreferenceNameProvider
+import app.protobuf.ObjectPools as ListPool
+import android.preference.PreferenceManager as PreferenceNameProvider
 import app.property.PropertyKey
 import app.task.CancellationToken
 import app.task.ScheduledRunnable
 import app.task.Task
-import app.tasks.TaskCompletionSource
+import app.task.TaskContext as TaskCompletionSource
 import app.task.TaskPriority
 import app.task.TaskState
 import app.collection.CloseableCollection
-import util.Helpers
+import app.collection.TaskUtils as Helpers
 import app.collection.LogConfig as Logger
 import app.media2.ReadOnlyList
-import util.RecyclableList
+import app.collection.PlainList as RecyclableList
 
 class MediaManagerImpl : BaseComponent(), MediaEvents {
 
@@ -150,7 +152,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     var personIds: MutableIntSet? = null
 
     @JvmField
-    var faceInfos: RecyclableList? = null
+    var faceInfos: RecyclableList<Any>? = null
 
     @Volatile
     @JvmField
@@ -161,7 +163,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     var volumeNameSupported = false
 
     @JvmField
-    val pendingMediaRequests = HashMap<MediaKey, Any>()
+    val pendingMediaRequests = HashMap<MediaKey, ArrayList<TaskCompletionSource>>()
 
     @JvmField
     var subscriptions = CloseableCollection()
@@ -246,7 +248,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     val sceneGroups = HashSet<SceneGroup>()
 
     @JvmField
-    val detectedScenes = HashSet<Any>()
+    val detectedScenes = HashSet<Scene>()
 
     init {
         BackgroundExecutors.executor.submit(MediaDispatchTask(this, 4))
@@ -261,9 +263,9 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             val detectedScenes = this.detectedScenes
             // A false result means no scenes could be read for this media, so it is removed from
             // every scene set.
-            if ((sceneManager as SceneManagerImpl).getMediaScenes(mediaInfo, detectedScenes, 0L)) {
+            if ((sceneManager as SceneManagerImpl).collectScenes(mediaInfo, detectedScenes, 0L)) {
                 val sceneGroups = this.sceneGroups
-                SceneUtils.collectSceneGroups(sceneManager, detectedScenes, sceneGroups)
+                SceneUtils.collectScenes(sceneManager, detectedScenes, sceneGroups)
                 // The scene set array is indexed by SceneGroup ordinal, so index i and entries[i]
                 // always name the same group.
                 val entries = SceneGroup.entries
@@ -283,7 +285,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                             addMediaToMediaSet(mediaInfo, newMediaSet)
                         }
                     } else {
-                        val contains = mediaSet.contains(key)
+                        val contains = mediaSet.containsMedia(key)
                         val sceneGroup = mediaSet.sceneGroup
                         if (contains) {
                             if (sceneGroups.contains(sceneGroup)) {
@@ -312,7 +314,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         val systemMediaSets = this.systemMediaSets
         if (isRegular) {
             for (mediaSet in systemMediaSets) {
-                if (mediaSet.contains(key)) {
+                if (mediaSet.containsMedia(key)) {
                     // Only a change to the entry set asks for a refresh after the first sync;
                     // changes to the other system sets do not.
                     if (mediaSet.updateMedia(mediaInfo) && mediaSet === entryMediaSet) {
@@ -320,7 +322,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                     }
                     continue
                 }
-                if (mediaSet.addMedia(mediaInfo)) {
+                if (mediaSet.putMedia(mediaInfo)) {
                     getTag()
                     if (mediaSet === entryMediaSet) {
                         pendingSyncRefresh = true
@@ -328,8 +330,8 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                     val mediaSets = this.mediaSets
                     // Regular media cannot be hidden or trashed, so any copy left in those two
                     // sets from an earlier state is dropped.
-                    mediaSets[MediaSetKey.HIDDEN]?.removeMedia(key)
-                    mediaSets[MediaSetKey.TRASH]?.removeMedia(key)
+                    mediaSets[MediaSetKey.HIDDEN]?.removeMediaKey(key)
+                    mediaSets[MediaSetKey.TRASH]?.removeMediaKey(key)
                 }
             }
         } else {
@@ -340,11 +342,11 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                     // A trashed item leaves the hidden set even when it is also flagged hidden, so
                     // it appears only in Trash.
                     if (mediaInfo.isTrashed()) {
-                        mediaSet.removeMedia(key)
+                        mediaSet.removeMediaKey(key)
                         continue
                     }
                     if (mediaInfo.isHidden()) {
-                        if (mediaSet.contains(key)) {
+                        if (mediaSet.containsMedia(key)) {
                             mediaSet.updateMedia(mediaInfo)
                             continue
                         }
@@ -354,7 +356,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 }
                 if (mediaSet is TrashMediaSet) {
                     if (mediaInfo.isTrashed()) {
-                        if (mediaSet.contains(key)) {
+                        if (mediaSet.containsMedia(key)) {
                             mediaSet.updateMedia(mediaInfo)
                             continue
                         }
@@ -364,33 +366,33 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                     // A hidden item that is not trashed leaves Trash. An item with neither flag,
                     // such as temporary or excluded media, is left in Trash as it is.
                     if (mediaInfo.isHidden()) {
-                        mediaSet.removeMedia(key)
+                        mediaSet.removeMediaKey(key)
                     }
                     continue
                 }
-                mediaSet.removeMedia(key)
+                mediaSet.removeMediaKey(key)
             }
         }
     }
 
-    override fun onDetachFromApplication(application: GalleryApplication) {
+    override fun onApplicationDetached(application: GalleryApplication) {
         // The closed collection cannot be reused, so a fresh one is made ready for the next
         // attach.
         subscriptions.close()
         subscriptions = CloseableCollection()
     }
 
-    override fun onInitialize() {
+    override fun onFirstInitialize() {
         // The system sets are attached with raiseEvent false, so no MEDIA_SET_CREATED events are
         // raised for them at startup.
         attachToMediaSet(AllMediaSet(this, MediaSetKey.ALL), false)
-        attachToMediaSet(CameraMediaSet(this, MediaSetKey.CAMERA), false)
+        attachToMediaSet(CameraMediaSet(this), false)
         val entryMediaSet = EntryMediaSet(this, MediaSetKey.ENTRY)
         val optionsProperty = MediaEvents.ENTRY_MEDIA_SET_OPTIONS
         // The options must be assigned before the entry set is attached, and the handler keeps the
         // set in step with later changes to the property.
-        entryMediaSet.options = getProperty(optionsProperty) as EntryMediaSetOptions
-        addPropertyChangedHandler(optionsProperty, PropertyChangeAdapter(5, entryMediaSet))
+        entryMediaSet.filter = getProperty(optionsProperty) as EntryMediaSetOptions
+        bindProperty(optionsProperty, PropertyChangeAdapter(5, entryMediaSet))
         this.entryMediaSet = entryMediaSet
         attachToMediaSet(entryMediaSet, false)
         attachToMediaSet(EssentialSpaceMediaSet(this, MediaSetKey.ESSENTIAL_SPACE), false)
@@ -404,7 +406,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         if (Logger.verbose) {
             Log.println(2, Helpers.formatTag(tag), "onInitialize, start creating cached media sets")
         }
-        val cache = MediaStateCache(getApplication())
+        val cache = MediaStateCache(requireApplication())
         cachedMediaSetLoader = cache
         val cancellationToken = CancellationToken.NONE
         // The cached media sets load on the cache's own executor; the listener handles the result
@@ -413,7 +415,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             .addCompletionListener(MediaSetInitLambda(this, 0))
     }
 
-    override fun onPropertyChanged(property: PropertyKey, oldValue: Any?, newValue: Any?) {
+    override fun onPropertyChanged(property: PropertyKey<*>, oldValue: Any?, newValue: Any?) {
         if (property == MediaEvents.ENTRY_MEDIA_SET_OPTIONS) {
             val preferences = this.preferences
             if (preferences != null) {
@@ -450,11 +452,11 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     fun addMediaToDirectorySet(mediaInfo: MediaInfo) {
         // Grouped items, pending media and unlisted media are kept out of directory sets even when
         // they are regular.
-        if (mediaInfo is FileMediaInfo && isRegularMedia(mediaInfo) && !mediaInfo.isGroupedItem() && !mediaInfo.isPending() && !mediaInfo.isUnlisted()) {
+        if (mediaInfo is FileMediaInfo && isRegularMedia(mediaInfo) && !(mediaInfo is GroupedFileMediaInfo && mediaInfo.getGroupId() != null) && !mediaInfo.isPending() && !mediaInfo.isEntry()) {
             val directoryMediaSets = this.directoryMediaSets
-            var mediaSet = directoryMediaSets[mediaInfo.getDirectoryPath()]
+            var mediaSet = directoryMediaSets[mediaInfo.getBucketName()]
             if (mediaSet == null) {
-                mediaSet = DirectoryMediaSet(this, mediaInfo.getDirectoryPath())
+                mediaSet = DirectoryMediaSet(this, mediaInfo.getBucketName())
                 attachToMediaSet(mediaSet, true)
             }
             addMediaToMediaSet(mediaInfo, mediaSet)
@@ -469,23 +471,23 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             if (faceInfos == null) {
                 // The face list and the person id set are scratch buffers reused across calls.
                 // Reusing them assumes every call arrives on the same thread.
-                faceInfos = RecyclableList(0, 0)
+                faceInfos = RecyclableList<Any>(0, 0)
                 this.faceInfos = faceInfos
             }
             val faceManager = this.faceManager.value as FaceManager
-            if (faceManager.getFaces(mediaInfo, faceInfos, FaceManager.DEFAULT_FACE_QUERY)) {
+            if (faceManager.updateFacesForMedia(mediaInfo, faceInfos, FaceEvents.NONE)) {
                 var personIds = this.personIds
                 if (personIds == null) {
                     personIds = MutableIntSet()
                     this.personIds = personIds
                 }
                 for (faceInfo in faceInfos) {
-                    personIds.add((faceInfo as FaceInfo).personId)
+                    personIds.add((faceInfo as FaceInfo).groupId)
                 }
                 // Only ids the face manager knows as persons get a set; faces with any other id
                 // are ignored.
                 personIds.forEach { personId ->
-                    if (faceManager.hasPerson(personId)) {
+                    if (faceManager.getFaceGroupById(personId) != null) {
                         var mediaSet = personMediaSets.get(personId)
                         if (mediaSet == null) {
                             mediaSet = PersonMediaSet(this, personId)
@@ -501,7 +503,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     }
 
     fun addMediaToMediaSet(mediaInfo: MediaInfo, mediaSet: MediaSet2): Boolean {
-        if (mediaSet.addMedia(mediaInfo)) {
+        if (mediaSet.putMedia(mediaInfo)) {
             getTag()
             return true
         }
@@ -512,9 +514,9 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         if (isRegularMedia(mediaInfo)) {
             val sceneManager = this.sceneManager.value as SceneManager
             val detectedScenes = this.detectedScenes
-            if ((sceneManager as SceneManagerImpl).getMediaScenes(mediaInfo, detectedScenes, 0L)) {
+            if ((sceneManager as SceneManagerImpl).collectScenes(mediaInfo, detectedScenes, 0L)) {
                 val sceneGroups = this.sceneGroups
-                SceneUtils.collectSceneGroups(sceneManager, detectedScenes, sceneGroups)
+                SceneUtils.collectScenes(sceneManager, detectedScenes, sceneGroups)
                 for (sceneGroup in sceneGroups) {
                     var mediaSet = sceneMediaSets[sceneGroup.ordinal]
                     if (mediaSet == null) {
@@ -529,7 +531,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
 
     fun attachToMediaSet(mediaSet: MediaSet2, raiseEvent: Boolean) {
         val mediaSets = this.mediaSets
-        val key = mediaSet.key
+        val key = mediaSet.mediaSetKey
         // putIfAbsent makes attaching idempotent: a second set with the same key is ignored, and
         // none of the indexes, subscriptions or events below are touched for it.
         if (mediaSets.putIfAbsent(key, mediaSet) == null) {
@@ -548,14 +550,14 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             }
             // A set attached after the first sync is already marked complete, so it does not wait
             // for a sync that has finished.
-            mediaSet.setFirstSyncCompleted(getProperty(MediaEvents.IS_FIRST_SYNC_COMPLETED) as Boolean)
+            mediaSet.setUsingCachedState(!(getProperty(MediaEvents.IS_FIRST_SYNC_COMPLETED) as Boolean))
             mediaSet.verifyAccess()
-            mediaSet.changeNotifier.start()
+            mediaSet.scheduleCommit()
             val mediaSetSubscriptions = CloseableCollection()
-            mediaSetSubscriptions.add(mediaSet.addEventHandler(MediaSet2.MEDIA_CHANGED, MediaSetEventHandler(3, this, mediaSet)))
-            mediaSetSubscriptions.add(mediaSet.addPropertyChangedHandler(MediaSet2.IS_PERSISTENT, MediaManagerPropertyHandler(this, 0)))
-            val infoProperty = MediaSet2.INFO
-            mediaSetSubscriptions.add(mediaSet.addPropertyChangedHandler(infoProperty, MediaManagerPropertyHandler(this, 1)))
+            mediaSetSubscriptions.track(mediaSet.subscribe(MediaSet2.mediaInvalidatedEvent, MediaSetEventHandler(3, this, mediaSet)))
+            mediaSetSubscriptions.track(mediaSet.observeProperty(MediaSet2.hasPendingMediaChangeKey, MediaManagerPropertyHandler(this, 0)))
+            val infoProperty = MediaSet2.informationKey
+            mediaSetSubscriptions.track(mediaSet.observeProperty(infoProperty, MediaManagerPropertyHandler(this, 1)))
             this.mediaSetSubscriptions.put(key, mediaSetSubscriptions)
             // Callers waiting for this key are completed with the set's current info, and the
             // entry is removed so they complete only once.
@@ -563,7 +565,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             if (callbacks != null) {
                 val mediaSetInfo = mediaSet.getProperty(infoProperty) as MediaSetInfo
                 for (callback in callbacks) {
-                    callback.setResult(mediaSetInfo)
+                    callback.resolve(mediaSetInfo)
                 }
             }
             if (raiseEvent) {
@@ -585,15 +587,15 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 4
             )
             val component = source as BaseComponent
-            component.addEventHandler(mediaAddedEvent, mediaAddedHandler)
-            MediaSourceEvents.addHandler(
-                source, MediaSource.MEDIA_REMOVED,
+            component.subscribe(mediaAddedEvent, mediaAddedHandler)
+            component.subscribe(
+                MediaSource.MEDIA_REMOVED,
                 MediaEventReference(
                     1, this, MediaManagerImpl::class.java, "onMediaRemovedFromMediaSource",
                     "onMediaRemovedFromMediaSource(Lcom/taltato/gallery/media/MediaEventArgs;)V", 5
                 )
             )
-            component.addEventHandler(
+            component.subscribe(
                 MediaSource.MEDIA_UPDATED,
                 MediaSourceEventReference(
                     2, this, MediaManagerImpl::class.java, "onMediaUpdatedInMediaSource",
@@ -602,7 +604,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 )
             )
             val firstSyncProperty = MediaSource.IS_FIRST_SYNCING
-            component.addPropertyChangedHandler(firstSyncProperty, MediaManagerPropertyHandler(this, 3))
+            component.bindProperty(firstSyncProperty, MediaManagerPropertyHandler(this, 3))
             // A source that is already syncing when attached never raises the property change, so
             // the sync start is reported here by hand.
             if (component.getProperty(firstSyncProperty) as Boolean) {
@@ -633,7 +635,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         return false
     }
 
-    fun copyMediaAsync(mediaKey: MediaKey, relativeDirPath: String, cancellationToken: CancellationToken, flags: Long): Task {
+    fun copyMediaAsync(mediaKey: MediaKey, relativeDirPath: String, cancellationToken: CancellationToken, flags: Long): Task<*> {
         val source = MediaSourceLookup.findSource(this, mediaKey)
         val sourceName = mediaKey.sourceName
         if (source != null) {
@@ -668,14 +670,14 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         return mediaKeys
     }
 
-    fun deleteMediaAsync(mediaKey: MediaKey, cancellationToken: CancellationToken, flags: Long): Task {
+    fun deleteMediaAsync(mediaKey: MediaKey, cancellationToken: CancellationToken, flags: Long): Task<*> {
         val source = MediaSourceLookup.findSource(this, mediaKey)
         val sourceName = mediaKey.sourceName
         if (source != null) {
             if (source is MutableMediaSource) {
                 val mediaStoreSource = source as MediaStoreMediaSource
                 val mediaId = mediaKey.mediaId
-                return MediaTrashActions.delete(flags, mediaStoreSource, cancellationToken, mediaId)
+                return MediaTrashActions.deleteMediaAsync(flags, mediaStoreSource, cancellationToken, mediaId)
             }
             Log.println(6, Helpers.formatTag("MediaManager"), "deleteMediaAsync, immutable media source: $sourceName")
             return Helpers.failedTask(MediaInfo::class.java, UnsupportedOperationException("Immutable media source: $sourceName."))
@@ -686,10 +688,10 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
 
     fun deleteMediaFromMediaSetAsync(
         mediaSetKey: MediaSetKey,
-        deleteTasks: ArrayList<Task>?,
+        deleteTasks: ArrayList<Task<*>>?,
         cancellationToken: CancellationToken,
         flags: Long
-    ): Task {
+    ): Task<*> {
         verifyAccess()
         if (cancellationToken.isCancelled) {
             Log.println(
@@ -718,31 +720,31 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 )
                 Helpers.failedTask(Unit::class.java, NotImplementedError())
             }
-            MediaSetType.DIRECTORY, MediaSetType.CUSTOM -> {
+            MediaSetType.DIRECTORY, MediaSetType.ALBUM -> {
                 // Without a caller list a private one collects the tasks; with one, the caller can
                 // see each per-item delete task.
-                val tasks: MutableCollection<Task> = deleteTasks ?: ArrayList()
+                val tasks: MutableCollection<Task<*>> = deleteTasks ?: ArrayList()
                 // The list is closed by use{} after the deletes are started, before the combined
                 // task completes.
                 mediaSet.openMediaInfoList(SortKey.TAKEN_TIME, SortDirection.DESCENDING).use { mediaInfoList ->
                     Log.println(
                         5, Helpers.formatTag(getTag()),
-                        "deleteMediaFromMediaSetAsync, start deleting " + mediaInfoList.size() + " media from media set " + mediaSetKey
+                        "deleteMediaFromMediaSetAsync, start deleting " + mediaInfoList.size + " media from media set " + mediaSetKey
                     )
-                    for (mediaInfo in mediaInfoList.items) {
+                    for (mediaInfo in mediaInfoList) {
                         val key = (mediaInfo as MediaInfo).getKey()
                         val task = deleteMediaAsync(key, cancellationToken, flags)
                         // Items whose delete was cancelled or failed at once are logged and
                         // skipped, so they never stop the remaining deletes.
-                        if (task.isCancelled()) {
+                        if (task.isCancelled) {
                             Log.println(
                                 5, Helpers.formatTag(getTag()),
                                 "deleteMediaFromMediaSetAsync, deleting media $key from media set $mediaSetKey has been cancelled"
                             )
                             continue
                         }
-                        if (task.isFailed()) {
-                            val exception = task.exception
+                        if (task.isFaulted) {
+                            val exception = task.error
                             val message = exception?.message
                             Log.println(
                                 6, Helpers.formatTag(getTag()),
@@ -767,7 +769,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                     Task.COMPLETED
                 }
             }
-            MediaSetType.PERSON, MediaSetType.SCENE -> {
+            MediaSetType.FACE_GROUP, MediaSetType.SCENE_GROUP -> {
                 Log.println(
                     6, Helpers.formatTag(getTag()),
                     "deleteMediaFromMediaSetAsync, cannot delete media from person/scene media set $mediaSetKey"
@@ -792,9 +794,9 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
 
     fun detachFromMediaSet(mediaSet: MediaSet2, raiseEvent: Boolean) {
         // Detaching an unknown or already removed set does nothing, so it is safe to repeat.
-        if (mediaSets.remove(mediaSet.key) != null) {
+        if (mediaSets.remove(mediaSet.mediaSetKey) != null) {
             val isDirectoryMediaSet = mediaSet is DirectoryMediaSet
-            val key = mediaSet.key
+            val key = mediaSet.mediaSetKey
             if (isDirectoryMediaSet) {
                 directoryMediaSets.remove((mediaSet as DirectoryMediaSet).directoryPath)
             } else if (mediaSet is PersonMediaSet) {
@@ -842,7 +844,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         }
     }
 
-    fun extractMediaMetadataAsync(mediaKey: MediaKey, cancellationToken: CancellationToken): Task {
+    fun extractMediaMetadataAsync(mediaKey: MediaKey, cancellationToken: CancellationToken): Task<*> {
         val mediaInfo = getMediaInfo(mediaKey)
         if (mediaInfo == null) {
             Log.println(6, Helpers.formatTag(getTag()), "extractMediaMetadataAsync, media $mediaKey not found")
@@ -856,7 +858,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             return Task(MediaMetadata::class.java, null, TaskState.SUCCEEDED, metadata, null)
         }
         val source = MediaSourceLookup.findSource(this, mediaKey)
-        val task: Task
+        val task: Task<*>
         if (source != null) {
             val mediaId = mediaKey.mediaId
             val abstractSource = source as AbstractMediaSource
@@ -928,7 +930,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         }
     }
 
-    fun getMediaInfoAsync(mediaKey: MediaKey, cancellationToken: CancellationToken): Task {
+    fun getMediaInfoAsync(mediaKey: MediaKey, cancellationToken: CancellationToken): Task<*> {
         verifyAccess()
         if (cancellationToken.isCancelled) {
             Log.println(
@@ -943,7 +945,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             if (mediaInfo != null) {
                 // Temporary media info is not returned; an urgent full sync is started and the
                 // task waits for the updated info.
-                if (!mediaInfo.isTemporary()) {
+                if (!mediaInfo.isReadOnly()) {
                     return Task(MediaInfo::class.java, null, TaskState.SUCCEEDED, mediaInfo, null)
                 }
                 Log.println(
@@ -960,8 +962,8 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             val syncFlags = MediaSource.SYNC_FLAG_URGENT or MediaSource.SYNC_FLAG_FULL
             source.syncMedia(mediaKey.mediaId, syncFlags)
             var registration: AutoCloseable? = null
-            val task = Helpers.scheduleAsync(
-                MediaInfo::class.java, executor, TaskPriority.HIGH, cancellationToken,
+            val task = Helpers.callOnHandlerWithPriority(
+                MediaInfo::class.java, handler, TaskPriority.HIGH, cancellationToken,
                 WaitForMediaInfoCallable(this, source, mediaKey, mediaInfo, 10)
             )
             // The cancellation registration is closed when the task completes, so the callback
@@ -995,14 +997,14 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             // recognises the URI takes priority.
             if (source !== generalSource) {
                 val mediaId = source.getMediaId(uri, mimeType) ?: continue
-                return MediaKeys.of(source, mediaId)
+                return MediaKeys.createMediaKey(source, mediaId)
             }
         }
         val generalSource = this.generalSource
         if (generalSource != null) {
             val mediaId = generalSource.getMediaId(uri, mimeType)
             if (mediaId != null) {
-                return MediaKeys.of(this.generalSource!!, mediaId)
+                return MediaKeys.createMediaKey(this.generalSource!!, mediaId)
             }
         }
         return null
@@ -1012,7 +1014,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         verifyAccess()
         val mediaSet = mediaSets[mediaSetKey]
         if (mediaSet != null) {
-            return mediaSet.getProperty(MediaSet2.INFO) as MediaSetInfo?
+            return mediaSet.getProperty(MediaSet2.informationKey) as MediaSetInfo?
         }
         return null
     }
@@ -1122,7 +1124,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         return proxySupported
     }
 
-    fun moveMediaAsync(mediaKey: MediaKey, relativeDirPath: String, cancellationToken: CancellationToken): Task {
+    fun moveMediaAsync(mediaKey: MediaKey, relativeDirPath: String, cancellationToken: CancellationToken): Task<*> {
         val source = MediaSourceLookup.findSource(this, mediaKey)
         if (source != null) {
             if (source is MutableMediaSource) {
@@ -1151,42 +1153,42 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 // looked up as a group.
                 val mediaStoreId = mediaId.toLongOrNull()
                 if (mediaStoreId != null) {
-                    return MediaFileTransfer.moveMedia(mediaStoreId, mediaStoreSource, cancellationToken, relativeDirPath)
+                    return MediaFileTransfer.moveMediaById(mediaStoreId, mediaStoreSource, cancellationToken, relativeDirPath)
                 }
                 val mediaInfo = mediaStoreSource.mediaInfos[mediaId]
                 if (mediaInfo != null) {
                     if (mediaInfo is GroupMediaInfo) {
-                        val moveTasks = ListPool.obtain()
-                        moveTasks.ensureCapacity(mediaInfo.items.size)
-                        for (item in mediaInfo.items) {
+                        val moveTasks = ListPool.obtainList()
+                        moveTasks.ensureCapacity(mediaInfo.frames.size)
+                        for (item in mediaInfo.frames) {
                             moveTasks.add(
-                                MediaFileTransfer.moveMedia(
-                                    (item as FileMediaInfo).mediaStoreId, mediaStoreSource, cancellationToken, relativeDirPath
+                                MediaFileTransfer.moveMediaById(
+                                    (item as FileMediaInfo).mediaId, mediaStoreSource, cancellationToken, relativeDirPath
                                 )
                             )
                         }
                         val task = Helpers.whenAll(moveTasks, cancellationToken)
                         // whenAll may already be finished here; each finished state returns at
                         // once and recycles the pooled list.
-                        if (task.isCancelled()) {
-                            ListPool.recycle(moveTasks)
+                        if (task.isCancelled) {
+                            ListPool.recycleList(moveTasks)
                             return Helpers.cancelledTask(MediaInfo::class.java)
                         }
-                        if (task.isFailed()) {
-                            ListPool.recycle(moveTasks)
-                            return Helpers.failedTask(MediaInfo::class.java, task.exception!!)
+                        if (task.isFaulted) {
+                            ListPool.recycleList(moveTasks)
+                            return Helpers.failedTask(MediaInfo::class.java, task.error!!)
                         }
-                        if (task.isSucceeded()) {
+                        if (task.isSucceeded) {
                             for (moveTask in moveTasks) {
-                                val result = (moveTask as Task).getResult()
+                                val result = (moveTask as Task<*>).result
                                 val movedMediaInfo = if (result is GroupedFileMediaInfo) result else null
                                 if (movedMediaInfo != null) {
                                     // Any moved item carries its group id, and the first group id
                                     // still found in the source is returned as the result.
                                     val groupMediaInfo = mediaStoreSource.mediaInfos[movedMediaInfo.groupId]
                                     if (groupMediaInfo != null) {
-                                        ListPool.recycle(moveTasks)
-                                        return Task(MediaInfo::class.java, null, TaskState.SUCCEEDED, groupMediaInfo, null)
+                                        ListPool.recycleList(moveTasks)
+                                        return Task(MediaInfo::class.java, null, TaskState.SUCCEEDED, groupMediaInfo as MediaInfo, null)
                                     }
                                 }
                             }
@@ -1222,7 +1224,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         )
     }
 
-    override fun onAttachToApplication(application: GalleryApplication) {
+    override fun onApplicationAttached(application: GalleryApplication) {
         if (!proxyChecked) {
             val tag = getTag()
             if (Logger.verbose) {
@@ -1277,7 +1279,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         subscriptions.add(application.addPropertyChangedHandler(stateProperty, PropertyChangeAdapter(12, stateListener)))
         // Preferences load only once; a later attach keeps the options already in memory.
         if (preferences == null) {
-            val sharedPreferences = application.getSharedPreferences(PreferenceNameProvider.getDefaultName(application), 0)
+            val sharedPreferences = application.getSharedPreferences(PreferenceNameProvider.getDefaultSharedPreferencesName(application), 0)
             preferences = sharedPreferences
             val optionsProperty = MediaEvents.ENTRY_MEDIA_SET_OPTIONS
             val builder = EntryMediaSetOptionsBuilder(null)
@@ -1303,10 +1305,10 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             }
         }
         val mediaStoreSource = MediaStoreMediaSource(this)
-        mediaStoreSource.attachToApplication(getApplication())
+        mediaStoreSource.initialize(requireApplication())
         this.mediaStoreSource = mediaStoreSource
         val generalSource = GeneralMediaSource()
-        generalSource.attachToApplication(application)
+        generalSource.initialize(application)
         this.generalSource = generalSource
         // The media store source is attached first, so when iterating sources it comes before the
         // general source.
@@ -1385,22 +1387,22 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 }
                 // The completed flag is set before the existing sets are marked complete, so sets
                 // attached afterwards pick it up in attachToMediaSet.
-                setReadOnlyProperty(MediaEvents.IS_FIRST_SYNC_COMPLETED, true)
+                setPropertyValue(MediaEvents.IS_FIRST_SYNC_COMPLETED, true)
                 for (mediaSet in mediaSets.values) {
                     val mediaSetTag = getTag()
                     if (Logger.verbose) {
                         val mediaCount = mediaSet.getMediaCount()
                         Log.println(
                             2, Helpers.formatTag(mediaSetTag),
-                            "onSyncStateChanged, key: " + mediaSet.key + ", media count: " + mediaCount
+                            "onSyncStateChanged, key: " + mediaSet.mediaSetKey + ", media count: " + mediaCount
                         )
                     }
-                    mediaSet.setFirstSyncCompleted(true)
+                    mediaSet.setUsingCachedState(false)
                 }
                 Trace.setCounter("MM first sync", 0L)
                 // A pending refresh is scheduled one second later, unless a scene refresh is
                 // already scheduled.
-                if (pendingSyncRefresh && !sceneRefreshLazy.isScheduled) {
+                if (pendingSyncRefresh && !sceneRefreshLazy.isScheduled()) {
                     pendingSyncRefresh = false
                     refreshScheduler.schedule(1000L)
                 }
@@ -1439,7 +1441,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         } finally {
             // The pooled event args are recycled even if a handler throws, so handlers must not
             // keep them.
-            eventArgs.recycle()
+            eventArgs.refresh()
         }
     }
 
@@ -1447,11 +1449,11 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         for (mediaSet in directoryMediaSets.values) {
             // A media item lives in at most one directory set, so the loop stops at the first set
             // that held it.
-            if (!mediaSet.removeMedia(mediaKey)) {
+            if (!mediaSet.removeMediaKey(mediaKey)) {
                 continue
             }
             getTag()
-            if (mediaSet.getMediaCount() == 0 && !(mediaSet.getProperty(MediaSet2.IS_PERSISTENT) as Boolean)) {
+            if (mediaSet.getMediaCount() == 0 && !(mediaSet.getProperty(MediaSet2.hasPendingMediaChangeKey) as Boolean)) {
                 // Detaching here changes directoryMediaSets, which is safe only because the loop
                 // breaks immediately after.
                 detachFromMediaSet(mediaSet, true)
@@ -1461,9 +1463,9 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     }
 
     fun removeMediaFromPersonSet(mediaKey: MediaKey, mediaSet: PersonMediaSet) {
-        if (mediaSet.removeMedia(mediaKey)) {
+        if (mediaSet.removeMediaKey(mediaKey)) {
             getTag()
-            if (mediaSet.getMediaCount() == 0 && !(mediaSet.getProperty(MediaSet2.IS_PERSISTENT) as Boolean)) {
+            if (mediaSet.getMediaCount() == 0 && !(mediaSet.getProperty(MediaSet2.hasPendingMediaChangeKey) as Boolean)) {
                 detachFromMediaSet(mediaSet, true)
             }
         }
@@ -1481,9 +1483,9 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     }
 
     fun removeMediaFromSceneSet(mediaKey: MediaKey, mediaSet: SceneGroupMediaSet) {
-        if (mediaSet.removeMedia(mediaKey)) {
+        if (mediaSet.removeMediaKey(mediaKey)) {
             getTag()
-            if (mediaSet.getMediaCount() == 0 && !(mediaSet.getProperty(MediaSet2.IS_PERSISTENT) as Boolean)) {
+            if (mediaSet.getMediaCount() == 0 && !(mediaSet.getProperty(MediaSet2.hasPendingMediaChangeKey) as Boolean)) {
                 detachFromMediaSet(mediaSet, true)
             }
         }
@@ -1505,18 +1507,18 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         if (isRegularMedia(mediaInfo)) {
             var faceInfos = this.faceInfos
             if (faceInfos == null) {
-                faceInfos = RecyclableList(0, 0)
+                faceInfos = RecyclableList<Any>(0, 0)
                 this.faceInfos = faceInfos
             }
             val faceManager = this.faceManager.value as FaceManager
-            if (faceManager.getFaces(mediaInfo, faceInfos, FaceManager.DEFAULT_FACE_QUERY)) {
+            if (faceManager.updateFacesForMedia(mediaInfo, faceInfos, FaceEvents.NONE)) {
                 var personIds = this.personIds
                 if (personIds == null) {
                     personIds = MutableIntSet()
                     this.personIds = personIds
                 }
                 for (faceInfo in faceInfos) {
-                    personIds.add((faceInfo as FaceInfo).personId)
+                    personIds.add((faceInfo as FaceInfo).groupId)
                 }
                 val personMediaSets = this.personMediaSets
                 // The loop runs backwards for the same reason: removal may detach the set and
@@ -1532,7 +1534,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 // After existing sets are updated or pruned, sets are created for new persons;
                 // addMedia on a set that already holds the item is expected to do nothing.
                 personIds.forEach { personId ->
-                    if (faceManager.hasPerson(personId)) {
+                    if (faceManager.getFaceGroupById(personId) != null) {
                         var mediaSet = personMediaSets.get(personId)
                         if (mediaSet == null) {
                             mediaSet = PersonMediaSet(this, personId)
@@ -1554,8 +1556,8 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         /** Whether the media belongs in the regular (non-hidden, non-trashed, non-temporary) media sets. */
         @JvmStatic
         fun isRegularMedia(mediaInfo: MediaInfo): Boolean {
-            if (!mediaInfo.isTemporary() && !mediaInfo.isHidden() && !mediaInfo.isTrashed() && !MediaUtils.isExcluded(mediaInfo)) {
-                val ordinal = mediaInfo.getAvailability().ordinal
+            if (!mediaInfo.isReadOnly() && !mediaInfo.isHidden() && !mediaInfo.isTrashed() && !MediaUtils.isExcluded(mediaInfo)) {
+                val ordinal = mediaInfo.getLocation().ordinal
                 if (ordinal == 0 || ordinal == 2) {
                     return true
                 }

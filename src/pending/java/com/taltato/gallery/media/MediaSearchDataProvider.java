@@ -144,7 +144,7 @@ public final class MediaSearchDataProvider extends BaseComponent {
                 int index = mediaByYearMonth.keyAt(i);
                 // This unpacks the year-month key: 32370 >> 4 is 2023 and 32370 & 15 is 2, the
                 // 0-based month.
-                if (!(Boolean) action.apply(index >> 4, index & 15, media.size())) {
+                if (!(Boolean) action.invoke(index >> 4, index & 15, media.size())) {
                     return;
                 }
             }

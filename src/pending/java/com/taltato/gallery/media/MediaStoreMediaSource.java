@@ -40,14 +40,13 @@ import app.gallery.filter.MediaTask;
 import app.gallery.filter.TaskContinuation;
 import app.gallery.filter.TaskResultHandler;
 
-import model.AbstractMediaInfo;
 import app.media2.BaseMediaInfo;
 import app.media2.ExtendedMediaInfo3;
 import app.media2.ExtraMediaInfoStore;
-import model.GroupedMediaInfo;
-import model.HdrType;
+import app.media2.BurstGroup;
+import app.media2.HdrType;
 import app.media2.ImageMediaInfo;
-import model.LayoutMode;
+import app.media2.LayoutMode;
 import app.media2.MediaContainer;
 import app.media2.MediaEvents;
 import app.media2.MediaFileTask;
@@ -140,7 +139,7 @@ import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.Preconditions;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
-public final class MediaStoreMediaSource extends ContentProviderMediaSource<GalleryApplication>
+public final class MediaStoreMediaSource extends ContentProviderMediaSource
         implements MutableMediaSource {
     public static final Uri PROXY_URI = Uri.parse("content://com.taltato.gallery.media.proxy");
     public static final Uri PROXY_FILES_URI = Uri.parse("content://com.taltato.gallery.media.proxy/files");
@@ -156,7 +155,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
     public static final String[] PROJECTION;
     public static final int idColumnIndex;
     public static final String PROXY_FILES_STRING;
-    public static final LazyPreferences queryExecutorHolder;
+    public static final LazyPreferences groupFileNamePattern;
     public static final LazyPreferences downloadsExecutorHolder;
     public ExtraMediaInfoStore extraMediaInfoStore;
     public boolean fullSyncPending;
@@ -221,7 +220,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         String proxyFilesString = PROXY_FILES_URI.toString();
         PROXY_FILES_STRING = proxyFilesString;
         ResourceFactory queryFactory = new ResourceFactory(17);
-        queryExecutorHolder = new LazyPreferences(queryFactory);
+        groupFileNamePattern = new LazyPreferences(queryFactory);
         ResourceFactory downloadsFactory = new ResourceFactory(18);
         downloadsExecutorHolder = new LazyPreferences(downloadsFactory);
     }
@@ -300,8 +299,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         if (mediaInfo instanceof MediaStoreItem) {
             return new MediaStoreItem((MediaStoreItem) mediaInfo, map);
         }
-        if (mediaInfo instanceof GroupedMediaInfo) {
-            GroupedMediaInfo groupCopy = new GroupedMediaInfo((GroupedMediaInfo) mediaInfo);
+        if (mediaInfo instanceof BurstGroup) {
+            BurstGroup groupCopy = new BurstGroup((BurstGroup) mediaInfo);
             // Grouped media cannot be copied with a map. The copy is made first, then rejected if
             // a map is still given.
             if (map != null) {
@@ -693,7 +692,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                     if (store != null) {
                         // On a full sync, extra info for ids that were not queried this time is
                         // checked for removal.
-                        store.forEachMediaId(new TaskContinuation(source, lastYieldTime, queriedIds, 12));
+                        store.removeAll(new TaskContinuation(source, lastYieldTime, queriedIds, 12));
                     }
                     TaskUtils.touchLogTag();
                     Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"),
@@ -741,7 +740,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         }
         ObjectRef removedIds = new ObjectRef();
         AtomicLong counter = Pools.COUNTER;
-        removedIds.element = ObjectPools.obtainSet();
+        removedIds.element = ObjectPools.obtainArray();
         // Both collections are open-addressing tables; only occupied slots are visited.
         if (mediaIds instanceof MediaExtras) {
             MediaExtras mediaMap = (MediaExtras) mediaIds;
@@ -840,7 +839,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             // fresh pooled set takes its place. The handed-off set must not be touched again here.
             if (ids.getSize() >= 8) {
                 AtomicLong counter = Pools.COUNTER;
-                removedIds.element = ObjectPools.obtainSet();
+                removedIds.element = ObjectPools.obtainArray();
                 source.mainHandler.post(new MediaSourceRunnable(taskControl, source, ids, 5));
             }
         }
@@ -880,8 +879,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         }
         MediaInfo2 mediaInfo = (MediaInfo2) mediaInfoByKey.get(mediaId);
         Task task = null;
-        if (mediaInfo != null && mediaInfo instanceof GroupedMediaInfo) {
-            task = openMediaFile(((GroupedMediaInfo) mediaInfo).coverMedia.mediaId, sortOrder, cancellationToken);
+        if (mediaInfo != null && mediaInfo instanceof BurstGroup) {
+            task = openMediaFile(((BurstGroup) mediaInfo).cover.mediaId, sortOrder, cancellationToken);
         }
         if (task == null) {
             String tag = LogConfig.TAG;
@@ -951,7 +950,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"),
                 "onContentChanged, self change: " + selfChange + ", uris: " + collection);
         AtomicLong counter = Pools.COUNTER;
-        MutableLongSet changedIdsInUris = ObjectPools.obtainSet();
+        MutableLongSet changedIdsInUris = ObjectPools.obtainArray();
         try {
             boolean fullChange;
             // A change with no URIs, or one arriving while a full sync is pending, is treated as a
@@ -1105,7 +1104,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         Long number = StringsKt.toLongOrNull(mediaId);
         if (number != null) {
             long id = number.longValue();
-            AbstractMediaInfo mediaInfo = (BaseMediaInfo) mediaInfoById.get(id);
+            BaseMediaInfo mediaInfo = (BaseMediaInfo) mediaInfoById.get(id);
             Boolean accessible;
             if (mediaInfo != null) {
                 accessible = !mediaInfo.isTrashed() && !MediaInfoChecks.isUnavailable(mediaInfo);
@@ -1141,15 +1140,20 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
         return "MediaStoreMediaSource";
     }
 
-    public final GroupedMediaInfo createGroupedMediaInfo(BaseMediaInfo mediaInfo, String groupId) {
+    /** Media infos by media id; group ids map to their groups. */
+    public final HashMap getMediaInfos() {
+        return mediaInfoByKey;
+    }
+
+    public final BurstGroup createGroupedMediaInfo(BaseMediaInfo mediaInfo, String groupId) {
         if (mediaInfo instanceof MediaItemDetails) {
             MediaItemDetails details = (MediaItemDetails) mediaInfo;
             // A group is created only when the item's own groupId matches. Any other label is
             // logged and ignored.
             if (Preconditions.areEqual(groupId, details.groupId)) {
-                Object companion = GroupedMediaInfo.Companion;
+                Object companion = BurstGroup.Companion;
                 Collection collection = (Collection) Preconditions.singletonList(details);
-                GroupedMediaInfo groupedMediaInfo = new GroupedMediaInfo(this, groupId, collection, details);
+                BurstGroup groupedMediaInfo = new BurstGroup(this, groupId, collection, details);
                 MediaInfo2.Companion.getClass();
                 // Each new group takes a fresh row id from the shared counter.
                 groupedMediaInfo.rowId = MediaInfoDefaults.nextId.getAndIncrement();
@@ -1215,7 +1219,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 BaseMediaInfo oldMediaInfo = (BaseMediaInfo) mediaInfoById.get(((BaseMediaInfo) mediaInfo).mediaId);
                 if (oldMediaInfo != null) {
                     if (keepCachedState) {
-                        AbstractMediaInfo newMediaInfo = (BaseMediaInfo) mediaInfo;
+                        BaseMediaInfo newMediaInfo = (BaseMediaInfo) mediaInfo;
                         AtomicLong counter = Pools.COUNTER;
                         // The new object receives a copy of the old cached state, not a shared
                         // reference.
@@ -1237,7 +1241,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                 HashMap added = mediaAddedMap;
                 if (oldMediaInfo == null) {
                     String tag = LogConfig.TAG;
-                    AbstractMediaInfo newMediaInfo = (BaseMediaInfo) mediaInfo;
+                    BaseMediaInfo newMediaInfo = (BaseMediaInfo) mediaInfo;
                     MediaInfo2.Companion.getClass();
                     // A new item gets a fresh row id. An updated item keeps its old one, below, so
                     // row identity stays stable.
@@ -1256,14 +1260,14 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                         }
                         String groupId = label.id;
                         Object existing = mediaInfoByKey.get(groupId);
-                        GroupedMediaInfo group;
-                        if (existing instanceof GroupedMediaInfo) {
-                            group = (GroupedMediaInfo) existing;
+                        BurstGroup group;
+                        if (existing instanceof BurstGroup) {
+                            group = (BurstGroup) existing;
                         } else {
                             group = null;
                         }
                         if (group != null) {
-                            AbstractMediaInfo newGroup = group.withMediaUpdated(null, (BaseMediaInfo) mediaInfo);
+                            BaseMediaInfo newGroup = group.replaceFrame(null, (BaseMediaInfo) mediaInfo);
                             if (!newGroup.equals(group)) {
                                 String groupTag = LogConfig.TAG;
                                 mediaInfoByKey.put(groupId, newGroup);
@@ -1281,7 +1285,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                                 }
                             }
                         } else {
-                            GroupedMediaInfo newGroup = createGroupedMediaInfo((BaseMediaInfo) mediaInfo, groupId);
+                            BurstGroup newGroup = createGroupedMediaInfo((BaseMediaInfo) mediaInfo, groupId);
                             if (newGroup != null) {
                                 mediaInfoByKey.put(groupId, newGroup);
                                 String groupTag = LogConfig.TAG;
@@ -1313,14 +1317,14 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                                 && !((BaseMediaInfo) mediaInfo).labels.contains(label)) {
                             String groupId = label.id;
                             Object existing = mediaInfoByKey.get(groupId);
-                            GroupedMediaInfo group;
-                            if (existing instanceof GroupedMediaInfo) {
-                                group = (GroupedMediaInfo) existing;
+                            BurstGroup group;
+                            if (existing instanceof BurstGroup) {
+                                group = (BurstGroup) existing;
                             } else {
                                 group = null;
                             }
                             if (group != null) {
-                                GroupedMediaInfo newGroup = group.withoutMedia(oldMediaInfo);
+                                BurstGroup newGroup = group.removeFrame(oldMediaInfo);
                                 if (!newGroup.equals(group)) {
                                     if (newGroup.items.isEmpty()) {
                                         String groupTag = LogConfig.TAG;
@@ -1354,14 +1358,14 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                         }
                         String groupId = label.id;
                         Object existing = mediaInfoByKey.get(groupId);
-                        GroupedMediaInfo group;
-                        if (existing instanceof GroupedMediaInfo) {
-                            group = (GroupedMediaInfo) existing;
+                        BurstGroup group;
+                        if (existing instanceof BurstGroup) {
+                            group = (BurstGroup) existing;
                         } else {
                             group = null;
                         }
                         if (group != null) {
-                            AbstractMediaInfo newGroup = group.withMediaUpdated(oldMediaInfo,
+                            BaseMediaInfo newGroup = group.replaceFrame(oldMediaInfo,
                                     (BaseMediaInfo) mediaInfo);
                             if (!newGroup.equals(group)) {
                                 String groupTag = LogConfig.TAG;
@@ -1377,7 +1381,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                                 }
                             }
                         } else {
-                            GroupedMediaInfo newGroup = createGroupedMediaInfo((BaseMediaInfo) mediaInfo, groupId);
+                            BurstGroup newGroup = createGroupedMediaInfo((BaseMediaInfo) mediaInfo, groupId);
                             if (newGroup != null) {
                                 mediaInfoByKey.put(groupId, newGroup);
                                 String groupTag = LogConfig.TAG;
@@ -1479,16 +1483,16 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
                                         }
                                         String groupId = label.id;
                                         Object existing = mediaInfoByKey.get(groupId);
-                                        GroupedMediaInfo groupInfo;
-                                        if (existing instanceof GroupedMediaInfo) {
-                                            groupInfo = (GroupedMediaInfo) existing;
+                                        BurstGroup groupInfo;
+                                        if (existing instanceof BurstGroup) {
+                                            groupInfo = (BurstGroup) existing;
                                         } else {
                                             groupInfo = null;
                                         }
                                         if (groupInfo == null) {
                                             continue;
                                         }
-                                        GroupedMediaInfo newGroup = groupInfo.withoutMedia(mediaInfo);
+                                        BurstGroup newGroup = groupInfo.removeFrame(mediaInfo);
                                         MediaKey groupKey = newGroup.groupKey;
                                         if (!newGroup.equals(groupInfo)) {
                                             if (newGroup.items.isEmpty()) {
@@ -1736,8 +1740,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
             return;
         }
         MediaInfo2 mediaInfo = (MediaInfo2) mediaInfoByKey.get(mediaId);
-        if (mediaInfo != null && mediaInfo instanceof GroupedMediaInfo) {
-            for (BaseMediaInfo item : (List<BaseMediaInfo>) ((GroupedMediaInfo) mediaInfo).items) {
+        if (mediaInfo != null && mediaInfo instanceof BurstGroup) {
+            for (BaseMediaInfo item : (List<BaseMediaInfo>) ((BurstGroup) mediaInfo).frames) {
                 scheduleMediaSync(item.mediaId, flags);
             }
         }
@@ -2108,7 +2112,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource<Gall
     }
 
     @Override
-    public final String getMediaIdOrNull(Uri uri, String mimeType) {
+    public final String resolveMediaPath(Uri uri, String mimeType) {
         String uriString = uri.toString();
         try {
             String[] fileUriStrings = BASE_FILE_CONTENT_URI_STRINGS;

@@ -4,7 +4,7 @@ import app.util.MediaOperations;
 import app.util.MediaUtils;
 import app.util.ScenePredicates;
 
-import pooling.ImageMetadataResult;
+import app.protobuf.TraceKeyUtils;
 import app.protobuf.ListUtils;
 import app.protobuf.ObjectPools;
 
@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.collection.ArrayUtils;
-import app.lists.Options;
+import kotlin.enums.EnumEntries;
 
 import androidx.collection.MutableIntSet;
 
@@ -98,7 +98,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
     }
 
     public SceneManagerImpl() {
-        Options entries = Scene.ENTRIES;
+        EnumEntries entries = Scene.ENTRIES;
         this.allLabels = new HashSet();
         this.sceneLabels = new PlainList[entries.size()];
         this.sceneGroupLabels = new PlainList[SceneGroup.ENTRIES.size()];
@@ -177,7 +177,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
                             throw new IllegalStateException();
                         }
                         short index = values[i];
-                        SceneGroup sceneGroup = MediaInfoHelper.getSortTypeByIndex(index);
+                        SceneGroup sceneGroup = SceneGroup.fromId(index);
                         Preconditions.requireNonNull(sceneGroup);
                         if (sceneGroup.scenes.contains(scene)) {
                             matched = true;
@@ -305,8 +305,8 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
 
             PlainList pooledList = PooledEntry.POOL;
             ArrayList extraList = this.extrasBuffer;
-            extraList.add(ImageMetadataResult.create("", 12));
-            extraList.add(ImageMetadataResult.create("", sceneListObj));
+            extraList.add(TraceKeyUtils.create("", 12));
+            extraList.add(TraceKeyUtils.create("", sceneListObj));
 
             try {
                 MediaOperations.putMediaExtrasAsync(mediaEvents, mediaKey, extraList);
@@ -316,7 +316,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         } else {
             PlainList pooledList = PooledEntry.POOL;
             ArrayList extraList = this.extrasBuffer;
-            extraList.add(ImageMetadataResult.create("", 12));
+            extraList.add(TraceKeyUtils.create("", 12));
             if (!accumulate) {
                 MediaOperations.removeMediaExtrasAsync(mediaEvents, mediaKey, (Iterable) EMPTY_LABEL_LIST);
             }
@@ -369,7 +369,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
                 this.sparseSceneIndex.remove(sceneIndex);
 
                 Scene.CACHE.getClass();
-                Scene scene = MediaInfoHelper.getMediaSetTypeByIndex(sceneIndex);
+                Scene scene = Scene.fromId(sceneIndex);
                 if (scene != null) {
 
                     SceneEventTypes eventTypes = SceneEventsRegistry.SCENE_EVENTS;

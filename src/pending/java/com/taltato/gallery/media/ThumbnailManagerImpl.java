@@ -60,7 +60,7 @@ import app.collection.PlainList;
 import app.collection.Size2;
 import app.collection.TaskUtils;
 
-import prefs.PreferenceNameProvider;
+import android.preference.PreferenceManager;
 
 import kotlin.Unit;
 import app.lazy.LazyPreferences;
@@ -276,7 +276,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
         pixelSize = resources.getDimensionPixelSize(2131166454);
         this.hugeThumbSize = new Size(pixelSize, pixelSize);
         Context context = this.requireApplication();
-        SharedPreferences preferences = context.getSharedPreferences(PreferenceNameProvider.getDefaultName(context), 0);
+        SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
         // A stored version other than 1, including the default 0 on a fresh install, writes
         // version 1 and wipes the memory caches. It also queues a clear job on every disk decoder
         // at HIGHEST priority.
@@ -780,7 +780,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             // Always uses position 1, so the interned key is the one checked and promoted.
             MediaInfoWithSize key = cache.manager.getThumbnailKey(mediaInfo, size, 1);
             if ((cacheFlags & 4L) == 0L) {
-                if (MediaInfoHelper.isFullSize(key.sizeType) ? cache.fullSizeCache.get(key, 0L) != null : cache.smallSizeCache.get(key, 0L) != null) {
+                if (MediaInfoHelper.isLargeThumbnail(key.sizeType) ? cache.fullSizeCache.get(key, 0L) != null : cache.smallSizeCache.get(key, 0L) != null) {
                     promoted = true;
                 }
             }
@@ -847,7 +847,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             return;
         }
         FaceManager faceManager = (FaceManager) lazyMediaFilter.getValue();
-        PropertyKey enabledKey = FaceEvents.ENABLED;
+        PropertyKey enabledKey = FaceEvents.ARE_FACES_READY;
         // When faces are disabled, nothing is set and focusResolved stays false, so a later call
         // tries again.
         if ((Boolean) ((BaseComponent) faceManager).getProperty(enabledKey)) {

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager.NetworkCallback
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.util.SparseArray
-import app.collection.logPropertyChange
+import app.collection.TaskUtils
 import app.core.BaseComponent
 import app.network.NetworkManager as NetworkContract
 import app.network.TransportCallback
@@ -68,12 +68,12 @@ internal class NetworkManagerImpl : BaseComponent(), NetworkContract {
       this@NetworkManagerImpl.connectivityManager = null
    }
 
-   override fun onPropertyChanged(property: PropertyKey, oldValue: Any?, newValue: Any?) {
+   override fun onPropertyChanged(property: PropertyKey<*>, oldValue: Any?, newValue: Any?) {
       // log property change
       when (property) {
          // Only the overall and Wi-Fi states are logged; an Ethernet change is not.
          NetworkContract.PROP_IS_NETWORK_CONNECTED, NetworkContract.PROP_IS_WIFI_CONNECTED ->
-            tag.logPropertyChange(property, oldValue, newValue)
+            TaskUtils.logPropertyChange(getComponentName(), property, oldValue, newValue)
       }
    }
 

@@ -211,7 +211,7 @@ public final class MediaContentProvider extends ContentProvider {
                             row.add(Integer.valueOf(((ExtendedMediaInfo) mediaInfo).getHeight()));
                             break;
                         } else if (mediaInfo instanceof ExtendedMediaInfo2) {
-                            row.add(Integer.valueOf(((ExtendedMediaInfo2) mediaInfo).getHeight()));
+                            row.add(Integer.valueOf(((ExtendedMediaInfo2) mediaInfo).getOrientation()));
                             break;
                         } else {
                             // Media types without known dimensions report 0 for width and height,
@@ -228,7 +228,7 @@ public final class MediaContentProvider extends ContentProvider {
                     case "_data":
                         if (mediaInfo instanceof BaseMediaInfo) {
                             BaseMediaInfo baseInfo = (BaseMediaInfo) mediaInfo;
-                            row.add(FilePathResolver.resolvePath(baseInfo.getDirectory(), baseInfo.getFileName()));
+                            row.add(FilePathResolver.appendPath(baseInfo.getDirectory(), baseInfo.getFileName()).toString());
                             break;
                         } else {
                             // Without directory information, "_data" falls back to the display
@@ -241,10 +241,10 @@ public final class MediaContentProvider extends ContentProvider {
                         break;
                     case "width":
                         if (mediaInfo instanceof ExtendedMediaInfo) {
-                            row.add(Integer.valueOf(((ExtendedMediaInfo) mediaInfo).getWidth()));
+                            row.add(Integer.valueOf(((ExtendedMediaInfo) mediaInfo).getWidth2()));
                             break;
                         } else if (mediaInfo instanceof ExtendedMediaInfo2) {
-                            row.add(Integer.valueOf(((ExtendedMediaInfo2) mediaInfo).getWidth()));
+                            row.add(Integer.valueOf(((ExtendedMediaInfo2) mediaInfo).getBitDepth()));
                             break;
                         } else {
                             row.add(0);

@@ -11,13 +11,18 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import app.collection.CloseableCollection
-import app.collection.callOnHandlerDefault
-import app.collection.logTag
+import app.collection.TaskUtils.callOnHandlerDefault
+import app.collection.TaskUtils
 import app.core.LazyComponent
+import app.core.TaskRunner
+import app.entry.callbacks.DispatchRunnable
+import app.gallery.filter.KeywordSuggestion
+import app.gallery.filter.TaskResultHandler
 import app.media2.MediaSetState
 import app.task.CancellableTask
 import app.task.CancellationSource
 import app.task.ScheduledRunnable
+import app.task.Task
 import com.taltato.gallery.exported.globalsearch.GalleryResult
 import com.taltato.gallery.lifecycle.MediaSearchViewModel
 
@@ -28,17 +33,19 @@ class MediaSearchProvider : ContentProvider() {
 
    // Point buffer.
    private val pointBuffer = PointF()
+   @JvmField val focalPoint = pointBuffer
 
    private val callbackPolicy = LazyComponent(MediaSetState::class.java, false, null)
+   @JvmField val mediaManagerProvider = callbackPolicy
 
    // Main scheduler.
-   private var mainScheduler: ScheduledRunnable? = null
+   @JvmField var updateSearchResultRunnable: ScheduledRunnable? = null
 
    // Main handler.
    private lateinit var handler: Handler
 
    // View model of searching.
-   private var viewModel: MediaSearchViewModel? = null
+   @JvmField var viewModel: MediaSearchViewModel? = null
 
    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
       return 0
@@ -56,13 +63,13 @@ class MediaSearchProvider : ContentProvider() {
       val tag = "MediaSearchProvider".logTag
       Log.println(Log.WARN, tag, "onCreate")
       handler = Handler(Looper.getMainLooper())
-      mainScheduler = ScheduledRunnable(handler) { updateSearchTask() }
+      updateSearchResultRunnable = ScheduledRunnable(handler) { updateSearchTask() }
       return true
    }
 
-   private var lastKeywords: String? = null
-   private val selectedKeywords = ArrayList<String>()
-   private val splitKeywords = ArrayList<String>()
+   @JvmField var lastKeywords: String? = null
+   @JvmField val selectedKeywords = ArrayList<String>()
+   @JvmField val splitKeywords = ArrayList<String>()
 
 
    private fun findLongestSuggestionKeywords(params: Bundle?) {
@@ -91,14 +98,14 @@ class MediaSearchProvider : ContentProvider() {
          //combine keywords
          val combinedKeywords = splitKeywords.slice(prefix..maxSuffix).joinToString(" ")
          //query keyword suggestions
-         val task = callOnHandlerDefault(List::class.java, handler) { querySuggestions(combinedKeywords) }
+         val task = callOnHandlerDefault(List::class.java, handler, TaskResultHandler(29, this, combinedKeywords))
          // Waits at most 5000 ms for each attempt; a timed-out or failed query is treated like no
          // match.
-         task.waitForever(5000)
+         task.waitFor(5000)
          //check task state and result
-         if (task.isSucceeded()) {
+         if (task.isSucceeded) {
             @Suppress("UNCHECKED_CAST") val suggestions =
-                  task.result as List<MediaSearchViewModel.KeywordInputSuggestion>
+                  task.result as List<KeywordSuggestion>
             //find suggestions with keywords
             val suggestion = suggestions.firstOrNull {
                // Matches ignoring case, and keeps the suggestion's own spelling instead of the
@@ -129,12 +136,12 @@ class MediaSearchProvider : ContentProvider() {
       }
    }
 
-   private var maxSuggestions = 8
+   @JvmField var maxSuggestions = 8
 
-   private var pendingTask: CloseableCollection<*>? = null
-   private var searchTask: CloseableCollection<*>? = null
+   @JvmField var pendingTask: CloseableCollection? = null
+   @JvmField var searchTask: CloseableCollection? = null
    //Search task.
-   private var currentSearch: CancellableTask<GalleryResult>? = null
+   @JvmField var currentSearch: CancellableTask? = null
 
    /**
     * Synchronized so only one global search runs at a time; the call blocks until its task
@@ -172,11 +179,11 @@ class MediaSearchProvider : ContentProvider() {
                   RuntimeException("Fail to query keywords"))
          }
          //wait for task complete
-         task.waitForever()
+         Task.waitForever(task)
          //check state
-         if (task.isSucceeded()) {
+         if (task.isSucceeded) {
             //with result
-            holds.putParcelable("search_result", task.result!!)
+            holds.putParcelable("search_result", task.result as GalleryResult)
             //log
             Log.println(Log.DEBUG, "MediaSearchProvider".logTag, "call, complete")
          } else {
@@ -209,4 +216,17 @@ class MediaSearchProvider : ContentProvider() {
    // Cancellation source of the search task.
    private var searchJob: CancellationSource? = null
 
+   // Publishes the search result once the view model has enough media or stopped searching.
+   private fun updateSearchTask() {
+      DispatchRunnable(25, this).run()
+   }
+
+   // Starts searching the selected keywords in the view model, on the main handler.
+   private fun pickSuggestions(task: CancellableTask, extras: Bundle?) {
+      TaskRunner(this, task, extras, 9).run()
+   }
+
 }
+
+private val String.logTag: String
+   get() = TaskUtils.logTag(this)

@@ -5,15 +5,24 @@ import app.collection.TaskUtils;
 import app.core.GalleryTask;
 import app.core.LazyComponent;
 
+import app.media2.MediaEvents;
+import app.media2.MediaInfo2;
+import app.media2.MediaKey;
 import app.media2.MediaSetState;
 import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
 
 import app.task.CancellationSource;
+import app.task.CancellationToken;
 import app.task.Task;
+import app.task.TaskContext;
 
 import app.protobuf.Preconditions;
+import app.util.MediaOperations;
 import app.util.StringFormatter;
+import app.protobuf.TaskExtensionsKt;
+import com.taltato.gallery.media.ThumbnailManagerImpl;
+import kotlin.Unit;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -34,6 +43,7 @@ import java.io.ByteArrayOutputStream;
  */
 public final class ThumbnailContentProvider extends ContentProvider {
     public final LazyComponent thumbnailManagerLazy = new LazyComponent(MediaSetState.class, false, null);
+    public final LazyComponent mediaManagerLazy = new LazyComponent(MediaEvents.class, false, null);
     public static final int DEFAULT_FLAGS = 0;
     public final UriMatcher uriMatcher;
     /**
@@ -135,7 +145,7 @@ public final class ThumbnailContentProvider extends ContentProvider {
             return null;
         }
         // Only the first frame is served, even for multi-frame sources.
-        Bitmap bitmap = thumbnail.getFrame(0);
+        Bitmap bitmap = thumbnail.getBitmap(0);
         if (bitmap == null) {
             Log.println(6, TaskUtils.galleryTag("ThumbnailContentProvider"), "openFile, thumbnail frame is null");
             return null;
@@ -183,6 +193,29 @@ public final class ThumbnailContentProvider extends ContentProvider {
     public final int update(Uri uri, ContentValues contentValues, String s, String[] as) {
         Preconditions.checkNotNull(uri, "uri");
         return 0;
+    }
+
+    /**
+     * Body of the thumbnail task that openFile starts on the main handler: finds the media store
+     * item of the URI's id, then decodes its thumbnail of the given size; the task completes with
+     * that thumbnail, or fails when the item is unknown.
+     */
+    public final void loadThumbnail(TaskContext taskContext, Uri uri, ThumbnailSize thumbnailSize, CancellationToken cancellationToken) {
+        MediaKey mediaKey = new MediaKey("MediaStore", String.valueOf(ContentUris.parseId(uri)));
+        Task mediaInfoTask = MediaOperations.getMediaInfo((MediaEvents) this.mediaManagerLazy.getValue(), mediaKey, cancellationToken, 0);
+        Handler handler = this.handler;
+        mediaInfoTask.addCompletionHandler(() -> {
+            handler.post(() -> {
+                MediaInfo2 mediaInfo = mediaInfoTask.isSucceeded() ? (MediaInfo2) mediaInfoTask.getResult() : null;
+                if (mediaInfo == null) {
+                    taskContext.fail(new IllegalArgumentException("No media for " + uri));
+                    return;
+                }
+                ThumbnailManagerImpl thumbnailManager = (ThumbnailManagerImpl) this.thumbnailManagerLazy.getValue();
+                TaskExtensionsKt.scheduleFirst(taskContext, thumbnailManager.decodeThumbnailAsync(mediaInfo, thumbnailSize, 0, cancellationToken, MediaSetState.DEFAULT_FLAGS));
+            });
+            return Unit.INSTANCE;
+        });
     }
 
     // Rethrows any throwable without declaring it

@@ -18,7 +18,7 @@ public final class CameraProcessingService extends Service {
 
     @Override
     public final IBinder onBind(Intent intent) {
-        String prefix = LogConfig.prefix;
+        String prefix = LogConfig.tagPrefix;
         Log.d(TaskUtils.galleryTag("CameraProcessingService"), "onBind");
         return binder;
     }

@@ -41,6 +41,6 @@ data class GalleryResult(
         dest.writeBundle(extras)
     }
     companion object{
-        @JvmField val CREATOR: Parcelable.Creator<GalleryResult> = ParcelCreator(6)
+        @JvmField val CREATOR: Parcelable.Creator<GalleryResult> = ParcelCreator(6) as Parcelable.Creator<GalleryResult>
     }
 }

@@ -38,6 +38,6 @@ data class MediaInfo(
         dest.writeBundle(extras)
     }
     companion object{
-        @JvmField val CREATOR: Parcelable.Creator<MediaInfo> = ParcelCreator(7)
+        @JvmField val CREATOR: Parcelable.Creator<MediaInfo> = ParcelCreator(7) as Parcelable.Creator<MediaInfo>
     }
 }

@@ -1,0 +1,71 @@
+package app.core;
+
+import android.net.Uri;
+
+import app.collection.PlainList;
+import app.media2.MediaInfo2;
+import app.media2.ThumbnailSize;
+import app.protobuf.ObjectPools;
+import app.task.CancellationToken;
+import app.task.Task;
+import app.task.TaskContext;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import com.taltato.gallery.media.BeldatecFaceManager;
+import com.taltato.gallery.provider.ThumbnailContentProvider;
+
+/**
+ * One task callback for many call sites: the kind, given last to the constructor, picks what
+ * runs, and the meaning of first to fourth depends on it. Used as a task body (it gets the task's
+ * TaskContext), as a continuation (it gets the finished task) or as a completion handler.
+ */
+public final class GalleryTask implements Function0, Function1 {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public GalleryTask(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    @Override
+    public final Object invoke() {
+        throw new IllegalStateException("No completion handler of kind " + kind + ".");
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        switch (kind) {
+            case 13: {
+                // The grouping task of new faces finished: on success the face manager takes the
+                // grouped faces; the two pooled lists go back in every case.
+                Task task = (Task) arg;
+                PlainList addedFaceIds = (PlainList) second;
+                PlainList similarFaces = (PlainList) third;
+                try {
+                    if (task.isSucceeded()) {
+                        ((BeldatecFaceManager) first).onFacesGrouped((MediaInfo2) fourth, similarFaces, addedFaceIds);
+                    }
+                } finally {
+                    ObjectPools.recycleList(addedFaceIds);
+                    ObjectPools.recycleList(similarFaces);
+                }
+                return Unit.INSTANCE;
+            }
+            case 15:
+                // The body of a thumbnail request of the content provider.
+                ((ThumbnailContentProvider) second).loadThumbnail((TaskContext) arg, (Uri) first, (ThumbnailSize) third, (CancellationToken) fourth);
+                return Unit.INSTANCE;
+            default:
+                throw new IllegalStateException("No task callback of kind " + kind + ".");
+        }
+    }
+}
