@@ -49,6 +49,19 @@ public final class FaceHolder implements IFaceFeatureInfo {
         return "FaceHolder{ID=" + this.id + ", GID=" + this.groupId + ", Q=" + this.quality + '}';
     }
 
+    // The same copy and quality under the names the face tasks use.
+    public final FaceInfo2 toKey() {
+        return toFaceInfo();
+    }
+
+    public final FaceInfo2 createKey() {
+        return toFaceInfo();
+    }
+
+    public final float getScore() {
+        return quality;
+    }
+
     /**
      * Builds an immutable copy in which group ids below 3 are folded: 2 becomes -1 and any other
      * value below 3 becomes 0. For example, 1 gives 0 and 5 stays 5.

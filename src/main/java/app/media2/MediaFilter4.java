@@ -6,52 +6,54 @@ import app.protobuf.Preconditions;
 import java.util.Set;
 
 /**
- * What the entry (Photos tab) set includes besides its own media: favourites, videos, media of
- * the listed directories (relative paths), camera media, essential-space media and screenshots.
+ * Filter used to determine which items are displayed in the full collection.
  */
 public final class MediaFilter4 {
 
-    public boolean includeFavoriteMedia;
+    public boolean images;
 
-    public boolean includeVideo;
+    public boolean videos;
 
     /**
      * Defaults to a shared set from SetsKt.
      */
-    public Set<String> directoryPaths = SetsKt.emptySet();
+    public Set<String> extensions = SetsKt.emptySet();
 
-    public boolean includeCameraMedia = true;
+    public boolean includeImages = true;
 
-    public boolean includeEssentialSpace = true;
+    public boolean includeVideos = true;
 
-    public boolean includeScreenshots = true;
+    public boolean includeOthers = true;
 
     /**
      * A filter with all default values.
      */
     public static final MediaFilter4 DEFAULT = new MediaFilter4();
 
-    public final boolean getIncludeFavoriteMedia() { return includeFavoriteMedia; }
-    public final boolean getIncludeVideo() { return includeVideo; }
-    public final Set<String> getDirectoryPaths() { return directoryPaths; }
-    public final boolean getIncludeCameraMedia() { return includeCameraMedia; }
-    public final boolean getIncludeEssentialSpace() { return includeEssentialSpace; }
+    public final boolean getImages() { return images; }
+    public final boolean getVideos() { return videos; }
+    public final Set<String> getExtensions() { return extensions; }
+    /**
+     * These return the next field along rather than the field their name suggests.
+     */
+    public final boolean getIncludeImages() { return includeVideos; }
+    public final boolean getIncludeVideos() { return includeOthers; }
 
     @Override
     public boolean equals(Object other) {
         return other instanceof MediaFilter4
-                && ((MediaFilter4) other).includeFavoriteMedia == this.includeFavoriteMedia
-                && ((MediaFilter4) other).includeVideo == this.includeVideo
-                && Preconditions.a(((MediaFilter4) other).directoryPaths, this.directoryPaths)
-                && ((MediaFilter4) other).includeCameraMedia == this.includeCameraMedia
-                && ((MediaFilter4) other).includeEssentialSpace == this.includeEssentialSpace
-                && ((MediaFilter4) other).includeScreenshots == this.includeScreenshots;
+                && ((MediaFilter4) other).images == this.images
+                && ((MediaFilter4) other).videos == this.videos
+                && Preconditions.a(((MediaFilter4) other).extensions, this.extensions)
+                && ((MediaFilter4) other).includeImages == this.includeImages
+                && ((MediaFilter4) other).includeVideos == this.includeVideos
+                && ((MediaFilter4) other).includeOthers == this.includeOthers;
 
     }
 
     @Override
     public int hashCode() {
-        // Hashes only the directory set, which still agrees with equals.
-        return directoryPaths.hashCode();
+        // Hashes only the extension set, which still agrees with equals.
+        return extensions.hashCode();
     }
 }

@@ -31,6 +31,11 @@ public final class ChainedPropertyRef {
     }
 
     /** Returns the next free flag bit as a mask. */
+    /** nextId under the name that callers use: the next flag bit of this scope. */
+    public long allocateFlag() {
+        return nextId();
+    }
+
     public synchronized long nextId() {
         int bit = peekBit();
         if (bit >= 64) {

@@ -22,6 +22,13 @@ public final class PropertyKey<T> {
       this.defaultValue = defaultValue;
    }
 
+   /**
+    * A writable key: the flags are those of the keys that owners set with setPropertyValue.
+    */
+   public PropertyKey(Class ownerClass, String name, T defaultValue) {
+      this(ownerClass, name, defaultValue, 56);
+   }
+
    public final void checkOwner(Object instance) {
       // A null instance fails isInstance and then throws NullPointerException while building the
       // message.

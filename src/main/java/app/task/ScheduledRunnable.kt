@@ -48,7 +48,9 @@ class ScheduledRunnable(
    internal var scheduledDelay: Long = 0
 
    // State flag, true if runnable is scheduled.
-   internal var scheduled = false
+   @JvmField
+   @Volatile
+   var scheduled = false
 
    // Choreographer instance in main thread.
    internal val choreographer = if (policy == SchedulingPolicy.VSYNC) Choreographer.getInstance() else null
@@ -299,6 +301,20 @@ class ScheduledRunnable(
          return scheduled
       }
    }
+
+   // The calls above under the names that callers use.
+
+   /** Schedules with no delay. */
+   fun post(): Boolean = schedule(0)
+
+   fun postDelayed(delayMs: Long): Boolean = schedule(delayMs)
+
+   /** schedule already replaces a pending post, so the delay starts again. */
+   fun restartDelayed(delayMs: Long): Boolean = schedule(delayMs)
+
+   fun expedite() = runIfScheduled()
+
+   fun runNow() = runImmediately()
 
    companion object {
       /**

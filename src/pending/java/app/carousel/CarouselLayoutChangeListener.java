@@ -64,7 +64,7 @@ public final class CarouselLayoutChangeListener implements View.OnLayoutChangeLi
                         if (!(items == null || items.size() != 2)) {
                             // split the remaining width between the two thumbnails
                             int n = Math.max(0, (right - left - holder.getDimensionPixelSize2(2131165353) * 3) >> 1);
-                            ThumbnailView[] thumbnails = holder.thumbnails;
+                            ThumbnailView[] thumbnails = holder.thumbnailViews;
                             {
                                 View view2 = thumbnails[0];
                                 ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
@@ -93,7 +93,7 @@ public final class CarouselLayoutChangeListener implements View.OnLayoutChangeLi
                 if (top != oldTop || bottom != oldBottom) {
                     MediaGridViewHolder holder = (MediaGridViewHolder) target;
                     {
-                        View container = holder.durationContainer;
+                        View container = holder.durationView;
                         if (container != null) {
                             // top - bottom is minus the height, so the container shifts up by the
                             // view's height plus expiryOffset.

@@ -194,6 +194,11 @@ public final class TaskUtils implements ProfileInstaller.DiagnosticsCallback {
         return Task.COMPLETED_TASK;
     }
 
+    /** whenAll with the default token, under the name that callers use. */
+    public static Task whenAll(Iterable tasks) {
+        return whenAllWithDefaultToken(tasks);
+    }
+
     public static Task whenAllWithDefaultToken(Iterable tasks) {
         CancellationSource none = CancellationToken.NONE;
         return whenAll(tasks, DefaultSettings.cancellationToken());

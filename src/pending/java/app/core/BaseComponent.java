@@ -73,6 +73,11 @@ public abstract class BaseComponent implements ComponentContract {
    public void onFirstInitialize() {
    }
 
+   /** requireApplication under the name that callers use. */
+   public final GalleryApplication getApplication() {
+      return requireApplication();
+   }
+
    /** Throws unless called on the component's own thread. */
    public final void verifyAccess() {
       if (!this.test()) {
@@ -158,9 +163,9 @@ public abstract class BaseComponent implements ComponentContract {
    }
 
    @Override
-   public final Object getProperty(PropertyKey property) {
+   public final <T> T getProperty(PropertyKey<T> property) {
       Preconditions.checkParameterIsNotNull(property, "property");
-      return this.properties.getValue(property);
+      return (T) this.properties.getValue(property);
    }
 
    public void onPropertyChanged(PropertyKey property, Object oldValue, Object newValue) {

@@ -50,7 +50,7 @@ public final class LazyComponent<T> implements Lazy<T> {
                 : AppInstanceHelper.getApplication();
 
         // When test() is false, work is posted to the application handler and this thread blocks
-        // until TaskRunner case 0 signals; calling it that way from the handler's own thread would
+        // until ManagerRunnable case 0 signals; calling it that way from the handler's own thread would
         // never return.
         if (app.test()) {
             BaseComponent componentLocal = app.getComponent(this.type);
@@ -63,7 +63,7 @@ public final class LazyComponent<T> implements Lazy<T> {
             // this thread waits, so the signal is not lost.
             Object lock2 = new Object();
             synchronized (lock2) {
-                app.handler.post(new TaskRunner(
+                app.handler.post(new ManagerRunnable(
                         this,
                         app,
                         lock2,

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.protobuf.Options;
+import androidx.media3.common.MediaItem.DrmConfiguration;
 
 import supplier.ValueSupplier;
 
@@ -17,19 +17,19 @@ import java.util.HashMap;
  * Holds one mutable value that all three interfaces return unchanged. The field has no
  * synchronization.
  */
-public final class MutableRef implements ValueProvider, ValueSupplier, ValueResolver {
-    public Object value;
+public final class MutableRef<T> implements ValueProvider, ValueSupplier, ValueResolver {
+    public T value;
 
-    public MutableRef(Object value) {
+    public MutableRef(T value) {
         this.value = value;
     }
 
     public MutableRef() {
         // The default value is a new Object, never null and unequal to any other.
-        this.value = new Object();
+        this.value = (T) new Object();
     }
 
-    public static ResultBuilder buildResult(Options options) {
+    public static ResultBuilder buildResult(DrmConfiguration options) {
         new SizedBuffer(11);
         new HashMap<>();
         // Always throws NullPointerException and never returns.
@@ -37,12 +37,12 @@ public final class MutableRef implements ValueProvider, ValueSupplier, ValueReso
     }
 
     @Override
-    public Object get() {
+    public T get() {
         return this.value;
     }
 
     @Override
-    public Object getValue() {
+    public T getValue() {
         return this.value;
     }
 

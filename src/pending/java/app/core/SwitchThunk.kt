@@ -190,11 +190,11 @@ class SwitchThunk(
                 val view = target as VideoView
                 // The counter is decremented before the log line, so the logged count is the value
                 // after this destruction.
-                VideoView.snapshotCounter--
+                VideoView.activeCount--
                 Log.println(
                     3,
                     TaskUtils.galleryTag("VideoView"),
-                    "onVideoSurfaceTextureDestroyed, [" + view.instanceId + "] count: " + VideoView.snapshotCounter,
+                    "onVideoSurfaceTextureDestroyed, [" + view.instanceId + "] count: " + VideoView.activeCount,
                 )
                 // The surface is detached here but released only at the end, after the player has
                 // been updated.

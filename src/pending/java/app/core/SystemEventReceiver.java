@@ -14,7 +14,7 @@ import app.collection.TaskUtils;
 import app.dispatch.GalleryActionRunnable;
 import app.event.AppPrefs;
 import app.base.NetworkStateMonitor;
-import app.intent.IntentParser;
+import androidx.media3.exoplayer.audio.AudioCapabilities;
 import app.intent.ParsedResultSink;
 import app.storage.StorageListener;
 import app.util.StringFormatter;
@@ -201,7 +201,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
            // the sink.
            if (!this.isInitialStickyBroadcast()) {
               ParsedResultSink sink = (ParsedResultSink)target;
-              sink.accept(IntentParser.parse(context, intent, sink.mode, sink.tag));
+              sink.accept(AudioCapabilities.getCapabilities(context, sink.mode, sink.tag));
            }
         }
 

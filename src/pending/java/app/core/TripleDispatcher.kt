@@ -89,7 +89,7 @@ class TripleDispatcher(
                     val model = target as FilmstripMediaInfoItemViewHolder
                     // A missing media info means there is nothing to measure, so the branch does
                     // nothing.
-                    val info = model.getOrNull() as MediaInfo2?
+                    val info = model.mediaInfo as MediaInfo2?
                     if (info != null) {
                         // Nothing to do once the media dimensions are known.
                         if (info is ExtendedMediaInfo) {
@@ -99,7 +99,7 @@ class TripleDispatcher(
                         }
                         // This is reached only when neither known subtype already reports two
                         // positive values.
-                        model.isLandscape()
+                        model.updateDimensionsView()
                     }
                 }
         }

@@ -910,25 +910,25 @@ public final class EmojiCompatState implements U0.j_2, a2.b_2 {
             JSONObject jsonObject = new JSONObject(decryptedJson);
             // Missing keys leave the existing field value in place.
             mediaRecord.timestampMs = jsonObject.optLong("added_time", mediaRecord.timestampMs);
-            mediaRecord.size = jsonObject.optLong("data_size", mediaRecord.size);
+            mediaRecord.mediaId = jsonObject.optLong("data_size", mediaRecord.mediaId);
             String displayName = jsonObject.optString("display_name", mediaRecord.title);
             mediaRecord.title = displayName;
-            mediaRecord.duration = jsonObject.optLong("duration", mediaRecord.duration);
+            mediaRecord.size = jsonObject.optLong("duration", mediaRecord.size);
             String filePath = jsonObject.optString("file_path", mediaRecord.filePath);
             mediaRecord.filePath = filePath;
-            mediaRecord.height = jsonObject.optInt("height", mediaRecord.height);
-            mediaRecord.dateModified = jsonObject.optLong("last_modified_time", mediaRecord.dateModified);
-            mediaRecord.mediaType = jsonObject.optInt("media_type", mediaRecord.mediaType);
+            mediaRecord.width = jsonObject.optInt("height", mediaRecord.width);
+            mediaRecord.dateTakenMs = jsonObject.optLong("last_modified_time", mediaRecord.dateTakenMs);
+            mediaRecord.height = jsonObject.optInt("media_type", mediaRecord.height);
             // The key "mine_type" must stay spelled as writeInfo writes it, or the value is lost.
-            String mimeType = jsonObject.optString("mine_type", mediaRecord.mimeType);
-            mediaRecord.mimeType = mimeType;
-            mediaRecord.orientation = jsonObject.optInt("orientation", mediaRecord.orientation);
+            String mimeType = jsonObject.optString("mine_type", mediaRecord.bucketDisplayName);
+            mediaRecord.bucketDisplayName = mimeType;
+            mediaRecord.orientationDegrees = jsonObject.optInt("orientation", mediaRecord.orientationDegrees);
             if (jsonObject.has("relative_path")) {
-                mediaRecord.relativePath = jsonObject.getString("relative_path");
+                mediaRecord.sourcePath = jsonObject.getString("relative_path");
             }
 
-            mediaRecord.takenTimeMs = jsonObject.optLong("take_time", mediaRecord.takenTimeMs);
-            mediaRecord.width = jsonObject.optInt("width", mediaRecord.width);
+            mediaRecord.expiresMs = jsonObject.optLong("take_time", mediaRecord.expiresMs);
+            mediaRecord.flags = jsonObject.optInt("width", mediaRecord.flags);
             return true;
         }
         catch (Throwable throwable) {

@@ -7,7 +7,7 @@ import app.collection.LogConfig
 import app.collection.PlainList
 import app.collection.TaskUtils
 import app.core.BaseComponent
-import app.core.TaskRunner as ManagerRunnable
+import app.core.ManagerRunnable
 import app.media.Tile as TileItem
 import app.edit.EditResultMapper
 import app.gallery.ui.BlurredBackdropView
@@ -16,8 +16,8 @@ import app.util.StreamWriter
 import app.location.GeoLocation
 import kotlin.jvm.functions.Function1 as AnimationCancelCallback
 import app.media2.BurstGroup
-import app.media2.CompleteEditingStep
-import app.media2.EditCompletionLogger
+import app.media2.MediaTask2 as CompleteEditingStep
+import app.media2.MediaFilter3 as EditCompletionLogger
 import app.media2.FaceInfo2
 import app.media2.MediaItemDetails as FaceMediaInfo
 import app.media2.FileSnapshot
@@ -162,7 +162,7 @@ class MediaTask(
                     // GIF and WebP go through Glide with both caches off, so every call decodes
                     // fresh; other types are decoded from the descriptor by ImageDecoder.
                     if (mimeType == "image/gif") {
-                        Glide.with((mediaManager as BaseComponent).getContext())
+                        Glide.with((mediaManager as BaseComponent).requireApplication())
                             .asGif()
                             .load(photo.getUri())
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -170,7 +170,7 @@ class MediaTask(
                             .submit()
                             .get()
                     } else if (mimeType == "image/webp") {
-                        Glide.with((mediaManager as BaseComponent).getContext())
+                        Glide.with((mediaManager as BaseComponent).requireApplication())
                             .asDrawable()
                             .load(photo.getUri())
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -517,7 +517,7 @@ class MediaTask(
 
         val source = MediaManagerUtils.findSource(impl, mediaKey)
         val sourceName = mediaKey.sourceName
-        val task: Task<MediaInfo2>
+        val task: Task<*>
         if (source != null) {
             if (source is MutableMediaSource) {
                 val mediaStoreSource = source as MediaStoreMediaSource
@@ -525,7 +525,7 @@ class MediaTask(
                 // A media id that is not a number is reported as not found.
                 val rowId = mediaId.toLongOrNull()
                 if (rowId != null) {
-                    val media = mediaStoreSource.mediaByRowId.get(rowId) as MediaItem?
+                    val media = mediaStoreSource.mediaInfoById.get(rowId) as MediaItem?
                     if (media != null) {
                         // Only media still in the PROCESSING_BY_GALLERY state may be made visible;
                         // anything else fails with IllegalArgumentException.
@@ -646,7 +646,7 @@ class MediaTask(
                         31 -> address.featureName = StreamUtils.readString(stream, null)
                         40 -> address.phone = StreamUtils.readString(stream, null)
                         41 -> address.url = StreamUtils.readString(stream, null)
-                        else -> throw m4.b_2("Unrecognizable field type: $read.")
+                        else -> throw IllegalStateException("Unrecognizable field type: $read.")
                     }
                     read = stream.read()
                 }
@@ -779,7 +779,7 @@ class MediaTask(
 
     private fun getMediaInfo(): Any? {
         val mediaManagerImpl = primary as MediaManagerImpl
-        val tag = TaskUtils.formatTag(mediaManagerImpl.getLogTag())
+        val tag = TaskUtils.formatTag(mediaManagerImpl.logTag)
         val mediaKey = secondary as MediaKey
         Log.println(5, tag, "getMediaInfoAsync, getting media info of $mediaKey has been cancelled")
         // Posted at the front of the queue so the cancellation step runs before other queued
@@ -792,7 +792,7 @@ class MediaTask(
 
     private fun getMediaSetInfo(): Any? {
         val mediaManagerImpl = primary as MediaManagerImpl
-        val tag = TaskUtils.formatTag(mediaManagerImpl.getLogTag())
+        val tag = TaskUtils.formatTag(mediaManagerImpl.logTag)
         val mediaSetKey = secondary as MediaSetKey
         Log.println(5, tag, "getMediaSetInfoAsync, getting media set info of $mediaSetKey has been cancelled")
         mediaManagerImpl.handler.postAtFrontOfQueue(
@@ -840,7 +840,7 @@ class MediaTask(
 
     private fun setCoverMedia(): Any? {
         val mediaStoreSource = primary as MediaStoreMediaSource
-        val mediaMap = mediaStoreSource.mediaMap
+        val mediaMap = mediaStoreSource.mediaInfoByKey
         val mediaId = secondary as String
         val burstGroup = mediaMap[mediaId] as? BurstGroup
         if (burstGroup == null) {
@@ -856,7 +856,7 @@ class MediaTask(
         val frames = ObjectPools.obtainListFrom(burstGroup.frames)
         try {
             val coverKey = tertiary as MediaKey
-            val cover = frames.firstOrNull { it.getKey() == coverKey }
+            val cover = frames.firstOrNull { (it as MediaInfo2).getKey() == coverKey }
             if (cover == null) {
                 Log.println(
                     6,
@@ -879,7 +879,7 @@ class MediaTask(
                     frames[i] = copy
                 }
             }
-            mediaStoreSource.notifyMediaUpdated(frames, true)
+            mediaStoreSource.onMediaInfoAddedOrUpdated(frames, true)
         } finally {
             ObjectPools.recycleList(frames)
         }
@@ -901,9 +901,9 @@ class MediaTask(
         val cache = primary as ThumbnailDecoder
         val sourceMedia = secondary as MediaInfoWithSize
         val targetMedia = tertiary as MediaInfoWithSize
-        Trace.beginSection(cache.sectionName)
+        Trace.beginSection(cache.cloneSection)
         try {
-            val sourceFile = File(cache.getFilePath(sourceMedia))
+            val sourceFile = File(cache.pathFor(sourceMedia))
             if (!sourceFile.exists()) {
                 return Unit
             }
@@ -915,44 +915,44 @@ class MediaTask(
                 channel.position(1L)
                 channel.position(StreamUtils.readInt(stream, null, 3).toLong())
                 length = (channel.size() - channel.position()).toInt()
-                val currentBuffer = cache.buffer
+                val currentBuffer = cache.outputBuffer
                 if (currentBuffer == null || currentBuffer.size < length) {
                     // Grown to twice the needed size so slightly larger thumbnails later reuse the
                     // buffer.
-                    cache.buffer = ByteArray(length shl 1)
+                    cache.outputBuffer = ByteArray(length shl 1)
                 }
                 // A short read abandons the clone, leaving any existing target entry untouched.
-                if (stream.read(cache.buffer!!) < length) {
+                if (stream.read(cache.outputBuffer!!) < length) {
                     Log.println(
                         6,
                         TaskUtils.formatTag(cache.logTag),
-                        "clone, failed to read raw thumbnail of media ${sourceMedia.key} from '${sourceFile.absolutePath}'"
+                        "clone, failed to read raw thumbnail of media ${sourceMedia.mediaKey} from '${sourceFile.absolutePath}'"
                     )
                     return Unit
                 }
-                cache.buffer!!
+                cache.outputBuffer!!
             }
-            val targetPath = cache.getFilePath(targetMedia)
+            val targetPath = cache.pathFor(targetMedia)
             // The old target entry is dropped from the index and the list before the file is
             // rewritten, so the size total does not count it twice.
-            val oldEntry = cache.entries.remove(targetPath)
+            val oldEntry = cache.entriesByPath.remove(targetPath) as FileSnapshot?
             if (oldEntry != null) {
-                cache.removeEntry(oldEntry)
+                cache.unlink(oldEntry)
             }
-            val targetFile = cache.createFile(targetMedia)
+            val targetFile = cache.createCachedFile(targetMedia)
             if (targetFile == null) {
                 Log.println(
                     6,
                     TaskUtils.formatTag(cache.logTag),
-                    "clone, unable to create file of thumbnail of media ${targetMedia.key}"
+                    "clone, unable to create file of thumbnail of media ${targetMedia.mediaKey}"
                 )
                 return Unit
             }
-            if (!cache.writeThumbnail(targetFile, targetMedia, buffer, length)) {
+            if (!cache.writeThumbnailToFile(targetFile, targetMedia, buffer, length)) {
                 Log.println(
                     6,
                     TaskUtils.formatTag(cache.logTag),
-                    "clone, failed to write thumbnail of media ${targetMedia.key} to file ${targetFile.absolutePath}"
+                    "clone, failed to write thumbnail of media ${targetMedia.mediaKey} to file ${targetFile.absolutePath}"
                 )
                 // A failed write deletes the new file so no file is left without an entry.
                 FileUtils.delete(targetFile)
@@ -962,28 +962,28 @@ class MediaTask(
             // Evicts from the head (oldest) until the new file fits. Example: a 100 MB limit and a
             // 2 MB file evict until the total is at most 98 MB. The loop stops early if the list
             // runs out.
-            val sizeLimit = cache.maxSize - fileLength
+            val sizeLimit = cache.maxBytes - fileLength
             // Evict the oldest entries until the new file fits.
-            var entry = cache.head
-            while (cache.totalSize > sizeLimit && entry != null) {
+            var entry = cache.lruHead
+            while (cache.totalBytes > sizeLimit && entry != null) {
                 val next = entry.next
-                cache.removeEntry(entry)
+                cache.unlink(entry)
                 FileUtils.delete(entry.file)
                 entry = next
             }
             // Appended at the tail as the newest entry; head is set only when the list was empty.
             val newEntry = FileSnapshot(targetFile)
-            val tail = cache.tail
+            val tail = cache.lruTail
             if (tail != null) {
                 tail.next = newEntry
-                newEntry.previous = cache.tail
+                newEntry.previous = cache.lruTail
             }
-            if (cache.head == null) {
-                cache.head = newEntry
+            if (cache.lruHead == null) {
+                cache.lruHead = newEntry
             }
-            cache.tail = newEntry
-            cache.entries[targetPath] = newEntry
-            cache.totalSize += fileLength
+            cache.lruTail = newEntry
+            cache.entriesByPath[targetPath] = newEntry
+            cache.totalBytes += fileLength
         } finally {
             Trace.endSection()
         }

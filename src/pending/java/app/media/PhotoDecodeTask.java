@@ -11,7 +11,7 @@ import app.media2.MediaKey;
 import app.media2.MediaKeyIds;
 import app.media2.MediaSetState;
 import app.media2.MediaTaskListener;
-import app.media2.SortOrder;
+import app.media2.MediaOpenOptions;
 import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
 import app.task.CancellationSource;
@@ -148,7 +148,7 @@ public final class PhotoDecodeTask implements Runnable {
                     Log.println(Log.DEBUG, createTag, message);
                     final Task openMedia = MediaOperations
                             .openMediaFileAsync(mediaEvents, snapshot.getKey(),
-                                    SortOrder.DECODE_CONTENT, cancellationToken, 8);
+                                    MediaOpenOptions.DECODE_CONTENT, cancellationToken, 8);
                     openMedia.addCompletionHandler(new BaseGalleryActivity(snapshot, 0));
                     final ExecutorService executor = (ExecutorService) IndexRange.decodingExecutor.get();
                     Preconditions.checkNotNullValue(executor, "access$getDecodingExecutor(...)");
@@ -179,7 +179,7 @@ public final class PhotoDecodeTask implements Runnable {
                     Log.println(Log.DEBUG, createTag, message);
                     final Task openMedia = MediaOperations
                             .openMediaFileAsync(mediaEvents, snapshot.getKey(),
-                                    SortOrder.DECODE_CONTENT, cancellationToken, 8);
+                                    MediaOpenOptions.DECODE_CONTENT, cancellationToken, 8);
                     openMedia.addCompletionHandler(new BaseGalleryActivity(snapshot, 1));
                     final ExecutorService executor = (ExecutorService) FilterSettingImpl.bitmapDecodingExecutor.get();
                     Preconditions.checkNotNullValue(executor, "access$getBitmapDecodingExecutor(...)");

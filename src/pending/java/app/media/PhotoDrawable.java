@@ -11,7 +11,7 @@ import app.task.ThreadLocalHolder;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 
-import app.media2.AnimatedMediaInfo;
+import app.media2.MediaTaskListener;
 import app.media2.MediaSetState;
 import app.media2.MediaFilter;
 import app.media2.ExtendedMediaInfo;
@@ -1195,7 +1195,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
         }
 
         // Only animated media can keep a pending animation start
-        if (!(mediaInfo instanceof AnimatedMediaInfo)) {
+        if (!(mediaInfo instanceof MediaTaskListener)) {
             this.pendingAnimationStart = false;
         }
 
@@ -1227,7 +1227,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
      * marked pending, which also makes draw load the original.
      */
     public final boolean startAnimation() {
-        if (this.photo instanceof AnimatedMediaInfo) {
+        if (this.photo instanceof MediaTaskListener) {
             Drawable original = this.originalContent;
             if (original == null) {
                 String TAG = LogConfig.TAG;

@@ -9,8 +9,8 @@ import android.graphics.Bitmap;
 public final class Tile {
     public final int x;
     public final int y;
-    public final Bitmap bitmap;
-    public final Bitmap preview;
+    public Bitmap bitmap;
+    public Bitmap preview;
 
     public Tile(int x, int y, Bitmap bitmap, Bitmap preview) {
         this.x = x;

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import app.collection.LogConfig;
@@ -83,11 +85,44 @@ public final class ActionResultHandler implements Function1 {
                             if (filmstripTouchController.view.isAttachedToWindow()) {
                                 View view = filmstripTouchController.view;
                                 CharSequence text = view.getResources().getText(2131886516);
-                                // Snackbar finds the parent (a CoordinatorLayout, else the content
-                                // frame) and times the bar out as accessibility recommends.
-                                Snackbar bar = Snackbar.make(view, text, Snackbar.LENGTH_LONG);
+                                ViewGroup parentGroup = null;
+                                // Walk up to a CoordinatorLayout or the content frame, remembering the last FrameLayout as fallback
+                                do {
+                                    // A CoordinatorLayout ends the search immediately; otherwise
+                                    // the content frame wins, and failing that the outermost
+                                    // FrameLayout met on the way up.
+                                    if (view instanceof CoordinatorLayout) {
+                                        parentGroup = (ViewGroup) view;
+                                        break;
+                                    }
+                                    if (view instanceof FrameLayout) {
+                                        if (view.getId() == android.R.id.content) {
+                                            parentGroup = (ViewGroup) view;
+                                            break;
+                                        }
+                                        parentGroup = (ViewGroup) view;
+                                    }
+                                    ViewParent parent = view.getParent();
+                                    if (parent instanceof View) {
+                                        view = (View) parent;
+                                    } else {
+                                        view = null;
+                                    }
+                                } while (view != null);
+                                if (parentGroup == null) {
+                                    // Reached only when no CoordinatorLayout or FrameLayout exists
+                                    // anywhere among the ancestors.
+                                    throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
+                                }
+                                Context context = parentGroup.getContext();
+                                // Snackbar times the bar out as accessibility recommends and queues it
+                                // behind a bar already showing.
+                                Snackbar bar = Snackbar.make(parentGroup, text, Snackbar.LENGTH_LONG);
                                 ClickListener clickListener = new ClickListener(0, filmstripTouchController, mediaInfo2);
-                                bar.setAction(view.getContext().getText(2131887088), clickListener);
+                                CharSequence text2 = context.getText(2131887088);
+                                // With an empty action label the action button is hidden and
+                                // unclickable, and the bar is treated as having no action.
+                                bar.setAction(text2, clickListener);
                                 bar.show();
                                 // Kept as the loader so the next completion can dismiss it.
                                 filmstripTouchController.loader = bar;

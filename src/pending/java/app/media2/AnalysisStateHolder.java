@@ -7,5 +7,5 @@ import app.core.ComponentContract;
  */
 public interface AnalysisStateHolder extends ComponentContract {
 
-    AnalysisKeys keys = AnalysisKeys.instance;
+    AnalysisKeys INSTANCE = AnalysisKeys.instance;
 }

@@ -1,12 +1,17 @@
 package app.media2;
 
+import android.media.AudioTrack;
+import android.os.Handler;
 import android.util.Log;
 
 import com.taltato.gallery.media.BeldatecFaceManager;
 import com.taltato.gallery.media.ThumbnailManagerImpl;
+import com.taltato.gallery.fragment.DelayedRemoveTask;
 
+import app.property.ChainedPropertyRef;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
+import app.playback.SharedExecutor;
 import app.protobuf.ObjectPools;
 import app.util.StringFormatter;
 import app.task.TaskContext;
@@ -76,9 +81,31 @@ public final class BackgroundTask implements Runnable {
             return;
          }
          default: {
-            // The other kind of the first commit released an audio track the way the player
-            // library's audio sink does internally; the player library (Media3) does that itself.
-            throw new IllegalStateException("Unknown task kind " + taskKind);
+            AudioTrack track = (AudioTrack)owner;
+            ChainedPropertyRef listener = (ChainedPropertyRef)input;
+            Handler handler = (Handler)callback;
+            Object completionListener = extra;
+
+            try {
+               track.flush();
+               track.release();
+            } finally {
+               // Removing the listener is posted only while the handler's looper thread is alive;
+               // a dead looper would never run it.
+               if (listener != null && handler.getLooper().getThread().isAlive()) {
+                  handler.post(new DelayedRemoveTask(22, listener, completionListener));
+               }
+
+               // Reference-counted shared executor: the last release shuts it down and clears it,
+               // so the next user has to create a new one.
+               synchronized (SharedExecutor.LOCK) {
+                  if (--SharedExecutor.refCount == 0) {
+                     SharedExecutor.executor.shutdown();
+                     SharedExecutor.executor = null;
+                  }
+               }
+            }
+            return;
          }
       }
    }

@@ -12,7 +12,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.collection.ThreadMonitorState;
 import app.collection.ThreadMonitor;
-import app.params.TaskParams;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.event.AppPrefs;
 import app.protobuf.ObjectPools;
 import app.task.OwnerTrackingLock;
@@ -39,7 +39,7 @@ public final class BackgroundTask2 implements Runnable {
 
     public final int mode;
 
-    public BackgroundTask2(final TaskParams params) {
+    public BackgroundTask2(final DefaultConstructorMarker params) {
         // This mode matches no case, so run returns without doing anything.
         this.mode = 4;
     }
@@ -70,7 +70,7 @@ public final class BackgroundTask2 implements Runnable {
                     while (iterator.hasNext()) {
                         final MediaSet2 set = iterator.next();
                         // Released sets are dropped here and are never committed or counted.
-                        if (set.released.get()) {
+                        if (set.closed.get()) {
                             iterator.remove();
                         }
                         else {
@@ -191,7 +191,6 @@ public final class BackgroundTask2 implements Runnable {
                         }
                         final ScheduledRunnable sharedScheduler = MediaSet2.sharedScheduler;
                         if (sharedScheduler != null) {
-                            final int initial = ScheduledRunnable.INITIAL;
                             // Sets with work left get another run posted right away instead of
                             // waiting for the next change.
                             sharedScheduler.postIfAbsent(0L);

@@ -187,6 +187,89 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 		this.dataPath = str;
 	}
 
+	// The factory's names for the fields it fills from a media-store row (see the copy
+	// constructor for where each is kept).
+	public final void setDirectoryPath(String str) {
+		setDisplayName2(str);
+	}
+
+	public final String getDirectoryPath() {
+		return getDirectory();
+	}
+
+	public final String getRelativePath() {
+		return getBucketName();
+	}
+
+	public final MediaCategory getCategory() {
+		return getMediaType();
+	}
+
+	public final String getVolumeName() {
+		return getPath();
+	}
+
+	// The file's modification time (the value getDateModified() reads).
+	public final long getDateModified2() {
+		return getDateModified();
+	}
+
+	public final void setFileName(String str) {
+		setMimeType2(str);
+	}
+
+	public final void setRelativePath(String str) {
+		setBucketName(str);
+	}
+
+	public final void setCategory(MediaCategory mediaCategory) {
+		setMediaType(mediaCategory);
+	}
+
+	public final void setVolumeName(String str) {
+		setPath(str);
+	}
+
+	public final void setDateExpires(long j) {
+		setSize(j);
+	}
+
+	public final void setTakenTime(long j) {
+		setDateModified(j);
+	}
+
+	public final void setProcessingState(MediaKind mediaKind) {
+		setMediaKind(mediaKind);
+	}
+
+	public final void setExtras(Map map) {
+		setExifData(map);
+	}
+
+	public final void setInCameraFolder(boolean z) {
+		setVideo(z);
+	}
+
+	public final void setScreenshot(boolean z) {
+		setMotionPhoto(z);
+	}
+
+	public final void setDownloaded(boolean z) {
+		setFavorite(z);
+	}
+
+	public final void setHiddenFileFound(boolean z) {
+		setHdr(z);
+	}
+
+	public final void setSelfie(boolean z) {
+		setPinned(z);
+	}
+
+	public final void setTakenByNothingCamera(boolean z) {
+		setEdited(z);
+	}
+
 	// Where the media came from, as MediaInfoFactory flags it from its relative path: the camera
 	// folder (kept in video), the screenshots folder (motionPhoto), the downloads/essential-space
 	// folder (favorite).
@@ -200,6 +283,11 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 
 	public final boolean isCreatedByEssentialSpace() {
 		return this.favorite;
+	}
+
+	// A placeholder the camera left while it still writes the media (the temporary flag).
+	public final boolean isPlaceholder() {
+		return isReadOnly();
 	}
 
 	// The gallery may write the media without asking for permission.

@@ -5,6 +5,7 @@ import android.net.Uri
 import app.location.GeoLocation
 import app.category.MediaCategory
 import app.util.MediaKeys
+import app.media2.ExtendedMediaInfo as PhotoInfo
 import com.taltato.gallery.media.MediaStoreMediaSource
 
 /**
@@ -12,24 +13,24 @@ import com.taltato.gallery.media.MediaStoreMediaSource
  * properties come from the cover. Frames stay sorted by FRAME_ORDER, which the binary searches
  * below depend on.
  */
-class BurstGroup : BaseMediaInfo, MediaContainer, ExtendedMediaInfo {
+class BurstGroup : BaseMediaInfo, MediaContainer, PhotoInfo {
     @JvmField
     val cover: MediaItemDetails
     @JvmField
     val frames: List<MediaItemDetails>
 
-    private val groupKey: MediaKey
+    private val key: MediaKey
     private val source: MediaStoreMediaSource
 
     private val isPrimary: Boolean
-    private val groupSize: Long
-    private val groupExif: GeoLocation?
-    private val groupDuration: Long
-    private val groupIsLocal: Boolean
-    private val groupDateModified: Long
-    private val groupIsExpired: Boolean
+    private val size: Long
+    private val exif: GeoLocation?
+    private val duration: Long
+    private val isLocal: Boolean
+    private val dateModified: Long
+    private val isExpired: Boolean
 
-    override fun getKey(): MediaKey = groupKey
+    override fun getKey(): MediaKey = key
     override fun hasPrimaryMedia(): Boolean = isPrimary
     override fun getWidth2(): Int = cover.getWidth2()
     override fun getHeight(): Int = cover.getHeight()
@@ -41,12 +42,12 @@ class BurstGroup : BaseMediaInfo, MediaContainer, ExtendedMediaInfo {
     override fun getBucketName(): String = cover.getBucketName()
     override fun getMediaType(): MediaCategory = cover.getMediaType()
     override fun getPath(): String = cover.getPath()
-    override fun getSize(): Long = groupSize
+    override fun getSize(): Long = size
     override fun getType(): Int = cover.getType()
     override fun getDateTaken(): Long = cover.getDateTaken()
-    override fun getExif(): GeoLocation? = groupExif
-    override fun getDuration(): Long = groupDuration
-    override fun isLocal(): Boolean = groupIsLocal
+    override fun getExif(): GeoLocation? = exif
+    override fun getDuration(): Long = duration
+    override fun isLocal(): Boolean = isLocal
     override fun isVideo(): Boolean = cover.isVideo()
     override fun isHidden(): Boolean = cover.isHidden()
     override fun getAttributes(): Map<*, *> = cover.getAttributes()
@@ -54,11 +55,11 @@ class BurstGroup : BaseMediaInfo, MediaContainer, ExtendedMediaInfo {
     override fun isFavorite(): Boolean = cover.isFavorite()
     override fun isSecure(): Boolean = cover.isSecure()
     override fun isEditable(): Boolean = cover.isEditable()
-    override fun getDateModified(): Long = groupDateModified
+    override fun getDateModified(): Long = dateModified
     override fun isSingleItem(): Boolean = false
     override fun isPending(): Boolean = false
     override fun getUri(): Uri = cover.getUri()
-    override fun isExpired(): Boolean = groupIsExpired
+    override fun isExpired(): Boolean = isExpired
     override fun getMimeType(): String = cover.getMimeType()
     override fun getLocation(): MediaKind = mediaKind
     override fun getChildren(): List<MediaInfo2> = frames
@@ -69,16 +70,16 @@ class BurstGroup : BaseMediaInfo, MediaContainer, ExtendedMediaInfo {
     constructor(b: BurstGroup) : super(b, null) {
         isPrimary = true
         cover = b.cover
-        groupSize = b.groupSize
-        groupExif = b.groupExif
-        groupIsLocal = b.groupIsLocal
-        groupIsExpired = b.groupIsExpired
-        groupKey = b.groupKey
-        groupDateModified = b.groupDateModified
+        size = b.size
+        exif = b.exif
+        isLocal = b.isLocal
+        isExpired = b.isExpired
+        key = b.key
+        dateModified = b.dateModified
         super.setMediaKind(b.mediaKind)
         source = b.source
         frames = ArrayList<MediaItemDetails>(b.frames)
-        groupDuration = b.groupDuration
+        duration = b.duration
     }
 
     constructor(
@@ -96,7 +97,7 @@ class BurstGroup : BaseMediaInfo, MediaContainer, ExtendedMediaInfo {
     ) : super(-1L, source) {
         isPrimary = true
         this.cover = cover
-        groupKey = MediaKeys.createMediaKey(source, mediaId)
+        key = MediaKeys.createMediaKey(source, mediaId)
         this.source = source
         // A collection that is already a List is kept without copying, so the caller must not
         // change it afterwards.
@@ -105,30 +106,30 @@ class BurstGroup : BaseMediaInfo, MediaContainer, ExtendedMediaInfo {
         // Location is the cover's EXIF if present, else the first frame's non-null EXIF. isLocal
         // and isExpired are true if any frame has them. The kind is taken from the last frame
         // whose kind is not NONE.
-        var location: GeoLocation? = cover.getExif()
+        var location: GeoLocation? = cover.exif
         var kind = MediaKind.NONE
         var isLocal = false
         var isExpired = false
         for (frame in frames) {
-            if (location == null && frame.getExif() != null) {
-                location = frame.getExif()
+            if (location == null && frame.exif != null) {
+                location = frame.exif
             }
-            isLocal = isLocal or frame.isLocal()
-            isExpired = isExpired or frame.isExpired()
+            isLocal = isLocal or frame.isLocal
+            isExpired = isExpired or frame.isExpired
 
             if (frame.getLocation() != MediaKind.NONE) {
                 kind = frame.getLocation()
             }
         }
 
-        groupSize = cover.getSize()
-        this.groupExif = if (cover.getExif() != null) cover.getExif() else location
-        this.groupIsLocal = isLocal
-        this.groupIsExpired = isExpired
+        size = cover.size
+        this.exif = if (cover.exif != null) cover.exif else location
+        this.isLocal = isLocal
+        this.isExpired = isExpired
         super.setMediaKind(kind)
 
-        groupDuration = cover.getDuration()
-        this.groupDateModified = cover.getDateModified()
+        duration = cover.duration
+        this.dateModified = cover.dateModified
     }
 
     /**
@@ -244,7 +245,7 @@ class BurstGroup : BaseMediaInfo, MediaContainer, ExtendedMediaInfo {
         val srcInfo = source as MediaItemDetails?
         val dstInfo = target as MediaItemDetails
         val index = if (srcInfo != null) this.frames.binarySearch(srcInfo, FRAME_ORDER) else -1
-        val key = this.groupKey
+        val key = this.key
         val source = this.source
         val coverItem: MediaItemDetails
         if (index >= 0) {
@@ -363,7 +364,7 @@ class BurstGroup : BaseMediaInfo, MediaContainer, ExtendedMediaInfo {
                 coverItem = newCover
             }
 
-            val group = BurstGroup(this.source, this.groupKey.mediaId, newFrames, coverItem)
+            val group = BurstGroup(this.source, this.key.mediaId, newFrames, coverItem)
             group.rowId = this.rowId
             return group
         } else {

@@ -15,8 +15,8 @@ public class ContentUriMedia extends MediaItemBase implements ExtendedMediaInfo 
     public int width;
     public int height;
 
-    @Override // app.media2.MediaInfo2
-    public final boolean isSupported() {
+    @Override // app.media2.ExtendedMediaInfo
+    public final boolean isPending() {
         return this.supported;
     }
 
@@ -26,7 +26,7 @@ public class ContentUriMedia extends MediaItemBase implements ExtendedMediaInfo 
     }
 
     @Override // app.media2.ExtendedMediaInfo
-    public final int getWidth() {
+    public final int getWidth2() {
         return this.width;
     }
 
@@ -36,9 +36,8 @@ public class ContentUriMedia extends MediaItemBase implements ExtendedMediaInfo 
     }
 
     public ContentUriMedia(Uri contentUri, String sourceName) {
-        Preconditions.checkParameter(contentUri, "contentUri");
         super(contentUri, sourceName);
-        OwnerTrackingLock lock = Caches.lock;
+        OwnerTrackingLock lock = Caches.enabledFlag;
         // Support is decided once from the MIME type set by the base constructor and cannot change
         // afterwards.
         this.supported = NameGenerator.isSupportedType(this.mimeType);

@@ -46,6 +46,10 @@ public final class CoverUpdateTask implements Function0 {
 
     @Override
     public final Object invoke() {
+        return compute();
+    }
+
+    public final Object compute() {
         try {
             switch (this.kind) {
                 case 0: {

@@ -29,6 +29,10 @@ public final class DeleteMediaTask implements Function0 {
     }
 
     @Override
+    public Object invoke() {
+        return execute();
+    }
+
     public Object execute() {
         switch (mode) {
             case 0: {

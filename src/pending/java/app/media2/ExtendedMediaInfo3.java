@@ -7,8 +7,7 @@ import java.util.Map;
 import app.protobuf.Preconditions;
 
 /**
- * A motion photo: adds its video's audio flag, duration and size (kept in favorite2, dateTaken,
- * orientation and sizeBytes) on top of MediaItemDetails.
+ * Adds date taken, orientation, size and a favorite flag on top of MediaItemDetails.
  */
 public final class ExtendedMediaInfo3 extends MediaItemDetails implements ExtendedMediaInfo {
 
@@ -48,19 +47,53 @@ public final class ExtendedMediaInfo3 extends MediaItemDetails implements Extend
                 && super.isSameAs(mediaInfo);
     }
 
-    public final void setVideoHeight(int sizeBytes) {
+    public final void setSizeBytes(int sizeBytes) {
         this.sizeBytes = sizeBytes;
     }
 
-    public final void setVideoWidth(int orientation) {
+    public final void setOrientation2(int orientation) {
         this.orientation = orientation;
     }
 
-    public final void setHasAudio(boolean favorite) {
+    public final void setFavorite2(boolean favorite) {
         favorite2 = favorite;
     }
 
-    public final void setVideoDuration(long dateTaken) {
+    public final void setDateTaken(long dateTaken) {
         this.dateTaken = dateTaken;
+    }
+
+    // The motion photo's video, as MediaInfoFactory sets it: height (kept in sizeBytes), width
+    // (orientation), audio flag (favorite2) and duration (dateTaken).
+    public final void setVideoHeight(int videoHeight) {
+        this.sizeBytes = videoHeight;
+    }
+
+    public final void setVideoWidth(int videoWidth) {
+        this.orientation = videoWidth;
+    }
+
+    public final void setHasAudio(boolean hasAudio) {
+        favorite2 = hasAudio;
+    }
+
+    public final void setVideoDuration(long videoDuration) {
+        this.dateTaken = videoDuration;
+    }
+
+    public final int getVideoHeight() {
+        return this.sizeBytes;
+    }
+
+    public final int getVideoWidth() {
+        return this.orientation;
+    }
+
+    public final boolean hasAudio() {
+        return favorite2;
+    }
+
+    public final long getVideoDuration() {
+        return this.dateTaken;
     }
 }

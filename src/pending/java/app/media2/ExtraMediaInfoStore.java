@@ -12,7 +12,7 @@ import com.taltato.gallery.media.MediaSource;
 
 import app.core.BaseComponent;
 
-import kotlin.jvm.functions.Function1;
+import app.gallery.filter.TaskContinuation;
 
 
 import app.util.MathUtil;
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import streams.Utf8Writer;
+import app.util.StreamWriter;
 
 import app.protobuf.FileUtils;
 
@@ -228,14 +228,14 @@ public final class ExtraMediaInfoStore {
                 try {
                     // The ID is written first because readers and removeAllIn read it back before
                     // the JSON.
-                    int idLength = Utf8Writer.writeString(fileOutputStream, mediaId, writeBuffer);
+                    int idLength = StreamWriter.writeString(fileOutputStream, mediaId, writeBuffer);
                     byte[] idBuffer = writeBuffer;
                     if (idLength > idBuffer.length) {
                         // When the returned length exceeds the buffer, the buffer is doubled for
                         // the next write.
                         writeBuffer = new byte[idBuffer.length << 1];
                     }
-                    int jsonLength = Utf8Writer.writeString(fileOutputStream, resultJson, writeBuffer);
+                    int jsonLength = StreamWriter.writeString(fileOutputStream, resultJson, writeBuffer);
                     byte[] jsonBuffer = writeBuffer;
                     if (jsonLength > jsonBuffer.length) {
                         writeBuffer = new byte[jsonBuffer.length << 1];
@@ -271,7 +271,7 @@ public final class ExtraMediaInfoStore {
      * Walks the tree recursively and returns how many files were deleted. On an error partway
      * through, it returns the count reached so far.
      */
-    public final int removeAllIn(File file, Function1 shouldRemove) {
+    public final int removeAllIn(File file, TaskContinuation shouldRemove) {
         byte[] readBuffer;
         int index = 0;
         int removed = 0;
@@ -334,7 +334,7 @@ public final class ExtraMediaInfoStore {
         }
     }
 
-    public final void removeAll(Function1 shouldRemove) {
+    public final void removeAll(TaskContinuation shouldRemove) {
         removeAllIn(this.rootDir, shouldRemove);
     }
 }

@@ -28,16 +28,15 @@ public final class FaceEvents {
 	public static final long INCLUDE_ALL;
 
 	static {
-		ComponentContract.Companion.getClass();
-		ChainedPropertyRef parent = SharedInstances.rootRef;
+		ComponentContract.DEFAULT.getClass();
+		ChainedPropertyRef parent = SharedInstances.pool;
 		Intrinsics.checkNotNullParameter(parent, "parent");
-		// Ids are allocated from a copy of the parent's current counter value.
-		AtomicLong ids = new AtomicLong(((AtomicLong) parent.value).get());
-		// Each call returns the current value and advances the copy with FlagShifter, so the three
-		// ids are taken in sequence.
-		firstId = ids.getAndUpdate(new FlagShifter());
-		secondId = ids.getAndUpdate(new FlagShifter());
-		thirdId = ids.getAndUpdate(new FlagShifter());
+		// Ids are bits handed out after the parent's, so they never collide with its own flags;
+		// the three are taken in sequence.
+		ChainedPropertyRef ids = new ChainedPropertyRef(parent);
+		firstId = ids.nextId();
+		secondId = ids.nextId();
+		thirdId = ids.nextId();
 		INCLUDE_ALL = firstId;
 		FACE_GROUP_ADDED = new AppPrefs(FaceManager.class, "FaceGroupAdded");
 		FACE_GROUP_REMOVED = new AppPrefs(FaceManager.class, "FaceGroupRemoved");

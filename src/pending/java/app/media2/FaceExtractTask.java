@@ -44,6 +44,10 @@ public final class FaceExtractTask implements Function0 {
     }
 
     @Override
+    public final Object invoke() {
+        return call();
+    }
+
     public final Object call() {
         LazyPreferences initError = BeldatecFaceAnalyzer.INIT_ERROR;
         // Cancellation is checked before the engine is initialized, so a cancelled session never
@@ -82,7 +86,7 @@ public final class FaceExtractTask implements Function0 {
         }
         if (!faceList.isEmpty()) {
             String tag = LogConfig.TAG;
-            analyzer.getLogTag();
+            analyzer.getComponentName();
             // The index only advances on success; a face without a feature is removed in place, so
             // the same index then refers to the next face.
             while (i < faceList.size()) {
@@ -102,7 +106,7 @@ public final class FaceExtractTask implements Function0 {
                     continue;
                 }
                 String nullTag = LogConfig.TAG;
-                String loggingTag = TaskUtils.galleryTag(analyzer.getLogTag());
+                String loggingTag = TaskUtils.galleryTag(analyzer.getComponentName());
                 String message = "analyzeMediaAsync, unable to extract feature from face[" + i + "] of photo " + this.photo.getKey();
                 String s;
                 if (message == null || (s = message.toString()) == null) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.core.TaskRunner;
+import app.core.ManagerRunnable;
 import app.util.StringFormatter;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
@@ -174,7 +174,7 @@ public final class FaceGroupChangeTask implements Function1 {
                         } else {
                             // Further work runs on the manager's handler, only after the save
                             // succeeded.
-                            faceManager.handler.post(new TaskRunner(taskControl, face2, faceManager, 7));
+                            faceManager.handler.post(new ManagerRunnable(taskControl, face2, faceManager, 7));
                         }
                         return unit;
                     }

@@ -10,7 +10,7 @@ import app.task.TaskContext;
 
 import com.taltato.gallery.media.BeldatecFaceManager;
 
-import format.IntConcat;
+import app.util.StringFormatter;
 
 import java.util.List;
 
@@ -52,14 +52,14 @@ public final class FaceGroupCombineTask implements Runnable {
         } else {
             String tag = LogConfig.TAG;
             String tag2 = TaskUtils.galleryTag(beldatecFaceManager.getComponentName());
-            String message = IntConcat.wrapInt("combineFaceGroupsAsync, destination face group #", " not found after combining", this.groupId);
+            String message = StringFormatter.wrapCount("combineFaceGroupsAsync, destination face group #", " not found after combining", this.groupId);
             if (message == null) {
                 message = "null";
             } else {
                 message.toString();
             }
             Log.println(6, tag2, message);
-            this.callback.fail(new IllegalStateException(IntConcat.wrapInt("Destination face group #", " not found after combining.", this.groupId)));
+            this.callback.fail(new IllegalStateException(StringFormatter.wrapCount("Destination face group #", " not found after combining.", this.groupId)));
         }
     }
 }

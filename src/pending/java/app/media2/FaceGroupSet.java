@@ -139,12 +139,12 @@ public final class FaceGroupSet extends MediaSet2 {
             }
             Intrinsics.checkNotNullParameter(media, "<set-?>");
             item.media = media;
-            item.setDisplayName(this.displayName);
+            item.setTitle(this.displayName);
         } else {
             FaceManager faceManager = (FaceManager) this.faceStore.getValue();
             FaceGroupInfo faceGroup = faceManager.getFaceGroupById(this.groupId);
             if (faceGroup != null) {
-                item.setDisplayName(faceGroup.groupName);
+                item.setTitle(faceGroup.groupName);
             }
             FaceInfo2 coverFace = this.coverFace;
             boolean success = false;

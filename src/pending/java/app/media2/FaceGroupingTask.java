@@ -52,6 +52,10 @@ public final class FaceGroupingTask implements Function0 {
     }
 
     @Override
+    public Object invoke() {
+        return run();
+    }
+
     public Object run() {
         // Checks for cancellation before any shared manager state is touched, so a cancelled run
         // leaves tempFaces and groupIds as they were.
@@ -170,9 +174,9 @@ public final class FaceGroupingTask implements Function0 {
                                     if (!manager.saveFace(next)) {
                                         Log.println(6, TaskUtils.galleryTag(manager.getLogTag()), "addFacesAsync, unable to save face #" + next.id);
                                     } else if (inserted) {
-                                        clusteredIds.add(next.toFaceInfo());
+                                        clusteredIds.add(next.toKey());
                                     } else {
-                                        unclusteredIds.add(next.toFaceInfo());
+                                        unclusteredIds.add(next.toKey());
                                     }
                                 }
                             }

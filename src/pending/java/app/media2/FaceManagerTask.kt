@@ -89,7 +89,7 @@ final class FaceManagerTask(val faceManager: BeldatecFaceManager, val mode: Int)
                   }
 
                   faceManager.tempFaces.add(face)
-                  faces.add(face.toFaceInfo())
+                  faces.add(face.createKey())
                   faceCount++
                   faceManager.nextFaceId = maxOf(faceManager.nextFaceId, face.id + 1)
                   faceManager.nextFaceGroupId = maxOf(faceManager.nextFaceGroupId, face.groupId + 1)
@@ -143,7 +143,7 @@ final class FaceManagerTask(val faceManager: BeldatecFaceManager, val mode: Int)
               groupId = 0
             }
             faceManager.groupIds[index] = groupId
-            faceManager.scratchFloats[index] = face.quality
+            faceManager.scratchFloats[index] = face.score
             index++
           }
           // Posted after all face batches, so the handler sees them before this message.

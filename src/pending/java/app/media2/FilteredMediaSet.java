@@ -14,7 +14,7 @@ public final class FilteredMediaSet extends MediaSet2 {
         // hidden.
         var setting = super.getDetails();
         setting.visible = true;
-        setting.setTitle(((BaseComponent) manager).requireApplication().getString(2131886277));
+        setting.setTitle(((BaseComponent) mediaManager).requireApplication().getString(2131886277));
         setting.expanded = true;
         setting.showCount = false;
         return setting;

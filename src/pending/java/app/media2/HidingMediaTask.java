@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.cache.MediaStoreCache;
+import app.drarevia.DrareViaInfoStore;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import kotlin.Unit;
@@ -113,7 +113,7 @@ public final class HidingMediaTask implements Function1 {
                             // caller's resultRef and task context to finish the task once the scan
                             // is done.
                             if (MediaFileOps.renameFile(this.source, file, targetFile)) {
-                                if (LogConfig.TAG) {
+                                if (LogConfig.verbose) {
                                     Log.println(2, TaskUtils.galleryTag("MediaStoreMediaSource"), "renameDeletingMediaAsyncImpl, renamed hidden media " + itemId + ' ' + this.action + " trash bin");
                                 }
                                 Context baseContext = this.source.requireApplication().getBaseContext();
@@ -195,11 +195,11 @@ public final class HidingMediaTask implements Function1 {
                     } else {
                         targetFile = new File(file2, str4);
                     }
-                    MediaStoreCache mediaStoreCacheEnsureMediaStoreCache = this.source.mediaStoreCache;
+                    DrareViaInfoStore mediaStoreCacheEnsureMediaStoreCache = this.source.mediaStoreCache;
                     // The source's cache is created lazily here and stored back on the source, so
                     // later tasks reuse the same instance.
                     if (mediaStoreCacheEnsureMediaStoreCache == null) {
-                        mediaStoreCacheEnsureMediaStoreCache = new MediaStoreCache(this.source);
+                        mediaStoreCacheEnsureMediaStoreCache = new DrareViaInfoStore(this.source);
                         this.source.mediaStoreCache = mediaStoreCacheEnsureMediaStoreCache;
                     }
                     if (this.hiding) {
@@ -224,7 +224,7 @@ public final class HidingMediaTask implements Function1 {
                             // successful ones.
                             this.resultRef.element = intRef2.element;
                             if (intRef2.element > 0) {
-                                if (LogConfig.TAG) {
+                                if (LogConfig.verbose) {
                                     Log.println(2, TaskUtils.galleryTag("MediaStoreMediaSource"), "setDrareViaAsyncImpl, data of media " + this.mediaId + " has been " + this.action + " to " + this.resultRef.element + " with success");
                                 }
                                 // Failures inside this branch are reported through taskControl

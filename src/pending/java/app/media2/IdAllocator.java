@@ -6,7 +6,7 @@ import com.taltato.gallery.media.MediaSource;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import state.IdSequence;
+import app.property.ChainedPropertyRef;
 import app.collection.FlagShifter;
 
 /**
@@ -18,20 +18,19 @@ public final class IdAllocator {
     public static final long secondId;
 
     static {
-        MediaSource.Companion.getClass();
-        IdSequence parent = IdSequences.root;
+        // Flags of the mutable media sources, after those of every media source.
+        ChainedPropertyRef parent = MediaSourceEvents.prefs;
         Preconditions.checkParameter(parent, "parent");
-        // The counter is copied, so drawing these IDs does not advance the root sequence's own
-        // counter.
-        AtomicLong idCounter = new AtomicLong(((AtomicLong) parent.counter).get());
+        // A chained ref hands out the bits after its parent's, so these never collide with the
+        // parent's own flags.
+        ChainedPropertyRef idCounter = new ChainedPropertyRef(parent);
 
-        // Use the AtomicLong APIs to generate the ID directly
-        long generatedFirstId = idCounter.getAndUpdate(new FlagShifter());
+        // Each id is one flag bit.
+        long generatedFirstId = idCounter.nextId();
         firstId = generatedFirstId;
 
-        // Drawn after firstId from the same copy, so each ID is the value before a FlagShifter
-        // update is applied.
-        long generatedSecondId = idCounter.getAndUpdate(new FlagShifter());
+        // Drawn after firstId from the same ref, so the two are different bits.
+        long generatedSecondId = idCounter.nextId();
         secondId = generatedSecondId;
     }
 }

@@ -10,7 +10,7 @@ import java.io.Closeable;
 
 import app.media.PartialImageListener;
 import app.task.CancellationToken;
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 import kotlin.jvm.functions.Function1;
 import app.naming.NameGenerator;
 import kotlin.jvm.internal.Ref.BooleanRef;
@@ -99,7 +99,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                 try {
                     final var descriptor = (AssetFileDescriptor) closeable;
                     // Values are EXIF orientation codes.
-                    switch (new ExifReader(descriptor.getFileDescriptor()).getIntAttribute(1, "Orientation")) {
+                    switch (new ExifInterface(descriptor.getFileDescriptor()).getAttributeInt("Orientation", 1)) {
                         // Mirror and flip are recorded for JPEG and HEIC; rotation is applied only
                         // to JPEG, so a rotated HEIC keeps orientation 0.
                         case 2, 7 -> {

@@ -115,9 +115,9 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 							// sizes is indexed by ordinal, so ordinal - 1 is the next smaller size
 							// and decoders is read with the same index.
 							Object nextSize = currentSize.element = sizes.get(((ThumbnailSize) currentSize.element).ordinal() - 1);
-							ThumbnailDecoder thumbnailDecoder = thumbnailLoader.decoders[((ThumbnailSize) nextSize).ordinal()];
+							ThumbnailDiskCache thumbnailDecoder = thumbnailLoader.decoders[((ThumbnailSize) nextSize).ordinal()];
 							ThumbnailSize thumbnailSize = (ThumbnailSize) currentSize.element;
-							Task loadTask = thumbnailDecoder.loadAsync(thumbnailLoader.thumbnailManager.createRequest(mediaInfoWithSize, thumbnailSize, sizeIndex), cancellationToken, 0L);
+							Task loadTask = thumbnailDecoder.loadAsync(new MediaInfoWithSize(mediaInfoWithSize, thumbnailSize, sizeIndex), cancellationToken, 0L);
 							Object callback = continuation.element;
 							app.protobuf.Preconditions.d(callback);
 							// The same callback continues the new load; the return skips the
@@ -131,9 +131,9 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 					// than faulting it.
 					if (((ThumbnailSize) currentSize.element).compareTo((ThumbnailSize) maxSizeOrMode) < 0) {
 						Object nextSize = currentSize.element = sizes.get(((ThumbnailSize) currentSize.element).ordinal() + 1);
-						ThumbnailDecoder thumbnailDecoder2 = thumbnailLoader.decoders[((ThumbnailSize) nextSize).ordinal()];
+						ThumbnailDiskCache thumbnailDecoder2 = thumbnailLoader.decoders[((ThumbnailSize) nextSize).ordinal()];
 						ThumbnailSize thumbnailSize2 = (ThumbnailSize) currentSize.element;
-						Task loadTask = thumbnailDecoder2.loadAsync(thumbnailLoader.thumbnailManager.createRequest(mediaInfoWithSize, thumbnailSize2, sizeIndex), cancellationToken, 0L);
+						Task loadTask = thumbnailDecoder2.loadAsync(new MediaInfoWithSize(mediaInfoWithSize, thumbnailSize2, sizeIndex), cancellationToken, 0L);
 						Object callback = continuation.element;
 						app.protobuf.Preconditions.d(callback);
 						loadTask.addContinuation((kotlin.jvm.functions.Function1) callback);

@@ -7,7 +7,7 @@ import app.lazy.LazyPreferences;
 /**
  * Read-only media list with no cursor and no sort order.
  */
-public final class MediaCacheEntry extends ReadOnlyList<MediaInfo2> {
+public final class MediaCacheEntry extends ReadOnlyList {
 
     @Override
     public final SortKey getCursor() {

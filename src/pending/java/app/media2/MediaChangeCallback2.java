@@ -63,7 +63,7 @@ public final class MediaChangeCallback2 implements Function4 {
                         manager2.faceMediaSetLazy.invoke(1000L);
                     }
 
-                    manager2.notifyMediaSetChanged(MediaSetEvents.INFO_CHANGED, mediaSetKey);
+                    manager2.notifyMediaSetChanged(MediaSourceConstants.mediaSetUpdatedEvent, mediaSetKey);
                 }
 
                 return unit;

@@ -27,7 +27,7 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
         MediaEvents mediaManager = (MediaEvents) obj;
         switch (this.kind) {
             case 0: {
-                MediaChange e = (MediaChange) obj2;
+                PooledMediaSet e = (PooledMediaSet) obj2;
                 app.protobuf.Preconditions.g(mediaManager, "<unused var>");
                 app.protobuf.Preconditions.g(e, "e");
                 ArrayList list = e.items;
@@ -67,7 +67,7 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
                 return unit;
             }
             case 1: {
-                MediaChange e = (MediaChange) obj2;
+                PooledMediaSet e = (PooledMediaSet) obj2;
                 app.protobuf.Preconditions.g(mediaManager, "<unused var>");
                 app.protobuf.Preconditions.g(e, "e");
                 ArrayList list = e.items;
@@ -97,7 +97,7 @@ public final class MediaChangeHandler implements kotlin.jvm.functions.Function2 
                 return unit;
             }
             default: {
-                MediaUpdateChange e = (MediaUpdateChange) obj2;
+                MediaBatchUpdate e = (MediaBatchUpdate) obj2;
                 app.protobuf.Preconditions.g(mediaManager, "<unused var>");
                 app.protobuf.Preconditions.g(e, "e");
                 ArrayList previousList = e.previousItems;

@@ -23,6 +23,7 @@ import app.provider.MediaProviderUpdateTask;
 import app.task.CancellationToken;
 import app.task.TaskContext;
 import kotlin.text.StringsKt;
+import app.util.FilePathResolver;
 import app.util.MediaFileTransfer;
 
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -104,8 +105,8 @@ public final class MediaCopyTask implements Function1 {
                     if (baseInfo instanceof MediaItemDetails) {
                         MediaItemDetails media = (MediaItemDetails) baseInfo;
                         if (media.bucketName2 != null) {
-                            StringBuilder nameWithSuffix = new StringBuilder(baseInfo.getBucketName()).append('/')
-                                    .append(baseInfo.getFileName());
+                            StringBuilder nameWithSuffix = FilePathResolver.appendPath(baseInfo.getBucketName(),
+                                    baseInfo.getFileName());
                             Pattern compile = (Pattern) MediaStoreMediaSource.groupFileNamePattern.getValue();
                             Matcher matcher = compile.matcher(nameWithSuffix);
                             String group;
@@ -172,7 +173,7 @@ public final class MediaCopyTask implements Function1 {
                     // Only INTERNAL media chooses a collection by location and type. Every other
                     // category goes to the Files collection of its own volume.
                     if (baseInfo.getMediaType() != MediaCategory.INTERNAL) {
-                        insertUri = MediaStore.Files.getContentUri(baseInfo.getPath());
+                        insertUri = MediaStore.Files.getContentUri(baseInfo.getVolumeName());
                     } else if (inRootDir) {
                         insertUri = MediaStoreMediaSource.DOWNLOADS_URI;
                     } else if (baseInfo instanceof ExtendedMediaInfo) {
@@ -280,7 +281,7 @@ public final class MediaCopyTask implements Function1 {
                                     if (source2.mediaManager.isMediaProviderCallSupported()) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("input_file_path", value);
-                                        bundle.putLong("timestamp", baseInfo.getDateModified());
+                                        bundle.putLong("timestamp", baseInfo.getDateModified2());
                                         Bundle bundle11 = source2.requireApplication().getContentResolver().call(
                                                 MediaStoreMediaSource.PROXY_FILES_URI, "set_last_modified_time",
                                                 null, bundle);
@@ -297,8 +298,8 @@ public final class MediaCopyTask implements Function1 {
                                         }
                                     } else {
                                         File file = new File(value);
-                                        file.setLastModified(baseInfo.getDateModified());
-                                        if (file.lastModified() == baseInfo.getDateModified()) {
+                                        file.setLastModified(baseInfo.getDateModified2());
+                                        if (file.lastModified() == baseInfo.getDateModified2()) {
                                             if (LogConfig.debug) {
                                                 String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
                                                 Log.println(2, tag, "copyMediaAsyncImpl, file time copied to "

@@ -28,9 +28,9 @@ public final class MediaCopyTask2 implements Function0 {
    public final String relativePath;
    public final long mediaId;
    public final LongRef pendingMediaKey;
-   public final MediaItem item;
+   public final BaseMediaInfo item;
 
-   public MediaCopyTask2(long mediaId, MediaItem item, MediaStoreMediaSource mediaSource, CancellationToken cancellationToken, String relativePath, String displayName, LongRef pendingMediaKey) {
+   public MediaCopyTask2(long mediaId, BaseMediaInfo item, MediaStoreMediaSource mediaSource, CancellationToken cancellationToken, String relativePath, String displayName, LongRef pendingMediaKey) {
       super();
       this.cancellationToken = cancellationToken;
       this.mediaId = mediaId;
@@ -43,7 +43,7 @@ public final class MediaCopyTask2 implements Function0 {
 
    @Override
    public final Object invoke() {
-      MediaItem item = this.item;
+      BaseMediaInfo item = this.item;
       MediaStoreMediaSource mediaSource = this.mediaSource;
       String displayName = this.displayName;
       LongRef pendingMediaKey = this.pendingMediaKey;

@@ -62,7 +62,7 @@ public final class MediaDispatchTask implements Runnable {
                         var mediaSet = (MediaSet2) item;
                         // A disposed set is skipped and stays in the map, since only saved entries
                         // are removed.
-                        if (mediaSet.isDisposed())
+                        if (mediaSet.closed.get())
                             continue;
                         final var logTag = owner.getLogTag();
                         final var mediaSetKey = mediaSet.mediaSetKey;
@@ -126,7 +126,7 @@ public final class MediaDispatchTask implements Runnable {
                                     if (!MediaManagerImpl.isMediaEligible(info)) {
                                         owner.detachEntryMedia(key);
                                     } else {
-                                        MediaSet2 mediaSet = (EntryMediaSet) owner.entryMediaSets.get(((BaseMediaInfo) info).getBucketName());
+                                        MediaSet2 mediaSet = (MediaDirectoryItem) owner.entryMediaSets.get(((BaseMediaInfo) info).getBucketName());
                                         if (mediaSet != null && mediaSet.containsMedia(key)) {
                                             mediaSet.putMedia(info);
                                         } else {
@@ -176,7 +176,7 @@ public final class MediaDispatchTask implements Runnable {
                 // With nothing left pending, a refresh runs only after the first synchronization
                 // and is delayed by 1000 ms. Otherwise the scene refresh is scheduled.
                 if (!(!owner.deferredMediaSources.isEmpty() || !owner.sortedMediaSets.isEmpty() || !owner.handledMediaKeys.isEmpty())) {
-                    if (owner.pendingSyncRefresh && (Boolean) owner.getPropertyValue(MediaManagerProperties.isFirstSynchronizationCompleted)) {
+                    if (owner.pendingSyncRefresh && (Boolean) owner.getPropertyValue(MediaSourceConstants.isFirstSynchronizationCompleted)) {
                         owner.pendingSyncRefresh = false;
                         owner.refreshScheduler.schedule(1000L);
                     }

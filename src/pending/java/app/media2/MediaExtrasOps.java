@@ -57,15 +57,45 @@ public abstract class MediaExtrasOps {
             mediaExtras = new MutableLongObjectMap();
         }
         MutableLongSet mediaIds = pendingMediaIds;
-        final MutableLongObjectMap extrasById = mediaExtras;
+        long[] elements = mediaIds.elements;
+        long[] metadata = mediaIds.metadata;
         // Collect the current extras of every pending media
-        mediaIds.forEach((Long mediaId) -> {
-            BaseMediaInfo mediaInfo = (BaseMediaInfo) source.mediaInfoById.get(mediaId);
-            if (mediaInfo != null) {
-                extrasById.set(mediaId, mediaInfo.getAttributes());
+        int lastIndex = metadata.length - 2;
+        if (lastIndex >= 0) {
+            int group = 0;
+            while (true) {
+                long slots = metadata[group];
+                // Each 8-byte group holds one control byte per slot, and this test skips groups
+                // whose eight slots are all empty or deleted.
+                if ((~slots << 7 & slots & 0x8080808080808080L) != 0x8080808080808080L) {
+                    // The last group may hold fewer than 8 slots; here slotCount is 8 for earlier
+                    // groups and 7 for the last.
+                    int slotCount = 8 - (~(group - lastIndex) >>> 31);
+                    for (int slot = 0; slot < slotCount; slot++) {
+                        // A control byte below 128 marks a used slot, and its key sits at index
+                        // group * 8 + slot.
+                        if ((0xffL & slots) < 128L) {
+                            long mediaId = elements[(group << 3) + slot];
+                            BaseMediaInfo mediaInfo = (BaseMediaInfo) source.mediaInfoById.get(mediaId);
+                            if (mediaInfo != null) {
+                                Map attributes = mediaInfo.getAttributes();
+                                mediaExtras.set(mediaId, attributes);
+                            }
+                        }
+                        // Moves the next slot's control byte into the low 8 bits.
+                        slots >>= 8;
+                    }
+                    // A partial group can only be the last one, so the scan stops here.
+                    if (slotCount != 8) {
+                        break;
+                    }
+                }
+                if (group == lastIndex) {
+                    break;
+                }
+                group++;
             }
-            return kotlin.Unit.INSTANCE;
-        });
+        }
         // The set is cleared even for ids whose media was missing, so those ids are dropped and
         // never retried.
         mediaIds.clear();
@@ -104,7 +134,7 @@ public abstract class MediaExtrasOps {
      */
     public static final @NonNull Task<MediaInfo2> putMediaExtras(MediaStoreMediaSource source, long mediaId, Iterable<Map.Entry<String, Object>> extras, CancellationToken cancellationToken) {
         // Checked once on entry, before anything changes. A token cancelled later has no effect.
-        if (cancellationToken.isCancelled) {
+        if (cancellationToken.isCancelled()) {
             Log.println(Log.WARN, TaskUtils.logTag("MediaStoreMediaSource"),
                     "putMediaExtrasAsyncImpl, the operation has been cancelled");
             return TaskUtils.cancelledTask(MediaInfo2.class);
@@ -188,7 +218,7 @@ public abstract class MediaExtrasOps {
      * @return A task which will complete with the updated media info.
      */
     public static final @NonNull Task<MediaInfo2> removeMediaExtras(MediaStoreMediaSource source, long mediaId, Iterable<String> keys, CancellationToken cancellationToken) {
-        if (cancellationToken.isCancelled) {
+        if (cancellationToken.isCancelled()) {
             Log.println(Log.WARN, TaskUtils.logTag("MediaStoreMediaSource"),
                     "removeMediaExtrasAsyncImpl, the operation has been cancelled");
             return TaskUtils.cancelledTask(MediaInfo2.class);

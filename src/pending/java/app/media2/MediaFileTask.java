@@ -50,7 +50,7 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
                 Uri uri;
                 boolean isProcessing;
                 switch (baseMediaInfo.getLocation()) {
-                    case PROCESSING:
+                    case PROCESSING_BY_CAMERA:
                         // Media still being processed is opened through the camera provider,
                         // addressed by media id, not by the item's own URI.
                         uri = Uri.parse("content://com.example.camera.provider.SpecialTypeProvider/processing/" + this.mediaId);
@@ -71,9 +71,9 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
                 AssetFileDescriptor assetFileDescriptor;
                 if (isProcessing) {
                     Preconditions.checkNotNull(uri);
-                    assetFileDescriptor = (AssetFileDescriptor) this.source.runWithUri(uri, new AssetFileOpener1(uri, str, 0));
+                    assetFileDescriptor = (AssetFileDescriptor) this.source.runWithUri(uri, new AssetFileOpener(uri, str, 0));
                 } else {
-                    assetFileDescriptor = (AssetFileDescriptor) this.source.queryWithUri(new AssetFileOpener1(uri, str, 1));
+                    assetFileDescriptor = (AssetFileDescriptor) this.source.queryWithUri(new AssetFileOpener(uri, str, 1));
                 }
                 // A null descriptor is logged at priority 6 (error) and turned into an exception,
                 // so callers never get null.
@@ -100,7 +100,7 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
                 // before the update is published.
                 BaseMediaInfo baseMediaInfo2 = (BaseMediaInfo) this.source.mediaInfoById.get(this.mediaId);
                 if (baseMediaInfo2 != null) {
-                    BaseMediaInfo baseMediaInfoCopyMediaInfo$default = MediaStoreMediaSource.copyMediaInfo$default(this.source, baseMediaInfo2, null, 6);
+                    BaseMediaInfo baseMediaInfoCopyMediaInfo$default = MediaStoreMediaSource.copyMediaInfo(this.source, baseMediaInfo2, null, 6);
                     if (baseMediaInfoCopyMediaInfo$default instanceof MediaItemDetails) {
                         ObjectRef bucketRef = (ObjectRef) this.first;
                         Object bucket = bucketRef.element;
@@ -110,7 +110,7 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
                             // key for the new bucket. The set is copied first rather than edited
                             // in place.
                             if (!Preconditions.areEqual(mediaItemDetails.bucketName2, bucket)) {
-                                Set set = mediaItemDetails.mediaKeys;
+                                Set set = mediaItemDetails.groupedKeys;
                                 HashSet set1 = new HashSet<>(set);
                                 String oldBucket = mediaItemDetails.bucketName2;
                                 MediaFilter3 mediaFilter3 = new MediaFilter3(oldBucket, 1);
@@ -118,7 +118,7 @@ public final class MediaFileTask implements kotlin.jvm.functions.Function0 {
                                 Object newBucket = bucketRef.element;
                                 Preconditions.checkNotNull(newBucket);
                                 set1.add(new MediaKey("MediaStore", (String) newBucket));
-                                mediaItemDetails.mediaKeys = set1;
+                                mediaItemDetails.groupedKeys = set1;
                                 mediaItemDetails.bucketName2 = (String) bucketRef.element;
                             }
                         }

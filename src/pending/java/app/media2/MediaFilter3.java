@@ -37,7 +37,7 @@ public final class MediaFilter3 implements Function1 {
         } else if (result.isFaulted()) {
             Throwable error = result.error;
             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(app.util.StringFormatter.concat("completeEditingMediaAsyncImpl, failed to setting visible on media ", mediaId, ": ", error != null ? error.getMessage() : null)));
-        } else if (result.cancellationToken.isCancelled) {
+        } else if (result.cancellationToken.isCancelled()) {
             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "completeEditingMediaAsyncImpl, setting visible on media has been cancelled");
         }
         return Unit.INSTANCE;

@@ -14,30 +14,30 @@ import app.protobuf.Preconditions;
  */
 public final class MediaFilterBuilder {
 
-    public boolean includeFavoriteMedia = false;
+    public boolean exactMatch = false;
 
-    public HashSet<String> directoryPaths;
+    public HashSet<String> directories;
 
-    public boolean includeVideo = false;
+    public boolean recursive = false;
 
-    public boolean includeCameraMedia = true;
-    public boolean includeEssentialSpace = true;
-    public boolean includeScreenshots = true;
+    public boolean includeImages = true;
+    public boolean includeVideos = true;
+    public boolean includeOthers = true;
 
     /**
      * Copies a filter's settings; a null base keeps the defaults.
      */
     public MediaFilterBuilder(@Nullable MediaFilter4 baseOn) {
         if (baseOn != null) {
-            this.includeFavoriteMedia = baseOn.getIncludeFavoriteMedia();
-            this.includeVideo = baseOn.getIncludeVideo();
+            this.exactMatch = baseOn.getImages();
+            this.recursive = baseOn.getVideos();
             // An empty set is left as null, so build() keeps MediaFilter4's default set.
-            if (!baseOn.getDirectoryPaths().isEmpty()) {
-                this.directoryPaths = new HashSet<>(baseOn.getDirectoryPaths());
+            if (!baseOn.getExtensions().isEmpty()) {
+                this.directories = new HashSet<>(baseOn.getExtensions());
             }
-            this.includeCameraMedia = baseOn.includeCameraMedia;
-            this.includeEssentialSpace = baseOn.includeEssentialSpace;
-            this.includeScreenshots = baseOn.includeScreenshots;
+            this.includeImages = baseOn.includeImages;
+            this.includeVideos = baseOn.includeVideos;
+            this.includeOthers = baseOn.includeOthers;
         }
     }
 
@@ -46,35 +46,35 @@ public final class MediaFilterBuilder {
      */
     public @NonNull MediaFilter4 build() {
         MediaFilter4 filter = new MediaFilter4();
-        filter.includeFavoriteMedia = this.includeFavoriteMedia;
-        filter.includeVideo = this.includeVideo;
+        filter.images = this.exactMatch;
+        filter.videos = this.recursive;
         // A null or emptied set leaves the filter's default extensions in place.
-        if (this.directoryPaths != null
-                && !this.directoryPaths.isEmpty()) {
-            filter.directoryPaths = CollectionsKt.toSet(this.directoryPaths);
+        if (this.directories != null
+                && !this.directories.isEmpty()) {
+            filter.extensions = CollectionsKt.toSet(this.directories);
         }
-        filter.includeCameraMedia = this.includeCameraMedia;
-        filter.includeEssentialSpace = this.includeEssentialSpace;
-        filter.includeScreenshots = this.includeScreenshots;
+        filter.includeImages = this.includeImages;
+        filter.includeVideos = this.includeVideos;
+        filter.includeOthers = this.includeOthers;
         return filter;
     }
 
     /**
      * Set directory filter status.
      */
-    public void setDirectoryPathIncluded(@NonNull String path, boolean allow) {
+    public void setDirectory(@NonNull String path, boolean allow) {
         Preconditions.g(path, "path");
         if (allow) {
             // Paths are checked only when added, so removing an invalid path never throws.
             if (!NameGenerator.isValidDirectoryPath(path)) {
                 throw new IllegalArgumentException("Invalid directory path: " + path + '.');
             }
-            if (this.directoryPaths == null) {
-                this.directoryPaths = new HashSet<>();
+            if (this.directories == null) {
+                this.directories = new HashSet<>();
             }
-            this.directoryPaths.add(String.valueOf(path));
-        } else if (this.directoryPaths != null) {
-            this.directoryPaths.remove(String.valueOf(path));
+            this.directories.add(String.valueOf(path));
+        } else if (this.directories != null) {
+            this.directories.remove(String.valueOf(path));
         }
     }
 }

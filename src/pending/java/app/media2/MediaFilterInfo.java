@@ -23,12 +23,12 @@ public final class MediaFilterInfo extends MediaSet2 {
     public boolean isDisplayable(@NonNull MediaInfo2 mediaInfo) {
         Preconditions.g(mediaInfo, "mediaInfo");
         return super.isDisplayable(mediaInfo)
-                && ((mediaInfo.isFavorite() && filter.includeCameraMedia)
-                || (mediaInfo.isCloud() && filter.includeEssentialSpace)
-                || (mediaInfo.isLocal() && filter.includeFavoriteMedia)
-                || (mediaInfo.isEditable() && filter.includeScreenshots)
-                || (mediaInfo instanceof ExtendedMediaInfo2 && filter.includeVideo)
-                || (mediaInfo instanceof BaseMediaInfo && filter.directoryPaths.contains(((BaseMediaInfo)mediaInfo).getBucketName()))
+                && ((mediaInfo.isFavorite() && filter.includeImages)
+                || (mediaInfo.isCloud() && filter.includeVideos)
+                || (mediaInfo.isLocal() && filter.images)
+                || (mediaInfo.isEditable() && filter.includeOthers)
+                || (mediaInfo instanceof ExtendedMediaInfo2 && filter.videos)
+                || (mediaInfo instanceof BaseMediaInfo && filter.extensions.contains(((BaseMediaInfo)mediaInfo).getBucketName()))
         );
     }
 

@@ -5,7 +5,7 @@ import app.collection.TaskUtils;
 import app.core.MutableRef;
 import app.core.ResourceFactory;
 import app.naming.NameGenerator;
-import app.drarevia.EmojiCompatState;
+import app.drarevia.DrareViaInfoStore;
 import app.location.GeoLocation;
 import app.protobuf.ResourceCloser;
 import app.protobuf.XmlSkipper;
@@ -125,9 +125,9 @@ public abstract class MediaInfoFactory {
                 boolean isCorrupted = mediaRecord.trashed;
                 MediaKind processingState = mediaRecord.processingState;
                 String relativeDirectory = "";
-                String relativePath = mediaRecord.relativePath;
+                String relativePath = mediaRecord.sourcePath;
                 String filteredRelativePath = NameGenerator.normalizeDirectory(relativePath == null ? "" : relativePath);
-                String recordRelativePath = mediaRecord.relativePath;
+                String recordRelativePath = mediaRecord.sourcePath;
                 String hiddenFilePath;
                 String originalDataPath;
                 boolean hiddenFileFound;
@@ -136,10 +136,10 @@ public abstract class MediaInfoFactory {
                 // the finder is created lazily on the source so that later rows reuse it.
                 if (recordRelativePath != null
                         && kotlin.text.StringsKt.startsWith(recordRelativePath, (String) source.hiddenPathPrefix.a(), true)) {
-                    EmojiCompatState hiddenFileFinder = source.getHiddenFileFinder();
+                    DrareViaInfoStore hiddenFileFinder = source.mediaStoreCache;
                     if (hiddenFileFinder == null) {
-                        hiddenFileFinder = new EmojiCompatState(source);
-                        source.setHiddenFileFinder(hiddenFileFinder);
+                        hiddenFileFinder = new DrareViaInfoStore(source);
+                        source.mediaStoreCache = hiddenFileFinder;
                     }
                     hiddenFilePath = mediaRecord.getFilePath();
                     originalDataPath = NameGenerator.generate(mediaRecord.filePath, false);
@@ -152,7 +152,7 @@ public abstract class MediaInfoFactory {
                     if (mediaRecord.getMediaType() != 1 && mediaRecord.getMediaType() != 3) {
                         Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                 "createMediaInfo, invalid media type: " + mediaRecord.getMediaType()
-                                        + ", relative path: " + mediaRecord.relativePath + ", file path: "
+                                        + ", relative path: " + mediaRecord.sourcePath + ", file path: "
                                         + mediaRecord.getFilePath());
                     }
                     hiddenFilePath = "";
@@ -191,8 +191,8 @@ public abstract class MediaInfoFactory {
                     // A cached entry stays valid only while both the file size and the
                     // modification time match the current row. The -1 default makes an entry with
                     // no dataSize count as stale, unless the row size is also -1.
-                    if (extraObject.optLong("dataSize", -1L) == mediaRecord.size
-                            && extraObject.optLong("lastModifiedTime") == mediaRecord.dateModified) {
+                    if (extraObject.optLong("dataSize", -1L) == mediaRecord.mediaId
+                            && extraObject.optLong("lastModifiedTime") == mediaRecord.dateTakenMs) {
                         needsUpdate = false;
                     } else {
                         needsUpdate = true;
@@ -215,8 +215,8 @@ public abstract class MediaInfoFactory {
                 boolean isSelfie;
                 boolean takenByNothingCamera;
                 if (needsUpdate) {
-                    extraObject.put("dataSize", mediaRecord.size);
-                    extraObject.put("lastModifiedTime", mediaRecord.dateModified);
+                    extraObject.put("dataSize", mediaRecord.mediaId);
+                    extraObject.put("lastModifiedTime", mediaRecord.dateTakenMs);
                     extraObject.put("version", version);
                     geoLocation = null;
                     isSelfie = false;
@@ -238,7 +238,7 @@ public abstract class MediaInfoFactory {
                     // overrides the cursor value only when it is present.
                     long storedTaken = extraObject.optLong("takenTime", Long.MIN_VALUE);
                     if (storedTaken > Long.MIN_VALUE) {
-                        mediaRecord.takenTimeMs = storedTaken;
+                        mediaRecord.expiresMs = storedTaken;
                     }
                 }
 
@@ -281,7 +281,7 @@ public abstract class MediaInfoFactory {
                         Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                 "createMediaInfo, unexpected MIME type of media " + mediaId + ": "
                                         + mediaRecord.getMimeType());
-                        mediaRecord.mimeType = "image/*";
+                        mediaRecord.bucketDisplayName = "image/*";
                     }
                     Matcher matcher = ((Pattern) MediaStoreMediaSource.groupFileNamePattern.getValue())
                             .matcher(mediaRecord.getFilePath());
@@ -428,7 +428,7 @@ public abstract class MediaInfoFactory {
                                                     }
                                                     takenTime = exifTime != null ? exifTime : 0L;
                                                 }
-                                                mediaRecord.takenTimeMs = takenTime;
+                                                mediaRecord.expiresMs = takenTime;
 
                                                 String xmpAttr = exif.getAttribute("Xmp");
                                                 if (xmpAttr != null) {
@@ -625,7 +625,7 @@ public abstract class MediaInfoFactory {
                         Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                 "createMediaInfo, unexpected MIME type of media " + mediaId + ": "
                                         + mediaRecord.getMimeType());
-                        mediaRecord.mimeType = "video/*";
+                        mediaRecord.bucketDisplayName = "video/*";
                     }
                     // HdrType is looked up by ordinal from the cache, so reordering its entries
                     // changes how cached values are read. When the entry is new or has no value,
@@ -815,7 +815,7 @@ public abstract class MediaInfoFactory {
                                 // For video, the taken time is always the modification time,
                                 // whatever came from the cursor or the cache. This only happens
                                 // after a rebuild.
-                                mediaRecord.takenTimeMs = mediaRecord.dateModified;
+                                mediaRecord.expiresMs = mediaRecord.dateTakenMs;
                                 extraObject.put("takenTime", mediaRecord.getTakenTime());
                             } finally {
                                 Trace.endSection();
@@ -833,16 +833,16 @@ public abstract class MediaInfoFactory {
                     VideoMediaInfo videoInfo = new VideoMediaInfo(mediaId, source);
                     mediaItem = videoInfo;
                     videoInfo.setDuration(mediaRecord.getDuration());
-                    videoInfo.setWidth(mediaRecord.width);
-                    videoInfo.setHeight(mediaRecord.height);
-                    mediaItem.setOrientation(mediaRecord.orientation);
+                    videoInfo.setWidth(mediaRecord.flags);
+                    videoInfo.setHeight(mediaRecord.width);
+                    mediaItem.setOrientation(mediaRecord.orientationDegrees);
                     videoInfo.hdrType = (HdrType) videoHdrType;
                     videoInfo.setHasAudio(hasAudio);
                     videoInfo.setPlaybackSpeed(playbackSpeed);
                 } else {
-                    int width = mediaRecord.width;
-                    int orientation = mediaRecord.orientation;
-                    int height = mediaRecord.height;
+                    int width = mediaRecord.flags;
+                    int orientation = mediaRecord.orientationDegrees;
+                    int height = mediaRecord.width;
                     MediaItemDetails photoInfo;
                     // A motion photo takes precedence over an animated image. Group, cover,
                     // panorama and MIME-support fields are only applied to plain photos.
@@ -862,7 +862,7 @@ public abstract class MediaInfoFactory {
                         photoInfo.setGroupIndex(groupIndex);
                         photoInfo.setGroupId(coverGroupId);
                         photoInfo.groupedKeys = groupedKeys;
-                        photoInfo.setCover(isCoverItem);
+                        photoInfo.setCoverItem(isCoverItem);
                         photoInfo.setCoverGrouped(isCoverGrouped);
                         photoInfo.setPanorama(isPanorama);
                         photoInfo.setSupportedMimeType(isSupportedMimeType);
@@ -873,35 +873,35 @@ public abstract class MediaInfoFactory {
                     photoInfo.setHeight(height);
                 }
 
-                mediaItem.setDisplayName2(directoryOf(filePathStr));
+                mediaItem.setDirectoryPath(directoryOf(filePathStr));
                 mediaItem.setDisplayName(mediaRecord.getDisplayName());
-                mediaItem.setDateAdded(mediaRecord.size);
+                mediaItem.setDateAdded(mediaRecord.mediaId);
                 mediaItem.setDataPath(mediaRecord.filePath);
-                mediaItem.setSize(mediaRecord.getDateExpires());
-                mediaItem.setMimeType2(NameGenerator.generate(mediaRecord.getFilePath(), true));
+                mediaItem.setDateExpires(mediaRecord.getDateExpires());
+                mediaItem.setFileName(NameGenerator.generate(mediaRecord.getFilePath(), true));
                 mediaItem.setPlayable(mediaRecord.isFavorite());
-                mediaItem.setMediaKind(processingState);
+                mediaItem.setProcessingState(processingState);
                 mediaItem.setCorrupted(isCorrupted);
-                mediaItem.setDuration(mediaRecord.dateModified);
+                mediaItem.setDuration(mediaRecord.dateTakenMs);
                 mediaItem.setMimeType(mediaRecord.getMimeType());
 
-                String itemRelativePath = mediaRecord.relativePath;
+                String itemRelativePath = mediaRecord.sourcePath;
                 if (itemRelativePath != null) {
                     // Only the camera prefix is matched case-insensitively, and the categories are
                     // exclusive in this order: camera, then screenshots, then downloads.
                     if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.cameraPathPrefix.a(), true)) {
-                        mediaItem.setVideo(true);
+                        mediaItem.setInCameraFolder(true);
                     } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.screenshotsPathPrefix.a(), false)) {
-                        mediaItem.setMotionPhoto(true);
+                        mediaItem.setScreenshot(true);
                     } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.downloadPathPrefix.a(), false)) {
-                        mediaItem.setFavorite(true);
+                        mediaItem.setDownloaded(true);
                     }
                     relativeDirectory = NameGenerator.normalizeDirectory(itemRelativePath);
                 }
-                mediaItem.setBucketName(relativeDirectory);
+                mediaItem.setRelativePath(relativeDirectory);
 
                 // Strip the relative part from the directory to get the storage root
-                String path = mediaItem.getDirectory();
+                String path = mediaItem.getDirectoryPath();
                 int length = path.length();
                 int relativeLength = filteredRelativePath.length();
                 MediaCategory category;
@@ -918,14 +918,14 @@ public abstract class MediaInfoFactory {
                 } else {
                     category = MediaCategory.UNKNOWN;
                 }
-                mediaItem.setMediaType(category);
-                mediaItem.setPath(mediaRecord.getVolumeName());
-                mediaItem.setDateModified(mediaRecord.getTakenTime());
+                mediaItem.setCategory(category);
+                mediaItem.setVolumeName(mediaRecord.getVolumeName());
+                mediaItem.setTakenTime(mediaRecord.getTakenTime());
                 mediaItem.setLocation(geoLocation);
-                mediaItem.setHdr(hiddenFileFound);
+                mediaItem.setHiddenFileFound(hiddenFileFound);
                 mediaItem.setOriginalPath(originalDataPath);
-                mediaItem.setPinned(isSelfie);
-                mediaItem.setEdited(takenByNothingCamera);
+                mediaItem.setSelfie(isSelfie);
+                mediaItem.setTakenByNothingCamera(takenByNothingCamera);
 
                 Object extras = extraObject.opt("extras");
                 JSONObject extrasJson;
@@ -938,7 +938,7 @@ public abstract class MediaInfoFactory {
                     // extrasChanged is a single static ref that toMap updates. The extras are
                     // re-serialised into the cache only when that flag reports a change.
                     Map extraMap = JsonConversionsKt.toMap(extrasJson, extrasChanged);
-                    mediaItem.setExifData(extraMap);
+                    mediaItem.setExtras(extraMap);
                     if ((Boolean) extrasChanged.getValue()) {
                         JSONObject newExtras = new JSONObject();
                         JsonConversionsKt.putProperties(newExtras, extraMap);
@@ -1209,11 +1209,10 @@ public abstract class MediaInfoFactory {
                     }
                 }
                 // A placeholder with size 0 is still shown, but only while isRecentCameraMedia
-                // holds for it. The data size sits in the getDateTaken() slot and the temporary
-                // (placeholder) flag in isReadOnly(), as the setters above fill them.
+                // holds for it.
                 if ((mimeType != null && kotlin.text.StringsKt.startsWith(mimeType, "image/", false)
                         || mimeType != null && kotlin.text.StringsKt.startsWith(mimeType, "video/", false))
-                        && (mediaInfo.getDateTaken() > 0L || mediaInfo.isReadOnly() && isRecentCameraMedia(mediaInfo))) {
+                        && (mediaInfo.getSize() > 0L || mediaInfo.isPlaceholder() && isRecentCameraMedia(mediaInfo))) {
                     return visible;
                 }
             }

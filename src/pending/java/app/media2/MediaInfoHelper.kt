@@ -7,6 +7,11 @@ import app.media2.MediaInfoRecord
 import app.util.MediaUtils
 import app.task.ScheduledRunnable
 import device.feature.FeatureFlags
+import app.media2.MediaInfo2 as MediaInfo
+import app.media2.MediaInfoRecord as BaseMediaInfo
+import app.media2.MediaSetKey as MediaSet
+import app.media2.Scene as MediaSetViewType
+import app.media2.SceneGroup as MediaSetFilter
 import com.taltato.gallery.GalleryApplication
 import com.taltato.gallery.media.MediaSearchDataProvider
 import com.taltato.gallery.media.MediaSetType
@@ -20,7 +25,11 @@ class MediaInfoHelper() {
 
   companion object {
     @JvmField
-    val DEFAULT_INFORMATION: EmptyMediaInfo2 = EmptyMediaInfo2()
+    val emptyMediaInfo: EmptyMediaInfo2 = EmptyMediaInfo2()
+
+    // The details of no set, the default of MediaSet2.informationKey.
+    @JvmField
+    val DEFAULT_INFORMATION: EmptyMediaInfo2 = emptyMediaInfo
 
     @JvmField
     val defaultThumbnailFactory: ThumbnailFactory = NullThumbnailFactory()
@@ -39,7 +48,7 @@ class MediaInfoHelper() {
     }
 
     @JvmStatic
-    fun createCachedMediaInfo(mediaInfo: MediaInfo2, c: Class<*>): MediaInfoRecord {
+    fun createCachedMediaInfo(mediaInfo: MediaInfo, c: Class<*>): BaseMediaInfo {
       val cachedMediaInfo = MediaInfoRecord.create(mediaInfo)
       // Throws IllegalArgumentException when the record is not of the requested class.
       require(c.isInstance(cachedMediaInfo)) { "Cannot create cached media info from ${mediaInfo.javaClass.simpleName}." }
@@ -47,7 +56,7 @@ class MediaInfoHelper() {
     }
 
     @JvmStatic
-    fun isPlainMedia(mediaInfo: MediaInfo2): Boolean {
+    fun isPlainMedia(mediaInfo: MediaInfo): Boolean {
       return mediaInfo.tags.isEmpty() &&
         !mediaInfo.isExpired() &&
         !mediaInfo.isReadOnly() &&
@@ -56,7 +65,7 @@ class MediaInfoHelper() {
     }
 
     @JvmStatic
-    fun isPlainMediaWithoutScene(mediaInfo: MediaInfo2): Boolean {
+    fun isPlainMediaWithoutScene(mediaInfo: MediaInfo): Boolean {
       return mediaInfo.tags.isEmpty() &&
         !mediaInfo.isExpired() &&
         !mediaInfo.isReadOnly() &&
@@ -76,7 +85,7 @@ class MediaInfoHelper() {
     }
 
     @JvmStatic
-    fun invalidate(mediaSet: MediaSet2) {
+    fun scheduleCommitChangedMedia(mediaSet: MediaSet2) {
       // A set already queued is not queued again; the first one starts the commit.
       if (!MediaSet2.activeSets.add(mediaSet)) {
         return
@@ -95,14 +104,18 @@ class MediaInfoHelper() {
       scheduledTask.postIfAbsent(0L)
     }
 
+    // The same, under the name MediaSet2 calls it.
     @JvmStatic
-    fun createDirectoryMediaSet(relativeDirPath: String): MediaSetKey {
-      return MediaSetKey(MediaSetType.DIRECTORY, relativeDirPath)
+    fun invalidate(mediaSet: MediaSet2) = scheduleCommitChangedMedia(mediaSet)
+
+    @JvmStatic
+    fun createDirectoryMediaSet(relativeDirPath: String): MediaSet {
+      return MediaSet(MediaSetType.DIRECTORY, relativeDirPath)
     }
 
     @JvmStatic
-    fun getMediaSetTypeByIndex(i: Int): Scene? {
-      val values = Scene.values()
+    fun getMediaSetTypeByIndex(i: Int): MediaSetViewType? {
+      val values = MediaSetViewType.values()
       // Out of range indices, including negative ones, give null instead of throwing.
       return if (i in values.indices) {
         values[i]
@@ -112,8 +125,8 @@ class MediaInfoHelper() {
     }
 
     @JvmStatic
-    fun getSortTypeByIndex(i: Int): SceneGroup? {
-      val values = SceneGroup.values()
+    fun getSortTypeByIndex(i: Int): MediaSetFilter? {
+      val values = MediaSetFilter.values()
       return if (i in values.indices) {
         values[i]
       } else {

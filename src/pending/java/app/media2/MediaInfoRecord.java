@@ -111,7 +111,7 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
       setMimeType(json.optString("mt"));
       orientation = json.optInt("ori");
       String state = json.optString("ps");
-      // An absent or empty "ps" keeps the current mediaKind. An unknown name makes valueOf
+      // An absent or empty "ps" keeps the current processingState. An unknown name makes valueOf
       // throw IllegalArgumentException.
       setMediaKind(state.length() > 0 ? MediaKind.valueOf(state) : mediaKind);
       // instanceId is never read from JSON; each parsed record takes a fresh value from the shared
@@ -168,24 +168,24 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
       return json;
    }
 
-   public void writeJsonFields(JSONObject json) throws JSONException {
-      long generation = this.generation;
-      if (generation != 0L) {
-         json.put("at", generation);
+   public void writeJson(JSONObject json) throws JSONException {
+      long addedTime = this.generation;
+      if (addedTime != 0L) {
+         json.put("at", addedTime);
       }
       if (contentUri != null) {
          json.put("uri", String.valueOf(contentUri));
       }
-      long dateAdded = this.dateAdded;
-      if (dateAdded != 0L) {
-         json.put("ds", dateAdded);
+      long dataSize = this.dateAdded;
+      if (dataSize != 0L) {
+         json.put("ds", dataSize);
       }
       if (displayName.length() > 0) {
          json.put("dn", displayName);
       }
-      long size = this.size;
-      if (size != 0L) {
-         json.put("et", size);
+      long expirationTime = this.size;
+      if (expirationTime != 0L) {
+         json.put("et", expirationTime);
       }
       if (!exifData.isEmpty()) {
          JSONObject extrasJson = new JSONObject();
@@ -230,9 +230,9 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
       if (corrupted) {
          json.put("tsh", true);
       }
-      long duration = this.duration;
-      if (duration != 0L) {
-         json.put("lmt", duration);
+      long lastModifiedTime = this.duration;
+      if (lastModifiedTime != 0L) {
+         json.put("lmt", lastModifiedTime);
       }
       MediaKey key = mediaKey;
       if (key != null) {
@@ -250,10 +250,15 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
       if (state != MediaKind.NONE) {
          json.put("ps", state.toString());
       }
-      long dateModified = this.dateModified;
-      if (dateModified != 0L) {
-         json.put("tt", dateModified);
+      long takenTime = this.dateModified;
+      if (takenTime != 0L) {
+         json.put("tt", takenTime);
       }
+   }
+
+   // Subclasses add their own fields under this name; toJson calls it.
+   public void writeJsonFields(JSONObject json) throws JSONException {
+      writeJson(json);
    }
 
    @Override

@@ -28,7 +28,7 @@ public abstract class MediaItemBase extends BaseMediaInfo2 {
         this.tags = EmptySceneSet.INSTANCE;
         this.mimeType = mimeType;
         // Each instance gets a new serial from the shared counter, starting at 1.
-        this.serial = MediaInfoDefaults.nextId.getAndIncrement();
+        this.rowId = MediaInfoDefaults.nextId.getAndIncrement();
     }
 
     @Override

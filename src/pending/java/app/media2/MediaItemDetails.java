@@ -95,15 +95,26 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
 
     @Override public final boolean isRotated() { return deleted; }
 
-    public final void setGroupIndex(int i) { rotation = i; }
-    public final void setCover(boolean b) { favoriteFlag = b; }
-    // The frame is its burst group's cover (kept in favoriteFlag).
-    public final boolean isCover() { return favoriteFlag; }
-    public final void setGroupId(String s) { bucketName2 = s; }
-    // The burst group id (kept in bucketName2), or null.
-    public final String getGroupId() { return bucketName2; }
-    public final void setCoverGrouped(boolean b) { trashed2 = b; }
+    public final void setRotation(int i) { rotation = i; }
+    public final void setFavoriteFlag(boolean b) { favoriteFlag = b; }
+    public final void setBucketName2(String s) { bucketName2 = s; }
+    public final void setTrashed(boolean b) { trashed2 = b; }
     public final void setWidth(int i) { width = i; }
+    public final void setDeleted(boolean b) { deleted = b; }
+    public final void setHidden(boolean b) { hidden = b; }
+
+    // The names MediaInfoFactory sets these fields by: the burst group index (kept in rotation),
+    // group id (bucketName2), cover flag (favoriteFlag), grouped cover (trashed2), panorama
+    // (deleted) and supported MIME type (hidden).
+    public final void setGroupIndex(int i) { rotation = i; }
+    public final void setGroupId(String s) { bucketName2 = s; }
+    // The burst group id, or null.
+    public final String getGroupId() { return bucketName2; }
+    public final void setCoverItem(boolean b) { favoriteFlag = b; }
+    // The frame is its burst group's cover; the same flag as a property.
+    public final boolean isCover() { return favoriteFlag; }
+    public final void setCover(boolean b) { favoriteFlag = b; }
+    public final void setCoverGrouped(boolean b) { trashed2 = b; }
     public final void setPanorama(boolean b) { deleted = b; }
     public final void setSupportedMimeType(boolean b) { hidden = b; }
     public final void setHeight(int i) { height = i; }

@@ -27,7 +27,7 @@ public final class MediaItemEventHandler implements Function2 {
                 Preconditions.g(errorWithCode, "e");
                 MediaManagerImpl mediaManagerImpl = this.manager;
                 // The error's data is the lookup key; a missing set is silently ignored.
-                EmbeddingMediaSet embeddingMediaSet = (EmbeddingMediaSet) mediaManagerImpl.embeddingMediaSets.get(errorWithCode.data);
+                FaceGroupSet embeddingMediaSet = (FaceGroupSet) mediaManagerImpl.embeddingMediaSets.get(errorWithCode.errorCode);
                 if (embeddingMediaSet != null) {
                     // The true argument is passed on to refreshMediaSet unchanged.
                     mediaManagerImpl.refreshMediaSet(embeddingMediaSet, true);
@@ -37,7 +37,7 @@ public final class MediaItemEventHandler implements Function2 {
                 ErrorWithCode errorWithCode2 = (ErrorWithCode) obj2;
                 Preconditions.g((FaceManager) obj, "<unused var>");
                 Preconditions.g(errorWithCode2, "e");
-                MediaSet mediaSet = (EmbeddingMediaSet) this.manager.embeddingMediaSets.get(errorWithCode2.data);
+                MediaSet2 mediaSet = (FaceGroupSet) this.manager.embeddingMediaSets.get(errorWithCode2.errorCode);
                 if (mediaSet != null) {
                     mediaSet.scheduleCommit();
                 }

@@ -41,19 +41,18 @@ public final class MediaKeyIds {
     public static final long decodeKey;
 
     static {
-        ChainedPropertyRef parent = SharedInstances.rootKeys;
+        ChainedPropertyRef parent = SharedInstances.pool;
         Preconditions.g(parent, "parent");
-        // Works on a copy of the parent counter, so the parent's value is not advanced.
-        AtomicLong parentVal = new AtomicLong(((AtomicLong) parent.counter).get());
-        // getAndUpdate returns the value before FlagShifter updates it, so keyA takes the starting
-        // value.
-        keyA = parentVal.getAndUpdate(new FlagShifter());
-        keyB = parentVal.getAndUpdate(new FlagShifter());
-        keyC = parentVal.getAndUpdate(new FlagShifter());
-        keyD = parentVal.getAndUpdate(new FlagShifter());
-        keyE = parentVal.getAndUpdate(new FlagShifter());
-        keyF = parentVal.getAndUpdate(new FlagShifter());
-        keyG = parentVal.getAndUpdate(new FlagShifter());
+        // A chained ref hands out the bits after its parent's, so the parent's flags are not taken;
+        // keyA takes the first of them.
+        ChainedPropertyRef parentVal = new ChainedPropertyRef(parent);
+        keyA = parentVal.nextId();
+        keyB = parentVal.nextId();
+        keyC = parentVal.nextId();
+        keyD = parentVal.nextId();
+        keyE = parentVal.nextId();
+        keyF = parentVal.nextId();
+        keyG = parentVal.nextId();
         FLAG_HIGH_PRIORITY = keyA;
         FLAG_LOW_PRIORITY = keyB;
         FLAG_STORAGE_CACHE_ONLY = keyC;

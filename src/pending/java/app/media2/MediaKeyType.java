@@ -7,7 +7,7 @@ public final class MediaKeyType extends ListChangeInfo {
 	/**
 	 * The array is sized to the scene catalog, one slot per scene.
 	 */
-	public static final MediaKeyType[] VALUES = new MediaKeyType[Scene.CATALOG.size()];
+	public static final MediaKeyType[] VALUES = new MediaKeyType[Scene.ENTRIES.size()];
 	public final Scene rawType;
 
 	public MediaKeyType(Scene scene) {

@@ -30,7 +30,7 @@ public final class MediaMoveTask implements Function0 {
     public final MediaStoreMediaSource source;
     public final File file;
     public final String targetPath;
-    public final MediaItem mediaInfo;
+    public final BaseMediaInfo mediaInfo;
     public final ObjectRef onMoved;
     public final ObjectRef onFailed;
     public final IntRef listener;
@@ -38,7 +38,7 @@ public final class MediaMoveTask implements Function0 {
     public final BooleanRef token;
     public final String newName;
 
-    public MediaMoveTask(CancellationToken cancellationToken, long j, MediaStoreMediaSource mediaStoreMediaSource, File file, String str, MediaItem photo2, ObjectRef deferred, ObjectRef deferred2,
+    public MediaMoveTask(CancellationToken cancellationToken, long j, MediaStoreMediaSource mediaStoreMediaSource, File file, String str, BaseMediaInfo photo2, ObjectRef deferred, ObjectRef deferred2,
             IntRef refHolder, ObjectRef deferred3, BooleanRef zVar, String str2) {
         this.session = cancellationToken;
         this.mediaId = j;
@@ -55,11 +55,15 @@ public final class MediaMoveTask implements Function0 {
     }
 
     @Override
+    public final Object invoke() {
+        return call();
+    }
+
     public final Object call() {
         MediaStoreMediaSource mediaStoreMediaSource = this.source;
         File file = this.file;
         String str = this.targetPath;
-        MediaItem photo2 = this.mediaInfo;
+        BaseMediaInfo photo2 = this.mediaInfo;
         ObjectRef deferred = this.onMoved;
         ObjectRef deferred2 = this.onFailed;
         IntRef refHolder = this.listener;

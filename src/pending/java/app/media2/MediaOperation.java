@@ -34,7 +34,7 @@ public final class MediaOperation extends FunctionReferenceImpl implements Funct
 	public final int opType;
 
 	public MediaOperation(int arity, Object receiver, Class owner, String name, String signature, int opType) {
-		super(arity, receiver, owner, name, signature);
+		super(arity, receiver, owner, name, signature, 0);
 		this.opType = opType;
 	}
 
@@ -46,15 +46,15 @@ public final class MediaOperation extends FunctionReferenceImpl implements Funct
 		// so an opType must always be paired with the matching receiver.
 		switch (this.opType) {
 			case 0:
-				AnalysisRecord analysisRecord = (AnalysisRecord) obj;
-				AnalysisRecord analysisRecord2 = (AnalysisRecord) obj2;
+				MediaContentCacheKey analysisRecord = (MediaContentCacheKey) obj;
+				MediaContentCacheKey analysisRecord2 = (MediaContentCacheKey) obj2;
 				Intrinsics.checkNotNullParameter(analysisRecord, "p0");
 				Intrinsics.checkNotNullParameter(analysisRecord2, "p1");
-				AnalysisState analysisState = (AnalysisState) obj3;
+				Object analysisState = obj3;
 				analysisState.getClass();
-				String str = analysisRecord.type;
+				String str = analysisRecord.mimeType;
 				boolean zStartsWith = StringsKt.startsWith(str, "video/", false);
-				String str2 = analysisRecord2.type;
+				String str2 = analysisRecord2.mimeType;
 				int i;
 				// Video entries sort after non-video ones: a video first argument against a
 				// non-video second yields 1, and the reverse yields -1.
@@ -74,11 +74,11 @@ public final class MediaOperation extends FunctionReferenceImpl implements Funct
 				} else if (NameGenerator.isUnknownMime(str2)) {
 					return Integer.valueOf(-1);
 				}
-				long j = analysisRecord.creationTime;
+				long j = analysisRecord.lastModified;
 				// The difference is second minus first, so newer creation times sort first: with
 				// 100 and 200 the difference is 100 and the result is 1, putting the first entry
 				// after the second.
-				long j2 = analysisRecord2.creationTime - j;
+				long j2 = analysisRecord2.lastModified - j;
 				if (j2 > 0) {
 					i = 1;
 				} else if (j2 < 0) {
@@ -86,7 +86,7 @@ public final class MediaOperation extends FunctionReferenceImpl implements Funct
 				} else {
 					// Equal creation times fall back to the sort key, which keeps the order
 					// deterministic for ties.
-					i = analysisRecord.sortKey.compareWith(analysisRecord2.sortKey);
+					i = analysisRecord.mediaKey.compareTo(analysisRecord2.mediaKey);
 				}
 				return Integer.valueOf(i);
 			case 1:
@@ -188,7 +188,7 @@ public final class MediaOperation extends FunctionReferenceImpl implements Funct
 					Intrinsics.checkNotNullParameter(str6, "sectionName");
 					Trace.beginSection(str6);
 					try {
-						MediaEvents mediaEvents = MediaEvents.INSTANCE;
+						MediaSourceConstants mediaEvents = MediaEvents.INSTANCE;
 						mediaEvents.getClass();
 						mediaManagerImpl.postEvent(MediaSourceConstants.mediaAddedEvent, events);
 					} finally {
@@ -259,7 +259,7 @@ public final class MediaOperation extends FunctionReferenceImpl implements Funct
 					Intrinsics.checkNotNullParameter(str10, "sectionName");
 					Trace.beginSection(str10);
 					try {
-						MediaEvents mediaEvents2 = MediaEvents.INSTANCE;
+						MediaSourceConstants mediaEvents2 = MediaEvents.INSTANCE;
 						mediaEvents2.getClass();
 						mediaManagerImpl2.postEvent(MediaSourceConstants.mediaUpdatedEvent, events2);
 					} finally {

@@ -194,7 +194,7 @@ public final class MediaPermissionRequester implements Runnable {
                     return;
                 }
             default:
-                MediaExtrasOps.run(source);
+                MediaExtrasOps.flushPendingExtras(source);
                 return;
         }
     }

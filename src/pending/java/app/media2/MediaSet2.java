@@ -704,9 +704,9 @@ public abstract class MediaSet2 extends OnceCloseable implements MediaSetListSou
         // records updatePending.
         if (this.usingCachedState) {
             this.updatePending = false;
-            ScheduledRunnable.schedule(this.commitScheduler);
+            this.commitScheduler.schedule(0L);
         } else if (!this.updatePending && !this.committing && !activeSets.contains(this)) {
-            ScheduledRunnable.schedule(this.commitScheduler);
+            this.commitScheduler.schedule(0L);
         } else {
             this.updatePending = true;
         }

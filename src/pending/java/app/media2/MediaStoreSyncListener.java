@@ -10,13 +10,21 @@ import com.taltato.gallery.media.MediaStoreMediaSource;
  * kinds 0 and 1 react to an enabled flag by invalidating and resyncing; the default kind reacts to
  * a status change, where 0 means active.
  */
-public final class MediaStoreSyncListener implements kotlin.jvm.functions.Function2 {
+public final class MediaStoreSyncListener implements kotlin.jvm.functions.Function2, kotlin.jvm.functions.Function4 {
     public final int kind;
     public final MediaStoreMediaSource mediaStoreSource;
 
     public MediaStoreSyncListener(MediaStoreMediaSource mediaStoreMediaSource, int kind) {
         this.kind = kind;
         this.mediaStoreSource = mediaStoreMediaSource;
+    }
+
+    /**
+     * As a property observer: (owner, property, old value, new value); only the new value counts.
+     */
+    @Override
+    public final Object invoke(Object owner, Object property, Object oldValue, Object newValue) {
+        return invoke(owner, newValue);
     }
 
     @Override
@@ -54,12 +62,12 @@ public final class MediaStoreSyncListener implements kotlin.jvm.functions.Functi
                         Log.println(5, galleryTag, "Perform pending full synchronization");
                         mediaStore.fullSyncPending = false;
                         mediaStore.lastSyncTime = 0L;
-                        mediaStore.changedMediaIds.c();
-                        mediaStore.invalidMediaIds.c();
+                        mediaStore.changedMediaIds.clear();
+                        mediaStore.invalidMediaIds.clear();
                         mediaStore.partialSyncTimer.schedule();
                     } else {
-                        if ((mediaStore.changedMediaIds.h())
-                                || mediaStore.invalidMediaIds.h()) {
+                        if ((mediaStore.changedMediaIds.isNotEmpty())
+                                || mediaStore.invalidMediaIds.isNotEmpty()) {
                             String p2 = TaskUtils.galleryTag("MediaStoreMediaSource");
                             Log.println(5, p2, "Perform pending partial synchronization");
                             mediaStore.partialSyncTimerNew.schedule();

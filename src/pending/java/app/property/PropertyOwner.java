@@ -10,7 +10,7 @@ import app.task.Condition;
  * each operation, and every name then reaches it.
  */
 public interface PropertyOwner extends Condition {
-   default Object getValue(PropertyKey property) {
+   default <T> T getValue(PropertyKey<T> property) {
       return getProperty(property);
    }
 
@@ -25,7 +25,11 @@ public interface PropertyOwner extends Condition {
       return observeProperty(property, observer);
    }
 
-   default Object getProperty(PropertyKey property) {
+   default <T> T getProperty(PropertyKey<T> property) {
+      return getPropertyValue(property);
+   }
+
+   default <T> T getPropertyValue(PropertyKey<T> property) {
       return getValue(property);
    }
 

@@ -131,7 +131,7 @@ public final class PropertyStore implements PropertyOwner {
    }
 
    @Override
-   public final Object getValue(PropertyKey property) {
+   public final <T> T getValue(PropertyKey<T> property) {
       Preconditions.checkNotNull(property, "property");
       Preconditions.checkAccess(this);
       property.checkOwner(this.owner);
@@ -143,7 +143,7 @@ public final class PropertyStore implements PropertyOwner {
          value = property.defaultValue;
       }
 
-      return value;
+      return (T) value;
    }
 
    @Override

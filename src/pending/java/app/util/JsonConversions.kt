@@ -25,7 +25,7 @@ import java.util.Locale
  * Get object from JSONObject.
  */
 fun JSONObject.toObjectOrNull(
-    errorRef: MutableRef<Boolean>? = null
+    errorRef: MutableRef? = null
 ): Any? {
     // Starts at false. Only the untagged branch sets it to true, so a tagged result leaves it
     // false.
@@ -508,7 +508,7 @@ fun Any.toJsonObjectOrNull(): Any {
  * Get map from JSONObject.
  */
 fun JSONObject.toMap(
-    objectTypeRef: MutableRef<Boolean>? = null
+    objectTypeRef: MutableRef? = null
 ): Map<String, Any?> {
     // Check
     if (length() == 0) {

@@ -143,4 +143,14 @@ public abstract class MediaFocusChecker {
     public static Task loadMedia(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final CancellationToken cancellationToken2, final long n, final int n2) {
         return getThumbnailAsync(mediaSetState, mediaInfo2, thumbnailSize, cancellationToken2, n, n2);
     }
+
+    /** Same as {@link #getThumbnailAsync}. */
+    public static Task decodeThumbnail(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final CancellationToken cancellationToken2, final long n, final int n2) {
+        return getThumbnailAsync(mediaSetState, mediaInfo2, thumbnailSize, cancellationToken2, n, n2);
+    }
+
+    /** Same as {@link #getThumbnailAsync}, under the name of its form with default arguments. */
+    public static Task requestDecode$default(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final CancellationToken cancellationToken2, final long n, final int n2) {
+        return getThumbnailAsync(mediaSetState, mediaInfo2, thumbnailSize, cancellationToken2, n, n2);
+    }
 }

@@ -18,11 +18,12 @@ import java.util.concurrent.Executors;
 
 import app.labeling.DetectedLabel;
 import app.vision.SceneLabeler;
+import labelingbase.ImageLabelerClient;
 import labeleroptions.LabelerOptions;
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.common.InputImage;
 
-public final class SceneLabelerImpl implements SceneLabeler {
+public final class SceneLabelerImpl extends ImageLabelerClient implements SceneLabeler {
     /** Label text and index in ML Kit's base label map, by colour class. */
     static final String[] LABEL_TEXTS = {"Space", "Ice", "Monochrome", "Fire", "Sand", "Plant", "Sky", "Flower"};
     static final int[] LABEL_INDEXES = {295, 224, 91, 153, 333, 266, 54, 362};

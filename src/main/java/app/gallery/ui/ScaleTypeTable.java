@@ -10,6 +10,6 @@ import app.protobuf.Preconditions;
  * matches the ordinal of a scale type.
  */
 public abstract class ScaleTypeTable {
-  public static final EnumEntries scaleTypeValues =
+  public static final EnumEntries<ImageView.ScaleType> scaleTypeValues =
       Preconditions.enumEntries(ImageView.ScaleType.values());
 }

@@ -45,7 +45,7 @@ import app.media2.SearchProviderCallback;
 import app.media2.SegmentationProcessor;
 import app.media2.SegmentationTask2;
 
-import network.NetworkState;
+import app.network.NetworkManager;
 
 import app.util.MediaOperations;
 
@@ -171,7 +171,7 @@ public final class CallbackDispatcher implements Function4 {
                 }
                 return Unit.INSTANCE;
             case 6:
-                NetworkState networkState = (NetworkState) obj;
+                NetworkManager networkState = (NetworkManager) obj;
                 PropertyKey propertyKey9 = (PropertyKey) obj2;
                 Boolean bool7 = (Boolean) obj3;
                 bool7.booleanValue();
@@ -191,7 +191,7 @@ public final class CallbackDispatcher implements Function4 {
                 }
                 return Unit.INSTANCE;
             case 7:
-                NetworkState networkState2 = (NetworkState) obj;
+                NetworkManager networkState2 = (NetworkManager) obj;
                 PropertyKey propertyKey10 = (PropertyKey) obj2;
                 Boolean bool9 = (Boolean) obj3;
                 bool9.booleanValue();
@@ -201,10 +201,10 @@ public final class CallbackDispatcher implements Function4 {
                 // On connect the analyzer resumes; a disconnect only logs a warning, and only
                 // while a module install is in progress.
                 if (bool10.booleanValue()) {
-                    ((MLKitMediaContentSceneAnalyzer) obj5).onNetworkConnected();
-                } else if (((MLKitMediaContentSceneAnalyzer) obj5).isInstallingModule) {
+                    ((MLKitMediaContentSceneAnalyzer) obj5).installModule();
+                } else if (((MLKitMediaContentSceneAnalyzer) obj5).installingModule) {
                     String str = LogConfig.TAG;
-                    Log.println(5, TaskUtils.galleryTag(((MLKitMediaContentSceneAnalyzer) obj5).getLogName()), "Network disconnected while installing module");
+                    Log.println(5, TaskUtils.galleryTag(((MLKitMediaContentSceneAnalyzer) obj5).getComponentName()), "Network disconnected while installing module");
                 }
                 return Unit.INSTANCE;
             case 8:
@@ -229,7 +229,7 @@ public final class CallbackDispatcher implements Function4 {
                 Preconditions.checkNotNullParameter(propertyKey12, "<unused var>");
                 String str2 = LogConfig.TAG;
                 MediaSearchDataProvider mediaSearchDataProvider = (MediaSearchDataProvider) obj5;
-                Log.println(5, TaskUtils.galleryTag(mediaSearchDataProvider.getLogName()), "Time zone changed");
+                Log.println(5, TaskUtils.galleryTag(mediaSearchDataProvider.getComponentName()), "Time zone changed");
                 // The trace section spans the whole rebuild and is closed in finally even if
                 // clearing or notification throws.
                 Trace.beginSection("MSDP time zone changed");
@@ -269,7 +269,7 @@ public final class CallbackDispatcher implements Function4 {
                     MediaAnalyzer.DEFAULT2.getClass();
                     PropertyKey propertyKey14 = MediaAnalyzerEvents.IS_READY;
                     Boolean bool15 = Boolean.TRUE;
-                    ((BeldatecFaceAnalyzer) obj5).setAnalyzerProperty(propertyKey14, bool15);
+                    ((BeldatecFaceAnalyzer) obj5).setProperty(propertyKey14, bool15);
                 }
                 return Unit.INSTANCE;
             case 11:

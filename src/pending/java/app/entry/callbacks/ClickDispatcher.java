@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.gallery.ui.ClickableViewHolder;
-import app.gallery.ui.ItemViewHolder;
 import app.gallery.ui.TouchableViewHolder;
 import com.taltato.gallery.activity.EntryMediaSetSettingsActivity;
 import com.taltato.gallery.activity.GallerySettingsActivity;
@@ -41,13 +40,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((GallerySettingsActivity) obj).finish();
                 break;
             case 2:
-                ((com.google.android.material.datepicker.l_2) obj).B0();
+                ((com.google.android.material.datepicker.MaterialDatePicker) obj).dismiss();
                 // This branch never returns normally; anything after the call is unreachable.
                 throw null;
             case 3:
                 // Kinds 3, 5 and 6 all forward the click to the holder's optional listener;
                 // without one the click is ignored.
-                ClickableViewHolder holder = (ItemViewHolder) obj;
+                ClickableViewHolder holder = (ClickableViewHolder) obj;
                 Function1 listener = holder.clickListener;
                 if (listener != null) {
                     listener.invoke(holder);

@@ -33,7 +33,7 @@ public final class DeferredAction implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object call() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         int i = this.i;
         Object obj2 = this.arg1;

@@ -14,12 +14,12 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.fragment.app.Fragment
+import app.ui.dispatch.PendingViewState as Fragment
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ProcessLifecycleOwner
+import app.ui.dispatch.ProcessLifecycleTracker as ProcessLifecycleOwner
 import app.collection.LogConfig
 import app.collection.TaskUtils
-import app.drarevia.EmojiCompatState
+import androidx.emoji2.text.MetadataRepo as EmojiCompatState
 import app.font.FontRequestWorker
 import app.gallery.filter.TaskContinuation
 import app.gallery.filter.ViewMode2
@@ -51,7 +51,7 @@ import app.typeface.TypefaceBuilder
 import app.ui.dispatch.AsyncRunnableHolder
 import app.ui.dispatch.FragmentCommitHelper
 import app.ui.dispatch.FragmentTransactionUtil
-import app.util.FontFileMapper
+import app.typeface.FontFileMapper
 import app.util.MediaFocusChecker
 import app.util.MediaUtils
 import app.util.Mp4MetadataReader
@@ -62,7 +62,7 @@ import com.taltato.gallery.activity.MediaViewerActivity
 import com.taltato.gallery.drawable.StaticPhotoDrawable
 import com.taltato.gallery.exported.globalsearch.GalleryResult
 import com.taltato.gallery.exported.globalsearch.MediaInfo
-import com.taltato.gallery.fragment.FragmentResources
+import com.taltato.gallery.fragment.PropertyBinding as FragmentResources
 import com.taltato.gallery.lifecycle.CommonFilmstripViewModel
 import com.taltato.gallery.lifecycle.FilmstripViewModel
 import com.taltato.gallery.lifecycle.MediaSearchViewModel
@@ -123,7 +123,7 @@ class DispatchRunnable(
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         val typeface: Typeface? = TypefaceBuilder.create(worker.context, arrayOf(font), 0)
-                        val buffer = FontFileMapper.map(worker.context, font.path)
+                        val buffer = FontFileMapper.map(worker.context, font.uri)
                         // Both the typeface and the mapped file are required to build the emoji
                         // metadata.
                         if (buffer == null || typeface == null) {
@@ -134,7 +134,7 @@ class DispatchRunnable(
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create")
                             val metadataRepo = Mp4MetadataReader.readMetadata(buffer)
-                            state = EmojiCompatState(typeface, metadataRepo)
+                            state = EmojiCompatState.create(typeface, buffer)
                         } finally {
                             Trace.endSection()
                         }
@@ -161,7 +161,7 @@ class DispatchRunnable(
                 }
             }
             2 -> {
-                (target as CarouselLayoutManager).y0()
+                (target as CarouselLayoutManager).notifyItemSizeChanged()
             }
             3 -> {
                 (target as StaticPhotoDrawable).invalidateSelf()
@@ -174,7 +174,7 @@ class DispatchRunnable(
                 fragment.C_3 = null
             }
             5 -> {
-                val iterator = (target as androidx.fragment.app.FragmentManager).n.iterator()
+                val iterator = (target as androidx.fragment.app.FragmentManager).fragments.iterator()
                 if (iterator.hasNext()) {
                     throw StringFormatter.noSuchElement(iterator)
                 }
@@ -289,24 +289,24 @@ class DispatchRunnable(
                                     val ordinal = mode.ordinal
                                     // A request is queued only for modes that still list this
                                     // media; if none do, the media counts as already analyzed.
-                                    if (analysisManager.mediaByMode[ordinal].containsKey(key)) {
+                                    if (analysisManager.mediaQueues[ordinal].mediaMap.containsKey(key)) {
                                         val request = MediaRequest(key, token)
-                                        var requestsByMedia = analysisManager.requestsByMedia[ordinal]
+                                        var requestsByMedia = analysisManager.taskLists[ordinal]
                                         if (requestsByMedia == null) {
                                             requestsByMedia = HashMap()
-                                            analysisManager.requestsByMedia[ordinal] = requestsByMedia
+                                            analysisManager.taskLists[ordinal] = requestsByMedia
                                         }
-                                        var queue = analysisManager.mediaQueues[ordinal]
+                                        var queue = analysisManager.pendingQueues[ordinal]
                                         if (queue == null) {
                                             queue = ArrayDeque()
-                                            analysisManager.mediaQueues[ordinal] = queue
+                                            analysisManager.pendingQueues[ordinal] = queue
                                         }
                                         var mediaRequests = requestsByMedia[key]
                                         // All requests for one media in one mode share a single
                                         // list, and that list is queued only the first time, so
                                         // the queue holds each media once.
                                         if (mediaRequests == null) {
-                                            mediaRequests = ObjectPools.obtainList()
+                                            mediaRequests = ObjectPools.obtainList() as app.collection.PlainList<MediaRequest>
                                             requestsByMedia[key] = mediaRequests
                                             queue.addLast(mediaRequests)
                                         }
@@ -340,7 +340,7 @@ class DispatchRunnable(
                             // When nothing had to be queued the task is already complete, so the
                             // token goes straight back to spareTask; otherwise the continuation
                             // finishes the bookkeeping.
-                            if (task.isCompleted()) {
+                            if (task.isCompleted) {
                                 Log.println(
                                     Log.DEBUG,
                                     TaskUtils.logTag(model.getLogTag()),
@@ -392,10 +392,10 @@ class DispatchRunnable(
             13 -> {
                 val view = target as View
                 view.context.getSystemService(InputMethodManager::class.java)
-                    .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+                    ?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
             }
             14 -> {
-                (target as ReadOnlyList<*>).close()
+                (target as ReadOnlyList).close()
             }
             15 -> {
                 (target as GeneralMediaSource).setProperty(MediaSourceEvents.synchronizingState, false)
@@ -508,7 +508,7 @@ class DispatchRunnable(
                                 val sceneIterator = scenes.iterator()
                                 while (sceneIterator.hasNext()) {
                                     val scene = sceneIterator.next()
-                                    val featureType = scene.featureType
+                                    val featureType = scene.index
                                     var sceneMedia = mediaByScene[featureType]
                                     if (sceneMedia == null) {
                                         sceneMedia = HashMap()
@@ -521,7 +521,7 @@ class DispatchRunnable(
                                     if (sceneMedia.size == 1) {
                                         sceneIndex.add(featureType)
                                         manager.postEvent(
-                                            SceneEventTypes.sceneMediaAvailable,
+                                            SceneEventTypes.sceneAddedType,
                                             ScenePredicates.sceneKeyOf(scene)
                                         )
                                     }
@@ -572,18 +572,18 @@ class DispatchRunnable(
                 }
             }
             21 -> {
-                (target as NetworkManagerImpl).updateStates()
+                (target as NetworkManagerImpl).scheduler.cancelAndRun()
             }
             22 -> {
                 val resources = target as FragmentResources
                 // Each closeable is cleared after closing so a second run does not close it twice.
-                resources.primaryCloseable?.close()
-                resources.primaryCloseable = null
-                resources.secondaryCloseable?.close()
-                resources.secondaryCloseable = null
+                resources.sourceSubscription?.close()
+                resources.sourceSubscription = null
+                resources.targetSubscription?.close()
+                resources.targetSubscription = null
             }
             23 -> {
-                (target as com.google.android.material.timepicker.e_2).f()
+                (target as View).requestLayout()
             }
             24 -> {
                 val provider = target as CameraMediaProcessingContentProvider
@@ -593,13 +593,13 @@ class DispatchRunnable(
                 // The pending ids are copied and cleared under their own lock, so ids added during
                 // the copy are kept for the next run.
                 synchronized(pendingIds) {
-                    val ids = provider.pendingMediaIds.map { it.toLong() }.toLongArray()
+                    val ids = provider.pendingMediaIds.map { it as Long }.toLongArray()
                     for (id in ids) {
                         mediaIds.add(id)
                     }
                     provider.pendingMediaIds.clear()
                 }
-                val flags = MediaSourceConstants.maxPollIntervalMs or MediaSourceConstants.minPollIntervalMs
+                val flags = MediaSourceEvents.FLAG_FORCE_SYNC or MediaSourceEvents.FLAG_HIGH_PRIORITY
                 val source = manager.getMediaSource("MediaStore") as? MediaStoreMediaSource
                 if (source != null) {
                     // On the manager's looper thread the sync runs directly; from other threads it
@@ -624,7 +624,7 @@ class DispatchRunnable(
                             TaskUtils.logTag("MediaSearchProvider"),
                             "updateSearchResult, searching task is null"
                         )
-                    } else if (searchTask.isCompleted()) {
+                    } else if (searchTask.isCompleted) {
                         Log.println(
                             Log.DEBUG,
                             TaskUtils.logTag("MediaSearchProvider"),
@@ -670,7 +670,7 @@ class DispatchRunnable(
                                         if (width > 0 && height > 0) {
                                             val focusSource = provider.mediaManagerProvider.value
                                             val point = provider.focalPoint
-                                            if (MediaFocusChecker.isFocused(focusSource, item, point)) {
+                                            if (MediaFocusChecker.findFocusPoint(focusSource, item, point)) {
                                                 val widthF = width.toFloat()
                                                 val focalX = point.x * widthF
                                                 val heightF = height.toFloat()
@@ -722,7 +722,7 @@ class DispatchRunnable(
                                         frameCount = item.getFrameCount()
                                     }
                                     val contentUri = item.getUri()
-                                    val placeholder = item.isPlaceholder()
+                                    val placeholder = item.isFavorite()
                                     results.add(
                                         MediaInfo(
                                             contentUri,
@@ -900,8 +900,8 @@ class DispatchRunnable(
                         menuItem?.isVisible = false
                     }
                 }
-                // Layout is requested only when the cached height is no longer valid.
-                if (!bar.cachedHeightValid) {
+                // Layout is requested only when no layout pass is running.
+                if (!bar.inLayout) {
                     bar.requestLayout()
                 }
             }

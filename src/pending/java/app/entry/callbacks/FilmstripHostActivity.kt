@@ -10,8 +10,8 @@ import com.taltato.gallery.fragment.FilmstripFragment
 import com.taltato.gallery.fragment.Fragment as GalleryFragment
 import app.property.PropertyKey
 
-abstract class FilmstripHostActivity(fragmentClass: Class<*>) :
-    FragmentHostActivity(fragmentClass) {
+abstract class FilmstripHostActivity<F : FilmstripFragment>(fragmentClass: Class<F>) :
+    FragmentHostActivity<F>(fragmentClass) {
 
     val subscriptions = CloseableCollection()
 
@@ -62,11 +62,11 @@ abstract class FilmstripHostActivity(fragmentClass: Class<*>) :
      * Routes release through unbindFragment so this class's subscriptions close before the base
      * disposables.
      */
-    override fun releaseFragment(fragment: Fragment) {
-        unbindFragment(fragment as FilmstripFragment)
+    override fun releaseFragment(fragment: F) {
+        unbindFragment(fragment)
     }
 
-    open fun bindFragment(fragment: FilmstripFragment, isReload: Boolean) {
+    open fun bindFragment(fragment: F, isReload: Boolean) {
         super.subscribeFragment(fragment, isReload)
         subscriptions.apply {
             val subscription =
@@ -132,7 +132,7 @@ abstract class FilmstripHostActivity(fragmentClass: Class<*>) :
         hideTimer.tryPostNow()
     }
 
-    open fun unbindFragment(fragment: FilmstripFragment) {
+    open fun unbindFragment(fragment: F) {
         // Own subscriptions are closed first, then the base class closes its disposables.
         subscriptions.close()
         super.releaseFragment(fragment)

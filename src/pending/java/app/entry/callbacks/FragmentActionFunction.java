@@ -4,7 +4,7 @@ import app.util.MediaUtils;
 
 import app.gallery.filter.LocationFilter;
 import app.gallery.filter.MediaFilter;
-import app.gallery.filter.MediaSetTypeMappings;
+import app.gallery.filter.MediaSetTypeMapping;
 import app.gallery.filter.MonthRangeFilter;
 import app.gallery.filter.YearRangeFilter;
 
@@ -15,7 +15,7 @@ import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.RelativeAlbum;
 import app.media2.ThumbnailSource2;
-import app.media2.EncodableMessage;
+import app.protobuf.EncodableMessage;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -138,7 +138,7 @@ public final class FragmentActionFunction implements Function1 {
                 final MediaSetType type = mediaSet.getKey().type;
                 // Only the first two mapped set types always qualify; the third qualifies only for
                 // a RelativeAlbum that is not the excluded set, and every other type yields false.
-                switch (MediaSetTypeMappings.$SwitchMap$com$nothing$gallery$media$MediaSetType[type.ordinal()]) {
+                switch (MediaSetTypeMapping.$SwitchMap$com$nothing$gallery$media$MediaSetType[type.ordinal()]) {
                     case 1:
                     case 2:
                         z = true;

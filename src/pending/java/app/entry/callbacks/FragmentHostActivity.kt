@@ -13,18 +13,18 @@ import com.taltato.gallery.R
 import com.taltato.gallery.activity.BaseActivity
 import com.taltato.gallery.fragment.Fragment as GalleryFragment
 import fragments.FragmentTransactionCompat
-import fragments.SavedStateCompat
+import androidx.fragment.app.Fragment.SavedState as SavedStateCompat
 import app.property.PropertyKey
 import app.property.PropertyOwner
 import androidx.collection.MutableIntIntMap as SparseIntMap
 import app.core.verifyAccess
 
-abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
+abstract class FragmentHostActivity<F : Fragment>(val fragmentClass: Class<F>) :
     BaseActivity() {
 
     val fragmentContainerId: Int = R.id.fragment_container
 
-    var fragment: Fragment? = null
+    var fragment: F? = null
     val disposables = CloseableCollection()
 
     var launchingRequestCode: Int = 0
@@ -41,11 +41,11 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
         return false
     }
 
-    open fun releaseFragment(fragment: Fragment) {
+    open fun releaseFragment(fragment: F) {
         disposables.close()
     }
 
-    open fun subscribeFragment(fragment: Fragment, isReload: Boolean) {
+    open fun subscribeFragment(fragment: F, isReload: Boolean) {
         if (fragment is GalleryFragment) {
             val subscription = fragment.subscribe(
                 GalleryFragment.requestBackingToPreviousPageEvent,
@@ -55,13 +55,13 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
         }
     }
 
-    open fun finishForFragment(fragment: Fragment) {
+    open fun finishForFragment(fragment: F) {
         finish()
     }
 
-    abstract fun createFragment(): Fragment?
+    abstract fun createFragment(): F?
 
-    fun requestCreateFragment(savedState: SavedStateCompat?): Fragment? {
+    fun requestCreateFragment(savedState: SavedStateCompat?): F? {
         verifyAccess()
         val currentFragment = this.fragment
         if (currentFragment != null) {
@@ -94,9 +94,9 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
         if (fragment != null) {
             val fragmentClass = this.fragmentClass
             if (fragmentClass.isInstance(fragment)) {
-                this.fragment = fragment
-                subscribeFragment(fragment, false)
-                return fragment
+                this.fragment = fragmentClass.cast(fragment)
+                subscribeFragment(fragmentClass.cast(fragment), false)
+                return fragmentClass.cast(fragment)
             }
             throw RuntimeException("Cannot cast fragment ${fragment.javaClass.simpleName} to ${fragmentClass.simpleName}.")
         }
@@ -110,10 +110,10 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
         // The saved state can only be attached to a fragment that has not been added yet, hence
         // the check before handing over the bundle.
         if (savedState != null) {
-            if (fragment.S != null) {
+            if (fragment.isAdded) {
                 throw IllegalStateException("Fragment already added")
             }
-            fragment.A = savedState.bundle
+            fragment.setInitialSavedState(savedState)
         }
         subscribeFragment(fragment, true)
         val transaction = FragmentTransactionCompat(fragmentManager)
@@ -154,8 +154,8 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
         // The current fragment's state is captured before removal so the replacement starts from
         // it.
         val savedState = fragment.run {
-            i0()
-            supportFragmentManager.a0(this)
+            supportFragmentManager.executePendingTransactions()
+            supportFragmentManager.saveFragmentInstanceState(this)
         }
         if (savedState == null) {
             Log.w(formatLogTag(logTag), "requestRecreateFragment, can not find saved state")
@@ -293,7 +293,7 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
                     .also { danglingRequestCodes ->
                         var index = 0
                         val danglingArrayOfRequestCodes = this.danglingResultCodes
-                        danglingArrayOfRequestCodes!!.forEachKeyValue { requestCode, fragmentRequestCode ->
+                        danglingArrayOfRequestCodes!!.forEach { requestCode, fragmentRequestCode ->
                             var index1 = index++
                             danglingRequestCodes[index1] = requestCode
                             index1 = index++
@@ -392,7 +392,19 @@ abstract class FragmentHostActivity(val fragmentClass: Class<*>) :
         pendingArrayOfRequestCodes1.put(fragmentRequestCode, launchingRequestCode)
     }
 
-    final override fun startActivityFromFragment(
+    final override fun startActivityFromFragment(fragment: Fragment, intent: Intent, requestCode: Int) {
+        onStartActivityFromFragment(fragment, intent, requestCode)
+    }
+
+    /** Starts an activity for a fragment; subclasses that do more around the start override it. */
+    open fun onStartActivityFromFragment(fragment: Fragment, intent: Intent, requestCode: Int) {
+        startActivityForFragment(fragment, intent, requestCode)
+    }
+
+    /** Whether the hosted screen picks items for its caller; only the selection activities do. */
+    open fun isSelectionEnabled(): Boolean = false
+
+    fun startActivityForFragment(
         fragment: Fragment,
         intent: Intent,
         requestCode: Int

@@ -2,11 +2,11 @@ package app.entry.callbacks;
 
 import app.util.MediaKeys;
 
-import app.protobuf.DrawableUtils;
-import app.protobuf.FaceGroupInfo;
+import androidx.appcompat.content.res.AppCompatResources;
+import model.FaceGroupInfo;
 import app.protobuf.ObjectPools;
 
-import app.media2.AnalysisCompanion;
+import com.taltato.gallery.media.MediaAnalysisManagerImpl.Companion;
 import app.media2.AnalysisMode;
 import app.media2.ClickListener;
 import app.media2.MediaContentCacheKey;
@@ -166,13 +166,13 @@ public final class MediaActionDispatcher implements Function2 {
                     mediaSearchViewModel.setProperty(propertyKey, valueOf);
                     // Refreshes search results after every keyword change, not only when the limit
                     // flag flips.
-                    ScheduledRunnable.tryPostNow(mediaSearchViewModel.resultRefresher);
+                    ScheduledRunnable.tryPostNow(mediaSearchViewModel.sectionRefresher);
                     return obj;
                 }
                 case 2: {
                     MediaAnalyzer unused8 = (MediaAnalyzer) arg1;
                     ListChangeInfo unused9 = (ListChangeInfo) arg2;
-                    AnalysisCompanion companion2 = MediaAnalysisManagerImpl.Companion;
+                    Companion companion2 = MediaAnalysisManagerImpl.Companion;
                     Preconditions.checkParameter(unused8, "<unused var>");
                     Preconditions.checkParameter(unused9, "<unused var>");
                     final MediaAnalysisManagerImpl mediaAnalysisManagerImpl = (MediaAnalysisManagerImpl) this.target;
@@ -221,7 +221,7 @@ public final class MediaActionDispatcher implements Function2 {
                     // Trace sections balanced.
                     Trace.beginSection("MM refresh media in media set");
                     try {
-                        AtomicLong poolCounter = CollectionTracking.poolCounter;
+                        AtomicLong poolCounter = CollectionTracking.counter;
                         PlainList plainList = ObjectPools.obtainList();
                         PlainList plainList2 = ObjectPools.obtainList();
                         Iterator it2 = mediaManagerImpl.mediaSources.iterator();
@@ -260,7 +260,7 @@ public final class MediaActionDispatcher implements Function2 {
                         // thrown above.
                         plainList2.clear();
                         plainList.clear();
-                        AtomicLong poolCounter2 = CollectionTracking.poolCounter;
+                        AtomicLong poolCounter2 = CollectionTracking.counter;
                         ObjectPools.recycleList(plainList);
                         ObjectPools.recycleList(plainList2);
                     } finally {
@@ -271,7 +271,7 @@ public final class MediaActionDispatcher implements Function2 {
                 case 4: {
                     MediaEvents unused16 = (MediaEvents) arg1;
                     final MediaKeyReplacement e2 = (MediaKeyReplacement) arg2;
-                    List presets = ThumbnailManagerImpl.PRESETS;
+                    List presets = ThumbnailManagerImpl.tmTdcKeys;
                     Preconditions.checkParameter(unused16, "<unused var>");
                     Preconditions.checkParameter(e2, "e");
                     final ThumbnailManagerImpl thumbnailManagerImpl = (ThumbnailManagerImpl) this.target;
@@ -299,8 +299,8 @@ public final class MediaActionDispatcher implements Function2 {
                                         if (next2.compareTo(ThumbnailSize.SMALL_SCREEN_INNER) >= 0) {
                                             continue;
                                         }
-                                        MediaInfoWithSize obtainThumbnailRequest = thumbnailManagerImpl.obtainThumbnailRequest(mediaInfo2, next2, 1);
-                                        MediaInfoWithSize obtainThumbnailRequest2 = thumbnailManagerImpl.obtainThumbnailRequest(mediaInfo3, next2, 1);
+                                        MediaInfoWithSize obtainThumbnailRequest = thumbnailManagerImpl.getThumbnailKey(mediaInfo2, next2, 1);
+                                        MediaInfoWithSize obtainThumbnailRequest2 = thumbnailManagerImpl.getThumbnailKey(mediaInfo3, next2, 1);
                                         ThumbnailSize component32 = obtainThumbnailRequest2.size;
                                         ThumbnailSize component3 = obtainThumbnailRequest.size;
                                         // A copy is only possible when both requests resolve to
@@ -391,7 +391,7 @@ public final class MediaActionDispatcher implements Function2 {
                         if (((ChangeAwareList) this.payload).isEmpty()) {
                             faceGroupMediaSetGridFragment2.isSelectionRestored = false;
                         }
-                    } else if (!((ChangeAwareList) this.payload).isEmpty() && listChange.type == ItemChange.ADDED && listChange.index == 0) {
+                    } else if (!((ChangeAwareList) this.payload).isEmpty() && listChange.type == ItemChange.ADDED && listChange.newIndex == 0) {
                         // Posted to the main handler so it runs after the current list change
                         // finishes dispatching.
                         faceGroupMediaSetGridFragment2.mainHandler.post(new IndexedRunnable(25, faceGroupMediaSetGridFragment2, (ChangeAwareList) this.payload));
@@ -616,7 +616,7 @@ public final class MediaActionDispatcher implements Function2 {
                         if (((ChangeAwareList) this.payload).isEmpty()) {
                             sceneGroupMediaSetGridFragment.isUserScrolled = false;
                         }
-                    } else if (!((ChangeAwareList) this.payload).isEmpty() && listChange2.type == ItemChange.ADDED && listChange2.index == 0) {
+                    } else if (!((ChangeAwareList) this.payload).isEmpty() && listChange2.type == ItemChange.ADDED && listChange2.newIndex == 0) {
                         sceneGroupMediaSetGridFragment.mainHandler.post(new DelayedRemoveTask(1, sceneGroupMediaSetGridFragment, (ChangeAwareList) this.payload));
                     }
                     return obj;
@@ -644,7 +644,7 @@ public final class MediaActionDispatcher implements Function2 {
                 default: {
                     ChangeAwareList unused31 = (ChangeAwareList) arg1;
                     ListChange listChange3 = (ListChange) arg2;
-                    int config = FooterBar.CONFIG;
+                    int config = FooterBar.DEFAULT_INDEX;
                     Preconditions.checkParameter(unused31, "<unused var>");
                     Preconditions.checkParameter(listChange3, "e");
                     FooterBar footerBar = (FooterBar) this.target;
@@ -652,7 +652,7 @@ public final class MediaActionDispatcher implements Function2 {
                     // Only ADDED changes are handled; any other change type throws.
                     switch (listChange3.type) {
                         case ADDED:
-                            int newIndex = listChange3.index;
+                            int newIndex = listChange3.newIndex;
                             // Handles the added range from index up to but not including index
                             // plus count; for example index 2 and count 3 covers items 2, 3 and 4.
                             int count = listChange3.count + newIndex;
@@ -721,7 +721,7 @@ public final class MediaActionDispatcher implements Function2 {
                                         }
                                         footerBar.overflowView = itemView2;
                                         itemView2.setContentDescription(footerBar.getResources().getString(2131886419));
-                                        itemView2.setImageDrawable(DrawableUtils.getDrawable(footerBar.getContext(), 2131231023));
+                                        itemView2.setImageDrawable(AppCompatResources.getDrawable(footerBar.getContext(), 2131231023));
                                         itemView2.setOnClickListener(new ClickDispatcher(4, footerBar));
                                         TransparentView transparentView = footerBar.overflowView;
                                         Preconditions.checkNotNull(transparentView);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.protobuf.Preconditions;
 import kotlin.Unit;
-import events.MediaSelectedEvent;
+import app.media2.PooledMediaSet;
 import kotlin.jvm.functions.Function2;
 import app.event.ViewTransitionEvent;
 
@@ -34,7 +34,7 @@ public final class MediaSelectionCallback implements Function2 {
         switch (this.kind) {
             case 0:
                 MediaSelectionFragment mediaSelectionFragment = (MediaSelectionFragment) fragment;
-                MediaSelectedEvent e = (MediaSelectedEvent) event;
+                PooledMediaSet e = (PooledMediaSet) event;
                 int i = MediaSelectionActivity.DEFAULT_MODE;
                 Preconditions.checkNotNullParameter(mediaSelectionFragment, "<unused var>");
                 Preconditions.checkNotNullParameter(e, "e");

@@ -8,7 +8,7 @@ import com.taltato.gallery.fragment.MediaSetSelectionFragment;
 
 import app.protobuf.Preconditions;
 import kotlin.Unit;
-import events.MediaSetSelectedEvent;
+import app.media2.PooledRequest;
 import kotlin.jvm.functions.Function2;
 import app.event.ViewTransitionEvent;
 
@@ -32,7 +32,7 @@ public final class MediaSetSelectionCallback implements Function2 {
         switch (this.kind) {
             case 0:
                 MediaSetSelectionFragment mediaSetSelectionFragment = (MediaSetSelectionFragment) fragment;
-                MediaSetSelectedEvent e = (MediaSetSelectedEvent) event;
+                PooledRequest e = (PooledRequest) event;
                 int i = MediaSetSelectionActivity.DEFAULT_MODE;
                 Preconditions.checkNotNullParameter(mediaSetSelectionFragment, "<unused var>");
                 Preconditions.checkNotNullParameter(e, "e");

@@ -36,7 +36,7 @@ public final class PageChangeListener extends OnPageChangeCallback {
      * Kind 3 leaves pager null until a PageTransformer is assigned; until then onPageScrolled does
      * nothing for this kind.
      */
-    public PageChangeListener(androidx.viewpager2.widget.d host) {
+    public PageChangeListener(androidx.recyclerview.widget.LinearLayoutManager host) {
         this.kind = 3;
         this.host = host;
     }
@@ -100,16 +100,16 @@ public final class PageChangeListener extends OnPageChangeCallback {
                     float f = -positionOffset;
                     int i2 = 0;
                     while (true) {
-                        androidx.viewpager2.widget.d hostLayoutManager = (androidx.viewpager2.widget.d) this.host;
-                        if (i2 < hostLayoutManager.x()) {
-                            View v = hostLayoutManager.w(i2);
+                        androidx.recyclerview.widget.LinearLayoutManager hostLayoutManager = (androidx.recyclerview.widget.LinearLayoutManager) this.host;
+                        if (i2 < hostLayoutManager.getChildCount()) {
+                            View v = hostLayoutManager.getChildAt(i2);
                             if (v == null) {
                                 Locale locale = Locale.US;
                                 // The locale is never used; the message is built by plain
                                 // concatenation.
-                                throw new IllegalStateException("LayoutManager returned a null child at pos " + i2 + "/" + hostLayoutManager.x() + " while transforming pages");
+                                throw new IllegalStateException("LayoutManager returned a null child at pos " + i2 + "/" + hostLayoutManager.getChildCount() + " while transforming pages");
                             }
-                            float offset = androidx.recyclerview.widget.RecyclerView.LayoutManager.N(v) - position + f;
+                            float offset = hostLayoutManager.getPosition(v) - position + f;
                             MarginTransformer transformer = (MarginTransformer) adapter;
                             ViewParent vp = v.getParent();
                             ViewParent vpp = vp.getParent();
@@ -123,7 +123,7 @@ public final class PageChangeListener extends OnPageChangeCallback {
                             // With marginPx 16 and offset 0.75 the page shifts by 12 px.
                             float transformOffset = transformer.marginPx * offset;
                             if (viewPager22.getOrientation() == 0) {
-                                boolean isRtl = viewPager22.b();
+                                boolean isRtl = viewPager22.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
                                 // In right-to-left layout, horizontal shifts are mirrored so the
                                 // margin follows the reading direction.
                                 float translationX = isRtl ? -transformOffset : transformOffset;

@@ -17,7 +17,7 @@ public final class PropertyChangeCallback implements Function3 {
     }
 
     @Override // kotlin.jvm.functions.Function3
-    public final Object onPropertyChange(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
         PropertyKey propertyKey = (PropertyKey) obj;
         Preconditions.checkParameterIsNotNull(propertyKey, "property");
         // Old and new values are passed through as given, which may be null.

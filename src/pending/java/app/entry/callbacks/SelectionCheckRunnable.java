@@ -4,7 +4,6 @@ import com.taltato.gallery.activity.EntryActivity;
 
 import kotlin.jvm.functions.Function0;
 
-import app.internal.ActionTarget;
 
 /**
  * Runs a callback only when the activity's view-mode stack membership of item matches what kind
@@ -16,13 +15,13 @@ public final class SelectionCheckRunnable implements Runnable {
 
 	public final EntryActivity activity;
     public final ViewMode item;
-    public final ActionTarget callback;
+    public final Function0 callback;
 
 	public SelectionCheckRunnable(EntryActivity entryActivity, ViewMode viewMode, Function0 action, int i) {
 		this.kind = i;
 		this.activity = entryActivity;
         this.item = viewMode;
-        this.callback = (ActionTarget)action;
+        this.callback = action;
 	}
 
 

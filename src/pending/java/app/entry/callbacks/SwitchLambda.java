@@ -5,7 +5,7 @@ import app.util.MediaDetailFormatter;
 import app.util.MediaOperations;
 
 import app.media2.BaseMediaInfo;
-import app.media2.EditParameters;
+import app.media2.MediaKeyHolder;
 import app.media2.FaceEvents;
 import app.media2.FaceEventHandler;
 import app.media2.FaceManager;
@@ -338,7 +338,7 @@ public final class SwitchLambda implements Function1 {
                 // Marked loaded before the null check on the overlay, so it stays set even when
                 // there is no overlay to draw into.
                 filmstripPhotoBookItemViewHolder.metadataLoaded = true;
-                EditParameters editParameters = (EditParameters) metadataTask.getResult();
+                MediaKeyHolder editParameters = (MediaKeyHolder) metadataTask.getResult();
                 ViewGroup viewGroup = filmstripPhotoBookItemViewHolder.overlayLayout;
                 if (viewGroup != null) {
                     // Old overlay views are removed first so rebinding a holder never stacks old
@@ -405,7 +405,7 @@ public final class SwitchLambda implements Function1 {
                 String photoLogTag = LogConfig.TAG;
                 String photoTag = TaskUtils.galleryTag("PhotoView");
                 PhotoView photoView = (PhotoView) this.target;
-                String renderedMessage = StringFormatter.concat("updatePhotoDrawable, [", photoView.instanceId, "] content rendered");
+                String renderedMessage = StringFormatter.concat("updatePhotoDrawable, [", photoView.hashCodeString, "] content rendered");
                 if (renderedMessage == null || (renderedMessage = renderedMessage.toString()) == null) {
                     renderedMessage = "null";
                 }

@@ -8,8 +8,8 @@ import android.view.WindowInsets;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.core.BaseComponent;
-import app.core.MediaSettingsHolder;
-import app.core.SettingsProperties;
+import app.core.AudioSettingsHolder;
+import app.core.AudioFocusState;
 import app.property.PropertyKey;
 import app.property.PropertyStore;
 import app.task.ScheduledRunnable;
@@ -87,8 +87,8 @@ public final class SystemUiTask implements Runnable {
                         // With a full-size navigation bar, or when the bar is not allowed, the
                         // property simply mirrors the insets.
                         if (!isFullSize && activity.isNavigationBarAllowed()) {
-                            MediaSettingsHolder settings = (MediaSettingsHolder) activity.mediaViewModel.getValue();
-                            PropertyKey autoHideKey = SettingsProperties.autoHideDisabledProperty;
+                            AudioSettingsHolder settings = (AudioSettingsHolder) activity.mediaViewModel.getValue();
+                            PropertyKey autoHideKey = AudioFocusState.isFullscreenMistouchPreventionKey;
                             // With auto-hide enabled the navigation property is not copied from
                             // the insets; it is only set false by the delayed task.
                             if (!(Boolean) ((BaseComponent) settings).getProperty(autoHideKey)) {

@@ -31,6 +31,11 @@ public abstract class BindingHolder extends androidx.recyclerview.widget.Recycle
         return this.element;
     }
 
+    /** The bound element, under the name the thumbnail callbacks (CallbackDispatcher) read. */
+    public Object getBoundItem() {
+        return this.element;
+    }
+
     public final String getStringRes(int i) {
         String strF = this.itemView.getContext().getString(i);
         Preconditions.checkNotNullExpressionValue(strF, "getString(...)");
@@ -47,6 +52,38 @@ public abstract class BindingHolder extends androidx.recyclerview.widget.Recycle
 
     public final int getDimensionPixelSize2(int i) {
         return this.itemView.getContext().getResources().getDimensionPixelSize(i);
+    }
+
+    /** Same as {@link #getDimensionPixelSize2}, under the name the Kotlin holders call. */
+    public final int getDimensionPixelSize(int i) {
+        return getDimensionPixelSize2(i);
+    }
+
+    /**
+     * Reads an integer resource (a duration or a rate), under the name the Kotlin holders call;
+     * same as {@link #getInteger2}.
+     */
+    public final int getDimension(int i) {
+        return getInteger2(i);
+    }
+
+    /** Same as {@link #getColor2}, under the name the Kotlin holders call. */
+    public final int getColor(int i) {
+        return getColor2(i);
+    }
+
+    /** Same as {@link #getStringRes}, under the names the Kotlin holders call. */
+    public final String fragmentString(int i) {
+        return getStringRes(i);
+    }
+
+    public final String getString(int i) {
+        return getStringRes(i);
+    }
+
+    /** Same as {@link #getFormattedString}, under the name the Kotlin holders call. */
+    public final String formatString(int i, Object... objArr) {
+        return getFormattedString(i, objArr);
     }
 
     public final int getInteger2(int i) {

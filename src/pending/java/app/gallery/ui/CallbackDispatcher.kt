@@ -45,25 +45,25 @@ class CallbackDispatcher(
             val task = obj as Task<*>
             val outerHolder = outer as FilmstripMediaInfoItemViewHolder
             val mediaInfo = extra as MediaInfo2?
-            if (outerHolder.element == mediaInfo) {
-                outerHolder.metadataExtracted = true
+            if (outerHolder.boundItem == mediaInfo) {
+                outerHolder.bindingDone = true
                 val editParams = task.result() as MediaKeyHolder?
                 Log.println(
                     Log.DEBUG,
-                    LogConfig.tag("FilmstripMediaInfoItemViewHolder"),
+                    LogConfig.galleryTag("FilmstripMediaInfoItemViewHolder"),
                     "onMediaMetadataExtracted, media: ${mediaInfo!!.key}"
                 )
                 // Each view is looked up once and cached on the holder. If its container is null
                 // the field stays null and the lookup is tried again on the next result.
-                if (outerHolder.apertureView == null) outerHolder.apertureView = outerHolder.exposureContainer?.findViewById(R.id.aperture)
-                if (outerHolder.imageDetailView == null) outerHolder.imageDetailView = outerHolder.firstRow?.findViewById(R.id.image_detail)
-                if (outerHolder.evView == null) outerHolder.evView = outerHolder.exposureContainer?.findViewById(R.id.ev)
-                if (outerHolder.shutterSpeedView == null) outerHolder.shutterSpeedView = outerHolder.exposureContainer?.findViewById(R.id.shutter_speed)
-                if (outerHolder.focalLengthView == null) outerHolder.focalLengthView = outerHolder.exposureContainer?.findViewById(R.id.focal_length)
-                if (outerHolder.isoView == null) outerHolder.isoView = outerHolder.exposureContainer?.findViewById(R.id.iso)
-                if (outerHolder.cameraModelView == null) outerHolder.cameraModelView = outerHolder.detailsContainer.findViewById(R.id.camera_model)
-                if (outerHolder.hdrView == null) outerHolder.hdrView = outerHolder.detailsContainer.findViewById(R.id.hdr)
-                if (outerHolder.viewDetailView == null) outerHolder.viewDetailView = outerHolder.detailsContainer.findViewById(R.id.view_detail)
+                if (outerHolder.apertureView == null) outerHolder.apertureView = outerHolder.exifInfoContainer?.findViewById(R.id.aperture)
+                if (outerHolder.imageDetailView == null) outerHolder.imageDetailView = outerHolder.mediaDetailContainer?.findViewById(R.id.image_detail)
+                if (outerHolder.evView == null) outerHolder.evView = outerHolder.exifInfoContainer?.findViewById(R.id.ev)
+                if (outerHolder.shutterSpeedView == null) outerHolder.shutterSpeedView = outerHolder.exifInfoContainer?.findViewById(R.id.shutter_speed)
+                if (outerHolder.focalLengthView == null) outerHolder.focalLengthView = outerHolder.exifInfoContainer?.findViewById(R.id.focal_length)
+                if (outerHolder.isoView == null) outerHolder.isoView = outerHolder.exifInfoContainer?.findViewById(R.id.iso)
+                if (outerHolder.cameraModelView == null) outerHolder.cameraModelView = outerHolder.contentView.findViewById(R.id.camera_model)
+                if (outerHolder.hdrView == null) outerHolder.hdrView = outerHolder.contentView.findViewById(R.id.hdr)
+                if (outerHolder.viewDetailView == null) outerHolder.viewDetailView = outerHolder.contentView.findViewById(R.id.view_detail)
                 when (editParams) {
                     is VideoEditParameters -> {
                         // The flag tracks whether any EXIF tag was written. The containers are
@@ -103,7 +103,7 @@ class CallbackDispatcher(
                             tagFound = true
                         }
                         if (editParams.isHdr) {
-                            outerHolder.hdrView?.text = outerHolder.getStringRes(R.string.hdr_hint)
+                            outerHolder.hdrView?.text = outerHolder.getString(R.string.hdr_hint)
                             outerHolder.hdrView?.visibility = 0
                         } else {
                             outerHolder.hdrView?.visibility = 8
@@ -150,8 +150,8 @@ class CallbackDispatcher(
                             isoView.requestLayout()
                         }
                         if (tagFound) {
-                            outerHolder.exposureContainer?.visibility = 0
-                            outerHolder.innerRow?.visibility = 0
+                            outerHolder.exifInfoContainer?.visibility = 0
+                            outerHolder.mediaInfoPanel?.visibility = 0
                         }
                     }
                     is ImageEditParameters -> {
@@ -165,8 +165,8 @@ class CallbackDispatcher(
                         }
                         outerHolder.cameraModelView?.text = FilmstripMediaInfoItemViewHolder.formatCameraModel(editParams.cameraMake, editParams.cameraModel)
                         if (tagFound) {
-                            outerHolder.firstRow?.visibility = 0
-                            outerHolder.innerRow?.visibility = 0
+                            outerHolder.mediaDetailContainer?.visibility = 0
+                            outerHolder.mediaInfoPanel?.visibility = 0
                         }
                     }
                 }
@@ -182,11 +182,11 @@ class CallbackDispatcher(
             val holder = outer as FilmstripPhotoBookItemViewHolder
             val thumb = task.result() as ThumbnailSource2?
             if (thumb != null) {
-                holder.ignoreNextUpdate = true
+                holder.thumbnailLoaded = true
                 // The filter is only consulted when the fragment's view model provider is a
                 // MediaFilter. In every other case the call is skipped and the drawable is still
                 // set.
-                val dataSrc = (holder.filmstrip as? CommonFilmstripFragment)?.viewModelProvider as? MediaFilter
+                val dataSrc = (holder.fragment as? CommonFilmstripFragment)?.viewModelProvider as? MediaFilter
                 dataSrc?.matches(extra as MediaInfo2, thumb)
                 val drawable = ImageUtil2.createDrawable(thumb, 3)
                 holder.thumbnailView?.setImageDrawable(drawable)
@@ -204,13 +204,13 @@ class CallbackDispatcher(
             if (!isPlaceholder || holder.thumbnailView.thumbnail == null) {
                 holder.thumbnailView.thumbnail = thumb
             }
-            val expected: MediaInfo2? = holder.element as MediaInfo2?
+            val expected: MediaInfo2? = holder.boundItem
             val actual: MediaInfo2? = extra as MediaInfo2?
             if (expected == actual) {
                 // The thumbnail is drawn even when the item has changed, but pending is cleared
                 // only for the current item. The false result tells the caller the delivery was
                 // stale.
-                holder.loading = false
+                holder.isThumbnailPending = false
                 true
             } else {
                 false
@@ -226,10 +226,10 @@ class CallbackDispatcher(
             if (!isPlaceholder || holder.thumbnailView.thumbnail == null) {
                 holder.setThumbnail(thumb)
             }
-            val expected = holder.element
+            val expected = holder.boundItem
             val actual = extra as MediaItemKey?
             if (expected == actual) {
-                holder.loadPending = false
+                holder.isThumbnailPending = false
                 true
             } else {
                 false
@@ -241,10 +241,10 @@ class CallbackDispatcher(
             val task = obj as Task<*>
             val holder = outer as ViewItemHolder
             val key = extra as Cancellable?
-            if (holder.pendingLoad === key) {
+            if (holder.loadTask === key) {
                 val thumb2 = task.result() as ThumbnailSource2?
                 holder.thumbnailView.thumbnail = thumb2
-                holder.skipNextUnbind = true
+                holder.thumbnailLoaded = true
             }
             Unit
         }
@@ -257,7 +257,7 @@ class CallbackDispatcher(
             if (!isPlaceholder || holder.thumbnailView.thumbnail == null) {
                 holder.thumbnailView.thumbnail = thumb
             }
-            val expected = holder.element
+            val expected = holder.boundItem
             val actual = extra as MediaSet?
             expected == actual
         }
@@ -277,10 +277,10 @@ class CallbackDispatcher(
             val thumb = obj as ThumbnailSource2
             val isPlaceholder: Boolean = thumb is ColorPlaceholder
             val holder = outer as MediaSetGridViewHolder
-            if (!isPlaceholder || holder.thumbnail.thumbnail == null) {
-                holder.thumbnail.thumbnail = thumb
+            if (!isPlaceholder || holder.thumbnailView.thumbnail == null) {
+                holder.thumbnailView.thumbnail = thumb
             }
-            val expected = holder.element
+            val expected = holder.boundItem
             val actual = extra as SceneGroupKey?
             expected == actual
         }

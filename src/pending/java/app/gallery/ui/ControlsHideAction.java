@@ -32,19 +32,19 @@ public final class ControlsHideAction implements Runnable {
         String str;
         switch (this.kind) {
             case 0:
-                this.owner.setControlsAlpha(255, 0, true);
+                this.owner.setSeekBarThumbAlpha(255, 0, true);
                 return;
             case 1:
                 // Each bar or panel may be null and is then skipped.
-                View view = this.owner.topBar;
+                View view = this.owner.titleContainer;
                 if (view != null) {
                     view.requestLayout();
                 }
-                View view2 = this.owner.bottomBar;
+                View view2 = this.owner.dateContainer;
                 if (view2 != null) {
                     view2.requestLayout();
                 }
-                View view3 = this.owner.infoPanel;
+                View view3 = this.owner.firstRow;
                 if (view3 != null) {
                     view3.requestLayout();
                 }
@@ -52,21 +52,21 @@ public final class ControlsHideAction implements Runnable {
                 if (view4 != null) {
                     view4.requestLayout();
                 }
-                View view5 = this.owner.dateView;
+                View view5 = this.owner.dateTimeView;
                 if (view5 != null) {
                     view5.requestLayout();
                 }
-                View view6 = this.owner.locationView;
+                View view6 = this.owner.addressView;
                 if (view6 != null) {
                     view6.requestLayout();
                 }
-                View view7 = this.owner.detailsPanel;
+                View view7 = this.owner.detailsContainer;
                 if (view7 != null) {
                     view7.requestLayout();
                 }
                 return;
             case 2:
-                this.owner.updateInfoLayout();
+                this.owner.flingMediaDetails();
                 return;
             case 3:
                 this.owner.mediaInfoRoot.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public final class ControlsHideAction implements Runnable {
                 // The info root is shown only if the holder is not released, the media view is
                 // visible, the content has loaded and the item is attached to a window. Any other
                 // case falls through to hiding it.
-                if (!this.owner.isReleased()) {
+                if (!this.owner.released) {
                     MediaView mediaView = this.owner.mediaView;
                     if (mediaView.getVisibility() == View.VISIBLE) {
                         ViewGroup viewGroup = mediaView.mediaPresenter;
@@ -120,13 +120,13 @@ public final class ControlsHideAction implements Runnable {
                             loadComplete = ((VideoView) viewGroup).validContent;
                         }
                         if (loadComplete && this.owner.itemView.isAttachedToWindow()) {
-                            ScheduledRunnable showTask = this.owner.addressRequest;
+                            ScheduledRunnable showTask = this.owner.contentShowTask;
                             // The delayed show task is created once and reused, and it runs kind
                             // 3.
                             if (showTask == null) {
                                 ThreadLocal threadLocal = ThreadLocalHolder.local;
                                 showTask = new ScheduledRunnable(Preconditions.m(), new ControlsHideAction(this.owner, 3));
-                                this.owner.addressRequest = showTask;
+                                this.owner.contentShowTask = showTask;
                             }
                             // An already scheduled show is left alone, so repeated calls do not
                             // restart the 300 delay.
@@ -152,7 +152,7 @@ public final class ControlsHideAction implements Runnable {
                 }
                 // The pending show is cancelled before hiding, so a late kind-3 run cannot reveal
                 // the root again.
-                ScheduledRunnable scheduledRunnable = this.owner.addressRequest;
+                ScheduledRunnable scheduledRunnable = this.owner.contentShowTask;
                 if (scheduledRunnable != null) {
                     scheduledRunnable.cancel();
                 }

@@ -114,6 +114,11 @@ public final class DragController extends FrameLayout {
         this.alphaAnimator = (ObjectAnimator) alphaAnim;
     }
 
+    /** Same as {@link #animateAlpha}, under the name the filmstrip's touch controller calls. */
+    public final void setDragEnabled(boolean enabled, Function1 onEnd) {
+        animateAlpha(enabled, onEnd);
+    }
+
     // Draws a dot grid over the visible area, masked by the ripple circle.
     public final void drawRipple(Canvas canvas) {
         // Nothing is drawn until 300 ms after the ripple started.

@@ -2,6 +2,7 @@ package app.gallery.ui
 
 
 import app.gallery.ui.ScaleMode as MapMode
+import app.gallery.ui.MediaViewMode as ViewMode
 import app.anim.CubicEasing
 import app.collection.LogConfig
 import app.collection.PlainList
@@ -16,10 +17,10 @@ import app.location.LocationAddresses
 import app.location.LocationManager
 import app.media.AnimatorUpdateDispatcher
 import app.media2.ExtendedMediaInfo2 as ExtendedMediaInfo
-import app.media2.LayoutService
+import app.media2.MediaSetState
 import app.media2.LazyInitSupplier
 import app.media2.HdrType as LoadState
-import app.media2.LocalMediaInfo
+import app.media2.BaseMediaInfo as LocalMediaInfo
 import app.media2.MediaInfo2 as MediaInfo
 import app.media2.MediaEvents as MediaManager
 import app.media2.MediaTouchListener
@@ -33,7 +34,7 @@ import app.util.MathUtil
 import app.util.MediaUtils
 import app.gallery.ui.AttachStateListener
 import com.taltato.gallery.drawable.AnimatablePhotoDrawable
-import com.taltato.gallery.fragment.AnimationEndAction
+import com.taltato.gallery.fragment.DelayedRemoveTask as AnimationEndAction
 import com.taltato.gallery.fragment.FilmstripFragment
 import com.taltato.gallery.fragment.FilmstripHolderAction
 import com.taltato.gallery.fragment.FilmstripItemCallback
@@ -101,9 +102,11 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var flingStartTime = 0L
     @JvmField var playbackStarted = false
     @JvmField var flashView: TextView? = null
+    @JvmField var videoStateListener: FilmstripHolderAction? = null
     @JvmField var videoStateChangedListener: FilmstripItemCallback2? = null
     @JvmField var mapView: InvalidatingView? = null
     @JvmField var detailsOpenedFlag = false
+    @JvmField var closeCallback: FilmstripHolderAction? = null
     @JvmField var detailsOpenedCallback: FilmstripItemCallback2? = null
     @JvmField var contentRenderedListener: FilmstripHolderAction? = null
     @JvmField var audioReadyListener: FilmstripHolderAction? = null
@@ -126,8 +129,10 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var playbackRateView: TextView? = null
     @JvmField var flingCallback: FilmstripItemCallback? = null
     @JvmField var resolutionContainer: View? = null
+    @JvmField var videoPositionListener: FilmstripHolderAction? = null
     @JvmField var videoProgressChangedListener: FilmstripItemCallback2? = null
     @JvmField var pathView: TextView? = null
+    @JvmField var videoDurationListener: FilmstripHolderAction? = null
     @JvmField var videoDurationReadyListener: FilmstripItemCallback2? = null
     @JvmField var isoView: TextView? = null
     @JvmField var evView: TextView? = null
@@ -141,8 +146,10 @@ class FilmstripMediaInfoItemViewHolder(
      * the page layout keeps the camera model in its details row, so it stays null there.
      */
     @JvmField var cameraModelContainer: View? = null
+    @JvmField var hdrContentListener: FilmstripHolderAction? = null
     @JvmField var hdrContentChangedListener: FilmstripItemCallback2? = null
     @JvmField var fadeDuration = 0L
+    @JvmField var viewModeListener: FilmstripHolderAction? = null
     @JvmField var viewModeChangedListener: FilmstripItemCallback2? = null
     @JvmField var shortDateView: TextView? = null
     @JvmField var dateTimeView: TextView? = null
@@ -151,6 +158,7 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var dragOffset = 0.0f
     @JvmField var dispatchingToMediaView = false
     @JvmField var exposureContainer: View? = null
+    @JvmField var touchDown = false
     @JvmField var isTouching = false
     @JvmField var isHolding = false
     @JvmField var isMultiTouch = false
@@ -161,6 +169,7 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var metadataCancellation: CancellationSource? = null
     @JvmField var metadataExtracted = false
     @JvmField var videoProgressTask: ScheduledRunnable? = null
+    @JvmField var scrollingMedia = false
     @JvmField var isScrolling = false
     @JvmField var mediaSize: Size2? = null
     @JvmField var mediaScaled = false
@@ -175,6 +184,12 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var defaultMargin = 0
     @JvmField var innerRow: View? = null
     @JvmField var autoHideControlsTask: ScheduledRunnable? = null
+    @JvmField var contentShowTask: ScheduledRunnable? = null
+
+    /**
+     * Set once the page is closed; a closed page never shows its info overlay again.
+     */
+    @JvmField var released = false
     @JvmField var currentTimeView: TextView? = null
     @JvmField var seekBarProgressDrawable: Drawable? = null
     @JvmField var cameraModelView: TextView? = null
@@ -185,6 +200,7 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var touchFilter: Function3<Any?, Any?, Any?, Any?>? = null
     @JvmField var dimensionsView: TextView? = null
     @JvmField var seekingVideo = false
+    @JvmField var seekStartVideoState: VideoState? = null
     @JvmField var titleContainer: View? = null
     @JvmField var titleView: TextView? = null
 
@@ -217,7 +233,7 @@ class FilmstripMediaInfoItemViewHolder(
     val detailsShadow: View = itemView.requireViewById(2131362143)
 
     @JvmField
-    val placeholderText: String = getStringRes(2131886239)
+    val placeholderText: String = fragmentString(2131886239)
 
     @JvmField
     val colorMatrix: ColorMatrix
@@ -248,13 +264,16 @@ class FilmstripMediaInfoItemViewHolder(
     var mapMode = MapMode.DEFAULT
 
     @JvmField
+    var lastDetailsState = MediaDetailsState.CLOSED
+
+    @JvmField
     var dragStartState = MediaDetailsState.CLOSED
 
     @JvmField
     val mediaManagerHolder = LazyComponent(MediaManager::class.java, false, null)
 
     init {
-        LazyComponent(LayoutService::class.java, false, null)
+        LazyComponent(MediaSetState::class.java, false, null)
     }
 
     @JvmField
@@ -287,22 +306,44 @@ class FilmstripMediaInfoItemViewHolder(
     val mediaInfo: Any?
         get() = element
 
+    /**
+     * The metadata flag and the details rows under the names the metadata callback
+     * (CallbackDispatcher kind 0) uses for them.
+     */
+    var bindingDone: Boolean
+        get() = metadataExtracted
+        set(value) {
+            metadataExtracted = value
+        }
+
+    val exifInfoContainer: View?
+        get() = exposureContainer
+
+    val mediaDetailContainer: View?
+        get() = firstRow
+
+    val contentView: ViewGroup
+        get() = detailsContainer
+
+    val mediaInfoPanel: View?
+        get() = innerRow
+
     @JvmField
     val mediaView: MediaView = itemView.requireViewById<MediaView>(2131362140).also {
         it.audioReadyListener = MediaViewClickHandler(this, 0)
         it.contentRenderedListener = MediaViewClickHandler(this, 1)
-        it.fallbackColor = getColor2(2131100584)
+        it.fallbackColor = getColor(2131100584)
         it.flingOnEdgeOfMediaListener = MediaGestureHandler(this)
-        it.hdrContentChangedListener = PlaybackEventHandler(this, 0)
-        it.validContentChangedListener = PlaybackEventHandler(this, 1)
+        it.hdrContentChangedListener = MediaStateListener(this, 0)
+        it.validContentChangedListener = MediaStateListener(this, 1)
         it.mediaDimensionChangedListener = DimensionChangedListener(5, this)
         it.mediaDisplayBoundsChangedListener = MediaLayoutForwarder(this)
         it.thumbnailCache = FilmstripThumbnailLoader(this)
         it.useLargeThumbnailOnly = true
-        it.videoDurationReadyListener = PlaybackEventHandler(this, 2)
-        it.videoPositionChangedListener = PlaybackEventHandler(this, 3)
-        it.videoStateChangedListener = PlaybackEventHandler(this, 4)
-        it.viewModeChangedListener = PlaybackEventHandler(this, 5)
+        it.videoDurationReadyListener = MediaStateListener(this, 2)
+        it.videoPositionChangedListener = MediaStateListener(this, 3)
+        it.videoStateChangedListener = MediaStateListener(this, 4)
+        it.viewModeChangedListener = MediaStateListener(this, 5)
     }
 
     init {
@@ -313,12 +354,12 @@ class FilmstripMediaInfoItemViewHolder(
         // horizontal in portrait.
         if (landscapeLayout) {
             detailsShadow.scaleY = 1.0f
-            shadowParams.width = getDimensionPixelSize2(2131165398)
+            shadowParams.width = getDimensionPixelSize(2131165398)
             shadowParams.height = -1
         } else {
             detailsShadow.scaleX = 1.0f
             shadowParams.width = -1
-            shadowParams.height = getDimensionPixelSize2(2131165398)
+            shadowParams.height = getDimensionPixelSize(2131165398)
         }
     }
 
@@ -327,15 +368,15 @@ class FilmstripMediaInfoItemViewHolder(
         // One outline provider is shared by all holders.
         var provider = FilmstripMediaInfoItemViewHolder.outlineProvider
         if (provider == null) {
-            provider = CircleOutlineProvider()
+            provider = MapOutlineProvider()
             FilmstripMediaInfoItemViewHolder.outlineProvider = provider
         }
         it.setOutlineProvider(provider)
     }
 
     init {
-        itemView.addOnLayoutChangeListener(MediaInfoLayoutListener(this, 0))
-        detailsContainer.addOnLayoutChangeListener(MediaInfoLayoutListener(this, 1))
+        itemView.addOnLayoutChangeListener(HolderLayoutChangeListener(this, 0))
+        detailsContainer.addOnLayoutChangeListener(HolderLayoutChangeListener(this, 1))
         detailsContainer.animate().setUpdateListener(AnimatorUpdateDispatcher(1, this))
         if (landscapeLayout) {
             val params = detailsContainer.layoutParams as FrameLayout.LayoutParams
@@ -364,6 +405,7 @@ class FilmstripMediaInfoItemViewHolder(
     )
 
     override fun close() {
+        released = true
         val executor = mapView
         if (executor != null) {
             executor.onDetach()
@@ -520,7 +562,7 @@ class FilmstripMediaInfoItemViewHolder(
         }
         // The deceleration is read from resources lazily, once per holder.
         if (flingDeceleration == 0.0f) {
-            flingDeceleration = getInteger2(2131427341).toFloat()
+            flingDeceleration = getDimension(2131427341).toFloat()
         }
         val currentTimeMillis = SystemClock.elapsedRealtime()
         val elapsed = (currentTimeMillis - flingStartTime) / 1000.0f
@@ -631,7 +673,7 @@ class FilmstripMediaInfoItemViewHolder(
         if (animate) {
             val allAlphas = seekBarLayout!!.animate().alpha(0.0f)
             if (fadeDuration <= 0L) {
-                fadeDuration = getInteger2(2131427339).toLong()
+                fadeDuration = getDimension(2131427339).toLong()
             }
             val fadeAnimator = allAlphas.setDuration(fadeDuration)
             fadeAnimator.withEndAction(AnimationEndAction(7, this, fadeAnimator))
@@ -744,7 +786,7 @@ class FilmstripMediaInfoItemViewHolder(
         mediaView.userInputEnabled = false
         // While the details are open, the media is shown fitted, so the transform works from a
         // known size.
-        mediaView.viewMode = MediaViewMode.FIT_INNER
+        mediaView.viewMode = ViewMode.FIT_INNER
         setDetailsState(MediaDetailsState.OPENED)
     }
 
@@ -788,7 +830,7 @@ class FilmstripMediaInfoItemViewHolder(
                     mSeekBar.progressDrawable = null
                 } else {
                     val bar: SeekBar = itemView.requireViewById(2131362464)
-                    bar.setOnSeekBarChangeListener(SeekBarChangeHandler(0, this))
+                    bar.setOnSeekBarChangeListener(VideoSeekBarListener(this))
                     val activity = fragment.activity
                     // In multi-window mode the bar's top padding is removed.
                     if (activity != null && activity.isInMultiWindowMode) {
@@ -1036,7 +1078,7 @@ class FilmstripMediaInfoItemViewHolder(
         }
     }
 
-    fun setViewMode(viewMode: MediaViewMode) {
+    fun setViewMode(viewMode: ViewMode) {
         mediaView.viewMode = viewMode
     }
 
@@ -1064,7 +1106,7 @@ class FilmstripMediaInfoItemViewHolder(
                 }
                 val allAlphas = seekBarLayout.animate().alpha(1.0f)
                 if (fadeDuration <= 0L) {
-                    fadeDuration = getInteger2(2131427339).toLong()
+                    fadeDuration = getDimension(2131427339).toLong()
                 }
                 animator = allAlphas.setDuration(fadeDuration)
                 animator.start()
@@ -1254,9 +1296,9 @@ class FilmstripMediaInfoItemViewHolder(
             mimeTypeView.text = if (matcher.find()) {
                 matcher.group("Type")
             } else if (mediaInfo is PhotoMediaInfo) {
-                getStringRes(2131886286)
+                fragmentString(2131886286)
             } else if (isVideo) {
-                getStringRes(2131887086)
+                fragmentString(2131887086)
             } else {
                 placeholderText
             }
@@ -1309,10 +1351,10 @@ class FilmstripMediaInfoItemViewHolder(
                     // Ordinal 0 has no label text. Other unknown ordinals throw.
                     view.text = when (extendedMediaInfo.colorSpace.ordinal) {
                         0 -> null
-                        1 -> getStringRes(2131886284)
-                        2 -> getStringRes(2131886275)
-                        3 -> getStringRes(2131886276)
-                        4 -> getStringRes(2131886186)
+                        1 -> fragmentString(2131886284)
+                        2 -> fragmentString(2131886275)
+                        3 -> fragmentString(2131886276)
+                        4 -> fragmentString(2131886186)
                         else -> throw NoWhenBranchMatchedException()
                     }
                     view.visibility = View.VISIBLE
@@ -1361,28 +1403,28 @@ class FilmstripMediaInfoItemViewHolder(
             }
         }
         if (mediaInfo is LocalMediaInfo) {
-            var path: String = mediaInfo.relativePath
+            var path: String = mediaInfo.bucketName
             val view = pathView
             if (view != null) {
                 if (!path.isBlank()) {
                     // Bucket ordinals 1 to 3 prefix the path with their own folder name. A path of
                     // "/" shows the name alone. Other buckets show the display name when it is
                     // present.
-                    val ordinal = mediaInfo.bucketType.ordinal
+                    val ordinal = mediaInfo.mediaType.ordinal
                     if (ordinal == 1) {
-                        path = if (path != "/") getStringRes(2131887059) + "/" + path else getStringRes(2131887059)
+                        path = if (path != "/") fragmentString(2131887059) + "/" + path else fragmentString(2131887059)
                     } else if (ordinal == 2) {
-                        path = if (path != "/") getStringRes(2131887061) + "/" + path else getStringRes(2131887061)
+                        path = if (path != "/") fragmentString(2131887061) + "/" + path else fragmentString(2131887061)
                     } else if (ordinal == 3) {
-                        path = if (path != "/") getStringRes(2131887062) + "/" + path else getStringRes(2131887062)
+                        path = if (path != "/") fragmentString(2131887062) + "/" + path else fragmentString(2131887062)
                     } else {
-                        val displayName = mediaInfo.displayName
+                        val displayName = mediaInfo.fileName
                         if (!displayName.isBlank()) {
                             path = displayName
                         }
                     }
                 } else {
-                    path = mediaInfo.displayName
+                    path = mediaInfo.fileName
                 }
                 view.text = path
             }
@@ -1635,7 +1677,7 @@ class FilmstripMediaInfoItemViewHolder(
         }
         val systemBarsInsets = fragment.getPropertyValue(Fragment.safeLayoutInsetsProperty) as Insets
         if (defaultMargin == 0) {
-            defaultMargin = getDimensionPixelSize2(2131165437)
+            defaultMargin = getDimensionPixelSize(2131165437)
         }
         val max = Math.max(defaultMargin, Math.max(systemBarsInsets.left, systemBarsInsets.right))
         val layoutParams = mSeekBarLayout.layoutParams
@@ -1784,12 +1826,12 @@ class FilmstripMediaInfoItemViewHolder(
         } else {
             metadataExtracted = false
         }
-        fadeInHandler.cancel()
+        fadeInHandler.clear()
     }
 
     companion object {
         @JvmField
-        var outlineProvider: CircleOutlineProvider? = null
+        var outlineProvider: MapOutlineProvider? = null
 
         @JvmField
         val fastInterpolator = DecelerateInterpolator(1.7f)
@@ -1841,8 +1883,14 @@ class FilmstripMediaInfoItemViewHolder(
         }
 
         // Joins two names unless the second one already starts like the first one
+        /**
+         * Joins a camera's make and model, the make left out when the model already starts with it.
+         */
         @JvmStatic
-        fun formatCameraModel(first: String?, second: String?): String? {
+        fun formatCameraModel(make: String?, model: String?): String? = combineNames(make, model)
+
+        @JvmStatic
+        fun combineNames(first: String?, second: String?): String? {
             if (second != null && second.length != 0) {
                 if (first != null && first.length != 0) {
                     val min = Math.min(second.length, first.length)
@@ -1863,8 +1911,12 @@ class FilmstripMediaInfoItemViewHolder(
         /**
          * Bit 0 means force and bit 1 means animate. For example, 3 opens fully with animation.
          */
+        /** Same as [openMediaDetailsDefault], under the name most callers use. */
         @JvmStatic
-        fun openMediaDetails(holder: FilmstripMediaInfoItemViewHolder, i: Int) {
+        fun openMediaDetails(holder: FilmstripMediaInfoItemViewHolder, i: Int) = openMediaDetailsDefault(holder, i)
+
+        @JvmStatic
+        fun openMediaDetailsDefault(holder: FilmstripMediaInfoItemViewHolder, i: Int) {
             holder.openMediaDetails((i and 1) != 0, (i and 2) != 0, 1.0f)
         }
 
@@ -1896,12 +1948,12 @@ class FilmstripMediaInfoItemViewHolder(
                     featureName = address.thoroughfare
                 }
                 if (size >= 2) {
-                    text = holder.getFormattedString(2131886112, areaNames[size - 2], areaNames[size - 1])
+                    text = holder.formatString(2131886112, areaNames[size - 2], areaNames[size - 1])
                 } else if (size == 1) {
                     text = areaNames[0] as String
                 }
                 if (featureName != null && !featureName.isBlank()) {
-                    return holder.getFormattedString(2131886112, text, featureName)
+                    return holder.formatString(2131886112, text, featureName)
                 }
             }
             return text

@@ -138,14 +138,19 @@ public final class FilmstripPhotoBookItemViewHolder extends TouchableViewHolder 
 
     public final LazyComponent thumbnailLoader;
 
-    public FilmstripPhotoBookItemViewHolder(FilmstripFragment filmstrip, ViewGroup parent) {
+    // The view must be inflated before super can receive it, so the argument checks and inflation
+    // run in this helper.
+    private static View inflateItemView(FilmstripFragment filmstrip, ViewGroup parent) {
         Preconditions.checkNotNullParameter(filmstrip, "fragment");
         Preconditions.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(filmstrip.requireContext()).inflate(R.layout.media_item_view_holder_photo_book, parent, false);
         Preconditions.checkNotNullExpressionValue(view, "inflate(...)");
-        // The view must be inflated before super can receive it, so the argument checks and
-        // inflation run first.
-        super(view);
+        return view;
+    }
+
+    public FilmstripPhotoBookItemViewHolder(FilmstripFragment filmstrip, ViewGroup parent) {
+        super(inflateItemView(filmstrip, parent));
+        View view = this.itemView;
         this.filmstrip = filmstrip;
         this.animationEnabled = true;
         this.locationService = new LazyComponent(LocationManager.class, false, null);
@@ -390,7 +395,7 @@ public final class FilmstripPhotoBookItemViewHolder extends TouchableViewHolder 
         CancellationSource cancellationSource = this.thumbJob;
         Preconditions.checkNotNull(cancellationSource);
         MediaSetState.FlagsHolder.getClass();
-        MediaFocusChecker.decodeThumbnail(mediaSetState, mediaInfo2, thumbnailSize, cancellationSource, MediaKeyIds.DEFAULT, 4).whenDone(new CallbackDispatcher(1, this, mediaInfo2));
+        MediaFocusChecker.getThumbnailAsync(mediaSetState, mediaInfo2, thumbnailSize, cancellationSource, MediaKeyIds.DEFAULT, 4).onComplete(new CallbackDispatcher(1, this, mediaInfo2));
     }
 
     public final void updateThumbnailLayout() {
@@ -477,6 +482,11 @@ public final class FilmstripPhotoBookItemViewHolder extends TouchableViewHolder 
             imageView.setTranslationX(detailsShowing ? getThumbnailWidth() : 0.0f);
             imageView.requestLayout();
         }
+    }
+
+    /** Same as {@link #loadDimensions}, under the name the filmstrip transition calls. */
+    public final void updateScale(Context context) {
+        loadDimensions(context);
     }
 
     public final void loadDimensions(Context context) {
@@ -692,5 +702,22 @@ public final class FilmstripPhotoBookItemViewHolder extends TouchableViewHolder 
 
     static {
         INTERPOLATOR = new DecelerateInterpolator(2.0f);
+    }
+
+    /** The hosting fragment ({@link #filmstrip}), under the name the thumbnail callback reads. */
+    public final FilmstripFragment getFragment() {
+        return this.filmstrip;
+    }
+
+    /**
+     * Set once the thumbnail is shown: the next element change then keeps thumbJob, which has
+     * finished ({@link #ignoreNextUpdate}).
+     */
+    public final void setThumbnailLoaded(boolean loaded) {
+        this.ignoreNextUpdate = loaded;
+    }
+
+    public final boolean getThumbnailLoaded() {
+        return this.ignoreNextUpdate;
     }
 }

@@ -89,7 +89,7 @@ public final class FilmstripViewHolder extends ThumbnailViewHolder {
         }
 
         this.marginInsets = initialInsets;
-        this.minWidth = this.getDimensionPixelSize(2131165458);
+        this.minWidth = this.getDimensionPixelSize2(2131165458);
         this.drawableCache = new SparseArray();
         View imageView = this.itemView.requireViewById(2131362419);
         Preconditions.checkNotNullExpressionValue(imageView, "requireViewById(...)");
@@ -231,8 +231,8 @@ public final class FilmstripViewHolder extends ThumbnailViewHolder {
         Preconditions.checkNotNullParameter(mediaInfo, "element");
         // The dimensions are read once, on the first bind, and kept for later binds.
         if (this.itemHeight == 0) {
-            this.itemHeight = this.getDimensionPixelSize(2131165451);
-            this.baseWidth = this.getDimensionPixelSize(2131165459);
+            this.itemHeight = this.getDimensionPixelSize2(2131165451);
+            this.baseWidth = this.getDimensionPixelSize2(2131165459);
         }
 
         // Width resets to the base width on every bind; decoding starts with loading set so the
@@ -318,5 +318,35 @@ public final class FilmstripViewHolder extends ThumbnailViewHolder {
         }
 
         this.cancelPending();
+    }
+
+    /** Same as {@link #getLeftMargin}, under the name the strip's scroll helper calls. */
+    public final int getLeftInset() {
+        return getLeftMargin();
+    }
+
+    /** Same as {@link #getRightMargin}, under the name the strip's scroll helper calls. */
+    public final int getRightInset() {
+        return getRightMargin();
+    }
+
+    /** The item's position in the strip's layout, under the name the selection check calls. */
+    public final int getItemPosition() {
+        return getLayoutPosition();
+    }
+
+    /** The bound media, under the name the thumbnail callback (CallbackDispatcher kind 2) reads. */
+    @Override
+    public final MediaInfo2 getBoundItem() {
+        return (MediaInfo2) this.element;
+    }
+
+    /** Whether a thumbnail load for the bound media is still running ({@link #loading}). */
+    public final boolean isThumbnailPending() {
+        return this.loading;
+    }
+
+    public final void setThumbnailPending(boolean pending) {
+        this.loading = pending;
     }
 }

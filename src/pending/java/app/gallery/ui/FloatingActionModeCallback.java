@@ -1,7 +1,6 @@
 package app.gallery.ui;
 
 import app.core.BitmapExportAction;
-import app.actions.SaveBitmapAction;
 import app.entry.callbacks.FragmentActionFunction;
 import app.naming.NameGenerator;
 import kotlin.jvm.internal.Ref.LongRef;
@@ -13,9 +12,8 @@ import app.media2.MediaInfo2;
 import app.media2.MediaSyncCallback;
 import app.media2.ScopedResource;
 import app.media2.ShareActionLambda;
-import app.mediastore.CreateEmptyMediaAction;
-import app.mediastore.MediaCreationCallback;
-import app.mediastore.SaveMediaCallback;
+import app.gallery.filter.MediaSaveTask;
+import app.gallery.filter.TaskResultHandler;
 import app.property.PropertyKey;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -92,7 +90,7 @@ public final class FloatingActionModeCallback implements ActionMode.Callback {
             // Without a view model nothing is saved and no result handler is attached.
             if (viewModel != null) {
                 Preconditions.verifyNotNull(viewModel);
-                final PropertyKey savingKey = MediaViewModel.IS_SAVING_MEDIA;
+                final PropertyKey savingKey = MediaViewModel.isSavingMediaProperty;
                 // Only one save may run per view model. A second request gets an already failed
                 // task instead of starting.
                 if ((Boolean) viewModel.getProperty(savingKey)) {
@@ -144,7 +142,7 @@ public final class FloatingActionModeCallback implements ActionMode.Callback {
                         } else {
                             final String targetDirectory = NameGenerator.normalizeDirectory(directory);
                             final CharSequence fileName = NameGenerator.sanitizeFileName(name, true);
-                            if (token.isCancelled) {
+                            if (token.isCancelled()) {
                                 Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                         "createEmptyMediaAsyncImpl, create media has already been cancelled");
                                 createTask = TaskUtils.cancelledTask(MediaInfo2.class);
@@ -164,9 +162,9 @@ public final class FloatingActionModeCallback implements ActionMode.Callback {
                                 // Creation runs at low priority on the source's creation executor,
                                 // and the sync step follows on its completion executor.
                                 createTask = TaskUtils.callAsync(Unit.class, mediaStoreSource.getCreationExecutor(), TaskPriority.LOW, token,
-                                        new CreateEmptyMediaAction(token, targetDirectory, mediaStoreSource, directory, mediaId, fileName))
+                                        new MediaSaveTask(token, targetDirectory, mediaStoreSource, directory, mediaId, fileName))
                                         .thenAsync(MediaInfo2.class, mediaStoreSource.completionExecutor, token, new MediaSyncCallback(mediaStoreSource, mediaId, 1));
-                                createTask.addCompletionCallback(new MediaCreationCallback(16, mediaId, targetDirectory));
+                                createTask.addCompletionCallback(new TaskResultHandler(16, mediaId, targetDirectory));
                             }
                         }
                     } else {

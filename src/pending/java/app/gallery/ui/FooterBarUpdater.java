@@ -68,7 +68,7 @@ public final class FooterBarUpdater implements Function2 {
 			case 2:
 				((Integer) p2).intValue();
 				Preconditions.checkNotNullParameter(menuItem, "<unused var>");
-				footerBar.refreshTask.request(-1L);
+				footerBar.layoutScheduler.schedule(0L);
 				return unit;
 			case 3: {
 				CharSequence newTitle = (CharSequence) p2;
@@ -88,7 +88,7 @@ public final class FooterBarUpdater implements Function2 {
 			default:
 				((Boolean) p2).booleanValue();
 				Preconditions.checkNotNullParameter(menuItem, "<unused var>");
-				footerBar.refreshTask.request(-1L);
+				footerBar.layoutScheduler.schedule(0L);
 				return unit;
 		}
 

@@ -25,13 +25,13 @@ public final class FooterStateListener implements Function4 {
         FooterBarContainer footerBarContainer = this.container;
         switch (this.kind) {
             case 0:
-                footerBarContainer.updateLayoutTask.reschedule(-1L);
+                footerBarContainer.scheduler.schedule(0L);
                 return unit;
             case 1:
-                footerBarContainer.updateLayoutTask.reschedule(-1L);
+                footerBarContainer.scheduler.schedule(0L);
                 return unit;
             default:
-                footerBarContainer.updateLayoutTask.reschedule(-1L);
+                footerBarContainer.scheduler.schedule(0L);
                 return unit;
         }
     }

@@ -16,19 +16,19 @@ public final class FooterTask implements Runnable {
     }
 
     /**
-     * Kind 0 runs b, kind 1 runs c and any other value runs a on the container.
+     * Kind 0 applies the padding, kind 1 ends an expansion and any other value ends a collapse.
      */
     @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                FooterBarContainer.b(this.container);
+                FooterBarContainer.applyPadding(this.container);
                 return;
             case 1:
-                FooterBarContainer.c(this.container);
+                FooterBarContainer.finishExpanding(this.container);
                 return;
             default:
-                FooterBarContainer.a(this.container);
+                FooterBarContainer.finishCollapsing(this.container);
                 return;
         }
     }

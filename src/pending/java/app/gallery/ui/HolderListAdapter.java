@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.collection.ChangeKeys;
 import app.collection.ListChange;
 import app.media2.ReadOnlyList;
+import app.collection.ChangeAwareList;
 import app.entry.callbacks.DispatchRunnable;
 import app.gallery.filter.FunctionReferenceAdapter;
 import app.task.Condition;
@@ -41,20 +42,20 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 public abstract class HolderListAdapter extends Adapter implements Closeable, Condition {
     public final Handler handler;
     public final Closeable listSubscription;
-    public final ReadOnlyList list;
+    public final ChangeAwareList list;
     public final boolean ownsList;
     public final HashMap holderCache = new HashMap();
     public RecyclerView recyclerView;
     public int[] spanRange;
     public boolean closed;
 
-    public HolderListAdapter(ReadOnlyList list) {
+    public HolderListAdapter(ChangeAwareList list) {
         ThreadLocal threadLocal = ThreadLocalHolder.local;
         this.handler = Preconditions.createHandler();
-        ReadOnlyList readOnlyList = list;
+        ChangeAwareList readOnlyList = list;
         // A copyable, closeable source is replaced by a copy that this adapter owns and closes.
         if ((list instanceof ReadOnlyList) && (list instanceof Closeable)) {
-            readOnlyList = list.copy();
+            readOnlyList = ((ReadOnlyList) list).copy();
             this.ownsList = true;
         } else {
             this.ownsList = false;
@@ -197,7 +198,7 @@ public abstract class HolderListAdapter extends Adapter implements Closeable, Co
             this.closed = true;
             this.listSubscription.close();
             if (this.ownsList) {
-                ReadOnlyList ownedList = this.list;
+                ChangeAwareList ownedList = this.list;
                 if (ownedList instanceof Closeable) {
                     ((Closeable) ownedList).close();
                 }
@@ -277,8 +278,12 @@ public abstract class HolderListAdapter extends Adapter implements Closeable, Co
         cache.put(item, new WeakReference<>(holder));
     }
 
+    /** Same as {@link #onListChanged}, under the name the event dispatcher calls. */
+    public final void dispatchEvent(ListChange e) {
+        onListChanged(e);
+    }
+
     public void onListChanged(ListChange e) {
-        AdapterDataObserver dataObserver = this.observer;
         int oldIndex = e.oldIndex;
         int newIndex = e.newIndex;
         int count = e.count;
@@ -286,21 +291,21 @@ public abstract class HolderListAdapter extends Adapter implements Closeable, Co
         // are forwarded only for a single item, since the observer move call takes no count.
         switch (e.type.ordinal()) {
             case 0:
-                dataObserver.onItemRangeInserted(newIndex, count);
+                notifyItemRangeInserted(newIndex, count);
                 return;
             case 2:
-                dataObserver.onItemRangeRemoved(oldIndex, count);
+                notifyItemRangeRemoved(oldIndex, count);
                 return;
             case 4:
                 if (count == 1) {
-                    dataObserver.onItemRangeMoved(oldIndex, newIndex);
+                    notifyItemMoved(oldIndex, newIndex);
                 }
                 return;
             case 6:
-                dataObserver.onItemRangeChanged(newIndex, count, null);
+                notifyItemRangeChanged(newIndex, count, null);
                 return;
             case 7:
-                dataObserver.onChanged();
+                notifyDataSetChanged();
                 return;
         }
     }

@@ -35,7 +35,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
             case 0:
                 WindowInsets onApplyWindowInsets;
                 FooterBarContainer footer = (FooterBarContainer) this.owner;
-                View.OnApplyWindowInsetsListener listener = footer.applyWindowInsetsListener;
+                View.OnApplyWindowInsetsListener listener = footer.insetsListener;
                 // A chained listener may replace the insets before the cutout is read; a null
                 // result from it keeps the original insets.
                 if (!(listener == null || (onApplyWindowInsets = listener.onApplyWindowInsets(view, windowInsets)) == null)) {
@@ -52,21 +52,21 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
                             displayCutout.getSafeInsetBottom());
                     if (of != null) {
                         none = of;
-                        footer.displayCutoutInsets = none;
+                        footer.windowInsets = none;
                         // The layout update is scheduled on every pass, whether or not the insets
                         // changed, and the insets are returned unconsumed.
-                        footer.updateLayoutTask.schedule();
+                        footer.scheduler.schedule(0L);
                         return windowInsets;
                     }
                 }
                 none = Insets.NONE;
-                footer.displayCutoutInsets = none;
-                footer.updateLayoutTask.schedule();
+                footer.windowInsets = none;
+                footer.scheduler.schedule(0L);
                 return windowInsets;
             default:
                 WindowInsets onApplyWindowInsets2;
                 ToolbarContainer toolbar = (ToolbarContainer) this.owner;
-                View.OnApplyWindowInsetsListener listener2 = toolbar.applyWindowInsetsListener;
+                View.OnApplyWindowInsetsListener listener2 = toolbar.insetsListener;
                 if (!(listener2 == null || (onApplyWindowInsets2 = listener2.onApplyWindowInsets(view, windowInsets)) == null)) {
                     windowInsets = onApplyWindowInsets2;
                 }
@@ -79,14 +79,14 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
                             displayCutout2.getSafeInsetBottom());
                     if (of2 != null) {
                         none = of2;
-                        toolbar.displayCutoutInsets = none;
-                        toolbar.updateLayoutTask.schedule();
+                        toolbar.basePadding = none;
+                        toolbar.scheduler.schedule(0L);
                         return windowInsets;
                     }
                 }
                 none = Insets.NONE;
-                toolbar.displayCutoutInsets = none;
-                toolbar.updateLayoutTask.schedule();
+                toolbar.basePadding = none;
+                toolbar.scheduler.schedule(0L);
                 return windowInsets;
         }
     }

@@ -150,7 +150,7 @@ public final class MediaContainerView extends PhotoView {
         if (videoView != null && videoView.getVideoState() == VideoState.PLAYING) {
             // A playing video that has shown a frame covers the photo, so skip drawing it.
             VideoPlayer player = videoView.player;
-            if ((player != null ? player.frameRendered : false) && videoView.getVideoPosition() != 0L) {
+            if ((player != null ? player.isVideoRendered : false) && videoView.getVideoPosition() != 0L) {
                 return;
             }
         }

@@ -3,7 +3,7 @@ package app.gallery.ui;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.MediaContainer;
-import app.media2.MediaInfo;
+import app.media2.MediaInfo2;
 import app.media2.ThumbnailFactory;
 import app.media2.ThumbnailSize;
 import app.util.MathUtil;
@@ -89,7 +89,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
 
     public MediaGridViewHolder(MediaGridFragment fragment, RecyclerView parent, ViewMode2 viewMode) {
         super(LayoutInflater.from(fragment.r0()).inflate(2131558489, parent, false));
-        View view = this.z;
+        View view = this.itemView;
         this.fragment = fragment;
         this.viewMode = viewMode;
         this.checkDrawables = new Drawable[2];
@@ -149,7 +149,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
      */
     public final void loadThumbnails() {
         cancelThumbnailLoads();
-        MediaInfo media = (MediaInfo) this.element;
+        MediaInfo2 media = (MediaInfo2) this.element;
         if (media != null) {
             this.loading = true;
             // Flag bit 1 is passed only for high-priority holders; otherwise the flags are 0.
@@ -168,14 +168,14 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
                 // Fill the stacked thumbnails with the children other than the cover.
                 inflateStackView();
                 MediaContainer mediaContainer = (MediaContainer) media;
-                List<MediaInfo> listChildren = mediaContainer.getChildren();
+                List<MediaInfo2> listChildren = mediaContainer.getChildren();
                 int size = listChildren.size();
                 ThumbnailView[] thumbnailViews = this.stackThumbnails;
                 int length = thumbnailViews.length;
                 // Stops at whichever runs out first: the children, or the two stack slots. A child
                 // equal to getParent() is skipped and does not use up a slot.
                 for (int i2 = 0; i2 < size && i < length; i2++) {
-                    MediaInfo child = listChildren.get(i2);
+                    MediaInfo2 child = listChildren.get(i2);
                     if (!Objects.equals(child, mediaContainer.getParent())) {
                         ThumbnailView stackThumbnail = thumbnailViews[i];
                         i++;
@@ -197,7 +197,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
     public final void setDisplayMode(DisplayMode value) {
         DisplayMode oldMode = this.displayMode;
         if (oldMode != value) {
-            MediaInfo media = (MediaInfo) this.element;
+            MediaInfo2 media = (MediaInfo2) this.element;
             ThumbnailSize oldSize = media != null ? MediaGridFragment.cachedScale(this.viewMode, media, oldMode) : null;
             ThumbnailSize newSize = media != null ? MediaGridFragment.cachedScale(this.viewMode, media, value) : null;
             this.displayMode = value;
@@ -347,7 +347,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
         if (animator3 != null) {
             animator3.cancel();
         }
-        ViewParent viewParent = this.z.getParent();
+        ViewParent viewParent = this.itemView.getParent();
         View container = this.thumbnailContainer;
         // Not attached yet: apply the scale directly instead of animating.
         if (viewParent == null) {
@@ -392,7 +392,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
             this.stackCount = count;
             // Only the end-side margin is set; the opposite side keeps whatever it had, so a
             // switch of direction after layout is not undone here.
-            boolean leftToRight = this.z.getLayoutDirection() == 0;
+            boolean leftToRight = this.itemView.getLayoutDirection() == 0;
             if (count > 1) {
                 View view = this.contentView;
                 ViewGroup.LayoutParams layoutParams = view != null ? view.getLayoutParams() : null;
@@ -593,7 +593,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
         ViewGroup.LayoutParams layoutParams5 = badge.getLayoutParams();
         ViewGroup.MarginLayoutParams marginLayoutParams5 = layoutParams5 instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) layoutParams5 : null;
         if (marginLayoutParams5 != null) {
-            if (this.z.getLayoutDirection() == 0) {
+            if (this.itemView.getLayoutDirection() == 0) {
                 marginLayoutParams5.rightMargin = this.iconMargin;
             } else {
                 marginLayoutParams5.leftMargin = this.iconMargin;
@@ -612,7 +612,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
         if (this.contentView != null) {
             return;
         }
-        View rootView = this.z;
+        View rootView = this.itemView;
         View content = rootView.requireViewById(2131362082);
         if (Objects.equals(this.selected, Boolean.TRUE)) {
             content.setScaleX(this.selectedScale);
@@ -642,7 +642,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
         if (it != null) {
             return it;
         }
-        View rootView = this.z;
+        View rootView = this.itemView;
         ImageView imageView = (ImageView) rootView.requireViewById(2131362326);
         imageView.setTranslationY(this.iconMargin);
         imageView.setTranslationX(rootView.getLayoutDirection() == 0 ? -this.iconMargin : this.iconMargin);
@@ -655,11 +655,16 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
      * start and bottom, opposite to the main container's end and top inset. The middle layer (slot
      * 1) is inset by itemMargin on every side. Together they form a diagonal offset stack.
      */
+    /** Makes sure the stacked layers exist before their thumbnails are filled. */
+    public final void updateStack() {
+        inflateStackView();
+    }
+
     public final void inflateStackView() {
         if (this.stackView != null) {
             return;
         }
-        View rootView = this.z;
+        View rootView = this.itemView;
         View stack = rootView.requireViewById(2131362425);
         if (stack instanceof ViewStub) {
             stack = ((ViewStub) stack).inflate();
@@ -737,7 +742,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
                     startMargin = 0;
                     break;
             }
-            if (this.z.getLayoutDirection() == 0) {
+            if (this.itemView.getLayoutDirection() == 0) {
                 marginLayoutParams.leftMargin = startMargin;
             } else {
                 marginLayoutParams.rightMargin = startMargin;
@@ -826,14 +831,14 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
                 TypedValue typedValue = new TypedValue();
                 // The scale is stored as a float resource, so it is read through TypedValue
                 // instead of as a dimension.
-                fragment.Q().getValue(2131165999, typedValue, true);
+                fragment.getResources().getValue(2131165999, typedValue, true);
                 this.selectedScale = typedValue.getFloat();
                 break;
             }
             case 1:
             case 5: {
                 TypedValue typedValue = new TypedValue();
-                fragment.Q().getValue(2131165998, typedValue, true);
+                fragment.getResources().getValue(2131165998, typedValue, true);
                 this.selectedScale = typedValue.getFloat();
                 break;
             }
@@ -843,9 +848,9 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
             case 7: {
                 TypedValue typedValue = new TypedValue();
                 if (this.displayMode == DisplayMode.NONE) {
-                    fragment.Q().getValue(2131166000, typedValue, true);
+                    fragment.getResources().getValue(2131166000, typedValue, true);
                 } else {
-                    fragment.Q().getValue(2131165998, typedValue, true);
+                    fragment.getResources().getValue(2131165998, typedValue, true);
                 }
                 this.selectedScale = typedValue.getFloat();
                 break;
@@ -877,7 +882,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
 
     public final void updateScrim() {
         if (this.scrimView == null) {
-            this.scrimView = this.z.findViewById(2131362283);
+            this.scrimView = this.itemView.findViewById(2131362283);
         }
         View mediaScrim = this.scrimView;
         // The scrim is shown only while a click or long-click listener is attached. It assumes the
@@ -889,7 +894,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
     public final void bindElement(Object item) {
         // The item must be a non-null MediaInfo; there is no null guard before its methods are
         // called.
-        MediaInfo element = (MediaInfo) item;
+        MediaInfo2 element = (MediaInfo2) item;
         loadThumbnails();
         // A value is used as the expiry timestamp only for video elements; other elements get 0,
         // which means no expiry.
@@ -961,8 +966,8 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
 
     @Override
     public final void onElementChanged(Object item, Object previousItem) {
-        MediaInfo element = (MediaInfo) item;
-        MediaInfo previous = (MediaInfo) previousItem;
+        MediaInfo2 element = (MediaInfo2) item;
+        MediaInfo2 previous = (MediaInfo2) previousItem;
         // Thumbnails are cleared only when the key changes, so rebinding the same item keeps its
         // pixels and avoids a flash.
         cancelThumbnailLoads();

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function5;
  * Forwards a layout callback from the media view to the holder's scroll callback. It passes the
  * holder itself, not the media view.
  */
-public final class MediaLayoutForwarder implements Function5<Object, Object, Object, Number, Number, Object> {
+public final class MediaLayoutForwarder implements functions.DisplayBoundsChangedListener {
     public final FilmstripMediaInfoItemViewHolder fragment;
 
     public MediaLayoutForwarder(FilmstripMediaInfoItemViewHolder filmstripFragment) {

@@ -274,6 +274,27 @@ public class MediaSetGridHolder extends ThumbnailViewHolder {
         }
     }
 
+    /**
+     * The two states under the names the adapter, the fragment and the view model's callbacks
+     * use: the status state (bound from the view model's device-locked property) and the
+     * selection check, null outside selection mode.
+     */
+    public final void bindDeviceLocked(Boolean state) {
+        setCheckedState(state);
+    }
+
+    public final void setSelectionMode(Boolean state) {
+        setCheckedState(state);
+    }
+
+    public final void bindSelection(Boolean selected) {
+        setSelectedState(selected);
+    }
+
+    public final void setChecked(Boolean selected) {
+        setSelectedState(selected);
+    }
+
     public final void updateStatusIcon() {
         MediaSet element = (MediaSet) this.element;
         Drawable statusDrawable;

@@ -44,7 +44,7 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
         Preconditions.g(_fragment, "fragment");
         Preconditions.g(parent, "parent");
         // attachToRoot is false, so the list adds the view to the parent later.
-        View inflate = LayoutInflater.from(_fragment.r0()).inflate(2131558570, parent, false);
+        View inflate = LayoutInflater.from(_fragment.requireContext()).inflate(2131558570, parent, false);
         Preconditions.f(inflate, "inflate(...)");
         return inflate;
     }
@@ -60,7 +60,7 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
         this.nameText = (TextView) thumbnail;
         View thumbnailView = inflate.requireViewById(2131362419);
         View square = (ThumbnailView) thumbnailView;
-        int outerSize = getDimensionPixelSize(2131166416);
+        int outerSize = getDimensionPixelSize2(2131166416);
         // The thumbnail height is the cell width minus the same inset on both sides, clamped at 0.
         // For example, width 300 with an inset of 12 gives 276.
         int outerSize2 = Math.max(0, width - outerSize - outerSize);
@@ -108,18 +108,18 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
         Object[] objArr;
         SceneGroupKey sceneKey = (SceneGroupKey) _element;
         Preconditions.g(sceneKey, "element");
-        this.nameText.setText(sceneKey.name);
+        this.nameText.setText(sceneKey.getTitle());
         TextView textView = this.countText;
         // Locale.US keeps the count in ASCII digits whatever the device locale is.
         Locale locale = Locale.US;
-        objArr = new Object[]{sceneKey.itemCount};
+        objArr = new Object[]{sceneKey.getMediaCount()};
         String str = String.format(locale, "%d", Arrays.copyOf(objArr, objArr.length));
         textView.setText(str);
-        MediaInfo2 media = (MediaInfo2) kotlin.collections.CollectionsKt.firstOrNull(sceneKey.mediaInfos);
+        MediaInfo2 media = (MediaInfo2) kotlin.collections.CollectionsKt.firstOrNull(sceneKey.items);
         // With no media, the thumbnail is cleared so a recycled cell does not keep the previous
         // group's image.
         if (media != null) {
-            ThumbnailViewHolder.decodeThumbnail(this, media, ThumbnailSize.LARGE_GRID_CELL_OUTER, 0L, new CallbackDispatcher(7, this, sceneKey), 12);
+            ThumbnailViewHolder.loadThumbnail$default(this, media, ThumbnailSize.LARGE_GRID_CELL_OUTER, 0L, new CallbackDispatcher(7, this, sceneKey), 12);
         } else {
             this.thumbnail.setThumbnail(null);
         }
@@ -134,9 +134,14 @@ public final class MediaSetGridViewHolder extends ThumbnailViewHolder {
         SceneGroupKey sceneKey = (SceneGroupKey) _element;
         SceneGroupKey sceneKey2 = (SceneGroupKey) oldElement;
         Preconditions.g(sceneKey, "element");
-        if (!Preconditions.a(sceneKey2 != null ? sceneKey2.sceneId : null, sceneKey.sceneId)) {
+        if (!Preconditions.a(sceneKey2 != null ? sceneKey2.sceneGroup : null, sceneKey.sceneGroup)) {
             this.thumbnail.setThumbnail(null);
         }
         cancelPending();
+    }
+
+    /** The cell's thumbnail view ({@link #thumbnail}), under the name the thumbnail callback reads. */
+    public final ThumbnailView getThumbnailView() {
+        return this.thumbnail;
     }
 }

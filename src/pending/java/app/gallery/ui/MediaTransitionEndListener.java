@@ -30,8 +30,8 @@ public final class MediaTransitionEndListener implements Runnable {
                 }
                 return;
             default:
-                if (this.view.mediaPresenter == this.video && this.video.videoDurationKnown) {
-                    Function2 listener = this.view.videoDurationListener;
+                if (this.view.mediaPresenter == this.video && this.video.durationReady) {
+                    Function2 listener = this.view.videoDurationReadyListener;
                     if (listener != null) {
                         listener.invoke(this.view, this.video.getVideoDuration());
                     }

@@ -5,6 +5,8 @@ import android.view.animation.DecelerateInterpolator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.collection.LogConfig
+import java.lang.reflect.Field
+import java.lang.reflect.Method
 
 object MediaViewPagerUtils {
 
@@ -12,8 +14,8 @@ object MediaViewPagerUtils {
 
     @JvmStatic
     fun getRecyclerView(pager: ViewPager2): RecyclerView {
-        // The pager's only child is the RecyclerView that shows its pages.
-        return pager.getChildAt(0) as RecyclerView
+        // The lazy field lookup runs on first use; if it throws, the exception reaches the caller.
+        return recyclerViewField.value.get(pager) as RecyclerView
     }
 
     /**
@@ -42,13 +44,33 @@ object MediaViewPagerUtils {
     }
 
     /**
-     * Makes the pager less sensitive to small drags: its RecyclerView waits for the paging touch
-     * slop, which is larger than the default one, before it starts scrolling.
+     * Same as [reduceScrollingSensitivity], under the name the fragments call.
      */
     @JvmStatic
-    fun configure(pager: ViewPager2) {
+    fun configure(pager: ViewPager2) = reduceScrollingSensitivity(pager)
+
+    @JvmStatic
+    fun reduceScrollingSensitivity(pager: ViewPager2) {
+        // reflection: RecyclerView.mTouchSlop
+        val touchSlopField = touchSlopField ?: try {
+            RecyclerView::class.java.getDeclaredField("mTouchSlop")
+                .also { it.isAccessible = true }
+                .also { MediaViewPagerUtils.touchSlopField = it }
+        } catch (e: Throwable) {
+            Log.e(
+                LogConfig.galleryTag("ViewPager2"),
+                "reduceScrollingSensitivity, unable to get RecyclerView.mTouchSlop field",
+                e
+            )
+            return
+        }
+
         try {
-            getRecyclerView(pager).setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING)
+            val view = getRecyclerView(pager)
+            val touchSlop = touchSlopField.get(view) as Int
+            // shl 2 multiplies the slop by four: 8 px becomes 32. Each call multiplies the current
+            // value again.
+            touchSlopField[view] = touchSlop shl 2
         } catch (e: Throwable) {
             Log.e(
                 LogConfig.galleryTag("ViewPager2"),
@@ -86,13 +108,79 @@ object MediaViewPagerUtils {
         }
 
         val view = getRecyclerView(pager)
+        // !! throws NullPointerException if either reflected field holds null.
+        val accessibilityProvider = this.accessibilityProviderField.value.get(pager)!!
+        val adapterHelper = this.scrollEventAdapterField.value.get(pager)!!
+
+        // handle internal calls
+        val handleTransitionNewCurrentItem = onSetNewCurrentItemMethod ?: try {
+            accessibilityProvider.javaClass.getDeclaredMethod("onSetNewCurrentItem")
+                .also { it.isAccessible = true }
+                .also { onSetNewCurrentItemMethod = it }
+        } catch (e: Throwable) {
+            Log.e(
+                LogConfig.galleryTag("ViewPager2"),
+                "setCurrentItem, unable to find AccessibilityProvider.onSetNewCurrentItem method",
+                e
+            )
+
+            return pager.setCurrentItem(position, true)
+        }
+
+        val handleProgrammaticScroll = notifyProgrammaticScrollMethod ?: try {
+            adapterHelper.javaClass
+                .getDeclaredMethod(
+                    "notifyProgrammaticScroll",
+                    Integer.TYPE,
+                    Boolean::class.javaPrimitiveType
+                )
+                .also { it.isAccessible = true }
+                .also { notifyProgrammaticScrollMethod = it }
+        } catch (e: Throwable) {
+            Log.e(
+                LogConfig.galleryTag("ViewPager2"),
+                "setCurrentItem, unable to find ScrollEventAdapter.notifyProgrammaticScroll method",
+                e
+            )
+
+            return pager.setCurrentItem(position, true)
+        }
 
         val listener = ViewPagerSmoothScroller(pager, duration, interpolator).also { it.targetPosition = position }
 
-        // The current item is set first, so the pager reports the programmatic smooth scroll to
-        // its page callbacks; the scroller with the wanted duration then replaces its own one.
+        // The current item is set before the internal helpers are notified.
+        // notifyProgrammaticScroll receives the same position with true, then the listener is
+        // handed to the layout manager.
         pager.setCurrentItem(position)
+        handleTransitionNewCurrentItem.invoke(accessibilityProvider)
+        handleProgrammaticScroll.invoke(adapterHelper, position, true)
         view.layoutManager?.startSmoothScroll(listener)
     }
 
+    /**
+     * null until a lookup succeeds; a failed lookup leaves it null.
+     */
+    var onSetNewCurrentItemMethod: Method? = null
+    var notifyProgrammaticScrollMethod: Method? = null
+
+    // ViewPager
+
+    val accessibilityProviderField = lazy {
+        ViewPager2::class.java.getDeclaredField("mAccessibilityProvider")
+            .also { it.isAccessible = true }
+    }
+
+    val recyclerViewField = lazy {
+        ViewPager2::class.java.getDeclaredField("mRecyclerView")
+            .also { it.isAccessible = true }
+    }
+
+    val scrollEventAdapterField = lazy {
+        ViewPager2::class.java.getDeclaredField("mScrollEventAdapter")
+            .also { it.isAccessible = true }
+    }
+
+    // RecyclerView
+
+    var touchSlopField: Field? = null
 }

@@ -82,7 +82,7 @@ public class ScreenThumbnailHolder extends ThumbnailViewHolder {
         this.loadPending = true;
         // A mask of 12 includes bit 8, so the explicit 0 is replaced by the default 0 anyway.
         // Neither flag bit is set, which means no delay and the placeholder stays allowed.
-        decodeThumbnail(this, mediaItemKey.mediaInfo, this.thumbnailSize, 0L, new CallbackDispatcher(3, this, mediaItemKey), 12);
+        decodeThumbnail$default(this, mediaItemKey.mediaInfo, this.thumbnailSize, 0L, new CallbackDispatcher(3, this, mediaItemKey), 12);
     }
 
     @Override // app.gallery.ui.ElementHolder
@@ -93,5 +93,14 @@ public class ScreenThumbnailHolder extends ThumbnailViewHolder {
     public void setThumbnail(ThumbnailSource2 thumbnail) {
         Preconditions.checkParameter(thumbnail, "thumbnail");
         this.thumbnailView.setThumbnail(thumbnail);
+    }
+
+    /** Whether a thumbnail load for the bound item is still running ({@link #loadPending}). */
+    public final boolean isThumbnailPending() {
+        return this.loadPending;
+    }
+
+    public final void setThumbnailPending(boolean pending) {
+        this.loadPending = pending;
     }
 }

@@ -10,7 +10,7 @@ import android.view.SubMenu;
 
 import java.util.Iterator;
 
-import app.gallery.ui.IndexedFunction;
+import app.core.EntryEventHandler;
 import app.collection.ValidatedList;
 
 /**
@@ -25,7 +25,7 @@ public final class SimpleMenu implements Menu {
      */
     public final ValidatedList items;
 
-    public final IndexedFunction itemVisibilityCallback;
+    public final EntryEventHandler itemVisibilityCallback;
 
     /**
      * Counts items whose visible flag is set; add assumes a new item starts visible, and the
@@ -35,6 +35,9 @@ public final class SimpleMenu implements Menu {
 
     public final ValidatedList itemList;
 
+    /** The same list of items, under the name the footer bar reads. */
+    public final ValidatedList itemsView;
+
     @Override // android.view.Menu
     public final MenuItem add(CharSequence title) {
         return add(0, 0, 0, title);
@@ -42,17 +45,17 @@ public final class SimpleMenu implements Menu {
 
     @Override // android.view.Menu
     public final SubMenu addSubMenu(CharSequence title) {
-        throw new m4.b_2();
+        throw new kotlin.NotImplementedError();
     }
 
     @Override // android.view.Menu
     public final SubMenu addSubMenu(int groupId, int itemId, int order, CharSequence title) {
-        throw new m4.b_2();
+        throw new kotlin.NotImplementedError();
     }
 
     @Override // android.view.Menu
     public final SubMenu addSubMenu(int groupId, int itemId, int order, int titleRes) {
-        throw new m4.b_2();
+        throw new kotlin.NotImplementedError();
     }
 
     @Override // android.view.Menu
@@ -90,30 +93,31 @@ public final class SimpleMenu implements Menu {
 
     @Override // android.view.Menu
     public final int size() {
-        return this.items.elements.size();
+        return this.items.size();
     }
 
     @Override // android.view.Menu
     public final int addIntentOptions(int groupId, int itemId, int order, ComponentName caller, Intent[] specifics, Intent intent, int flags, MenuItem[] outSpecificItems) {
-        throw new m4.b_2();
+        throw new kotlin.NotImplementedError();
     }
 
     public SimpleMenu(Context context) {
         this.context = context;
         ValidatedList list = new ValidatedList();
         this.items = list;
-        this.itemVisibilityCallback = new IndexedFunction(8, this);
+        this.itemVisibilityCallback = new EntryEventHandler(8, this);
         this.itemList = list;
+        this.itemsView = list;
     }
 
     @Override // android.view.Menu
     public final MenuItem add(int groupId, int itemId, int order, CharSequence title) {
         SimpleMenuItem simpleMenuItem = new SimpleMenuItem(this, itemId);
         if (groupId != 0) {
-            throw new m4.b_2("Group of menu item is not supported yet.", 0);
+            throw new kotlin.NotImplementedError("Group of menu item is not supported yet.");
         }
         if (order != 0) {
-            throw new m4.b_2("Order of menu item is not supported yet.", 0);
+            throw new kotlin.NotImplementedError("Order of menu item is not supported yet.");
         }
         simpleMenuItem.setTitle(title);
         // The callback is set after setTitle, so the initial title change reaches no callback.
@@ -132,10 +136,10 @@ public final class SimpleMenu implements Menu {
     public final MenuItem add(int groupId, int itemId, int order, int titleRes) {
         SimpleMenuItem simpleMenuItem = new SimpleMenuItem(this, itemId);
         if (groupId != 0) {
-            throw new m4.b_2("Group of menu item is not supported yet.", 0);
+            throw new kotlin.NotImplementedError("Group of menu item is not supported yet.");
         }
         if (order != 0) {
-            throw new m4.b_2("Order of menu item is not supported yet.", 0);
+            throw new kotlin.NotImplementedError("Order of menu item is not supported yet.");
         }
         simpleMenuItem.setTitle(titleRes);
         simpleMenuItem.onVisibleChanged = this.itemVisibilityCallback;
@@ -146,7 +150,7 @@ public final class SimpleMenu implements Menu {
 
     @Override // android.view.Menu
     public final SubMenu addSubMenu(int titleRes) {
-        throw new m4.b_2();
+        throw new kotlin.NotImplementedError();
     }
 
     @Override // android.view.Menu
@@ -155,17 +159,17 @@ public final class SimpleMenu implements Menu {
 
     @Override // android.view.Menu
     public final void setGroupCheckable(int groupId, boolean checkable, boolean exclusive) {
-        throw new m4.b_2();
+        throw new kotlin.NotImplementedError();
     }
 
     @Override // android.view.Menu
     public final void setGroupEnabled(int groupId, boolean enabled) {
-        throw new m4.b_2();
+        throw new kotlin.NotImplementedError();
     }
 
     @Override // android.view.Menu
     public final void setGroupVisible(int groupId, boolean visible) {
-        throw new m4.b_2();
+        throw new kotlin.NotImplementedError();
     }
 
     @Override // android.view.Menu
@@ -175,7 +179,7 @@ public final class SimpleMenu implements Menu {
         // The size is read once, and removeAt shifts later items down, so removing shifts the
         // indexes scanned afterwards.
         for (int i = 0; i < size; i++) {
-            SimpleMenuItem simpleMenuItem = (SimpleMenuItem) list.elements.get(i);
+            SimpleMenuItem simpleMenuItem = (SimpleMenuItem) list.get(i);
             if (simpleMenuItem.itemId == id) {
                 // The callback is detached first so later visibility changes on the removed item
                 // no longer touch the count.
@@ -210,6 +214,6 @@ public final class SimpleMenu implements Menu {
     @Override // android.view.Menu
     public final MenuItem getItem(int position) {
         // An out-of-range position throws rather than returning null.
-        return (MenuItem) this.items.elements.get(position);
+        return (MenuItem) this.items.get(position);
     }
 }

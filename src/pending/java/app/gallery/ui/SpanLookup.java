@@ -28,7 +28,7 @@ public final class SpanLookup {
     }
 
     /**
-     * Only the slot matching an item's own spanIndex is counted, so a multi-span item is
+     * Only the slot matching an item's own column is counted, so a multi-span item is
      * considered once.
      */
     public final int getMaxHeight() {
@@ -41,7 +41,7 @@ public final class SpanLookup {
         for (int i = 0; i < spanCount; i++) {
             SpanItem spanWidth = spans[i];
             if (spanWidth != null) {
-                if (spanWidth.spanIndex == i) {
+                if (spanWidth.column == i) {
                     maxHeight = Math.max(maxHeight, spanWidth.height);
                 }
             }

@@ -138,7 +138,7 @@ public final class ThumbnailBinder implements Function1 {
                                         ((ViewState) this.arg2).focusItem,
                                         ThumbnailSize.SCREEN_INNER,
                                         (CancellationSource) this.arg1,
-                                        MediaSetState.DECODE_FLAG | MediaSetState.BASE_FLAGS,
+                                        MediaKeyIds.DEFAULT,
                                         4)
                                 .addCallback(new CallbackDispatcher(4, holder5, (CancellationSource) this.arg1));
                     }

@@ -42,18 +42,18 @@ public final class ThumbnailDecodeCallback implements Function1 {
 					Log.println(3, TaskUtils.galleryTag("VideoView"), "updateThumbnail, complete decoding thumbnail of video " + item.getKey());
 					// The task reference is cleared before storing the result so a finished decode
 					// is not treated as pending.
-					view.snapshotTask = null;
+					view.thumbnailCancellation = null;
 					ThumbnailSource2 thumbnail = (ThumbnailSource2) task.getResult();
 					view.thumbnail = thumbnail;
 					// The thumbnail is shown only while the view is at the start of the video.
-					if (view.atStart) {
+					if (view.atStartPosition) {
 						view.thumbnailView.setImageDrawable(thumbnail != null ? BitmapUtil.toDrawable(thumbnail, 3) : null);
 						if (!view.contentRendered) {
 							Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, content rendered");
 							view.contentRendered = true;
 							// Listener notification is posted rather than called directly, so it
 							// runs after this callback returns.
-							Preconditions.getHandler().post(new VideoViewTask(view, 1));
+							Preconditions.getHandler().post(new VideoViewRunnable(view, 1));
 						}
 					}
 				} else if (task.isFaulted()) {
@@ -61,7 +61,7 @@ public final class ThumbnailDecodeCallback implements Function1 {
 				}
 				return unit;
 			default:
-				VideoView.onVideoPlayerCreated(view, item, task);
+				VideoView.onPlayerCreated(view, item, task);
 				return unit;
 		}
 	}

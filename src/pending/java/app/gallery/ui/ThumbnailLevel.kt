@@ -52,7 +52,7 @@ class ThumbnailLevel(
 
     var foregroundColor = R.color.mask_default
     @JvmField
-    var spanSize = THREE_QUARTER
+    var spanSize = SPAN_LARGE
 
     /**
      * The checked state reported to callers is the favorite flag.
@@ -127,10 +127,10 @@ class ThumbnailLevel(
         val mediaInfo = element.takeUnless { it.isPlaceholder() }?.getCoverMedia()
         if (mediaInfo != null) {
             decodeThumbnail(
-                this, mediaInfo,
-                DEFAULT_THUMBNAIL_SIZE,
+                mediaInfo,
+                thumbnailSize,
                 0L,
-                CallbackDispatcher(5, this, element), 0
+                CallbackDispatcher(5, this, element)
             )
         }
         else {
@@ -278,21 +278,28 @@ class ThumbnailLevel(
     }
 
     companion object {
-        @JvmField
-        val THREE_QUARTER = SpanInfo(2, 2)
-        @JvmField
-        val HALF = SpanInfo(1, 2)
-        @JvmField
-        val PORTRAIT_DEFAULT = SpanInfo(1, 1)
-        @JvmField
-        val LANDSCAPE_DEFAULT = SpanInfo(1, 1)
-        @JvmField
-        val DEFAULT_THUMBNAIL_SIZE: ThumbnailSize
+        val SPAN_LARGE = SpanInfo(2, 2)
+        val SPAN_WIDE = SpanInfo(1, 2)
+        val SPAN_SMALL = SpanInfo(1, 1)
+        val SPAN_DEFAULT = SpanInfo(1, 1)
+        val thumbnailSize: ThumbnailSize
 
         init {
             // Every cell decodes at SMALL_SCREEN_INNER regardless of span.
-            DEFAULT_THUMBNAIL_SIZE = ThumbnailSize.SMALL_SCREEN_INNER
+            thumbnailSize = ThumbnailSize.SMALL_SCREEN_INNER
         }
+
+        // The same spans and size under the names the grid fragment reads from Java.
+        @JvmField
+        val THREE_QUARTER = SPAN_LARGE
+        @JvmField
+        val HALF = SPAN_WIDE
+        @JvmField
+        val PORTRAIT_DEFAULT = SPAN_SMALL
+        @JvmField
+        val LANDSCAPE_DEFAULT = SPAN_DEFAULT
+        @JvmField
+        val DEFAULT_THUMBNAIL_SIZE: ThumbnailSize = thumbnailSize
     }
 
     init {

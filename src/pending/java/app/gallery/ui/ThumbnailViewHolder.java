@@ -22,7 +22,7 @@ import app.media2.ThumbnailFactory;
 import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
 
-import app.mime.MimeTypes;
+import app.naming.NameGenerator;
 
 import kotlin.collections.ArrayDeque;
 
@@ -69,7 +69,21 @@ public abstract class ThumbnailViewHolder extends ClickableViewHolder {
         return null;
     }
 
+    /** Same as {@link #decodeThumbnail$default}, under the names the holders call. */
     public static void decodeThumbnail(ThumbnailViewHolder thumbnailViewHolder, MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, long flags, Function1 consumer, int defaultsMask) {
+        decodeThumbnail$default(thumbnailViewHolder, mediaInfo2, thumbnailSize, flags, consumer, defaultsMask);
+    }
+
+    public static void loadThumbnail$default(ThumbnailViewHolder thumbnailViewHolder, MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, long flags, Function1 consumer, int defaultsMask) {
+        decodeThumbnail$default(thumbnailViewHolder, mediaInfo2, thumbnailSize, flags, consumer, defaultsMask);
+    }
+
+    /** Decodes the thumbnail of the media at the size into consumer, with the given flags. */
+    public final void decodeThumbnail(MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, long flags, Function1 consumer) {
+        decodeThumbnail$default(this, mediaInfo2, thumbnailSize, flags, consumer, 0);
+    }
+
+    public static void decodeThumbnail$default(ThumbnailViewHolder thumbnailViewHolder, MediaInfo2 mediaInfo2, ThumbnailSize thumbnailSize, long flags, Function1 consumer, int defaultsMask) {
         // bit 8 of the mask: the flags argument was omitted
         if ((defaultsMask & 8) != 0) {
             flags = 0;
@@ -122,7 +136,7 @@ public abstract class ThumbnailViewHolder extends ClickableViewHolder {
                     String mimeType = mediaInfo2.getMimeType();
                     if (!Preconditions.equal(mimeType, "image/heic") && !Preconditions.equal(mimeType, "image/jpeg")) {
                         Object mimeConfig = Caches.enabledFlag;
-                        supported = MimeTypes.isSupported(mimeType);
+                        supported = NameGenerator.isSupportedType(mimeType);
                     } else {
                         supported = true;
                     }
@@ -166,6 +180,11 @@ public abstract class ThumbnailViewHolder extends ClickableViewHolder {
             // If posting fails, the task runs inline so the load is still carried out.
             thumbnailLoadTask.run();
         }
+    }
+
+    /** Same as {@link #cancelPending}, under the name the grid holders call. */
+    public final void cancelThumbnailLoads() {
+        cancelPending();
     }
 
     public final void cancelPending() {

@@ -14,17 +14,17 @@ public final class ToolbarRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // Kind 0 applies cutout padding, kind 1 updates the layout, and any other kind updates
-    // visibility.
+    // Kind 0 applies cutout padding, kind 1 ends an expansion, and any other kind ends a
+    // collapse.
     switch (this.kind) {
       case 0:
         ToolbarContainer.applyCutoutPadding(this.container);
         return;
       case 1:
-        ToolbarContainer.updateToolbarLayout(this.container);
+        ToolbarContainer.finishExpanding(this.container);
         return;
       default:
-        ToolbarContainer.updateToolbarVisibility(this.container);
+        ToolbarContainer.finishCollapsing(this.container);
         return;
     }
   }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * View with its background and foreground cleared.
  */
-public final class TransparentView extends l.w_2 {
+public final class TransparentView extends androidx.appcompat.widget.AppCompatImageButton {
 
     /**
      * The constructor clears both background and foreground so the view draws nothing of its own

@@ -52,7 +52,7 @@ public final class VideoStateListener implements Function2 {
                     }
                 } else {
                     VideoPlayer player = video.player;
-                    if (player != null ? !player.frameRendered : true) {
+                    if (player != null ? !player.isVideoRendered : true) {
                         visibility = 4;
                     }
                 }

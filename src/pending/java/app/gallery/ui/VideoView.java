@@ -119,7 +119,7 @@ public final class VideoView extends FrameLayout {
    public kotlin.jvm.functions.Function2 positionChangedListener;
    public kotlin.jvm.functions.Function1 renderedListener;
    public kotlin.jvm.functions.Function2 stateChangedListener;
-   public final ScheduledRunnable preparedTask = new ScheduledRunnable(new VideoViewTask(this, 3));
+   public final ScheduledRunnable preparedTask = new ScheduledRunnable(new VideoViewRunnable(this, 3));
    public final String instanceId;
    public boolean reportState;
    public final LazyComponent thumbnailManager;
@@ -146,7 +146,7 @@ public final class VideoView extends FrameLayout {
       reportState = true;
       new LazyComponent(MediaEvents.class, false, null);
       thumbnailManager = new LazyComponent(MediaSetState.class, false, null);
-      positionTicker = new ScheduledRunnable(new VideoViewTask(this, 4));
+      positionTicker = new ScheduledRunnable(new VideoViewRunnable(this, 4));
       videoState = VideoState.UNAVAILABLE;
       outputViewType = OutputViewType.SURFACE_VIEW;
       fallbackColor = -7829368;
@@ -181,30 +181,30 @@ public final class VideoView extends FrameLayout {
          VideoPlayer player = (VideoPlayer) task.getResult();
          if (player != null) {
             try {
-               player.open(info.getUri());
+               player.setDataSource2(info.getUri());
                // Readiness that the player already reached before its listeners were attached is
                // replayed by posting. Otherwise the view would never see the audio or duration
                // events.
                if (player.audioReady) {
                   app.protobuf.Preconditions.m().post(new DelayedRemoveTask(10, $this, player));
                } else {
-                  player.audioReadyListener = new VideoViewCallback($this, 3);
+                  player.onAudioReady = new VideoViewCallback($this, 3);
                }
 
                if (player.durationReady) {
-                  long duration = player.getDuration();
+                  long duration = player.getDuration2();
                   app.protobuf.Preconditions.m().post(new MediaTask($this, player, duration, 2));
                } else {
-                  player.durationReadyListener = new ThumbnailDecodeCallback($this, 0);
+                  player.onDurationReady = new VideoViewListener($this, 0);
                }
 
-               player.sizeChangedListener = new ThumbnailDecodeCallback($this, 1);
-               player.preparedListener = new VideoViewCallback($this, 4);
-               player.positionChangedListener = new ThumbnailDecodeCallback($this, 2);
-               player.renderedListener = new VideoViewCallback($this, 5);
-               player.completedListener = new VideoViewCallback($this, 6);
-               player.errorListener = new VideoViewCallback($this, 7);
-               player.seekCompletedListener = new VideoViewCallback($this, 2);
+               player.onVideoSizeChanged = new VideoViewListener($this, 1);
+               player.onPrepared = new VideoViewCallback($this, 6);
+               player.onError = new VideoViewListener($this, 2);
+               player.onLoadingFinished = new VideoViewCallback($this, 5);
+               player.onCompletion = new VideoViewCallback($this, 4);
+               player.onSeekComplete = new VideoViewCallback($this, 7);
+               player.onVideoRenderedListener = new VideoViewCallback($this, 2);
                if ($this.outputView != null) {
                   if (LogConfig.debugEnabled) {
                      Log.println(2, TaskUtils.galleryTag("VideoView"), "updateVideoPlayer, set video output surface");
@@ -214,13 +214,13 @@ public final class VideoView extends FrameLayout {
                   // Surface.
                   if (backend == PlayerBackend.EXO_PLAYER) {
                      VideoOutputView outputView = $this.outputView;
-                     player.setOutput(outputView.view);
+                     player.setSurface2(outputView.view);
                   } else {
-                     player.setOutput($this.outputSurface);
+                     player.setSurface2($this.outputSurface);
                   }
                }
 
-               player.durationHint = $this.videoDuration;
+               player.fallbackDuration = $this.videoDuration;
                // A restored player may already be prepared, so the prepared handling is scheduled
                // directly. A fresh player is prepared now only when a start position is pending.
                // Otherwise preparation waits for playVideo.
@@ -239,7 +239,7 @@ public final class VideoView extends FrameLayout {
 
                // A restored player that already rendered a frame will not render again on its own,
                // so rendering is signalled here.
-               if (player.rendered) {
+               if (player.isVideoRendered) {
                   Log.println(3, TaskUtils.galleryTag("VideoView"), "updateVideoPlayer, video had been rendered before");
                   $this.onVideoRendered();
                }
@@ -296,7 +296,7 @@ public final class VideoView extends FrameLayout {
                   return;
                }
 
-               Object nativePlayer = player.nativePlayer;
+               Object nativePlayer = player.player;
                boolean skipFrame;
                if (nativePlayer instanceof androidx.media3.exoplayer.ExoPlayer) {
                   androidx.media3.exoplayer.ExoPlayer exoPlayer = (androidx.media3.exoplayer.ExoPlayer) nativePlayer;
@@ -370,8 +370,8 @@ public final class VideoView extends FrameLayout {
               StringFormatter.appendAndBuild(new StringBuilder("createVideoOutputView, ["), instanceId, "]"));
       Context context = this.getContext();
       VideoOutputView newView = new VideoOutputView(context, this.outputViewType);
-      newView.surfaceReadyListener = new VideoViewCallback(this, 0);
-      newView.surfaceReleasedListener = new SwitchThunk(12, this);
+      newView.surfaceAvailableCallback = new VideoViewCallback(this, 0);
+      newView.surfaceDestroyedCallback = new SwitchThunk(12, this);
       View view = newView.view;
       // The output view is inserted at index 0 so it stays beneath the thumbnail. It is laid out
       // immediately because it may be added after layout has already run.
@@ -425,7 +425,7 @@ public final class VideoView extends FrameLayout {
       if (ordinal != 0 && ordinal != 2) {
          if (this.videoDuration == 0L) {
             VideoPlayer player = this.player;
-            this.videoDuration = player != null ? player.getDuration() : 0L;
+            this.videoDuration = player != null ? player.getDuration2() : 0L;
          }
 
          boolean skipPlay = false;
@@ -435,7 +435,7 @@ public final class VideoView extends FrameLayout {
             createVideoOutputView();
             VideoPlayer player = this.player;
             if (player != null) {
-               if (!player.isPlaying()) {
+               if (!player.isPlaying2()) {
                   this.seekPending = true;
                   player.seekTo(this.initialPosition, SeekMode.SEEK_CLOSEST);
                } else {
@@ -463,7 +463,7 @@ public final class VideoView extends FrameLayout {
             VideoPlayer positionToCheck = this.player;
             // Playback that is within 500 ms of the end restarts from 0. For example, with
             // position 9700 and duration 10000, the difference of 300 triggers a seek to 0.
-            if (positionToCheck != null && Math.abs(positionToCheck.getPosition() - positionToCheck.getDuration()) < 500L) {
+            if (positionToCheck != null && Math.abs(positionToCheck.getPosition() - positionToCheck.getDuration2()) < 500L) {
                Log.println(3, TaskUtils.galleryTag("VideoView"), "onVideoPlayerPrepared, reset position");
                VideoPlayer current = this.player;
                if (current != null) {
@@ -477,7 +477,7 @@ public final class VideoView extends FrameLayout {
                   ImageView thumbnailView = this.thumbnailView;
                   // The thumbnail is hidden only when a rendered frame can replace it, or when it
                   // shows nothing anyway.
-                  if (thumbnailView.getVisibility() == 0 && current.rendered && !current.seeking
+                  if (thumbnailView.getVisibility() == 0 && current.isVideoRendered && !current.isSeeking
                           || thumbnailView.getDrawable() == null) {
                      if (LogConfig.debugEnabled) {
                         Log.println(2, TaskUtils.galleryTag("VideoView"), "onVideoPlayerPrepared, hide thumbnail");
@@ -485,11 +485,11 @@ public final class VideoView extends FrameLayout {
                      thumbnailView.setVisibility(8);
                   }
 
-                  current.play();
+                  current.start2();
                   VideoPlayer latest = this.player;
                   // If no frame has rendered yet, a 3000 ms check is scheduled. onVideoRendered
                   // cancels it.
-                  if (!latest.rendered) {
+                  if (!latest.isVideoRendered) {
                      this.positionTicker.restartDelayed(3000L);
                   }
 
@@ -541,7 +541,7 @@ public final class VideoView extends FrameLayout {
    public final long getVideoDuration() {
       VideoPlayer player = this.player;
       if (player != null) {
-         return player.getDuration();
+         return player.getDuration2();
       }
       return this.videoDuration;
    }
@@ -598,7 +598,7 @@ public final class VideoView extends FrameLayout {
             // or not PLAYING, or while the prepared callback is still queued. This applies only if
             // the thumbnail has a drawable. Otherwise the rendered frame replaces it, and
             // contentRenderedListener fires at most once until contentRendered is cleared.
-            if ((this.videoState != VideoState.PLAYING || videoPlayer.seeking || videoPlayer.state != PlayerState.PREPARED
+            if ((this.videoState != VideoState.PLAYING || videoPlayer.isSeeking || videoPlayer.state != PlayerState.PREPARED
                     || this.preparedTask.scheduled) && thumbnailView.getDrawable() != null) {
                Log.println(5, TaskUtils.galleryTag("VideoView"), "onVideoRendered, keep thumbnail");
                return;
@@ -656,11 +656,10 @@ public final class VideoView extends FrameLayout {
                }
 
                Log.println(3, TaskUtils.galleryTag("VideoPlayer"), "pause");
-               Object nativePlayer = player.nativePlayer;
+               Object nativePlayer = player.player;
                if (nativePlayer instanceof androidx.media3.exoplayer.ExoPlayer) {
                   androidx.media3.exoplayer.ExoPlayer exoPlayer = (androidx.media3.exoplayer.ExoPlayer) nativePlayer;
-                  exoPlayer.N();
-                  exoPlayer.K(1, false);
+                  exoPlayer.pause();
                } else if (nativePlayer instanceof MediaPlayer) {
                   ((MediaPlayer) nativePlayer).pause();
                }
@@ -732,7 +731,7 @@ public final class VideoView extends FrameLayout {
             return false;
          }
 
-         if (this.videoState == VideoState.STOPPED && Math.abs(player.getPosition() - player.getDuration()) < 500L) {
+         if (this.videoState == VideoState.STOPPED && Math.abs(player.getPosition() - player.getDuration2()) < 500L) {
             if (!animateThumbnail) {
                Log.println(3, TaskUtils.galleryTag("VideoView"), "playVideo, ignore when completed");
                return false;
@@ -743,7 +742,7 @@ public final class VideoView extends FrameLayout {
          }
 
          ImageView thumbnailView = this.thumbnailView;
-         if (thumbnailView.getVisibility() == 0 && (player.rendered || thumbnailView.getDrawable() == null)) {
+         if (thumbnailView.getVisibility() == 0 && (player.isVideoRendered || thumbnailView.getDrawable() == null)) {
             if (LogConfig.debugEnabled) {
                Log.println(2, TaskUtils.galleryTag("VideoView"), "playVideo, hide thumbnail");
             }
@@ -751,12 +750,12 @@ public final class VideoView extends FrameLayout {
          }
 
          Log.println(3, TaskUtils.galleryTag("VideoView"), "playVideo");
-         player.play();
+         player.start2();
          if (!this.changeVideoState(VideoState.PLAYING)) {
             return false;
          }
 
-         if (!player.rendered) {
+         if (!player.isVideoRendered) {
             this.positionTicker.restartDelayed(3000L);
          }
 
@@ -797,7 +796,7 @@ public final class VideoView extends FrameLayout {
                return false;
             }
 
-            player.stop();
+            player.stop2();
             player.seekTo(0L, SeekMode.SEEK_CLOSEST);
             if (!this.changeVideoState(VideoState.STOPPED)) {
                return false;
@@ -907,7 +906,7 @@ public final class VideoView extends FrameLayout {
             if (!this.contentRendered) {
                Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, content rendered");
                this.contentRendered = true;
-               app.protobuf.Preconditions.m().post(new VideoViewTask(this, 0));
+               app.protobuf.Preconditions.m().post(new VideoViewRunnable(this, 0));
             }
          }
       }
@@ -945,7 +944,7 @@ public final class VideoView extends FrameLayout {
                   if (!this.contentRendered) {
                      Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, content rendered");
                      this.contentRendered = true;
-                     app.protobuf.Preconditions.m().post(new VideoViewTask(this, 2));
+                     app.protobuf.Preconditions.m().post(new VideoViewRunnable(this, 2));
                   }
                } else {
                   Log.println(5, TaskUtils.galleryTag("VideoView"), "updateThumbnail, no cached video frame");
@@ -977,8 +976,8 @@ public final class VideoView extends FrameLayout {
 
          // When a surface exists and the player already belongs to the same id and last-modified
          // time, nothing is rebuilt. Any change in either value forces a new player.
-         if (videoInfo != null && current != null && videoInfo.getId() == current.getId()
-                 && videoInfo.getLastModified() == current.getLastModified()) {
+         if (videoInfo != null && current != null && Objects.equals(videoInfo.getKey(), current.getKey())
+                 && videoInfo.getDateModified() == current.getDateModified()) {
             if (LogConfig.debugEnabled) {
                Log.println(2, TaskUtils.galleryTag("VideoView"), "updateVideoPlayer, no need to update video player");
             }
@@ -999,16 +998,16 @@ public final class VideoView extends FrameLayout {
          this.playerVideoInfo = null;
          // Every listener is detached and the output cleared before the player is closed or saved.
          // This prevents callbacks from reaching this view after it has switched to another video.
-         player.audioReadyListener = null;
-         player.durationReadyListener = null;
-         player.sizeChangedListener = null;
-         player.preparedListener = null;
-         player.positionChangedListener = null;
-         player.renderedListener = null;
-         player.completedListener = null;
-         player.errorListener = null;
-         player.seekCompletedListener = null;
-         player.setOutput(null);
+         player.onAudioReady = null;
+         player.onDurationReady = null;
+         player.onVideoSizeChanged = null;
+         player.onPrepared = null;
+         player.onError = null;
+         player.onLoadingFinished = null;
+         player.onCompletion = null;
+         player.onSeekComplete = null;
+         player.onVideoRenderedListener = null;
+         player.setSurface2(null);
          this.preparedTask.cancel();
          ScheduledRunnable updater = this.positionUpdater;
          if (updater != null) {
@@ -1028,7 +1027,7 @@ public final class VideoView extends FrameLayout {
                     " for changing activity orientation"));
             // Each saved player is removed again after 5000 ms. If no new view claims it in that
             // time, the saved entry does not stay in the static map.
-            app.protobuf.Preconditions.m().postDelayed(new DeferredActionRunnable(1, releasedInfo), 5000L);
+            app.protobuf.Preconditions.m().postDelayed(new SavedPlayerRemover(1, releasedInfo), 5000L);
          } else {
             Log.println(3, TaskUtils.galleryTag("VideoView"),
                     StringFormatter.concat("updateVideoPlayer, close video player of video ", releasedInfo.getKey()));
@@ -1073,7 +1072,7 @@ public final class VideoView extends FrameLayout {
       if (this.player == null) {
          if (this.positionUpdater == null) {
             Handler handler = app.protobuf.Preconditions.m();
-            this.positionUpdater = new ScheduledRunnable(handler, new VideoViewTask(this, 5));
+            this.positionUpdater = new ScheduledRunnable(handler, new VideoViewRunnable(this, 5));
          }
 
          if (!changeVideoState(VideoState.PREPARING)) {
@@ -1121,7 +1120,7 @@ public final class VideoView extends FrameLayout {
                ExecutorService service = (ExecutorService) createResourceExecutor.getValue();
                task = TaskUtils.runAsync(VideoPlayer.class, service, token, new VideoViewCallback(this, 1));
             }
-            task.onComplete(new PlayerTaskCallback(this, videoInfo, 1));
+            task.onComplete(new ThumbnailDecodeCallback(this, videoInfo, 1));
          }
       }
    }
@@ -1147,8 +1146,8 @@ public final class VideoView extends FrameLayout {
       if (outputView != null) {
          Log.println(5, TaskUtils.galleryTag("VideoView"), StringFormatter.appendAndBuild(
                  new StringBuilder("onDetachedFromWindow, ["), instanceId, "] destroy video output view"));
-         outputView.surfaceReadyListener = null;
-         outputView.surfaceReleasedListener = null;
+         outputView.surfaceAvailableCallback = null;
+         outputView.surfaceDestroyedCallback = null;
          this.removeView(outputView.view);
       }
 
@@ -1176,17 +1175,16 @@ public final class VideoView extends FrameLayout {
       if (videoInfo != null) {
          // For a rotation of 90 or 270 degrees, width and height are swapped. When the info gives
          // 0, the size reported by the player is used.
-         boolean rotated = videoInfo.getOrientation() % 180 != 0;
+         boolean rotated = videoInfo.getType() % 180 != 0;
          VideoPlayer player = this.player;
          Size size = null;
          if (player != null) {
-            Object nativePlayer = player.nativePlayer;
+            Object nativePlayer = player.player;
             if (nativePlayer instanceof androidx.media3.exoplayer.ExoPlayer) {
                androidx.media3.exoplayer.ExoPlayer exoPlayer = (androidx.media3.exoplayer.ExoPlayer) nativePlayer;
-               exoPlayer.N();
-               androidx.media3.common.VideoSize videoSize = exoPlayer.y0;
-               if (videoSize.a > 0 && videoSize.b > 0) {
-                  size = new Size(videoSize.a, videoSize.b);
+               androidx.media3.common.VideoSize videoSize = exoPlayer.getVideoSize();
+               if (videoSize.width > 0 && videoSize.height > 0) {
+                  size = new Size(videoSize.width, videoSize.height);
                }
             }
          }
@@ -1196,7 +1194,7 @@ public final class VideoView extends FrameLayout {
          if (isVideoInfo) {
             width = rotated ? ((ExtendedMediaInfo2) videoInfo).getOrientation() : ((ExtendedMediaInfo2) videoInfo).getBitDepth();
          } else if (videoInfo instanceof ExtendedMediaInfo3) {
-            width = rotated ? ((ExtendedMediaInfo3) videoInfo).videoHeight : ((ExtendedMediaInfo3) videoInfo).videoWidth;
+            width = rotated ? ((ExtendedMediaInfo3) videoInfo).getVideoHeight() : ((ExtendedMediaInfo3) videoInfo).getVideoWidth();
          } else {
             Log.println(5, TaskUtils.galleryTag("VideoView"), "onMeasure, media info is not video info or motion photo info");
             width = 0;
@@ -1227,7 +1225,7 @@ public final class VideoView extends FrameLayout {
          if (isVideoInfo) {
             height = rotated ? ((ExtendedMediaInfo2) videoInfo).getBitDepth() : ((ExtendedMediaInfo2) videoInfo).getOrientation();
          } else if (videoInfo instanceof ExtendedMediaInfo3) {
-            height = rotated ? ((ExtendedMediaInfo3) videoInfo).videoWidth : ((ExtendedMediaInfo3) videoInfo).videoHeight;
+            height = rotated ? ((ExtendedMediaInfo3) videoInfo).getVideoWidth() : ((ExtendedMediaInfo3) videoInfo).getVideoHeight();
          } else {
             Log.println(5, TaskUtils.galleryTag("VideoView"), "onMeasure, media info is not video info or motion photo info");
             height = 0;
@@ -1301,17 +1299,11 @@ public final class VideoView extends FrameLayout {
          // Muting sets the volume to 0 and unmuting to 1. ExoPlayer clamps the value to the range
          // 0 to 1 and applies it only when it changes.
          float volume = muted ? 0.0F : 1.0F;
-         Object nativePlayer = player.nativePlayer;
+         Object nativePlayer = player.player;
          if (nativePlayer instanceof androidx.media3.exoplayer.ExoPlayer) {
             androidx.media3.exoplayer.ExoPlayer exoPlayer = (androidx.media3.exoplayer.ExoPlayer) nativePlayer;
-            exoPlayer.N();
-            float constrained = androidx.media3.common.util.Util.f(volume, 0.0F, 1.0F);
-            if (exoPlayer.t0 != constrained) {
-               exoPlayer.t0 = constrained;
-               exoPlayer.K.G_2.a(32, constrained).b();
-               exoPlayer.L.e(22, new j0.s_2(constrained));
-               return;
-            }
+            exoPlayer.setVolume(volume);
+            return;
          } else if (nativePlayer instanceof MediaPlayer) {
             ((MediaPlayer) nativePlayer).setVolume(volume, volume);
          }
@@ -1351,7 +1343,7 @@ public final class VideoView extends FrameLayout {
       this.videoDuration = duration;
       VideoPlayer player = this.player;
       if (player != null) {
-         player.durationHint = duration;
+         player.fallbackDuration = duration;
       }
    }
 
@@ -1398,8 +1390,8 @@ public final class VideoView extends FrameLayout {
          this.outputView = null;
       } else {
          MediaInfo2 opened = this.pendingVideoInfo;
-         if (opened != null && opened.getId() == videoInfo.getId()) {
-            if (opened.getLastModified() == videoInfo.getLastModified()) {
+         if (opened != null && Objects.equals(opened.getKey(), videoInfo.getKey())) {
+            if (opened.getDateModified() == videoInfo.getDateModified()) {
                Log.println(5, TaskUtils.galleryTag("VideoView"), "setVideoInfo, no need to reopen video file");
             } else {
                this.pendingVideoInfo = videoInfo;
@@ -1429,7 +1421,7 @@ public final class VideoView extends FrameLayout {
       // not still queued. Otherwise the duration comes from the media info, and the position is
       // stored as initialPosition to be applied in onVideoPlayerPrepared.
       if (player != null && player.state == PlayerState.PREPARED && !this.preparedTask.scheduled) {
-         duration = player.getDuration();
+         duration = player.getDuration2();
          beforePrepared = false;
       } else {
          Log.println(3, TaskUtils.galleryTag("VideoView"),
@@ -1439,7 +1431,7 @@ public final class VideoView extends FrameLayout {
          if (info instanceof ExtendedMediaInfo2) {
             infoDuration = ((ExtendedMediaInfo2) info).getFrameCount();
          } else if (info instanceof ExtendedMediaInfo3) {
-            infoDuration = ((ExtendedMediaInfo3) info).videoDuration;
+            infoDuration = ((ExtendedMediaInfo3) info).getVideoDuration();
          } else {
             Log.println(5, TaskUtils.galleryTag("VideoView"),
                     "setVideoPosition, media info is not video info or motion photo info");
@@ -1545,11 +1537,11 @@ public final class VideoView extends FrameLayout {
       // up a cached frame.
       this.updateThumbnail();
       VideoPlayer current = this.player;
-      boolean hasRenderedFrame = current != null && current.rendered;
+      boolean hasRenderedFrame = current != null && current.isVideoRendered;
       ImageView thumbnailView = this.thumbnailView;
       if (thumbnailView.getVisibility() == 0) {
          VideoPlayer latest = this.player;
-         if (latest != null && latest.rendered || thumbnailView.getDrawable() == null) {
+         if (latest != null && latest.isVideoRendered || thumbnailView.getDrawable() == null) {
             if (LogConfig.debugEnabled) {
                Log.println(2, TaskUtils.galleryTag("VideoView"), "setVideoPosition, hide thumbnail");
             }

@@ -6,6 +6,7 @@ import android.view.Surface;
 import android.widget.ImageView;
 
 import app.collection.LogConfig;
+import app.media2.PlayerState;
 import app.collection.TaskUtils;
 import app.media2.MediaInfo2;
 import app.media2.PlayerBackend;
@@ -40,8 +41,8 @@ public final class VideoViewCallback implements Function1 {
             case 0: {
                 Surface surface = (Surface) p1;
                 Preconditions.checkNotNullParameter(surface, "surface");
-                VideoView.snapshotCounter++;
-                Log.println(3, TaskUtils.galleryTag("VideoView"), "onVideoSurfaceTextureCreated, [" + view.instanceId + "] count: " + VideoView.snapshotCounter);
+                VideoView.activeCount++;
+                Log.println(3, TaskUtils.galleryTag("VideoView"), "onVideoSurfaceTextureCreated, [" + view.instanceId + "] count: " + VideoView.activeCount);
                 view.outputSurface = surface;
                 // A player is created once video info exists; otherwise an existing player is
                 // pointed at the new output.
@@ -56,11 +57,11 @@ public final class VideoViewCallback implements Function1 {
 
                         // The ExoPlayer backend takes the output view; other backends take the
                         // surface.
-                        if (VideoView.playerType == PlayerBackend.EXO_PLAYER) {
+                        if (VideoView.backend == PlayerBackend.EXO_PLAYER) {
                             VideoOutputView outputView = view.outputView;
-                            player.setOutput(outputView != null ? outputView.view : null);
+                            player.setSurface2(outputView != null ? outputView.view : null);
                         } else {
-                            player.setOutput(view.outputSurface);
+                            player.setSurface2(view.outputSurface);
                         }
                     }
                 }
@@ -74,7 +75,7 @@ public final class VideoViewCallback implements Function1 {
                 try {
                     Context applicationContext = view.getContext().getApplicationContext();
                     Preconditions.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                    PlayerBackend backend = VideoView.playerType;
+                    PlayerBackend backend = VideoView.backend;
                     // Player construction failures are passed to the task context instead of
                     // escaping.
                     ctx.complete(new VideoPlayer(applicationContext, backend));
@@ -90,7 +91,7 @@ public final class VideoViewCallback implements Function1 {
                 return unit;
             case 3:
                 Preconditions.checkNotNullParameter((VideoPlayer) p1, "it");
-                view.onVideoPlayerError();
+                view.onAudioReady();
                 return unit;
             case 4: {
                 VideoPlayer player = (VideoPlayer) p1;
@@ -149,13 +150,13 @@ public final class VideoViewCallback implements Function1 {
             }
 
             VideoPlayer currentPlayer = view.player;
-            if (currentPlayer != null && currentPlayer.getCurrentPosition() > 0L) {
+            if (currentPlayer != null && currentPlayer.getPosition() > 0L) {
                 // A frame is cached only if none exists or the cached one has a different key or
                 // position.
                 if (VideoView.cachedFrame != null) {
                     MediaInfo2 videoInfo = view.videoInfo;
                     if (!Preconditions.areEqual(VideoView.cachedFrameKey, videoInfo != null ? videoInfo.getKey() : null)
-                            || VideoView.cachedFramePosition != currentPlayer.getCurrentPosition()) {
+                            || VideoView.cachedFramePosition != currentPlayer.getPosition()) {
                         view.cacheVideoFrame();
                     }
                 } else {
@@ -166,7 +167,7 @@ public final class VideoViewCallback implements Function1 {
             VideoPlayer latestPlayer = view.player;
             // The thumbnail stays visible within the last 500 ms of the video so the end does not
             // flash a blank frame.
-            if (latestPlayer != null && latestPlayer.prepared && latestPlayer.getCurrentPosition() < latestPlayer.getDuration() - 500L) {
+            if (latestPlayer != null && latestPlayer.state == PlayerState.PREPARED && latestPlayer.getPosition() < latestPlayer.getDuration2() - 500L) {
                 ImageView thumbnailView = view.thumbnailView;
                 // A pending seek hides the thumbnail only when playing.
                 if (thumbnailView.getVisibility() == 0 && (!view.seekPending || view.videoState == VideoState.PLAYING)) {

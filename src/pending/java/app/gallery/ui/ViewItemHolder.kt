@@ -43,6 +43,19 @@ class ViewItemHolder(
     @JvmField
     var skipNextUnbind = false
 
+    /**
+     * The running load and the keep-on-next-unbind flag under the names the thumbnail callback
+     * (CallbackDispatcher kind 4) uses.
+     */
+    val loadTask: CancellationSource?
+        get() = pendingLoad
+
+    var thumbnailLoaded: Boolean
+        get() = skipNextUnbind
+        set(value) {
+            skipNextUnbind = value
+        }
+
     init {
         val overlayLayout = itemView.requireViewById<View>(R.id.overlayLayout)
         // Unary minus binds before shr, so the negative inset is halved arithmetically: inset 9

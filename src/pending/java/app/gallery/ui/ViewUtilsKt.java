@@ -19,6 +19,9 @@ public abstract class ViewUtilsKt {
 
     public static final DecelerateInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator(2.2f);
 
+    /** The same interpolator, under the name the grid fragment reads. */
+    public static final DecelerateInterpolator DEFAULT_INTERPOLATOR = DECELERATE_INTERPOLATOR;
+
     /** Dispatches an ACTION_CANCEL touch event to the view. */
     public static final void cancelTouch(View view) {
         long uptimeMillis = SystemClock.uptimeMillis();
@@ -36,6 +39,19 @@ public abstract class ViewUtilsKt {
      */
     public static final float getCenterX(View view) {
         return (view.getWidth() * 0.5f) + view.getLeft();
+    }
+
+    /** Same as {@link #getCenterX}, under the name the strip's helpers call. */
+    public static final float centerX(View view) {
+        return getCenterX(view);
+    }
+
+    /**
+     * The view's top edge in its parent's coordinates including its translation, where it is drawn
+     * now; for top 500 and translation -20 it gives 480.
+     */
+    public static final float getOffsetTop(View view) {
+        return view.getTop() + view.getTranslationY();
     }
 
     public static final float getCenterY(View view) {

@@ -3,7 +3,7 @@ package app.ui.dispatch
 import android.content.Intent
 import android.content.IntentSender
 import android.util.Log
-import androidx.biometric.BiometricFragment
+import app.ui.dispatch.MessageHost as BiometricFragment
 import com.taltato.gallery.fragment.FilmstripFragment
 import com.taltato.gallery.fragment.MediaGridFragment
 import com.taltato.gallery.lifecycle.FilmstripViewModel
@@ -19,7 +19,7 @@ import listeners.ListenerEntry
 import app.media2.MediaContainer
 import app.media2.MediaInfo2
 import app.media2.MediaKey
-import app.util.sparse.SparseMessageArray
+import android.util.SparseArray as SparseMessageArray
 import results.ResultCallback
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArraySet
@@ -36,7 +36,7 @@ class UiDispatchTask(
 ) : Runnable {
 
     /** Secondary constructor for kind=3 (scroll to top in MediaGridFragment). */
-    constructor(fragment: MediaGridFragment, list: MediaList, index: Int) : this(
+    constructor(fragment: MediaGridFragment<*>, list: MediaList, index: Int) : this(
         index = index,
         kind = 3,
         target = fragment,
@@ -86,7 +86,7 @@ class UiDispatchTask(
                 // to scroll.
                 val pager = fragment.mediaViewPager ?: return
                 val model = fragment.viewModel as FilmstripViewModel? ?: return
-                val mediaList = model.getProperty(FilmstripViewModel.PROP_MEDIA_LIST)
+                val mediaList = model.getProperty(FilmstripViewModel.displayMediaList)
                         as ChangeAwareList<Any?>? ?: return
                 val key = payload as MediaKey?
 
@@ -105,7 +105,7 @@ class UiDispatchTask(
                             return
                         }
                         if (current is MediaContainer) {
-                            val found = current.getMembers().any { it.getKey() == key }
+                            val found = current.getChildren().any { it.getKey() == key }
                             if (found) {
                                 val logName = fragment.loggingTag
                                 if (LogSettings.verbose) {
@@ -128,7 +128,7 @@ class UiDispatchTask(
                     if (item is MediaInfo2) {
                         if (item.getKey() == key) { foundIndex = i; break }
                         if (item is MediaContainer &&
-                            item.getMembers().any { it.getKey() == key }
+                            item.getChildren().any { it.getKey() == key }
                         ) { foundIndex = i; break }
                     }
                 }
@@ -154,13 +154,13 @@ class UiDispatchTask(
             }
             // ------------------------------------------------------------------ kind 3
             3 -> {
-                val fragment = target as MediaGridFragment
+                val fragment = target as MediaGridFragment<*>
                 // Stays put when scrolling is suppressed or the list is empty; index picks which
                 // recycler view to use.
                 if (!fragment.skipScrollToTop &&
                     !(payload as MediaList).items.isEmpty()) {
-                    val rv = fragment.recyclerViews[index]
-                    rv?.j0(0)
+                    val rv = fragment.mediaListViews[index]
+                    rv?.scrollToPosition(0)
                 }
             }
             // ------------------------------------------------------------------ kind 4

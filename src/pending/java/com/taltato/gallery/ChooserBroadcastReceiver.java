@@ -48,6 +48,6 @@ public final class ChooserBroadcastReceiver extends BroadcastReceiver {
         // The request code travels with the chosen component so subscribers can match the choice
         // to the request that opened the chooser.
         ComponentKey key = new ComponentKey(requestCode, component);
-        app.eventBus.notifyEvent(event, key);
+        app.eventBus.raise(event, key);
     }
 }

@@ -65,14 +65,14 @@ class FileExportManagerImpl : BaseComponent(), FileExportManager {
                     file.delete()
                 }
             }
-            Log.println(Log.DEBUG, TaskUtils.logTag(componentName()), "cleanUpCache, it takes ${System.currentTimeMillis() - now}ms to delete $count files")
+            Log.println(Log.DEBUG, TaskUtils.logTag(getComponentName()), "cleanUpCache, it takes ${System.currentTimeMillis() - now}ms to delete $count files")
         }
     }
 
     fun saveImageToCache(name: String, bitmap: Bitmap): Uri? {
         // clear cache
         cleanUpCache()
-        Log.println(Log.DEBUG, TaskUtils.logTag(componentName()), "saveImageToCache, bitmap size: ${bitmap.width}x${bitmap.height}")
+        Log.println(Log.DEBUG, TaskUtils.logTag(getComponentName()), "saveImageToCache, bitmap size: ${bitmap.width}x${bitmap.height}")
 
         // save to cache
         val cacheDir = File(requireApplication().cacheDir, "clipped_images")
@@ -94,7 +94,7 @@ class FileExportManagerImpl : BaseComponent(), FileExportManager {
                 )
             }
         } catch (e: Throwable) {
-            Log.e(TaskUtils.logTag(componentName()), "saveImageToCache", e)
+            Log.e(TaskUtils.logTag(getComponentName()), "saveImageToCache", e)
         }
         return null
     }

@@ -11,12 +11,12 @@ import app.util.RequestFactory;
 import app.util.SystemSettingsFactory;
 import app.util.ThumbnailManagerFactory;
 
-import app.networking.NameGenerator;
+import app.naming.NameGenerator;
 
 import app.protobuf.ObjectPools;
 
 import app.core.ActivityTracker;
-import app.core.ApplicationJobCallback;
+import app.task.ScheduledRunnable;
 import app.core.AudioSettingsHolder;
 import app.core.BaseComponent;
 import app.core.DeviceStateSource;
@@ -25,7 +25,7 @@ import app.core.SystemEventReceiver;
 import app.core.TripleDispatcher;
 
 import app.event.AppPrefs;
-import app.events.EventDispatcher;
+import app.event.EventDispatcher;
 import app.event.MediaSetListSource;
 import app.event.Subscription;
 
@@ -68,7 +68,7 @@ import app.util.StringFormatter;
 
 import app.network.NetworkManager;
 
-import app.dates.DateUtils;
+import app.collection.CalendarDate;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
@@ -136,7 +136,7 @@ public final class GalleryApplication extends Application
     public SceneManagerImpl sceneManager;
     public SystemSettingsManagerImpl systemSettingsManager;
     public ThumbnailManagerImpl thumbnailManager;
-    public ApplicationJob appLifecycle;
+    public ScheduledRunnable appLifecycle;
     public final EventDispatcher eventBus = new EventDispatcher(this);
     public Locale locale = Locale.getDefault();
     /**
@@ -145,6 +145,11 @@ public final class GalleryApplication extends Application
     public final PropertyStore propertyStore = new PropertyStore(this, new TripleDispatcher(1, this));
     public final PlainList observers = new PlainList();
     public final PlainList configurationObservers = new PlainList();
+    /**
+     * The started activities, oldest first: ActivityTracker adds and removes them, and the date
+     * check runs while the list is not empty.
+     */
+    public final PlainList callbacks = new PlainList();
     public final Handler handler;
 
     static {
@@ -154,7 +159,7 @@ public final class GalleryApplication extends Application
         Integer zero = 0;
         configurationOrientationProperty = new PropertyKey(GalleryApplication.class, "ConfigurationOrientation", zero, 48);
         // The default is taken once, when the class loads, not when the property is first read.
-        dateOfTodayProperty = new PropertyKey(GalleryApplication.class, "DateOfToday", DateUtils.today(), 48);
+        dateOfTodayProperty = new PropertyKey(GalleryApplication.class, "DateOfToday", CalendarDate.getTodayDate(), 48);
         localeProperty = new PropertyKey(GalleryApplication.class, "Locale", Locale.ENGLISH, 48);
         // Also taken at class load. The TIMEZONE_CHANGED receiver registered in initialize is what
         // keeps the value current.
@@ -174,6 +179,20 @@ public final class GalleryApplication extends Application
         Trace.beginSection("Application.Start");
         AppInstanceHelper.ensureStatusInitialized();
         Log.println(5, TaskUtils.galleryTag("Application"), "Start");
+    }
+
+    /** The started activities ({@link #callbacks}), as the activities read them. */
+    public PlainList getStartedActivities() {
+        return this.callbacks;
+    }
+
+    /** The activity that last got the window focus ({@link #currentActivity}). */
+    public BaseActivity getFocusedActivity() {
+        return this.currentActivity;
+    }
+
+    public void setFocusedActivity(BaseActivity activity) {
+        this.currentActivity = activity;
     }
 
     /** 获取应用的 Handler */
@@ -279,7 +298,7 @@ public final class GalleryApplication extends Application
         ObjectPools.resetSetCounter();
         MediaSetPool.warmUpPool();
         // 关闭调试日志
-        LogConfig.verbose = false;
+        LogConfig.setLogging(false, false);
         LogConfig.debugEnabled = false;
         ModuleHelper.initThreadMonitor(this);
         ModuleHelper.enableThreadMonitor();
@@ -292,7 +311,7 @@ public final class GalleryApplication extends Application
         // An empty locale list falls back to English, matching the localeProperty default.
         locale = locales.size() > 0 ? locales.get(0) : Locale.ENGLISH;
 
-        appLifecycle = new ApplicationJob(this, new ApplicationJobCallback(this, 0));
+        appLifecycle = new ScheduledRunnable(this, new ApplicationJob(this, 0));
 
         // 拥有媒体管理权限时视为预装应用
         if (checkSelfPermission("android.permission.MANAGE_MEDIA") == PackageManager.PERMISSION_GRANTED) {
@@ -315,7 +334,7 @@ public final class GalleryApplication extends Application
     /** 设置属性值 */
     public void setProperty(PropertyKey property, Object value) {
         Preconditions.requireNonNull(property, "property");
-        propertyStore.setValue(property, value);
+        propertyStore.putValue(property, value);
     }
 
     /** 获取属性值 */
@@ -334,7 +353,7 @@ public final class GalleryApplication extends Application
     @Override
     public void setPropertyValue(PropertyKey property, Object value) {
         Preconditions.requireNonNull(property, "property");
-        this.propertyStore.setValueDirect(property, value);
+        this.propertyStore.setValue(property, value);
     }
 
     /** 订阅事件 */
@@ -348,7 +367,7 @@ public final class GalleryApplication extends Application
     @Override
     public Subscription bindProperty(PropertyKey property, Function4 callback) {
         Preconditions.requireNonNull(property, "property");
-        return this.propertyStore.bind(property, callback);
+        return this.propertyStore.addObserver(property, callback);
     }
 
     /** 配置变更回调：更新方向属性，语言变化时通知 locale 属性 */
@@ -378,7 +397,7 @@ public final class GalleryApplication extends Application
                 PropertyKey localeKey = localeProperty;
                 Locale currentLocale = this.locale;
                 Preconditions.requireNonNull(localeKey, "property");
-                this.propertyStore.notifyChange(localeKey, oldLocale, currentLocale);
+                this.propertyStore.dispatchAccess(localeKey, oldLocale, currentLocale);
             } finally {
                 Trace.endSection();
             }

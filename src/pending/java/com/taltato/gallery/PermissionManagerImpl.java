@@ -1,6 +1,6 @@
 package com.taltato.gallery;
 
-import app.helpers.FaceGroupGridLambda;
+import app.protobuf.PropertyObservers;
 
 import app.util.StringFormatter;
 
@@ -8,6 +8,7 @@ import app.core.BaseComponent;
 import app.core.PermissionFlags;
 import app.core.PermissionFlagsSource;
 import app.core.PermissionResultAction;
+import app.entry.callbacks.CallbackDispatcher;
 
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
@@ -81,6 +82,16 @@ public final class PermissionManagerImpl extends BaseComponent
         setProperty(propertyKey, allGranted);
     }
 
+    /** {@link #checkPermission} under the name the permission pages call after a request. */
+    public final void updatePermissionState(PropertyKey propertyKey, String permission) {
+        checkPermission(propertyKey, permission);
+    }
+
+    /** {@link #checkPermissions} under the name the permission pages call after a request. */
+    public final void updatePermissionStates(PropertyKey propertyKey, String... permissions) {
+        checkPermissions(propertyKey, permissions);
+    }
+
     /** 检查所有媒体相关权限 */
     public final void checkMediaPermissions() {
         checkPermission(PermissionFlags.accessMediaLocationGranted, "android.permission.ACCESS_MEDIA_LOCATION");
@@ -142,10 +153,10 @@ public final class PermissionManagerImpl extends BaseComponent
         permissionCache.track(application.subscribe(GalleryApplication.focusGotEvent,
                 new PermissionResultAction(this, 1)));
 
-        permissionCache.track(FaceGroupGridLambda.observeProperty(application,
-                GalleryApplication.resumedActivityCountProperty, activityCountObserver));
+        permissionCache.track(PropertyObservers.observe(application,
+                GalleryApplication.resumedActivityCountProperty, new CallbackDispatcher(13, activityCountObserver)));
 
-        permissionCache.track(FaceGroupGridLambda.observeProperty(application,
-                GalleryApplication.startedActivityCountProperty, activityCountObserver));
+        permissionCache.track(PropertyObservers.observe(application,
+                GalleryApplication.startedActivityCountProperty, new CallbackDispatcher(13, activityCountObserver)));
     }
 }

@@ -18,11 +18,11 @@ import java.util.HashMap
  */
 class PowerManagerImpl : BaseComponent(), PowerManager {
 
-    private var powerManager: android.os.PowerManager? = null
+    var powerManager: android.os.PowerManager? = null
     private var display: Display? = null
 
     private var powerStateReceiver: SystemEventReceiver? = null
-    private var stateCache: HashMap<PropertyKey<out Any>, Any>? = null
+    var stateCache: HashMap<String, Any>? = null
 
     override fun onApplicationAttached(application: GalleryApplication) {
         // get the default display
@@ -38,7 +38,7 @@ class PowerManagerImpl : BaseComponent(), PowerManager {
         if (powerStateReceiver == null) {
             // One receiver instance handles every action, so a single unregisterReceiver call in
             // detach removes all six registrations.
-            powerStateReceiver = SystemEventReceiver(this)
+            powerStateReceiver = SystemEventReceiver(1, this)
         }
 
         // register receiver to track battery level
@@ -77,10 +77,10 @@ class PowerManagerImpl : BaseComponent(), PowerManager {
         setProperty(DeviceStateKeys.isInteractive, pm.isInteractive)
     }
 
-    override fun <T : Any> onPropertyChanged(
-        property: PropertyKey<T>,
-        oldValue: T?,
-        newValue: T?
+    override fun onPropertyChanged(
+        property: PropertyKey<*>,
+        oldValue: Any?,
+        newValue: Any?
     ) {
         when (property) {
             // Only these power properties are logged; any other property change is ignored here.
@@ -91,7 +91,7 @@ class PowerManagerImpl : BaseComponent(), PowerManager {
             DeviceStateKeys.isPowerConnected,
             DeviceStateKeys.isPowerSaveMode,
             DeviceStateKeys.isScreenOn ->
-                TaskUtils.logPropertyChange(componentName(), property, oldValue, newValue)
+                TaskUtils.logPropertyChange(getComponentName(), property, oldValue, newValue)
         }
     }
 }

@@ -6,13 +6,21 @@ import android.media.AudioManager
 import android.provider.Settings
 import android.util.Log
 import androidx.biometric.BiometricManager
-import binding.PropertyBindings
+import androidx.biometric.BiometricPrompt
+import androidx.fragment.app.FragmentActivity
+import app.core.BiometricAuthCallback
+import app.core.SwitchThunk
+import app.task.CancellationToken
+import app.task.TaskContext
+import app.protobuf.PropertyObservers as PropertyBindings
 import app.collection.CloseableCollection
 import app.collection.TaskUtils
 import app.core.AudioSettingsHolder
 import app.core.BaseComponent
 import app.core.TypedContentObserver
 import app.task.Task
+import app.task.CancellationSource
+import app.core.AudioFocusState
 
 /**
  * Implementation of [AudioSettingsHolder] that monitors and provides runtime system state
@@ -28,16 +36,16 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
     /**
      * AudioManager instance for system audio operations and state monitoring.
      */
-    private var audioManager: AudioManager? = null
+    var audioManager: AudioManager? = null
 
-    private var audioFocusRequest: AudioFocusRequest? = null
+    var audioFocusRequest: AudioFocusRequest? = null
 
-    private var lastAudioFocusTime = 0L
+    var lastAudioFocusTime = 0L
 
     /**
      * Current pending audio job, cancelled when the component is detached.
      */
-    private var pendingAudioJob: Task? = null
+    var pendingAudioJob: CancellationSource? = null
 
     /**
      * Monitor secure settings for fullscreen mistouch prevention.
@@ -62,7 +70,7 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
 
         // The locked state is re-evaluated whenever the started activity count changes, e.g. when
         // the user returns to the app after locking the device.
-        disposables.add(PropertyBindings.observe(application, GalleryApplication.startedActivityCountProperty) {
+        disposables.track(PropertyBindings.observe(application, GalleryApplication.startedActivityCountProperty) { _, _, _, _ ->
             updateDeviceLockedState()
         })
         updateDeviceLockedState()
@@ -107,7 +115,7 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
 
         // A pending audio task is cancelled so it cannot run after audioManager has been cleared.
         pendingAudioJob?.let {
-            Log.println(Log.WARN, TaskUtils.logTag(componentName()), "onDetachFromApplication, cancel the latest one")
+            Log.println(Log.WARN, TaskUtils.logTag(getComponentName()), "onDetachFromApplication, cancel the latest one")
             it.cancel()
         }
         pendingAudioJob = null
@@ -123,12 +131,12 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
      */
     fun checkAudioState() {
         val audioManager = audioManager ?: run {
-            Log.println(Log.WARN, TaskUtils.logTag(componentName()), "checkAudioState, audio manager is not existed")
+            Log.println(Log.WARN, TaskUtils.logTag(getComponentName()), "checkAudioState, audio manager is not existed")
             return
         }
         val volumeStream = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         // Only the music stream is checked; a volume of zero counts as mute.
-        setProperty(AudioSettingsHolder.isMute, volumeStream == 0)
+        setProperty(AudioFocusState.isDeviceMutedKey, volumeStream == 0)
     }
 
     fun checkFullscreenMistouchPrevention() {
@@ -138,8 +146,8 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
         val hideNaviBar = Settings.Secure.getInt(requireApplication().contentResolver, "hide_navigation_bar", 0)
         val mistouchEnabled = Settings.Secure.getInt(requireApplication().contentResolver, "enable_fullscreen_mistouch_prevention", 1)
 
-        setProperty(AudioSettingsHolder.isImmersiveEnabled, hideNaviBar == 1 && mistouchEnabled == 1)
-        Log.println(Log.DEBUG, TaskUtils.logTag(componentName()), "checkFullscreenMistouchPrevention, isHideNaviBarEnabled: $hideNaviBar, isMistouchEnabled: $mistouchEnabled")
+        setProperty(AudioFocusState.isFullscreenMistouchPreventionKey, hideNaviBar == 1 && mistouchEnabled == 1)
+        Log.println(Log.DEBUG, TaskUtils.logTag(getComponentName()), "checkFullscreenMistouchPrevention, isHideNaviBarEnabled: $hideNaviBar, isMistouchEnabled: $mistouchEnabled")
     }
 
 
@@ -151,7 +159,7 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
      */
     fun updateDeviceLockedState() {
         val biometricManager = biometricHelper ?: run {
-            Log.println(Log.WARN, TaskUtils.logTag(componentName()), "updateDeviceLockedState, biometric manager is not existed")
+            Log.println(Log.WARN, TaskUtils.logTag(getComponentName()), "updateDeviceLockedState, biometric manager is not existed")
             return
         }
 
@@ -163,7 +171,31 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
 
         // Device is locked when authentication is possible
         val isLocked = authResult == BiometricManager.BIOMETRIC_SUCCESS
-        Log.println(Log.DEBUG, TaskUtils.logTag(componentName()), "updateDeviceLockedState, isLocked: $isLocked")
-        setProperty(AudioSettingsHolder.isLocked, isLocked)
+        Log.println(Log.DEBUG, TaskUtils.logTag(getComponentName()), "updateDeviceLockedState, isLocked: $isLocked")
+        setProperty(AudioFocusState.isDeviceLockedKey, isLocked)
+    }
+
+    /**
+     * Asks the user to authenticate with the device's biometrics or screen lock, for content
+     * that is hidden while the device is locked. The task succeeds with true once the user has
+     * authenticated and fails on an authentication error; a plain failed attempt leaves the
+     * prompt open for another try. Cancelling [token] closes the prompt.
+     */
+    fun authenticateAsync(activity: FragmentActivity, title: String?, token: CancellationToken): Task<Boolean> {
+        @Suppress("UNCHECKED_CAST")
+        return TaskUtils.startTask(Boolean::class.javaObjectType, handler, token, { context: TaskContext ->
+            pendingAudioJob?.cancel()
+            val job = CancellationSource()
+            pendingAudioJob = job
+            val prompt = BiometricPrompt(activity, activity.mainExecutor, BiometricAuthCallback(this, context))
+            job.register { prompt.cancelAuthentication() }
+            token.register(SwitchThunk(2, this))
+            val info = BiometricPrompt.PromptInfo.Builder()
+                .setTitle(title ?: activity.applicationInfo.loadLabel(activity.packageManager).toString())
+                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL)
+                .build()
+            Log.println(Log.DEBUG, TaskUtils.logTag(getComponentName()), "authenticateAsync, start")
+            prompt.authenticate(info)
+        } as Function1<TaskContext, Unit>) as Task<Boolean>
     }
 }

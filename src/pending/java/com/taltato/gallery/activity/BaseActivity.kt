@@ -28,10 +28,10 @@ import app.collection.PlainList
 import app.collection.TaskUtils
 import app.event.AppPrefs
 import app.event.ListChangeInfo as EventArgs
-import events.EventDispatcher
+import app.event.EventDispatcher
 import app.event.MediaSetListSource
 import app.event.Subscription
-import lifecycle.ActivityCallback
+import com.taltato.gallery.activity.ActivityCallback
 import app.property.PropertyKey
 import app.property.PropertyOwner
 import app.property.PropertyStore
@@ -42,10 +42,10 @@ import app.core.PermissionFlags
 import app.core.PermissionFlagsSource
 import app.protobuf.LongSparseArrayUtil
 import app.task.Condition
-import tasks.ExecResult
+import app.task.TaskContext as ExecResult
 import app.task.HandlerProvider
 import app.task.ScheduledRunnable
-import ui.BaseGalleryActivity
+import androidx.core.view.WindowCompat
 import java.io.Closeable
 import kotlin.jvm.internal.Ref
 import kotlin.system.exitProcess
@@ -72,9 +72,16 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
     val stateHolder = PropertyStore(this, PropertyChangeCallback(this))
     val mediaViewModel = LazyComponent(AudioSettingsHolder::class.java)
     val mainHandler = Handler(looper)
+    /** [mainHandler] as a field, the name the Java callbacks read. */
+    @JvmField
+    val handler: Handler = mainHandler
 
-    override fun addEventHandler(event: AppPrefs, handler: kotlin.jvm.functions.Function2): Closeable {
+    fun addEventHandler(event: AppPrefs, handler: Function2<Any?, Any?, Any?>): Closeable {
         return eventHelper.addEventHandler(event, handler)
+    }
+
+    override fun subscribe(event: AppPrefs, handler: Function2<Any?, Any?, Any?>): Closeable {
+        return addEventHandler(event, handler)
     }
 
     /**
@@ -88,23 +95,26 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
         return mainHandler
     }
 
-    fun getPermissionViewModel(): PermissionFlagsSource {
+    val permissionViewModel: PermissionFlagsSource get() {
         return permissionFlagsComponent.value as PermissionFlagsSource
     }
 
-    override fun addPropertyChangeListener(key: PropertyKey, listener: y4.r_2): Subscription {
+    override fun addPropertyChangeListener(key: PropertyKey<*>, listener: Function4<Any?, Any?, Any?, Any?, Any?>): Subscription {
         return stateHolder.addPropertyChangeListener(key, listener)
     }
 
-    override fun getProperty(key: PropertyKey): Any? {
+    override fun <T> getProperty(key: PropertyKey<T>): T {
         return stateHolder.getProperty(key)
     }
 
-    fun updateProperty(key: PropertyKey, value: Any?) {
+    /** [getProperty] under the short name the toolbar helpers call. */
+    fun <T> get(key: PropertyKey<T>): T = getProperty(key)
+
+    fun updateProperty(key: PropertyKey<*>, value: Any?) {
         stateHolder.updateProperty(key, value)
     }
 
-    override fun setProperty(key: PropertyKey, value: Any?) {
+    override fun setProperty(key: PropertyKey<*>, value: Any?) {
         // Both bar-visibility keys cast the value to Boolean, so passing a non-Boolean value
         // throws ClassCastException.
         if (key == isNavigationBarVisibleProperty) {
@@ -139,34 +149,64 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
 
     companion object {
         // Property keys
+        @JvmField
         val colorModeProperty = PropertyKey(BaseActivity::class.java, "ColorMode", 0, 48)
+        @JvmField
         val configurationOrientationProperty = PropertyKey(BaseActivity::class.java, "ConfigurationOrientation", 0, 48)
+        @JvmField
         val footerTopProperty = PropertyKey(BaseActivity::class.java, "FooterTop", 0, 48)
+        @JvmField
         val headerBottomProperty = PropertyKey(BaseActivity::class.java, "HeaderBottom", 0, 48)
+        @JvmField
         val headerStateProperty = PropertyKey(BaseActivity::class.java, "HeaderState", SheetState.COLLAPSED, 48)
+        /** [headerStateProperty] under the name the toolbar-state handler reads. */
+        @JvmField
+        val TOOLBAR_STATE_KEY = headerStateProperty
+        @JvmField
         val isChangingOrientationProperty = PropertyKey(BaseActivity::class.java, "IsChangingOrientation", false, 48)
+        @JvmField
         val isFocusedProperty = PropertyKey(BaseActivity::class.java, "IsFocused", false, 48)
+        @JvmField
         val isFullSizeNavigationBarProperty = PropertyKey(BaseActivity::class.java, "IsFullSizeNavigationBar", false, 48)
+        @JvmField
         val isHorizontalNavigationBarProperty = PropertyKey(BaseActivity::class.java, "IsHorizontalNavigationBar", false, 48)
+        @JvmField
         val isScreenOnNeededProperty = PropertyKey(BaseActivity::class.java, "IsScreenOnNeeded", false, 48)
+        @JvmField
         val isSecureNeededProperty = PropertyKey(BaseActivity::class.java, "IsSecureNeeded", false, 48)
+        @JvmField
         val isNavigationBarVisibleProperty = PropertyKey(BaseActivity::class.java, "IsNavigationBarVisible", java.lang.Boolean.TRUE, 56)
+        @JvmField
         val isResumedProperty = PropertyKey(BaseActivity::class.java, "IsResumed", false, 48)
+        @JvmField
         val isStartedProperty = PropertyKey(BaseActivity::class.java, "IsStarted", false, 48)
+        @JvmField
         val isStatusBarVisibleProperty = PropertyKey(BaseActivity::class.java, "IsStatusBarVisible", java.lang.Boolean.TRUE, 56)
+        @JvmField
         val navigationBarInsetsProperty = PropertyKey(BaseActivity::class.java, "NavigationBarInsets", android.graphics.Insets.NONE, 48)
+        @JvmField
         val navigationBarSizeProperty = PropertyKey(BaseActivity::class.java, "NavigationBarSize", 0, 48)
+        @JvmField
         val safeLayoutInsetsProperty = PropertyKey(BaseActivity::class.java, "SafeLayoutInsets", android.graphics.Insets.NONE, 48)
+        @JvmField
         val statusBarSizeProperty = PropertyKey(BaseActivity::class.java, "StatusBarSize", 0, 48)
+        @JvmField
         val windowHeightProperty = PropertyKey(BaseActivity::class.java, "WindowHeight", 0, 48)
+        @JvmField
         val windowWidthProperty = PropertyKey(BaseActivity::class.java, "WindowWidth", 0, 48)
+        /** [windowWidthProperty] under the name the view helpers read. */
+        @JvmField
+        val PROP_WINDOW_WIDTH = windowWidthProperty
 
         /**
          * A single request code is shared by every instance for optional permission requests.
          */
+        @JvmField
         val optionalPermissionsRequestCode = AppInstanceHelper.nextId()
+        @JvmField
         val activityResultListeners = SparseArray<Any>()
 
+        @JvmStatic
         fun retryRequiredMediaPermissions(activity: BaseActivity) {
             activity.requestRequiredMediaPermissions(0L)
         }
@@ -196,7 +236,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
         // bar to show whatever the requested visibility.
         if (!(getProperty(isFullSizeNavigationBarProperty) as Boolean)) {
             val settings = mediaViewModel.value as AudioSettingsHolder
-            if (settings.getProperty(AudioFocusState.getStateKey()) as Boolean) {
+            if (settings.getProperty(AudioFocusState.getFullscreenMistouchKey()) as Boolean) {
                 controller.show(WindowInsets.Type.navigationBars())
                 Log.println(3, TaskUtils.galleryTag(logTag), "applyNavigationBarVisibility, show")
                 return
@@ -204,7 +244,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
         }
         // A visible request only shows the bar when the bar is full-size or isNavigationBarAllowed
         // is false. Every other case ends in hide.
-        if (visible && (getProperty(isFullSizeNavigationBarProperty) as Boolean || !isNavigationBarAllowed)) {
+        if (visible && (getProperty(isFullSizeNavigationBarProperty) as Boolean || !isNavigationBarAllowed())) {
             controller.show(WindowInsets.Type.navigationBars())
             Log.println(3, TaskUtils.galleryTag(logTag), "applyNavigationBarVisibility, show")
             return
@@ -228,9 +268,13 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
     val logTag: String
         get() { return cachedTag ?: javaClass.simpleName.also { cachedTag = it } }
 
-    open val isScreenOnNeeded: Boolean get() = false
+    /** The log tag under the name the activities read. */
+    val label: String
+        get() = logTag
 
-    open val isNavigationBarAllowed: Boolean get() = false
+    open fun isScreenOnNeeded(): Boolean = false
+
+    open fun isNavigationBarAllowed(): Boolean = false
 
     fun updateColorMode() {
         app.protobuf.Preconditions.y(this)
@@ -247,13 +291,13 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
 
     fun updateScreenOnFlag() {
         app.protobuf.Preconditions.y(this)
-        val newValue = isScreenOnNeeded
+        val newValue = isScreenOnNeeded()
         // Returning early on an equal value avoids a redundant property update.
         if (getProperty(isScreenOnNeededProperty) as Boolean == newValue) return
         updateProperty(isScreenOnNeededProperty, newValue)
     }
 
-    open fun onPropertyChanged(key: PropertyKey, oldValue: Any?, newValue: Any?) {
+    open fun onPropertyChanged(key: PropertyKey<*>, oldValue: Any?, newValue: Any?) {
         when (key) {
             colorModeProperty -> {
                 val oldMode = oldValue as Int
@@ -280,7 +324,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
             }
             // A full-size bar, or a bar that is not allowed, makes the pending full-size task
             // pointless, so it is cancelled.
-            isFullSizeNavigationBarProperty -> { if (newValue as Boolean || !isNavigationBarAllowed) fullSizeNavigationBarTask?.cancel() }
+            isFullSizeNavigationBarProperty -> { if (newValue as Boolean || !isNavigationBarAllowed()) fullSizeNavigationBarTask?.cancel() }
             isScreenOnNeededProperty -> {
                 TaskUtils.logPropertyChange(logTag, key, oldValue, newValue)
                 // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
@@ -339,7 +383,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
             Log.println(5, TaskUtils.galleryTag(logTag), "requestRequiredMediaPermissions, requesting required media permissions")
             return true
         }
-        val hasPermission = PermissionChecks.hasRequiredMediaPermissions(getPermissionViewModel())
+        val hasPermission = PermissionChecks.hasRequiredMediaPermissions(permissionViewModel)
         if (hasPermission) {
             // Zero is the marker for "no request in flight", which onSaveInstanceState and
             // onActivityResult rely on.
@@ -409,13 +453,13 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
         // This is set first so that setProperty calls made while restoring state below already
         // apply bar visibility to the window.
         isCreated = true
-        BaseGalleryActivity.setUp(this)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         // This seeds the stored color mode from the window. updateColorMode can then detect a real
         // change rather than the key's default of 0.
         stateHolder.updateProperty(colorModeProperty, window.colorMode)
         updateProperty(configurationOrientationProperty, resources.configuration.orientation)
         // The callback is registered before super.onCreate.
-        ActivityCallbacks.register(ActivityCallback(1, this))
+        registerActivityLifecycleCallbacks(ActivityCallback(1, this))
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             setProperty(isNavigationBarVisibleProperty, savedInstanceState.getBoolean("is_navigation_bar_visible", true))
@@ -424,7 +468,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
             // being issued twice.
             requiredMediaPermissionsRequestCode = savedInstanceState.getInt("required_media_permissions_request_code", 0)
         }
-        androidx.fragment.app.FragmentManager.w()
+        AppInstanceHelper.ensureStatusInitialized()
         // Without an application instance the process cannot run. It finishes and exits with
         // status 1.
         if (AppInstanceHelper.getApplicationOrNull() == null) {
@@ -450,7 +494,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
         // The task is posted right away so the status bar setup runs once the activity is created.
         task.postIfAbsent(-1L)
         // The listener is tracked as a closeable so it is removed in onDestroy.
-        addCloseable(AppInstanceHelper.getApplication().addPropertyChangeListener(AppInstanceHelper.getAppComponent(), SettingChangeCallback(this)))
+        addCloseable(AppInstanceHelper.getApplication().addPropertyChangeListener(AppInstanceHelper.getConfigurationOrientationProperty(), SettingChangeCallback(this)))
     }
 
     override fun onDestroy() {
@@ -466,7 +510,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == optionalPermissionsRequestCode) {
             for (i in grantResults.indices) {
@@ -514,7 +558,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
                         application.focusedActivity = this
                     }
                     // The focused event is raised even when the focused activity did not change.
-                    application.eventDispatcher.raise(GalleryApplication.activityFocusedEvent, EventArgs.EMPTY)
+                    application.eventBus.raise(GalleryApplication.focusGotEvent, EventArgs.EMPTY)
                 } else {
                     Log.println(6, TaskUtils.galleryTag("Application"), "notifyActivityFocused, activity is not started yet")
                 }
@@ -524,3 +568,6 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
         updateProperty(isFocusedProperty, hasFocus)
     }
 }
+
+/** [PropertyStore.updateValue] under the name this activity calls. */
+private fun PropertyStore.updateProperty(key: PropertyKey<*>, value: Any?) = updateValue(key, value)

@@ -24,10 +24,10 @@ import com.taltato.gallery.R
 import com.taltato.gallery.view.Toolbar
 import app.collection.LogConfig
 import app.core.PermissionFlagsSource
-import text.applyLocaleFont
-import ui.fadeSlideIn
-import ui.fadeSlideOut
-import ui.prepareSlideIn
+import com.taltato.gallery.activity.applyLocaleFont
+import com.taltato.gallery.activity.fadeSlideIn
+import com.taltato.gallery.activity.fadeSlideOut
+import com.taltato.gallery.activity.prepareSlideIn
 import app.util.PermissionChecks
 
 /**
@@ -61,12 +61,12 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 	/**
 	 * Current UI page.
 	 */
-	private var currentPage = 0
+	@JvmField var currentPage = 0
 
 	/**
 	 * UI page for reading permissions of media items.
 	 */
-	private var mediaReadingPage: View? = null
+	@JvmField var mediaReadingPage: View? = null
 
 	/**
 	 * [ScrollView] of [mediaReadingPage].
@@ -76,7 +76,7 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 	/**
 	 * UI page for permission of media management.
 	 */
-	private var mediaManagementPage: View? = null
+	@JvmField var mediaManagementPage: View? = null
 
 	/**
 	 * [ScrollView] of [mediaManagementPage].
@@ -91,7 +91,7 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 	/**
 	 * Property animator for switching UI page.
 	 */
-	private var pageAnimator: ViewPropertyAnimator? = null
+	@JvmField var pageAnimator: ViewPropertyAnimator? = null
 
 	/**
 	 * Time of current activity paused.
@@ -132,7 +132,7 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 	/**
 	 * Hook function called by [onBackPressedDispatcher].
 	 */
-	private fun handleBackPressed() {
+	fun handleBackPressed() {
 		// finish if all permissions are granted
 		if (PermissionChecks.areRequiredPermissionsGranted(this.permissionViewModel)) {
 			Log.println(Log.WARN, LogConfig.buildTag(this.label), "handleOnBackPressed, all permissions granted")
@@ -154,7 +154,7 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 					this.pageAnimator = view.fadeSlideOut().withEndAction(ActivityRunnable(this, 3))
 				}
 				// media reading permissions page
-				if (!this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED)) {
+				if (!(this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED) as Boolean)) {
 					this.openMediaReadingPermissionsPage(false)
 					return
 				}
@@ -181,7 +181,7 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 	 * Called when action button clicked by user.
 	 * @param page Page associated of the button.
 	 */
-	private fun onActionButtonClick(page: Int) {
+	fun onActionButtonClick(page: Int) {
 		// Clicks from a page that is not the current one, such as one still animating out, are
 		// ignored.
 		if (page != this.currentPage)
@@ -189,11 +189,11 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 		when (page) {
 			0 -> {
 				// check permissions
-				if (!this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED)) {
+				if (!(this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED) as Boolean)) {
 					this.openMediaReadingPermissionsPage(true)
 					return
 				}
-				if (!this.permissionViewModel.getProperty(PermissionFlagsSource.IS_MANAGE_MEDIA_GRANTED)) {
+				if (!(this.permissionViewModel.getProperty(PermissionFlagsSource.IS_MANAGE_MEDIA_GRANTED) as Boolean)) {
 					this.openMediaManagementPermissionPage(true)
 					return
 				}
@@ -204,7 +204,7 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 			}
 			PAGE_MEDIA_READING -> {
 				// check status of media reading permissions
-				if (!this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED)) {
+				if (!(this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED) as Boolean)) {
 					// check partial & full media reading permissions
 					return if (this.checkSelfPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED) {
 						Log.println(Log.WARN, LogConfig.buildTag(this.label), "onActionButtonClick, partial media reading permissions granted")
@@ -222,7 +222,7 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 					}
 				}
 				// check status of media management permission
-				if (!this.permissionViewModel.getProperty(PermissionFlagsSource.IS_MANAGE_MEDIA_GRANTED)) {
+				if (!(this.permissionViewModel.getProperty(PermissionFlagsSource.IS_MANAGE_MEDIA_GRANTED) as Boolean)) {
 					this.openMediaManagementPermissionPage(true)
 					return
 				}
@@ -233,7 +233,7 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 			}
 			PAGE_MEDIA_MANAGEMENT -> {
 				// check permission of media management
-				if (!this.permissionViewModel.getProperty(PermissionFlagsSource.IS_MANAGE_MEDIA_GRANTED)) {
+				if (!(this.permissionViewModel.getProperty(PermissionFlagsSource.IS_MANAGE_MEDIA_GRANTED) as Boolean)) {
 					// redirect to settings
 					Log.println(Log.WARN, LogConfig.buildTag(this.label), "onActionButtonClick, request media management permission")
 					Intent().let {
@@ -373,7 +373,7 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 				// Restoring the management page also rebuilds the reading page beneath it when
 				// reading is not granted yet, so that back navigation finds that page already
 				// there.
-				if (!this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED))
+				if (!(this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED) as Boolean))
 					this.openMediaReadingPermissionsPage(false)
 				this.openMediaManagementPermissionPage(false)
 			}
@@ -454,9 +454,9 @@ class RequiredPermissionsRequestingActivity : BaseActivity() {
 		// media reading permissions page
 		if (this.currentPage == PAGE_MEDIA_READING) {
 			// check result
-			if (this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED)) {
+			if ((this.permissionViewModel.getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED) as Boolean)) {
 				// open media management permission page
-				if (!this.permissionViewModel.getProperty(PermissionFlagsSource.IS_MANAGE_MEDIA_GRANTED)) {
+				if (!(this.permissionViewModel.getProperty(PermissionFlagsSource.IS_MANAGE_MEDIA_GRANTED) as Boolean)) {
 					this.openMediaManagementPermissionPage(true)
 					return
 				}

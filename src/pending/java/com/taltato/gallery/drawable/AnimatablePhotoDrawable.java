@@ -1,6 +1,6 @@
 package com.taltato.gallery.drawable;
 
-import animation.AnimatorDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import app.media.AnimatedDrawableCallback;
 
@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 
 import java.io.Closeable;
 
-import app.drawable.PlayableDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 
 /**
  * Wraps another drawable and forwards drawing, bounds, alpha and color filter to it, and stops and
@@ -50,10 +50,10 @@ public final class AnimatablePhotoDrawable extends Drawable implements Closeable
             animatable.stop();
         }
 
-        if (drawable instanceof AnimatorDrawable) {
-            ((AnimatorDrawable) drawable).release();
-        } else if (drawable instanceof PlayableDrawable) {
-            ((PlayableDrawable) drawable).release();
+        if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).recycle();
+        } else if (drawable instanceof WebpDrawable) {
+            ((WebpDrawable) drawable).recycle();
         }
     }
 

@@ -4,7 +4,7 @@ import app.util.MathUtil;
 
 import app.entry.callbacks.DispatchRunnable;
 
-import imaging.Tile;
+import app.media.Tile;
 
 import app.media.ThumbnailCallback;
 
@@ -35,6 +35,8 @@ import java.util.Stack;
  */
 public final class StaticPhotoDrawable extends Drawable implements Closeable, Cancellable {
     public static final boolean cacheDisabled;
+    /** Per-tile decode logging, on top of debug logging; starts as the app's verbose setting. */
+    public static boolean VERBOSE_LOGGING = LogConfig.verboseEnabled;
     public static final Bitmap.Config DEFAULT_CONFIG = Bitmap.Config.ARGB_8888;
     public static final ColorSpace DEFAULT_COLOR_SPACE;
     public static final Bitmap EMPTY_BITMAP;

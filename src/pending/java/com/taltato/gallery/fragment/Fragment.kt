@@ -24,10 +24,10 @@ import com.taltato.gallery.SystemSettingsManagerImpl
 import com.taltato.gallery.activity.BaseActivity
 import app.core.BaseComponent
 import app.core.LazyComponent
-import core.SystemSettingsManager
+import app.core.AudioSettingsHolder as SystemSettingsManager
 import app.event.AppPrefs
 import navigation.BackPressEvent
-import event.EventDispatcher
+import app.event.EventDispatcher
 import app.event.ListChangeInfo
 import app.event.MediaSetListSource
 import app.event.Subscription
@@ -35,7 +35,7 @@ import app.event.ViewTransitionEvent
 import app.gallery.filter.TaskContinuation
 import java.io.Closeable
 import property.BindingMode
-import app.property.PropertyKey
+import com.taltato.gallery.fragment.AnyPropertyKey as PropertyKey
 import app.property.PropertyOwner
 import app.property.PropertyStore
 import app.property.ChainedPropertyRef
@@ -48,6 +48,10 @@ import app.task.TaskContext
 import app.task.TaskPriority
 import app.task.TaskState
 import app.util.AppInstanceHelper
+import android.content.Context
+import com.taltato.gallery.fragment.FragmentDeferredAction as FragmentCallback
+import com.taltato.gallery.fragment.LifecycleVisibilityObserver as MediaCreateCallback
+import com.taltato.gallery.fragment.PropertyBinding as FragmentResources
 
 /**
  * Base fragment that keeps its state in a property store, raises events through its own
@@ -58,7 +62,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
     PropertyOwner, Condition {
     private val eventBus = EventDispatcher(this)
     var activeCloseables: PlainList<*>? = null
-    private var backPressCallback: PermissionBackListener? = null
+    @JvmField var backPressCallback: PermissionBackListener? = null
     private var backgroundCancellation: ScheduledRunnable? = null
     private lateinit var cachedSimpleName: String
     private var closeableBag: CloseableCollection? = null
@@ -79,7 +83,9 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
 
     open val isAuthenticationEnabled: Boolean = true
 
-    final override val handler: Handler = Handler(looper)
+    private val fragmentHandler: Handler = Handler(looper)
+
+    final override fun getHandler(): Handler = fragmentHandler
 
     open val background: Drawable?
         get() = null
@@ -114,6 +120,16 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             }
             return cachedSimpleName
         }
+
+    /**
+     * The log tag under the other names its readers use: `logName` (Java: getLogName()) and
+     * `logTag()`; Kotlin subclasses that call getLogTag() or getLogName() reach the extensions at
+     * the end of this file.
+     */
+    val logName: String
+        get() = logTag
+
+    fun logTag(): String = logTag
 
     /**
      * Posts the layout-ready callback at most once while one is pending. Nothing is posted once
@@ -218,7 +234,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
      * moment shows up in a trace.
      */
     open fun onPropertyChanged(
-        property: PropertyKey,
+        property: app.property.PropertyKey<*>,
         oldValue: Any?,
         newValue: Any?
     ) {
@@ -242,6 +258,26 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
         }
     }
 
+    /**
+     * The property-change hook under the name the grid fragments override and chain with
+     * super.setValue(property, old, new); the store's delegate calls it and it ends in
+     * [onPropertyChanged], so overrides of either name see every change.
+     */
+    open fun setValue(property: app.property.PropertyKey<*>, oldValue: Any?, newValue: Any?) {
+        onPropertyChanged(property, oldValue, newValue)
+    }
+
+    /**
+     * True once the view's bounds changed since it was created (MediaFragmentLayoutChangeListener
+     * kind 1 sets it before scheduleLayoutReady); FragmentDeferredAction then marks the layout
+     * ready. Kept in [responded].
+     */
+    var isPaused: Boolean
+        get() = responded
+        set(value) {
+            responded = value
+        }
+
     open fun onVisibilityChanged(visible: Boolean) {
         cancelPendingTasks()
     }
@@ -254,10 +290,14 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
     }
 
     fun putPropertyValue(
-        property: PropertyKey,
+        property: app.property.PropertyKey<*>,
         value: Any?
     ) {
         this.propertyStore.updateValue(property, value)
+    }
+
+    override fun onAttach(context: Context) {
+        onAttach(context as FragmentActivity)
     }
 
     /**
@@ -265,7 +305,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
      * not in onDetach. The runnable and back callback are created only once, so a re-attach reuses
      * them.
      */
-    override fun onAttach(context: FragmentActivity) {
+    open fun onAttach(context: FragmentActivity) {
         super.onAttach(context)
         if (backgroundCancellation == null) {
             backgroundCancellation = ScheduledRunnable(this, FragmentCallback(this, 1))
@@ -349,7 +389,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
         val event = GalleryApplication.componentSelectedInChooserEvent
         val callback = SelectionCallback(1, this)
         addCloseable(
-            AppInstanceHelper.application.subscribe(event, callback)
+            AppInstanceHelper.getApplication().subscribe(event, callback)
         )
     }
 
@@ -391,7 +431,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
         super.onDetach()
     }
 
-    override fun getPropertyValue(property: PropertyKey): Any? {
+    override fun <T> getPropertyValue(property: app.property.PropertyKey<T>): T {
         return this.propertyStore.getPropertyValue(property)
     }
 
@@ -411,7 +451,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
     }
 
     override fun setPropertyValue(
-        property: PropertyKey,
+        property: app.property.PropertyKey<*>,
         value: Any?
     ) {
         this.propertyStore.setPropertyValue(property, value)
@@ -474,8 +514,21 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
         return looper.isCurrentThread
     }
 
-    final override fun observeProperty(property: PropertyKey, observer: Function4<*, *, *, *, *>?): Subscription {
+    final override fun observeProperty(property: app.property.PropertyKey<*>, observer: Function4<*, *, *, *, *>?): Subscription {
         return this.propertyStore.observeProperty(property, observer)
+    }
+
+    /**
+     * Raises changes of a property whose value is derived rather than stored (MediaFragment's
+     * editing state): the store's delegate and observers hear them, nothing is stored.
+     */
+    val propertyChangeNotifier: PropertyChangeNotifier
+        get() = PropertyChangeNotifier(propertyStore)
+
+    class PropertyChangeNotifier(private val store: PropertyStore) {
+        fun notifyPropertyChanged(property: app.property.PropertyKey<*>, oldValue: Any?, newValue: Any?) {
+            store.dispatchAccess(property, oldValue, newValue)
+        }
     }
 
     /**
@@ -531,137 +584,161 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
     }
 
     companion object {
+        @JvmField
         val authenticatedProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsAuthenticated",
             false,
             56
         )
+        @JvmField
         val authenticationNeededProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsAuthenticationNeeded",
             false,
             56
         )
+        @JvmField
         val backingToPreviousPageProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsBackingToPreviousPage",
             false,
             48
         )
+        @JvmField
         val changingOrientationProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsChangingOrientation",
             false,
             48
         )
+        @JvmField
         val containerBackgroundInvalidatedEvent: AppPrefs = AppPrefs(
             Fragment::class.java,
             "ContainerBackgroundInvalidated"
         )
+        @JvmField
         val containerBackgroundReadyProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsContainerBackgroundReady",
             false,
             56
         )
+        @JvmField
         val createdProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsCreated",
             false,
             48
         )
+        @JvmField
         val deviceLockedProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsDeviceLocked",
             false,
             48
         )
+        @JvmField
         val footerVisibleProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsFooterVisible",
             false,
             48
         )
+        @JvmField
         val fullSizeNavigationBarProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsFullSizeNavigationBar",
             false,
             48
         )
+        @JvmField
         val headerVisibleProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsHeaderVisible",
             false,
             48
         )
+        @JvmField
         val horizontalNavigationBarProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsHorizontalNavigationBar",
             false,
             48
         )
+        @JvmField
         val layoutReadyProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsLayoutReady",
             false,
             48
         )
+        @JvmField
         val navigationBarVisibleProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsNavigationBarVisible",
             true,
             48
         )
+        @JvmField
         val resumedProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsResumed",
             false,
             48
         )
-        val startedProperty: PropertyKey = PropertyKey(
+        @JvmField
+        val startedProperty: app.property.PropertyKey<Boolean> = app.property.PropertyKey(
             Fragment::class.java,
             "IsStarted",
             false,
             48
         )
+        @JvmField
         val statusBarVisibleProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsStatusBarVisible",
             true,
             48
         )
+        @JvmField
         val translucentProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "IsTranslucent",
             false,
             48
         )
+        @JvmField
         val navigationBarSizeProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "NavigationBarSize",
             0,
             48
         )
-        val safeLayoutInsetsProperty: PropertyKey = PropertyKey(
+        @JvmField
+        val safeLayoutInsetsProperty: app.property.PropertyKey<Insets> = app.property.PropertyKey(
             Fragment::class.java,
             "SafeLayoutInsets",
             Insets.NONE,
             48
         )
+        @JvmField
         val statusBarSizeProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "StatusBarSize",
             0,
             48
         )
+        @JvmField
         val windowInsetsProperty: PropertyKey = PropertyKey(
             Fragment::class.java,
             "WindowInsets",
             null,
             48
         )
+        @JvmField
         val recycledViewPool: ChainedPropertyRef = ChainedPropertyRef(8)
+        @JvmField
         val requestBackingToPreviousPageEvent: AppPrefs = AppPrefs(
             Fragment::class.java,
             "RequestBackingToPreviousPage"
@@ -671,11 +748,12 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
          * One-way binding from the source property into this fragment. It is tracked as a
          * closeable, so it stops in onDestroy.
          */
+        @JvmStatic
         fun bindProperty(
             fragment: Fragment,
             source: PropertyOwner,
-            sourceProperty: PropertyKey,
-            property: PropertyKey
+            sourceProperty: app.property.PropertyKey<*>,
+            property: app.property.PropertyKey<*>
         ) {
             fragment.addCloseable(
                 FragmentResources(fragment, source, sourceProperty, property, BindingMode.ONE_WAY)
@@ -686,8 +764,9 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
          * The request code is used both as the PendingIntent request code and as an extra. Each
          * code therefore gets its own PendingIntent, and a repeat use updates the extras in place.
          */
+        @JvmStatic
         fun createChooserIntentSender(requestCode: Int): IntentSender {
-            val application = AppInstanceHelper.application
+            val application = AppInstanceHelper.getApplication()
             val intent = Intent(application, ChooserBroadcastReceiver::class.java)
             intent.putExtra("request_code", requestCode)
             // FLAG_UPDATE_CURRENT | FLAG_MUTABLE
@@ -700,6 +779,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             return intentSender
         }
 
+        @JvmStatic
         fun requestBackToPreviousPage(fragment: Fragment): Boolean {
             val event = BackPressEvent.UNSPECIFIED
             return fragment.backToPreviousPage(event)
@@ -709,7 +789,8 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
          * Returns insets that are already known right away. It fails if the fragment is destroyed;
          * otherwise it waits on the fragment's handler at high priority for the first insets.
          */
-        fun waitForWindowInsetsAsync(fragment: MediaFragment): Task<*> {
+        @JvmStatic
+        fun waitForWindowInsetsAsync(fragment: MediaFragment<*>): Task<*> {
             val token = CancellationToken.EMPTY
             app.protobuf.Preconditions.y(fragment)
 
@@ -744,3 +825,9 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
         }
     }
 }
+
+/** [Fragment.logTag] for Kotlin callers that read it as getLogTag(). */
+fun Fragment.getLogTag(): String = logTag
+
+/** [Fragment.logName] for Kotlin callers that read it as getLogName(). */
+fun Fragment.getLogName(): String = logName

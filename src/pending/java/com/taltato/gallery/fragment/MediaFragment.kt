@@ -22,28 +22,28 @@ import com.taltato.gallery.lifecycle.MediaViewModel
 import com.taltato.gallery.media.MediaManagerImpl
 import com.taltato.gallery.media.MediaSetType
 
-import flags.FlagScope
+import app.property.ChainedPropertyRef as FlagScope
 import app.util.AppInstanceHelper
 import helper.RefUtils
 import app.core.MutableRef
-import media.BaseMediaSet
+import app.media2.MediaSet2 as BaseMediaSet
 import app.media2.DeleteMediaTask
-import media.DirectoryLocation
-import app.media2.DirectoryMediaSet
-import media.MediaCopyOptions
+import app.media2.MediaDirectoryItem as DirectoryLocation
+import app.media2.MediaDirectoryItem as DirectoryMediaSet
+import app.media2.IdAllocator as MediaCopyOptions
 import app.media2.MediaKey
-import media.MediaOperationResult
+import app.media2.MediaInfo2 as MediaOperationResult
 import app.media2.MediaSetKey as MediaSet
-import media.MediaSetOperationCallback
+import app.media2.TransferCleanupAction as MediaSetOperationCallback
 import app.property.PropertyKey
-import task.AsyncResult
+import app.task.Task as AsyncResult
 import app.task.CancellationToken
-import task.OperationHandle
+import app.task.ScheduledRunnable as OperationHandle
 import app.collection.LogConfig
-import util.SimpleDate
+import app.collection.CalendarDate as SimpleDate
 import app.collection.TaskUtils
-import viewmodel.MediaOperationCompletionCallback
-import viewmodel.MediaOperationsCompletionCallback
+import app.gallery.filter.ViewCountUpdater as MediaOperationCompletionCallback
+import app.gallery.filter.TransferCompleteCallback as MediaOperationsCompletionCallback
 
 import java.util.ArrayList
 import java.util.Date
@@ -59,124 +59,147 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         /**
          * Calendar reused by [formatMediaDate].
          */
+        @JvmField
         var dateCalendar: Calendar? = null
 
         /**
          * Format reused by [formatMediaTime].
          */
+        @JvmField
         var timeFormat: SimpleDateFormat? = null
 
         /**
          * Scope of flags.
          */
-        val mainScope = FlagScope(ViewModelFragment.baseScope, MediaViewModel.sessionHolder)
+        val mainScope = FlagScope(ViewModelFragment.logger, MediaViewModel.sessionHolder)
 
 
         /**
          * Flag for [deleteMedia] to delete media permanently.
          */
+        @JvmField
         val permanentDeleteFlag = MediaViewModel.permanentDeleteMask
 
         /**
          * Flag for [confirmCopyingMediaToMediaSet] to apply the copy flag of media manager.
          */
+        @JvmField
         val copyFlagsMask: Long = MediaViewModel.shareFlagMask
 
 
         /**
          * Flag for [deleteMedia] to delete media without asking for confirmation.
          */
+        @JvmField
         val confirmDeleteFlag = mainScope.allocateFlag()
 
         /**
          * Flag for [formatMediaDate] to format month instead of day.
          */
+        @JvmField
         val abbreviatedFlag = mainScope.allocateFlag()
 
         /**
          * Flag for [formatMediaDate] to skip relative dates (Today, Yesterday).
          */
+        @JvmField
         val relativeDateFlag = mainScope.allocateFlag()
 
         /**
          * Flag for [formatMediaDate] to format weekday only.
          */
+        @JvmField
         val dateOnlyFlag = mainScope.allocateFlag()
 
         /**
          * Flag for [formatMediaDate] to include year and skip relative dates.
          */
+        @JvmField
         val timeOnlyFlag = mainScope.allocateFlag()
 
 
         /**
          * Property to check whether media is being attached or not.
          */
+        @JvmField
         val attachingMediaProperty = PropertyKey(MediaFragment::class.java, "IsAttachingMedia", false)
 
         /**
          * Property to check whether waiting for confirmation of copying media to media set or not.
          */
+        @JvmField
         val copyingConfirmationProperty = PropertyKey(MediaFragment::class.java, "IsConfirmingMediaCopying", false)
 
         /**
          * Property to check whether waiting for confirmation of deleting media or not.
          */
+        @JvmField
         val deletionConfirmationProperty = PropertyKey(MediaFragment::class.java, "IsConfirmingMediaDeletion", false)
 
         /**
          * Property to check whether waiting for confirmation of moving media or not.
          */
+        @JvmField
         val movingConfirmationProperty = PropertyKey(MediaFragment::class.java, "IsConfirmingMediaMoving", false)
 
         /**
          * Property to check whether waiting for confirmation of restoring media or not.
          */
+        @JvmField
         val restorationConfirmationProperty = PropertyKey(MediaFragment::class.java, "IsConfirmingMediaRestoration", false)
 
         /**
          * Property to check whether waiting for confirmation of selecting media to media set or not.
          */
+        @JvmField
         val selectionConfirmationProperty = PropertyKey(MediaFragment::class.java, "IsConfirmingMediaSelection", false)
 
         /**
          * Property to check whether waiting for confirmation of creating media set or not.
          */
+        @JvmField
         val setCreationConfirmationProperty = PropertyKey(MediaFragment::class.java, "IsConfirmingMediaSetCreation", false)
 
         /**
          * Property to check whether media is being copied or not.
          */
+        @JvmField
         val copyingProperty = PropertyKey(MediaFragment::class.java, "IsCopyingMedia", false)
 
         /**
          * Property to check whether media is being deleted or not.
          */
+        @JvmField
         val deletingProperty = PropertyKey(MediaFragment::class.java, "IsDeletingMedia", false)
 
         /**
          * Property to check whether media is being edited or not.
          */
+        @JvmField
         val editingProperty = PropertyKey(MediaFragment::class.java, "IsEditingMedia", false)
 
         /**
          * Property to check whether media is being moved or not.
          */
+        @JvmField
         val movingProperty = PropertyKey(MediaFragment::class.java, "IsMovingMedia", false)
 
         /**
          * Property to check whether media is being restored or not.
          */
+        @JvmField
         val restoringProperty = PropertyKey(MediaFragment::class.java, "IsRestoringMedia", false)
 
         /**
          * Property to check whether media is being shared or not.
          */
+        @JvmField
         val sharingProperty = PropertyKey(MediaFragment::class.java, "IsSharingMedia", false)
 
         /**
          * Property to check whether media is being selected or not.
          */
+        @JvmField
         val selectingProperty = PropertyKey(MediaFragment::class.java, "IsSelectingMedia", false)
 
 
@@ -216,7 +239,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 Log.println(Log.ERROR, TaskUtils.galleryTag(fragment.logTag), "showMediaCopyingProgress, no view-model")
                 return
             }
-            if (!viewModel.getProperty(MediaViewModel.isCopyingMediaProperty)) {
+            if (!(viewModel.getProperty(MediaViewModel.isCopyingMediaProperty) as Boolean)) {
                 Log.println(Log.WARN, TaskUtils.galleryTag(fragment.logTag), "showMediaCopyingProgress, no on-going media operation")
                 return
             }
@@ -273,7 +296,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 Log.println(Log.ERROR, TaskUtils.galleryTag(fragment.logTag), "showMediaMovingProgress, no view-model")
                 return
             }
-            if (!viewModel.getProperty(MediaViewModel.isMovingMediaProperty)) {
+            if (!(viewModel.getProperty(MediaViewModel.isMovingMediaProperty) as Boolean)) {
                 Log.println(Log.WARN, TaskUtils.galleryTag(fragment.logTag), "showMediaMovingProgress, no on-going media operation")
                 return
             }
@@ -322,7 +345,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             val hiddenSettingProgress = fragment.hiddenSettingProgress
             if (viewModel == null) {
                 Log.println(Log.ERROR, TaskUtils.galleryTag(fragment.logTag), "showSettingDrareViaProgress, no view-model")
-            } else if (!viewModel.getProperty(operationProperty)) {
+            } else if (!(viewModel.getProperty(operationProperty) as Boolean)) {
                 Log.println(Log.WARN, TaskUtils.galleryTag(fragment.logTag), "showSettingDrareViaProgress, no on-going media operation")
             } else if (hiddenSettingProgress.value == null) {
                 val fragmentManager = fragment.activity?.supportFragmentManager
@@ -330,8 +353,8 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                     Log.println(Log.DEBUG, TaskUtils.galleryTag(fragment.logTag), "showSettingDrareViaProgress")
                     // Built directly instead of by reflection. The 0 is passed to the constructor
                     // as it stands.
-                    val dialogFragment = DrareViaSettingProgressDialogFragment(0)
-                    dialogFragment.isHiding = isHiding
+                    val dialogFragment = DrareViaSettingProgressDialogFragment()
+                    dialogFragment.isHiddenOperation = isHiding
                     val dialogTag = AppInstanceHelper.generateFragmentId()
                     dialogFragment.cancellationListener = DrareViaSettingCancellationListener::class.java
                         .getConstructor(MediaFragment::class.java)
@@ -377,6 +400,33 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             }
             return null
         }
+
+        /**
+         * The flag scope of MediaFragment under the name its Java readers use ([mainScope]);
+         * subclasses chain their own scopes after it.
+         */
+        @JvmField
+        val mediaScope: FlagScope = mainScope
+
+        /** [permanentDeleteFlag] under the names its other readers use. */
+        @JvmField
+        val PERMANENT_DELETE_FLAG: Long = permanentDeleteFlag
+
+        @JvmField
+        val FLAG_DELETE_PERMANENTLY: Long = permanentDeleteFlag
+
+        /**
+         * Flags for [formatMediaDate] of the month-group headers (view modes 6 and 7): the month
+         * instead of the day.
+         */
+        @JvmField
+        val timeGroupDateFlags: Long = abbreviatedFlag
+
+        /** [showSettingDrareViaProgress] under the name FragmentRunnable calls. */
+        @JvmStatic
+        fun showDrareViaSettingProgress(fragment: MediaFragment<*>, isHiding: Boolean) {
+            showSettingDrareViaProgress(fragment, isHiding)
+        }
     }
 
 
@@ -403,7 +453,8 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
     /**
      * Handle of current operation.
      */
-    var operationJob: OperationHandle? = null
+    @JvmField
+    var pendingOperation: OperationHandle? = null
 
     /**
      * Request code for selecting media.
@@ -453,31 +504,37 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
     /**
      * Progress dialog of setting hidden media.
      */
+    @JvmField
     val hiddenSettingProgress = MutableRef<Any?>(null)
 
     /**
      * Progress dialog of media copying.
      */
+    @JvmField
     val copyProgress = MutableRef<Any?>(null)
 
     /**
      * Tag of confirmation dialog of media deletion.
      */
+    @JvmField
     val deletionConfirmation = MutableRef<Any?>(null)
 
     /**
      * Progress dialog of media deletion.
      */
+    @JvmField
     val deletionProgress = MutableRef<Any?>(null)
 
     /**
      * Tag of confirmation dialog of media selection to media set.
      */
+    @JvmField
     val selectionConfirmation = MutableRef<Any?>(null)
 
     /**
      * Tag of confirmation dialog of media set creation.
      */
+    @JvmField
     val setCreationConfirmation = MutableRef<Any?>(null)
 
     val copyMediaKeys = ArrayList<MediaKey>()
@@ -489,16 +546,19 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
     /**
      * Progress dialog of media moving.
      */
+    @JvmField
     val movingProgress = MutableRef<Any?>(null)
 
     /**
      * Tag of confirmation dialog of media restoration.
      */
+    @JvmField
     val restorationConfirmation = MutableRef<Any?>(null)
 
     /**
      * Progress dialog of media restoration.
      */
+    @JvmField
     val restorationProgress = MutableRef<Any?>(null)
 
 
@@ -514,7 +574,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             val viewModel = this.viewModel as MediaViewModel?
             if (viewModel != null) {
                 val isRestoringMediaProperty = MediaViewModel.isRestoringMediaProperty
-                if (viewModel.getProperty(isRestoringMediaProperty)) {
+                if (viewModel.getProperty(isRestoringMediaProperty) as Boolean) {
                     Log.println(Log.WARN, TaskUtils.galleryTag(viewModel.logTag), "restoreMedia, there is another media restoration")
                     return
                 }
@@ -533,6 +593,12 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
     }
 
     open fun onMediaRestorationStarted() {}
+
+    /**
+     * Called when a restoration from the trash starts (MediaFragmentCallback kind 6): a running
+     * selection is given up, since the restored media leave the current list.
+     */
+    open fun onMediaSelectionCancelled() {}
 
     /**
      * Called when media has been selected to be operated with pending media set.
@@ -565,7 +631,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
     fun onSettingDrareViaCompleted() {
         // The current operation handle is cancelled before its dialog closes. operationJob is not
         // cleared here.
-        operationJob?.cancel()
+        pendingOperation?.cancel()
         val hiddenSettingProgress = this.hiddenSettingProgress
         val dialogFragment: DialogFragment? = hiddenSettingProgress.value as MediaOperationProgressDialogFragment?
         if (dialogFragment != null) {
@@ -573,7 +639,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 Log.println(Log.VERBOSE, TaskUtils.galleryTag(logTag), "onSettingDrareViaCompleted, close progress dialog")
             // B0 is called on the tracked dialog before the reference is cleared. The reference is
             // set to null even when no dialog was tracked.
-            dialogFragment.B0()
+            dialogFragment.dismiss()
         }
         hiddenSettingProgress.value = null
     }
@@ -633,7 +699,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             // The chooser is given an IntentSender built from the share request code by
             // Fragment.E0, so the component the user picks comes back through
             // onComponentSelectedInChooser with that same code.
-            val chooserIntent = Intent.createChooser(intent, null, Fragment.E0(shareRequestCode))
+            val chooserIntent = Intent.createChooser(intent, null, Fragment.createChooserIntentSender(shareRequestCode))
 
             // grant read permission of shared content to all candidates
             val resolveInfos: List<ResolveInfo> = activity.packageManager.queryIntentActivities(chooserIntent, 0)
@@ -663,7 +729,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
      * A chooser callback can match only one of the attach, edit and share request codes, checked
      * in that order. An unknown code is ignored.
      */
-    final override fun onComponentSelectedInChooser(requestCode: Int, componentName: ComponentName) {
+    final override fun onComponentChanged(requestCode: Int, componentName: ComponentName?) {
         if (requestCode == attachRequestCode) {
             Log.println(Log.DEBUG, TaskUtils.galleryTag(logTag), "onComponentSelectedInChooser, user selected a component to attach media")
             onAttachComponentSelected(componentName)
@@ -1011,7 +1077,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 )
             // Fragment.E0 builds the IntentSender from the attach request code, so the chosen
             // component is reported back with that code.
-            activity.startActivityFromFragment(this, Intent.createChooser(baseIntent, null, Fragment.E0(attachRequestCode)), attachRequestCode)
+            activity.startActivityFromFragment(this, Intent.createChooser(baseIntent, null, Fragment.createChooserIntentSender(attachRequestCode)), attachRequestCode)
         } catch (ex: Throwable) {
             Log.e(TaskUtils.galleryTag(logTag), "attachMedia, error occurred while attaching media", ex)
             attachRequestCode = 0
@@ -1274,7 +1340,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 Log.println(Log.WARN, TaskUtils.galleryTag(logTag), "$logMessagePrefix, operation is not started")
                 return
             }
-            dialog.B0()
+            dialog.dismiss()
             setPropertyValue(dialogTagKey, false)
             Log.println(Log.DEBUG, TaskUtils.galleryTag(logTag), "$logMessagePrefix, operation is dismissed")
         }
@@ -1304,7 +1370,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             val dateCalendar = MediaFragment.dateCalendar ?: Calendar.getInstance().also { MediaFragment.dateCalendar = it }
             dateCalendar.timeZone = application.getProperty(GalleryApplication.timeZoneProperty) as TimeZone
             dateCalendar.timeInMillis = timestamp
-            val today = application.getProperty(GalleryApplication.todayProperty) as SimpleDate
+            val today = application.getProperty(GalleryApplication.dateOfTodayProperty) as SimpleDate
             val dateYear: Int = dateCalendar.get(Calendar.YEAR)
             val dateMonth: Int = dateCalendar.get(Calendar.MONTH)
             val dateDay: Int = dateCalendar.get(Calendar.DAY_OF_MONTH)
@@ -1318,13 +1384,13 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             }
 
             // get yesterday
-            val lock = SimpleDate.lock
+            val lock = SimpleDate.calendarLock
             // SimpleDate.calendar is shared through SimpleDate, so it is only used while
             // SimpleDate.lock is held. The finally block releases the lock even when building the
             // SimpleDate throws.
             lock.lock()
             val yesterday = try {
-                val calendar = SimpleDate.calendar ?: Calendar.getInstance().also { SimpleDate.calendar = it }
+                val calendar = SimpleDate.cachedCalendar ?: Calendar.getInstance().also { SimpleDate.cachedCalendar = it }
                 calendar.timeZone = today.timeZone
                 calendar.set(today.year, today.month, today.day)
                 // Steps back exactly 86400000 ms (24 hours) from midnight of today in today's time
@@ -1440,7 +1506,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 for ((tag, dialogFragment) in pendingDialogs) {
                     // A deferred dialog that is already showing is skipped. The map is dropped
                     // whether or not a fragment manager existed.
-                    if (!dialogFragment.isShowing) {
+                    if (dialogFragment.dialog?.isShowing != true) {
                         Log.println(Log.WARN, TaskUtils.galleryTag(logTag), "onStart, show media operation dialog, tag: $tag")
                         dialogFragment.show(fragmentManager, tag)
                     }
@@ -1450,6 +1516,14 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             }
         }
         this.pendingDialogs = null
+    }
+
+    /**
+     * Keeps a subscription to the view-model's properties while the view-model stays bound; the
+     * binding scope closes it when the fragment unbinds (ViewModelFragment.onDetach).
+     */
+    fun observeProperty(subscription: java.io.Closeable) {
+        bindingScope.track(subscription)
     }
 
     /**
@@ -1482,11 +1556,11 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         setPropertyValue(restoringProperty, viewModel.getProperty(MediaViewModel.isRestoringMediaProperty))
     }
 
-    open fun onAttachComponentSelected(componentName: ComponentName) {}
+    open fun onAttachComponentSelected(componentName: ComponentName?) {}
 
-    open fun onEditComponentSelected(componentName: ComponentName) {}
+    open fun onEditComponentSelected(componentName: ComponentName?) {}
 
-    open fun onShareComponentSelected(componentName: ComponentName) {}
+    open fun onShareComponentSelected(componentName: ComponentName?) {}
 
     /**
      * Called when media copying has been completed.
@@ -1497,7 +1571,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         if (dialogFragment != null) {
             if (LogConfig.isVerboseEnabled)
                 Log.println(Log.VERBOSE, TaskUtils.galleryTag(logTag), "onMediaCopyingCompleted, close progress dialog")
-            dialogFragment.B0()
+            dialogFragment.dismiss()
         }
         copyProgress.value = null
     }
@@ -1524,12 +1598,12 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             // MediaCopyOptions.copyFlag, and every other bit is dropped.
             var mediaCopyFlags = 0L
             if ((flags and MediaViewModel.shareFlagMask) != 0L)
-                mediaCopyFlags = MediaCopyOptions.copyFlag
+                mediaCopyFlags = MediaCopyOptions.secondId
             val isCopyingMediaProperty = MediaViewModel.isCopyingMediaProperty
             val started = run copy@{
                 // A second copy is refused while one is running, and the flag is raised before any
                 // task starts.
-                if (viewModel.getProperty(isCopyingMediaProperty)) {
+                if (viewModel.getProperty(isCopyingMediaProperty) as Boolean) {
                     Log.println(Log.WARN, TaskUtils.galleryTag(viewModel.logTag), "copyMediaInternal, there is another media copying")
                     return@copy false
                 }
@@ -1537,7 +1611,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 viewModel.setPropertyValue(isCopyingMediaProperty, true)
                 val tasks = ArrayList<AsyncResult<*>>()
                 val copyingMediaKeys = viewModel.copyingMediaKeys ?: HashSet<MediaKey>().also { viewModel.copyingMediaKeys = it }
-                val cancellationToken = CancellationToken()
+                val cancellationToken = app.task.CancellationSource()
                 // One token cancels every per-item copy started in this batch. The copying
                 // cancellation listener reads it from the view-model.
                 viewModel.copyCancellationToken = cancellationToken
@@ -1565,7 +1639,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                                     )
                                     val mediaSet = DirectoryMediaSet(mediaManager, mediaSetKey.id)
                                     mediaSetRef.element = mediaSet
-                                    mediaManager.addMediaSet(mediaSet, true)
+                                    mediaManager.attachToMediaSet(mediaSet, true)
                                     isNewMediaSet = true
                                 }
                                 else -> {
@@ -1583,8 +1657,8 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                         } else {
                             isNewMediaSet = false
                         }
-                        val location = (mediaSetRef.element as BaseMediaSet).getProperty(BaseMediaSet.locationProperty)
-                        val directoryPath = (location as? DirectoryLocation)?.path
+                        val location = mediaSetRef.element
+                        val directoryPath = (location as? DirectoryLocation)?.directoryPath
                         // Only a set whose location is a non-blank directory path can take copies.
                         // Every other set gives a failed task.
                         if (directoryPath != null && !directoryPath.isBlank()) {
@@ -1607,9 +1681,9 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                     }
 
                     // check result
-                    if (task.isFaulted()) {
+                    if (task.isFaulted) {
                         Log.println(Log.ERROR, TaskUtils.galleryTag(viewModel.logTag), "copyMediaInternal, unable to copy media $mediaKey")
-                    } else if (task.isCancelled()) {
+                    } else if (task.isCancelled) {
                         Log.println(
                             Log.WARN,
                             TaskUtils.galleryTag(viewModel.logTag),
@@ -1618,7 +1692,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                     } else {
                         // A task that finished synchronously is not tracked or counted. It is only
                         // recorded so the batch is still treated as started.
-                        if (task.isCompleted()) {
+                        if (task.isCompleted) {
                             Log.println(
                                 Log.WARN,
                                 TaskUtils.galleryTag(viewModel.logTag),
@@ -1655,7 +1729,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             // string.
             if (started) {
                 // notify when copying has already completed
-                if (!viewModel.getProperty(MediaViewModel.isCopyingMediaProperty)) {
+                if (!(viewModel.getProperty(MediaViewModel.isCopyingMediaProperty) as Boolean)) {
                     val activity = this.activity
                     if (activity != null) {
                         val message = if (mediaKeys.count() <= 1) getString(2131886353) else getString(2131886352)
@@ -1683,7 +1757,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         if (dialogFragment != null) {
             if (LogConfig.isVerboseEnabled)
                 Log.println(Log.VERBOSE, TaskUtils.galleryTag(logTag), "onMediaDeletionCompleted, close progress dialog")
-            dialogFragment.B0()
+            dialogFragment.dismiss()
         }
         deletionProgress.value = null
     }
@@ -1725,7 +1799,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         if (dialogFragment != null) {
             if (LogConfig.isVerboseEnabled)
                 Log.println(Log.VERBOSE, TaskUtils.galleryTag(logTag), "onMediaMovingCompleted, close progress dialog")
-            dialogFragment.B0()
+            dialogFragment.dismiss()
         }
         movingProgress.value = null
     }
@@ -1750,7 +1824,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             }
             val isMovingMediaProperty = MediaViewModel.isMovingMediaProperty
             val started = run move@{
-                if (viewModel.getProperty(isMovingMediaProperty)) {
+                if (viewModel.getProperty(isMovingMediaProperty) as Boolean) {
                     Log.println(Log.WARN, TaskUtils.galleryTag(viewModel.logTag), "moveMediaInternal, there is another media copying")
                     return@move false
                 }
@@ -1760,7 +1834,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 viewModel.setPropertyValue(isMovingMediaProperty, true)
                 val tasks = ArrayList<AsyncResult<*>>()
                 val movingMediaKeys = viewModel.movingMediaKeys ?: HashSet<MediaKey>().also { viewModel.movingMediaKeys = it }
-                val cancellationToken = CancellationToken()
+                val cancellationToken = app.task.CancellationSource()
                 viewModel.movingCancellationToken = cancellationToken
                 var completedImmediately = false
                 for (mediaKey in mediaKeys) {
@@ -1791,13 +1865,13 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                             )
                             val mediaSet = DirectoryMediaSet(mediaManager, mediaSetKey.id)
                             mediaSetRef.element = mediaSet
-                            mediaManager.addMediaSet(mediaSet, true)
+                            mediaManager.attachToMediaSet(mediaSet, true)
                             isNewMediaSet = true
                         } else {
                             isNewMediaSet = false
                         }
-                        val location = (mediaSetRef.element as BaseMediaSet).getProperty(BaseMediaSet.locationProperty)
-                        val directoryPath = (location as? DirectoryLocation)?.path
+                        val location = mediaSetRef.element
+                        val directoryPath = (location as? DirectoryLocation)?.directoryPath
                         if (directoryPath != null && !directoryPath.isBlank()) {
                             val moveTask = mediaManager.moveMediaAsync(mediaKey, directoryPath, cancellationToken)
                             moveTask.addCompletionCallback(
@@ -1818,16 +1892,16 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                     }
 
                     // check result
-                    if (task.isFaulted()) {
+                    if (task.isFaulted) {
                         Log.println(Log.ERROR, TaskUtils.galleryTag(viewModel.logTag), "moveMediaInternal, unable to move media $mediaKey")
-                    } else if (task.isCancelled()) {
+                    } else if (task.isCancelled) {
                         Log.println(
                             Log.WARN,
                             TaskUtils.galleryTag(viewModel.logTag),
                             "moveMediaInternal, moving media $mediaKey has been cancelled"
                         )
                     } else {
-                        if (task.isCompleted()) {
+                        if (task.isCompleted) {
                             Log.println(
                                 Log.WARN,
                                 TaskUtils.galleryTag(viewModel.logTag),
@@ -1857,7 +1931,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             }
             if (started) {
                 // notify when moving has already completed
-                if (!viewModel.getProperty(MediaViewModel.isMovingMediaProperty)) {
+                if (!(viewModel.getProperty(MediaViewModel.isMovingMediaProperty) as Boolean)) {
                     val activity = this.activity
                     if (activity != null) {
                         // The same completion strings as copying are used.
@@ -1886,7 +1960,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         if (dialogFragment != null) {
             if (LogConfig.isVerboseEnabled)
                 Log.println(Log.VERBOSE, TaskUtils.galleryTag(logTag), "onMediaRestorationCompleted, close progress dialog")
-            dialogFragment.B0()
+            dialogFragment.dismiss()
         }
         restorationProgress.value = null
     }
@@ -1900,7 +1974,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             // Only the currently tracked dialog can cancel. A stale dialog whose reference was
             // replaced or cleared returns false.
             if (fragment === self.hiddenSettingProgress.value) {
-                val isHiding = (fragment as? DrareViaSettingProgressDialogFragment)?.isHiding ?: false
+                val isHiding = (fragment as? DrareViaSettingProgressDialogFragment)?.isHiddenOperation ?: false
                 Log.println(Log.WARN, TaskUtils.galleryTag(self.logTag), "onRequestCancellingSettingDrareVia")
                 val viewModel = self.viewModel as MediaViewModel?
                 if (viewModel != null) {
@@ -2088,7 +2162,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 if (confirmed) {
                     val dialog = fragment as NewMediaSetDialogFragment
                     // toString is needed because the dialog's name is not typed as a String here.
-                    self.onMediaSetCreationConfirmed(dialog.mediaSetType, (dialog.name ?: "").toString())
+                    self.onMediaSetCreationConfirmed(dialog.mediaSetType, (dialog.text ?: "").toString())
                 }
             }
         }

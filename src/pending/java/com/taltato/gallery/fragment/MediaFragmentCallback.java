@@ -38,7 +38,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 // The dialog may be absent when no progress dialog is showing; the update is then
                 // dropped, not queued.
-                MediaOperationProgressDialogFragment progressDialog = (MediaOperationProgressDialogFragment) fragment.hiddenSettingProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog = (MediaOperationProgressDialogFragment) fragment.hiddenSettingProgress.value;
                 if (progressDialog != null) {
                     progressDialog.setTotalCount(intValue2);
                 }
@@ -48,7 +48,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 int intValue3 = ((Integer) obj4).intValue();
                 app.property.ChainedPropertyRef chainedPropertyRef2 = MediaFragment.mediaScope;
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
-                MediaOperationProgressDialogFragment progressDialog2 = (MediaOperationProgressDialogFragment) fragment.deletionProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog2 = (MediaOperationProgressDialogFragment) fragment.deletionProgress.value;
                 if (progressDialog2 != null) {
                     progressDialog2.setCompletedCount(intValue3);
                 }
@@ -92,7 +92,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                     // Built lazily once and reused, so repeated true values never create a second
                     // runnable.
                     if (fragment.pendingOperation == null) {
-                        fragment.pendingOperation = new ScheduledRunnable(fragment, new MediaFragmentRunnable(0, fragment));
+                        fragment.pendingOperation = new ScheduledRunnable(fragment, new FragmentRunnable(0, fragment));
                     }
                     ScheduledRunnable scheduledRunnable = fragment.pendingOperation;
                     app.protobuf.Preconditions.checkNotNull(scheduledRunnable);
@@ -139,7 +139,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
                 if (inProgress2) {
                     if (fragment.pendingOperation == null) {
-                        fragment.pendingOperation = new ScheduledRunnable(fragment, new MediaFragmentRunnable(0, fragment));
+                        fragment.pendingOperation = new ScheduledRunnable(fragment, new FragmentRunnable(0, fragment));
                     }
                     ScheduledRunnable scheduledRunnable2 = fragment.pendingOperation;
                     app.protobuf.Preconditions.checkNotNull(scheduledRunnable2);
@@ -153,7 +153,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 int intValue4 = ((Integer) obj4).intValue();
                 app.property.ChainedPropertyRef chainedPropertyRef9 = MediaFragment.mediaScope;
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
-                MediaOperationProgressDialogFragment progressDialog3 = (MediaOperationProgressDialogFragment) fragment.movingProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog3 = (MediaOperationProgressDialogFragment) fragment.movingProgress.value;
                 if (progressDialog3 != null) {
                     progressDialog3.setCompletedCount(intValue4);
                 }
@@ -163,7 +163,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 int intValue5 = ((Integer) obj4).intValue();
                 app.property.ChainedPropertyRef chainedPropertyRef10 = MediaFragment.mediaScope;
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
-                MediaOperationProgressDialogFragment progressDialog4 = (MediaOperationProgressDialogFragment) fragment.restorationProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog4 = (MediaOperationProgressDialogFragment) fragment.restorationProgress.value;
                 if (progressDialog4 != null) {
                     progressDialog4.setCompletedCount(intValue5);
                 }
@@ -173,7 +173,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 int intValue6 = ((Integer) obj4).intValue();
                 app.property.ChainedPropertyRef chainedPropertyRef11 = MediaFragment.mediaScope;
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
-                MediaOperationProgressDialogFragment progressDialog5 = (MediaOperationProgressDialogFragment) fragment.copyProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog5 = (MediaOperationProgressDialogFragment) fragment.copyProgress.value;
                 if (progressDialog5 != null) {
                     progressDialog5.setCompletedCount(intValue6);
                 }
@@ -183,7 +183,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 int intValue7 = ((Integer) obj4).intValue();
                 app.property.ChainedPropertyRef chainedPropertyRef12 = MediaFragment.mediaScope;
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
-                MediaOperationProgressDialogFragment progressDialog6 = (MediaOperationProgressDialogFragment) fragment.hiddenSettingProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog6 = (MediaOperationProgressDialogFragment) fragment.hiddenSettingProgress.value;
                 if (progressDialog6 != null) {
                     progressDialog6.setCompletedCount(intValue7);
                     // A completed count of 0 leaves the dialog indeterminate; any other count,
@@ -199,7 +199,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 int intValue8 = ((Integer) obj4).intValue();
                 app.property.ChainedPropertyRef chainedPropertyRef13 = MediaFragment.mediaScope;
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
-                MediaOperationProgressDialogFragment progressDialog7 = (MediaOperationProgressDialogFragment) fragment.copyProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog7 = (MediaOperationProgressDialogFragment) fragment.copyProgress.value;
                 if (progressDialog7 != null) {
                     progressDialog7.setTotalCount(intValue8);
                 }
@@ -209,7 +209,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 int intValue9 = ((Integer) obj4).intValue();
                 app.property.ChainedPropertyRef chainedPropertyRef14 = MediaFragment.mediaScope;
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
-                MediaOperationProgressDialogFragment progressDialog8 = (MediaOperationProgressDialogFragment) fragment.deletionProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog8 = (MediaOperationProgressDialogFragment) fragment.deletionProgress.value;
                 if (progressDialog8 != null) {
                     progressDialog8.setTotalCount(intValue9);
                 }
@@ -219,7 +219,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 int intValue10 = ((Integer) obj4).intValue();
                 app.property.ChainedPropertyRef chainedPropertyRef15 = MediaFragment.mediaScope;
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
-                MediaOperationProgressDialogFragment progressDialog9 = (MediaOperationProgressDialogFragment) fragment.movingProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog9 = (MediaOperationProgressDialogFragment) fragment.movingProgress.value;
                 if (progressDialog9 != null) {
                     progressDialog9.setTotalCount(intValue10);
                 }
@@ -229,7 +229,7 @@ public final class MediaFragmentCallback implements kotlin.jvm.functions.Functio
                 int intValue11 = ((Integer) obj4).intValue();
                 app.property.ChainedPropertyRef chainedPropertyRef16 = MediaFragment.mediaScope;
                 app.protobuf.Preconditions.checkParameterNotNull(property, "<unused var>");
-                MediaOperationProgressDialogFragment progressDialog10 = (MediaOperationProgressDialogFragment) fragment.restorationProgress.dialog;
+                MediaOperationProgressDialogFragment progressDialog10 = (MediaOperationProgressDialogFragment) fragment.restorationProgress.value;
                 if (progressDialog10 != null) {
                     progressDialog10.setTotalCount(intValue11);
                 }

@@ -39,7 +39,7 @@ public final class MediaFragmentLayoutChangeListener implements View.OnLayoutCha
                 // Any change in bounds pauses the fragment until the scheduled layout-ready step
                 // runs.
                 if (oldLeft != left || oldTop != top || oldRight != right || oldBottom != bottom) {
-                    fragment.paused = true;
+                    fragment.setPaused(true);
                     fragment.scheduleLayoutReady();
                 }
                 return;

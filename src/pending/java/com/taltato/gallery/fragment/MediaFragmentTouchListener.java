@@ -75,7 +75,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                     if (action == 2) {
                                         // Moves only count once a down has put the sheet into
                                         // DRAGGING; any other move is left unconsumed.
-                                        if (mediaGridFragment2.bottomSheetState == SortComparator.DRAGGING) {
+                                        if (mediaGridFragment2.bottomSheetState == FastScrollerState.DRAGGING) {
                                             float y = motionEvent.getY();
                                             // The offset is the pointer position relative to where
                                             // the down landed, because lastScrollFraction holds
@@ -140,7 +140,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                 // Fast scrolling only starts from the collapsed state with the
                                 // fast-scroller property off; otherwise the down is logged and not
                                 // consumed.
-                                if (mediaGridFragment2.bottomSheetState != SortComparator.COLLAPSED || (Boolean) mediaGridFragment2.getPropertyValue(MediaGridFragment.FastScrollerEnabledKey)) {
+                                if (mediaGridFragment2.bottomSheetState != FastScrollerState.COLLAPSED || (Boolean) mediaGridFragment2.getPropertyValue(MediaGridFragment.FastScrollerEnabledKey)) {
                                     String str2 = LogConfig.TAG;
                                     app.util.StringFormatter.log(mediaGridFragment2, 5,
                                             "onTouchOnMediaListViewFastScrollerThumb, unable to start fast media list view scrolling");
@@ -152,7 +152,7 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                 if (!(Boolean) mediaGridFragment2.getPropertyValue(headerKey)) {
                                     String str = LogConfig.TAG;
                                     app.util.StringFormatter.log(mediaGridFragment2, 5, "startFastMediaListViewScrolling");
-                                    mediaGridFragment2.bottomSheetState = SortComparator.DRAGGING;
+                                    mediaGridFragment2.bottomSheetState = FastScrollerState.DRAGGING;
                                     Boolean bool = Boolean.TRUE;
                                     mediaGridFragment2.putPropertyValue(MediaGridFragment.fastScrollCancelState, bool);
                                     mediaGridFragment2.putPropertyValue(MediaGridFragment.IS_SCROLL_SUPPRESSED, bool);

@@ -2,7 +2,7 @@ package com.taltato.gallery.fragment
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.media2.MediaInfo
+import app.media2.MediaInfo2 as MediaInfo
 import app.gallery.filter.MediaItemKey
 import app.gallery.filter.MediaSectionHeader
 import app.gallery.filter.ViewMode2 as ViewMode
@@ -18,7 +18,7 @@ import com.taltato.gallery.view.SpannedGridLayoutManager
 /**
  * Stable ids come from the fragment, so RecyclerView can match holders across list changes.
  */
-open class MediaGridAdapter(private val fragment: MediaGridFragment, private val viewMode: ViewMode, mediaList: MediaList, view: RecyclerView) : HolderListAdapter<BindingHolder>(mediaList)
+open class MediaGridAdapter(private val fragment: MediaGridFragment<*>, private val viewMode: ViewMode, mediaList: MediaList, view: RecyclerView) : HolderListAdapter(mediaList)
 {
     // Initialize.
     init
@@ -63,9 +63,9 @@ open class MediaGridAdapter(private val fragment: MediaGridFragment, private val
         fragment.bindMediaItem(
             viewMode = this.viewMode,
             holder = holder,
-            item = element,
+            media = element,
             position = position,
-            isNewlyBound = this.boundHolder === holder
+            dragging = this.boundHolder === holder
         )
     }
 
@@ -80,7 +80,7 @@ open class MediaGridAdapter(private val fragment: MediaGridFragment, private val
 
     // Called when list changed.
     @Override
-    final override fun dispatchEvent(e: ListChange)
+    final override fun onListChanged(e: ListChange)
     {
         // [Workaround] Manually update expanding state here, MediaInfo key may not change on expanding state changed.
         if (e.type == ItemChange.REPLACED)
@@ -164,7 +164,7 @@ open class MediaGridAdapter(private val fragment: MediaGridFragment, private val
         }
 
         // call super
-        super.dispatchEvent(e)
+        super.onListChanged(e)
     }
 
 
@@ -181,5 +181,5 @@ open class MediaGridAdapter(private val fragment: MediaGridFragment, private val
 
     // Called to check view type.
     @Override
-    final override fun getItemViewType(position: Int): Int = MediaGridFragment.footerView(viewMode, list, position)
+    final override fun getItemViewType(position: Int): Int = MediaGridFragment.getItemType(viewMode, list, position)
 }

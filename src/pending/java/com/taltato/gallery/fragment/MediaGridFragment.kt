@@ -27,8 +27,8 @@ import com.taltato.gallery.media.MediaSource
 import kotlin.collections.ArrayDeque as IntArrayPool
 import app.property.PropertyKey
 import androidx.collection.MutableIntSet as SceneDispatchState
-import app.scene.SceneStyle
-import app.scene.SceneStyles
+import com.taltato.gallery.fragment.MediaGridZoomUpdater as ScreenSizeChangedHandler
+import com.taltato.gallery.fragment.MediaTransitionCallback as MediaTransitionEndCallback
 import app.task.ScheduledRunnable
 import app.task.SchedulingPolicy
 import app.task.ThreadLocalHolder
@@ -71,10 +71,10 @@ import app.collection.PlainList
 import com.taltato.gallery.activity.BaseActivity
 import com.taltato.gallery.lifecycle.SelectableMediaListViewModel
 import app.gallery.filter.SelectionMode
-import app.media2.MediaDataSource
+import com.taltato.gallery.fragment.MediaGridRefreshCallback as MediaGridPropertyChangedHandler
 import app.media2.MediaInfoHelper
-import media2.MediaThumbnailProvider
-import state.SerialDisposable
+import app.media2.MediaFilter as MediaThumbnailProvider
+import com.taltato.gallery.fragment.DateGridAdapter as SectionGridAdapter
 import app.gallery.ui.MediaGridViewHolder
 import app.gallery.ui.PlaceholderHolder
 import app.gallery.ui.ScreenThumbnailHolder
@@ -87,29 +87,29 @@ import android.util.Size
 import com.taltato.gallery.fragment.MediaTransitionCallback
 import com.taltato.gallery.activity.EntryActivity
 import com.taltato.gallery.media.ThumbnailManagerImpl
-import core.ThumbnailCache
+import app.media2.MediaThumbnailCache as ThumbnailCache
 import app.media2.MediaSetState as ThumbnailManager
 import drawables.ThumbnailTransitionDrawable
-import drawables.TwoColorDrawable
+import app.media.ColorInterpolationDrawable as TwoColorDrawable
 import extensions.MediaInfoExtensions
-import extensions.ThumbnailCacheExtensions
-import app.util.ThumbnailDrawables
-import extensions.ThumbnailManagerExtensions
+import app.util.ThumbnailLoader as ThumbnailCacheExtensions
+import app.util.BitmapUtil as ThumbnailDrawables
+import app.util.MediaFocusChecker as ThumbnailManagerExtensions
 import holders.MediaThumbnailViewHolder
 import app.gallery.ui.TouchableViewHolder
 import interaction.InteractionHandler
 import layouts.FilmstripLayout
-import model.MediaItem
+import app.gallery.filter.MediaItemKey as MediaItem
 import app.collection.TaskUtils as LogTags
 import app.collection.TaskUtils as Logger
 import utils.TaskHandle
 import android.os.Bundle
 import android.view.LayoutInflater
-import app.ApplicationHolder
+import android.view.View.MeasureSpec
 import app.ui.dispatch.UiDispatchTask
 import drawable.HighlightDrawable
 import com.taltato.gallery.fragment.MediaListAdapter
-import media.MediaItem
+import android.view.animation.LinearInterpolator
 import media.MediaProvider
 import media.MediaProviders
 import model.MediaTransitionItem
@@ -120,7 +120,7 @@ import app.protobuf.FontSelector
 import app.protobuf.RecycledObjects
 import app.collection.ItemChange
 import app.collection.ListChange
-import util.Logs
+import androidx.recyclerview.widget.GridLayoutManager
 import app.collection.MediaList
 import java.util.Locale
 import android.content.Context
@@ -128,34 +128,36 @@ import android.hardware.display.DisplayManager
 import android.util.DisplayMetrics
 import android.view.Display
 import android.view.MotionEvent
-import app.collection.ColumnRange
-import app.extras.MediaExtras
+import android.graphics.RectF
+import android.view.ViewTreeObserver
 import app.gallery.ui.ViewScrapPool
-import app.gallery.ui.cancelTouch
-import app.task.currentThreadHandler
+import android.view.animation.AccelerateInterpolator
+import app.protobuf.Preconditions.currentHandler as currentThreadHandler
 import app.core.verifyAccess
 import app.util.StringFormatter as u_2
 import androidx.recyclerview.widget.LinearLayoutManager
-import extras.MediaExtras
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.gallery.filter.BackgroundTask
 import app.gallery.filter.TaskContinuation
 import app.gallery.filter.TaskResultHandler
 import kotlin.properties.Delegates
 import android.graphics.Color
 import app.gallery.filter.GalleryLambda
-import app.gallery.ui.centerX
-import app.gallery.ui.centerY
+import android.animation.ValueAnimator
+import android.animation.Animator
 import app.media.ColorInterpolationDrawable
 import app.media.RoundedDrawable
 import app.media2.IncludeFlags
 import app.media2.ThumbnailFactory
 import app.util.BitmapUtil
 import app.util.ThumbnailLoader
-import app.util.ThumbnailLookup
+import android.view.animation.Interpolator
 import android.view.ViewPropertyAnimator
 import app.collection.LogConfig
 import app.collection.TaskUtils as LogUtils
 import app.media2.SortOrder
+import com.taltato.gallery.fragment.FastScrollerState as SortComparator
+import com.taltato.gallery.fragment.FastScrollerState as BottomSheetState
 
 // Layout Configuration constants
 const val LANDSCAPE_WIDTH_THRESHOLD: Int = 1260
@@ -554,21 +556,21 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         var firstHolder: RecyclerView.ViewHolder? = null
         var lastHolder: RecyclerView.ViewHolder? = null
         for (i in 0 until childCount) {
-            val holder = mediaListView.N(mediaListView.getChildAt(i))
+            val holder = mediaListView.getChildViewHolder(mediaListView.getChildAt(i))
             if (holder != null) {
                 val itemView = holder.itemView
                 // An item qualifies as first if it straddles the visible top or lies wholly below
                 // it; among those, the lowest adapter position wins, so child order in the view
                 // group does not matter.
                 if ((itemView.top <= visibleTop && itemView.bottom > visibleTop || itemView.top >= visibleTop) &&
-                    (firstHolder == null || firstHolder.b() > holder.b())
+                    (firstHolder == null || firstHolder.absoluteAdapterPosition > holder.absoluteAdapterPosition)
                 ) {
                     firstHolder = holder
                 }
                 // An item qualifies as last if it straddles the visible bottom or ends above it;
                 // among those, the highest adapter position wins.
                 if ((itemView.top < visibleBottom && itemView.bottom >= visibleBottom || itemView.bottom <= visibleBottom) &&
-                    (lastHolder == null || lastHolder.b() < holder.b())
+                    (lastHolder == null || lastHolder.absoluteAdapterPosition < holder.absoluteAdapterPosition)
                 ) {
                     lastHolder = holder
                 }
@@ -589,7 +591,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             is MediaInfo2 -> item.getSize()
             is MediaSectionHeader -> item.generation
             is ViewState -> item.revision
-            else -> throw m4.b_2()
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -644,9 +646,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
         // Only non-null labels are stored, so a null result is recomputed on the next lookup.
         if (label != null) {
-            val index = scrollerState.b(timestamp)
-            scrollerState.b[index] = timestamp
-            scrollerState.c[index] = label
+            scrollerState.put(timestamp, label)
         }
         return label
     }
@@ -657,8 +657,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         expectedType: Class<T>,
     ): T? {
         val recyclerView = mediaListViews[viewMode.ordinal] ?: return null
-        val adapter = recyclerView.adapter as? HolderListAdapter<*> ?: return null
-        val holder = adapter.findViewHolder(position)
+        val adapter = recyclerView.adapter as? HolderListAdapter ?: return null
+        val holder = adapter.findHolder(position)
         if (holder != null) {
             // A holder of the wrong type is logged and reported as absent rather than cast, so
             // callers only ever see null or the requested type.
@@ -747,7 +747,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             null
         } else {
             val holder =
-                mediaListView.J(mediaList.size - 1)
+                mediaListView.findViewHolderForAdapterPosition(mediaList.size - 1)
             if (holder != null && RecyclerView.ViewHolder::class.java.isInstance(holder)) {
                 holder
             } else {
@@ -818,7 +818,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     private var dividerAnimator: ScheduledRunnable? = null
     private lateinit var defaultInsetsProvider: MediaThumbnailProvider
 
-    private lateinit var gridState: SerialDisposable
+    @JvmField var gridState: ScheduledRunnable? = null
     private var transitionMediaKey: MediaKey? = null
     val gridTransitionHelper: MutableRef<GridTransitionHelper?> = MutableRef<GridTransitionHelper?>(null)
     private lateinit var adapters: Array<TagLabelHolder?>
@@ -1180,7 +1180,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * The listed fast-scroll and scroll-suppression properties are logged before the base class
      * applies the change.
      */
-    override fun setValue(property: PropertyKey, oldValue: Any?, newValue: Any?) {
+    override fun setValue(property: PropertyKey<*>, oldValue: Any?, newValue: Any?) {
 
         // print transition state log message
         if (property == FastScrollerEnabledKey || property == fastScrollingState
@@ -1392,17 +1392,17 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var pendingTransitionTask: ScheduledRunnable? = null
     var isScrollToTopPending: Boolean = false
     val viewModeTransitionTask: ScheduledRunnable
-    val itemHeights: IntArray
-    val filmstripMediaBounds: Rect
+    val itemHeights: IntArray = IntArray(ViewMode2.VIEW_MODE_COUNT)
+    val filmstripMediaBounds: Rect = Rect()
     var layoutTaskHandle: TaskHandle? = null
-    val viewModeAnchors: Array<IntArray>
-    val viewModeScales: FloatArray
+    lateinit var viewModeAnchors: Array<IntArray>
+    val viewModeScales: FloatArray = FloatArray(ViewMode2.VIEW_MODE_COUNT)
     var gridController: MediaGridController? = null
-    val viewModeContainers: Array<View?>
+    val viewModeContainers: Array<View?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
     val mediaTransitionTask: ScheduledRunnable
     var scrollState: Int = 0
     val interactionHandler: InteractionHandler
-    val updateTask: ScheduledRunnable
+    lateinit var updateTask: ScheduledRunnable
     var thumbnailCache: ThumbnailCache? = null
 
     fun onFilmstripLayoutReady(fragment: FilmstripFragment) {
@@ -1421,7 +1421,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             return
         }
         Log.println(Log.DEBUG, LogTags.galleryTag(logTag), "onFilmstripLayoutReady, start media transition for $mediaKey")
-        val endCallback = MediaTransitionCallback(9, this, mediaKey)
+        val endCallback = MediaActionDispatcher(9, this, mediaKey)
         val targetBounds = filmstripMediaBounds
         // Leaving this block without returning restores the filmstrip without a transition.
         startTransition@ do {
@@ -1847,7 +1847,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         val viewMode = getPropertyValue(currentViewMode)
         val mediaListView = mediaListViews[viewMode.ordinal] ?: return false
         completeFastMediaListViewScrolling()
-        mediaListView.r0()
+        mediaListView.scrollToPosition(0)
         return true
     }
 
@@ -1958,15 +1958,15 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             updateFilmstripSelection()
         }
 
-        val filmstripContainer = FrameLayout(q0())
+        val filmstripContainer = FrameLayout(requireContext())
         container.addView(filmstripContainer)
         this.filmstripContainer = filmstripContainer
-        val emptyAreaView = View(N())
+        val emptyAreaView = View(requireContext())
         emptyAreaView.setOnTouchListener(MediaFragmentTouchListener(this, 0))
         container.addView(emptyAreaView)
         this.emptyAreaView = emptyAreaView
 
-        val overlayRoot = LayoutInflater.from(r0())
+        val overlayRoot = LayoutInflater.from(requireContext())
             .inflate(R.layout.filmstrip_of_entrance, container, false)
         val bottomBar =
             overlayRoot.requireViewById<View>(R.id.bottom_bar_of_filmstrip_activity)
@@ -1981,7 +1981,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         updateMediaListPadding(viewMode, mediaListView)
         val slider =
             overlayContainer.requireViewById<View>(R.id.image_viewer_slider)
-        val highlight = HighlightDrawable(r0())
+        val highlight = HighlightDrawable(requireContext())
         sliderHighlight = highlight
         slider.foreground = highlight
         slider.setOnTouchListener(MediaFragmentTouchListener(this, 1))
@@ -2056,7 +2056,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     override fun onAttach(context: androidx.fragment.app.FragmentActivity) {
         super.onAttach(context)
-        val application = ApplicationHolder.current()
+        val application = AppInstanceHelper.getApplication()
         addDisposable(application.observe(GalleryApplication.configurationState, MediaGridPropertyChangedHandler(this, 0)))
         addDisposable(application.observe(GalleryApplication.uiState, MediaGridPropertyChangedHandler(this, 1)))
         if (context is BaseActivity) {
@@ -2102,15 +2102,15 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // Only orientation 1 (vertical) is handled.
         val orientation = layoutManager.orientation
         if (orientation == 0) {
-            throw m4.b_2()
+            throw NoWhenBranchMatchedException()
         }
         if (orientation != 1) {
-            throw m4.b_2()
+            throw NoWhenBranchMatchedException()
         }
         // Called before reading sizes so lines and padding are up to date for the measurement.
         layoutManager.z()
         // Viewport height is the layout manager's height less both vertical paddings.
-        val viewportHeight = layoutManager.o - layoutManager.M() - layoutManager.J()
+        val viewportHeight = layoutManager.height - layoutManager.paddingTop - layoutManager.paddingBottom
         val totalLines = layoutManager.getLineCount()
         if (totalLines > 0) {
             val recyclerView = layoutManager.getRecyclerView()
@@ -2147,7 +2147,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         endingViewportLineCounts[viewMode.ordinal] = lineCount
         Log.println(
             Log.DEBUG,
-            Logs.tagOf(getLogTag()),
+            TaskUtils.galleryTag(logTag),
             "calculateEndingViewportLineCount, lineCount: $lineCount, viewMode: $viewMode"
         )
         return lineCount
@@ -2160,7 +2160,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     ): Boolean {
         Log.println(
             Log.DEBUG,
-            Logs.tagOf(getLogTag()),
+            TaskUtils.galleryTag(logTag),
             "onMediaLongClick, media: " + mediaInfo.key
         )
         val viewModel = viewModel
@@ -2261,13 +2261,13 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // Only orientation 1 (vertical) is handled.
         val orientation = layoutManager.orientation
         if (orientation == 0) {
-            throw m4.b_2()
+            throw NoWhenBranchMatchedException()
         }
         if (orientation != 1) {
-            throw m4.b_2()
+            throw NoWhenBranchMatchedException()
         }
         layoutManager.z()
-        val viewportHeight = layoutManager.o - layoutManager.M() - layoutManager.J()
+        val viewportHeight = layoutManager.height - layoutManager.paddingTop - layoutManager.paddingBottom
         val recyclerView = layoutManager.getRecyclerView()
         val state = if (recyclerView != null) ViewScrollHelper.getState(recyclerView) else null
         val recycler = if (recyclerView != null) ViewScrollHelper.getRecycler(recyclerView) else null
@@ -2294,7 +2294,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         startingViewportLineCounts[viewMode.ordinal] = startingLineCount
         Log.println(
             Log.DEBUG,
-            Logs.tagOf(getLogTag()),
+            TaskUtils.galleryTag(logTag),
             "calculateStartingViewportLineCount, lineCount: $startingLineCount, viewMode: $viewMode"
         )
         return startingLineCount
@@ -2578,13 +2578,13 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 val childView = currentListView.findChildViewUnder(x, y)
                 if (childView != null) {
                     val itemView = currentListView.findContainingItemView(childView)
-                    val viewHolder = if (itemView == null) null else currentListView.N(itemView)
+                    val viewHolder = if (itemView == null) null else currentListView.getChildViewHolder(itemView)
                     if (viewHolder is MediaGridViewHolder) {
                         val isSelected = viewHolder.isSelected
                         if (isSelected != null) {
                             deselectMode = !isSelected
                         }
-                        activeTouchId = viewHolder.b()
+                        activeTouchId = viewHolder.absoluteAdapterPosition
                         lastTouchX = x
                         lastTouchY = y
                     }
@@ -2765,7 +2765,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         if (listView != null) {
             val adapter = listView.adapter
             if ((adapter?.itemCount ?: 0) > 0) {
-                val itemView = listView.J(0)?.itemView
+                val itemView = listView.findViewHolderForAdapterPosition(0)?.itemView
                 if (itemView != null) {
                     val lp = itemView.layoutParams as? ViewGroup.MarginLayoutParams
                     val topMargin = lp?.topMargin ?: 0
@@ -2873,11 +2873,11 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 // With no view holder laid out, only a snap request on a non-empty adapter can
                 // reposition the list, by jumping to position 0 with a computed offset.
                 val adapter = listView.getAdapter()
-                if ((adapter?.b() ?: 0) > 0 && (flags and FLAG_SCROLL_SNAP) != 0L) {
+                if ((adapter?.itemCount ?: 0) > 0 && (flags and FLAG_SCROLL_SNAP) != 0L) {
                     val offset = (renderOffsetY - listViewLocation[1]) - listView.getPaddingTop()
                     val layoutManager = listView.getLayoutManager()
                     if (layoutManager is LinearLayoutManager) {
-                        (layoutManager as LinearLayoutManager).n1(0, offset)
+                        (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, offset)
                         ScheduledRunnable.tryPostNow(scrollAnimatorA)
                         ScheduledRunnable.tryPostNow(gridUpdateJob)
                         return true
@@ -2963,7 +2963,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                             view.setVisibility(8)
                             val childCount = view.getChildCount()
                             for (i in 0 until childCount) {
-                                val viewHolder = view.N(view.getChildAt(i))
+                                val viewHolder = view.getChildViewHolder(view.getChildAt(i))
                                 if (viewHolder != null) {
                                     val gridHolder = viewHolder as? MediaGridViewHolder
                                     if (gridHolder != null) {
@@ -3002,7 +3002,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                             view4.setVisibility(8)
                             val childCount2 = view4.getChildCount()
                             for (j in 0 until childCount2) {
-                                val viewHolder = view4.N(view4.getChildAt(j))
+                                val viewHolder = view4.getChildViewHolder(view4.getChildAt(j))
                                 if (viewHolder != null) {
                                     val gridHolder = viewHolder as? MediaGridViewHolder
                                     if (gridHolder != null) {
@@ -3153,7 +3153,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 var i = 0
                 val childCount = view.getChildCount()
                 while (i < childCount) {
-                    val viewHolder = view.N(view.getChildAt(i))
+                    val viewHolder = view.getChildViewHolder(view.getChildAt(i))
                     if (viewHolder != null) {
                         val gridHolder = viewHolder as? MediaGridViewHolder
                         if (gridHolder != null && !gridHolder.animated) {
@@ -3405,7 +3405,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             // The pivot is taken from the list's top only when both the target list's first entry
             // and the current list's first bound holder are media item keys.
             if (columnRanges[viewMode.ordinal]?.firstOrNull() is MediaItemKey)
-                (currentMediaListView.J(0) as? BindingHolder)?.element is MediaItemKey
+                (currentMediaListView.findViewHolderForAdapterPosition(0) as? BindingHolder)?.element is MediaItemKey
             else
                 false
         }
@@ -3431,7 +3431,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 if (MediaGridViewModel.isSelectableViewMode(currentViewMode)) {
                     // Use first item.
                     if (startsWithMediaItemKey)
-                        pivotHolder = currentMediaListView.J(0) as? BindingHolder
+                        pivotHolder = currentMediaListView.findViewHolderForAdapterPosition(0) as? BindingHolder
 
                     // Find media that is closest to the pivot.
                     if (pivotHolder == null) {
@@ -3440,7 +3440,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                         var pivotDistance = Double.NaN
                         for (i in 0 until currentMediaListView.childCount) {
                             // Get view holder.
-                            val viewHolder = currentMediaListView.N(currentMediaListView.getChildAt(i)) as? BindingHolder
+                            val viewHolder = currentMediaListView.getChildViewHolder(currentMediaListView.getChildAt(i)) as? BindingHolder
                                 ?: continue
 
                             // Check type.
@@ -3463,7 +3463,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     var pivotDistance = Double.NaN
                     for (i in 0 until currentMediaListView.childCount) {
                         // Get view holder.
-                        val viewHolder = currentMediaListView.N(currentMediaListView.getChildAt(i)) as? BindingHolder
+                        val viewHolder = currentMediaListView.getChildViewHolder(currentMediaListView.getChildAt(i)) as? BindingHolder
                             ?: continue
 
                         // Check distance to pivot.
@@ -3504,7 +3504,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                             var closestMediaDistance = Int.MAX_VALUE
                             for (i in selectionStartIndex..selectionEndIndex) {
                                 // Get view holder.
-                                val viewHolder = currentMediaListView.J(i) as? BindingHolder
+                                val viewHolder = currentMediaListView.findViewHolderForAdapterPosition(i) as? BindingHolder
                                     ?: continue
 
                                 // Get media.
@@ -3528,7 +3528,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                             var closestViewStateDistance = Int.MAX_VALUE
                             for (i in selectionStartIndex..selectionEndIndex) {
                                 // Get view holder.
-                                val viewHolder = currentMediaListView.J(i) as? BindingHolder
+                                val viewHolder = currentMediaListView.findViewHolderForAdapterPosition(i) as? BindingHolder
                                     ?: continue
 
                                 // Get view state.
@@ -3641,7 +3641,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // Reset binding holders.
         for (i in 0 until targetMediaListView.childCount) {
             // Get view holder.
-            val viewHolder = targetMediaListView.N(targetMediaListView.getChildAt(i))
+            val viewHolder = targetMediaListView.getChildViewHolder(targetMediaListView.getChildAt(i))
                 ?: continue
 
             // Check type.
@@ -3681,7 +3681,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         verifyAccess()
 
         // Get first view holder.
-        var viewHolder = listView.J(0)
+        var viewHolder = listView.findViewHolderForAdapterPosition(0)
         // Any null result from this lookup, or one that is not a view holder, comes back as null.
         return if (viewHolder == null || !RecyclerView.ViewHolder::class.java.isInstance(viewHolder))
             null
@@ -3827,8 +3827,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var insetsUpdater: ScheduledRunnable? = null
     var viewModeUpdater: ScheduledRunnable? = null
     var isScaling: Boolean = false
-    val layoutUpdater: ScheduledRunnable
-    val spanCounts: IntArray
+    lateinit var layoutUpdater: ScheduledRunnable
+    val spanCounts: IntArray = IntArray(ViewMode2.VIEW_MODE_COUNT)
     val lastHolderRef: MutableRef<RecyclerView.ViewHolder?>
     val thumbScrollUpdater: ScheduledRunnable
 
@@ -3870,11 +3870,11 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                                     var child: View? = mediaGridListView.findContainingItemView(touchedView)
                                     var holder: RecyclerView.ViewHolder? = null
                                     if (child != null) {
-                                        holder = mediaGridListView.N(child)
+                                        holder = mediaGridListView.getChildViewHolder(child)
                                     }
 
                                     if (holder != null && holder is MediaGridViewHolder) {
-                                        mediaIndex = holder.b()
+                                        mediaIndex = holder.absoluteAdapterPosition
                                     }
                                 }
 
@@ -3917,7 +3917,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                                                             do {
                                                                 val dex: Int = rowPositions[column]
                                                                 if (dex != -1) {
-                                                                    val holderForColumn: RecyclerView.ViewHolder? = mediaGridListView.J(dex)
+                                                                    val holderForColumn: RecyclerView.ViewHolder? = mediaGridListView.findViewHolderForAdapterPosition(dex)
                                                                     if (holderForColumn != null) {
                                                                         val itemView: View = holderForColumn.itemView
                                                                         if ((itemView.getTop() <= y && y <= itemView.getBottom() && itemView.getRight() < x)
@@ -3947,7 +3947,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                                                             do {
                                                                 val position: Int = rowPositions[column]
                                                                 if (position != -1) {
-                                                                    val holderForColumn: RecyclerView.ViewHolder? = mediaGridListView.J(position)
+                                                                    val holderForColumn: RecyclerView.ViewHolder? = mediaGridListView.findViewHolderForAdapterPosition(position)
                                                                     if (holderForColumn != null) {
                                                                         val itemView: View = holderForColumn.itemView
                                                                         if (itemView.getTop() <= y && y <= itemView.getBottom() && itemView.getRight() < x) {
@@ -4044,7 +4044,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                                             // Only positions that currently have a bound holder
                                             // are changed. Items scrolled out of view inside the
                                             // range are skipped.
-                                            val mgHolder: RecyclerView.ViewHolder? = mediaGridListView.J(rangeStart)
+                                            val mgHolder: RecyclerView.ViewHolder? = mediaGridListView.findViewHolderForAdapterPosition(rangeStart)
                                             if (mgHolder != null && mgHolder is MediaGridViewHolder) {
                                                 val mediaInfo: MediaInfo2? = mgHolder.element as MediaInfo2?
                                                 if (mediaInfo != null) {
@@ -4108,7 +4108,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
                                         if (rangeModified && rangeStart <= rangeEnd) {
                                             do {
-                                                val restoreHolder: RecyclerView.ViewHolder? = mediaGridListView.J(rangeStart)
+                                                val restoreHolder: RecyclerView.ViewHolder? = mediaGridListView.findViewHolderForAdapterPosition(rangeStart)
                                                 if (restoreHolder != null && restoreHolder is MediaGridViewHolder) {
                                                     val mediaInfo: MediaInfo2? = restoreHolder.element as MediaInfo2?
                                                     if (mediaInfo != null) {
@@ -4357,9 +4357,9 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
         if(this.findSelectionHolders(viewMode, mediaListView, mediaFirstHolderRef, mediaLastHolderRef)) {
             var h: RecyclerView.ViewHolder? = mediaFirstHolderRef.value
-            var index: Int = h!!.b()
+            var index: Int = h!!.absoluteAdapterPosition
             h = mediaLastHolderRef.value
-            return IntProgression.fromClosedRange(index, h!!.b(), 1)
+            return IntProgression.fromClosedRange(index, h!!.absoluteAdapterPosition, 1)
         } else {
             return IntProgression.fromClosedRange(-1, -1, 1)
         }
@@ -4417,7 +4417,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 layoutManager.getPositionsInLine(intArray, line)
                 val position = intArray[0]
                 if (position >= 0) {
-                    val itemHolder = recyclerView.J(position)
+                    val itemHolder = recyclerView.findViewHolderForAdapterPosition(position)
                     if (itemHolder != null) {
                         // Header items already scrolled above the sticky line are hidden when
                         // their group has more items than one row holds, because the sticky header
@@ -4640,6 +4640,42 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         }
     }
 
+
+    // Members under the names the grid's adapters, span lookup, runnables and Java helpers call;
+    // each delegates to the member above that does the work.
+
+    fun getMediaListViewFor(viewMode: ViewMode2): RecyclerView? = getMediaListView(viewMode)
+
+    fun <T : BindingHolder> findViewHolder(
+        viewMode: ViewMode2,
+        predicate: (BindingHolder) -> Boolean,
+        expectedType: Class<T>,
+    ): T? = getViewHolderOrNull(viewMode, predicate, expectedType)
+
+    /** The bound holder of [expectedType] in [viewMode]'s list that [predicate] accepts. */
+    fun <T : BindingHolder> findHolder(
+        viewMode: ViewMode2,
+        expectedType: Class<T>,
+        predicate: (T) -> Boolean,
+    ): T? = getViewHolderOrNull(viewMode, { expectedType.isInstance(it) && predicate(expectedType.cast(it)) }, expectedType)
+
+    fun resolveDisplayMode(
+        viewMode: ViewMode2,
+        mediaListView: RecyclerView,
+        mediaInfo: MediaInfo2,
+        position: Int,
+        spanSize: Int,
+    ): DisplayMode = resolveSelectionMode(viewMode, mediaListView, mediaInfo, position, spanSize)
+
+    fun getStableId(item: Any): Long = getMediaId(item)
+
+    fun measureGridHeight(viewMode: ViewMode2, view: RecyclerView?, coverMedia: MediaItemKey): Int =
+        measureItemHeight(viewMode, view, coverMedia)
+
+    /** The thumbnail manager of the media set state (MediaListFragment.getMediaSetState()). */
+    val thumbnailManager: ThumbnailManager
+        get() = mediaSetState
+
     companion object {
         @JvmField
         val OWN_FLAG_FIRST: Long
@@ -4699,7 +4735,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         val PROP_MEDIA_LIST_VIEW_VIEWPORT_TOP = PropertyKey(MediaGridFragment::class.java, "MediaListViewViewportTop", 0, 56)
 
         @JvmField
-        val PROP_NEXT_VIEW_MODE = PropertyKey(MediaGridFragment::class.java, "NextViewMode", null, 48)
+        val PROP_NEXT_VIEW_MODE = PropertyKey<ViewMode2?>(MediaGridFragment::class.java, "NextViewMode", null, 48)
 
         @JvmField
         val PROP_VIEW_MODE = PropertyKey(MediaGridFragment::class.java, "ViewMode", ViewMode2.PLAIN, 48)
@@ -4729,6 +4765,11 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
         @JvmField
         val SPAN_1X2 = SpanInfo(1, 2)
+
+        /** The spans of wide, tall and large media cells under the names MediaGridSpanLookup reads. */
+        val WIDE_ITEM_SPAN = SPAN_2X1
+        val TALL_ITEM_SPAN = SPAN_1X2
+        val LARGE_ITEM_SPAN = SPAN_2X2
 
         /**
          * Plain modes are listed from larger to smallest.
@@ -4785,10 +4826,39 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         @JvmField
         val FREE_STACK_SECONDARY: Stack<Any?> = Stack()
 
-        val fastScrollingState = PropertyKey("FastScrollingState")
-        val isMediaListChanged = PropertyKey("IsMediaListChanged")
-        val IS_DRAG_ENABLED = PropertyKey("IsDragEnabled")
-        val currentViewMode = PropertyKey("CurrentViewMode")
+        @JvmField
+        val fastScrollingState = PROP_IS_FAST_SCROLLING_MEDIA_LIST_VIEW
+        @JvmField
+        val isMediaListChanged = PROP_MEDIA_LIST_VIEW_VIEWPORT_TOP
+        @JvmField
+        val IS_DRAG_ENABLED = PROP_NEXT_VIEW_MODE
+        @JvmField
+        val currentViewMode = PROP_VIEW_MODE
+
+        // The grid's keys under the other names its readers use (this file and the Java helpers:
+        // MediaScrollListener, MediaScaleGestureListener, MediaGridFragmentCallback,
+        // MediaFragmentLayoutChangeListener, ToolbarScrollFunction, MediaActionDispatcher).
+        @JvmField
+        val viewModeKey = PROP_VIEW_MODE
+        @JvmField
+        val MAX_BOTTOM_KEY = PROP_NEXT_VIEW_MODE
+        /** True while a pinch changes the view mode (no fades, no toolbar scrolling meanwhile). */
+        @JvmField
+        val FastScrollerEnabledKey = PROP_IS_CHANGING_VIEW_MODE
+        /** Set when the user drags the list; idle after a drag starts the auto-scroll timer. */
+        @JvmField
+        val fastScrollCancelState = PROP_IS_USER_SCROLLING_MEDIA_LIST_VIEW
+        @JvmField
+        val IS_SCROLL_SUPPRESSED = PROP_IS_SCROLLING_MEDIA_LIST_VIEW
+        @JvmField
+        val IS_OPENING_FILMSTRIP = PROP_IS_OPENING_FILMSTRIP
+        /** True while the media transition back from the filmstrip runs. */
+        @JvmField
+        val IS_TRANSITIONING = PROP_IS_CLOSING_FILMSTRIP
+        @JvmField
+        val mediaListKey = EVENT_MEDIA_LIST_VIEW_SCROLLED
+        @JvmField
+        val appPrefs = EVENT_MEDIA_LIST_VIEW_SCROLLED
         /**
          * Shared pool of cancellation sources reused for thumbnail pre-decoding to avoid
          * allocating one per cell.
@@ -4827,7 +4897,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                         continue
                     }
 
-                    val viewHolder = listView.J(position)
+                    val viewHolder = listView.findViewHolderForAdapterPosition(position)
                         ?: continue
                     val itemView = viewHolder.itemView ?: continue
                     val cells = mediaLayoutManager.cells
@@ -5143,3 +5213,23 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         lateinit var VIEW_MODE_PROPERTY: PropertyKey<Float>
     }
 }
+
+/** Horizontal centre of the view in its parent's coordinates. */
+private val View.centerX: Float
+    get() = (left + right) / 2f
+
+/** Vertical centre of the view in its parent's coordinates. */
+private val View.centerY: Float
+    get() = (top + bottom) / 2f
+
+/**
+ * Ends the touch gesture the list is tracking: it receives an ACTION_CANCEL, so a forwarded drag
+ * or fling stops where it is.
+ */
+private fun RecyclerView.cancelTouch() {
+    val now = SystemClock.uptimeMillis()
+    val cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0f, 0f, 0)
+    dispatchTouchEvent(cancelEvent)
+    cancelEvent.recycle()
+}
+

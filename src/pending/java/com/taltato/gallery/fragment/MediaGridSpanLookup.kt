@@ -5,17 +5,17 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.ChangeAwareList
-import app.collection.buildLogTag
+import app.collection.TaskUtils.buildLogTag
 import app.gallery.filter.MediaItemKey
 import app.gallery.filter.MediaSectionHeader
 import app.gallery.filter.ViewMode2
 import app.gallery.filter.ViewState
-import app.gallery.ui.ElementViewHolder
+import app.gallery.ui.BindingHolder
 import app.gallery.ui.HolderListAdapter
 import app.gallery.ui.MediaGridViewHolder
 import app.gallery.ui.SpanInfo
 import app.gallery.ui.SpanProvider
-import app.gallery.ui.measureToParent
+import android.view.View.MeasureSpec
 import app.media2.MediaInfo2
 import com.taltato.gallery.R
 import com.taltato.gallery.view.SpannedGridLayoutManager
@@ -26,17 +26,17 @@ import com.taltato.gallery.view.SpannedGridLayoutManager
  * cached, and a cache value of zero or less means "not measured yet".
  */
 class MediaGridSpanLookup(
-    val mediaGridFragment: MediaGridFragment,
+    val mediaGridFragment: MediaGridFragment<*>,
     val viewMode: ViewMode2,
     val recyclerView: RecyclerView,
-    val mediaList: ChangeAwareList,
+    val mediaList: ChangeAwareList<*>,
     spanSize: Int
 ) : SpanProvider {
 
     /**
      * Adapter of the media list view.
      */
-    val adapter = recyclerView.adapter as HolderListAdapter<Any, ElementViewHolder<Any>>
+    val adapter = recyclerView.adapter as HolderListAdapter
 
     /**
      * SpanInfo for group keys and section headers, which occupy a whole line.
@@ -275,4 +275,19 @@ class MediaGridSpanLookup(
             else -> 0
         }
     }
+}
+
+/**
+ * Measures the view at its parent's size, so its size is known before the first layout pass; a
+ * parent that has no size yet is replaced by the screen size.
+ */
+private fun View.measureToParent() {
+    val parentView = parent as? View
+    val metrics = resources.displayMetrics
+    val width = parentView?.width?.takeIf { it > 0 } ?: metrics.widthPixels
+    val height = parentView?.height?.takeIf { it > 0 } ?: metrics.heightPixels
+    measure(
+        MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
+    )
 }

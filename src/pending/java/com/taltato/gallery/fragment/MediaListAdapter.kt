@@ -14,7 +14,7 @@ import app.gallery.ui.PlaceholderHolder
 import app.gallery.ui.TextCheckHolder
 import com.taltato.gallery.R
 import com.taltato.gallery.lifecycle.EntryMediaSetSettingsViewModel
-import app.media2.MediaInfo
+import app.media2.MediaInfo2 as MediaInfo
 import app.media2.MediaSet
 import app.media2.MediaSetKey
 import app.collection.ListChange
@@ -28,7 +28,7 @@ import app.collection.TaskUtils
 class MediaListAdapter : HolderListAdapter {
 
     private val mode: Int
-    private val fragment: MediaFragment
+    private val fragment: MediaFragment<*>
 
     constructor(fragment: PhotoBookFilmstripFragment, mediaList: ObservableList<*>) : super(mediaList) {
         mode = 3
@@ -158,7 +158,7 @@ class MediaListAdapter : HolderListAdapter {
      * Mode 1 ignores list events whose type ordinal is not 0, 2 or 4. The ones it handles trigger
      * a full refresh instead of per-item notifications.
      */
-    override fun dispatchEvent(e: ListChange) {
+    override fun onListChanged(e: ListChange) {
         when (mode) {
             1 -> {
                 val ordinal = e.type.ordinal
@@ -166,7 +166,7 @@ class MediaListAdapter : HolderListAdapter {
                     notifyDataSetChanged()
                 }
             }
-            else -> super.dispatchEvent(e)
+            else -> super.onListChanged(e)
         }
     }
 
@@ -221,9 +221,9 @@ class MediaListAdapter : HolderListAdapter {
                 val item = list[position]
                 // Stable ids in mode 3 need a MediaInfo; any other item type throws here.
                 if (item is MediaInfo) {
-                    item.id
+                    (item as app.media2.BaseMediaInfo).mediaId
                 } else {
-                    throw m4.b_2()
+                    throw NoWhenBranchMatchedException()
                 }
             }
             else -> super.getItemId(position)

@@ -20,7 +20,7 @@ import U.ExifValue;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.ImageEditParameters;
-import app.media2.ImageMetadataResult;
+import app.media2.VideoEditParameters;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaKeyHolder;
@@ -92,7 +92,7 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
      * parent level, so the parser always stays aligned with the element nesting. Unmatched
      * elements are skipped whole, which keeps siblings at the current level reachable.
      */
-    public static final void parseContainerXmp(ImageMetadataResult result, XmlPullParser parser) throws IOException, XmlPullParserException {
+    public static final void parseContainerXmp(VideoEditParameters result, XmlPullParser parser) throws IOException, XmlPullParserException {
         rdfLoop:
         while (true) {
             int event = parser.next();
@@ -299,7 +299,7 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
     public final MediaKeyHolder extractMediaMetadata(MediaInfo2 media, CancellationToken cancellationToken) {
         try {
             if (media instanceof ExtendedMediaInfo) {
-                ImageMetadataResult result = new ImageMetadataResult(media.getKey());
+                VideoEditParameters result = new VideoEditParameters(media.getKey());
                 // An unstable client is used so that a crash of the providing process surfaces as
                 // an exception here, instead of killing this process. try-with-resources closes
                 // the client on every path.
@@ -639,7 +639,7 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
      * Each EXIF field is taken only when it is finite (and, where checked, positive); otherwise
      * the field is left null. Any exception is logged, and fields already set are kept.
      */
-    public final void extractExifMetadata(ExtendedMediaInfo mediaItem, ImageMetadataResult result, ExifReader exifReader) {
+    public final void extractExifMetadata(ExtendedMediaInfo mediaItem, VideoEditParameters result, ExifReader exifReader) {
         try {
             double aperture = exifReader.getAttributeDouble("ApertureValue");
             byte[] makerNote = null;
@@ -712,7 +712,7 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
         }
     }
 
-    public final void extractXmpMetadata(ImageMetadataResult result, String xmp) {
+    public final void extractXmpMetadata(VideoEditParameters result, String xmp) {
         try {
             // The factory is created lazily and cached in a volatile static. A race can create it
             // twice, which is harmless, since both instances are set up the same way. It must be

@@ -412,7 +412,7 @@ public final class BeldatecFaceAnalyzer extends BaseComponent implements MediaAn
                     // clearMediaExtras so that the item is analysed again.
                     boolean matchesMediaExtra = MediaUtils.isMediaExtraVersion(mediaInfo, "tfm.f.v", 4);
                     List faceMediaKeys = BeldatecFaceManager.faceMediaKeys;
-                    LazyComponent managerMediaRef = manager.mediaManagerHolder;
+                    LazyComponent managerMediaRef = manager.mediaManagerRef;
                     if (matchesMediaExtra) {
                         // The stored date-taken and last-modified values must both equal the
                         // current ones. If a photo has been edited since analysis, its face extras

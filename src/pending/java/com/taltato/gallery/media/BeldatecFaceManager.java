@@ -84,6 +84,8 @@ public final class BeldatecFaceManager extends BaseComponent implements FaceMana
     public static final String FACE_GROUP_NAME_PREFIX = "face_group_name_";
 
     public final LazyComponent mediaManagerHolder = new LazyComponent(this, MediaEvents.class, new SwitchLambda(9, this));
+    /** The same media manager reference, under the name the face analyzer reads it by. */
+    public final LazyComponent mediaManagerRef = mediaManagerHolder;
     public final LazyPreferences executor = new LazyPreferences(new ResourceFactory(28));
     /** Media whose face extras wait to be read into mediaFaceMap. */
     public final HashSet pendingFaceMedia = new HashSet();

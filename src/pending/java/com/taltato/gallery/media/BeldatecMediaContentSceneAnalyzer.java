@@ -1,7 +1,7 @@
 package com.taltato.gallery.media;
 
 import app.util.MathUtil;
-import com.taltato.gallery.media.SceneEventsUtils;
+import helpers.SceneEventsUtils;
 import app.util.MediaUtils;
 
 import app.protobuf.AssetExporter;

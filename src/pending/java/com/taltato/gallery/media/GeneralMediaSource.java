@@ -17,7 +17,7 @@ import mediakit.AnimatedContentUriMedia;
 import app.media2.ContentUriMedia;
 import app.media2.DecodeTypeSwitchMap;
 import app.media2.MediaBatchUpdate;
-import app.media2.SortOrder;
+import app.media2.MediaOpenOptions;
 import app.media2.MediaInfo2;
 import app.media2.MediaItemBase;
 import app.media2.MediaKey;
@@ -263,7 +263,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource {
     }
 
     @Override
-    public final Task openMediaFileAsync(String mediaId, SortOrder usage, CancellationToken cancellationToken) {
+    public final Task openMediaFileAsync(String mediaId, MediaOpenOptions usage, CancellationToken cancellationToken) {
         Uri uri;
         Preconditions.checkNotNullParameter(mediaId, "mediaId");
         Preconditions.checkNotDetached(this);

@@ -1,8 +1,8 @@
 package com.taltato.gallery.media;
 
-import com.google.android.gms.common.moduleinstall.ModuleInstall;
-import com.google.android.gms.common.moduleinstall.ModuleInstallClient;
-import com.taltato.gallery.media.ResultCallback;
+import api.ApiFeature;
+import argument.ArgumentChecks;
+import callbacks.ResultCallback;
 import app.task.CancellationSource;
 import app.task.OwnerTrackingLock;
 import app.task.Task;
@@ -17,15 +17,15 @@ import app.core.ResourceFactory;
 import app.entry.callbacks.DispatchRunnable;
 import app.event.AppPrefs;
 import app.event.ListChangeInfo;
-import com.google.android.gms.common.moduleinstall.ModuleInstallRequest;
+import features.FeatureSet;
 import helpers.LabelerFactory;
 import app.util.MathUtil;
 import app.util.MediaUtils;
-import com.taltato.gallery.media.SceneEventsUtils;
+import helpers.SceneEventsUtils;
 import labeleroptions.LabelerOptions;
 import labeleroptions.LabelerOptionsBuilder;
 import app.vision.SceneLabeler;
-import app.vision.impl.SceneLabelerImpl;
+import labelingbase.ImageLabelerClient;
 import app.lazy.LazyPreferences;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
@@ -41,15 +41,22 @@ import app.media2.Scene;
 import app.media2.SceneEventsRegistry;
 import app.media2.ThumbnailSize;
 import app.media2.ThumbnailSource2;
+import moduleclient.ModuleClientProvider;
+import moduleinstall.ModuleApiRequest;
+import moduleinstall.ModuleClient;
+import moduleinstall.ModuleInstallCall;
 import app.network.NetworkManager;
 import app.gallery.filter.BackgroundTask;
 import app.gallery.filter.MediaProcessingTask;
 import app.property.PropertyKey;
+import remote.RequestBuilder;
+import result.ModuleResult;
 import androidx.collection.MutableIntIntMap;
+import tasks.ServiceTask;
 import app.task.TaskExecutor;
 import app.tasks.TaskExecutors;
 import app.util.StringFormatter;
-import com.google.mlkit.common.sdkinternal.MlKitContext;
+import visioncontext.VisionContext;
 
 import android.graphics.Bitmap;
 import android.os.Trace;
@@ -206,7 +213,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             return true;
         }
         try {
-            MlKitContext.initializeIfNeeded(this.requireApplication());
+            VisionContext.initialize(this.requireApplication());
         } catch (Throwable e) {
             final String logTag = LogConfig.TAG;
             Log.e(TaskUtils.galleryTag(this.getComponentName()), "initializeLabeler, unable to initialize ML Kit context", e);
@@ -243,11 +250,11 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             Log.println(2, TaskUtils.galleryTag(componentName), "initializeLabeler, labeler created");
         }
 
-        ModuleInstallClient moduleClient;
+        ModuleClient moduleClient;
         try {
             Trace.beginSection("MKMCSA init module client");
             try {
-                moduleClient = ModuleInstall.getClient(this.requireApplication());
+                moduleClient = ModuleClientProvider.getModuleClient(this.requireApplication());
             } finally {
                 Trace.endSection();
             }
@@ -260,7 +267,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             SceneLabeler createdLabeler = this.labeler;
             if (createdLabeler != null) {
                 try {
-                    ((SceneLabelerImpl) createdLabeler).close();
+                    ((ImageLabelerClient) createdLabeler).close();
                 } catch (Throwable ignored) {}
             }
 
@@ -278,7 +285,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             // The check runs asynchronously, so returning true only means setup has started.
             // moduleInstalled is not set here and stays false until the check or an install
             // completes.
-            com.google.android.gms.tasks.Task availabilityTask = moduleClient.areModulesAvailable(this.labeler);
+            ServiceTask availabilityTask = moduleClient.checkAvailability(this.labeler);
             AnalyzerTaskHandler availabilityHandler = new AnalyzerTaskHandler(this, 2);
             ResultCallback availabilityCallback = new ResultCallback(11, availabilityHandler);
             availabilityTask.addOnSuccessListener(TaskExecutors.MAIN, availabilityCallback);
@@ -292,7 +299,7 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
             SceneLabeler createdLabeler = this.labeler;
             if (createdLabeler != null) {
                 try {
-                    ((SceneLabelerImpl) createdLabeler).close();
+                    ((ImageLabelerClient) createdLabeler).close();
                 } catch (Throwable ignored) {}
             }
 
@@ -324,10 +331,27 @@ public final class MLKitMediaContentSceneAnalyzer extends BaseComponent implemen
                 this.installingModule = true;
 
                 try {
-                    // The install goes through Play services' public module install API.
-                    ModuleInstallClient moduleClient = ModuleInstall.getClient(this.requireApplication());
-                    ModuleInstallRequest request = ModuleInstallRequest.newBuilder().addApi(currentLabeler).build();
-                    com.google.android.gms.tasks.Task installTask = moduleClient.installModules(request);
+                    ArrayList apis = new ArrayList();
+                    apis.add(currentLabeler);
+                    ArgumentChecks.checkArgument("APIs must not be empty.", !apis.isEmpty());
+                    ModuleClient moduleClient = ModuleClientProvider.getModuleClient(this.requireApplication());
+                    ModuleApiRequest request = ModuleApiRequest.create(apis, true);
+                    ServiceTask installTask;
+                    // With no APIs left to install, the task is completed at once with result (0,
+                    // false) instead of sending a request. The same listeners below still receive
+                    // it.
+                    if (request.apis.isEmpty()) {
+                        ModuleResult result = new ModuleResult(0, false);
+                        installTask = new ServiceTask();
+                        installTask.setResult(result);
+                    } else {
+                        RequestBuilder builder = new RequestBuilder();
+                        builder.features = new ApiFeature[]{FeatureSet.LABELING};
+                        builder.autoResolveMissingFeatures = true;
+                        builder.methodKey = 27304;
+                        builder.call = new ModuleInstallCall(moduleClient, request, 1);
+                        installTask = moduleClient.request(0, builder.build());
+                    }
 
                     AnalyzerTaskHandler installHandler = new AnalyzerTaskHandler(this, 3);
                     ResultCallback installCallback = new ResultCallback(9, installHandler);

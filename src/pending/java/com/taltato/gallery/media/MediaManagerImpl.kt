@@ -31,17 +31,17 @@ import app.media2.MediaDirectoryItem as DirectoryMediaSet
 import app.media2.MediaFilterInfo as EntryMediaSet
 import app.media2.MediaFilter4 as EntryMediaSetOptions
 import app.media2.MediaFilterBuilder as EntryMediaSetOptionsBuilder
-import model.EssentialSpaceMediaSet
+import com.taltato.gallery.media.EssentialSpaceMediaSet
 import com.taltato.gallery.media.ExtractMetadataCallable
 import app.media2.FaceInfo2 as FaceInfo
 import app.media2.FaceManager
 import app.media2.FaceEvents
-import model.FavoriteMediaSet
+import app.media2.MediaFilterItem as FavoriteMediaSet
 import app.media2.BaseMediaInfo as FileMediaInfo
 import app.media2.LayoutMode as FirstSyncPolicy
 import app.media2.BurstGroup as GroupMediaInfo
 import app.media2.MediaItemDetails as GroupedFileMediaInfo
-import model.HiddenMediaSet
+import com.taltato.gallery.media.HiddenMediaSet
 import app.media2.MediaContentCacheKey
 import app.media2.MediaDispatchTask
 import app.media2.MediaEvents
@@ -58,19 +58,19 @@ import app.media2.MediaOperation as MediaSourceEventReference
 import app.media2.MediaStateCache
 import com.taltato.gallery.media.MoveResultContinuation
 import app.media2.FaceGroupSet as PersonMediaSet
-import model.RecentMediaSet
+import com.taltato.gallery.media.RecentMediaSet
 import app.media2.SceneGroup
 import app.media2.Scene
 import app.media2.SceneGroupMediaSet
 import app.media2.SceneEventsRegistry as SceneManager
 import app.media2.SceneUtils
-import model.ScreenshotMediaSet
+import com.taltato.gallery.media.ScreenshotMediaSet
 import app.media2.SizedLruCache
 import app.media2.SortOrder as SortDirection
 import app.media2.SortKey
-import model.StaticMediaInfoList
-import model.TrashMediaSet
-import model.VideoMediaSet
+import com.taltato.gallery.media.StaticMediaInfoList
+import com.taltato.gallery.media.TrashMediaSet
+import com.taltato.gallery.media.VideoMediaSet
 import app.util.MediaFileTransfer
 import app.util.MediaKeys
 import com.taltato.gallery.media.MediaSetEventArgsPool
@@ -420,15 +420,15 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             val preferences = this.preferences
             if (preferences != null) {
                 val options = newValue as EntryMediaSetOptions
-                val editor = preferences.edit().putBoolean("EntryMediaSet.include_essential_space", options.includeEssentialSpace)
-                    .putBoolean("EntryMediaSet.include_favorite_media", options.includeFavoriteMedia)
-                    .putBoolean("EntryMediaSet.include_camera_media", options.includeCameraMedia)
-                    .putBoolean("EntryMediaSet.include_screenshots", options.includeScreenshots)
-                    .putBoolean("EntryMediaSet.include_video", options.includeVideo)
+                val editor = preferences.edit().putBoolean("EntryMediaSet.include_essential_space", options.includeVideos)
+                    .putBoolean("EntryMediaSet.include_favorite_media", options.images)
+                    .putBoolean("EntryMediaSet.include_camera_media", options.includeImages)
+                    .putBoolean("EntryMediaSet.include_screenshots", options.includeOthers)
+                    .putBoolean("EntryMediaSet.include_video", options.videos)
                 // An empty path set deletes the key instead of storing an empty set, so the read
                 // side falls back to its default of emptySet().
-                if (!options.directoryPaths.isEmpty()) {
-                    editor.putStringSet("EntryMediaSet.directory_paths", options.directoryPaths)
+                if (!options.extensions.isEmpty()) {
+                    editor.putStringSet("EntryMediaSet.directory_paths", options.extensions)
                 } else {
                     editor.remove("EntryMediaSet.directory_paths")
                 }
@@ -588,8 +588,8 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             )
             val component = source as BaseComponent
             component.subscribe(mediaAddedEvent, mediaAddedHandler)
-            component.subscribe(
-                MediaSource.MEDIA_REMOVED,
+            MediaSourceEvents.addHandler(
+                source, MediaSource.MEDIA_REMOVED,
                 MediaEventReference(
                     1, this, MediaManagerImpl::class.java, "onMediaRemovedFromMediaSource",
                     "onMediaRemovedFromMediaSource(Lcom/taltato/gallery/media/MediaEventArgs;)V", 5
@@ -816,7 +816,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             if (isDirectoryMediaSet) {
                 val optionsProperty = MediaEvents.ENTRY_MEDIA_SET_OPTIONS
                 val options = getProperty(optionsProperty) as EntryMediaSetOptions
-                val directoryPaths = options.directoryPaths
+                val directoryPaths = options.extensions
                 val directoryPath = (mediaSet as DirectoryMediaSet).directoryPath
                 // Removing a directory set also takes its path out of the entry set options, which
                 // through onPropertyChanged also updates the stored preferences.
@@ -826,7 +826,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                         "detachFromMediaSet, remove directory '$directoryPath' from entry media set"
                     )
                     val builder = EntryMediaSetOptionsBuilder(options)
-                    builder.setDirectoryPathIncluded(directoryPath, false)
+                    builder.setDirectory(directoryPath, false)
                     setProperty(optionsProperty, builder.build())
                 }
             }
@@ -1018,6 +1018,10 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         }
         return null
     }
+
+    /** The name this manager logs under. */
+    val logTag: String
+        get() = getComponentName()
 
     fun getMediaSetKeys(): Set<MediaSetKey> {
         return mediaSets.keys
@@ -1276,23 +1280,23 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         val subscriptions = this.subscriptions
         val stateProperty = GalleryApplication.STATE
         val stateListener = ApplicationStateListener(6, this)
-        subscriptions.add(application.addPropertyChangedHandler(stateProperty, PropertyChangeAdapter(12, stateListener)))
+        subscriptions.track(application.addPropertyChangedHandler(stateProperty, PropertyChangeAdapter(12, stateListener)))
         // Preferences load only once; a later attach keeps the options already in memory.
         if (preferences == null) {
             val sharedPreferences = application.getSharedPreferences(PreferenceNameProvider.getDefaultSharedPreferencesName(application), 0)
             preferences = sharedPreferences
             val optionsProperty = MediaEvents.ENTRY_MEDIA_SET_OPTIONS
             val builder = EntryMediaSetOptionsBuilder(null)
-            builder.includeEssentialSpace = sharedPreferences.getBoolean("EntryMediaSet.include_essential_space", true)
-            builder.includeFavoriteMedia = sharedPreferences.getBoolean("EntryMediaSet.include_favorite_media", false)
-            builder.includeCameraMedia = sharedPreferences.getBoolean("EntryMediaSet.include_camera_media", true)
-            builder.includeScreenshots = sharedPreferences.getBoolean("EntryMediaSet.include_screenshots", true)
-            builder.includeVideo = sharedPreferences.getBoolean("EntryMediaSet.include_video", false)
+            builder.includeVideos = sharedPreferences.getBoolean("EntryMediaSet.include_essential_space", true)
+            builder.exactMatch = sharedPreferences.getBoolean("EntryMediaSet.include_favorite_media", false)
+            builder.includeImages = sharedPreferences.getBoolean("EntryMediaSet.include_camera_media", true)
+            builder.includeOthers = sharedPreferences.getBoolean("EntryMediaSet.include_screenshots", true)
+            builder.recursive = sharedPreferences.getBoolean("EntryMediaSet.include_video", false)
             val directoryPaths = sharedPreferences.getStringSet("EntryMediaSet.directory_paths", emptySet())!!
             for (directoryPath in directoryPaths) {
                 // Stored directories that no longer exist are dropped from the options.
                 if (PathChecks.isExistingDirectory(directoryPath)) {
-                    builder.setDirectoryPathIncluded(directoryPath, true)
+                    builder.setDirectory(directoryPath, true)
                 }
             }
             setProperty(optionsProperty, builder.build())

@@ -10,7 +10,7 @@ import app.entry.callbacks.DispatchRunnable;
 import app.event.AppPrefs;
 import app.media2.ExtendedMediaInfo2;
 import app.media2.ExtendedMediaInfo3;
-import app.media2.ImageItem;
+import app.media2.ExtendedMediaInfo;
 import app.media2.MediaEvents;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
@@ -62,11 +62,11 @@ public final class MediaSearchDataProvider extends BaseComponent {
     /**
      * Each year maps to the items taken in that year, keyed by media key.
      */
-    public final SparseArray mediaByYear = new SparseArray<>();
+    public final SparseArray<HashMap<MediaKey, MediaInfo2>> mediaByYear = new SparseArray<>();
     // Keys pack the year into the upper bits and the month into the low 4 bits.
-    public final SparseArray mediaByYearMonth = new SparseArray<>();
+    public final SparseArray<HashMap<MediaKey, MediaInfo2>> mediaByYearMonth = new SparseArray<>();
     public final HashMap[] mediaByType = new HashMap[Type.ENTRIES.size()];
-    public final HashMap pendingMedia = new HashMap<>();
+    public final HashMap<MediaKey, MediaInfo2> pendingMedia = new HashMap<>();
 
     public static boolean matchesMediaType(Type mediaType, MediaInfo2 mediaInfo) {
         Preconditions.checkNotNullParameter(mediaType, "mediaType");
@@ -81,8 +81,8 @@ public final class MediaSearchDataProvider extends BaseComponent {
         switch (mediaType.ordinal()) {
             case 0: return mediaInfo.isLocal();
             case 1: return mediaInfo instanceof ExtendedMediaInfo3;
-            case 2: return mediaInfo instanceof ImageItem;
-            case 3: return mediaInfo instanceof ImageItem && ((ImageItem) mediaInfo).isPending();
+            case 2: return mediaInfo instanceof ExtendedMediaInfo;
+            case 3: return mediaInfo instanceof ExtendedMediaInfo && ((ExtendedMediaInfo) mediaInfo).isPending();
             // A ratio of 0.5 or less counts for this type and 2.0 or more for the next; both
             // bounds are inclusive.
             case 4: return mediaInfo instanceof ExtendedMediaInfo2 && ((ExtendedMediaInfo2) mediaInfo).getRatio() <= 0.5F;

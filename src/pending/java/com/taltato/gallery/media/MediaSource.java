@@ -4,7 +4,7 @@ import app.core.ComponentContract;
 import app.event.AppPrefs;
 import app.media2.MediaInfo2;
 import app.media2.MediaSourceEvents;
-import app.media2.SortOrder;
+import app.media2.MediaOpenOptions;
 import app.property.PropertyKey;
 import app.task.CancellationToken;
 import app.task.Task;
@@ -52,9 +52,9 @@ public interface MediaSource extends ComponentContract {
     }
 
     /** Opens the file of one media item for the given use; the task's result is an AssetFileDescriptor. */
-    Task openMediaFileAsync(String mediaId, SortOrder usage, CancellationToken cancellationToken);
+    Task openMediaFileAsync(String mediaId, MediaOpenOptions usage, CancellationToken cancellationToken);
 
-    default Task createSession(String sourceId, SortOrder sortOrder, CancellationToken cancellationToken) {
+    default Task createSession(String sourceId, MediaOpenOptions sortOrder, CancellationToken cancellationToken) {
         return openMediaFileAsync(sourceId, sortOrder, cancellationToken);
     }
 

@@ -14,7 +14,7 @@ import app.protobuf.ObjectPools;
 import app.protobuf.TaskExtensionsKt;
 
 
-import app.drarevia.EmojiCompatState;
+import app.drarevia.DrareViaInfoStore;
 
 import ranges.IndexRange;
 
@@ -74,7 +74,7 @@ import app.media2.PooledMediaSet;
 import app.media2.ReloadFavoriteTask;
 import app.media2.SetFavoriteCallback;
 import app.media2.SetFavoriteTask;
-import app.media2.SortOrder;
+import app.media2.MediaOpenOptions;
 import model.TaskCompletionRunnable;
 
 import app.property.PropertyKey;
@@ -104,10 +104,10 @@ import app.task.TaskPriority;
 import app.task.TaskState;
 
 import app.collection.CloseableCollection;
-import common.Concurrency;
+import app.collection.Caches;
 import app.collection.LogConfig;
-import common.ObjectList;
-import common.Pools;
+import app.collection.PlainList;
+import app.collection.CollectionTracking;
 import app.collection.TaskUtils;
 
 import java.io.File;
@@ -159,7 +159,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
     public static final LazyPreferences downloadsExecutorHolder;
     public ExtraMediaInfoStore extraMediaInfoStore;
     public boolean fullSyncPending;
-    public EmojiCompatState mediaStoreCache;
+    public DrareViaInfoStore mediaStoreCache;
     public boolean permissionRequestDone;
     public boolean reportingChanges;
     public boolean fetchPending;
@@ -370,11 +370,11 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             MutableLongSet invalidIds = new MutableLongSet();
             MutableLongSet queriedIds = new MutableLongSet();
             ObjectRef pendingList = new ObjectRef();
-            AtomicLong counter = Pools.COUNTER;
+            AtomicLong counter = CollectionTracking.counter;
             pendingList.element = ObjectPools.obtainList();
             StringBuilder builder = new StringBuilder("(media_type=1 OR media_type=3)");
             ArrayList selectionArgs = new ArrayList<>();
-            OwnerTrackingLock lock = Concurrency.LOCK;
+            OwnerTrackingLock lock = Caches.enabledFlag;
             String primaryPath = NameGenerator.normalizeRelativePath(impl.getPrimaryRelativePath()) + "%";
             String tertiaryPath = NameGenerator.normalizeRelativePath(impl.getTertiaryRelativePath()) + "%";
             String secondaryPath = NameGenerator.normalizeRelativePath(impl.getSecondaryRelativePath()) + "%";
@@ -444,8 +444,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     if (!((Collection) pendingList.element).isEmpty()) {
                         String pendingTag = LogConfig.TAG;
                         TaskUtils.touchLogTag();
-                        ObjectList mediaList = (ObjectList) pendingList.element;
-                        AtomicLong listCounter = Pools.COUNTER;
+                        PlainList mediaList = (PlainList) pendingList.element;
+                        AtomicLong listCounter = CollectionTracking.counter;
                         // The full list is handed to the main thread and a fresh pooled list takes
                         // its place. The posted list must not be changed here again.
                         pendingList.element = ObjectPools.obtainList();
@@ -498,7 +498,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                         builder.append(" OR ");
                         builder.append("relative_path");
                         builder.append("=?");
-                        OwnerTrackingLock pathLock = Concurrency.LOCK;
+                        OwnerTrackingLock pathLock = Caches.enabledFlag;
                         selectionArgs.add(NameGenerator.normalizeRelativePath(path));
                     }
                     builder.append(')');
@@ -514,8 +514,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                             pendingList, lastYieldTime, true);
                     if (!((Collection) pendingList.element).isEmpty()) {
                         TaskUtils.touchLogTag();
-                        ObjectList mediaList = (ObjectList) pendingList.element;
-                        AtomicLong listCounter = Pools.COUNTER;
+                        PlainList mediaList = (PlainList) pendingList.element;
+                        AtomicLong listCounter = CollectionTracking.counter;
                         pendingList.element = ObjectPools.obtainList();
                         source.getHandler().post(new MediaListSyncTask(taskControl, source, mediaList, 1));
                     }
@@ -529,7 +529,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                 MutableLongList directories;
                 try {
                     String primaryRelativePath = impl.getPrimaryRelativePath();
-                    OwnerTrackingLock pathLock = Concurrency.LOCK;
+                    OwnerTrackingLock pathLock = Caches.enabledFlag;
                     String normalizedPrimaryPath = NameGenerator.normalizeRelativePath(primaryRelativePath);
                     String tertiaryRelativePath = impl.getTertiaryRelativePath();
                     String normalizedTertiaryPath = NameGenerator.normalizeRelativePath(tertiaryRelativePath);
@@ -602,8 +602,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                         if (!((Collection) pendingList.element).isEmpty()) {
                             String pendingTag = LogConfig.TAG;
                             TaskUtils.touchLogTag();
-                            ObjectList mediaList = (ObjectList) pendingList.element;
-                            AtomicLong listCounter = Pools.COUNTER;
+                            PlainList mediaList = (PlainList) pendingList.element;
+                            AtomicLong listCounter = CollectionTracking.counter;
                             pendingList.element = ObjectPools.obtainList();
                             source.getHandler().post(new MediaListSyncTask(taskControl, source, mediaList, 2));
                         }
@@ -739,7 +739,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             source.extraMediaInfoStore = store;
         }
         ObjectRef removedIds = new ObjectRef();
-        AtomicLong counter = Pools.COUNTER;
+        AtomicLong counter = CollectionTracking.counter;
         removedIds.element = ObjectPools.obtainArray();
         // Both collections are open-addressing tables; only occupied slots are visited.
         if (mediaIds instanceof MediaExtras) {
@@ -818,7 +818,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             source.mainHandler.post(new MediaReportTask(taskControl, source, removedIds, 1));
             return;
         }
-        AtomicLong recycleCounter = Pools.COUNTER;
+        AtomicLong recycleCounter = CollectionTracking.counter;
         ObjectPools.recycle((MutableLongSet) removedIds.element);
     }
 
@@ -838,7 +838,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             // Once 8 ids have been collected, the full set is handed to the main thread and a
             // fresh pooled set takes its place. The handed-off set must not be touched again here.
             if (ids.getSize() >= 8) {
-                AtomicLong counter = Pools.COUNTER;
+                AtomicLong counter = CollectionTracking.counter;
                 removedIds.element = ObjectPools.obtainArray();
                 source.mainHandler.post(new MediaSourceRunnable(taskControl, source, ids, 5));
             }
@@ -869,7 +869,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
     }
 
     @Override
-    public final Task openMediaFileAsync(String mediaId, SortOrder sortOrder, CancellationToken cancellationToken) {
+    public final Task openMediaFileAsync(String mediaId, MediaOpenOptions sortOrder, CancellationToken cancellationToken) {
         // Numeric keys are single media. Any other key can only be opened if it names a grouped
         // item, and then its cover media is opened.
         Preconditions.assertMainThread(this);
@@ -949,7 +949,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         String tag = LogConfig.TAG;
         Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"),
                 "onContentChanged, self change: " + selfChange + ", uris: " + collection);
-        AtomicLong counter = Pools.COUNTER;
+        AtomicLong counter = CollectionTracking.counter;
         MutableLongSet changedIdsInUris = ObjectPools.obtainArray();
         try {
             boolean fullChange;
@@ -1180,13 +1180,18 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         return extraMediaInfoStore;
     }
 
-    public final EmojiCompatState getMediaStoreCache() {
+    public final DrareViaInfoStore getMediaStoreCache() {
         return mediaStoreCache;
     }
 
     public final Executor getExecutor() {
         Object executor = executorSupplier.getValue();
         return (Executor) executor;
+    }
+
+    /** Same as syncMediaIds, under the name its callers use. */
+    public final void synchronizeMediaIds(MutableLongSet mediaIds, long flags) {
+        syncMediaIds(mediaIds, flags);
     }
 
     public final void syncMediaIds(MutableLongSet mediaIds, long flags) {
@@ -1201,7 +1206,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         synchronizePartial(mediaIdsCopy, flags);
     }
 
-    public final void onMediaInfoAddedOrUpdated(ObjectList mediaInfoList, boolean keepCachedState) {
+    public final void onMediaInfoAddedOrUpdated(PlainList mediaInfoList, boolean keepCachedState) {
         LongSparseArray waitingMediaTasks = this.waitingMediaTasks;
         MediaExtras mediaInfoById = this.mediaInfoById;
         HashMap mediaInfoByKey = this.mediaInfoByKey;
@@ -1220,7 +1225,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                 if (oldMediaInfo != null) {
                     if (keepCachedState) {
                         BaseMediaInfo newMediaInfo = (BaseMediaInfo) mediaInfo;
-                        AtomicLong counter = Pools.COUNTER;
+                        AtomicLong counter = CollectionTracking.counter;
                         // The new object receives a copy of the old cached state, not a shared
                         // reference.
                         newMediaInfo.setCachedState(ObjectPools.copyOf(oldMediaInfo.getCachedState()));
@@ -1552,7 +1557,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         Log.println(3, logTag, message);
     }
 
-    public final Task openMediaFile(long mediaId, SortOrder sortOrder, CancellationToken cancellationToken) {
+    public final Task openMediaFile(long mediaId, MediaOpenOptions sortOrder, CancellationToken cancellationToken) {
         BaseMediaInfo mediaInfo = (BaseMediaInfo) mediaInfoById.get(mediaId);
         if (mediaInfo == null) {
             String tag = LogConfig.TAG;
@@ -1608,7 +1613,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     if (!removed.isEmpty()) {
                         Trace.beginSection("MSMS EVENT_MEDIA_REMOVED (" + removed.size() + ")");
                         try {
-                            ObjectList pool = PooledMediaSet.POOL;
+                            PlainList pool = PooledMediaSet.POOL;
                             Collection values = removed.values();
                             Iterable iterable = (Iterable) values;
                             PooledMediaSet mediaSet = (PooledMediaSet) CollectionsKt.removeLastOrNull(
@@ -1635,7 +1640,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     if (!updated.isEmpty()) {
                         Trace.beginSection("MSMS EVENT_MEDIA_UPDATED (" + updated.size() + ")");
                         try {
-                            ObjectList pool = MediaUpdatedSet.POOL;
+                            PlainList pool = MediaUpdatedSet.POOL;
                             Collection oldValues = previous.values();
                             Iterable oldIterable = (Iterable) oldValues;
                             Collection newValues = updated.values();
@@ -1655,7 +1660,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     if (!added.isEmpty()) {
                         Trace.beginSection("MSMS EVENT_MEDIA_ADDED (" + added.size() + ")");
                         try {
-                            ObjectList pool = PooledMediaSet.POOL;
+                            PlainList pool = PooledMediaSet.POOL;
                             Collection values = added.values();
                             Iterable iterable = (Iterable) values;
                             PooledMediaSet mediaSet = (PooledMediaSet) CollectionsKt.removeLastOrNull(
@@ -1782,7 +1787,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         return resultTask;
     }
 
-    public final void setMediaStoreCache(EmojiCompatState mediaStoreCache) {
+    public final void setMediaStoreCache(DrareViaInfoStore mediaStoreCache) {
         this.mediaStoreCache = mediaStoreCache;
     }
 
@@ -1824,7 +1829,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             String tag = LogConfig.TAG;
             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "synchronize, start");
         }
-        AtomicLong counter = Pools.COUNTER;
+        AtomicLong counter = CollectionTracking.counter;
         MutableLongSet changedIds = this.changedIds;
         // Pending changed ids are moved into a copy for this sync and the field is cleared, so ids
         // arriving later go to the next sync.
@@ -1906,7 +1911,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         if (mediaIds.getSize() == 0) {
             return;
         }
-        AtomicLong counter = Pools.COUNTER;
+        AtomicLong counter = CollectionTracking.counter;
         MutableLongSet mediaIdsCopy = ObjectPools.obtainCopy(mediaIds);
         MediaSource.DEFAULT_OPTIONS.getClass();
         boolean highPriority;
@@ -1965,7 +1970,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                 Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                         "synchronize, skip partial media synchronization and perform full synchronization when starting activity");
             }
-            AtomicLong recycleCounter = Pools.COUNTER;
+            AtomicLong recycleCounter = CollectionTracking.counter;
             // The copy is recycled here because nothing was scheduled to own it.
             ObjectPools.recycle(mediaIdsCopy);
             return;

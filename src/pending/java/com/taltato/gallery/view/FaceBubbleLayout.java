@@ -13,7 +13,7 @@ import app.gallery.ui.FaceBubbleMetrics;
 
 import java.util.ArrayList;
 
-import app.collection.BubbleSizeList;
+import com.taltato.gallery.view.BubbleSizeList;
 
 import app.protobuf.Preconditions;
 

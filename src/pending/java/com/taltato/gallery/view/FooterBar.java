@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import androidx.appcompat.view.menu.MenuPopupHelper;
+import app.menu.OverflowPresenter;
 
 import kotlin.jvm.functions.Function2;
 
@@ -146,19 +146,24 @@ public final class FooterBar extends ViewGroup {
         view.setOverflowMenuOpened(false);
     }
 
+    /** A click on the overflow button opens the overflow menu. */
+    public static void handleButtonClick(FooterBar view) {
+        openOverflowMenu(view);
+    }
+
     public static void openOverflowMenu(FooterBar view) {
         if(view.isEnabled()) {
             FaceGroupInfo helper = view.overflowMenuHelper;
             if(helper != null) {
-                MenuPopupHelper popup = (MenuPopupHelper) helper.popupHelper;
+                OverflowPresenter popup = helper.popupHelper;
                 // A popup that is already showing is not shown again; without an anchor view it
                 // cannot be shown and this throws.
                 if(!popup.isShowing()) {
-                    if(popup.e == null) {
+                    if(popup.getAnchorView() == null) {
                         throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
                     }
 
-                    popup.d(0, 0, false, false);
+                    popup.show();
                 }
 
                 view.setOverflowMenuOpened(true);
@@ -217,7 +222,7 @@ public final class FooterBar extends ViewGroup {
             MediaActionDispatcher listener = new MediaActionDispatcher(17, ((FooterBar)this), menuGroup);
             // The listener is added only once, when the menu is created, so reinflating does not
             // add it twice.
-            menuGroup.itemsView.addListener(key, listener);
+            menuGroup.itemsView.observe(key, listener);
             this.menu = menu;
         }
 
@@ -243,7 +248,7 @@ public final class FooterBar extends ViewGroup {
         super.onDetachedFromWindow();
         FaceGroupInfo helper = this.overflowMenuHelper;
         if(helper != null) {
-            MenuPopupHelper popup = (MenuPopupHelper) helper.popupHelper;
+            OverflowPresenter popup = helper.popupHelper;
             if(popup.isShowing()) {
                 popup.dismiss();
             }

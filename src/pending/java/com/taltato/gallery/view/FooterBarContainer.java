@@ -27,7 +27,7 @@ import app.gallery.ui.FooterTask;
 import app.gallery.ui.InsetsListener;
 import app.gallery.ui.AnimationUpdateListener;
 import app.gallery.ui.FooterStateListener;
-import ui.FooterState;
+import app.entry.callbacks.SheetState;
 
 import kotlin.jvm.functions.Function2;
 
@@ -47,15 +47,15 @@ public final class FooterBarContainer extends FrameLayout {
     public CloseableCollection subscriptions;
     public Insets windowInsets;
     public final ScheduledRunnable scheduler;
-    public FooterState state;
+    public SheetState state;
 
     public FooterBarContainer(Context context, AttributeSet attrs) throws Exception {
+        super(context, attrs);
         boolean hasBackground;
         Preconditions.checkNotNullParameter(context, "context");
         Preconditions.checkNotNullParameter(attrs, "attrs");
         // Starts in MANUAL, so the first collapse or expand call always acts rather than returning
         // early.
-        super(context, attrs);
         this.subscriptions = new CloseableCollection();
         Insets insets = Insets.NONE;
         Preconditions.checkNotNullExpressionValue(insets, "NONE");
@@ -63,7 +63,7 @@ public final class FooterBarContainer extends FrameLayout {
         ThreadLocal local = ThreadLocalHolder.local;
         Handler handler = Preconditions.mainHandler();
         this.scheduler = new ScheduledRunnable(handler, new FooterTask(this, 0));
-        this.state = FooterState.MANUAL;
+        this.state = SheetState.MANUAL;
         // Goes through super because this class's own setOnApplyWindowInsetsListener only stores
         // the listener and never installs it.
         super.setOnApplyWindowInsetsListener(new InsetsListener(this, 0));
@@ -118,13 +118,13 @@ public final class FooterBarContainer extends FrameLayout {
      * state away from COLLAPSING.
      */
     public static void finishCollapsing(FooterBarContainer footerBarContainer) {
-        if (footerBarContainer.state == FooterState.COLLAPSING) {
+        if (footerBarContainer.state == SheetState.COLLAPSING) {
             // INVISIBLE rather than GONE, so the bar keeps its layout height, which collapse and
             // expand use as the slide distance.
             if (footerBarContainer.getVisibility() == 0) {
                 footerBarContainer.setVisibility(4);
             }
-            footerBarContainer.setState(FooterState.COLLAPSED);
+            footerBarContainer.setState(SheetState.COLLAPSED);
         }
     }
 
@@ -172,8 +172,8 @@ public final class FooterBarContainer extends FrameLayout {
      * End action of the expand animation; it is ignored unless the state is still EXPANDING.
      */
     public static void finishExpanding(FooterBarContainer footerBarContainer) {
-        if (footerBarContainer.state == FooterState.EXPANDING) {
-            footerBarContainer.setState(FooterState.EXPANDED);
+        if (footerBarContainer.state == SheetState.EXPANDING) {
+            footerBarContainer.setState(SheetState.EXPANDED);
         }
     }
 
@@ -218,7 +218,7 @@ public final class FooterBarContainer extends FrameLayout {
             animator.alpha(0.0f).setDuration(footerBarContainer.collapseDuration).setInterpolator(footerBarContainer.expandInterpolator).translationY(height).withEndAction(new FooterTask(footerBarContainer, 2)).start();
             // State is set after start(), which is fine because the end action runs later and
             // checks for COLLAPSING.
-            footerBarContainer.setState(FooterState.COLLAPSING);
+            footerBarContainer.setState(SheetState.COLLAPSING);
             return;
         }
         // Non-animated path: the collapsed pose is applied at once.
@@ -227,7 +227,7 @@ public final class FooterBarContainer extends FrameLayout {
         if (footerBarContainer.getVisibility() == 0) {
             footerBarContainer.setVisibility(4);
         }
-        footerBarContainer.setState(FooterState.COLLAPSED);
+        footerBarContainer.setState(SheetState.COLLAPSED);
     }
 
     public static void expand(FooterBarContainer footerBarContainer, boolean animated, int defaults) {
@@ -264,18 +264,18 @@ public final class FooterBarContainer extends FrameLayout {
                 footerBarContainer.expandInterpolator = AnimationUtils.loadInterpolator(footerBarContainer.getContext(), 2130771992);
             }
             animator.alpha(1.0f).setDuration(footerBarContainer.expandDuration).setInterpolator(footerBarContainer.expandInterpolator).translationY(0.0f).withEndAction(new FooterTask(footerBarContainer, 1)).start();
-            footerBarContainer.setState(FooterState.EXPANDING);
+            footerBarContainer.setState(SheetState.EXPANDING);
             return;
         }
         footerBarContainer.setAlpha(1.0f);
         footerBarContainer.setTranslationY(0.0f);
-        footerBarContainer.setState(FooterState.EXPANDED);
+        footerBarContainer.setState(SheetState.EXPANDED);
     }
 
     /**
      * The listener is told only on a real change, never for repeated states.
      */
-    private final void setState(FooterState value) {
+    private final void setState(SheetState value) {
         if (this.state != value) {
             this.state = value;
             Function2 function2 = this.stateChangedListener;
@@ -285,7 +285,7 @@ public final class FooterBarContainer extends FrameLayout {
         }
     }
 
-    public final FooterState getState() {
+    public final SheetState getState() {
         return this.state;
     }
 
@@ -331,9 +331,9 @@ public final class FooterBarContainer extends FrameLayout {
     public final void setManualControl(boolean enabled) {
         if (enabled) {
             animate().cancel();
-            setState(FooterState.MANUAL);
+            setState(SheetState.MANUAL);
         } else {
-            if (this.state == FooterState.MANUAL) {
+            if (this.state == SheetState.MANUAL) {
                 expand(this, false, 3);
             }
         }

@@ -28,9 +28,9 @@ public final class FragmentContainer extends FrameLayout {
     public boolean userInputEnabled = true;
 
     public FragmentContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
         Preconditions.checkNotNullParameter(context, "context");
         Preconditions.checkNotNullParameter(attrs, "attrs");
-        super(context, attrs);
     }
 
     @Override // android.view.View

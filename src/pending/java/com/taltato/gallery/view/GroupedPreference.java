@@ -19,13 +19,13 @@ import app.protobuf.Preconditions;
  */
 public class GroupedPreference extends Preference {
     public GroupedPreference(Context context) {
-        Preconditions.checkNotNullParameter(context, "context");
         this(context, null);
+        Preconditions.checkNotNullParameter(context, "context");
     }
 
     public GroupedPreference(Context context, AttributeSet attrs) {
-        Preconditions.checkNotNullParameter(context, "context");
         super(context, attrs);
+        Preconditions.checkNotNullParameter(context, "context");
     }
 
     public GroupedPreference(Context context, AttributeSet attributeSet, int i, DefaultConstructorMarker defaultArgsMarker) {
@@ -36,12 +36,12 @@ public class GroupedPreference extends Preference {
     @Override // androidx.preference.Preference
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        PreferenceGroup preferenceGroup = this.mParent;
+        PreferenceGroup preferenceGroup = this.getParent();
         if (preferenceGroup == null) {
             return;
         }
-        ArrayList preferences = preferenceGroup.mPreferences;
-        int size = preferences.size();
+        int groupSize = preferenceGroup.getPreferenceCount();
+        int size = groupSize;
         // Looks up this preference's index by equality; the result is -1 if it is not found.
         int indexOf = 0;
         while (true) {
@@ -54,7 +54,7 @@ public class GroupedPreference extends Preference {
             }
             indexOf++;
         }
-        int count = preferences.size();
+        int count = groupSize;
         // Background depends on the position within the group: single, first, last or middle
         int backgroundRes;
         // One item uses the single background. Otherwise index 0 is first, count-1 is last, and
@@ -70,7 +70,7 @@ public class GroupedPreference extends Preference {
         } else {
             backgroundRes = 2131231110;
         }
-        Drawable background = this.mContext.getDrawable(backgroundRes);
+        Drawable background = this.getContext().getDrawable(backgroundRes);
         holder.itemView.setBackground(background);
     }
 }

@@ -21,7 +21,7 @@ import android.view.animation.DecelerateInterpolator;
 import app.collection.TaskUtils;
 import app.collection.LogConfig;
 
-import ui.MediaStateDrawable;
+import app.gallery.ui.MediaStateDrawable;
 
 import app.anim.CubicEasing;
 
@@ -50,9 +50,9 @@ public final class MediaTransitionView extends View {
     public Function3 transitionListener;
 
     public MediaTransitionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         Preconditions.checkNotNullParameter(context, "context");
         Preconditions.checkNotNullParameter(attrs, "attrs");
-        super(context, attrs);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class MediaTransitionView extends View {
     public final void cancelTransition() {
         Drawable mediaDrawable;
         MediaStateDrawable mediaState = this.mediaState;
-        if (mediaState != null && (mediaDrawable = mediaState.mediaDrawable) != null) {
+        if (mediaState != null && (mediaDrawable = mediaState.currentDrawable) != null) {
             mediaDrawable.setCallback(null);
         } else {
             mediaDrawable = null;
@@ -192,7 +192,7 @@ public final class MediaTransitionView extends View {
     public final Drawable getMediaDrawable() {
         MediaStateDrawable mediaState = this.mediaState;
         if (mediaState != null) {
-            return mediaState.mediaDrawable;
+            return mediaState.currentDrawable;
         }
         return null;
     }
@@ -287,7 +287,7 @@ public final class MediaTransitionView extends View {
                     this.transitionListener = null;
                     Drawable mediaDrawable;
                     MediaStateDrawable mediaState2 = this.mediaState;
-                    if (mediaState2 != null && (mediaDrawable = mediaState2.mediaDrawable) != null) {
+                    if (mediaState2 != null && (mediaDrawable = mediaState2.currentDrawable) != null) {
                         if (callback3 != null) {
                             callback3.invoke(this, mediaDrawable, false);
                             return;

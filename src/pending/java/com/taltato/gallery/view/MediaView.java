@@ -33,7 +33,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.taltato.gallery.drawable.AnimatablePhotoDrawable;
 import com.taltato.gallery.fragment.MediaScaleGestureListener;
 import com.taltato.gallery.fragment.MediaGestureListener;
-import com.taltato.gallery.fragment.MediaAnimationListener;
+import com.taltato.gallery.fragment.MultiAnimatorListener;
 
 import app.task.ScheduledRunnable;
 
@@ -43,7 +43,7 @@ import app.gallery.ui.VideoView;
 import widget.ClipCallback;
 import app.gallery.ui.MediaViewRenderedListener;
 import app.gallery.ui.MediaFlingTask;
-import app.gallery.ui.ContentCallbackTask;
+import app.gallery.ui.MediaTransitionEndListener;
 import app.gallery.ui.MediaContainerView;
 import app.gallery.ui.PhotoView;
 import app.gallery.ui.DragController;
@@ -585,10 +585,10 @@ public class MediaView extends ViewGroup {
                     // listeners were set, so those callbacks are posted to run once this call has
                     // returned.
                     if (videoView.audioReady) {
-                        Preconditions.mainHandler().post(new ContentCallbackTask(this, videoView, 0));
+                        Preconditions.mainHandler().post(new MediaTransitionEndListener(this, videoView, 0));
                     }
                     if (videoView.durationReady) {
-                        Preconditions.mainHandler().post(new ContentCallbackTask(this, videoView, 1));
+                        Preconditions.mainHandler().post(new MediaTransitionEndListener(this, videoView, 1));
                     }
                 }
             }
@@ -1106,7 +1106,7 @@ public class MediaView extends ViewGroup {
         final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setDuration(500L);
         animator.setInterpolator(MediaView.DISPLAY_INTERPOLATOR);
-        animator.addListener(new MediaAnimationListener(1, this));
+        animator.addListener(new MultiAnimatorListener(1, this));
         animator.addUpdateListener(new AnimatorUpdateDispatcher(3, this));
         this.displayBoundsAnimator = animator;
         final ViewGroup mediaPresenter = this.mediaPresenter;

@@ -13,9 +13,9 @@ import app.protobuf.Preconditions;
  */
 public final class NonTransientFrameLayout extends FrameLayout {
     public NonTransientFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         Preconditions.checkNotNullParameter(context, "context");
         Preconditions.checkNotNullParameter(attrs, "attrs");
-        super(context, attrs);
     }
 
     @Override

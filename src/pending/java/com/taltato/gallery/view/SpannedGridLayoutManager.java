@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.util.StringFormatter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView.LayoutManager;
+import app.ui.LayoutManager;
 
 import com.taltato.gallery.GalleryApplication;
 
@@ -118,7 +118,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
         orientation = 1;
         this.spanCount = spanCount;
         cells = new PlainList(0, 0);
-        loggingDisabled = GalleryApplication.current == null;
+        loggingDisabled = GalleryApplication.instance == null;
         firstLaidOutLine = -1;
         firstLaidOutPosition = -1;
         lastLaidOutLine = -1;
@@ -1074,7 +1074,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
                             // A cell past the valid item count has no adapter item. It is only
                             // logged and left without a view.
                             if (position < itemCount) {
-                                view = recycler.getView(position);
+                                view = recycler.getViewForPosition(position);
                                 b(view);
                                 cell.view = view;
                             } else {
@@ -1193,7 +1193,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
                         if (view == null) {
                             int position = cell.position;
                             if (position < itemCount) {
-                                view = recycler.getView(position);
+                                view = recycler.getViewForPosition(position);
                                 b(view);
                                 cell.view = view;
                             } else {
@@ -1516,7 +1516,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
                         // The lookup receives the free width so it can choose a span that fits.
                         // Its answer is still clamped below.
                         SpanInfo info = lookup.getSpanInfo(position, freeSpans);
-                        boolean fullSpan = info.columnSpan >= spanCount;
+                        boolean fullSpan = info.spanSize >= spanCount;
                         // A full-width item must start on an empty line. Partly used lines are
                         // closed and their bottoms are settled first, then placement advances
                         // until column 0 of a line with no cells.
@@ -1556,9 +1556,9 @@ public final class SpannedGridLayoutManager extends LayoutManager {
                         // The span is clamped to the free run. With freeSpans 2 and a requested
                         // span of 3, the cell gets span 2. A full-width item always gets
                         // spanCount.
-                        cell.columnSpan = fullSpan ? spanCount : Math.min(freeSpans, info.columnSpan);
-                        cell.lineSpan = info.lineSpan;
-                        int height = cell.height = lookup.getItemHeight(position, info);
+                        cell.columnSpan = fullSpan ? spanCount : Math.min(freeSpans, info.spanSize);
+                        cell.lineSpan = info.lineCount;
+                        int height = cell.height = lookup.getLineCount(position, info);
                         cell.virtualTop = top;
                         int virtualBottom = cell.virtualBottom = height + top;
                         // Only single-line cells stretch the current line here. A cell spanning
@@ -1919,7 +1919,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
         skipNextLayout = Boolean.FALSE;
         // Request relayout.
         y0();
-        if (RecyclerView.c1) {
+        if (LogConfig.debugEnabled) {
             Log.e("RecyclerView", "You MUST implement scrollToPosition. It will soon become abstract");
         }
     }

@@ -1,6 +1,6 @@
 package com.taltato.gallery.view;
 
-import app.media2.ThumbnailSource;
+import app.media2.ThumbnailSource2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ThumbnailOverallVideoView extends View {
     public int frameCount = 1;
     public Paint paint;
-    public ThumbnailSource thumbnail;
+    public ThumbnailSource2 thumbnail;
 
     public ThumbnailOverallVideoView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -25,14 +25,14 @@ public final class ThumbnailOverallVideoView extends View {
         return this.frameCount;
     }
 
-    public final ThumbnailSource getThumbnail() {
+    public final ThumbnailSource2 getThumbnail() {
         return this.thumbnail;
     }
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
         int srcLeft;
-        ThumbnailSource thumbnailSource = this.thumbnail;
+        ThumbnailSource2 thumbnailSource = this.thumbnail;
 
         if (thumbnailSource == null) {
             return;
@@ -65,7 +65,7 @@ public final class ThumbnailOverallVideoView extends View {
             int dstLeft = 0;
 
             for (int i = 0; i < frames; ++i) {
-                Bitmap bitmap = thumbnailSource.getFrame(thumbnailSource.getFrameCount() > 1 ? i : 0, 0L);
+                Bitmap bitmap = thumbnailSource.getBitmap(thumbnailSource.getFrameCount() > 1 ? i : 0);
 
                 if (bitmap != null) {
                     Rect src, dst;
@@ -97,7 +97,7 @@ public final class ThumbnailOverallVideoView extends View {
         }
     }
 
-    public final void setThumbnail(ThumbnailSource thumbnailSource) {
+    public final void setThumbnail(ThumbnailSource2 thumbnailSource) {
         if (!Intrinsics.areEqual(this.thumbnail, thumbnailSource)) {
             this.thumbnail = thumbnailSource;
             this.invalidate();

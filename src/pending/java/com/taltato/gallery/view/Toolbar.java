@@ -42,9 +42,9 @@ public final class Toolbar extends MaterialToolbar {
         Preconditions.checkNotNullParameter(context, "context");
         Preconditions.checkNotNullParameter(attrs, "attrs");
 
-        d();
+        setContentInsetsRelative(0, 0);
 
-        S.a(0, 0);
+        setContentInsetsAbsolute(0, 0);
 
         int titleMarginAttr;
         int titleTextAppearanceAttr;
@@ -86,10 +86,10 @@ public final class Toolbar extends MaterialToolbar {
             titleMarginAttr = 0;
         }
 
-        O = titleMarginAttr;
-        Q = titleTextAppearanceAttr;
-        P = 0;
-        R = subtitleTextAppearanceAttr;
+        setTitleMarginStart(titleMarginAttr);
+        setTitleMarginTop(titleTextAppearanceAttr);
+        setTitleMarginEnd(0);
+        setTitleMarginBottom(subtitleTextAppearanceAttr);
         requestLayout();
 
         // The all-caps flags are final and set here, so they are fixed for the toolbar's lifetime.
@@ -107,7 +107,7 @@ public final class Toolbar extends MaterialToolbar {
             // The title view is only reachable through the parent class's private field.
             try {
                 if (titleField == null) {
-                    Field field = androidx.appcompat.widget.Toolbar.class.getDeclaredField("A");
+                    Field field = androidx.appcompat.widget.Toolbar.class.getDeclaredField("mTitleTextView");
                     titleField = field;
 
                     Preconditions.checkNotNull(field);
@@ -142,7 +142,7 @@ public final class Toolbar extends MaterialToolbar {
         if (subtitle != null && subtitle.length() > 0 && subtitleView == null) {
             try {
                 if (subtitleField == null) {
-                    Field field = androidx.appcompat.widget.Toolbar.class.getDeclaredField("B");
+                    Field field = androidx.appcompat.widget.Toolbar.class.getDeclaredField("mSubtitleTextView");
                     subtitleField = field;
 
                     Preconditions.checkNotNull(field);

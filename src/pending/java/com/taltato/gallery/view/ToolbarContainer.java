@@ -30,7 +30,7 @@ import app.gallery.ui.ToolbarRunnable;
 import app.entry.callbacks.SheetState;
 import app.gallery.ui.InsetsListener;
 
-import functions.BiConsumer;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
 
 import app.protobuf.Preconditions;
@@ -40,6 +40,9 @@ import app.protobuf.Preconditions;
  * SheetState tracks which of these it is in.
  */
 public final class ToolbarContainer extends FrameLayout {
+    /** No insets: the padding the container starts from before any window insets arrive. */
+    public static final Insets ZERO = Insets.NONE;
+
     public Interpolator interpolator;
     public CloseableCollection disposables = new CloseableCollection();
     public Insets basePadding;
@@ -48,7 +51,7 @@ public final class ToolbarContainer extends FrameLayout {
     public long collapsingDurationCache;
     public long expandingDurationCache;
     public SheetState state;
-    public BiConsumer stateChangedListener;
+    public Function2 stateChangedListener;
     public Function1 collapseCallback;
     public Function1 expandCallback;
 
@@ -140,6 +143,16 @@ public final class ToolbarContainer extends FrameLayout {
         }
     }
 
+    /** collapseWithDefaults under the name the toggle handler uses: the toolbar snaps hidden. */
+    public static void setVisibleWithDefaults(ToolbarContainer container, boolean animate, Function1 consumer, int defaultsMask) {
+        collapseWithDefaults(container, animate, consumer, defaultsMask);
+    }
+
+    /** collapseWithDefaults under the name the insets handler uses: the toolbar snaps hidden. */
+    public static void setShown(ToolbarContainer container, boolean animate, Function1 consumer, int defaultsMask) {
+        collapseWithDefaults(container, animate, consumer, defaultsMask);
+    }
+
     // Bit 0 of the mask selects the default animate = true, bit 1 the default callback = null.
     public static void collapseWithDefaults(ToolbarContainer container, boolean animate, Function1 consumer, int defaultsMask) {
         container.collapse((defaultsMask & 1) != 0 ? true : animate, (defaultsMask & 2) != 0 ? null : consumer);
@@ -153,7 +166,7 @@ public final class ToolbarContainer extends FrameLayout {
     private final void setState(SheetState sheetState) {
         if (this.state != sheetState) {
             this.state = sheetState;
-            BiConsumer it = this.stateChangedListener;
+            Function2 it = this.stateChangedListener;
             if (it != null) {
                 it.invoke(this, sheetState);
             }
@@ -300,7 +313,7 @@ public final class ToolbarContainer extends FrameLayout {
         return this.state;
     }
 
-    public final BiConsumer getStateChangedListener() {
+    public final Function2 getStateChangedListener() {
         return this.stateChangedListener;
     }
 
@@ -386,7 +399,7 @@ public final class ToolbarContainer extends FrameLayout {
         this.insetsListener = insetsListener;
     }
 
-    public final void setStateChangedListener(BiConsumer stateChangedListener) {
+    public final void setStateChangedListener(Function2 stateChangedListener) {
         this.stateChangedListener = stateChangedListener;
     }
 

@@ -5,7 +5,7 @@
  */
 package com.google.android.gms.common.moduleinstall;
 
-public final class ModuleInstallResponse {
+public class ModuleInstallResponse {
     private final int sessionId;
     private final boolean alreadyInstalled;
 

@@ -1,0 +1,40 @@
+package com.taltato.gallery.media;
+
+import android.os.Environment;
+
+import app.media2.BaseMediaInfo;
+import app.media2.MediaEvents;
+import app.media2.MediaInfo2;
+import app.media2.MediaSet2;
+import app.media2.MediaSetKey;
+
+/**
+ * System set of the media kept in the Essential Space folder (Pictures/EssentialSpace) or below it.
+ */
+public final class EssentialSpaceMediaSet extends MediaSet2 {
+    /** Relative folders of the set, with a trailing separator, as media store relative paths. */
+    public static final String[] RELATIVE_PATHS = {Environment.DIRECTORY_PICTURES + "/EssentialSpace/"};
+
+    public EssentialSpaceMediaSet(MediaEvents mediaManager, MediaSetKey key) {
+        super(mediaManager, key);
+    }
+
+    @Override
+    public boolean isDisplayable(MediaInfo2 mediaInfo) {
+        if (!(mediaInfo instanceof BaseMediaInfo) || !super.isDisplayable(mediaInfo)) {
+            return false;
+        }
+        String bucketName = ((BaseMediaInfo) mediaInfo).getBucketName();
+        if (bucketName == null) {
+            return false;
+        }
+        // A relative path without its trailing separator still names the folder itself.
+        String folder = bucketName.endsWith("/") ? bucketName : bucketName + "/";
+        for (String path : RELATIVE_PATHS) {
+            if (folder.regionMatches(true, 0, path, 0, path.length())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package resolve;
+
+/**
+ * A request that a ValueResolver answers; it carries nothing of its own.
+ */
+public interface ValueRequest {
+}

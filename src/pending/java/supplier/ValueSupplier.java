@@ -1,0 +1,8 @@
+package supplier;
+
+/**
+ * Supplies a value when asked (MutableRef hands out its current value).
+ */
+public interface ValueSupplier {
+    Object get();
+}
