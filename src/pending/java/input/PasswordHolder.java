@@ -1,16 +1,16 @@
 package input;
 
-import android.widget.TextView;
+import android.widget.EditText;
 
 /**
  * A password field whose end button shows or hides the text; the listener is told after each
  * switch.
  */
 public final class PasswordHolder {
-    public TextView textView;
+    public EditText textView;
     public Runnable transformListener;
 
-    public PasswordHolder(TextView textView, Runnable transformListener) {
+    public PasswordHolder(EditText textView, Runnable transformListener) {
         this.textView = textView;
         this.transformListener = transformListener;
     }

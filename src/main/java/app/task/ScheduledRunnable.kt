@@ -138,6 +138,7 @@ class ScheduledRunnable(
     *
     * Note that [delayMs] is available only in [SchedulingPolicy.DEFAULT].
     */
+   @JvmOverloads
    fun schedule(delayMs: Long = 0): Boolean {
       //delay check
       require(delayMs <= 0 || policy == SchedulingPolicy.DEFAULT) {
@@ -257,6 +258,7 @@ class ScheduledRunnable(
     *
     * Note that [delayMs] is available only in [SchedulingPolicy.DEFAULT].
     */
+   @JvmOverloads
    fun postIfAbsent(delayMs: Long = 0): Boolean {
       //delay check
       require(delayMs <= 0 || policy == SchedulingPolicy.DEFAULT) {
@@ -316,7 +318,23 @@ class ScheduledRunnable(
 
    fun runNow() = runImmediately()
 
+   /** Posts with no delay unless already scheduled, as the companion's tryPostNow does. */
+   fun tryPostNow(): Boolean = postIfAbsent(0)
+
+   /** The delay the last post was scheduled with (negative: front of the queue). */
+   fun getDelayMillis(): Long = scheduledDelay
+
+   /** Drops a pending run, as cancel does. */
+   fun clear(): Boolean = cancel()
+
    companion object {
+      /** The delay of a post that runs as soon as the handler gets to it, under the names that callers read. */
+      const val INITIAL: Int = 0
+      const val DEFAULT_DELAY: Int = 0
+
+      /** The default-argument mask of postIfAbsent, read where a call leaves its delay out. */
+      const val defaultFlags: Int = 0
+
       /**
        * Posts [runnable] with no delay unless it is already scheduled; a null runnable posts
        * nothing. Returns whether it is scheduled afterwards.

@@ -130,7 +130,7 @@ public abstract class ObservableList<E> implements ChangeAwareList<E> {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<E> iterator() {
         var iterator = items.iterator();
         Preconditions.checkValue(iterator, "iterator(...)");
         return iterator;

@@ -55,7 +55,7 @@ public final class ValidatedList<E> extends ObservableList<E> implements List<E>
      * MutableIteratorMarker.
      */
     @Override
-    public final Iterator iterator() {
+    public final Iterator<E> iterator() {
         Iterator itr = super.iterator();
         if (itr instanceof KMappedMarker && !(itr instanceof KMutableIterator)) {
             TypeIntrinsics.throwCce(itr, "kotlin.collections.MutableIterator");

@@ -1,12 +1,12 @@
 package app.core;
 
-import media.BaseMediaSet;
+import app.media2.MediaSet2;
 import app.media2.MediaBatchUpdate;
 import app.media2.MediaEvents;
-import app.media2.MediaInfo;
+import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaSet;
-import media.MediaSetEvent;
+import app.media2.PooledRequest;
 import app.media2.MediaSetKey;
 import app.media2.SceneGroupMediaSet;
 
@@ -31,7 +31,7 @@ import app.gallery.ui.SimpleMenu;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import app.internal.ActionTarget;
+import kotlin.jvm.internal.Lambda;
 import app.protobuf.Preconditions;
 
 import kotlin.text.StringsKt;
@@ -44,7 +44,6 @@ import app.event.ListChangeInfo;
 
 import app.util.StringFormatter;
 
-import toolbar.ToolbarState;
 
 /**
  * Dispatches on kind. The target is a SystemSettingsManagerImpl for 0, EntryActivity for 1,
@@ -65,7 +64,7 @@ public final class EntryEventHandler implements Function2 {
         this.kind = 2;
         // The cast happens here, so a consumer that is not an ActionTarget fails at construction,
         // not at invoke.
-        this.target = (ActionTarget) consumer;
+        this.target = (Lambda) consumer;
     }
 
     @Override
@@ -92,7 +91,7 @@ public final class EntryEventHandler implements Function2 {
                 // DRAGGING. Reordering SheetState changes this mapping, and any other ordinal
                 // throws.
                 int ordinal = sheetState.ordinal();
-                ToolbarState toolbarState;
+                SheetState toolbarState;
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
@@ -100,18 +99,18 @@ public final class EntryEventHandler implements Function2 {
                                 if (ordinal != 4) {
                                     throw new IllegalStateHandler(0);
                                 }
-                                toolbarState = ToolbarState.DRAGGING;
+                                toolbarState = SheetState.MANUAL;
                             } else {
-                                toolbarState = ToolbarState.COLLAPSED;
+                                toolbarState = SheetState.COLLAPSED;
                             }
                         } else {
-                            toolbarState = ToolbarState.COLLAPSING;
+                            toolbarState = SheetState.COLLAPSING;
                         }
                     } else {
-                        toolbarState = ToolbarState.EXPANDING;
+                        toolbarState = SheetState.EXPANDING;
                     }
                 } else {
-                    toolbarState = ToolbarState.EXPANDED;
+                    toolbarState = SheetState.EXPANDED;
                 }
                 PropertyKey toolbarStateKey = BaseActivity.TOOLBAR_STATE_KEY;
                 ((EntryActivity) target).updateProperty(toolbarStateKey, toolbarState);
@@ -119,7 +118,7 @@ public final class EntryEventHandler implements Function2 {
             }
             case 2: {
                 ListChangeInfo changeInfo = (ListChangeInfo) second;
-                ((Function1) (ActionTarget) target).invoke(changeInfo);
+                ((Function1) (Lambda) target).invoke(changeInfo);
                 return unit;
             }
             case 3: {
@@ -128,20 +127,20 @@ public final class EntryEventHandler implements Function2 {
                 return StringsKt.compareTo(text, (String) target, true) != 0 ? false : matched;
             }
             case 4: {
-                MediaSetEvent event = (MediaSetEvent) second;
+                PooledRequest event = (PooledRequest) second;
                 PropertyKey propertyKey = MediaSetMediaGridViewModel.PROPERTY_KEY;
                 PropertyKey mediaSetKeyProperty = MediaSetMediaGridViewModel.MEDIA_SET_KEY;
                 MediaSetMediaGridViewModel model = (MediaSetMediaGridViewModel) target;
                 // Events for another media set are ignored, as are events that arrive while
                 // pendingTask is set.
-                if (Preconditions.areEqual(model.getProperty(mediaSetKeyProperty), event.mediaSetKey) && model.pendingTask == null) {
+                if (Preconditions.areEqual(model.getProperty(mediaSetKeyProperty), event.key) && model.mediaSetInfoTask == null) {
                     MediaEvents mediaManager = model.getMediaManager();
-                    MediaSetKey mediaSetKey = event.mediaSetKey;
+                    MediaSetKey mediaSetKey = event.key;
                     MediaSet mediaSet = ((MediaManagerImpl) mediaManager).findMediaSet(mediaSetKey);
                     if (mediaSet == null) {
                         String logTag = LogConfig.TAG;
                         String tag = TaskUtils.buildTag(model.getLogTag());
-                        String text = app.util.StringFormatter.concat("onMediaSetUpdated, media set ", event.mediaSetKey, " not found");
+                        String text = app.util.StringFormatter.concat("onMediaSetUpdated, media set ", event.key, " not found");
                         if (text != null) {
                             String value = text.toString();
                             if (value != null) {
@@ -156,14 +155,14 @@ public final class EntryEventHandler implements Function2 {
                 return unit;
             }
             case 5: {
-                MediaEvents event = (MediaBatchUpdate) second;
+                MediaBatchUpdate event = (MediaBatchUpdate) second;
                 PropertyKey propertyKey = SingleMediaFilmstripViewModel.PROPERTY_KEY;
                 SingleMediaFilmstripViewModel model = (SingleMediaFilmstripViewModel) target;
                 MediaEvents mediaManager = model.getMediaManager();
                 MediaKey currentKey = (MediaKey) model.getProperty(SingleMediaFilmstripViewModel.MEDIA_KEY);
                 // Only the first key equal to the current media is handled. Any running info task
                 // is cancelled, then the media is looked up again.
-                for (MediaKey mediaKey : (Iterable<MediaKey>) event.mediaKeys) {
+                for (MediaKey mediaKey : (Iterable<MediaKey>) event.keys) {
                     if (!Preconditions.areEqual(mediaKey, currentKey)) {
                         continue;
                     }
@@ -183,7 +182,7 @@ public final class EntryEventHandler implements Function2 {
                     // Cleared even when no task was running, so no stale info task survives the
                     // update.
                     model.infoTask = null;
-                    MediaInfo media = ((MediaManagerImpl) mediaManager).findMedia(mediaKey);
+                    MediaInfo2 media = ((MediaManagerImpl) mediaManager).findMedia(mediaKey);
                     if (media != null) {
                         model.setMedia(media);
                     } else {
@@ -204,20 +203,20 @@ public final class EntryEventHandler implements Function2 {
             }
             case 6: {
                 // Sorting with this yields the reverse of the wrapped comparator's order.
-                MediaInfo left = (MediaInfo) first;
-                MediaInfo right = (MediaInfo) second;
+                MediaInfo2 left = (MediaInfo2) first;
+                MediaInfo2 right = (MediaInfo2) second;
                 // Compares with the arguments swapped
                 return ((Number) ((Function2) target).invoke(right, left)).intValue();
             }
             case 7: {
                 ListChange change = (ListChange) second;
-                BaseMediaSet mediaSet = (SceneGroupMediaSet) target;
+                MediaSet2 mediaSet = (SceneGroupMediaSet) target;
                 // Ordinal 7 always invalidates. Ordinals 0 and 6 check the current value, 2 the
                 // previous value and 4 either. Other ordinals never invalidate.
                 int ordinal = change.type.ordinal();
-                int currentValue = change.currentValue;
+                int currentValue = change.newIndex;
                 if (ordinal != 0) {
-                    int previousValue = change.previousValue;
+                    int previousValue = change.oldIndex;
                     if (ordinal != 2) {
                         if (ordinal != 4) {
                             if (ordinal != 6) {
@@ -243,9 +242,9 @@ public final class EntryEventHandler implements Function2 {
                 SimpleMenu menu = (SimpleMenu) target;
                 if (booleanValue) {
                     // The count is not clamped, so unbalanced false calls can drive it below zero.
-                    menu.activeCount++;
+                    menu.visibleItemCount++;
                 } else {
-                    menu.activeCount--;
+                    menu.visibleItemCount--;
                 }
                 return unit;
             }

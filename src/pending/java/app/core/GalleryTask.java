@@ -3,9 +3,11 @@ package app.core;
 import android.net.Uri;
 
 import app.collection.PlainList;
+import app.media.PhotoDrawable;
 import app.media2.MediaInfo2;
 import app.media2.ThumbnailSize;
 import app.protobuf.ObjectPools;
+import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskContext;
@@ -13,7 +15,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import androidx.collection.MutableLongSet;
+
 import com.taltato.gallery.media.BeldatecFaceManager;
+import com.taltato.gallery.media.MediaStoreMediaSource;
 import com.taltato.gallery.provider.ThumbnailContentProvider;
 
 /**
@@ -38,12 +43,23 @@ public final class GalleryTask implements Function0, Function1 {
 
     @Override
     public final Object invoke() {
-        throw new IllegalStateException("No completion handler of kind " + kind + ".");
+        switch (kind) {
+            case 2:
+                // The target thumbnail decode of a photo finished.
+                PhotoDrawable.onTargetThumbnailDecoded((PhotoDrawable) first, (CancellationSource) second, (ThumbnailSize) third, (MediaInfo2) fourth);
+                return Unit.INSTANCE;
+            default:
+                throw new IllegalStateException("No completion handler of kind " + kind + ".");
+        }
     }
 
     @Override
     public final Object invoke(Object arg) {
         switch (kind) {
+            case 12:
+                // A synchronize of media ids finished: the source takes its outcome.
+                MediaStoreMediaSource.onMediaIdsSynchronized((Task) arg, (MediaStoreMediaSource) first, (MutableLongSet) second, (MutableLongSet) third, (String) fourth);
+                return Unit.INSTANCE;
             case 13: {
                 // The grouping task of new faces finished: on success the face manager takes the
                 // grouped faces; the two pooled lists go back in every case.

@@ -53,7 +53,7 @@ public final class LazyComponent<T> implements Lazy<T> {
         // until ManagerRunnable case 0 signals; calling it that way from the handler's own thread would
         // never return.
         if (app.test()) {
-            BaseComponent componentLocal = app.getComponent(this.type);
+            BaseComponent componentLocal = (BaseComponent) app.getComponent(this.type);
             Function1 init = this.initializer;
             if (init != null) init.invoke(componentLocal);
             this.initializer = null;

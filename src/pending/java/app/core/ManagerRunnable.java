@@ -75,7 +75,7 @@ public final class ManagerRunnable implements Runnable {
                 LazyComponent lazyComponent = (LazyComponent) this.first;
                 GalleryApplication app = (GalleryApplication) this.second;
                 Object lock = this.third;
-                BaseComponent componentLocal = app.getComponent(lazyComponent.type);
+                BaseComponent componentLocal = (BaseComponent) app.getComponent(lazyComponent.type);
                 Function1 init = lazyComponent.initializer;
                 if (init != null) init.invoke(componentLocal);
                 // Clearing the initializer before publishing the instance makes it run at most

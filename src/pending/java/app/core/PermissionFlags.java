@@ -8,6 +8,8 @@ import app.property.PropertyKey;
  */
 public final class PermissionFlags {
     public static final PermissionFlags INSTANCE = new PermissionFlags();
+    /** INSTANCE under the name that callers read. */
+    public static final PermissionFlags FLAGS = INSTANCE;
     public static final PropertyKey accessMediaLocationGranted;
     public static final PropertyKey mediaManagementGranted;
     public static final PropertyKey notificationGranted;

@@ -2,14 +2,24 @@ package app.dispatch;
 
 import android.icu.util.TimeZone;
 import android.net.Uri;
+import android.util.Log;
 
 import app.collection.PlainList;
+import app.collection.TaskUtils;
+import app.entry.callbacks.ViewMode;
+import app.media.PhotoDrawable;
 import app.media2.MediaDirectoryItem;
+import app.media2.MediaInfo2;
 import app.media2.SegmentationProcessor;
 import app.protobuf.ObjectPools;
+import androidx.collection.MutableLongSet;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import com.taltato.gallery.GalleryApplication;
+import com.taltato.gallery.activity.EntryActivity;
+import com.taltato.gallery.fragment.MediaSearchFragment;
 import com.taltato.gallery.media.BeldatecFaceManager;
+import com.taltato.gallery.media.GeneralMediaSource;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
 /**
@@ -34,6 +44,26 @@ public final class GalleryActionRunnable implements Runnable {
                 // The time zone changed while the application's thread was elsewhere.
                 ((GalleryApplication) first).setProperty(GalleryApplication.timeZoneProperty, (TimeZone) second);
                 return;
+            case 2: {
+                // The grid's toolbar hide was undone: on the photos page the toolbar comes back.
+                EntryActivity activity = (EntryActivity) second;
+                if (activity.getProperty(EntryActivity.viewModeProperty) == ViewMode.ENTRY_MEDIA_GRID) {
+                    activity.updateToolbarVisibility(true);
+                }
+                return;
+            }
+            case 3: {
+                // The entry pager stayed in a drag that stopped moving: its scrolling state ends,
+                // since grid taps are refused while it is set.
+                EntryActivity activity = (EntryActivity) first;
+                Log.println(Log.WARN, TaskUtils.galleryTag("EntryActivity"), "onEntryFragmentsViewPagerScrollTimeout");
+                activity.updateProperty(EntryActivity.isScrollingEntryFragmentsViewPagerProperty, false);
+                return;
+            }
+            case 4:
+                // The target thumbnail of a photo is still decoding 500 ms after it started.
+                PhotoDrawable.onTargetThumbnailSlow((PhotoDrawable) first, (MediaInfo2) second);
+                return;
             case 8:
                 // Marks the hidden directory paths as loaded, so that getDetails stops waiting. No
                 // store of hidden folder paths stands in the program; the empty path, which is
@@ -43,11 +73,43 @@ public final class GalleryActionRunnable implements Runnable {
                     MediaDirectoryItem.lock.notifyAll();
                 }
                 return;
+            case 9:
+                // Media of a general source went away: one removal event per id still gone.
+                GeneralMediaSource.notifyRemovedMedia((ObjectRef) first, (GeneralMediaSource) second);
+                return;
             case 12: {
                 // The segmentation module was installed; the processor can now run.
                 SegmentationProcessor processor = (SegmentationProcessor) first;
                 processor.installing = false;
                 processor.onModuleInstalled();
+                return;
+            }
+            case 29: {
+                // Shortly after the search got results again, their count is shown.
+                MediaSearchFragment fragment = (MediaSearchFragment) second;
+                fragment.isShowingResults = true;
+                fragment.onResultsShown();
+                return;
+            }
+            case 17: {
+                // A chunk of media infos read by a synchronize, handed over to the source's thread.
+                PlainList infos = (PlainList) second;
+                ((MediaStoreMediaSource) first).onMediaInfoAddedOrUpdated(infos, true);
+                ObjectPools.recycleList(infos);
+                return;
+            }
+            case 18: {
+                // Ids that a synchronize no longer found.
+                MutableLongSet missingIds = (MutableLongSet) second;
+                ((MediaStoreMediaSource) first).onMediaInfoRemoved(missingIds);
+                ObjectPools.recycle(missingIds);
+                return;
+            }
+            case 19: {
+                // The last chunk of media infos of a synchronize.
+                PlainList infos = (PlainList) ((ObjectRef) second).element;
+                ((MediaStoreMediaSource) first).onMediaInfoAddedOrUpdated(infos, true);
+                ObjectPools.recycleList(infos);
                 return;
             }
             case 20:

@@ -2,6 +2,7 @@ package app.dispatch;
 
 import app.task.TaskContext;
 
+import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.media.BeldatecFaceManager;
 
 /**
@@ -34,6 +35,10 @@ public final class MultiActionRunnable implements Runnable {
             case 2:
                 // The face store finished loading; value is the last face group id in use.
                 ((BeldatecFaceManager) target).onFacesLoaded(value);
+                return;
+            case 3:
+                // The media the filmstrip waited for was added at position value: switch to it.
+                ((FilmstripFragment) target).switchToMedia(value);
                 return;
             default:
                 throw new IllegalStateException("No action of kind " + kind + ".");

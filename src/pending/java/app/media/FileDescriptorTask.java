@@ -6,8 +6,8 @@ import com.taltato.gallery.media.ThumbnailManagerImpl;
 
 import java.util.List;
 
-import app.result.Failure;
-import app.result.Result;
+import kotlin.Result.Failure;
+
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
@@ -32,7 +32,7 @@ public final class FileDescriptorTask implements Function0 {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         try {
             Object result = Unit.INSTANCE;
             AssetFileDescriptor descriptor = this.descriptor;
@@ -53,7 +53,7 @@ public final class FileDescriptorTask implements Function0 {
                         } catch (Throwable e) {
                             result = new Failure(e);
                         }
-                        return new Result(result);
+                        return result;
                     }
                 case 2:
                     {
@@ -63,7 +63,7 @@ public final class FileDescriptorTask implements Function0 {
                         } catch (Throwable e) {
                             result = new Failure(e);
                         }
-                        return new Result(result);
+                        return result;
                     }
                 case 3:
                     {
@@ -79,7 +79,7 @@ public final class FileDescriptorTask implements Function0 {
                         } catch (Throwable e) {
                             result = new Failure(e);
                         }
-                        return new Result(result);
+                        return result;
                     }
                 default:
                     {
@@ -89,7 +89,7 @@ public final class FileDescriptorTask implements Function0 {
                         } catch (Throwable e) {
                             result = new Failure(e);
                         }
-                        return new Result(result);
+                        return result;
                     }
             }
         } catch (Throwable thrown) {

@@ -2,14 +2,14 @@ package app.media
 
 
 import app.media2.FaceHolder
-import kotlin.jvm.functions.Function0 as Action
+import kotlin.Function0 as Action
 import app.collection.LogConfig
 import app.collection.PlainList
 import app.collection.TaskUtils
 import app.core.BaseComponent
 import app.core.ManagerRunnable
 import app.media.Tile as TileItem
-import app.edit.EditResultMapper
+import app.media.EditResultMapper
 import app.gallery.ui.BlurredBackdropView
 import app.geocoding.ReverseGeocodingCache
 import app.util.StreamWriter
@@ -97,7 +97,7 @@ class MediaTask(
     /**
      * Kind 1 stores the photo in the second slot and the fallback drawable in the third.
      */
-    constructor(token: CancellationSource, drawable: Drawable, photo: ImageItem) : this(token, photo, drawable, 1)
+    constructor(token: CancellationSource, drawable: Drawable?, photo: ImageItem) : this(token, photo, drawable, 1)
 
     /**
      * Kind 11 keeps only the faces, the manager and the target media; the source media is not
@@ -218,7 +218,7 @@ class MediaTask(
 
     private fun executeDecodeStatic(): Any? {
         val token = primary as CancellationSource
-        val drawable = tertiary as Drawable
+        val drawable = tertiary as Drawable?
         val photo = secondary as ImageItem
         token.throwIfCancelled()
 
@@ -500,7 +500,7 @@ class MediaTask(
         // The flag is cleared only when exclusion reports false; otherwise it is left for the
         // exclusion to clear.
         if (!viewModel.excludeMediaFromSceneGroups(secondary as Iterable<MediaKey>, tertiary as Collection<*>)) {
-            viewModel.setPropertyValue(MediaViewModel.IS_EXCLUDING_MEDIA_FROM_SCENE_GROUPS, false)
+            viewModel.setPropertyValue(MediaViewModel.isExcludingMediaFromSceneGroupsProperty, false)
         }
         return Unit
     }

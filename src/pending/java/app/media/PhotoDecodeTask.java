@@ -49,6 +49,12 @@ import java.util.concurrent.ExecutorService;
 // Runs one of the PhotoDrawable actions selected by kind: closing, reporting its
 // state, decoding the original content or decoding the thumbnail.
 public final class PhotoDecodeTask implements Runnable {
+    /** Decodes animated photos ("Animatable Photo Decoder", two threads). */
+    public static final app.lazy.LazyPreferences decodingExecutor =
+            new app.lazy.LazyPreferences(new app.core.ResourceFactory(1));
+    /** Decodes still photos at full size ("Original Bitmap Decoder", four threads). */
+    public static final app.lazy.LazyPreferences bitmapDecodingExecutor =
+            new app.lazy.LazyPreferences(new app.core.ResourceFactory(2));
     /**
      * kind 0 closes, 1 reports state, 2 decodes the original content, and any other value decodes
      * the thumbnail.
@@ -149,10 +155,10 @@ public final class PhotoDecodeTask implements Runnable {
                     final Task openMedia = MediaOperations
                             .openMediaFileAsync(mediaEvents, snapshot.getKey(),
                                     MediaOpenOptions.DECODE_CONTENT, cancellationToken, 8);
-                    openMedia.addCompletionHandler(new BaseGalleryActivity(snapshot, 0));
-                    final ExecutorService executor = (ExecutorService) IndexRange.decodingExecutor.get();
+                    openMedia.addCompletionCallback(new DrawableLoadFailureLogger(snapshot, 0));
+                    final ExecutorService executor = (ExecutorService) decodingExecutor.get();
                     Preconditions.checkNotNullValue(executor, "access$getDecodingExecutor(...)");
-                    final MediaItemBase action = new MediaItemBase(cancellationToken, snapshot, mediaEvents, 0);
+                    final MediaTask action = new MediaTask(cancellationToken, snapshot, mediaEvents, 0);
                     result = openMedia.continueWithExecutorAction(
                             AnimatablePhotoDrawable.class,
                             executor,
@@ -180,10 +186,10 @@ public final class PhotoDecodeTask implements Runnable {
                     final Task openMedia = MediaOperations
                             .openMediaFileAsync(mediaEvents, snapshot.getKey(),
                                     MediaOpenOptions.DECODE_CONTENT, cancellationToken, 8);
-                    openMedia.addCompletionHandler(new BaseGalleryActivity(snapshot, 1));
-                    final ExecutorService executor = (ExecutorService) FilterSettingImpl.bitmapDecodingExecutor.get();
+                    openMedia.addCompletionCallback(new DrawableLoadFailureLogger(snapshot, 1));
+                    final ExecutorService executor = (ExecutorService) bitmapDecodingExecutor.get();
                     Preconditions.checkNotNullValue(executor, "access$getBitmapDecodingExecutor(...)");
-                    final MediaItemBase action = new MediaItemBase(cancellationToken, thumbnail, snapshot);
+                    final MediaTask action = new MediaTask(cancellationToken, thumbnail, snapshot);
                     result = openMedia.continueWithExecutorAction(
                             StaticPhotoDrawable.class,
                             executor,
@@ -193,7 +199,7 @@ public final class PhotoDecodeTask implements Runnable {
                 }
                 // The callback gets the token and the snapshot so it can tell whether this request
                 // is still the photo's current one.
-                result.addCompletionHandler(new DecodeCompleteCallback(photo, cancellationToken, snapshot, key));
+                result.addCompletionCallback(new DecodeCompleteCallback(photo, cancellationToken, snapshot, key));
                 break;
             }
 

@@ -23,7 +23,7 @@ import app.media2.MediaContainer;
 import app.media2.Cancellable;
 import app.media2.ThumbnailSource2;
 import app.media2.ThumbnailFactory;
-import app.media2.ThumbnailFlags;
+import app.media2.MediaKeyIds;
 import app.media2.MultiBitmapThumbnail;
 
 import android.graphics.Bitmap;
@@ -514,7 +514,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                     ThumbnailSource2 providedThumbnail = provider != null ? provider.createThumbnail(photoInfo, this.targetSize, providerFlags) : null;
                     long managerFlags;
                     if (this.thumbnail == null) {
-                        managerFlags = ThumbnailFlags.DEFAULT;
+                        managerFlags = MediaKeyIds.DEFAULT;
                     } else {
                         managerFlags = 0L;
                     }
@@ -526,7 +526,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                             ThumbnailSize providedSize = providedThumbnail.getSource();
                             // Cached thumbnail is preferred only when its level is strictly above
                             // the provider's. Ties go to the provider.
-                            if (cachedThumbnail.sizeLevel.compareTo(providedSize) > 0) {
+                            if (cachedThumbnail.gainmapFormat.compareTo(providedSize) > 0) {
                                 fromProvider = false;
                             } else {
                                 fromProvider = true;
@@ -570,15 +570,15 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                     // exactly. In lazy mode it is delayed 1000 ms.
                     if ((usableThumbnail != null ? usableThumbnail.getSource() : null) != this.targetSize) {
                         if (this.thumbnailDecodeTask == null) {
-                            PhotoTask photoTask = new PhotoTask(this, 3);
+                            PhotoDecodeTask photoTask = new PhotoDecodeTask(this, 3);
                             this.thumbnailDecodeTask = new ScheduledRunnable(this.handler, photoTask);
                         }
                         if (this.lazyMode) {
                             String TAG = LogConfig.TAG;
                             Log.println(3, TaskUtils.galleryTag("PhotoDrawable"), "decodeThumbnail, start decoding later");
-                            this.thumbnailDecodeTask.scheduleDelayed(1000L);
+                            this.thumbnailDecodeTask.schedule(1000L);
                         } else {
-                            this.thumbnailDecodeTask.schedule();
+                            this.thumbnailDecodeTask.schedule(0L);
                         }
                     }
                     // Recorded even when nothing was found, so the same size is not requested
@@ -709,7 +709,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                         ((ThumbnailSource2) main).draw(canvas, bounds, paint, 1L);
                     } else {
                         // Other content types are not drawn but still count as drawn.
-                        new m4.b_2();
+                        new kotlin.NoWhenBranchMatchedException();
                     }
                     contentDrawn = true;
                 } else {
@@ -734,7 +734,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                         paint.setColorFilter(this.colorFilter);
                         ((ThumbnailSource2) pending).draw(canvas, bounds, paint, 1L);
                     } else {
-                        new m4.b_2();
+                        new kotlin.NoWhenBranchMatchedException();
                     }
                     contentDrawn = true;
                 }
@@ -759,7 +759,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                     String TAG = LogConfig.TAG;
                     Log.println(5, TaskUtils.galleryTag("PhotoDrawable"), "Content rendered");
                     this.renderReported = true;
-                    scheduleSelf(new PhotoTask(this, 1), SystemClock.uptimeMillis());
+                    scheduleSelf(new PhotoDecodeTask(this, 1), SystemClock.uptimeMillis());
                 }
             }
         }
@@ -768,7 +768,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
     @Override
     public final void finalize() {
         if (!this.closed) {
-            this.handler.post(new PhotoTask(this, 0));
+            this.handler.post(new PhotoDecodeTask(this, 0));
         }
     }
 
@@ -880,16 +880,16 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
     public final void decodeOriginalContent() {
         ScheduledRunnable task = this.originalDecodeTask;
         if (task == null) {
-            task = new ScheduledRunnable(this.handler, new PhotoTask(this, 2));
+            task = new ScheduledRunnable(this.handler, new PhotoDecodeTask(this, 2));
             this.originalDecodeTask = task;
         }
         if (this.lazyMode) {
             String TAG = LogConfig.TAG;
             Log.println(3, TaskUtils.galleryTag("PhotoDrawable"), "decodeOriginalContent, start decoding later");
-            task.scheduleDelayed(1000L);
+            task.schedule(1000L);
             return;
         }
-        task.schedule();
+        task.schedule(0L);
     }
 
     public final void updateHdrState() {
@@ -917,7 +917,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
     public final void setAlpha(int alpha) {
         // Rejects alpha outside 0..255.
         if (alpha < 0 || alpha > 255) {
-            throw new IllegalArgumentException(D.d.b("Invalid alpha: ", ".", alpha));
+            throw new IllegalArgumentException(app.util.StringFormatter.wrap(alpha, "Invalid alpha: ", "."));
         } else if (this.alpha != alpha) {
             this.alpha = alpha;
             invalidateSelf();
@@ -1045,7 +1045,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
         if (mediaInfo != null) {
             // Intrinsic size is swapped for 90 and 270 degree rotations. For example, 4000x3000
             // rotated 90 gives 3000x4000.
-            if (mediaInfo.getRotation() % 180 != 0) {
+            if (mediaInfo.getType() % 180 != 0) {
                 this.intrinsicWidth = mediaInfo.getHeight();
                 this.intrinsicHeight = mediaInfo.getWidth2();
             } else {
@@ -1226,6 +1226,67 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
      * Returns true when the animation is running. If the original is not decoded yet, the start is
      * marked pending, which also makes draw load the original.
      */
+    /**
+     * Run 500 ms after a decode of the target thumbnail started (PhotoDecodeTask): while that
+     * decode of the same photo is still running, the drawable reports that it is loading.
+     */
+    public static void onTargetThumbnailSlow(PhotoDrawable photo, MediaInfo2 snapshot) {
+        if (photo.closed || photo.photo != snapshot || photo.targetThumbnailRequest == null || photo.loading) {
+            return;
+        }
+        photo.loading = true;
+        kotlin.jvm.functions.Function2 listener = photo.loadingListener;
+        if (listener != null) {
+            listener.invoke(photo, Boolean.TRUE);
+        }
+    }
+
+    /**
+     * Run when the decode of the target thumbnail that token belongs to ended. If it is still the
+     * photo's current decode, it is finished: the token goes back to the pool, the loading state
+     * ends, and unless it was cancelled the next frame takes the new thumbnail from the cache.
+     */
+    public static void onTargetThumbnailDecoded(PhotoDrawable photo, CancellationSource token, ThumbnailSize size,
+            MediaInfo2 snapshot) {
+        if (photo.targetThumbnailRequest != token) {
+            return;
+        }
+        photo.targetThumbnailRequest = null;
+        ScheduledRunnable deferredTask = photo.targetThumbnailTask;
+        if (deferredTask != null) {
+            deferredTask.cancel();
+        }
+        boolean cancelled = token.cancelled;
+        if (!cancelled) {
+            sizedPool.addLast(token);
+        }
+        if (photo.loading) {
+            photo.loading = false;
+            kotlin.jvm.functions.Function2 listener = photo.loadingListener;
+            if (listener != null) {
+                listener.invoke(photo, Boolean.FALSE);
+            }
+        }
+        if (!cancelled && !photo.closed && photo.photo == snapshot && photo.targetSize == size) {
+            photo.lastRequestedSize = null;
+            photo.invalidateSelf();
+        }
+    }
+
+    /** Pauses the photo's playing content: its animation stops and a pending start is dropped. */
+    public final void setPause() {
+        this.pendingAnimationStart = false;
+        Drawable original = this.originalContent;
+        if (original instanceof AnimatablePhotoDrawable) {
+            AnimatablePhotoDrawable animatablePhotoDrawable = (AnimatablePhotoDrawable) original;
+            Drawable innerDrawable = animatablePhotoDrawable.drawable;
+            if (animatablePhotoDrawable.animating && innerDrawable instanceof Animatable) {
+                ((Animatable) innerDrawable).stop();
+                animatablePhotoDrawable.animating = false;
+            }
+        }
+    }
+
     public final boolean startAnimation() {
         if (this.photo instanceof MediaTaskListener) {
             Drawable original = this.originalContent;
@@ -1249,7 +1310,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
                 Log.println(2, TaskUtils.galleryTag("PhotoDrawable"), "startAnimation");
             }
             AnimatablePhotoDrawable animatablePhotoDrawable = (AnimatablePhotoDrawable) original;
-            if (!animatablePhotoDrawable.released) {
+            if (!animatablePhotoDrawable.closed) {
                 Drawable innerDrawable = animatablePhotoDrawable.drawable;
                 if (innerDrawable instanceof Animatable && !animatablePhotoDrawable.animating) {
                     if (LogConfig.debugEnabled) {

@@ -41,10 +41,10 @@ public abstract class BackgroundAnalysisReceiver extends BroadcastReceiver {
             // posted to the main handler, so it never runs from this thread in that case.
             if (app.test()) {
                 Log.w(TaskUtils.galleryTag(TAG), "onReceive, trigger background media analysis");
-                ((MediaAnalysisManagerImpl) app.getComponent(MediaAnalysisManager.class)).triggerBackgroundAnalysis();
+                ((MediaAnalysisManagerImpl) app.getComponent(AnalysisStateHolder.class)).triggerBackgroundAnalysis();
             } else {
                 Log.w(TaskUtils.galleryTag(TAG), "onReceive, switch to main thread to trigger background media analysis");
-                app.mainHandler.post(new ApplicationJob(app, 1));
+                app.handler.post(new ApplicationJob(app, 1));
             }
         } else {
             Log.e(TaskUtils.galleryTag(TAG), "onReceive, unknown action: " + (intent != null ? intent.getAction() : null));

@@ -17,4 +17,10 @@ public interface MediaEvents extends ComponentContract {
     public static final app.property.PropertyKey IS_FIRST_SYNC_COMPLETED = MediaSourceConstants.isFirstSynchronizationCompleted;
     public static final app.event.AppPrefs MEDIA_SET_CREATED = MediaSourceConstants.mediaSetAddedEvent;
     public static final app.event.AppPrefs MEDIA_SET_DELETED = MediaSourceConstants.mediaSetRemovedEvent;
+
+    /**
+     * The key of the media a content URI (of the given MIME type) stands for, or null when no source
+     * knows it.
+     */
+    MediaKey getMediaKeyFromUri(android.net.Uri contentUri, String mimeType);
 }

@@ -10,6 +10,8 @@ import app.protobuf.Preconditions;
 public final class MediaFilterInfo extends MediaSet2 {
 
     public MediaFilter4 filter;
+    // The refresh posted once after the filter changes (created on the first change).
+    public app.task.ScheduledRunnable scheduledTask;
 
     public MediaFilterInfo(@NonNull MediaEvents source, @NonNull MediaSetKey key) {
         super(source, key);

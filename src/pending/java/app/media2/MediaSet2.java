@@ -645,6 +645,17 @@ public abstract class MediaSet2 extends OnceCloseable implements MediaSetListSou
         return false;
     }
 
+    /**
+     * Drops what the set derived from its media: the cover is picked again and the details are
+     * built anew by the next commit, which tells the listeners.
+     */
+    public final void invalidate() {
+        this.coverInvalidated = true;
+        if (!invalidateCoverMedia()) {
+            scheduleCommit();
+        }
+    }
+
     public final boolean invalidateCoverMedia() {
         if (supportsCoverMedia()) {
             MediaKey coverKey = this.getCoverKey();

@@ -58,6 +58,14 @@ public interface PropertyOwner extends Condition {
    }
 
    default Subscription addPropertyChangedCallback(PropertyKey property, Function4 observer) {
+      return addPropertyCallback(property, observer);
+   }
+
+   default Subscription addPropertyCallback(PropertyKey property, Function4 observer) {
+      return observe(property, observer);
+   }
+
+   default Subscription observe(PropertyKey property, Function4 observer) {
       return addObserver(property, observer);
    }
 }

@@ -12,6 +12,20 @@ import app.protobuf.Preconditions;
  * callbacks.
  */
 public final class CancellationSource extends CancellationToken {
+    /**
+     * Makes a used source fresh for reuse: not cancelled, and without the registrations it had.
+     */
+    public final void reset() {
+        OwnerTrackingLock lock = this.lock;
+        lock.lock();
+        try {
+            this.cancelled = false;
+            this.registrations = null;
+        } finally {
+            lock.unlock();
+        }
+    }
+
     public final void cancel() {
         ArrayList list;
         // Unlocked fast path; the flag is rechecked under the lock because two threads can both

@@ -500,6 +500,14 @@ open class Task<T>(
         resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
     ): Task<R> = continueWith(resultType, executor, priority, cancellationToken, body)
 
+    fun <R> runAfter(
+        resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, executor, priority, cancellationToken, body)
+
+    fun <R> map(
+        resultType: Class<R>, handler: Handler, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, handler, cancellationToken, body)
+
     fun <R> continueWithAsync(
         resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
     ): Task<R> = continueWith(resultType, executor, priority, cancellationToken, body)

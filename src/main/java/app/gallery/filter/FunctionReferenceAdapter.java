@@ -5,13 +5,15 @@ import java.lang.reflect.Method;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * A bound one-argument function reference (receiver::name) used as an event handler: invoke calls
- * the named one-parameter method of the owner class on the bound receiver.
+ * the named one-parameter method of the owner class on the bound receiver. As a two-argument
+ * event handler (sender, args) it hands the method the event's args.
  */
-public final class FunctionReferenceAdapter extends FunctionReferenceImpl implements Function1 {
+public final class FunctionReferenceAdapter extends FunctionReferenceImpl implements Function1, Function2 {
     private Method method;
 
     public FunctionReferenceAdapter(int arity, Object receiver, Class owner, String name, String signature, int flags) {
@@ -40,6 +42,11 @@ public final class FunctionReferenceAdapter extends FunctionReferenceImpl implem
             }
             throw new IllegalStateException(cause);
         }
+    }
+
+    @Override
+    public Object invoke(Object sender, Object args) {
+        return invoke(args);
     }
 
     private Method findMethod(String name) {

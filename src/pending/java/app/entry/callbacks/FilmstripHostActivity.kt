@@ -128,8 +128,8 @@ abstract class FilmstripHostActivity<F : FilmstripFragment>(fragmentClass: Class
         fragment.setProperty(GalleryFragment.mediaContainerBackgroundReadyProperty, true)
         updateColorMode()
         updateScreenOnFlag()
-        uiTimer.tryPostNow()
-        hideTimer.tryPostNow()
+        ScheduledRunnable.tryPostNow(uiTimer)
+        ScheduledRunnable.tryPostNow(hideTimer)
     }
 
     open fun unbindFragment(fragment: F) {

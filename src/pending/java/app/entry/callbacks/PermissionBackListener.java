@@ -5,7 +5,6 @@ import androidx.activity.OnBackPressedCallback;
 import com.taltato.gallery.activity.RequiredPermissionsRequestingActivity;
 import com.taltato.gallery.fragment.Fragment;
 
-import navigation.BackPressEvent;
 
 /**
  * Back button and back gesture callback; kind picks the target: 0 the permission pages of
@@ -36,7 +35,7 @@ public final class PermissionBackListener extends OnBackPressedCallback {
                 Fragment fragment = (Fragment) this.target;
                 // A fragment whose host takes no back request lets the press go on to the next
                 // callback (or the activity) as if this one were not there.
-                if (!fragment.backToPreviousPage(BackPressEvent.BACK_PRESSED) && fragment.getActivity() != null) {
+                if (!fragment.onBackPressed() && fragment.getActivity() != null) {
                     setEnabled(false);
                     fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                     setEnabled(true);

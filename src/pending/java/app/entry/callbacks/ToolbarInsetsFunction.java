@@ -33,12 +33,12 @@ public final class ToolbarInsetsFunction implements Function4 {
 	public final int kind;
 
 	public final EntryActivity activity;
-    public final ViewMode expected;
+    public final app.entry.callbacks.ViewMode expected;
     public final int index;
     public final MediaFragment fragment;
 
 
-	public ToolbarInsetsFunction(int i, int i2, ViewMode viewMode, EntryActivity entryActivity, MediaFragment mediaFragment) {
+	public ToolbarInsetsFunction(int i, int i2, app.entry.callbacks.ViewMode viewMode, EntryActivity entryActivity, MediaFragment mediaFragment) {
 		this.kind = i2;
 		this.activity = entryActivity;
         this.expected = viewMode;

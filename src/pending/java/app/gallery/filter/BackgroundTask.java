@@ -1,6 +1,19 @@
 package app.gallery.filter;
 
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import androidx.collection.MutableLongObjectMap;
+
+import app.collection.PlainList;
 import app.collection.TaskUtils;
+import app.media2.BaseMediaInfo;
+import app.media2.ExtraMediaInfoStore;
+import app.media2.MultiBitmapThumbnail;
+import app.protobuf.ObjectPools;
+import app.task.Task;
+import app.task.TaskContext;
+import app.util.JsonConversionsKt;
 import app.media2.MediaEvents;
 import app.media2.MediaInfo2;
 import app.media2.Scene;
@@ -11,15 +24,23 @@ import com.beldatec.classifier.model.ClassifierResult;
 import com.google.mlkit.vision.label.ImageLabel;
 import com.taltato.gallery.media.BeldatecMediaContentSceneAnalyzer;
 import com.taltato.gallery.media.MLKitMediaContentSceneAnalyzer;
+import com.taltato.gallery.media.MediaStoreMediaSource;
+import com.taltato.gallery.media.ThumbnailManagerImpl;
 import com.taltato.gallery.media.SceneManagerImpl;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CancellationException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One background job type for several owners: run on an executor, posted as a Runnable, or called
@@ -111,8 +132,101 @@ public final class BackgroundTask implements Runnable, Function0, Function1 {
                         Collections.singletonMap("tmcsa.av", 1).entrySet());
                 return Unit.INSTANCE;
             }
+            case 1:
+                // Whether the app may already write the media store item.
+                return complete(arg, MediaStoreMediaSource.hasWritePermission((MediaStoreMediaSource) this.first, (BaseMediaInfo) this.second));
+            case 4:
+            case 5: {
+                // The continuation of a thumbnail decode: it ends like the decode, and a photo's
+                // thumbnail (kind 5) gets its focus point first.
+                ThumbnailManagerImpl manager = (ThumbnailManagerImpl) this.first;
+                Task decodeTask = (Task) this.fifth;
+                if (decodeTask.isCancelled()) {
+                    if (arg instanceof TaskContext) {
+                        ((TaskContext) arg).cancel();
+                        return Unit.INSTANCE;
+                    }
+                    throw new CancellationException("Decoding thumbnail has been cancelled.");
+                }
+                if (decodeTask.isFaulted()) {
+                    Throwable error = decodeTask.getError();
+                    if (arg instanceof TaskContext) {
+                        ((TaskContext) arg).fail(error);
+                        return Unit.INSTANCE;
+                    }
+                    throw new RuntimeException("Failed to decode thumbnail.", error);
+                }
+                MultiBitmapThumbnail thumbnail = (MultiBitmapThumbnail) decodeTask.getResult();
+                if (this.kind == 5 && thumbnail != null) {
+                    manager.applyFocusPoint((MediaInfo2) this.second, thumbnail, false);
+                }
+                return complete(arg, thumbnail);
+            }
+            case 8: {
+                // The media of the entry media set are handed to their source to be refreshed.
+                MediaStoreMediaSource source = (MediaStoreMediaSource) this.first;
+                PlainList mediaList = (PlainList) this.second;
+                try {
+                    source.onMediaInfoAddedOrUpdated(mediaList, false);
+                } finally {
+                    ObjectPools.recycleList(mediaList);
+                }
+                return complete(arg, Unit.INSTANCE);
+            }
+            case 9: {
+                // The changed extras of media are written into the source's store of extra media
+                // information, under "extras" as the media information is read back.
+                MutableLongObjectMap mediaExtras = (MutableLongObjectMap) this.first;
+                MediaStoreMediaSource source = (MediaStoreMediaSource) this.second;
+                ExtraMediaInfoStore store = source.extraMediaInfoStore;
+                if (store != null) {
+                    mediaExtras.forEach((Function2) (mediaId, attributes) -> {
+                        String id = String.valueOf(mediaId);
+                        JSONObject extraMediaInfo = store.getOrNull(id);
+                        if (extraMediaInfo == null) {
+                            extraMediaInfo = new JSONObject();
+                        }
+                        JSONObject extras = new JSONObject();
+                        JsonConversionsKt.putProperties(extras, (Map) attributes);
+                        try {
+                            extraMediaInfo.put("extras", extras);
+                        } catch (JSONException e) {
+                            throw new RuntimeException(e);
+                        }
+                        store.put(id, extraMediaInfo);
+                        return Unit.INSTANCE;
+                    });
+                }
+                return complete(arg, Unit.INSTANCE);
+            }
+            case 16: {
+                // The dominant colour of a thumbnail: its first bitmap scaled down to one pixel.
+                MultiBitmapThumbnail thumbnail = (MultiBitmapThumbnail) this.first;
+                Bitmap pixel = Bitmap.createScaledBitmap(thumbnail.bitmaps.get(0).primary, 1, 1, true);
+                return complete(arg, pixel.getPixel(0, 0));
+            }
+            case 27: {
+                // A restore waited for the media synchronization of its source.
+                Task task = (Task) arg;
+                if (task.isCancelled()) {
+                    Log.println(Log.WARN, TaskUtils.galleryTag("MediaStoreMediaSource"), "restoreMediaAsyncImpl, waiting for media synchronization has been cancelled");
+                } else {
+                    Log.println(Log.DEBUG, TaskUtils.galleryTag("MediaStoreMediaSource"), "restoreMediaAsyncImpl, media synchronization completed");
+                }
+                return Unit.INSTANCE;
+            }
             default:
                 throw new IllegalStateException("No background task of kind " + this.kind + ".");
         }
+    }
+
+    // A body run as a task function gets the task's context and completes it with the value; one
+    // called directly returns it.
+    private static Object complete(Object arg, Object value) {
+        if (arg instanceof TaskContext) {
+            ((TaskContext) arg).resolve(value);
+            return Unit.INSTANCE;
+        }
+        return value;
     }
 }

@@ -3,7 +3,7 @@ package app.gallery.filter
 import android.os.Trace
 import android.util.Log
 import app.collection.TaskUtils
-import app.core.TaskRunner
+import app.core.ManagerRunnable as TaskRunner
 import app.gallery.ui.DrawableHolder
 import app.media2.ColorPlaceholder
 import app.media2.FaceHolder
@@ -20,7 +20,7 @@ import java.util.HashSet
 
 // Function object that runs one of several callbacks, selected by the kind id (_class).
 class FaceTaskAction(val index: Int, val _class: Int, val handler: Any?, val group: Any?) :
-    kotlin.jvm.functions.Function1<Any?, Any> {
+    (Any?) -> Any {
     /**
      * Creates kind 2, the thumbnail-slot callback, for the given slot index and scene group.
      */

@@ -5,11 +5,11 @@ import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.naming.NameGenerator;
 import app.gallery.ui.VideoView;
-import app.media2.CacheEntry;
+import app.media2.FileSnapshot;
 import app.media2.MediaInfo2;
-import app.media2.MediaItem;
+import app.media2.BaseMediaInfo;
 import app.media2.MediaKey;
-import app.media2.PermissionRequestTask;
+import app.media2.PlayerState;
 import app.media2.ThumbnailDiskCache;
 import app.media2.ThumbnailSize;
 import app.media2.VideoPlayer;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * One class holds several no-argument tasks; kind picks the body, and first, second and value
  * change meaning with it.
  */
-public final class MediaTask implements y4.a_2 {
+public final class MediaTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final long value;
     public final Object first;
@@ -56,8 +56,16 @@ public final class MediaTask implements y4.a_2 {
         this.value = j;
     }
 
+    /** Kind 6: the cancellation callback of a media store permission request (first: the source, second: its task). */
+    public MediaTask(int kind, Object obj, Object obj2) {
+        this.kind = kind;
+        this.first = obj;
+        this.second = obj2;
+        this.value = 0L;
+    }
+
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean zA = false;
         switch (this.kind) {
             case 0:
@@ -72,7 +80,7 @@ public final class MediaTask implements y4.a_2 {
                 return kotlin.Unit.INSTANCE;
             case 1:
                 MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) this.first;
-                MediaInfo2 mediaInfo2 = (MediaItem) this.second;
+                MediaInfo2 mediaInfo2 = (BaseMediaInfo) this.second;
                 try {
                     Context contextRequireApplication = mediaStoreMediaSource.requireApplication();
                     Uri uri2 = mediaInfo2.getUri();
@@ -165,7 +173,7 @@ public final class MediaTask implements y4.a_2 {
                                             // A path already in the map is not added again and its
                                             // bytes are not counted twice.
                                             if (!thumbnailDiskCache.entriesByPath.containsKey(file2.getAbsolutePath())) {
-                                                CacheEntry cacheEntry = new CacheEntry(file2);
+                                                FileSnapshot cacheEntry = new FileSnapshot(file2);
                                                 thumbnailDiskCache.entriesByPath.put(file2.getAbsolutePath(), cacheEntry);
                                                 thumbnailDiskCache.totalBytes += lLength;
                                                 // New entries are appended at the tail, so the
@@ -174,7 +182,7 @@ public final class MediaTask implements y4.a_2 {
                                                 if (thumbnailDiskCache.lruHead == null) {
                                                     thumbnailDiskCache.lruHead = cacheEntry;
                                                 }
-                                                CacheEntry lruTail = thumbnailDiskCache.lruTail;
+                                                FileSnapshot lruTail = thumbnailDiskCache.lruTail;
                                                 if (lruTail != null) {
                                                     lruTail.next = cacheEntry;
                                                     cacheEntry.previous = thumbnailDiskCache.lruTail;
@@ -188,7 +196,7 @@ public final class MediaTask implements y4.a_2 {
                                     // The loop also reaches here when the very first file is over
                                     // the limit; then the head can be null.
                                     long nextTimestamp = thumbnailDiskCache.nextTimestamp;
-                                    CacheEntry lruHead = thumbnailDiskCache.lruHead;
+                                    FileSnapshot lruHead = thumbnailDiskCache.lruHead;
                                     app.protobuf.Preconditions.d(lruHead);
                                     // The next timestamp goes past the head's last-modified time,
                                     // so later stamps sort after every entry already queued.
@@ -222,6 +230,10 @@ public final class MediaTask implements y4.a_2 {
                     Trace.endSection();
                 }
                 return kotlin.Unit.INSTANCE;
+            case 6:
+                // The request's token was cancelled: its waiting task context leaves the queue.
+                MediaStoreMediaSource.cancelPermissionRequest((MediaStoreMediaSource) this.first, (Task) this.second);
+                return kotlin.Unit.INSTANCE;
             default:
                 Task task = TaskUtils.currentTask();
                 Object result;
@@ -254,7 +266,7 @@ public final class MediaTask implements y4.a_2 {
                                     VideoPlayer videoPlayer = videoView.player;
                                     // The thumbnail is shown only when no player is prepared yet,
                                     // it is hidden now, and it has a drawable.
-                                    if (videoPlayer == null || !videoPlayer.prepared) {
+                                    if (videoPlayer == null || videoPlayer.state != PlayerState.PREPARED) {
                                         ImageView imageView = videoView.thumbnailView;
                                         if (imageView.getVisibility() != 0 && imageView.getDrawable() != null) {
                                             if (LogConfig.debugEnabled) {

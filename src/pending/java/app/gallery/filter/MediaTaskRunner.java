@@ -10,20 +10,18 @@ import app.protobuf.TaskExtensionsKt;
 
 import app.media2.BaseMediaInfo;
 import app.media2.DecodedBitmap;
-import app.media2.Deref;
-import app.media2.ImageMediaInfo;
+import app.media2.ScopedResource;
+import app.media2.MediaItemDetails;
 import app.media2.MediaEvents;
-import app.media2.MediaFileCache;
-import app.media2.MediaFilter2;
+import app.media2.ExtraMediaInfoStore;
+import app.media2.SortKey;
 import app.media2.MediaInfo2;
 import app.media2.MediaInfoFactory;
 import app.media2.MediaKey;
 import app.media2.MediaSetKey;
 import app.media2.MediaStoreClient;
-import app.media2.MediaStoreMediaInfo;
 import app.media2.ReadOnlyList;
 import app.media2.SegmentationProcessor;
-import app.media2.SegmentationProcessors;
 import app.media2.SortOrder;
 
 import app.collection.CollectionTracking;
@@ -276,21 +274,21 @@ public final class MediaTaskRunner implements Function1 {
                             if (cursor != null) {
                                 try {
                                     while (cursor.moveToNext()) {
-                                        MediaStoreMediaInfo info;
+                                        BaseMediaInfo info;
                                         try {
-                                            info = MediaInfoFactory.create(mediaStoreMediaSource, cursor, 0L);
+                                            info = MediaInfoFactory.createMediaInfo(mediaStoreMediaSource, cursor, 0L);
                                         } catch (Throwable th) {
                                             String createTag = LogConfig.TAG;
                                             Log.e(TaskUtils.galleryTag("MediaStoreMediaSource"),
                                                     "synchronize, failed to create information", th);
                                             continue;
                                         }
-                                        long mediaId = info.id;
+                                        long mediaId = info.mediaId;
                                         // The previous info supplies its extras, and an unchanged
                                         // row is dropped below rather than reported again.
-                                        BaseMediaInfo previousInfo = (MediaStoreMediaInfo) knownInfos.get(mediaId, null);
+                                        BaseMediaInfo previousInfo = (BaseMediaInfo) knownInfos.get(mediaId, null);
                                         if (previousInfo != null) {
-                                            info.extras = previousInfo.extras;
+                                            info.setExtras(previousInfo.getAttributes());
                                         }
                                         // Whatever remains in the batch after the cursor is
                                         // drained is an id the query did not return.
@@ -315,8 +313,8 @@ public final class MediaTaskRunner implements Function1 {
                                             }
                                             ((PlainList) deferred.element).add(info);
                                             String burstGroup;
-                                            if (info instanceof ImageMediaInfo) {
-                                                burstGroup = ((ImageMediaInfo) info).burstGroup;
+                                            if (info instanceof MediaItemDetails) {
+                                                burstGroup = ((MediaItemDetails) info).getGroupId();
                                             } else {
                                                 burstGroup = null;
                                             }
@@ -410,12 +408,12 @@ public final class MediaTaskRunner implements Function1 {
                     // The missing id buffer is either handed to the handler together with the file
                     // cleanup or returned to the pool, never both.
                     if (missingIds.isNotEmpty()) {
-                        MediaFileCache fileCache = mediaStoreMediaSource.mediaFileCache;
+                        ExtraMediaInfoStore fileCache = mediaStoreMediaSource.extraMediaInfoStore;
                         // The file cache is created lazily on the source the first time missing
                         // media need cleanup.
                         if (fileCache == null) {
-                            fileCache = new MediaFileCache(mediaStoreMediaSource);
-                            mediaStoreMediaSource.mediaFileCache = fileCache;
+                            fileCache = new ExtraMediaInfoStore(mediaStoreMediaSource);
+                            mediaStoreMediaSource.extraMediaInfoStore = fileCache;
                         }
                         // Deletes the cached files of media which no longer exist
                         long[] missingElements = missingIds.elements;
@@ -435,7 +433,7 @@ public final class MediaTaskRunner implements Function1 {
                                             // The cache entry is dropped before the file is
                                             // deleted, so the cache will not point to a deleted
                                             // file.
-                                            fileCache.files.remove(mediaId);
+                                            fileCache.entries.remove(mediaId);
                                             FileUtils.delete(file);
                                         }
                                         slot >>= 8;
@@ -492,10 +490,10 @@ public final class MediaTaskRunner implements Function1 {
                     throw new RuntimeException("Cannot find snapshot");
                 }
                 // The processor holder is created once per controller and reused by later touches.
-                Deref ref = filmstripTouchController.secondaryBitmap;
+                ScopedResource ref = filmstripTouchController.secondaryBitmap;
                 if (ref == null) {
                     Preconditions.checkNotNull(context);
-                    ref = new Deref();
+                    ref = new ScopedResource();
                     Context applicationContext = context.getApplicationContext();
                     Preconditions.checkExpressionNotNull(applicationContext, "getApplicationContext(...)");
                     ref.resource = new SegmentationProcessor(applicationContext);
@@ -580,18 +578,18 @@ public final class MediaTaskRunner implements Function1 {
                 if (processor != null) {
                     // A released processor yields a failed task instead of being run on the
                     // executor.
-                    if (processor.released.get()) {
+                    if (processor.closed.get()) {
                         processTask = TaskUtils.failedTask(DecodedBitmap.class, new IllegalStateException("Processor has been released."));
                     } else {
-                        ScheduledExecutorService service = SegmentationProcessors.getProcessorExecutor();
+                        ScheduledExecutorService service = SegmentationProcessor.getProcessorExecutor();
                         Preconditions.checkExpressionNotNull(service, "access$getProcessorExecutor(...)");
                         processTask = TaskUtils.executeAsync(DecodedBitmap.class, service, cancellationToken2,
                                 new ProcessingAction(processor, modelParts, cancellationToken2, 10));
                     }
                     // The completion handler is attached only when a processor existed, including
                     // the released case.
-                    Lock lock = new Lock(17, ref, modelParts);
-                    processTask.addCompletionHandler(lock);
+                    TaskResultHandler lock = new TaskResultHandler(17, ref, modelParts);
+                    processTask.addContinuation(lock);
                 } else {
                     processTask = TaskUtils.failedTask(DecodedBitmap.class, new RuntimeException("Cannot find processor."));
                 }
@@ -611,11 +609,11 @@ public final class MediaTaskRunner implements Function1 {
                 cancellationSource.throwIfCancelled();
                 ArrayList arrayList = new ArrayList();
                 MediaEvents mediaEvents = mediaSetViewModel.getMediaManager();//MediaManager
-                MediaFilter2 sortKey = MediaFilter2.TAKEN_TIME;//时间
+                SortKey sortKey = SortKey.TAKEN_TIME;//时间
                 SortOrder sortOrder = SortOrder.DESCENDING;//排序
 
                 //获取MediaSetKey下的媒体信息列表
-                ReadOnlyList mediaInfoList = ((MediaManagerImpl) mediaEvents).getMediaListInfoFromSet(mediaSetKey, sortKey, sortOrder);
+                ReadOnlyList mediaInfoList = ((MediaManagerImpl) mediaEvents).openMediaInfoList(mediaSetKey, sortKey, sortOrder);
 
                 try {
                     // Records the total count before moving so the caller sees how many media the
@@ -639,10 +637,10 @@ public final class MediaTaskRunner implements Function1 {
                         startMessage = "null";
                     }
                     Log.println(5, logTag, startMessage);
-                    Iterator iterator = mediaInfoList.items.iterator();
+                    Iterator iterator = mediaInfoList.iterator();
                     while (iterator.hasNext()) {
                         MediaKey key3 = ((MediaInfo2) iterator.next()).getKey();
-                        Task moveTask = ((MediaManagerImpl) mediaSetViewModel.getMediaManager()).moveMedia(key3, str, cancellationSource);
+                        Task moveTask = ((MediaManagerImpl) mediaSetViewModel.getMediaManager()).moveMediaAsync(key3, str, cancellationSource);
                         // Cancelled or faulted moves are only logged; only moves still running are
                         // tracked and counted.
                         if (!moveTask.isCancelled()) {
@@ -663,7 +661,7 @@ public final class MediaTaskRunner implements Function1 {
                                 }
                                 Log.println(6, logTag2, tag4);
                             } else {
-                                moveTask.addCompletionHandler(new MediaSetTaskCallback2(mediaSetViewModel, 4));
+                                moveTask.addContinuation(new MediaSetTaskCallback2(mediaSetViewModel, 4));
                                 arrayList.add(moveTask);
                             }
                         } else {

@@ -16,8 +16,8 @@ import app.protobuf.Preconditions;
 import app.task.Task;
 
 /**
- * Task continuation for one media item: kind 0 counts a deletion and reports the hidden state; any
- * other value counts a restore and reports the favourite state.
+ * Task continuation for one media item: kind 0 counts a deletion and reports its completion; any
+ * other value counts a restore and reports its completion.
  */
 public final class MediaViewCallback implements Function1 {
     public final int kind;
@@ -45,7 +45,7 @@ public final class MediaViewCallback implements Function1 {
                     mediaViewModel.setProperty(propertyKey2, Integer.valueOf(((Number) mediaViewModel.getProperty(propertyKey2)).intValue() + 1));
                 }
                 // Always runs, so listeners hear about failures too.
-                this.viewModel.onMediaHiddenChanged(this.item, it.isSucceeded());
+                this.viewModel.onMediaDeletionCompleted(this.item, it.isSucceeded());
                 break;
             default:
                 ChainedPropertyRef propertyKey3 = MediaViewModel.sessionHolder;
@@ -55,7 +55,7 @@ public final class MediaViewCallback implements Function1 {
                     PropertyKey propertyKey4 = MediaViewModel.restoredMediaCountProperty;
                     mediaViewModel2.setProperty(propertyKey4, Integer.valueOf(((Number) mediaViewModel2.getProperty(propertyKey4)).intValue() + 1));
                 }
-                this.viewModel.onMediaFavoriteChanged(this.item, it.isSucceeded());
+                this.viewModel.onMediaRestorationCompleted(this.item, it.isSucceeded());
                 break;
         }
         return Unit.INSTANCE;

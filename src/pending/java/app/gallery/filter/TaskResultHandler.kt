@@ -44,6 +44,7 @@ import app.util.MediaOperations
 import kotlin.Triple as ModelParts
 import android.content.ContentProviderClient
 import android.graphics.Bitmap
+import android.location.Address
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
@@ -62,7 +63,7 @@ import com.taltato.gallery.fragment.MediaGridFragment
 import com.taltato.gallery.fragment.MediaSearchFragment
 import com.taltato.gallery.fragment.MediaSetGridFragment
 import com.taltato.gallery.fragment.OnLayoutChangeRemover
-import com.taltato.gallery.fragment.SuggestionViewHolder
+import com.taltato.gallery.fragment.SearchResultViewHolder as SuggestionViewHolder
 import com.taltato.gallery.lifecycle.FilmstripViewModel
 import com.taltato.gallery.lifecycle.MediaGridViewModel
 import com.taltato.gallery.lifecycle.MediaSearchViewModel
@@ -108,11 +109,11 @@ class TaskResultHandler(
                 viewModel.initialMedia = task.getResult() as MediaInfo2?
                 viewModel.findInitialMedia(
                     0,
-                    viewModel.getMediaList()?.getItems()?.size ?: 0)
+                    viewModel.mediaList?.items?.size ?: 0)
             }
             1 -> {
                 val task = arg as Task<*>
-                val result = task.getResult() as List<*>?
+                val result = task.getResult() as List<Address>?
                 result?.let { locations ->
                     val mediaInfo = argument as MediaInfo2
                     val viewModel = target as MediaGridViewModel
@@ -141,7 +142,7 @@ class TaskResultHandler(
                         viewModel.setProperty(MediaSetFilmstripViewModel.mediaSetInfoProperty, mediaSet)
                         var faceGroupInfo: FaceGroupInfo? = null
                         if (mediaSet is FaceGroupItem) {
-                            val faceManager = viewModel.faceGroupLoader.getValue() as FaceManager
+                            val faceManager = viewModel.faceGroupLoader.value as FaceManager
                             val result = faceManager.getFaceGroupById(mediaSet.groupId)
                             if (result != null) {
                                 if (LogConfig.debugEnabled) {
@@ -158,10 +159,10 @@ class TaskResultHandler(
                             MediaSetFilmstripViewModel.canExcludeCurrentMediaFromSceneGroupProperty,
                             mediaSet is SceneGroupKey)
                         if (faceGroupInfo != null) {
-                            val faceManager = viewModel.faceGroupLoader.getValue() as FaceManager
+                            val faceManager = viewModel.faceGroupLoader.value as FaceManager
                             viewModel.setProperty(
                                 MediaSetFilmstripViewModel.canRemoveCurrentMediaFromFaceGroupProperty,
-                                faceManager.isFaceGroupHidden(faceGroupInfo.getGroupId()))
+                                faceManager.isFaceGroupHidden(faceGroupInfo.groupId))
                         } else {
                             viewModel.setProperty(
                                 MediaSetFilmstripViewModel.canRemoveCurrentMediaFromFaceGroupProperty,
@@ -263,7 +264,7 @@ class TaskResultHandler(
                 while (iterator.hasNext()) {
                     val mode = iterator.next() as app.media2.AnalysisMode
                     val queue = (argument as MediaAnalysisManagerImpl).mediaQueues[mode.ordinal]
-                    queue.enqueue(mediaInfo.getKey(), mediaKey)
+                    queue.put(mediaInfo.getKey(), mediaKey)
                 }
                 return true
             }
@@ -350,17 +351,17 @@ class TaskResultHandler(
                 val source = target as MediaStoreMediaSource
                 // The running flag is cleared first so a new permission request can start even if
                 // completing the waiters below throws.
-                source.syncRunning = false
+                source.writeRequestPending = false
                 val holder = task.getResult() as ResultCodeHolder?
                 val pendingMap = source.waitingMediaTasksB
                 val longList = argument as androidx.collection.MutableLongList
                 // Only a result code of -1 counts as granted; a null holder or any other code
                 // fails every waiting context.
-                if (holder != null && holder.getCode() == -1) {
+                if (holder != null && holder.code == -1) {
                     Log.w(TaskUtils.galleryTag("MediaStoreMediaSource"),
-                        "requestWriteMediaPermission, complete requesting write permission for ${longList.b} media")
-                    val keys = longList.a
-                    val count = longList.b
+                        "requestWriteMediaPermission, complete requesting write permission for ${longList.size} media")
+                    val keys = longList
+                    val count = longList.size
                     for (i in 0 until count) {
                         // A pending entry may be a single TaskContext or a List of them when
                         // several requests waited on the same key; both shapes are handled.
@@ -377,9 +378,9 @@ class TaskResultHandler(
                     }
                 } else {
                     Log.e(TaskUtils.galleryTag("MediaStoreMediaSource"),
-                        "requestWriteMediaPermission, failed to request write permission for ${longList.b} media")
-                    val keys = longList.a
-                    val count = longList.b
+                        "requestWriteMediaPermission, failed to request write permission for ${longList.size} media")
+                    val keys = longList
+                    val count = longList.size
                     for (i in 0 until count) {
                         // A new exception is built per key so each message names its own media.
                         val error = RuntimeException(
@@ -451,7 +452,7 @@ class TaskResultHandler(
                 val task = arg as Task<*>
                 val result = task.getResult()
                 if (result != null) {
-                    val mediaKey = (argument as ModelParts).first as MediaKey
+                    val mediaKey = (argument as ModelParts<*, *, *>).first as MediaKey
                     val bitmapHolder = target as ScopedResource
                     bitmapHolder.actionMode = mediaKey
                     bitmapHolder.holder = result as DecodedBitmap
@@ -570,8 +571,8 @@ class TaskResultHandler(
                 val taskContext = arg as TaskContext
                 val currentResult = TaskUtils.currentResult()
                 val container = currentResult as ViewGroup
-                val fragment = argument as MediaGridFragment
-                val view = fragment.f0
+                val fragment = argument as MediaGridFragment<*>
+                val view = fragment.view
                 if (target === view) {
                     // A container measuring 0x0 has not been laid out yet, so resolution waits for
                     // the first layout change; the listener gets its own reference through
@@ -616,12 +617,12 @@ class TaskResultHandler(
                 } else if (holder.thumbnailView.getThumbnail() == null) {
                     holder.thumbnailView.setThumbnail(finalThumbnail)
                 }
-                if (holder.isActive) {
-                    holder.thumbnailView.start()
+                if (holder.isBinding) {
+                    holder.thumbnailView.cancelFade()
                 }
                 // Returns whether the holder still shows this suggestion, letting the caller see
                 // if it was rebound meanwhile.
-                return holder.suggestion == suggestion
+                return holder.element == suggestion
             }
             26 -> {
                 val taskContext = arg as TaskContext
@@ -652,7 +653,7 @@ class TaskResultHandler(
                         Log.e(TaskUtils.galleryTag(fragment.logTag),
                             "changeViewMode, container of media list views not ready yet")
                     } else if (fragment.startChangingViewMode(
-                            viewMode, false, container.getHeight() shr 1)) {
+                            viewMode, false, (container.getHeight() shr 1).toFloat())) {
                         fragment.completeChangingViewMode(false)
                     }
                     val mediaSetListView = fragment.getMediaSetListView(viewMode)
@@ -667,7 +668,7 @@ class TaskResultHandler(
                             // saved.
                             val position = scrollState.getInt("first_visible_position", -1)
                             if (position >= 0 && mediaSetListView != null) {
-                                mediaSetListView.j0(position)
+                                mediaSetListView.scrollToPosition(position)
                             }
                         }
                     }
@@ -694,7 +695,7 @@ class TaskResultHandler(
                 val taskContext = arg as TaskContext
                 val provider = target as MediaContentProvider
                 val futureTask = MediaOperations.getMediaInfo(
-                    provider.mediaManagerLazy.getValue(),
+                    provider.mediaManagerLazy.value as MediaManager,
                     argument as MediaKey,
                     null,
                     6)

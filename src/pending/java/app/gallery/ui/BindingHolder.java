@@ -25,7 +25,17 @@ public abstract class BindingHolder extends androidx.recyclerview.widget.Recycle
     /**
      * Provide an implementation to bind an element to item view.
      */
-    public abstract void bindElement(Object element);
+    public void bindElement(Object element) {
+        bind(element);
+    }
+
+    /**
+     * The same hook under the name some holders override instead of bindElement; a holder
+     * overrides one of the two.
+     */
+    public void bind(Object element) {
+        throw new IllegalStateException(getClass().getName() + " overrides neither bindElement nor bind");
+    }
 
     public final Object getElement() {
         return this.element;

@@ -186,7 +186,7 @@ class CallbackDispatcher(
                 // The filter is only consulted when the fragment's view model provider is a
                 // MediaFilter. In every other case the call is skipped and the drawable is still
                 // set.
-                val dataSrc = (holder.fragment as? CommonFilmstripFragment)?.viewModelProvider as? MediaFilter
+                val dataSrc = (holder.fragment as? CommonFilmstripFragment<*>)?.viewModelProvider as? MediaFilter
                 dataSrc?.matches(extra as MediaInfo2, thumb)
                 val drawable = ImageUtil2.createDrawable(thumb, 3)
                 holder.thumbnailView?.setImageDrawable(drawable)

@@ -32,7 +32,7 @@ public final class ControlsHideAction implements Runnable {
         String str;
         switch (this.kind) {
             case 0:
-                this.owner.setSeekBarThumbAlpha(255, 0, true);
+                this.owner.setControlsAlpha(255, 0, true);
                 return;
             case 1:
                 // Each bar or panel may be null and is then skipped.
@@ -60,13 +60,13 @@ public final class ControlsHideAction implements Runnable {
                 if (view6 != null) {
                     view6.requestLayout();
                 }
-                View view7 = this.owner.detailsContainer;
+                View view7 = this.owner.detailsPanel;
                 if (view7 != null) {
                     view7.requestLayout();
                 }
                 return;
             case 2:
-                this.owner.flingMediaDetails();
+                this.owner.updateInfoLayout();
                 return;
             case 3:
                 this.owner.mediaInfoRoot.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public final class ControlsHideAction implements Runnable {
                 // The info root is shown only if the holder is not released, the media view is
                 // visible, the content has loaded and the item is attached to a window. Any other
                 // case falls through to hiding it.
-                if (!this.owner.released) {
+                if (!this.owner.isReleased()) {
                     MediaView mediaView = this.owner.mediaView;
                     if (mediaView.getVisibility() == View.VISIBLE) {
                         ViewGroup viewGroup = mediaView.mediaPresenter;
@@ -120,13 +120,13 @@ public final class ControlsHideAction implements Runnable {
                             loadComplete = ((VideoView) viewGroup).validContent;
                         }
                         if (loadComplete && this.owner.itemView.isAttachedToWindow()) {
-                            ScheduledRunnable showTask = this.owner.contentShowTask;
+                            ScheduledRunnable showTask = this.owner.addressRequest;
                             // The delayed show task is created once and reused, and it runs kind
                             // 3.
                             if (showTask == null) {
                                 ThreadLocal threadLocal = ThreadLocalHolder.local;
                                 showTask = new ScheduledRunnable(Preconditions.m(), new ControlsHideAction(this.owner, 3));
-                                this.owner.contentShowTask = showTask;
+                                this.owner.addressRequest = showTask;
                             }
                             // An already scheduled show is left alone, so repeated calls do not
                             // restart the 300 delay.
@@ -152,7 +152,7 @@ public final class ControlsHideAction implements Runnable {
                 }
                 // The pending show is cancelled before hiding, so a late kind-3 run cannot reveal
                 // the root again.
-                ScheduledRunnable scheduledRunnable = this.owner.contentShowTask;
+                ScheduledRunnable scheduledRunnable = this.owner.addressRequest;
                 if (scheduledRunnable != null) {
                     scheduledRunnable.cancel();
                 }

@@ -186,6 +186,11 @@ public final class DragController extends FrameLayout {
      * the drag point and the drag point plus the target size are mapped from item space into those
      * bounds and shifted by the window offset.
      */
+    /** Same as {@link #layoutChildren}, under the name the segmentation result handler calls. */
+    public final void updateBounds(Point dragPoint, Size from, Size to) {
+        layoutChildren(dragPoint, from, to);
+    }
+
     public final void layoutChildren(Point dragPoint, Size from, Size to) {
         this.dragPoint = dragPoint;
         this.itemSize = from;

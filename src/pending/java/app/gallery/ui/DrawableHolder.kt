@@ -49,6 +49,9 @@ class DrawableHolder(
     val thumbnailGap: Int
     @JvmField
     val thumbnailViews: Array<ThumbnailView>
+    /** The stack's thumbnail views, under the name the face thumbnail callback reads. */
+    val slots: Array<ThumbnailView>
+        get() = thumbnailViews
     val thumbnailWidth: Int
     val stackedThumbnailWidth: Int
 
@@ -193,7 +196,7 @@ class DrawableHolder(
                 mediaInfo as MediaInfo2,
                 ThumbnailSize.GRID_CELL_OUTER,
                 0L,
-                FaceTaskAction(this, index, stackItem),
+                FaceTaskAction(this, index, stackItem) as (Any?) -> Any?,
                 12
             )
             index++

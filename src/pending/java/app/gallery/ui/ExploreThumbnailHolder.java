@@ -22,6 +22,8 @@ import com.taltato.gallery.view.ThumbnailView;
 public final class ExploreThumbnailHolder extends ThumbnailViewHolder {
     public final ExploreFragment fragment;
     public final ThumbnailView thumbnailView;
+    /** The item view, under the name the explore screen adds to its container. */
+    public final View view;
 
     private static View inflateThumbnail(ExploreFragment fragment, ViewGroup parent) {
         Preconditions.checkNotNullParameter(fragment, "fragment");
@@ -35,6 +37,7 @@ public final class ExploreThumbnailHolder extends ThumbnailViewHolder {
         super(inflateThumbnail(fragment, parent));
         this.fragment = fragment;
         this.thumbnailView = (ThumbnailView) this.itemView;
+        this.view = this.itemView;
     }
 
     @Override

@@ -80,10 +80,13 @@ import java.io.File
 import java.util.Locale
 import java.util.regex.Pattern
 
+/** The holder's name before it was joined with FilmstripMediaInfoItemViewHolder (Kotlin-only). */
+typealias FilmstripFragment2 = FilmstripMediaInfoItemViewHolder
+
 class FilmstripMediaInfoItemViewHolder(
     @JvmField val fragment: FilmstripFragment,
     parent: ViewGroup,
-) : ClickableViewHolder(
+) : TouchableViewHolder(
     LayoutInflater.from(fragment.requireContext())
         .inflate(2131558458, parent, false)
 ), Closeable {
@@ -110,6 +113,14 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var detailsOpenedCallback: FilmstripItemCallback2? = null
     @JvmField var contentRenderedListener: FilmstripHolderAction? = null
     @JvmField var audioReadyListener: FilmstripHolderAction? = null
+    /** Told of a single tap on the media (the gesture listener); answers whether it toggled the controls. */
+    @JvmField var lazyModeListener: FilmstripHolderAction? = null
+    /** Told of a long press on the media with its event (the gesture listener); answers whether it took it. */
+    @JvmField var mediaDragListener: FilmstripItemCallback2? = null
+    /** Set by the filmstrip adapter (invalid content of the current page); no holder event fires it yet. */
+    @JvmField var visibilityListener: FilmstripHolderAction? = null
+    /** Set by the filmstrip adapter; no holder event fires it yet. */
+    @JvmField var detailsToggleListener: FilmstripHolderAction? = null
     @JvmField var validContentChangedListener: FilmstripItemCallback2? = null
     @JvmField var addressView: TextView? = null
     @JvmField var doubleClickCallback: FilmstripScrollCallback? = null
@@ -184,12 +195,14 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var defaultMargin = 0
     @JvmField var innerRow: View? = null
     @JvmField var autoHideControlsTask: ScheduledRunnable? = null
-    @JvmField var contentShowTask: ScheduledRunnable? = null
+    @JvmField var addressRequest: ScheduledRunnable? = null
 
     /**
      * Set once the page is closed; a closed page never shows its info overlay again.
      */
     @JvmField var released = false
+
+    fun isReleased(): Boolean = released
     @JvmField var currentTimeView: TextView? = null
     @JvmField var seekBarProgressDrawable: Drawable? = null
     @JvmField var cameraModelView: TextView? = null
@@ -206,6 +219,8 @@ class FilmstripMediaInfoItemViewHolder(
 
     @JvmField
     var filmstripRatio = 0.5f
+    private var filmstripRatioEnabled = true
+    private var flingEnabled = true
 
     @JvmField
     val gestureDetector = GestureDetector(fragment.requireContext(), MediaGestureListener(2, this))
@@ -228,6 +243,8 @@ class FilmstripMediaInfoItemViewHolder(
 
     @JvmField
     val detailsContainer: ViewGroup = itemView.requireViewById(2131362142)
+    /** The same panel, under the name the relayout action reads. */
+    @JvmField val detailsPanel: View = detailsContainer
 
     @JvmField
     val detailsShadow: View = itemView.requireViewById(2131362143)
@@ -366,10 +383,10 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField
     val mapContainer: View? = detailsContainer.findViewById<View>(2131362051)?.also {
         // One outline provider is shared by all holders.
-        var provider = FilmstripMediaInfoItemViewHolder.outlineProvider
+        var provider = FilmstripFragment2.outlineProvider
         if (provider == null) {
             provider = MapOutlineProvider()
-            FilmstripMediaInfoItemViewHolder.outlineProvider = provider
+            FilmstripFragment2.outlineProvider = provider
         }
         it.setOutlineProvider(provider)
     }
@@ -545,11 +562,17 @@ class FilmstripMediaInfoItemViewHolder(
             return rect
         }
 
+    /** Same as [flingMediaDetails], under the name the deferred actions call. */
+    fun updateInfoLayout() = flingMediaDetails()
+
     /**
      * Advances one frame of a fling started elsewhere, then reposts itself on the main looper
      * until the fling stops or hits an edge. A velocity of 1 px/s or less counts as finished.
      */
     fun flingMediaDetails() {
+        if (!flingEnabled) {
+            flingStartTime = 0L
+        }
         if (flingStartTime <= 0L) {
             return
         }
@@ -1048,6 +1071,11 @@ class FilmstripMediaInfoItemViewHolder(
         Log.println(6, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"), "setMediaTranslationY, cannot set translation when media details state is " + detailsState)
     }
 
+    /** Fades the media view (the filmstrip's enter animation); the details panel keeps its own alpha. */
+    fun setMediaAlpha(alpha: Float) {
+        mediaView.alpha = alpha
+    }
+
     fun setMediaViewVisible(z: Boolean) {
         val i = if (z) View.VISIBLE else View.INVISIBLE
         mediaView.visibility = i
@@ -1065,6 +1093,44 @@ class FilmstripMediaInfoItemViewHolder(
         if (detailsState == MediaDetailsState.CLOSED) {
             mediaView.userInputEnabled = z
         }
+    }
+
+    /** Same as [setUserInputEnabled] (whether the media takes touches), under the filmstrip's name. */
+    fun setMediaContentEnabled(enabled: Boolean) = setUserInputEnabled(enabled)
+
+    /** Scales the media while the page is dragged down ([setMediaScaling]), under the scroll callback's name. */
+    fun fadeDuration(scale: Float) = setMediaScaling(scale)
+
+    /** Hides the media controls ([hideMediaControls]) when a drag-down starts, under the scroll callback's name. */
+    fun flingAnimation(animate: Boolean) = hideMediaControls(animate)
+
+    /**
+     * Pauses what plays on the page: the video of a video (or container) presenter, otherwise the
+     * photo's own content ([pauseVideo]).
+     */
+    fun pause() {
+        when (val presenter = mediaView.mediaPresenter) {
+            is VideoView -> presenter.pauseVideo()
+            is MediaContainerView -> presenter.video?.pauseVideo()
+            else -> pauseVideo()
+        }
+    }
+
+    /** Whether a details fling may run; switching it off also stops one that is running. */
+    fun setFlingEnabled(enabled: Boolean) {
+        flingEnabled = enabled
+        if (!enabled && flingStartTime > 0L) {
+            flingStartTime = 0L
+            flingAnimation?.cancel()
+        }
+    }
+
+    /**
+     * Whether layout changes recompute [filmstripRatio]; while off, the panel keeps its current
+     * share of the page.
+     */
+    fun setFilmstripRatioEnabled(enabled: Boolean) {
+        filmstripRatioEnabled = enabled
     }
 
     fun setDetailsOpened(z: Boolean) {
@@ -1403,7 +1469,7 @@ class FilmstripMediaInfoItemViewHolder(
             }
         }
         if (mediaInfo is LocalMediaInfo) {
-            var path: String = mediaInfo.bucketName
+            var path: String = mediaInfo.relativePath
             val view = pathView
             if (view != null) {
                 if (!path.isBlank()) {
@@ -1606,6 +1672,19 @@ class FilmstripMediaInfoItemViewHolder(
         }
     }
 
+    /** How far the details panel is open, 0..1 (what the panel animation reads each frame). */
+    val progressFraction: Float
+        get() = getProgressFraction(this)
+
+    /**
+     * Reapplies the details transform at the container's current size. With bit 0 of [defaults]
+     * clear the transform follows the progress even while the state is already CLOSED (the frames
+     * of a closing animation); with it set a closed panel goes back to identity.
+     */
+    fun resetDetailsPosition(defaults: Int) {
+        applyDetailsTransform(this, 0, 0, defaults or 6)
+    }
+
     /**
      * The shadow grows with the open fraction and is pinned to the panel's leading edge. It
      * overlaps by 1 px so no seam shows. It collapses to 0 when closed.
@@ -1642,6 +1721,9 @@ class FilmstripMediaInfoItemViewHolder(
      * gives 0.45. Landscape always uses 0.5. Zero sizes leave the ratio unchanged.
      */
     fun updateFilmstripRatio(i: Int, i2: Int) {
+        if (!filmstripRatioEnabled) {
+            return
+        }
         val detailsContainer = this.detailsContainer
         var f: Float
         if (landscapeLayout) {
@@ -1696,6 +1778,9 @@ class FilmstripMediaInfoItemViewHolder(
         }
     }
 
+    /** Same as [setSeekBarThumbAlpha], under the name the deferred actions call. */
+    fun setControlsAlpha(fromAlpha: Int, toAlpha: Int, animate: Boolean) = setSeekBarThumbAlpha(fromAlpha, toAlpha, animate)
+
     /**
      * Any running thumb fade is cancelled first, so two animators never fight. No animation runs
      * if the thumb is already at toAlpha.
@@ -1732,7 +1817,7 @@ class FilmstripMediaInfoItemViewHolder(
      * The progress is set up before the details, because bindMediaDetails relies on the seek bar
      * and the video state.
      */
-    override fun bindElement(element: Any?) {
+    override fun bind(element: Any?) {
         val info = element as MediaInfo
         mediaView.mediaInfo = info
         updateVideoProgress()
@@ -1878,7 +1963,7 @@ class FilmstripMediaInfoItemViewHolder(
         }
 
         @JvmStatic
-        fun getProgressFraction(holder: FilmstripMediaInfoItemViewHolder): Float {
+        fun getProgressFraction(holder: FilmstripFragment2): Float {
             return holder.getDetailsFraction(holder.detailsContainer.width, holder.detailsContainer.height)
         }
 
@@ -1916,7 +2001,7 @@ class FilmstripMediaInfoItemViewHolder(
         fun openMediaDetails(holder: FilmstripMediaInfoItemViewHolder, i: Int) = openMediaDetailsDefault(holder, i)
 
         @JvmStatic
-        fun openMediaDetailsDefault(holder: FilmstripMediaInfoItemViewHolder, i: Int) {
+        fun openMediaDetailsDefault(holder: FilmstripFragment2, i: Int) {
             holder.openMediaDetails((i and 1) != 0, (i and 2) != 0, 1.0f)
         }
 
@@ -1926,7 +2011,7 @@ class FilmstripMediaInfoItemViewHolder(
          * excluded pattern, and the street is used instead.
          */
         @JvmStatic
-        fun formatAddress(holder: FilmstripMediaInfoItemViewHolder, addresses: List<Address>?): String? {
+        fun formatAddress(holder: FilmstripFragment2, addresses: List<Address>?): String? {
             var text: String? = null
             if (addresses != null && !addresses.isEmpty()) {
                 val address: Address = addresses[0]
@@ -1963,7 +2048,7 @@ class FilmstripMediaInfoItemViewHolder(
          * Stops playback, either directly or through a container's video.
          */
         @JvmStatic
-        fun stopVideoIfPresent(holder: FilmstripMediaInfoItemViewHolder) {
+        fun stopVideoIfPresent(holder: FilmstripFragment2) {
             val mediaPresenter = holder.mediaView.mediaPresenter
             if (mediaPresenter is VideoView) {
                 mediaPresenter.stopVideo()
@@ -1978,7 +2063,7 @@ class FilmstripMediaInfoItemViewHolder(
         }
 
         @JvmStatic
-        fun updateFilmstripRatioFromView(holder: FilmstripMediaInfoItemViewHolder) {
+        fun updateFilmstripRatioFromView(holder: FilmstripFragment2) {
             holder.updateFilmstripRatio(holder.itemView.width, holder.itemView.height)
         }
 
@@ -1986,7 +2071,7 @@ class FilmstripMediaInfoItemViewHolder(
         // Bit 0 of defaults keeps the media untouched while the details are closed,
         // bits 1 and 2 take the details container's current width and height.
         @JvmStatic
-        fun applyDetailsTransform(holder: FilmstripMediaInfoItemViewHolder, containerWidth: Int, containerHeight: Int, defaults: Int) {
+        fun applyDetailsTransform(holder: FilmstripFragment2, containerWidth: Int, containerHeight: Int, defaults: Int) {
             val forceTransform = (defaults and 1) == 0
             var width = containerWidth
             var height = containerHeight

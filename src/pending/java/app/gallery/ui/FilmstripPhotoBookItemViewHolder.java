@@ -709,6 +709,25 @@ public final class FilmstripPhotoBookItemViewHolder extends TouchableViewHolder 
         return this.filmstrip;
     }
 
+    /** The bound media ({@link #element}), under the name the address callback reads. */
+    public final MediaInfo2 getMediaInfo() {
+        return (MediaInfo2) this.element;
+    }
+
+    /** {@link #addressLoaded}, under the name the address callback sets. */
+    public final boolean isAddressLoaded() {
+        return this.addressLoaded;
+    }
+
+    public final void setAddressLoaded(boolean loaded) {
+        this.addressLoaded = loaded;
+    }
+
+    /** The date/time line ({@link #timeView}) the address callback shows when no address is found. */
+    public final TextView getDateTimeView() {
+        return this.timeView;
+    }
+
     /**
      * Set once the thumbnail is shown: the next element change then keeps thumbJob, which has
      * finished ({@link #ignoreNextUpdate}).

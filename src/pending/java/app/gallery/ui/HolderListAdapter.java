@@ -259,6 +259,11 @@ public abstract class HolderListAdapter extends Adapter implements Closeable, Co
         this.bindHolder((BindingHolder) holder, position);
     }
 
+    /** Rebinds one visible holder in place ({@link #bindHolder}), under the name the adapters call. */
+    public final void refreshHolder(BindingHolder holder, int position) {
+        bindHolder(holder, position);
+    }
+
     public void bindHolder(BindingHolder holder, int position) {
         Object element = holder.element;
         HashMap cache = this.holderCache;
@@ -278,12 +283,21 @@ public abstract class HolderListAdapter extends Adapter implements Closeable, Co
         cache.put(item, new WeakReference<>(holder));
     }
 
-    /** Same as {@link #onListChanged}, under the name the event dispatcher calls. */
-    public final void dispatchEvent(ListChange e) {
-        onListChanged(e);
+    /** The bound holders by element ({@link #holderCache}), typed for the fragments that walk it. */
+    @SuppressWarnings("unchecked")
+    public final HashMap<Object, WeakReference<BindingHolder>> getHolderReferences() {
+        return (HashMap<Object, WeakReference<BindingHolder>>) this.holderCache;
     }
 
+    /**
+     * The list-changed handler the subscription calls. Java adapters override {@link #dispatchEvent}
+     * and Kotlin adapters override this; both end in dispatchEvent's default handling.
+     */
     public void onListChanged(ListChange e) {
+        dispatchEvent(e);
+    }
+
+    public void dispatchEvent(ListChange e) {
         int oldIndex = e.oldIndex;
         int newIndex = e.newIndex;
         int count = e.count;

@@ -2,9 +2,9 @@ package app.gallery.ui;
 
 import com.taltato.gallery.fragment.FilmstripItemSwipeHandler;
 
-import kotlin.jvm.functions.Function7;
+import functions.FlingOnEdgeOfMediaListener;
 
-public final class MediaGestureHandler implements Function7<Object, Float, Float, Boolean, Boolean, Boolean, Boolean, Boolean> {
+public final class MediaGestureHandler implements FlingOnEdgeOfMediaListener {
 	public final FilmstripMediaInfoItemViewHolder owner;
 
 	public MediaGestureHandler(FilmstripMediaInfoItemViewHolder holder) {

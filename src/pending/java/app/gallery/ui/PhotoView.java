@@ -52,6 +52,8 @@ public class PhotoView extends ViewGroup {
     public int fallbackColor;
     public Function2 hdrContentChangedListener;
     public final String hashCodeString;
+    /** The same id string, under the name the saved-drawable timeout logs it. */
+    public final String instanceId;
     public boolean lazyMode;
     public Function2 openingPhotoFileChangedListener;
     public boolean originalContentPreferred;
@@ -79,6 +81,7 @@ public class PhotoView extends ViewGroup {
         // instances apart in log lines; a hash of 255 becomes "000000ff".
         String hashCodeString = String.format(Locale.US, "%08x", Arrays.copyOf(new Object[]{this.hashCode()}, 1));
         this.hashCodeString = hashCodeString;
+        this.instanceId = hashCodeString;
         this.fallbackColor = -7829368;
         this.originalContentPreferred = true;
         // Dead weak references are pruned on every construction, so the list does not grow without
@@ -107,7 +110,7 @@ public class PhotoView extends ViewGroup {
     public boolean isContentRendered() {
         PhotoDrawable drawable = this.photoDrawable;
         if (drawable != null) {
-            return drawable.contentRendered;
+            return drawable.renderReported;
         }
 
         return false;
@@ -318,8 +321,8 @@ public class PhotoView extends ViewGroup {
             drawable.setThumbnailProvider(this.thumbnailCache);
             boolean useLargeThumbnailOnly = this.useLargeThumbnailOnly;
             // Invalidate only on an actual change, to avoid a redundant redraw.
-            if (drawable.useLargeThumbnailOnly != useLargeThumbnailOnly) {
-                drawable.useLargeThumbnailOnly = useLargeThumbnailOnly;
+            if (drawable.lowQuality != useLargeThumbnailOnly) {
+                drawable.lowQuality = useLargeThumbnailOnly;
                 drawable.invalidateSelf();
             }
 
@@ -339,7 +342,7 @@ public class PhotoView extends ViewGroup {
 
             // A shared or saved drawable may already be rendered, and no later render event will
             // come, so the listener is told now.
-            if (drawable.contentRendered) {
+            if (drawable.renderReported) {
                 Log.println(5, TaskUtils.galleryTag("PhotoView"),
                         StringFormatter.concat("updatePhotoDrawable, [", this.hashCodeString, "] content rendered immediately"));
                 Function1 renderedListener = this.contentRenderedListener;
@@ -480,7 +483,7 @@ public class PhotoView extends ViewGroup {
         // drawable the view measures 0 by 0.
         PhotoDrawable drawable = this.photoDrawable;
         if (drawable != null) {
-            int contentWidth = drawable.contentWidth;
+            int contentWidth = drawable.intrinsicWidth;
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             float heightScale = 1.0F;
             float widthScale;
@@ -499,7 +502,7 @@ public class PhotoView extends ViewGroup {
                 }
             }
 
-            int contentHeight = drawable.contentHeight;
+            int contentHeight = drawable.intrinsicHeight;
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             if (heightMode != Integer.MIN_VALUE) {
                 if (heightMode == 1073741824) {
@@ -602,8 +605,8 @@ public class PhotoView extends ViewGroup {
     public final void setUseLargeThumbnailOnly(boolean useLargeThumbnailOnly) {
         this.useLargeThumbnailOnly = useLargeThumbnailOnly;
         PhotoDrawable drawable = this.photoDrawable;
-        if (drawable != null && drawable.useLargeThumbnailOnly != useLargeThumbnailOnly) {
-            drawable.useLargeThumbnailOnly = useLargeThumbnailOnly;
+        if (drawable != null && drawable.lowQuality != useLargeThumbnailOnly) {
+            drawable.lowQuality = useLargeThumbnailOnly;
             drawable.invalidateSelf();
         }
 

@@ -36,7 +36,7 @@ public final class SimpleMenu implements Menu {
     public final ValidatedList itemList;
 
     /** The same list of items, under the name the footer bar reads. */
-    public final ValidatedList itemsView;
+    public final ValidatedList<SimpleMenuItem> itemsView;
 
     @Override // android.view.Menu
     public final MenuItem add(CharSequence title) {

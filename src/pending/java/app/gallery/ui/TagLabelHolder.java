@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import app.gallery.filter.ViewMode2;
 
-public final class TagLabelHolder extends ClickableViewHolder {
+public final class TagLabelHolder extends TouchableViewHolder {
     public final MediaGridFragment fragment;
     public final ViewMode2 viewMode;
     public boolean pending;

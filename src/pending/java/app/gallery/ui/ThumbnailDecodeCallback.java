@@ -42,7 +42,7 @@ public final class ThumbnailDecodeCallback implements Function1 {
 					Log.println(3, TaskUtils.galleryTag("VideoView"), "updateThumbnail, complete decoding thumbnail of video " + item.getKey());
 					// The task reference is cleared before storing the result so a finished decode
 					// is not treated as pending.
-					view.thumbnailCancellation = null;
+					view.snapshotTask = null;
 					ThumbnailSource2 thumbnail = (ThumbnailSource2) task.getResult();
 					view.thumbnail = thumbnail;
 					// The thumbnail is shown only while the view is at the start of the video.

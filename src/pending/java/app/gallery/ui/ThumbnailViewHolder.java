@@ -42,7 +42,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class ThumbnailViewHolder extends ClickableViewHolder {
+public abstract class ThumbnailViewHolder extends TouchableViewHolder {
     /**
      * Cancellation tokens are shared between all holders and reused to avoid allocating a new one
      * for every load.

@@ -96,7 +96,7 @@ public final class VideoView extends FrameLayout {
    public MediaInfo2 pendingVideoInfo;
    public boolean preparePending;
    public ScheduledRunnable positionUpdater;
-   public CancellationSource thumbnailCancellation;
+   public CancellationSource snapshotTask;
    public Surface outputSurface;
    public VideoOutputView outputView;
    public VideoPlayer player;
@@ -864,11 +864,11 @@ public final class VideoView extends FrameLayout {
       MediaInfo2 videoInfo = this.videoInfo;
       ImageView thumbnailView = this.thumbnailView;
       if (videoInfo == null) {
-         CancellationSource cancellation = this.thumbnailCancellation;
+         CancellationSource cancellation = this.snapshotTask;
          if (cancellation != null) {
             cancellation.cancel();
          }
-         this.thumbnailCancellation = null;
+         this.snapshotTask = null;
          ScheduledRunnable task = this.thumbnailTask;
          if (task != null) {
             task.cancel();

@@ -36,6 +36,9 @@ class ViewItemHolder(
     val thumbnailManager = LazyComponent(MediaSetState::class.java, false, null)
     @JvmField
     val thumbnailView = itemView.requireViewById<ThumbnailView>(R.id.image)
+    /** The thumbnail view, under the name the grid refresh invalidates. */
+    @JvmField
+    val contentView: ThumbnailView = thumbnailView
     val dateView = itemView.requireViewById<TextView>(R.id.date)
     val countView = itemView.requireViewById<TextView>(R.id.count)
     @JvmField

@@ -95,7 +95,7 @@ class UiDispatchTask(
                     val current = mediaList[index]
                     if (current is MediaInfo2) {
                         if (current.getKey() == key) {
-                            val logName = fragment.loggingTag
+                            val logName = fragment.logTag
                             if (LogSettings.verbose) {
                                 Log.println(Log.VERBOSE,
                                     TaskUtils.galleryTag(logName),
@@ -107,7 +107,7 @@ class UiDispatchTask(
                         if (current is MediaContainer) {
                             val found = current.getChildren().any { it.getKey() == key }
                             if (found) {
-                                val logName = fragment.loggingTag
+                                val logName = fragment.logTag
                                 if (LogSettings.verbose) {
                                     Log.println(Log.VERBOSE,
                                         TaskUtils.galleryTag(logName),
@@ -137,18 +137,18 @@ class UiDispatchTask(
                     if (item.getKey() == key) {
                         // Logged at WARN because the media was not at the expected position.
                         Log.println(Log.WARN,
-                            TaskUtils.galleryTag(fragment.loggingTag),
+                            TaskUtils.galleryTag(fragment.logTag),
                             "onInitialMediaFound, scroll to initial media $key at position $foundIndex")
                     } else if (item is MediaContainer) {
                         Log.println(Log.WARN,
-                            TaskUtils.galleryTag(fragment.loggingTag),
+                            TaskUtils.galleryTag(fragment.logTag),
                             "onInitialMediaFound, scroll to group media ${item.getKey()} " +
                             "contains initial media $key at position $foundIndex")
                     }
                     pager.setCurrentItem(foundIndex, false)
                 } else {
                     Log.println(Log.ERROR,
-                        TaskUtils.galleryTag(fragment.loggingTag),
+                        TaskUtils.galleryTag(fragment.logTag),
                         "onInitialMediaFound, initial media $key not found")
                 }
             }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.util.Log
 import androidx.core.content.FileProvider
 import app.collection.TaskUtils
+import app.lazy.LazyPreferences
 import app.core.BaseComponent
 import app.core.FileExportManager
 import app.core.FileModifiedComparator
@@ -19,11 +20,16 @@ import java.util.concurrent.TimeUnit
  */
 class FileExportManagerImpl : BaseComponent(), FileExportManager {
 
-    private var clipboardManager: ClipboardManager? = null
+    @JvmField
+    var clipboardManager: ClipboardManager? = null
 
     private val saveExecutor by lazy(LazyThreadSafetyMode.NONE) {
         Executors.newSingleThreadExecutor()
     }
+
+    /** The save executor, made on first use, for the exporters that run on it. */
+    @JvmField
+    val saveExecutorProvider = LazyPreferences { saveExecutor }
 
     override fun onApplicationAttached(application: GalleryApplication) {
         clipboardManager = application.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -171,6 +171,18 @@ public final class GalleryApplication extends Application
         nextRequestCode = new AtomicInteger(1000);
     }
 
+    // The statics above under the names other classes read.
+    /** {@link #componentSelectedInChooserEvent}; its readers only make sure the statics are set up. */
+    public static final AppPrefs prefs = componentSelectedInChooserEvent;
+    public static final AppPrefs appPrefs = componentSelectedInChooserEvent;
+    public static final AtomicInteger requestCodeCounter = nextRequestCode;
+    public static final PropertyKey todayProperty = dateOfTodayProperty;
+    public static final PropertyKey configurationState = dateOfTodayProperty;
+    public static final PropertyKey uiState = timeZoneProperty;
+    /** Whether the application is in the foreground: the number of started activities. */
+    public static final PropertyKey STATE = startedActivityCountProperty;
+    public static final PropertyKey ACTIVE_COUNT = startedActivityCountProperty;
+
     public GalleryApplication() {
         // The handler is created before anything else, so getHandler works even before onCreate
         // runs.
@@ -209,7 +221,7 @@ public final class GalleryApplication extends Application
     }
 
     /** 根据组件类型获取对应的组件实例（部分组件懒加载） */
-    public BaseComponent getComponent(Class componentType) {
+    public <T> T getComponent(Class<T> componentType) {
         Preconditions.requireNonNull(componentType, "componentType");
         Preconditions.checkInitialized(this);
 
@@ -284,7 +296,7 @@ public final class GalleryApplication extends Application
                 " not found."
             ));
         }
-        return component;
+        return (T) component;
     }
 
     /**
@@ -354,6 +366,11 @@ public final class GalleryApplication extends Application
     public void setPropertyValue(PropertyKey property, Object value) {
         Preconditions.requireNonNull(property, "property");
         this.propertyStore.setValue(property, value);
+    }
+
+    /** {@link #bindProperty} under the name the media manager calls. */
+    public Subscription addPropertyChangedHandler(PropertyKey property, Function4 callback) {
+        return bindProperty(property, callback);
     }
 
     /** 订阅事件 */

@@ -18,10 +18,12 @@ import java.util.HashMap
  */
 class PowerManagerImpl : BaseComponent(), PowerManager {
 
+    @JvmField
     var powerManager: android.os.PowerManager? = null
     private var display: Display? = null
 
     private var powerStateReceiver: SystemEventReceiver? = null
+    @JvmField
     var stateCache: HashMap<String, Any>? = null
 
     override fun onApplicationAttached(application: GalleryApplication) {

@@ -9,7 +9,6 @@ import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
 import app.core.BiometricAuthCallback
-import app.core.SwitchThunk
 import app.task.CancellationToken
 import app.task.TaskContext
 import app.protobuf.PropertyObservers as PropertyBindings
@@ -36,15 +35,19 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
     /**
      * AudioManager instance for system audio operations and state monitoring.
      */
+    @JvmField
     var audioManager: AudioManager? = null
 
+    @JvmField
     var audioFocusRequest: AudioFocusRequest? = null
 
+    @JvmField
     var lastAudioFocusTime = 0L
 
     /**
      * Current pending audio job, cancelled when the component is detached.
      */
+    @JvmField
     var pendingAudioJob: CancellationSource? = null
 
     /**
@@ -181,7 +184,7 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
      * authenticated and fails on an authentication error; a plain failed attempt leaves the
      * prompt open for another try. Cancelling [token] closes the prompt.
      */
-    fun authenticateAsync(activity: FragmentActivity, title: String?, token: CancellationToken): Task<Boolean> {
+    fun authenticateAsync(activity: FragmentActivity, title: CharSequence?, token: CancellationToken): Task<Boolean> {
         @Suppress("UNCHECKED_CAST")
         return TaskUtils.startTask(Boolean::class.javaObjectType, handler, token, { context: TaskContext ->
             pendingAudioJob?.cancel()
@@ -189,7 +192,11 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
             pendingAudioJob = job
             val prompt = BiometricPrompt(activity, activity.mainExecutor, BiometricAuthCallback(this, context))
             job.register { prompt.cancelAuthentication() }
-            token.register(SwitchThunk(2, this))
+            token.register {
+                // The caller gave up waiting: the prompt goes away with the pending job.
+                Log.println(Log.WARN, TaskUtils.logTag(getComponentName()), "authenticateAsync, cancelled")
+                pendingAudioJob?.cancel()
+            }
             val info = BiometricPrompt.PromptInfo.Builder()
                 .setTitle(title ?: activity.applicationInfo.loadLabel(activity.packageManager).toString())
                 .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL)

@@ -54,11 +54,14 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
     var optionalPermissionDenied = false
     var closeables: CloseableCollection? = null
     var cachedColorMode: Int? = null
+    @JvmField
     var fullSizeNavigationBarTask: ScheduledRunnable? = null
     var isCreated = false
     var cachedTag: String? = null
+    @JvmField
     var pendingTask: ScheduledRunnable? = null
     var mediaPermissionsTask: ScheduledRunnable? = null
+    @JvmField
     var requiredMediaPermissionsRequestCode = 0
     var statusBarTask: ScheduledRunnable? = null
 
@@ -69,18 +72,20 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
      */
     val looper: Looper = Looper.myLooper() ?: throw RuntimeException("No Looper on current thread.")
     val permissionFlagsComponent = LazyComponent(PermissionFlagsSource::class.java)
+    @JvmField
     val stateHolder = PropertyStore(this, PropertyChangeCallback(this))
+    @JvmField
     val mediaViewModel = LazyComponent(AudioSettingsHolder::class.java)
     val mainHandler = Handler(looper)
     /** [mainHandler] as a field, the name the Java callbacks read. */
     @JvmField
     val handler: Handler = mainHandler
 
-    fun addEventHandler(event: AppPrefs, handler: Function2<Any?, Any?, Any?>): Closeable {
+    fun addEventHandler(event: AppPrefs, handler: Function2<*, *, *>): Closeable {
         return eventHelper.addEventHandler(event, handler)
     }
 
-    override fun subscribe(event: AppPrefs, handler: Function2<Any?, Any?, Any?>): Closeable {
+    override fun subscribe(event: AppPrefs, handler: Function2<*, *, *>): Closeable {
         return addEventHandler(event, handler)
     }
 
@@ -99,13 +104,16 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
         return permissionFlagsComponent.value as PermissionFlagsSource
     }
 
-    override fun addPropertyChangeListener(key: PropertyKey<*>, listener: Function4<Any?, Any?, Any?, Any?, Any?>): Subscription {
+    override fun addPropertyChangeListener(key: PropertyKey<*>, listener: Function4<*, *, *, *, *>): Subscription {
         return stateHolder.addPropertyChangeListener(key, listener)
     }
 
     override fun <T> getProperty(key: PropertyKey<T>): T {
         return stateHolder.getProperty(key)
     }
+
+    /** [updateProperty] under the name the host activities call. */
+    fun setInternalProperty(key: PropertyKey<*>, value: Any?) = updateProperty(key, value)
 
     /** [getProperty] under the short name the toolbar helpers call. */
     fun <T> get(key: PropertyKey<T>): T = getProperty(key)
@@ -197,6 +205,17 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
         /** [windowWidthProperty] under the name the view helpers read. */
         @JvmField
         val PROP_WINDOW_WIDTH = windowWidthProperty
+        // More keys above under the names the grids read.
+        @JvmField
+        val WINDOW_WIDTH = windowWidthProperty
+        @JvmField
+        val screenWidth = windowWidthProperty
+        @JvmField
+        val WINDOW_HEIGHT = windowHeightProperty
+        @JvmField
+        val screenHeight = windowHeightProperty
+        @JvmField
+        val windowState = colorModeProperty
 
         /**
          * A single request code is shared by every instance for optional permission requests.
@@ -373,6 +392,11 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
             Log.println(5, TaskUtils.galleryTag(logTag), "requestOptionalPermissions, request permissions")
             requestPermissions(permissions.toTypedArray(), optionalPermissionsRequestCode)
         }
+    }
+
+    /** [retryRequiredMediaPermissions] of this activity, as the activities call it. */
+    fun retryRequiredMediaPermissions() {
+        retryRequiredMediaPermissions(this)
     }
 
     fun requestRequiredMediaPermissions(delayMs: Long): Boolean {

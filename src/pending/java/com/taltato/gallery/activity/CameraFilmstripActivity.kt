@@ -47,7 +47,7 @@ open class CameraFilmstripActivity : FilmstripHostActivity<FilmstripFragment>(Fi
 	/**
 	 * Check whether we can create [FilmstripFragment] automatically when activity started.
 	 */
-	final override val canRecreateFragment = true
+	final override fun canRecreateFragment() = true
 
 
 	/**

@@ -37,7 +37,7 @@ public abstract class AlertDialogFragment extends DialogFragment {
         }
     }
 
-    public void applyDialogBuilder(DialogBuilder builder) {
+    public void onBuildDialog(DialogBuilder builder) {
         DialogParams dialogParams = (DialogParams) builder.params;
         dialogParams.cancelable = false;
 
@@ -70,9 +70,9 @@ public abstract class AlertDialogFragment extends DialogFragment {
         this.messageText = null;
         this.messageResId = value;
         if (value != 0) {
-            // Before the dialog exists only the fields change; applyDialogBuilder reads them when
+            // Before the dialog exists only the fields change; onBuildDialog reads them when
             // the dialog is built.
-            AppAlertDialog alertDialog = this.dialog instanceof AppAlertDialog ? (AppAlertDialog) this.dialog : null;
+            AppAlertDialog alertDialog = getDialog() instanceof AppAlertDialog ? (AppAlertDialog) getDialog() : null;
             if (alertDialog != null) {
                 String string = getString(value);
                 DialogController controller = alertDialog.controller;
@@ -83,7 +83,7 @@ public abstract class AlertDialogFragment extends DialogFragment {
                 }
             }
         } else {
-            AppAlertDialog alertDialog = this.dialog instanceof AppAlertDialog ? (AppAlertDialog) this.dialog : null;
+            AppAlertDialog alertDialog = getDialog() instanceof AppAlertDialog ? (AppAlertDialog) getDialog() : null;
             if (alertDialog != null) {
                 DialogController controller = alertDialog.controller;
                 controller.message = null;
@@ -98,7 +98,7 @@ public abstract class AlertDialogFragment extends DialogFragment {
     public final void setMessage(CharSequence charSequence) {
         this.messageResId = 0;
         this.messageText = charSequence;
-        AppAlertDialog alertDialog = this.dialog instanceof AppAlertDialog ? (AppAlertDialog) this.dialog : null;
+        AppAlertDialog alertDialog = getDialog() instanceof AppAlertDialog ? (AppAlertDialog) getDialog() : null;
 
         if (alertDialog != null) {
             DialogController controller = alertDialog.controller;
@@ -111,16 +111,26 @@ public abstract class AlertDialogFragment extends DialogFragment {
         return;
     }
 
+    /** The title by resource id, under the name the dialogs call. */
+    public final void setTitleId(int value) {
+        setTitleRes(value);
+    }
+
+    /** The message by resource id, under the name the dialogs call. */
+    public final void setMessageId(int value) {
+        setMessageRes(value);
+    }
+
     public final void setTitleRes(int value) {
         this.titleText = null;
         this.titleResId = value;
         if (value != 0) {
-            AppAlertDialog alertDialog = this.dialog instanceof AppAlertDialog ? (AppAlertDialog) this.dialog : null;
+            AppAlertDialog alertDialog = getDialog() instanceof AppAlertDialog ? (AppAlertDialog) getDialog() : null;
             if (alertDialog != null) {
                 alertDialog.setTitle(value);
             }
         } else {
-            AppAlertDialog alertDialog = this.dialog instanceof AppAlertDialog ? (AppAlertDialog) this.dialog : null;
+            AppAlertDialog alertDialog = getDialog() instanceof AppAlertDialog ? (AppAlertDialog) getDialog() : null;
             if (alertDialog != null) {
                 alertDialog.setTitle((CharSequence) null);
             }
@@ -169,7 +179,7 @@ public abstract class AlertDialogFragment extends DialogFragment {
     @Override
     public android.app.Dialog onCreateDialog(Bundle bundle) {
         DialogBuilder builder = new DialogBuilder(requireContext());
-        applyDialogBuilder(builder);
+        onBuildDialog(builder);
         Dialog alertDialog = builder.create();
 
         // The hook is read only here, so overriding it later has no effect on a shown dialog.

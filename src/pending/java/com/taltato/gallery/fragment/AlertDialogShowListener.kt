@@ -1,7 +1,7 @@
 package com.taltato.gallery.fragment
 
 import android.content.DialogInterface
-import androidx.appcompat.app.AlertDialog
+import alert.AppAlertDialog
 
 /**
  * Passes the shown [AlertDialog] to [AlertDialogFragment].
@@ -14,6 +14,6 @@ class AlertDialogShowListener(
      * The dialog is expected to be an AlertDialog; the cast throws if any other type is passed.
      */
     override fun onShow(dialog: DialogInterface?) {
-        dialogFragment.onDialogShown(dialog as AlertDialog)
+        dialogFragment.onDialogShown(dialog as AppAlertDialog)
     }
 }

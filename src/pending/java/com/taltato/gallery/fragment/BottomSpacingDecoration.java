@@ -27,7 +27,7 @@ public final class BottomSpacingDecoration extends ItemDecoration {
         Preconditions.checkNotNullParameter(parent, "parent");
         Preconditions.checkNotNullParameter(state, "state");
 
-        ViewHolder viewHolder = RecyclerView.O(view);
+        ViewHolder viewHolder = parent.getChildViewHolder(view);
         // A view with no holder gets position -1, which is below the last index, so it still
         // receives spacing.
         int pos = viewHolder != null ? viewHolder.getPosition() : -1;

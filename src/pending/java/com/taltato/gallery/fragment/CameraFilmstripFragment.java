@@ -64,14 +64,14 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
             MediaSourceCloser closer = viewModel.secureModeMediaSet;
             // With no secure media set, the media set key is set to null rather than left
             // unchanged.
-            MediaSetKey mediaSetKey = closer != null ? closer.source.mediaSetKey : null;
+            MediaSetKey mediaSetKey = closer != null ? closer.cacheHolder.mediaSetKey : null;
             this.setProperty(MediaSetFilmstripFragment.mediaSetKey, mediaSetKey);
         }
         Fragment.bindProperty(this, viewModel, CameraFilmstripViewModel.SECURE_MODE_MEDIA_ID_LIST, key);
     }
 
     @Override
-    public final void c0(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // The ID list is restored before super.c0. Later creation steps then already see the
         // secure-mode property.
         if (savedInstanceState != null) {
@@ -88,11 +88,11 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
                 this.setProperty(secureModeMediaIdKey, list);
             }
         }
-        super.c0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void f0() {
+    public final void onDestroyView() {
         // The thumbnail wait and the timeout are cancelled and the menu reference is dropped
         // before super.f0. Pending work then cannot touch a torn-down fragment.
         CancellationSource waiter = this.initialMediaWaiter;
@@ -102,11 +102,11 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
         this.initialMediaWaiter = null;
         this.initialMediaTimeout.cancel();
         this.gridMenuItem = null;
-        super.f0();
+        super.onDestroyView();
     }
 
     @Override
-    public final void i0() {
+    public final void onPause() {
         // cancel() returns true only if a timeout was pending, so the log line is written only
         // when a wait is actually stopped.
         if (this.initialMediaTimeout.cancel()) {
@@ -116,7 +116,7 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
                 Log.println(2, TaskUtils.galleryTag(logTag), "onPause, stop waiting for initial media");
             }
         }
-        super.i0();
+        super.onPause();
     }
 
     @Override
@@ -132,8 +132,8 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
     }
 
     @Override
-    public final void j0() {
-        super.j0();
+    public final void onResume() {
+        super.onResume();
         CameraFilmstripViewModel viewModel = (CameraFilmstripViewModel) this.viewModel;
         // The wait starts only when the view model is not already searching for the initial media
         // and an initial media key exists.
@@ -158,8 +158,8 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
     }
 
     @Override
-    public final void k0(Bundle outState) {
-        super.k0(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         List propertyValue = (List) getPropertyValue(secureModeMediaIdKey);
         if (propertyValue != null) {
             String tag = LogConfig.TAG;
@@ -180,9 +180,9 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
     }
 
     @Override
-    public final void n0(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Preconditions.checkNotNull(view, "view");
-        super.n0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Controls are hidden only on first creation, not on restore.
         if (savedInstanceState == null) {
             this.hideControls(false);
@@ -226,7 +226,7 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
     public final boolean handleMenuItemClick(MenuItem item) {
         Preconditions.checkNotNull(item, "item");
         if (item.getItemId() == R.id.grid_menu) {
-            Activity activity = this.L();
+            Activity activity = this.getActivity();
             if (activity == null) {
                 String tag = LogConfig.TAG;
                 Log.println(5, TaskUtils.galleryTag(getLogTag()), "onMenuItemClick, can't find activity");
@@ -237,7 +237,7 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
                 intent.setFlags(335544320);
                 ViewMode viewMode = ViewMode.ENTRY_MEDIA_GRID;
                 intent.putExtra("view_mode", "ENTRY_MEDIA_GRID");
-                this.x0(intent);
+                this.startActivity(intent);
                 activity.finish();
             }
         } else {
@@ -297,8 +297,8 @@ public final class CameraFilmstripFragment extends MediaSetFilmstripFragment<Cam
         // The media was found, so the timeout must not fire afterwards.
         this.initialMediaTimeout.cancel();
         // Kind 1 is posted only while a view exists.
-        if (this.f0 != null) {
-            this.handler.post(new CameraFilmstripRunnable(this, 1));
+        if (this.getView() != null) {
+            this.getHandler().post(new CameraFilmstripRunnable(this, 1));
         }
     }
 

@@ -42,7 +42,7 @@ public final class CameraFilmstripRunnable implements Runnable {
                     }
                     // Priority 6 is Log.ERROR; the timeout is logged as an error.
                     Log.println(6, logTag, text);
-                    View filmstripView = cameraFilmstripFragment.filmstripView;
+                    View filmstripView = cameraFilmstripFragment.getView();
                     if (filmstripView != null) {
                         // The view is shown even on timeout, so the user never stays on an
                         // invisible filmstrip.
@@ -53,7 +53,7 @@ public final class CameraFilmstripRunnable implements Runnable {
                     // empty filmstrip.
                     if (viewModel != null && ((Number) viewModel.getProperty(FilmstripViewModel.mediaCount)).intValue() == 0) {
                         Log.println(5, TaskUtils.galleryTag(cameraFilmstripFragment.getLogTag()), "Media list is empty, back to previous");
-                        Fragment.navigateBack(cameraFilmstripFragment);
+                        Fragment.requestBackToPreviousPage(cameraFilmstripFragment);
                     }
                     return;
                 }
@@ -63,7 +63,7 @@ public final class CameraFilmstripRunnable implements Runnable {
                     String tag = LogConfig.TAG;
                     // Priority 5 is Log.WARN.
                     Log.println(5, TaskUtils.galleryTag(cameraFilmstripFragment.getLogTag()), "onInitialMediaFound, show view");
-                    View filmstripView = cameraFilmstripFragment.filmstripView;
+                    View filmstripView = cameraFilmstripFragment.getView();
                     if (filmstripView != null) {
                         filmstripView.setVisibility(0);
                     }

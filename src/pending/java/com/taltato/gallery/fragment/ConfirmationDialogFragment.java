@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Button;
 
-import alert.AlertParams;
+import alert.DialogParams;
 import alert.AppAlertDialog;
 import alert.DialogBuilder;
 import kotlin.jvm.functions.Function2;
@@ -78,7 +78,7 @@ public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
     public void onBuildDialog(DialogBuilder dialog) {
         super.onBuildDialog(dialog);
         int cancelText = this.cancelTextId;
-        AlertParams params = (AlertParams) dialog.params;
+        DialogParams params = dialog.params;
         // A text ID of 0 means no custom text, so the platform Cancel/OK strings are used. The
         // neutral button appears only with a non-zero ID.
         if (cancelText != 0) {
@@ -113,6 +113,23 @@ public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
 
     }
 
+    /**
+     * Set when the dialog was closed by its cancel button.
+     */
+    public boolean negativeResult;
+
+    /**
+     * Set when the dialog was closed by its neutral button.
+     */
+    public boolean neutralResult;
+
+    /**
+     * Closes the dialog after a button click; the dismiss callbacks then report the result.
+     */
+    public final void closeDialog() {
+        dismissAllowingStateLoss();
+    }
+
     public boolean hasConfirmButton() {
         return true;
     }
@@ -122,7 +139,7 @@ public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
         // With a live AppAlertDialog, the positive button (button1) is updated at once. An ID of 0
         // clears its text.
         if (textId != 0) {
-            Dialog dialog = this.H0;
+            Dialog dialog = getDialog();
             Button button = null;
             AppAlertDialog alertDialog = dialog instanceof AppAlertDialog ? (AppAlertDialog) dialog : null;
             if (alertDialog != null) {
@@ -134,7 +151,7 @@ public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
             }
             return;
         }
-        Dialog dialog2 = this.H0;
+        Dialog dialog2 = getDialog();
         Button button2 = null;
         AppAlertDialog alertDialog2 = dialog2 instanceof AppAlertDialog ? (AppAlertDialog) dialog2 : null;
         if (alertDialog2 != null) {
@@ -146,9 +163,9 @@ public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
     }
 
     @Override
-    public void c0(Bundle bundle) {
-        super.c0(bundle);
-        // A missing key reads back as 0, which means the default text. This matches k0 writing
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // A missing key reads back as 0, which means the default text. This matches onSaveInstanceState writing
         // only non-zero IDs.
         if (bundle != null) {
             this.cancelTextId = bundle.getInt("cancel_text_id");
@@ -158,17 +175,16 @@ public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
     }
 
     @Override
-    public final void e0() {
+    public final void onDestroy() {
         // Callbacks are dropped on destroy so they are never invoked on a recreated instance.
-        // super is not called; d0 is set directly.
         this.confirmCallback = null;
         this.dismissCallback = null;
-        this.d0 = true;
+        super.onDestroy();
     }
 
     @Override
-    public void k0(Bundle bundle) {
-        super.k0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         int cancelText = this.cancelTextId;
         if (cancelText != 0) {
             bundle.putInt("cancel_text_id", cancelText);

@@ -5,13 +5,13 @@ import android.util.Log;
 import app.media2.MediaKey;
 import app.collection.TaskUtils;
 import kotlin.Unit;
-import P3.CloseableHandle;
+import app.gallery.filter.ActivationHandle;
 
 /**
  * Completion action for a delete (kind 0) or restore (any other kind) of one media item; it
  * releases the matching handle on the fragment.
  */
-public final class DeleteRestoreMediaAction implements y4.a_2 {
+public final class DeleteRestoreMediaAction implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
     public final FilmstripFragment fragment;
@@ -24,7 +24,7 @@ public final class DeleteRestoreMediaAction implements y4.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         MediaKey media = this.media;
         FilmstripFragment fragment = this.fragment;
@@ -33,7 +33,7 @@ public final class DeleteRestoreMediaAction implements y4.a_2 {
                 {
                     String tag = TaskUtils.tag(fragment.getLogName());
                     Log.println(5, tag, "deleteCurrentMediaInternal, delete media " + media);
-                    CloseableHandle deleteHandle = fragment.deleteMediaHandle;
+                    ActivationHandle deleteHandle = fragment.deleteMediaHandle;
                     // Null check lets this run more than once; the field is cleared afterward so a
                     // handle is closed only once.
                     if (deleteHandle != null) {
@@ -46,7 +46,7 @@ public final class DeleteRestoreMediaAction implements y4.a_2 {
                 {
                     String tag = TaskUtils.tag(fragment.getLogName());
                     Log.println(5, tag, "restoreCurrentMediaInternal, restore media " + media);
-                    CloseableHandle restoreHandle = fragment.restoreMediaHandle;
+                    ActivationHandle restoreHandle = fragment.restoreMediaHandle;
                     if (restoreHandle != null) {
                         restoreHandle.close();
                     }

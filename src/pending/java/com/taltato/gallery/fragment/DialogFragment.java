@@ -29,8 +29,8 @@ public abstract class DialogFragment extends androidx.fragment.app.DialogFragmen
 
     public final void dismissSilently() {
         this.dismissRequested = true;
-        // dismissRequested is set before y0, so the flag is visible during dismissal.
-        this.y0(true, false);
+        // dismissRequested is set before dismissing, so the flag is visible during dismissal.
+        this.dismissAllowingStateLoss();
     }
 
     @Override
@@ -39,16 +39,15 @@ public abstract class DialogFragment extends androidx.fragment.app.DialogFragmen
     }
 
     @Override
-    public final void j0() {
-        this.d0 = true;
-        // Resuming clears stateSaved, so later dismissals invoke callbacks again. super.j0 is not
-        // called.
+    public final void onResume() {
+        super.onResume();
+        // Resuming clears stateSaved, so later dismissals invoke callbacks again.
         this.stateSaved = false;
     }
 
     @Override
-    public void k0(Bundle bundle) {
-        super.k0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         this.stateSaved = true;
     }
 

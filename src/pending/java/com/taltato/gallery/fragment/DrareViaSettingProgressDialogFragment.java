@@ -19,7 +19,7 @@ public final class DrareViaSettingProgressDialogFragment extends MediaOperationP
     public final String getMessage() {
         // The message is formatted with the processed and total counts, so the chosen string
         // resources must take two format arguments.
-        String message = getString(this.isHiddenOperation ? 2131886280 : 2131886278, this.processedCount, this.totalCount);
+        String message = getString(this.isHiddenOperation ? 2131886280 : 2131886278, this.completedCount, this.totalCount);
         Preconditions.checkNotNullExpressionValue(message, "getString(...)");
         return message;
     }

@@ -32,7 +32,13 @@ import app.media2.MediaInfo2
 import app.media2.MediaKey
 import app.property.PropertyKey
 import app.task.ScheduledRunnable
-import screen.ContainerStateListener
+import app.entry.callbacks.MediaActionDispatcher as ContainerStateListener
+import com.taltato.gallery.fragment.SwitchedFunction as ComponentFactory
+import com.taltato.gallery.fragment.EntryMediaGridRunnable as EntryGridRunnable
+import com.taltato.gallery.fragment.EmptyTouchListener as ConsumingTouchListener
+import com.taltato.gallery.fragment.LayoutChangeListener as EntryGridLayoutChangeListener
+import com.taltato.gallery.fragment.MenuItemClickListener2 as ToolbarMenuItemClickListener
+import com.taltato.gallery.fragment.MenuItemClickListener as FooterMenuItemClickListener
 import app.entry.callbacks.ViewMode
 import app.core.EntryMediaSession
 import app.core.LazyComponent
@@ -61,6 +67,9 @@ class EntryMediaGridFragment :
     val insetsByViewMode = arrayOfNulls<Insets>(ViewMode2.COUNT)
     val activityProvider =
         LazyComponent(PermissionFlagsSource::class.java, false, ComponentFactory(1, this))
+    /** The permission flags component, under the name the runnables read. */
+    val permissionFlagsSource: Any?
+        get() = activityProvider.value
     var creationTime: Long = 0L
     /**
      * Reused buffer for getLocationInWindow, so updateBottomOffset does not allocate on every
@@ -87,7 +96,7 @@ class EntryMediaGridFragment :
     var chromeHidden = false
 
     override fun onPropertyChanged(
-        property: PropertyKey,
+        property: PropertyKey<*>,
         oldValue: Any?,
         newValue: Any?,
     ) {
@@ -174,7 +183,7 @@ class EntryMediaGridFragment :
             // longer; otherwise a new run is scheduled. Only changes to the list of the current
             // view mode do this.
             val r = mediaLoadTimer
-            if (r.delay > 0L) {
+            if (r.isScheduled()) {
                 r.runImmediately()
             } else {
                 r.schedule()
@@ -227,46 +236,46 @@ class EntryMediaGridFragment :
     override fun bindViewModel(viewModel: EntryMediaGridViewModel) {
         bindMediaViewModel(viewModel)
         addCloseable(
-            viewModel.subscribe(
+            viewModel.observeProperty(
                 SelectableMediaListViewModel.canCopySelectedMediaKey,
                 EntryGridCallback(this, 1),
             ),
         )
         addCloseable(
-            viewModel.subscribe(
+            viewModel.observeProperty(
                 SelectableMediaListViewModel.canDeleteSelectedMediaKey,
                 EntryGridCallback(this, 2),
             ),
         )
         addCloseable(
-            viewModel.subscribe(
+            viewModel.observeProperty(
                 SelectableMediaListViewModel.canMoveSelectedMediaKey,
                 EntryGridCallback(this, 3),
             ),
         )
         addCloseable(
-            viewModel.subscribe(
+            viewModel.observeProperty(
                 SelectableMediaListViewModel.canAttachSelectedMediaKey,
                 EntryGridCallback(this, 4),
             ),
         )
         addCloseable(
-            viewModel.subscribe(
+            viewModel.observeProperty(
                 SelectableMediaListViewModel.canShareSelectedMediaKey,
                 EntryGridCallback(this, 5),
             ),
         )
         addCloseable(
-            viewModel.subscribe(
+            viewModel.observeProperty(
                 SelectableMediaListViewModel.canToggleHiddenOnSelectedMediaKey,
                 EntryGridCallback(this, 6),
             ),
         )
         // The sync-completed listener is only needed while sync is still pending; once it has
         // finished the value cannot change back in a way this grid waits for.
-        if (!viewModel.getValue(MediaViewModel.isFirstMediaSynchronizationCompletedProperty)) {
+        if (!(viewModel.getValue(MediaViewModel.isFirstMediaSynchronizationCompletedProperty) as Boolean)) {
             addCloseable(
-                viewModel.subscribe(
+                viewModel.observeProperty(
                     MediaViewModel.isFirstMediaSynchronizationCompletedProperty,
                     EntryGridCallback(this, 7),
                 ),
@@ -280,10 +289,10 @@ class EntryMediaGridFragment :
         // right away, because the header may already have its final size.
         if (context is BaseActivity) {
             addCloseable(
-                context.subscribe(BaseActivity.headerBottomProperty, EntryGridCallback(this, 9)),
+                context.observeProperty(BaseActivity.headerBottomProperty, EntryGridCallback(this, 9)),
             )
             addCloseable(
-                context.subscribe(
+                context.observeProperty(
                     BaseActivity.isScreenOnNeededProperty,
                     EntryGridCallback(this, 10),
                 ),
@@ -291,7 +300,7 @@ class EntryMediaGridFragment :
             updateBottomOffset(false)
         }
         if (context is EntryActivity) {
-            addCloseable(context.subscribe(EntryActivity.viewModeProperty, EntryGridCallback(this, 0)))
+            addCloseable(context.observeProperty(EntryActivity.viewModeProperty, EntryGridCallback(this, 0)))
         }
     }
 
@@ -378,7 +387,7 @@ class EntryMediaGridFragment :
         // onMediaListChanged.
         if (list.items.isEmpty() && viewMode == getValue(MediaGridFragment.currentViewMode)) {
             val r = mediaLoadTimer
-            if (r.delay > 0L) {
+            if (r.isScheduled()) {
                 r.runImmediately()
             } else {
                 r.schedule()
@@ -462,7 +471,7 @@ class EntryMediaGridFragment :
                     viewModel.getValue(SelectableMediaListViewModel.canToggleHiddenOnSelectedMediaKey)
                 // Visibility here waits for media sync to complete; the sync subscription in
                 // bindViewModel triggers the refresh.
-                isVisible = viewModel.hasMediaSynchronizationCompleted
+                isVisible = viewModel.hasMediaSynchronizationCompleted()
             }
             hideMenuItem?.apply {
                 isEnabled = viewModel.getValue(SelectableMediaListViewModel.canAttachSelectedMediaKey)
@@ -509,11 +518,21 @@ class EntryMediaGridFragment :
             if (getValue(MediaGridFragment.FAST_SCROLLING_STATE)) {
                 toolbarContainer?.collapse(animate)
             } else {
-                toolbarContainer?.finishCollapsing(animate)
+                toolbarContainer?.expand(animate)
             }
         } else {
             toolbarContainer?.collapse(animate)
         }
+    }
+
+    override fun createFilmstripFragment(): FilmstripFragment =
+        (requireActivity() as EntryActivity).getOrCreateFragment(ViewMode.MEDIA_SET_FILMSTRIP) as FilmstripFragment
+
+    /**
+     * The media list changed: the empty hint follows.
+     */
+    override fun onMediaListChanged() {
+        mediaLoadTimer.postIfAbsent()
     }
 
     override fun getFilmstripFragment(): FilmstripFragment? {

@@ -41,7 +41,7 @@ internal class EntryMediaGridRunnable(
                 if (mediaList.isEmpty()) {
                     val hasReadMediaPermission =
                         (fragment.permissionFlagsSource as BaseComponent)
-                            .getProperty(PermissionFlagsSource.READ_MEDIA_GRANTED) as Boolean
+                            .getProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED) as Boolean
                     if (hasReadMediaPermission) {
                         val viewModel =
                             fragment.viewModel as EntryMediaGridViewModel?

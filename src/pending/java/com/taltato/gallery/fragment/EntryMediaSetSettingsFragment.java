@@ -47,7 +47,7 @@ public final class EntryMediaSetSettingsFragment extends SelectableMediaSetListF
   @Override
   public final void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    MediaSetListViewModel model = (EntryMediaSetSettingsViewModel)this.getViewModel();
+    MediaSetListViewModel model = (EntryMediaSetSettingsViewModel)this.viewModel;
     Context context = this.getContext();
     // Without a context, resources cannot be read and the list is left unconfigured.
     if (context != null) {
@@ -60,8 +60,8 @@ public final class EntryMediaSetSettingsFragment extends SelectableMediaSetListF
       // A null item animator turns off change animations for the list.
       rv.setItemAnimator(null);
       // Orientation 1 is vertical.
-      rv.setLayoutManager(new LinearLayoutManager(1));
-      rv.addItemDecoration(new com.google.android.material.datepicker.h(this));
+      rv.setLayoutManager(new LinearLayoutManager(context, 1, false));
+      rv.addItemDecoration(new BottomSpacingDecoration(this.itemSpacing));
     }
   }
 

@@ -7,7 +7,7 @@ import app.protobuf.Preconditions;
 import app.core.PermissionFlagsSource;
 import kotlin.jvm.functions.Function4;
 import kotlin.Unit;
-import prefs.AppPrefsKey;
+import app.event.AppPrefs;
 import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
 
@@ -35,10 +35,10 @@ public final class ExploreCallback implements Function4 {
             PropertyKey key = (PropertyKey) obj2;
             boolean previous = ((Boolean) obj3).booleanValue();
             boolean selected = (Boolean) obj4;
-            AppPrefsKey key2 = ExploreFragment.SCROLLED_PROPERTY;
+            AppPrefs key2 = ExploreFragment.SCROLLED_PROPERTY;
             Preconditions.checkNotNull(key, "<unused var>");
             if (selected) {
-                ScheduledRunnable.postNow(exploreFragment.mediaLoadGate);
+                ScheduledRunnable.tryPostNow(exploreFragment.mediaLoadGate);
             }
             return unit;
 
@@ -47,7 +47,7 @@ public final class ExploreCallback implements Function4 {
             PropertyKey key = (PropertyKey) obj2;
             int current = ((Integer) obj3).intValue();
             int previous = ((Integer) obj4).intValue();
-            AppPrefsKey key2 = ExploreFragment.SCROLLED_PROPERTY;
+            AppPrefs key2 = ExploreFragment.SCROLLED_PROPERTY;
             Preconditions.checkNotNull(key, "<unused var>");
             // A delay of -1 is passed through to postIfAbsent as is.
             exploreFragment.scrollGate.postIfAbsent(-1L);
@@ -57,7 +57,7 @@ public final class ExploreCallback implements Function4 {
             PropertyKey key = (PropertyKey) obj2;
             boolean previous = ((Boolean) obj3).booleanValue();
             boolean current = (Boolean) obj4;
-            AppPrefsKey key2 = ExploreFragment.SCROLLED_PROPERTY;
+            AppPrefs key2 = ExploreFragment.SCROLLED_PROPERTY;
 
             Preconditions.checkNotNull(key, "<unused var>");
             ScheduledRunnable.tryPostNow(exploreFragment.mediaLoadGate);

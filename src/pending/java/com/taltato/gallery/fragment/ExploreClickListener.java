@@ -42,7 +42,7 @@ public final class ExploreClickListener implements View.OnClickListener {
                 if (debugEnabled) {
                     Log.println(2, TaskUtils.galleryTag(logTag), "Search entry clicked");
                 }
-                hostActivity = exploreFragment.L();
+                hostActivity = exploreFragment.getActivity();
                 // The host may not be an EntryActivity, or may be absent, so the click is dropped
                 // silently instead of casting blindly.
                 EntryActivity entryActivity = hostActivity instanceof EntryActivity ? (EntryActivity) hostActivity : null;
@@ -75,7 +75,7 @@ public final class ExploreClickListener implements View.OnClickListener {
                 if (debugEnabled2) {
                     Log.println(2, TaskUtils.galleryTag(logTag2), "Face group media sets entry clicked");
                 }
-                hostActivity = exploreFragment2.L();
+                hostActivity = exploreFragment2.getActivity();
                 EntryActivity entryActivity2 = hostActivity instanceof EntryActivity ? (EntryActivity) hostActivity : null;
                 if (entryActivity2 == null) {
                     return;
@@ -104,7 +104,7 @@ public final class ExploreClickListener implements View.OnClickListener {
                 if (debugEnabled3) {
                     Log.println(2, TaskUtils.galleryTag(logTag3), "Scene group media sets entry clicked");
                 }
-                hostActivity = exploreFragment3.L();
+                hostActivity = exploreFragment3.getActivity();
                 EntryActivity entryActivity3 = hostActivity instanceof EntryActivity ? (EntryActivity) hostActivity : null;
                 if (entryActivity3 == null) {
                     return;

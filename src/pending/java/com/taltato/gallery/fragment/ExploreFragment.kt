@@ -21,7 +21,7 @@ import app.entry.callbacks.ViewMode
 import app.gallery.filter.TaskResultHandler
 import app.gallery.ui.BindingHolder
 import app.gallery.ui.ExploreThumbnailHolder
-import app.media2.MediaSetDetails
+import app.media2.MediaSet as MediaSetDetails
 import app.media2.MediaSetKey
 import app.event.AppPrefs
 import app.property.PropertyKey
@@ -202,13 +202,13 @@ class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.
             }
         }
 
-        mediaSetLoadGate.tryPostNow()
+        mediaSetLoadGate.postIfAbsent()
         // A media load already scheduled with a delay is run at once, since the views it targets
         // were just replaced; otherwise it is posted only if not already pending.
-        if (mediaLoadGate.scheduledDelay > 0L) {
-            mediaLoadGate.postNow()
+        if (mediaLoadGate.isScheduled()) {
+            mediaLoadGate.runImmediately()
         } else {
-            mediaLoadGate.tryPostNow()
+            mediaLoadGate.postIfAbsent()
         }
     }
 
@@ -239,7 +239,7 @@ class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.
      * Returns false when no fling could be stopped or the scroll view is gone. With no
      * BaseActivity it scrolls to the top.
      */
-    override fun collapseHeaderIfNeeded(): Boolean {
+    fun collapseHeaderIfNeeded(): Boolean {
         if (!stopScroll()) {
             return false
         }
@@ -271,7 +271,7 @@ class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.
      * True only when an OverScroller exists; the abort then happens whether or not a fling was
      * running.
      */
-    override fun stopScroll(): Boolean {
+    fun stopScroll(): Boolean {
         return overScroller?.apply {
             abortAnimation()
         } != null
@@ -403,22 +403,22 @@ class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.
         setPropertyValue(SCROLL_Y_PROPERTY, 0.0f)
         scrollGate.runImmediately()
 
-        val contentView = view.findViewById<View>(R.id.scrollContent)
-        val headerParent = contentView.findViewById<View>(R.id.header_parent)
+        val contentView = view.requireViewById<View>(R.id.scrollContent)
+        val headerParent = contentView.requireViewById<View>(R.id.header_parent)
         headerParent.requireViewById<View>(R.id.collapse_header_clickbox)
             .setOnClickListener(ExploreClickListener(this, 0))
         headerView = headerParent
-        val headerButtonView = contentView.findViewById<View>(R.id.explore_header_button)
+        val headerButtonView = contentView.requireViewById<View>(R.id.explore_header_button)
         headerButtonView.setOnClickListener(ExploreClickListener(this, 1))
         headerButton = headerButtonView
         mediaSetContainer = contentView.findViewById<ViewGroup>(R.id.media_set_container)
         // Must come after mediaSetContainer is set, or the rebuild returns without doing anything.
         rebuildMediaSetViews()
         mediaSetLoadGate.runImmediately()
-        val scrollToTopView = contentView.findViewById<View>(R.id.scroll_to_top_button)
+        val scrollToTopView = contentView.requireViewById<View>(R.id.scroll_to_top_button)
         scrollToTopView.setOnClickListener(ExploreClickListener(this, 2))
         scrollToTopButton = scrollToTopView
-        val recyclerView = contentView.findViewById<RecyclerView>(R.id.explore_recycler_view)
+        val recyclerView = contentView.requireViewById<RecyclerView>(R.id.explore_recycler_view)
         waitForWindowInsetsAsync(this).then(TaskResultHandler(22, this, recyclerView))
         recyclerView.setHasFixedSize(false)
         exploreRecyclerView = recyclerView

@@ -4,9 +4,9 @@ import app.gallery.ui.BindingHolder;
 import app.gallery.ui.TouchableViewHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import app.media2.MediaSetItem;
-import model.SceneGroupItem;
-import permission.BasePermissionFlagsSource;
+import app.media2.MediaSet;
+import app.media2.SceneGroupKey;
+import app.core.BaseComponent;
 import app.core.PermissionFlags;
 import app.core.PermissionFlagsSource;
 import app.property.PropertyKey;
@@ -28,7 +28,7 @@ public final class ExploreFragmentCallback implements Function1 {
     switch(this.kind) {
       case 0: {
         BindingHolder holder = (TouchableViewHolder)value;
-        MediaSetItem item = (MediaSetItem)holder.element;
+        MediaSet item = (MediaSet)holder.element;
         // A holder with no bound element counts as not handled, so the click returns false.
         if (item != null) {
           result = fragment.onMediaSetClick(item);
@@ -38,16 +38,16 @@ public final class ExploreFragmentCallback implements Function1 {
       }
       case 1: {
         PermissionFlagsSource source = (PermissionFlagsSource)value;
-        PropertyKey key = PermissionFlags.FLAGS_PROPERTY;
+        PropertyKey key = PermissionFlags.readMediaGranted;
         ExploreCallback watcher = new ExploreCallback(fragment, 2);
         // The subscription is registered with the fragment, so it is closed together with the
         // fragment.
-        fragment.addCloseable(((BasePermissionFlagsSource)source).observe(key, watcher));
+        fragment.addCloseable(((BaseComponent)source).observe(key, watcher));
         return Unit.INSTANCE;
       }
       default: {
         BindingHolder holder = (TouchableViewHolder)value;
-        SceneGroupItem item = (SceneGroupItem)holder.element;
+        SceneGroupKey item = (SceneGroupKey)holder.element;
         if (item != null) {
           result = fragment.onMediaSetClick(item);
         }

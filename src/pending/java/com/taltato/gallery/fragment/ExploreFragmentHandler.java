@@ -9,7 +9,7 @@ import app.gallery.ui.ExploreThumbnailHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import ranges.EmptyRange;
-import ranges.IndexRange;
+import kotlin.ranges.IntProgression;
 import app.protobuf.Preconditions;
 import app.task.ScheduledRunnable;
 
@@ -42,7 +42,7 @@ public final class ExploreFragmentHandler implements Function2 {
           switch(change.type.ordinal()) {
             case 0:  {
               int newIndex = change.newIndex;
-              IndexRange range;
+              IntProgression range;
               // A negative newIndex gives an empty range, so the loop below runs zero times. For
               // example, newIndex 3 with count 2 covers indices 3 and 4.
               if (newIndex >= 0) {
@@ -51,8 +51,8 @@ public final class ExploreFragmentHandler implements Function2 {
                 range = new EmptyRange(-1, -1, 1);
               }
 
-              int index = range.first;
-              int last = range.last;
+              int index = range.getFirst();
+              int last = range.getLast();
               if (index <= last) {
                 while(true) {
                   ExploreThumbnailHolder holder;
@@ -69,7 +69,7 @@ public final class ExploreFragmentHandler implements Function2 {
                   // The holder list and the container children are inserted at the same index, so
                   // position i in one always matches child i in the other.
                   fragment.mediaSetViews.add(index, holder);
-                  container.addView(holder.view, index);
+                  container.addView(holder.itemView, index);
                   if (index == last) {
                     break;
                   }
@@ -81,16 +81,16 @@ public final class ExploreFragmentHandler implements Function2 {
             }
             case 2:  {
               int oldIndex = change.oldIndex;
-              IndexRange range;
+              IntProgression range;
               if (oldIndex >= 0) {
                 range = Preconditions.until(oldIndex, change.count + oldIndex);
               } else {
                 range = new EmptyRange(-1, -1, 1);
               }
 
-              int first = range.first;
+              int first = range.getFirst();
               int index = first;
-              int last = range.last;
+              int last = range.getLast();
               if (index <= last) {
                 while(true) {
                   // Later views shift down after each removal, so the start of the range is removed every time.
@@ -112,15 +112,15 @@ public final class ExploreFragmentHandler implements Function2 {
             }
             case 6:  {
               int newIndex = change.newIndex;
-              IndexRange range;
+              IntProgression range;
               if (newIndex >= 0) {
                 range = Preconditions.until(newIndex, change.count + newIndex);
               } else {
                 range = new EmptyRange(-1, -1, 1);
               }
 
-              int index = range.first;
-              int last = range.last;
+              int index = range.getFirst();
+              int last = range.getLast();
               if (index <= last) {
                 while(true) {
                   ((ExploreThumbnailHolder)fragment.mediaSetViews.get(index)).setElement(list.get(index));

@@ -6,8 +6,8 @@ import app.collection.ListChange;
 import app.collection.ValidatedList;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.HolderListAdapter;
-import ui.ExploreMediaSetHolder;
-import ui.SceneGroupMediaSetHolder;
+import app.gallery.ui.DrawableHolder;
+import app.gallery.ui.MediaSetGridViewHolder;
 import app.media2.SceneGroupKey;
 import app.task.ScheduledRunnable;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
@@ -47,7 +47,7 @@ public final class ExploreGridAdapter extends HolderListAdapter {
         } else {
             // The scene-group grid does its extra work on first bind through the same hook as
             // bindHolder.
-            onSceneGroupItemBound((SceneGroupMediaSetHolder) holder, position);
+            onSceneGroupItemBound((MediaSetGridViewHolder) holder, position);
         }
     }
 
@@ -60,7 +60,7 @@ public final class ExploreGridAdapter extends HolderListAdapter {
                 int target = this.viewType;
                 ExploreFragment exploreFragment = (ExploreFragment) fragment;
 
-                ExploreMediaSetHolder holder = new ExploreMediaSetHolder(exploreFragment, parent, target);
+                DrawableHolder holder = new DrawableHolder(exploreFragment, parent, target);
                 holder.clickListener = new ExploreFragmentCallback(exploreFragment, 2);
                 return holder;
             default:
@@ -68,7 +68,7 @@ public final class ExploreGridAdapter extends HolderListAdapter {
 
                 int viewTypeTarget = this.viewType;
                 SceneGroupMediaSetGridFragment sceneGroupFragment = (SceneGroupMediaSetGridFragment) this.fragment;
-                SceneGroupMediaSetHolder sceneHolder = new SceneGroupMediaSetHolder(sceneGroupFragment, parent, viewTypeTarget);
+                MediaSetGridViewHolder sceneHolder = new MediaSetGridViewHolder(sceneGroupFragment, parent, viewTypeTarget);
                 sceneHolder.clickListener = new SceneGroupCallback(sceneGroupFragment, 2);
                 return sceneHolder;
         }
@@ -79,7 +79,7 @@ public final class ExploreGridAdapter extends HolderListAdapter {
         if (this.type != 1) {
             super.bindHolder(holder, position);
         } else {
-            onSceneGroupItemBound((SceneGroupMediaSetHolder) holder, position);
+            onSceneGroupItemBound((MediaSetGridViewHolder) holder, position);
         }
     }
 
@@ -94,7 +94,7 @@ public final class ExploreGridAdapter extends HolderListAdapter {
                     SceneGroupKey module = (SceneGroupKey) this.list.get(e.newIndex);
                     // The matcher uses the element's key, so the holder is found even if it was
                     // bound at another index.
-                    ExploreMediaSetHolder sceneHolder = (ExploreMediaSetHolder) findHolder(new MediaSetKeyMatcher(module.key, 0));
+                    DrawableHolder sceneHolder = (DrawableHolder) findHolder(new MediaSetKeyMatcher(module.key, 0));
                     if (sceneHolder != null) {
                         refreshHolder(sceneHolder, e.newIndex);
                         return;
@@ -109,7 +109,7 @@ public final class ExploreGridAdapter extends HolderListAdapter {
                 Preconditions.checkNotNull(e, "e");
                 if ( e.type == ItemChange.REPLACED && e.count == 1) {
                     SceneGroupKey module = (SceneGroupKey) this.list.get(e.newIndex);
-                    SceneGroupMediaSetHolder sceneHolder = (SceneGroupMediaSetHolder) findHolder(new MediaSetKeyMatcher(module.key, 2));
+                    MediaSetGridViewHolder sceneHolder = (MediaSetGridViewHolder) findHolder(new MediaSetKeyMatcher(module.key, 2));
                     if (sceneHolder != null) {
                          refreshHolder(sceneHolder, e.newIndex);
                         return;
@@ -121,7 +121,7 @@ public final class ExploreGridAdapter extends HolderListAdapter {
         }
     }
 
-    public void onSceneGroupItemBound(SceneGroupMediaSetHolder holder, int position) {
+    public void onSceneGroupItemBound(MediaSetGridViewHolder holder, int position) {
         super.bindHolder(holder, position);
         SceneGroupMediaSetGridFragment sceneGroupFragment = (SceneGroupMediaSetGridFragment) this.fragment;
         // Binding the first item triggers the pending scroll animation right away.

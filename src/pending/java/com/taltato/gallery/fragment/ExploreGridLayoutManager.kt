@@ -1,12 +1,13 @@
 package com.taltato.gallery.fragment
 
+import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 
-class ExploreGridLayoutManager(spanCount: Int) : GridLayoutManager(spanCount) {
+class ExploreGridLayoutManager(context: Context, spanCount: Int) : GridLayoutManager(context, spanCount) {
     /**
      * Always returns false for this override.
      */
-    override fun g(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 }

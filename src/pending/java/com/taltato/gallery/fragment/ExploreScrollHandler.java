@@ -82,7 +82,7 @@ public final class ExploreScrollHandler implements Function4 {
                 ExploreViewModel model = (ExploreViewModel)fragment.viewModel;
                 int lastItemVisible;
                 if (model != null) {
-                  ObservableList sceneGroups = model.sceneGroups;
+                  ObservableList sceneGroups = model.sceneGroupUpdateTrigger;
                   if (sceneGroups != null && !sceneGroups.items.isEmpty()) {
                     RecyclerView recyclerView = fragment.exploreRecyclerView;
                     if (recyclerView != null) {
@@ -108,7 +108,7 @@ public final class ExploreScrollHandler implements Function4 {
                       int listTop = offset + (params != null ? params.topMargin : 0);
                       // Only a holder that is currently laid out can be found here, so an
                       // off-screen last item counts as not fully shown.
-                      RecyclerView.ViewHolder lastHolder = recyclerView.J(adapter.getItemCount() - 1);
+                      RecyclerView.ViewHolder lastHolder = recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
                       if (lastHolder != null && lastHolder.itemView.getBottom() + listTop
                           <= scrollView.getHeight() - scrollView.getPaddingBottom()) {
                         lastItemVisible = 1;

@@ -1,7 +1,7 @@
 package com.taltato.gallery.fragment;
 
 import app.protobuf.RecycledObjects;
-import ui.ScrollDelta;
+import app.gallery.ui.PooledObject;
 import app.task.ScheduledRunnable;
 import app.property.PropertyKey;
 import app.event.AppPrefs;
@@ -55,13 +55,13 @@ public final class ExploreScrollListener implements View.OnScrollChangeListener 
 
             int delta = currentClamped - previousClamped;
             if (delta != 0) {
-                ArrayList deltaPool = ScrollDelta.pool;
+                ArrayList deltaPool = PooledObject.pool;
 
                 ((Boolean) fragment.getProperty(userScrollKey)).getClass();
 
                 // Zero deltas after clamping are skipped; the pooled object is recycled in finally
                 // so an exception in a listener does not leak it.
-                ScrollDelta entry = RecycledObjects.obtain(delta);
+                PooledObject entry = RecycledObjects.obtain(delta);
                 try {
                     fragment.dispatchEvent(ExploreFragment.SCROLLED_PROPERTY, entry);
                 }

@@ -9,9 +9,9 @@ import com.taltato.gallery.lifecycle.FaceGroupMediaSetGridViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel;
 
 import app.entry.callbacks.ViewMode;
-import log.ARTHelper;
+import app.collection.TaskUtils;
 import app.media2.FaceGroupItem;
-import app.media2.MediaSetDetails;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.property.PropertyKey;
 import app.util.StringFormatter;
@@ -46,11 +46,11 @@ public final class FaceGroupClickHandler implements kotlin.jvm.functions.Functio
                 // The argument must be a touchable view holder whose element is a face group item.
                 // A holder with no element yields false.
                 BindingHolder holder = (TouchableViewHolder) obj;
-                MediaSetDetails element = (FaceGroupItem) holder.element;
+                MediaSet element = (FaceGroupItem) holder.element;
                 boolean handled = false;
                 if (element != null) {
                     CommonFaceGroupMediaSetGridFragment commonFaceGroupMediaSetGridFragment = (CommonFaceGroupMediaSetGridFragment) faceGroupMediaSetGridFragment;
-                    String logTag = ARTHelper.galleryTag(commonFaceGroupMediaSetGridFragment.getLogTag());
+                    String logTag = TaskUtils.galleryTag(commonFaceGroupMediaSetGridFragment.getLogTag());
                     MediaSetKey mediaSetKey = element.key;
                     String clickMessage = "onMediaSetClick, media set: " + mediaSetKey;
                     String message = "null";
@@ -79,7 +79,7 @@ public final class FaceGroupClickHandler implements kotlin.jvm.functions.Functio
                     // false is returned.
                     if (!selectionChanged) {
                         if (!(Boolean) commonFaceGroupMediaSetGridFragment.getPropertyValue(selectionModeKey)) {
-                            FragmentActivity fragmentActivity = commonFaceGroupMediaSetGridFragment.L();
+                            FragmentActivity fragmentActivity = commonFaceGroupMediaSetGridFragment.getActivity();
                             EntryActivity entryActivity;
                             if (fragmentActivity instanceof EntryActivity) {
                                 entryActivity = (EntryActivity) fragmentActivity;
@@ -87,14 +87,14 @@ public final class FaceGroupClickHandler implements kotlin.jvm.functions.Functio
                                 entryActivity = null;
                             }
                             if (entryActivity == null) {
-                                Log.println(6, ARTHelper.galleryTag(commonFaceGroupMediaSetGridFragment.getLogTag()), "onMediaSetClick, no activity");
+                                Log.println(6, TaskUtils.galleryTag(commonFaceGroupMediaSetGridFragment.getLogTag()), "onMediaSetClick, no activity");
                             } else {
                                 PropertyKey viewModeKey = EntryActivity.viewModeProperty;
                                 // The grid opens only while the activity shows the face group
                                 // grid. Any other view mode is logged as an error and the click is
                                 // not handled.
                                 if (entryActivity.getProperty(viewModeKey) != ViewMode.FACE_GROUP_MEDIA_SET_GRID) {
-                                    String errorTag = ARTHelper.galleryTag(commonFaceGroupMediaSetGridFragment.getLogTag());
+                                    String errorTag = TaskUtils.galleryTag(commonFaceGroupMediaSetGridFragment.getLogTag());
                                     String errorText = StringFormatter.withPrefix(entryActivity.getProperty(viewModeKey),
                                             "onMediaSetClick, current view mode of activity is ");
                                     if (errorText != null) {
@@ -108,7 +108,7 @@ public final class FaceGroupClickHandler implements kotlin.jvm.functions.Functio
                                     // The click counts as handled only if the activity reports
                                     // that the grid opened.
                                     if (!entryActivity.openMediaSetMediaGrid(false, mediaSetKey, true)) {
-                                        String errorTag = ARTHelper.galleryTag(commonFaceGroupMediaSetGridFragment.getLogTag());
+                                        String errorTag = TaskUtils.galleryTag(commonFaceGroupMediaSetGridFragment.getLogTag());
                                         String errorText = StringFormatter.withKeyPrefix(mediaSetKey, "onMediaSetClick, failed to open media grid for ");
                                         if (errorText != null) {
                                             String str = errorText.toString();

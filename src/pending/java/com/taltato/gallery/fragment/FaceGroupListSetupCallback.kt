@@ -1,17 +1,19 @@
 package com.taltato.gallery.fragment
 
-import I.SpanSizeLookup
+import com.taltato.gallery.fragment.FaceGroupSpanLookup as SpanSizeLookup
 import android.util.Log
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.taltato.gallery.lifecycle.MediaSetListViewModel
-import com.taltato.gallery.media.FaceGroupMediaSetInfo
+import app.media2.FaceGroupItem as FaceGroupMediaSetInfo
 import com.taltato.gallery.view.SpannedGridLayoutManager
 import app.task.Task
 import app.task.TaskContext
 import app.collection.ChangeAwareList
-import app.collection.callAsync
-import app.collection.toLogTag
+import app.task.Task.Companion.callAsync
+import app.collection.TaskUtils.galleryTag as toLogTag
+import com.taltato.gallery.fragment.RecyclerLayoutListener as LayoutWaitListener
+import com.taltato.gallery.fragment.FragmentScrollListener as MediaSetListScrollListener
 import androidx.recyclerview.widget.DefaultItemAnimator as GalleryItemAnimator
 /**
  * Setup steps for the face group grid, selected by kind. 0 waits for the list's first layout, 1
@@ -19,11 +21,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator as GalleryItemAnimator
  */
 class FaceGroupListSetupCallback(
     val view: RecyclerView,
-    val fragment: FaceGroupMediaSetGridFragment,
+    val fragment: FaceGroupMediaSetGridFragment<*>,
     val kind: Int
 ) : (Any?) -> Any {
 
-    constructor(fragment: FaceGroupMediaSetGridFragment, view: RecyclerView) : this(view, fragment, 1)
+    constructor(fragment: FaceGroupMediaSetGridFragment<*>, view: RecyclerView) : this(view, fragment, 1)
 
     override fun invoke(p1: Any?): Any {
         when (kind) {
@@ -62,7 +64,7 @@ class FaceGroupListSetupCallback(
                 val mediaSetList = gridFragment.requireViewModel().getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY) as ChangeAwareList<FaceGroupMediaSetInfo>
                 recyclerView.adapter = FaceGroupMediaSetAdapter(gridFragment, mediaSetList)
                 recyclerView.itemAnimator = GalleryItemAnimator()
-                recyclerView.j(MediaSetListScrollListener(1, gridFragment))
+                recyclerView.addOnScrollListener(MediaSetListScrollListener(1, gridFragment))
 
                 // This runs only after the adapter and layout manager are attached.
                 gridFragment.scheduleLayoutReady()

@@ -33,14 +33,14 @@ public final class FaceGroupMediaSetAdapter extends HolderListAdapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        BurstMember holder = (BurstMember) viewHolder;
+        FaceGroupThumbnailViewHolder holder = (FaceGroupThumbnailViewHolder) viewHolder;
         bindMediaSet(holder, i);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FaceGroupMediaSetGridFragment fg = this.fragment;
-        TouchableViewHolder holder = new BurstMember(fg, parent);
+        TouchableViewHolder holder = new FaceGroupThumbnailViewHolder(fg, parent);
         holder.clickListener = new FaceGroupClickHandler(fg, 2);
         // Long clicks use the face-group branch of SelectionCallback, with this fragment as the
         // captured value.
@@ -50,7 +50,7 @@ public final class FaceGroupMediaSetAdapter extends HolderListAdapter {
 
     @Override
     public final void bindHolder(BindingHolder bindingHolder, int index) {
-        BurstMember mediaSetHolder = (BurstMember) bindingHolder;
+        FaceGroupThumbnailViewHolder mediaSetHolder = (FaceGroupThumbnailViewHolder) bindingHolder;
         bindMediaSet(mediaSetHolder, index);
     }
 
@@ -62,7 +62,7 @@ public final class FaceGroupMediaSetAdapter extends HolderListAdapter {
             List list = this.list;
             int idx = event.newIndex;
             MediaSetKey findKey = ((FaceGroupItem) list.get(idx)).key;
-            BurstMember mHolder = (BurstMember) findViewHolder(new MediaSetKeyMatcher(findKey, 1));
+            FaceGroupThumbnailViewHolder mHolder = (FaceGroupThumbnailViewHolder) findHolder(new MediaSetKeyMatcher(findKey, 1));
             if (mHolder != null) {
                 bindViewHolder(mHolder, idx);
 
@@ -73,7 +73,7 @@ public final class FaceGroupMediaSetAdapter extends HolderListAdapter {
         super.dispatchEvent(event);
     }
 
-    public final void bindMediaSet(BurstMember mediaSetHolder, int index) {
+    public final void bindMediaSet(FaceGroupThumbnailViewHolder mediaSetHolder, int index) {
         super.bindHolder(mediaSetHolder, index);
         // A null selection state means the grid is not in selection mode. Without a view model,
         // items show as unselected.

@@ -12,11 +12,14 @@ import androidx.annotation.Keep
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.ChangeAwareList
 import app.collection.formatLogTag
-import app.collection.whenAll
+import app.task.Task.Companion.whenAll
 import app.property.PropertyKey
 import app.entry.callbacks.MediaActionDispatcher
 import app.entry.callbacks.SwitchLambda
-import app.event.NavigationReason
+import navigation.BackPressEvent as NavigationReason
+import app.core.verifyAccess
+import com.taltato.gallery.fragment.FaceGroupThumbnailViewHolder as BurstMember
+import com.taltato.gallery.fragment.FragmentActionHandler as FaceGroupPropertyCallback
 import app.media2.FaceGroupItem
 import app.media2.MediaSet
 import app.media2.MediaSetKey
@@ -130,21 +133,21 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
         }
     }
 
-    override fun isContentReady(): Boolean {
+    override val isContentReady: Boolean get() {
         verifyAccess()
         val recyclerView = this.recyclerView
         if (recyclerView != null) {
-            recyclerView.r0()
+            recyclerView.stopScroll()
             return true
         } else {
             return false
         }
     }
 
-    override fun isPaused(): Boolean {
+    override var isPaused: Boolean get() {
         // A paused fragment still reports not paused, unless the list is scrolling or the
         // media-set list is known to be empty.
-        if (!paused)
+        if (!super.isPaused)
             return false
         if (this.isMediaSetListScrolling)
             return true
@@ -155,6 +158,9 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
             return true
         return false
     }
+        set(value) {
+            super.isPaused = value
+        }
 
     override fun isSelectionActive(): Boolean {
         return true
@@ -164,7 +170,7 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
         super.onAttachViewModel(viewModel)
         addCloseable(viewModel.addPropertyChangedCallback(FaceGroupMediaSetGridViewModel.isMergingMediaSetsProperty, FaceGroupPropertyCallback(this, 0)))
         val mediaSetList = viewModel.getProperty(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY)
-        addCloseable(mediaSetList.addHandler(ChangeAwareList.changedEvent, MediaActionDispatcher(7, this, mediaSetList)))
+        addCloseable(mediaSetList.subscribe(ChangeAwareList.changedEvent, MediaActionDispatcher(7, this, mediaSetList)))
     }
 
     override fun onBackPressed(): Boolean {
@@ -191,7 +197,7 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
         (fragmentManager.findFragmentByTag("face_groups_merging_confirmation_fragment_tag") as? FaceGroupsMergingConfirmationDialogFragment)?.also {
             Log.println(Log.WARN, formatLogTag(logTag), "onCreate, confirming face groups merging")
             this.mergingConfirmationDialog = it
-            it.onDismissListener = FaceGroupsMergingConfirmationListener()
+            it.dismissCallback = FaceGroupsMergingConfirmationListener()
         }
         (fragmentManager.findFragmentByTag("face_groups_merging_progress_fragment_tag") as? FaceGroupsMergingProgressDialogFragment)?.also {
             Log.println(Log.WARN, formatLogTag(logTag), "onCreate, progressing face groups merging")
@@ -248,10 +254,10 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
                                 topInset = ViewScrollHelper.getTopInset(recyclerView)
                                 bottomInset = ViewScrollHelper.getBottomInset(recyclerView)
                             }
-                            if (ToolbarAnimator.shouldCollapse(baseActivity, toolbarContainer, toolbarPosition, topInset, bottomInset))
-                                toolbarContainer.collapse(onCompleted = FaceGroupClickHandler(this, 0))
+                            if (ToolbarAnimator.shouldSnapToggle(baseActivity, toolbarContainer, toolbarPosition, topInset, bottomInset))
+                                toolbarContainer.collapse(true, FaceGroupClickHandler(this, 0))
                             else
-                                toolbarContainer.expand(onCompleted = FaceGroupClickHandler(this, 1))
+                                toolbarContainer.expand(true, FaceGroupClickHandler(this, 1))
                         }
                     }
                 }
@@ -321,7 +327,7 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
         val recyclerView = view.requireViewById<RecyclerView>(2131362155)
 
         // The list is set up only after window insets are known, so its padding can reflect them.
-        waitForWindowInsetsAsync().continueWith(FaceGroupListSetupCallback(recyclerView, this, 2))
+        waitForWindowInsetsAsync(this).continueWith(FaceGroupListSetupCallback(recyclerView, this, 2))
 
         this.recyclerView = recyclerView
 
@@ -432,7 +438,7 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
     companion object {
 
         init {
-            val updatedVersion = AtomicLong(max(SelectableMediaSetListFragment.selectionLinks.version.get(), FaceGroupMediaSetGridViewModel.mediaSetComparator.version.get()))
+            val updatedVersion = app.property.ChainedPropertyRef(SelectableMediaSetListFragment.selectionLinks, FaceGroupMediaSetGridViewModel.mediaSetComparator)
         }
 
 

@@ -75,6 +75,19 @@ public final class FaceGroupThumbnailViewHolder extends ThumbnailViewHolder {
      * Three states: null hides the checkmark, while false and true show the unchecked or checked
      * drawable. Calling again with an equal value does nothing.
      */
+    /** The selection badge, under the names the grid calls. */
+    public final void setSelected(final Boolean selected) {
+        updateSelection(selected);
+    }
+
+    public final void setSelectedState(final Boolean selected) {
+        updateSelection(selected);
+    }
+
+    public final void setSelectionState(final Boolean selected) {
+        updateSelection(selected);
+    }
+
     public final void updateSelection(final Boolean selected) {
         if (Preconditions.areEqual(this.selected, selected)) {
             return;
@@ -119,7 +132,7 @@ public final class FaceGroupThumbnailViewHolder extends ThumbnailViewHolder {
         animate.cancel();
         // Zero means the duration has not been loaded yet.
         if (this.animationDuration == 0L) {
-            this.animationDuration = (long)this.getInteger(0x7F0B0008);
+            this.animationDuration = (long)this.getInteger2(0x7F0B0008);
         }
         // Both null and false take this branch, which hides the badge and returns the scale to 1.
         if (!Preconditions.areEqual(selected, Boolean.TRUE)) {
@@ -161,7 +174,7 @@ public final class FaceGroupThumbnailViewHolder extends ThumbnailViewHolder {
     }
     
     @Override
-    public final void bind(final Object o) {
+    public final void bindElement(final Object o) {
         final FaceGroupItem faceGroupItem = (FaceGroupItem)o;
         final TextView titleView = this.titleView;
         titleView.setText(faceGroupItem.title);
@@ -197,10 +210,10 @@ public final class FaceGroupThumbnailViewHolder extends ThumbnailViewHolder {
         final FaceGroupItem p0 = (FaceGroupItem)o;
         final FaceGroupItem previous = (FaceGroupItem)o2;
         // The image is cleared only when there is no previous item or the group changes. An update
-        // to the same group keeps the current image while updateThumbnail runs.
+        // to the same group keeps the current image while the stale loads are cancelled.
         if (previous == null || previous.groupId != p0.groupId) {
             this.thumbnailView.setThumbnail(null);
         }
-        this.updateThumbnail();
+        this.cancelPending();
     }
 }

@@ -42,7 +42,7 @@ public final class FaceGroupUpdateRunnable implements Runnable {
                     if (menuItem != null) {
                         // The menu item is enabled only when more than one face group is selected.
                         // A count of 0 or 1 disables it.
-                        if (((Number) mediaSetListViewModel.getProperty(SelectableMediaSetListViewModel.selectedMediaSetCount)).intValue() > 1) {
+                        if (((Number) mediaSetListViewModel.getProperty(SelectableMediaSetListViewModel.SELECTED_MEDIA_SET_COUNT)).intValue() > 1) {
                             i4 = 1;
                         }
                         menuItem.setEnabled(i4 != 0);
@@ -66,7 +66,7 @@ public final class FaceGroupUpdateRunnable implements Runnable {
                 if (recyclerView != null) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if ((adapter != null ? adapter.getItemCount() : 0) > 0) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.J(0);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                         if (viewHolder != null) {
                             View view = viewHolder.itemView;
                             if (view != null) {
@@ -119,7 +119,7 @@ public final class FaceGroupUpdateRunnable implements Runnable {
                     if (((Boolean) faceGroupMediaSetGridFragment.getPropertyValue(SelectableMediaSetListFragment.isSelectionMode)).booleanValue()) {
                         Toolbar toolbar = faceGroupMediaSetGridFragment.toolbar;
                         if (toolbar != null) {
-                            toolbar.setTitle(faceGroupMediaSetGridFragment.S(2131886215, faceGroupMediaSetGridViewModel.getProperty(SelectableMediaSetListViewModel.selectedMediaSetCount)));
+                            toolbar.setTitle(faceGroupMediaSetGridFragment.getString(2131886215, faceGroupMediaSetGridViewModel.getProperty(SelectableMediaSetListViewModel.SELECTED_MEDIA_SET_COUNT)));
                             toolbar.setVisibility(0);
                         }
                         View view3 = faceGroupMediaSetGridFragment.contentView;

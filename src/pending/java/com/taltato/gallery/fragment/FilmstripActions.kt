@@ -4,14 +4,13 @@ import android.os.Trace
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import app.collection.buildLogTag
+import app.collection.TaskUtils.galleryTag as buildLogTag
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder
 import app.gallery.ui.PhotoView
 import app.gallery.ui.VideoState
 import app.gallery.ui.VideoView
 import app.media2.ExtendedMediaInfo2
 import app.media2.MediaInfo2
-import app.task.cancelTask
 import com.taltato.gallery.R
 import com.taltato.gallery.lifecycle.FilmstripViewModel
 
@@ -38,8 +37,8 @@ class FilmstripActions(
                         }
                 // The key is stored only when playback actually started, so the automatic playback
                 // branch will not start the same media again.
-                if (itemHolder != null && itemHolder.mediaView.startVideoPlayback(true))
-                    fragment.videoPlayedMediaKey = itemHolder.element?.key
+                if (itemHolder != null && itemHolder.mediaView.toggleVideoPlayback(true))
+                    fragment.videoPlayedMediaKey = (itemHolder.element as MediaInfo2?)?.key
             }
             1 -> {
                 // Move media view pager to current position.
@@ -50,7 +49,7 @@ class FilmstripActions(
             }
             2 -> {
                 // Apply requested fast media switching mode.
-                val commonFragment = fragment as CommonFilmstripFragment
+                val commonFragment = fragment as CommonFilmstripFragment<*>
                 // The pending mode is applied only when it differs from the current one. The
                 // adapter action below is sent either way.
                 val enabled = commonFragment.pendingFastMediaSwitchingMode
@@ -76,7 +75,7 @@ class FilmstripActions(
                     }
                     // The switching task is cancelled only when the mode has been turned off.
                     if (!enabled)
-                        cancelTask(commonFragment.fastMediaSwitchingTask)
+                        commonFragment.fastMediaSwitchingTask?.cancel()
                 }
                 // Dispatched on every run, including when the mode did not change.
                 commonFragment.dispatchAdapterAction(FilmstripHolderAction2(0))
@@ -171,8 +170,8 @@ class FilmstripActions(
                     // Content is valid only when a photo has a known size or a video reports valid
                     // content. Any other presenter is treated as invalid.
                     val isContentValid = when (val mediaPresenter = mediaHolder.mediaView.mediaPresenter) {
-                        is PhotoView -> mediaPresenter.mediaDrawable?.hasPhotoSize == true
-                        is VideoView -> mediaPresenter.hasValidContent
+                        is PhotoView -> mediaPresenter.photoDrawable?.hasPhotoSize == true
+                        is VideoView -> mediaPresenter.validContent
                         else -> false
                     }
                     if (isContentValid)
@@ -206,7 +205,7 @@ class FilmstripActions(
                         )
                     }
                     ?.let { mediaInfoViewHolder ->
-                        if (mediaInfoViewHolder.element?.key != fragment.videoPlayedMediaKey) {
+                        if ((mediaInfoViewHolder.element as MediaInfo2?)?.key != fragment.videoPlayedMediaKey) {
                             // Automatic playback happens only for media that is not already marked
                             // as played, that is stopped, and only when the fragment allows it.
                             val videoState = mediaInfoViewHolder.mediaView.videoState

@@ -163,24 +163,24 @@ public final class FilmstripAdapter extends HolderListAdapter {
             FilmstripMediaInfoItemViewHolder viewHolder = new FilmstripMediaInfoItemViewHolder(filmstripFragment, viewGroup);
             // Each media holder gets its own set of callbacks bound to this fragment. The numeric
             // argument selects the behaviour inside each callback class.
-            viewHolder.cardAnimationToggle = new FilmstripHolderAction(filmstripFragment, 1);
+            viewHolder.audioReadyListener = new FilmstripHolderAction(filmstripFragment, 1);
             viewHolder.lazyModeListener = new FilmstripHolderAction(filmstripFragment, 2);
             viewHolder.swipeHandler = new FilmstripItemSwipeHandler(filmstripFragment);
-            viewHolder.mediaTapListener = new FilmstripItemCallback2(filmstripFragment, 0);
+            viewHolder.hdrContentChangedListener = new FilmstripItemCallback2(filmstripFragment, 0);
             viewHolder.visibilityListener = new FilmstripHolderAction(filmstripFragment, 3);
             viewHolder.detailsToggleListener = new FilmstripHolderAction(filmstripFragment, 4);
             viewHolder.mediaDragListener = new FilmstripItemCallback2(filmstripFragment, 1);
-            viewHolder.scaleListener = new FilmstripItemCallback2(filmstripFragment, 2);
-            viewHolder.geoLocationVisibleListener = new FilmstripItemCallback2(filmstripFragment, 3);
-            viewHolder.pageListener = new FilmstripItemCallback2(filmstripFragment, 4);
-            viewHolder.selectionListener = new FilmstripHolderAction(filmstripFragment, 5);
-            viewHolder.scrollListener = new FilmstripScrollCallback(filmstripFragment, 0);
-            viewHolder.scrollEndListener = new FilmstripScrollCallback(filmstripFragment, 1);
-            viewHolder.touchListener = new FilmstripTouchHandler(filmstripFragment, 0);
-            viewHolder.insetsListener = new FilmstripItemCallback2(filmstripFragment, 5);
-            viewHolder.flingListener = new FilmstripItemCallback2(filmstripFragment, 6);
-            viewHolder.rotateListener = new FilmstripItemCallback2(filmstripFragment, 7);
-            viewHolder.resizeListener = new FilmstripItemCallback2(filmstripFragment, 8);
+            viewHolder.holdStateCallback = new FilmstripItemCallback2(filmstripFragment, 2);
+            viewHolder.detailsOpenedCallback = new FilmstripItemCallback2(filmstripFragment, 3);
+            viewHolder.validContentChangedListener = new FilmstripItemCallback2(filmstripFragment, 4);
+            viewHolder.contentRenderedListener = new FilmstripHolderAction(filmstripFragment, 5);
+            viewHolder.displayBoundsChangedListener = new FilmstripScrollCallback(filmstripFragment, 0);
+            viewHolder.scrollCallback = new FilmstripScrollCallback(filmstripFragment, 1);
+            viewHolder.touchFilter = new FilmstripTouchHandler(filmstripFragment, 0);
+            viewHolder.videoDurationReadyListener = new FilmstripItemCallback2(filmstripFragment, 5);
+            viewHolder.videoProgressChangedListener = new FilmstripItemCallback2(filmstripFragment, 6);
+            viewHolder.videoStateChangedListener = new FilmstripItemCallback2(filmstripFragment, 7);
+            viewHolder.viewModeChangedListener = new FilmstripItemCallback2(filmstripFragment, 8);
             viewHolder.detailsStateListener = new FilmstripItemCallback2(filmstripFragment, 9);
             return viewHolder;
         }

@@ -11,7 +11,7 @@ import app.gallery.ui.FilmstripMediaInfoItemViewHolder
  * @param endAlpha The ending alpha value of the animation.
  */
 class FilmstripAlphaAnimationListener(
-    val fragment: CommonFilmstripFragment,
+    val fragment: CommonFilmstripFragment<*>,
 	val holder: FilmstripMediaInfoItemViewHolder,
 	val startAlpha: Float,
 	val startOffsetY: Float,
@@ -42,7 +42,7 @@ class FilmstripAlphaAnimationListener(
             // Update alpha.
             .let {
                 // Example: startAlpha of 0.4 at progress 0.5 gives 1 - 0.6 × 0.5 = 0.7.
-                holder.setMediaAlpha(it)
+                holder.mediaView.alpha = it
             }
 
             // Calculate and update translation.

@@ -44,9 +44,9 @@ public final class FilmstripFlingListener extends GestureDetector.SimpleOnGestur
         FilmstripFragment filmstripFragment = this.filmstripFragment;
         Intrinsics.checkNotNullParameter(motionEvent2, "e2");
         ViewPager2 viewPager2 = this.pager;
-        // Skipped unless viewPager2.Q is true and the fling is at least as horizontal as vertical,
+        // Skipped unless the pager takes user input and the fling is at least as horizontal as vertical,
         // i.e. |vx| >= |vy|.
-        if (!viewPager2.Q || Math.abs(f) < Math.abs(f2)) {
+        if (!viewPager2.isUserInputEnabled() || Math.abs(f) < Math.abs(f2)) {
             return false;
         }
         PropertyKey propertyKey = FilmstripFragment.areControlsVisible;
@@ -106,7 +106,7 @@ public final class FilmstripFlingListener extends GestureDetector.SimpleOnGestur
                 int paddingLeft = recyclerView.getPaddingLeft();
                 int childCount = recyclerView.getChildCount();
                 for (int i3 = 0; i3 < childCount; i3++) {
-                    RecyclerView.ViewHolder childViewHolder = recyclerView.N(recyclerView.getChildAt(i3));
+                    RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i3));
                     if (childViewHolder != null) {
                         View view2 = childViewHolder.itemView;
                         int right = view2.getRight();
@@ -118,7 +118,7 @@ public final class FilmstripFlingListener extends GestureDetector.SimpleOnGestur
                     }
                 }
                 if (viewHolder != null) {
-                    targetItem = viewHolder.b();
+                    targetItem = viewHolder.getLayoutPosition();
                 }
             } else if (viewPager2.getLayoutDirection() == 0) {
                 targetItem = currentItem - 1;
@@ -130,7 +130,7 @@ public final class FilmstripFlingListener extends GestureDetector.SimpleOnGestur
             int paddingRight = recyclerView2.getWidth() - recyclerView2.getPaddingRight();
             int childCount2 = recyclerView2.getChildCount();
             for (int i4 = 0; i4 < childCount2; i4++) {
-                RecyclerView.ViewHolder childViewHolder2 = recyclerView2.N(recyclerView2.getChildAt(i4));
+                RecyclerView.ViewHolder childViewHolder2 = recyclerView2.getChildViewHolder(recyclerView2.getChildAt(i4));
                 if (childViewHolder2 != null) {
                     View view3 = childViewHolder2.itemView;
                     int left = view3.getLeft();
@@ -141,7 +141,7 @@ public final class FilmstripFlingListener extends GestureDetector.SimpleOnGestur
                 }
             }
             if (viewHolder != null) {
-                targetItem = viewHolder.b();
+                targetItem = viewHolder.getLayoutPosition();
             }
         } else if (viewPager2.getLayoutDirection() == 0) {
             targetItem = currentItem + 1;

@@ -61,7 +61,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                     // being skipped.
                     BindingHolder holder2 = (FilmstripMediaInfoItemViewHolder) obj;
                     app.protobuf.Preconditions.g(holder2, "holder");
-                    Object item = holder2.mediaInfoItem;
+                    Object item = holder2.element;
                     // Only extended media info carries the audio flag, so plain items are ignored.
                     if (item instanceof ExtendedMediaInfo2) {
                         mediaInfoItem = (ExtendedMediaInfo2) item;
@@ -73,7 +73,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                         // leave it untouched.
                         if (!mediaInfoItem.isSilent()) {
                             String tagPrefix = LogConfig.TAG_PREFIX;
-                            String tag = TaskUtils.galleryTag(commonFilmstripFragment.J0());
+                            String tag = TaskUtils.galleryTag(commonFilmstripFragment.getLogTag());
                             String text = StringFormatter.concat("onAudioReady, audio found in video ", mediaInfoItem.getKey());
                             if (text != null) {
                                 String textString = text.toString();
@@ -92,7 +92,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                 {
                     TouchableViewHolder holder3 = (TouchableViewHolder) obj;
                     app.protobuf.Preconditions.g(holder3, "holder");
-                    MediaInfo2 mediaInfo = (MediaInfo2) holder3.mediaInfoItem;
+                    MediaInfo2 mediaInfo = (MediaInfo2) holder3.element;
                     boolean handled = false;
                     // Returns true only when the tap was used to toggle the controls. Every other
                     // path returns false so the tap can be handled elsewhere.
@@ -102,7 +102,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                             int intValue = ((Number) filmstripViewModel.getProperty(FilmstripViewModel.CURRENT_MEDIA_INDEX)).intValue();
                             // Taps on pages other than the current index never toggle the
                             // controls.
-                            if (holder3.b() == intValue) {
+                            if (holder3.getAdapterPosition() == intValue) {
                                 PropertyKey propertyKey = FilmstripFragment.MEDIA_DETAILS_STATE;
                                 Object detailsState = filmstripFragment.getPropertyValue(propertyKey);
                                 MediaDetailsState closed = MediaDetailsState.CLOSED;
@@ -131,7 +131,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                 {
                     BindingHolder holder4 = (FilmstripMediaInfoItemViewHolder) obj;
                     app.protobuf.Preconditions.g(holder4, "holder");
-                    MediaInfo2 mediaInfo = (MediaInfo2) holder4.mediaInfoItem;
+                    MediaInfo2 mediaInfo = (MediaInfo2) holder4.element;
                     if (mediaInfo != null) {
                         filmstripFragment.getClass();
                         // The invalid-media toast is posted only for the page being shown, so
@@ -146,7 +146,7 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                 {
                     BindingHolder holder5 = (FilmstripMediaInfoItemViewHolder) obj;
                     app.protobuf.Preconditions.g(holder5, "holder");
-                    MediaInfo2 mediaInfo = (MediaInfo2) holder5.mediaInfoItem;
+                    MediaInfo2 mediaInfo = (MediaInfo2) holder5.element;
                     filmstripFragment.getClass();
                     return unit;
                 }
@@ -154,11 +154,11 @@ public final class FilmstripHolderAction implements kotlin.jvm.functions.Functio
                 {
                     FilmstripMediaInfoItemViewHolder holder6 = (FilmstripMediaInfoItemViewHolder) obj;
                     app.protobuf.Preconditions.g(holder6, "holder");
-                    MediaInfo2 mediaInfo = (MediaInfo2) holder6.mediaInfoItem;
+                    MediaInfo2 mediaInfo = (MediaInfo2) holder6.element;
                     if (mediaInfo != null) {
                         filmstripFragment.getClass();
                         String tagPrefix = LogConfig.TAG_PREFIX;
-                        String tag = TaskUtils.galleryTag(filmstripFragment.J0());
+                        String tag = TaskUtils.galleryTag(filmstripFragment.getLogTag());
                         String text = StringFormatter.concat("onMediaContentRendered, media: ", mediaInfo.getKey());
                         if (text != null) {
                             String textString = text.toString();

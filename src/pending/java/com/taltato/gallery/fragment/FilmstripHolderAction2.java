@@ -140,10 +140,10 @@ public final class FilmstripHolderAction2 implements Function1 {
             case 12:
             case 13:
                 Intrinsics.checkNotNullParameter((RecyclerView.ViewHolder) obj, "it");
-                return Boolean.valueOf(obj instanceof SearchItemHolder);
+                return Boolean.valueOf(obj instanceof MediaSearchHeaderHolder);
             default:
                 Intrinsics.checkNotNullParameter((RecyclerView.ViewHolder) obj, "holder");
-                return Boolean.valueOf(obj instanceof MediaSetItem);
+                return Boolean.valueOf(obj instanceof MediaSearchHeaderHolder);
         }
     }
 }

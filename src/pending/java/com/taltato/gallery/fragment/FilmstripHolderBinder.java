@@ -36,8 +36,8 @@ public final class FilmstripHolderBinder implements Function1 {
             FilmstripMediaInfoItemViewHolder filmstripMediaInfoItemViewHolder = (FilmstripMediaInfoItemViewHolder) viewHolder;
             filmstripMediaInfoItemViewHolder.setDetailsEnabled(this.$detailsEnabled);
             // Media holders are always clickable; only focusability follows the flag.
-            filmstripMediaInfoItemViewHolder.setClickable(true);
-            filmstripMediaInfoItemViewHolder.setFocusable(this.$focusable);
+            filmstripMediaInfoItemViewHolder.itemView.setClickable(true);
+            filmstripMediaInfoItemViewHolder.itemView.setFocusable(this.$focusable);
             // Only the current holder publishes whether its media can scroll, so off-screen
             // holders do not overwrite the rendered state.
             if (this.this$0.isCurrentHolder(viewHolder)) {

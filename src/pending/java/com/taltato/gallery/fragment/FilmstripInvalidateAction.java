@@ -13,7 +13,7 @@ import app.gallery.ui.FilmstripViewHolder;
  * Four-argument callback for property changes; the third and fourth arguments are the old and new
  * values.
  */
-public final class FilmstripInvalidateAction implements y4.r_2 {
+public final class FilmstripInvalidateAction implements kotlin.jvm.functions.Function4 {
     public final int mode;
     public final FilmstripFragment fragment;
 
@@ -44,7 +44,7 @@ public final class FilmstripInvalidateAction implements y4.r_2 {
                     if (view != null) {
                         view.invalidate();
                     }
-                    RecyclerView recyclerView = commonFilmstripFragment.thumbnailRecyclerView;
+                    RecyclerView recyclerView = commonFilmstripFragment.thumbnailBar;
                     if (recyclerView != null) {
                         int childCount = recyclerView.getChildCount();
                         // Only attached children are visited; recycled thumbnails redraw when they

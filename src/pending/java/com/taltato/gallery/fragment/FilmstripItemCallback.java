@@ -40,7 +40,7 @@ public final class FilmstripItemCallback implements Function1 {
                     CommonFilmstripViewModel viewModel = this.viewModel;
                     Task task = (Task) obj;
                     // Cancelled tasks are ignored, which leaves the entry and the cache untouched.
-                    if (!task.cancellationSource.cancelled) {
+                    if (!task.cancellationToken.cancelled) {
                         fragment.getLogName();
                         // The entry is pooled only if it was still mapped to this media id, so a
                         // newer load for the same item keeps its entry.
@@ -62,7 +62,7 @@ public final class FilmstripItemCallback implements Function1 {
                     CancellationSource entry = this.entry;
                     CommonFilmstripViewModel viewModel = this.viewModel;
                     Task task = (Task) obj;
-                    if (!task.cancellationSource.cancelled) {
+                    if (!task.cancellationToken.cancelled) {
                         fragment.getLogName();
                         if (LongSparseArrayKt.remove(fragment.previewLoadTasks, mediaItem.getSize(), entry)) {
                             CommonFilmstripFragment.previewEntryPool.push(entry);

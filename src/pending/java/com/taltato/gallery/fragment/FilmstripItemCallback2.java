@@ -137,7 +137,7 @@ public final class FilmstripItemCallback2 implements Function2 {
                                 if (!fragment.isThumbnailBarVisible()) {
                                     ToolbarContainer toolbarContainer = fragment.toolbarContainer;
                                     if (toolbarContainer != null) {
-                                        ToolbarContainer.expand$default(toolbarContainer, false, null, 3);
+                                        ToolbarContainer.expandWithDefaults(toolbarContainer, false, null, 3);
                                     }
                                 }
                                 if (!fragment.isToolbarVisible()) {
@@ -158,7 +158,7 @@ public final class FilmstripItemCallback2 implements Function2 {
                                 if (fragment.isThumbnailBarVisible()) {
                                     ToolbarContainer toolbarContainer2 = fragment.toolbarContainer;
                                     if (toolbarContainer2 != null) {
-                                        ToolbarContainer.collapse$default(toolbarContainer2, false, null, 3);
+                                        ToolbarContainer.collapseWithDefaults(toolbarContainer2, false, null, 3);
                                     }
                                 }
                                 if (fragment.isToolbarVisible()) {
@@ -249,9 +249,9 @@ public final class FilmstripItemCallback2 implements Function2 {
                 // Reports invalid content only for the current, live holder that is not detached,
                 // cleared or past saved state, because posting a toast after that point would act
                 // on a dead UI.
-                if (b != null && filmstripFragment.isCurrentHolder(holder7) && !filmstripFragment.isDetached) {
+                if (b != null && filmstripFragment.isCurrentHolder(holder7) && !filmstripFragment.isDetached()) {
                     ViewModel filmstripViewModel4 = (FilmstripViewModel) filmstripFragment.viewModel;
-                    if ((filmstripViewModel4 == null || !filmstripViewModel4.isCleared) && !filmstripFragment.isInstanceStateSaved && !z2) {
+                    if ((filmstripViewModel4 == null || !filmstripViewModel4.isCleared) && !filmstripFragment.isInstanceStateSaved() && !z2) {
                         String defaultTag = LogConfig.TAG;
                         String logTag = TaskUtils.galleryTag(filmstripFragment.getLogTag());
                         String format = StringFormatter.concat("onMediaContentValidityChanged, content of media ", b.getKey(), " is invalid");

@@ -7,7 +7,7 @@ import app.gallery.ui.FilmstripMediaInfoItemViewHolder;
  * Passes swipes to the fragment only when the holder has a MediaInfo2 item bound; otherwise it
  * reports the swipe as unhandled.
  */
-public final class FilmstripItemSwipeHandler implements y4.u_2 {
+public final class FilmstripItemSwipeHandler {
 
     public final FilmstripFragment fragment;
 
@@ -15,8 +15,7 @@ public final class FilmstripItemSwipeHandler implements y4.u_2 {
         this.fragment = filmstripFragment;
     }
 
-    @Override
-    public final Boolean d(Object obj, Float x, Float y, Boolean firstFlag, Boolean secondFlag, Boolean thirdFlag, Boolean fourthFlag) {
+    public final Boolean onItemAction(Object obj, Float x, Float y, Boolean firstFlag, Boolean secondFlag, Boolean thirdFlag, Boolean fourthFlag) {
         FilmstripMediaInfoItemViewHolder holder = (FilmstripMediaInfoItemViewHolder) obj;
         float xValue = x;
         float yValue = y;
@@ -24,7 +23,7 @@ public final class FilmstripItemSwipeHandler implements y4.u_2 {
         boolean secondValue = secondFlag;
         boolean thirdValue = thirdFlag;
         boolean fourthValue = fourthFlag;
-        MediaInfo2 media = (MediaInfo2) holder.item;
+        MediaInfo2 media = (MediaInfo2) holder.element;
         return media != null
                 ? fragment.onItemSwipe(holder, media, xValue, yValue, firstValue, secondValue, thirdValue, fourthValue)
                 : false;

@@ -7,7 +7,6 @@ import android.view.View;
 import app.util.StringFormatter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import function.QuintFunction;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.media2.MediaInfo2;

@@ -13,7 +13,7 @@ import com.taltato.gallery.FileExportManagerImpl;
 
 import app.protobuf.Preconditions;
 import app.core.LazyComponent;
-import loader.Loader;
+import com.google.android.material.snackbar.Snackbar;
 import app.media2.MediaEvents;
 import app.media2.MediaTouchListener;
 import app.media2.ScopedResource;
@@ -29,7 +29,7 @@ import app.collection.TaskUtils;
  * segmentation; close releases all of them and may be called more than once.
  */
 public final class FilmstripTouchController implements java.lang.AutoCloseable {
-    public Loader loader;
+    public Snackbar loader;
     public BlurredBackdropView previewView;
     public DragController bitmapHolder;
     public View blockingView;
@@ -144,8 +144,8 @@ public final class FilmstripTouchController implements java.lang.AutoCloseable {
         }
         this.secondaryBitmap = null;
         if (this.loader != null) {
-            // Loader is cancelled with 3; the meaning of that argument is defined by Loader.
-            this.loader.cancel(3);
+            // The "saved" bar is dismissed with the controller.
+            this.loader.dismiss();
         }
         this.loader = null;
         if (this.previewView != null) {

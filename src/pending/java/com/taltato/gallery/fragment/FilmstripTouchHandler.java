@@ -89,7 +89,7 @@ public final class FilmstripTouchHandler implements Function3 {
                     } else {
                         filmstripFragment.multiTouchActive = false;
                     }
-                    ImageSegmentationHelper segmentationHelper = filmstripFragment.imageSegmentationHelper;
+                    FilmstripTouchController segmentationHelper = filmstripFragment.imageSegmentationHelper;
                     if (segmentationHelper != null) {
                         // The masked action is used here so that pointer down and up (5 and 6) are
                         // recognised as well.

@@ -38,7 +38,7 @@ import app.gallery.ui.BindingHolder;
 
 import app.gallery.ui.FilmstripPhotoBookItemViewHolder;
 
-import app.gallery.ui.LoadState;
+import app.entry.callbacks.SheetState;
 
 import app.gallery.filter.MediaKeyPosition;
 
@@ -177,7 +177,7 @@ public final class FilmstripTransitionCallback implements Function2 {
                                                 // (40, 100) gives bounds (40, 100, 140, 250). Only
                                                 // width and height are scaled, and the top left
                                                 // stays at the view's window location.
-                                                if (filmstripPhotoBookItemViewHolder.fullSize) {
+                                                if (filmstripPhotoBookItemViewHolder.detailsShowing) {
                                                     scale = 1.0f;
                                                 } else {
                                                     Context itemContext = filmstripPhotoBookItemViewHolder.itemView.getContext();
@@ -186,7 +186,7 @@ public final class FilmstripTransitionCallback implements Function2 {
                                                     // before reading it, so a stale value is not used
                                                     // for the bounds.
                                                     filmstripPhotoBookItemViewHolder.updateScale(itemContext);
-                                                    scale = filmstripPhotoBookItemViewHolder.scale;
+                                                    scale = filmstripPhotoBookItemViewHolder.collapsedScale;
                                                 }
                                                 int left = location[0];
                                                 int top = location[1];
@@ -356,7 +356,7 @@ public final class FilmstripTransitionCallback implements Function2 {
                 return Unit.INSTANCE;
             case 4:
                 FooterBarContainer footerBarContainer = (FooterBarContainer) obj;
-                LoadState loadState = (LoadState) obj2;
+                SheetState loadState = (SheetState) obj2;
                 DecelerateInterpolator decelerateInterpolator5 = CommonFilmstripFragment.smoothScrollInterpolator;
                 Preconditions.checkNotNullParameter(footerBarContainer, "<unused var>");
                 Preconditions.checkNotNullParameter(loadState, "state");

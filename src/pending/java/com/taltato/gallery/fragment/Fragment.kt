@@ -11,7 +11,9 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Trace
 import android.util.Log
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowInsets
 import androidx.fragment.app.FragmentActivity
 import app.entry.callbacks.PermissionBackListener
@@ -66,8 +68,8 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
     private var backgroundCancellation: ScheduledRunnable? = null
     private lateinit var cachedSimpleName: String
     private var closeableBag: CloseableCollection? = null
+    @JvmField
     var destroyed: Boolean = false
-        private set
     private var layoutCancellation: ScheduledRunnable? = null
     private var lifecycleListener: MediaCreateCallback? = null
     var responded: Boolean = false
@@ -86,6 +88,10 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
     private val fragmentHandler: Handler = Handler(looper)
 
     final override fun getHandler(): Handler = fragmentHandler
+
+    /** The same handler as a field, as the Java helpers read it. */
+    @JvmField
+    val mainHandler: Handler = fragmentHandler
 
     open val background: Drawable?
         get() = null
@@ -272,11 +278,69 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
      * kind 1 sets it before scheduleLayoutReady); FragmentDeferredAction then marks the layout
      * ready. Kept in [responded].
      */
-    var isPaused: Boolean
+    open var isPaused: Boolean
         get() = responded
         set(value) {
             responded = value
         }
+
+    /**
+     * The layout-changed flag ([isPaused]) under the name Kotlin subclasses read.
+     */
+    val paused: Boolean
+        get() = isPaused
+
+    /**
+     * Back pressed while this fragment is shown: the base asks the host to go back to the
+     * previous page ([backToPreviousPage]); screens override it to leave a mode first and call
+     * super otherwise. False when nobody took the request.
+     */
+    open fun onBackPressed(): Boolean = backToPreviousPage(BackPressEvent.BACK_PRESSED)
+
+    /**
+     * The view of this fragment, built by the two-argument form the screens override; the base
+     * gives the androidx default (the content layout, if one was given).
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        onCreateView(inflater, container)
+
+    open fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? =
+        super.onCreateView(inflater, container, null)
+
+    /**
+     * Scrolls the fragment's content to its top; true when it did. A fragment without a
+     * scrolling list has nothing to scroll.
+     */
+    open fun scrollToTop(): Boolean = false
+
+    /** Whether the host may collapse its toolbar while this fragment scrolls. */
+    open fun isToolbarCollapsible(): Boolean = false
+
+    /** Whether the fragment currently shows its empty view instead of content. */
+    open fun isEmptyViewShown(): Boolean = false
+
+    /**
+     * Restores the state of the fragment's own dialogs from the saved state (called from
+     * onCreate); screens with dialogs override it and call super.
+     */
+    open fun onRestoreDialogState(savedState: Bundle?) {
+        Log.println(2, TaskUtils.galleryTag(logTag), "onRestoreDialogState, saved state: " + (savedState != null))
+    }
+
+    /**
+     * Saves the state of the fragment's own dialogs (called from onSaveInstanceState).
+     */
+    open fun onSaveDialogState(state: Bundle) {
+        Log.println(2, TaskUtils.galleryTag(logTag), "onSaveDialogState")
+    }
+
+    /**
+     * One-way binding from [source]'s property into this fragment's [property] (the companion's
+     * bindProperty for this fragment), closed in onDestroy.
+     */
+    fun bindProperty(source: PropertyOwner, sourceProperty: app.property.PropertyKey<*>, property: app.property.PropertyKey<*>) {
+        Companion.bindProperty(this, source, sourceProperty, property)
+    }
 
     open fun onVisibilityChanged(visible: Boolean) {
         cancelPendingTasks()
@@ -386,6 +450,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             lifecycle.addObserver(listener)
         }
         super.onCreate(bundle)
+        onRestoreDialogState(bundle)
         val event = GalleryApplication.componentSelectedInChooserEvent
         val callback = SelectionCallback(1, this)
         addCloseable(
@@ -485,6 +550,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
     override fun onSaveInstanceState(bundle: Bundle) {
         bundle.putBoolean("is_authenticated", getPropertyValue(authenticatedProperty) as Boolean)
         bundle.putBoolean("is_authentication_needed", getPropertyValue(authenticationNeededProperty) as Boolean)
+        onSaveDialogState(bundle)
     }
 
     override fun onStart() {
@@ -599,7 +665,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             56
         )
         @JvmField
-        val backingToPreviousPageProperty: PropertyKey = PropertyKey(
+        val backingToPreviousPageProperty: app.property.PropertyKey<Boolean> = app.property.PropertyKey(
             Fragment::class.java,
             "IsBackingToPreviousPage",
             false,
@@ -646,21 +712,21 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             48
         )
         @JvmField
-        val fullSizeNavigationBarProperty: PropertyKey = PropertyKey(
+        val fullSizeNavigationBarProperty: app.property.PropertyKey<Boolean> = app.property.PropertyKey(
             Fragment::class.java,
             "IsFullSizeNavigationBar",
             false,
             48
         )
         @JvmField
-        val headerVisibleProperty: PropertyKey = PropertyKey(
+        val headerVisibleProperty: app.property.PropertyKey<Boolean> = app.property.PropertyKey(
             Fragment::class.java,
             "IsHeaderVisible",
             false,
             48
         )
         @JvmField
-        val horizontalNavigationBarProperty: PropertyKey = PropertyKey(
+        val horizontalNavigationBarProperty: app.property.PropertyKey<Boolean> = app.property.PropertyKey(
             Fragment::class.java,
             "IsHorizontalNavigationBar",
             false,
@@ -681,7 +747,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             48
         )
         @JvmField
-        val resumedProperty: PropertyKey = PropertyKey(
+        val resumedProperty: app.property.PropertyKey<Boolean> = app.property.PropertyKey(
             Fragment::class.java,
             "IsResumed",
             false,
@@ -709,7 +775,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             48
         )
         @JvmField
-        val navigationBarSizeProperty: PropertyKey = PropertyKey(
+        val navigationBarSizeProperty: app.property.PropertyKey<Int> = app.property.PropertyKey(
             Fragment::class.java,
             "NavigationBarSize",
             0,
@@ -723,7 +789,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             48
         )
         @JvmField
-        val statusBarSizeProperty: PropertyKey = PropertyKey(
+        val statusBarSizeProperty: app.property.PropertyKey<Int> = app.property.PropertyKey(
             Fragment::class.java,
             "StatusBarSize",
             0,
@@ -748,6 +814,20 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
          * One-way binding from the source property into this fragment. It is tracked as a
          * closeable, so it stops in onDestroy.
          */
+        @JvmField
+        val mediaContainerBackgroundReadyProperty = containerBackgroundReadyProperty
+
+        // The boolean keys under the names the grid fragments and their runnables read.
+        @JvmField
+        val IS_STARTED: app.property.PropertyKey<Boolean> = startedProperty
+        @Suppress("UNCHECKED_CAST")
+        @JvmField
+        val IS_LAYOUT_READY = layoutReadyProperty as app.property.PropertyKey<Boolean>
+        @JvmField
+        val IS_BACKING: app.property.PropertyKey<Boolean> = backingToPreviousPageProperty
+        @JvmField
+        val BACKING_TO_PREVIOUS_PAGE = IS_BACKING
+
         @JvmStatic
         fun bindProperty(
             fragment: Fragment,
@@ -778,6 +858,11 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             ).intentSender
             return intentSender
         }
+
+        /** The toolbar's back (navigation) button of [fragment]'s screen. */
+        @JvmStatic
+        fun handleBackClick(fragment: Fragment): Boolean =
+            fragment.backToPreviousPage(BackPressEvent.TOOLBAR_NAVIGATION)
 
         @JvmStatic
         fun requestBackToPreviousPage(fragment: Fragment): Boolean {

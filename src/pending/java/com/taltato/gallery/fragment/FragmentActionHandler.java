@@ -51,7 +51,7 @@ public final class FragmentActionHandler implements Function4 {
                 if (booleanValue) {
                     FragmentActivity activity = faceGroupMediaSetGridFragment.getActivity();
                     if (activity != null) {
-                        FragmentManager supportFragmentManager = activity.P();
+                        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                         if (supportFragmentManager != null) {
                             FaceGroupsMergingProgressDialogFragment faceGroupsMergingProgressDialogFragment = new FaceGroupsMergingProgressDialogFragment();
                             faceGroupMediaSetGridFragment.mergingProgressDialog = faceGroupsMergingProgressDialogFragment;

@@ -2,7 +2,6 @@ package com.taltato.gallery.fragment;
 
 import app.entry.callbacks.PermissionBackListener;
 import kotlin.jvm.functions.Function0;
-import app.internal.ActionTarget;
 
 /**
  * kind 0 marks the layout ready. Any other kind refreshes the back-press callback.
@@ -38,12 +37,8 @@ public final class FragmentDeferredAction implements Runnable {
                     PermissionBackListener onBackPressedCallback = fragment.backPressCallback;
                     if (onBackPressedCallback != null) {
                         // The callback is enabled exactly when the fragment is in media set
-                        // selection, then its listener is notified.
-                        onBackPressedCallback.enabled = fragment.isMediaSetSelection();
-                        ActionTarget changeCallback = onBackPressedCallback.enabledChangedCallback;
-                        if (changeCallback != null) {
-                            ((Function0) changeCallback).invoke();
-                        }
+                        // selection; setEnabled notifies its listener.
+                        onBackPressedCallback.setEnabled(fragment.isMediaSetSelection());
                     }
                 }
                 return;

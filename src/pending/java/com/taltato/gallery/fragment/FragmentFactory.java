@@ -27,7 +27,7 @@ public final class FragmentFactory implements Function0 {
         MediaSetType type = key.type;
         MediaSetNameDialogFragment dialog = new MediaSetNameDialogFragment(type);
         dialog.mediaSet = key;
-        String name = key.name;
+        String name = key.id;
         // Ordinal 1 keeps the set name as it is, ordinal 0 passes it through NameGenerator, and
         // every other type starts from an empty name.
         switch(type.ordinal()) {

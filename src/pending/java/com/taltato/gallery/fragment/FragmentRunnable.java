@@ -69,7 +69,7 @@ public final class FragmentRunnable implements Runnable {
                     int value2 = ((Number) viewModel3.getValue(FilmstripViewModel.currentMediaPosition)).intValue();
                     // The jump to the current position is not animated, which restores the
                     // position without a visible scroll.
-                    viewPager.d(value2, false);
+                    viewPager.setCurrentItem(value2, false);
                 }
         }
     }

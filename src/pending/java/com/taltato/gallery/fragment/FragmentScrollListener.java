@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.FastScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltato.gallery.activity.BaseActivity;

@@ -17,20 +17,19 @@ import com.taltato.gallery.media.MutableMediaSource;
 
 import app.gallery.filter.MediaStateCallback;
 import app.gallery.filter.TaskResultHandler;
-import continuations.CoverResultMapper;
+import app.media.MediaTask;
 import app.core.BaseComponent;
 import app.core.LazyComponent;
 import app.util.MediaFocusChecker;
-import mediautil.MediaManagers;
 import app.media2.CoverUpdateTask;
-import model.GroupMediaInfo;
-import model.GroupMemberInfo;
+import app.media2.BurstGroup;
+import app.media2.MediaItemDetails;
 import app.media2.MediaContainer;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaEvents;
 import app.media2.MediaSetState;
-import model.ThumbnailOption;
+import app.media2.MediaKeyIds;
 import app.media2.ThumbnailSize;
 import app.property.PropertyKey;
 import app.util.StringFormatter;
@@ -71,6 +70,9 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
     public static final PropertyKey MEDIA_INFO_PROPERTY = new PropertyKey(GroupedMediaFilmstripFragment.class, "MediaInfo", null, 48);
 
     public static final PropertyKey MEDIA_KEY_PROPERTY = new PropertyKey(GroupedMediaFilmstripFragment.class, "MediaKey", null, 56);
+
+    // The media info key under the name the thumbnail-bar action reads.
+    public static final PropertyKey mediaInfoProperty = MEDIA_INFO_PROPERTY;
 
     public final kotlin.collections.ArrayDeque cancellationSourcePool = new kotlin.collections.ArrayDeque(32);
 
@@ -136,7 +138,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                     if (remove != null) {
                         getLogTag();
                         map2.put(key, remove);
-                    } else if (MediaFocusChecker.hasCachedThumbnail(mediaSetState, mediaInfo2, thumbnailSize, ThumbnailOption.CACHED_ONLY, 4)) {
+                    } else if (MediaFocusChecker.isThumbnailCached(mediaSetState, mediaInfo2, thumbnailSize, MediaKeyIds.readyKey, 4)) {
                         getLogTag();
                     } else {
                         getLogTag();
@@ -149,7 +151,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                             cancellationSource = new CancellationSource();
                         }
                         map2.put(key, cancellationSource);
-                        MediaFocusChecker.loadMedia(mediaSetState, mediaInfo2, thumbnailSize, cancellationSource, ThumbnailOption.NORMAL, 4).addContinuation(new ThumbnailLoadListener(this, key, cancellationSource, mediaInfo2, 0));
+                        MediaFocusChecker.loadMedia(mediaSetState, mediaInfo2, thumbnailSize, cancellationSource, MediaKeyIds.decodeKey, 4).addContinuation(new MediaRemovalHandler(this, key, cancellationSource, mediaInfo2, 0));
                     }
                 }
                 before--;
@@ -168,13 +170,13 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                     if (remove2 != null) {
                         getLogTag();
                         map2.put(key2, remove2);
-                    } else if (MediaFocusChecker.hasCachedThumbnail(mediaSetState, mediaInfo22, thumbnailSize, ThumbnailOption.CACHED_ONLY, 4)) {
+                    } else if (MediaFocusChecker.isThumbnailCached(mediaSetState, mediaInfo22, thumbnailSize, MediaKeyIds.readyKey, 4)) {
                         getLogTag();
                     } else {
                         getLogTag();
                         CancellationSource cancellationSourceCreate = !pool.isEmpty() ? (CancellationSource) pool.removeLast() : new CancellationSource();
                         map2.put(key2, cancellationSourceCreate);
-                        MediaFocusChecker.loadMedia(mediaSetState, mediaInfo22, thumbnailSize, cancellationSourceCreate, ThumbnailOption.NORMAL, 4).addContinuation(new ThumbnailLoadListener(this, key2, cancellationSourceCreate, mediaInfo22, 1));
+                        MediaFocusChecker.loadMedia(mediaSetState, mediaInfo22, thumbnailSize, cancellationSourceCreate, MediaKeyIds.decodeKey, 4).addContinuation(new MediaRemovalHandler(this, key2, cancellationSourceCreate, mediaInfo22, 1));
                     }
                 }
                 after++;
@@ -202,7 +204,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
         if (property.equals(MEDIA_INFO_PROPERTY)) {
             MediaContainer mediaContainer = newValue instanceof MediaContainer ? (MediaContainer) newValue : null;
             MediaInfo2 parent = mediaContainer != null ? mediaContainer.getParent() : null;
-            performFilmstripAction(new FilmstripAction(7, parent != null ? parent.getKey() : null));
+            performFilmstripAction(new SwitchedFunction(7, parent != null ? parent.getKey() : null));
         }
     }
 
@@ -211,7 +213,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
         GroupedMediaFilmstripViewModel groupedMediaFilmstripViewModel = (GroupedMediaFilmstripViewModel) viewModel;
         app.protobuf.Preconditions.g(groupedMediaFilmstripViewModel, "viewModel");
         bindFilmstripViewModel(groupedMediaFilmstripViewModel);
-        addSubscription(groupedMediaFilmstripViewModel.getPropertyObserver(MediaViewModel.isSettingCoverOfMediaProperty, new PropertyChangeCallback(this, 1)));
+        addCloseable(groupedMediaFilmstripViewModel.getPropertyObserver(MediaViewModel.isSettingCoverOfMediaProperty, new FragmentActionHandler(this, 1)));
         PropertyKey mediaKeyProperty = MEDIA_KEY_PROPERTY;
         // A key restored in onCreate takes priority and is pushed to the view model. With no key,
         // the fragment adopts the view model's key instead.
@@ -361,7 +363,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                         app.protobuf.Preconditions.g(cancellationToken, "cancellationToken");
                         // The media key names the group, and key names the member that becomes the
                         // cover.
-                        MediaSource source = MediaManagers.findMediaSource(mediaManagerImpl, mediaKey);
+                        MediaSource source = mediaManagerImpl.getMediaSource(mediaKey.sourceName);
                         Task coverMediaAsync;
                         setCover: {
                             if (source != null) {
@@ -373,7 +375,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                     MediaStoreMediaSource mediaStoreSource = (MediaStoreMediaSource) mutableSource;
                                     app.protobuf.Preconditions.g(mediaId, "mediaId");
                                     app.protobuf.Preconditions.y(mediaStoreSource);
-                                    MediaInfo2 groupInfo = (MediaInfo2) mediaStoreSource.mediaById.get(mediaId);
+                                    MediaInfo2 groupInfo = (MediaInfo2) mediaStoreSource.mediaInfoByKey.get(mediaId);
                                     if (groupInfo == null) {
                                         String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
                                         String message = StringFormatter.concat("setCoverMediaAsync, media ", mediaId, " not found");
@@ -384,7 +386,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                         Log.println(6, tag, text);
                                         String error = StringFormatter.concat("Media ", mediaId, " not found.");
                                         coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new IllegalArgumentException(error));
-                                    } else if (!(groupInfo instanceof GroupMediaInfo)) {
+                                    } else if (!(groupInfo instanceof BurstGroup)) {
                                         String tag = TaskUtils.galleryTag("MediaStoreMediaSource");
                                         String message = "setCoverMediaAsync, cannot set cover of media ".concat(mediaId);
                                         String text;
@@ -408,18 +410,18 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                         // Finds the member whose key equals key. If it is already
                                         // the cover, an already-succeeded task is returned and no
                                         // work is done.
-                                        List subMedia = ((GroupMediaInfo) groupInfo).subMedia;
+                                        List subMedia = ((BurstGroup) groupInfo).frames;
                                         kotlin.jvm.internal.Ref.IntRef coverIndex = new kotlin.jvm.internal.Ref.IntRef();
                                         coverIndex.element = -1;
                                         int count = ((Collection) subMedia).size();
                                         int index = 0;
                                         while (index < count) {
-                                            GroupMemberInfo member = (GroupMemberInfo) subMedia.get(index);
-                                            if (!app.protobuf.Preconditions.a(member.mediaKey, key)) {
+                                            MediaItemDetails member = (MediaItemDetails) subMedia.get(index);
+                                            if (!app.protobuf.Preconditions.a(member.getKey(), key)) {
                                                 index++;
                                                 continue;
                                             }
-                                            if (member.isCover) {
+                                            if (member.isCover()) {
                                                 // Already the cover, nothing to change
                                                 coverMediaAsync = new Task(MediaContainer.class, null, TaskState.SUCCEEDED, groupInfo, null);
                                                 break setCover;
@@ -452,33 +454,33 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
                                             // The cover update runs on the source's worker
                                             // executor at high priority. Its result is mapped back
                                             // to a MediaContainer on the main executor.
-                                            Executor executor = mediaStoreSource.getWorkerExecutor();
+                                            Executor executor = mediaStoreSource.getExecutor();
                                             BaseComponent component = mediaStoreSource;
                                             coverMediaAsync = TaskUtils.runAsync(kotlin.Unit.class, executor, TaskPriority.HIGH, cancellationToken, new CoverUpdateTask(cancellationToken, mediaId, component, subMedia, coverIndex, 0))
-                                                    .continueWith(MediaContainer.class, component.mainExecutor, CancellationToken.EMPTY, new CoverResultMapper(component, mediaId, key, 9));
+                                                    .continueWith(MediaContainer.class, component.getHandler(), CancellationToken.EMPTY, new MediaTask(component, mediaId, key, 9));
                                             coverMediaAsync.addContinuation(new TaskResultHandler(component, mediaId, key, 12));
                                         }
                                     }
                                 } else {
                                     String tag = TaskUtils.galleryTag("MediaManager");
-                                    String message = StringFormatter.concat("setCoverMediaAsync, immutable media source: ", mediaKey.sourceId);
+                                    String message = StringFormatter.concat("setCoverMediaAsync, immutable media source: ", mediaKey.sourceName);
                                     String text;
                                     if (message == null || (text = message.toString()) == null) {
                                         text = "null";
                                     }
                                     Log.println(6, tag, text);
-                                    String error = StringFormatter.concat("Immutable media source: ", mediaKey.sourceId, ".");
+                                    String error = StringFormatter.concat("Immutable media source: ", mediaKey.sourceName, ".");
                                     coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new UnsupportedOperationException(error));
                                 }
                             } else {
                                 String tag = TaskUtils.galleryTag("MediaManager");
-                                String message = StringFormatter.concat("setCoverMediaAsync, unknown media source: ", mediaKey.sourceId);
+                                String message = StringFormatter.concat("setCoverMediaAsync, unknown media source: ", mediaKey.sourceName);
                                 String text;
                                 if (message == null || (text = message.toString()) == null) {
                                     text = "null";
                                 }
                                 Log.println(6, tag, text);
-                                String error = StringFormatter.concat("Unknown media source: ", mediaKey.sourceId, ".");
+                                String error = StringFormatter.concat("Unknown media source: ", mediaKey.sourceName, ".");
                                 coverMediaAsync = TaskUtils.failedTask(MediaContainer.class, new IllegalArgumentException(error));
                             }
                         }
@@ -497,6 +499,13 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
             return false;
         }
         return super.handleMenuItemClick(menuItem);
+    }
+
+    /**
+     * The cover item follows the cover-setting state of the view model.
+     */
+    public final void refreshFilmstrip() {
+        updateMenuItemsState();
     }
 
     @Override

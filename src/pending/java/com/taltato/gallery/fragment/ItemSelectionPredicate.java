@@ -15,11 +15,11 @@ import app.gallery.ui.TouchableViewHolder;
  * cast.
  */
 public final class ItemSelectionPredicate implements Function1 {
-    public final MediaListHandle handle;
+    public final MediaSearchAdapter handle;
 
     public final int kind;
 
-    public ItemSelectionPredicate(MediaListHandle handle, int kind) {
+    public ItemSelectionPredicate(MediaSearchAdapter handle, int kind) {
         this.kind = kind;
         this.handle = handle;
     }

@@ -26,7 +26,7 @@ public final class MediaAlphaBinder implements kotlin.jvm.functions.Function1 {
                 {
                     BindingHolder bindingHolder = (BindingHolder) obj;
                     app.protobuf.Preconditions.g(bindingHolder, "holder");
-                    Object item = bindingHolder.mediaInfoItem;
+                    Object item = bindingHolder.element;
                     MediaInfo2 mediaObject;
                     if (item instanceof MediaInfo2) {
                         mediaObject = (MediaInfo2) item;
@@ -39,7 +39,7 @@ public final class MediaAlphaBinder implements kotlin.jvm.functions.Function1 {
                         // is 1.0.
                         float f = !app.protobuf.Preconditions.a(mediaObject.getKey(), selection)
                                 && !app.protobuf.Preconditions.a(mediaObject.getKey(), gridFragment.transitionMediaKey) ? 1.0F : 0.0F;
-                        bindingHolder.z.setAlpha(f);
+                        bindingHolder.itemView.setAlpha(f);
                     }
                     return kotlin.Unit.INSTANCE;
                 }
@@ -47,7 +47,7 @@ public final class MediaAlphaBinder implements kotlin.jvm.functions.Function1 {
                 {
                     BindingHolder bindingHolder2 = (BindingHolder) obj;
                     app.protobuf.Preconditions.g(bindingHolder2, "holder");
-                    Object item2 = bindingHolder2.mediaInfoItem;
+                    Object item2 = bindingHolder2.element;
                     MediaInfo2 mediaObject2;
                     if (item2 instanceof MediaInfo2) {
                         mediaObject2 = (MediaInfo2) item2;
@@ -57,7 +57,7 @@ public final class MediaAlphaBinder implements kotlin.jvm.functions.Function1 {
                     if (mediaObject2 != null) {
                         float f2 = !app.protobuf.Preconditions.a(mediaObject2.getKey(), selection)
                                 && !app.protobuf.Preconditions.a(mediaObject2.getKey(), gridFragment.transitionMediaKey) ? 1.0F : 0.0F;
-                        bindingHolder2.z.setAlpha(f2);
+                        bindingHolder2.itemView.setAlpha(f2);
                     }
                     return kotlin.Unit.INSTANCE;
                 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.taltato.gallery.lifecycle.MediaGridViewModel;
 
-import log.ARTHelper;
+import app.collection.TaskUtils;
 import app.collection.LogConfig;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
@@ -59,7 +59,7 @@ public final class MediaClickHandler implements kotlin.jvm.functions.Function1 {
                         // Messages are built only when debug logging is on, so a normal run does
                         // no string work here.
                         if (LogConfig.debugEnabled) {
-                            String galleryTag = ARTHelper.galleryTag(logTag);
+                            String galleryTag = TaskUtils.galleryTag(logTag);
                             ThumbnailSize size = source2.getSource();
                             MediaKey key = info.getKey();
                             String text = "onMediaClick, " + size + " thumbnail of media " + key
@@ -75,7 +75,7 @@ public final class MediaClickHandler implements kotlin.jvm.functions.Function1 {
                     } else {
                         String logTag2 = fragment.getLogTag();
                         if (LogConfig.debugEnabled) {
-                            String galleryTag = ARTHelper.galleryTag(logTag2);
+                            String galleryTag = TaskUtils.galleryTag(logTag2);
                             ThumbnailSize size = source2.getSource();
                             MediaKey key = info.getKey();
                             String text = "onMediaClick, " + size + " thumbnail of media " + key

@@ -52,7 +52,7 @@ public final class MediaDeletionConfirmationDialogFragment extends MediaOperatio
         BooleanRef booleanFlag3 = new BooleanRef();
         booleanFlag3.element = true;
         AppPrefs appPrefs = GalleryApplication.componentSelectedInChooserEvent;
-        ((MediaManagerImpl) ((MediaEvents) AppInstanceHelper.getApplication().getComponent(MediaEvents.class))).forEachMediaInfo(mediaKeys, new MediaOperationCallback(booleanFlag3, booleanFlag2, booleanFlag, 0));
+        ((MediaManagerImpl) ((MediaEvents) AppInstanceHelper.getApplication().getComponent(MediaEvents.class))).forEachMediaInfo(mediaKeys, new MediaConfirmationPredicate(booleanFlag3, booleanFlag2, booleanFlag, 0));
         int i9 = 2131886347;
         int i10 = 2131886342;
         // One item uses the string without a count; more than one passes the size as a format

@@ -18,7 +18,7 @@ public final class MediaDurationBinder implements kotlin.jvm.functions.Function1
         app.protobuf.Preconditions.g(bindingHolder, "holder");
         if (bindingHolder instanceof TagLabelHolder) {
             TagLabelHolder tagLabelHolder = (TagLabelHolder) bindingHolder;
-            MediaSectionHeader mediaInfoItem = (MediaSectionHeader) tagLabelHolder.mediaInfoItem;
+            MediaSectionHeader mediaInfoItem = (MediaSectionHeader) tagLabelHolder.element;
             CharSequence dateText;
             // A holder with no item gets null text, which clears any date left over from a
             // recycled binding.

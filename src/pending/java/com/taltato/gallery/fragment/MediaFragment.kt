@@ -422,6 +422,10 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         @JvmField
         val timeGroupDateFlags: Long = abbreviatedFlag
 
+        /** [formatMediaTime] under the name FilmstripActionRunnable calls. */
+        @JvmStatic
+        fun formatTime(fragment: MediaFragment<*>, timestamp: Long): String? = formatMediaTime(fragment, timestamp)
+
         /** [showSettingDrareViaProgress] under the name FragmentRunnable calls. */
         @JvmStatic
         fun showDrareViaSettingProgress(fragment: MediaFragment<*>, isHiding: Boolean) {
@@ -433,6 +437,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
     /**
      * Key of media set to operate selected media with.
      */
+    @JvmField
     var pendingMediaSetKey: MediaSet? = null
 
     /**
@@ -561,6 +566,20 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
     @JvmField
     val restorationProgress = MutableRef<Any?>(null)
 
+    /** The progress dialogs of restoring and deleting under the names MediaGridRunnable reads. */
+    val mediaRestorationProgressDialogRef: MutableRef<Any?>
+        get() = restorationProgress
+
+    val mediaDeletionProgressDialogRef: MutableRef<Any?>
+        get() = deletionProgress
+
+    /**
+     * True from onSaveInstanceState until onStart ([isInstanceStateSaved]): dialogs asked for
+     * meanwhile wait in [pendingDialogs].
+     */
+    val isStarting: Boolean
+        get() = isInstanceStateSaved
+
 
     /**
      * Called when user confirmed or cancelled restoring media.
@@ -591,6 +610,9 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         }
         Log.println(Log.DEBUG, TaskUtils.galleryTag(logTag), "onMediaRestorationConfirmed, cancelled")
     }
+
+    /** Time of day of [timestamp] ([formatMediaTime]), null for no time. */
+    fun formatTime(timestamp: Long): String? = formatMediaTime(this, timestamp)
 
     open fun onMediaRestorationStarted() {}
 
@@ -1524,6 +1546,15 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
      */
     fun observeProperty(subscription: java.io.Closeable) {
         bindingScope.track(subscription)
+    }
+
+    /**
+     * Binds [viewModel] at this level (ViewModelFragment.bindViewModel) and observes its media
+     * operations; for subclasses whose bindViewModel takes over from here.
+     */
+    fun bindMediaViewModel(viewModel: TViewModel) {
+        super.bindViewModel(viewModel)
+        observeViewModel(viewModel)
     }
 
     /**

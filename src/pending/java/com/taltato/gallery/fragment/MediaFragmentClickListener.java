@@ -6,9 +6,10 @@ import android.content.Context;
 import android.view.View;
 
 import app.gallery.ui.ClickableViewHolder;
+import app.gallery.ui.TouchableViewHolder;
 import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
-import k.MenuPopup;
+import android.view.Menu;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import navigation.BackPressEvent;
 import kotlin.jvm.functions.Function1;
@@ -50,7 +51,7 @@ public final class MediaFragmentClickListener implements View.OnClickListener {
                 {
                     // The callback is optional; a holder with none swallows the click.
                     KeywordViewHolder holder = (KeywordViewHolder) target;
-                    HolderClickCallback callback = holder.clickCallback;
+                    SwitchedFunction callback = holder.clickHandler;
                     if (callback != null) {
                         callback.invoke(holder);
                     }
@@ -69,40 +70,27 @@ public final class MediaFragmentClickListener implements View.OnClickListener {
                 {
                     // The menu is built once per item and cached in item.popupMenu, so later
                     // clicks only show it again.
-                    MediaSetItem item = (MediaSetItem) target;
+                    MediaSearchHeaderHolder item = (MediaSearchHeaderHolder) target;
                     PopupMenu popupMenu = item.popupMenu;
                     if (popupMenu == null) {
                         // Build the overflow menu lazily on first click, with icons forced visible.
                         Context context;
-                        popupMenu = new PopupMenu(context = item.view.getContext(), view);
+                        popupMenu = new PopupMenu(context = item.itemView.getContext(), view);
                         SupportMenuInflater inflater = new SupportMenuInflater(context);
-                        MenuBuilder menu = (MenuBuilder) popupMenu.mMenu;
+                        Menu menu = popupMenu.getMenu();
                         inflater.inflate(2131689482, menu);
-                        MenuPopupHelper helper = (MenuPopupHelper) popupMenu.mPopup;
-                        // Both the helper flag and an already-created popup need forcing, because
-                        // the popup may exist before the flag is read.
-                        helper.mForceShowIcon = true;
-                        MenuPopup popup = helper.mPopup;
-                        if (popup != null) {
-                            popup.setForceShowIcon(true);
-                        }
-                        popupMenu.mMenuItemClickListener = new PopupMenuItemClickListener(4, item);
-                        // Items are looked up after inflation so updateMenuItems can set their
+                        popupMenu.setForceShowIcon(true);
+                        popupMenu.setOnMenuItemClickListener(new PopupMenuItemClickListener(4, item));
+                        // Items are looked up after inflation so updateSortIcons can set their
                         // state before the first show.
-                        item.primaryMenuItem = menu.findItem(2131361876);
-                        item.secondaryMenuItem = menu.findItem(2131361960);
-                        item.updateMenuItems();
+                        item.ascendingMenuItem = menu.findItem(2131361876);
+                        item.descendingMenuItem = menu.findItem(2131361960);
+                        item.updateSortIcons();
                         item.popupMenu = popupMenu;
                     }
-                    MenuPopupHelper helper = (MenuPopupHelper) popupMenu.mPopup;
                     // Clicking while the menu is open does nothing rather than stacking a second
                     // popup.
-                    if (!helper.isShowing()) {
-                        if (helper.mAnchorView == null) {
-                            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                        }
-                        helper.showPopup(0, 0, false, false);
-                    }
+                    popupMenu.show();
                     return;
                 }
             case 6:

@@ -227,7 +227,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     val columnSelections: Array<CloseableCollection?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
 
     @JvmField
-    val columnRanges: Array<ChangeAwareList?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
+    val columnRanges: Array<ChangeAwareList<Any?>?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
 
     @JvmField
     val columnPivots: FloatArray = FloatArray(ViewMode2.VIEW_MODE_COUNT)
@@ -497,7 +497,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var gridDecorator: ScheduledRunnable? = null
 
     @JvmField
-    var userScrolledMediaList: ScheduledRunnable? = null
+    var userScrolledMediaList: Boolean = false
 
     @JvmField
     var filmstripSpring: ScheduledRunnable? = null
@@ -901,7 +901,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         return handled
     }
 
-    final override fun bindViewModel(viewModel: TViewModel) {
+    override fun bindViewModel(viewModel: TViewModel) {
         super.bindViewModel(viewModel)
 
         val gridViewModel = this.viewModel
@@ -2120,7 +2120,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             var index = totalLines
             while (true) {
                 index--
-                val line = layoutManager.ensureLine(index, state, recycler)
+                val line = layoutManager.ensureLine(index, recycler, state)
                 if (line != null) {
                     // The line index values come from how this layout manager numbers its lines;
                     // the walk assumes they grow top to bottom. firstHiddenY is the top of the
@@ -2274,7 +2274,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // Count lines from the start up to the one crossing the bottom of the first viewport.
         var index = 0
         while (true) {
-            val line = layoutManager.ensureLine(index, state, recycler) ?: break
+            val line = layoutManager.ensureLine(index, recycler, state) ?: break
             if (line.top < viewportHeight) {
                 val bottom = line.bottom
                 if (bottom >= viewportHeight) {
@@ -2644,7 +2644,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         return completeViewModeChange(animate)
     }
 
-    abstract fun bindThumbnail(media: MediaInfo2, drawable: Drawable): Boolean
+    abstract fun bindThumbnail(media: MediaInfo2, drawable: Drawable?): Boolean
 
     /**
      * Any transition, filmstrip opening or scale gesture still in progress is completed or
@@ -3806,7 +3806,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * This returns the display list of the current view mode, or null if that mode's list view has
      * not been created yet.
      */
-    fun getCurrentMediaList(): ChangeAwareList? = columnRanges[getProperty(currentViewMode).ordinal]
+    fun getCurrentMediaList(): ChangeAwareList<Any?>? = columnRanges[getProperty(currentViewMode).ordinal]
 
     // Drag selection of media, placement of the fast scroller thumb, grid padding and the selection range lookup.
     // Members of this class used here and declared elsewhere:
@@ -4669,6 +4669,54 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     fun getStableId(item: Any): Long = getMediaId(item)
 
+    /** Keeps [closeable] until the fragment is destroyed (Fragment.addCloseable). */
+    fun addDisposable(closeable: java.io.Closeable) {
+        addCloseable(closeable)
+    }
+
+    /** The fragment's main-thread handler under the names the grid pieces post to. */
+    val uiHandler: android.os.Handler
+        get() = handler
+
+    fun isContainerReady(): Boolean = containerReady
+
+    /** True once the user scrolled the list, so added items do not scroll it back to the top. */
+    var skipScrollToTop: Boolean
+        get() = userScrolledMediaList
+        set(value) {
+            userScrolledMediaList = value
+        }
+
+    /** Whether a filmstrip is attached over the grid. */
+    fun isFilmstripOpen(): Boolean = hasFilmstripFragment()
+
+    fun isFilmstripAttached(): Boolean = hasFilmstripFragment()
+
+    fun attachFilmstrip(): Boolean = attachToFilmstrip()
+
+    fun beginViewModeChange(viewMode: ViewMode2, animate: Boolean, pivotX: Float, pivotY: Float): Boolean =
+        startChangingViewMode(viewMode, animate, pivotX, pivotY)
+
+    fun completeViewModeChange(animate: Boolean): Boolean = completeChangingViewMode(animate)
+
+    /** The filmstrip this grid opens media in (each screen gets it from its host activity). */
+    abstract fun getFilmstripFragment(): FilmstripFragment?
+
+    /**
+     * A filmstrip was attached over the grid: the grid follows its current media, background and
+     * layout (observeFilmstrip); screens override it to set up more and call super.
+     */
+    open fun attachFilmstrip(filmstrip: FilmstripFragment) {
+        observeFilmstrip(filmstrip)
+    }
+
+    fun onFilmstripAttached(filmstrip: FilmstripFragment) {
+        attachFilmstrip(filmstrip)
+    }
+
+    /** The value of [key] (getPropertyValue) under the short name some grid pieces read. */
+    fun <T> property(key: app.property.PropertyKey<T>): T = getPropertyValue(key)
+
     fun measureGridHeight(viewMode: ViewMode2, view: RecyclerView?, coverMedia: MediaItemKey): Int =
         measureItemHeight(viewMode, view, coverMedia)
 
@@ -4842,23 +4890,25 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         val viewModeKey = PROP_VIEW_MODE
         @JvmField
         val MAX_BOTTOM_KEY = PROP_NEXT_VIEW_MODE
-        /** True while a pinch changes the view mode (no fades, no toolbar scrolling meanwhile). */
-        @JvmField
-        val FastScrollerEnabledKey = PROP_IS_CHANGING_VIEW_MODE
-        /** Set when the user drags the list; idle after a drag starts the auto-scroll timer. */
-        @JvmField
-        val fastScrollCancelState = PROP_IS_USER_SCROLLING_MEDIA_LIST_VIEW
-        @JvmField
-        val IS_SCROLL_SUPPRESSED = PROP_IS_SCROLLING_MEDIA_LIST_VIEW
-        @JvmField
-        val IS_OPENING_FILMSTRIP = PROP_IS_OPENING_FILMSTRIP
-        /** True while the media transition back from the filmstrip runs. */
-        @JvmField
-        val IS_TRANSITIONING = PROP_IS_CLOSING_FILMSTRIP
-        @JvmField
-        val mediaListKey = EVENT_MEDIA_LIST_VIEW_SCROLLED
         @JvmField
         val appPrefs = EVENT_MEDIA_LIST_VIEW_SCROLLED
+        // ... and under the names MediaGridRunnable reads.
+        @JvmField
+        val VIEW_MODE = PROP_VIEW_MODE
+        @JvmField
+        val FAST_SCROLLING_STATE = PROP_IS_FAST_SCROLLING_MEDIA_LIST_VIEW
+        /** The top of the lists' viewport under the toolbar, in pixels. */
+        @JvmField
+        val MIN_TOP_KEY = PROP_MEDIA_LIST_VIEW_VIEWPORT_TOP
+        @JvmField
+        val IS_FAST_SCROLLING = PROP_IS_FAST_SCROLLING_MEDIA_LIST_VIEW
+        @JvmField
+        val IS_SCALING = PROP_IS_SCALE_GESTURE_DETECTED
+        @JvmField
+        val IS_FAST_SCROLL_CANCELLED = PROP_IS_USER_SCROLLING_MEDIA_LIST_VIEW
+        /** How many view holders of type 0 are prepared ahead per view mode (MediaGridRunnable 14). */
+        @JvmField
+        val PREPARED_VIEW_HOLDER_COUNTS: IntArray = VIEW_MODE_BATCH_SIZES
         /**
          * Shared pool of cancellation sources reused for thumbnail pre-decoding to avoid
          * allocating one per cell.
@@ -5178,37 +5228,37 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             }
         }
 
-        lateinit var FastScrollerEnabledKey: PropertyKey
-        lateinit var IS_OPENING_FILMSTRIP: PropertyKey
-        lateinit var IS_SCROLL_SUPPRESSED: PropertyKey
-        lateinit var IS_TRANSITIONING: PropertyKey
-        lateinit var fastScrollCancelState: PropertyKey
+        @JvmField val FastScrollerEnabledKey = PROP_IS_CHANGING_VIEW_MODE
+        @JvmField val IS_OPENING_FILMSTRIP = PROP_IS_OPENING_FILMSTRIP
+        @JvmField val IS_SCROLL_SUPPRESSED = PROP_IS_SCROLLING_MEDIA_LIST_VIEW
+        @JvmField val IS_TRANSITIONING = PROP_IS_CLOSING_FILMSTRIP
+        @JvmField val fastScrollCancelState = PROP_IS_USER_SCROLLING_MEDIA_LIST_VIEW
 
-        var FLAG_SCROLL_SNAP: Long by Delegates.notNull()
+        val FLAG_SCROLL_SNAP: Long = OWN_FLAG_FIRST
 
-        val TARGET_VIEW_MODE: PropertyKey<ViewMode2?>
+        val TARGET_VIEW_MODE: PropertyKey<ViewMode2?> = PROP_NEXT_VIEW_MODE
 
-        val decelerateInterpolator: DecelerateInterpolator
+        val decelerateInterpolator: DecelerateInterpolator = DECELERATE_INTERPOLATOR
 
-        val decelerateInterpolatorMild: DecelerateInterpolator
+        val decelerateInterpolatorMild: DecelerateInterpolator = DECELERATE_INTERPOLATOR_MILD
 
-        lateinit var mediaListKey: EventKey
+        @JvmField val mediaListKey = EVENT_MEDIA_LIST_VIEW_SCROLLED
         lateinit var previousViewMode: PropertyKey<ViewMode2>
         lateinit var recycledLongSparseArrays: Stack<LongSparseArray<*>>
 
-        lateinit var IS_SCALE_GESTURE_DETECTED: PropertyKey<Boolean>
+        val IS_SCALE_GESTURE_DETECTED: PropertyKey<Boolean> = PROP_IS_SCALE_GESTURE_DETECTED
         lateinit var MEDIA_LIST_TOP_OFFSET: PropertyKey<Float>
 
         // Recycled view pool capacity per view mode for view type 0
-        lateinit var ITEM_VIEW_POOL_SIZES: IntArray
+        val ITEM_VIEW_POOL_SIZES: IntArray = VIEW_MODE_BATCH_SIZES
 
         // Recycled view pool capacity per view mode for view type 2
-        lateinit var SECTION_VIEW_POOL_SIZES: IntArray
+        val SECTION_VIEW_POOL_SIZES: IntArray = VIEW_MODE_SMALL_BATCH_SIZES
 
         // Recycled view pool capacity per view mode for view type 1
-        lateinit var YEAR_VIEW_POOL_SIZES: IntArray
+        val YEAR_VIEW_POOL_SIZES: IntArray = VIEW_MODE_EXTRA_BATCH_SIZES
 
-        var FLAG_SCROLL_ANIMATED: Long by Delegates.notNull()
+        val FLAG_SCROLL_ANIMATED: Long = OWN_FLAG_SECOND
 
         lateinit var VIEW_MODE_PROPERTY: PropertyKey<Float>
     }

@@ -33,7 +33,7 @@ import kotlin.math.min
  * Runs one of the deferred actions of [MediaGridFragment], selected by [action].
  */
 class MediaGridRunnable(
-	@JvmField val fragment: MediaGridFragment,
+	@JvmField val fragment: MediaGridFragment<*>,
 	@JvmField val action: Int
 ) : Runnable {
 

@@ -19,6 +19,7 @@ import app.media2.MediaSet
 import app.media2.MediaSetKey
 import app.collection.ListChange
 import app.collection.ObservableList
+import app.collection.ChangeAwareList
 import app.collection.TaskUtils
 
 /**
@@ -30,19 +31,19 @@ class MediaListAdapter : HolderListAdapter {
     private val mode: Int
     private val fragment: MediaFragment<*>
 
-    constructor(fragment: PhotoBookFilmstripFragment, mediaList: ObservableList<*>) : super(mediaList) {
+    constructor(fragment: PhotoBookFilmstripFragment, mediaList: ChangeAwareList<*>) : super(mediaList) {
         mode = 3
         this.fragment = fragment
         setHasStableIds(true)
     }
 
-    constructor(fragment: MediaSetSelectionFragment, mediaSetList: ObservableList<*>) : super(mediaSetList) {
+    constructor(fragment: MediaSetSelectionFragment, mediaSetList: ChangeAwareList<*>) : super(mediaSetList) {
         mode = 2
         this.fragment = fragment
         setHasStableIds(true)
     }
 
-    constructor(fragment: CommonFilmstripFragment, mediaList: ObservableList<*>) : super(mediaList) {
+    constructor(fragment: CommonFilmstripFragment<*>, mediaList: ChangeAwareList<*>) : super(mediaList) {
         mode = 0
         this.fragment = fragment
         setHasStableIds(true)
@@ -51,7 +52,7 @@ class MediaListAdapter : HolderListAdapter {
     /**
      * Mode 1 leaves stable ids off; its getItemId falls through to the superclass.
      */
-    constructor(fragment: EntryMediaSetSettingsFragment, mediaSetList: ObservableList<*>) : super(mediaSetList) {
+    constructor(fragment: EntryMediaSetSettingsFragment, mediaSetList: ChangeAwareList<*>) : super(mediaSetList) {
         mode = 1
         this.fragment = fragment
     }
@@ -67,7 +68,7 @@ class MediaListAdapter : HolderListAdapter {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: BindingHolder = when (mode) {
             0 -> {
-                val fragment = (this@MediaListAdapter.fragment as CommonFilmstripFragment)
+                val fragment = (this@MediaListAdapter.fragment as CommonFilmstripFragment<*>)
                 // Both branches build the same holder type, so viewType does not change the holder
                 // in mode 0.
                 val holder: FilmstripViewHolder = if (viewType == 0) {
@@ -117,7 +118,7 @@ class MediaListAdapter : HolderListAdapter {
         when (mode) {
             0 -> {
                 super.bindHolder(holder, position)
-                (fragment as CommonFilmstripFragment).onBindThumbnail(
+                (fragment as CommonFilmstripFragment<*>).onBindThumbnail(
                     holder as FilmstripViewHolder,
                     list[position] as MediaInfo,
                     position
@@ -212,7 +213,7 @@ class MediaListAdapter : HolderListAdapter {
     override fun getItemId(position: Int): Long {
         return when (mode) {
             0 -> {
-                (fragment as CommonFilmstripFragment).getMediaId(list[position])
+                (fragment as CommonFilmstripFragment<*>).getMediaId(list[position])
             }
             2 -> {
                 (list[position] as MediaSet).id

@@ -10,7 +10,7 @@ public abstract class MediaListFragment<TViewModel extends MediaListViewModel> e
     public static final ChainedPropertyRef mediaListScope = new ChainedPropertyRef(MediaFragment.mediaScope);
     public final LazyComponent viewModelDelegate;
 
-    public MediaListFragment(Class<TViewModel> cls) {
+    public MediaListFragment(Class cls) {
         super(cls);
         // The media set state is resolved lazily on first use of getMediaSetState.
         this.viewModelDelegate = new LazyComponent(MediaSetState.class, false, null);

@@ -36,17 +36,15 @@ public final class MediaRemovalHandler implements Function1 {
         Task task = (Task) o;
 
         // Remove the entry only if it is still mapped to the key.
-        if (!fragment.entriesByKey.remove(mediaKey, entry)) {
+        if (!fragment.thumbnailLoadingSources.remove(mediaKey, entry)) {
             // If the key now maps to a different entry, or to none, this callback is stale.
             // Nothing is updated or pooled, so an entry still in use is never recycled.
             return Unit.INSTANCE;
         }
 
-        // Apply entry changes.
-        fragment.updateEntries();
 
         // Re-use the entry.
-        fragment.entryPool.addLast(entry);
+        fragment.cancellationSourcePool.addLast(entry);
 
         // The entry is already released at this point. A null result skips caching, and so does a
         // missing view model or cache.

@@ -35,7 +35,7 @@ public final class MediaSearchAdapter extends HolderListAdapter {
         Preconditions.checkNotNull(viewModel);
         MediaSearchViewModel mediaSearchViewModel = (MediaSearchViewModel) viewModel;
         // Type 3 binds the suggestion list; every other type binds the item list.
-        return i9 == 3 ? mediaSearchViewModel.suggestionList : mediaSearchViewModel.itemList;
+        return i9 == 3 ? mediaSearchViewModel.locationSuggestions : mediaSearchViewModel.faceSuggestions;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class MediaSearchAdapter extends HolderListAdapter {
             return keywordViewHolder;
         }
         if (type == 1) {
-            TouchableViewHolder touchableViewHolder = new SearchItemViewHolder(this.fragment, viewGroup);
+            TouchableViewHolder touchableViewHolder = new SearchResultViewHolder(this.fragment, viewGroup);
             touchableViewHolder.clickListener = new SwitchedFunction(13, this);
             return touchableViewHolder;
         }
@@ -62,15 +62,15 @@ public final class MediaSearchAdapter extends HolderListAdapter {
                     // value here throws.
                     throw new UnexpectedFragmentException();
                 }
-                touchableViewHolder = new SuggestionViewHolder(this.fragment, viewGroup, false);
+                touchableViewHolder = new SearchTextViewHolder(this.fragment, viewGroup, false);
                 touchableViewHolder.clickListener = new SuggestionClickHandler(this, 1);
             } else {
-                touchableViewHolder = new FaceSuggestionViewHolder(this.fragment, viewGroup);
+                touchableViewHolder = new ThumbnailViewHolder(this.fragment, viewGroup);
                 touchableViewHolder.clickListener = new SuggestionClickHandler(this, 0);
             }
             return touchableViewHolder;
         }
-        TouchableViewHolder touchableViewHolder = new SuggestionViewHolder(this.fragment, viewGroup, true);
+        TouchableViewHolder touchableViewHolder = new SearchTextViewHolder(this.fragment, viewGroup, true);
         touchableViewHolder.clickListener = new SwitchedFunction(14, this);
         return touchableViewHolder;
     }

@@ -30,20 +30,20 @@ import com.taltato.gallery.view.FooterBar
 import com.taltato.gallery.view.FooterBarContainer
 import com.taltato.gallery.view.Toolbar
 import com.taltato.gallery.view.ToolbarContainer
-import common.ListEvents
+import app.collection.ChangeAwareList as ListEvents
 import app.collection.TaskUtils as LogTags
 import app.collection.LogConfig as Logger
 import app.collection.MediaList
 import app.collection.PlainList
-import entry.ContextCallback
+import app.entry.callbacks.MediaActionDispatcher as ContextCallback
 import app.entry.callbacks.ViewMode as EntryViewMode
 import app.entry.callbacks.StateObserverCallback
 import navigation.BackPressEvent
 import app.gallery.filter.MediaItemKey
 import app.gallery.filter.SelectionMode
 import app.gallery.filter.Suggestion
-import app.entry.callbacks.ViewMode
-import app.media2.MediaInfo
+import app.gallery.filter.ViewMode2 as ViewMode
+import app.media2.MediaInfo2 as MediaInfo
 import app.media2.MediaKey
 import app.media2.SortOrder
 import app.property.PropertyKey
@@ -54,6 +54,55 @@ import app.util.MathUtil
 import app.gallery.ui.BindingHolder
 import app.gallery.ui.TouchableViewHolder
 import java.io.Closeable
+import app.core.verifyAccess
+import android.os.Handler
+import app.media2.MediaSetKey
+import app.media2.SortKey
+import app.protobuf.ViewScrollHelper
+import model.MediaTransitionItem
+
+// The search screen's parts under the names this fragment gives them.
+private typealias MediaSetItem = MediaSearchHeaderHolder
+private typealias MediaSearchCallback = MediaSearchEventHandler
+private typealias MediaSearchObserver = MediaSearchStateCallback
+private typealias MediaSearchTask = MediaSearchInsetsHandler
+private typealias MediaSearchLayoutListener = MediaSearchLayoutChangeListener
+private typealias KeywordsScrollListener = MediaSearchScrollListener
+private typealias GestureTouchListener = MediaSearchTouchListener
+private typealias SearchItemAdapter = MediaSearchAdapter
+private typealias SearchItemClickListener = SearchSuggestionClickListener
+private typealias FragmentClickListener = MediaFragmentClickListener
+private typealias ListTouchListener = RecyclerViewTouchListener
+private typealias ToolbarMenuClickListener = SearchMenuItemClickListener
+private typealias MenuItemClickHandler = MenuItemClickListener
+
+// The header of the results (keywords row, result count, selection dots, sort order) under the
+// names this fragment uses.
+private var MediaSearchHeaderHolder.isKeywordsVisible: Boolean
+	get() = showResults
+	set(value) { showResults = value }
+private fun MediaSearchHeaderHolder.updateKeywordsVisibility() = updateResultsVisibility()
+private fun MediaSearchHeaderHolder.setMediaCount(count: Int) = updateCount(count)
+private var MediaSearchHeaderHolder.isNonSelectionMode: Boolean
+	get() = showHeader
+	set(value) { showHeader = value }
+private fun MediaSearchHeaderHolder.updateSelectionModeState() = updateEmptyState()
+private fun MediaSearchHeaderHolder.updateSortOrder() = updateSortIcons()
+private var MediaSearchHeaderHolder.clickCallback: MediaSearchEventHandler?
+	get() = pendingItem
+	set(value) { pendingItem = value }
+private val MediaSearchHeaderHolder.recyclerView: RecyclerView
+	get() = resultsList
+
+// Whether a timer is posted and has not run yet.
+private val ScheduledRunnable.isScheduled: Boolean
+	get() = isScheduled()
+
+// Menus of the bars, and showing or hiding the footer bar.
+private fun Toolbar.loadMenu(menuResId: Int) = inflateMenu(menuResId)
+private fun FooterBar.loadMenu(menuResId: Int) = inflateMenu(menuResId)
+private fun FooterBarContainer.hide(animate: Boolean) = FooterBarContainer.collapse(this, animate, 0)
+private fun FooterBarContainer.show(animate: Boolean) = FooterBarContainer.expand(this, animate, 0)
 
 /**
  * Fragment to browse media search result.
@@ -64,12 +113,32 @@ class MediaSearchFragment
 		/**
 		 * [Boolean] Whether focus is on the search text view or not.
 		 */
+		@JvmField
 		val searchFocusedProperty = PropertyKey(MediaSearchFragment::class.java, "IsFocusedOnSearchTextView", false)
 
 		/**
 		 * [Int] resulting media count.
 		 */
 		val resultMediaCountProperty = PropertyKey(MediaSearchFragment::class.java, "ResultMediaCount", 0)
+
+		/** [Boolean] Whether the search panel and the bars are hidden to show the results alone. */
+		val isFullScreenProperty = PropertyKey(MediaSearchFragment::class.java, "IsFullScreen", false)
+
+		/** [Boolean] Set to scroll every result list back to its first item. */
+		val isScrollResetProperty = PropertyKey(MediaSearchFragment::class.java, "IsScrollReset", false)
+
+		/** The grid's scroll state under the names this screen uses. */
+		val isUserScrollingProperty = MediaGridFragment.PROP_IS_USER_SCROLLING_MEDIA_LIST_VIEW
+		val isScrollAnimatingProperty = MediaGridFragment.PROP_IS_SCROLLING_MEDIA_LIST_VIEW
+		val toolbarScrollOffsetProperty = MediaGridFragment.PROP_MEDIA_LIST_VIEW_SCROLL_Y
+		val mediaListTopOffsetProperty = MediaGridFragment.PROP_MEDIA_LIST_VIEW_VIEWPORT_TOP
+
+		/** [searchFocusedProperty] under the name the toolbar dispatcher reads. */
+		@JvmField
+		val searchProperty = searchFocusedProperty
+
+		/** Duration of moving the result lists to a new top offset. */
+		const val SCROLL_ANIMATION_DURATION = 300L
 
 		// Static fields.
 		val filmstripRequestCode = GalleryApplication.requestCodeCounter.getAndIncrement()
@@ -81,6 +150,7 @@ class MediaSearchFragment
 		 * @param suggestion Clicked suggestion.
 		 * @return Whether any keyword is added or not.
 		 */
+		@JvmStatic
 		fun onKeywordsSuggestionClick(fragment: MediaSearchFragment, suggestion: Suggestion): Boolean {
 			// A missing view-model or a search in progress rejects the click before anything is
 			// posted or any keyword is added, and the method returns false.
@@ -89,7 +159,7 @@ class MediaSearchFragment
 				Log.println(Log.ERROR, LogTags.galleryTag(fragment.logTag), "onKeywordsSuggestionClick, no view-model")
 				return false
 			}
-			if (vm.getProperty(MediaSearchViewModel.searchingMedia)) {
+			if (vm.getProperty(MediaSearchViewModel.searchingMedia) as Boolean) {
 				Log.println(Log.ERROR, LogTags.galleryTag(fragment.logTag), "onKeywordsSuggestionClick, searching media")
 				return false
 			}
@@ -100,7 +170,7 @@ class MediaSearchFragment
 			// logged and skipped, and an empty keyword list returns false.
 			var isAdded = false
 			for (keyword in suggestion.keywords) {
-				if (vm.addKeyword(keyword)) isAdded = true
+				if (vm.addKeyword(keyword as CharSequence)) isAdded = true
 				else Log.println(Log.ERROR, LogTags.galleryTag(fragment.logTag), "onKeywordsSuggestionClick, failed to add keyword '$keyword'")
 			}
 			return isAdded
@@ -110,14 +180,17 @@ class MediaSearchFragment
 	// 滚动方向：1 或 -1，0 表示无
 	var pendingScrollDirection: Int = 0
 	// Fields.
+	@JvmField
 	val clearTimer = ScheduledRunnable(MediaSearchRunnable(this, 5))
+	@JvmField
 	val locationBuffer = IntArray(2)
 	val searchBarTimerTask = ScheduledRunnable(MediaSearchRunnable(this, 6))
 	val resultMediaCountTimer = ScheduledRunnable(MediaSearchRunnable(this, 7))
 	val keywordsTimer = ScheduledRunnable(MediaSearchRunnable(this, 8))
+	@JvmField
 	val suggestionTimer = ScheduledRunnable(MediaSearchRunnable(this, 9))
 
-	private val viewModeCount = ViewMode.count
+	private val viewModeCount = ViewMode.VIEW_MODE_COUNT
 	val systemInsets: Array<Insets?> = Array(viewModeCount) { null }
 	val pendingKeywords = PlainList<String>(0, 0)
 	val topMarginCache = IntArray(viewModeCount)
@@ -129,31 +202,156 @@ class MediaSearchFragment
 	var addKeywordMenuItem: MenuItem? = null
 	var selectAllMenuItem: MenuItem? = null
 	var shareMenuItem: MenuItem? = null
+	@JvmField
 	var searchTextView: AutoCompleteTextView? = null  // 搜索输入框
+	@JvmField
 	var keywordSuggestionAdapter: SearchSuggestionAdapter? = null  // 搜索建议适配器
 	var keywordsPanel: View? = null  // 关键词/建议面板
+	@JvmField
 	var keywordsRecyclerView: RecyclerView? = null  // 已选关键词的RecyclerView
+	@JvmField
 	var keywordsScrollView: HorizontalScrollView? = null  // 水平滚动关键词的容器
 	var resultListContainer: View? = null
 	var footerBarContainer: FooterBarContainer? = null  // 底部工具栏容器
 	var selectionToolbar: Toolbar? = null  // 选择模式工具栏
 	var deleteMenuItem: MenuItem? = null
 	var suggestionRecyclerView: RecyclerView? = null  // 搜索建议的RecyclerView
+	@JvmField
 	var isSearchFocused = false
 	var searchHintView: TextView? = null  // 搜索结果提示视图
 	var historyRecyclerView: RecyclerView? = null  // 历史关键词RecyclerView
 	var moreMenuItem: MenuItem? = null
 	var renameMenuItem: MenuItem? = null
 
+	@JvmField
 	var keywordsHideTimer: ScheduledRunnable? = null
+	@JvmField
 	var hintHideTimer: ScheduledRunnable? = null  // 提示隐藏定时器
+	@JvmField
 	var isSearchClosing = false
 	var searchToolbar: Toolbar? = null
 	var toolbarContainer: ToolbarContainer? = null
 
+	@JvmField
 	var isShowingResults = true  // 控制结果数量的显示
+	@JvmField
 	var resultRefreshTimer: ScheduledRunnable? = null
 	override fun canHandleBack() = !isFilmstripVisible
+
+	/** The fragment's handler, as the search text's focus listener posts to it. */
+	@JvmField
+	val handler: Handler = getHandler()
+
+	/** Whether the filmstrip opened from the results is showing. */
+	val isFilmstripVisible: Boolean
+		get() = filmstripFragment != null
+
+	fun isFilmstripOpened(): Boolean = isFilmstripVisible
+
+	/** Leaves the search: back to the previous page of the entry screen. */
+	fun onBackPressEvent(event: BackPressEvent): Boolean = backToPreviousPage(event)
+
+	/** The search bar's back button. */
+	fun onBackButtonClick() {
+		onBackPressEvent(BackPressEvent.TOOLBAR_NAVIGATION)
+	}
+
+	/** The search panel and the results below it, kept clear of a display cutout. */
+	fun getHeaderView(): View? = keywordsPanel
+	fun getContentView(): View? = resultListContainer
+
+	/** The toolbar container finished collapsing or expanding: the search panel follows it. */
+	fun onToolbarContainerChanged() = refreshSearchBarTranslation()
+
+	fun updateSuggestionLayout(animate: Boolean) = updateKeywordsPanelPosition(animate)
+	fun updateHeaderLayout(animate: Boolean) = updateKeywordsPanelPosition(animate)
+
+	fun findRecyclerView(viewMode: ViewMode): RecyclerView? = getMediaListViewFor(viewMode)
+	fun updateGridLayout(viewMode: ViewMode, recyclerView: RecyclerView) = updateResultListPadding(viewMode, recyclerView)
+
+	/** Pads every result list again below the search panel. */
+	fun updateContentPadding() {
+		for (viewMode in ViewMode.entries)
+			getMediaListViewFor(viewMode)?.let { updateResultListPadding(viewMode, it) }
+	}
+
+	/** Runs [action] with each view mode and its list view, after the pending layout. */
+	fun postAction(action: kotlin.jvm.functions.Function2<Any?, Any?, Any?>) {
+		handler.post { forEachMediaListView { viewMode, listView -> action.invoke(viewMode, listView) } }
+	}
+
+	/** The header holder of [viewMode]'s results that [predicate] picks. */
+	fun getViewHolder(viewMode: ViewMode, predicate: kotlin.jvm.functions.Function1<Any?, Any?>, type: Class<out BindingHolder>): BindingHolder? =
+		getViewHolderOrNull(viewMode, { predicate.invoke(it) == true }, type)
+	fun getOrCreateViewModel(viewMode: ViewMode, predicate: kotlin.jvm.functions.Function1<Any?, Any?>, type: Class<out BindingHolder>): BindingHolder? =
+		getViewHolder(viewMode, predicate, type)
+
+	/** The timer that shows or hides the search result hint. */
+	fun getHintTimer(): ScheduledRunnable =
+		hintHideTimer ?: ScheduledRunnable(MediaSearchRunnable(this, 1)).also { hintHideTimer = it }
+
+	/** Leaving the search screen: the search text gives up the focus (and the keyboard). */
+	@JvmField
+	val searchStateTask = ScheduledRunnable(this) { searchTextView?.clearFocus() }
+
+	/** The keywords row scrolled sideways: the panel below it is placed again. */
+	@JvmField
+	val scrollStateTask = ScheduledRunnable(this) { updateKeywordsPanelPosition(false) }
+
+	/** The filmstrip over the results closes: the grid lets it go. */
+	fun removeFilmstrip(filmstrip: FilmstripFragment) {
+		onFilmstripClosing(filmstrip)
+		detachFromFilmstrip()
+	}
+
+	/** Back from the filmstrip: the search panel and the toolbar take their places again. */
+	fun restoreSearchState() {
+		updateKeywordsPanelPosition(false)
+		updateToolbarVisibility(false)
+	}
+
+	/** Entering the search from another page: a hint left from an earlier search is hidden. */
+	fun hideMediaSearch() {
+		hintHideTimer?.cancel()
+		searchHintView?.visibility = View.GONE
+	}
+
+	/** The keyboard's search action: the typed text becomes a keyword. */
+	fun submitSearch() = commitPartialKeyword()
+
+	/** Whether a list of the results waits for its layout. */
+	fun hasPendingLayout(): Boolean = ViewMode.entries.any { getMediaListViewFor(it)?.isLayoutRequested == true }
+
+	/** Pads the result lists for the current top offset; a moving offset scrolls them smoothly. */
+	fun applyMediaListTopOffset(duration: Long) {
+		for (viewMode in ViewMode.entries) {
+			val listView = getMediaListViewFor(viewMode) ?: continue
+			val oldTop = listView.paddingTop
+			updateResultListPadding(viewMode, listView)
+			if (duration > 0L && listView.paddingTop != oldTop) listView.smoothScrollBy(0, oldTop - listView.paddingTop, null, duration.toInt())
+		}
+	}
+
+	/** Shows [key] in the result lists. */
+	fun scrollToMedia(key: MediaKey) = scrollToMediaKey(this, key)
+
+	/** The results are shown again after a search: the headers bind the result count anew. */
+	fun onResultsShown() {
+		forEachMediaListView { _, listView -> listView.adapter?.notifyItemChanged(0) }
+	}
+
+	/** The results changed: the hint and the count follow. */
+	override fun onMediaListChanged() {
+		updateResultHint(false)
+		resultMediaCountTimer.postIfAbsent()
+	}
+
+	override fun createFilmstripFragment(): FilmstripFragment =
+		(requireActivity() as EntryActivity).getOrCreateFragment(EntryViewMode.MEDIA_SET_FILMSTRIP) as FilmstripFragment
+
+	fun isCollapsing(): Boolean = toolbarContainer?.isCollapsed() == true
+	fun isAtTop(): Boolean = getMediaListView()?.canScrollVertically(-1) == false
+	fun isScrolling(): Boolean = getMediaListView()?.scrollState != RecyclerView.SCROLL_STATE_IDLE
 
 	override fun onBackPressed(): Boolean {
 		if (super.onBackPressed()) return true
@@ -178,7 +376,7 @@ class MediaSearchFragment
 	 * @param position Item position.
 	 * @param isSelected Whether item is selected or not.
 	 */
-	override fun bindMediaViewHolder(viewMode: ViewMode, holder: BindingHolder, coverMedia: MediaItemKey, position: Int, isSelected: Boolean) {
+	override fun bindCoverMedia(viewMode: ViewMode, holder: BindingHolder, coverMedia: MediaItemKey, position: Int, isSelected: Boolean) {
 		// Only MediaSetItem holders take this path. Every other holder falls through to the base
 		// binding.
 		if (holder is MediaSetItem) {
@@ -202,7 +400,7 @@ class MediaSearchFragment
 				holder.updateSelectionModeState()
 			}
 			// 同步排序方向
-			val sortDir = viewModel?.getProperty(MediaGridViewModel.mediaSortDirectionKey) ?: SortOrder.DESCENDING
+			val sortDir = viewModel?.getProperty(MediaGridViewModel.mediaSortDirectionKey) as SortOrder? ?: SortOrder.DESCENDING
 			if (holder.sortOrder != sortDir) {
 				holder.sortOrder = sortDir
 				holder.updateSortOrder()
@@ -211,7 +409,7 @@ class MediaSearchFragment
 			resultRefreshTimer?.cancelAndRun()
 			return
 		}
-		super.bindMediaViewHolder(viewMode, holder, coverMedia, position, isSelected)
+		super.bindCoverMedia(viewMode, holder, coverMedia, position, isSelected)
 	}
 
 	/**
@@ -221,7 +419,7 @@ class MediaSearchFragment
 	 * @param mediaListView [RecyclerView] to create item.
 	 * @param viewType View type.
 	 */
-	override fun createMediaViewHolder(viewMode: ViewMode, mediaListView: RecyclerView, viewType: Int): BindingHolder {
+	override fun createViewHolder(viewMode: ViewMode, mediaListView: RecyclerView, viewType: Int): BindingHolder {
 		// View type 3 is the search header item. It gets a MediaSetItem wired to this fragment's
 		// click callback.
 		if (viewType == 3) {
@@ -229,11 +427,11 @@ class MediaSearchFragment
 			holder.clickCallback = MediaSearchCallback(this, 5)
 			return holder
 		}
-		return super.createMediaViewHolder(viewMode, mediaListView, viewType)
+		return super.createViewHolder(viewMode, mediaListView, viewType)
 	}
 
 	// Called when property changed.
-	override fun onPropertyChanged(property: PropertyKey, prevValue: Any?, newValue: Any?) {
+	override fun onPropertyChanged(property: PropertyKey<*>, prevValue: Any?, newValue: Any?) {
 		super.onPropertyChanged(property, prevValue, newValue)
 		when (property) {
 			isScrollResetProperty -> {
@@ -242,8 +440,8 @@ class MediaSearchFragment
 				if (newValue as Boolean) {
 					// 滚动到第一项
 					for (mode in ViewMode.entries) {
-						getViewHolderOrNull(mode, HolderPredicate(10), MediaSetItem::class.java)?.let { holder ->
-							holder.recyclerView.takeIf { (it.adapter?.itemCount ?: 0) > 0 }?.m0(0)
+						getViewHolderOrNull(mode, { it is MediaSetItem }, MediaSetItem::class.java)?.let { holder ->
+							holder.recyclerView.takeIf { (it.adapter?.itemCount ?: 0) > 0 }?.scrollToPosition(0)
 						}
 					}
 					updateToolbarVisibility(true)
@@ -276,19 +474,19 @@ class MediaSearchFragment
 				if (getProperty(SelectableMediaListFragment.selectionMode) === SelectionMode.NONE && toolbarContainer != null) {
 					val activity = activity as? BaseActivity
 					if (activity != null) {
-						val minOffset = MediaGridFragment.getMinToolbarOffset(this)
-						val maxOffset = MediaGridFragment.getMaxToolbarOffset(this)
+						val minOffset = getMediaListView()?.let { ViewScrollHelper.offsetFromTop(it) } ?: Float.NaN
+						val maxOffset = getMediaListView()?.let { ViewScrollHelper.offsetFromBottom(it) } ?: Float.NaN
 						// Collapse happens only when settle reports true and keywords exist. Every
 						// other case expands. pendingScrollDirection is reset on both paths,
 						// including the early return.
-						if (ToolbarAnimator.settle(activity, toolbarContainer!!, pendingScrollDirection, minOffset, maxOffset)) {
+						if (ToolbarAnimator.shouldSnapToggle(activity, toolbarContainer!!, pendingScrollDirection, minOffset, maxOffset)) {
 							if (viewModel?.keywords?.isNotEmpty() == true) {
-								toolbarContainer!!.collapse(callback = MediaSearchTask(this, 3))
+								toolbarContainer!!.collapse(true, MediaSearchTask(this, 3))
 								pendingScrollDirection = 0
 								return
 							}
 						}
-						toolbarContainer!!.expand(callback = MediaSearchTask(this, 4))
+						toolbarContainer!!.expand(true, MediaSearchTask(this, 4))
 					}
 				}
 				pendingScrollDirection = 0
@@ -325,13 +523,13 @@ class MediaSearchFragment
 	 * @param viewMode [ViewMode] of the section.
 	 * @param mediaListView Media list view.
 	 */
-	override fun onMediaViewRecycled(viewMode: ViewMode, mediaListView: RecyclerView) {
+	override fun releaseRecyclerView(viewMode: ViewMode, mediaListView: RecyclerView) {
 		// Clear cache to calculate correct media item height.
 		defaultTopMarginCache[viewMode.ordinal] = 0
 		// 0 means "not cached". Zeroing both caches forces getMediaItemHeight to measure again on
 		// the next call.
 		topMarginCache[viewMode.ordinal] = 0
-		super.onMediaViewRecycled(viewMode, mediaListView)
+		super.releaseRecyclerView(viewMode, mediaListView)
 	}
 
 	/**
@@ -356,7 +554,7 @@ class MediaSearchFragment
 				updateResultListPadding(viewMode, recyclerView)
 			}
 		}
-		forEachMediaListView(SelectionCallback(2, mode))
+		forEachMediaListView { viewMode, listView -> SelectionCallback(2, mode).invoke(viewMode, listView) }
 	}
 
 	/**
@@ -367,7 +565,7 @@ class MediaSearchFragment
 	 * @param coverMedia [MediaItemKey] to bind.
 	 * @return Height of item in pixels.
 	 */
-	override fun getMediaItemHeight(viewMode: ViewMode, recyclerView: RecyclerView, coverMedia: MediaItemKey)
+	override fun measureItemHeight(viewMode: ViewMode, recyclerView: RecyclerView?, coverMedia: MediaItemKey)
 		: Int {
 		// 有建议关键词且 keywordsHideTimer 未调度时使用完整高度
 		val hideTimer = keywordsHideTimer
@@ -380,7 +578,7 @@ class MediaSearchFragment
 		// If the measured result is itself 0, nothing sticks in the cache, and the item is
 		// measured again on every call.
 		if (topMargin == 0) {  // 测量并缓存项高度
-			val holder = MediaSetItem(this, recyclerView)
+			val holder = MediaSetItem(this, recyclerView ?: return super.measureItemHeight(viewMode, null, coverMedia))
 			val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 			val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 			holder.itemView.measure(widthSpec, heightSpec)
@@ -429,8 +627,8 @@ class MediaSearchFragment
 	}
 
 	// Called when fragment restored.
-	override fun onViewStateRestored(view: ViewGroup, savedInstanceState: Bundle?) {
-		super.onViewStateRestored(view, savedInstanceState)
+	override fun setupMediaListContainer(view: ViewGroup, savedInstanceState: Bundle?) {
+		super.setupMediaListContainer(view, savedInstanceState)
 		updateKeywordsPanelPosition(false)
 	}
 
@@ -464,7 +662,7 @@ class MediaSearchFragment
 	 */
 	override fun bindViewModel(viewModel: MediaSearchViewModel) {
 		// Bind to media grid.
-		bindMediaGridViewModel(viewModel)
+		super.bindViewModel(viewModel)
 
 		// Observe event.
 		addCloseable(viewModel.subscribe(MediaSearchViewModel.keywordsBaseChangedKey, MediaSearchCallback(this, 0)))
@@ -484,7 +682,7 @@ class MediaSearchFragment
 		// Observe list changes.
 		val changedEvent = ListEvents.CHANGED
 		addCloseable(viewModel.keywords.subscribe(changedEvent, ContextCallback(12, viewModel, this)))
-		addCloseable(viewModel.mediaSearchSession.subscribe(changedEvent, MediaSearchCallback(this, 1)))
+		addCloseable(viewModel.faceSuggestions.subscribe(changedEvent, MediaSearchCallback(this, 1)))
 		addCloseable(viewModel.locationSuggestions.subscribe(changedEvent, MediaSearchCallback(this, 2)))
 		addCloseable(viewModel.suggestedKeywords.subscribe(changedEvent, MediaSearchCallback(this, 3)))
 
@@ -502,14 +700,14 @@ class MediaSearchFragment
 	 * @param selectionChangeCount Change amount; its sign gives the scroll direction.
 	 * @param isDeselecting Flag passed to super.
 	 */
-	override fun onSelectionChangedForAnimation(
+	fun onSelectionChangedForAnimation(
 		viewMode: ViewMode,
 		mediaListView: RecyclerView,
 		position: Int,
 		selectionChangeCount: Int,
 		isDeselecting: Boolean,
 	) {
-		super.onSelectionChangedForAnimation(viewMode, mediaListView, position, selectionChangeCount, isDeselecting)
+		verifyAccess()
 		// The sign of selectionChangeCount sets the direction. 0 counts as -1. The direction is
 		// recorded only during a user scroll and is consumed when scrolling ends.
 		if (getProperty(isUserScrollingProperty)) {
@@ -520,10 +718,10 @@ class MediaSearchFragment
 			if (!getProperty(isScrollResetProperty) && getProperty(SelectableMediaListFragment.selectionMode) === SelectionMode.NONE && getProperty(isUserScrollingProperty) && toolbarContainer != null) {
 			(activity as? BaseActivity)?.let { activity ->
 					val smoothDistance = -(getProperty(toolbarScrollOffsetProperty) as Number).toFloat()
-					if (ToolbarAnimator.scroll(
+					if (ToolbarAnimator.scrollToolbar(
 							activity,
 							toolbarContainer!!,
-							selectionChangeCount,
+							selectionChangeCount.toFloat(),
 							smoothDistance
 						)
 					) {
@@ -585,7 +783,7 @@ class MediaSearchFragment
 	}
 
 	// Called to compute alpha values.
-	override fun computeSelectionAlpha(fromMode: ViewMode, toMode: ViewMode, fromMedia: MediaItemKey?, toMedia: MediaItemKey?, progress: Float, alpha: FloatArray) {
+	override fun calculateTransitionAlphas(fromMode: ViewMode, toMode: ViewMode, fromMedia: MediaTransitionItem, toMedia: MediaTransitionItem, progress: Float, alpha: FloatArray) {
 		// Alpha is fixed at 1 for the first element and 0 for the second, regardless of mode,
 		// media or progress.
 		alpha[0] = 1f
@@ -634,8 +832,8 @@ class MediaSearchFragment
 	 * @param mediaList Bound [MediaList].
 	 * @param mediaListView Bound list view.
 	 */
-	override fun onMediaListBound(viewMode: ViewMode, mediaList: MediaList, mediaListView: RecyclerView) {
-		super.onMediaListBound(viewMode, mediaList, mediaListView)
+	override fun setupMediaListView(viewMode: ViewMode, mediaList: MediaList, mediaListView: RecyclerView) {
+		super.setupMediaListView(viewMode, mediaList, mediaListView)
 
 		// Keep current padding [paddingLeft, paddingTop, paddingRight, paddingBottom] as system insets.
 		systemInsets[viewMode.ordinal] = Insets.of(mediaListView.paddingLeft, mediaListView.paddingTop, mediaListView.paddingRight, mediaListView.paddingBottom)
@@ -652,11 +850,11 @@ class MediaSearchFragment
 	 * @param mediaListView Touched list view.
 	 * @param ev [MotionEvent].
 	 */
-	override fun onMediaListTouched(viewMode: ViewMode, mediaListView: RecyclerView, ev: MotionEvent) {
+	override fun onTouchOnMediaListView(viewMode: ViewMode, mediaListView: RecyclerView, ev: MotionEvent) {
 		// Focus is taken on ACTION_DOWN, which pulls it away from the search text as soon as the
 		// user touches the list.
 		if (ev.action == MotionEvent.ACTION_DOWN) mediaListView.requestFocus()
-		super.onMediaListTouched(viewMode, mediaListView, ev)
+		super.onTouchOnMediaListView(viewMode, mediaListView, ev)
 	}
 
 	/**
@@ -666,7 +864,7 @@ class MediaSearchFragment
 	 * @param sharedView [Drawable] passed to filmstrip.
 	 * @return Whether filmstrip view is opened or not.
 	 */
-	override fun openFilmstrip(mediaInfo: MediaInfo, sharedView: Drawable?) : Boolean {
+	override fun bindThumbnail(mediaInfo: MediaInfo, sharedView: Drawable?) : Boolean {
 		// Check activity.
 		val activity = activity
 		if (activity == null) {
@@ -682,18 +880,18 @@ class MediaSearchFragment
 		}
 		// Open filmstrip view.
 		val isEntryActivity = activity is EntryActivity
-			val mediaSetInfo = viewModel.mediaSetInfo
+			val mediaSetKey = MediaSetKey.ALL
 		if (isEntryActivity) {
 			val method = activity as EntryActivity
 				method.openMediaSetFilmstrip(
-				mediaSetInfo.mediaSet.id,
-				viewModel.getProperty(MediaGridViewModel.mediaSortKeyKey),
-				viewModel.getProperty(MediaGridViewModel.mediaSortDirectionKey),
+				mediaSetKey,
+				viewModel.getProperty(MediaGridViewModel.mediaSortKeyKey) as SortKey,
+				viewModel.getProperty(MediaGridViewModel.mediaSortDirectionKey) as SortOrder,
 				mediaInfo.key, sharedView, viewModel.thumbnailCache
 			)
 		} else {
 			Log.println(Log.WARN, LogTags.galleryTag(logTag), "openFilmstrip, use activity, media: ${mediaInfo.key}")
-			val intent = FilmstripIntents.create(requireContext(), mediaSetInfo.mediaSet.id, mediaInfo.key)
+			val intent = FilmstripIntents.createFilmstripIntent(requireContext(), mediaSetKey, mediaInfo.key)
 			// Open filmstrip in activity.
 			activity.startActivityFromFragment(this, intent, filmstripRequestCode)
 		}
@@ -728,7 +926,7 @@ class MediaSearchFragment
 		}
 	}
 
-	override fun dismissFilmstrip() {
+	fun dismissFilmstrip() {
 		(activity as? EntryActivity)?.dismissFilmstrip(false)
 	}
 
@@ -804,14 +1002,14 @@ class MediaSearchFragment
 		suggestionView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
 		// Suggestions and history each get a touch listener, and both adapters are closed in
 		// onDestroyView.
-		suggestionView.j0(0)
-		suggestionView.P.add(ListTouchListener(suggestionView, 0))
+		suggestionView.scrollToPosition(0)
+		suggestionView.addOnItemTouchListener(ListTouchListener(suggestionView, 0))
 		suggestionRecyclerView = suggestionView
 		val historyView = resultContainer.requireViewById<RecyclerView>(2131362320)
 		historyView.adapter = SearchItemAdapter(this, 3)
 		historyView.itemAnimator = null
 		historyView.layoutManager = FlexboxLayoutManager(requireContext())
-		historyView.P.add(ListTouchListener(historyView, 1))
+		historyView.addOnItemTouchListener(ListTouchListener(historyView, 1))
 		historyRecyclerView = historyView
 		resultListContainer = resultContainer
 		keywordsTimer.schedule()
@@ -823,7 +1021,7 @@ class MediaSearchFragment
 		val toolbar = container.requireViewById<Toolbar>(2131362433)
 		toolbar.loadMenu(2131689481)
 		toolbar.menu?.findItem(2131362400)?.let { item ->
-			item.isVisible = !(GalleryApplication.current != null)
+			item.isVisible = !(GalleryApplication.instance != null)
 		}
 		toolbar.setOnMenuItemClickListener(ToolbarMenuClickListener(this, 0))
 		searchToolbar = toolbar
@@ -864,7 +1062,7 @@ class MediaSearchFragment
 		} else {
 			suggestionTimer.schedule()
 		}
-		Fragment.getViewHandler(this).post(MediaSearchTask(this, 0))
+		waitForWindowInsetsAsync(this).addContinuation(MediaSearchTask(this, 0))
 	}
 
 	override fun getFilmstripFragment(): FilmstripFragment? {
@@ -1054,8 +1252,8 @@ class MediaSearchFragment
 		}
 		// 初始化或使用现有的hintHideTimer
 		val timer = hintHideTimer ?: ScheduledRunnable(MediaSearchRunnable(this, 1)).also { hintHideTimer = it }
-		val isSearching = vm.getProperty(MediaSearchViewModel.searchingMedia)
-		val resultCount = vm.getProperty(MediaSearchViewModel.resultMediaCount)
+		val isSearching = vm.getProperty(MediaSearchViewModel.searchingMedia) as Boolean
+		val resultCount = vm.getProperty(MediaSearchViewModel.resultMediaCount) as Int
 		val hasKeywords = vm.keywords.isNotEmpty()
 		// While searching with no results, the hint appears after 1 s. After a search ends with
 		// keywords and no results, it appears after 100 ms. Results, or no keywords, hide it at

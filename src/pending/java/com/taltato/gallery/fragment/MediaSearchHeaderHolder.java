@@ -2,10 +2,10 @@ package com.taltato.gallery.fragment;
 
 import app.gallery.filter.SelectionMode;
 import app.media2.SortOrder;
-import app.protobuf.PlayerHolder;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import app.gallery.ui.BindingHolder;
-import util.ListEvents;
+import app.collection.ChangeAwareList;
 import app.collection.ValidatedList;
 
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
     public SortOrder sortOrder;
     public MenuItem ascendingMenuItem;
     public MenuItem descendingMenuItem;
-    public PlayerHolder playerHolder;
+    public PopupMenu popupMenu;
 
     public MediaSearchHeaderHolder(MediaSearchFragment fragment, RecyclerView recyclerView) {
         super(inflateView(fragment, recyclerView));
@@ -50,7 +50,7 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
         // bottom padding are forced to 0.
         int n2 = -getDimensionPixelSize2(2131166080);
         fragment.requireContext();
-        rl.setLayoutManager(new LinearLayoutManager(0));
+        rl.setLayoutManager(new LinearLayoutManager(fragment.requireContext(), 0, false));
         rl.setPaddingRelative(rl.getPaddingStart() + n2, 0, rl.getPaddingEnd() + n2, 0);
         this.resultsList = (RecyclerView) inflatedView;
 
@@ -162,7 +162,7 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
 
         ValidatedList results = null;
         if (vm != null) {
-            results = vm.searchResults;
+            results = vm.suggestedKeywords;
         }
 
         // Subscribes once per bind cycle. onElementChanged closes and nulls the subscription, so
@@ -170,7 +170,7 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
         if (searchSubscription == null) {
             Closeable subscription = null;
             if (results != null) {
-                subscription = results.observe(ListEvents.CHANGED_KEY, new SelectionCallback(3, this));
+                subscription = results.observe(ChangeAwareList.CHANGED_KEY, new SelectionCallback(3, this));
             }
             searchSubscription = subscription;
         }

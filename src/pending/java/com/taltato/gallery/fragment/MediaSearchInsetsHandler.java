@@ -42,22 +42,22 @@ public final class MediaSearchInsetsHandler implements Function1 {
                             // In full-screen landscape the cutout is on one side; that side's
                             // inset is taken, but never less than the navigation bar size.
                             // Example: inset 0 left, 90 right, bar 120 gives 120.
-                            if ((Boolean) mediaSearchFragment.get(Fragment.IS_LANDSCAPE) && !(Boolean) mediaSearchFragment.get(Fragment.IS_MULTI_WINDOW)) {
+                            if ((Boolean) mediaSearchFragment.getPropertyValue(Fragment.fullSizeNavigationBarProperty) && !(Boolean) mediaSearchFragment.getPropertyValue(Fragment.horizontalNavigationBarProperty)) {
                                 int safeInsetLeft = displayCutout.getSafeInsetLeft();
-                                PropertyKey navigationBarSize = Fragment.NAVIGATION_BAR_SIZE;
+                                PropertyKey navigationBarSize = Fragment.navigationBarSizeProperty;
                                 if (safeInsetLeft > 0) {
                                     max = Math.max(displayCutout.getSafeInsetLeft(),
-                                            ((Number) mediaSearchFragment.get(navigationBarSize)).intValue());
+                                            ((Number) mediaSearchFragment.getPropertyValue(navigationBarSize)).intValue());
                                 } else {
                                     max = Math.max(displayCutout.getSafeInsetRight(),
-                                            ((Number) mediaSearchFragment.get(navigationBarSize)).intValue());
+                                            ((Number) mediaSearchFragment.getPropertyValue(navigationBarSize)).intValue());
                                 }
                             } else {
                                 // Otherwise both sides use the larger inset so the content stays
                                 // centered.
                                 max = Math.max(displayCutout.getSafeInsetLeft(), displayCutout.getSafeInsetRight());
                             }
-                            View headerView = mediaSearchFragment.headerView;
+                            View headerView = mediaSearchFragment.getHeaderView();
                             ViewGroup.MarginLayoutParams params = null;
                             if (headerView != null) {
                                 ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
@@ -75,7 +75,7 @@ public final class MediaSearchInsetsHandler implements Function1 {
                                 // view still re-measures.
                                 headerView.requestLayout();
                             }
-                            View contentView = mediaSearchFragment.contentView;
+                            View contentView = mediaSearchFragment.getContentView();
                             if (contentView != null) {
                                 ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
                                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {

@@ -62,7 +62,7 @@ public final class MediaSearchRunnable implements Runnable {
             case 1:
                 // Stops the pending hint timer before forcing the hint on, so it cannot fire
                 // afterwards.
-                this.fragment.hintTimer.cancel();
+                this.fragment.getHintTimer().cancel();
                 this.fragment.updateResultHint(true);
                 return;
             case 2:

@@ -165,7 +165,7 @@ public final class MediaSearchStateCallback implements Function4 {
                     }
                 }
                 // The hint timer is posted on both true and false transitions.
-                ScheduledRunnable.tryPostNow(fragment.hintTimer);
+                ScheduledRunnable.tryPostNow(fragment.getHintTimer());
                 return unit;
         }
     }

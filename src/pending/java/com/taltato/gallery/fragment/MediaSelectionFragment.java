@@ -91,7 +91,7 @@ public final class MediaSelectionFragment extends MediaSetMediaGridFragment {
     public final void updateToolbarMenu() {
         MediaSetMediaGridViewModel viewModel = this.viewModel;
         int selectedCount = viewModel != null
-                ? viewModel.getProperty(SelectableMediaListViewModel.selectedMediaCountKey)
+                ? (Integer) viewModel.getProperty(SelectableMediaListViewModel.selectedMediaCountKey)
                 : 0;
         Toolbar toolbar = this.toolbar;
         if (toolbar == null)
@@ -105,7 +105,7 @@ public final class MediaSelectionFragment extends MediaSetMediaGridFragment {
         boolean visible;
         // The done action is hidden in single-selection mode because selecting an item already
         // sends the result. It is also hidden when nothing is selected.
-        if (selectedCount <= 0 || this.getProperty(IS_SINGLE_SELECTION_KEY))
+        if (selectedCount <= 0 || (Boolean) this.getProperty(IS_SINGLE_SELECTION_KEY))
             visible = false;
         else
             visible = true;
@@ -120,7 +120,7 @@ public final class MediaSelectionFragment extends MediaSetMediaGridFragment {
     }
 
     @Override
-    public final ViewModel createViewModel() {
+    public final MediaSetMediaGridViewModel createViewModel() {
         // The view model is obtained through the owner's store, factory and extras, and scoped by
         // this fragment's key.
         FragmentActivity owner = this.requireActivity();
@@ -129,7 +129,7 @@ public final class MediaSelectionFragment extends MediaSetMediaGridFragment {
         CreationExtras extras = owner.getDefaultViewModelCreationExtras();
         ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
 
-        String key = this.key;
+        String key = this.viewModelKey;
         return (MediaSetMediaGridViewModel) provider.get(key, Reflection.getOrCreateKotlinClass(MediaSelectionViewModel.class));
     }
 
@@ -166,7 +166,7 @@ public final class MediaSelectionFragment extends MediaSetMediaGridFragment {
         super.onSelectionCountChanged(selectionCount);
         this.updateToolbarMenu();
         // In single-selection mode, the first selection immediately sends the result.
-        if (this.getProperty(IS_SINGLE_SELECTION_KEY) && selectionCount > 0)
+        if ((Boolean) this.getProperty(IS_SINGLE_SELECTION_KEY) && selectionCount > 0)
             this.sendMediaSelection();
     }
 
@@ -179,14 +179,14 @@ public final class MediaSelectionFragment extends MediaSetMediaGridFragment {
     public final void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBoolean("is_single_selection",
-                this.getProperty(IS_SINGLE_SELECTION_KEY));
+                (Boolean) this.getProperty(IS_SINGLE_SELECTION_KEY));
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The selection mode follows the flag, so the flag must be set before the view is created.
-        this.getViewModel().enterSelectionMode(this.getProperty(IS_SINGLE_SELECTION_KEY)
+        this.getViewModel().enterSelectionMode((Boolean) this.getProperty(IS_SINGLE_SELECTION_KEY)
                 ? SelectionMode.SINGLE
                 : SelectionMode.MULTIPLE
         );

@@ -10,7 +10,7 @@ import app.media2.FaceGroupItem
 import app.media2.MediaSet
 import app.media2.MediaSetKey
 import app.media2.SortOrder as MediaSortDirection
-import app.media2.MediaSortKey
+import app.media2.SortKey as MediaSortKey
 import app.media2.SceneGroupKey
 import app.collection.TaskUtils as LogUtils
 import navigation.BackPressEvent
@@ -39,7 +39,7 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
 
 
     //region -- FIELDS --
-    var removeFromFaceGroupItem: MenuItem? = null
+    @JvmField var removeFromFaceGroupItem: MenuItem? = null
     var extraMenuItem: MenuItem? = null
     var excludeSceneItem: MenuItem? = null
     //endregion
@@ -52,7 +52,7 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
             // title.
             val viewModel: MediaSetFilmstripViewModel? = this.viewModel
             if (viewModel != null) {
-                val mediaSet: MediaSet? = viewModel.getProperty(MediaSetFilmstripViewModel.MEDIA_SET)
+                val mediaSet: MediaSet? = viewModel.getProperty(MediaSetFilmstripViewModel.mediaSetInfoProperty) as MediaSet?
                 if (mediaSet != null) {
                     val title: String? = mediaSet.title
                     if (title != null) return title
@@ -79,11 +79,11 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
         // happens before bindProperty below, so the first synchronised value is already agreed on
         // both sides.
         if (sortDirection != MediaSetFilmstripFragment.sortDirectionKey.defaultValue) viewModel.setPropertyValue(
-            MediaSetFilmstripViewModel.MEDIA_SORT_DIRECTION, sortDirection
+            MediaSetFilmstripViewModel.mediaSortDirectionProperty, sortDirection
         )
         else super.setProperty(
             MediaSetFilmstripFragment.sortDirectionKey,
-            viewModel.getProperty(MediaSetFilmstripViewModel.MEDIA_SORT_DIRECTION)
+            viewModel.getProperty(MediaSetFilmstripViewModel.mediaSortDirectionProperty)
         )
 
         // set sort key
@@ -92,11 +92,11 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
         // Same rule as the sort direction. A non-default sort key wins; the default defers to the
         // view model.
         if (sortKey != MediaSetFilmstripFragment.sortKeyProperty.defaultValue) viewModel.setPropertyValue(
-            MediaSetFilmstripViewModel.MEDIA_SORT_KEY, sortKey
+            MediaSetFilmstripViewModel.mediaSortKeyProperty, sortKey
         )
         else super.setProperty(
             MediaSetFilmstripFragment.sortKeyProperty,
-            viewModel.getProperty(MediaSetFilmstripViewModel.MEDIA_SORT_KEY)
+            viewModel.getProperty(MediaSetFilmstripViewModel.mediaSortKeyProperty)
         )
 
         // set media set key
@@ -105,35 +105,35 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
         // A null key means the fragment was not given a media set, so it adopts whatever the view
         // model already holds.
         if (mediaSetKey != null) viewModel.setPropertyValue(
-            MediaSetFilmstripViewModel.MEDIA_SET_KEY, mediaSetKey
+            MediaSetFilmstripViewModel.mediaSetKeyProperty, mediaSetKey
         )
         else super.setProperty(
             MediaSetFilmstripFragment.mediaSetKey,
-            viewModel.getProperty(MediaSetFilmstripViewModel.MEDIA_SET_KEY)
+            viewModel.getProperty(MediaSetFilmstripViewModel.mediaSetKeyProperty)
         )
 
         // attach observer
         addCloseable(
             viewModel.getPropertyObserver(
-                MediaSetFilmstripViewModel.CAN_REMOVE_MEDIA_FROM_FACE_GROUP, ViewModelObserver(this, 2)
+                MediaSetFilmstripViewModel.canRemoveCurrentMediaFromFaceGroupProperty, FragmentActionHandler(this, 2)
             )
         )
         // These bindings run after the seeding above, so later view-model changes flow back into
         // the fragment properties.
         bindProperty(
-            this, viewModel, MediaSetFilmstripViewModel.MEDIA_SET_KEY,
+            this, viewModel, MediaSetFilmstripViewModel.mediaSetKeyProperty,
             MediaSetFilmstripFragment.mediaSetKey
         )
         bindProperty(
             this,
             viewModel,
-            MediaSetFilmstripViewModel.MEDIA_SORT_DIRECTION,
+            MediaSetFilmstripViewModel.mediaSortDirectionProperty,
             MediaSetFilmstripFragment.sortDirectionKey
         )
         bindProperty(
             this,
             viewModel,
-            MediaSetFilmstripViewModel.MEDIA_SORT_KEY,
+            MediaSetFilmstripViewModel.mediaSortKeyProperty,
             MediaSetFilmstripFragment.sortKeyProperty
         )
     }
@@ -184,29 +184,29 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
     }
 
 
-    override fun <TValue> setProperty(key: PropertyKey<TValue?>, value: TValue?) {
+    override fun setProperty(key: PropertyKey<*>, value: Any?) {
         // The base class always stores the value first. The branches below only mirror the three
         // known keys into the view model, if one is bound.
-        super.setProperty<TValue?>(key, value)
+        super.setProperty(key, value)
         if (key == MediaSetFilmstripFragment.mediaSetKey) {
             this.viewModel?.setPropertyValue(
-                MediaSetFilmstripViewModel.MEDIA_SET_KEY,
+                MediaSetFilmstripViewModel.mediaSetKeyProperty,
                 value as MediaSetKey?
             )
-            super.setProperty<MediaSetKey?>(key as PropertyKey<MediaSetKey?>, value as MediaSetKey?)
+            super.setProperty(key, value as MediaSetKey?)
         } else if (key == MediaSetFilmstripFragment.sortDirectionKey) {
             // The value is cast to a non-null type, so passing null for the sort direction throws
             // here before anything reaches the view model.
             this.viewModel?.setPropertyValue(
-                MediaSetFilmstripViewModel.MEDIA_SORT_DIRECTION, value as MediaSortDirection
+                MediaSetFilmstripViewModel.mediaSortDirectionProperty, value as MediaSortDirection
             )
-            super.setProperty<MediaSortDirection?>(key as PropertyKey<MediaSortDirection?>, value as MediaSortDirection)
+            super.setProperty(key, value as MediaSortDirection)
         } else if (key == MediaSetFilmstripFragment.sortKeyProperty) {
             // A null sort key throws on this non-null cast, as with the sort direction.
             this.viewModel?.setPropertyValue(
-                MediaSetFilmstripViewModel.MEDIA_SORT_KEY, value as MediaSortKey
+                MediaSetFilmstripViewModel.mediaSortKeyProperty, value as MediaSortKey
             )
-            super.setProperty<MediaSortKey?>(key as PropertyKey<MediaSortKey?>, value as MediaSortKey)
+            super.setProperty(key, value as MediaSortKey)
         }
     }
 
@@ -290,7 +290,7 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
             val viewModel: MediaSetFilmstripViewModel =
                 this.viewModel ?: return false
             // Tells the toggle whether the filmstrip is showing the favourites set itself.
-            this.toggleFavoriteOnCurrentMedia(viewModel.getProperty(MediaSetFilmstripViewModel.MEDIA_SET_KEY)
+            this.toggleFavoriteOnCurrentMedia(viewModel.getProperty(MediaSetFilmstripViewModel.mediaSetKeyProperty)
                     == MediaSetKey.FAVORITES)
         }
 
@@ -324,11 +324,11 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
         val removeItem: MenuItem? = this.removeFromFaceGroupItem
         if (removeItem != null) {
             // update state
-            removeItem.setEnabled(viewModel != null && (viewModel.getProperty(MediaSetFilmstripViewModel.CAN_REMOVE_MEDIA_FROM_FACE_GROUP)!!))
+            removeItem.setEnabled(viewModel != null && (viewModel.getProperty(MediaSetFilmstripViewModel.canRemoveCurrentMediaFromFaceGroupProperty) as Boolean))
 
             // update visibility and name
             val mediaSet: MediaSet? =
-                if (viewModel != null) viewModel.getProperty(MediaSetFilmstripViewModel.MEDIA_SET) else null
+                if (viewModel != null) viewModel.getProperty(MediaSetFilmstripViewModel.mediaSetInfoProperty) as MediaSet? else null
             val faceMediaSet: FaceGroupItem? = mediaSet as? FaceGroupItem
             if (faceMediaSet != null) {
                 removeItem.setVisible(true)
@@ -353,9 +353,9 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
         val excludeItem: MenuItem? = this.excludeSceneItem
         if (excludeItem != null) {
             val mediaSet: MediaSet?
-            if (viewModel != null && viewModel.getProperty(MediaSetFilmstripViewModel.CAN_EXCLUDE_MEDIA_FROM_SCENE_GROUP)!!) {
+            if (viewModel != null && viewModel.getProperty(MediaSetFilmstripViewModel.canExcludeCurrentMediaFromSceneGroupProperty) as Boolean) {
                 mediaSet =
-                    viewModel.getProperty(MediaSetFilmstripViewModel.MEDIA_SET)
+                    viewModel.getProperty(MediaSetFilmstripViewModel.mediaSetInfoProperty) as MediaSet?
                 // If the current set is not a SceneGroupKey, null is passed as the placeholder
                 // value.
                 val sceneMediaSet: SceneGroupKey? = mediaSet as? SceneGroupKey
@@ -374,8 +374,8 @@ open class MediaSetFilmstripFragment<TViewModel : MediaSetFilmstripViewModel>(vi
 
         // disable [More] menu item unless current media set is read-only
         if (viewModel != null) {
-            val mSet = viewModel.getProperty(MediaSetFilmstripViewModel.MEDIA_SET)
-            if (mSet != null && mSet.isReadOnly) return
+            val mSet = viewModel.getProperty(MediaSetFilmstripViewModel.mediaSetInfoProperty) as MediaSet?
+            if (mSet != null && !mSet.isWritable) return
         }
         if (this.extraMenuItem != null) this.extraMenuItem!!.setEnabled(false)
     }

@@ -12,6 +12,9 @@ import app.core.MutableRef
 import app.task.ScheduledRunnable
 import app.util.AppInstanceHelper
 import util.hasValue
+import app.collection.TaskUtils
+import app.core.verifyAccess
+import com.taltato.gallery.fragment.TypedConfirmationDialogFragment as ConfirmationDialogFragment
 
 /**
  * [MediaFragment] of media set.
@@ -35,6 +38,7 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
         /**
          * Properties chained from [MediaFragment] and [MediaSetViewModel].
          */
+        @JvmField
         val mediaSetIdProperty =
             ChainedPropertyRef(MediaFragment.mediaScope, MediaSetViewModel.sharedPreferenceKeyHelper)
 
@@ -42,27 +46,37 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
          * Property for whether confirming media set renaming or not.
          *
          */
-        val renamingConfirmingProperty: PropertyKey =
+        @JvmField
+        val renamingConfirmingProperty: PropertyKey<Boolean> =
             PropertyKey(MediaSetFragment::class.java, "IsConfirmingMediaSetRenaming", false)
 
 
         /**
          * Property for whether confirming the deletion of media set(s) or not.
          */
-        val deletionConfirmingProperty: PropertyKey =
+        @JvmField
+        val deletionConfirmingProperty: PropertyKey<Boolean> =
             PropertyKey(MediaSetFragment::class.java, "IsConfirmingMediaSetsDeletion", false)
 
         /**
          * Property for whether deleting media sets or not.
          */
-        val deletingProperty2: PropertyKey =
+        val deletingProperty2: PropertyKey<Boolean> =
             PropertyKey(MediaSetFragment::class.java, "IsDeletingMediaSets", false)
 
         /**
          * Property for whether renaming media set or not.
          */
-        val renamingProperty: PropertyKey =
+        val renamingProperty: PropertyKey<Boolean> =
             PropertyKey(MediaSetFragment::class.java, "IsRenamingMediaSet", false)
+
+        /** [renamingConfirmingProperty] under the name the footer-bar menu handler reads. */
+        @JvmField
+        val mediaSetRenamingConfirmingProperty = renamingConfirmingProperty
+
+        /** [deletionConfirmingProperty] under the name the footer-bar menu handler reads. */
+        @JvmField
+        val mediaSetsDeletionConfirmingProperty = deletionConfirmingProperty
 
 
     } // Companion Object
@@ -92,17 +106,21 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
     protected var mediaSetKeys: Set<MediaSetKey> = emptySet()
         private set
 
-    private val renamingConfirmationTag = MutableRef<Any?>(null)
-    private val renamingProgressFragment = MutableRef<Any?>(null)
+    @JvmField val renamingConfirmationTag = MutableRef<Any?>(null)
+    @JvmField val renamingProgressFragment = MutableRef<Any?>(null)
 
-    private val deletionConfirmationTag = MutableRef<Any?>(null)
-    private val deletionProgressFragment = MutableRef<Any?>(null)
+    @JvmField val deletionConfirmationTag = MutableRef<Any?>(null)
+    @JvmField val deletionProgressFragment = MutableRef<Any?>(null)
 
     private var pendingNewName: String = ""
     /**
      * MediaSetKey.EMPTY and "" mean no renaming is in progress.
      */
-    private var pendingMediaSetKey: MediaSetKey = MediaSetKey.EMPTY
+    private var renamingMediaSetKey: MediaSetKey = MediaSetKey.EMPTY
+
+    // Log tag of this fragment as the gallery's log lines carry it.
+    private val galleryTag: String
+        get() = TaskUtils.galleryTag(logTag)
 
 
     /**
@@ -116,7 +134,7 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
      *
      * @return Whether confirmation dialog is shown or not.
      */
-    fun showConfirmationDialog(callbackName: String, confirmingProperty: PropertyKey, tagHolder: MutableRef<Any?>, dialogCreator: () -> ConfirmationDialogFragment<*, *>, dialogListener: Class<*>): Boolean {
+    fun showConfirmationDialog(callbackName: String, confirmingProperty: PropertyKey<Boolean>, tagHolder: MutableRef<Any?>, dialogCreator: () -> ConfirmationDialogFragment<*, *>, dialogListener: Class<*>): Boolean {
         // All of this state is meant for one thread. Callers on another thread are rejected by
         // verifyAccess().
         this.verifyAccess()
@@ -156,7 +174,7 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
             // The listener is built by reflection through a constructor taking this fragment,
             // which is how a Kotlin inner class receives its outer instance. @Keep on the listener
             // classes keeps that constructor available by name after shrinking.
-            confirmCallback = dialogListener.getConstructor(MediaSetFragment::class.java).newInstance(this@MediaSetFragment) as (ConfirmationDialogFragment<*, *>, Boolean) -> Unit
+            dismissCallback = dialogListener.getConstructor(MediaSetFragment::class.java).newInstance(this@MediaSetFragment) as (ConfirmationDialogFragment<*, *>, Boolean) -> Unit
 
             // Show dialog.
             val tag = AppInstanceHelper.generateFragmentId().also {
@@ -177,7 +195,8 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
      *
      * @param viewModel New view-model.
      */
-     fun bindViewModel(viewModel: MediaSetListViewModel) {
+     override fun bindViewModel(viewModel: TViewModel) {
+        super.bindViewModel(viewModel)
 
          // Update state.
         this.isBindingViewModel = true
@@ -186,22 +205,22 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
         this.observeViewModel(viewModel)
 
         // Observe properties of view-model.
-        val fragment = this as MediaSetListFragment
+        val fragment = (this as Any) as MediaSetListFragment<*>
         // The second argument (0 to 3) tells the updater which count it receives: deleted,
         // renamed, deleting or renaming.
-        this.addCloseable(viewModel.getPropertyObserver(MediaSetViewModel.deletedMediaCountProperty, MediaSetListProgressUpdater(fragment, 0)))
-        this.addCloseable(viewModel.getPropertyObserver(MediaSetViewModel.renamedMediaCountProperty, MediaSetListProgressUpdater(fragment, 1)))
-        this.addCloseable(viewModel.getPropertyObserver(MediaSetViewModel.deletingMediaCountProperty, MediaSetListProgressUpdater(fragment, 2)))
-        this.addCloseable(viewModel.getPropertyObserver(MediaSetViewModel.renamingMediaCountProperty, MediaSetListProgressUpdater(fragment, 3)))
+        this.addCloseable(viewModel.getPropertyObserver(MediaSetViewModel.deletedMediaCountInDeletingMediaSetsKey, MediaSetListProgressUpdater(fragment, 0)))
+        this.addCloseable(viewModel.getPropertyObserver(MediaSetViewModel.renamedMediaCountInRenamingMediaSetKey, MediaSetListProgressUpdater(fragment, 1)))
+        this.addCloseable(viewModel.getPropertyObserver(MediaSetViewModel.totalDeletingMediaCountInDeletingMediaSetsKey, MediaSetListProgressUpdater(fragment, 2)))
+        this.addCloseable(viewModel.getPropertyObserver(MediaSetViewModel.totalRenamingMediaCountInRenamingMediaSetKey, MediaSetListProgressUpdater(fragment, 3)))
 
         // Update state of view-model.
-        this.bindProperty(viewModel, MediaSetViewModel.isDeletingMediaSetsProperty, deletingProperty2)
-        this.bindProperty(viewModel, MediaSetViewModel.isRenamingMediaSetProperty, renamingProperty)
+        this.bindProperty(viewModel, MediaSetViewModel.isDeletingMediaSetsKey, deletingProperty2)
+        this.bindProperty(viewModel, MediaSetViewModel.isRenamingMediaSetKey, renamingProperty)
         // These are read directly because the property changes raised during binding were skipped
         // above.
-        this.mediaSetKeys = viewModel.getProperty(MediaSetViewModel.deletingMediaSetKeysProperty)
-        this.pendingNewName = viewModel.getProperty<String?>(MediaSetViewModel.renamingNewNameProperty) ?: ""
-        this.pendingMediaSetKey = viewModel.getProperty<MediaSetKey?>(MediaSetViewModel.renamingMediaSetKeyProperty) ?: MediaSetKey.EMPTY
+        this.mediaSetKeys = viewModel.getProperty(MediaSetViewModel.deletingMediaSetKeysKey) as Set<MediaSetKey>
+        this.pendingNewName = viewModel.getProperty(MediaSetViewModel.nameToRenameMediaSetToKey) as String? ?: ""
+        this.renamingMediaSetKey = viewModel.getProperty(MediaSetViewModel.renamingMediaSetKeyKey) as MediaSetKey? ?: MediaSetKey.EMPTY
 
         // Complete.
         this.isBindingViewModel = false
@@ -209,7 +228,7 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
 
 
     // Called when property changed to updating state in view-model.
-    override fun onPropertyChanged(property: PropertyKey, oldValue: Any?, newValue: Any?) {
+    override fun onPropertyChanged(property: PropertyKey<*>, oldValue: Any?, newValue: Any?) {
         super.onPropertyChanged(property, oldValue, newValue)
         when (property) {
             deletingProperty2 -> { // Deleting media sets.
@@ -220,7 +239,7 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
                     return
                 this.viewModel?.let { viewModel:MediaSetViewModel ->
                     if (newValue as Boolean) { // Starting deletion.
-                        this.mediaSetKeys = viewModel.getProperty(MediaSetViewModel.deletingMediaSetKeysProperty)
+                        this.mediaSetKeys = viewModel.getProperty(MediaSetViewModel.deletingMediaSetKeysKey) as Set<MediaSetKey>
                         this.showDeletionProgress(mediaSetKeys)
                     }
                     else { // Ended deletion.
@@ -242,12 +261,12 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
                     if (newValue as Boolean) { // Starting renaming.
                         // This assumes the view-model sets the key and the new name before the
                         // renaming flag turns true. A null here throws.
-                        this.pendingMediaSetKey = viewModel.getProperty<MediaSetKey?>(MediaSetViewModel.renamingMediaSetKeyProperty)!!
-                        this.pendingNewName = viewModel.getProperty<String?>(MediaSetViewModel.renamingNewNameProperty)!!
-                        this.showRenamingProgress(this.pendingMediaSetKey, this.pendingNewName)
+                        this.renamingMediaSetKey = viewModel.getProperty(MediaSetViewModel.renamingMediaSetKeyKey) as MediaSetKey
+                        this.pendingNewName = viewModel.getProperty(MediaSetViewModel.nameToRenameMediaSetToKey) as String
+                        this.showRenamingProgress(this.renamingMediaSetKey, this.pendingNewName)
                     }
                     else { // Ended renaming.
-                        this.pendingMediaSetKey = MediaSetKey.EMPTY
+                        this.renamingMediaSetKey = MediaSetKey.EMPTY
                         this.pendingNewName = ""
                         this.verifyAccess()
                         // The same order as for deletion: stop the delayed dialog, dismiss any
@@ -276,7 +295,7 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
                     // Callbacks are not kept in saved fragment state, so a dialog restored after
                     // recreation gets a new listener and its tag is held again. A dialog that
                     // cannot be found is only logged and leaves no tag behind.
-                    confirmationFragment.confirmCallback = MediaSetRenamingConfirmationListener()
+                    confirmationFragment.dismissCallback = MediaSetRenamingConfirmationListener()
                     this.renamingConfirmationTag.value = tag
                 }?: Log.println(Log.ERROR, this.galleryTag, "onCreate, fragment of confirming media set renaming is lost")
             }
@@ -296,7 +315,7 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
             bundle.getString(DELETION_CONFIRMATION_FRAGMENT_TAG)?.let { tag: String ->
                 (this.requireActivity().supportFragmentManager.findFragmentByTag(tag) as? MediaSetsDeletionConfirmationDialogFragment)?.let { confirmationFragment: ConfirmationDialogFragment<*, *> ->
                     Log.println(Log.WARN, this.galleryTag, "onCreate, confirming media sets deletion")
-                    confirmationFragment.confirmCallback = MediaSetsDeletionConfirmationListener()
+                    confirmationFragment.dismissCallback = MediaSetsDeletionConfirmationListener()
                     this.deletionConfirmationTag.value = tag
                 }?: Log.println(Log.ERROR, this.galleryTag, "onCreate, fragment of confirming media sets deletion is lost")
             }
@@ -345,7 +364,7 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
      * @param mediaSetKey Key of media set to rename.
      * @param newName New name.
      */
-    open fun showRenamingProgress(mediaSetKey: MediaSetKey, newName: String) {
+    open fun showRenamingProgress(mediaSetKey: MediaSetKey, newName: String?) {
         this.verifyAccess()
         if (this.renamingProgressDelay == null) {
             // Show progress dialog after delay.
@@ -387,10 +406,10 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
 
     // Class of listener for result of confirming media set(s) deletion.
     @Keep
-    inner class MediaSetsDeletionConfirmationListener: (ConfirmationDialogFragment<Bundle?, *>, Boolean) -> Unit {
+    inner class MediaSetsDeletionConfirmationListener: (com.taltato.gallery.fragment.ConfirmationDialogFragment, Boolean) -> Unit {
 
         // Called when user confirmed or cancelled to delete media sets.
-        override fun invoke(dialogFragment: ConfirmationDialogFragment<Bundle?, *>, confirmed: Boolean) {
+        override fun invoke(dialogFragment: com.taltato.gallery.fragment.ConfirmationDialogFragment, confirmed: Boolean) {
             // Check tag.
             if (!this@MediaSetFragment.deletionConfirmationTag.hasValue || dialogFragment.tag != this@MediaSetFragment.deletionConfirmationTag.value)
                 return
@@ -426,10 +445,10 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
 
     // Class of listener of media set renaming confirmation result.
     @Keep
-    inner class MediaSetRenamingConfirmationListener : (ConfirmationDialogFragment<Bundle?, *>, Boolean) -> Unit {
+    inner class MediaSetRenamingConfirmationListener : (com.taltato.gallery.fragment.ConfirmationDialogFragment, Boolean) -> Unit {
 
         // Called when confirmed or cancelled to rename media set.
-        override fun invoke(dialogFragment: ConfirmationDialogFragment<Bundle?, *>, confirmed: Boolean) {
+        override fun invoke(dialogFragment: com.taltato.gallery.fragment.ConfirmationDialogFragment, confirmed: Boolean) {
             // Check tag.
             if (!this@MediaSetFragment.renamingConfirmationTag.hasValue || dialogFragment.tag != this@MediaSetFragment.renamingConfirmationTag.value)
                 return

@@ -35,10 +35,10 @@ public final class MediaSetGridActionHandler implements Function1 {
                     // With no bound view-model there is nothing to cancel, so the result is false.
                     MediaViewModel viewModel = (MediaSetMediaGridViewModel) fragment.viewModel;
                     if (viewModel != null) {
-                        CancellationSource task = viewModel.sceneGroupExclusionTask;
+                        CancellationSource task = viewModel.excludeToken;
                         // This cancels the scene-group exclusion task together with its state and
                         // progress properties. The boolean from cancelTask becomes the result.
-                        if (!viewModel.cancelTask("cancelMediaExclusionFromSceneGroups", MediaViewModel.sceneGroupExclusionState, MediaViewModel.sceneGroupExclusionProgress, task)) {
+                        if (!viewModel.startMediaOperation("cancelMediaExclusionFromSceneGroups", MediaViewModel.isExcludingMediaFromSceneGroupsProperty, MediaViewModel.isCancellingMediaExclusionFromSceneGroupsProperty, task)) {
                             result = false;
                         }
                     } else {
@@ -51,9 +51,9 @@ public final class MediaSetGridActionHandler implements Function1 {
                     ProgressDialogFragment dialog = (ProgressDialogFragment) o;
                     MediaViewModel viewModel = (MediaSetMediaGridViewModel) fragment.viewModel;
                     if (viewModel != null) {
-                        CancellationSource task = viewModel.faceGroupRemovalTask;
+                        CancellationSource task = viewModel.faceGroupToken;
                         // Same as kind 0, but for the face-group removal task and its properties.
-                        if (!viewModel.cancelTask("cancelMediaRemovingFromFaceGroup", MediaViewModel.faceGroupRemovalState, MediaViewModel.faceGroupRemovalProgress, task)) {
+                        if (!viewModel.startMediaOperation("cancelMediaRemovingFromFaceGroup", MediaViewModel.isRemovingMediaFromFaceGroupProperty, MediaViewModel.isCancellingMediaRemovingFromFaceGroupProperty, task)) {
                             result = false;
                         }
                     } else {

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.task.Task
 import app.task.TaskContext
-import app.collection.currentResult
-import app.collection.toLogTag
+import app.task.Task.Companion.currentResult
+import app.collection.TaskUtils.galleryTag as toLogTag
 import app.gallery.ui.TouchableViewHolder
 
 /**
@@ -42,18 +42,18 @@ class MediaSetGridCallback2(
             1 -> {
                 val canEnter = p1 as PermissionFlagsSource
 
-                fragment.addCloseable(canEnter.observeProperty(PermissionFlagsSource.readMediaGranted, MediaSetGridCallback(fragment, 1)))
+                fragment.addCloseable(canEnter.observeProperty(PermissionFlagsSource.IS_READ_MEDIA_GRANTED, MediaSetGridCallback(fragment, 1)))
                 return Unit
             }
             2 -> {
-                val holder = p1 as TouchableViewHolder<*>
+                val holder = p1 as TouchableViewHolder
 
                 // A holder with no bound element is not handled and returns false.
                 val mediaSet = holder.element as MediaSet?
                 return if (mediaSet != null) fragment.handleMediaSetClick(mediaSet) else false
             }
             else -> {
-                val holder = p1 as TouchableViewHolder<*>
+                val holder = p1 as TouchableViewHolder
 
                 val mediaSet = holder.element as MediaSet?
                 return if (mediaSet != null) fragment.handleMediaSetClick(mediaSet) else false

@@ -30,7 +30,6 @@ import app.core.LazyComponent;
 import app.core.PermissionFlags;
 import app.core.PermissionFlagsSource;
 import app.anim.CubicEasing;
-import app.entry.callbacks.ViewMode;
 import app.entry.callbacks.SheetState;
 import app.entry.callbacks.StateObserverCallback;
 import kotlin.enums.EnumEntries;
@@ -44,11 +43,11 @@ import app.media2.MediaSetActionLambda;
 import app.media2.MediaSetKey;
 import app.media2.MediaSetState;
 import app.media2.ThumbnailSize;
-import modes.MediaSetListChangeHandler;
+import app.gallery.filter.GalleryLambda;
 import app.gallery.filter.TaskResultHandler;
 import app.gallery.filter.ViewMode;
 import app.event.AppPrefs;
-import prefs.PropertyObservable;
+import app.util.MediaFocusChecker;
 import app.property.PropertyKey;
 import app.property.ChainedPropertyRef;
 import app.protobuf.ViewScrollHelper;
@@ -56,7 +55,6 @@ import spans.MediaSetSpanInfoProvider;
 import app.util.StringFormatter;
 import app.util.AppInstanceHelper;
 import app.util.MathUtil;
-import support.MediaRequests;
 import app.task.CancellationSource;
 import app.task.ScheduledRunnable;
 import app.task.Task;
@@ -92,6 +90,15 @@ import java.util.Stack;
 
 public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSetGridViewModel> {
     public static final AppPrefs mediaSetListViewScrolledTag = new AppPrefs(MediaSetGridFragment.class, "MediaSetListViewScrolled");
+    /** The same event under the names the list callbacks read to name this class. */
+    public static final AppPrefs appPrefs = mediaSetListViewScrolledTag;
+    public static final AppPrefs prefs = mediaSetListViewScrolledTag;
+    /**
+     * Thumbnail loads of the album cells, by media: the grid task keeps the loads it still needs
+     * in {@link #pendingAnimators} and swaps the two maps on every pass.
+     */
+    public static LongSparseArray sharedSparseArray = new LongSparseArray();
+    public LongSparseArray pendingAnimators = new LongSparseArray();
     public static final PropertyKey changingViewModeProperty;
     public static final PropertyKey scaleGestureDetectedProperty;
     public static final PropertyKey scrollingMediaSetListViewProperty;
@@ -168,6 +175,11 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
      * full-row entry. Otherwise it opens the media grid unless some guard blocks it. Returns true
      * when the tap was consumed.
      */
+    /** Opens the grid of the tapped media set; see {@link #handleMediaSetClick(MediaSetGridFragment, MediaSet)}. */
+    public final boolean handleMediaSetClick(MediaSet mediaSet) {
+        return handleMediaSetClick(this, mediaSet);
+    }
+
     public static final boolean handleMediaSetClick(MediaSetGridFragment fragment, MediaSet mediaSet) {
         String logTag = LogConfig.TAG;
         String tag = TaskUtils.galleryTag(fragment.getLogTag());
@@ -217,7 +229,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
             throw new UnexpectedFragmentException();
         }
         EntryActivity activity = (EntryActivity) activityObject;
-        if (activity.viewModeStack.contains(ViewMode.MEDIA_SET_MEDIA_GRID)) {
+        if (activity.viewModeStack.contains(app.entry.callbacks.ViewMode.MEDIA_SET_MEDIA_GRID)) {
             app.util.StringFormatter.log(fragment, 6, "onMediaSetClick, media grid has been opened");
             return false;
         }
@@ -226,7 +238,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
             return false;
         }
         PropertyKey entryViewModeKey = EntryActivity.viewModeProperty;
-        if (activity.getProperty(entryViewModeKey) != ViewMode.MEDIA_SET_GRID) {
+        if (activity.getProperty(entryViewModeKey) != app.entry.callbacks.ViewMode.MEDIA_SET_GRID) {
             String modeTag = TaskUtils.galleryTag(fragment.getLogTag());
             String modeMessage = StringFormatter.prefixedValue(activity.getProperty(entryViewModeKey), "onMediaSetClick, current view mode is ");
             if (modeMessage != null) {
@@ -323,7 +335,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
                     activity = null;
                 }
                 if (activity != null) {
-                    if (activity.viewModeStack.contains(ViewMode.MEDIA_SET_MEDIA_GRID)) {
+                    if (activity.viewModeStack.contains(app.entry.callbacks.ViewMode.MEDIA_SET_MEDIA_GRID)) {
                         String logTag = LogConfig.TAG;
                         app.util.StringFormatter.log(fragment, 6, "onMediaSetLongClick, media grid has been opened");
                         return false;
@@ -335,7 +347,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
                         return false;
                     }
                     PropertyKey entryViewModeKey = EntryActivity.viewModeProperty;
-                    if (activity.getProperty(entryViewModeKey) != ViewMode.MEDIA_SET_GRID) {
+                    if (activity.getProperty(entryViewModeKey) != app.entry.callbacks.ViewMode.MEDIA_SET_GRID) {
                         String logTag = LogConfig.TAG;
                         String tag = TaskUtils.galleryTag(fragment.getLogTag());
                         String message = StringFormatter.prefixedValue(activity.getProperty(entryViewModeKey), "onMediaSetLongClick, current view mode is ");
@@ -448,7 +460,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         String tagConstant = LogConfig.TAG;
         MediaSetState value = (MediaSetState) fragment.mediaSetStateComponent.getValue();
         ThumbnailSize thumbnailSize = ThumbnailLevel.DEFAULT_THUMBNAIL_SIZE;
-        return MediaRequests.requestMediaSetData(value, mediaInfo, thumbnailSize, token, MediaKeyIds.DEFAULT_KEYS, 4);
+        return MediaFocusChecker.getThumbnailAsync(value, mediaInfo, thumbnailSize, token, MediaKeyIds.DEFAULT_KEYS, 4);
     }
 
     @Override
@@ -1003,8 +1015,8 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         if (!(Boolean) viewModel.getProperty(firstSyncKey)) {
             addCloseable(viewModel.observeProperty(firstSyncKey, new StateObserverCallback(6, viewModel, this)));
         }
-        PropertyObservable mediaSets = (ChangeAwareList) viewModel.getProperty(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY);
-        addCloseable(mediaSets.subscribe(ChangeKeys.CHANGED_KEY, new MediaSetListChangeHandler(viewModel, mediaSets, this, 3)));
+        ChangeAwareList mediaSets = (ChangeAwareList) viewModel.getProperty(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY);
+        addCloseable(mediaSets.subscribe(ChangeKeys.CHANGED_KEY, new GalleryLambda(viewModel, mediaSets, this, 3)));
         Fragment.bindProperty(this, viewModel, MediaSetGridViewModel.viewModeProperty, viewModeProperty);
     }
 
@@ -1194,7 +1206,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
                         targetView.setItemAnimator(null);
                         targetView.setLayoutManager(new LinearLayoutManager(requireContext()));
                     } else {
-                        targetView.setAdapter(new MediaSetGridSpanAdapter(this, width, mediaSets));
+                        targetView.setAdapter(new MediaSetGridAdapter2(this, width, mediaSets));
                         targetView.setItemAnimator(null);
                         SpannedGridLayoutManager manager = new SpannedGridLayoutManager(getResources().getInteger(2131427386));
                         manager.setSpanInfoProvider(new MediaSetSpanInfoProvider(this, width, mediaSets));

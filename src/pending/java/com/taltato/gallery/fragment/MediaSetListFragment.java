@@ -17,4 +17,12 @@ public abstract class MediaSetListFragment<TViewModel extends MediaSetListViewMo
     public MediaSetListFragment(Class<TViewModel> viewModelClass) {
         super(viewModelClass);
     }
+
+    /**
+     * Called when the media set list of the view-model changes: once the list has been delivered
+     * the screen can report its layout as ready to its host.
+     */
+    public void updateMediaSetListStatus() {
+        scheduleLayoutReady();
+    }
 }

@@ -17,7 +17,7 @@ import app.gallery.filter.ViewMode2;
  * One listener class serves many property-change handlers; caseIndex picks which one runs, so each
  * index must match what the fragment registers it for.
  */
-public final class MediaSetMediaGridLambda implements y4.r_2 {
+public final class MediaSetMediaGridLambda implements kotlin.jvm.functions.Function4 {
     public final int caseIndex;
     public final MediaSetMediaGridFragment fragment;
 
@@ -100,7 +100,7 @@ public final class MediaSetMediaGridLambda implements y4.r_2 {
                 // pendingMediaSetCheck keeps a second true value from posting the check again
                 // while one is already pending.
                 if (booleanValue2 && !mediaSetMediaGridFragment.pendingMediaSetCheck) {
-                    MediaSet mediaSet = (MediaSet) mediaSetMediaGridFragment.getPropertyValue(MediaSetMediaGridFragment.MEDIA_SET_KEY);
+                    MediaSet mediaSet = (MediaSet) mediaSetMediaGridFragment.getPropertyValue(MediaSetMediaGridFragment.MEDIA_SET);
                     // Virtual media sets and a missing set never trigger the check.
                     if (mediaSet != null && !mediaSet.isVirtual()) {
                         // The flag is set before posting, so a check that runs at once already

@@ -12,7 +12,7 @@ import com.taltato.gallery.lifecycle.SelectableMediaListViewModel;
 import com.taltato.gallery.view.ToolbarContainer;
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import media.FaceGroup;
+import app.media2.FaceGroupItem;
 import app.media2.MediaSet;
 import app.gallery.filter.SelectionMode;
 import app.property.PropertyKey;
@@ -52,7 +52,7 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                     PropertyKey titleHiddenKey = MediaSetMediaGridFragment.IS_TITLE_HIDDEN;
                     // While the toolbar is locked, neither the visibility update nor the updated
                     // flag happens.
-                    if (!(Boolean) mediaSetMediaGridFragment.getPropertyValue(MediaGridFragment.IS_TOOLBAR_LOCKED)) {
+                    if (!(Boolean) mediaSetMediaGridFragment.getPropertyValue(MediaSetMediaGridFragment.IS_TOOLBAR_LOCKED)) {
                         mediaSetMediaGridFragment.updateToolbarVisibility(true);
                         mediaSetMediaGridFragment.toolbarVisibilityUpdated = true;
                     }
@@ -94,7 +94,7 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                     if (coverMenuItem != null) {
                         if (mediaSetMediaGridViewModel != null) {
                             coverMenuItem.setEnabled((Boolean) mediaSetMediaGridViewModel.getProperty(MediaSetMediaGridViewModel.CAN_CHANGE_FACE_GROUP_COVER));
-                            coverMenuItem.setVisible(mediaSetMediaGridFragment.getPropertyValue(mediaSetKey) instanceof FaceGroup);
+                            coverMenuItem.setVisible(mediaSetMediaGridFragment.getPropertyValue(mediaSetKey) instanceof FaceGroupItem);
                         } else {
                             coverMenuItem.setVisible(false);
                         }
@@ -128,7 +128,7 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                         if (mediaSetMediaGridViewModel != null) {
                             // The title depends on whether the face group already has a name: an
                             // empty name means the name action, otherwise the rename action.
-                            String title = mediaSetMediaGridFragment.R(TextUtils.isEmpty((CharSequence) mediaSetMediaGridViewModel.getProperty(MediaSetMediaGridViewModel.FACE_GROUP_NAME))
+                            String title = mediaSetMediaGridFragment.getString(TextUtils.isEmpty((CharSequence) mediaSetMediaGridViewModel.getProperty(MediaSetMediaGridViewModel.FACE_GROUP_NAME))
                                     ? R.string.grid_name_face_group : R.string.grid_rename_face_group);
                             View actionView = renameMenuItem.getActionView();
                             if (actionView != null) {
@@ -136,7 +136,7 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                             }
                             renameMenuItem.setTitle(title);
                             renameMenuItem.setEnabled((Boolean) mediaSetMediaGridViewModel.getProperty(MediaSetMediaGridViewModel.CAN_CHANGE_FACE_GROUP_NAME));
-                            renameMenuItem.setVisible(mediaSetMediaGridFragment.getPropertyValue(mediaSetKey) instanceof FaceGroup);
+                            renameMenuItem.setVisible(mediaSetMediaGridFragment.getPropertyValue(mediaSetKey) instanceof FaceGroupItem);
                         } else {
                             renameMenuItem.setVisible(false);
                         }
@@ -154,7 +154,7 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                         // The empty view is looked up in the root view once and then cached. If it
                         // cannot be found yet, the method returns without doing anything.
                         if (textView == null) {
-                            View rootView = mediaSetMediaGridFragment.f0;
+                            View rootView = mediaSetMediaGridFragment.getView();
                             if (rootView != null) {
                                 TextView emptyView = (TextView) rootView.findViewById(R.id.empty_view);
                                 if (emptyView != null) {
@@ -168,8 +168,8 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                             textView = foundTextView;
                         }
                         textView.setText(mediaSetMediaGridFragment.useAlternateEmptyText
-                                ? mediaSetMediaGridFragment.R(R.string.face_group_empty_hint_alt)
-                                : mediaSetMediaGridFragment.R(R.string.face_group_empty_hint));
+                                ? mediaSetMediaGridFragment.getString(R.string.face_group_empty_hint_alt)
+                                : mediaSetMediaGridFragment.getString(R.string.face_group_empty_hint));
                         // 0 is View.VISIBLE and 8 is View.GONE.
                         textView.setVisibility(0);
                     } else {
@@ -202,8 +202,8 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                                 // A nonzero SELECTION_TITLE_RES_ID replaces the default title,
                                 // which is built from the selected count.
                                 selectionToolbar.setTitle(((Number) mediaSetMediaGridFragment.getPropertyValue(titleResIdKey)).intValue() != 0
-                                        ? mediaSetMediaGridFragment.R(((Number) mediaSetMediaGridFragment.getPropertyValue(titleResIdKey)).intValue())
-                                        : mediaSetMediaGridFragment.S(2131886356, mediaSetMediaGridViewModel.getProperty(SelectableMediaListViewModel.SELECTED_COUNT)));
+                                        ? mediaSetMediaGridFragment.getString(((Number) mediaSetMediaGridFragment.getPropertyValue(titleResIdKey)).intValue())
+                                        : mediaSetMediaGridFragment.getString(2131886356, mediaSetMediaGridViewModel.getProperty(SelectableMediaListViewModel.selectedMediaCountKey)));
                                 selectionToolbar.setVisibility(0);
                             }
                         } else {
@@ -242,7 +242,7 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                         }
                         // A pinned toolbar is simply expanded. Otherwise the expansion is
                         // animated, which needs a BaseActivity host.
-                        if ((Boolean) mediaSetMediaGridFragment.getPropertyValue(MediaGridFragment.IS_TOOLBAR_PINNED)) {
+                        if ((Boolean) mediaSetMediaGridFragment.getPropertyValue(MediaSetMediaGridFragment.IS_TOOLBAR_PINNED)) {
                             ToolbarContainer toolbarContainer = mediaSetMediaGridFragment.toolbarContainer;
                             if (toolbarContainer != null) {
                                 ToolbarContainer.setCollapsed$default(toolbarContainer, false, null, 2);
@@ -253,16 +253,16 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                                 baseActivity = (BaseActivity) activity;
                             }
                             if (baseActivity != null) {
-                                float collapseStart = MediaGridFragment.getToolbarCollapseStart(mediaSetMediaGridFragment);
-                                float collapseEnd = MediaGridFragment.getToolbarCollapseEnd(mediaSetMediaGridFragment);
+                                float collapseStart = MediaSetMediaGridFragment.getToolbarCollapseStart(mediaSetMediaGridFragment);
+                                float collapseEnd = MediaSetMediaGridFragment.getToolbarCollapseEnd(mediaSetMediaGridFragment);
                                 ToolbarContainer toolbarContainer = mediaSetMediaGridFragment.toolbarContainer;
                                 app.protobuf.Preconditions.d(toolbarContainer);
                                 // If expansion cannot be prepared, the method falls back to a
                                 // direct visibility update.
-                                if (ToolbarAnimator.prepareExpansion(baseActivity, toolbarContainer, mediaSetMediaGridFragment.toolbarHeight, collapseStart, collapseEnd)) {
+                                if (MediaSetMediaGridFragment.prepareToolbarExpansion(baseActivity, toolbarContainer, mediaSetMediaGridFragment.toolbarHeight, collapseStart, collapseEnd)) {
                                     ToolbarContainer toolbarContainer2 = mediaSetMediaGridFragment.toolbarContainer;
                                     app.protobuf.Preconditions.d(toolbarContainer2);
-                                    ToolbarContainer.setCollapsed$default(toolbarContainer2, false, new MediaSetMediaGridAction(mediaSetMediaGridFragment, 5), 1);
+                                    ToolbarContainer.setCollapsed$default(toolbarContainer2, false, new MediaSetGridActionHandler(mediaSetMediaGridFragment, 5), 1);
                                 } else {
                                     mediaSetMediaGridFragment.updateToolbarVisibility(true);
                                 }
@@ -281,23 +281,23 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                         MediaSetMediaGridViewModel mediaSetMediaGridViewModel = (MediaSetMediaGridViewModel) mediaSetMediaGridFragment.viewModel;
                         if (mediaSetMediaGridViewModel != null) {
                             MediaUpdatingProgressDialogFragment mediaUpdatingProgressDialogFragment = new MediaUpdatingProgressDialogFragment();
-                            mediaUpdatingProgressDialogFragment.onCancelListener = new CancelOperationCallback(mediaSetMediaGridViewModel, 0);
-                            mediaUpdatingProgressDialogFragment.setCompletedCount(((Number) mediaSetMediaGridViewModel.getProperty(MediaViewModel.REMOVING_FROM_FACE_GROUP_PROGRESS)).intValue());
-                            mediaUpdatingProgressDialogFragment.D0(true);
-                            mediaUpdatingProgressDialogFragment.setTotalCount(((Number) mediaSetMediaGridViewModel.getProperty(MediaViewModel.REMOVING_FROM_FACE_GROUP_TOTAL)).intValue());
+                            mediaUpdatingProgressDialogFragment.cancelListener = new CancelOperationCallback(mediaSetMediaGridViewModel, 0);
+                            mediaUpdatingProgressDialogFragment.setCompletedCount(((Number) mediaSetMediaGridViewModel.getProperty(MediaViewModel.removedMediaFromFaceGroupCountProperty)).intValue());
+                            mediaUpdatingProgressDialogFragment.setCancellable(true);
+                            mediaUpdatingProgressDialogFragment.setTotalCount(((Number) mediaSetMediaGridViewModel.getProperty(MediaViewModel.totalRemovingMediaFromFaceGroupCountProperty)).intValue());
                             // The dialog reference is stored before showing it and cleared again
                             // if showing throws, so the field never points at a dialog that was
                             // never shown.
-                            mediaSetMediaGridFragment.removeProgressDialog = mediaUpdatingProgressDialogFragment;
+                            mediaSetMediaGridFragment.secondaryDialog = mediaUpdatingProgressDialogFragment;
                             try {
                                 androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
                                 AppPrefs prefs = GalleryApplication.prefs;
-                                mediaUpdatingProgressDialogFragment.A0(fragmentManager, AppInstanceHelper.generateFragmentId());
+                                mediaUpdatingProgressDialogFragment.show(fragmentManager, AppInstanceHelper.generateFragmentId());
                             } catch (Throwable th) {
                                 String tagPrefix = LogConfig.TAG_PREFIX;
-                                Log.e(TaskUtils.galleryTag(mediaSetMediaGridFragment.J0()),
+                                Log.e(TaskUtils.galleryTag(mediaSetMediaGridFragment.getLogTag()),
                                         "onMediaRemovingFromFaceGroupStarted, failed to show progress dialog", th);
-                                mediaSetMediaGridFragment.removeProgressDialog = null;
+                                mediaSetMediaGridFragment.secondaryDialog = null;
                             }
                         }
                     }
@@ -313,20 +313,20 @@ public final class MediaSetMediaGridUpdater implements Runnable {
                             MediaUpdatingProgressDialogFragment mediaUpdatingProgressDialogFragment2 = new MediaUpdatingProgressDialogFragment();
                             // Same steps as the face-group case, but with the scene-group progress
                             // keys and cancel mode 1.
-                            mediaUpdatingProgressDialogFragment2.onCancelListener = new CancelOperationCallback(mediaSetMediaGridViewModel, 1);
-                            mediaUpdatingProgressDialogFragment2.setCompletedCount(((Number) mediaSetMediaGridViewModel.getProperty(MediaViewModel.EXCLUDING_FROM_SCENE_GROUP_PROGRESS)).intValue());
-                            mediaUpdatingProgressDialogFragment2.D0(true);
-                            mediaUpdatingProgressDialogFragment2.setTotalCount(((Number) mediaSetMediaGridViewModel.getProperty(MediaViewModel.EXCLUDING_FROM_SCENE_GROUP_TOTAL)).intValue());
-                            mediaSetMediaGridFragment.exclusionProgressDialog = mediaUpdatingProgressDialogFragment2;
+                            mediaUpdatingProgressDialogFragment2.cancelListener = new CancelOperationCallback(mediaSetMediaGridViewModel, 1);
+                            mediaUpdatingProgressDialogFragment2.setCompletedCount(((Number) mediaSetMediaGridViewModel.getProperty(MediaViewModel.excludedMediaFromSceneGroupsCountProperty)).intValue());
+                            mediaUpdatingProgressDialogFragment2.setCancellable(true);
+                            mediaUpdatingProgressDialogFragment2.setTotalCount(((Number) mediaSetMediaGridViewModel.getProperty(MediaViewModel.totalExcludingMediaFromSceneGroupsCountProperty)).intValue());
+                            mediaSetMediaGridFragment.primaryDialog = mediaUpdatingProgressDialogFragment2;
                             try {
                                 androidx.fragment.app.FragmentManager fragmentManager2 = activity.getSupportFragmentManager();
                                 AppPrefs prefs2 = GalleryApplication.prefs;
-                                mediaUpdatingProgressDialogFragment2.A0(fragmentManager2, AppInstanceHelper.generateFragmentId());
+                                mediaUpdatingProgressDialogFragment2.show(fragmentManager2, AppInstanceHelper.generateFragmentId());
                             } catch (Throwable th2) {
                                 String tagPrefix = LogConfig.TAG_PREFIX;
-                                Log.e(TaskUtils.galleryTag(mediaSetMediaGridFragment.J0()),
+                                Log.e(TaskUtils.galleryTag(mediaSetMediaGridFragment.getLogTag()),
                                         "onMediaExclusionFromSceneGroupStarted, failed to show progress dialog", th2);
-                                mediaSetMediaGridFragment.exclusionProgressDialog = null;
+                                mediaSetMediaGridFragment.primaryDialog = null;
                             }
                         }
                     }

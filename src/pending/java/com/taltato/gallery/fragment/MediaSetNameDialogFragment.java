@@ -21,6 +21,16 @@ public final class MediaSetNameDialogFragment extends NewMediaSetDialogFragment 
         mediaSet = MediaSetKey.EMPTY;
     }
 
+    /** The media set to rename, as the renaming listener reads it. */
+    public final MediaSetKey getMediaSetKey() {
+        return mediaSet;
+    }
+
+    /** The name typed in the dialog. */
+    public final CharSequence getName() {
+        return text;
+    }
+
     /**
      * This constructor leaves mediaSet unassigned until onCreate restores it from saved state.
      */

@@ -1,6 +1,6 @@
 package com.taltato.gallery.fragment
 
-import B2.create
+import app.util.MediaSetRequests
 import app.event.AppPrefs
 import navigation.BackPressEvent
 import app.media2.MediaSetKey
@@ -22,7 +22,9 @@ import com.taltato.gallery.media.MediaSetType
 import com.taltato.gallery.view.Toolbar
 import app.task.ScheduledRunnable
 import app.collection.ChangeAwareList
-import app.collection.toLogTag
+import app.collection.TaskUtils.galleryTag as toLogTag
+import app.collection.ObservableList
+import com.taltato.gallery.lifecycle.MediaSetViewModel
 import kotlin.math.max
 
 /**
@@ -43,7 +45,7 @@ class MediaSetSelectionFragment :
         super.onMediaSetCreationConfirmed(type, name)
         val key = when (type) {
             MediaSetType.DIRECTORY ->
-                viewModel?.createDirectoryMediaSetKeyOrNull(name)
+                viewModel?.let { MediaSetViewModel.createDirectoryMediaSetKeyOrNull(it, name) }
             else -> null
         }
         if (key == null) {
@@ -53,11 +55,11 @@ class MediaSetSelectionFragment :
         Log.println(Log.WARN, toLogTag(getLogName()), "onMediaSetCreationConfirmed, media set: $key")
         // The pooled request is released in finally, so it goes back to the pool even if an event
         // handler throws.
-        val request = PooledRequest.create(key)
+        val request = MediaSetRequests.obtainMediaSetRequest(key)
         try {
             dispatchEvent(mediaSetSelected, request)
         } finally {
-            request.release()
+            request.refresh()
         }
     }
 
@@ -69,11 +71,31 @@ class MediaSetSelectionFragment :
     var toolbar: Toolbar? = null
     var toolbarContainerView: View? = null
 
-    override fun onBindViewModel(viewModel: MediaSetSelectionViewModel) {
-        bindMediaSetListViewModel(viewModel)
+    /** Posted when a scroll of the list comes to rest; ends the user-scrolling state. */
+    @JvmField var scrollIdleTask: ScheduledRunnable? = null
 
-        val mediaSetList = viewModel.getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY)
-        addCloseable(mediaSetList.dispatchEvent(ChangeAwareList.CHANGED) {
+    /** Set once the user has dragged the list. */
+    @JvmField var userScrolled = false
+
+    /**
+     * Runs the toolbar's menu items: the only one, "create", asks for the name of a new album
+     * (answered in [onMediaSetCreationConfirmed]).
+     */
+    fun handleMenuItemClick(itemId: Int): Boolean {
+        if (itemId != R.id.menu_create)
+            return false
+        createMediaSet()
+        return true
+    }
+
+    /** [updateListPadding] under the name the toolbar container's layout listener calls. */
+    fun updateMediaSetListPadding() = updateListPadding()
+
+    override fun bindViewModel(viewModel: MediaSetSelectionViewModel) {
+        super.bindViewModel(viewModel)
+
+        val mediaSetList = viewModel.getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY) as ChangeAwareList<*>
+        addCloseable(mediaSetList.dispatchEvent(ChangeAwareList.CHANGED) { _, _ ->
             updateMediaSetListStatus()
         })
         // A non-empty exclusion set on the fragment wins and is pushed to the view model; an empty
@@ -179,17 +201,17 @@ class MediaSetSelectionFragment :
             recyclerView.paddingRight,
             recyclerView.paddingBottom
         )
-        recyclerView.adapter = MediaListAdapter(this, viewModel.getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY))
+        recyclerView.adapter = MediaListAdapter(this, viewModel.getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY) as ObservableList<*>)
         recyclerView.itemAnimator = null
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        recyclerView.j(MediaSetListScrollListener(2, this))
+        recyclerView.addOnScrollListener(FragmentScrollListener(2, this))
         updateListPadding()
         if (savedInstanceState != null) {
             // -1 marks a missing position, so scrolling is restored only for a saved position of 0
             // or more.
             val firstVisiblePosition = savedInstanceState.getInt(STATE_FIRST_VISIBLE_POSITION, -1)
             if (firstVisiblePosition >= 0) {
-                recyclerView.j0(firstVisiblePosition)
+                recyclerView.scrollToPosition(firstVisiblePosition)
             }
         }
         mediaSetListView = recyclerView
@@ -232,16 +254,29 @@ class MediaSetSelectionFragment :
 
     companion object {
         /** Keys of media sets to exclude. */
+        @JvmField
         val MEDIA_SET_KEYS_TO_EXCLUDE = PropertyKey(MediaSetSelectionFragment::class.java, "MediaSetKeysToExclude", emptySet<MediaSetKey>(), 56)
         /** Raised when a media set is selected. */
+        @JvmField
         val mediaSetSelected = AppPrefs(MediaSetSelectionFragment::class.java, "MediaSetSelected")
 
         /** Whether creation of media set is allowed or not. */
+        @JvmField
         val isMediaSetCreationAllowed = PropertyKey(MediaSetSelectionFragment::class.java, "IsMediaSetCreationAllowed", true, 56)
         /** True to indicate that user is scrolling the media set list view. */
+        @JvmField
         val isUserScrollingMediaSetListView = PropertyKey(MediaSetSelectionFragment::class.java, "IsUserScrollingMediaSetListView", false, 48)
         /** Resource ID of title to show. */
+        @JvmField
         val titleResourceId = PropertyKey(MediaSetSelectionFragment::class.java, "TitleResourceId", 0, 56)
+
+        /** The same keys under the names the activity, the handlers and the dispatchers read. */
+        @JvmField
+        val mediaSetKeysToExclude = MEDIA_SET_KEYS_TO_EXCLUDE
+        @JvmField
+        val selectionProperty = MEDIA_SET_KEYS_TO_EXCLUDE
+        @JvmField
+        val userScrollingProperty = isUserScrollingMediaSetListView
 
 
         private const val STATE_FIRST_VISIBLE_POSITION = "first_visible_position"

@@ -164,13 +164,13 @@ public final class MenuItemClickListener3 implements OnMenuItemClickListener {
                         int i7 = faceGroupItem.groupId;
                         CharSequence charSequence = (CharSequence) mediaSetMediaGridViewModel3.getProperty(MediaSetMediaGridViewModel.FACE_GROUP_NAME);
                         FaceGroupRenamingConfirmationDialogFragment faceGroupRenamingConfirmationDialogFragment = new FaceGroupRenamingConfirmationDialogFragment(0);
-                        faceGroupRenamingConfirmationDialogFragment.setTitleTextId(2131886218);
+                        faceGroupRenamingConfirmationDialogFragment.setTitleRes(2131886218);
                         // Names entered in the dialog are limited to 30 characters.
                         faceGroupRenamingConfirmationDialogFragment.setMaxLength(30);
                         faceGroupRenamingConfirmationDialogFragment.faceGroupId = i7;
                         faceGroupRenamingConfirmationDialogFragment.setText(charSequence);
                         faceGroupRenamingConfirmationDialogFragment.dismissCallback = mediaSetMediaGridFragment.new FaceGroupRenamingConfirmationListener();
-                        FragmentManager fragmentManager = mediaSetMediaGridFragment.getHost().getFragmentManager();
+                        FragmentManager fragmentManager = mediaSetMediaGridFragment.getParentFragmentManager();
                         AppPrefs appPrefs = GalleryApplication.componentSelectedInChooserEvent;
                         faceGroupRenamingConfirmationDialogFragment.show(fragmentManager, AppInstanceHelper.generateFragmentId());
                         // The dialog is kept on the fragment so the open-dialog check above blocks

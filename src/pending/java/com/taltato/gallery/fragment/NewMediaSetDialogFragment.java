@@ -25,6 +25,8 @@ public class NewMediaSetDialogFragment extends TextInputDialogFragment {
      * Read once when the fragment is built; later names are resolved under this volume.
      */
     public final String rootPath = ((MediaManagerImpl) AppInstanceHelper.getApplication().getComponent(MediaEvents.class)).getDocumentVolumeName();
+    /** The same volume, under the name the renaming dialog falls back to. */
+    public final String initialText = rootPath;
 
     public NewMediaSetDialogFragment() {
         setMaxLength(128);
@@ -51,7 +53,7 @@ public class NewMediaSetDialogFragment extends TextInputDialogFragment {
         if (savedInstanceState != null) {
             // The type is restored by ordinal, so reordering the enum entries would change what
             // restored dialogs create. SYSTEM is the default when nothing was saved.
-            this.mediaSetType = MediaSetType.getEntries().get(savedInstanceState.getInt("media_set_type", MediaSetType.SYSTEM.ordinal()));
+            this.mediaSetType = (MediaSetType) MediaSetType.getEntries().get(savedInstanceState.getInt("media_set_type", MediaSetType.SYSTEM.ordinal()));
         }
         setTitle(2131886488);
     }
@@ -61,7 +63,7 @@ public class NewMediaSetDialogFragment extends TextInputDialogFragment {
         // The callback runs only on a dismiss without confirmation, and it receives the current
         // flag.
         if (!confirmed) {
-            kotlin.jvm.functions.Function2 callback = this.callback;
+            kotlin.jvm.functions.Function2 callback = this.dismissCallback;
             if (callback != null) {
                 callback.invoke(this, Boolean.valueOf(this.flag));
             }
@@ -71,7 +73,7 @@ public class NewMediaSetDialogFragment extends TextInputDialogFragment {
     @Override
     public final void onDialogShow(alert.AppAlertDialog dialog) {
         super.onDialogShow(dialog);
-        Button button = dialog.E.j;
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The button stays enabled only while no hint is shown. Editing the input clears the hint.
         button.setEnabled(button.isEnabled() && TextUtils.isEmpty(this.hint));
         button.setOnClickListener(new NewMediaSetButtonListener(this, dialog, button));

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import navigation.BackPressEvent;
-import pager.PageMarginTransformer;
+import androidx.viewpager2.widget.MarginPageTransformer;
 import app.property.PropertyKey;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.FilmstripPhotoBookItemViewHolder;
@@ -106,7 +106,7 @@ public final class PhotoBookFilmstripFragment extends MediaSetFilmstripFragment<
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Skipped when state was already saved, so a second save does not write these keys again.
-        if (!stateSaved) {
+        if (!isStateSaved()) {
             bundle.putBoolean("is_details_shown", (Boolean) getPropertyValue(isDetailsShownProperty));
             Bitmap media = (Bitmap) getPropertyValue(mediaContentProperty);
             if (media != null) {
@@ -179,12 +179,12 @@ public final class PhotoBookFilmstripFragment extends MediaSetFilmstripFragment<
         viewPager.setAdapter(new MediaListAdapter(this, mediaList));
         PageChangeListener pageChangeListener = new PageChangeListener(this, viewPager, 2);
         viewPager.registerOnPageChangeCallback(pageChangeListener);
-        viewPager.setPageTransformer(new PageMarginTransformer(getResources().getDimensionPixelSize(2131165397), 1));
+        viewPager.setPageTransformer(new MarginPageTransformer(getResources().getDimensionPixelSize(2131165397)));
         // Jumps without animation to the stored position so the pager opens on the current media.
         viewPager.setCurrentItem(((Number) ((MediaSetFilmstripViewModel) getViewModel()).getProperty(FilmstripViewModel.currentMediaPosition)).intValue(), false);
         // Posted at the front of the main queue so it runs before other pending messages, after
         // setup returns.
-        mainHandler.postAtFrontOfQueue(new FragmentRunnable(3, this));
+        getMainHandler().postAtFrontOfQueue(new FragmentRunnable(3, this));
         MediaViewPagerUtils.configure(viewPager);
     }
     

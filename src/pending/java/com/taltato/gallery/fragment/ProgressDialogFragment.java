@@ -29,6 +29,15 @@ public abstract class ProgressDialogFragment extends DialogFragment {
     public ProgressBar progressBar;
     
     public Function1 cancelListener;
+
+    /** The listener told when the user cancels; {@link #cancelListener} under the callers' name. */
+    public final Function1 getCancellationListener() {
+        return cancelListener;
+    }
+
+    public final void setCancellationListener(Function1 cancellationListener) {
+        this.cancelListener = cancellationListener;
+    }
     
     /**
      * Must be decided before the dialog is built, since onCreateDialog reads it once to add the

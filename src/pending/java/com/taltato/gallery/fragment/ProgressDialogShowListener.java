@@ -7,16 +7,16 @@ import android.widget.TextView;
 
 import com.taltato.gallery.R;
 
-import alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Wires the shown dialog's views into the fragment, so later progress updates can reach them.
  */
 public final class ProgressDialogShowListener implements DialogInterface.OnShowListener {
     public final ProgressDialogFragment fragment;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
 
-    public ProgressDialogShowListener(ProgressDialogFragment progressDialogFragment, AppAlertDialog appDialog) {
+    public ProgressDialogShowListener(ProgressDialogFragment progressDialogFragment, AlertDialog appDialog) {
         this.fragment = progressDialogFragment;
         this.dialog = appDialog;
     }

@@ -6,7 +6,7 @@ import app.collection.TaskUtils;
 import app.entry.callbacks.ViewMode;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
-import app.media2.MediaSetDetails;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.SceneGroupKey;
 import app.property.PropertyKey;
@@ -43,13 +43,13 @@ public final class SceneGroupCallback implements Function1 {
         switch (this.actionId) {
             case 0:
                 ToolbarContainer toolbarContainer = (ToolbarContainer) obj;
-                PropertyKey companion = SceneGroupMediaSetGridFragment.Companion;
+                PropertyKey companion = SceneGroupMediaSetGridFragment.gridProperty;
                 Preconditions.checkNotNullParameter(toolbarContainer, "it");
                 sceneGroupMediaSetGridFragment.updateToolbarScroll();
                 return unit;
             case 1:
                 ToolbarContainer toolbarContainer2 = (ToolbarContainer) obj;
-                PropertyKey companion2 = SceneGroupMediaSetGridFragment.Companion;
+                PropertyKey companion2 = SceneGroupMediaSetGridFragment.gridProperty;
                 Preconditions.checkNotNullParameter(toolbarContainer2, "it");
                 sceneGroupMediaSetGridFragment.updateToolbarScroll();
                 return unit;
@@ -57,10 +57,10 @@ public final class SceneGroupCallback implements Function1 {
                 BindingHolder bindingHolder = (TouchableViewHolder) obj;
                 Preconditions.checkNotNullParameter(bindingHolder, "holder");
                 // A holder with no bound element gives false without logging.
-                MediaSetDetails sceneGroupKey = (SceneGroupKey) bindingHolder.element;
+                MediaSet sceneGroupKey = (SceneGroupKey) bindingHolder.element;
                 handled = false;
                 if (sceneGroupKey != null) {
-                    PropertyKey companion3 = SceneGroupMediaSetGridFragment.Companion;
+                    PropertyKey companion3 = SceneGroupMediaSetGridFragment.gridProperty;
                     sceneGroupMediaSetGridFragment.getClass();
                     String logTag = LogConfig.TAG;
                     String tag = TaskUtils.galleryTag(sceneGroupMediaSetGridFragment.getLogTagInternal());

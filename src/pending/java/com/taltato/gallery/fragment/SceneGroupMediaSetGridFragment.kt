@@ -20,6 +20,13 @@ import app.task.ScheduledRunnable
 import app.collection.ChangeAwareList
 import java.io.Closeable
 
+// The fragment's own scroll runnable kinds (2 updates the list's scroll offset, 3 re-pads the list).
+private typealias SceneGroupRunnable = SceneGroupScrollRunnable
+
+// Posting and running of the scheduled tasks under the names this fragment uses.
+private fun ScheduledRunnable.postRunAfterDelay(delayMs: Long) = postIfAbsent(delayMs)
+private fun ScheduledRunnable.runNowIfScheduled() = runIfScheduled()
+
 /**
  * Grid of scene group media sets with a collapsible toolbar that snaps to collapsed or expanded
  * when scrolling stops.
@@ -37,10 +44,13 @@ class SceneGroupMediaSetGridFragment :
 
     override fun isToolbarCollapsible(): Boolean = true
 
-    override fun onBindViewModel(viewModel: SceneGroupMediaSetGridViewModel) {
-        super.onBindViewModel(viewModel)
-        val mediaSetList = viewModel.getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY)
-        addCloseable(mediaSetList.dispatchEvent(ChangeAwareList.CHANGED) {
+    /** The log tag, under the name the grid's click callback reads. */
+    fun getLogTagInternal(): String = logTag
+
+    override fun bindViewModel(viewModel: SceneGroupMediaSetGridViewModel) {
+        super.bindViewModel(viewModel)
+        val mediaSetList = viewModel.getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY) as ChangeAwareList<*>
+        addCloseable(mediaSetList.dispatchEvent(ChangeAwareList.CHANGED) { _, _ ->
             updateMediaSetListStatus()
         })
     }
@@ -59,12 +69,19 @@ class SceneGroupMediaSetGridFragment :
     }
 
     override fun isEmptyViewShown(): Boolean =
-        paused && (isLoaded || viewModel?.getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY)?.isEmpty() == true)
+        paused && (isLoaded || (viewModel?.getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY) as ChangeAwareList<*>?)?.isEmpty() == true)
 
-    var isLoaded = false
+    @JvmField var isLoaded = false
     var deferredTaskA: ScheduledRunnable? = null
     var deferredTaskB: ScheduledRunnable? = null
-    var isUserScrolled = false
+    @JvmField var isUserScrolled = false
+
+    /** Posted while the list scrolls: end of a drag, and end of any scroll. */
+    @JvmField var scrollUpdateTask: ScheduledRunnable? = null
+    @JvmField var scrollEndTask: ScheduledRunnable? = null
+
+    /** Direction of the last user scroll: 1 down the list, -1 up. */
+    @JvmField var scrollDirection = 0
 
     override fun onPropertyChanged(property: PropertyKey<*>, oldValue: Any?, newValue: Any?) {
         super.onPropertyChanged(property, oldValue, newValue)
@@ -80,9 +97,9 @@ class SceneGroupMediaSetGridFragment :
                         val offsetFromTop = mediaSetListView?.let { ViewScrollHelper.offsetFromTop(it) } ?: Float.NaN
                         val offsetFromBottom = mediaSetListView?.let { ViewScrollHelper.offsetFromBottom(it) } ?: Float.NaN
                         if (ToolbarAnimator.shouldSnapToggle(activity, container, scrollOffset, offsetFromTop, offsetFromBottom))
-                            toolbarContainer?.collapse(false) { _, _ -> updateToolbarScroll() }
+                            toolbarContainer?.collapse(false) { _ -> updateToolbarScroll() }
                         else
-                            toolbarContainer?.expand(false) { _, _ -> updateToolbarScroll() }
+                            toolbarContainer?.expand(false) { _ -> updateToolbarScroll() }
                     }
                 }
 
@@ -97,15 +114,15 @@ class SceneGroupMediaSetGridFragment :
         }
     }
 
-    val scrollAnimationTask = ScheduledRunnable(SceneGroupRunnable(this, 2))
+    @JvmField val scrollAnimationTask = ScheduledRunnable(SceneGroupRunnable(this, 2))
 
     var isSnapEnabled = false
-    var mediaSetListView: RecyclerView? = null
+    @JvmField var mediaSetListView: RecyclerView? = null
 
     var scrollOffset = 0
 
-    var toolbarContainer: ToolbarContainer? = null
-    val scrollRestoreTask = ScheduledRunnable(SceneGroupRunnable(this, 3))
+    @JvmField var toolbarContainer: ToolbarContainer? = null
+    @JvmField val scrollRestoreTask = ScheduledRunnable(SceneGroupRunnable(this, 3))
 
     /**
      * Aligns the list with the collapse point of the toolbar. The half-pixel tolerance avoids
@@ -146,7 +163,7 @@ class SceneGroupMediaSetGridFragment :
         super.scrollToTop()
         val mediaSetListView = mediaSetListView
         if (mediaSetListView != null) {
-            mediaSetListView.r0()
+            mediaSetListView.smoothScrollToPosition(0)
             return true
         }
         return false
@@ -182,7 +199,7 @@ class SceneGroupMediaSetGridFragment :
         )
 
         // setup toolbar
-        val toolbar = container.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = container.requireViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationOnClickListener {
             backToPreviousPage(BackPressEvent.TOOLBAR_NAVIGATION)
         }
@@ -198,10 +215,26 @@ class SceneGroupMediaSetGridFragment :
     }
 
     companion object {
+        @JvmField
         val isScrollingMediaSetListView = PropertyKey(SceneGroupMediaSetGridFragment::class.java, "IsScrollingMediaSetListView", false, 48)
         /** True to indicate that user is scrolling the media set list view. */
+        @JvmField
         val isUserScrollingMediaSetListView = PropertyKey(SceneGroupMediaSetGridFragment::class.java, "IsUserScrollingMediaSetListView", false, 48)
+        @JvmField
         val mediaSetListViewScrollY = PropertyKey(SceneGroupMediaSetGridFragment::class.java, "MediaSetListViewScrollY", Float.NaN, 48)
+
+        /** The keys under the names the scroll listener and runnables read. */
+        @JvmField
+        val userScrollingProperty = isScrollingMediaSetListView
+        @JvmField
+        val dragScrollingProperty = isUserScrollingMediaSetListView
+        @JvmField
+        val isUserScrollingMediaSetListViewFlag = isUserScrollingMediaSetListView
+        /** How far the toolbar may slide down: as far as the list has scrolled its content. */
+        @JvmField
+        val toolbarScrollRangeProperty = mediaSetListViewScrollY
+        @JvmField
+        val groupProperty = mediaSetListViewScrollY
 
         private const val STATE_IS_USER_SCROLLED_MEDIA_SET_LIST_VIEW = "is_user_scrolled_media_set_list_view"
     }

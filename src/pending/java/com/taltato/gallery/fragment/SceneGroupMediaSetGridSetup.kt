@@ -5,16 +5,19 @@ import android.util.Log
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DefaultItemAnimator as GalleryItemAnimator
-import app.layout.GridItemSizeLookup
+import com.taltato.gallery.fragment.GridItemSizeLookup
 import app.task.Task
 import app.task.TaskContext
 import com.taltato.gallery.R
 import com.taltato.gallery.lifecycle.MediaSetListViewModel
 import com.taltato.gallery.lifecycle.SceneGroupMediaSetGridViewModel
-import com.taltato.gallery.media.SceneGroupMediaSetInfo
+import app.media2.SceneGroupKey as SceneGroupMediaSetInfo
 import app.collection.ObservableList
 import app.collection.TaskUtils
 import com.taltato.gallery.view.SpannedGridLayoutManager
+
+// Waits for the list's first layout with a width (kind 1 completes the task context).
+private typealias FirstLayoutListener = RecyclerLayoutListener
 
 /**
  * One callable type that runs one of three steps picked by mode: 0 sets up the grid, 1 applies
@@ -70,7 +73,7 @@ internal class SceneGroupMediaSetGridSetup(
                 val adapter = ExploreGridAdapter(fragment, columnWidth, mediaSetList)
                 view.setAdapter(adapter)
                 view.setItemAnimator(GalleryItemAnimator())
-                view.j(SceneGroupScrollListener(3, fragment))
+                view.addOnScrollListener(FragmentScrollListener(3, fragment))
                 // Layout-ready is signalled only after the layout manager, adapter and animator
                 // are all attached.
                 fragment.scheduleLayoutReady()

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaListViewModel;
 
-public final class SearchMenuItemClickListener implements l.T0 {
+public final class SearchMenuItemClickListener implements androidx.appcompat.widget.Toolbar.OnMenuItemClickListener {
     public final int kind;
     public final MediaSearchFragment fragment;
 

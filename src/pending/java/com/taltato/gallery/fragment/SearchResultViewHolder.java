@@ -58,7 +58,7 @@ public final class SearchResultViewHolder extends BaseSearchViewHolder {
     }
 
     @Override
-    public final void bind(Object obj) {
+    public final void bindElement(Object obj) {
         Suggestion suggestion = (Suggestion) obj;
         Preconditions.checkNotNullParameter(suggestion, "element");
         // isBinding is true only while bind runs.

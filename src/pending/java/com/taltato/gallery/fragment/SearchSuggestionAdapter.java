@@ -82,7 +82,7 @@ public final class SearchSuggestionAdapter extends Filter implements ListAdapter
         app.protobuf.Preconditions.checkExpressionNotNull(obj, "get(...)");
         KeywordSuggestion keywordSuggestion = (KeywordSuggestion) obj;
         if (view == null) {
-            view = LayoutInflater.from(this.fragment.r0()).inflate(2131558496, viewGroup, false);
+            view = LayoutInflater.from(this.fragment.requireContext()).inflate(2131558496, viewGroup, false);
         }
         ((TextView) view.requireViewById(2131362093)).setText(keywordSuggestion.keyword);
         TextView textView = (TextView) view.requireViewById(2131362141);

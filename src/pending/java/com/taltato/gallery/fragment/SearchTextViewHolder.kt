@@ -24,7 +24,7 @@ class SearchTextViewHolder(fragment: MediaSearchFragment, parent: ViewGroup, has
         }
     }
 
-    override fun bind(element: Any) {
+    override fun bindElement(element: Any) {
         // Elements bound here must be Suggestion, or the cast throws.
         val suggestion = element as Suggestion
         textView.text = suggestion.displayName

@@ -3,7 +3,7 @@ package com.taltato.gallery.fragment
 import android.content.ComponentName
 import app.property.ChainedPropertyRef
 import app.media2.MediaKey
-import app.media2.MediaSet
+import app.media2.MediaSetKey as MediaSet
 import app.gallery.filter.SelectionMode
 import app.property.PropertyKey
 import app.collection.TaskUtils as Logger
@@ -74,7 +74,7 @@ abstract class SelectableMediaListFragment<TViewModel : SelectableMediaListViewM
             val intent = if (viewModel == null) null else run {
                 // The view-model's share flag gates sharing; when it is false no share intent is
                 // created.
-                if (!viewModel.getPropertyValue(SelectableMediaListViewModel.canShareSelectedMediaKey))
+                if (!(viewModel.getPropertyValue(SelectableMediaListViewModel.canShareSelectedMediaKey) as Boolean))
                 {
                     Logger.w(viewModel.logTag, "prepareSharingSelectedMedia, can not share selected media")
                     return@run null
@@ -127,8 +127,8 @@ abstract class SelectableMediaListFragment<TViewModel : SelectableMediaListViewM
             }
             // Only one hide or unhide request may run at a time; a second request is dropped while
             // either flag is set.
-            if (mediaViewModel.getPropertyValue(MediaViewModel.isHidingMediaProperty)
-                || mediaViewModel.getPropertyValue(MediaViewModel.isUnhidingMediaProperty))
+            if (mediaViewModel.getPropertyValue(MediaViewModel.isHidingMediaProperty) as Boolean
+                || mediaViewModel.getPropertyValue(MediaViewModel.isUnhidingMediaProperty) as Boolean)
             {
                 Logger.w(mediaViewModel.logTag, "setDrareVia, there is another hiding")
                 return
@@ -158,10 +158,16 @@ abstract class SelectableMediaListFragment<TViewModel : SelectableMediaListViewM
 
 
         // Links this fragment's selection state to the media list fragment's state key.
-        val selectionLink = ChainedPropertyRef(MediaListFragment.stateKey)
+        @JvmField
+        val selectionLink = ChainedPropertyRef(MediaListFragment.mediaListScope)
 
         /** [SelectionMode] of view. */
+        @JvmField
         val selectionMode = PropertyKey(SelectableMediaListFragment::class.java, "SelectionMode", SelectionMode.NONE, 48)
+
+        /** [selectionMode] under the name the grid and its runnables read. */
+        @JvmField
+        val SELECTION_MODE = selectionMode
     }
 
 
@@ -208,7 +214,7 @@ abstract class SelectableMediaListFragment<TViewModel : SelectableMediaListViewM
         }
 
         // select media
-        val selectedMediaKeys = viewModel.getSelectedMediaKeys()
+        val selectedMediaKeys = viewModel.getSelectedMediaKeys() as List<MediaKey>
 
         // copy media
         return confirmCopyingMediaToMediaSet(selectedMediaKeys, targetMediaSets, copyOptions)
@@ -238,7 +244,7 @@ abstract class SelectableMediaListFragment<TViewModel : SelectableMediaListViewM
         }
 
         // delete media
-        val selectedMediaKeys = viewModel.getSelectedMediaKeys()
+        val selectedMediaKeys = viewModel.getSelectedMediaKeys() as List<MediaKey>
         // If deletion needs confirmation, selection mode stays on here and ends later in
         // onMediaDeletionConfirmed, so the selection survives if the user cancels.
         if (deleteMedia(selectedMediaKeys, deleteOptions))
@@ -274,7 +280,7 @@ abstract class SelectableMediaListFragment<TViewModel : SelectableMediaListViewM
         }
 
         // select media
-        val selectedMediaKeys = viewModel.getSelectedMediaKeys()
+        val selectedMediaKeys = viewModel.getSelectedMediaKeys() as List<MediaKey>
 
         // move media
         return confirmMovingMediaToMediaSet(selectedMediaKeys, targetMediaSets, moveOptions)
@@ -286,21 +292,20 @@ abstract class SelectableMediaListFragment<TViewModel : SelectableMediaListViewM
      * with addCloseable so that it is released along with the fragment's other closeables.
      */
     @Override
-    final override fun bindViewModel(viewModel: TViewModel)
+    override fun bindViewModel(viewModel: TViewModel)
     {
         // call super
         super.bindViewModel(viewModel)
 
         // event handlers
-        viewModel.subscribe(SelectableMediaListViewModel.mediaDeselectedEvent) { onMediaKeysSelected(it, false) }
+        viewModel.subscribe(SelectableMediaListViewModel.mediaDeselectedEvent, SelectableMediaListHandler(this, 0))
             .let { addCloseable(it) }
         // A single event carries a list of keys, so batch selection arrives as one callback.
-        viewModel.subscribe(SelectableMediaListViewModel.mediaSelectedEvent) { onMediaKeysSelected(it, true) }
+        viewModel.subscribe(SelectableMediaListViewModel.mediaSelectedEvent, SelectableMediaListHandler(this, 1))
             .let { addCloseable(it) }
         // Reports every change in the selected count, including a drop to zero.
-        viewModel.getPropertyObserver(SelectableMediaListViewModel.selectedMediaCountKey) { _, newCount ->
-            onSelectionCountChanged(newCount)
-        }.let { addCloseable(it) }
+        viewModel.getPropertyObserver(SelectableMediaListViewModel.selectedMediaCountKey, FragmentActionHandler(this, 3))
+            .let { addCloseable(it) }
 
         // bind properties
         bindProperty(viewModel, SelectableMediaListViewModel.selectionModeKey, selectionMode)
@@ -315,7 +320,7 @@ abstract class SelectableMediaListFragment<TViewModel : SelectableMediaListViewM
      * base class has stored the value.
      */
     @Override
-    override fun setValue(property: PropertyKey, oldValue: Any?, newValue: Any?)
+    override fun setValue(property: PropertyKey<*>, oldValue: Any?, newValue: Any?)
     {
         // call super
         super.setValue(property, oldValue, newValue)

@@ -9,18 +9,39 @@ import app.property.PropertyKey
 /**
  * Base fragment to display [MediaSet] in the list with selection feature.
  */
-abstract class SelectableMediaSetListFragment<TViewModel : SelectableMediaSetListViewModel>(logTag: Class<*>) : MediaSetListFragment<TViewModel>(logTag)
+@Suppress("UNCHECKED_CAST")
+abstract class SelectableMediaSetListFragment<TViewModel : SelectableMediaSetListViewModel>(logTag: Class<*>) : MediaSetListFragment<TViewModel>(logTag as Class<TViewModel>)
 {
     companion object
     {
         /**
          * Selection state in view.
          */
+        @JvmField
         val isSelectionMode = PropertyKey(SelectableMediaSetListFragment::class.java, "IsSelectionMode", false, 48)
+
+        /** [isSelectionMode] under the names the menu and scroll handlers read. */
+        @JvmField
+        val SELECTION_MODE = isSelectionMode
+        @JvmField
+        val selectionModeProperty = isSelectionMode
 
 
         // Links the sort key and the media set list limit for chained property resolution.
-        val selectionLinks = ChainedPropertyRef(MediaSetListFragment.SORT_KEY, SelectableMediaSetListViewModel.mediaSetListLimit)
+        @JvmField
+        val selectionLinks = ChainedPropertyRef(MediaSetListFragment.SORT_KEY, SelectableMediaSetListViewModel.MEDIA_SET_LIST_LIMIT)
+
+        /** [selectionLinks] under the name the selection listener reads. */
+        @JvmField
+        val propertyRef = selectionLinks
+
+        /** Whether the list of media sets is scrolling. */
+        @JvmField
+        val isScrollingProperty = PropertyKey(SelectableMediaSetListFragment::class.java, "IsScrollingMediaSetList", false, 48)
+
+        /** Scroll offset of the list of media sets from its first item; NaN until measured. */
+        @JvmField
+        val scrollYProperty = PropertyKey(SelectableMediaSetListFragment::class.java, "MediaSetListScrollY", Float.NaN, 48)
     }
 
 
@@ -56,7 +77,7 @@ abstract class SelectableMediaSetListFragment<TViewModel : SelectableMediaSetLis
 
 
     // Check whether selection is activated or not.
-    override fun isSelectionActive(): Boolean
+    open fun isSelectionActive(): Boolean
         = getPropertyValue(isSelectionMode)
 
 
@@ -84,12 +105,12 @@ abstract class SelectableMediaSetListFragment<TViewModel : SelectableMediaSetLis
         super.bindViewModel(viewModel)
 
         // event handlers
-        viewModel.subscribe(SelectableMediaSetListViewModel.mediaSetDeselectedEvent) { onMediaSelected(it, false) }
+        viewModel.subscribe(SelectableMediaSetListViewModel.MEDIA_SET_DESELECTED_EVENT, MediaSetSelectionListener(viewModel, this, 0))
             .let { addCloseable(it) }
         // Each event reports one media set, which may be null.
-        viewModel.subscribe(SelectableMediaSetListViewModel.mediaSetSelectedEvent) { onMediaSelected(it, true) }
+        viewModel.subscribe(SelectableMediaSetListViewModel.MEDIA_SET_SELECTED_EVENT, MediaSetSelectionListener(viewModel, this, 1))
             .let { addCloseable(it) }
-        viewModel.getPropertyObserver(SelectableMediaSetListViewModel.selectedMediaSetCount) { _, selectedCount ->
+        viewModel.getPropertyObserver(SelectableMediaSetListViewModel.SELECTED_MEDIA_SET_COUNT) { _, _, _, selectedCount ->
             if (selectedCount == 0)
                 // Only the transition to zero selected sets is reported; other count changes are
                 // ignored.
@@ -97,19 +118,49 @@ abstract class SelectableMediaSetListFragment<TViewModel : SelectableMediaSetLis
         }.let { addCloseable(it) }
 
         // bind properties
-        bindProperty(viewModel, SelectableMediaSetListViewModel.isSelectionMode, isSelectionMode)
+        bindProperty(viewModel, SelectableMediaSetListViewModel.IS_SELECTION_MODE, isSelectionMode)
+
+        // The view-model is bound: subclasses attach to it.
+        onAttachViewModel(viewModel)
+    }
+
+
+    /**
+     * Called once the view-model is bound; the base applies the selection mode it brought.
+     * Subclasses subscribe to the view-model here and call super.
+     */
+    open fun onAttachViewModel(viewModel: TViewModel)
+    {
+        onSelectionModeChanged(getPropertyValue(isSelectionMode))
+    }
+
+
+    // Called when selection mode is entered or left.
+    open fun onSelectionModeChanged(isInSelectionMode: Boolean)
+    {
+        updateToolbars()
+    }
+
+
+    /**
+     * Brings the bars in line with the selection mode: the host's header is hidden while media
+     * sets are being selected.
+     */
+    open fun updateToolbars()
+    {
+        putPropertyValue(headerVisibleProperty, !getPropertyValue(isSelectionMode))
     }
 
 
     // Called when media set selected or deselected.
-    open fun onMediaSelected(mediaSet: MediaSet?, isSelected: Boolean) {}
+    open fun onMediaSelected(mediaSet: MediaSet, isSelected: Boolean) {}
 
 
     /**
      * A change in selection mode is passed on to onVisibilityChanged with the new flag.
      */
     @Override
-    override fun setValue(property: PropertyKey, oldValue: Any?, newValue: Any?)
+    override fun setValue(property: PropertyKey<*>, oldValue: Any?, newValue: Any?)
     {
         // call super
         super.setValue(property, oldValue, newValue)
@@ -117,6 +168,8 @@ abstract class SelectableMediaSetListFragment<TViewModel : SelectableMediaSetLis
         // check property
         if (property == isSelectionMode)
             this.onVisibilityChanged(newValue as Boolean)
+        if (property == isSelectionMode)
+            this.onSelectionModeChanged(newValue as Boolean)
     }
 
 

@@ -70,7 +70,7 @@ public class SingleMediaFilmstripFragment extends CommonFilmstripFragment<Single
     }
 
     @Override
-    public final void bindViewModel(ViewModel model) {
+    public final void bindViewModel(SingleMediaFilmstripViewModel model) {
         // The filmstrip setup must run before the key is pushed, so the view model is ready when
         // it gets the key.
         SingleMediaFilmstripViewModel viewModel = (SingleMediaFilmstripViewModel) model;

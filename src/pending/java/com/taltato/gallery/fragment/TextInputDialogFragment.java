@@ -114,6 +114,20 @@ public abstract class TextInputDialogFragment extends ConfirmationDialogFragment
         this.updateHintVisibility();
     }
 
+    /** A hint given as any text; null hides the hint. */
+    public final void setHint(CharSequence hint) {
+        setHint(hint != null ? hint.toString() : null);
+    }
+
+    /** The dialog's title, under the names the media set dialogs use. */
+    public final void setTitleId(int titleResId) {
+        setTitleRes(titleResId);
+    }
+
+    public final void setTitle(int titleResId) {
+        setTitleRes(titleResId);
+    }
+
     public final void setHint(String hint) {
         if (Objects.equals(this.hint, hint)) {
             return;

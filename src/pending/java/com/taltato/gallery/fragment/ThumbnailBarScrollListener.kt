@@ -4,8 +4,8 @@ import android.animation.ValueAnimator
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.collection.buildLogTag
-import app.gallery.ui.centerX
+import app.collection.TaskUtils.galleryTag as buildLogTag
+import app.gallery.ui.ViewUtilsKt
 import com.taltato.gallery.lifecycle.FilmstripViewModel
 import kotlin.math.roundToInt
 
@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
  * @param toOffset Center offset of [view] after animation.
  */
 class ThumbnailBarScrollListener(
-	val fragment: CommonFilmstripFragment,
+	val fragment: CommonFilmstripFragment<*>,
 	val fromOffset: Int,
 	val toOffset: Int,
 	val view: View,
@@ -40,7 +40,7 @@ class ThumbnailBarScrollListener(
             val targetCenterOffset = fromOffset + progress * (toOffset - fromOffset)
 
             // Calculate horizontal scroll delta.
-            val dx = (view.centerX.roundToInt() - targetCenterOffset).roundToInt()
+            val dx = (ViewUtilsKt.centerX(view).roundToInt() - targetCenterOffset).roundToInt()
 
             // Scroll thumbnail bar.
             try {

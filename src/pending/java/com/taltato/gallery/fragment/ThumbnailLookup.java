@@ -26,7 +26,7 @@ import app.gallery.ui.ScreenThumbnailHolder;
  * list views. fragment's type must suit mode or the casts fail.
  */
 public final class ThumbnailLookup implements MediaFilter, ThumbnailFactory {
-    public SelectableMediaListFragment fragment;
+    public MediaFragment fragment;
     public final MediaFilter cache;
     public int mode;
 
@@ -96,7 +96,7 @@ public final class ThumbnailLookup implements MediaFilter, ThumbnailFactory {
                                     // Placeholders and face crops are never reused because they do
                                     // not show the full media; the media key and a rotation of 1
                                     // must also match.
-                                    if (thumbnailSource2 != null && !(thumbnailSource2 instanceof ColorPlaceholder) && !(thumbnailSource2 instanceof FaceCroppedThumbnail) && Preconditions.areEqual(thumbnailSource2.getSize(), key) && thumbnailSource2.getRotation() == 1 && (thumbnailSource2.getSource() == thumbnailSize || z2)) {
+                                    if (thumbnailSource2 != null && !(thumbnailSource2 instanceof ColorPlaceholder) && !(thumbnailSource2 instanceof FaceCroppedThumbnail) && Preconditions.areEqual(thumbnailSource2.getMediaKey(), key) && thumbnailSource2.getRotation() == 1 && (thumbnailSource2.getSource() == thumbnailSize || z2)) {
                                         // Content key equality also rejects a thumbnail whose
                                         // media content changed since it was drawn.
                                         if (mediaInfo22 != null && new MediaContentCacheKey(mediaInfo22).equals(mediaContentCacheKey)) {
@@ -139,7 +139,7 @@ public final class ThumbnailLookup implements MediaFilter, ThumbnailFactory {
                     ViewHolder containingViewHolder2 = recyclerView2.findContainingViewHolder(recyclerView2.getChildAt(i11));
                     if (containingViewHolder2 != null && (containingViewHolder2 instanceof FilmstripViewHolder)) {
                         FilmstripViewHolder filmstripViewHolder = (FilmstripViewHolder) containingViewHolder2;
-                        if (!filmstripViewHolder.loading && (thumbnailSource2 = filmstripViewHolder.thumbnailView.getThumbnail()) != null && !(thumbnailSource2 instanceof ColorPlaceholder) && !(thumbnailSource2 instanceof FaceCroppedThumbnail) && Preconditions.areEqual(thumbnailSource2.getSize(), key2) && thumbnailSource2.getRotation() == 1 && (thumbnailSource2.getSource() == thumbnailSize || z3)) {
+                        if (!filmstripViewHolder.loading && (thumbnailSource2 = filmstripViewHolder.thumbnailView.getThumbnail()) != null && !(thumbnailSource2 instanceof ColorPlaceholder) && !(thumbnailSource2 instanceof FaceCroppedThumbnail) && Preconditions.areEqual(thumbnailSource2.getMediaKey(), key2) && thumbnailSource2.getRotation() == 1 && (thumbnailSource2.getSource() == thumbnailSize || z3)) {
                             MediaInfo2 elementInfo = (MediaInfo2) filmstripViewHolder.element;
                             if (elementInfo != null && new MediaContentCacheKey(elementInfo).equals(mediaContentCacheKey2)) {
                                 return thumbnailSource2;

@@ -9,7 +9,6 @@ import app.gallery.filter.ActivationHandle;
 import app.property.ChainedPropertyRef;
 import kotlin.jvm.internal.Reflection;
 import app.util.StringFormatter;
-import app.util.ViewModelFactories;
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -35,29 +34,35 @@ public abstract class ViewModelFragment<TViewModel extends ViewModel>
     public CloseableCollection bindingScope;
     public Closeable activation;
     public String viewModelKey;
-    public ViewModel viewModel;
+    public TViewModel viewModel;
     public final Class viewModelClass;
     public static final ChainedPropertyRef logger = new ChainedPropertyRef(Fragment.recycledViewPool);
 
-    public abstract void onBindViewModel(ViewModel viewModel);
+    /**
+     * Binds this fragment to its view-model; subclasses subscribe to it and call this first.
+     */
+    public void bindViewModel(TViewModel viewModel) {
+        Preconditions.verifyAccess(this);
+        this.viewModel = viewModel;
+    }
 
     /**
      * The view-model is scoped to the activity's store and looked up by viewModelKey. A restored
      * key therefore yields the same instance after the fragment is recreated.
      */
-    public ViewModel createViewModel() {
+    public TViewModel createViewModel() {
         FragmentActivity activity = this.requireActivity();
         ViewModelStore store = activity.getViewModelStore();
         ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
-        CreationExtras creationExtras = ViewModelFactories.creationExtras(activity);
+        CreationExtras creationExtras = activity.getDefaultViewModelCreationExtras();
         ViewModelProvider modelParts = new ViewModelProvider(store, factory, creationExtras);
         String key = this.viewModelKey;
         Class clazz = this.viewModelClass;
-        return (ViewModel)modelParts.get(key, Reflection.getOrCreateKotlinClass(clazz));
+        return (TViewModel)modelParts.get(key, Reflection.getOrCreateKotlinClass(clazz));
     }
 
-    public final ViewModel requireViewModel() {
-        ViewModel tViewModel = this.viewModel;
+    public final TViewModel requireViewModel() {
+        TViewModel tViewModel = this.viewModel;
         if (tViewModel != null) {
             return tViewModel;
         }
@@ -80,9 +85,9 @@ public abstract class ViewModelFragment<TViewModel extends ViewModel>
         if (LogConfig.debugEnabled) {
             Log.println(Log.VERBOSE, TaskUtils.galleryTag(logTag), "bindToViewModel");
         }
-        ViewModel model = this.createViewModel();
+        TViewModel model = this.createViewModel();
         this.viewModel = model;
-        this.onBindViewModel(model);
+        this.bindViewModel(model);
     }
 
     @Override
@@ -157,7 +162,7 @@ public abstract class ViewModelFragment<TViewModel extends ViewModel>
                     Boolean oldValue = Boolean.FALSE;
                     // This is always true here, because the list holds exactly one handle.
                     Boolean newValue = !act.activations.isEmpty();
-                    act.notifyPropertyChanged(ActivatableViewModel.PROP_IS_ACTIVE, oldValue, newValue);
+                    act.dispatchPropertySet(ActivatableViewModel.IS_ACTIVATED, oldValue, newValue);
                 }
                 // Closing this handle in onStop releases this fragment's activation.
                 closeable = activationHandle;

@@ -41,6 +41,8 @@ public abstract class CommonFilmstripViewModel extends FilmstripViewModel {
     * The cache is bounded at 134217728 bytes, which is 128 MiB.
     */
    public final MediaThumbnailCache mediaCache = new MediaThumbnailCache(134217728L);
+   /** The preview thumbnail cache under the name that other callers use. */
+   public final MediaThumbnailCache previewThumbnails = mediaCache;
 
    static {
       Boolean value = Boolean.FALSE;

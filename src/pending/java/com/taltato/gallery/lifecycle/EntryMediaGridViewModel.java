@@ -31,7 +31,7 @@ import app.gallery.filter.ViewMode2;
  * Entry grid; loads its list and restores the last view mode saved in shared preferences.
  */
 public final class EntryMediaGridViewModel extends MediaGridViewModel {
-    public static final PropertyKey MEDIA_SET_KEY = new PropertyKey (
+    public static final PropertyKey<MediaSetKey> MEDIA_SET_KEY = new PropertyKey (
             EntryMediaGridViewModel.class, "MediaSetKey",
             MediaSetKey.DEFAULT,
             48);

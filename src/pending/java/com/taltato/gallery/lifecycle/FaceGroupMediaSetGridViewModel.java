@@ -15,6 +15,8 @@ import app.property.PropertyKey;
 
 import app.protobuf.Preconditions;
 
+import com.taltato.gallery.media.BeldatecFaceManager;
+
 /**
  * Grid of face groups, ordered by compare below; only face groups are tracked or selectable.
  */
@@ -25,6 +27,11 @@ public class FaceGroupMediaSetGridViewModel extends SelectableMediaSetListViewMo
     public static final PropertyKey isMergingMediaSetsProperty =
             new PropertyKey(FaceGroupMediaSetGridViewModel.class, "IsMergingMediaSets", false, 48);
     public final LazyComponent mediaSetLoader = new LazyComponent(FaceManager.class, false, null);
+
+    /** The face manager (the face store), which merges, renames and resets face groups. */
+    public final BeldatecFaceManager getFaceManager() {
+        return (BeldatecFaceManager) this.mediaSetLoader.getValue();
+    }
     public final MediaThumbnailCache refreshTimer = new MediaThumbnailCache(33554432L);
 
     public FaceGroupMediaSetGridViewModel() {

@@ -3,6 +3,8 @@ package com.taltato.gallery.lifecycle
 import android.util.Log
 import app.collection.ChangeAwareList
 import app.collection.EmptyObservableList
+import app.collection.ItemChange
+import android.location.Address
 import app.collection.ListChange
 import app.collection.LogConfig
 import app.collection.TaskUtils as LogUtils
@@ -32,6 +34,7 @@ import app.media2.MediaThumbnailCache
 import app.protobuf.ObjectPools
 import app.property.PropertyKey
 import app.task.CancellationSource
+import app.task.Task
 import app.task.ScheduledRunnable
 import java.util.HashSet
 import java.util.Stack
@@ -50,128 +53,161 @@ constructor() : SelectableMediaListViewModel(0) {
         /**
          * Event that initial media is found.
          */
+        @JvmField
         val initialMediaFound = AppPrefs(FilmstripViewModel::class.java, "InitialMediaFound")
 
         /**
          * Property for whether ability of attaching current media is available or not.
          */
+        @JvmField
         val canAttachCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanAttachCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of copying current media is available or not.
          */
+        @JvmField
         val canCopyCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanCopyCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of deleting current media is available or not.
          */
+        @JvmField
         val canDeleteCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanDeleteCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of editing current image is available or not.
          */
+        @JvmField
         val canEditCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanEditCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of moving current media is available or not.
          */
+        @JvmField
         val canMoveCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanMoveCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of renaming current media is available or not.
          */
+        @JvmField
         val canRenameCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanRenameCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of setting favorite on current media is available or not.
          */
+        @JvmField
         val canSetFavoriteOnCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanSetFavoriteOnCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of showing details of current media is available or not.
          */
+        @JvmField
         val canShowDetailsOnCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanShowDetailsOnCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of restoring current media is available or not.
          */
+        @JvmField
         val canRestoreCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanRestoreCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of sharing current media is available or not.
          */
+        @JvmField
         val canShareCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanShareCurrentMedia", false, 48)
 
         /**
          * Property for whether ability of toggling hidden property of media is available or not.
          */
+        @JvmField
         val canToggleHiddenOnCurrentMedia: PropertyKey<Boolean> = PropertyKey(FilmstripViewModel::class.java, "CanToggleHiddenOnCurrentMedia", false, 48)
 
         /**
          * Property for list of addresses related to current media.
          */
-        val currentMediaAddresses: PropertyKey<List<String>> = PropertyKey(FilmstripViewModel::class.java, "CurrentMediaAddresses", emptyList(), 48)
+        @JvmField
+        val currentMediaAddresses: PropertyKey<List<Address>> = PropertyKey(FilmstripViewModel::class.java, "CurrentMediaAddresses", emptyList(), 48)
 
         /**
          * Property for information of current media.
          */
+        @JvmField
         val currentMediaInfo: PropertyKey<MediaInfo2?> = PropertyKey(FilmstripViewModel::class.java, "CurrentMediaInfo", null, 48)
 
         /**
          * Property for key of current media.
          */
+        @JvmField
         val currentMediaKey: PropertyKey<MediaKey?> = PropertyKey(FilmstripViewModel::class.java, "CurrentMediaKey", null, 56)
 
         /**
          * Property for position of current media.
          */
+        @JvmField
         val currentMediaPosition: PropertyKey<Int> = PropertyKey(FilmstripViewModel::class.java, "CurrentMediaPosition", -1, 56)
 
         /**
          * Property for list of information of media for display.
          */
-        val displayMediaList: PropertyKey<ChangeAwareList<MediaInfo2>> = PropertyKey(FilmstripViewModel::class.java, "DisplayMediaList", EmptyObservableList(), 48)
+        @JvmField
+        val displayMediaList: PropertyKey<ChangeAwareList<MediaInfo2>> = PropertyKey(FilmstripViewModel::class.java, "DisplayMediaList", EmptyObservableList() as ChangeAwareList<MediaInfo2>, 48)
 
         /**
          * Property for key of initial media.
          */
+        @JvmField
         val initialMediaKey: PropertyKey<MediaKey?> = PropertyKey(FilmstripViewModel::class.java, "InitialMediaKey", null, 56)
 
         /**
          * Property for count of media.
          */
+        @JvmField
         val mediaCount: PropertyKey<Int> = PropertyKey(FilmstripViewModel::class.java, "MediaCount", 0, 48)
 
         // Static fields.
         private val reusableAddressTasks = Stack<CancellationSource>()
+
+        // The same properties under the names that other callers use.
+        @JvmField
+        val currentMedia: PropertyKey<MediaInfo2?> = currentMediaInfo
+        @JvmField
+        val currentMediaInfoProperty: PropertyKey<MediaInfo2?> = currentMediaInfo
+        @JvmField
+        val CURRENT_MEDIA_INDEX: PropertyKey<Int> = currentMediaPosition
     }
 
 
     // Fields.
     private var hideDelayTask: ScheduledRunnable? = null
-    private var initialMedia: MediaInfo2? = null
-    private var initialMediaSearchPending: Boolean = false
+    var initialMedia: MediaInfo2? = null
+    @JvmField
+    var initialMediaSearchPending: Boolean = false
     private var initialMediaTask: CancellationSource? = null
 
     // Private fields.
     private val deletingMediaKeys = HashSet<MediaKey>()
     private val locationManagerLazy = LazyComponent(LocationManager::class.java, false, null)
-    private var mediaList: ValidatedList<MediaInfo2>? = null
+    var mediaList: ValidatedList<MediaInfo2>? = null
     private val displayedMediaKeys = HashSet<MediaKey>()
     private val restoringMediaKeys = HashSet<MediaKey>()
 
     // Temporary objects.
-    private val currentMediaAddressList = PlainList<String>(0, 0) // Only used in updateCurrentMediaAddresses().
+    private val currentMediaAddressList = PlainList<Address>(0, 0) // Only used in updateCurrentMediaAddresses().
     // The cache limit is 256 * 1024 * 1024 = 268,435,456. Entries are evicted per key when items
     // leave the cursor in onError, and the whole cache is emptied on clear or delayed
     // deactivation.
-    private val thumbnailCache = MediaThumbnailCache(1024 * 1024 * 256L)
+    @JvmField
+    val thumbnailCache = MediaThumbnailCache(1024 * 1024 * 256L)
+
+    /** The thumbnail cache under the name that other callers use. */
+    val mediaLoadQueue: MediaThumbnailCache
+        get() = thumbnailCache
 
 
     // A locale change re-resolves the addresses of the current media, so they are shown in the new
     // language.
     init {
-        addSubscription(AppInstanceHelper.getApplication().bindProperty(GalleryApplication.localeProperty) { _, _ -> updateCurrentMediaAddresses() })
+        addSubscription(AppInstanceHelper.getApplication().bindProperty(GalleryApplication.localeProperty) { _, _, _, _ -> updateCurrentMediaAddresses() })
     }
 
 
@@ -231,7 +267,7 @@ constructor() : SelectableMediaListViewModel(0) {
         val count = event.count
 
         when (changeType) {
-            ListChange.Type.INSERT -> {
+            ItemChange.ADDED -> {
                 val cursor = this.mediaSetCursor!!
                 var addedMediaCount = count
                 var insertionOffset = 0
@@ -300,7 +336,7 @@ constructor() : SelectableMediaListViewModel(0) {
                         setProperty(FilmstripViewModel.currentMediaPosition, currentMediaPosition + addedMediaCount)
                 }
             }
-            ListChange.Type.MOVE -> {
+            ItemChange.MOVED -> {
                 val oldIndex = event.oldIndex
                 val newIndex = event.newIndex
                 // A move is applied by removal followed by re-insertion. The current position
@@ -309,7 +345,7 @@ constructor() : SelectableMediaListViewModel(0) {
                 if (getProperty(FilmstripViewModel.currentMediaPosition) == oldIndex)
                     setProperty(FilmstripViewModel.currentMediaPosition, newIndex)
             }
-            ListChange.Type.REMOVE -> {
+            ItemChange.REMOVING -> {
                 val cursor = this.mediaSetCursor!!
                 val removePosition = event.oldIndex
                 var removeCount = event.count
@@ -366,7 +402,7 @@ constructor() : SelectableMediaListViewModel(0) {
                         updateCurrentMediaCapabilities(null)
                 }
             }
-            ListChange.Type.REPLACING -> {
+            ItemChange.REPLACING -> {
                 // REPLACING comes before REPLACE. Keys leave displayedMediaKeys here and are added
                 // back in REPLACE. Media being deleted or restored is left untouched, so it stays
                 // out of the display.
@@ -377,7 +413,7 @@ constructor() : SelectableMediaListViewModel(0) {
                         displayedMediaKeys.remove(mediaId)
                 }
             }
-            ListChange.Type.REPLACE -> {
+            ItemChange.REPLACED -> {
                 val cursor = this.mediaSetCursor!!
 
                 // Find replacement offset.  Replacement offset should be computed according to deleting/restoring media.
@@ -420,7 +456,7 @@ constructor() : SelectableMediaListViewModel(0) {
                 // Find initial media.
                 findInitialMedia(position + replacementOffset, position + replacementOffset + count)
             }
-            ListChange.Type.RESET -> {
+            ItemChange.RESET -> {
                 rebuildMediaList()
             }
             else -> {
@@ -534,7 +570,7 @@ constructor() : SelectableMediaListViewModel(0) {
     /**
      * Called to check for matching of initial media.
      */
-    private fun findInitialMedia(startPosition: Int, endPosition: Int): Boolean {
+    fun findInitialMedia(startPosition: Int, endPosition: Int): Boolean {
         // A true value of initialMediaSearchPending means the search is over, either because the
         // media was found or because the key was cleared. Callers then treat the search as done.
         if (this.initialMediaSearchPending)
@@ -580,7 +616,7 @@ constructor() : SelectableMediaListViewModel(0) {
 
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T> setPropertyValue(property: PropertyKey<T>, value: T) {
+    override fun setPropertyValue(property: PropertyKey<*>?, value: Any?) {
         // currentMediaKey is never stored through this path. It is turned into a cursor index and
         // stored as currentMediaPosition, and a null key clears the position to -1. Code that must
         // store the key itself calls super directly.
@@ -599,7 +635,7 @@ constructor() : SelectableMediaListViewModel(0) {
             val position = value as Int
             // Positions below -1, or any position on an empty list, become -1. Larger values are
             // capped by min against the list size. Example: size 3 and 7 gives 3; -5 gives -1.
-            super.setPropertyValue(property, (if (position >= -1 && !list.isEmpty()) min(position, list.size) else -1) as T)
+            super.setPropertyValue(property, (if (position >= -1 && !list.isEmpty()) min(position, list.size) else -1))
             return
         }
         super.setPropertyValue(property, value)
@@ -631,12 +667,12 @@ constructor() : SelectableMediaListViewModel(0) {
                 if (this.initialMedia == null) {
                     Log.println(Log.WARN, LogUtils.formatTag(logTag), "onPropertyChanged, start getting information of initial media $mediaKey")
                     this.initialMediaTask = CancellationSource()
-                    MediaOperations.getMediaInfo(mediaManager, mediaKey, this.initialMediaTask!!)
+                    MediaOperations.getMediaInfo(mediaManager, mediaKey, this.initialMediaTask!!, 0)
                             .addCompletedListener { task ->
                                 // Check required media.
                                 if (this.getProperty(initialMediaKey) != mediaKey)
                                     return@addCompletedListener
-                                val mediaInfo = task.result ?: return@addCompletedListener
+                                val mediaInfo = task.result as MediaInfo2? ?: return@addCompletedListener
                                 this.initialMedia = mediaInfo
 
                                 // Filter media.
@@ -704,7 +740,7 @@ constructor() : SelectableMediaListViewModel(0) {
         // no longer offset any index.
         this.deletingMediaKeys.clear()
         this.restoringMediaKeys.clear()
-        val newMediaList = ValidatedList(cursor)
+        val newMediaList = ValidatedList<MediaInfo2>(cursor)
         for (media in cursor) {
             this.displayedMediaKeys += media.key
         }
@@ -730,11 +766,11 @@ constructor() : SelectableMediaListViewModel(0) {
 
     private fun updateCurrentMediaAddresses() {
         // Reset.
-        this.setProperty(currentMediaAddresses, emptyList())
+        this.setProperty(currentMediaAddresses, emptyList<Address>())
         val currentMedia = this.getProperty(currentMediaInfo) ?: return
 
         // Get location.
-        val currentMediaLocation = currentMedia.location
+        val currentMediaLocation = currentMedia.exif
         if (currentMediaLocation == null) {
             Log.println(Log.DEBUG, LogUtils.formatTag(logTag), "updateCurrentMediaAddresses, no geographical location of media ${currentMedia.key}")
             return
@@ -747,7 +783,7 @@ constructor() : SelectableMediaListViewModel(0) {
         // into a pooled list before publishing.
         if (locationManager.getAddressesFromMediaExtras(currentMedia, addressList)) {
             if (LogConfig.verboseEnabled) Log.println(Log.VERBOSE, LogUtils.formatTag(logTag), "updateCurrentMediaAddresses, use existing addresses of media ${currentMedia.key}")
-            this.setProperty(currentMediaAddresses, if (!addressList.isEmpty()) ObjectPools.listFrom(addressList) else emptyList())
+            this.setProperty(currentMediaAddresses, if (!addressList.isEmpty()) ObjectPools.listFrom(addressList) else emptyList<Address>())
             return
         }
 
@@ -850,4 +886,23 @@ constructor() : SelectableMediaListViewModel(0) {
     }
 
 
+}
+
+
+/**
+ * Runs [listener] with this task once it has finished, whatever the outcome.
+ */
+internal fun <T> Task<T>.addCompletedListener(listener: (Task<T>) -> Unit): Task<T> = onComplete(listener)
+
+/**
+ * Makes a used (possibly cancelled) source fresh for reuse: not cancelled, no registrations.
+ */
+internal fun CancellationSource.reset() {
+    lock.lock()
+    try {
+        cancelled = false
+        registrations = null
+    } finally {
+        lock.unlock()
+    }
 }

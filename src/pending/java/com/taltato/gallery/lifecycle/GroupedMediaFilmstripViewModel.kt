@@ -12,6 +12,7 @@ import app.gallery.filter.TaskContinuation
 import app.media2.MediaContainer
 import app.media2.MediaInfo2
 import app.media2.MediaKey
+import app.media2.PooledMediaSet
 import app.media2.MediaEvents as MediaManager
 import app.property.PropertyKey
 import app.task.CancellationSource as CancelableTask
@@ -105,7 +106,7 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
                 val currentMedia = getProperty(FilmstripViewModel.currentMediaInfo) as MediaInfo2?
                 val currentMediaIndex = (getProperty(FilmstripViewModel.currentMediaPosition) as Number).toInt()
                 val tempSubMediaList = subMediaList!!
-                val items = tempSubMediaList.items
+                val items = tempSubMediaList.items as List<MediaInfo2>
                 var itemCount = items.size
                 val subMedia = mediaContainer.children
 
@@ -183,7 +184,38 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
         setProperty(PROP_MEDIA_INFO, mediaContainer)
     }
 
-    override fun <T> setPropertyValue(property: PropertyKey<T>, value: T) {
+    /**
+     * Handler of the media manager's removal event: when the grouped media shown is among the
+     * removed keys, the filmstrip detaches from it.
+     */
+    fun onMediaRemoved(source: Any?, event: Any?) {
+        val key = mediaKey ?: return
+        if ((event as PooledMediaSet).keys.contains(key)) {
+            Log.println(5, LogTags.galleryTag(logTag), "onMediaRemoved, media $key removed".toString())
+            onMediaInfoUpdated(null)
+        }
+    }
+
+    /**
+     * Handler of the media manager's update event: a new version of the grouped media shown is
+     * merged into the filmstrip; one that is no longer a group detaches it.
+     */
+    fun onMediaUpdated(source: Any?, event: Any?) {
+        val key = mediaKey ?: return
+        for (media in (event as PooledMediaSet).items) {
+            if (media.key != key)
+                continue
+            if (media is MediaContainer) {
+                onMediaInfoUpdated(media)
+            } else {
+                Log.println(6, LogTags.galleryTag(logTag), "onMediaUpdated, media $key is not a grouped media".toString())
+                onMediaInfoUpdated(null)
+            }
+            return
+        }
+    }
+
+    override fun setPropertyValue(property: PropertyKey<*>?, value: Any?) {
         if (property == PROP_MEDIA_KEY) {
             verifyAccess()
             val oldMediaKey = mediaKey

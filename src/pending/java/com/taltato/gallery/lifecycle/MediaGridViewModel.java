@@ -28,13 +28,13 @@ import app.location.LocationAddresses;
 import app.location.LocationManager;
 
 import app.media2.MediaComparator;
-import app.media2.MediaFilter2;
 import app.media2.MediaInfo2;
 import app.media2.MediaInfoDefaults;
 import app.media2.MediaKey;
 import app.media2.MediaThumbnailCache;
 import app.media2.ReadOnlyList;
 import app.media2.SortOrder;
+import app.media2.SortKey;
 
 import android.icu.util.Calendar;
 import android.icu.util.TimeZone;
@@ -81,8 +81,8 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
     public static final ViewMode2[] yearViewModes;
     public static final ViewMode2[] groupedViewModes;
     public static final AppPrefs displayMediaListsInvalidatedEvent;
-    public static final PropertyKey mediaSortDirectionKey;
-    public static final PropertyKey mediaSortKeyKey;
+    public static final PropertyKey<SortOrder> mediaSortDirectionKey;
+    public static final PropertyKey<SortKey> mediaSortKeyKey;
     public static final PropertyKey viewModeKey;
     public final MediaThumbnailCache thumbnailCache;
     public final MediaGridState[] displayMediaLists;
@@ -98,7 +98,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         new AtomicLong(((AtomicLong) parent.counter).get());
         displayMediaListsInvalidatedEvent = new AppPrefs(MediaGridViewModel.class, "DisplayMediaListsInvalidated");
         mediaSortDirectionKey = new PropertyKey(MediaGridViewModel.class, "MediaSortDirection", SortOrder.DESCENDING, 48);
-        mediaSortKeyKey = new PropertyKey(MediaGridViewModel.class, "MediaSortKey", MediaFilter2.TAKEN_TIME, 48);
+        mediaSortKeyKey = new PropertyKey(MediaGridViewModel.class, "MediaSortKey", SortKey.TAKEN_TIME, 48);
         viewModeKey = new PropertyKey(MediaGridViewModel.class, "ViewMode", ViewMode2.PLAIN, 56);
         // Plain modes also include day and month modes; only YEAR lies outside this set, so those
         // modes allow selection and add items directly as well as by group.
@@ -124,6 +124,11 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         autoClose(application.bindProperty(GalleryApplication.timeZoneProperty, new GridPropertyObserver(this, 1)));
         // The view mode starts at the default, which is the property's own default of PLAIN.
         this.setProperty(viewModeKey, this.getDefaultViewMode());
+    }
+
+    /** The display lists, one per view mode (null where none is built). */
+    public final MediaGridState[] getDisplayMediaLists() {
+        return this.displayMediaLists;
     }
 
     /**
@@ -342,7 +347,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         }
         final ViewMode2 viewMode2 = (ViewMode2) mediaGridState.viewMode;
         if (ArrayUtils.contains(MediaGridViewModel.plainViewModes, viewMode2)) {
-            mediaList.addItems((Collection) mediaSetCursor.subList(start, end), mediaSetCursor.getSource() == (SortOrder) mediaGridState.sortDirection && mediaSetCursor.getCursor() == (MediaFilter2) mediaGridState.sortKey);
+            mediaList.addItems((Collection) mediaSetCursor.subList(start, end), mediaSetCursor.getSource() == (SortOrder) mediaGridState.sortDirection && mediaSetCursor.getCursor() == (SortKey) mediaGridState.sortKey);
         }
         if (ArrayUtils.contains(MediaGridViewModel.groupedViewModes, viewMode2) || ArrayUtils.contains(MediaGridViewModel.yearViewModes, viewMode2)) {
             for (int i = start; i < end; ++i) {
@@ -368,7 +373,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             final ViewMode2 viewMode2 = (ViewMode2) mediaGridState.viewMode;
             if (ArrayUtils.contains(MediaGridViewModel.plainViewModes, viewMode2)) {
                 final Collection collection = (Collection) mediaSetCursor.subList(start, end);
-                final boolean sorted = mediaSetCursor.getSource() == (SortOrder) mediaGridState.sortDirection && mediaSetCursor.getCursor() == (MediaFilter2) mediaGridState.sortKey;
+                final boolean sorted = mediaSetCursor.getSource() == (SortOrder) mediaGridState.sortDirection && mediaSetCursor.getCursor() == (SortKey) mediaGridState.sortKey;
                 ((MediaList) mediaGridState.comparator).removeItems(collection, sorted);
             }
             // Thumbnails are dropped for every removed media, whatever the view mode.
@@ -753,7 +758,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             return;
         }
         if (readOnlyList != null) {
-            final MediaFilter2 key = readOnlyList.getCursor();
+            final SortKey key = readOnlyList.getCursor();
             final SortOrder source = readOnlyList.getSource();
             if (key != null && source != null) {
                 new MediaComparator(key, source);
@@ -801,11 +806,11 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         final PropertyKey mediaSortDirectionKey = MediaGridViewModel.mediaSortDirectionKey;
         final PropertyKey mediaSortKeyKey = MediaGridViewModel.mediaSortKeyKey;
         if (mediaSetCursor2 != null) {
-            MediaFilter2 key = mediaSetCursor2.getCursor();
+            SortKey key = mediaSetCursor2.getCursor();
             SortOrder source = mediaSetCursor2.getSource();
             if (key == null || source == null) {
                 Log.println(5, TaskUtils.galleryTag(this.getLogTag()), "getDisplayMediaList, sorting of source list of information of media is unspecified");
-                key = (MediaFilter2) this.getProperty(mediaSortKeyKey);
+                key = (SortKey) this.getProperty(mediaSortKeyKey);
                 source = (SortOrder) this.getProperty(mediaSortDirectionKey);
             }
             final TimeZone zone = TimeZone.getDefault();
@@ -817,7 +822,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
             return (MediaList) mediaGridState2.comparator;
         }
         Log.println(5, TaskUtils.galleryTag(this.getLogTag()), "getDisplayMediaList, source list of information of media not set");
-        final MediaFilter2 key2 = (MediaFilter2) this.getProperty(mediaSortKeyKey);
+        final SortKey key2 = (SortKey) this.getProperty(mediaSortKeyKey);
         final SortOrder source2 = (SortOrder) this.getProperty(mediaSortDirectionKey);
         final TimeZone zone2 = TimeZone.getDefault();
         final MediaGridState mediaGridState3 = new MediaGridState(this, viewMode2, key2, source2, zone2);

@@ -30,6 +30,17 @@ import app.collection.TaskUtils;
 
 import app.protobuf.Preconditions;
 
+import app.core.EntryMediaSession;
+
+import app.entry.callbacks.DeferredAction;
+
+import app.media.MediaTask;
+import app.media2.FaceGroupItem;
+import app.media2.MediaInfo2;
+import app.media2.SceneGroupKey;
+
+import java.util.Collections;
+
 /**
  * Filmstrip over the media of one media set, picked through mediaSetKeyProperty, with sorting
  * taken from the sort properties.
@@ -73,6 +84,10 @@ public class MediaSetFilmstripViewModel extends CommonFilmstripViewModel {
     public CancellationSource faceGroupTask;
     public CancellationSource sceneGroupTask;
     public final LazyComponent sceneGroupLoader = new LazyComponent(AnalysisStateHolder.class, false, null);
+    /** The explicit analysis of the current media now running; null when none runs. */
+    public CancellationSource previousTask;
+    /** A finished analysis token kept for reuse by the next explicit analysis. */
+    public CancellationSource spareTask;
 
     @Override
     public void onPropertyChanged(PropertyKey property, Object oldValue, Object newValue) {
@@ -178,5 +193,50 @@ public class MediaSetFilmstripViewModel extends CommonFilmstripViewModel {
             throw throwable;
         }
         mediaInfoList.close();
+    }
+
+    /**
+     * Prepares removing the current media from the face group this filmstrip shows: closing the
+     * returned session performs the removal (the screen first moves to a neighbouring media). Null
+     * when that is not possible now.
+     */
+    public final EntryMediaSession removeCurrentMediaFromFaceGroupLater() {
+        Preconditions.verifyAccess(this);
+        MediaInfo2 media = (MediaInfo2) getProperty(FilmstripViewModel.currentMediaInfo);
+        Object mediaSet = getProperty(mediaSetInfoProperty);
+        if (media == null || !(mediaSet instanceof FaceGroupItem) || !(Boolean) getProperty(canRemoveCurrentMediaFromFaceGroupProperty)) {
+            Log.w(TaskUtils.galleryTag(getLogTag()), "removeCurrentMediaFromFaceGroupLater, current media cannot be removed from face group");
+            return null;
+        }
+        if ((Boolean) getProperty(isRemovingMediaFromFaceGroupProperty)) {
+            Log.w(TaskUtils.galleryTag(getLogTag()), "removeCurrentMediaFromFaceGroupLater, there is another media removing");
+            return null;
+        }
+        setProperty(isRemovingMediaFromFaceGroupProperty, Boolean.TRUE);
+        Log.d(TaskUtils.galleryTag(getLogTag()), "removeCurrentMediaFromFaceGroupLater, remove media " + media.getKey() + " later");
+        return new EntryMediaSession(new DeferredAction(this, Collections.singletonList(media.getKey()), ((FaceGroupItem) mediaSet).groupId));
+    }
+
+    /**
+     * Prepares excluding the current media from the scene group this filmstrip shows: closing the
+     * returned session performs the exclusion. Null when that is not possible now.
+     */
+    public final EntryMediaSession excludeCurrentMediaFromSceneGroupLater() {
+        Preconditions.verifyAccess(this);
+        MediaInfo2 media = (MediaInfo2) getProperty(FilmstripViewModel.currentMediaInfo);
+        Object mediaSet = getProperty(mediaSetInfoProperty);
+        if (media == null || !(mediaSet instanceof SceneGroupKey) || ((SceneGroupKey) mediaSet).sceneGroup == null
+                || !(Boolean) getProperty(canExcludeCurrentMediaFromSceneGroupProperty)) {
+            Log.w(TaskUtils.galleryTag(getLogTag()), "excludeCurrentMediaFromSceneGroupLater, current media cannot be excluded from scene group");
+            return null;
+        }
+        if ((Boolean) getProperty(isExcludingMediaFromSceneGroupsProperty)) {
+            Log.w(TaskUtils.galleryTag(getLogTag()), "excludeCurrentMediaFromSceneGroupLater, there is another media exclusion");
+            return null;
+        }
+        setProperty(isExcludingMediaFromSceneGroupsProperty, Boolean.TRUE);
+        Log.d(TaskUtils.galleryTag(getLogTag()), "excludeCurrentMediaFromSceneGroupLater, exclude media " + media.getKey() + " later");
+        return new EntryMediaSession(new MediaTask(this, Collections.singletonList(media.getKey()),
+                Collections.singletonList(((SceneGroupKey) mediaSet).sceneGroup), 2));
     }
 }

@@ -78,6 +78,9 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
     public static final PropertyKey IS_TRASHED_MEDIA_SET = new PropertyKey(MediaSetMediaGridViewModel.class, "IsTrashedMediaSet", Boolean.valueOf(false), 48);
     public static final PropertyKey MEDIA_SET_INFO = new PropertyKey(MediaSetMediaGridViewModel.class, "MediaSetInfo", null, 48);
     public static final PropertyKey MEDIA_SET_KEY = new PropertyKey(MediaSetMediaGridViewModel.class, "MediaSetKey", null, 56);
+    // Properties under the names that other callers use.
+    public static final PropertyKey PROPERTY_KEY = MEDIA_SET_KEY;
+    public static final PropertyKey MEDIA_SET = MEDIA_SET_INFO;
 
     public final boolean persistViewMode = true;
 
@@ -258,6 +261,11 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
 
     public boolean isPersistViewMode() {
         return persistViewMode;
+    }
+
+    /** Shows the given (updated) information of the media set; the same as a looked-up result. */
+    public final void setMediaSet(MediaSet mediaSet) {
+        onMediaSetInfoUpdated(mediaSet);
     }
 
     public final void onMediaSetInfoUpdated(MediaSet mediaSet) {

@@ -22,21 +22,19 @@ import app.gallery.filter.MediaDeleteRestoreCompletion;
 import app.gallery.filter.MediaHiddenCallback;
 import app.gallery.filter.MediaStateCallback;
 import app.gallery.filter.MediaViewCallback;
-import continuations.SourceMediaLambda;
 import app.gallery.filter.TaskContinuation;
 import app.gallery.filter.TransferCompleteCallback;
 import app.gallery.filter.ViewCountUpdater;
 
 import app.core.LazyComponent;
-import core.PropertyObject;
-import core.SwitchSupplier;
+import app.property.PropertyOwner;
 
 import app.property.ChainedPropertyRef;
 
-import format.Messages;
+import app.gallery.filter.Messages;
 
-import lambdas.ListCollector;
-import lambdas.SwitchAction;
+import app.util.MediaInfoVisitor;
+import app.gallery.filter.BackgroundTask;
 import app.entry.callbacks.SwitchLambda;
 
 import kotlin.collections.EmptyList;
@@ -44,28 +42,24 @@ import kotlin.collections.EmptyList;
 import app.media2.BurstGroup;
 import app.media2.FaceInfo2;
 import app.media2.FaceManager;
-import mediamodel.FileMedia;
-import mediamodel.HiddenGroupContinuation;
-import app.media2.MediaGroup;
+import app.media2.BaseMediaInfo;
+import app.media2.MediaContainer;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaEvents;
 import app.media2.MediaRecord;
 import app.media2.MediaSourceConstants;
-import mediamodel.PoolReleaseContinuation;
 import app.media2.ReadOnlyIdSet;
-import mediamodel.RestoreByIdContinuation;
 import app.media2.SceneEventsRegistry;
 
-import mediaops.MediaExtras;
-import mediaops.MediaGroups;
-import mediaops.MediaHiding;
-import mediaops.MediaRestoring;
+import app.util.MediaOperations;
+import app.util.MediaStoreQueries;
+import app.util.MediaTrashActions;
 import com.taltato.gallery.media.MediaSources;
 
 import app.protobuf.ObjectPools;
-import pools.PairLists;
-import pools.Pairs;
+import app.protobuf.ListUtils;
+import app.protobuf.TraceKeyUtils;
 
 import app.property.PropertyKey;
 
@@ -76,10 +70,10 @@ import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskState;
 
-import text.Texts;
+import app.gallery.filter.Texts;
 
 import app.collection.LogConfig;
-import app.collection.PooledList;
+import app.collection.PlainList;
 import app.collection.TaskUtils;
 
 import java.util.ArrayList;
@@ -111,7 +105,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
     public static final PropertyKey isCopyingMediaProperty;
     public static final PropertyKey isDeletingMediaProperty;
     public static final PropertyKey isExcludingMediaFromSceneGroupsProperty;
-    public static final PropertyKey isFirstMediaSynchronizationCompletedProperty;
+    public static final PropertyKey<Boolean> isFirstMediaSynchronizationCompletedProperty;
     public static final PropertyKey isHidingMediaProperty;
     public static final PropertyKey isMovingMediaProperty;
     public static final PropertyKey isRemovingMediaFromFaceGroupProperty;
@@ -191,16 +185,20 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         totalSettingDrareViaCountProperty = new PropertyKey(MediaViewModel.class, "TotalSettingDrareViaCount", 0, 48);
     }
 
+    // Flags under the names that other callers use.
+    public static final PropertyKey IS_DELETING_MEDIA = isDeletingMediaProperty;
+    public static final PropertyKey IS_EXCLUDING_MEDIA_FROM_SCENE_GROUPS = isExcludingMediaFromSceneGroupsProperty;
+
     public MediaViewModel(int i) {
         super(0);
         MediaEvents mediaManager = getMediaManager();
         PropertyKey syncCompletedProperty = MediaSourceConstants.isFirstSynchronizationCompleted;
-        if ((Boolean) ((PropertyObject) mediaManager).getProperty(syncCompletedProperty)) {
+        if ((Boolean) ((PropertyOwner) mediaManager).getProperty(syncCompletedProperty)) {
             setProperty(isFirstMediaSynchronizationCompletedProperty, Boolean.TRUE);
             return;
         }
         // Wait for the first synchronization of the media manager
-        addSubscription(((PropertyObject) getMediaManager()).getPropertyObserver(syncCompletedProperty, new SwitchLambda(4, this)));
+        addSubscription(((PropertyOwner) getMediaManager()).getPropertyObserver(syncCompletedProperty, new SwitchLambda(4, this)));
     }
 
     public MediaViewModel() {
@@ -273,10 +271,10 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             if (mediaInfo == null) {
                 Log.println(6, TaskUtils.galleryTag("MediaManager"), String.valueOf(Messages.build("copyMediaAsync, media ", next, " not found")));
                 task = TaskUtils.fromException(MediaInfo2.class, new IllegalArgumentException(Messages.build("Media ", next, " not found.")));
-            } else if (mediaInfo instanceof FileMedia) {
+            } else if (mediaInfo instanceof BaseMediaInfo) {
                 // Only file-backed media can be copied; anything else turns into a faulted task
                 // and is skipped.
-                task = mediaManagerImpl.copyMediaAsync(next, ((FileMedia) mediaInfo).getPath(), cancellationSource, 0L);
+                task = mediaManagerImpl.copyMediaAsync(next, ((BaseMediaInfo) mediaInfo).getPath(), cancellationSource, 0L);
             } else {
                 Log.println(6, TaskUtils.galleryTag("MediaManager"), String.valueOf(Messages.build("copyMediaAsync, cannot copy non-file media ", next)));
                 task = TaskUtils.fromException(MediaInfo2.class, new IllegalArgumentException(Messages.build("Cannot copy non-file media ", next, ".")));
@@ -411,7 +409,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             Task task;
             // A token that is already cancelled gives a cancelled task for every item. That task
             // takes the pending branch below.
-            if (cancellationSource.isCancelled) {
+            if (cancellationSource.isCancelled()) {
                 Log.println(5, TaskUtils.galleryTag(sceneManagerImpl.getLogTag()),
                         "excludeMediaFromSceneGroupsAsync, operation has been cancelled already");
                 task = Task.CANCELLED;
@@ -451,16 +449,16 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                                 // The shared buffer is written and then recycled in finally, so it
                                 // is empty again before the next item uses it.
                                 ArrayList extrasBuffer = sceneManagerImpl.extrasBuffer;
-                                extrasBuffer.add(Pairs.of("sm.esg", new ReadOnlyIdSet(excludedGroups)));
+                                extrasBuffer.add(TraceKeyUtils.create("sm.esg", new ReadOnlyIdSet(excludedGroups)));
                                 try {
-                                    task = MediaExtras.updateExtrasAsync(mediaManager, next, sceneManagerImpl.extrasBuffer);
+                                    task = MediaOperations.putMediaExtrasAsync(mediaManager, next, sceneManagerImpl.extrasBuffer);
                                     // On immediate success the result is replaced with a
                                     // Unit-style completed task instead of the update result.
                                     if (task.isSucceeded()) {
-                                        task = TaskUtils.completedFrom(new SwitchSupplier(22));
+                                        task = Task.COMPLETED;
                                     }
                                 } finally {
-                                    PairLists.recycle(sceneManagerImpl.extrasBuffer);
+                                    ListUtils.clearList(sceneManagerImpl.extrasBuffer);
                                 }
                             }
                         } finally {
@@ -513,11 +511,11 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         return ((MediaManagerImpl) getMediaManager()).isMediaProxySupported();
     }
 
-    public void onMediaFavoriteChanged(MediaKey mediaKey, boolean z) {}
+    public void onMediaRestorationCompleted(MediaKey mediaKey, boolean z) {}
 
     public void onMediaDeleteStarted(MediaKey mediaKey) {}
 
-    public void onMediaHiddenChanged(MediaKey mediaKey, boolean z) {}
+    public void onMediaDeletionCompleted(MediaKey mediaKey, boolean z) {}
 
     public void onMediaRestoreStarted(MediaKey mediaKey) {}
 
@@ -561,9 +559,9 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             do {
                 MediaKey mediaKey = (MediaKey) iterator.next();
                 // Resolve the media source only when it differs from the previous one
-                if (!Preconditions.areEqual(source != null ? ((AbstractMediaSource) source).id : null, mediaKey.sourceId)) {
+                if (!Preconditions.areEqual(source != null ? ((AbstractMediaSource) source).getName() : null, mediaKey.sourceName)) {
                     MediaManagerImpl mediaManagerImpl = (MediaManagerImpl) mediaManager;
-                    String sourceId = mediaKey.sourceId;
+                    String sourceId = mediaKey.sourceName;
                     MediaSource newSource = mediaManagerImpl.getMediaSource(sourceId);
                     if (newSource == null) {
                         Log.println(6, TaskUtils.galleryTag("MediaManager"), String.valueOf("collectMediaInfo, unknown media source: ".concat(sourceId)));
@@ -571,11 +569,11 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                     }
                     source = newSource;
                 }
-                MediaInfo2 mediaInfo = source.getMedia(mediaKey.mediaId);
+                MediaInfo2 mediaInfo = source.getMediaInfo(mediaKey.mediaId);
                 if (mediaInfo == null) {
                     Log.println(6, TaskUtils.galleryTag("MediaManager"), String.valueOf(Messages.build("collectMediaInfo, media ", mediaKey, " not found")));
-                } else if (mediaInfo instanceof MediaGroup && expandGroups) {
-                    MediaGroups.forEachMember((MediaGroup) mediaInfo, new ListCollector(3, collected));
+                } else if (mediaInfo instanceof MediaContainer && expandGroups) {
+                    MediaInfoVisitor.forEachMediaInfo((MediaContainer) mediaInfo, new SwitchLambda(3, collected));
                 } else {
                     collected.add(mediaInfo);
                 }
@@ -657,7 +655,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         Iterator iterator = iterable.iterator();
         while (iterator.hasNext()) {
             MediaKey next = (MediaKey) iterator.next();
-            PooledList faces = ObjectPools.obtainList();
+            PlainList faces = ObjectPools.obtainList();
             try {
                 MediaInfo2 findMedia = findMedia(next);
                 // Media that is missing, or whose faces cannot be loaded, is skipped silently.
@@ -729,7 +727,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         for (MediaKey next : (Iterable<MediaKey>) iterable) {
             MediaManagerImpl mediaManagerImpl = (MediaManagerImpl) getMediaManager();
             MediaSource source = MediaSources.findSource(mediaManagerImpl, next);
-            String sourceId = next.sourceId;
+            String sourceId = next.sourceName;
             Task task;
             if (source != null) {
                 if (source instanceof MutableMediaSource) {
@@ -741,14 +739,14 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                     Task syncTask = mediaStoreSource.waitForSynchronizationAsync(cancellationSource);
                     if (!syncTask.isCompleted()) {
                         Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(Texts.concat("restoreMediaAsyncImpl, start restoring media ", mediaId, " after media synchronization completed")));
-                        syncTask.addContinuation(new SwitchAction(27));
+                        syncTask.addContinuation(new BackgroundTask(27));
                     }
                     // Numeric ids restore one media-store row. Other ids must name a burst group,
                     // whose members are restored one by one.
                     Number numericId = StringsKt.toLongOrNull(mediaId);
                     if (numericId != null) {
                         long longValue = numericId.longValue();
-                        task = syncTask.continueWith(MediaInfo2.class, new RestoreByIdContinuation(mediaStoreSource, longValue, cancellationSource));
+                        task = syncTask.continueWith(MediaInfo2.class, new TaskContinuation(mediaStoreSource, longValue, cancellationSource, 5));
                     } else {
                         MediaInfo2 mediaInfo = (MediaInfo2) mediaStoreSource.mediaById.get(mediaId);
                         if (mediaInfo == null) {
@@ -756,16 +754,16 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                             task = TaskUtils.fromException(MediaInfo2.class, new IllegalArgumentException(Texts.concat("Media ", mediaId, " not found.")));
                         } else if (mediaInfo instanceof BurstGroup) {
                             BurstGroup burstGroup = (BurstGroup) mediaInfo;
-                            PooledList memberTasks = ObjectPools.obtainList();
-                            List members = burstGroup.members;
+                            PlainList memberTasks = ObjectPools.obtainList();
+                            List members = burstGroup.frames;
                             memberTasks.ensureCapacity(members.size());
-                            for (FileMedia member : (List<FileMedia>) members) {
-                                memberTasks.add(MediaRestoring.restoreAsync(mediaStoreSource, member.mediaStoreId, cancellationSource));
+                            for (BaseMediaInfo member : (List<BaseMediaInfo>) members) {
+                                memberTasks.add(MediaTrashActions.restoreMediaAsyncImpl(mediaStoreSource, member.mediaId, cancellationSource));
                             }
                             task = syncTask.continueWith(MediaInfo2.class, new TaskContinuation(memberTasks, mediaStoreSource, mediaId, 14));
                             // The pooled member-task list is released only after the combined task
                             // finishes, because the continuation reads it.
-                            task.addContinuation(new PoolReleaseContinuation(memberTasks, 0));
+                            task.addContinuation(new TaskContinuation(memberTasks, 9));
                         } else {
                             Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf("restoreMediaAsyncImpl, unsupported media ".concat(mediaId)));
                             task = TaskUtils.fromException(MediaInfo2.class, new UnexpectedFragmentException(Texts.concat("Unsupported media ", mediaId, ".")));
@@ -820,7 +818,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             CancellationToken cancellationToken = CancellationToken.EMPTY;
             MediaManagerImpl mediaManagerImpl = (MediaManagerImpl) mediaManager;
             MediaSource source = MediaSources.findSource(mediaManagerImpl, next);
-            String sourceId = next.sourceId;
+            String sourceId = next.sourceName;
             Task task;
             if (source != null) {
                 if (source instanceof MutableMediaSource) {
@@ -831,12 +829,12 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                     if (mediaInfo != null) {
                         if (mediaInfo instanceof BurstGroup) {
                             ArrayList memberTasks = new ArrayList<>();
-                            for (FileMedia member : (List<FileMedia>) ((BurstGroup) mediaInfo).members) {
-                                memberTasks.add(mediaStoreSource.setFavoriteAsync(member.mediaStoreId, z, cancellationToken));
+                            for (BaseMediaInfo member : (List<BaseMediaInfo>) ((BurstGroup) mediaInfo).frames) {
+                                memberTasks.add(mediaStoreSource.setFavoriteMedia(member.mediaId, z, cancellationToken));
                             }
-                            task = TaskUtils.whenAllCancellable(memberTasks, cancellationToken).continueOn(MediaInfo2.class, mediaStoreSource.scheduler, cancellationToken, new SourceMediaLambda(7, mediaStoreSource, mediaId));
-                        } else if (mediaInfo instanceof FileMedia) {
-                            task = mediaStoreSource.setFavoriteAsync(((FileMedia) mediaInfo).mediaStoreId, z, cancellationToken);
+                            task = TaskUtils.whenAllCancellable(memberTasks, cancellationToken).continueOn(MediaInfo2.class, mediaStoreSource.scheduler, cancellationToken, new TaskContinuation(memberTasks, mediaStoreSource, mediaId, 14));
+                        } else if (mediaInfo instanceof BaseMediaInfo) {
+                            task = mediaStoreSource.setFavoriteMedia(((BaseMediaInfo) mediaInfo).mediaId, z, cancellationToken);
                         } else {
                             String str = "setFavoriteMediaAsync, unknown type of media: "
                                     .concat(mediaInfo.getClass().getSimpleName());
@@ -909,16 +907,16 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                         // and its members are hidden together.
                         Number numericId = StringsKt.toLongOrNull(mediaId);
                         if (numericId != null) {
-                            task = MediaHiding.setHiddenAsync(mediaStoreSource, numericId.longValue(), z, cancellationSource);
+                            task = MediaStoreQueries.setDrareVia(mediaStoreSource, numericId.longValue(), z, cancellationSource);
                         } else {
                             MediaInfo2 mediaInfo = (MediaInfo2) mediaStoreSource.mediaById.get(mediaId);
                             if (mediaInfo != null) {
                                 if (mediaInfo instanceof BurstGroup) {
-                                    PooledList memberTasks = ObjectPools.obtainList();
+                                    PlainList memberTasks = ObjectPools.obtainList();
                                     BurstGroup burstGroup = (BurstGroup) mediaInfo;
-                                    memberTasks.ensureCapacity(burstGroup.members.size());
-                                    for (FileMedia member : (List<FileMedia>) burstGroup.members) {
-                                        memberTasks.add(MediaHiding.setHiddenAsync(mediaStoreSource, member.mediaStoreId, z, cancellationSource));
+                                    memberTasks.ensureCapacity(burstGroup.frames.size());
+                                    for (BaseMediaInfo member : (List<BaseMediaInfo>) burstGroup.frames) {
+                                        memberTasks.add(MediaStoreQueries.setDrareVia(mediaStoreSource, member.mediaId, z, cancellationSource));
                                     }
                                     // Every branch below either recycles the pooled member list or
                                     // hands it to a continuation that owns it from then on.
@@ -928,7 +926,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                                         task = TaskUtils.cancelled(MediaInfo2.class);
                                     } else if (allTask.isFaulted()) {
                                         ObjectPools.recycleList(memberTasks);
-                                        Throwable exception = allTask.exception;
+                                        Throwable exception = allTask.error;
                                         Preconditions.checkNotNull(exception);
                                         task = TaskUtils.fromException(MediaInfo2.class, exception);
                                     } else if (allTask.isCompleted()) {
@@ -955,9 +953,9 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                                         String message = "Media " + mediaId + " not found after " + action + ".";
                                         task = TaskUtils.fromException(MediaInfo2.class, new RuntimeException(message));
                                     } else {
-                                        // Still running, so HiddenGroupContinuation resolves the
+                                        // Still running, so TaskContinuation kind 4 resolves the
                                         // group later on the source's scheduler.
-                                        task = allTask.continueOn(MediaInfo2.class, mediaStoreSource.scheduler, CancellationToken.EMPTY, new HiddenGroupContinuation(memberTasks, mediaId, action, mediaStoreSource, 4));
+                                        task = allTask.continueOn(MediaInfo2.class, mediaStoreSource.scheduler, CancellationToken.EMPTY, new TaskContinuation(memberTasks, mediaId, action, mediaStoreSource, 4));
                                     }
                                 } else {
                                     Log.println(6, TaskUtils.galleryTag("MediaStoreMediaSource"), String.valueOf(StringFormatter.concat("setDrareViaAsyncImpl, unknown media ", mediaId, " when ", action)));
@@ -971,13 +969,13 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                             }
                         }
                     } else {
-                        Log.println(6, TaskUtils.galleryTag("MediaManager"), String.valueOf(Texts.concat("setDrareViaAsync, immutable media source: ", next.sourceId)));
-                        String message = Texts.concat("Immutable media source: ", next.sourceId, ".");
+                        Log.println(6, TaskUtils.galleryTag("MediaManager"), String.valueOf(Texts.concat("setDrareViaAsync, immutable media source: ", next.sourceName)));
+                        String message = Texts.concat("Immutable media source: ", next.sourceName, ".");
                         task = TaskUtils.fromException(MediaInfo2.class, new UnsupportedOperationException(message));
                     }
                 } else {
-                    Log.println(6, TaskUtils.galleryTag("MediaManager"), String.valueOf(Texts.concat("setDrareViaAsync, unknown media source: ", next.sourceId)));
-                    String message = Texts.concat("Unknown media source: ", next.sourceId, ".");
+                    Log.println(6, TaskUtils.galleryTag("MediaManager"), String.valueOf(Texts.concat("setDrareViaAsync, unknown media source: ", next.sourceName)));
+                    String message = Texts.concat("Unknown media source: ", next.sourceName, ".");
                     task = TaskUtils.fromException(MediaInfo2.class, new IllegalArgumentException(message));
                 }
             }

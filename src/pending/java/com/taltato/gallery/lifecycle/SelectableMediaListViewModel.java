@@ -51,16 +51,16 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
     static public final ChainedPropertyRef selectionCounterKey = new ChainedPropertyRef(listStateHolder);
     static public final AppPrefs mediaDeselectedEvent = new AppPrefs(SelectableMediaListViewModel.class, "MediaDeselected");
     static public final AppPrefs mediaSelectedEvent = new AppPrefs(SelectableMediaListViewModel.class, "MediaSelected");
-    static public final PropertyKey canAttachSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanAttachSelectedMedia", false, 48);
-    static public final PropertyKey canCopySelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanCopySelectedMedia", false, 48);
-    static public final PropertyKey canDeleteSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanDeleteSelectedMedia", false, 48);
-    static public final PropertyKey canMoveSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanMoveSelectedMedia", false, 48);
+    static public final PropertyKey<Boolean> canAttachSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanAttachSelectedMedia", false, 48);
+    static public final PropertyKey<Boolean> canCopySelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanCopySelectedMedia", false, 48);
+    static public final PropertyKey<Boolean> canDeleteSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanDeleteSelectedMedia", false, 48);
+    static public final PropertyKey<Boolean> canMoveSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanMoveSelectedMedia", false, 48);
     static public final PropertyKey canRenameSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanRenameSelectedMedia", false, 48);
     static public final PropertyKey canRestoreSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanRestoreSelectedMedia", false, 48);
-    static public final PropertyKey canShareSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanShareSelectedMedia", false, 48);
-    static public final PropertyKey selectionModeKey = new PropertyKey(SelectableMediaListViewModel.class, "SelectionMode", SelectionMode.NONE, 48);
-    static public final PropertyKey selectedMediaCountKey = new PropertyKey(SelectableMediaListViewModel.class, "SelectedMediaCount", 0, 48);
-    static public final PropertyKey canToggleHiddenOnSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanToggleHiddenOnSelectedMedia", false, 48);
+    static public final PropertyKey<Boolean> canShareSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanShareSelectedMedia", false, 48);
+    static public final PropertyKey<SelectionMode> selectionModeKey = new PropertyKey(SelectableMediaListViewModel.class, "SelectionMode", SelectionMode.NONE, 48);
+    static public final PropertyKey<Integer> selectedMediaCountKey = new PropertyKey(SelectableMediaListViewModel.class, "SelectedMediaCount", 0, 48);
+    static public final PropertyKey<Boolean> canToggleHiddenOnSelectedMediaKey = new PropertyKey(SelectableMediaListViewModel.class, "CanToggleHiddenOnSelectedMedia", false, 48);
     /**
      * Holds the items captured by a type 5 list change until the matching type 6 change consumes
      * them; null between those two events.

@@ -147,6 +147,11 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 
 	}
 
+	/** Same as deselectMediaSet, under the name that other callers use. */
+	public final boolean unselectMediaSet(MediaSetKey mediaSetKey) {
+		return deselectMediaSet(mediaSetKey);
+	}
+
 	// Deselect media set.
 	public final boolean deselectMediaSet(MediaSetKey mediaSetKey) {
 		// check state

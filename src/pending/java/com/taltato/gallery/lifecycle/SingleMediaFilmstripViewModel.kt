@@ -7,8 +7,8 @@ import app.collection.LogConfig
 import app.collection.TaskUtils as LogTags
 import app.collection.ValidatedList
 import app.core.verifyAccess
-import app.event.BaseEventSource
-import app.event.EventHandlerImpl
+import app.event.MediaSetListSource as BaseEventSource
+import app.core.EntryEventHandler as EventHandlerImpl
 import app.gallery.filter.MediaSetSnapshot as MediaInfoListImpl
 import app.gallery.filter.TaskResultHandler
 import app.media2.MediaInfo2
@@ -36,7 +36,7 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
      * onCleared.
      */
     init {
-        disposables.track((mediaManager as BaseEventSource).addHandler(
+        disposables.track((mediaManager as BaseEventSource).subscribe(
                 MediaSourceConstants.mediaUpdatedEvent, EventHandlerImpl(5, this)))
     }
 
@@ -82,13 +82,13 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
             val thumbnailManager = AppInstanceHelper.getApplication().getComponent(ThumbnailManager::class.java) as ThumbnailManagerImpl
             val mediaKey = mediaInfo.key
             thumbnailManager.verifyAccess()
-            thumbnailManager.thumbnailCache?.invalidate(mediaKey)
+            thumbnailManager.thumbnailCache?.removeThumbnails(mediaKey)
         }
         disposables.close()
         super.onCleared()
     }
 
-    override fun <T> setPropertyValue(property: PropertyKey<T>, value: T) {
+    override fun setPropertyValue(property: PropertyKey<*>?, value: Any?) {
         // Only clearing the initial key is allowed. The start item always comes from
         // PROP_MEDIA_KEY.
         if (property == FilmstripViewModel.initialMediaKey && value != null) {
@@ -124,10 +124,19 @@ class SingleMediaFilmstripViewModel : CommonFilmstripViewModel() {
         list.add(mediaInfo)
     }
 
+    /** Shows the given (updated) information of the media; the same as a looked-up result. */
+    fun setMedia(mediaInfo: MediaInfo2) = onMediaInfoGot(mediaInfo)
+
     companion object {
         @JvmField
         val PROP_IS_GETTING_MEDIA_INFO: PropertyKey<Boolean> = PropertyKey<Boolean>(SingleMediaFilmstripViewModel::class.java, "IsGettingMediaInfo", false, 48)
         @JvmField
         val PROP_MEDIA_KEY: PropertyKey<MediaKey?> = PropertyKey<MediaKey?>(SingleMediaFilmstripViewModel::class.java, "MediaKey", null, 56)
+
+        // The media key property under the names that other callers use.
+        @JvmField
+        val PROPERTY_KEY: PropertyKey<MediaKey?> = PROP_MEDIA_KEY
+        @JvmField
+        val MEDIA_KEY: PropertyKey<MediaKey?> = PROP_MEDIA_KEY
     }
 }

@@ -160,7 +160,7 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 	}
 
 	// Set property value.
-	public <T> void setPropertyValue(PropertyKey<T> key, T value) {
+	public void setPropertyValue(PropertyKey key, Object value) {
 		// set
 		this.propertyHolder.setValue(key, value);
 	}
@@ -201,7 +201,7 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 	}
 
 	@Override // PropertyOwner
-	public final Object getValue(PropertyKey key) {
+	public final <T> T getValue(PropertyKey<T> key) {
 		return getProperty(key);
 	}
 

@@ -14,8 +14,8 @@ import app.core.BaseComponent;
 import app.core.RiffChunkReader;
 import app.core.ResourceFactory;
 
-import exif.ExifReader;
-import U.ExifValue;
+import com.taltato.gallery.media.ExifReader;
+import com.taltato.gallery.media.ExifReader.ExifValue;
 
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
@@ -70,7 +70,11 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
 
     public static volatile XmlPullParserFactory xmlParserFactory;
 
+    /** The handler of the source's thread (the component's handler), under the name sources use. */
+    public final android.os.Handler mainHandler;
+
     public AbstractMediaSource(String label) {
+        this.mainHandler = this.handler;
         this.label = label;
         ResourceFactory metadataCache = new ResourceFactory(8);
         this.metadataCache = new LazyPreferences(metadataCache);
@@ -296,6 +300,10 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
      * logged and a partly filled result is still returned. Only throwables escaping those guards
      * are rethrown unchecked.
      */
+    public final MediaKeyHolder extractMetadata(MediaInfo2 media, CancellationToken cancellationToken) {
+        return extractMediaMetadata(media, cancellationToken);
+    }
+
     public final MediaKeyHolder extractMediaMetadata(MediaInfo2 media, CancellationToken cancellationToken) {
         try {
             if (media instanceof ExtendedMediaInfo) {
@@ -490,27 +498,27 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
                                 // Top-level boxes are skipped until the first "moov". A file
                                 // without one leaves manufacturer and model unset.
                                 do {
-                                    hasMovie = reader.moveToNext();
-                                } while (hasMovie && reader.type != 1836019574);
+                                    hasMovie = reader.nextBox();
+                                } while (hasMovie && reader.boxType != 1836019574);
                                 if (hasMovie) {
-                                    try (Mp4BoxReader movieReader = reader.childReader(0L)) {
-                                        while (movieReader.moveToNext()) {
-                                            int movieBoxType = movieReader.type;
+                                    try (Mp4BoxReader movieReader = reader.openAt(0L)) {
+                                        while (movieReader.nextBox()) {
+                                            int movieBoxType = movieReader.boxType;
                                             // "meta"
                                             if (movieBoxType == 1835365473) {
-                                                try (Mp4BoxReader metaReader = movieReader.childReader(0L)) {
+                                                try (Mp4BoxReader metaReader = movieReader.openAt(0L)) {
                                                     ArrayList<String> keys = new ArrayList<>();
-                                                    while (metaReader.moveToNext()) {
-                                                        int metaBoxType = metaReader.type;
+                                                    while (metaReader.nextBox()) {
+                                                        int metaBoxType = metaReader.boxType;
                                                         // "keys"
                                                         if (metaBoxType == 1801812339) {
                                                             // The keys box has 8 bytes before its entries: the
                                                             // 4-byte version/flags and the 4-byte entry count.
                                                             // The entry count is not read; each child box holds
                                                             // one key name.
-                                                            Mp4BoxReader keysReader = metaReader.childReader(8L);
-                                                            while (keysReader.moveToNext()) {
-                                                                if (keysReader.size > 0L) {
+                                                            Mp4BoxReader keysReader = metaReader.openAt(8L);
+                                                            while (keysReader.nextBox()) {
+                                                                if (keysReader.boxSize > 0L) {
                                                                     byte[] bytes = keysReader.readBytes(-1);
                                                                     // Key order matters: the ilst entries below are
                                                                     // matched to keys by their 1-based index.
@@ -518,7 +526,7 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
                                                                 }
                                                             }
                                                             // "ilst"
-                                                        } else if (metaBoxType == 1768715124 && !keys.isEmpty() && metaReader.size <= 1048576L) {
+                                                        } else if (metaBoxType == 1768715124 && !keys.isEmpty() && metaReader.boxSize <= 1048576L) {
                                                             byte[] bytes = metaReader.readBytes(-1);
                                                             try (ByteArrayInputStream stream = new ByteArrayInputStream(bytes)) {
                                                                 int size = keys.size();
@@ -529,14 +537,14 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
                                                                     // 4-byte locale, followed by the value. The entry's
                                                                     // own size field is skipped here.
                                                                     stream.skip(4L);
-                                                                    Integer index = StreamUtils.readInt(stream, null, 3);
+                                                                    Integer index = StreamUtils.readBigEndianIntOrNull(stream, null, 3);
                                                                     // Parsing stops at the first entry whose index is
                                                                     // not the next expected one (1, 2, …). Later entries
                                                                     // are never matched to the wrong key.
                                                                     if (index == null || index.intValue() != i + 1) {
                                                                         break;
                                                                     }
-                                                                    Integer length = StreamUtils.readInt(stream, null, 3);
+                                                                    Integer length = StreamUtils.readBigEndianIntOrNull(stream, null, 3);
                                                                     if (length == null) {
                                                                         break;
                                                                     }
@@ -565,7 +573,7 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
                                                                                 intValue -= 16;
                                                                                 byte[] value = new byte[intValue];
                                                                                 stream.read(value);
-                                                                                result.manufacturer = new String(value, StandardCharsets.UTF_8);
+                                                                                result.cameraMake = new String(value, StandardCharsets.UTF_8);
                                                                             }
                                                                             break;
                                                                         case "com.android.model":
@@ -575,7 +583,7 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
                                                                                 intValue -= 16;
                                                                                 byte[] value = new byte[intValue];
                                                                                 stream.read(value);
-                                                                                result.model = new String(value, StandardCharsets.UTF_8);
+                                                                                result.cameraModel = new String(value, StandardCharsets.UTF_8);
                                                                             }
                                                                             break;
                                                                         default:
@@ -589,11 +597,11 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
                                                 }
                                                 // "udta"
                                             } else if (movieBoxType == 1969517665) {
-                                                try (Mp4BoxReader userDataReader = movieReader.childReader(0L)) {
-                                                    while (userDataReader.moveToNext()) {
+                                                try (Mp4BoxReader userDataReader = movieReader.openAt(0L)) {
+                                                    while (userDataReader.nextBox()) {
                                                         // "auth"
-                                                        if (userDataReader.type == 1635087464) {
-                                                            long size = userDataReader.size;
+                                                        if (userDataReader.boxType == 1635087464) {
+                                                            long size = userDataReader.boxSize;
                                                             // The auth payload is 4 bytes of version/flags and a
                                                             // 2-byte language code, then the text. The size
                                                             // range 7..1024 guarantees at least one text byte
@@ -612,7 +620,7 @@ public abstract class AbstractMediaSource extends BaseComponent implements Media
                                                                 } else {
                                                                     author = new String(bytes, 6, bytes.length - 6, StandardCharsets.UTF_8);
                                                                 }
-                                                                result.model = author;
+                                                                result.cameraModel = author;
                                                             }
                                                         }
                                                     }

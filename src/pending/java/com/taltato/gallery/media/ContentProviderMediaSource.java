@@ -29,6 +29,8 @@ import app.protobuf.Preconditions;
  */
 public abstract class ContentProviderMediaSource extends AbstractMediaSource implements MediaSource {
     public final Uri baseUri;
+    /** Same as baseUri. */
+    public final Uri contentUri;
     public TypedContentObserver contentObserver;
 
     public abstract boolean hasRequiredPermissions();
@@ -37,6 +39,7 @@ public abstract class ContentProviderMediaSource extends AbstractMediaSource imp
         super(name);
         Preconditions.checkNotNullParameter(baseUri, "baseUri");
         this.baseUri = baseUri;
+        this.contentUri = baseUri;
     }
 
     /**
@@ -91,6 +94,10 @@ public abstract class ContentProviderMediaSource extends AbstractMediaSource imp
      * Returns the action's result, or null when no provider exists for uri or when acquiring or
      * running the action throws; errors are logged, not rethrown.
      */
+    public final Object runWithProvider(Uri uri, Function1 action) {
+        return accessContentProvider(uri, action);
+    }
+
     public final Object accessContentProvider(Uri uri, Function1 action) {
         Preconditions.checkNotNullParameter(uri, "uri");
         try {

@@ -13,7 +13,7 @@ import app.core.ResourceFactory;
 import app.dispatch.GalleryActionRunnable;
 import app.entry.callbacks.DispatchRunnable;
 import app.gallery.filter.TaskContinuation;
-import mediakit.AnimatedContentUriMedia;
+import app.media2.UriMediaInfo;
 import app.media2.ContentUriMedia;
 import app.media2.DecodeTypeSwitchMap;
 import app.media2.MediaBatchUpdate;
@@ -157,7 +157,7 @@ public final class GeneralMediaSource extends ContentProviderMediaSource {
         ContentUriMedia createUriMediaInfo;
         if (animated) {
             Preconditions.checkNotNullParameter(uri, "contentUri");
-            createUriMediaInfo = new AnimatedContentUriMedia(uri, mimeType);
+            createUriMediaInfo = new UriMediaInfo(uri, mimeType);
         } else {
             createUriMediaInfo = new ContentUriMedia(uri, mimeType);
         }

@@ -153,7 +153,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
                     CollectionUtils.recycleList(list)
                     continue
                 }
-                mediaRecord = record
+                mediaRecord = record as AnalysisRecord
             } else {
                 val queue = queueMap.queue
                 val map = queueMap.mediaMap
@@ -675,7 +675,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
 
         // Without analyzers every queued media counts as analyzed.
         Log.println(5, galleryTag(touchLogTag()), "startAnalysis, no analyzer, mode: $mode")
-        for (record in queue) {
+        for (record in queue as Iterable<AnalysisRecord>) {
             analyzed[record.mediaKey] = record
         }
         queue.clear()

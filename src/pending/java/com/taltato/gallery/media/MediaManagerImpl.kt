@@ -452,7 +452,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     fun addMediaToDirectorySet(mediaInfo: MediaInfo) {
         // Grouped items, pending media and unlisted media are kept out of directory sets even when
         // they are regular.
-        if (mediaInfo is FileMediaInfo && isRegularMedia(mediaInfo) && !(mediaInfo is GroupedFileMediaInfo && mediaInfo.getGroupId() != null) && !mediaInfo.isPending() && !mediaInfo.isEntry()) {
+        if (mediaInfo is FileMediaInfo && isRegularMedia(mediaInfo) && !(mediaInfo is GroupedFileMediaInfo && mediaInfo.getGroupId() != null) && !MediaUtils.isExcluded(mediaInfo) && !mediaInfo.isEntry()) {
             val directoryMediaSets = this.directoryMediaSets
             var mediaSet = directoryMediaSets[mediaInfo.getBucketName()]
             if (mediaSet == null) {
@@ -588,7 +588,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             )
             val component = source as BaseComponent
             component.subscribe(mediaAddedEvent, mediaAddedHandler)
-            MediaSourceEvents.addHandler(
+            addRemovedMediaHandler(
                 source, MediaSource.MEDIA_REMOVED,
                 MediaEventReference(
                     1, this, MediaManagerImpl::class.java, "onMediaRemovedFromMediaSource",
@@ -1138,7 +1138,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 // Without the media proxy, a move into Download or any folder below it is done as
                 // a copy followed by a delete.
                 if (!mediaStoreSource.mediaManager.isMediaProxySupported()) {
-                    val downloadDirPath = mediaStoreSource.mediaManager.getDownloadDirPath()
+                    val downloadDirPath = mediaStoreSource.mediaManager.getInternalVolumeName()
                     // The trailing "/" keeps a sibling such as "Download2" from matching as a
                     // subfolder of "Download".
                     if (relativeDirPath == downloadDirPath || relativeDirPath.startsWith(downloadDirPath + "/", false)) {
@@ -1412,7 +1412,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 }
                 // The face manager starts only after all first syncs finish, which also lets
                 // onFacesReady pass its first sync check.
-                faceManager.start()
+                faceManager.initialize()
                 return
             }
             Log.println(
@@ -1556,6 +1556,167 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         removeMediaFromPersonSets(key)
     }
 
+    // ---- The storage folders as the start-up task (MediaDispatchTask case 4) sets them ----
+    // MediaDispatchTask writes these fields under syncLock and wakes the waiters; their getters
+    // below wait for them like the *DirPath getters above wait for theirs.
+
+    /** DCIM, where the camera saves. */
+    @Volatile
+    @JvmField
+    var primaryVolumeName: String? = null
+
+    /** Pictures/Clipped images, where lifted subjects are saved. */
+    @Volatile
+    @JvmField
+    var externalVolumeName: String? = null
+
+    /** Download. */
+    @Volatile
+    @JvmField
+    var internalVolumeName: String? = null
+
+    /** Pictures/EssentialSpace. */
+    @Volatile
+    @JvmField
+    var cameraVolumeName: String? = null
+
+    /** Documents/.FilesByGallery, the gallery's own folder for hidden and new albums. */
+    @Volatile
+    @JvmField
+    var documentVolumeName: String? = null
+
+    /** Pictures/Screenshots. */
+    @Volatile
+    @JvmField
+    var downloadVolumeName: String? = null
+
+    /** Pictures. */
+    @Volatile
+    @JvmField
+    var picturesVolumeName: String? = null
+
+    // Waits on syncLock until the start-up task has published the path that read returns.
+    private fun awaitVolumePath(read: () -> String?): String {
+        val path = read()
+        if (path != null) {
+            return path
+        }
+        synchronized(syncLock) {
+            while (read() == null) {
+                (syncLock as Object).wait()
+            }
+        }
+        return read()!!
+    }
+
+    fun getPrimaryVolumeName(): String = awaitVolumePath { primaryVolumeName }
+
+    fun getExternalVolumeName(): String? = awaitVolumePath { externalVolumeName }
+
+    fun getInternalVolumeName(): String = awaitVolumePath { internalVolumeName }
+
+    fun getCameraVolumeName(): String = awaitVolumePath { cameraVolumeName }
+
+    fun getDocumentVolumeName(): String = awaitVolumePath { documentVolumeName }
+
+    fun getDownloadVolumeName(): String = awaitVolumePath { downloadVolumeName }
+
+    fun getPicturesVolumeName(): String = awaitVolumePath { picturesVolumeName }
+
+    /** The folder of the camera's media, where new media of the gallery go by default. */
+    fun getDefaultRelativePath(): String = getPrimaryVolumeName()
+
+    // The three folders whose media the entry media set takes (MediaStoreMediaSource's
+    // synchronization queries them first): the camera's, the screenshots' and Essential Space's.
+    fun getPrimaryRelativePath(): String = getPrimaryVolumeName()
+
+    fun getSecondaryRelativePath(): String = getDownloadVolumeName()
+
+    fun getTertiaryRelativePath(): String = getCameraVolumeName()
+
+    /** Whether media operations go through the media proxy app. */
+    fun isUsingMediaProxy(): Boolean = isMediaProxySupported()
+
+    fun getVolumeNameSupported(): Boolean = volumeNameSupported
+
+    // ---- Members under the names other classes use ----
+
+    /** The face group sets by group id. */
+    @JvmField
+    val embeddingMediaSets = personMediaSets
+
+    /** The directory sets by relative path. */
+    @JvmField
+    val entryMediaSets = directoryMediaSets
+
+    /** The media sets whose cached state waits to be saved (MediaDispatchTask case 0). */
+    @JvmField
+    val existingMediaIds = pendingMediaSetKeys
+
+    override fun getMediaKeyFromUri(contentUri: Uri, mimeType: String?): MediaKey? = getMediaKey(contentUri, mimeType)
+
+    fun findMediaSet(key: MediaSetKey): MediaSetInfo? = getMediaSetInfo(key)
+
+    fun findMedia(key: MediaKey): MediaInfo? = getMediaInfo(key)
+
+    fun notifyMediaSetChanged(event: EventKey, mediaSetKey: MediaSetKey) = raiseMediaSetEvent(event, mediaSetKey)
+
+    fun notifyFacesReady() = onFacesReady()
+
+    fun addToEntryMediaSet(mediaInfo: MediaInfo) = addMediaToDirectorySet(mediaInfo)
+
+    fun addToPersonMediaSets(mediaInfo: MediaInfo) = addMediaToPersonSets(mediaInfo)
+
+    fun addToSceneMediaSets(mediaInfo: MediaInfo) = addMediaToSceneSets(mediaInfo)
+
+    fun detachEntryMedia(mediaKey: MediaKey) = removeMediaFromDirectorySets(mediaKey)
+
+    fun detachAllPersonMedia(mediaKey: MediaKey) = removeMediaFromPersonSets(mediaKey)
+
+    fun detachAllSceneMedia(mediaKey: MediaKey) = removeMediaFromSceneSets(mediaKey)
+
+    // MediaDispatchTask case 1 updates a changed media in the person, scene and system sets, in
+    // the order it adds new media to them.
+    fun updateSceneMediaSets(mediaInfo: MediaInfo) = updateMediaInPersonSets(mediaInfo)
+
+    fun dispatchMediaChangeToScenes(mediaInfo: MediaInfo) = updateMediaInSceneSets(mediaInfo)
+
+    fun dispatchMediaChangeToMediaSets(mediaInfo: MediaInfo) = updateMediaInSystemSets(mediaInfo)
+
+    /**
+     * Sorts every media of the sources into the face group sets again after a face group
+     * changed, then, when asked to, has the set publish its media at once.
+     */
+    fun refreshMediaSet(mediaSet: MediaSet2, commit: Boolean) {
+        for (source in mediaSources) {
+            source.visitMedia(0L) { mediaInfo ->
+                updateMediaInPersonSets(mediaInfo as MediaInfo)
+                true
+            }
+        }
+        if (commit) {
+            mediaSet.scheduleCommit()
+        }
+    }
+
+    fun hasMedia(mediaKey: MediaKey): Boolean = containsMedia(mediaKey)
+
+    fun containsMediaSet(mediaSetKey: MediaSetKey): Boolean = hasMediaSet(mediaSetKey)
+
+    /** Whether the media proxy takes provider calls (mkdirs, rename, set_last_modified_time). */
+    fun isMediaProviderCallSupported(): Boolean = isMediaProxySupported()
+
+    /** forEachMediaInfo for callers whose action returns Unit: only a false answer stops the walk. */
+    fun enumerateMediaInfos(mediaKeys: ArrayList<MediaKey>, action: (MediaInfo) -> Any?) =
+        forEachMediaInfo(mediaKeys) { action(it) != false }
+
+    fun loadMediaInfo(mediaKeys: ArrayList<MediaKey>, action: (MediaInfo) -> Any?) =
+        forEachMediaInfo(mediaKeys) { action(it) != false }
+
+    // Follows the media a source removes; the handler takes the event's arguments only.
+    private fun addRemovedMediaHandler(source: MediaSource, event: EventKey, handler: (Any?) -> Any?) =
+        (source as BaseComponent).subscribe(event) { _, args -> handler(args) }
+
     companion object {
         /** Whether the media belongs in the regular (non-hidden, non-trashed, non-temporary) media sets. */
         @JvmStatic
@@ -1568,5 +1729,9 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             }
             return false
         }
+
+        /** Same as [isRegularMedia]. */
+        @JvmStatic
+        fun isMediaEligible(mediaInfo: MediaInfo): Boolean = isRegularMedia(mediaInfo)
     }
 }

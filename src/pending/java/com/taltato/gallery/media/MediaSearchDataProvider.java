@@ -67,6 +67,8 @@ public final class MediaSearchDataProvider extends BaseComponent {
     public final SparseArray<HashMap<MediaKey, MediaInfo2>> mediaByYearMonth = new SparseArray<>();
     public final HashMap[] mediaByType = new HashMap[Type.ENTRIES.size()];
     public final HashMap<MediaKey, MediaInfo2> pendingMedia = new HashMap<>();
+    /** Same map as mediaByYearMonth. */
+    public final SparseArray<HashMap<MediaKey, MediaInfo2>> yearMonthMedia = mediaByYearMonth;
 
     public static boolean matchesMediaType(Type mediaType, MediaInfo2 mediaInfo) {
         Preconditions.checkNotNullParameter(mediaType, "mediaType");
@@ -156,6 +158,23 @@ public final class MediaSearchDataProvider extends BaseComponent {
         var map = mediaByType[mediaType.ordinal()];
         // A type whose map was never created counts as zero.
         return map != null ? map.size() : 0;
+    }
+
+    public final int getMediaCount(Type mediaType) {
+        return countMedia(mediaType);
+    }
+
+    public final void removeMediaInfo(MediaInfo2 mediaInfo) {
+        removeFromDateGroups(mediaInfo);
+    }
+
+    public final void removeMediaByKey(MediaKey key) {
+        removeFromAllDateGroups(key);
+    }
+
+    /** Tells the listeners that no media of a type is left, with the type's holder. */
+    public final void onTypeEmptied(AppPrefs event, app.event.ListChangeInfo typeHolder) {
+        postEvent(event, typeHolder);
     }
 
     @SuppressWarnings("unchecked")

@@ -2,13 +2,13 @@ package com.taltato.gallery.media;
 
 import app.util.StringFormatter;
 
-import mediautil.MediaInfoChecks;
-import mediautil.MediaUpdatedSets;
-import mediautil.QueryBundles;
+import app.util.MediaUtils;
+import com.taltato.gallery.media.MediaUpdatedSets;
+import com.taltato.gallery.media.QueryBundles;
 
 import app.naming.NameGenerator;
 
-import app.helpers.FaceGroupGridLambda;
+import app.protobuf.PropertyObservers;
 import app.protobuf.FileUtils;
 import app.protobuf.ObjectPools;
 import app.protobuf.TaskExtensionsKt;
@@ -16,26 +16,27 @@ import app.protobuf.TaskExtensionsKt;
 
 import app.drarevia.DrareViaInfoStore;
 
-import ranges.IndexRange;
+import kotlin.ranges.IntRange;
 
 import kotlin.text.StringsKt;
 
 import app.core.BaseComponent;
 import app.core.GalleryTask;
 import app.core.LazyComponent;
-import core.MediaSourceRunnable;
-import core.PermissionState;
-import core.PermissionStateCompanion;
+import com.taltato.gallery.media.MediaSourceRunnable;
+import app.core.PermissionFlagsSource;
+import app.entry.callbacks.CallbackDispatcher;
 import app.core.ResourceFactory;
 import app.core.SystemEventReceiver;
 import app.core.TypedContentObserver;
 
-import callbacks.RefDisposer;
+import app.entry.callbacks.ResourceCloser;
 
-import storage.StorageType;
+import app.category.MediaCategory;
 
 import app.gallery.filter.BackgroundTask;
 import app.media2.MediaMixedSyncTask;
+import app.gallery.filter.MediaTaskRunner;
 import app.gallery.filter.MediaTask;
 import app.gallery.filter.TaskContinuation;
 import app.gallery.filter.TaskResultHandler;
@@ -45,9 +46,9 @@ import app.media2.ExtendedMediaInfo3;
 import app.media2.ExtraMediaInfoStore;
 import app.media2.BurstGroup;
 import app.media2.HdrType;
-import app.media2.ImageMediaInfo;
+import app.media2.VideoItemDetails;
 import app.media2.LayoutMode;
-import app.media2.MediaContainer;
+import app.media2.MediaFilter4;
 import app.media2.MediaEvents;
 import app.media2.MediaFileTask;
 import app.media2.MediaInfo2;
@@ -56,11 +57,11 @@ import app.media2.MediaItemDetails;
 import app.media2.MediaKey;
 import app.media2.MediaListSyncTask;
 import app.media2.MediaRefreshTask;
-import model.MediaReportTask;
+import app.media2.MediaPermissionRequester;
 import app.media2.MediaSourceCallback;
 import app.media2.MediaSourceConstants;
 import app.media2.MediaSourceEvents;
-import model.MediaSourceFunction;
+import app.media2.MediaResultHandler;
 import app.media2.MediaSourceSupplier;
 import app.media2.MediaStoreItem;
 import app.media2.MediaStoreSyncListener;
@@ -68,14 +69,14 @@ import app.media2.MediaStoreTaskCallback;
 import app.media2.MediaSyncCursorHandler;
 import app.media2.MediaSyncTask;
 import app.media2.MediaTaskFunction;
-import app.media2.MediaTaskListener;
-import model.MediaUpdatedSet;
+import app.media2.MediaBatchUpdate;
+import app.media2.DeferredCallbackRunner;
 import app.media2.PooledMediaSet;
 import app.media2.ReloadFavoriteTask;
 import app.media2.SetFavoriteCallback;
 import app.media2.SetFavoriteTask;
 import app.media2.MediaOpenOptions;
-import model.TaskCompletionRunnable;
+import app.task.ScheduledRunnable;
 
 import app.property.PropertyKey;
 
@@ -96,10 +97,10 @@ import android.util.LongSparseArray;
 import com.taltato.gallery.GalleryApplication;
 
 import app.task.CancellationToken;
-import concurrent.DelayedTask;
+import kotlin.jvm.functions.Function1;
 import app.task.OwnerTrackingLock;
 import app.task.Task;
-import app.task.TaskControl;
+import app.task.TaskContext;
 import app.task.TaskPriority;
 import app.task.TaskState;
 
@@ -133,7 +134,7 @@ import androidx.collection.MutableLongList;
 import app.buffer.MediaExtras;
 import androidx.collection.MutableLongSet;
 
-import functions.ResultFunction;
+import android.content.ContentProviderClient;
 
 import kotlin.jvm.internal.Ref.LongRef;
 import app.protobuf.Preconditions;
@@ -169,7 +170,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
     public final MediaManagerImpl mediaManager;
     public final HashMap mediaAddedMap;
     public CloseableCollection mediaFileCache;
-    public final DelayedTask partialSyncTimer;
+    public final ScheduledRunnable partialSyncTimer;
     public final MutableLongSet changedIds;
     public boolean firstSync;
     public Task syncTask;
@@ -177,7 +178,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
     public final ArrayDeque mediaFileCacheLru;
     public final MediaExtras mediaInfoById;
     public final HashMap mediaInfoByKey;
-    public final DelayedTask partialSyncTimerNew;
+    public final ScheduledRunnable partialSyncTimerNew;
     public final MutableLongSet changedMediaIds;
     public final MutableLongSet invalidMediaIds;
     public final LazyPreferences executorHolder;
@@ -187,7 +188,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
     public final LazyPreferences filesStateHolder;
     public final LazyPreferences volumeStateHolder;
     public final HashMap removedMediaInfo;
-    public final DelayedTask reportTimer;
+    public final ScheduledRunnable reportTimer;
     public final LazyPreferences executorSupplier;
     public final HashMap updatedMediaInfo;
     public final HashMap previousMediaInfo;
@@ -230,7 +231,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         mediaManager = impl;
         mediaAddedMap = new HashMap<>();
         mediaFileCache = new CloseableCollection();
-        partialSyncTimer = new DelayedTask(mainHandler, new MediaSourceCallback(this, 2));
+        partialSyncTimer = new ScheduledRunnable(mainHandler, new MediaPermissionRequester(this, 2));
         changedIds = new MutableLongSet();
         firstSync = true;
         // Starts as a finished task, so the first sync can chain onto it at once.
@@ -241,12 +242,12 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         mediaFileCacheLru = new ArrayDeque(64);
         mediaInfoById = new MediaExtras();
         mediaInfoByKey = new HashMap<>();
-        partialSyncTimerNew = new DelayedTask(mainHandler, new MediaSourceCallback(this, 0));
+        partialSyncTimerNew = new ScheduledRunnable(mainHandler, new MediaPermissionRequester(this, 0));
         changedMediaIds = new MutableLongSet();
         invalidMediaIds = new MutableLongSet();
         ResourceFactory executorFactory = new ResourceFactory(16);
         executorHolder = new LazyPreferences(executorFactory);
-        settingsState = new LazyComponent(this, PermissionState.class, new MediaSourceFunction(this, 0));
+        settingsState = new LazyComponent(this, PermissionFlagsSource.class, new MediaSourceCallback(this, 0));
         MediaSourceSupplier imagesSupplier = new MediaSourceSupplier(this, 0);
         imagesStateHolder = new LazyPreferences(imagesSupplier);
         MediaSourceSupplier videoSupplier = new MediaSourceSupplier(this, 1);
@@ -256,13 +257,29 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         MediaSourceSupplier volumeSupplier = new MediaSourceSupplier(this, 3);
         volumeStateHolder = new LazyPreferences(volumeSupplier);
         removedMediaInfo = new HashMap<>();
-        reportTimer = new DelayedTask(new MediaSourceCallback(this, 1));
+        reportTimer = new ScheduledRunnable(new MediaPermissionRequester(this, 1));
         ResourceFactory syncExecutorFactory = new ResourceFactory(19);
         executorSupplier = new LazyPreferences(syncExecutorFactory);
         updatedMediaInfo = new HashMap<>();
         previousMediaInfo = new HashMap<>();
         waitingMediaTasks = new LongSparseArray<>();
         waitingMediaTasksB = new LongSparseArray<>();
+        mediaById = mediaInfoByKey;
+        mediaByKey = mediaInfoByKey;
+        mediaTable = mediaInfoByKey;
+        writeRequestMedia = waitingMediaTasksB;
+        pendingWriteRequests = waitingMediaTasksB;
+        writeRequestQueue = mediaFileCacheLru;
+        pendingWriteMediaIds = mediaFileCacheLru;
+        writeRequestTask = reportTimer;
+        scheduler = mainHandler;
+        completionExecutor = mainHandler::post;
+        trashDirName = new LazyPreferences(() -> impl.getDocumentVolumeName());
+        hiddenPathPrefix = new LazyPreferences(() -> NameGenerator.normalizeRelativePath(impl.getDocumentVolumeName()));
+        cameraPathPrefix = new LazyPreferences(() -> NameGenerator.normalizeRelativePath(impl.getPrimaryVolumeName()));
+        screenshotsPathPrefix = new LazyPreferences(
+                () -> NameGenerator.normalizeRelativePath(impl.getDownloadVolumeName()));
+        downloadPathPrefix = new LazyPreferences(() -> NameGenerator.normalizeRelativePath(impl.getInternalVolumeName()));
     }
 
     public static final void handleNewMediaCaptured(MediaStoreMediaSource source, Uri uri) {
@@ -323,35 +340,35 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             return new MediaItemDetails((MediaItemDetails) mediaInfo, map);
         }
         // Only the listed types can be copied. Any other subtype throws.
-        if (!(mediaInfo instanceof ImageMediaInfo)) {
+        if (!(mediaInfo instanceof VideoItemDetails)) {
             throw new UnexpectedFragmentException();
         }
-        ImageMediaInfo original = (ImageMediaInfo) mediaInfo;
-        ImageMediaInfo imageCopy = new ImageMediaInfo(original, map);
+        VideoItemDetails original = (VideoItemDetails) mediaInfo;
+        VideoItemDetails imageCopy = new VideoItemDetails(original, map);
         // HDR fields are first set to defaults and then overwritten from the original, so the
         // final values always match the original.
-        imageCopy.hdrEnabled = true;
-        imageCopy.hdrRatio = 1.0f;
+        imageCopy.hasAudio = true;
+        imageCopy.playbackSpeed = 1.0f;
         imageCopy.hdrType = HdrType.NONE;
-        imageCopy.hdrGainMap = original.hdrGainMap;
-        imageCopy.hdrMetadata = original.hdrMetadata;
-        imageCopy.hdrCapacity = original.hdrCapacity;
-        imageCopy.hdrEnabled = original.hdrEnabled;
-        imageCopy.hdrRatio = original.hdrRatio;
+        imageCopy.duration = original.duration;
+        imageCopy.width = original.width;
+        imageCopy.height = original.height;
+        imageCopy.hasAudio = original.hasAudio;
+        imageCopy.playbackSpeed = original.playbackSpeed;
         HdrType hdrType = original.hdrType;
         imageCopy.hdrType = hdrType;
         return imageCopy;
     }
 
     public static final Unit performSynchronize(MediaStoreMediaSource source, boolean fullSync,
-            LayoutMode entryMode, MediaContainer entryConfig, long syncTime, MediaExtras previousMedia,
-            MutableLongSet changedIds, TaskControl taskControl) {
+            LayoutMode entryMode, MediaFilter4 entryConfig, long syncTime, MediaExtras previousMedia,
+            MutableLongSet changedIds, TaskContext taskControl) {
         boolean cancelled = TaskExtensionsKt.isCancelled(taskControl);
         Unit unit = Unit.INSTANCE;
         if (cancelled) {
             String tag = LogConfig.TAG;
             Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"), "synchronize, cancelled");
-            taskControl.markCancelled();
+            taskControl.cancel();
             return unit;
         }
         long startTime = SystemClock.elapsedRealtime();
@@ -410,9 +427,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     // The ids are put into the SQL text as literal numbers, not as bind arguments.
                     // They come from parsed longs, so only digits and a sign can appear.
                     builder.append(" AND (");
-                    IndexRange range = Preconditions.until(0, cachedIds.getSize());
-                    int index = range.first;
-                    int last = range.last;
+                    IntRange range = Preconditions.until(0, cachedIds.getSize());
+                    int index = range.getFirst();
+                    int last = range.getLast();
                     if (index <= last) {
                         while (true) {
                             if (index > 0) {
@@ -472,29 +489,29 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     selectionArgs.add(primaryPath);
                     // Each OR branch added here has to line up with the argument list. A LIKE ?
                     // clause without its argument would shift every later binding.
-                    if (entryConfig.includesSecondaryPath()) {
+                    if (entryConfig.includeOthers) {
                         builder.append(" OR ");
                         builder.append("relative_path");
                         builder.append(" LIKE ?");
                         selectionArgs.add(secondaryPath);
                     }
-                    if (entryConfig.includesTertiaryPath()) {
+                    if (entryConfig.includeVideos) {
                         builder.append(" OR ");
                         builder.append("relative_path");
                         builder.append(" LIKE ?");
                         selectionArgs.add(tertiaryPath);
                     }
-                    if (entryConfig.includesFavorites()) {
+                    if (entryConfig.images) {
                         builder.append(" OR ");
                         builder.append("is_favorite");
                         builder.append("=1");
                     }
-                    if (entryConfig.includesVideos()) {
+                    if (entryConfig.videos) {
                         builder.append(" OR ");
                         builder.append("media_type");
                         builder.append("=3");
                     }
-                    for (String path : (Set<String>) entryConfig.getIncludedRelativePaths()) {
+                    for (String path : (Set<String>) entryConfig.extensions) {
                         builder.append(" OR ");
                         builder.append("relative_path");
                         builder.append("=?");
@@ -550,7 +567,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     MediaTaskFunction directoryFunction = new MediaTaskFunction(entryConfig, primaryRelativePath,
                             normalizedPrimaryPath, tertiaryRelativePath, normalizedTertiaryPath, secondaryRelativePath,
                             normalizedSecondaryPath, 2);
-                    MediaMixedSyncTask query = new MediaMixedSyncTask(source, projection, bundle, cancellationToken,
+                    MediaTaskRunner query = new MediaTaskRunner(source, projection, bundle, cancellationToken,
                             directoryFunction, 3);
                     directories = (MutableLongList) source.runQuery(query);
                     // A null result, such as from a failed or cancelled query, is treated as no
@@ -572,9 +589,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                 // folder before the full scan. The cap is removed at the end of the loop.
                 bundle.putString("android:query-arg-sql-limit", "512");
                 bundle.remove("android:query-arg-sql-selection-args");
-                IndexRange range = Preconditions.until(0, directories.getSize());
-                int index = range.first;
-                int last = range.last;
+                IntRange range = Preconditions.until(0, directories.getSize());
+                int index = range.getFirst();
+                int last = range.getLast();
                 if (index <= last) {
                     while (true) {
                         // Cancellation is checked before each directory, so a cancelled sync stops
@@ -663,7 +680,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             if (!((Collection) pendingList.element).isEmpty()) {
                 String pendingTag = LogConfig.TAG;
                 TaskUtils.touchLogTag();
-                source.getHandler().post(new MediaReportTask(taskControl, source, pendingList, 0));
+                source.getHandler().post(new MediaMixedSyncTask(taskControl, source, pendingList, 0));
             }
             String tag = LogConfig.TAG;
             TaskUtils.touchLogTag();
@@ -681,7 +698,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             }
             // Completion is posted before the extra-info cleanup, so the sync result is not held
             // back by file deletion.
-            source.getHandler().post(new TaskCompletionRunnable(1, taskControl));
+            source.getHandler().post(new DeferredCallbackRunner(1, taskControl));
             if (fullSync) {
                 Trace.beginSection("MSMS clear extra media info");
                 try {
@@ -720,18 +737,18 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         return unit;
     }
 
-    public static final void querySyncMedia(MediaStoreMediaSource source, Bundle bundle, TaskControl taskControl,
+    public static final void querySyncMedia(MediaStoreMediaSource source, Bundle bundle, TaskContext taskControl,
             MutableLongSet queriedIds, MutableLongSet changedIds, MediaExtras previousMedia, MutableLongSet invalidIds,
             ObjectRef pendingList, LongRef lastYieldTime, boolean reportAll) {
         String[] projection = PROJECTION;
-        CancellationToken cancellationToken = taskControl.scope.cancellationToken;
+        CancellationToken cancellationToken = taskControl.getCancellationToken();
         MediaSyncCursorHandler cursorHandler = new MediaSyncCursorHandler(queriedIds, source, changedIds,
                 previousMedia, invalidIds, pendingList, reportAll, taskControl, lastYieldTime);
         Boolean result = (Boolean) source.runQuery(
-                new MediaMixedSyncTask(source, projection, bundle, cancellationToken, cursorHandler, 3));
+                new MediaTaskRunner(source, projection, bundle, cancellationToken, cursorHandler, 3));
     }
 
-    public static final void removeExtraMediaInfo(MediaStoreMediaSource source, TaskControl taskControl,
+    public static final void removeExtraMediaInfo(MediaStoreMediaSource source, TaskContext taskControl,
             Object mediaIds) {
         ExtraMediaInfoStore store = source.extraMediaInfoStore;
         if (store == null) {
@@ -815,14 +832,14 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         // the set is empty or the task was cancelled, the pooled set goes back to the pool instead
         // of being handed to the main thread.
         if (((MutableLongSet) removedIds.element).isNotEmpty() && !TaskExtensionsKt.isCancelled(taskControl)) {
-            source.mainHandler.post(new MediaReportTask(taskControl, source, removedIds, 1));
+            source.mainHandler.post(new MediaMixedSyncTask(taskControl, source, removedIds, 1));
             return;
         }
         AtomicLong recycleCounter = CollectionTracking.counter;
         ObjectPools.recycle((MutableLongSet) removedIds.element);
     }
 
-    public static final void removeExtraMediaInfoOf(TaskControl taskControl, ExtraMediaInfoStore store,
+    public static final void removeExtraMediaInfoOf(TaskContext taskControl, ExtraMediaInfoStore store,
             ObjectRef removedIds, MediaStoreMediaSource source, long id) {
         // After cancellation no files are deleted and no ids are collected, so a cancelled sync
         // leaves the extra info in place.
@@ -903,7 +920,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
 
     @Override
     public final void onFirstInitialize() {
-        settingsState.attach();
+        settingsState.initialize();
         // Observers are registered before the first sync, so changes made during that sync are not
         // missed.
         registerContentObservers();
@@ -928,14 +945,14 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
     @Override
     public final boolean hasRequiredPermissions() {
         LazyComponent settingsState = this.settingsState;
-        PermissionState value = (PermissionState) settingsState.getValue();
-        PermissionState.Companion.getClass();
-        PropertyKey readKey = PermissionStateCompanion.KEY_READ_ACCESS;
+        PermissionFlagsSource value = (PermissionFlagsSource) settingsState.getValue();
+        PermissionFlagsSource.FLAGS.getClass();
+        PropertyKey readKey = PermissionFlagsSource.IS_READ_MEDIA_GRANTED;
         // Both read access and full access must be granted. Read access alone counts as not
         // permitted.
         if ((Boolean) ((BaseComponent) value).getProperty(readKey)) {
-            PermissionState fullValue = (PermissionState) settingsState.getValue();
-            PropertyKey fullKey = PermissionStateCompanion.KEY_FULL_ACCESS;
+            PermissionFlagsSource fullValue = (PermissionFlagsSource) settingsState.getValue();
+            PropertyKey fullKey = PermissionFlagsSource.IS_READ_MEDIA_GRANTED;
             if ((Boolean) ((BaseComponent) fullValue).getProperty(fullKey)) {
                 return true;
             }
@@ -945,7 +962,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
 
     @Override
     public final void onItemsChanged(Collection collection, boolean selfChange) {
-        DelayedTask fullSyncTimer = partialSyncTimer;
+        ScheduledRunnable fullSyncTimer = partialSyncTimer;
         String tag = LogConfig.TAG;
         Log.println(3, TaskUtils.galleryTag("MediaStoreMediaSource"),
                 "onContentChanged, self change: " + selfChange + ", uris: " + collection);
@@ -979,7 +996,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             } else {
                 fullChange = true;
             }
-            DelayedTask partialTimer = partialSyncTimerNew;
+            ScheduledRunnable partialTimer = partialSyncTimerNew;
             MutableLongSet invalidIds = this.invalidMediaIds;
             MutableLongSet changedIds = this.changedMediaIds;
             if (fullChange) {
@@ -1077,7 +1094,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         super.registerContentObserver(uri, observer);
     }
 
-    public final Object runQuery(ResultFunction function) {
+    public final Object runQuery(Function1 function) {
         Uri uri;
         // With the media proxy active, every query goes through the proxy files URI instead of the
         // MediaStore files URI.
@@ -1086,7 +1103,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         } else {
             uri = BASE_FILE_CONTENT_URI;
         }
-        return queryContentProvider(uri, new TaskResultHandler(14, function, this));
+        return accessContentProvider(uri, new TaskResultHandler(14, function, this));
     }
 
     public final boolean isMediaAvailable(String mediaId) {
@@ -1094,8 +1111,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         MediaInfo2 mediaInfo = (MediaInfo2) mediaInfoByKey.get(mediaId);
         // Available means known and not trashed, unavailable or pending. Accessible below allows
         // pending items.
-        return mediaInfo != null && !mediaInfo.isTrashed() && !MediaInfoChecks.isUnavailable(mediaInfo)
-                && !mediaInfo.isPending();
+        return mediaInfo != null && !mediaInfo.isTrashed() && !MediaUtils.isUnavailable(mediaInfo)
+                && !MediaUtils.isExcluded(mediaInfo);
     }
 
     public final boolean isMediaAccessible(String mediaId) {
@@ -1107,7 +1124,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             BaseMediaInfo mediaInfo = (BaseMediaInfo) mediaInfoById.get(id);
             Boolean accessible;
             if (mediaInfo != null) {
-                accessible = !mediaInfo.isTrashed() && !MediaInfoChecks.isUnavailable(mediaInfo);
+                accessible = !mediaInfo.isTrashed() && !MediaUtils.isUnavailable(mediaInfo);
             } else {
                 accessible = null;
             }
@@ -1121,14 +1138,14 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
     public final boolean isInternalMedia(String mediaId) {
         Preconditions.assertMainThread(this);
         MediaInfo2 mediaInfo = (MediaInfo2) mediaInfoByKey.get(mediaId);
-        if (mediaInfo != null && !mediaInfo.isTrashed() && !MediaInfoChecks.isUnavailable(mediaInfo)) {
+        if (mediaInfo != null && !mediaInfo.isTrashed() && !MediaUtils.isUnavailable(mediaInfo)) {
             BaseMediaInfo baseMediaInfo;
             if (mediaInfo instanceof BaseMediaInfo) {
                 baseMediaInfo = (BaseMediaInfo) mediaInfo;
             } else {
                 baseMediaInfo = null;
             }
-            if ((baseMediaInfo != null ? baseMediaInfo.getStorageType() : null) == StorageType.INTERNAL) {
+            if ((baseMediaInfo != null ? baseMediaInfo.getCategory() : null) == MediaCategory.INTERNAL) {
                 return true;
             }
         }
@@ -1150,7 +1167,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             MediaItemDetails details = (MediaItemDetails) mediaInfo;
             // A group is created only when the item's own groupId matches. Any other label is
             // logged and ignored.
-            if (Preconditions.areEqual(groupId, details.groupId)) {
+            if (Preconditions.areEqual(groupId, details.getGroupId())) {
                 Object companion = BurstGroup.Companion;
                 Collection collection = (Collection) Preconditions.singletonList(details);
                 BurstGroup groupedMediaInfo = new BurstGroup(this, groupId, collection, details);
@@ -1228,7 +1245,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                         AtomicLong counter = CollectionTracking.counter;
                         // The new object receives a copy of the old cached state, not a shared
                         // reference.
-                        newMediaInfo.setCachedState(ObjectPools.copyOf(oldMediaInfo.getCachedState()));
+                        newMediaInfo.setExtras(ObjectPools.obtainMapFrom(oldMediaInfo.getAttributes()));
                     }
                 }
                 long mediaId = ((BaseMediaInfo) mediaInfo).mediaId;
@@ -1239,7 +1256,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                 Object previousValue = values[index];
                 mediaInfoById.keys[index] = mediaId;
                 values[index] = mediaInfo;
-                mediaInfoByKey.put(key.id, mediaInfo);
+                mediaInfoByKey.put(key.mediaId, mediaInfo);
                 HashMap updated = this.updatedMediaInfo;
                 HashMap previous = this.previousMediaInfo;
                 HashMap removed = this.removedMediaInfo;
@@ -1260,10 +1277,10 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     for (MediaKey label : (Set<MediaKey>) ((BaseMediaInfo) mediaInfo).labels) {
                         // Only MediaStore labels form groups here. Labels from other sources are
                         // skipped.
-                        if (!Preconditions.areEqual(label.source, "MediaStore")) {
+                        if (!Preconditions.areEqual(label.sourceName, "MediaStore")) {
                             continue;
                         }
-                        String groupId = label.id;
+                        String groupId = label.mediaId;
                         Object existing = mediaInfoByKey.get(groupId);
                         BurstGroup group;
                         if (existing instanceof BurstGroup) {
@@ -1318,9 +1335,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     // Groups the item left are shrunk first. A group that becomes empty is
                     // removed, or simply dropped if it was only just added.
                     for (MediaKey label : (Set<MediaKey>) oldMediaInfo.labels) {
-                        if (Preconditions.areEqual(label.source, "MediaStore")
+                        if (Preconditions.areEqual(label.sourceName, "MediaStore")
                                 && !((BaseMediaInfo) mediaInfo).labels.contains(label)) {
-                            String groupId = label.id;
+                            String groupId = label.mediaId;
                             Object existing = mediaInfoByKey.get(groupId);
                             BurstGroup group;
                             if (existing instanceof BurstGroup) {
@@ -1331,7 +1348,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                             if (group != null) {
                                 BurstGroup newGroup = group.removeFrame(oldMediaInfo);
                                 if (!newGroup.equals(group)) {
-                                    if (newGroup.items.isEmpty()) {
+                                    if (newGroup.frames.isEmpty()) {
                                         String groupTag = LogConfig.TAG;
                                         mediaInfoByKey.remove(groupId);
                                         if (added.remove(label) == null) {
@@ -1358,10 +1375,10 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     }
                     // Groups the item is still in, or newly joined, are then updated or created.
                     for (MediaKey label : (Set<MediaKey>) ((BaseMediaInfo) mediaInfo).labels) {
-                        if (!Preconditions.areEqual(label.source, "MediaStore")) {
+                        if (!Preconditions.areEqual(label.sourceName, "MediaStore")) {
                             continue;
                         }
-                        String groupId = label.id;
+                        String groupId = label.mediaId;
                         Object existing = mediaInfoByKey.get(groupId);
                         BurstGroup group;
                         if (existing instanceof BurstGroup) {
@@ -1400,7 +1417,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                 }
                 // A task waiting for this id completes with the new info and is removed, so it
                 // completes only once.
-                TaskControl waitingTask = (TaskControl) waitingMediaTasks.get(((BaseMediaInfo) mediaInfo).mediaId);
+                TaskContext waitingTask = (TaskContext) waitingMediaTasks.get(((BaseMediaInfo) mediaInfo).mediaId);
                 if (waitingTask != null) {
                     String tag = LogConfig.TAG;
                     Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
@@ -1470,7 +1487,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                                         removed.put(key, mediaInfo);
                                     }
                                     LongSparseArray waitingMediaTasks = this.waitingMediaTasks;
-                                    TaskControl waitingTask = (TaskControl) waitingMediaTasks.get(mediaId);
+                                    TaskContext waitingTask = (TaskContext) waitingMediaTasks.get(mediaId);
                                     if (waitingTask != null) {
                                         Log.println(5, TaskUtils.galleryTag("MediaStoreMediaSource"),
                                                 "onMediaInfoRemoved, waiting media " + mediaId + " has been removed");
@@ -1483,10 +1500,10 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                                     Iterator labels = mediaInfo.labels.iterator();
                                     while (labels.hasNext()) {
                                         MediaKey label = (MediaKey) labels.next();
-                                        if (!Preconditions.areEqual(label.source, "MediaStore")) {
+                                        if (!Preconditions.areEqual(label.sourceName, "MediaStore")) {
                                             continue;
                                         }
-                                        String groupId = label.id;
+                                        String groupId = label.mediaId;
                                         Object existing = mediaInfoByKey.get(groupId);
                                         BurstGroup groupInfo;
                                         if (existing instanceof BurstGroup) {
@@ -1498,9 +1515,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                                             continue;
                                         }
                                         BurstGroup newGroup = groupInfo.removeFrame(mediaInfo);
-                                        MediaKey groupKey = newGroup.groupKey;
+                                        MediaKey groupKey = newGroup.getKey();
                                         if (!newGroup.equals(groupInfo)) {
-                                            if (newGroup.items.isEmpty()) {
+                                            if (newGroup.frames.isEmpty()) {
                                                 String groupTag = LogConfig.TAG;
                                                 if (mediaInfoByKey.remove(groupId) != null) {
                                                     removedCount++;
@@ -1521,7 +1538,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                                                 added.put(groupKey, newGroup);
                                                 continue;
                                             }
-                                            if (previous.putIfAbsent(groupInfo.groupKey, groupInfo) == null) {
+                                            if (previous.putIfAbsent(groupInfo.getKey(), groupInfo) == null) {
                                                 updatedCount++;
                                             }
                                             updated.put(groupKey, newGroup);
@@ -1581,7 +1598,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         ExecutorService service = (ExecutorService) mediaFileAccessExecutor.getValue();
         Task task = TaskUtils.callOnExecutor(AssetFileDescriptor.class, service, cancellationToken,
                 new MediaFileTask(cancellationToken, mediaInfo, mediaId, sortOrder, this));
-        task.onComplete(new MediaTaskListener(mediaId, this));
+        task.onComplete(new MediaResultHandler(mediaId, this));
         return task;
     }
 
@@ -1621,7 +1638,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                             if (mediaSet != null) {
                                 // A pooled set is reused and marked live again. release in the
                                 // finally returns it even if a handler throws.
-                                mediaSet.released = false;
+                                mediaSet.recycled = false;
                             } else {
                                 mediaSet = new PooledMediaSet();
                             }
@@ -1629,9 +1646,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                             removed.clear();
                             try {
                                 events.getClass();
-                                raiseEvent(MediaSourceEvents.EVENT_MEDIA_REMOVED, mediaSet);
+                                raiseEvent(MEDIA_REMOVED, mediaSet);
                             } finally {
-                                mediaSet.release();
+                                mediaSet.refresh();
                             }
                         } finally {
                             Trace.endSection();
@@ -1640,18 +1657,18 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                     if (!updated.isEmpty()) {
                         Trace.beginSection("MSMS EVENT_MEDIA_UPDATED (" + updated.size() + ")");
                         try {
-                            PlainList pool = MediaUpdatedSet.POOL;
+                            PlainList pool = MediaBatchUpdate.POOL;
                             Collection oldValues = previous.values();
                             Iterable oldIterable = (Iterable) oldValues;
                             Collection newValues = updated.values();
-                            MediaUpdatedSet updateSet = MediaUpdatedSets.obtain(oldIterable, (Iterable) newValues);
+                            MediaBatchUpdate updateSet = MediaUpdatedSets.obtain(oldIterable, (Iterable) newValues);
                             updated.clear();
                             previous.clear();
                             try {
                                 events.getClass();
-                                raiseEvent(MediaSourceEvents.EVENT_MEDIA_UPDATED, updateSet);
+                                raiseEvent(MEDIA_UPDATED, updateSet);
                             } finally {
-                                updateSet.release();
+                                updateSet.refresh();
                             }
                         } finally {
                             Trace.endSection();
@@ -1666,7 +1683,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                             PooledMediaSet mediaSet = (PooledMediaSet) CollectionsKt.removeLastOrNull(
                                     PooledMediaSet.POOL);
                             if (mediaSet != null) {
-                                mediaSet.released = false;
+                                mediaSet.recycled = false;
                             } else {
                                 mediaSet = new PooledMediaSet();
                             }
@@ -1674,9 +1691,9 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                             added.clear();
                             try {
                                 events.getClass();
-                                raiseEvent(MediaSourceEvents.EVENT_MEDIA_ADDED, mediaSet);
+                                raiseEvent(MEDIA_ADDED, mediaSet);
                             } finally {
-                                mediaSet.release();
+                                mediaSet.refresh();
                             }
                         } finally {
                             Trace.endSection();
@@ -1728,7 +1745,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                         new MediaStoreTaskCallback(this, cancellationToken, registration, mediaId, 0));
         // The registration held by the continuation is disposed once the task ends, whatever its
         // outcome.
-        task.onComplete(new RefDisposer(registration, 4));
+        task.onComplete(new ResourceCloser(registration, 4));
         return task;
     }
 
@@ -1746,7 +1763,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         }
         MediaInfo2 mediaInfo = (MediaInfo2) mediaInfoByKey.get(mediaId);
         if (mediaInfo != null && mediaInfo instanceof BurstGroup) {
-            for (BaseMediaInfo item : (List<BaseMediaInfo>) ((BurstGroup) mediaInfo).frames) {
+            for (MediaItemDetails item : ((BurstGroup) mediaInfo).frames) {
                 scheduleMediaSync(item.mediaId, flags);
             }
         }
@@ -1774,7 +1791,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         String message = "setFavoriteMediaAsync, start setting favorite of media " + mediaId + " to " + favorite;
         Log.println(3, logTag, message);
         // Pending items skip the write-permission request.
-        Task permissionTask = mediaInfo.isPending() ? Task.COMPLETED
+        Task permissionTask = MediaUtils.isExcluded(mediaInfo) ? Task.COMPLETED
                 : requestWriteMediaPermission(mediaId, cancellationToken);
         Executor executor = getExecutor();
         TaskPriority taskPriority = TaskPriority.HIGHEST;
@@ -1871,12 +1888,12 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             }
         }
         partialSyncTimer.cancel();
-        setPropertyValue(MediaSourceEvents.PROPERTY_IS_SYNCING, Boolean.TRUE);
+        setPropertyValue(IS_FIRST_SYNCING, Boolean.TRUE);
         MediaEvents.Companion.getClass();
-        PropertyKey configKey = MediaSourceConstants.ENTRY_MEDIA_SET_CONFIG;
+        PropertyKey configKey = MediaEvents.ENTRY_MEDIA_SET_OPTIONS;
         BaseComponent component = mediaManager;
-        MediaContainer entryConfig = (MediaContainer) component.getProperty(configKey);
-        LayoutMode entryMode = (LayoutMode) component.getProperty(MediaSourceConstants.ENTRY_MEDIA_SET_MODE);
+        MediaFilter4 entryConfig = (MediaFilter4) component.getProperty(configKey);
+        LayoutMode entryMode = (LayoutMode) component.getProperty(MediaEvents.FIRST_SYNC_POLICY);
         // Cleared before scheduling, so a second call made before the first finishes is not also
         // treated as the first sync.
         firstSync = false;
@@ -1896,8 +1913,8 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
 
     @Override
     public final void onApplicationAttached(GalleryApplication application) {
-        mediaFileCache.add(FaceGroupGridLambda.observe(application, GalleryApplication.startedActivityCountProperty,
-                new MediaStoreSyncListener(this, 2)));
+        mediaFileCache.track(PropertyObservers.observe(application, GalleryApplication.startedActivityCountProperty,
+                new CallbackDispatcher(13, new MediaStoreSyncListener(this, 2))));
     }
 
     public final void synchronizePartial(MutableLongSet mediaIds, long flags) {
@@ -2018,12 +2035,12 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         }
         OwnerTrackingLock lock = Task.sharedLock;
         TaskUtils.callWithExecutor(Unit.class, getExecutor(), taskPriority, CancellationToken.NONE,
-                        new MediaMixedSyncTask(this, mediaIdsCopy, knownMedia, changedIdsCopy, mediaIdsString, 4))
+                        new MediaTaskRunner(this, mediaIdsCopy, knownMedia, changedIdsCopy, mediaIdsString, 4))
                 .onComplete(new GalleryTask(this, changedIdsCopy, mediaIdsCopy, mediaIdsString, 12));
     }
 
     @Override
-    public final boolean visitMedia(long flags, ResultFunction visitor) {
+    public final boolean visitMedia(long flags, Function1 visitor) {
         Preconditions.assertMainThread(this);
         MediaSource.DEFAULT_OPTIONS.getClass();
         boolean includeHidden = (flags & MediaSourceEvents.FLAG_INCLUDE_HIDDEN) != 0L;
@@ -2031,7 +2048,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             MediaInfo2 mediaInfo = (MediaInfo2) value;
             // Hidden items are skipped unless FLAG_INCLUDE_HIDDEN is set. The visitor returning
             // false stops the walk, and then the method returns false.
-            if (MediaInfoChecks.isHiddenByDefault(mediaInfo) && !includeHidden
+            if (MediaUtils.isHidden(mediaInfo) && !includeHidden
                     || (Boolean) visitor.invoke(mediaInfo)) {
                 continue;
             }
@@ -2071,27 +2088,27 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             return;
         }
         if (highPriority) {
-            DelayedTask timer = partialSyncTimerNew;
+            ScheduledRunnable timer = partialSyncTimerNew;
             if (!timer.scheduled) {
                 // Delay -1 marks an immediate high-priority run. An already scheduled timer is
                 // moved to it unless it is already negative.
                 timer.schedule(-1L);
                 return;
             }
-            if (timer.delayMillis >= 0L) {
-                partialSyncTimerNew.reschedule(-1L);
+            if (timer.getDelayMillis() >= 0L) {
+                partialSyncTimerNew.schedule(-1L);
                 return;
             }
         } else {
-            DelayedTask timer = partialSyncTimerNew;
+            ScheduledRunnable timer = partialSyncTimerNew;
             if (!timer.scheduled) {
                 timer.schedule(0L);
                 return;
             }
             // A low-priority request speeds up a timer that is still waiting, but never demotes a
             // high-priority one.
-            if (timer.delayMillis > 0L) {
-                DelayedTask.expedite(partialSyncTimerNew);
+            if (timer.getDelayMillis() > 0L) {
+                partialSyncTimerNew.expedite();
             }
         }
     }
@@ -2108,11 +2125,11 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         ObjectRef registration = new ObjectRef();
         OwnerTrackingLock lock = Task.sharedLock;
         Task task = TaskUtils.callWithPriority(Unit.class, mainHandler, TaskPriority.HIGH, cancellationToken,
-                new MediaSourceFunction(this, 1));
+                new MediaSourceCallback(this, 1));
         // Cancelling the token reaches the request task. The registration is disposed when the
         // task ends.
         registration.element = cancellationToken.register(new MediaTask(6, this, task));
-        task.onComplete(new RefDisposer(registration, 3));
+        task.onComplete(new ResourceCloser(registration, 3));
         return task;
     }
 
@@ -2175,5 +2192,223 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         } catch (Throwable e) {
         }
         return null;
+    }
+
+    // ---- Members under the names other classes use ----
+
+    /** The media store's files URI that the source queries. */
+    public static final Uri BASE_URI = BASE_FILE_CONTENT_URI;
+    public static final Uri CONTENT_URI = BASE_FILE_CONTENT_URI;
+    public static final Uri FILES_URI = BASE_FILE_CONTENT_URI;
+    /** The media proxy's volume URI, under which new media are inserted through the proxy. */
+    public static final Uri MEDIA_PROXY_VOLUME_URI = PROXY_VOLUME_URI;
+
+    /** Media infos by media id (mediaInfoByKey). */
+    public final HashMap mediaById;
+    public final HashMap mediaByKey;
+    public final HashMap mediaTable;
+    /** Media waiting for write permission: media id to its waiting task context or list of them. */
+    public final LongSparseArray writeRequestMedia;
+    public final LongSparseArray pendingWriteRequests;
+    /** Media ids queued for the next write-permission request, in request order. */
+    public final ArrayDeque writeRequestQueue;
+    public final ArrayDeque pendingWriteMediaIds;
+    /** Asks the user for write permission of the queued media (reportTimer). */
+    public final ScheduledRunnable writeRequestTask;
+    /** Whether a write-permission request is being shown to the user. */
+    public boolean writeRequestPending;
+    /** Media whose file could not be opened; opening one of them again fails into a sync. */
+    public final MutableLongSet inaccessibleMediaSet = new MutableLongSet();
+    /** The source's handler, for continuations that run on its thread. */
+    public final android.os.Handler scheduler;
+    /** Runs continuations on the source's thread. */
+    public final Executor completionExecutor;
+    /** The folder, below the storage root, that takes the gallery's trashed and hidden files. */
+    public final LazyPreferences trashDirName;
+    /** Relative-path prefixes by which media are told apart: hidden, camera, screenshots, download. */
+    public final LazyPreferences hiddenPathPrefix;
+    public final LazyPreferences cameraPathPrefix;
+    public final LazyPreferences screenshotsPathPrefix;
+    public final LazyPreferences downloadPathPrefix;
+
+    /** Runs function with a media store client over the media provider (or the proxy); see runQuery. */
+    public final Object queryWithUri(Function1 function) {
+        return runQuery(function);
+    }
+
+    public final Object withClient(Function1 function) {
+        return runQuery(function);
+    }
+
+    /** Runs action with a client of the provider that uri names; null when there is none. */
+    public final Object runWithUri(Uri uri, Function1 action) {
+        return accessContentProvider(uri, action);
+    }
+
+    /** Raises the events of the media changes collected so far, before work that relies on them. */
+    public final void flush() {
+        reportChangedMedia();
+    }
+
+    public final void onMediaRemoved(MutableLongSet removedMediaIds) {
+        onMediaInfoRemoved(removedMediaIds);
+    }
+
+    /** Reads the given media again at once, so that their listeners learn of the change. */
+    public final void notifyMediaChanged(MutableLongSet mediaIds) {
+        syncMediaIds(mediaIds, MediaSourceEvents.FLAG_FORCE_SYNC | MediaSourceEvents.FLAG_HIGH_PRIORITY);
+    }
+
+    public final void applyMediaItems(PlainList mediaInfoList, boolean keepCachedState) {
+        onMediaInfoAddedOrUpdated(mediaInfoList, keepCachedState);
+    }
+
+    public final void updateMedia(PlainList mediaInfoList, boolean keepCachedState) {
+        onMediaInfoAddedOrUpdated(mediaInfoList, keepCachedState);
+    }
+
+    public static BaseMediaInfo updateMediaInfo(MediaStoreMediaSource source, BaseMediaInfo mediaInfo, HashMap map,
+            int flags) {
+        return copyMediaInfo(source, mediaInfo, map, flags);
+    }
+
+    public static final boolean throttleIfNeeded(LongRef lastYieldTime, MediaStoreMediaSource source, long now) {
+        return yieldIfNeeded(lastYieldTime, source, now);
+    }
+
+    public static final Unit synchronizeMedia(MediaStoreMediaSource source, boolean fullSync, LayoutMode entryMode,
+            MediaFilter4 entryConfig, long syncTime, MediaExtras previousMedia, MutableLongSet changedIds,
+            TaskContext taskControl) {
+        return performSynchronize(source, fullSync, entryMode, entryConfig, syncTime, previousMedia, changedIds,
+                taskControl);
+    }
+
+    public final ExtraMediaInfoStore getExtraMediaInfoStore() {
+        return extraMediaInfoStore;
+    }
+
+    public final void setExtraMediaInfoStore(ExtraMediaInfoStore store) {
+        extraMediaInfoStore = store;
+    }
+
+    /** The executor of the source's background work (synchronization, edits, new media). */
+    public final Executor getBackgroundExecutor() {
+        return getExecutor();
+    }
+
+    public final Executor getWorkerExecutor() {
+        return getExecutor();
+    }
+
+    public final Executor getTaskExecutor() {
+        return getExecutor();
+    }
+
+    public final Executor getCreationExecutor() {
+        return getExecutor();
+    }
+
+    /** Whether the source has started synchronizing, which partial synchronizations wait for. */
+    public final boolean isStarted() {
+        return !firstSync;
+    }
+
+    /** Synchronizes all media now, or after delayMs when it is positive. */
+    public final void scheduleSync(long delayMs) {
+        if (delayMs > 0L) {
+            partialSyncTimer.schedule(delayMs);
+            return;
+        }
+        synchronizeAll(0L);
+    }
+
+    /**
+     * Forgets what the last synchronization saw, after the media permissions changed: observers
+     * are registered if they were not yet allowed, and the next synchronization reads every
+     * media again.
+     */
+    public final void invalidate() {
+        Preconditions.assertMainThread(this);
+        registerContentObservers();
+        lastSyncTime = 0L;
+        partialSyncTimer.schedule(0L);
+    }
+
+    /** Asks for write permission of the media that uri names, as making it visible needs. */
+    public final Task setVisibleAsync(Uri uri, CancellationToken cancellationToken) {
+        return requestWriteMediaPermission(ContentUris.parseId(uri), cancellationToken);
+    }
+
+    /** Asks for write permission of a media before it is moved into the hidden folder. */
+    public final Task prepareHidingMediaAsync(long mediaId, CancellationToken cancellationToken) {
+        return requestWriteMediaPermission(mediaId, cancellationToken);
+    }
+
+    /** A task that completes once the first synchronization of the source has ended. */
+    public final Task waitForSynchronizationAsync(CancellationToken cancellationToken) {
+        Preconditions.assertMainThread(this);
+        OwnerTrackingLock lock = Task.sharedLock;
+        return TaskUtils.callWithPriority(Unit.class, mainHandler, TaskPriority.HIGH, cancellationToken,
+                new MediaSourceCallback(this, 1));
+    }
+
+    // ---- Bodies of the task steps that other classes create for this source ----
+
+    /** End of a synchronization of some media ids: logs how it ended and returns its id sets. */
+    public static void onMediaIdsSynchronized(Task task, MediaStoreMediaSource source, MutableLongSet changedIds,
+            MutableLongSet mediaIds, String mediaIdsString) {
+        String logTag = TaskUtils.galleryTag("MediaStoreMediaSource");
+        if (task.getError() != null) {
+            Log.e(logTag, "synchronize, media ID(s): " + mediaIdsString + ", failed", task.getError());
+        } else if (task.isCancelled()) {
+            Log.println(5, logTag, "synchronize, media ID(s): " + mediaIdsString + ", cancelled");
+        } else {
+            Log.println(3, logTag, "synchronize, media ID(s): " + mediaIdsString + ", complete");
+        }
+        ObjectPools.recycle(changedIds);
+        ObjectPools.recycle(mediaIds);
+    }
+
+    /**
+     * Whether the extra info stored under mediaId belongs to no media any more, during the
+     * check after a full synchronization: ids that the synchronization did not find.
+     */
+    public static boolean isExtraMediaInfoObsolete(MediaStoreMediaSource source, LongRef lastYieldTime,
+            MutableLongSet queriedIds, String mediaId) {
+        yieldIfNeeded(lastYieldTime, source, SystemClock.elapsedRealtime());
+        Long id = StringsKt.toLongOrNull(mediaId);
+        return id != null && !queriedIds.contains(id.longValue());
+    }
+
+    /**
+     * Whether the gallery may already write the media without asking the user: it manages media,
+     * made the media itself, or holds a write grant for its URI.
+     */
+    public static boolean hasWritePermission(MediaStoreMediaSource source, BaseMediaInfo mediaInfo) {
+        Context context = source.requireApplication();
+        if (MediaStore.canManageMedia(context) || mediaInfo.hasWriteAccess()) {
+            return true;
+        }
+        return context.checkUriPermission(mediaInfo.getUri(), android.os.Process.myPid(), android.os.Process.myUid(),
+                android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Gives up a permission request of the source that was cancelled: its waiting task context
+     * leaves the queue and is cancelled.
+     */
+    public static void cancelPermissionRequest(MediaStoreMediaSource source, Task task) {
+        ArrayList waiting = source.pendingMediaList;
+        if (waiting == null) {
+            return;
+        }
+        Iterator iterator = waiting.iterator();
+        while (iterator.hasNext()) {
+            TaskContext taskControl = (TaskContext) iterator.next();
+            if (taskControl.task == task) {
+                iterator.remove();
+                taskControl.cancel();
+            }
+        }
     }
 }

@@ -44,7 +44,7 @@ public final class MoveResultContinuation implements Function0 {
                 if (moved instanceof MediaItemDetails) {
                     // Any moved item carries its group id; the group is looked up again because
                     // moving made a new one.
-                    Object group = this.source.mediaInfoByKey.get(((MediaItemDetails) moved).groupId);
+                    Object group = this.source.mediaInfoByKey.get(((MediaItemDetails) moved).getGroupId());
                     if (group != null) {
                         return group;
                     }

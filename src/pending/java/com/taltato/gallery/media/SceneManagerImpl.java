@@ -79,9 +79,11 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
     public final PlainList[] sceneLabels;
     public final PlainList[] sceneGroupLabels;
     public Locale locale;
-    public final HashMap[] mediaByScene;
+    public final HashMap<MediaKey, MediaInfo2>[] mediaByScene;
     public final LazyComponent mediaManagerLazy;
-    public final HashMap pendingMedia;
+    /** The media manager under the name that other callers use (set with mediaManagerLazy). */
+    public final LazyComponent mediaManagerProvider;
+    public final HashMap<MediaKey, MediaInfo2> pendingMedia;
     public final HashMap labelToGroups;
     public final PlainList[] sceneToGroups;
     public final HashMap labelToScenes;
@@ -89,7 +91,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
     public final ArrayList extrasBuffer;
     public final HashSet pendingKeys;
     public final ArrayList scenesBuffer;
-    public final HashSet scenesScratch;
+    public final HashSet<Scene> scenesScratch;
 
     static {
         AppPrefs prefs = GalleryApplication.componentSelectedInChooserEvent;
@@ -105,6 +107,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         this.locale = Locale.getDefault();
         this.mediaByScene = new HashMap[65536];
         this.mediaManagerLazy = new LazyComponent(this, MediaEvents.class, new SwitchLambda(6, this));
+        this.mediaManagerProvider = this.mediaManagerLazy;
         this.pendingMedia = new HashMap();
         this.labelToGroups = new HashMap();
         this.sceneToGroups = new PlainList[entries.size()];
@@ -330,7 +333,13 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         return true;
     }
 
-    public final void updateMediaScenes(MediaInfo2 mediaInfo) {
+    /** The tag this manager logs under (its component name). */
+    public final String getLogTag() {
+        return getComponentName();
+    }
+
+    // Takes the media out of the scenes its extras name, announcing each scene left empty.
+    public final void removeMediaInfo(MediaInfo2 mediaInfo) {
         long collectFlags = 0L;
         HashSet scenes = this.scenesScratch;
         boolean hasScenes = this.collectScenes(mediaInfo, scenes, collectFlags);

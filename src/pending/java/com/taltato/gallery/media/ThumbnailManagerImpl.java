@@ -105,6 +105,8 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             "tm.tdc.version"});
     public static final List thumbManagerTdcKeys = Preconditions.listOf(new String[]{"thumbManager.tdc", "thumbManager.tdc.dataSize",
             "thumbManager.tdc.modifiedTime", "thumbManager.tdc.version"});
+    /** The thumbnail sizes the manager serves. */
+    public static final List entries = ThumbnailSize.ENTRIES;
     public static final ThreadLocal decodeStateLocal = new ThreadLocal<>();
     public static final ThreadLocal scratchLocal1 = new ThreadLocal<>();
     public static final ThreadLocal scratchLocal2 = new ThreadLocal<>();
@@ -138,7 +140,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
     final public Semaphore pendingSemaphore;
     final public HashMap promotedPoints;
     final public Stack pointPool;
-    public ScheduledRunnable pendingRunnable;
+    public ScheduledRunnable pendingTask;
     public Size smallThumbSize;
     public Size mediumThumbSize;
     public Size tinyThumbSize;
@@ -178,6 +180,90 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
         negativeCacheLock = new OwnerTrackingLock(true);
         negativeCache = new HashMap<>();
         thumbExecutorLazy = new LazyPreferences(new LazyInitSupplier(5));
+        extrasBuffer = pendingTasks;
+        requestLock = pendingLock;
+        pendingCallbacks = pendingRequests;
+        loadLock = pendingLock;
+        loadTasks = pendingDecodes;
+        decodeLock = negativeCacheLock;
+        decodeTasksLock = negativeCacheLock;
+        decodeTasks = fallbackCache;
+        smallDecodeSemaphore = pendingSemaphore;
+        mediaManagerLazy = lazyDiskCacheInit;
+    }
+
+    /** The media manager (lazyDiskCacheInit, the MediaEvents component). */
+    public final LazyComponent mediaManagerLazy;
+
+    // ---- Members under the names the decode tasks use ----
+    // The screen-size path keeps its waiters in pendingRequests and its running decodes in
+    // pendingDecodes, both under pendingLock; the small path keeps them in negativeCache and
+    // fallbackCache under negativeCacheLock.
+    public final OwnerTrackingLock requestLock;
+    public final HashMap pendingCallbacks;
+    public final OwnerTrackingLock loadLock;
+    public final HashMap loadTasks;
+    public final OwnerTrackingLock decodeLock;
+    public final OwnerTrackingLock decodeTasksLock;
+    public final HashMap decodeTasks;
+    public final Semaphore smallDecodeSemaphore;
+
+    public final String getLogTag() {
+        return getComponentName();
+    }
+
+    public final String getLogName() {
+        return getComponentName();
+    }
+
+    public final String getName() {
+        return getComponentName();
+    }
+
+    public final MediaInfoWithSize thumbnailRequest(MediaInfo2 mediaInfo, ThumbnailSize size, int position) {
+        return getThumbnailKey(mediaInfo, size, position);
+    }
+
+    public final MediaInfoWithSize buildThumbnailKey(MediaInfo2 mediaInfo, ThumbnailSize size, int position) {
+        return getThumbnailKey(mediaInfo, size, position);
+    }
+
+    public final void applyThumbnailPosition(MediaInfo2 mediaInfo, MultiBitmapThumbnail thumbnail, boolean ignoreStoredPoint) {
+        applyFocusPoint(mediaInfo, thumbnail, ignoreStoredPoint);
+    }
+
+    /** The executor that decodes video thumbnails. */
+    public final Executor getVideoDecodeExecutor() {
+        return getThumbExecutor();
+    }
+
+    /** Whether nobody waits for the request any more. */
+    public static final boolean isRequestCancelled(ThumbnailManagerImpl impl, ThumbnailRequestKey request) {
+        return isNotPendingRequest(impl, request);
+    }
+
+    /** Publishes how many thumbnail decodes are running, after one ended or was dropped. */
+    public final void refreshState() {
+        Trace.setCounter("tm.decodeTasks", pendingDecodes.size() + fallbackCache.size());
+    }
+
+    /** The reusable list of extras entries that a decode writes back (the four tdc values). */
+    public final ArrayList extrasBuffer;
+    /** The handler that decode continuations run on. */
+    public final Handler dispatcher = handler;
+
+    /** The stored dominant colour of the media's thumbnail, 0 while none is stored for its content. */
+    public final int getThumbnailVersion(MediaInfo2 mediaInfo) {
+        return getThumbnailTdc(mediaInfo);
+    }
+
+    /** The size a thumbnail of the given kind has for content of the given size. */
+    public final Size getThumbnailDimension(int contentWidth, int contentHeight, ThumbnailSize size) {
+        return computeThumbnailSize(contentWidth, contentHeight, size);
+    }
+
+    public final MultiBitmapThumbnail getThumbnail(MediaInfo2 mediaInfo, ThumbnailSize size, int position, long flags) {
+        return getCachedThumbnail(mediaInfo, size, position, flags);
     }
 
     /**
@@ -415,7 +501,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
         AtomicLong decodeCounter = this.decodeCounter;
         Task task;
         if (useCache) {
-            String sectionName = "decodeThumbnailAsync[" + mediaInfo.getKey().getId() + ", " + size + "]";
+            String sectionName = "decodeThumbnailAsync[" + mediaInfo.getKey().mediaId + ", " + size + "]";
             Preconditions.checkNotNullParameter(sectionName, "sectionName");
             Trace.beginSection(sectionName);
             try {
@@ -468,7 +554,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
                     if ((flags & MediaKeyIds.FLAG_CACHE_BIT4) != 0L) {
                         cacheFlags |= 0x10L;
                     }
-                    cacheTask = cache.loadAsync(key, cancellationToken,
+                    cacheTask = cache.loadThumbnailAsync(key, cancellationToken,
                             (flags & MediaKeyIds.FLAG_CACHE_BIT5) != 0L ? cacheFlags | 0x20L : cacheFlags);
                 } else {
                     // With no loader, a succeeded task with a null thumbnail stands in for a cache
@@ -525,7 +611,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             TaskPriority priority = (flags & MediaKeyIds.FLAG_HIGH_PRIORITY) == 0L ? TaskPriority.DEFAULT : TaskPriority.HIGH;
             // A request key includes the content revision and priority, so a changed revision is
             // never matched with an older request.
-            ThumbnailRequestKey requestKey = new ThumbnailRequestKey(media.getKey(), size, position, media.getContentRevision(), priority);
+            ThumbnailRequestKey requestKey = new ThumbnailRequestKey(media.getKey(), size, position, media.getLocation(), priority);
             ObjectRef deferred = new ObjectRef();
             ExecutorService executor = getThumbDecodingDispatcherExecutor();
             Preconditions.checkNotNullExpressionValue(executor, "<get-thumbDecodingDispatcherExecutor>(...)");
@@ -545,7 +631,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             TaskPriority priority = (flags & MediaKeyIds.FLAG_HIGH_PRIORITY) == 0L ? TaskPriority.DEFAULT : TaskPriority.HIGH;
             // This branch always requests the EMBEDDED size in its request key, even when the
             // caller asked for a different size.
-            ThumbnailRequestKey requestKey = new ThumbnailRequestKey(media.getKey(), ThumbnailSize.EMBEDDED, position, media.getContentRevision(), priority);
+            ThumbnailRequestKey requestKey = new ThumbnailRequestKey(media.getKey(), ThumbnailSize.EMBEDDED, position, media.getLocation(), priority);
             ObjectRef deferred = new ObjectRef();
             ExecutorService executor = getThumbDecodingDispatcherExecutor();
             Preconditions.checkNotNullExpressionValue(executor, "<get-thumbDecodingDispatcherExecutor>(...)");
@@ -619,7 +705,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             if ((flags & MediaKeyIds.FLAG_CACHE_BIT5) != 0L) {
                 cacheFlags |= 0x20L;
             }
-            MultiBitmapThumbnail thumbnail = cache.getCached(getThumbnailKey(mediaInfo, size, position), cacheFlags);
+            MultiBitmapThumbnail thumbnail = cache.getCachedThumbnail(getThumbnailKey(mediaInfo, size, position), cacheFlags);
             if (thumbnail != null) {
                 applyFocusPoint(mediaInfo, thumbnail, false);
                 return thumbnail;
@@ -632,13 +718,13 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             }
             MediaInfo2 original;
             if (container != null) {
-                original = container.getOriginalMedia();
+                original = container.getParent();
             } else {
                 original = null;
             }
             // Fall back to the thumbnail of the original media when allowed.
-            if (original != null && ((MediaContainer) mediaInfo).canUseOriginalThumbnail()) {
-                MultiBitmapThumbnail originalThumbnail = cache.getCached(getThumbnailKey(original, size, position), cacheFlags);
+            if (original != null && ((MediaContainer) mediaInfo).hasPrimaryMedia()) {
+                MultiBitmapThumbnail originalThumbnail = cache.getCachedThumbnail(getThumbnailKey(original, size, position), cacheFlags);
                 if (originalThumbnail != null) {
                     // The focus point is applied with the container's info, not the original's, so
                     // the container's stored point and key are used.
@@ -688,8 +774,8 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
                 key = (MediaInfoWithSize) map.get(mediaKey);
                 if (key != null) {
                     // Replace the cached key when the media has changed.
-                    if (key.dataSize != sourceKey.dataSize || key.modifiedTime != sourceKey.modifiedTime
-                            || key.orientation != sourceKey.orientation || key.contentRevision != sourceKey.contentRevision) {
+                    if (key.dataSize != sourceKey.dataSize || key.lastModified != sourceKey.lastModified
+                            || key.orientation != sourceKey.orientation || key.processingState != sourceKey.processingState) {
                         key = new MediaInfoWithSize(sourceKey, size, position);
                         map.put(mediaKey, key);
                     }
@@ -736,8 +822,8 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
                 key = (MediaInfoWithSize) map.get(mediaKey);
                 if (key != null) {
                     // Replace the cached key when the media has changed.
-                    if (key.dataSize != mediaInfo.getDateTaken() || key.modifiedTime != mediaInfo.getDateModified()
-                            || key.orientation != mediaInfo.getType() || key.contentRevision != mediaInfo.getLocation()) {
+                    if (key.dataSize != mediaInfo.getDateTaken() || key.lastModified != mediaInfo.getDateModified()
+                            || key.orientation != mediaInfo.getType() || key.processingState != mediaInfo.getLocation()) {
                         key = new MediaInfoWithSize(mediaInfo, size, position);
                         map.put(mediaKey, key);
                     }
@@ -778,9 +864,9 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
                 cacheFlags = 0L;
             }
             // Always uses position 1, so the interned key is the one checked and promoted.
-            MediaInfoWithSize key = cache.manager.getThumbnailKey(mediaInfo, size, 1);
+            MediaInfoWithSize key = cache.thumbnailManager.getThumbnailKey(mediaInfo, size, 1);
             if ((cacheFlags & 4L) == 0L) {
-                if (MediaInfoHelper.isLargeThumbnail(key.sizeType) ? cache.fullSizeCache.get(key, 0L) != null : cache.smallSizeCache.get(key, 0L) != null) {
+                if (MediaInfoHelper.isLargeThumbnail(key.size) ? cache.fullSizeCache.get(key, 0L) != null : cache.smallSizeCache.get(key, 0L) != null) {
                     promoted = true;
                 }
             }
@@ -789,7 +875,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
                 Task task;
                 // A disk cache with a max size of 0 is treated as disabled, and its step counts as
                 // already completed.
-                if (diskCache.maxSize > 0L) {
+                if (diskCache.maxBytes > 0L) {
                     ExecutorService executor = diskCache.executor;
                     Preconditions.checkNotNullExpressionValue(executor, "executor");
                     task = TaskUtils.callWithPriority(Unit.class, executor, TaskPriority.HIGHEST, CancellationToken.EMPTY,
@@ -880,6 +966,6 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
         // Caching is enabled only while the application's active count is above zero. The callback
         // registered below keeps this in line with later changes.
         isCacheEnabled = ((Number) application.getProperty(activeCountKey)).intValue() > 0;
-        subscriptions.add(application.addPropertyChangedCallback(activeCountKey, new CallbackDispatcher(11, this)));
+        subscriptions.track(application.addPropertyChangedHandler(activeCountKey, new CallbackDispatcher(11, this)));
     }
 }

@@ -272,6 +272,16 @@ public final class FooterBarContainer extends FrameLayout {
         footerBarContainer.setState(SheetState.EXPANDED);
     }
 
+    /** Expands this container; animated as asked. */
+    public final void expand(boolean animated) {
+        expand(this, animated, 0);
+    }
+
+    /** Collapses this container; animated as asked. */
+    public final void collapse(boolean animated) {
+        collapse(this, animated, 0);
+    }
+
     /**
      * The listener is told only on a real change, never for repeated states.
      */

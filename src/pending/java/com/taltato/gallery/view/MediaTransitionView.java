@@ -97,6 +97,11 @@ public final class MediaTransitionView extends View {
         }
     }
 
+    /** isTransitioning under the name the grid fragment uses. */
+    public final boolean isRunning() {
+        return isTransitioning();
+    }
+
     public final boolean isTransitioning() {
         return this.transitionStartTime > 0;
     }

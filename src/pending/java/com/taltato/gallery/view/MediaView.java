@@ -101,6 +101,8 @@ public class MediaView extends ViewGroup {
     public final float[] animationFocusRatio;
     public final MutableRef animationScalingHolder;
     public long pendingTimestamp;
+    /** Deceleration of a pan fling in pixels per second squared; set from resources on first use. */
+    public float scaleRatio;
     public ScheduledRunnable pendingTask;
     public ValueAnimator displayBoundsAnimator;
     public Callback2 singleTapListener;
@@ -407,6 +409,11 @@ public class MediaView extends ViewGroup {
         if (videoView != null) {
             videoView.setVideoPositionUpdatedFrequently(videoPositionUpdatedFrequently);
         }
+    }
+
+    /** Whether the media's size is known, so its display bounds can be laid out and moved. */
+    public final boolean isMediaReady() {
+        return this.mediaInfo != null && this.mediaWidth > 0 && this.mediaHeight > 0;
     }
 
     public final boolean isVideoLooping() {

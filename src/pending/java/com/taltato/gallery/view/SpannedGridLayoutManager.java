@@ -511,6 +511,45 @@ public final class SpannedGridLayoutManager extends LayoutManager {
         return dy + dyConsumed;
     }
 
+    /** setItemInfoLookup under the name the grid fragment uses. */
+    public final void setSpanSizeLookup(SpanProvider provider) {
+        setItemInfoLookup(provider);
+    }
+
+    /** setItemInfoLookup under the name the albums grid uses. */
+    public final void setSpanInfoProvider(SpanProvider provider) {
+        setItemInfoLookup(provider);
+    }
+
+    /** The listener told after each layout; Kotlin callers set it as onLayoutChangeListener. */
+    public final Function1 getOnLayoutChangeListener() {
+        return layoutListener;
+    }
+
+    public final void setOnLayoutChangeListener(Function1 listener) {
+        this.layoutListener = listener;
+    }
+
+    /** findVisibleLineRange under the name the grid fragment uses. */
+    public final boolean findVisibleRowRange(int[] range) {
+        return findVisibleLineRange(range);
+    }
+
+    /** getLineCount under the name the grid fragment uses. */
+    public final int getRowCount() {
+        return getLineCount();
+    }
+
+    /** getLinePositions under the name the grid fragment uses. */
+    public final boolean getRowPositions(int[] positions, int line) {
+        return getLinePositions(positions, line);
+    }
+
+    /** getAvailableSpanCount under the name the grid's adapter and fragment use. */
+    public final int getSpanSize(int position) {
+        return getAvailableSpanCount(position);
+    }
+
     /**
      * Returns the free span width offered to the item at the given position, preparing cells up to
      * it. It returns -1 for a negative position or one past the data.

@@ -43,8 +43,8 @@ public final class ThumbnailView extends View {
      * These sets are static and shared by all instances; fadingViews holds views awaiting the next
      * scheduled redraw.
      */
-    public static HashSet<ThumbnailView> trackedViews = new HashSet<>();
-    public static HashSet<ThumbnailView> fadingViews = new HashSet<>();
+    public static HashSet<ThumbnailView> spareInvalidateViews = new HashSet<>();
+    public static HashSet<ThumbnailView> pendingInvalidateViews = new HashSet<>();
 
     public ImageView.ScaleType scaleType;
     public ThumbnailSource2 thumbnail;
@@ -218,7 +218,7 @@ public final class ThumbnailView extends View {
 
         // Adding to fadingViews only succeeds once per frame batch, so the scheduler is posted at
         // most once while this view waits.
-        if (inFade && fadingViews.add(this)) {
+        if (inFade && pendingInvalidateViews.add(this)) {
             redrawScheduler.postIfAbsent(RENDER_DELAY);
         }
     }
@@ -268,7 +268,7 @@ public final class ThumbnailView extends View {
             if (now > 0) {
                 // Align the fade start down to a multiple of the block size.
                 fadeStartTime = now & -FADE_BLOCK_SIZE;
-                if (fadingViews.add(this)) {
+                if (pendingInvalidateViews.add(this)) {
                     redrawScheduler.postIfAbsent(RENDER_DELAY);
                 }
             } else {

@@ -163,6 +163,31 @@ public final class ToolbarContainer extends FrameLayout {
         container.expand((defaultsMask & 1) != 0 ? true : animate, (defaultsMask & 2) != 0 ? null : consumer);
     }
 
+    /** expandWithDefaults under the name the filmstrip callbacks use. */
+    public static void expand$default(ToolbarContainer container, boolean animate, Function1 consumer, int defaultsMask) {
+        expandWithDefaults(container, animate, consumer, defaultsMask);
+    }
+
+    /** collapseWithDefaults under the name the filmstrip callbacks use. */
+    public static void collapse$default(ToolbarContainer container, boolean animate, Function1 consumer, int defaultsMask) {
+        collapseWithDefaults(container, animate, consumer, defaultsMask);
+    }
+
+    /** Brings a collapsed toolbar back (the pinned toolbar of a grid): expandWithDefaults. */
+    public static void setCollapsed$default(ToolbarContainer container, boolean animate, Function1 consumer, int defaultsMask) {
+        expandWithDefaults(container, animate, consumer, defaultsMask);
+    }
+
+    /** Brings a hidden toolbar back: expandWithDefaults. */
+    public static void setHidden(ToolbarContainer container, boolean animate, Function1 consumer, int defaultsMask) {
+        expandWithDefaults(container, animate, consumer, defaultsMask);
+    }
+
+    /** A collapsed toolbar is hidden. */
+    public final boolean isHidden() {
+        return isCollapsed();
+    }
+
     private final void setState(SheetState sheetState) {
         if (this.state != sheetState) {
             this.state = sheetState;
@@ -291,6 +316,16 @@ public final class ToolbarContainer extends FrameLayout {
         }
     }
 
+    /** expand without a callback. */
+    public final void expand(boolean animate) {
+        expand(animate, null);
+    }
+
+    /** collapse without a callback. */
+    public final void collapse(boolean animate) {
+        collapse(animate, null);
+    }
+
     /**
      * A cached value of 0 means not loaded yet, so a resource value of 0 is read again on every
      * call.
@@ -401,6 +436,25 @@ public final class ToolbarContainer extends FrameLayout {
 
     public final void setStateChangedListener(Function2 stateChangedListener) {
         this.stateChangedListener = stateChangedListener;
+    }
+
+    /** Told when the toolbar has finished expanding or collapsing. */
+    public interface StateChangedListener {
+        void expand();
+
+        void collapse();
+    }
+
+    /** Installs a listener told only of the ends of expanding (EXPANDED) and collapsing (COLLAPSED). */
+    public final void setStateChangedListener(StateChangedListener listener) {
+        setStateChangedListener(listener == null ? null : (Function2) (container, state) -> {
+            if (state == SheetState.EXPANDED) {
+                listener.expand();
+            } else if (state == SheetState.COLLAPSED) {
+                listener.collapse();
+            }
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     // setPadding is blocked for callers, so padding goes through the superclass directly.
