@@ -10,5 +10,10 @@ import kotlin.jvm.functions.Function2;
  */
 public interface MediaSetListSource {
 
-    Closeable subscribe(AppPrefs event, Function2 handler);
+    Closeable subscribe(AppPrefs event, Function2<?, ?, ?> handler);
+
+    /** subscribe under the name that callers use. */
+    default Closeable addEventHandler(AppPrefs event, Function2 handler) {
+        return subscribe(event, handler);
+    }
 }

@@ -11,6 +11,8 @@ import app.protobuf.Preconditions;
 public final class SizedBitmap {
 
     public final boolean keepGainmap;
+    /** The same flag, under the name the thumbnail processing reads it by. */
+    public final boolean isKeyFrame;
     public final Bitmap primary;
     public final Bitmap gainmapCopy;
     public final long timestamp;
@@ -19,6 +21,7 @@ public final class SizedBitmap {
     public SizedBitmap(ThumbnailSize size, Bitmap bitmap, boolean keepGainmap, long timestamp) {
         Preconditions.checkNotNullParameter(size, "size");
         this.keepGainmap = keepGainmap;
+        this.isKeyFrame = keepGainmap;
         this.timestamp = timestamp;
         if (bitmap.hasGainmap()) {
             // At small grid sizes or below, the gainmap is removed from the original and no copy

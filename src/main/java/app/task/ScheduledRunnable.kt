@@ -334,6 +334,8 @@ class ScheduledRunnable(
 
       /** The default-argument mask of postIfAbsent, read where a call leaves its delay out. */
       const val defaultFlags: Int = 0
+      const val DEFAULT_FLAGS: Int = 0
+      const val classInit: Int = 0
 
       /**
        * Posts [runnable] with no delay unless it is already scheduled; a null runnable posts
@@ -341,5 +343,9 @@ class ScheduledRunnable(
        */
       @JvmStatic
       fun tryPostNow(runnable: ScheduledRunnable?): Boolean = runnable?.postIfAbsent(0) ?: false
+
+      /** tryPostNow under the name that callers use. */
+      @JvmStatic
+      fun tryPostDelayed(runnable: ScheduledRunnable?): Boolean = tryPostNow(runnable)
    }
 }

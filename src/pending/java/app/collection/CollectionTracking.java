@@ -15,6 +15,7 @@ public abstract class CollectionTracking {
     public static final AtomicLong arrayListIds = new AtomicLong();
     /** arrayListIds under the name that callers read. */
     public static final AtomicLong counter = arrayListIds;
+    public static final AtomicLong idCounter = arrayListIds;
     public static final ObjectPool arrayListStats = new ObjectPool(PlainList.class, "ar", 512);
     public static final OwnerTrackingLock arrayListCache  = new OwnerTrackingLock(true);
 

@@ -21,17 +21,21 @@ import app.protobuf.Preconditions;
 public abstract class ObservableList<E> implements ChangeAwareList<E> {
 
     public final PlainList items;
+    /** items under the name that callers read. */
+    public final PlainList elements;
     public final EventDispatcher notifier;
 
     public ObservableList() {
         this.notifier = new EventDispatcher(this);
         this.items = new PlainList();
+        this.elements = this.items;
     }
 
     public ObservableList(Collection<?> elements) {
         Preconditions.checkParameter(elements, "elements");
         this.notifier = new EventDispatcher(this);
         this.items = new PlainList(elements);
+        this.elements = this.items;
     }
 
     @Override

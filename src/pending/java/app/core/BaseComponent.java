@@ -13,6 +13,7 @@ import app.event.EventDispatcher;
 import app.event.ListChangeInfo;
 import app.event.Subscription;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function4;
 import app.property.PropertyKey;
 import app.property.PropertyStore;
@@ -44,7 +45,10 @@ public abstract class BaseComponent implements ComponentContract {
       // one.
       if (currentLooper != null) {
          this.looper = currentLooper;
-         this.properties = new PropertyStore(this, new TripleDispatcher(0, this));
+         this.properties = new PropertyStore(this, (Function3) (property, oldValue, newValue) -> {
+            this.onPropertyChanged((PropertyKey) property, oldValue, newValue);
+            return kotlin.Unit.INSTANCE;
+         });
          this.handler = new Handler(this.looper);
       } else {
          throw new RuntimeException("No Looper on current thread.");

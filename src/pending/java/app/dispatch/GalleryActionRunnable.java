@@ -3,6 +3,7 @@ package app.dispatch;
 import android.icu.util.TimeZone;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 
 import app.collection.PlainList;
 import app.collection.TaskUtils;
@@ -10,16 +11,24 @@ import app.entry.callbacks.ViewMode;
 import app.media.PhotoDrawable;
 import app.media2.MediaDirectoryItem;
 import app.media2.MediaInfo2;
+import app.media2.MediaKey;
+import app.media2.MediaSet2;
+import app.media2.MediaSetKey;
+import app.media2.PooledMediaSet;
 import app.media2.SegmentationProcessor;
 import app.protobuf.ObjectPools;
 import androidx.collection.MutableLongSet;
 import kotlin.jvm.internal.Ref.ObjectRef;
+import org.json.JSONObject;
+
+import java.util.Map;
 
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.fragment.MediaSearchFragment;
 import com.taltato.gallery.media.BeldatecFaceManager;
 import com.taltato.gallery.media.GeneralMediaSource;
+import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.MediaStoreMediaSource;
 
 /**
@@ -77,6 +86,33 @@ public final class GalleryActionRunnable implements Runnable {
                 // Media of a general source went away: one removal event per id still gone.
                 GeneralMediaSource.notifyRemovedMedia((ObjectRef) first, (GeneralMediaSource) second);
                 return;
+            case 10:
+                // A synchronize of one media failed: it no longer counts as running, so the next
+                // request for it starts a new one (a finished one is dropped the same way).
+                ((GeneralMediaSource) first).synchronizingIds.remove((String) second);
+                return;
+            case 14: {
+                // The cached states of the media sets, read from disk at start: each attached set
+                // shows its restored snapshot until the first synchronization is done.
+                MediaManagerImpl manager = (MediaManagerImpl) first;
+                for (Object entry : ((Map) second).entrySet()) {
+                    Map.Entry state = (Map.Entry) entry;
+                    MediaSet2 mediaSet = manager.mediaSets.get((MediaSetKey) state.getKey());
+                    if (mediaSet != null) {
+                        mediaSet.restoreCachedState((JSONObject) state.getValue());
+                    }
+                }
+                return;
+            }
+            case 15: {
+                // Media went away: their metadata is dropped from the manager's metadata cache,
+                // on the manager's metadata worker.
+                MediaManagerImpl manager = (MediaManagerImpl) second;
+                for (Object key : ((PooledMediaSet) first).keys) {
+                    manager.metadataCache.removeByMediaKey((MediaKey) key);
+                }
+                return;
+            }
             case 12: {
                 // The segmentation module was installed; the processor can now run.
                 SegmentationProcessor processor = (SegmentationProcessor) first;
@@ -84,6 +120,10 @@ public final class GalleryActionRunnable implements Runnable {
                 processor.onModuleInstalled();
                 return;
             }
+            case 28:
+                // The grid's empty view finished fading out: it leaves the layout.
+                ((View) second).setVisibility(View.GONE);
+                return;
             case 29: {
                 // Shortly after the search got results again, their count is shown.
                 MediaSearchFragment fragment = (MediaSearchFragment) second;

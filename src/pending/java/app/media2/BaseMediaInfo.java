@@ -258,6 +258,20 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 		setFavorite(z);
 	}
 
+	// The three folder flags under the names a moved copy sets them by (MoveMediaTask): the
+	// primary (camera) folder, the screenshots folder and the third app folder.
+	public final void setImagePath(boolean z) {
+		setInCameraFolder(z);
+	}
+
+	public final void setVolumePath(boolean z) {
+		setScreenshot(z);
+	}
+
+	public final void setFilesPath(boolean z) {
+		setDownloaded(z);
+	}
+
 	public final void setHiddenFileFound(boolean z) {
 		setHdr(z);
 	}

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import app.util.MathUtil;
 
 public final class ColorPlaceholder implements ThumbnailSource2  {
-    private final int color;
+    public final int color;
     private final MediaKey mediaKey;
     private Paint paint;
     private final ThumbnailSize size;

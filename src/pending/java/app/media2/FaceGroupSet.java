@@ -188,6 +188,16 @@ public final class FaceGroupSet extends MediaSet2 {
         ScheduledRunnable.tryPostNow(this.refresher);
     }
 
+    /** The refresher's work: the cover face is picked again and the details rebuilt. */
+    public final void refresh() {
+        invalidate();
+    }
+
+    /** Leaves (false) or enters the cached state, as setUsingCachedState. */
+    public final void setRefreshPending(boolean pending) {
+        setUsingCachedState(pending);
+    }
+
     @Override
     public void restoreState(JSONObject state) {
         Intrinsics.checkNotNullParameter(state, "state");

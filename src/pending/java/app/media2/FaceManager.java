@@ -12,6 +12,8 @@ import app.task.Task;
 public interface FaceManager extends ComponentContract {
 
 	public static final FaceEvents EVENTS = FaceEvents.INSTANCE;
+	/** The same face event keys, under the name the companion reads use. */
+	public static final FaceEvents constants = EVENTS;
 
 	/**
 	 * These methods are implemented elsewhere; this interface only declares the face group, label,
@@ -19,13 +21,19 @@ public interface FaceManager extends ComponentContract {
 	 */
 	public abstract boolean isPointInFaceGroup(PlainList plainList, PointF pointF);
 
+	/** A query over the faces and a point, answered by the implementations (NullMediaQuery, BeldatecFaceManager). */
+	public abstract boolean collectFacesAtPoint(PlainList faces, PointF point);
+
+	/** Puts the face (group) ids of mediaInfo into faceIds; whether the media has faces. */
+	public abstract boolean updateFaceIdsForMedia(MediaInfo2 mediaInfo, MutableIntSet faceIds, long maxGeneration);
+
 	public abstract FaceGroupInfo getFaceGroupById(int i);
 
 	public abstract boolean isFaceGroupHidden(int i);
 
 	public abstract FaceInfo2 getFaceOfMedia(int i);
 
-	public abstract boolean containsFaceGroup(String str, PlainList plainList);
+	public abstract boolean containsFaceGroup(String str, PlainList<?> plainList);
 
 	public abstract Task requestFaceGroups(CancellationToken cancellationToken);
 

@@ -109,7 +109,7 @@ public final class HidingMediaTask implements Function1 {
                             String absolutePath = rootPath + "/" + (String) this.source.trashDirName.getValue();
                             targetFile = new File(absolutePath, targetName);
                             // The media scanner is run only after a successful rename, so it
-                            // indexes the new path. The ScanCompletedCallback receives the
+                            // indexes the new path. The RenameScanListener receives the
                             // caller's resultRef and task context to finish the task once the scan
                             // is done.
                             if (MediaFileOps.renameFile(this.source, file, targetFile)) {
@@ -119,7 +119,7 @@ public final class HidingMediaTask implements Function1 {
                                 Context baseContext = this.source.requireApplication().getBaseContext();
                                 String[] strArr = {targetFile.getAbsolutePath()};
                                 String[] strArr2 = {this.item.getMimeType()};
-                                MediaScannerConnection.scanFile(baseContext, strArr, strArr2, new ScanCompletedCallback(this.resultRef, this.item, taskControl, this.action));
+                                MediaScannerConnection.scanFile(baseContext, strArr, strArr2, new RenameScanListener(this.resultRef, this.item, taskControl, this.action));
                                 // Success here means only that the scan was started. The task
                                 // itself is completed later through the scan callback.
                                 result = Unit.INSTANCE;

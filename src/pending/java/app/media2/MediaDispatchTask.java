@@ -102,7 +102,7 @@ public final class MediaDispatchTask implements Runnable {
                                     final var mediaSet = (MediaSet2) setItem;
                                     if (mediaSet.removeMediaKey(key)) {
                                         owner.getLogTag();
-                                        if (mediaSet == owner.activeMediaSet)
+                                        if (mediaSet == owner.entryMediaSet)
                                             owner.pendingSyncRefresh = true;
                                     }
                                 }
@@ -160,7 +160,7 @@ public final class MediaDispatchTask implements Runnable {
                                     final var mediaSet = (MediaSet2) setItem;
                                     if (mediaSet.updateMedia(info)) {
                                         owner.getLogTag();
-                                        if (mediaSet == owner.activeMediaSet)
+                                        if (mediaSet == owner.entryMediaSet)
                                             owner.pendingSyncRefresh = true;
                                     }
                                 }
@@ -190,7 +190,7 @@ public final class MediaDispatchTask implements Runnable {
             case 2 -> owner.notifyFacesReady();
             case 3 -> {
                 // Update media in entry media set.
-                final var set = owner.activeMediaSet;
+                final var set = owner.entryMediaSet;
                 if (set != null) {
                     var list = set.mediaList;
                     if (list != null) {

@@ -135,7 +135,7 @@ public abstract class MediaInfoFactory {
                 // item as hidden. Its real file is then looked up by its original file name, and
                 // the finder is created lazily on the source so that later rows reuse it.
                 if (recordRelativePath != null
-                        && kotlin.text.StringsKt.startsWith(recordRelativePath, (String) source.hiddenPathPrefix.a(), true)) {
+                        && kotlin.text.StringsKt.startsWith(recordRelativePath, (String) source.hiddenPathPrefix.get(), true)) {
                     DrareViaInfoStore hiddenFileFinder = source.mediaStoreCache;
                     if (hiddenFileFinder == null) {
                         hiddenFileFinder = new DrareViaInfoStore(source);
@@ -830,9 +830,9 @@ public abstract class MediaInfoFactory {
                     if (itemType != 3) {
                         throw new RuntimeException("Unsupported media type: " + mediaRecord.getMediaType());
                     }
-                    VideoMediaInfo videoInfo = new VideoMediaInfo(mediaId, source);
+                    VideoItemDetails videoInfo = new VideoItemDetails(mediaId, source);
                     mediaItem = videoInfo;
-                    videoInfo.setDuration(mediaRecord.getDuration());
+                    videoInfo.setVideoDuration(mediaRecord.getDuration());
                     videoInfo.setWidth(mediaRecord.flags);
                     videoInfo.setHeight(mediaRecord.width);
                     mediaItem.setOrientation(mediaRecord.orientationDegrees);
@@ -889,11 +889,11 @@ public abstract class MediaInfoFactory {
                 if (itemRelativePath != null) {
                     // Only the camera prefix is matched case-insensitively, and the categories are
                     // exclusive in this order: camera, then screenshots, then downloads.
-                    if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.cameraPathPrefix.a(), true)) {
+                    if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.cameraPathPrefix.get(), true)) {
                         mediaItem.setInCameraFolder(true);
-                    } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.screenshotsPathPrefix.a(), false)) {
+                    } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.screenshotsPathPrefix.get(), false)) {
                         mediaItem.setScreenshot(true);
-                    } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.downloadPathPrefix.a(), false)) {
+                    } else if (kotlin.text.StringsKt.startsWith(itemRelativePath, (String) source.downloadPathPrefix.get(), false)) {
                         mediaItem.setDownloaded(true);
                     }
                     relativeDirectory = NameGenerator.normalizeDirectory(itemRelativePath);

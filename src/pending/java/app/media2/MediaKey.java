@@ -89,6 +89,11 @@ public final class MediaKey implements Comparable, JsonSerializable, Parcelable 
         return toString();
     }
 
+    /** The short form of the key (shortId), as trace section names read it. */
+    public final String getId() {
+        return shortId();
+    }
+
     @Override // java.lang.Object
     public final String toString() {
         return this.sourceName + ":" + this.mediaId;

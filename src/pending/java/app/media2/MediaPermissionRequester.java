@@ -50,14 +50,14 @@ public final class MediaPermissionRequester implements Runnable {
                         androidx.collection.MutableLongSet pendingFullUpdates = source.invalidMediaIds;
                         boolean hasPending = pendingFullUpdates.isNotEmpty();
                         if (hasPending) {
-                            // Full updates sync content and extras, while the second set syncs
-                            // only content; each set is cleared after its sync.
-                            source.syncMediaIds(pendingFullUpdates, MediaSourceFlags.CONTENT | MediaSourceFlags.EXTRA);
+                            // The ids queued in the background are synchronized now, forced; the
+                            // high-priority ones stay high priority; each set is cleared after its sync.
+                            source.syncMediaIds(pendingFullUpdates, MediaSourceEvents.FLAG_FORCE_SYNC);
                             pendingFullUpdates.clear();
                         }
                         androidx.collection.MutableLongSet pendingUpdates = source.changedMediaIds;
                         if (pendingUpdates.isNotEmpty()) {
-                            source.syncMediaIds(pendingUpdates, MediaSourceFlags.CONTENT);
+                            source.syncMediaIds(pendingUpdates, MediaSourceEvents.FLAG_FORCE_SYNC | MediaSourceEvents.FLAG_HIGH_PRIORITY);
                             pendingUpdates.clear();
                         }
                     }
@@ -146,7 +146,7 @@ public final class MediaPermissionRequester implements Runnable {
                         app.protobuf.Preconditions.f(intentSender, "getIntentSender(...)");
                         CancellationToken token = CancellationToken.NONE;
                         app.protobuf.Preconditions.y(application);
-                        BaseActivity focused = application.focusedActivity;
+                        BaseActivity focused = application.currentActivity;
                         BaseActivity activity = null;
                         if (focused != null && !focused.isFinishing() && !focused.isDestroyed()) {
                             activity = focused;
@@ -155,7 +155,7 @@ public final class MediaPermissionRequester implements Runnable {
                         // list is searched from newest to oldest.
                         if (activity == null) {
                             // Fall back to the most recent activity that is not finishing.
-                            PlainList activities = application.activities;
+                            PlainList activities = application.callbacks;
                             for (int index = activities.size() - 1; -1 < index; index--) {
                                 Object o = activities.get(index);
                                 app.protobuf.Preconditions.f(o, "get(...)");
@@ -173,7 +173,7 @@ public final class MediaPermissionRequester implements Runnable {
                         if (activity != null) {
                             app.protobuf.Preconditions.y(activity);
                             kotlin.jvm.internal.Ref.ObjectRef resultRef = new kotlin.jvm.internal.Ref.ObjectRef();
-                            task = TaskUtils.startTask(ResultCodeHolder.class, activity.taskHandler, token, new IntentSenderLauncher(token, resultRef, activity, intentSender));
+                            task = TaskUtils.startTask(ResultCodeHolder.class, activity.handler, token, new IntentSenderLauncher(token, resultRef, activity, intentSender));
                             task.addCompletionCallback(new ResourceCloser(resultRef, 0));
                         } else {
                             task = TaskUtils.failedTask(ResultCodeHolder.class,

@@ -70,7 +70,7 @@ public final class MediaSetActionLambda implements kotlin.jvm.functions.Function
                     Preconditions.checkNotNullParameter(viewHolder, "it");
                     if (viewHolder instanceof FilmstripMediaInfoItemViewHolder) {
                         FilmstripMediaInfoItemViewHolder filmstripMediaInfoItemViewHolder = (FilmstripMediaInfoItemViewHolder) viewHolder;
-                        MediaItem mediaItem = (MediaItem) filmstripMediaInfoItemViewHolder.item;
+                        MediaInfo2 mediaItem = (MediaInfo2) filmstripMediaInfoItemViewHolder.element;
                         Object key = mediaItem != null ? mediaItem.getKey() : null;
                         Object obj3 = this.target;
                         // Only holders showing a different media item than the target are reset.
@@ -81,8 +81,8 @@ public final class MediaSetActionLambda implements kotlin.jvm.functions.Function
                             if (mapView != null) {
                                 // Zoom is reset to level 17 and the map redrawn only when the zoom
                                 // has changed, which avoids needless refreshes.
-                                if (filmstripMediaInfoItemViewHolder.mapZoomState != ScaleMode.DEFAULT) {
-                                    filmstripMediaInfoItemViewHolder.mapZoomState = ScaleMode.DEFAULT;
+                                if (filmstripMediaInfoItemViewHolder.getMapMode() != ScaleMode.DEFAULT) {
+                                    filmstripMediaInfoItemViewHolder.setMapMode(ScaleMode.DEFAULT);
                                     ((MapController) mapView.getController()).setZoom(17.0f);
                                     ((MapController) mapView.getController()).stopAnimation(true);
                                 }
@@ -98,7 +98,7 @@ public final class MediaSetActionLambda implements kotlin.jvm.functions.Function
                     MediaSetGridHolder mediaSetGridHolder = (MediaSetGridHolder) obj;
                     AppPrefs appPrefs = MediaSetGridFragment.prefs;
                     Preconditions.checkNotNullParameter(mediaSetGridHolder, "holder");
-                    MediaSet mediaSet = (MediaSet) mediaSetGridHolder.item;
+                    MediaSet mediaSet = (MediaSet) mediaSetGridHolder.element;
                     if (mediaSet != null) {
                         // The check state stays null (no checkbox) unless selection is enabled and
                         // the set is selectable. When enabled and selectable it defaults to false,
@@ -107,7 +107,7 @@ public final class MediaSetActionLambda implements kotlin.jvm.functions.Function
                         if (this.enabled) {
                             SelectableMediaSetListViewModel selectableMediaSetListViewModel = (MediaSetGridViewModel) this.target;
                             if (selectableMediaSetListViewModel.isMediaSetSelectable(mediaSet)) {
-                                MediaSet mediaSet2 = (MediaSet) mediaSetGridHolder.item;
+                                MediaSet mediaSet2 = (MediaSet) mediaSetGridHolder.element;
                                 if (mediaSet2 != null) {
                                     bool = selectableMediaSetListViewModel.isMediaSetSelected(mediaSet2.getKey());
                                 }

@@ -45,7 +45,7 @@ public final class MediaSetInitLambda implements kotlin.jvm.functions.Function1 
                 } else {
                     MediaEvents.constants.getClass();
                     // Once the first sync has completed, the cached state is stale and is ignored.
-                    if (((Boolean) this.manager.getProperty(MediaEventKeys.isFirstSynchronizationCompleted)).booleanValue()) {
+                    if (((Boolean) this.manager.getProperty(MediaSourceConstants.isFirstSynchronizationCompleted)).booleanValue()) {
                         String str3 = LogConfig.TAG;
                         Log.println(5, TaskUtils.galleryTag(this.manager.getComponentName()), "onInitialize, cached state of media sets read after first media synchronization completed");
                     } else {

@@ -11,9 +11,12 @@ import java.util.Iterator;
 public final class MediaSourceCloser implements Closeable {
     public final TimelineMediaSource cacheHolder;
     public final MediaManagerImpl mediaManager;
+    /** The set this closes: the same object as cacheHolder. */
+    public final TimelineMediaSource mediaSet;
 
     public MediaSourceCloser(TimelineMediaSource timelineMediaSource, MediaManagerImpl mediaManagerImpl) {
         this.cacheHolder = timelineMediaSource;
+        this.mediaSet = timelineMediaSource;
         this.mediaManager = mediaManagerImpl;
     }
 

@@ -36,9 +36,9 @@ public final class MediaStoreSyncListener implements kotlin.jvm.functions.Functi
                 boolean enabled = (Boolean) obj2;
                 if (enabled) {
                     mediaStore.invalidate();
-                    mediaStore.setState(SourceState.DEFAULT);
-                    // The partial sync is rescheduled so a pending run restarts its delay.
-                    ScheduledRunnable.reschedule(mediaStore.partialSyncTimerNew);
+                    // invalidate() leaves the source unsynchronized; the partial sync is
+                    // rescheduled so a pending run restarts.
+                    mediaStore.partialSyncTimerNew.schedule(0L);
                 }
                 return result;
             }
@@ -46,8 +46,7 @@ public final class MediaStoreSyncListener implements kotlin.jvm.functions.Functi
                 boolean enabled = (Boolean) obj2;
                 if (enabled) {
                     mediaStore.invalidate();
-                    mediaStore.setState(SourceState.DEFAULT);
-                    ScheduledRunnable.reschedule(mediaStore.partialSyncTimerNew);
+                    mediaStore.partialSyncTimerNew.schedule(0L);
                 }
                 return result;
             }

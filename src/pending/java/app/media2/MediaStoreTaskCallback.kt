@@ -70,7 +70,7 @@ class MediaStoreTaskCallback : (Any?) -> Unit {
         val registration = third as Ref.ObjectRef<Any?>
         val mediaId = value
         val taskControl = o as TaskContext
-        if (TaskUtils.hasMediaWritePermission() as Boolean) {
+        if (TaskUtils.currentParentResult() as Boolean) {
           if (LogConfig.debugEnabled) {
             Log.println(
               Log.VERBOSE,
@@ -113,7 +113,7 @@ class MediaStoreTaskCallback : (Any?) -> Unit {
           }
           // Scheduling runs after the request is stored, so the write task finds it in
           // pendingWriteRequests.
-          ScheduledRunnable.schedule(source.writeRequestTask)
+          source.writeRequestTask.schedule(0L)
         }
       }
       1 -> {
@@ -136,7 +136,7 @@ class MediaStoreTaskCallback : (Any?) -> Unit {
             TaskUtils.galleryTag("MediaStoreMediaSource"),
             "copyMediaAsyncImpl, failed to copy media $mediaId from '$sourcePath' to '$targetPath': ${task.error?.message}"
           )
-        } else if (task.cancellationToken.isCancelled) {
+        } else if (task.cancellationToken?.isCancelled == true) {
           Log.println(
             Log.WARN,
             TaskUtils.galleryTag("MediaStoreMediaSource"),
@@ -149,7 +149,7 @@ class MediaStoreTaskCallback : (Any?) -> Unit {
         val mediaKeys = second as PlainList<*>
         // The continuation runs on the source executor and ignores cancellation; the result is
         // bound to taskControl so it settles when the continuation does.
-        val task = TaskUtils.taskOf(mediaKeys)
+        val task = TaskUtils.whenAll(mediaKeys)
         val source = first as MediaStoreMediaSource
         TaskExtensions.bind(
           taskControl,
@@ -157,7 +157,7 @@ class MediaStoreTaskCallback : (Any?) -> Unit {
             MediaInfo2::class.java,
             source.executor,
             CancellationToken.NONE,
-            MediaStoreContinuation(value, source, mediaKeys, third as String)
+            MediaTask3(value, source, mediaKeys, third as String)
           )
         )
       }
@@ -176,7 +176,7 @@ class MediaStoreTaskCallback : (Any?) -> Unit {
             (third as TextView).text = if (address != null) LocationAddresses.format(address, 1) else null
           } else {
             viewHolder.dateTimeView?.text =
-              viewHolder.fragment.formatDateTime(value, MediaFragment.DATE_FORMAT_FLAGS)
+              viewHolder.fragment.formatMediaDate(value, MediaFragment.TIME_FORMAT_FLAG)
             viewHolder.dateTimeView?.visibility = View.VISIBLE
             viewHolder.locationView?.visibility = View.GONE
           }

@@ -45,23 +45,23 @@ public final class MediaStoreTransferTask implements Function0 {
             case 0:
                 {
                     Iterator it = medias.iterator();
-                    // The first task whose result is a FaceMediaSource with a known key wins;
+                    // The first task whose result is a burst frame with a known group wins;
                     // later tasks are not inspected.
                     Preconditions.requireValue(it, "iterator(...)");
                     while (it.hasNext()) {
                         Object next = it.next();
                         Preconditions.requireValue(next, "next(...)");
                         Object taskResult = ((Task) next).getResult();
-                        FaceMediaSource faceMediaSource;
-                        if (taskResult instanceof FaceMediaSource) {
-                            faceMediaSource = (FaceMediaSource) taskResult;
+                        MediaItemDetails faceMediaSource;
+                        if (taskResult instanceof MediaItemDetails) {
+                            faceMediaSource = (MediaItemDetails) taskResult;
                         } else {
                             faceMediaSource = null;
                         }
                         if (faceMediaSource != null) {
-                            MediaInfo2 mediaOrNull = (MediaInfo2) mediaStoreMediaSource.mediaByKey.get(faceMediaSource.mediaKey);
+                            MediaInfo2 mediaOrNull = (MediaInfo2) mediaStoreMediaSource.mediaByKey.get(faceMediaSource.bucketName2);
                             if (mediaOrNull != null) {
-                                AtomicLong counter = CollectionTracking.idCounter;
+                                AtomicLong counter = CollectionTracking.counter;
                                 // The list is recycled only on success here; a failed lookup
                                 // leaves it to the caller.
                                 ObjectPools.recycleList(medias);
@@ -90,16 +90,16 @@ public final class MediaStoreTransferTask implements Function0 {
                         Object next = it.next();
                         Preconditions.requireValue(next, "next(...)");
                         Object taskResult = ((Task) next).getResult();
-                        FaceMediaSource faceMediaSource;
-                        if (taskResult instanceof FaceMediaSource) {
-                            faceMediaSource = (FaceMediaSource) taskResult;
+                        MediaItemDetails faceMediaSource;
+                        if (taskResult instanceof MediaItemDetails) {
+                            faceMediaSource = (MediaItemDetails) taskResult;
                         } else {
                             faceMediaSource = null;
                         }
                         if (faceMediaSource != null) {
-                            MediaInfo2 mediaOrNull = (MediaInfo2) mediaStoreMediaSource.mediaByKey.get(faceMediaSource.mediaKey);
+                            MediaInfo2 mediaOrNull = (MediaInfo2) mediaStoreMediaSource.mediaByKey.get(faceMediaSource.bucketName2);
                             if (mediaOrNull != null) {
-                                AtomicLong counter = CollectionTracking.idCounter;
+                                AtomicLong counter = CollectionTracking.counter;
                                 ObjectPools.recycleList(medias);
                                 return mediaOrNull;
                             }
@@ -125,14 +125,14 @@ public final class MediaStoreTransferTask implements Function0 {
                         Object next = it.next();
                         Preconditions.requireValue(next, "next(...)");
                         Object taskResult = ((Task) next).getResult();
-                        FaceMediaSource faceMediaSource;
-                        if (taskResult instanceof FaceMediaSource) {
-                            faceMediaSource = (FaceMediaSource) taskResult;
+                        MediaItemDetails faceMediaSource;
+                        if (taskResult instanceof MediaItemDetails) {
+                            faceMediaSource = (MediaItemDetails) taskResult;
                         } else {
                             faceMediaSource = null;
                         }
                         if (faceMediaSource != null) {
-                            MediaInfo2 mediaOrNull = (MediaInfo2) mediaStoreMediaSource.mediaByKey.get(faceMediaSource.mediaKey);
+                            MediaInfo2 mediaOrNull = (MediaInfo2) mediaStoreMediaSource.mediaByKey.get(faceMediaSource.bucketName2);
                             if (mediaOrNull != null) {
                                 // Unlike move and copy, restoration does not recycle the list.
                                 return mediaOrNull;

@@ -91,7 +91,7 @@ public final class MediaSyncCursorHandler implements Function1 {
                     continue;
                 }
                 // Restricted media whose owner ID is unknown cannot be accessed and is dropped.
-                if (MediaUtils.isRestricted(media) && unknownMediaIds.contains(media.ownerId)) {
+                if (MediaUtils.isRestricted(media) && unknownMediaIds.contains(media.mediaId)) {
                     String tag = LogConfig.TAG;
                     String galleryTag = TaskUtils.galleryTag("MediaStoreMediaSource");
                     String message = "synchronize, failed to create inaccessible media " + id;
@@ -101,7 +101,7 @@ public final class MediaSyncCursorHandler implements Function1 {
                     Log.println(5, galleryTag, message.toString());
                     continue;
                 }
-                AbstractMediaInfo previous = (BaseMediaInfo) unchangedMedia.get(id);
+                BaseMediaInfo previous = (BaseMediaInfo) unchangedMedia.get(id);
                 if (previous != null) {
                     // Anything left in unchangedMedia after the pass was not seen in the cursor.
                     unchangedMedia.remove(id);
@@ -110,7 +110,7 @@ public final class MediaSyncCursorHandler implements Function1 {
                 if (!MediaInfoFactory.isMediaVisible(media) && previous != null) {
                     String tag = LogConfig.TAG;
                     String galleryTag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                    String message = "synchronize, media " + id + " is invalid, added time: " + media.addedTime;
+                    String message = "synchronize, media " + id + " is invalid, added time: " + media.getDateAdded();
                     if (message == null) {
                         message = "null";
                     }
@@ -122,7 +122,7 @@ public final class MediaSyncCursorHandler implements Function1 {
                     continue;
                 }
                 ((PlainList) pending.element).add(media);
-                String groupKey = media instanceof FaceMediaInfo ? ((FaceMediaInfo) media).groupKey : null;
+                String groupKey = media instanceof MediaItemDetails ? ((MediaItemDetails) media).bucketName2 : null;
                 // Media with no group key always counts as its own batch unit. Consecutive media
                 // with the same key count only once.
                 if (groupKey == null || !groupKey.equals(lastGroupKey)) {

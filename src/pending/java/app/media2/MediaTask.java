@@ -75,17 +75,11 @@ public final class MediaTask implements Runnable {
                 }
                 return;
             default:
-                self = (l0.h) thisObj;
-                var dispatcher = (l0.h) self;
-                int ignored = androidx.media3.common.util.Util.a;
-                androidx.media3.exoplayer.ExoPlayer owner = dispatcher.b.a;
-                k0.e_2 eventSink = owner.R;
-                k0.a_2 eventTime = eventSink.H();
-                eventSink.I(eventTime, 26, new C0.a_2(eventTime, task, id));
-                if (owner.l0 == task) {
-                    C0.d event = new C0.d(24);
-                    owner.L.e(26, event);
-                }
+                self = (androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher) thisObj;
+                var dispatcher = (androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher) self;
+                // The first rendered frame of the output reaches the player's analytics and
+                // listeners through the renderer's event dispatcher.
+                dispatcher.renderedFirstFrame(task);
                 return;
         }
     }

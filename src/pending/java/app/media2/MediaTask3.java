@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.cache.InformationCache;
+import app.drarevia.DrareViaInfoStore;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
 import kotlin.Unit;
@@ -48,15 +48,15 @@ public final class MediaTask3 implements Function0 {
             Log.println(6, TaskUtils.tag("MediaStoreMediaSource"), String.valueOf(StringFormatter.join(this.mediaId, "deleteMediaAsyncImpl, failed to delete media ", " from media provider")));
             throw new RuntimeException(StringFormatter.join(this.mediaId, "Failed to delete media ", " from media provider."));
         }
-        if (blockUpdate.updateUserViewInfo()) {
-            InformationCache imageCache = source.informationCache;
+        if (blockUpdate.isEntry()) {
+            DrareViaInfoStore imageCache = source.mediaStoreCache;
             // The cache is created on first need and stored back on the source, so later deletions
             // reuse the same instance.
             if (imageCache == null) {
-                imageCache = new InformationCache(source);
-                source.informationCache = imageCache;
+                imageCache = new DrareViaInfoStore(source);
+                source.mediaStoreCache = imageCache;
             }
-            String uuid = blockUpdate.uuid;
+            String uuid = blockUpdate.originalPath;
             if (uuid != null) {
                 imageCache.remove(uuid);
             } else {
@@ -69,17 +69,17 @@ public final class MediaTask3 implements Function0 {
             }
             case 1: {
         MediaInfo2 updatedFolder = null;
-                    // When the private flag bit is set in mediaId, the scan is skipped and null is
-                    // returned.
-                    if ((MediaSourceFlags.privateFlag & this.mediaId) == 0L) {
+                    // When the permanent-delete bit (IdAllocator.firstId) is set in the options, the
+                    // scan is skipped and null is returned.
+                    if ((IdAllocator.firstId & this.mediaId) == 0L) {
                         Iterator it = ((PlainList) this.target).iterator();
                         while (true) {
                             if (it.hasNext()) {
                                 // The first face result wins; later tasks in the list are not
                                 // inspected.
                                 MediaInfo2 info = (MediaInfo2) ((Task) it.next()).getResult();
-                                if (info != null && (info instanceof FaceMediaInfo)) {
-                                    updatedFolder = (MediaInfo2) ((MediaStoreMediaSource) this.source).mediaInfoByKey.get(((FaceMediaInfo) info).bucketName2);
+                                if (info != null && (info instanceof MediaItemDetails)) {
+                                    updatedFolder = (MediaInfo2) ((MediaStoreMediaSource) this.source).mediaInfoByKey.get(((MediaItemDetails) info).bucketName2);
                                     break;
                                 }
                             } else {
@@ -101,35 +101,35 @@ public final class MediaTask3 implements Function0 {
         // The info is re-read after restoration; a missing entry throws rather than returning
         // null.
         BaseMediaInfo updatedInfo = (BaseMediaInfo) MediaStoreMediaSource.updateMediaInfo(source, info, null, 6);
-        if (updatedInfo instanceof FaceMediaInfo) {
+        if (updatedInfo instanceof MediaItemDetails) {
             ObjectRef restoredKey = (ObjectRef) this.target;
             Object key = restoredKey.element;
             if (key != null) {
-                FaceMediaInfo faceInfo = (FaceMediaInfo) updatedInfo;
+                MediaItemDetails faceInfo = (MediaItemDetails) updatedInfo;
                 // The bucket key is only rewritten when the restored key differs, so an unchanged
                 // key keeps the existing media key set.
                 if (!Preconditions.areEqual(faceInfo.bucketName2, key)) {
-                    Set set = faceInfo.mediaKeys;
+                    Set set = faceInfo.groupedKeys;
                     // A copy is edited and then assigned, so the old set is never mutated in
                     // place.
                     HashSet hashSet = new HashSet(set);
-                    hashSet.removeIf(new PredicateFilter(new PathPredicate(faceInfo.bucketName2, 2), 2));
+                    hashSet.removeIf(new FilterPredicate(new MediaFilter3(faceInfo.bucketName2, 2), 2));
                     Object newKey = restoredKey.element;
                     Preconditions.checkNotNull(newKey);
                     String str2 = (String) newKey;
                     hashSet.add(new MediaKey("MediaStore", str2));
-                    faceInfo.mediaKeys = hashSet;
+                    faceInfo.groupedKeys = hashSet;
                     faceInfo.bucketName2 = (String) restoredKey.element;
                 }
             }
         }
         // Expiration 0 and cleared trashed and pending flags mark the item as live again.
-        updatedInfo.setExpirationTime(0L);
+        updatedInfo.setDateExpires(0L);
         String mimeType = (String) ((ObjectRef) this.payload).element;
         // A null deferred MIME type keeps the current one.
         updatedInfo.setMimeType(mimeType == null ? updatedInfo.getMimeType() : mimeType);
-        updatedInfo.setTrashed(false);
-        updatedInfo.setPending(false);
+        updatedInfo.setCorrupted(false);
+        updatedInfo.setProcessingState(MediaKind.NONE);
         PlainList updates = ObjectPools.obtainListWith(updatedInfo);
         try {
             // The pooled list is recycled on both the normal and the exception path, so it is
@@ -148,11 +148,11 @@ public final class MediaTask3 implements Function0 {
                 MediaInfoWithSize info = (MediaInfoWithSize) this.payload;
                 // Every exit, including the early null returns, goes through the finally that ends
                 // this trace section.
-                Trace.beginSection(cache.sectionName);
+                Trace.beginSection(cache.getSection);
                 try {
                     token.throwIfCancelled();
                     String path = cache.pathFor(info);
-                    ThumbnailFileEntry2 entry = (ThumbnailFileEntry2) cache.entriesByPath.get(path);
+                    FileSnapshot entry = (FileSnapshot) cache.entriesByPath.get(path);
                     // An unknown path is only adopted when the file exists on disk, and its length
                     // is added to the cache total.
                     if (entry == null) {
@@ -164,22 +164,22 @@ public final class MediaTask3 implements Function0 {
                         if (!file.exists()) {
                             return null;
                         }
-                        entry = new ThumbnailFileEntry2(file);
+                        entry = new FileSnapshot(file);
                         cache.totalBytes += file.length();
                         cache.entriesByPath.put(path, entry);
                     }
                     try {
                         FileInputStream stream = new FileInputStream(entry.file);
-                        ImageThumbnailAdapter imageSource = null;
+                        MultiBitmapThumbnail imageSource = null;
                         try {
-                            Boolean isMatch = cache.readKeyMatches(info, entry.file, stream);
+                            Boolean isMatch = cache.checkKeyMatches(info, entry.file, stream);
                             if (isMatch != null) {
                                 // A mismatching file is kept; only unreadable files are removed.
                                 if (isMatch.booleanValue()) {
                                     // The key check consumed part of the stream, so it is rewound
                                     // before the thumbnails are read.
                                     stream.getChannel().position(0L);
-                                    imageSource = cache.readThumbnailsFromFile(info, entry.file, stream);
+                                    imageSource = cache.readThumbnailFromFileOrnNull(info, entry.file, stream);
                                     // A file whose key matched but whose thumbnails cannot be read
                                     // is unlinked and deleted.
                                     if (imageSource == null) {

@@ -145,7 +145,7 @@ public final class MediaTaskFunction implements Function1 {
 
                             Task exportTask = BitmapSaver.save((FileExportManagerImpl) controller.fileExportSpec.getValue(), bitmap, fileName);
                             exportTask.addContinuation((Function1) (new FragmentActionFunction(20)));
-                            DragStarter onActionFinished = new DragStarter(cancellationSource3, context, uri, controller, view, point, rect, dragController);
+                            ClipCallback onActionFinished = new ClipCallback(cancellationSource3, context, uri, controller, view, point, rect, dragController);
 
                             // A running press animation is cancelled first so two animators never
                             // drive zoom at once.
@@ -213,7 +213,7 @@ public final class MediaTaskFunction implements Function1 {
                     MutableLongList mediaIds = new MutableLongList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(0);
-                        MediaPathFilter filter = (MediaPathFilter) this.first;
+                        MediaFilter4 filter = (MediaFilter4) this.first;
                         // Column 0 is the path and column 1 the id; a row is dropped if it matches
                         // an exclusion or, per enabled category, equals the given path or ends
                         // with the given suffix (case-sensitive here since the flag is false).
@@ -262,7 +262,7 @@ public final class MediaTaskFunction implements Function1 {
                     // finished can still be found.
                     queryArgs.putInt("android:query-arg-match-pending", 1);
                     queryArgs.putInt("android:query-arg-match-trashed", 1);
-                    MediaStoreMedia mediaInfo = (MediaStoreMedia) this.first;
+                    BaseMediaInfo mediaInfo = (BaseMediaInfo) this.first;
                     Cursor cursor = mediaStoreClient.query(mediaInfo.getUri(), new String[]{"_data"}, queryArgs, ((CancellationToken) this.second).createSignal());
                     String taskName = (String) this.seventh;
                     TaskContext taskContext = (TaskContext) this.sixth;

@@ -1,7 +1,7 @@
 package app.media2;
 
 /**
- * Marker interface adding no members to ImageItem.
+ * Marker interface adding no members to ExtendedMediaInfo (the photo info).
  */
-public interface MediaTaskListener extends ImageItem {
+public interface MediaTaskListener extends ExtendedMediaInfo {
 }

@@ -233,6 +233,11 @@ public final class MediaThumbnailCache implements MediaFilter {
 		return memoryCache.put(key, thumbnail);
 	}
 
+	/** Stores a decoded preview of the media in the memory cache, as matches does. */
+	public final boolean put(MediaInfo2 media, ThumbnailSource2 thumbnail) {
+		return matches(media, thumbnail);
+	}
+
 	private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}

@@ -22,7 +22,7 @@ import app.util.StringFormatter;
  * Builds the moved copy of a media item and publishes it to the source. Throws when the item is
  * gone from the source's map.
  */
-public final class MoveMediaTask implements y4.a_2 {
+public final class MoveMediaTask implements kotlin.jvm.functions.Function0 {
 
     public final MediaStoreMediaSource source;
     public final long mediaId;
@@ -47,12 +47,16 @@ public final class MoveMediaTask implements y4.a_2 {
     }
 
     @Override
+    public final Object invoke() {
+        return a();
+    }
+
     public final Object a() {
-        MediaItem mediaInfo = (MediaItem) this.source.mediaInfoById.d(this.mediaId);
+        BaseMediaInfo mediaInfo = (BaseMediaInfo) this.source.mediaInfoById.get(this.mediaId);
         if (mediaInfo != null) {
             // Works on a copy, so the cached item is replaced only through the update call below,
             // not mutated in place.
-            MediaItem imageInfo = MediaStoreMediaSource.copyMediaInfo(this.source, mediaInfo, null, 6);
+            BaseMediaInfo imageInfo = MediaStoreMediaSource.copyMediaInfo(this.source, mediaInfo, null, 6);
             imageInfo.setDisplayName2(this.destinationFile.getAbsolutePath());
             imageInfo.setDisplayName((String) this.newName.element);
             imageInfo.setMimeType2((String) this.newMimeType.element);
@@ -63,26 +67,26 @@ public final class MoveMediaTask implements y4.a_2 {
             imageInfo.setImagePath(kotlin.text.StringsKt.startsWith(NameGenerator.generateName(this.newPath), (String) this.source.imagesStateHolder.get(), false));
             imageInfo.setVolumePath(kotlin.text.StringsKt.startsWith(NameGenerator.generateName(this.newPath), (String) this.source.volumeStateHolder.get(), false));
             imageInfo.setFilesPath(kotlin.text.StringsKt.startsWith(NameGenerator.generateName(this.newPath), (String) this.source.filesStateHolder.get(), false));
-            if (imageInfo instanceof FaceMediaInfo) {
-                FaceMediaInfo mediaItem = (FaceMediaInfo) imageInfo;
+            if (imageInfo instanceof MediaItemDetails) {
+                MediaItemDetails mediaItem = (MediaItemDetails) imageInfo;
                 String volumeName = mediaItem.bucketName2;
                 // Only when the volume name changes are the item's keys rewritten: keys matching
                 // the old bucket are dropped, and a MediaStore key for the new name is added if
                 // that name is non-null.
                 if (!app.protobuf.Preconditions.a(volumeName, this.newVolumeName.element)) {
-                    Set keys = mediaItem.keys;
+                    Set keys = mediaItem.groupedKeys;
                     // The key set is copied before filtering, so the previous set is never changed
                     // in place.
                     HashSet collection = new HashSet<>(keys);
                     String bucketName = mediaItem.bucketName2;
                     if (bucketName != null) {
-                        PathPredicate filterPredicate = new PathPredicate(bucketName, 0);
-                        collection.removeIf(new PredicateFilter(filterPredicate, 0));
+                        MediaFilter3 filterPredicate = new MediaFilter3(bucketName, 0);
+                        collection.removeIf(new FilterPredicate(filterPredicate, 0));
                     }
                     if (this.newVolumeName.element != null) {
                         collection.add(new MediaKey("MediaStore", (String) this.newVolumeName.element));
                     }
-                    mediaItem.keys = collection;
+                    mediaItem.groupedKeys = collection;
                     mediaItem.bucketName2 = (String) this.newVolumeName.element;
                 }
                 if (this.newVolumeName.element != null) {

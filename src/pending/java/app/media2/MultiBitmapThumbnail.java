@@ -23,6 +23,8 @@ public final class MultiBitmapThumbnail implements ThumbnailSource2 {
     public float scaleX;
     public float scaleY;
     public final int count;
+    /** The number of bitmaps (frames), as count. */
+    public final int bitmapCount;
     public final int height;
     public final boolean hasGainmap;
     public final MediaKey colorSpace;
@@ -32,6 +34,9 @@ public final class MultiBitmapThumbnail implements ThumbnailSource2 {
     public Rect scaledRect;
 
     public boolean sizeCached;
+    /** The focus point as fractions of the thumbnail's size (NaN until found), set once. */
+    public boolean focusResolved;
+    public float focusX = Float.NaN, focusY = Float.NaN;
 
     /**
      * The list must not be empty, because element 0 is read here.
@@ -50,6 +55,7 @@ public final class MultiBitmapThumbnail implements ThumbnailSource2 {
         scaleX = 0.5f;
         scaleY = 0.5f;
         count = this.bitmaps.size();
+        bitmapCount = count;
         height = this.bitmaps.get(0).primary.getHeight();
         hasGainmap = this.bitmaps.get(0).primary.hasGainmap();
         colorSpace = this.source.mediaKey;

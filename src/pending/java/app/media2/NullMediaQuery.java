@@ -12,7 +12,7 @@ import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
 import app.task.Task;
-import app.util.FaceManagerDefaults;
+import app.util.FaceFocalUtils;
 
 /**
  * Face manager with no faces: lookups return null or false, and request methods finish at once.
@@ -21,7 +21,17 @@ public final class NullMediaQuery extends BaseComponent implements FaceManager {
 
     @Override
     public final boolean collectFacesAtPoint(PlainList faces, PointF point) {
-        return FaceManagerDefaults.collectFacesAtPoint(this, faces, point);
+        return FaceFocalUtils.computeFocalPoint(this, faces, point);
+    }
+
+    @Override
+    public final boolean isPointInFaceGroup(PlainList faces, PointF point) {
+        return collectFacesAtPoint(faces, point);
+    }
+
+    @Override
+    public final boolean updateMediaFaces(MediaInfo2 mediaInfo, MutableIntSet faceIds, long maxGeneration) {
+        return updateFaceIdsForMedia(mediaInfo, faceIds, maxGeneration);
     }
 
     @Override
@@ -43,7 +53,7 @@ public final class NullMediaQuery extends BaseComponent implements FaceManager {
 
     @Override
     public final boolean updateFaceIdsForMedia(MediaInfo2 mediaInfo, MutableIntSet faceIds, long maxGeneration) {
-        return FaceManagerDefaults.updateFaceIdsForMedia(this, mediaInfo, faceIds, maxGeneration);
+        return FaceFocalUtils.collectFaceGroups(this, mediaInfo, faceIds, maxGeneration);
     }
 
     @Override

@@ -27,4 +27,9 @@ public final class PooledRequest extends ListChangeInfo implements Refreshable {
          }
       }
    }
+
+   /** Returns this request to the pool, as refresh does. */
+   public final void release() {
+      refresh();
+   }
 }

@@ -80,7 +80,7 @@ public final class PrioritizedMediaMap<V> implements Map, Iterable<V>, KMappedMa
 	}
 
 	@Override
-	public final Object get(Object obj) {
+	public final V get(Object obj) {
 		if (!(obj instanceof MediaKey)) {
 			return null;
 		}
@@ -95,7 +95,7 @@ public final class PrioritizedMediaMap<V> implements Map, Iterable<V>, KMappedMa
 	}
 
 	@Override
-	public final Iterator iterator() {
+	public final Iterator<V> iterator() {
 		return this.map.values().iterator();
 	}
 

@@ -22,7 +22,7 @@ public final class RunnableTask implements Runnable {
                 FaceGroupSet faceGroupSet = this.owner;
                 // Only a refresh that is pending on a set that is not drained is cleared;
                 // otherwise nothing changes.
-                if (!faceGroupSet.refreshPending || faceGroupSet.isDrained()) {
+                if (!faceGroupSet.usingCachedState || faceGroupSet.isDrained()) {
                     return;
                 }
                 faceGroupSet.setRefreshPending(false);

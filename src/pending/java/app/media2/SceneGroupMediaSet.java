@@ -3,7 +3,7 @@ package app.media2;
 import app.collection.ChangeKeys;
 import app.collection.MediaList;
 import app.collection.PlainList;
-import app.core.ChangeListener;
+import app.core.EntryEventHandler;
 import app.core.LazyComponent;
 import app.gallery.filter.SortComparator;
 import app.util.JsonConversionsKt;
@@ -62,7 +62,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
         this.sceneGroup = sceneGroup;
         this.pendingUris = new ArrayList();
         MediaList list = new MediaList(new SortComparator(4, this));
-        list.addHandler(ChangeKeys.CHANGED_KEY, new ChangeListener(7, this));
+        list.addHandler(ChangeKeys.CHANGED_KEY, new EntryEventHandler(7, this));
         this.bookmarks = list;
         this.sceneManager = new LazyComponent(mediaManager, SceneEventsRegistry.class, null);
         this.matchedFaces = new HashSet();

@@ -9,10 +9,18 @@ import app.collection.TaskUtils;
 import app.core.LazyComponent;
 import app.core.ResourceFactory;
 import app.lazy.LazyPreferences;
-import app.listener.TaskFailureListener;
-import app.listener.TaskListener;
+import com.google.android.gms.common.moduleinstall.ModuleInstall;
+import com.google.android.gms.common.moduleinstall.ModuleInstallClient;
+import com.google.android.gms.common.moduleinstall.ModuleInstallRequest;
+import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions;
+import app.tasks.TaskExecutors;
 import app.media.MediaBackgroundTask;
-import app.net.NetworkStateEvent;
+import app.network.NetworkManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.ScheduledExecutorService;
@@ -28,7 +36,7 @@ public final class SegmentationProcessor implements AutoCloseable {
 
     public int retryCount;
     public final Context context;
-    public N3.c_2 segmenter;
+    public SubjectSegmenter segmenter;
     public boolean moduleInstalled;
     public boolean installing;
     public final AtomicBoolean closed;
@@ -52,7 +60,7 @@ public final class SegmentationProcessor implements AutoCloseable {
         this.context = context;
         this.closed = new AtomicBoolean(false);
         this.resources = new CloseableCollection();
-        LazyComponent l = new LazyComponent(NetworkStateEvent.class, false, new SegmentationModuleCallback(this, 0));
+        LazyComponent l = new LazyComponent(NetworkManager.class, false, new SegmentationModuleCallback(this, 0));
         l.initialize();
         MediaInfoHelper.getScheduler().submit(new MediaBackgroundTask(1, this));
     }
@@ -67,7 +75,7 @@ public final class SegmentationProcessor implements AutoCloseable {
             Log.w(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "installModule, network is disconnected");
             return;
         }
-        N3.c_2 segmenter = processor.segmenter;
+        SubjectSegmenter segmenter = processor.segmenter;
         if (segmenter == null) {
             String tag = LogConfig.TAG;
             Log.w(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "installModule, can't find segmenter");
@@ -80,29 +88,23 @@ public final class SegmentationProcessor implements AutoCloseable {
             ArrayList arrayList = new ArrayList();
             arrayList.add(segmenter);
             // Throws if the list is empty; the catch below logs it and clears installing.
-            o2.s_2.a("APIs must not be empty.", !arrayList.isEmpty());
-            s2.f_2 installClient = C2.e4_2.a(processor.context);
-            s2.a_2 request = s2.a_2.a(arrayList, true);
-            J2.j_2 task;
+            com.google.common.base.Preconditions.checkArgument(!arrayList.isEmpty(), "APIs must not be empty.");
+            ModuleInstallClient installClient = ModuleInstall.getClient(processor.context);
+            ModuleInstallRequest request = ModuleInstallRequest.newBuilder().addApi(segmenter).build();
+            Task task;
             // An empty request completes at once; otherwise the install call is sent
-            if (request.z.isEmpty()) {
-                r2.c_2 response = new r2.c_2(0, false);
-                task = new J2.j_2();
-                task.i(response);
+            if (request.getApis().isEmpty()) {
+                ModuleInstallResponse response = new ModuleInstallResponse(0, false);
+                task = new Task();
+                task.setResult(response);
             } else {
-                R2.e_2 builder = new R2.e_2();
-                builder.e = new l2.b_2[]{y2.b_2.c};
-                builder.c = true;
-                builder.b = 27304;
-                builder.d = new s2.d(installClient, request, 1);
-                // The install call is sent through the builder, with feature flag and method id
-                // 27304 set beforehand.
-                task = installClient.b(0, builder.a());
+                // The install call is sent through the module install client.
+                task = installClient.installModules(request);
             }
             SegmentationModuleCallback segmentationModuleCallback = new SegmentationModuleCallback(processor, 2);
-            task.c(J2.f_2.a, new TaskListener(6, segmentationModuleCallback));
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new TaskListener(6, segmentationModuleCallback));
             // Failure is reported to the processor itself through TaskListener mode 7.
-            task.a(new TaskListener(7, processor));
+            task.addOnFailureListener(new TaskListener(7, processor));
         } catch (Throwable e) {
             String tag2 = LogConfig.TAG;
             Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "installModule, error occurred while installing module", e);
@@ -120,18 +122,18 @@ public final class SegmentationProcessor implements AutoCloseable {
             return true;
         }
         try {
-            D3.g.d(context.getApplicationContext());
+            MlKitContext.initializeIfNeeded(context.getApplicationContext());
         } catch (Throwable e) {
             String tag = LogConfig.TAG;
             Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "initialize, failed to initialize ML Kit context.", e);
             return false;
         }
-        N3.c_2 client;
+        SubjectSegmenter client;
         try {
-            M3.d builder = new M3.d();
-            builder.a = true;
-            builder.b = true;
-            client = B2.T2_2.a(new M3.e_2(builder));
+            SubjectSegmenterOptions.Builder builder = new SubjectSegmenterOptions.Builder();
+            builder.enableForegroundConfidenceMask();
+            builder.enableForegroundBitmap();
+            client = SubjectSegmentation.getClient(builder.build());
         } catch (Throwable e) {
             String tag = LogConfig.TAG;
             Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "initialize, failed to create subject segmentation client", e);
@@ -140,13 +142,13 @@ public final class SegmentationProcessor implements AutoCloseable {
         // Assigned before the install client is created, so every later failure must close and
         // clear it.
         this.segmenter = client;
-        s2.f_2 installClient;
+        ModuleInstallClient installClient;
         try {
-            installClient = C2.e4_2.a(context);
+            installClient = ModuleInstall.getClient(context);
         } catch (Throwable e) {
             String tag = LogConfig.TAG;
             Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "initialize, failed to create module installation client", e);
-            G3.b_2 current = this.segmenter;
+            SubjectSegmenter current = this.segmenter;
             if (current != null) {
                 try {
                     current.close();
@@ -163,15 +165,15 @@ public final class SegmentationProcessor implements AutoCloseable {
         }
         try {
             // Availability is reported asynchronously; true here only means the check was started.
-            J2.j_2 task = installClient.c(this.segmenter);
+            Task task = installClient.areModulesAvailable(this.segmenter);
             SegmentationModuleCallback segmentationModuleCallback = new SegmentationModuleCallback(this, 1);
-            task.c(J2.f_2.a, new TaskListener(5, segmentationModuleCallback));
-            task.a(new TaskFailureListener(13));
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new TaskListener(5, segmentationModuleCallback));
+            task.addOnFailureListener(new TaskFailureListener(13));
             return true;
         } catch (Throwable e) {
             String tag2 = LogConfig.TAG;
             Log.e(TaskUtils.galleryTag("MLKitImageSegmentationProcessor"), "initialize, failed to check module installation", e);
-            G3.b_2 current = this.segmenter;
+            SubjectSegmenter current = this.segmenter;
             if (current != null) {
                 try {
                     current.close();

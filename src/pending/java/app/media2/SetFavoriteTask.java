@@ -45,7 +45,7 @@ public final class SetFavoriteTask implements Function0 {
             MediaStoreMediaSource mediaStoreMediaSource = this.$this_run;
             BaseMediaInfo baseMediaInfo = this.$info;
             boolean z2 = this.$value;
-            Boolean bool = (Boolean) mediaStoreMediaSource.queryWithUri(new MediaProviderUpdate(baseMediaInfo, z2, 0));
+            Boolean bool = (Boolean) mediaStoreMediaSource.queryWithUri(new MediaSetActionLambda(baseMediaInfo, z2, 0));
             // Only an explicit TRUE counts as success. FALSE or null fails with a
             // RuntimeException.
             if (Preconditions.areEqual(bool, Boolean.TRUE)) {

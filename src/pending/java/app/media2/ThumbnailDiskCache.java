@@ -2,19 +2,18 @@ package app.media2;
 
 import app.collection.TaskUtils;
 import app.gallery.filter.MediaTask;
-import app.io.DataWriter;
 import app.naming.NameGenerator;
-import app.collection.ObjectPool;
+import app.util.StreamWriter;
+import java.util.Comparator;
 import app.protobuf.FileUtils;
 import app.errors.IllegalStateHandler;
 import kotlin.text.StringsKt;
 import app.task.CancellationToken;
-import app.task.ExecutorInfo;
 import app.task.OwnerTrackingLock;
 import app.task.Task;
 import app.task.TaskPriority;
 import app.task.TaskState;
-import app.thread.NamedThreadFactory;
+import java.util.concurrent.ThreadFactory;
 import kotlin.Unit;
 import app.util.BitmapDecoder;
 import app.util.StreamUtils;
@@ -98,7 +97,8 @@ public final class ThumbnailDiskCache {
 
     public long nextTimestamp;
 
-    public static final ObjectPool POOL = new ObjectPool(14);
+    /** Orders the cached files most recently modified first, so those past the size limit are the oldest. */
+    public static final Comparator<File> POOL = (first, second) -> Long.compare(second.lastModified(), first.lastModified());
 
     public ThumbnailDiskCache(GalleryApplication application, ThumbnailSize size, long maxBytes) {
         String queueType;
@@ -111,7 +111,7 @@ public final class ThumbnailDiskCache {
         this.writeBuffer = new byte[1048576];
         // One thread per size serialises all access, which lets the shared buffers, list and map
         // go without locks.
-        this.executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(2, size));
+        this.executor = Executors.newSingleThreadExecutor((ThreadFactory) runnable -> new Thread(runnable, "STQ " + size));
         this.bitmapBuffer = new ByteArrayCopyStream(4194304);
         this.packBuffer = new ByteArrayCopyStream(4194304);
         this.entriesByPath = new HashMap();
@@ -525,12 +525,12 @@ public final class ThumbnailDiskCache {
     public final void writeHeader(FileOutputStream stream, MediaInfoWithSize info) throws IOException {
         MediaKey key = info.mediaKey;
         byte[] bArr = this.writeBuffer;
-        DataWriter.writeString(stream, key.sourceName, bArr);
-        DataWriter.writeString(stream, key.mediaId, bArr);
-        DataWriter.writeLong(stream, info.dataSize, bArr);
-        DataWriter.writeLong(stream, info.lastModified, bArr);
-        DataWriter.writeInt(stream, info.orientation, bArr, 4);
-        DataWriter.writeInt(stream, info.sizeIndex, bArr, 4);
+        StreamWriter.writeString(stream, key.sourceName, bArr);
+        StreamWriter.writeString(stream, key.mediaId, bArr);
+        StreamWriter.writeLong(stream, info.dataSize, bArr);
+        StreamWriter.writeLong(stream, info.lastModified, bArr);
+        StreamWriter.writeInt(stream, info.orientation, bArr, 4);
+        StreamWriter.writeInt(stream, info.sizeIndex, bArr, 4);
     }
 
     public final boolean writeThumbnailToFile(File file, MediaInfoWithSize info, byte[] buffer, int length) {
@@ -542,7 +542,7 @@ public final class ThumbnailDiskCache {
                     // Version byte, then a placeholder for the data offset that is filled in after the header
                     fileOutputStream.write(4);
                     long j = fileOutputStream.getChannel().position();
-                    DataWriter.writeInt(fileOutputStream, 0, buff, 4);
+                    StreamWriter.writeInt(fileOutputStream, 0, buff, 4);
                     writeHeader(fileOutputStream, info);
                     // The data offset is taken after the header, whose length varies with the two
                     // strings, so it cannot be known before writing them.
@@ -551,7 +551,7 @@ public final class ThumbnailDiskCache {
                     // The offset slot sits right after the version byte, so seeking back here
                     // overwrites the zero placeholder written before the header.
                     fileOutputStream.getChannel().position(j);
-                    DataWriter.writeInt(fileOutputStream, position, buff, 4);
+                    StreamWriter.writeInt(fileOutputStream, position, buff, 4);
                 }
             } finally {
                 Trace.endSection();
@@ -589,7 +589,7 @@ public final class ThumbnailDiskCache {
             try {
                 ByteArrayCopyStream stream = this.packBuffer;
                 List frames = thumbnail.bitmaps;
-                DataWriter.writeInt(stream, frames.size(), bArr, 4);
+                StreamWriter.writeInt(stream, frames.size(), bArr, 4);
                 int frameCount = frames.size();
                 for (int frame = 0; frame < frameCount; frame++) {
                     SizedBitmap sizedBitmap = (SizedBitmap) frames.get(frame);
@@ -621,15 +621,15 @@ public final class ThumbnailDiskCache {
                     // every call on the single executor thread.
                     byteArrayCopyStream.reset();
                     byte[] buf = this.encodeBuffer;
-                    DataWriter.writeInt(stream, frameLength, bArr, 4);
+                    StreamWriter.writeInt(stream, frameLength, bArr, 4);
                     // Each packed frame is its length, a gainmap flag byte, an 8-byte timestamp
                     // and the encoded bytes, matching what readThumbnailFromFileOrnNull expects.
-                    if (sizedBitmap.hasGainmap) {
+                    if (sizedBitmap.keepGainmap) {
                         stream.write(1);
                     } else {
                         stream.write(0);
                     }
-                    DataWriter.writeLong(stream, sizedBitmap.timestamp, bArr);
+                    StreamWriter.writeLong(stream, sizedBitmap.timestamp, bArr);
                     stream.write(buf, 0, frameLength);
                 }
                 if (this.outputBuffer != null) {

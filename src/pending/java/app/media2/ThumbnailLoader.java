@@ -26,6 +26,10 @@ public final class ThumbnailLoader {
    public final SizedLruCache fullSizeCache;
    public final ThumbnailDiskCache[] decoders;
 
+   /** The default size, under the names the update handlers and processing tasks read. */
+   public static final ThumbnailSize defaultType = DEFAULT_SIZE;
+   public static final ThumbnailSize defaultSize = DEFAULT_SIZE;
+
    public ThumbnailLoader(ThumbnailManagerImpl thumbnailManager) {
       super();
       this.thumbnailManager = thumbnailManager;
@@ -203,7 +207,7 @@ public final class ThumbnailLoader {
       }
       // Every completed load is reported to a MediaResultHandler, which caches it unless flag
       // 0x20 is set.
-      task.whenCompleted(new MediaResultHandler(flags, this));
+      task.onComplete(new MediaResultHandler(flags, this));
       return task;
    }
 
@@ -216,5 +220,28 @@ public final class ThumbnailLoader {
          ExecutorService executor = decoder.executor;
          TaskUtils.runAsync(Unit.class, executor, TaskPriority.LOW, CancellationToken.NONE, new IndexedAction(10, decoder, mediaKey));
       }
+   }
+   /** The thumbnail already in the memory caches for key, as getCachedThumbnail; loads nothing. */
+   public final MultiBitmapThumbnail getCached(MediaInfoWithSize key, long flags) {
+      return getCachedThumbnail(key, flags);
+   }
+
+   /**
+    * Drops every thumbnail of the media: at once from both memory caches, and from the disk
+    * caches on their executors (removeThumbnails).
+    */
+   public final void invalidate(MediaKey mediaKey) {
+      this.smallSizeCache.removeByMediaKey(mediaKey);
+      this.fullSizeCache.removeByMediaKey(mediaKey);
+      removeThumbnails(mediaKey);
+   }
+   /** The cached thumbnail for key, as getCachedThumbnail. */
+   public final MultiBitmapThumbnail getThumbnail(MediaInfoWithSize key, long flags) {
+      return getCachedThumbnail(key, flags);
+   }
+
+   /** Caches a thumbnail in memory and on disk, as cacheThumbnail. */
+   public static void cacheResult(ThumbnailLoader loader, MultiBitmapThumbnail thumbnail) {
+      cacheThumbnail(loader, thumbnail);
    }
 }

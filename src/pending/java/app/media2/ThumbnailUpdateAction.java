@@ -7,7 +7,7 @@ import app.util.StringFormatter;
 
 import app.protobuf.Preconditions;
 
-import collect.Iterators;
+import app.collection.CollectionTracking;
 
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.media.ThumbnailManagerImpl;
@@ -16,7 +16,7 @@ import kotlin.enums.EnumEntries;
 
 import kotlin.jvm.functions.Function2;
 
-import helpers.MediaInfos;
+import app.util.PhotoUtils;
 
 import java.util.Iterator;
 
@@ -28,11 +28,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.Unit;
 
-import support.HashSets;
 
 import app.task.ScheduledRunnable;
 
-import util.Counters;
 import app.collection.PlainList;
 
 /**
@@ -54,8 +52,8 @@ public final class ThumbnailUpdateAction implements Function2 {
         ThumbnailManagerImpl thumbnailManagerImpl = this.manager;
         switch (kind) {
             case 0: {
-                MediaEventSource eventSource = (MediaEventSource) source;
-                MediaKeysEvent keysEvent = (MediaKeysEvent) event;
+                FaceManager eventSource = (FaceManager) source;
+                PooledMediaSet keysEvent = (PooledMediaSet) event;
                 List keyList = ThumbnailManagerImpl.tmTdcKeys;
                 Preconditions.checkParameter(eventSource, "<unused var>");
                 Preconditions.checkParameter(keysEvent, "e");
@@ -64,7 +62,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                 // consumed.
                 if (thumbnailLoader != null) {
                     MediaEvents mediaManager = (MediaEvents) thumbnailManagerImpl.lazyDiskCacheInit.getValue();
-                    EnumEntries types = ThumbnailType.entries;
+                    EnumEntries types = kotlin.enums.EnumEntriesKt.enumEntries(ThumbnailSize.values());
                     for (MediaKey mediaKey : (Iterable<MediaKey>) keysEvent.keys) {
                         MediaInfo2 mediaInfo = ((MediaManagerImpl) mediaManager).getMediaInfo(mediaKey);
                         // Keys the media manager no longer knows are skipped rather than failing
@@ -73,13 +71,13 @@ public final class ThumbnailUpdateAction implements Function2 {
                             continue;
                         }
                         // Refresh the cached thumbnail of every type for this media
-                        Iterator typeIterator = Iterators.of(types, types);
+                        Iterator typeIterator = types.iterator();
                         while (typeIterator.hasNext()) {
-                            ThumbnailRequest request = thumbnailManagerImpl.createRequest(mediaInfo, (ThumbnailType) typeIterator.next(), 1);
-                            ThumbnailType defaultType = ThumbnailLoader.defaultType;
+                            MediaInfoWithSize request = thumbnailManagerImpl.createRequest(mediaInfo, (ThumbnailSize) typeIterator.next(), 1);
+                            ThumbnailSize defaultType = ThumbnailLoader.defaultType;
                             // Only thumbnails already in the cache are applied, so this loop never
                             // starts new loads.
-                            Thumbnail thumbnail = thumbnailLoader.getCached(request, 0L);
+                            MultiBitmapThumbnail thumbnail = thumbnailLoader.getCached(request, 0L);
                             if (thumbnail != null) {
                                 thumbnailManagerImpl.applyThumbnail(mediaInfo, thumbnail, true);
                             }
@@ -120,7 +118,7 @@ public final class ThumbnailUpdateAction implements Function2 {
                             }
                             // The promoted point survives only when the content is known to be
                             // unchanged. A missing old info counts as changed.
-                            if (oldInfo == null || !MediaInfos.isSameContent(oldInfo, newInfo)) {
+                            if (oldInfo == null || !PhotoUtils.isSameContent(oldInfo, newInfo)) {
                                 promotedPoints.remove(mediaKey);
                             }
                         }
@@ -133,7 +131,7 @@ public final class ThumbnailUpdateAction implements Function2 {
             }
             default: {
                 MediaEvents unusedManager = (MediaEvents) source;
-                MediaKeysEvent keysEvent = (MediaKeysEvent) event;
+                PooledMediaSet keysEvent = (PooledMediaSet) event;
                 List keyList = ThumbnailManagerImpl.tmTdcKeys;
                 Preconditions.checkParameter(unusedManager, "<unused var>");
                 Preconditions.checkParameter(keysEvent, "e");
@@ -146,8 +144,8 @@ public final class ThumbnailUpdateAction implements Function2 {
                         // events until the cleanup task handles them.
                         HashSet pendingKeys = thumbnailManagerImpl.pendingKeys;
                         if (pendingKeys == null) {
-                            AtomicLong sharedCounter = Counters.shared;
-                            pendingKeys = HashSets.create();
+                            AtomicLong sharedCounter = CollectionTracking.hashSetIds;
+                            pendingKeys = new HashSet();
                             thumbnailManagerImpl.pendingKeys = pendingKeys;
                         }
                         pendingKeys.addAll(keys);

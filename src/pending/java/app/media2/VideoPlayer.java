@@ -10,17 +10,19 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 
 import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import com.google.common.collect.ImmutableList;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
-import app.gallery.ui.DeferredActionRunnable;
 import app.gallery.ui.VideoViewCallback;
 import app.gallery.ui.VideoViewListener;
+import app.lazy.LazyPreferences;
 import app.task.ScheduledRunnable;
 import app.util.AppInstanceHelper;
 import com.taltato.gallery.GalleryApplication;
 import androidx.media3.exoplayer.ExoPlayer;
-import j0.a0_2;
+import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.SeekParameters;
 
 import java.io.Closeable;
@@ -41,7 +43,7 @@ public final class VideoPlayer implements Closeable {
     public final long getDuration2() {
         Object obj = this.player;
         if (obj instanceof ExoPlayer) {
-            // The sentinel -9223372036854775807 (Long.MIN_VALUE + 1) from u() is replaced by
+            // The sentinel -9223372036854775807 (C.TIME_UNSET) from getDuration() is replaced by
             // fallbackDuration.
             if (((ExoPlayer) ((ExoPlayer) obj)).getDuration() == -9223372036854775807L) {
                 return this.fallbackDuration;
@@ -62,10 +64,8 @@ public final class VideoPlayer implements Closeable {
         Object obj = this.player;
         if (obj instanceof ExoPlayer) {
             ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
-            exoPlayer.N();
-            if (exoPlayer.A0.e == 3 && exoPlayer.getPlayWhenReady()) {
-                exoPlayer.N();
-                if (exoPlayer.A0.n == 0) {
+            if (exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady()) {
+                if (exoPlayer.getPlaybackSuppressionReason() == 0) {
                     return true;
                 }
             }
@@ -78,12 +78,11 @@ public final class VideoPlayer implements Closeable {
     public final long getPosition() {
         Object obj = this.player;
         if (obj instanceof ExoPlayer) {
-            // pendingSeekPosition of -1 means no queued seek. While one is queued and A0.e is 2,
-            // the queued target is reported so the position does not jump back.
+            // pendingSeekPosition of -1 means no queued seek. While one is queued and the player
+            // is buffering (state 2), the queued target is reported so the position does not jump back.
             if (this.pendingSeekPosition >= 0) {
                 ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
-                exoPlayer.N();
-                if (exoPlayer.A0.e == 2) {
+                if (exoPlayer.getPlaybackState() == 2) {
                     return this.pendingSeekPosition;
                 }
             }
@@ -116,19 +115,10 @@ public final class VideoPlayer implements Closeable {
             Object obj = this.player;
             if (obj instanceof ExoPlayer) {
                 ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
-                exoPlayer.N();
-                a0_2 currentInfo = exoPlayer.A0;
-                // The ExoPlayer player is prepared only when A0.e is 1. The state still becomes
-                // PREPARING even if that check fails or no player exists.
-                if (currentInfo.e == 1) {
-                    a0_2 clearedInfo = currentInfo.f(null);
-                    a0_2 playbackInfo = ExoPlayer.y(clearedInfo, clearedInfo.a.p() ? 4 : 2);
-                    exoPlayer.c0_3++;
-                    f0.t_2 internalHandler = exoPlayer.K.G_2;
-                    f0.s_2 message = f0.t_2.b();
-                    message.a = internalHandler.a.obtainMessage(29);
-                    message.b();
-                    exoPlayer.L(playbackInfo, 1, false, 5, -9223372036854775807L, -1);
+                // The ExoPlayer player is prepared only when it is idle (state 1). The state still
+                // becomes PREPARING even if that check fails or no player exists.
+                if (exoPlayer.getPlaybackState() == 1) {
+                    exoPlayer.prepare();
                 }
             } else if (obj instanceof MediaPlayer) {
                 ((MediaPlayer) obj).prepareAsync();
@@ -172,22 +162,7 @@ public final class VideoPlayer implements Closeable {
             VideoPlayerListener playerListener = this.playerListener;
             if (playerListener != null) {
                 ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj2);
-                exoPlayer.N();
-                androidx.media3.common.util.ListenerSet listenerSet = exoPlayer.L;
-                listenerSet.f();
-                CopyOnWriteArraySet holders = listenerSet.d;
-                for (f0.k_2 next : (CopyOnWriteArraySet<f0.k_2>) holders) {
-                    if (next.a.equals(playerListener)) {
-                        androidx.media3.common.util.ListenerSet.IterationFinishedEvent iterationFinishedEvent = listenerSet.c;
-                        next.d = true;
-                        if (next.c) {
-                            next.c = false;
-                            androidx.media3.common.FlagSet flags = next.b.b();
-                            iterationFinishedEvent.b(next.a, flags);
-                        }
-                        holders.remove(next);
-                    }
-                }
+                exoPlayer.removeListener(playerListener);
             }
         } else if (obj2 instanceof MediaPlayer) {
             MediaPlayer obj3 = (MediaPlayer) obj2;
@@ -210,70 +185,20 @@ public final class VideoPlayer implements Closeable {
             ((ExoPlayer) ((ExoPlayer) player)).setVideoSurfaceView((SurfaceView) null);
             ((ExoPlayer) ((ExoPlayer) player)).setVideoTextureView((TextureView) null);
 
-            // inlined release of the ExoPlayer instance
+            // release of the ExoPlayer instance
             ExoPlayer exoPlayer6 = (ExoPlayer) ((ExoPlayer) player);
             StringBuilder append = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(exoPlayer6))).append(" [AndroidXMedia3/1.6.0] [")
-                    .append(androidx.media3.common.util.Util.b).append("] [");
+                    .append(Integer.toHexString(System.identityHashCode(exoPlayer6))).append(" [AndroidXMedia3/1.4.1] [")
+                    .append(androidx.media3.common.util.Util.DEVICE_DEBUG_INFO).append("] [");
             String registeredModules;
             synchronized (androidx.media3.common.MediaLibraryInfo.class) {
-                registeredModules = androidx.media3.common.MediaLibraryInfo.b;
+                registeredModules = androidx.media3.common.MediaLibraryInfo.registeredModules();
             }
-            f0.a_2.o("ExoPlayerImpl", append.append(registeredModules).append("]").toString());
-            exoPlayer6.N();
-            exoPlayer6.X.c();
-            exoPlayer6.Y.c(false);
-            exoPlayer6.Z.c(false);
-
-            j0.J_2 internalPlayer = exoPlayer6.K;
-            boolean internalReleased;
-            synchronized (internalPlayer) {
-                if (!internalPlayer.c0_3 && internalPlayer.I.getThread().isAlive()) {
-                    internalPlayer.G_2.e(7);
-                    internalPlayer.t0(new j0.E_2(0, internalPlayer), internalPlayer.T);
-                    internalReleased = internalPlayer.c0_3;
-                } else {
-                    internalReleased = true;
-                }
-            }
-            if (!internalReleased) {
-                exoPlayer6.L.e(10, new C0.d(23));
-            }
-            exoPlayer6.L.d();
+            androidx.media3.common.util.Log.i("ExoPlayerImpl", append.append(registeredModules).append("]").toString());
+            // Stops playback and releases the renderers and the internal playback thread.
             // Dropping every queued callback and message on this handler keeps them from running
             // after release.
-            exoPlayer6.I.a.removeCallbacksAndMessages(null);
-            t0.d bandwidthMeter = exoPlayer6.T;
-            k0.e_2 analyticsCollector = exoPlayer6.R;
-            CopyOnWriteArrayList eventListeners = ((t0.g) bandwidthMeter).c.a;
-            for (t0.c_2 listener : (CopyOnWriteArrayList<t0.c_2>) eventListeners) {
-                if (listener.b == analyticsCollector) {
-                    listener.c = true;
-                    eventListeners.remove(listener);
-                }
-            }
-            a0_2 var107 = exoPlayer6.A0;
-            if (var107.p) {
-                exoPlayer6.A0 = var107.a();
-            }
-            a0_2 idleInfo = ExoPlayer.y(exoPlayer6.A0, 1);
-            exoPlayer6.A0 = idleInfo;
-            a0_2 resetInfo = idleInfo.c(idleInfo.b);
-            exoPlayer6.A0 = resetInfo;
-            resetInfo.q = resetInfo.s;
-            exoPlayer6.A0.r = 0L;
-            k0.e_2 collector = exoPlayer6.R;
-            f0.t_2 collectorHandler = collector.h;
-            f0.a_2.h(collectorHandler);
-            collectorHandler.c(new DeferredActionRunnable(9, collector));
-
-            exoPlayer6.C();
-            Surface uiSurface = exoPlayer6.m0;
-            // m0 is released only when set and is nulled so it cannot be released twice.
-            if (uiSurface != null) {
-                uiSurface.release();
-                exoPlayer6.m0 = null;
-            }
+            exoPlayer6.release();
             return;
         }
 
@@ -282,7 +207,7 @@ public final class VideoPlayer implements Closeable {
         boolean isMediaPlayer = obj5 instanceof MediaPlayer;
         if (isMediaPlayer) {
             // MediaPlayer release runs on the shared executor, not on the thread calling close.
-            ExecutorService service = (ExecutorService) sharedExecutor.a();
+            ExecutorService service = (ExecutorService) sharedExecutor.get();
             Runnable task = new VideoPlayerReleaseTask(this, 1);
             service.submit(task);
         }
@@ -303,77 +228,22 @@ public final class VideoPlayer implements Closeable {
             ExoPlayer exoPlayer = (ExoPlayer) obj;
             androidx.media3.common.MediaItem.ClippingConfiguration.Builder clippingBuilder = new androidx.media3.common.MediaItem.ClippingConfiguration.Builder();
             List emptyList = Collections.EMPTY_LIST;
-            n3.T_2 emptyItems = n3.T_2.D;
+            ImmutableList emptyItems = ImmutableList.of();
             androidx.media3.common.MediaItem.LiveConfiguration.Builder liveBuilder = new androidx.media3.common.MediaItem.LiveConfiguration.Builder();
-            androidx.media3.common.MediaItem.RequestMetadata requestMetadata = androidx.media3.common.MediaItem.RequestMetadata.a;
-            androidx.media3.common.MediaItem.LocalConfiguration localConfiguration = new androidx.media3.common.MediaItem.LocalConfiguration(uri, null, null, emptyList, emptyItems, -9223372036854775807L);
-            androidx.media3.common.MediaItem mediaItem = new androidx.media3.common.MediaItem("", new androidx.media3.common.MediaItem.ClippingProperties(clippingBuilder), localConfiguration,
-                    new androidx.media3.common.MediaItem.LiveConfiguration(liveBuilder), androidx.media3.common.MediaMetadata.B, requestMetadata);
-            n3.T_2 mediaItems = n3.C_2.p(mediaItem);
+            androidx.media3.common.MediaItem.RequestMetadata requestMetadata = androidx.media3.common.MediaItem.RequestMetadata.EMPTY;
+            MediaItem.Builder localConfiguration = new MediaItem.Builder().setUri(uri).setStreamKeys(emptyList).setSubtitleConfigurations(emptyItems);
+            androidx.media3.common.MediaItem mediaItem = localConfiguration.setMediaId("").setClippingConfiguration(clippingBuilder.build())
+                    .setLiveConfiguration(liveBuilder.build()).setMediaMetadata(androidx.media3.common.MediaMetadata.EMPTY).setRequestMetadata(requestMetadata).build();
+            ImmutableList mediaItems = ImmutableList.of(mediaItem);
             ExoPlayer exoPlayer2 = (ExoPlayer) exoPlayer;
-            exoPlayer2.N();
+            DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(context);
             ArrayList mediaSources = new ArrayList<>();
-            for (int i = 0; i < mediaItems.C; i++) {
+            for (int i = 0; i < mediaItems.size(); i++) {
                 androidx.media3.common.MediaItem item = (androidx.media3.common.MediaItem) mediaItems.get(i);
-                mediaSources.add(exoPlayer2.Q.d(item));
+                mediaSources.add(mediaSourceFactory.createMediaSource(item));
             }
-            exoPlayer2.N();
-            exoPlayer2.t(exoPlayer2.A0);
-            exoPlayer2.getCurrentPosition();
-            exoPlayer2.c0_3++;
-            ArrayList list = exoPlayer2.O;
-            if (!list.isEmpty()) {
-                int size = list.size();
-                for (int i2 = size - 1; i2 >= 0; i2--) {
-                    list.remove(i2);
-                }
-                q0.T_2 shuffleOrder = exoPlayer2.g0;
-                int[] b = shuffleOrder.b;
-                // Every entry of list is removed above, so each shuffle index below size is
-                // dropped and each higher one shifts down by size. Example: b = [2, 0, 3, 1] with
-                // size 2 gives [0, 1]; negative entries are kept unchanged.
-                int[] iArr = new int[b.length - size];
-                int i4 = 0;
-                for (int i = 0; i < b.length; i++) {
-                    int i5 = b[i];
-                    if (i5 >= 0 && i5 < size) {
-                        i4++;
-                    } else {
-                        iArr[i - i4] = i5 >= 0 ? i5 - size : i5;
-                    }
-                }
-                // The new Random is seeded from the old one's next value, so the shuffle sequence
-                // still follows from the original seed.
-                exoPlayer2.g0 = new q0.T_2(iArr, new Random(shuffleOrder.a.nextLong()));
-            }
-            ArrayList mediaSourceHolders = new ArrayList<>();
-            for (int i = 0; i < mediaSources.size(); i++) {
-                j0.Z_2 z2 = new j0.Z_2((MediaSource) mediaSources.get(i), exoPlayer2.P);
-                mediaSourceHolders.add(z2);
-                list.add(i, new j0.C_2(z2.b, z2.a));
-            }
-            exoPlayer2.g0 = exoPlayer2.g0.a(mediaSourceHolders.size());
-            j0.g0_2 g0Var = new j0.g0_2(list, exoPlayer2.g0);
-            boolean p = g0Var.p();
-            int i7 = g0Var.d;
-            if (!p && -1 >= i7) {
-                throw new J2.a_2();
-            }
-            int a2 = g0Var.a(false);
-            a0_2 z = exoPlayer2.z(exoPlayer2.A0, g0Var, exoPlayer2.A(g0Var, a2, -9223372036854775807L));
-            int i10 = z.e;
-            if (a2 != -1 && i10 != 1) {
-                if (!g0Var.p() && a2 < i7) {
-                    i10 = 2;
-                } else {
-                    i10 = 4;
-                }
-            }
-            a0_2 z3 = ExoPlayer.y(z, i10);
-            long startPositionUs = androidx.media3.common.util.Util.C(-9223372036854775807L);
-            q0.T_2 shuffleOrder2 = exoPlayer2.g0;
-            exoPlayer2.K.G_2.a(17, new j0.G(mediaSourceHolders, shuffleOrder2, a2, startPositionUs)).b();
-            exoPlayer2.L(z3, 0, !exoPlayer2.A0.b.a.equals(z3.b.a) && !exoPlayer2.A0.a.p(), 4, exoPlayer2.r(z3), -1);
+            // The sources replace the playlist; the player starts from the default position.
+            exoPlayer2.setMediaSources(mediaSources);
 
         } else if (obj instanceof MediaPlayer) {
             MediaPlayer mediaPlayer2 = (MediaPlayer) obj;
@@ -427,17 +297,17 @@ public final class VideoPlayer implements Closeable {
         if (obj instanceof ExoPlayer) {
             if (surface instanceof SurfaceView) {
                 ExoPlayer exoPlayer2 = (ExoPlayer) ((ExoPlayer) obj);
-                exoPlayer2.H((SurfaceView) surface);
+                exoPlayer2.setVideoSurfaceView((SurfaceView) surface);
                 this.hasSurface = true;
                 return;
             } else if (surface instanceof TextureView) {
                 ExoPlayer exoPlayer2 = (ExoPlayer) ((ExoPlayer) obj);
-                exoPlayer2.I((TextureView) surface);
+                exoPlayer2.setVideoTextureView((TextureView) surface);
                 this.hasSurface = true;
                 return;
             } else if (surface instanceof Surface) {
                 ExoPlayer exoPlayer2 = (ExoPlayer) ((ExoPlayer) obj);
-                exoPlayer2.G((Surface) surface);
+                exoPlayer2.setVideoSurface((Surface) surface);
                 this.hasSurface = true;
                 return;
             } else if (surface == null) {
@@ -475,8 +345,7 @@ public final class VideoPlayer implements Closeable {
         Object obj = this.player;
         if (obj instanceof ExoPlayer) {
             ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
-            exoPlayer.N();
-            exoPlayer.K(1, true);
+            exoPlayer.setPlayWhenReady(true);
         } else if (obj instanceof MediaPlayer) {
             ((MediaPlayer) obj).start();
         }
@@ -490,10 +359,7 @@ public final class VideoPlayer implements Closeable {
         Object obj = this.player;
         if (obj instanceof ExoPlayer) {
             ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
-            exoPlayer.N();
-            exoPlayer.J(null);
-            n3.T_2 emptyCues = n3.T_2.D;
-            new e0.c_2(emptyCues);
+            exoPlayer.stop();
         } else if (obj instanceof MediaPlayer) {
             ((MediaPlayer) obj).stop();
         }
@@ -524,17 +390,17 @@ public final class VideoPlayer implements Closeable {
     public final void seekTo(long positionMs, SeekMode seekMode) {
         Object obj = this.player;
         if (obj instanceof ExoPlayer) {
-            // Only the first two SeekMode ordinals are mapped. Ordinal 0 uses SeekParameters.d, which
-            // matches the constructor default, and ordinal 1 uses SeekParameters.c; any further constant
-            // throws.
+            // Only the first two SeekMode ordinals are mapped. Ordinal 0 uses SeekParameters.EXACT, which
+            // matches the constructor default, and ordinal 1 uses SeekParameters.CLOSEST_SYNC; any further
+            // constant throws.
             int SEEK_MODE = seekMode.ordinal();
             SeekParameters seekParam;
             switch (SEEK_MODE) {
                 case 0:
-                    seekParam = SeekParameters.d;
+                    seekParam = SeekParameters.EXACT;
                     break;
                 case 1:
-                    seekParam = SeekParameters.c;
+                    seekParam = SeekParameters.CLOSEST_SYNC;
                     break;
                 default:
                     throw new kotlin.NoWhenBranchMatchedException();
@@ -552,14 +418,14 @@ public final class VideoPlayer implements Closeable {
                 ExoPlayer exoPlayer = (ExoPlayer) obj;
                 ExoPlayer exo2 = (ExoPlayer) exoPlayer;
                 // Already at the target, so no seek is issued. seekRunner is scheduled at once
-                // when there is no surface, a frame is already shown, or the target equals u().
+                // when there is no surface, a frame is already shown, or the target equals the duration.
                 // Otherwise the frame is awaited first.
                 if (exo2.getCurrentPosition() == positionMs) {
                     if (LogConfig.debuggable) {
                         Log.v(TaskUtils.galleryTag("VideoPlayer"), "seekTo, already sought to " + positionMs);
                     }
                     if (!this.hasSurface || this.isVideoRendered || positionMs == exo2.getDuration()) {
-                        ScheduledRunnable.scheduleDefault(this.seekRunner);
+                        this.seekRunner.schedule(0L);
                         return;
                     }
                     if (LogConfig.debuggable) {
@@ -578,8 +444,8 @@ public final class VideoPlayer implements Closeable {
                     this.seekRunner.cancel();
                     // getPosition reports this value until start2 resets it to -1.
                     this.seekTargetPosition = positionMs;
-                    exo2.E(seekParam);
-                    ((A1.a_2) exoPlayer).k(positionMs);
+                    exo2.setSeekParameters(seekParam);
+                    exoPlayer.seekTo(positionMs);
                 }
             }
         } else if (obj instanceof MediaPlayer) {
@@ -642,7 +508,7 @@ public final class VideoPlayer implements Closeable {
     public final Object player;
 
     /** Lazily created executor used to release {@link MediaPlayer} instances. */
-    public static final m4.f_2 sharedExecutor;
+    public static final LazyPreferences sharedExecutor;
 
     /**
      * Counts instances created but not yet closed; at 10 or more, changes are logged as warnings.
@@ -650,8 +516,8 @@ public final class VideoPlayer implements Closeable {
     public static final AtomicInteger instanceCount = new AtomicInteger(0);
 
     static {
-        LazyInitializer executorInitializer = new LazyInitializer(6);
-        sharedExecutor = new m4.f_2(executorInitializer);
+        LazyInitSupplier executorInitializer = new LazyInitSupplier(6);
+        sharedExecutor = new LazyPreferences(executorInitializer);
     }
 
     public VideoPlayer(Context context, PlayerBackend playerType) {
@@ -666,15 +532,13 @@ public final class VideoPlayer implements Closeable {
         this.seekRunner = new ScheduledRunnable(handler, seekTask);
         this.seekTargetPosition = -1;
         this.pendingSeekPosition = -1;
-        this.seekParameters = SeekParameters.d;
+        this.seekParameters = SeekParameters.DEFAULT;
         int SEEK_MODE_3 = playerType.ordinal();
         // Only the first two PlayerBackend ordinals are supported; any other throws before the
         // instance is counted.
         switch (SEEK_MODE_3) {
             case 0:
                 androidx.media3.exoplayer.ExoPlayer.Builder builder = new androidx.media3.exoplayer.ExoPlayer.Builder(context);
-                f0.a_2.g(!builder.q);
-                builder.q = true;
                 ExoPlayer exoPlayer = builder.build();
                 obj = exoPlayer;
                 VideoPlayerListener videoPlayerListener = new VideoPlayerListener(this, exoPlayer);
@@ -705,6 +569,31 @@ public final class VideoPlayer implements Closeable {
         } else {
             Log.w(TaskUtils.galleryTag("VideoPlayer"), "init, instance count: " + max2);
         }
+    }
+
+    /** The video's duration, as getDuration2. */
+    public final long getDuration() {
+        return getDuration2();
+    }
+
+    /** Whether the video is playing, as isPlaying2. */
+    public final boolean isPlaying() {
+        return isPlaying2();
+    }
+
+    /** Starts the playback, as start2. */
+    public final void play() {
+        start2();
+    }
+
+    /** Stops the player, as stop2. */
+    public final void stop() {
+        stop2();
+    }
+
+    /** Sets the surface for rendering, as setSurface2. */
+    public final void setOutput(Object surface) {
+        setSurface2(surface);
     }
 
 }

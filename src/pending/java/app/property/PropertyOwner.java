@@ -66,6 +66,10 @@ public interface PropertyOwner extends Condition {
    }
 
    default Subscription observe(PropertyKey property, Function4 observer) {
+      return addPropertyListener(property, observer);
+   }
+
+   default Subscription addPropertyListener(PropertyKey property, Function4 observer) {
       return addObserver(property, observer);
    }
 }

@@ -7,7 +7,7 @@ import android.os.Trace;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import app.core.SwitchThunk;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -73,7 +73,10 @@ public abstract class CancellationToken {
      */
     public final CancellationSignal createSignal() {
         CancellationSignal signal = new CancellationSignal();
-        register(new SwitchThunk(10, signal));
+        register(() -> {
+            signal.cancel();
+            return Unit.INSTANCE;
+        });
         return signal;
     }
 

@@ -23,4 +23,9 @@ public abstract class BitmapSaver {
 
         return TaskUtils.callWithService(Uri.class, (ExecutorService) exportManager.saveExecutorProvider.get(), cancellationToken, new BitmapExportAction(exportManager, bitmap, filename, 0));
     }
+
+    /** Same as {@link #exportBitmap}, under the name the drag-and-drop export uses. */
+    public static Task save(FileExportManagerImpl exportManager, Bitmap bitmap, String filename) {
+        return exportBitmap(exportManager, bitmap, filename);
+    }
 }

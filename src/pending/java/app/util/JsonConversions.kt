@@ -25,7 +25,7 @@ import java.util.Locale
  * Get object from JSONObject.
  */
 fun JSONObject.toObjectOrNull(
-    errorRef: MutableRef? = null
+    errorRef: MutableRef<in Boolean>? = null
 ): Any? {
     // Starts at false. Only the untagged branch sets it to true, so a tagged result leaves it
     // false.
@@ -508,7 +508,7 @@ fun Any.toJsonObjectOrNull(): Any {
  * Get map from JSONObject.
  */
 fun JSONObject.toMap(
-    objectTypeRef: MutableRef? = null
+    objectTypeRef: MutableRef<in Boolean>? = null
 ): Map<String, Any?> {
     // Check
     if (length() == 0) {
@@ -567,3 +567,19 @@ fun JSONObject.putProperties(
         put(_name, value.toJsonObjectOrNull())
     }
 }
+
+
+/**
+ * Get object from JSONObject (same as [toObjectOrNull], under the name the media sets call).
+ */
+fun JSONObject.fromJson(
+    errorRef: MutableRef<in Boolean>? = null
+): Any? = toObjectOrNull(errorRef)
+
+
+/**
+ * Put name/value pairs on JSONObject (same as [putProperties]).
+ */
+fun JSONObject.putAll(
+    properties: Map<String, Any>
+) = putProperties(properties)

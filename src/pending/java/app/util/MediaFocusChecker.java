@@ -149,6 +149,11 @@ public abstract class MediaFocusChecker {
         return getThumbnailAsync(mediaSetState, mediaInfo2, thumbnailSize, cancellationToken2, n, n2);
     }
 
+    /** Same as {@link #isThumbnailCached}: promotes the thumbnail in the manager's caches. */
+    public static boolean promoteThumbnail(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final long n, final int n2) {
+        return isThumbnailCached(mediaSetState, mediaInfo2, thumbnailSize, n, n2);
+    }
+
     /** Same as {@link #getThumbnailAsync}, under the name of its form with default arguments. */
     public static Task requestDecode$default(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final CancellationToken cancellationToken2, final long n, final int n2) {
         return getThumbnailAsync(mediaSetState, mediaInfo2, thumbnailSize, cancellationToken2, n, n2);

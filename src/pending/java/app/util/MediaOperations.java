@@ -56,7 +56,7 @@ public abstract class MediaOperations {
         long eventKey = 0L;
         // 常量条件，此分支不会执行
         if (0L != 0L) {
-            eventKey = MediaSourceEvents.defaultKey;
+            eventKey = MediaSource.FLAG_INCLUDE_HIDDEN;
         }
 
         Iterator<MediaSource> iterator = manager.mediaSources.iterator();

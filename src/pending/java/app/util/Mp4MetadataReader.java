@@ -1,6 +1,6 @@
 package app.util;
 
-import app.emoji.EmojiMetadataRepo;
+import androidx.emoji2.text.flatbuffer.MetadataList;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -13,7 +13,7 @@ import java.nio.MappedByteBuffer;
 public abstract class Mp4MetadataReader {
 
   /** Reads the emoji metadata table using provided {@link MappedByteBuffer}. */
-  public static EmojiMetadataRepo readMetadata(MappedByteBuffer mappedByteBuffer)
+  public static MetadataList readMetadata(MappedByteBuffer mappedByteBuffer)
           throws IOException {
     // A duplicate shares content but has its own position and order, so the caller's buffer state
     // is left alone.
@@ -69,19 +69,16 @@ public abstract class Mp4MetadataReader {
           byteBuffer.position((int) (dataOffset + metadataTableOffset));
 
           // Found the emoji entry, read its root table.
-          EmojiMetadataRepo emoji = new EmojiMetadataRepo();
+          MetadataList emoji = new MetadataList();
           // The root table that follows is little-endian, unlike the big-endian header.
           byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
           int value = byteBuffer.getInt(byteBuffer.position());
           // The first int is a forward offset from its own position to the root table.
           int tablePosition = byteBuffer.position() + value;
-          emoji.buffer = byteBuffer;
-          emoji.offset = tablePosition;
-
-          // The vtable lies at the table position minus the signed int stored there.
-          emoji.vtableStart = tablePosition - byteBuffer.getInt(tablePosition);
-          emoji.vtableSize = ((ByteBuffer) emoji.buffer).getShort(emoji.vtableStart);
+          // The table takes the buffer and its position; its vtable lies at the table position
+          // minus the signed int stored there.
+          emoji.__init(tablePosition, byteBuffer);
           return emoji;
         }
       }

@@ -43,11 +43,13 @@ public abstract class StreamWriter {
     /**
      * Writes the string's UTF-8 bytes after their count (4 bytes, big-endian), as
      * {@link StreamUtils#readUtf8String} reads them; an empty string is its zero count alone.
+     * Returns the number of UTF-8 bytes written, without the 4-byte count.
      */
-    public static void writeString(final OutputStream stream, final String value, final byte[] buffer) throws IOException {
+    public static int writeString(final OutputStream stream, final String value, final byte[] buffer) throws IOException {
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
         writeInt(stream, bytes.length, buffer, 0);
         stream.write(bytes, 0, bytes.length);
+        return bytes.length;
     }
 
     /** Same as {@link #writeString(OutputStream, String, byte[])}. */

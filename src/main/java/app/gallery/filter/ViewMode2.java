@@ -26,4 +26,6 @@ public enum ViewMode2 {
     public static final int COUNT = VIEW_MODE_COUNT;
 
     public static final EnumEntries<ViewMode2> ENTRIES = Preconditions.enumEntries(values());
+    /** ENTRIES under the name that other callers use. */
+    public static final EnumEntries<ViewMode2> entries = ENTRIES;
 }

@@ -133,8 +133,8 @@ class DispatchRunnable(
                         // endSection even when reading metadata throws.
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                            val metadataRepo = Mp4MetadataReader.readMetadata(buffer)
-                            state = EmojiCompatState.create(typeface, buffer)
+                            val metadataRepo = EmojiCompatState.create(typeface, buffer)
+                            state = metadataRepo
                         } finally {
                             Trace.endSection()
                         }
@@ -176,7 +176,7 @@ class DispatchRunnable(
             5 -> {
                 val iterator = (target as androidx.fragment.app.FragmentManager).fragments.iterator()
                 if (iterator.hasNext()) {
-                    throw StringFormatter.noSuchElement(iterator)
+                    throw IllegalStateException("Unexpected fragment " + iterator.next())
                 }
             }
             6 -> {

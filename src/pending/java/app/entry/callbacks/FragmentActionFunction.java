@@ -15,7 +15,7 @@ import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.RelativeAlbum;
 import app.media2.ThumbnailSource2;
-import app.protobuf.EncodableMessage;
+import app.media2.MultiBitmapThumbnail;
 
 import app.collection.LogConfig;
 import app.collection.TaskUtils;
@@ -69,7 +69,7 @@ public final class FragmentActionFunction implements Function1 {
         MediaSet mediaSet;
         Task task4;
         Task task5;
-        EncodableMessage encodableMessage;
+        MultiBitmapThumbnail encodableMessage;
         ThumbnailSource2 thumbnailSource2;
         MediaContentCacheKey mediaContentCacheKey;
         ViewHolder viewHolder;
@@ -219,12 +219,12 @@ public final class FragmentActionFunction implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 22:
-                encodableMessage = (EncodableMessage)obj;
+                encodableMessage = (MultiBitmapThumbnail)obj;
                 Preconditions.checkNotNullParameter(encodableMessage, "it");
-                // Kinds 22 and 23 both return the message's total size.
+                // Kinds 22 and 23 both return the thumbnail's total size.
                 return encodableMessage.totalSize;
             case 23:
-                encodableMessage = (EncodableMessage)obj;
+                encodableMessage = (MultiBitmapThumbnail)obj;
                 Preconditions.checkNotNullParameter(encodableMessage, "it");
                 return encodableMessage.totalSize;
             case 24:

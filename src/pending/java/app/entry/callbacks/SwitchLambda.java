@@ -40,7 +40,7 @@ import app.core.BaseComponent;
 import app.location.LocationCallbackAdapter;
 
 import app.property.ChainedPropertyRef;
-import app.buffer.MediaExtras;
+import androidx.collection.MutableLongObjectMap;
 import app.util.StringFormatter;
 import kotlin.jvm.functions.Function1;
 import app.protobuf.Preconditions;
@@ -229,15 +229,15 @@ public final class SwitchLambda implements Function1 {
                 Preconditions.checkNotNull((Task) obj, "it");
                 String extrasLogTag = LogConfig.TAG;
                 String extrasTag = TaskUtils.galleryTag("MediaStoreMediaSource");
-                MediaExtras mediaExtras = (MediaExtras) this.target;
-                String concatenationFormatter = StringFormatter.wrapCount("commitChangedExtras, complete updating extras of ", " media", mediaExtras.count);
+                MutableLongObjectMap mediaExtras = (MutableLongObjectMap) this.target;
+                String concatenationFormatter = StringFormatter.wrapCount("commitChangedExtras, complete updating extras of ", " media", mediaExtras.getSize());
                 if (concatenationFormatter == null || (concatenationFormatter = concatenationFormatter.toString()) == null) {
                     concatenationFormatter = "null";
                 }
                 Log.println(3, extrasTag, concatenationFormatter);
                 // The extras are committed before being queued, so queued entries are always
                 // committed ones.
-                mediaExtras.commit();
+                mediaExtras.clear();
                 MediaExtrasOps.pendingUpdates.add(mediaExtras);
                 return unit;
             case 6:

@@ -115,7 +115,7 @@ public final class ToolbarInsetsFunction implements Function4 {
                             final ViewMode viewMode = (ViewMode)gridFragment.getProperty(MediaSetGridFragment.viewModeProperty);
                             
                             final RecyclerView mediaSetListView = gridFragment.getMediaSetListView(viewMode);
-                            Insets[] viewInsets = gridFragment.viewInsets;
+                            Insets[] viewInsets = gridFragment.mediaSetListPaddings;
                             float bottomMetric;
                             if (mediaSetListView != null) {
                                 final float bottomOffset = ViewScrollHelper.getScrollOffsetBottom(mediaSetListView);

@@ -85,7 +85,7 @@ public final class ToolbarScrollFunction implements Function2 {
                         final ToolbarContainer toolbarContainer = (ToolbarContainer)((EntryActivity)activity).toolbarContainer;
                         // Scroll Y is passed negated, so a 40-pixel scroll is offset -40; the
                         // toolbar bottom is published only when applyScroll reports a change.
-                        if (toolbarContainer != null && ToolbarAnimator.applyScroll(activity, toolbarContainer, position, -((Number)((MediaFragment)exploreFragment).getProperty(ExploreFragment.SCROLL_Y_PROPERTY)).floatValue())) {
+                        if (toolbarContainer != null && ToolbarAnimator.scrollToolbar(activity, toolbarContainer, position, -((Number)((MediaFragment)exploreFragment).getProperty(ExploreFragment.SCROLL_Y_PROPERTY)).floatValue())) {
                             ((EntryActivity)activity).publishToolbarBottom();
                         }
                     }
@@ -100,7 +100,7 @@ public final class ToolbarScrollFunction implements Function2 {
                 Preconditions.checkNotNullParameter(scrollEvent, "e");
                 int delta = ((MediaItemProvider)scrollEvent).scrollDelta;
                 MediaFragment value = (MediaSetGridFragment)this.fragment;
-                boolean isScrolling = (boolean)value.getProperty(MediaSetGridFragment.IS_SCROLLING_PROPERTY);
+                boolean isScrolling = (boolean)value.getProperty(MediaSetGridFragment.scrollingMediaSetListViewProperty);
                 if (isScrolling) {
                     EntryActivity entryActivity = this.activity;
                     int[] viewModeStates = entryActivity.viewModeStates;
@@ -114,11 +114,11 @@ public final class ToolbarScrollFunction implements Function2 {
                 if (((EntryActivity)this.activity).getProperty(EntryActivity.viewModeProperty) != this.expected) return Unit.INSTANCE;
                 // Selection mode keeps the toolbar still while the list scrolls.
                 if ((boolean)value.getProperty(SelectableMediaSetListFragment.isSelectionMode)) { return Unit.INSTANCE; }
-                if (!(boolean)value.getProperty(MediaSetGridFragment.IS_SCROLLING_PROPERTY)) { return Unit.INSTANCE; }
+                if (!(boolean)value.getProperty(MediaSetGridFragment.scrollingMediaSetListViewProperty)) { return Unit.INSTANCE; }
                 if (!((EntryActivity)this.activity).shouldShowToolbar()) { return Unit.INSTANCE; }
                 ToolbarContainer toolbarContainer = ((EntryActivity)this.activity).toolbarContainer;
                 if (toolbarContainer == null) { return Unit.INSTANCE; }
-                if (ToolbarAnimator.applyScroll(this.activity, toolbarContainer, delta, -((Number)value.getProperty(MediaSetGridFragment.mediaSetListViewScrollYProperty)).floatValue())) {
+                if (ToolbarAnimator.scrollToolbar(this.activity, toolbarContainer, delta, -((Number)value.getProperty(MediaSetGridFragment.mediaSetListViewScrollYProperty)).floatValue())) {
                     ((EntryActivity)this.activity).publishToolbarBottom();
                 }
             	return Unit.INSTANCE;
@@ -152,7 +152,7 @@ public final class ToolbarScrollFunction implements Function2 {
                 if (!((EntryActivity)this.activity).shouldShowToolbar()) { return Unit.INSTANCE; }
                 ToolbarContainer mediaRegionRecyclerView3 = ((EntryActivity)this.activity).toolbarContainer;
                 if (mediaRegionRecyclerView3 == null) { return Unit.INSTANCE; }
-                if (ToolbarAnimator.applyScroll(this.activity, mediaRegionRecyclerView3, b2, -((Number)mediaGridFragment2.getProperty(MediaGridFragment.MEDIA_LIST_TOP_OFFSET)).floatValue())) {
+                if (ToolbarAnimator.scrollToolbar(this.activity, mediaRegionRecyclerView3, b2, -((Number)mediaGridFragment2.getProperty(MediaGridFragment.MEDIA_LIST_TOP_OFFSET)).floatValue())) {
                     ((EntryActivity)this.activity).publishToolbarBottom();
                 }
 

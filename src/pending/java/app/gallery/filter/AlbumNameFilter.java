@@ -29,7 +29,7 @@ public final class AlbumNameFilter extends MediaFilter {
         this.includeNested = includeNested;
 
         name = album.relativePath;
-        OwnerTrackingLock cacheLock = Caches.lock;
+        OwnerTrackingLock cacheLock = Caches.enabledFlag;
         normalizedName = NameGenerator.normalize(name);
     }
 

@@ -21,7 +21,7 @@ import app.media2.SceneEventTypes;
 import app.util.MediaOperations;
 
 import com.beldatec.classifier.model.ClassifierResult;
-import com.google.mlkit.vision.label.ImageLabel;
+import app.labeling.DetectedLabel;
 import com.taltato.gallery.media.BeldatecMediaContentSceneAnalyzer;
 import com.taltato.gallery.media.MLKitMediaContentSceneAnalyzer;
 import com.taltato.gallery.media.MediaStoreMediaSource;
@@ -102,7 +102,7 @@ public final class BackgroundTask implements Runnable, Function0, Function1 {
                 HashSet scenes = new HashSet();
                 Scene[] categories = analyzer.labelCategories;
                 for (Object label : labels) {
-                    int index = ((ImageLabel) label).getIndex();
+                    int index = ((DetectedLabel) label).getIndex();
                     if (index >= 0 && index < categories.length && categories[index] != Scene.NONE) {
                         scenes.add(categories[index]);
                     }

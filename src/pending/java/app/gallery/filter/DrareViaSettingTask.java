@@ -30,7 +30,7 @@ public final class DrareViaSettingTask implements Function0 {
 
     // Applies a hidden-media change that was deferred earlier.
     @Override
-    public final Object run() {
+    public final Object invoke() {
         ChainedPropertyRef sessionHolder = MediaViewModel.sessionHolder;
         MediaViewModel mediaViewModel = this.viewModel;
         Preconditions.checkNotNull(mediaViewModel);

@@ -9,7 +9,7 @@ import kotlin.Unit;
 import app.dispatch.GalleryActionRunnable;
 import kotlin.jvm.functions.Function1;
 import app.gallery.ui.HolderListAdapter;
-import app.internal.ActionTarget;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import app.protobuf.Preconditions;
 import app.media2.MediaContainer;
 import app.media2.MediaInfo2;
@@ -30,19 +30,19 @@ import com.taltato.gallery.media.MediaManagerImpl;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 
-public final class EventDispatcher extends ActionTarget implements Function1 {
+public final class EventDispatcher extends FunctionReferenceImpl implements Function1 {
 
     public final int selector;
 
     public EventDispatcher(int arity, Object receiver, Class owner, String name, String signature, int selector) {
-        super(arity, receiver, owner, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
         this.selector = selector;
     }
 
     @Override
     public final Object invoke(Object p) {
         Unit unit = Unit.INSTANCE;
-        Object thisObj = this.target;
+        Object thisObj = this.receiver;
         // The selector chooses which bound member this reference forwards to
         switch (this.selector) {
             // Selector 0 is a removal event. If the watched key is among the removed keys, any
@@ -131,7 +131,7 @@ public final class EventDispatcher extends ActionTarget implements Function1 {
                 Preconditions.checkNotNullParameter(listChange, "p0");
                 ReadOnlyList list = (ReadOnlyList) thisObj;
                 list.getClass();
-                list.events.raise(ChangeKeys.listChanged, listChange);
+                list.observers.raise(ChangeKeys.listChanged, listChange);
                 return unit;
             }
             case 4: {
@@ -139,7 +139,7 @@ public final class EventDispatcher extends ActionTarget implements Function1 {
                 Preconditions.checkNotNullParameter(listChange, "p0");
                 ReadOnlyList list = (ReadOnlyList) thisObj;
                 list.getClass();
-                list.events.raise(ChangeKeys.listChanged, listChange);
+                list.observers.raise(ChangeKeys.listChanged, listChange);
                 return unit;
             }
             // Selector 5 is a removal in the media manager. Each removed key is queued in
@@ -168,7 +168,7 @@ public final class EventDispatcher extends ActionTarget implements Function1 {
                     // innermost first, as Trace requires on one thread.
                     Trace.beginSection(eventMediaRemoved);
                     try {
-                        p04.handleMediaRemoved(MediaSourceConstants.EVENT_MEDIA_REMOVED, change4);
+                        p04.raiseEvent(MediaSourceConstants.mediaRemovedEvent, change4);
                     } finally {
                         Trace.endSection();
                     }

@@ -15,14 +15,14 @@ public final class FaceGroupSuggestion extends Suggestion {
     public final RectF coverFaceBounds;
 
     public FaceGroupSuggestion(FaceGroupItem item) {
-        this(item.groupId, item.name, item.media, item.bounds);
+        this(item.groupId, item.getName(), item.media, item.bounds);
     }
 
     public FaceGroupSuggestion(int groupId, String name, MediaInfo2 coverMedia, RectF coverFaceBounds) {
+        super(coverMedia, name);
         Preconditions.checkNotNullParameter(name, "name");
         Preconditions.checkNotNullParameter(coverMedia, "coverMedia");
         Preconditions.checkNotNullParameter(coverFaceBounds, "coverFaceBounds");
-        super(coverMedia, name);
         this.groupId = groupId;
         this.coverFaceBounds = coverFaceBounds;
     }

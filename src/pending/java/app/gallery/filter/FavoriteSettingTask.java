@@ -26,7 +26,7 @@ public final class FavoriteSettingTask implements Function0 {
 
     // Applies a favorite change that was deferred earlier.
     @Override
-    public final Object run() {
+    public final Object invoke() {
         ChainedPropertyRef sessionHolder = MediaViewModel.sessionHolder;
         MediaViewModel mediaViewModel = this.viewModel;
         Preconditions.checkNotNull(mediaViewModel);

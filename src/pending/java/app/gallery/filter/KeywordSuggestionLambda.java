@@ -47,7 +47,7 @@ public final class KeywordSuggestionLambda implements Function3 {
     }
 
     @Override
-    public final Object f(Object p1, Object p2, Object p3) {
+    public final Object invoke(Object p1, Object p2, Object p3) {
         switch (this.kind) {
             case 0: {
                 Scene scene = (Scene) p1;

@@ -24,6 +24,6 @@ public final class LabeledSceneSet extends Suggestion {
 
     @Override
     public final String toString() {
-        return "S(" + this.scene + ", " + this.title + ")";
+        return "S(" + this.scene + ", " + this.displayName + ")";
     }
 }

@@ -13,9 +13,9 @@ public final class LocationSuggestion extends Suggestion {
     public final String locationName;
 
     public LocationSuggestion(MediaInfo2 coverMedia, String locationName) {
+        super(coverMedia, locationName);
         Preconditions.checkNotNullParameter(locationName, "locationName");
         Preconditions.checkNotNullParameter(coverMedia, "coverMedia");
-        super(coverMedia, locationName);
         this.locationName = locationName;
     }
 

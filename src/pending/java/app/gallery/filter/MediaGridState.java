@@ -5,7 +5,7 @@ import android.icu.util.TimeZone;
 import android.util.LongSparseArray;
 
 import app.collection.MediaList;
-import app.media2.MediaFilter2;
+import app.media2.SortKey;
 import app.media2.MediaInfo2;
 import app.media2.SortOrder;
 import app.task.ScheduledRunnable;
@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class MediaGridState {
     public final ViewMode2 viewMode;
-    public final MediaFilter2 sortKey;
+    public final SortKey sortKey;
     public final SortOrder sortDirection;
     // Calendar of the grouping, in the time zone the groups were made for.
     public final Calendar groupTimestampCalendar;
@@ -47,7 +47,7 @@ public final class MediaGridState {
     // Updates the headers of the groups in loadedKeys.
     public final ScheduledRunnable mediaLoader;
 
-    public MediaGridState(MediaGridViewModel viewModel, ViewMode2 viewMode, MediaFilter2 sortKey, SortOrder sortDirection, TimeZone timeZone) {
+    public MediaGridState(MediaGridViewModel viewModel, ViewMode2 viewMode, SortKey sortKey, SortOrder sortDirection, TimeZone timeZone) {
         this.viewMode = viewMode;
         this.sortKey = sortKey;
         this.sortDirection = sortDirection;
@@ -55,7 +55,7 @@ public final class MediaGridState {
         this.groupTimestampCalendar.setTimeZone(timeZone);
         this.sectionFactory = media -> {
             MediaInfo2 mediaInfo = (MediaInfo2) media;
-            if (sortKey == MediaFilter2.TAKEN_TIME && mediaInfo.getDateTaken() > 0) {
+            if (sortKey == SortKey.TAKEN_TIME && mediaInfo.getDateTaken() > 0) {
                 return mediaInfo.getDateTaken();
             }
             return mediaInfo.getDateModified();

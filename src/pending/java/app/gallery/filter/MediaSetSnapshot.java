@@ -1,7 +1,7 @@
 package app.gallery.filter;
 
 import app.collection.ObservableList;
-import app.media2.MediaFilter2;
+import app.media2.SortKey;
 import app.media2.ReadOnlyList;
 import app.media2.SortOrder;
 
@@ -12,7 +12,7 @@ public final class MediaSetSnapshot extends ReadOnlyList {
     }
 
     @Override
-    public final MediaFilter2 getCursor() {
+    public final SortKey getCursor() {
         // A snapshot has no cursor or source, so both getters return null.
         return null;
     }

@@ -61,11 +61,11 @@ public final class MediaSortKt {
                     MediaKey mediaKey2 = ((MediaInfo2) key2).getKey();
                     // Media with equal times fall back to source, then id. Both are descending
                     // because key2 is compared against key1.
-                    int sourceOrder = mediaKey2.source.compareTo(mediaKey1.source);
+                    int sourceOrder = mediaKey2.sourceName.compareTo(mediaKey1.sourceName);
                     if (sourceOrder != 0) {
                         return sourceOrder;
                     }
-                    int idOrder = mediaKey2.id.compareTo(mediaKey1.id);
+                    int idOrder = mediaKey2.mediaId.compareTo(mediaKey1.mediaId);
                     if (idOrder != 0) {
                         return idOrder;
                     }

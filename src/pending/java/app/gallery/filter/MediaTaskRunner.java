@@ -304,7 +304,7 @@ public final class MediaTaskRunner implements Function1 {
                                                 text = "null";
                                             }
                                             Log.println(5, logTag, text);
-                                        } else if (MediaInfoFactory.isValid(info)) {
+                                        } else if (MediaInfoFactory.isMediaVisible(info)) {
                                             // Equal info means nothing changed, so the report for
                                             // this row is skipped and lastBurstGroup keeps its
                                             // earlier value.

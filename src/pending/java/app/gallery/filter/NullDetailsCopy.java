@@ -2,7 +2,7 @@ package app.gallery.filter;
 
 import app.collection.ObservableList;
 
-import app.media2.MediaFilter2;
+import app.media2.SortKey;
 import app.media2.ReadOnlyList;
 import app.media2.SortOrder;
 
@@ -19,7 +19,7 @@ public final class NullDetailsCopy extends ReadOnlyList {
     }
 
     @Override
-    public final MediaFilter2 getCursor() {
+    public final SortKey getCursor() {
         return null;
     }
 

@@ -54,11 +54,11 @@ public final class ScrollLambda implements Function1 {
                 MediaFilter mediaFilter = (MediaFilter) arg;
                 AppPrefs appPrefs = MediaSearchViewModel.keywordsBaseChangedKey;
                 Preconditions.checkNotNullParameter(mediaFilter, "it");
-                YearFilter yearFilter;
+                YearRangeFilter yearFilter;
                 // Non-year filters, filters marked current and the year equal to position are
                 // kept; any other year filter is dropped and clears the shared flag.
-                if (!(mediaFilter instanceof YearFilter) ||
-                        (yearFilter = (YearFilter) mediaFilter).current ||
+                if (!(mediaFilter instanceof YearRangeFilter) ||
+                        (yearFilter = (YearRangeFilter) mediaFilter).current ||
                         yearFilter.startYear == position) {
                     return Boolean.valueOf(keep);
                 }

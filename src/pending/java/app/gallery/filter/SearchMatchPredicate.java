@@ -89,7 +89,7 @@ public final class SearchMatchPredicate implements Function2 {
             }
          }
          default: {
-            MediaGridContext unused = (MediaGridContext) first;
+            ViewMode2 unused = (ViewMode2) first;
             RecyclerView mediaListView = (RecyclerView) second;
             AppPrefs mediaListKey = MediaGridFragment.mediaListKey;
             Preconditions.checkNotNullParameter(unused, "<unused var>");

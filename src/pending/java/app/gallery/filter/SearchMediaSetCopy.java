@@ -12,7 +12,7 @@ public final class SearchMediaSetCopy extends WrappedMediaList {
     public final MediaSearchViewModel viewModel;
 
     public SearchMediaSetCopy(MediaSearchViewModel viewModel) {
-        super(viewModel.resultMediaList, viewModel.lastResultSortOrder.sortKey, viewModel.lastResultSortOrder.sortDirection);
+        super(viewModel.resultMediaList, viewModel.lastResultSortOrder.sortDirection, viewModel.lastResultSortOrder.sortKey);
         this.viewModel = viewModel;
     }
 

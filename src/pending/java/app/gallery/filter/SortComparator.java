@@ -16,7 +16,7 @@ import app.media2.SceneGroupMediaSet;
 
 import app.event.AppPrefs;
 
-import ranking.Ranker;
+import app.media2.MediaComparators;
 
 import app.protobuf.Preconditions;
 
@@ -77,7 +77,7 @@ public final class SortComparator implements Comparator {
                 MediaInfo2 mediaInfo2 = (MediaInfo2) p0;
                 MediaInfo2 mediaInfo22 = (MediaInfo2) p1;
                 AppPrefs appPrefs = MediaGridViewModel.displayMediaListsInvalidatedEvent;
-                return ThumbnailRequest2.compare(mediaInfo2, mediaInfo22, (Function1) this.comparator);
+                return MediaComparators.compareByTimeThenKey(mediaInfo2, mediaInfo22, (Long) ((Function1) this.comparator).invoke(mediaInfo2), (Long) ((Function1) this.comparator).invoke(mediaInfo22));
             case 2:
                 MediaSet mediaSet1 = (MediaSet) p0;
                 MediaSet mediaSet2 = (MediaSet) p1;
@@ -103,7 +103,7 @@ public final class SortComparator implements Comparator {
                     if (dateAdded >= 0) {
                         // Equal dates fall back to key order, so items that are otherwise tied
                         // still get a stable order.
-                        return mediaInfo3.getKey().compareKeys(mediaInfo4.getKey());
+                        return mediaInfo3.getKey().compareTo(mediaInfo4.getKey());
                     }
                 } else if (!(computeRelevance > computeRelevance2)) {
                     return 1;

@@ -27,9 +27,9 @@ public abstract class Suggestion {
      * Single-keyword form: the keyword is both display name and sole list entry.
      */
     public Suggestion(MediaInfo2 coverMedia, String keyword) {
+        this(keyword.toString(), coverMedia, Preconditions.listOf(keyword));
         Preconditions.checkNotNullParameter(keyword, "keyword");
         Preconditions.checkNotNullParameter(coverMedia, "coverMedia");
-        this(keyword.toString(), coverMedia, Preconditions.listOf(keyword));
     }
 
     public abstract Suggestion withCoverMedia(MediaInfo2 mediaInfo);

@@ -9,8 +9,8 @@ import app.util.ThumbnailRequest;
  */
 public final class TextKey extends ThumbnailRequest {
     public TextKey(String text) {
-        Preconditions.checkNotNullParameter(text, "text");
         super();
+        Preconditions.checkNotNullParameter(text, "text");
     }
 
     public TextKey() {

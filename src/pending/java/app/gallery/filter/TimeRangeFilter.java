@@ -33,4 +33,9 @@ public abstract class TimeRangeFilter extends MediaFilter {
         return calendar;
     }
 
+
+    /** The calling thread's calendar (see getCalendar), under the name subclasses use. */
+    public static final Calendar createCalendar() {
+        return getCalendar();
+    }
 }

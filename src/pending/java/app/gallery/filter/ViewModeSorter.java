@@ -24,6 +24,9 @@ public final class ViewModeSorter {
     public final ViewMode2 viewMode;
     public final long solTimestamp;
     public final HashMap keyBuffers;
+    /** keyBuffers and solTimestamp under the names that other callers use. */
+    public final HashMap keyCounts;
+    public final long anchorTime;
 
     public ViewModeSorter(ViewMode2 viewMode, long solTimestamp, Function1 mediaTimestampGetter) {
         Function1 addressGetor;
@@ -31,6 +34,7 @@ public final class ViewModeSorter {
         Preconditions.checkNotNullParameter(mediaTimestampGetter, "mediaTimestampGetter");
         this.viewMode = viewMode;
         this.solTimestamp = solTimestamp;
+        this.anchorTime = solTimestamp;
         this.addressLines = new ArrayList();
         // Kind 0 reads keyBuffers from this instance, so the comparator is only usable once the
         // constructor has finished.
@@ -61,5 +65,6 @@ public final class ViewModeSorter {
         this.timestampGetter = addressGetor;
         this.sortedCache = new MediaList(new SortComparator(1, mediaTimestampGetter));
         this.keyBuffers = new HashMap();
+        this.keyCounts = this.keyBuffers;
     }
 }

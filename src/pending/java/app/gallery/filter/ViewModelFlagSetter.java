@@ -6,7 +6,7 @@ import com.taltato.gallery.lifecycle.ViewModel;
 /**
  * Forwards a changed boolean property value into a property of the view model.
  */
-public final class ViewModelFlagSetter implements y4.r_2 {
+public final class ViewModelFlagSetter implements kotlin.jvm.functions.Function4 {
     public final int mode;
     public final CommonFilmstripViewModel model;
 

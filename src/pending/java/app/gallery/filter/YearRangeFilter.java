@@ -26,11 +26,14 @@ public final class YearRangeFilter extends TimeRangeFilter {
     public final int startYear;
     public final int endYear;
     public final boolean currentYearOnly;
+    /** currentYearOnly under the name that other callers use. */
+    public final boolean current;
 
     public YearRangeFilter(int startYear, int endYear, boolean currentYearOnly) {
         this.startYear = startYear;
         this.endYear = endYear;
         this.currentYearOnly = currentYearOnly;
+        this.current = currentYearOnly;
     }
 
     @Override

@@ -286,3 +286,17 @@ class CallbackDispatcher(
         }
     }
 }
+
+// VideoEditParameters holds the photo's EXIF under other field names (AbstractMediaSource fills
+// them from the Make, Model, ExposureBiasValue, HDR and ISO tags); these read them under the
+// names the details panel uses.
+private val VideoEditParameters.cameraMake: String?
+    get() = filterName
+private val VideoEditParameters.cameraModel: String?
+    get() = presetName
+private val VideoEditParameters.exposureBias: Float?
+    get() = contrast
+private val VideoEditParameters.isHdr: Boolean
+    get() = flipped
+private val VideoEditParameters.iso: Int?
+    get() = rotation

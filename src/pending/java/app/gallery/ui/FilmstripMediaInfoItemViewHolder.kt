@@ -170,6 +170,10 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var dispatchingToMediaView = false
     @JvmField var exposureContainer: View? = null
     @JvmField var touchDown = false
+    /** Set by the gesture listener on DOWN: the touch began on the visible details panel. */
+    @JvmField var touchOnDetails = false
+    /** Set by the gesture listener on DOWN: the touch began over the details' map view. */
+    @JvmField var touchOnMap = false
     @JvmField var isTouching = false
     @JvmField var isHolding = false
     @JvmField var isMultiTouch = false

@@ -284,6 +284,11 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
         }
     }
 
+    /** The check state ({@link #selected}: null outside selection mode), read by the grid's drag selection. */
+    public final Boolean isSelected() {
+        return this.selected;
+    }
+
     /**
      * null hides the check icon (selection mode off); false and true show the unchecked and
      * checked drawables. Only TRUE adds the tinted foreground and the enlarged scale.

@@ -80,6 +80,8 @@ public final class VideoView extends FrameLayout {
    public static MediaKey cachedFrameKey;
    public static long cachedFramePosition;
    public static final PlayerBackend backend = PlayerBackend.EXO_PLAYER;
+   /** The same backend, under the name the surface callbacks read. */
+   public static final PlayerBackend playerType = backend;
    public static final LazyPreferences createResourceExecutor;
    public static final PlainList instances;
    public static final boolean noApplicationInstance;
@@ -192,7 +194,7 @@ public final class VideoView extends FrameLayout {
                }
 
                if (player.durationReady) {
-                  long duration = player.getDuration2();
+                  long duration = player.getDuration();
                   app.protobuf.Preconditions.m().post(new MediaTask($this, player, duration, 2));
                } else {
                   player.onDurationReady = new VideoViewListener($this, 0);
@@ -214,9 +216,9 @@ public final class VideoView extends FrameLayout {
                   // Surface.
                   if (backend == PlayerBackend.EXO_PLAYER) {
                      VideoOutputView outputView = $this.outputView;
-                     player.setSurface2(outputView.view);
+                     player.setOutput(outputView.view);
                   } else {
-                     player.setSurface2($this.outputSurface);
+                     player.setOutput($this.outputSurface);
                   }
                }
 
@@ -425,7 +427,7 @@ public final class VideoView extends FrameLayout {
       if (ordinal != 0 && ordinal != 2) {
          if (this.videoDuration == 0L) {
             VideoPlayer player = this.player;
-            this.videoDuration = player != null ? player.getDuration2() : 0L;
+            this.videoDuration = player != null ? player.getDuration() : 0L;
          }
 
          boolean skipPlay = false;
@@ -435,7 +437,7 @@ public final class VideoView extends FrameLayout {
             createVideoOutputView();
             VideoPlayer player = this.player;
             if (player != null) {
-               if (!player.isPlaying2()) {
+               if (!player.isPlaying()) {
                   this.seekPending = true;
                   player.seekTo(this.initialPosition, SeekMode.SEEK_CLOSEST);
                } else {
@@ -463,7 +465,7 @@ public final class VideoView extends FrameLayout {
             VideoPlayer positionToCheck = this.player;
             // Playback that is within 500 ms of the end restarts from 0. For example, with
             // position 9700 and duration 10000, the difference of 300 triggers a seek to 0.
-            if (positionToCheck != null && Math.abs(positionToCheck.getPosition() - positionToCheck.getDuration2()) < 500L) {
+            if (positionToCheck != null && Math.abs(positionToCheck.getPosition() - positionToCheck.getDuration()) < 500L) {
                Log.println(3, TaskUtils.galleryTag("VideoView"), "onVideoPlayerPrepared, reset position");
                VideoPlayer current = this.player;
                if (current != null) {
@@ -485,7 +487,7 @@ public final class VideoView extends FrameLayout {
                      thumbnailView.setVisibility(8);
                   }
 
-                  current.start2();
+                  current.play();
                   VideoPlayer latest = this.player;
                   // If no frame has rendered yet, a 3000 ms check is scheduled. onVideoRendered
                   // cancels it.
@@ -541,7 +543,7 @@ public final class VideoView extends FrameLayout {
    public final long getVideoDuration() {
       VideoPlayer player = this.player;
       if (player != null) {
-         return player.getDuration2();
+         return player.getDuration();
       }
       return this.videoDuration;
    }
@@ -731,7 +733,7 @@ public final class VideoView extends FrameLayout {
             return false;
          }
 
-         if (this.videoState == VideoState.STOPPED && Math.abs(player.getPosition() - player.getDuration2()) < 500L) {
+         if (this.videoState == VideoState.STOPPED && Math.abs(player.getPosition() - player.getDuration()) < 500L) {
             if (!animateThumbnail) {
                Log.println(3, TaskUtils.galleryTag("VideoView"), "playVideo, ignore when completed");
                return false;
@@ -750,7 +752,7 @@ public final class VideoView extends FrameLayout {
          }
 
          Log.println(3, TaskUtils.galleryTag("VideoView"), "playVideo");
-         player.start2();
+         player.play();
          if (!this.changeVideoState(VideoState.PLAYING)) {
             return false;
          }
@@ -796,7 +798,7 @@ public final class VideoView extends FrameLayout {
                return false;
             }
 
-            player.stop2();
+            player.stop();
             player.seekTo(0L, SeekMode.SEEK_CLOSEST);
             if (!this.changeVideoState(VideoState.STOPPED)) {
                return false;
@@ -1007,7 +1009,7 @@ public final class VideoView extends FrameLayout {
          player.onCompletion = null;
          player.onSeekComplete = null;
          player.onVideoRenderedListener = null;
-         player.setSurface2(null);
+         player.setOutput(null);
          this.preparedTask.cancel();
          ScheduledRunnable updater = this.positionUpdater;
          if (updater != null) {
@@ -1421,7 +1423,7 @@ public final class VideoView extends FrameLayout {
       // not still queued. Otherwise the duration comes from the media info, and the position is
       // stored as initialPosition to be applied in onVideoPlayerPrepared.
       if (player != null && player.state == PlayerState.PREPARED && !this.preparedTask.scheduled) {
-         duration = player.getDuration2();
+         duration = player.getDuration();
          beforePrepared = false;
       } else {
          Log.println(3, TaskUtils.galleryTag("VideoView"),

@@ -57,11 +57,11 @@ public final class VideoViewCallback implements Function1 {
 
                         // The ExoPlayer backend takes the output view; other backends take the
                         // surface.
-                        if (VideoView.backend == PlayerBackend.EXO_PLAYER) {
+                        if (VideoView.playerType == PlayerBackend.EXO_PLAYER) {
                             VideoOutputView outputView = view.outputView;
-                            player.setSurface2(outputView != null ? outputView.view : null);
+                            player.setOutput(outputView != null ? outputView.view : null);
                         } else {
-                            player.setSurface2(view.outputSurface);
+                            player.setOutput(view.outputSurface);
                         }
                     }
                 }
@@ -75,7 +75,7 @@ public final class VideoViewCallback implements Function1 {
                 try {
                     Context applicationContext = view.getContext().getApplicationContext();
                     Preconditions.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                    PlayerBackend backend = VideoView.backend;
+                    PlayerBackend backend = VideoView.playerType;
                     // Player construction failures are passed to the task context instead of
                     // escaping.
                     ctx.complete(new VideoPlayer(applicationContext, backend));
@@ -167,7 +167,7 @@ public final class VideoViewCallback implements Function1 {
             VideoPlayer latestPlayer = view.player;
             // The thumbnail stays visible within the last 500 ms of the video so the end does not
             // flash a blank frame.
-            if (latestPlayer != null && latestPlayer.state == PlayerState.PREPARED && latestPlayer.getPosition() < latestPlayer.getDuration2() - 500L) {
+            if (latestPlayer != null && latestPlayer.state == PlayerState.PREPARED && latestPlayer.getPosition() < latestPlayer.getDuration() - 500L) {
                 ImageView thumbnailView = view.thumbnailView;
                 // A pending seek hides the thumbnail only when playing.
                 if (thumbnailView.getVisibility() == 0 && (!view.seekPending || view.videoState == VideoState.PLAYING)) {

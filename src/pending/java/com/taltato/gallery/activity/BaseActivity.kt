@@ -81,7 +81,7 @@ abstract class BaseActivity : FragmentActivity(), MediaSetListSource, HandlerPro
     @JvmField
     val handler: Handler = mainHandler
 
-    fun addEventHandler(event: AppPrefs, handler: Function2<*, *, *>): Closeable {
+    override fun addEventHandler(event: AppPrefs, handler: Function2<*, *, *>): Closeable {
         return eventHelper.addEventHandler(event, handler)
     }
 

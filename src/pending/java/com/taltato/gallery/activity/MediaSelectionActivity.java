@@ -16,6 +16,9 @@ import com.taltato.gallery.fragment.MediaSetMediaGridFragment;
  * Activity to select media.
  */
 public final class MediaSelectionActivity extends FragmentHostActivity<MediaSelectionFragment> {
+    /** The mode an activity of this kind starts in; its callbacks read it as the class's constant. */
+    public static final int DEFAULT_MODE = 0;
+
     /**
      * Always true here; reported to the host through isSelectionEnabled.
      */

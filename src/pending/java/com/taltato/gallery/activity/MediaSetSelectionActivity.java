@@ -16,6 +16,9 @@ import kotlin.collections.CollectionsKt;
  * Activity to select media set.
  */
 public final class MediaSetSelectionActivity extends FragmentHostActivity<MediaSetSelectionFragment> {
+    /** The mode an activity of this kind starts in; its callbacks read it as the class's constant. */
+    public static final int DEFAULT_MODE = 0;
+
     /**
      * Always true here; reported to the host through isSelectionEnabled.
      */

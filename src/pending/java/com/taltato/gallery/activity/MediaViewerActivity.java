@@ -42,6 +42,9 @@ import app.protobuf.Preconditions;
  * Activity for scrolling through media.
  */
 public final class MediaViewerActivity extends FilmstripHostActivity<FilmstripFragment> {
+    /** The mode an activity of this kind starts in; its callbacks read it as the class's constant. */
+    public static final int DEFAULT_MODE = 0;
+
     // Fields.
     public CancellationSource mediaInfoRequest;
     /**
@@ -223,6 +226,18 @@ public final class MediaViewerActivity extends FilmstripHostActivity<FilmstripFr
     @Override
     public final void bindFragment(FilmstripFragment fragment, boolean firstCreate) {
         throw null;
+    }
+
+    /**
+     * Called once the information of the media (and so its media set) is known: the wait for the
+     * first MediaStore synchronization ends and the filmstrip fragment is created.
+     */
+    public final void onMediaInfoLoaded(androidx.fragment.app.Fragment.SavedState savedState) {
+        if (this.mediaInfoSubscriptions != null) {
+            this.mediaInfoSubscriptions.close();
+        }
+        this.mediaInfoSubscriptions = null;
+        this.requestCreateFragment(savedState);
     }
 
     /**

@@ -31,6 +31,7 @@ import app.media2.MediaSetState
 import app.media2.ThumbnailFactory
 import app.media2.MediaKeyIds
 import app.media2.ThumbnailSize
+import app.media2.ThumbnailSource2
 import app.task.CancellationSource
 import app.task.ScheduledRunnable
 import app.task.Task
@@ -118,9 +119,8 @@ abstract class CommonFilmstripFragment<TViewModel : CommonFilmstripViewModel>(vi
     /**
      * Thumbnails already decoded for the media set, without decoding on the caller's thread.
      */
-    @JvmField val mediaSourceProvider: ThumbnailFactory = ThumbnailFactory { mediaInfo, size, generation ->
+    override fun peekThumbnail(mediaInfo: MediaInfo2, size: ThumbnailSize, generation: Long): ThumbnailSource2? =
         MediaFocusChecker.peekThumbnail(getMediaSetState(), mediaInfo, size, generation, 4)
-    }
 
     /**
      * Thumbnails of the view model's cache, then of the thumbnail bar.

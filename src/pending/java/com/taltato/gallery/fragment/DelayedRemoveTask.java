@@ -134,7 +134,7 @@ public final class DelayedRemoveTask implements Runnable {
     /**
      * Always builds case 20. The decoder evaluation argument is accepted but not stored.
      */
-    public DelayedRemoveTask(EventHandler eventHandler, PlaybackMetadata playbackMetadata, DecoderEvaluation decoderEvaluation) {
+    public DelayedRemoveTask(Object eventHandler, Object playbackMetadata, Object decoderEvaluation) {
         this.caseId = 20;
         this.target = eventHandler;
         this.payload = playbackMetadata;

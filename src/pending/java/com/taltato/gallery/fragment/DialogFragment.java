@@ -33,6 +33,22 @@ public abstract class DialogFragment extends androidx.fragment.app.DialogFragmen
         this.dismissAllowingStateLoss();
     }
 
+    /**
+     * Attach hook with the hosting activity; the progress dialogs set their titles here.
+     */
+    public void onAttach(androidx.fragment.app.FragmentActivity activity) {
+        super.onAttach((android.content.Context) activity);
+    }
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        if (context instanceof androidx.fragment.app.FragmentActivity) {
+            onAttach((androidx.fragment.app.FragmentActivity) context);
+        } else {
+            super.onAttach(context);
+        }
+    }
+
     @Override
     public final Handler getHandler() {
         return this.mainHandler;

@@ -76,6 +76,7 @@ class EntryMediaGridFragment :
      * layout pass; index 1 holds the container's top in window coordinates.
      */
     val locationBuffer = IntArray(2)
+    @JvmField
     val mediaLoadTimer = ScheduledRunnable(EntryGridRunnable(this, 1))
 
     var entrySession: EntryMediaSession? = null
@@ -92,7 +93,15 @@ class EntryMediaGridFragment :
     var trashMenuItem: MenuItem? = null
     var restoreMenuItem: MenuItem? = null
 
+    @JvmField
     var pendingScrollRestore = false
+
+    /**
+     * Set when the activity header started to expand or collapse while the grid could not follow
+     * it (not resumed, or a filmstrip opening); the offset is brought up to date once it can.
+     */
+    @JvmField
+    var sheetChangeDeferred = false
     var chromeHidden = false
 
     override fun onPropertyChanged(
@@ -121,6 +130,7 @@ class EntryMediaGridFragment :
             }
 
             MediaGridFragment.IS_OPENING_FILMSTRIP -> {
+                if (!(newValue as Boolean)) applyDeferredSheetChange()
                 // The session may already exist from attachFilmstrip; it is created once and
                 // reused until the filmstrip closes or the fragment is destroyed.
                 if (entrySession == null) {
@@ -130,6 +140,10 @@ class EntryMediaGridFragment :
 
             Fragment.statusBarSizeProperty -> {
                 updateBottomOffset(false)
+            }
+
+            Fragment.resumedProperty -> {
+                if (newValue as Boolean) applyDeferredSheetChange()
             }
         }
     }
@@ -218,7 +232,7 @@ class EntryMediaGridFragment :
                         "onActivityResult, media returned from filmstrip: $key",
                     )
                 }
-                MediaGridFragment.overlayView(this, key)
+                MediaGridFragment.scrollToMediaKey(this, key)
                 return
             }
             Log.println(
@@ -293,7 +307,7 @@ class EntryMediaGridFragment :
             )
             addCloseable(
                 context.observeProperty(
-                    BaseActivity.isScreenOnNeededProperty,
+                    BaseActivity.headerStateProperty,
                     EntryGridCallback(this, 10),
                 ),
             )
@@ -400,11 +414,11 @@ class EntryMediaGridFragment :
         listView: RecyclerView,
     ) {
         // Example: saved top 8 with the toolbar container bottom at 120 gives top padding 128.
-        // bottom is the saved bottom plus the spacer height, minus the footer container's top.
+        // bottom is the saved bottom plus the view's height, minus the footer container's top.
         // footerBarContainer must already be set, or the !! throws.
         val setInsets = insetsByViewMode[viewMode.ordinal]
         val top = (setInsets?.top ?: 0) + (toolbarContainer?.bottom ?: 0)
-        val bottom = (setInsets?.bottom ?: 0) + (bottomSpacerView?.height ?: 0) - footerBarContainer!!.top
+        val bottom = (setInsets?.bottom ?: 0) + (view?.height ?: 0) - footerBarContainer!!.top
         setMediaListPadding(viewMode, listView.paddingLeft, top, listView.paddingRight, bottom)
     }
 
@@ -436,15 +450,44 @@ class EntryMediaGridFragment :
             if (getValue(Fragment.resumedProperty)) {
                 if (getValue(MediaGridFragment.IS_OPENING_FILMSTRIP)) return
                 if (getValue(SelectableMediaListFragment.selectionMode) != SelectionMode.NONE) return
-                if (getValue(MediaGridFragment.IS_SCROLL_BLOCKED)) return
+                if (getValue(MediaGridFragment.IS_SCROLL_SUPPRESSED)) return
                 if (isFilmstripOpen()) return
                 if (chromeHidden) return
 
                 scrollSelectedIntoView(
-                    if (animate) MediaGridFragment.SCROLL_ANIMATION_DURATION else 0L,
+                    if (animate) MediaGridFragment.FLAG_SCROLL_SNAP else 0L,
                 )
             }
         }
+    }
+
+    /**
+     * A header state change is deferred while the grid is not resumed or a filmstrip is opening.
+     */
+    fun shouldDeferSheetChange(): Boolean =
+        !getValue(Fragment.resumedProperty) || getValue(MediaGridFragment.IS_OPENING_FILMSTRIP)
+
+    /**
+     * The selected media may be scrolled back into view with the header only outside selection
+     * mode and while no filmstrip is shown.
+     */
+    fun canRestoreScroll(): Boolean =
+        getValue(SelectableMediaListFragment.selectionMode) == SelectionMode.NONE && !isFilmstripOpen()
+
+    /**
+     * Scrolling is locked while it is suppressed or a fast-scroll settle is pending.
+     */
+    fun isScrollLocked(): Boolean = getValue(MediaGridFragment.IS_SCROLL_SUPPRESSED) || chromeHidden
+
+    fun isFilmstripShown(): Boolean = isFilmstripOpen()
+
+    /**
+     * Brings the offset up to date after a header change that was deferred.
+     */
+    fun applyDeferredSheetChange() {
+        if (!sheetChangeDeferred || shouldDeferSheetChange()) return
+        sheetChangeDeferred = false
+        updateBottomOffset(false)
     }
 
     fun updateFooterMenu(animate: Boolean) {
@@ -607,7 +650,7 @@ class EntryMediaGridFragment :
         outState.putLong(CREATION_TIME, creationTime)
     }
 
-    override fun closeMediaSetGrid() {
+    fun closeMediaSetGrid() {
         val fragment = (activity as? EntryActivity)
         fragment?.closeSceneGroupMediaSetGrid(false)
     }
@@ -674,6 +717,7 @@ class EntryMediaGridFragment :
          * Each class load takes a new number from the shared counter, so this code does not clash
          * with request codes handed out elsewhere through that counter.
          */
+        @JvmField
         val filmstripRequestCode =
             GalleryApplication.requestCodeCounter.getAndIncrement()
         private const val CREATION_TIME = "creation_time"

@@ -37,46 +37,75 @@ import java.util.Stack
 class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.java) {
 
     companion object {
+        @JvmField
         val IS_SCROLLING_PROPERTY =
             PropertyKey(ExploreFragment::class.java, "IsScrolling", false)
+        @JvmField
         val IS_USER_SCROLLING_PROPERTY =
             PropertyKey(ExploreFragment::class.java, "IsUserScrolling", false)
+        @JvmField
         val SCROLLED_PROPERTY = AppPrefs(ExploreFragment::class.java, "Scrolled")
+        @JvmField
         val SCROLL_Y_PROPERTY =
             PropertyKey(ExploreFragment::class.java, "ScrollY", Float.NaN)
     }
 
+    @JvmField
     var creationTime = 0L
+    @JvmField
     var headerButton: View? = null
+    @JvmField
     var headerTitle: TextView? = null
     var headerView: View? = null
+    @JvmField
     var exploreRecyclerView: RecyclerView? = null
 
+    @JvmField
     var hasPendingScroll = false
+    @JvmField
     val locationOnScreen = IntArray(2)
+    /** The same buffer under the name the scroll handler uses. */
+    @JvmField
+    val locationBuffer = locationOnScreen
+    @JvmField
     val viewModelHolder = LazyComponent(
         PermissionFlagsSource::class.java,
         false,
         ExploreFragmentCallback(this, 1)
     )
 
+    @JvmField
     val mediaSetLoadGate = ScheduledRunnable(ExploreVisibilityRunnable(this, 0))
+    @JvmField
     var mediaSetContainer: ViewGroup? = null
+    @JvmField
     val mediaSetViews = PlainList<ExploreThumbnailHolder>(0, 0)
+    @JvmField
     val mediaLoadGate = ScheduledRunnable(ExploreVisibilityRunnable(this, 1))
 
+    @JvmField
     var isAwaitingRefresh = false
+    @JvmField
     var overScroller: OverScroller? = null
+    @JvmField
     val refreshGate = ScheduledRunnable(ExploreVisibilityRunnable(this, 3))
 
+    @JvmField
     var scrollAnimator: ScheduledRunnable? = null
+    @JvmField
     var scrollContent: View? = null
+    @JvmField
     val scrollGate = ScheduledRunnable(ExploreVisibilityRunnable(this, 2))
+    @JvmField
     var scrollToTopButton: View? = null
+    @JvmField
     var scrollUpdater: ScheduledRunnable? = null
+    @JvmField
     var scrollView: NestedScrollView? = null
 
+    @JvmField
     var pendingMediaSet: MediaSetKey? = null
+    @JvmField
     val recycledViews = Stack<BindingHolder>()
 
     /**
@@ -170,6 +199,9 @@ class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.
      * entry, reusing stacked holders before creating new ones. Clearing each element first keeps a
      * recycled holder from showing its old set.
      */
+    /** Rebuilds the media set views after a change the list cannot apply per index. */
+    fun refreshMediaSetViews() = rebuildMediaSetViews()
+
     fun rebuildMediaSetViews() {
         val container = mediaSetContainer
         if (container == null) {

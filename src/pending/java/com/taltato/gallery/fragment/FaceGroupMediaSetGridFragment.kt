@@ -46,26 +46,78 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
     // Fields.
     var isMediaSetListScrolling = false
     var mergeCancelTask: ScheduledRunnable? = null
-    var mergeMenuItem: MenuItem? = null
+    /** The merge menu item (Java parts read it as the fragment's menu item). */
+    @JvmField
+    var menuItem: MenuItem? = null
+    var mergeMenuItem: MenuItem? get() = menuItem; set(value) { menuItem = value }
     var mergeTask: ScheduledRunnable? = null
+    @JvmField
     var mergingConfirmationDialog: FaceGroupsMergingConfirmationDialogFragment? = null
+    @JvmField
     var mergingProgressDialog: FaceGroupsMergingProgressDialogFragment? = null
-    var navigationToolbar: Toolbar? = null
-    var primaryToolbar: Toolbar? = null
+    /** The navigation toolbar: the content shown outside selection mode. */
+    @JvmField
+    var contentView: Toolbar? = null
+    var navigationToolbar: Toolbar? get() = contentView; set(value) { contentView = value }
+    /** The selection toolbar with the merge menu and the selected count. */
+    @JvmField
+    var toolbar: Toolbar? = null
+    var primaryToolbar: Toolbar? get() = toolbar; set(value) { toolbar = value }
+    @JvmField
     var recyclerView: RecyclerView? = null
+    @JvmField
     val scrollRestoreTask: ScheduledRunnable = ScheduledRunnable(FaceGroupUpdateRunnable(this, 3))
     var scrollTask: ScheduledRunnable? = null
     val layoutUpdateTask: ScheduledRunnable = ScheduledRunnable(FaceGroupUpdateRunnable(this, 4))
     val selectionTask: ScheduledRunnable = ScheduledRunnable(FaceGroupUpdateRunnable(this, 5))
+    @JvmField
     var toolbarContainer: ToolbarContainer? = null
 
 
-    var isBottomAligned = false
+    /**
+     * Whether the list top lines up with the toolbar bottom when the toolbar starts to expand;
+     * the list is then realigned with it (MediaActionDispatcher kind 6 sets it).
+     */
+    @JvmField
+    var isSnapEnabled = false
+    var isBottomAligned: Boolean get() = isSnapEnabled; set(value) { isSnapEnabled = value }
 
     /**
      * Get or set whether the media-set list view is scrolled by user or not.
      */
-    var isUserScrolled = false
+    var isUserScrolled: Boolean get() = isSelectionRestored; set(value) { isSelectionRestored = value }
+
+    /**
+     * True once the user scrolled the list, so added face groups do not scroll it back to the
+     * top; an emptied list clears it (the list-change handler and its follow-up read it).
+     */
+    @JvmField
+    var isSelectionRestored = false
+
+    /** Posted when a scroll settles or ends: clears the drag flag (FaceGroupUpdateRunnable 1). */
+    @JvmField
+    var scrollUpdateTask: ScheduledRunnable? = null
+
+    /** Posted when the list goes idle after a user scroll: clears the scrolling flag (kind 2). */
+    @JvmField
+    var scrollEndTask: ScheduledRunnable? = null
+
+    /** Direction of the last user scroll: 1 down, -1 up. */
+    @JvmField
+    var scrollDirection = 0
+
+    /** Measures the list's scroll offset into [scrollYProperty]; run on every scroll. */
+    @JvmField
+    val scrollAnimationTask: ScheduledRunnable = scrollRestoreTask
+
+    /** The same measurement, posted at once after the list padding changed. */
+    @JvmField
+    val scheduledRunnable: ScheduledRunnable = scrollRestoreTask
+
+    fun getRecyclerView(): RecyclerView? = recyclerView
+
+    /** Applies the toolbars for the current selection mode once the toolbar settled. */
+    fun updateToolbar() = updateToolbars()
 
     /**
      * Get or set pending toolbar position for scroll by user.
@@ -218,6 +270,8 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
         this.primaryToolbar = null
         this.navigationToolbar = null
         this.toolbarContainer = null
+        scrollUpdateTask?.cancel()
+        scrollEndTask?.cancel()
         super.onDestroyView()
     }
 
@@ -447,5 +501,28 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
         val isUserScrollingProperty = PropertyKey(FaceGroupMediaSetGridFragment::class.java, "IsUserScrollingMediaSetListView", false)
 
         val scrollYProperty = PropertyKey(FaceGroupMediaSetGridFragment::class.java, "MediaSetListViewScrollY", Float.NaN)
+
+        /** The keys under the names the scroll listener, the runnables and the dispatcher read. */
+        @JvmField
+        val userScrollingProperty = isScrollingProperty
+        @JvmField
+        val toolbarVisibleKey = isScrollingProperty
+        @JvmField
+        val dragScrollingProperty = isUserScrollingProperty
+        @JvmField
+        val menuEnabledKey = isUserScrollingProperty
+        @JvmField
+        val scrollOffsetKey = scrollYProperty
+        @JvmField
+        val collapsingHeaderHeight = scrollYProperty
+        /** How far the toolbar may slide down: as far as the list has scrolled its content. */
+        @JvmField
+        val toolbarScrollRangeProperty = scrollYProperty
+        @JvmField
+        val groupProperty = scrollYProperty
+        @JvmField
+        val gridProperty = scrollYProperty
+        @JvmField
+        val isSelectionModeProperty = SelectableMediaSetListFragment.isSelectionMode
     }
 }

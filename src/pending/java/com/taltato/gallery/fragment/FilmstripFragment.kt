@@ -27,7 +27,10 @@ import app.gallery.ui.PhotoView
 import app.media2.MediaInfo
 import app.media2.MediaInfo2
 import app.media2.MediaKey
+import app.media2.MediaThumbnailCache
 import app.media2.ThumbnailFactory
+import app.media2.ThumbnailSize
+import app.media2.ThumbnailSource2
 import app.property.PropertyKey
 import app.task.CancellationSource
 import app.task.ScheduledRunnable
@@ -436,10 +439,42 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
         val mediaHolder = holder as? FilmstripMediaInfoItemViewHolder ?: return
         val media = item as? MediaInfo2 ?: return
         FilmstripHolderAction(this, 0).invoke(mediaHolder)
+        showInitialContent(mediaHolder, media)
         if (isCurrentMedia(media)) {
             putPropertyValue(isMediaContentRendered, false)
             if (!rebinding) pendingMediaContentTask?.schedule(3000L)
         }
+    }
+
+    /**
+     * The initial media shows the drawable it was opened from until its own decode arrives.
+     */
+    private fun showInitialContent(holder: FilmstripMediaInfoItemViewHolder, media: MediaInfo2) {
+        val content = getPropertyValue(initialMediaContent) as Drawable? ?: return
+        if (media.key == getPropertyValue(initialMediaKey)) holder.setInitialContent(content)
+    }
+
+    /**
+     * Hands over, before the fragment is added, the drawable of the cell the filmstrip is opened
+     * from and the thumbnail cache of the screen that opens it: the drawable stands for the
+     * initial media until its decode arrives, the cache serves thumbnails not decoded here yet.
+     */
+    /**
+     * Thumbnails already decoded for the media shown, without decoding on the caller's thread.
+     */
+    @JvmField val mediaSourceProvider: ThumbnailFactory = ThumbnailFactory { mediaInfo, size, generation ->
+        peekThumbnail(mediaInfo, size, generation)
+    }
+
+    /**
+     * A decoded thumbnail of the media, if one is at hand: here the opener's cache.
+     */
+    open fun peekThumbnail(mediaInfo: MediaInfo2, size: ThumbnailSize, generation: Long): ThumbnailSource2? =
+        (getPropertyValue(fallbackThumbnailCache) as ThumbnailFactory?)?.createThumbnail(mediaInfo, size, generation)
+
+    fun setInitialThumbnail(thumbnail: Drawable?, thumbnailCache: MediaThumbnailCache?) {
+        setPropertyValue(initialMediaContent, thumbnail)
+        setPropertyValue(fallbackThumbnailCache, thumbnailCache)
     }
 
     abstract fun setupMediaView(holder: FilmstripMediaInfoItemViewHolder, mediaInfo: MediaInfo2, mediaViewMode: MediaViewMode)
@@ -717,6 +752,11 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
             backgroundAlpha -> backgroundView?.alpha = (newValue as? Float) ?: 1.0f
             isMediaContentVisible -> mediaViewPager?.visibility = if (newValue == true) View.VISIBLE else View.INVISIBLE
             isMediaContentRendered -> if (newValue == true) pendingMediaContentTask?.cancel()
+            initialMediaContent -> {
+                val media = getPropertyValue(initialMediaKey) as MediaKey?
+                val holder = if (newValue != null && media != null) getViewHolderOrNull({ (it.element as? MediaInfo2)?.key == media }, FilmstripMediaInfoItemViewHolder::class.java) else null
+                if (holder != null) showInitialContent(holder, holder.element as MediaInfo2)
+            }
             isVideoPlaying -> if (newValue == true && getPropertyValue(areControlsVisible) as Boolean) controlsHidingTask.schedule(3000L)
         }
     }

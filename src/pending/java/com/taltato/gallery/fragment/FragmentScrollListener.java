@@ -84,7 +84,7 @@ public final class FragmentScrollListener extends RecyclerView.OnScrollListener 
                 PropertyKey scrollingKey = FaceGroupMediaSetGridFragment.userScrollingProperty;
                 if (i != 0) {
                     if (i == 1) {
-                        fragment.userScrolled = true;
+                        fragment.setUserScrolled(true);
                         ScheduledRunnable endTask = fragment.scrollEndTask;
                         if (endTask != null) {
                             endTask.cancel();
@@ -147,7 +147,7 @@ public final class FragmentScrollListener extends RecyclerView.OnScrollListener 
                 PropertyKey scrollingKey = SceneGroupMediaSetGridFragment.userScrollingProperty;
                 if (i != 0) {
                     if (i == 1) {
-                        fragment.userScrolled = true;
+                        fragment.isUserScrolled = true;
                         ScheduledRunnable endTask = fragment.scrollEndTask;
                         if (endTask != null) {
                             endTask.cancel();

@@ -209,7 +209,7 @@ public final class GroupedMediaFilmstripFragment extends CommonFilmstripFragment
     }
 
     @Override
-    public final void bindViewModel(ViewModel viewModel) {
+    public final void bindViewModel(GroupedMediaFilmstripViewModel viewModel) {
         GroupedMediaFilmstripViewModel groupedMediaFilmstripViewModel = (GroupedMediaFilmstripViewModel) viewModel;
         app.protobuf.Preconditions.g(groupedMediaFilmstripViewModel, "viewModel");
         bindFilmstripViewModel(groupedMediaFilmstripViewModel);

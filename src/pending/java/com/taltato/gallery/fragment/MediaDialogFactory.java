@@ -18,7 +18,7 @@ public final class MediaDialogFactory implements Function0 {
     }
 
     @Override
-    public final Object create() {
+    public final Object invoke() {
         Iterable iterable = this.media;
         ChainedPropertyRef key;
         if (kind == 0) {

@@ -792,7 +792,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             setPropertyValue(copyingConfirmationProperty, false)
             val pendingKeys = this.copyMediaKeys
             // -1 is Activity.RESULT_OK. Any other result, or OK without a media set key, is
-            // reported as unconfirmed with MediaSet.INVALID, so the callback always clears the
+            // reported as unconfirmed with MediaSet.EMPTY, so the callback always clears the
             // confirmation state.
             if (resultCode == -1) {
                 val mediaSetKey = data?.getParcelableExtra("media_set_key", MediaSet::class.java)
@@ -800,10 +800,10 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                     this.onMediaCopyingToMediaSetConfirmed(pendingKeys, mediaSetKey, this.copyFlags, true)
                 } else {
                     Log.println(Log.ERROR, TaskUtils.galleryTag(logTag), "onActivityResult, no key of media set to copy media to")
-                    this.onMediaCopyingToMediaSetConfirmed(pendingKeys, MediaSet.INVALID, this.copyFlags, false)
+                    this.onMediaCopyingToMediaSetConfirmed(pendingKeys, MediaSet.EMPTY, this.copyFlags, false)
                 }
             } else {
-                this.onMediaCopyingToMediaSetConfirmed(pendingKeys, MediaSet.INVALID, this.copyFlags, false)
+                this.onMediaCopyingToMediaSetConfirmed(pendingKeys, MediaSet.EMPTY, this.copyFlags, false)
             }
             // The pending keys and flags are cleared only after the callback returns. The callback
             // receives the live list, and it must not keep a reference to it.
@@ -844,10 +844,10 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                     this.onMediaMovingToMediaSetConfirmed(pendingKeys, mediaSetKey, true)
                 } else {
                     Log.println(Log.ERROR, TaskUtils.galleryTag(logTag), "onActivityResult, no key of media set to move media to")
-                    this.onMediaMovingToMediaSetConfirmed(pendingKeys, MediaSet.INVALID, false)
+                    this.onMediaMovingToMediaSetConfirmed(pendingKeys, MediaSet.EMPTY, false)
                 }
             } else {
-                this.onMediaMovingToMediaSetConfirmed(pendingKeys, MediaSet.INVALID, false)
+                this.onMediaMovingToMediaSetConfirmed(pendingKeys, MediaSet.EMPTY, false)
             }
             pendingKeys.clear()
             this.moveFlags = 0L

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import app.util.StringFormatter;
 
 import kotlin.jvm.functions.Function1;
-import callback.FlingEdgeCallback;
+import functions.FlingOnEdgeOfMediaListener;
 import kotlin.jvm.functions.Function2;
 import com.taltato.gallery.lifecycle.FilmstripViewModel;
 import com.taltato.gallery.view.MediaView;
@@ -62,8 +62,10 @@ public final class MediaGestureListener
                 FilmstripMediaInfoItemViewHolder holder =
                         (FilmstripMediaInfoItemViewHolder) target;
                 // A double tap on the info item only sets the flag and lets the gesture continue,
-                // so the media view still gets the double tap.
-                holder.setMediaControlsVisible = true;
+                // so the media view still gets the double tap. The flag is the holder's per-gesture
+                // isScrolling, which the page's touch listener clears on every down event; while
+                // it is set, onLongPress ignores the press (a double tap held down).
+                holder.isScrolling = true;
                 return false;
             }
 
@@ -75,7 +77,7 @@ public final class MediaGestureListener
                 if (handler != null) {
                     // the event is recycled by the caller, so a copy is posted
                     MotionEvent eventCopy = MotionEvent.obtain(event);
-                    posted = handler.post(new DeferredAction(8, view, eventCopy));
+                    posted = handler.post(new DelayedRemoveTask(8, view, eventCopy));
                 } else {
                     posted = false;
                 }
@@ -99,18 +101,18 @@ public final class MediaGestureListener
                     String TAG = LogConfig.TAG;
                     Log.println(Log.WARN, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"), "onDown, cancel flinging media details");
                     holder.flingStartTime = 0L;
-                    ScheduledRunnable flingTask = holder.flingTask;
+                    ScheduledRunnable flingTask = holder.flingAnimation;
                     if (flingTask != null) {
                         flingTask.cancel();
                     }
                 }
                 MediaDetailsState state = holder.detailsState;
-                View rootView = holder.unbind;
+                View rootView = holder.itemView;
                 View containerView = holder.detailsContainer;
                 // whether the touch is inside the visible part of the media details
                 boolean onDetails;
                 if (state != MediaDetailsState.CLOSED) {
-                    if (holder.isLandscape) {
+                    if (holder.landscapeLayout) {
                         float x = event.getX();
                         float offset = rootView.getWidth() - containerView.getWidth();
                         // The container's left edge on screen is its translation plus the gap
@@ -130,7 +132,7 @@ public final class MediaGestureListener
                 }
                 // The result is stored for later callbacks in the same gesture: onFling, onScroll
                 // and onSingleTapConfirmed branch on whether the touch began on the details.
-                holder.pauseVideo = onDetails;
+                holder.touchOnDetails = onDetails;
                 // whether the touch is inside the map view of the media details
                 boolean onMapView = false;
                 if (onDetails) {
@@ -138,10 +140,10 @@ public final class MediaGestureListener
                     if (mapView != null) {
                         // The two-int buffer is created once and reused for every down event, so
                         // hit-testing does not allocate on each touch.
-                        int[] location = holder.locationBuffer;
+                        int[] location = holder.tempLocation;
                         if (location == null) {
                             location = new int[2];
-                            holder.locationBuffer = location;
+                            holder.tempLocation = location;
                         }
                         rootView.getLocationInWindow(location);
                         int rootX = location[0];
@@ -159,10 +161,10 @@ public final class MediaGestureListener
                 }
                 // This marks a touch that began over the map. A long press then toggles the map
                 // zoom and a confirmed tap opens the location, and each of those clears the mark.
-                holder.stopAnimatedPhoto = onMapView;
+                holder.touchOnMap = onMapView;
                 // The translation at touch down is kept so onFling can tell whether the panel was
                 // already moved up before a downward fling.
-                holder.touchDownTranslationY = containerView.getTranslationY();
+                holder.dragOffset = containerView.getTranslationY();
                 return false;
             }
 
@@ -186,7 +188,7 @@ public final class MediaGestureListener
                     // A touch on zoomed or moved media switches to manual mode so later scroll and
                     // fling events control the position. Fitted media keeps its mode.
                     if (view.isMediaReady() && view.getViewMode() != MediaViewMode.FIT_INNER) {
-                        view.setViewMode(MediaViewMode.MANUAL, false);
+                        view.changeViewMode(MediaViewMode.MANUAL, false);
                     }
                 }
                 return false;
@@ -207,19 +209,19 @@ public final class MediaGestureListener
             case 2: { // FilmstripMediaInfoItemViewHolder
                 Preconditions.checkNotNull(e2, "e2");
                 FilmstripMediaInfoItemViewHolder holder = (FilmstripMediaInfoItemViewHolder) target;
-                if (holder.detailsEnabled && !holder.detailsVisibleFlag) {
+                if (holder.detailsEnabled && !holder.detailsFlinging) {
                     // The distance is read from resources on first use and then cached. Zero
                     // serves as the not-yet-loaded marker.
-                    if (holder.flingDistance == 0.0F) {
-                        holder.flingDistance = holder.getDimension(2131427341);
+                    if (holder.flingDeceleration == 0.0F) {
+                        holder.flingDeceleration = holder.getDimension(2131427341);
                     }
-                    holder.stopAnimatedPhoto = false;
+                    holder.touchOnMap = false;
                     // The ordinal is matched by position: 0 takes the CLOSED path, 1 the opened
                     // path and 2 the dragging path. Any other value throws. Reordering the enum
                     // changes this mapping.
                     int ordinal = holder.detailsState.ordinal();
                     if (ordinal != 0) {
-                        boolean isLandscape = holder.isLandscape;
+                        boolean isLandscape = holder.landscapeLayout;
                         View containerView = holder.detailsContainer;
                         if (ordinal != 1) {
                             if (ordinal != 2) {
@@ -230,7 +232,7 @@ public final class MediaGestureListener
                                 // progress has not passed about 1. Beyond that the panel is
                                 // already past its default spot, so the fling just scrolls the
                                 // content.
-                                if (FilmstripMediaInfoItemViewHolder.getDetailsProgress(holder) <= 0.999F) {
+                                if (FilmstripMediaInfoItemViewHolder.getProgressFraction(holder) <= 0.999F) {
                                     String TAG = LogConfig.TAG;
                                     Log.println(Log.WARN, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"),
                                             "onFling, fling to open media details");
@@ -239,7 +241,7 @@ public final class MediaGestureListener
                                     holder.openMediaDetails(true, true, Math.abs(velocityY) / 3000.0F);
                                     return true;
                                 }
-                                if (holder.pauseVideo) {
+                                if (holder.touchOnDetails) {
                                     String TAG = LogConfig.TAG;
                                     if (LogConfig.debugEnabled) {
                                         Log.println(Log.VERBOSE, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"),
@@ -255,15 +257,15 @@ public final class MediaGestureListener
                                 containerView.animate().cancel();
                                 holder.flingStartTime = SystemClock.elapsedRealtime();
                                 holder.flingVelocity = velocityY;
-                                holder.startFling();
+                                holder.flingMediaDetails();
                                 holder.setDetailsState(MediaDetailsState.OPENED);
                                 return true;
                             }
-                            if (isLandscape && holder.pauseVideo) {
+                            if (isLandscape && holder.touchOnDetails) {
                                 // In landscape, content no taller than the root has nothing to
                                 // scroll, so a downward fling closes the details. Taller content
                                 // is flung as a scroll.
-                                if (containerView.getHeight() <= holder.unbind.getHeight()) {
+                                if (containerView.getHeight() <= holder.itemView.getHeight()) {
                                     String TAG = LogConfig.TAG;
                                     Log.println(Log.WARN, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"),
                                             "onFling, fling to close media details");
@@ -278,14 +280,14 @@ public final class MediaGestureListener
                                 containerView.animate().cancel();
                                 holder.flingStartTime = SystemClock.elapsedRealtime();
                                 holder.flingVelocity = velocityY;
-                                holder.startFling();
+                                holder.flingMediaDetails();
                                 holder.setDetailsState(MediaDetailsState.OPENED);
                                 return true;
                             }
                             // For a downward fling while dragging, progress up to about 1 closes
                             // the details. Above that the panel snaps back to its default open
                             // position instead of closing.
-                            if (FilmstripMediaInfoItemViewHolder.getDetailsProgress(holder) <= 1.001) {
+                            if (FilmstripMediaInfoItemViewHolder.getProgressFraction(holder) <= 1.001) {
                                 String TAG = LogConfig.TAG;
                                 Log.println(Log.WARN, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"),
                                         "onFling, fling to close media details");
@@ -298,11 +300,11 @@ public final class MediaGestureListener
                             holder.openMediaDetails(true, true, Math.abs(velocityY) / 3000.0F);
                             return true;
                         }
-                        if (isLandscape && holder.pauseVideo) {
+                        if (isLandscape && holder.touchOnDetails) {
                             // On opened landscape details, a downward fling closes them only if
                             // the panel was at its top (translation above -1) when the touch
                             // started. Otherwise the fling scrolls the content.
-                            if (velocityY > 0.0F && holder.touchDownTranslationY > -1.0F) {
+                            if (velocityY > 0.0F && holder.dragOffset > -1.0F) {
                                 String TAG = LogConfig.TAG;
                                 Log.println(Log.WARN, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"),
                                         "onFling, fling to close media details");
@@ -317,7 +319,7 @@ public final class MediaGestureListener
                             containerView.animate().cancel();
                             holder.flingStartTime = SystemClock.elapsedRealtime();
                             holder.flingVelocity = velocityY;
-                            holder.startFling();
+                            holder.flingMediaDetails();
                             return true;
                         }
                     } else if (holder.mediaView.getViewMode() == MediaViewMode.FIT_INNER
@@ -354,21 +356,21 @@ public final class MediaGestureListener
                     // Fitted media does not pan, so the fling animation is only scheduled when
                     // zoomed or moved. The edge check below runs in both cases.
                     if (view.viewMode != MediaViewMode.FIT_INNER) {
-                        view.flingStartTime = SystemClock.elapsedRealtime();
-                        float[] velocity = view.flingVelocity;
+                        view.pendingTimestamp = SystemClock.elapsedRealtime();
+                        float[] velocity = view.scratchPoint;
                         velocity[0] = velocityX;
                         velocity[1] = velocityY;
                         // The fling task is created lazily, once per view, and reused. Later
                         // flings only update the velocity and start time before rescheduling it on
                         // the main handler at vsync.
-                        if (view.flingTask == null) {
+                        if (view.pendingTask == null) {
                             SchedulingPolicy policy = SchedulingPolicy.VSYNC;
                             MediaFlingTask flingStep = new MediaFlingTask(view, 0);
                             ThreadLocal current = ThreadLocalHolder.local;
                             Handler handler = Preconditions.mainHandler();
-                            view.flingTask = new ScheduledRunnable(handler, policy, flingStep);
+                            view.pendingTask = new ScheduledRunnable(handler, policy, flingStep);
                         }
-                        ScheduledRunnable flingTask = view.flingTask;
+                        ScheduledRunnable flingTask = view.pendingTask;
                         Preconditions.requireNonNull(flingTask);
                         int defaultFlags = ScheduledRunnable.DEFAULT_FLAGS;
                         flingTask.schedule(0L);
@@ -387,7 +389,7 @@ public final class MediaGestureListener
                         if (LogConfig.debugEnabled) {
                             Log.println(Log.VERBOSE, TaskUtils.galleryTag("MediaView"), "onFling, fling on edge of media");
                         }
-                        FlingEdgeCallback callback = view.flingEdgeCallback;
+                        FlingOnEdgeOfMediaListener callback = view.flingOnEdgeOfMediaListener;
                         if (callback != null) {
                             // An edge fling is offered to the callback, for example to page to
                             // neighbouring media. If the callback takes it, the pan fling is not
@@ -402,10 +404,10 @@ public final class MediaGestureListener
                     if (handled) {
                         return true;
                     }
-                    ScheduledRunnable runningTask = view.flingTask;
+                    ScheduledRunnable runningTask = view.pendingTask;
                     // The gesture counts as consumed only while the pan fling is actually
                     // scheduled.
-                    if (runningTask != null && runningTask.isScheduled) {
+                    if (runningTask != null && runningTask.isScheduled()) {
                         return true;
                     }
                 }
@@ -424,12 +426,12 @@ public final class MediaGestureListener
                 FilmstripMediaInfoItemViewHolder holder = (FilmstripMediaInfoItemViewHolder) target;
                 // A long press does nothing while media controls are shown or the other flag is
                 // set.
-                if (!holder.setMediaControlsVisible && !holder.formatAddress) {
-                    if (holder.stopAnimatedPhoto) { // if we are above the map view
-                        holder.stopAnimatedPhoto = false;
+                if (!holder.isScrolling && !holder.isMultiTouch) {
+                    if (holder.touchOnMap) { // if we are above the map view
+                        holder.touchOnMap = false;
                         InvalidatingView mapView = holder.mapView;
                         if (mapView != null) {
-                            ScaleMode oldState = holder.mapZoomState;
+                            ScaleMode oldState = holder.mapMode;
                             ScaleMode newState;
                             // The map zoom toggles between the default and overview levels on each
                             // long press.
@@ -441,14 +443,14 @@ public final class MediaGestureListener
                                     newState = ScaleMode.DEFAULT;
                                     break;
                             }
-                            holder.mapZoomState = newState;
+                            holder.mapMode = newState;
                             IMapController controller = mapView.getController();
-                            double zoomLevel = holder.mapZoomState.zoomLevel;
+                            double zoomLevel = holder.mapMode.zoomLevel;
                             ((MapController) controller).setZoom(zoomLevel);
                             mapView.performHapticFeedback(0);// HapticFeedbackConstants.LONG_PRESS
                         }
                     } else {
-                        Function2 func = holder.setDetailsEnabled;
+                        Function2 func = holder.mediaDragListener;
                         if (func != null) {
                             Boolean handled = (Boolean) func.invoke(holder, event);
                         }
@@ -510,14 +512,14 @@ public final class MediaGestureListener
                     return true;
                 }
                 if (e2.getPointerCount() > 1
-                        || holder.detailsVisibleFlag
+                        || holder.detailsFlinging
                         || !holder.detailsEnabled) {
                     return false;
                 }
 
-                holder.stopAnimatedPhoto = false;
-                boolean isLandscape = holder.isLandscape;
-                View view = holder.unbind;
+                holder.touchOnMap = false;
+                boolean isLandscape = holder.landscapeLayout;
+                View view = holder.itemView;
                 ViewGroup containerView = holder.detailsContainer;
                 // The branches follow the details state by ordinal: 0 closed, 1 opened, 2
                 // dragging. Any other value throws.
@@ -552,13 +554,13 @@ public final class MediaGestureListener
                         containerView.animate().cancel();
                         // Tall landscape details scroll their content instead of being dragged.
                         // The opened notification is sent only once per opening.
-                        if (isLandscape && holder.pauseVideo && containerView.getHeight() > view.getHeight()) {
+                        if (isLandscape && holder.touchOnDetails && containerView.getHeight() > view.getHeight()) {
                             String TAG = LogConfig.TAG;
                             if (LogConfig.debugEnabled) {
                                 Log.println(Log.VERBOSE, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"), "onScroll, scroll opened media details");
                             }
-                            if (!holder.detailsOpenNotified) {
-                                holder.detailsOpenNotified = true;
+                            if (!holder.detailsOpenedFlag) {
+                                holder.detailsOpenedFlag = true;
                                 FilmstripItemCallback2 func2 = holder.detailsOpenedCallback;
                                 if (func2 != null) {
                                     func2.invoke(holder, true);
@@ -610,12 +612,12 @@ public final class MediaGestureListener
                 // 0.4 gives alpha 0.4, and overshooting 1.2 stays fully opaque.
                 for (int index = 0, count = containerView.getChildCount(); index < count; ++index) {
                     View child = containerView.getChildAt(index);
-                    float progress = FilmstripMediaInfoItemViewHolder.getDetailsProgress(holder);
+                    float progress = FilmstripMediaInfoItemViewHolder.getProgressFraction(holder);
                     float alpha = Math.max(0.0f, Math.min(1.0f, progress));
                     child.setAlpha(alpha);
                 }
 
-                FilmstripMediaInfoItemViewHolder.applyDetailsState(holder, 0, 0, 7);
+                FilmstripMediaInfoItemViewHolder.applyDetailsTransform(holder, 0, 0, 7);
                 holder.updateDetailsScale();
                 return true;
             }
@@ -665,7 +667,7 @@ public final class MediaGestureListener
                 if (viewModel != null) {
                     MediaInfo2 info = (MediaInfo2) viewModel.getProperty(FilmstripViewModel.currentMediaInfo);
                     if (info != null) {
-                        viewHolder = FilmstripFragment.getViewHolderOrNull(fragment, new MediaMatcher(info, 0), FilmstripPhotoBookItemViewHolder.class);
+                        viewHolder = FilmstripFragment.getViewHolderOrNull(fragment, new KeyEqualityPredicate(info, 0), FilmstripPhotoBookItemViewHolder.class);
                     }
                 }
 
@@ -676,7 +678,7 @@ public final class MediaGestureListener
                     fragment.setProperty(detailsShownKey, viewObj.detailsShowing);
                 }
                 // The follow-up action is scheduled even when no item view holder was found.
-                fragment.scheduleAction(new FragmentAction(16, fragment));
+                fragment.performOnViewHolders(new SwitchedFunction(16, fragment));
                 return true;
             }
 
@@ -685,8 +687,8 @@ public final class MediaGestureListener
                 FilmstripMediaInfoItemViewHolder holder = (FilmstripMediaInfoItemViewHolder) target;
                 // A tap outside the details first goes to the lazy-mode consumer. If that
                 // declines, the tap closes opened details.
-                if (!holder.pauseVideo) {
-                    Function1 func = holder.setLazyMode;
+                if (!holder.touchOnDetails) {
+                    Function1 func = holder.lazyModeListener;
                     if (func != null && ((Boolean) func.invoke(holder)).booleanValue()) {
                         return true;
                     }
@@ -701,12 +703,12 @@ public final class MediaGestureListener
 
                 // A tap on the details only does something when the touch began over the map. It
                 // then hands the location to any app that handles geo view intents.
-                if (!holder.stopAnimatedPhoto) {
+                if (!holder.touchOnMap) {
                     return false;
                 }
 
-                holder.stopAnimatedPhoto = false;
-                MediaInfo2 info = (MediaInfo2) holder.setContentLoadingVisible;
+                holder.touchOnMap = false;
+                MediaInfo2 info = (MediaInfo2) holder.getMediaInfo();
                 String message = "null";
                 if (info != null) {
                     GeoLocation geoLocation = info.getExif();
@@ -722,7 +724,7 @@ public final class MediaGestureListener
                             String TAG = LogConfig.TAG;
                             String tag = TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder");
                             MediaKey mediaKey_1 = null;
-                            MediaInfo2 info_1 = (MediaInfo2) holder.setContentLoadingVisible;
+                            MediaInfo2 info_1 = (MediaInfo2) holder.getMediaInfo();
                             if (info_1 != null) {
                                 mediaKey_1 = info_1.getKey();
                             }
@@ -742,7 +744,7 @@ public final class MediaGestureListener
                 String TAG = LogConfig.TAG;
                 String tag = TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder");
                 MediaKey mediaKey = null;
-                MediaInfo2 media = (MediaInfo2) holder.setContentLoadingVisible;
+                MediaInfo2 media = (MediaInfo2) holder.getMediaInfo();
                 if (media != null) {
                     mediaKey = media.getKey();
                 }

@@ -28,7 +28,7 @@ import kotlin.collections.ArrayDeque as IntArrayPool
 import app.property.PropertyKey
 import androidx.collection.MutableIntSet as SceneDispatchState
 import com.taltato.gallery.fragment.MediaGridZoomUpdater as ScreenSizeChangedHandler
-import com.taltato.gallery.fragment.MediaTransitionCallback as MediaTransitionEndCallback
+import android.view.animation.LinearInterpolator as LinearTimeInterpolator
 import app.task.ScheduledRunnable
 import app.task.SchedulingPolicy
 import app.task.ThreadLocalHolder
@@ -73,7 +73,7 @@ import com.taltato.gallery.lifecycle.SelectableMediaListViewModel
 import app.gallery.filter.SelectionMode
 import com.taltato.gallery.fragment.MediaGridRefreshCallback as MediaGridPropertyChangedHandler
 import app.media2.MediaInfoHelper
-import app.media2.MediaFilter as MediaThumbnailProvider
+import app.media2.ThumbnailFactory as MediaThumbnailProvider
 import com.taltato.gallery.fragment.DateGridAdapter as SectionGridAdapter
 import app.gallery.ui.MediaGridViewHolder
 import app.gallery.ui.PlaceholderHolder
@@ -89,20 +89,20 @@ import com.taltato.gallery.activity.EntryActivity
 import com.taltato.gallery.media.ThumbnailManagerImpl
 import app.media2.MediaThumbnailCache as ThumbnailCache
 import app.media2.MediaSetState as ThumbnailManager
-import drawables.ThumbnailTransitionDrawable
+import app.media.RoundedDrawable as ThumbnailTransitionDrawable
 import app.media.ColorInterpolationDrawable as TwoColorDrawable
-import extensions.MediaInfoExtensions
+import app.util.MediaUtils as MediaInfoExtensions
 import app.util.ThumbnailLoader as ThumbnailCacheExtensions
 import app.util.BitmapUtil as ThumbnailDrawables
 import app.util.MediaFocusChecker as ThumbnailManagerExtensions
-import holders.MediaThumbnailViewHolder
+import app.gallery.ui.MediaGridViewHolder as MediaThumbnailViewHolder
 import app.gallery.ui.TouchableViewHolder
-import interaction.InteractionHandler
+import android.view.animation.AnticipateInterpolator
 import layouts.FilmstripLayout
 import app.gallery.filter.MediaItemKey as MediaItem
 import app.collection.TaskUtils as LogTags
 import app.collection.TaskUtils as Logger
-import utils.TaskHandle
+import com.taltato.gallery.fragment.FastScrollerState as OverlayState
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View.MeasureSpec
@@ -110,12 +110,12 @@ import app.ui.dispatch.UiDispatchTask
 import drawable.HighlightDrawable
 import com.taltato.gallery.fragment.MediaListAdapter
 import android.view.animation.LinearInterpolator
-import media.MediaProvider
-import media.MediaProviders
+import android.icu.util.TimeZone
+import app.collection.CalendarDate
 import model.MediaTransitionItem
-import state.ListState
+import android.view.animation.OvershootInterpolator
 import app.task.CancellableTask
-import transition.TransitionController
+import android.view.animation.PathInterpolator
 import app.protobuf.FontSelector
 import app.protobuf.RecycledObjects
 import app.collection.ItemChange
@@ -147,7 +147,7 @@ import android.animation.ValueAnimator
 import android.animation.Animator
 import app.media.ColorInterpolationDrawable
 import app.media.RoundedDrawable
-import app.media2.IncludeFlags
+import app.media2.MediaSetState
 import app.media2.ThumbnailFactory
 import app.util.BitmapUtil
 import app.util.ThumbnailLoader
@@ -303,10 +303,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     val spanProgress: FloatArray = FloatArray(2)
 
     @JvmField
-    val firstHolderRef: MutableRef = MutableRef(null)
+    val firstHolderRef: MutableRef<RecyclerView.ViewHolder?> = MutableRef(null)
 
     @JvmField
-    val transitionHolderRef: MutableRef = MutableRef(null)
+    val transitionHolderRef: MutableRef<RecyclerView.ViewHolder?> = MutableRef(null)
 
     /**
      * The pool is created with the argument 4.
@@ -348,7 +348,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     val containerViewId = 2131362157
 
     @JvmField
-    var sceneStyle: SceneStyle = SceneStyles.DEFAULT
+    var sceneStyle: Any? = null
 
     // Edge detection zone for auto-scroll (pixels)
     @JvmField
@@ -383,7 +383,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var cachedScale = 0.0f
 
     @JvmField
-    var gridScrollOffset = 0
+    var gridScrollOffset = 0f
 
     @JvmField
     var isRestoring = false
@@ -627,10 +627,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 val calendar = MediaFragment.dateCalendar ?: Calendar.getInstance().also {
                     MediaFragment.dateCalendar = it
                 }
-                val timeZone = application.getProperty(GalleryApplication.timeZoneProperty)
+                val timeZone = application.getProperty(GalleryApplication.timeZoneProperty) as TimeZone
                 calendar.setTimeZone(timeZone)
                 calendar.setTimeInMillis(timestamp)
-                val today = application.getProperty(GalleryApplication.dateOfTodayProperty)
+                val today = application.getProperty(GalleryApplication.dateOfTodayProperty) as CalendarDate
                 val year = calendar.get(Calendar.YEAR)
                 // A timestamp in the current year shows the localized "this year" string rather
                 // than the year number; other years show their number, such as "2019".
@@ -820,7 +820,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     @JvmField var gridState: ScheduledRunnable? = null
     private var transitionMediaKey: MediaKey? = null
-    val gridTransitionHelper: MutableRef<GridTransitionHelper?> = MutableRef<GridTransitionHelper?>(null)
+    val gridTransitionHelper: MutableRef<Any?> = MutableRef<Any?>(null)
     private lateinit var adapters: Array<TagLabelHolder?>
 
     val filmstripBackgroundAnimator: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 3))
@@ -911,7 +911,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         defaultInsetsProvider = if (gridViewModel != null && thumbnailProvider != null) {
             ThumbnailLookup(thumbnailProvider, this, 3)
         } else {
-            MediaInfoHelper
+            MediaInfoHelper.defaultThumbnailFactory
         }
 
         // subscribe events
@@ -926,7 +926,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * Back is only claimed before the container is ready, and then only while selection mode is
      * active or a transition view is animating.
      */
-    override fun canHandleBack(): Boolean {
+    open fun canHandleBack(): Boolean {
         return if (!isContainerReady()) {
             val selectableViewModel = viewModel as? SelectableMediaListViewModel
             val selectionMode = selectableViewModel?.getProperty(SelectableMediaListViewModel.selectionModeKey) as SelectionMode?
@@ -961,7 +961,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * Only answers true while paused: the current mode has an empty list, or the mode has already
      * bound an item.
      */
-    final override fun isViewModeEmpty(): Boolean {
+    fun isViewModeEmpty(): Boolean {
         if (paused) {
 
             // check media count
@@ -1364,7 +1364,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // start transition
         val displayRect = fragment.getPropertyValue(FilmstripFragment.mediaDisplayBounds) as Rect?
         putPropertyValue(IS_TRANSITIONING, true)
-        if (startMediaTransitionFrom(mediaInfo.key, displayRect, MediaGridFragmentCallback(this, 2))) {
+        if (startMediaTransitionFrom(mediaInfo.key, displayRect ?: Rect(), MediaGridFragmentCallback(this, 2))) {
             onMediaListChanged()
         } else {
             // When no transition starts, the grid item that was hidden is made visible again and
@@ -1391,17 +1391,17 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var viewModeTransitionStartTime: Long = 0L
     var pendingTransitionTask: ScheduledRunnable? = null
     var isScrollToTopPending: Boolean = false
-    val viewModeTransitionTask: ScheduledRunnable
+    val viewModeTransitionTask: ScheduledRunnable = ScheduledRunnable(Preconditions.mainHandler(), SchedulingPolicy.VSYNC, Runnable { applyViewModeTransition() })
     val itemHeights: IntArray = IntArray(ViewMode2.VIEW_MODE_COUNT)
     val filmstripMediaBounds: Rect = Rect()
-    var layoutTaskHandle: TaskHandle? = null
+    var layoutTaskHandle: ScheduledRunnable? = null
     lateinit var viewModeAnchors: Array<IntArray>
     val viewModeScales: FloatArray = FloatArray(ViewMode2.VIEW_MODE_COUNT)
-    var gridController: MediaGridController? = null
+    var gridController: Any? = null
     val viewModeContainers: Array<View?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
-    val mediaTransitionTask: ScheduledRunnable
+    val mediaTransitionTask: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 10))
     var scrollState: Int = 0
-    val interactionHandler: InteractionHandler
+    lateinit var interactionHandler: Any
     lateinit var updateTask: ScheduledRunnable
     var thumbnailCache: ThumbnailCache? = null
 
@@ -1440,7 +1440,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 break@startTransition
             }
             val viewMode = getPropertyValue(currentViewMode) as ViewMode2
-            if (!MediaGridViewModel.isMediaTransitionSupported(viewMode)) {
+            if (!MediaGridViewModel.isSelectableViewMode(viewMode)) {
                 Log.println(
                     Log.WARN, LogTags.galleryTag(logTag),
                     "startMediaTransitionTo, cannot start media transitioning in view mode $viewMode"
@@ -1467,7 +1467,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             // Thumbnail sources are tried from cheapest to most certain: the manager's memory
             // cache, then the large grid cache entry, then whatever bitmap the cell is already
             // showing.
-            var thumbnail = ThumbnailManagerExtensions.findThumbnail(
+            var thumbnail: app.media2.ThumbnailSource2? = ThumbnailManagerExtensions.getCachedThumbnail(
                 thumbnailManager, mediaKey, ThumbnailManager.FLAGS_MEMORY_ONLY
             )
             if (thumbnail == null) {
@@ -1485,11 +1485,11 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 if (LogConfig.verbose) {
                     Log.println(
                         Log.VERBOSE, LogTags.galleryTag(logTag),
-                        "startMediaTransitionTo, use ${thumbnail.size} thumbnail of media $mediaKey"
+                        "startMediaTransitionTo, use ${thumbnail.source} thumbnail of media $mediaKey"
                     )
                 }
                 drawable = ThumbnailTransitionDrawable(
-                    ThumbnailDrawables.thumbnailToDrawable(thumbnail, 3), thumbnail.width, thumbnail.height,
+                    ThumbnailDrawables.thumbnailToDrawable(thumbnail, 3), thumbnail.width.toFloat(), thumbnail.height.toFloat(),
                     0.0f, 0.0f, holder.cornerRadius, 0.0f, 88
                 )
             } else {
@@ -1520,7 +1520,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             transitioningMediaKey = mediaKey
             targetView.visibility = View.VISIBLE
             targetView.startTransition(
-                drawable, 0.0f, mediaBounds, 1.0f, targetBounds, resources.getInteger(2131427383),
+                drawable, 0.0f, mediaBounds, 1.0f, targetBounds, resources.getInteger(2131427383).toLong(),
                 decelerateInterpolator, MediaTransitionEndCallback(this, endCallback, mediaKey, 1)
             )
             refreshViews()
@@ -1558,7 +1558,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * The item height per view mode is measured once from a freshly created holder and cached; a
      * cached value of zero or less means not yet measured.
      */
-    open fun measureItemHeight(viewMode: ViewMode2, view: RecyclerView?, coverMedia: MediaItem): Int {
+    open fun measureItemHeight(viewMode: ViewMode2, view: RecyclerView, coverMedia: MediaItem): Int {
         val ordinal = viewMode.ordinal
         val heights = itemHeights
         val cachedHeight = heights[ordinal]
@@ -1584,7 +1584,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      */
     fun applyViewModeTransition() {
         val targetMode = getPropertyValue(TARGET_VIEW_MODE) as ViewMode2?
-        if (targetMode != null && getPropertyValue(Fragment.IS_VIEW_CREATED) as Boolean) {
+        if (targetMode != null && view != null) {
             val viewMode = getPropertyValue(currentViewMode) as ViewMode2
             val model = viewModel ?: return
             val startTime = viewModeTransitionStartTime
@@ -1602,7 +1602,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 // rescheduling.
                 if (Math.abs(1 - progress) > 0.01) {
                     updateViewModeTransition(this, viewMode, targetMode, model, progress)
-                    ScheduledRunnable.schedule(viewModeTransitionTask)
+                    viewModeTransitionTask.schedule()
                     return
                 }
                 Log.println(
@@ -1669,7 +1669,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     (baseActivity.getPropertyValue(BaseActivity.WINDOW_HEIGHT) as Number).toInt()
                 )
                 val context = requireContext()
-                viewModel?.mediaList?.size
+                viewModel?.mediaSetCursor?.size
                 calculatedBounds = FilmstripLayout.calculateMediaBounds(context, windowBounds, width, height)
             }
         }
@@ -1825,24 +1825,24 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var emptyAreaView: View? = null
     var focusedMediaItem: MediaItem? = null
     var layoutUpdate: ScheduledRunnable? = null
-    lateinit var listStates: Array<ListState?>
+    lateinit var listStates: Array<Any?>
     lateinit var visibleRanges: Array<IntArray?>
     lateinit var mediaListLines: Array<ChangeAwareList<*>?>
     lateinit var endingViewportLineCounts: FloatArray
     lateinit var startingViewportLineCounts: FloatArray
-    var overlayState: OverlayState? = null
+    val overlayState: OverlayState get() = bottomSheetState
     lateinit var headerViews: Array<View?>
     lateinit var footerViews: Array<View?>
     val deferredUpdate: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 2))
-    lateinit var transitionController: TransitionController
+    lateinit var transitionController: Any
     lateinit var preDecodeTasks: Array<LongSparseArray<CancellableTask>?>
     lateinit var pendingUpdate: ScheduledRunnable
     val dismissAnimator: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 4))
     lateinit var scheduledUpdate: ScheduledRunnable
     lateinit var gridUpdateQueue: ScheduledRunnable
-    var mediaProvider: MediaProvider? = null
+    var mediaProvider: Any? = null
 
-    final override fun scrollCurrentListToTop(): Boolean {
+    fun scrollCurrentListToTop(): Boolean {
         app.protobuf.Preconditions.y(this)
         val viewMode = getPropertyValue(currentViewMode)
         val mediaListView = mediaListViews[viewMode.ordinal] ?: return false
@@ -1910,7 +1910,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     val spanCount = spannedGridLayoutManager?.spanCount ?: 1
                     val lines = mediaListLines[viewMode.ordinal]!!
                     val lineCount = lines.size
-                    if (mediaGridViewModel != null && viewMode in MediaGridViewModel.sectionedViewModes) {
+                    if (mediaGridViewModel != null && viewMode in MediaGridViewModel.groupedViewModes) {
                         // Prefer a section header at or shortly before the saved position.
                         val start = Math.max(0, firstVisiblePosition - spanCount)
                         for (i in firstVisiblePosition downTo start) {
@@ -2171,7 +2171,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             } else if (filmstripFragment != null) {
                 reason = "onMediaLongClick, filmstrip was opened"
             } else {
-                val entryActivity = L() as? EntryActivity
+                val entryActivity = activity as? EntryActivity
                 if (entryActivity != null &&
                     entryActivity.getPropertyValue(EntryActivity.isScrollingEntryFragmentsViewPagerProperty)
                 ) {
@@ -2200,8 +2200,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         return false
     }
 
-    override fun c0(bundle: Bundle?) {
-        super.c0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         // Reattaches only when the saved state says the filmstrip was attached.
         if (bundle != null && bundle.getBoolean("is_filmstrip_attached", false)) {
             attachToFilmstrip()
@@ -2234,10 +2234,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         }
     }
 
-    override fun e0() {
+    override fun onDestroy() {
         detachFromFilmstrip()
-        mediaProvider = MediaProviders.DEFAULT
-        super.e0()
+        mediaProvider = null
+        super.onDestroy()
     }
 
     fun calculateStartingViewportLineCount(viewMode: ViewMode2): Float {
@@ -2319,7 +2319,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         alpha[1] = progress
     }
 
-    override fun f0() {
+    override fun onDestroyView() {
         destroyMediaListViews()
         mediaListContainer = null
         val columnHeights = this.columnHeights
@@ -2365,7 +2365,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // Drops the observers added in b0; f0 clears hasPendingLayout before the base call.
         disposeAll()
         hasPendingLayout = false
-        super.f0()
+        super.onDestroyView()
     }
 
     fun toggleFilmstrip(toggle: Boolean) {
@@ -2497,7 +2497,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         }
 
         listView.addOnLayoutChangeListener(FragmentLayoutListener(1, viewMode, this))
-        listView.j(MediaScrollListener(this, viewMode, 0))
+        listView.addOnScrollListener(MediaScrollListener(this, viewMode, 0))
 
         // Inter-item spacing
         val divider = getMediaGridSpacing(viewMode)
@@ -2539,7 +2539,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         if (layoutUpdateFrame == null) {
             layoutUpdateFrame = ScheduledRunnable(MediaGridRunnable(this, 14))
         }
-        layoutUpdateFrame!!.post(0L)
+        layoutUpdateFrame!!.schedule(0L)
     }
 
     /**
@@ -2607,7 +2607,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 val handler = currentThreadHandler()
                 headerAnimator = ScheduledRunnable(handler, SchedulingPolicy.VSYNC, callback)
             }
-            headerAnimator!!.post(0L)
+            headerAnimator!!.schedule(0L)
         }
         val scaleDetector = scaleGestureDetector
         // Events go to the list only when no fast scroll, scale gesture, consumed gesture or drag
@@ -2652,7 +2652,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      */
     final override fun onPause() {
         super.onPause()
-        if (Root()) {
+        if (isTransitionRunning()) {
             Log.println(Log.WARN, Logger.buildTag(logTag()), "onPause, cancel media transitioning")
             scheduleTransitionCancel(0L)
             setProperty(IS_TRANSITIONING, false)
@@ -2737,9 +2737,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     }
 
     fun clearColumnVisibility() {
-        for (extras in columnVisibility) {
-            extras?.clear()
-        }
+        columnVisibility.fill(false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -2806,7 +2804,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * Restarts the transition from the transition view's current bounds; returns false when no
      * transition view is present or nothing is transitioning.
      */
-    fun rollbackMediaTransition(mediaKey: MediaKey, callback: kotlin.jvm.functions.Function2?): Boolean {
+    fun rollbackMediaTransition(mediaKey: MediaKey, callback: kotlin.jvm.functions.Function2<*, *, *>?): Boolean {
         verifyAccess()
         val transitionView = mediaTransitionView
         if (transitionView == null) {
@@ -2861,7 +2859,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             if (viewHolder != null) {
                 // For example, a list at window y 200, an item top of 50 and an inset top of 30
                 // give 220. With a render offset of 100, the list scrolls by 120.
-                val itemTop = (listViewLocation[1] + viewHolder.z.getTop()) - top
+                val itemTop = (listViewLocation[1] + viewHolder.itemView.top) - top
                 // Without the snap flag, an item that already sits at or above the render offset
                 // is left in place, but the call still reports true.
                 if (itemTop > renderOffsetY || (flags and FLAG_SCROLL_SNAP) != 0L) {
@@ -2882,7 +2880,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                         ScheduledRunnable.tryPostNow(gridUpdateJob)
                         return true
                     } else if (layoutManager is SpannedGridLayoutManager) {
-                        (layoutManager as SpannedGridLayoutManager).scrollToPositionWithOffset(0, Float.NaN, offset)
+                        (layoutManager as SpannedGridLayoutManager).scrollToPositionWithFraction(0, Float.NaN, offset)
                         ScheduledRunnable.tryPostNow(scrollAnimatorA)
                         ScheduledRunnable.tryPostNow(gridUpdateJob)
                         return true
@@ -3106,7 +3104,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         try {
             val layoutManager = view.getLayoutManager() as? SpannedGridLayoutManager
             if (layoutManager != null) {
-                layoutManager.scrollToPositionWithOffset(index, offsetY, 0)
+                layoutManager.scrollToPositionWithFraction(index, offsetY, 0)
                 scrolled = true
             }
         } finally {
@@ -3259,7 +3257,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         cancelPendingTasks()
     }
 
-    fun forEachMediaListView(action: (ViewMode2, RecyclerView) -> Unit) {
+    fun forEachMediaListView(action: (ViewMode2, RecyclerView) -> Any?) {
         verifyAccess()
         for (mode in ViewMode2.entries) {
             val view = mediaListViews[mode.ordinal] ?: continue
@@ -3690,7 +3688,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     }
 
     // Start media transition from given bounds.
-    fun startMediaTransitionFrom(mediaKey: MediaKey, sourceBounds: Rect, callback: ((MediaKey, Boolean) -> Unit)?) : Boolean {
+    fun startMediaTransitionFrom(mediaKey: MediaKey, sourceBounds: Rect, callback: Function2<*, *, *>?) : Boolean {
         verifyAccess()
 
         // Check bounds.
@@ -4648,9 +4646,15 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     fun <T : BindingHolder> findViewHolder(
         viewMode: ViewMode2,
-        predicate: (BindingHolder) -> Boolean,
+        predicate: (BindingHolder) -> Any?,
         expectedType: Class<T>,
-    ): T? = getViewHolderOrNull(viewMode, predicate, expectedType)
+    ): T? = getViewHolderOrNull(viewMode, { predicate(it) == true }, expectedType)
+
+    /**
+     * True while the grid is busy with the filmstrip: it is opening, or a media transition runs;
+     * Back is then taken by the grid (onBackPressed) instead of going to the host.
+     */
+    fun isIdle(): Boolean = getPropertyValue(IS_OPENING_FILMSTRIP) || isTransitionRunning()
 
     /** The bound holder of [expectedType] in [viewMode]'s list that [predicate] accepts. */
     fun <T : BindingHolder> findHolder(
@@ -4669,6 +4673,16 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     fun getStableId(item: Any): Long = getMediaId(item)
 
+    /** [findViewHolder] with the arguments in (view mode, predicate, holder class) order. */
+    fun <T : BindingHolder> findHolder(
+        viewMode: ViewMode2,
+        predicate: (BindingHolder) -> Any?,
+        expectedType: Class<T>,
+    ): T? = findViewHolder(viewMode, predicate, expectedType)
+
+    fun startMediaTransition(mediaKey: MediaKey, sourceBounds: Rect, callback: Function2<*, *, *>?): Boolean =
+        startMediaTransitionFrom(mediaKey, sourceBounds, callback)
+
     /** Keeps [closeable] until the fragment is destroyed (Fragment.addCloseable). */
     fun addDisposable(closeable: java.io.Closeable) {
         addCloseable(closeable)
@@ -4679,6 +4693,23 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         get() = handler
 
     fun isContainerReady(): Boolean = containerReady
+
+    /** Redraws the bound cells of every list (after a transition hides or shows one of them). */
+    fun refreshViews() {
+        forEachMediaListView { _, listView -> refreshViewHolders(listView) }
+    }
+
+    /** Whether the current list can still move up: its first item is not fully shown. */
+    fun canScrollToTop(): Boolean = !isFirstItemFullyVisible()
+
+    /** Scrolls the current view mode's list to its first item ([flags] as in scrollMediaListView). */
+    fun scrollMediaListToTop(flags: Long): Boolean {
+        val viewMode = getPropertyValue(currentViewMode)
+        val mediaListView = getMediaListView(viewMode) ?: return false
+        return scrollMediaListView(viewMode, mediaListView, 0, 0f, flags)
+    }
+
+    fun completeViewModeTransition(animate: Boolean): Boolean = completeChangingViewMode(animate)
 
     /** True once the user scrolled the list, so added items do not scroll it back to the top. */
     var skipScrollToTop: Boolean
@@ -4717,7 +4748,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     /** The value of [key] (getPropertyValue) under the short name some grid pieces read. */
     fun <T> property(key: app.property.PropertyKey<T>): T = getPropertyValue(key)
 
-    fun measureGridHeight(viewMode: ViewMode2, view: RecyclerView?, coverMedia: MediaItemKey): Int =
+    fun measureGridHeight(viewMode: ViewMode2, view: RecyclerView, coverMedia: MediaItemKey): Int =
         measureItemHeight(viewMode, view, coverMedia)
 
     /** The thumbnail manager of the media set state (MediaListFragment.getMediaSetState()). */
@@ -5282,4 +5313,23 @@ private fun RecyclerView.cancelTouch() {
     dispatchTouchEvent(cancelEvent)
     cancelEvent.recycle()
 }
+
+/**
+ * Whether the cell's thumbnail loading runs (MediaGridViewHolder.active): the grid switches it off
+ * while a list is fast-scrolled and on again afterwards.
+ */
+private var MediaGridViewHolder.animated: Boolean
+    get() = active
+    set(value) {
+        setActive(value)
+    }
+
+/** The holder predicate the grid matches media with (KeyEqualityPredicate kinds 2 and 3). */
+private typealias MediaInfoMatcher = KeyEqualityPredicate
+
+/** The end callback of a media transition (MediaTransitionCallback, mode 0 from and 1 to the grid). */
+private typealias MediaTransitionEndCallback = MediaTransitionCallback
+
+/** The per-list actions forEachMediaListView runs (MediaGridFragmentCallback kinds 3 and 5). */
+private typealias MediaListViewCallback = MediaGridFragmentCallback
 

@@ -22,14 +22,14 @@ public final class MediaOperationProgressRunnable implements Runnable {
                 {
                     // N() being null means there is no view yet, so the update is skipped and the
                     // stored values stay for later.
-                    if (mediaOperationProgressDialogFragment.N() != null) {
+                    if (mediaOperationProgressDialogFragment.getDialog() != null) {
                         mediaOperationProgressDialogFragment.setMessage(mediaOperationProgressDialogFragment.getMessage());
                     }
                     return;
                 }
             default:
                 {
-                    if (mediaOperationProgressDialogFragment.N() != null) {
+                    if (mediaOperationProgressDialogFragment.getDialog() != null) {
                         // Max is set before progress so the progress value is not clamped against
                         // an old maximum.
                         mediaOperationProgressDialogFragment.setMaxProgress(mediaOperationProgressDialogFragment.maxProgress);

@@ -40,7 +40,7 @@ public final class MediaRestorationConfirmationDialogFragment extends MediaOpera
         allDeleted.element = true;
 
         MediaEvents mediaEvents = AppInstanceHelper.getApplication().getComponent(MediaEvents.class);
-        ((MediaManagerImpl) mediaEvents).loadMediaInfo(mediaKeys, new MediaOperationCallback(allDeleted, hasImages,
+        ((MediaManagerImpl) mediaEvents).loadMediaInfo(mediaKeys, new MediaConfirmationPredicate(allDeleted, hasImages,
                 hasVideos, 1));
 
         int messageId;

@@ -383,7 +383,7 @@ public final class MediaScaleGestureListener extends ScaleGestureDetector.Simple
 					if (mediaSetGridFragment.transitionProgress > 0.33f) {
 						mediaSetGridFragment.completeChangingViewMode(true);
 					} else if (((Boolean) mediaSetGridFragment.getPropertyValue(MediaSetGridFragment.changingViewModeProperty)).booleanValue()) {
-						mediaSetGridFragment.userScrolledMediaList = true;
+						mediaSetGridFragment.isReversedTransition = true;
 						// An unfinished change is reversed by inverting progress, so the reverse
 						// animation starts from where the fingers left the grid.
 						mediaSetGridFragment.transitionProgress = 1 - mediaSetGridFragment.transitionProgress;

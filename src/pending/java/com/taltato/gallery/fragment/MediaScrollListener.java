@@ -2,14 +2,13 @@ package com.taltato.gallery.fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import args.ScrollEventArgs;
+import app.gallery.ui.MediaItemProvider;
 import app.event.AppPrefs;
 import androidx.recyclerview.widget.RecyclerView.OnScrollListener;
 import app.property.PropertyKey;
 import app.task.ScheduledRunnable;
-import ui.UiConstants;
 import app.gallery.filter.ViewMode2;
-import viewmode.MediaSetGridViewMode;
+import app.gallery.filter.ViewMode;
 
 import java.util.ArrayList;
 
@@ -86,14 +85,14 @@ public final class MediaScrollListener extends OnScrollListener {
             default:
                 PropertyKey propertyKey4 = MediaSetGridFragment.viewModeProperty;
                 MediaSetGridFragment mediaSetGridFragment = (MediaSetGridFragment) mediaFragment;
-                if (mediaSetGridFragment.getPropertyValue(propertyKey4) != ((MediaSetGridViewMode) this.state)) {
+                if (mediaSetGridFragment.getPropertyValue(propertyKey4) != ((ViewMode) this.state)) {
                     return;
                 }
                 if (i != 1) {
                     // The completion task is created lazily and reused, as with the grid-state
                     // task above.
                     if (mediaSetGridFragment.completionTask == null) {
-                        mediaSetGridFragment.completionTask = new ScheduledRunnable(mediaSetGridFragment, new MediaSetGridRunnable(mediaSetGridFragment, 6));
+                        mediaSetGridFragment.completionTask = new ScheduledRunnable(mediaSetGridFragment, new MediaSetGridTask(mediaSetGridFragment, 6));
                     }
                     ScheduledRunnable scheduledRunnable6 = mediaSetGridFragment.completionTask;
                     app.protobuf.Preconditions.d(scheduledRunnable6);
@@ -102,7 +101,7 @@ public final class MediaScrollListener extends OnScrollListener {
                     // The hint task runs only at idle, after a drag has set the scrolling flag.
                     if (i == 0 && ((Boolean) mediaSetGridFragment.getPropertyValue(propertyKey5)).booleanValue()) {
                         if (mediaSetGridFragment.hintTask == null) {
-                            mediaSetGridFragment.hintTask = new ScheduledRunnable(new MediaSetGridRunnable(mediaSetGridFragment, 7));
+                            mediaSetGridFragment.hintTask = new ScheduledRunnable(new MediaSetGridTask(mediaSetGridFragment, 7));
                         }
                         ScheduledRunnable scheduledRunnable7 = mediaSetGridFragment.hintTask;
                         app.protobuf.Preconditions.d(scheduledRunnable7);
@@ -153,10 +152,9 @@ public final class MediaScrollListener extends OnScrollListener {
                     mediaSetGridFragment.scrollUpdateTask.postIfAbsent(33L);
                     mediaSetGridFragment.updateScrollState();
                     AppPrefs eventKey = MediaSetGridFragment.mediaSetListScrolledEvent;
-                    ArrayList list = UiConstants.SHARED_LIST;
                     ((Boolean) mediaSetGridFragment.getPropertyValue(MediaSetGridFragment.userScrollingMediaSetListViewProperty)).getClass();
                     // The event carries only the vertical delta.
-                    mediaSetGridFragment.raiseEvent(eventKey, ScrollEventArgs.create(i1));
+                    mediaSetGridFragment.dispatchEvent(eventKey, MediaItemProvider.create(i1));
                 }
                 return;
         }

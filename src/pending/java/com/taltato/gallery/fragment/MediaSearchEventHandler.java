@@ -136,7 +136,7 @@ public final class MediaSearchEventHandler implements Function2 {
                     // is flipped (DESCENDING to ASCENDING, anything else to DESCENDING) rather
                     // than set to the requested direction.
                     if (mediaSearchViewModel2.getProperty(propertyKey7) != direction) {
-                        Intrinsics.y(mediaSearchViewModel2);
+                        Intrinsics.checkNotNull(mediaSearchViewModel2);
                         SortOrder p1 = mediaSearchViewModel2.getProperty(propertyKey7) == SortOrder.DESCENDING
                                         ? SortOrder.ASCENDING
                                         : SortOrder.DESCENDING;

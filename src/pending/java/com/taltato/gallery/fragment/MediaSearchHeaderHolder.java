@@ -68,6 +68,30 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
     public boolean showHeader;
     public boolean showResults;
     public MediaSearchEventHandler pendingItem;
+    /**
+     * Whether the search screen is out of selection mode, as last applied by the selection sweep
+     * over the result lists (SelectionCallback kind 2).
+     */
+    public boolean selectionModeNone = true;
+
+    /**
+     * Applies {@link #selectionModeNone}: the empty-state entry shows only outside selection mode
+     * and keeps its space (INVISIBLE) while selecting.
+     */
+    public final void applySelectionMode() {
+        int visibility = selectionModeNone ? View.VISIBLE : View.INVISIBLE;
+        if (emptyView.getVisibility() != visibility) {
+            emptyView.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * The suggested-keyword results changed (SelectionCallback's list-change kind): the strip
+     * shows or hides with them.
+     */
+    public final void refreshSelectionState() {
+        updateResultsVisibility();
+    }
 
     private static View inflateView(MediaSearchFragment fragment, RecyclerView recyclerView) {
         View view = LayoutInflater.from(fragment.requireContext()).inflate(2131558499, recyclerView, false);
@@ -134,7 +158,7 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
         RecyclerView rl = resultsList;
         Adapter adapter = rl.getAdapter();
         // 8 is GONE. The strip is shown only with a non-empty adapter and showResults set.
-        int n = (boxedUnit != null && adapter != null && adapter.getItemCount() != 0 && showResults) ? 0 : 8;
+        int n = (element != null && adapter != null && adapter.getItemCount() != 0 && showResults) ? 0 : 8;
 
         if (rl.getVisibility() != n) {
             rl.setVisibility(n);

@@ -30,7 +30,7 @@ public final class MediaSearchLayoutChangeListener implements View.OnLayoutChang
                     // work.
                     if (top != oldTop) {
                         kotlin.enums.EnumEntries viewModes = ViewMode2.ENTRIES;
-                        java.util.Iterator iterator = B.b_2.x(viewModes, viewModes);
+                        java.util.Iterator iterator = app.util.StringFormatter.iterate(viewModes, viewModes);
                         while (iterator.hasNext()) {
                             ViewMode2 viewMode = (ViewMode2) iterator.next();
                             RecyclerView recyclerView = fragment.findRecyclerView(viewMode);
@@ -47,7 +47,7 @@ public final class MediaSearchLayoutChangeListener implements View.OnLayoutChang
                 {
                     if (bottom != oldBottom) {
                         kotlin.enums.EnumEntries viewModes = ViewMode2.ENTRIES;
-                        java.util.Iterator iterator = B.b_2.x(viewModes, viewModes);
+                        java.util.Iterator iterator = app.util.StringFormatter.iterate(viewModes, viewModes);
                         while (iterator.hasNext()) {
                             ViewMode2 viewMode = (ViewMode2) iterator.next();
                             RecyclerView recyclerView = fragment.findRecyclerView(viewMode);
@@ -67,7 +67,7 @@ public final class MediaSearchLayoutChangeListener implements View.OnLayoutChang
                 {
                     if (bottom != oldBottom) {
                         kotlin.enums.EnumEntries viewModes = ViewMode2.ENTRIES;
-                        java.util.Iterator iterator = B.b_2.x(viewModes, viewModes);
+                        java.util.Iterator iterator = app.util.StringFormatter.iterate(viewModes, viewModes);
                         while (iterator.hasNext()) {
                             ViewMode2 viewMode = (ViewMode2) iterator.next();
                             RecyclerView recyclerView = fragment.findRecyclerView(viewMode);

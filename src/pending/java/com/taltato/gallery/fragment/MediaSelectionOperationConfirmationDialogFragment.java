@@ -39,7 +39,7 @@ public final class MediaSelectionOperationConfirmationDialogFragment extends Med
         allDeleted.element = true;
 
         MediaEvents mediaEvents = AppInstanceHelper.getApplication().getComponent(MediaEvents.class);
-        ((MediaManagerImpl) mediaEvents).loadMediaInfo(mediaKeys, new MediaOperationCallback(allDeleted, hasImages,
+        ((MediaManagerImpl) mediaEvents).loadMediaInfo(mediaKeys, new MediaConfirmationPredicate(allDeleted, hasImages,
                 hasVideos, 2));
 
         int messageId;

@@ -420,7 +420,7 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
             // Permanent deletion is passed as MediaFragment.PERMANENT_DELETE_FLAG. Otherwise no
             // flags (0) are passed.
             val operationFlags = if (deletionDialog.deletePermanently) MediaFragment.PERMANENT_DELETE_FLAG else 0L
-            val mediaSetKeys = deletionDialog.mediaSetKeys
+            val mediaSetKeys = deletionDialog.mediaSetKeys.toSet()
 
             // Clear confirming state.
             this@MediaSetFragment.putPropertyValue(deletionConfirmingProperty, false)

@@ -76,13 +76,13 @@ public class MediaSetGridAdapter extends HolderListAdapter {
 
         // Each bind of position 0 posts the fragment task, so it can run many times.
         if (index == 0) {
-            handler.post(new MediaSetGridRunnable(this.fragment, 5));
+            handler.post(new MediaSetGridTask(this.fragment, 5));
         }
     }
 
     public MediaSetGridHolder createMediaSetHolder(ViewGroup parent, int viewType) {
         MediaSetGridFragment fg = this.fragment;
-        MediaSetGridHolder holder = new MediaSetGridHolder(fg.r0(), parent, 2131558504);
+        MediaSetGridHolder holder = new MediaSetGridHolder(fg.requireContext(), parent, 2131558504);
         holder.clickListener = new MediaSetGridCallback2(fg, 2);
         holder.longClickListener = new MediaSetClickHandler(fg, 0);
         return holder;

@@ -22,8 +22,8 @@ public final class MediaSetGridAdapter2
     public final int columnCount;
 
     public MediaSetGridAdapter2(MediaSetGridFragment mediaSetGridFragment, int i, ChangeAwareList changeAwareList) {
-        this.fragment2 = mediaSetGridFragment;
         super(mediaSetGridFragment, changeAwareList);
+        this.fragment2 = mediaSetGridFragment;
         this.columnCount = i;
     }
 
@@ -53,7 +53,7 @@ public final class MediaSetGridAdapter2
         MediaSetGridFragment mediaSetGridFragment = this.fragment2;
         if (level != null) {
             ThumbnailLevel thumbnailLevel = (ThumbnailLevel)mediaSetGridHolder;
-            ChangeAwareList items = this.items;
+            ChangeAwareList items = this.list;
             int i2 = 1;
             SpanInfo spanInfo = mediaSetGridFragment.getSpanInfo(items, i, 1);
             // Title lines and height are recomputed only when the span info differs from the last
@@ -61,7 +61,7 @@ public final class MediaSetGridAdapter2
             if (!Preconditions.areEqual(thumbnailLevel.spanSize, spanInfo)) {
                 thumbnailLevel.spanSize = spanInfo;
                 int lineCount = spanInfo.lineCount;
-                TextView titleView = thumbnailLevel.titleView2;
+                TextView titleView = thumbnailLevel.getTitleView();
                 // The title gets two lines when the span covers more than one line or when the
                 // text size is under 40 px. For example, 36 px text in a one-line span still gets
                 // 2 lines, while 48 px text in a one-line span gets 1.
@@ -93,8 +93,8 @@ public final class MediaSetGridAdapter2
     public final ThumbnailLevel createItemHolder(ViewGroup parent) {
         MediaSetGridFragment mediaSetGridFragment = this.fragment2;
         ThumbnailLevel thumbnailLevel = new ThumbnailLevel(mediaSetGridFragment, this.columnCount, parent);
-        thumbnailLevel.longClickListener = new MediaSetGridCallback2(mediaSetGridFragment, 3);
-        thumbnailLevel.clickHandler = new MediaSetClickHandler(mediaSetGridFragment, 1);
+        thumbnailLevel.clickListener = new MediaSetGridCallback2(mediaSetGridFragment, 3);
+        thumbnailLevel.longClickListener = new MediaSetClickHandler(mediaSetGridFragment, 1);
         return thumbnailLevel;
     }
 }

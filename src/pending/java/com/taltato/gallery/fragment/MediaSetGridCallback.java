@@ -12,10 +12,10 @@ import com.taltato.gallery.lifecycle.MediaSetGridViewModel;
 import com.taltato.gallery.lifecycle.MediaSetListViewModel;
 import com.taltato.gallery.lifecycle.SelectableMediaSetListViewModel;
 import app.collection.ChangeAwareList;
-import core.ObservableObject;
+import app.core.PermissionFlagsSource;
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.functions.Function4;
-import iteration.EnumIteration;
+import app.util.StringFormatter;
 import app.gallery.filter.ViewMode;
 import app.event.AppPrefs;
 import app.property.PropertyKey;
@@ -65,7 +65,7 @@ public final class MediaSetGridCallback implements Function4 {
                 return unit;
             }
             case 1: {
-                ObservableObject observable = (ObservableObject) obj;
+                PermissionFlagsSource observable = (PermissionFlagsSource) obj;
                 PropertyKey propertyKey = (PropertyKey) obj2;
                 ((Boolean) obj3).getClass();
                 boolean visible = (Boolean) obj4;
@@ -109,7 +109,7 @@ public final class MediaSetGridCallback implements Function4 {
                 EnumEntries entries = ViewMode.ENTRIES;
                 // All view modes are updated, not only the current one, so lists kept for other
                 // modes stay in sync.
-                Iterator viewModes = EnumIteration.iterate(entries, entries);
+                Iterator viewModes = StringFormatter.iterate(entries, entries);
                 while (viewModes.hasNext()) {
                     RecyclerView mediaSetListView = mediaSetGridFragment.getMediaSetListView((ViewMode) viewModes.next());
                     Adapter adapter = mediaSetListView != null ? mediaSetListView.getAdapter() : null;
@@ -161,7 +161,7 @@ public final class MediaSetGridCallback implements Function4 {
                                 // Child order need not match adapter order, so the first and last
                                 // holders are found by position.
                                 for (int childIndex = 0; childIndex < childCount; childIndex++) {
-                                    ViewHolder itemHolder = mediaSetListView2.N(mediaSetListView2.getChildAt(childIndex));
+                                    ViewHolder itemHolder = mediaSetListView2.getChildViewHolder(mediaSetListView2.getChildAt(childIndex));
                                     if (itemHolder != null) {
                                         if (firstHolder == null || itemHolder.getPosition() < firstHolder.getPosition()) {
                                             firstHolder = itemHolder;

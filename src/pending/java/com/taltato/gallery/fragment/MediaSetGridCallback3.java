@@ -44,7 +44,7 @@ public final class MediaSetGridCallback3 implements Function1 {
                     fragment.getLogTag();
                     // The selection is pushed only if it is still the entry stored under this size
                     // key, so a newer request for the same key is not mixed up with this one.
-                    if (LongSparseArrayUtil.containsKeyValue(fragment.pendingAnimators, mediaKey.getSize(), selection)) {
+                    if (LongSparseArrayUtil.containsKeyValue(fragment.dataSourceTokens, mediaKey.getSize(), selection)) {
                         MediaSetGridFragment.pendingStack.push(selection);
                     }
                     ThumbnailSource2 thumbnailSource = (ThumbnailSource2) t.getResult();
@@ -64,7 +64,7 @@ public final class MediaSetGridCallback3 implements Function1 {
                 Task t = (Task) result;
                 if (!t.cancellationToken.cancelled) {
                     fragment.getLogTag();
-                    if (LongSparseArrayUtil.containsKeyValue(fragment.pendingAnimators, mediaKey.getSize(), selection)) {
+                    if (LongSparseArrayUtil.containsKeyValue(fragment.dataSourceTokens, mediaKey.getSize(), selection)) {
                         MediaSetGridFragment.pendingStack.push(selection);
                     }
                     ThumbnailSource2 thumbnailSource = (ThumbnailSource2) t.getResult();

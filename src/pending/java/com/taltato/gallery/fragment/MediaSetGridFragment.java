@@ -64,6 +64,7 @@ import app.gallery.ui.MediaSetGridHolder;
 import app.gallery.ui.SpanInfo;
 import app.gallery.ui.SpanItem;
 import app.gallery.ui.SpanLookup;
+import grid.SpanLine;
 import app.gallery.ui.ThumbnailLevel;
 import app.gallery.ui.ViewUtilsKt;
 
@@ -93,12 +94,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
     /** The same event under the names the list callbacks read to name this class. */
     public static final AppPrefs appPrefs = mediaSetListViewScrolledTag;
     public static final AppPrefs prefs = mediaSetListViewScrolledTag;
-    /**
-     * Thumbnail loads of the album cells, by media: the grid task keeps the loads it still needs
-     * in {@link #pendingAnimators} and swaps the two maps on every pass.
-     */
-    public static LongSparseArray sharedSparseArray = new LongSparseArray();
-    public LongSparseArray pendingAnimators = new LongSparseArray();
+    public static final AppPrefs mediaSetListScrolledEvent = mediaSetListViewScrolledTag;
     public static final PropertyKey changingViewModeProperty;
     public static final PropertyKey scaleGestureDetectedProperty;
     public static final PropertyKey scrollingMediaSetListViewProperty;
@@ -111,14 +107,26 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
     public static LongSparseArray sharedSparseArray;
     public ScheduledRunnable viewModeTransitionTask;
     public ScheduledRunnable scaleGestureTask;
-    public ScheduledRunnable scrollStateTask;
-    public ScheduledRunnable hintVisibilityTask;
+    /** Clears the scrolling flag of the album list once its scroll settles (MediaSetGridTask kind 6). */
+    public ScheduledRunnable completionTask;
+    /** Clears the user-scrolling flag of the album list at scroll idle (MediaSetGridTask kind 7). */
+    public ScheduledRunnable hintTask;
     public MenuItem selectAllMenuItem;
-    public float scaleFactor;
+    /** The pinch span when the current scale gesture began; the view-mode progress follows the distance from it. */
+    public float pendingScaleY;
     public boolean isReversedTransition;
-    public boolean isUserScrolledMediaSetListView;
-    public int scrollState;
-    public float scaleGestureSpanThreshold;
+    /** Whether the user has scrolled the album list (kept across recreation). */
+    public boolean wasUserScrolled;
+    /** The last vertical scroll delta of the album list: thumbnail loads reach further ahead in its direction. */
+    public int lastScrollDy;
+    /** The pinch distance of a whole view-mode change: a quarter of the shorter window side. */
+    public float scaleThreshold;
+    /**
+     * Whether the album list sits at its edges (first item at the top inset, last one not above
+     * the bottom padding) while the header expands: the header-offset adjustment then keeps the
+     * list aligned with it. Set by the header-state observer (MediaSetGridCallback).
+     */
+    public boolean isInitialized;
     public ScaleGestureDetector scaleGestureDetector;
     public ViewGroup mediaSetListContainer;
     public RecyclerView registeredEventProvider;
@@ -140,8 +148,15 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
     public final RecyclerView[] mediaSetListViews;
     public final LazyComponent permissionFlagsSource;
     public final ScheduledRunnable mediaSetListRefreshTask;
+    /** {@link #mediaSetListRefreshTask} under the name the scroll listener posts it by (at most every 33 ms while scrolling). */
+    public final ScheduledRunnable scrollUpdateTask;
     public final HashSet mediaSetKeys;
     public final LazyComponent mediaSetStateComponent;
+    /**
+     * Thumbnail loads of the album cells, by media: the grid task (MediaSetGridTask kind 3) keeps
+     * the loads it still needs here and swaps this map with {@link #sharedSparseArray} on every
+     * pass; onStop cancels what is left.
+     */
     public LongSparseArray dataSourceTokens;
 
     static {
@@ -165,6 +180,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         mediaSetListViews = new RecyclerView[count];
         permissionFlagsSource = new LazyComponent(PermissionFlagsSource.class, false, new MediaSetGridCallback2(this, 1));
         mediaSetListRefreshTask = new ScheduledRunnable(this, new MediaSetGridTask(this, 3));
+        scrollUpdateTask = mediaSetListRefreshTask;
         mediaSetKeys = new HashSet<>();
         mediaSetStateComponent = new LazyComponent(MediaSetState.class, false, null);
         dataSourceTokens = new LongSparseArray<>();
@@ -223,7 +239,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         }
         MediaSetListViewModel listViewModel = fragment.viewModel;
         // Hidden media sets are not accessible while the device is locked
-        boolean isAccessible = !(listViewModel != null && (Boolean) listViewModel.getProperty(MediaSetGridViewModel.deviceLockedProperty) && mediaSet.isHidden());
+        boolean isAccessible = !(listViewModel != null && (Boolean) listViewModel.getProperty(MediaSetGridViewModel.deviceLockedProperty) && mediaSet.hidden);
         FragmentActivity activityObject = fragment.requireActivity();
         if (!(activityObject instanceof EntryActivity)) {
             throw new UnexpectedFragmentException();
@@ -431,14 +447,14 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
                     SpannedGridLayoutManager manager = (SpannedGridLayoutManager) layoutManager;
                     // The spanned manager's visible range is in lines, not positions, so the
                     // position is read from the first span of that line.
-                    int firstLine = manager.getVisibleRange().first;
+                    int firstLine = manager.getVisibleLineRange().getFirst();
                     if (firstLine >= 0 && firstLine >= 0 && manager.spanCount > 0) {
                         RecyclerView recyclerView = manager.getRecyclerView();
                         Integer position = null;
-                        SpanLookup line = manager.ensureLine(firstLine, recyclerView != null ? ViewScrollHelper.getRecycler(recyclerView) : null,
+                        SpanLine line = manager.ensureLine(firstLine, recyclerView != null ? ViewScrollHelper.getRecycler(recyclerView) : null,
                                 recyclerView != null ? ViewScrollHelper.getState(recyclerView) : null);
                         if (line != null) {
-                            SpanItem item = line.spans[0];
+                            SpanItem item = line.cells[0];
                             if (item != null) {
                                 position = item.position;
                             }
@@ -938,15 +954,15 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         super.onAttach(context);
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
-            addCloseable(activity.observeProperty(BaseActivity.headerBottomProperty, new MediaSetGridCallback3(this, context, 2)));
+            addCloseable(activity.observeProperty(BaseActivity.headerBottomProperty, new MediaSetGridScrollAdjuster(this, context, 2)));
             addCloseable(activity.observeProperty(BaseActivity.headerStateProperty, new MediaSetGridCallback(this, 5)));
             PropertyKey widthKey = BaseActivity.windowWidthProperty;
-            addCloseable(activity.observeProperty(widthKey, new MediaSetGridCallback3(this, context, 0)));
+            addCloseable(activity.observeProperty(widthKey, new MediaSetGridScrollAdjuster(this, context, 0)));
             PropertyKey heightKey = BaseActivity.windowHeightProperty;
-            addCloseable(activity.observeProperty(heightKey, new MediaSetGridCallback3(this, context, 1)));
+            addCloseable(activity.observeProperty(heightKey, new MediaSetGridScrollAdjuster(this, context, 1)));
             // A pinch must span at least a quarter of the shorter window side, for example 0.25 *
             // 1080 = 270 px. The value is set once on attach.
-            scaleGestureSpanThreshold = Math.min(((Number) activity.getProperty(heightKey)).intValue(), ((Number) activity.getProperty(widthKey)).intValue()) * 0.25F;
+            scaleThreshold = Math.min(((Number) activity.getProperty(heightKey)).intValue(), ((Number) activity.getProperty(widthKey)).intValue()) * 0.25F;
         }
         if (context instanceof EntryActivity) {
             addCloseable(((EntryActivity) context).observeProperty(EntryActivity.isScrollingEntryFragmentsViewPagerProperty, new MediaSetGridCallback(this, 0)));
@@ -1002,7 +1018,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         AppInstanceHelper.getApplication();
         // Restores whether the user had scrolled, so the scroll-position logic after recreation
         // does not treat the list as untouched.
-        isUserScrolledMediaSetListView = bundle != null ? bundle.getBoolean("is_user_scrolled_media_set_list_view", false) : false;
+        wasUserScrolled = bundle != null ? bundle.getBoolean("is_user_scrolled_media_set_list_view", false) : false;
     }
 
     @Override
@@ -1030,6 +1046,11 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
      * no list, an empty list or the first item not laid out. This is skipped mid-change so the
      * transition does not record a half-scaled view.
      */
+    /** {@link #updateScrollOffset()} under the name the scroll listener calls. */
+    public final void updateScrollState() {
+        updateScrollOffset();
+    }
+
     public final void updateScrollOffset() {
         if ((Boolean) getPropertyValue(changingViewModeProperty)) {
             return;
@@ -1274,6 +1295,14 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
      * raised to at least the minimum inset and applied to both sides.
      */
     public final void updateMediaSetListViewPadding(RecyclerView view) {
+        applyContentPadding(view);
+    }
+
+    /**
+     * {@link #updateMediaSetListViewPadding} under the name the toolbar and footer layout listeners
+     * call (null: the list of the current view mode).
+     */
+    public final void applyContentPadding(RecyclerView view) {
         ViewMode viewMode = (ViewMode) getPropertyValue(viewModeProperty);
         if (view == null) {
             view = getMediaSetListView(viewMode);
@@ -1291,7 +1320,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         View headerView = this.selectionToolbarView;
         int top = (headerView != null ? headerView.getBottom() : 0) + basePadding.top;
         int right = basePadding.right;
-        View rootView = this.mView;
+        View rootView = this.getView();
         int rootHeight = rootView != null ? rootView.getHeight() : 0;
         View footer = this.footerView;
         // Bottom padding covers everything below the footer's top edge, for example root 2400 -
@@ -1430,7 +1459,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         if (view != null) {
             bundle.putInt("first_visible_position", getFirstVisiblePosition(view));
         }
-        if (isUserScrolledMediaSetListView) {
+        if (wasUserScrolled) {
             bundle.putBoolean("is_user_scrolled_media_set_list_view", true);
         }
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.entry.callbacks.ViewMode;
 import app.entry.callbacks.SheetState;
 import app.gallery.filter.ViewMode;
 import app.property.PropertyKey;
@@ -55,13 +54,13 @@ public final class MediaSetGridScrollAdjuster implements Function4 {
                 Preconditions.checkNotNull(keyRef, "<unused var>");
                 // A quarter of the smaller of window width and the new value, as in the zoom
                 // updater.
-                fragment.transitionProgress = Math.min(((Number) ((BaseActivity) activity_placeholder).getProperty(BaseActivity.windowWidthProperty)).intValue(), alignmentVal) * 0.25f;
+                fragment.scaleThreshold = Math.min(((Number) ((BaseActivity) activity_placeholder).getProperty(BaseActivity.windowWidthProperty)).intValue(), alignmentVal) * 0.25f;
                 return unit;
             case 1:
                 int alignmentVal2 = scrollValue;
                 AppPrefs targetKey2 = MediaSetGridFragment.mediaSetListViewScrolledTag;
                 Preconditions.checkNotNull(keyRef, "<unused var>");
-                fragment.transitionProgress = Math.min(alignmentVal2,
+                fragment.scaleThreshold = Math.min(alignmentVal2,
                         ((Number) ((BaseActivity) activity_placeholder).getProperty(BaseActivity.windowHeightProperty)).intValue()) * 0.25f;
                 return unit;
             default:
@@ -74,19 +73,19 @@ public final class MediaSetGridScrollAdjuster implements Function4 {
                         && !((Boolean) fragment.getProperty(SelectableMediaSetListFragment.isSelectionMode)).booleanValue()
                         && !((Boolean) fragment.getProperty(MediaSetGridFragment.scrollingMediaSetListViewProperty)).booleanValue()
                         && (!(activity_placeholder instanceof EntryActivity)
-                        || ((EntryActivity) activity_placeholder).getProperty(EntryActivity.viewModeProperty) == ViewMode.MEDIA_SET_GRID)) {
+                        || ((EntryActivity) activity_placeholder).getProperty(EntryActivity.viewModeProperty) == app.entry.callbacks.ViewMode.MEDIA_SET_GRID)) {
                     if (!fragment.isExpanding) {
                         PropertyKey viewModeKey = MediaSetGridFragment.viewModeProperty;
                         RecyclerView recyclerView = fragment.getMediaSetListView((ViewMode) fragment.getProperty(viewModeKey));
                         if (recyclerView != null) {
                             // Only works while the first item is laid out; if it is scrolled
                             // off-screen nothing is adjusted.
-                            ViewHolder firstViewHolder = recyclerView.J(0);
+                            ViewHolder firstViewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                             if (firstViewHolder != null) {
                                 int countFromZero = ((ViewMode) fragment.getProperty(viewModeKey)).ordinal();
                                 // The inset array is indexed by view mode ordinal; a missing entry
                                 // counts as zero top inset.
-                                Insets insetsStruct = fragment.viewInsets[countFromZero];
+                                Insets insetsStruct = fragment.mediaSetListPaddings[countFromZero];
                                 int insetsTop = insetsStruct != null ? insetsStruct.top : 0;
 
                                 View itemView = firstViewHolder.itemView;

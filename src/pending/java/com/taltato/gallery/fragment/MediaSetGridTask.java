@@ -12,7 +12,7 @@ import app.media2.MediaInfo2;
 import app.media2.MediaSet;
 import app.media2.MediaThumbnailCache;
 
-import app.gallery.ui.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.task.CancellationSource;
 
@@ -61,7 +61,7 @@ public final class MediaSetGridTask implements Runnable {
                 if ((Boolean) fragment.getPropertyValue(Fragment.startedProperty)) {
                     // get view model and check media set list
                     final MediaSetListViewModel viewModel = (MediaSetGridViewModel) fragment.viewModel;
-                    List mediaSets = viewModel != null ? (ChangeAwareList) viewModel.getPropertyValue(MediaSetListViewModel.mediaSetListProperty) : null;
+                    List mediaSets = viewModel != null ? (ChangeAwareList) viewModel.getPropertyValue(MediaSetListViewModel.MEDIA_SET_LIST_PROPERTY) : null;
                     if (mediaSets != null) {
                         // check view mode
                         final var viewMode = (ViewMode) fragment.getPropertyValue(MediaSetGridFragment.viewModeProperty);
@@ -75,17 +75,17 @@ public final class MediaSetGridTask implements Runnable {
                                     // check visible range
                                     var firstVisiblePos = -1;
                                     var lastVisiblePos = -1;
-                                    ItemViewHolder grId;
+                                    ViewHolder grId;
                                     int i, k;
                                     for (i = 0, k = view.getChildCount(); i < k; ++i) {
-                                        if ((grId = view.N(view.getChildAt(i))) != null) {
-                                            firstVisiblePos = Math.min(mediaSets.size() - 1, grId.getItemPosition());
+                                        if ((grId = view.getChildViewHolder(view.getChildAt(i))) != null) {
+                                            firstVisiblePos = Math.min(mediaSets.size() - 1, grId.getLayoutPosition());
                                             break;
                                         }
                                     }
                                     for (i = view.getChildCount() - 1; i > -1; --i) {
-                                        if ((grId = view.N(view.getChildAt(i))) != null) {
-                                            lastVisiblePos = Math.min(mediaSets.size() - 1, grId.getItemPosition());
+                                        if ((grId = view.getChildViewHolder(view.getChildAt(i))) != null) {
+                                            lastVisiblePos = Math.min(mediaSets.size() - 1, grId.getLayoutPosition());
                                             break;
                                         }
                                     }
@@ -93,7 +93,7 @@ public final class MediaSetGridTask implements Runnable {
                                         break;
 
                                     // prepare range around the visible area, extended further in the scroll direction
-                                    final var isFuture = fragment.savedFirstPosition;
+                                    final var isFuture = fragment.lastScrollDy;
                                     int rcvPos;
                                     int sendPos;
                                     if (isFuture > 0) {
@@ -116,8 +116,8 @@ public final class MediaSetGridTask implements Runnable {
                                     // prevAnimations must be empty again when the run ends. The
                                     // clear below keeps that rule.
                                     final var nextAnimations = MediaSetGridFragment.sharedSparseArray;
-                                    final var prevAnimations = fragment.pendingAnimators;
-                                    fragment.pendingAnimators = nextAnimations;
+                                    final var prevAnimations = fragment.dataSourceTokens;
+                                    fragment.dataSourceTokens = nextAnimations;
                                     MediaSetGridFragment.sharedSparseArray = prevAnimations;
                                     AndroidUtils.assertInMainThread();
                                     fragment.getLogTag();
@@ -125,7 +125,7 @@ public final class MediaSetGridTask implements Runnable {
                                     // evict thumbnail sources
                                     i = rcvPos;
                                     k = sendPos;
-                                    var pendingSelection = fragment.pendingSelection;
+                                    var pendingSelection = fragment.mediaSetKeys;
                                     Object obj;
                                     MediaSet mediaSet;
                                     MediaInfo2 mediaInfo;
@@ -147,7 +147,7 @@ public final class MediaSetGridTask implements Runnable {
                                             obj = mediaSets.get(i);
                                             mediaSet = obj instanceof MediaSet ? (MediaSet) obj : null;
                                             mediaInfo = mediaSet != null ? mediaSet.getInfo() : null;
-                                            if (mediaInfo != null && MediaThumbnailCache.evict(thumbnailCache, mediaInfo, ThumbnailLevel.GRID)) {
+                                            if (mediaInfo != null && MediaThumbnailCache.evict(thumbnailCache, mediaInfo, ThumbnailLevel.DEFAULT_THUMBNAIL_SIZE)) {
                                                 pendingSelection.add(mediaInfo.getSize());
                                                 animator = (CancellationSource) LongSparseArrayUtil.get(prevAnimations, mediaInfo.getSize());
                                                 if (animator != null)
@@ -162,7 +162,7 @@ public final class MediaSetGridTask implements Runnable {
                                             obj = mediaSets.get(k);
                                             mediaSet = obj instanceof MediaSet ? (MediaSet) obj : null;
                                             mediaInfo = mediaSet != null ? mediaSet.getInfo() : null;
-                                            if (mediaInfo != null && MediaThumbnailCache.evict(thumbnailCache, mediaInfo, ThumbnailLevel.GRID)) {
+                                            if (mediaInfo != null && MediaThumbnailCache.evict(thumbnailCache, mediaInfo, ThumbnailLevel.DEFAULT_THUMBNAIL_SIZE)) {
                                                 fragment.getLogTag();
                                                 pendingSelection.add(mediaInfo.getSize());
                                                 animator = (CancellationSource) LongSparseArrayUtil.get(prevAnimations, mediaInfo.getSize());

@@ -22,7 +22,7 @@ public class MediaSetHeaderHolder extends ScreenThumbnailHolder {
     }
 
     @Override
-    public final void bindElement(MediaItemKey mediaItemKey) {
+    public final void bindElement(Object mediaItemKey) {
         Intrinsics.checkNotNullParameter(mediaItemKey, "element");
         super.bindElement(mediaItemKey);
         // The header is hidden while selection mode is active; INVISIBLE (4) keeps its space in

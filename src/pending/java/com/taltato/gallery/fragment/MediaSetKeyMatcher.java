@@ -1,14 +1,13 @@
 package com.taltato.gallery.fragment;
 
 import kotlin.jvm.functions.Function1;
-import media.MediaSetElement;
-import app.media2.MediaSetItem;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.SceneGroupKey;
 import app.protobuf.Preconditions;
 import app.gallery.ui.BindingHolder;
-import ui.ExploreMediaSetHolder;
-import ui.SceneGroupMediaSetHolder;
+import app.gallery.ui.DrawableHolder;
+import app.gallery.ui.MediaSetGridViewHolder;
 
 /**
  * Predicate used to find the bound holder whose element key equals the given key; type picks the
@@ -28,23 +27,23 @@ public final class MediaSetKeyMatcher implements Function1 {
     public final Object invoke(Object holder) {
         switch (type) {
             case 0: {
-                BindingHolder sceneGroupHolder = (ExploreMediaSetHolder) holder;
+                BindingHolder sceneGroupHolder = (DrawableHolder) holder;
                 Preconditions.checkNotNull(sceneGroupHolder, "it");
-                MediaSetElement element = (SceneGroupKey) sceneGroupHolder.element;
+                MediaSet element = (SceneGroupKey) sceneGroupHolder.element;
                 // A holder with no element gives a null key, which matches only when the searched
                 // key is also null.
                 return Preconditions.areEqual(element != null ? element.key : null, key);
             }
             case 1: {
-                BindingHolder itemHolder = (MediaSetItemHolder) holder;
+                BindingHolder itemHolder = (FaceGroupThumbnailViewHolder) holder;
                 Preconditions.checkNotNull(itemHolder, "it");
-                MediaSetElement element = (MediaSetItem) itemHolder.element;
+                MediaSet element = (MediaSet) itemHolder.element;
                 return Preconditions.areEqual(element != null ? element.key : null, key);
             }
             default: {
-                BindingHolder timelineHeaderHolder = (SceneGroupMediaSetHolder) holder;
+                BindingHolder timelineHeaderHolder = (MediaSetGridViewHolder) holder;
                 Preconditions.checkNotNull(timelineHeaderHolder, "it");
-                MediaSetElement element = (SceneGroupKey) timelineHeaderHolder.element;
+                MediaSet element = (SceneGroupKey) timelineHeaderHolder.element;
                 return Preconditions.areEqual(element != null ? element.key : null, key);
             }
         }

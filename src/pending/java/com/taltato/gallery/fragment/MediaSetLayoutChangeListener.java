@@ -10,7 +10,7 @@ import com.taltato.gallery.lifecycle.ActivatableViewModel;
 import com.taltato.gallery.lifecycle.MediaGridViewModel;
 import com.taltato.gallery.lifecycle.MediaSetMediaGridViewModel;
 
-import enums.EnumList;
+import kotlin.enums.EnumEntries;
 
 import app.gallery.filter.ViewMode2;
 
@@ -43,7 +43,7 @@ public final class MediaSetLayoutChangeListener implements View.OnLayoutChangeLi
 				// Only a moved bottom edge matters here; changes in width or other edges are
 				// ignored.
 				if (bottom != oldBottom) {
-					EnumList entries = ViewMode2.entries;
+					EnumEntries entries = ViewMode2.entries;
 					Iterator iterator = StringFormatter.iteratorOf(entries, entries);
 					while (iterator.hasNext()) {
 						mediaSetMediaGridFragment.updateMediaListView((ViewMode2) iterator.next());

@@ -11,11 +11,6 @@ import java.util.ArrayList;
 public abstract class MediaSetsOperationConfirmationDialogFragment extends ConfirmationDialogFragment {
     public final ArrayList<MediaSetKey> mediaSetKeys = new ArrayList<>();
 
-    /** The dialog's title, under the name the deletion dialog uses. */
-    public final void setTitleId(int titleResId) {
-        setTitleRes(titleResId);
-    }
-
     public MediaSetsOperationConfirmationDialogFragment() {
     }
     public MediaSetsOperationConfirmationDialogFragment(Iterable<MediaSetKey> mediaSetKeys) {

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import app.entry.callbacks.MediaActionDispatcher;
-import log.ARTHelper;
+import app.collection.TaskUtils;
 import app.media2.MediaKey;
 import app.util.StringFormatter;
 import app.task.ScheduledRunnable;
@@ -40,7 +40,7 @@ public final class MediaTransitionCallback implements kotlin.jvm.functions.Funct
             case 0: {
                 final boolean isCancelled = cancelled;
                 if (!isCancelled) {
-                    final String galleryTag = ARTHelper.galleryTag(fragment.getLogTag());
+                    final String galleryTag = TaskUtils.galleryTag(fragment.getLogTag());
                     final String text = StringFormatter.append("startMediaTransitionFrom, complete transitioning of media ", key);
                     if (text != null) {
                         final String str = text.toString();
@@ -58,7 +58,7 @@ public final class MediaTransitionCallback implements kotlin.jvm.functions.Funct
                     // only when it completed.
                     ScheduledRunnable.tryPostNow(fragment.deferredUpdate);
                 } else {
-                    final String galleryTag = ARTHelper.galleryTag(fragment.getLogTag());
+                    final String galleryTag = TaskUtils.galleryTag(fragment.getLogTag());
                     final String text = StringFormatter.concat("startMediaTransitionFrom, transitioning of media ", key,
                             " has been cancelled");
                     if (text != null) {
@@ -81,7 +81,7 @@ public final class MediaTransitionCallback implements kotlin.jvm.functions.Funct
             default: {
                 final boolean isCancelled = cancelled;
                 if (!isCancelled) {
-                    final String galleryTag = ARTHelper.galleryTag(fragment.getLogTag());
+                    final String galleryTag = TaskUtils.galleryTag(fragment.getLogTag());
                     final String text = StringFormatter.append("startMediaTransitionTo, complete transitioning of media ", key);
                     if (text != null) {
                         final String str = text.toString();
@@ -94,7 +94,7 @@ public final class MediaTransitionCallback implements kotlin.jvm.functions.Funct
                     // update.
                     fragment.transitionMediaKey = null;
                 } else {
-                    final String galleryTag = ARTHelper.galleryTag(fragment.getLogTag());
+                    final String galleryTag = TaskUtils.galleryTag(fragment.getLogTag());
                     final String text = StringFormatter.concat("startMediaTransitionTo, transitioning of media ", key,
                             " has been cancelled");
                     if (text != null) {

@@ -63,3 +63,6 @@ fun MediaViewModel.cancelOperation(
     cancellingProperty: PropertyKey<*>,
     token: CancellationSource?,
 ): Boolean = startMediaOperation(logMessage, operationProperty, cancellingProperty, token)
+
+/** The media of [mediaKey] in the view-model's media manager (MediaViewModel.findMedia). */
+fun MediaViewModel.findMediaInfo(mediaKey: MediaKey): app.media2.MediaInfo2? = findMedia(mediaKey)

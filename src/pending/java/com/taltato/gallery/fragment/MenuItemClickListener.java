@@ -134,7 +134,7 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                             // Only a DIRECTORY set that the media manager still reports info for
                             // can be renamed. Every other case falls through to the error log
                             // below without showing a dialog.
-                            if (mediaSetKey.kind == MediaSetType.DIRECTORY && ((MediaManagerImpl) mediaViewModel.getMediaManager()).getMediaSetInfo(mediaSetKey) != null) {
+                            if (mediaSetKey.type == MediaSetType.DIRECTORY && ((MediaManagerImpl) mediaViewModel.getMediaManager()).getMediaSetInfo(mediaSetKey) != null) {
                                 FragmentFactory fragmentFactory = new FragmentFactory(1, mediaSetKey);
                                 mediaSetGridFragment.showConfirmationDialog("confirmMediaSetRenaming", MediaSetFragment.mediaSetRenamingConfirmingProperty, mediaSetGridFragment.renamingConfirmationTag, fragmentFactory, MediaSetFragment.MediaSetRenamingConfirmationListener.class);
                                 return true;
@@ -279,7 +279,7 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                                 return true;
                             }
                             mediaSetMediaGridViewModel3.setProperty(propertyKey5, Boolean.TRUE);
-                            if (mediaSetMediaGridViewModel3.excludeMedia(mediaKeys3, q)) {
+                            if (mediaSetMediaGridViewModel3.excludeMediaFromSceneGroups(mediaKeys3, q)) {
                                 MediaSetMediaGridViewModel mediaSetMediaGridViewModel4 = (MediaSetMediaGridViewModel) mediaSetMediaGridFragment.viewModel;
                                 if (mediaSetMediaGridViewModel4 == null) {
                                     return true;

@@ -71,8 +71,8 @@ public class NewMediaSetDialogFragment extends TextInputDialogFragment {
     }
 
     @Override
-    public final void onDialogShow(alert.AppAlertDialog dialog) {
-        super.onDialogShow(dialog);
+    public final void onDialogShown(alert.AppAlertDialog dialog) {
+        super.onDialogShown(dialog);
         Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The button stays enabled only while no hint is shown. Editing the input clears the hint.
         button.setEnabled(button.isEnabled() && TextUtils.isEmpty(this.hint));

@@ -184,7 +184,7 @@ public final class PhotoBookFilmstripFragment extends MediaSetFilmstripFragment<
         viewPager.setCurrentItem(((Number) ((MediaSetFilmstripViewModel) getViewModel()).getProperty(FilmstripViewModel.currentMediaPosition)).intValue(), false);
         // Posted at the front of the main queue so it runs before other pending messages, after
         // setup returns.
-        getMainHandler().postAtFrontOfQueue(new FragmentRunnable(3, this));
+        mainHandler.postAtFrontOfQueue(new FragmentRunnable(3, this));
         MediaViewPagerUtils.configure(viewPager);
     }
     

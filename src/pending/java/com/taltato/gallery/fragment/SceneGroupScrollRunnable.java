@@ -46,7 +46,7 @@ public final class SceneGroupScrollRunnable implements Runnable {
                         sceneGroupMediaSetGridFragment.putPropertyValue(propertyKey3, Float.valueOf(Float.NaN));
                         return;
                     }
-                    RecyclerView.ViewHolder firstViewHolder = recyclerView.J(0);
+                    RecyclerView.ViewHolder firstViewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                     if (firstViewHolder != null) {
                         View view = firstViewHolder.itemView;
                         if (view != null) {

@@ -54,7 +54,7 @@ public final class SearchResultViewHolder extends BaseSearchViewHolder {
     public final ThumbnailFactory sourceForSize(ThumbnailSize thumbnailSize) {
         Preconditions.checkNotNullParameter(thumbnailSize, "size");
         // The requested size is ignored; every size uses the fragment's single factory.
-        return fragment.thumbnailFactory;
+        return fragment.getThumbnailFactory();
     }
 
     @Override

@@ -138,7 +138,7 @@ public final class SearchSuggestionAdapter extends Filter implements ListAdapter
         List list = (List) task.getResult();
         // A null result becomes the empty list so count is 0 rather than a crash.
         if (list == null) {
-            list = EmptyList.instance;
+            list = EmptyList.INSTANCE;
         }
         filterResults.values = list;
         filterResults.count = list.size();

@@ -11,7 +11,7 @@ import app.gallery.filter.SelectionMode;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import app.media2.FaceGroupItem;
-import app.media2.MediaSetDetails;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.entry.callbacks.ViewMode;
 import app.property.PropertyKey;
@@ -51,9 +51,9 @@ public final class SelectionCallback implements Function2 {
         switch (kind) {
             case 0: { // long click on a face group
                 BindingHolder tsv0 = (TouchableViewHolder) p1;
-                MediaSetDetails item = (FaceGroupItem) tsv0.element;
+                MediaSet item = (FaceGroupItem) tsv0.element;
                 if (item != null) {
-                    CommonFaceGroupMediaSetGridFragment f = (FaceGroupMediaSetGridFragment) v;
+                    FaceGroupMediaSetGridFragment f = (FaceGroupMediaSetGridFragment) v;
                     PropertyKey selectionModeKey = SelectableMediaSetListFragment.isSelectionMode;
                     boolean selectionMode = (Boolean) f.getPropertyValue(selectionModeKey);
                     // In selection mode a long click is refused, returning false, unless the
@@ -109,9 +109,9 @@ public final class SelectionCallback implements Function2 {
                 // Only attached children are visited. Off-screen holders take the mode when they
                 // are bound again.
                 for (int i2 = 0; i2 < length2; i2++) {
-                    RecyclerView.ViewHolder mediaSetItem = mediaListView.N(mediaListView.getChildAt(i2));
-                    if (mediaSetItem != null && mediaSetItem instanceof MediaSetItem) {
-                        MediaSetItem mt = (MediaSetItem) mediaSetItem;
+                    RecyclerView.ViewHolder mediaSetItem = mediaListView.getChildViewHolder(mediaListView.getChildAt(i2));
+                    if (mediaSetItem != null && mediaSetItem instanceof MediaSearchHeaderHolder) {
+                        MediaSearchHeaderHolder mt = (MediaSearchHeaderHolder) mediaSetItem;
                         boolean nt = (SelectionMode) v == SelectionMode.NONE;
                         // The item is re-applied only when its state really changes, so extra
                         // passes cost nothing.
@@ -125,7 +125,7 @@ public final class SelectionCallback implements Function2 {
             }
             default: { // list change seen by a media set item
                 ListChange event = (ListChange) p2;
-                MediaSetItem item2 = (MediaSetItem) this.captured;
+                MediaSearchHeaderHolder item2 = (MediaSearchHeaderHolder) this.captured;
                 int ordinal = event.type.ordinal();
                 // Only these three change types trigger a refresh of the selection state; other
                 // changes are ignored.

@@ -25,7 +25,6 @@ import app.media2.MediaContainer;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaSet;
-import app.media2.MediaSetDetails;
 import app.media2.MediaSetKey;
 import app.media2.PooledRequest;
 import app.task.Task;
@@ -118,7 +117,7 @@ public final class SwitchedFunction implements Function1 {
                 MediaSet mediaSet = (MediaSet) touchableViewHolder.element;
                 if (mediaSet != null) {
                     TextCheckHolder textCheckHolder = (TextCheckHolder) touchableViewHolder;
-                    int settingsRequestCode = EntryMediaSetSettingsFragment.requestCode;
+                    int settingsRequestCode = EntryMediaSetSettingsFragment.INITIAL_TYPE;
                     // The state is read before any toggle, so the checkbox below is set to the
                     // opposite of what was shown.
                     Boolean selectedValue = Boolean.valueOf(textCheckHolder.selected);
@@ -167,11 +166,11 @@ public final class SwitchedFunction implements Function1 {
                 }
                 return Boolean.FALSE;
             case 3:
-                BurstMember burstMember = (BurstMember) obj;
+                FaceGroupThumbnailViewHolder burstMember = (FaceGroupThumbnailViewHolder) obj;
                 PropertyKey propertyKey8 = FaceGroupMediaSetGridFragment.isSelectionModeProperty;
                 Preconditions.checkNotNullParameter(burstMember, "holder");
-                MediaSetDetails mediaSetDetails = (FaceGroupItem) burstMember.element;
-                MediaSetKey mediaSetKey = mediaSetDetails != null ? mediaSetDetails.mediaSetKey : null;
+                MediaSet mediaSetDetails = (FaceGroupItem) burstMember.element;
+                MediaSetKey mediaSetKey = mediaSetDetails != null ? mediaSetDetails.key : null;
                 boolean selected = false;
                 // A holder with no bound item or key is shown as unselected.
                 if (mediaSetKey != null) {
@@ -185,13 +184,13 @@ public final class SwitchedFunction implements Function1 {
                 burstMember.setSelectedState(Boolean.valueOf(selected));
                 return unit;
             case 4:
-                BurstMember burstMember2 = (BurstMember) obj;
+                FaceGroupThumbnailViewHolder burstMember2 = (FaceGroupThumbnailViewHolder) obj;
                 PropertyKey propertyKey9 = FaceGroupMediaSetGridFragment.isSelectionModeProperty;
                 Preconditions.checkNotNullParameter(burstMember2, "it");
-                MediaSetDetails mediaSetDetails2 = (FaceGroupItem) burstMember2.element;
+                MediaSet mediaSetDetails2 = (FaceGroupItem) burstMember2.element;
                 Object memberKey = null;
                 if (mediaSetDetails2 != null) {
-                    memberKey = mediaSetDetails2.mediaSetKey;
+                    memberKey = mediaSetDetails2.key;
                 }
                 // Matches the holder whose face group key equals the target set's key; an unbound
                 // holder never equals a non-null key.
@@ -291,11 +290,11 @@ public final class SwitchedFunction implements Function1 {
                             }
                             // A failed scroll is only logged; the click is still handled because
                             // the mode already changed.
-                            if (!mediaGridFragment.scrollMediaListViewTo(previousViewMode, viewState.coverMedia, verticalPosition)) {
+                            if (!mediaGridFragment.scrollMediaListViewTo(previousViewMode, viewState.focusItem, verticalPosition)) {
                                 String tag5 = LogConfig.TAG;
                                 String scrollTag = TaskUtils.formatTag(mediaGridFragment.getLogTag());
-                                MediaKey coverKey = viewState.coverMedia.getKey();
-                                long group = viewState.group;
+                                MediaKey coverKey = viewState.focusItem.getKey();
+                                long group = viewState.timestamp;
                                 String scrollText = "onMediaTimeGroupClick, unable to scroll to cover media " + coverKey
                                         + " in the group " + group;
                                 if (scrollText != null) {
@@ -404,7 +403,7 @@ public final class SwitchedFunction implements Function1 {
                 PropertyKey propertyKey13 = MediaSetSelectionFragment.mediaSetKeysToExclude;
                 MediaSetSelectionFragment mediaSetSelectionFragment = (MediaSetSelectionFragment) this.target;
                 mediaSetSelectionFragment.getClass();
-                ObjectPool requestPool = PooledRequest.POOL;
+                app.collection.PlainList requestPool = PooledRequest.pool;
                 // The pooled request is released in finally, so it returns to the pool even if
                 // dispatch throws; listeners must not keep it after dispatch.
                 PooledRequest request = MediaSetRequests.obtainMediaSetRequest(mediaSet2.getKey());

@@ -68,8 +68,8 @@ public abstract class TextInputDialogFragment extends ConfirmationDialogFragment
     }
 
     @Override
-    public void onDialogShow(AppAlertDialog dialog) {
-        super.onDialogShow(dialog);
+    public void onDialogShown(AppAlertDialog dialog) {
+        super.onDialogShown(dialog);
         View ref = dialog.findViewById(android.R.id.button1);
         if (ref != null) {
             CharSequence charSequence = this.text;
@@ -97,7 +97,7 @@ public abstract class TextInputDialogFragment extends ConfirmationDialogFragment
             input.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             // The delayed task runs 300 ms after the dialog is shown.
             Runnable task = new DelayedRemoveTask(2, input, this);
-            handler.postDelayed(task, 300L);
+            mainHandler.postDelayed(task, 300L);
         }
         else {
             input = null;
@@ -117,11 +117,6 @@ public abstract class TextInputDialogFragment extends ConfirmationDialogFragment
     /** A hint given as any text; null hides the hint. */
     public final void setHint(CharSequence hint) {
         setHint(hint != null ? hint.toString() : null);
-    }
-
-    /** The dialog's title, under the names the media set dialogs use. */
-    public final void setTitleId(int titleResId) {
-        setTitleRes(titleResId);
     }
 
     public final void setTitle(int titleResId) {

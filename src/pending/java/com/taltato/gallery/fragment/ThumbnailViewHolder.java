@@ -15,7 +15,6 @@ import app.protobuf.Preconditions;
 import app.gallery.filter.FaceGroupSuggestion;
 import app.gallery.filter.TaskContinuation;
 
-import ui.ThumbnailLoader;
 
 /**
  * Item holder for a face group suggestion; shows the cover face thumbnail in a search result row.
@@ -39,9 +38,9 @@ public final class ThumbnailViewHolder extends BaseSearchViewHolder {
     }
 
     @Override
-    public final ThumbnailFactory getImageSpec(ThumbnailSize size) {
+    public final ThumbnailFactory sourceForSize(ThumbnailSize size) {
         Preconditions.checkNotNullParameter(size, "size");
-        return FragmentThumbnails.SEARCH_THUMBNAIL_FACTORY;
+        return fragment.getThumbnailFactory();
     }
 
     @Override
@@ -57,7 +56,7 @@ public final class ThumbnailViewHolder extends BaseSearchViewHolder {
         if (!rectF.isEmpty()) {
             ThumbnailSize size = ThumbnailSize.SMALL_GRID_CELL_OUTER;
             TaskContinuation task = new TaskContinuation(this, rectF, element, 28);
-            ThumbnailLoader.loadThumbnail(this, element.media, size, 0L, task, 12);
+            loadThumbnail$default(this, element.coverMedia, size, 0L, task, 12);
         } else {
             this.thumbnailView.setThumbnail(null);
         }
@@ -65,7 +64,7 @@ public final class ThumbnailViewHolder extends BaseSearchViewHolder {
     }
 
     @Override
-    public final void onItemChanged(Object object, Object previousItem) {
+    public final void onElementChanged(Object object, Object previousItem) {
         FaceGroupSuggestion item = (FaceGroupSuggestion) object;
         FaceGroupSuggestion previous = (FaceGroupSuggestion) previousItem;
         Preconditions.checkNotNullParameter(item, "element");

@@ -19,8 +19,8 @@ public final class YearGridAdapter extends HolderListAdapter {
     public final MediaGridFragment fragment;
 
     public YearGridAdapter(final MediaGridFragment fragment, final MediaList list) {
-        this.fragment = fragment;
         super(list);
+        this.fragment = fragment;
         // Ids come from fragment.stableIdFor, so an item keeps its identity across list changes.
         this.setHasStableIds(true);
     }
@@ -54,7 +54,7 @@ public final class YearGridAdapter extends HolderListAdapter {
             int newIndex = listChange.newIndex;
             int end = count + newIndex;
             for (int i = newIndex; i < end; ++i) {
-                final BindingHolder holder = this.findHolder(new IndexRange(i, 1));
+                final BindingHolder holder = this.findHolderAt(i, true);
                 if (holder != null) {
                     // Rebind the visible holder in place instead of notifying a change.
                     reboundHolder = holder;
@@ -80,7 +80,7 @@ public final class YearGridAdapter extends HolderListAdapter {
 
     @Override
     public final long getItemId(final int n) {
-        return this.fragment.stableIdFor(this.items.get(n));
+        return this.fragment.stableIdFor(this.list.get(n));
     }
 
     @Override
@@ -88,6 +88,6 @@ public final class YearGridAdapter extends HolderListAdapter {
         final ViewMode2 year = ViewMode2.YEAR;
         // The span size serves as the view type, and onCreateViewHolder passes it to
         // createViewHolder.
-        return MediaGridFragment.spanSizeOf(year, this.items, n);
+        return MediaGridFragment.spanSizeOf(year, this.list, n);
     }
 }

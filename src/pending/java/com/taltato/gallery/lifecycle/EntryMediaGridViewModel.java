@@ -14,12 +14,12 @@ import app.event.AppPrefs;
 import app.util.AppInstanceHelper;
 
 import app.media2.MediaEvents;
-import app.media2.MediaFilter2;
+import app.media2.SortKey;
 import app.media2.MediaSetKey;
 import app.media2.ReadOnlyList;
 import app.media2.SortOrder;
 
-import prefs.PreferenceNameProvider;
+import android.preference.PreferenceManager;
 
 import app.property.PropertyKey;
 
@@ -40,7 +40,7 @@ public final class EntryMediaGridViewModel extends MediaGridViewModel {
     public EntryMediaGridViewModel() {
         AppPrefs key = GalleryApplication.componentSelectedInChooserEvent;
         Context app = AppInstanceHelper.getApplication();
-        String prefName = PreferenceNameProvider.getDefaultName(app);
+        String prefName = PreferenceManager.getDefaultSharedPreferencesName(app);
         this.preferences = app.getSharedPreferences(prefName, 0);
         MediaSetKey defaultSetKey = MediaSetKey.ENTRY;
         // The set key must be in place before the list is opened, because the open call reads it.
@@ -48,7 +48,7 @@ public final class EntryMediaGridViewModel extends MediaGridViewModel {
 
         MediaEvents events = this.getMediaManager();
         MediaSetKey setKey = (MediaSetKey) getProperty(MEDIA_SET_KEY);
-        MediaFilter2 sortKey = (MediaFilter2) getProperty(MediaGridViewModel.mediaSortKeyKey);
+        SortKey sortKey = (SortKey) getProperty(MediaGridViewModel.mediaSortKeyKey);
         SortOrder sortDirection = (SortOrder) getProperty(MediaGridViewModel.mediaSortDirectionKey);
 
         MediaManagerImpl manager = (MediaManagerImpl) events;
@@ -102,10 +102,10 @@ public final class EntryMediaGridViewModel extends MediaGridViewModel {
             TaskUtils.logPropertyChange(getLogTag(), property, oldValue, newValue);
             // A list is reopened for the new sort only after one has been loaded, which skips
             // changes made before setup.
-            if (this.mediaList != null) {
+            if (this.mediaSetCursor != null) {
                 MediaEvents events = this.getMediaManager();
                 MediaSetKey setKey = (MediaSetKey) this.getProperty(MEDIA_SET_KEY);
-                MediaFilter2 sortKey = (MediaFilter2) getProperty(MediaGridViewModel.mediaSortKeyKey);
+                SortKey sortKey = (SortKey) getProperty(MediaGridViewModel.mediaSortKeyKey);
                 SortOrder sortDirection = (SortOrder) getProperty(MediaGridViewModel.mediaSortDirectionKey);
                 ReadOnlyList list = ((MediaManagerImpl) events).openMediaInfoList(setKey, sortKey, sortDirection);
 

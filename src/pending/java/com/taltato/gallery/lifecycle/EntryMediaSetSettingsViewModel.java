@@ -5,7 +5,7 @@ import app.text.StringUtils;
 import app.core.BaseComponent;
 
 import app.media2.MediaEvents;
-import app.media2.MediaFilter;
+import app.media2.MediaFilter4;
 import app.media2.MediaFilterBuilder;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
@@ -46,13 +46,13 @@ public final class EntryMediaSetSettingsViewModel extends SelectableMediaSetList
     public static final PropertyKey isVideoMediaSetSelectedProperty =
             new PropertyKey(EntryMediaSetSettingsViewModel.class, "IsVideoMediaSetSelected", false, 56);
     public final boolean settingsLoaded;
-    public final MediaFilter settings;
+    public final MediaFilter4 settings;
 
     public EntryMediaSetSettingsViewModel() {
         super(0);
         MediaEvents mediaManager = getMediaManager();
         MediaEvents.Companion.getClass();
-        this.settings = (MediaFilter) ((BaseComponent) mediaManager).getProperty(MediaSourceConstants.entryMediaSetOptions);
+        this.settings = (MediaFilter4) ((BaseComponent) mediaManager).getProperty(MediaSourceConstants.entryMediaSetOptions);
         // Settings are read before the properties are set, and settingsLoaded is set only after,
         // so onMediaSetAdded calls made during construction skip the per-set selection.
         loadSettings();
@@ -88,10 +88,10 @@ public final class EntryMediaSetSettingsViewModel extends SelectableMediaSetList
     @Override
     public final void onActivationChanged(boolean active) {
         MediaFilterBuilder builder = new MediaFilterBuilder(null);
-        builder.imageFilter = (Boolean) getProperty(isCameraMediaSetSelectedProperty);
-        builder.videoFilter = (Boolean) getProperty(isEssentialSpaceMediaSetSelectedProperty);
-        builder.favorite = (Boolean) getProperty(isFavoriteMediaSetSelectedProperty);
-        builder.otherFilter = (Boolean) getProperty(isScreenshotsSelectedProperty);
+        builder.includeImages = (Boolean) getProperty(isCameraMediaSetSelectedProperty);
+        builder.includeVideos = (Boolean) getProperty(isEssentialSpaceMediaSetSelectedProperty);
+        builder.exactMatch = (Boolean) getProperty(isFavoriteMediaSetSelectedProperty);
+        builder.includeOthers = (Boolean) getProperty(isScreenshotsSelectedProperty);
         builder.recursive = (Boolean) getProperty(isVideoMediaSetSelectedProperty);
 
         for (MediaSetKey key : (List<MediaSetKey>) getSelectedMediaSetKeys()) {
@@ -109,12 +109,18 @@ public final class EntryMediaSetSettingsViewModel extends SelectableMediaSetList
             }
         }
 
-        MediaFilter filter = builder.build();
+        MediaFilter4 filter = builder.build();
         MediaEvents mediaEvents = getMediaManager();
         MediaEvents.Companion.getClass();
         ((BaseComponent) mediaEvents).setPropertyValue(MediaSourceConstants.entryMediaSetOptions, filter);
 
         Log.d(TaskUtils.galleryTag(getLogTag()), "saveSelectedMediaSetToPreference, include camera: " + getProperty(isCameraMediaSetSelectedProperty) + ", include screenshot: " + getProperty(isScreenshotsSelectedProperty) + ", include essential space: " + getProperty(isEssentialSpaceMediaSetSelectedProperty) + ", include favorite: " + getProperty(isFavoriteMediaSetSelectedProperty) + ", include video: " + getProperty(isVideoMediaSetSelectedProperty) + ", directoryPaths: " + filter.extensions);
+    }
+
+    // The screen picks the media sets of the entry view by selecting them, so it stays in
+    // selection mode from the start.
+    private void loadSettings() {
+        enterSelectionMode();
     }
 
     /**

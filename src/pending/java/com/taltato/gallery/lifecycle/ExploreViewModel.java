@@ -32,6 +32,7 @@ import app.collection.MediaList;
 import app.collection.TaskUtils;
 import app.collection.ValidatedList;
 
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -45,6 +46,9 @@ public final class ExploreViewModel extends MediaViewModel {
 
     public static final PropertyKey TotalSceneGroupMediaSetCount =
             new PropertyKey(ExploreViewModel.class, "TotalSceneGroupMediaSetCount", 0, 48);
+    // The totals under the names that other callers use.
+    public static final PropertyKey FACE_GROUP_COUNT = TotalFaceGroupMediaSetCount;
+    public static final PropertyKey SCENE_GROUP_COUNT = TotalSceneGroupMediaSetCount;
     public final MediaList faceGroupMediaSetList;
     public final HashMap<MediaSetKey, MediaSet> faceGroupMediaSetsById;
     public final MediaList sceneGroupMediaSetList;
@@ -54,12 +58,22 @@ public final class ExploreViewModel extends MediaViewModel {
     public final ValidatedList sceneGroupUpdateTrigger;
     public final MediaThumbnailCache refreshTimer;
 
+    /**
+     * Order of the face and scene groups shown: groups with more media first, then by name.
+     */
+    public static final Comparator GROUP_ORDER = (first, second) -> {
+        MediaSet group1 = (MediaSet) first;
+        MediaSet group2 = (MediaSet) second;
+        int order = Integer.compare(group2.getMediaCount(), group1.getMediaCount());
+        return order != 0 ? order : String.valueOf(group1.getName()).compareTo(String.valueOf(group2.getName()));
+    };
+
     public ExploreViewModel() {
         super(0);
-        faceGroupMediaSetList = new MediaList(new PlainList(2));
+        faceGroupMediaSetList = new MediaList(GROUP_ORDER);
         faceGroupMediaSetList.observe(ChangeKeys.CHANGED_KEY, new ExploreListUpdater(this, 0));
         faceGroupMediaSetsById = new HashMap<>();
-        sceneGroupMediaSetList = new MediaList(new PlainList(3));
+        sceneGroupMediaSetList = new MediaList(GROUP_ORDER);
         sceneGroupMediaSetList.observe(ChangeKeys.CHANGED_KEY, new ExploreListUpdater(this, 1));
         sceneGroupMediaSetsById = new HashMap<>();
         faceGroupUpdateTrigger = new ValidatedList();
@@ -84,7 +98,7 @@ public final class ExploreViewModel extends MediaViewModel {
             try {
                 onMediaSetAddedOrUpdated(request);
             } finally {
-                request.release();
+                request.refresh();
             }
         }
     }

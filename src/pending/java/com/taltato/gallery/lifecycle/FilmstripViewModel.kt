@@ -187,6 +187,7 @@ constructor() : SelectableMediaListViewModel(0) {
     // Private fields.
     private val deletingMediaKeys = HashSet<MediaKey>()
     private val locationManagerLazy = LazyComponent(LocationManager::class.java, false, null)
+    @JvmField
     var mediaList: ValidatedList<MediaInfo2>? = null
     private val displayedMediaKeys = HashSet<MediaKey>()
     private val restoringMediaKeys = HashSet<MediaKey>()

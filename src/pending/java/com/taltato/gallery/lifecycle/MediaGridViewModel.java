@@ -11,9 +11,9 @@ import app.core.LazyComponent;
 import app.event.AppPrefs;
 import app.event.ListChangeInfo;
 
-import grid.GridPropertyObserver;
-import grid.GridViewModelTask;
-import grid.MediaAddressCallback;
+import app.gallery.filter.LocaleTimeZoneListener;
+import app.gallery.filter.GridThumbnailTask;
+import app.gallery.filter.TaskResultHandler;
 import app.gallery.filter.MediaGridState;
 import app.gallery.filter.MediaItemKey;
 import app.gallery.filter.MediaSectionHeader;
@@ -95,7 +95,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
 
     static {
         ChainedPropertyRef parent = SelectableMediaListViewModel.selectionCounterKey;
-        new AtomicLong(((AtomicLong) parent.counter).get());
+        new ChainedPropertyRef(parent);
         displayMediaListsInvalidatedEvent = new AppPrefs(MediaGridViewModel.class, "DisplayMediaListsInvalidated");
         mediaSortDirectionKey = new PropertyKey(MediaGridViewModel.class, "MediaSortDirection", SortOrder.DESCENDING, 48);
         mediaSortKeyKey = new PropertyKey(MediaGridViewModel.class, "MediaSortKey", SortKey.TAKEN_TIME, 48);
@@ -112,7 +112,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         this.displayMediaLists = new MediaGridState[ViewMode2.COUNT];
         this.locationManagerHolder = new LazyComponent(LocationManager.class, false, null);
         this.reusableMediaList = new PlainList(0, 0);
-        this.updateHandler = new ScheduledRunnable(new GridViewModelTask(this, 0));
+        this.updateHandler = new ScheduledRunnable(new GridThumbnailTask(this, 0));
         final PropertyKey viewModeKey = MediaGridViewModel.viewModeKey;
         this.defaultViewMode = (ViewMode2) viewModeKey.defaultValue;
         // Thumbnail cache limit of 201326592, which is 192 × 1024 × 1024.
@@ -120,8 +120,8 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         final GalleryApplication application = AppInstanceHelper.getApplication();
         // Locale and time zone changes are observed for the life of this object; autoClose ends
         // the binding when it is cleared.
-        autoClose(application.bindProperty(GalleryApplication.localeProperty, new GridPropertyObserver(this, 0)));
-        autoClose(application.bindProperty(GalleryApplication.timeZoneProperty, new GridPropertyObserver(this, 1)));
+        autoClose(application.bindProperty(GalleryApplication.localeProperty, new LocaleTimeZoneListener(this, 0)));
+        autoClose(application.bindProperty(GalleryApplication.timeZoneProperty, new LocaleTimeZoneListener(this, 1)));
         // The view mode starts at the default, which is the property's own default of PLAIN.
         this.setProperty(viewModeKey, this.getDefaultViewMode());
     }
@@ -227,7 +227,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                 if (!Preconditions.areEqual(oldHeader, newHeader)) {
                     mediaIndex.put(anchorTime, newHeader);
                     if (oldHeader == null) {
-                        newHeader.generation = MediaInfoDefaults.revisionIds.getAndIncrement();
+                        newHeader.generation = MediaInfoDefaults.nextId.getAndIncrement();
                         displayList.add(newHeader);
                         return;
                     }
@@ -269,7 +269,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                 if (!Preconditions.areEqual(oldState, newState)) {
                     pendingIndex.put(anchorTime, newState);
                     if (oldState == null) {
-                        newState.revision = MediaInfoDefaults.revisionIds.getAndIncrement();
+                        newState.revision = MediaInfoDefaults.nextId.getAndIncrement();
                         displayList.add(newState);
                         return;
                     }
@@ -559,7 +559,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                 return;
             }
             if (!mediaItemKey.mediaInfo.equals(header)) {
-                comparator.replaceAt(0, new MediaItemKey(mediaItemKey, header));
+                comparator.replace(mediaItemKey, new MediaItemKey(mediaItemKey, header), false);
             }
         }
         else {
@@ -586,7 +586,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
     public void onActivationChanged(final boolean b) {
         if (!b) {
             if (this.debounceTimer == null) {
-                this.debounceTimer = new ScheduledRunnable(new GridViewModelTask(this, 1));
+                this.debounceTimer = new ScheduledRunnable(new GridThumbnailTask(this, 1));
             }
             final ScheduledRunnable debounceTimer = this.debounceTimer;
             debounceTimer.postIfAbsent(1500L);
@@ -854,7 +854,7 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
                 }
             }
             else {
-                LocationAddresses.resolveMediaLocation(locationManager, mediaInfo2, null, 6).then(new MediaAddressCallback(1, this, mediaInfo2));
+                LocationAddresses.resolveMediaLocation(locationManager, mediaInfo2, null, 6).then(new TaskResultHandler(1, this, mediaInfo2));
             }
         }
     }

@@ -5,10 +5,10 @@ import android.location.Address;
 import android.util.Log;
 import android.util.SparseArray;
 
-import app.collection.ListEvents;
+import app.collection.ChangeKeys;
+import app.collection.MediaList;
 import app.collection.PlainList;
 import app.collection.PooledEntry;
-import app.collection.PooledList;
 import app.collection.TaskUtils;
 import app.collection.ValidatedList;
 import app.core.LazyComponent;
@@ -27,7 +27,7 @@ import app.location.LocationManager;
 import app.media2.FaceGroupItem;
 import app.media2.FaceManager;
 import app.media2.MediaComparator;
-import app.media2.MediaFilter2;
+import app.media2.SortKey;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaSet;
@@ -125,7 +125,7 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
     public final ValidatedList faceSuggestions = new ValidatedList();
     public final ValidatedList locationSuggestions = new ValidatedList();
     // Media found by the current search.
-    public final ValidatedList resultMediaList = new ValidatedList();
+    public final MediaList resultMediaList = new MediaList((first, second) -> this.lastResultSortOrder.compare(first, second));
 
     // Components the search reads from.
     public final LazyComponent locationManager = new LazyComponent(LocationManager.class, false, null);
@@ -153,19 +153,21 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
     public ReadOnlyList sourceMediaList;
     public final HashSet knownMedia = new HashSet();
     // Media taken out by the first half of a replacement, handed to the second half.
-    public PooledList pendingMediaKeys;
+    public PlainList pendingMediaKeys;
     // Media accepted by the search but waiting for data, with their match keys.
     public final HashMap pendingSearchMedia = new HashMap();
     // Search running or last finished, null when there are no keywords.
     public SearchIndex currentSearch;
     // Order of the results of the last search started, the order of the grid's source list.
     public MediaComparator lastResultSortOrder = MediaComparator.DEFAULT_SORT;
+    // Media counts per month (index 0 to 11), filled by YearCountUpdater during one counting pass.
+    public final int[] monthCounts = new int[12];
 
     public final Calendar calendar = Calendar.getInstance();
     // Scratch space of the suggestion update: place and scene names selected, media of one entry.
     public final HashSet locationQueryOptions = new HashSet();
     public final HashSet sceneQueryOptions = new HashSet();
-    public final PooledList mediaInfoBuffer = new PooledList();
+    public final PlainList mediaInfoBuffer = new PlainList();
     public boolean released;
 
     public final ScheduledRunnable keywordsCommitter = new ScheduledRunnable(this, new SearchTask(this, 0));
@@ -175,11 +177,11 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
     public MediaSearchViewModel() {
         // Source media: everything the media manager lists, newest first unless changed.
         MediaManagerImpl manager = (MediaManagerImpl) getMediaManager();
-        MediaFilter2 sortKey = (MediaFilter2) getProperty(MediaGridViewModel.mediaSortKeyKey);
+        SortKey sortKey = (SortKey) getProperty(MediaGridViewModel.mediaSortKeyKey);
         SortOrder sortDirection = (SortOrder) getProperty(MediaGridViewModel.mediaSortDirectionKey);
         this.sourceMediaList = manager.openMediaInfoList(MediaSetKey.ALL, sortKey, sortDirection);
-        addSubscription(this.sourceMediaList.observe(ListEvents.CHANGED_KEY, new MediaSearchUpdateHandler(this, 3)));
-        addSubscription(this.resultMediaList.observe(ListEvents.CHANGED_KEY, new MediaSearchUpdateHandler(this, 8)));
+        addSubscription(this.sourceMediaList.observe(ChangeKeys.CHANGED_KEY, new MediaSearchUpdateHandler(this, 3)));
+        addSubscription(this.resultMediaList.observe(ChangeKeys.CHANGED_KEY, new MediaSearchUpdateHandler(this, 8)));
         addSubscription(manager.subscribe(app.media2.MediaSourceConstants.mediaSetAddedEvent, new MediaSearchUpdateHandler(this, 0)));
         addSubscription(manager.subscribe(app.media2.MediaSourceConstants.mediaSetRemovedEvent, new MediaSearchUpdateHandler(this, 1)));
         addSubscription(manager.subscribe(app.media2.MediaSourceConstants.mediaSetUpdatedEvent, new MediaSearchUpdateHandler(this, 2)));
@@ -314,7 +316,7 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
      */
     public final void startNewMediaSearch(List searchTokens) {
         cancelMediaSearch();
-        MediaFilter2 sortKey = (MediaFilter2) getProperty(MediaGridViewModel.mediaSortKeyKey);
+        SortKey sortKey = (SortKey) getProperty(MediaGridViewModel.mediaSortKeyKey);
         SortOrder sortDirection = (SortOrder) getProperty(MediaGridViewModel.mediaSortDirectionKey);
         SearchIndex search = new SearchIndex(searchTokens, sortKey, sortDirection);
         this.currentSearch = search;
@@ -434,7 +436,7 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
      * Source media [start, end) replaced the given old ones: the old ones leave the results and the
      * new ones are matched again.
      */
-    public final void onSourceMediaInfoReplaced(int start, int end, PooledList oldMedia) {
+    public final void onSourceMediaInfoReplaced(int start, int end, PlainList oldMedia) {
         for (Object media : oldMedia) {
             removeResultMedia((MediaInfo2) media, null);
         }

@@ -5,7 +5,7 @@ import app.util.MediaOperations;
 
 import app.util.StringFormatter;
 
-import app.observers.PropertyObserver;
+import app.core.EntryEventHandler;
 import app.core.LazyComponent;
 import app.core.BaseComponent;
 
@@ -18,7 +18,7 @@ import app.gallery.filter.TaskResultHandler;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.SortOrder;
-import app.media2.MediaFilter2;
+import app.media2.SortKey;
 import app.media2.FaceGroupItem;
 import app.media2.FaceManager;
 import app.media2.SceneGroupKey;
@@ -46,7 +46,7 @@ import app.collection.TaskUtils;
 import app.collection.LogConfig;
 import app.collection.ListChange;
 
-import prefs.PreferenceNameProvider;
+import android.preference.PreferenceManager;
 
 import java.util.List;
 
@@ -91,12 +91,12 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
         Context context = AppInstanceHelper.getApplication();
         // Uses the application's default preferences file in private mode (0), shared with other
         // readers of the same name.
-        this.preferences = context.getSharedPreferences(PreferenceNameProvider.getDefaultName(context), 0);
+        this.preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
 
         MediaEvents mediaManager = getMediaManager();
         AppPrefs updatedEvent = MediaSourceConstants.mediaSetUpdatedEvent;
         // Watches media set updates for this view model.
-        PropertyObserver observer = new PropertyObserver(4, this);
+        EntryEventHandler observer = new EntryEventHandler(4, this);
         addHandle(((BaseComponent) mediaManager).addEventHandler(updatedEvent, observer));
 
         if (this.isPersistViewMode()) {
@@ -344,7 +344,7 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
             setProperty(coverKey, trackedMediaSet != null ? trackedMediaSet.supportsCoverMedia() : canChangeCover);
             this.setProperty(nameKey, canEdit);
             this.setProperty(removeKey, canEdit);
-            this.setProperty(FACE_GROUP_NAME, faceGroupInfo.name);
+            this.setProperty(FACE_GROUP_NAME, faceGroupInfo.groupName);
         } else {
             Boolean no = Boolean.FALSE;
             this.setProperty(coverKey, no);
@@ -381,14 +381,14 @@ public class MediaSetMediaGridViewModel extends MediaGridViewModel {
         }
         Log.println(3, galleryTag, text);
 
-        MediaFilter2 sortKey;
+        SortKey sortKey;
         SortOrder sortOrder;
         // The trash is always sorted by expiration time, descending, whatever sort the user chose.
         if (key.equals(MediaSetKey.TRASH)) {
-            sortKey = MediaFilter2.EXPIRATION_TIME;
+            sortKey = SortKey.EXPIRATION_TIME;
             sortOrder = SortOrder.DESCENDING;
         } else {
-            sortKey = (MediaFilter2) this.getProperty(MediaGridViewModel.mediaSortKeyKey);
+            sortKey = (SortKey) this.getProperty(MediaGridViewModel.mediaSortKeyKey);
             sortOrder = (SortOrder) this.getProperty(MediaGridViewModel.mediaSortDirectionKey);
         }
 

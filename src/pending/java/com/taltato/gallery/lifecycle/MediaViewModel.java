@@ -35,6 +35,7 @@ import app.gallery.filter.Messages;
 
 import app.util.MediaInfoVisitor;
 import app.gallery.filter.BackgroundTask;
+import app.entry.callbacks.CallbackDispatcher;
 import app.entry.callbacks.SwitchLambda;
 
 import kotlin.collections.EmptyList;
@@ -188,6 +189,26 @@ public abstract class MediaViewModel extends ActivatableViewModel {
     // Flags under the names that other callers use.
     public static final PropertyKey IS_DELETING_MEDIA = isDeletingMediaProperty;
     public static final PropertyKey IS_EXCLUDING_MEDIA_FROM_SCENE_GROUPS = isExcludingMediaFromSceneGroupsProperty;
+    public static final PropertyKey IS_MEDIA_LOADED = isFirstMediaSynchronizationCompletedProperty;
+    public static final PropertyKey IS_MEDIA_TASK_PENDING = isSettingCoverOfMediaProperty;
+    public static final PropertyKey IS_BATCH_TASK_RUNNING = isRemovingMediaFromFaceGroupProperty;
+    public static final PropertyKey BATCH_TASK_PROGRESS = removedMediaFromFaceGroupCountProperty;
+    public static final PropertyKey IS_SETTING_FAVORITE = isSettingFavoriteOnMediaProperty;
+    public static final PropertyKey IS_MEDIA_UPDATE_RUNNING = isExcludingMediaFromSceneGroupsProperty;
+    public static final PropertyKey MEDIA_UPDATE_PROGRESS = excludedMediaFromSceneGroupsCountProperty;
+    public static final PropertyKey IS_MEDIA_OPERATION_RUNNING = isCancellingSettingDrareViaProperty;
+    public static final PropertyKey PROCESSED_MEDIA_COUNT = setDrareViaCountProperty;
+    public static final PropertyKey TARGET_MEDIA_COUNT = totalSettingDrareViaCountProperty;
+    public static final PropertyKey IS_COPYING_MEDIA = isCopyingMediaProperty;
+    public static final PropertyKey IS_COPY_CANCELLED = isCancellingMediaCopyingProperty;
+    public static final PropertyKey COPIED_MEDIA_COUNT = copiedMediaCountProperty;
+    public static final PropertyKey TOTAL_COPYING_MEDIA_COUNT = totalCopyingMediaCountProperty;
+    public static final PropertyKey IS_MOVING_MEDIA = isMovingMediaProperty;
+    public static final PropertyKey IS_MOVE_CANCELLED = isCancellingMediaMovingProperty;
+    public static final PropertyKey MOVED_MEDIA_COUNT = movedMediaCountProperty;
+    public static final PropertyKey TOTAL_MOVING_MEDIA_COUNT = totalMovingMediaCountProperty;
+    // The flag allocator of the media operations under the name that other callers use.
+    public static final ChainedPropertyRef Companion = sessionHolder;
 
     public MediaViewModel(int i) {
         super(0);
@@ -198,7 +219,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             return;
         }
         // Wait for the first synchronization of the media manager
-        addSubscription(((PropertyOwner) getMediaManager()).getPropertyObserver(syncCompletedProperty, new SwitchLambda(4, this)));
+        addSubscription(((PropertyOwner) getMediaManager()).getPropertyObserver(syncCompletedProperty, new CallbackDispatcher(4, this)));
     }
 
     public MediaViewModel() {
@@ -336,7 +357,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
 
     /**
      * Deletion is permanent when the permanentDeleteMask bit is set in j. A permanent delete
-     * passes minRetryDelayMs as the delay; a normal delete passes 0.
+     * passes the media manager's delete-permanently flag (firstId); a normal delete passes 0.
      */
     public final boolean performDeleteMedia(Iterable iterable, long j) {
         boolean z;
@@ -353,7 +374,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         }
         ArrayList tasks = new ArrayList<>();
         if (z) {
-            j2 = MediaSourceConstants.minRetryDelayMs;
+            j2 = MediaSourceConstants.firstId;
         }
         HashSet hashSet = this.pendingDeleteKeys;
         if (hashSet == null) {
@@ -543,7 +564,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
         Preconditions.checkValid(this);
         long flags;
         if (0L != 0L) {
-            flags = MediaSourceConstants.includeGroupMembersFlag;
+            flags = MediaSourceConstants.initialId;
         } else {
             flags = 0L;
         }
@@ -554,7 +575,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             mediaList = EmptyList.INSTANCE;
         } else {
             ArrayList collected = new ArrayList<>();
-            boolean expandGroups = (flags & MediaSourceConstants.includeGroupMembersFlag) != 0L;
+            boolean expandGroups = (flags & MediaSourceConstants.initialId) != 0L;
             MediaSource source = null;
             do {
                 MediaKey mediaKey = (MediaKey) iterator.next();
@@ -829,7 +850,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                     if (mediaInfo != null) {
                         if (mediaInfo instanceof BurstGroup) {
                             ArrayList memberTasks = new ArrayList<>();
-                            for (BaseMediaInfo member : (List<BaseMediaInfo>) ((BurstGroup) mediaInfo).frames) {
+                            for (BaseMediaInfo member : (List<BaseMediaInfo>) (List) ((BurstGroup) mediaInfo).frames) {
                                 memberTasks.add(mediaStoreSource.setFavoriteMedia(member.mediaId, z, cancellationToken));
                             }
                             task = TaskUtils.whenAllCancellable(memberTasks, cancellationToken).continueOn(MediaInfo2.class, mediaStoreSource.scheduler, cancellationToken, new TaskContinuation(memberTasks, mediaStoreSource, mediaId, 14));
@@ -915,7 +936,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                                     PlainList memberTasks = ObjectPools.obtainList();
                                     BurstGroup burstGroup = (BurstGroup) mediaInfo;
                                     memberTasks.ensureCapacity(burstGroup.frames.size());
-                                    for (BaseMediaInfo member : (List<BaseMediaInfo>) burstGroup.frames) {
+                                    for (BaseMediaInfo member : (List<BaseMediaInfo>) (List) burstGroup.frames) {
                                         memberTasks.add(MediaStoreQueries.setDrareVia(mediaStoreSource, member.mediaId, z, cancellationSource));
                                     }
                                     // Every branch below either recycles the pooled member list or

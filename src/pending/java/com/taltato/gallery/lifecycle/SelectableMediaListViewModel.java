@@ -15,7 +15,7 @@ import app.event.AppPrefs;
 
 import app.util.StringFormatter;
 
-import helpers.EncodableMessage;
+import app.util.EventSubscriptions;
 import app.util.MediaListFactory;
 
 import app.media2.MediaInfo2;
@@ -28,12 +28,12 @@ import app.property.PropertyKey;
 import app.property.ChainedPropertyRef;
 
 import app.gallery.filter.MediaKeyFlags;
-import selection.MethodReference;
+import app.gallery.filter.FunctionReferenceAdapter;
 import app.gallery.filter.SelectionMode;
 
 
 import app.collection.ChangeKeys;
-import app.collection.ListChangedEventArgs;
+import app.collection.ListChange;
 import app.collection.TaskUtils;
 
 import java.io.Closeable;
@@ -99,7 +99,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
         return this.mediaSetCursor;
     }
     @Override
-    public void onMediaInfoListChanged(ListChangedEventArgs e) {
+    public void onError(ListChange e) {
         Preconditions.requireParameterNotNull(e, "e");
         final int type = e.type.ordinal();
         final HashMap<MediaKey,MediaKeyFlags> selectedMediaMap = this.selectedMediaMap;
@@ -433,7 +433,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
                     this.mediaSetCursor = copy;
                     Closeable a;
                     if (copy != null) {
-                        a = EncodableMessage.addHandler(copy, ChangeKeys.CHANGED_KEY, new MethodReference(1, this, MediaListViewModel.class, "onMediaInfoListChanged", "onMediaInfoListChanged(Lcom/taltato/gallery/util/ListChangedEventArgs;)V", 2));
+                        a = EventSubscriptions.subscribe(copy, ChangeKeys.CHANGED_KEY, new FunctionReferenceAdapter(1, this, MediaListViewModel.class, "onError", "onError(Lapp/collection/ListChange;)V", 2));
                     }
                     else {
                         // With no list, a no-op handle keeps resourceHandle non-null so close()

@@ -43,6 +43,8 @@ import app.protobuf.Preconditions;
 public abstract class SelectableMediaSetListViewModel extends MediaSetListViewModel {
 	// Property and event keys.
 	public static final ChainedPropertyRef MEDIA_SET_LIST_LIMIT = new ChainedPropertyRef(MediaSetListViewModel.DEFAULT_LOGGER_TAG_HOLDER);
+	/** MEDIA_SET_LIST_LIMIT under the name that subclasses use. */
+	public static final ChainedPropertyRef mediaSetListLimit = MEDIA_SET_LIST_LIMIT;
 
 	public static final AppPrefs MEDIA_SET_DESELECTED_EVENT = new AppPrefs(SelectableMediaSetListViewModel.class, "MediaSetDeselected");
 
@@ -104,7 +106,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 			try {
 				this.postEvent(SelectableMediaSetListViewModel.MEDIA_SET_DESELECTED_EVENT, request);
 			} finally {
-				request.release();
+				request.refresh();
 			}
 
 			// update selected media set count
@@ -175,7 +177,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 		try {
 			this.postEvent(SelectableMediaSetListViewModel.MEDIA_SET_DESELECTED_EVENT, request);
 		} finally {
-			request.release();
+			request.refresh();
 		}
 
 		// update selected media set count
@@ -247,7 +249,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 					try {
 						this.postEvent(event, request);
 					} finally {
-						request.release();
+						request.refresh();
 					}
 				}
 			} else {
@@ -418,7 +420,7 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 		try {
 			this.postEvent(SelectableMediaSetListViewModel.MEDIA_SET_SELECTED_EVENT, request);
 		} finally {
-			request.release();
+			request.refresh();
 		}
 
 		// update selected media set count

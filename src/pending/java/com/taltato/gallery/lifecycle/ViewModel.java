@@ -144,6 +144,15 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 		this.subscriptions.close();
 	}
 
+	// Same as addSubscription, under the name that other callers use.
+	public final void autoClose(Closeable subscription) {
+		addSubscription(subscription);
+	}
+
+	public final void addHandle(Closeable subscription) {
+		addSubscription(subscription);
+	}
+
 	// Keeps the subscription until the view-model is cleared.
 	public final void addSubscription(Closeable subscription) {
 		this.subscriptions.track(subscription);
@@ -187,6 +196,11 @@ public abstract class ViewModel extends androidx.lifecycle.ViewModel implements 
 			this.cachedLogTag = tag;
 		}
 		return tag;
+	}
+
+	// The log tag under the name that other callers use.
+	public final String getTag() {
+		return getLogTag();
 	}
 
 	// Get name and identifier of the view-model for logging.

@@ -797,6 +797,12 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
         @JvmField
         val keyComparer = MediaContentKeyComparer()
 
+        /** The maker of initialized managers, under the names other callers read it by. */
+        @JvmField
+        val factory = app.media2.MediaAnalysisFactory()
+        @JvmField
+        val comparator = factory
+
         @JvmField
         val ANALYSIS_MODE_COUNT = AnalysisMode.entries.size
     }

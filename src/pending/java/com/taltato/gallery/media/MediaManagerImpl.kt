@@ -8,7 +8,7 @@ import android.util.Log
 import android.util.SparseArray
 import androidx.collection.MutableIntSet
 import com.taltato.gallery.media.CacheTask
-import app.gallery.filter.TaskResultHandler as CompletionCallback
+import com.taltato.gallery.media.ManagerTaskCallback as CompletionCallback
 import app.gallery.filter.EventDispatcher as MediaEventReference
 import com.taltato.gallery.media.TaskContinuationLambda
 import com.taltato.gallery.GalleryApplication
@@ -249,6 +249,46 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
 
     @JvmField
     val detectedScenes = HashSet<Scene>()
+
+    // ---- The storage folders as the start-up task (MediaDispatchTask case 4) sets them ----
+    // MediaDispatchTask writes these fields under syncLock and wakes the waiters; their getters
+    // (getPrimaryVolumeName, ...) wait for them. They are declared before init, which starts
+    // that task.
+
+    /** DCIM, where the camera saves. */
+    @Volatile
+    @JvmField
+    var primaryVolumeName: String? = null
+
+    /** Pictures/Clipped images, where lifted subjects are saved. */
+    @Volatile
+    @JvmField
+    var externalVolumeName: String? = null
+
+    /** Download. */
+    @Volatile
+    @JvmField
+    var internalVolumeName: String? = null
+
+    /** Pictures/EssentialSpace. */
+    @Volatile
+    @JvmField
+    var cameraVolumeName: String? = null
+
+    /** Documents/.FilesByGallery, the gallery's own folder for hidden and new albums. */
+    @Volatile
+    @JvmField
+    var documentVolumeName: String? = null
+
+    /** Pictures/Screenshots. */
+    @Volatile
+    @JvmField
+    var downloadVolumeName: String? = null
+
+    /** Pictures. */
+    @Volatile
+    @JvmField
+    var picturesVolumeName: String? = null
 
     init {
         BackgroundExecutors.executor.submit(MediaDispatchTask(this, 4))
@@ -1556,45 +1596,6 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         removeMediaFromPersonSets(key)
     }
 
-    // ---- The storage folders as the start-up task (MediaDispatchTask case 4) sets them ----
-    // MediaDispatchTask writes these fields under syncLock and wakes the waiters; their getters
-    // below wait for them like the *DirPath getters above wait for theirs.
-
-    /** DCIM, where the camera saves. */
-    @Volatile
-    @JvmField
-    var primaryVolumeName: String? = null
-
-    /** Pictures/Clipped images, where lifted subjects are saved. */
-    @Volatile
-    @JvmField
-    var externalVolumeName: String? = null
-
-    /** Download. */
-    @Volatile
-    @JvmField
-    var internalVolumeName: String? = null
-
-    /** Pictures/EssentialSpace. */
-    @Volatile
-    @JvmField
-    var cameraVolumeName: String? = null
-
-    /** Documents/.FilesByGallery, the gallery's own folder for hidden and new albums. */
-    @Volatile
-    @JvmField
-    var documentVolumeName: String? = null
-
-    /** Pictures/Screenshots. */
-    @Volatile
-    @JvmField
-    var downloadVolumeName: String? = null
-
-    /** Pictures. */
-    @Volatile
-    @JvmField
-    var picturesVolumeName: String? = null
-
     // Waits on syncLock until the start-up task has published the path that read returns.
     private fun awaitVolumePath(read: () -> String?): String {
         val path = read()
@@ -1698,6 +1699,13 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             mediaSet.scheduleCommit()
         }
     }
+
+    /** The manager's background executor (sharedResources), for Java callers that ask it with get(). */
+    @JvmField
+    val scheduler = app.lazy.LazyPreferences { sharedResources.value }
+
+    /** The thread check made before the manager's maps are touched. */
+    fun checkInitialized() = verifyAccess()
 
     fun hasMedia(mediaKey: MediaKey): Boolean = containsMedia(mediaKey)
 

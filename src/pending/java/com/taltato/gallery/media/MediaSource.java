@@ -34,6 +34,9 @@ public interface MediaSource extends ComponentContract {
     long SYNC_FLAG_URGENT = MediaSourceEvents.FLAG_HIGH_PRIORITY;
     long SYNC_FLAG_FULL = MediaSourceEvents.FLAG_FORCE_SYNC;
 
+    /** Flag of {@link #visitMedia}: visit hidden media too (the event pool's first id). */
+    long FLAG_INCLUDE_HIDDEN = MediaSourceEvents.addedKey;
+
     Set getSourceIds();
 
     /** The ids of all media the source holds. */

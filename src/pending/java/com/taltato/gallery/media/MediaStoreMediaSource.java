@@ -1171,7 +1171,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                 Object companion = BurstGroup.Companion;
                 Collection collection = (Collection) Preconditions.singletonList(details);
                 BurstGroup groupedMediaInfo = new BurstGroup(this, groupId, collection, details);
-                MediaInfo2.Companion.getClass();
+                MediaInfoDefaults.nextId.getClass();
                 // Each new group takes a fresh row id from the shared counter.
                 groupedMediaInfo.rowId = MediaInfoDefaults.nextId.getAndIncrement();
                 return groupedMediaInfo;
@@ -1264,7 +1264,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
                 if (oldMediaInfo == null) {
                     String tag = LogConfig.TAG;
                     BaseMediaInfo newMediaInfo = (BaseMediaInfo) mediaInfo;
-                    MediaInfo2.Companion.getClass();
+                    MediaInfoDefaults.nextId.getClass();
                     // A new item gets a fresh row id. An updated item keeps its old one, below, so
                     // row identity stays stable.
                     newMediaInfo.rowId = MediaInfoDefaults.nextId.getAndIncrement();
@@ -2043,7 +2043,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
     public final boolean visitMedia(long flags, Function1 visitor) {
         Preconditions.assertMainThread(this);
         MediaSource.DEFAULT_OPTIONS.getClass();
-        boolean includeHidden = (flags & MediaSourceEvents.FLAG_INCLUDE_HIDDEN) != 0L;
+        boolean includeHidden = (flags & MediaSource.FLAG_INCLUDE_HIDDEN) != 0L;
         for (Object value : mediaInfoByKey.values()) {
             MediaInfo2 mediaInfo = (MediaInfo2) value;
             // Hidden items are skipped unless FLAG_INCLUDE_HIDDEN is set. The visitor returning

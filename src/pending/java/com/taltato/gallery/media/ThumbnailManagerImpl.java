@@ -21,7 +21,7 @@ import app.gallery.filter.MediaProcessingTask;
 import app.gallery.filter.TaskResultHandler;
 
 import app.media2.MediaSetState;
-import app.media2.ThumbnailSupplier;
+import com.taltato.gallery.media.ThumbnailSupplier;
 import app.media2.ThumbnailTaskAction;
 import app.media2.ThumbnailTask;
 import app.media2.ExtendedMediaInfo;
@@ -229,6 +229,14 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
     }
 
     public final void applyThumbnailPosition(MediaInfo2 mediaInfo, MultiBitmapThumbnail thumbnail, boolean ignoreStoredPoint) {
+        applyFocusPoint(mediaInfo, thumbnail, ignoreStoredPoint);
+    }
+
+    public final MediaInfoWithSize createRequest(MediaInfo2 mediaInfo, ThumbnailSize size, int position) {
+        return getThumbnailKey(mediaInfo, size, position);
+    }
+
+    public final void applyThumbnail(MediaInfo2 mediaInfo, MultiBitmapThumbnail thumbnail, boolean ignoreStoredPoint) {
         applyFocusPoint(mediaInfo, thumbnail, ignoreStoredPoint);
     }
 

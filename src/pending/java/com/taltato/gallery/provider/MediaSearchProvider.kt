@@ -14,7 +14,7 @@ import app.collection.CloseableCollection
 import app.collection.TaskUtils.callOnHandlerDefault
 import app.collection.TaskUtils
 import app.core.LazyComponent
-import app.core.TaskRunner
+import app.core.ManagerRunnable as TaskRunner
 import app.entry.callbacks.DispatchRunnable
 import app.gallery.filter.KeywordSuggestion
 import app.gallery.filter.TaskResultHandler

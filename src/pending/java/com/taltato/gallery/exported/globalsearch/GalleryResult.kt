@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.parcel.ParcelCreator
 
 /**
  * Written field by field in a fixed order, so the matching reader must consume fields in exactly
@@ -41,6 +40,30 @@ data class GalleryResult(
         dest.writeBundle(extras)
     }
     companion object{
-        @JvmField val CREATOR: Parcelable.Creator<GalleryResult> = ParcelCreator(6) as Parcelable.Creator<GalleryResult>
+        @JvmField val CREATOR: Parcelable.Creator<GalleryResult> = GalleryResultCreator()
     }
+}
+
+/**
+ * Reads a GalleryResult in the order writeToParcel wrote it: the count read just before sizes the
+ * list, and exactly that many MediaInfo records follow with no per-item null marker.
+ */
+private class GalleryResultCreator : Parcelable.Creator<GalleryResult> {
+    override fun createFromParcel(parcel: Parcel): GalleryResult {
+        val keywords = parcel.readString()!!
+        val timeStamp = parcel.readLong()
+        val code = parcel.readInt()
+        val count = parcel.readInt()
+        val result = ArrayList<MediaInfo>(count)
+        for (index in 0 until count) {
+            result.add(MediaInfo.CREATOR.createFromParcel(parcel))
+        }
+        // The two Intents and the Bundle are read in this order.
+        val seeMoreIntent = parcel.readParcelable<Intent>(GalleryResult::class.java.classLoader)!!
+        val detailIntent = parcel.readParcelable<Intent>(GalleryResult::class.java.classLoader)!!
+        val extras = parcel.readBundle(GalleryResult::class.java.classLoader)!!
+        return GalleryResult(keywords, timeStamp, code, result, seeMoreIntent, detailIntent, extras)
+    }
+
+    override fun newArray(size: Int): Array<GalleryResult?> = arrayOfNulls(size)
 }

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.parcel.ParcelCreator
 
 @Keep
 data class MediaInfo(
@@ -38,6 +37,28 @@ data class MediaInfo(
         dest.writeBundle(extras)
     }
     companion object{
-        @JvmField val CREATOR: Parcelable.Creator<MediaInfo> = ParcelCreator(7) as Parcelable.Creator<MediaInfo>
+        @JvmField val CREATOR: Parcelable.Creator<MediaInfo> = MediaInfoCreator()
     }
+}
+
+/**
+ * Reads a MediaInfo in the order writeToParcel wrote it; the boolean travels as an int where any
+ * non-zero value means true.
+ */
+private class MediaInfoCreator : Parcelable.Creator<MediaInfo> {
+    override fun createFromParcel(parcel: Parcel): MediaInfo {
+        val loader = MediaInfo::class.java.classLoader
+        return MediaInfo(
+            parcel.readParcelable<Uri>(loader)!!,
+            parcel.readParcelable<Uri>(loader)!!,
+            parcel.readParcelable<RectF>(loader)!!,
+            parcel.readInt(),
+            parcel.readInt() != 0,
+            parcel.readLong(),
+            parcel.readFloat(),
+            parcel.readBundle(loader)!!
+        )
+    }
+
+    override fun newArray(size: Int): Array<MediaInfo?> = arrayOfNulls(size)
 }
