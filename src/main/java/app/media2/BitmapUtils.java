@@ -115,6 +115,11 @@ public abstract class BitmapUtils {
         return bound;
     }
 
+    /** The flag a decoded frame is stored with (SizedBitmap's third argument), as isFullyOpaque. */
+    public static final boolean describe(Bitmap bitmap) {
+        return isFullyOpaque(bitmap);
+    }
+
     public static final boolean isFullyOpaque(Bitmap bitmap) {
         if (!bitmap.hasAlpha()) {
             return true;

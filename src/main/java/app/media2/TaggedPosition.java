@@ -5,9 +5,12 @@ package app.media2;
  */
 public final class TaggedPosition extends SizedPlaceholder {
     public final int index;
+    /** The size, under the name the year-month events read it by (the year; index is the month). */
+    public final int year;
 
     public TaggedPosition(int size, int index) {
         super(size);
         this.index = index;
+        this.year = size;
     }
 }

@@ -327,6 +327,11 @@ class ScheduledRunnable(
    /** Drops a pending run, as cancel does. */
    fun clear(): Boolean = cancel()
 
+   /** postIfAbsent under the names that callers use (a negative delay posts at the front). */
+   fun invoke(delayMs: Long): Boolean = postIfAbsent(delayMs)
+
+   fun requestRefresh(delayMs: Long): Boolean = postIfAbsent(delayMs)
+
    companion object {
       /** The delay of a post that runs as soon as the handler gets to it, under the names that callers read. */
       const val INITIAL: Int = 0

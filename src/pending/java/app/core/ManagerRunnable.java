@@ -253,11 +253,11 @@ public final class ManagerRunnable implements Runnable {
                 ExploreFragment exploreFragment = (ExploreFragment) this.first;
                 MediaSet mediaSetDetails = (MediaSet) this.second;
 
-                MediaSetKey mediaSetKeyBeforeOpenMediaDetail = exploreFragment.pendingMediaSet;
+                MediaSetKey mediaSetKeyBeforeOpenMediaDetail = exploreFragment.getPendingMediaSet();
                 // The grid opens only if the details still match the set the fragment was waiting
                 // for; a stale or changed target is ignored.
                 if (Preconditions.areEqual(mediaSetKeyBeforeOpenMediaDetail, mediaSetDetails.key)) {
-                    exploreFragment.pendingMediaSet = null;
+                    exploreFragment.setPendingMediaSet(null);
                     EntryActivity entryActivity = (EntryActivity) this.third;
                     MediaSetKey openedMediaSetKey = mediaSetDetails.key;
                     entryActivity.openMediaSetMediaGrid(false, openedMediaSetKey, true);

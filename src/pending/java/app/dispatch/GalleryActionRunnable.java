@@ -18,6 +18,7 @@ import app.media2.PooledMediaSet;
 import app.media2.SegmentationProcessor;
 import app.protobuf.ObjectPools;
 import androidx.collection.MutableLongSet;
+import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import org.json.JSONObject;
 
@@ -25,6 +26,7 @@ import java.util.Map;
 
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.activity.EntryActivity;
+import com.taltato.gallery.fragment.ExploreFragment;
 import com.taltato.gallery.fragment.MediaSearchFragment;
 import com.taltato.gallery.media.BeldatecFaceManager;
 import com.taltato.gallery.media.GeneralMediaSource;
@@ -120,6 +122,10 @@ public final class GalleryActionRunnable implements Runnable {
                 processor.onModuleInstalled();
                 return;
             }
+            case 24:
+                // The window insets of the explore page are known: its scene-group grid is set up.
+                ((ExploreFragment) first).onExploreRecyclerViewReady((RecyclerView) second);
+                return;
             case 28:
                 // The grid's empty view finished fading out: it leaves the layout.
                 ((View) second).setVisibility(View.GONE);
@@ -127,7 +133,7 @@ public final class GalleryActionRunnable implements Runnable {
             case 29: {
                 // Shortly after the search got results again, their count is shown.
                 MediaSearchFragment fragment = (MediaSearchFragment) second;
-                fragment.isShowingResults = true;
+                fragment.setShowingResults(true);
                 fragment.onResultsShown();
                 return;
             }

@@ -16,4 +16,9 @@ public interface ExtendedMediaInfo2 extends MediaInfo2 {
     float getRatio();
 
     boolean isHdr();
+
+    /** A video without an audio track (isHdr() holds the has-audio flag). */
+    default boolean isSilent() {
+        return !isHdr();
+    }
 }

@@ -69,9 +69,9 @@ public final class FaceEventHandler implements kotlin.jvm.functions.Function2 {
                 for (int index = 0; index < sourceCount; index++) {
                     Object sourceKey = sourceKeyList.get(index);
                     // Pairs whose source or target media cannot be resolved are skipped silently.
-                    BaseMediaInfo srcMedia = ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) sourceKey);
+                    BaseMediaInfo srcMedia = (BaseMediaInfo) ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) sourceKey);
                     if (srcMedia != null) {
-                        BaseMediaInfo destMedia = ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) faceMatchEvent.replacements.get(index));
+                        BaseMediaInfo destMedia = (BaseMediaInfo) ((MediaManagerImpl) currentManager2).getMediaInfo((MediaKey) faceMatchEvent.replacements.get(index));
                         if (destMedia != null) {
                             // Copying media onto itself is refused and only logged.
                             if (app.protobuf.Preconditions.a(srcMedia.getKey(), destMedia.getKey())) {

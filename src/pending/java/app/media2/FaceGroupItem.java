@@ -12,6 +12,8 @@ public final class FaceGroupItem extends MediaSet {
     public final RectF bounds = new RectF();
     public MediaInfo2 media;
     public int faceId;
+    /** The number of faces in the group (0 while the details come from the cached state). */
+    public int faceCount;
 
     public FaceGroupItem(MediaSet details, int groupId) {
         super(details);
@@ -27,6 +29,7 @@ public final class FaceGroupItem extends MediaSet {
             FaceGroupItem otherItem = (FaceGroupItem) other;
             return this.groupId == otherItem.groupId &&
                     this.faceId == otherItem.faceId &&
+                    this.faceCount == otherItem.faceCount &&
                     Intrinsics.areEqual(this.bounds, otherItem.bounds) &&
                     Intrinsics.areEqual(this.media, otherItem.media);
         }

@@ -145,6 +145,7 @@ public final class FaceGroupSet extends MediaSet2 {
             FaceGroupInfo faceGroup = faceManager.getFaceGroupById(this.groupId);
             if (faceGroup != null) {
                 item.setTitle(faceGroup.groupName);
+                item.faceCount = faceGroup.faceCount;
             }
             FaceInfo2 coverFace = this.coverFace;
             boolean success = false;

@@ -24,6 +24,12 @@ public interface FaceManager extends ComponentContract {
 	/** A query over the faces and a point, answered by the implementations (NullMediaQuery, BeldatecFaceManager). */
 	public abstract boolean collectFacesAtPoint(PlainList faces, PointF point);
 
+	/** Whether the face groups can be made again from scratch (faces loaded and a grouping engine). */
+	public abstract boolean canResetFaceGroups();
+
+	/** Groups every face again, dropping the groups made so far. */
+	public abstract Task resetFaceGroups(CancellationToken cancellationToken);
+
 	/** Puts the face (group) ids of mediaInfo into faceIds; whether the media has faces. */
 	public abstract boolean updateFaceIdsForMedia(MediaInfo2 mediaInfo, MutableIntSet faceIds, long maxGeneration);
 

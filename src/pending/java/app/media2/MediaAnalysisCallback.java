@@ -223,8 +223,8 @@ public final class MediaAnalysisCallback implements kotlin.jvm.functions.Functio
 							thumbnailSource2 = null;
 						}
 						String configTag = LogConfig.TAG;
-						String managerName = mediaAnalysisManagerImpl.name;
-						if ((Boolean) mediaAnalysisManagerImpl.debugLogEnabled.a()) {
+						String managerName = mediaAnalysisManagerImpl.getComponentName();
+						if ((Boolean) mediaAnalysisManagerImpl.getLazyContext().getValue()) {
 							String logTag = TaskUtils.galleryTag(managerName);
 							MediaKey key = mediaInfo2.getKey();
 							String analyzerName = mediaAnalyzer.getName();

@@ -1,6 +1,14 @@
 package app.media2;
 
+import java.util.Comparator;
+
 public final class MediaComparators {
+    /**
+     * The default media order, newest taken time first (MediaComparator.DEFAULT_SORT, read at
+     * compare time because the two classes initialize each other).
+     */
+    public static final Comparator DEFAULT = (first, second) -> MediaComparator.DEFAULT_SORT.compare(first, second);
+
     /**
      * Orders by source first, then id, so it is total when keys are unique.
      */

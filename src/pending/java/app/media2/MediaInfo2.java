@@ -13,6 +13,9 @@ import java.util.Set;
  * item's identity; getSize() is its numeric id within the source.
  */
 public interface MediaInfo2 {
+    /** The shared media-info constants, read as the companion of MediaInfo2. */
+    MediaInfoDefaults Companion = MediaInfoDefaults.INSTANCE;
+
     MediaKey getKey();
 
     Uri getUri();

@@ -9,8 +9,11 @@ public final class MediaKeyType extends ListChangeInfo {
 	 */
 	public static final MediaKeyType[] VALUES = new MediaKeyType[Scene.ENTRIES.size()];
 	public final Scene rawType;
+	/** The same scene, under the name the search handlers read. */
+	public final Scene scene;
 
 	public MediaKeyType(Scene scene) {
 		this.rawType = scene;
+		this.scene = scene;
 	}
 }

@@ -66,6 +66,8 @@ public abstract class MediaSet2 extends OnceCloseable implements MediaSetListSou
     public final EventDispatcher eventBus;
     public final MediaSetKey mediaSetKey;
     public final MediaList defaultMediaInfoList;
+    /** The same list (the set's media, newest first), under the name the dispatch tasks read. */
+    public final MediaList mediaList;
     public final ScheduledRunnable commitScheduler;
     public final long creationId;
     public final ArrayList openMediaInfoLists;
@@ -119,6 +121,7 @@ public abstract class MediaSet2 extends OnceCloseable implements MediaSetListSou
         this.commitScheduler = new ScheduledRunnable(Preconditions.mainHandler(), new HostTask((MediaSet2) this, 0));
         this.eventBus = new EventDispatcher(this);
         this.defaultMediaInfoList = new MediaList(MediaComparator.DEFAULT_SORT);
+        this.mediaList = this.defaultMediaInfoList;
         // Each instance takes the next value of a shared counter, so creationId differs between
         // instances even when they share a mediaSetKey.
         this.creationId = MediaInfoDefaults.nextId.getAndIncrement();

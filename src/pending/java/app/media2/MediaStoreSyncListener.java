@@ -36,8 +36,7 @@ public final class MediaStoreSyncListener implements kotlin.jvm.functions.Functi
                 boolean enabled = (Boolean) obj2;
                 if (enabled) {
                     mediaStore.invalidate();
-                    // invalidate() leaves the source unsynchronized; the partial sync is
-                    // rescheduled so a pending run restarts.
+                    // The partial sync is rescheduled so a pending run restarts its delay.
                     mediaStore.partialSyncTimerNew.schedule(0L);
                 }
                 return result;

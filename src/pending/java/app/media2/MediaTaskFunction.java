@@ -220,7 +220,7 @@ public final class MediaTaskFunction implements Function1 {
                         if (filter.extensions.contains(path)) {
                             continue;
                         }
-                        if (filter.includeCameraMedia) {
+                        if (filter.includeImages) {
                             if (Preconditions.equals(path, (String) this.second)) {
                                 continue;
                             }
@@ -228,7 +228,7 @@ public final class MediaTaskFunction implements Function1 {
                                 continue;
                             }
                         }
-                        if (filter.includeEssentialSpace) {
+                        if (filter.includeVideos) {
                             if (Preconditions.equals(path, (String) this.fourth)) {
                                 continue;
                             }
@@ -236,7 +236,7 @@ public final class MediaTaskFunction implements Function1 {
                                 continue;
                             }
                         }
-                        if (filter.includeScreenshots) {
+                        if (filter.includeOthers) {
                             if (Preconditions.equals(path, (String) this.sixth)) {
                                 continue;
                             }

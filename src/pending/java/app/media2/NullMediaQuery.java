@@ -35,6 +35,18 @@ public final class NullMediaQuery extends BaseComponent implements FaceManager {
     }
 
     @Override
+    public final boolean canResetFaceGroups() {
+        // Without faces there are no groups to make again.
+        return false;
+    }
+
+    @Override
+    public final Task resetFaceGroups(CancellationToken cancellationToken) {
+        OwnerTrackingLock sharedLock = Task.sharedLock;
+        return TaskUtils.failedTask(kotlin.Unit.class, new UnexpectedFragmentException());
+    }
+
+    @Override
     public final FaceInfo2 getFaceOfMedia(int mediaId) {
         return null;
     }

@@ -134,8 +134,8 @@ public abstract class SceneUtils {
         app.protobuf.Preconditions.y(sceneManagerImpl);
         resultList.clear();
         androidx.collection.MutableIntSet sceneIds = sceneManagerImpl.pendingScenes;
-        int[] elements = sceneIds.b;
-        long[] metadata = sceneIds.a;
+        int[] elements = sceneIds.elements;
+        long[] metadata = sceneIds.metadata;
         // Walks the occupied slots of the scene id set, eight slots per metadata word.
         int lastGroup = metadata.length - 2;
         if (lastGroup >= 0) {

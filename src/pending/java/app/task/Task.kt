@@ -431,6 +431,8 @@ open class Task<T>(
 
     fun addCallback(callback: Function<*>): Task<T> = onComplete(callback)
 
+    fun whenDone(callback: Function<*>): Task<T> = onComplete(callback)
+
     // Continuation tasks whose body is a Function0 or a Function1 (see TaskUtils.asBody) and reads
     // this task through TaskUtils.currentTask or currentResult, under the names that callers use.
 

@@ -178,6 +178,15 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
         setProperty(AudioFocusState.isDeviceLockedKey, isLocked)
     }
 
+    /** Re-evaluates the locked state, as after the started activity count changed. */
+    fun refreshState() = updateDeviceLockedState()
+
+    /** Reads the audio and fullscreen settings again. */
+    fun notifyStateChanged() {
+        checkAudioState()
+        checkFullscreenMistouchPrevention()
+    }
+
     /**
      * Asks the user to authenticate with the device's biometrics or screen lock, for content
      * that is hidden while the device is locked. The task succeeds with true once the user has

@@ -8,7 +8,7 @@ import app.analytics.AnalyticsCallback;
 import app.analytics.AnalyticsCollector;
 import app.analytics.EventCallback;
 import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
-import app.protobuf.PlaybackSession;
+import android.media.metrics.PlaybackSession;
 
 import app.async.EventAction;
 
@@ -24,7 +24,7 @@ import app.base.ServiceInitializer;
 import app.protobuf.Preconditions;
 
 import app.collection.LogConfig;
-import app.collection.MediaSetListChangeEvent;
+import app.collection.ChangeAwareList;
 import app.collection.TaskUtils;
 
 import app.task.CancellationSource;
@@ -50,16 +50,16 @@ import app.media2.MediaSetState;
 import app.media2.ThumbnailSize;
 import app.media2.VideoPlayer;
 
-import app.model.ChainedPropertyRef;
+import app.property.ChainedPropertyRef;
 import app.model.MediaTimeline;
 import app.model.PlaybackMetadata;
 import app.model.TimelinePeriod;
-import app.model.VideoSize;
+import androidx.media3.common.VideoSize;
 
 import app.player.AudioSessionEvent;
-import app.player.DecoderEvaluation;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import app.player.ExoPlayerImpl;
-import app.player.MessageSender;
+import androidx.media3.exoplayer.PlayerMessage.Sender;
 import androidx.media3.common.PlaybackException;
 import app.player.PlaybackInfo;
 import androidx.media3.exoplayer.PlayerMessage;
@@ -156,11 +156,11 @@ public final class DelayedRemoveTask implements Runnable {
                 // Scrolls to the top only if the user has not scrolled and the change event is
                 // non-empty, so a user's scroll position is never overridden.
                 if (!mediaSetGridFragment.wasUserScrolled) {
-                    MediaSetListChangeEvent mediaSetListChangeEvent = (MediaSetListChangeEvent) this.payload;
+                    ChangeAwareList mediaSetListChangeEvent = (ChangeAwareList) this.payload;
                     if (!mediaSetListChangeEvent.isEmpty()) {
-                        RecyclerView listViewForMode = mediaSetGridFragment.getListViewForMode((ViewMode) mediaSetGridFragment.get(MediaSetGridFragment.viewModeProperty));
+                        RecyclerView listViewForMode = mediaSetGridFragment.getMediaSetListView((ViewMode) mediaSetGridFragment.getPropertyValue(MediaSetGridFragment.viewModeProperty));
                         if (listViewForMode != null) {
-                            listViewForMode.j0(0);
+                            listViewForMode.scrollToPosition(0);
                             return;
                         }
                         return;
@@ -172,11 +172,11 @@ public final class DelayedRemoveTask implements Runnable {
                 SceneGroupMediaSetGridFragment sceneGroupMediaSetGridFragment = (SceneGroupMediaSetGridFragment) this.target;
                 // Same rule as case 0. A missing list view silently skips the scroll.
                 if (!sceneGroupMediaSetGridFragment.isUserScrolled) {
-                    MediaSetListChangeEvent mediaSetListChangeEvent2 = (MediaSetListChangeEvent) this.payload;
+                    ChangeAwareList mediaSetListChangeEvent2 = (ChangeAwareList) this.payload;
                     if (!mediaSetListChangeEvent2.isEmpty()) {
                         RecyclerView recyclerView = sceneGroupMediaSetGridFragment.mediaSetListView;
                         if (recyclerView != null) {
-                            recyclerView.j0(0);
+                            recyclerView.scrollToPosition(0);
                             return;
                         }
                         return;
@@ -340,7 +340,7 @@ public final class DelayedRemoveTask implements Runnable {
                 if (view != null) {
                     view.setEnabled(false);
                 }
-                filmstripMediaInfoItemViewHolder.setSeekBarEnabled(false);
+                filmstripMediaInfoItemViewHolder.setDetailsOpened(false);
                 return;
             case 8:
                 MotionEvent motionEvent = (MotionEvent) this.payload;
@@ -520,18 +520,18 @@ public final class DelayedRemoveTask implements Runnable {
                 return;
             case 14:
                 PlayerMessage playerMessage = (PlayerMessage) this.payload;
-                ((MessageSender) this.target).getClass();
+                ((Sender) this.target).getClass();
                 try {
                     // The empty block waits until any thread holding the message's monitor
                     // releases it.
                     synchronized (playerMessage) {
                     }
                     try {
-                        playerMessage.target.handleMessage(playerMessage.type, playerMessage.payload);
+                        playerMessage.getTarget().handleMessage(playerMessage.getType(), playerMessage.getPayload());
                         return;
                     } finally {
                         // The message is marked processed even when the handler throws.
-                        playerMessage.markProcessed(true);
+                        playerMessage.markAsProcessed(true);
                     }
                 } catch (PlaybackException e) {
                     Logger2.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
@@ -540,19 +540,19 @@ public final class DelayedRemoveTask implements Runnable {
                     throw new RuntimeException(e);
                 }
             case 15:
-                ((PlaybackSession) this.target).session.reportTrackChangeEvent((TrackChangeEvent) this.payload);
+                ((PlaybackSession) this.target).reportTrackChangeEvent((TrackChangeEvent) this.payload);
                 return;
             case 16:
-                ((PlaybackSession) this.target).session.reportNetworkEvent((NetworkEvent) this.payload);
+                ((PlaybackSession) this.target).reportNetworkEvent((NetworkEvent) this.payload);
                 return;
             case 17:
-                ((PlaybackSession) this.target).session.reportPlaybackErrorEvent((PlaybackErrorEvent) this.payload);
+                ((PlaybackSession) this.target).reportPlaybackErrorEvent((PlaybackErrorEvent) this.payload);
                 return;
             case 18:
-                ((PlaybackSession) this.target).session.reportPlaybackMetrics((PlaybackMetrics) this.payload);
+                ((PlaybackSession) this.target).reportPlaybackMetrics((PlaybackMetrics) this.payload);
                 return;
             case 19:
-                ((PlaybackSession) this.target).session.reportPlaybackStateEvent((PlaybackStateEvent) this.payload);
+                ((PlaybackSession) this.target).reportPlaybackStateEvent((PlaybackStateEvent) this.payload);
                 return;
             case 20:
                 EventHandler eventHandler = (EventHandler) this.target;

@@ -49,6 +49,11 @@ public abstract class DialogFragment extends androidx.fragment.app.DialogFragmen
         }
     }
 
+    /** The context the dialog is attached to, or null once it is detached. */
+    public final android.content.Context getContextOrNull() {
+        return getContext();
+    }
+
     @Override
     public final Handler getHandler() {
         return this.mainHandler;

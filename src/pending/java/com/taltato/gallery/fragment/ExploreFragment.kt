@@ -16,7 +16,7 @@ import app.collection.PlainList
 import app.collection.TaskUtils
 import app.core.LazyComponent
 import app.core.PermissionFlagsSource
-import app.core.TaskRunner
+import app.core.ManagerRunnable as TaskRunner
 import app.entry.callbacks.ViewMode
 import app.gallery.filter.TaskResultHandler
 import app.gallery.ui.BindingHolder
@@ -199,6 +199,21 @@ class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.
      * entry, reusing stacked holders before creating new ones. Clearing each element first keeps a
      * recycled holder from showing its old set.
      */
+    /**
+     * Sets up the scene group grid once the window insets are known: as many columns of
+     * scene_group_item_size as the inner width holds (at least one), cells as wide as a column
+     * (the item size while the list has no width yet), and the view model's scene groups as items.
+     */
+    fun onExploreRecyclerViewReady(recyclerView: RecyclerView) {
+        val viewModel = viewModel ?: return
+        val itemSize = resources.getDimensionPixelSize(R.dimen.scene_group_item_size)
+        val innerWidth = recyclerView.width - recyclerView.paddingLeft - recyclerView.paddingRight
+        val columnCount = Math.max(1, innerWidth / itemSize)
+        val columnWidth = if (innerWidth > 0) innerWidth / columnCount else itemSize
+        recyclerView.layoutManager = ExploreGridLayoutManager(recyclerView.context, columnCount)
+        recyclerView.adapter = ExploreGridAdapter(this, viewModel.sceneGroupUpdateTrigger, columnWidth)
+    }
+
     /** Rebuilds the media set views after a change the list cannot apply per index. */
     fun refreshMediaSetViews() = rebuildMediaSetViews()
 

@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentSender
+import android.content.res.Configuration
 import android.graphics.Insets
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -63,6 +64,7 @@ import com.taltato.gallery.fragment.PropertyBinding as FragmentResources
 abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, HandlerProvider,
     PropertyOwner, Condition {
     private val eventBus = EventDispatcher(this)
+    @JvmField
     var activeCloseables: PlainList<*>? = null
     @JvmField var backPressCallback: PermissionBackListener? = null
     private var backgroundCancellation: ScheduledRunnable? = null
@@ -350,6 +352,11 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
         this.eventBus.raise(event, data)
     }
 
+    /** Raises [event] with any value (a scroll position, a picked result) to the subscribers. */
+    fun dispatchEvent(event: AppPrefs, data: Any?) {
+        this.eventBus.raise(event, data)
+    }
+
     open fun onAttached() {
     }
 
@@ -369,6 +376,13 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
      * not in onDetach. The runnable and back callback are created only once, so a re-attach reuses
      * them.
      */
+    /** Entering or leaving multi-window mode changes the configuration: the flag follows it. */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        val host = activity ?: return
+        putPropertyValue(isInMultiWindowModeProperty, host.isInMultiWindowMode)
+    }
+
     open fun onAttach(context: FragmentActivity) {
         super.onAttach(context)
         if (backgroundCancellation == null) {
@@ -407,7 +421,21 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             putPropertyValue(navigationBarSizeProperty, context.getPropertyValue(findProperty5))
             putPropertyValue(safeLayoutInsetsProperty, context.getPropertyValue(findProperty6))
             putPropertyValue(statusBarSizeProperty, context.getPropertyValue(findProperty7))
+            // The orientation and the least side inset follow the activity as well (the album
+            // grid pads its lists by them in landscape).
+            val orientationProperty = BaseActivity.configurationOrientationProperty
+            addCloseable(context.observeProperty(orientationProperty) { _: Any?, _: Any?, _: Any?, orientation: Any? ->
+                putPropertyValue(isLandscapeProperty, orientation == Configuration.ORIENTATION_LANDSCAPE)
+                Unit
+            })
+            addCloseable(context.observeProperty(findProperty6) { _: Any?, _: Any?, _: Any?, insets: Any? ->
+                putPropertyValue(minHorizontalInsetProperty, minHorizontalInsetOf(insets as Insets))
+                Unit
+            })
+            putPropertyValue(isLandscapeProperty, context.getPropertyValue(orientationProperty) == Configuration.ORIENTATION_LANDSCAPE)
+            putPropertyValue(minHorizontalInsetProperty, minHorizontalInsetOf(context.getPropertyValue(findProperty6) as Insets))
         }
+        putPropertyValue(isInMultiWindowModeProperty, context.isInMultiWindowMode)
         val findProperty8 = SystemSettingsManager.isDeviceLockedProperty
         addCloseable(
             (this.authenticatorHolder.value as BaseComponent).observeProperty(
@@ -788,6 +816,42 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
             Insets.NONE,
             48
         )
+        /** Insets of the system bars and the display cutout (= safeLayoutInsetsProperty). */
+        @JvmField
+        val systemBarInsetsProperty: app.property.PropertyKey<Insets> = safeLayoutInsetsProperty
+        /** Whether the configuration is landscape (BaseActivity.configurationOrientationProperty). */
+        @JvmField
+        val isLandscapeProperty: app.property.PropertyKey<Boolean> = app.property.PropertyKey(
+            Fragment::class.java,
+            "IsLandscape",
+            false,
+            48
+        )
+        /** Whether the host activity is in multi-window mode. */
+        @JvmField
+        val isInMultiWindowModeProperty: app.property.PropertyKey<Boolean> = app.property.PropertyKey(
+            Fragment::class.java,
+            "IsInMultiWindowMode",
+            false,
+            48
+        )
+        /**
+         * Side inset, in pixels, that both sides of a list keep at least in landscape: the larger
+         * of the left and right safe insets, so the content stays centred beside a cutout or a
+         * side navigation bar.
+         */
+        @JvmField
+        val minHorizontalInsetProperty: app.property.PropertyKey<Int> = app.property.PropertyKey(
+            Fragment::class.java,
+            "MinHorizontalInset",
+            0,
+            48
+        )
+
+        /** The larger of the side insets (minHorizontalInsetProperty). */
+        @JvmStatic
+        fun minHorizontalInsetOf(insets: Insets): Int = Math.max(insets.left, insets.right)
+
         @JvmField
         val statusBarSizeProperty: app.property.PropertyKey<Int> = app.property.PropertyKey(
             Fragment::class.java,

@@ -23,7 +23,7 @@ public final class FragmentDeferredAction implements Runnable {
                 Fragment fragment = this.fragment;
                 // Layout readiness is set only while the fragment is alive, has a root view and
                 // isPaused() is true.
-                if (!fragment.destroyed && (fragment.rootView != null) && fragment.isPaused()) {
+                if (!fragment.getDestroyed() && (fragment.getView() != null) && fragment.isPaused()) {
                     fragment.putPropertyValue(Fragment.layoutReadyProperty, true);
                 }
                 return;

@@ -4,15 +4,12 @@ import com.taltato.gallery.R;
 
 import kotlin.Unit;
 import app.core.LazyComponent;
-import dispatch.StatsDispatchTask;
 import androidx.fragment.app.FragmentManager;
 import kotlin.jvm.functions.Function2;
 import app.collection.TaskUtils;
 import app.media2.ActionResultHandler;
 import app.media2.FaceManager;
-import preferences.DividerDecoration;
 import androidx.preference.PreferenceGroupAdapter;
-import preferences.PreferenceInflater;
 import androidx.preference.PreferenceManager;
 import app.task.CancellationToken;
 import app.task.Task;
@@ -147,7 +144,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
             return;
 
         // check dialog
-        Fragment dialog = manager.E("confirm_resetting_face_groups");
+        Fragment dialog = manager.findFragmentByTag("confirm_resetting_face_groups");
         FaceGroupsResettingConfirmationDialogFragment confirmationDialog = dialog instanceof FaceGroupsResettingConfirmationDialogFragment ? (FaceGroupsResettingConfirmationDialogFragment)dialog : null;
         if (confirmationDialog != null) {
             Log.println(5, TaskUtils.buildTag("GallerySettingsFragment"), "onCreate, confirming face groups resetting");
@@ -160,7 +157,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
         }
 
         // restore resetting progress
-        Fragment progressDialog = manager.E("resetting_face_groups");
+        Fragment progressDialog = manager.findFragmentByTag("resetting_face_groups");
         FaceGroupsResettingProgressDialogFragment resettingDialog = progressDialog instanceof FaceGroupsResettingProgressDialogFragment ? (FaceGroupsResettingProgressDialogFragment)progressDialog : null;
         if (resettingDialog != null) {
             // A progress dialog restored by the fragment manager is only meaningful while the
@@ -184,7 +181,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         // open the link of the clicked preference
-        String key = preference.J;
+        String key = preference.getKey();
         // Only the preference with this key opens a link; any failure to start the viewer is
         // logged and the click still counts as handled so the base class does not act on it.
         if (key != null && key.equals(getString(2131887039))) {
@@ -202,40 +199,27 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
 
     /** {@inheritDoc} */
     @Override
-    public void y0(String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // check state
-        if (x0 == null)
+        if (getPreferenceManager() == null)
             throw new RuntimeException("This should be called after super.onCreate.");
         // Inflation must run after super.onCreate has created the preference manager; the flag set
         // here is cleared again once the inflated hierarchy is attached and pending edits are
         // applied.
-        PreferenceManager preferenceManager = x0;
+        PreferenceManager preferenceManager = getPreferenceManager();
         Context context = requireContext();
-        preferenceManager.e = true;
 
         // create preferences
-        PreferenceInflater inflater = new PreferenceInflater(context, preferenceManager);
-        XmlResourceParser parser = context.getResources().getXml(R.xml.preferences);
-        PreferenceGroup inflated;
-        try {
-            inflated = inflater.c(parser);
-        } finally {
-            parser.close();
-        }
+        // The manager inflates the hierarchy, attaches it and applies the pending edits.
+        PreferenceGroup inflated = preferenceManager.inflateFromResource(context, R.xml.preferences, null);
         PreferenceScreen root = (PreferenceScreen) inflated;
-        root.j(preferenceManager);
-        SharedPreferences.Editor editor = preferenceManager.d;
-        if (editor != null) {
-            editor.apply();
-        }
-        preferenceManager.e = false;
 
         // check root key
         Preference preferenceScreen2 = root;
         // A non-null root key selects a nested screen; any key that does not resolve to a
         // PreferenceScreen is rejected with an exception.
         if (rootKey != null) {
-            preferenceScreen2 = root.y(rootKey);
+            preferenceScreen2 = root.findPreference(rootKey);
             if (!(preferenceScreen2 instanceof PreferenceScreen)) {
                 throw new IllegalArgumentException(StringFormatter.concat("Preference object with key ", rootKey, " is not a PreferenceScreen"));
             }
@@ -243,74 +227,47 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
 
         // set preference screen
         PreferenceScreen preferenceScreen3 = (PreferenceScreen) preferenceScreen2;
-        PreferenceManager preferenceManager2 = x0;
-        PreferenceGroup oldScreen = preferenceManager2.g;
+        PreferenceGroup oldScreen = getPreferenceScreen();
         // Replacing the screen detaches the old one first; the message is only posted once so
         // repeated calls do not queue several rebinds.
         if (preferenceScreen3 != oldScreen) {
-            if (oldScreen != null) {
-                oldScreen.n();
-            }
-            preferenceManager2.g = preferenceScreen3;
-            if (preferenceScreen3 != null) {
-                z0 = true;
-                if (A0) {
-                    Handler handler = C0;
-                    if (!handler.hasMessages(1)) {
-                        handler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
+            setPreferenceScreen(preferenceScreen3);
         }
 
         // get explore category
-        PreferenceGroup preferenceScreen4 = x0.g;
+        PreferenceGroup preferenceScreen4 = getPreferenceScreen();
         if (preferenceScreen4 != null) {
             // get explore category
-            PreferenceCategory explore = (PreferenceCategory) preferenceScreen4.y("explore");
+            PreferenceCategory explore = (PreferenceCategory) preferenceScreen4.findPreference("explore");
             if (explore != null) {
                 // get reset face groups
-                Preference preference2 = explore.y("reset_face_groups");
+                Preference preference2 = explore.findPreference("reset_face_groups");
                 if (preference2 != null) {
                     // check whether face groups can be reset
                     if (!((FaceManager) faceGroupsViewModel.getValue()).canResetFaceGroups()) {
                         // hide reset face groups preference
-                        if (preference2.U) {
+                        if (preference2.isVisible()) {
                             // Visibility is changed only when it differs, and the adapter refresh
                             // is removed before being reposted so several changes collapse into
                             // one pending update.
-                            preference2.U = false;
-                            PreferenceGroupAdapter adapter = preference2.e0;
-                            if (adapter != null) {
-                                Handler handler = adapter.G;
-                                StatsDispatchTask statsDispatchTask = adapter.H;
-                                handler.removeCallbacks(statsDispatchTask);
-                                handler.post(statsDispatchTask);
-                            }
+                            preference2.setVisible(false);
                         }
                         // hide explore category if it has no other preference
-                        if (explore.m0.size() == 1 && explore.U) {
-                            explore.U = false;
-                            PreferenceGroupAdapter adapter = explore.e0;
-                            if (adapter != null) {
-                                Handler handler = adapter.G;
-                                StatsDispatchTask statsDispatchTask = adapter.H;
-                                handler.removeCallbacks(statsDispatchTask);
-                                handler.post(statsDispatchTask);
-                            }
+                        if (explore.getPreferenceCount() == 1 && explore.isVisible()) {
+                            explore.setVisible(false);
                         }
                     } else {
                         // handle click
-                        preference2.D = new MenuItemClickListener2(1, this);
+                        preference2.setOnPreferenceClickListener(clicked -> { new MenuItemClickListener2(1, this).onPreferenceClick(clicked); return true; });
                     }
                 }
             }
         }
 
         // update version
-        PreferenceGroup preferenceScreen5 = x0.g;
+        PreferenceGroup preferenceScreen5 = getPreferenceScreen();
         if (preferenceScreen5 != null) {
-            Preference preference = preferenceScreen5.y(getResources().getString(R.string.preference_key_about_version));
+            Preference preference = preferenceScreen5.findPreference(getResources().getString(R.string.preference_key_about_version));
             // Without a version entry in the XML the method ends here, which is safe only because
             // this is the last step.
             if (preference == null) {
@@ -332,7 +289,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
                 }
                 // A null context, package manager or package info leaves the summary set to null
                 // instead of failing.
-                preference.v(versionName);
+                preference.setSummary(versionName);
             } catch (Throwable ex) {
                 Log.e(TaskUtils.buildTag("GallerySettingsFragment"), "onCreatePreferences", ex);
             }
@@ -341,7 +298,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
 
     /** {@inheritDoc} */
     @Override
-    public void m0() {
+    public void onDestroyView() {
         // cancel toast
         if (toast != null)
             toast.cancel();
@@ -350,7 +307,7 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
         toast = null;
 
         // call super
-        super.m0();
+        super.onDestroyView();
     }
 
     /** {@inheritDoc} */
@@ -360,23 +317,13 @@ public final class GallerySettingsFragment extends PreferenceFragmentCompat {
         super.onViewCreated(view, savedInstanceState);
 
         // remove divider
-        DividerDecoration cached = w0;
         // Clearing the divider height and drawable removes dividers; the list is invalidated only
         // when it already has item decorations, and doing so during scroll or layout is reported
         // through the layout manager.
-        cached.b = 0;
-        cached.a = null;
-        RecyclerView list = cached.d.y0;
-        if (list.O.size() != 0) {
-            LayoutManager layoutManager = list.M;
-            if (layoutManager != null) {
-                layoutManager.d("Cannot invalidate item decorations during a scroll or layout");
-            }
-            list.T();
-            list.requestLayout();
-        }
+        setDividerHeight(0);
+        setDivider(null);
 
         // add spacing decoration
-        y0.i(new BottomSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.bottom_spacing_height)));
+        getListView().addItemDecoration(new BottomSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.bottom_spacing_height)));
     }
 }

@@ -422,6 +422,10 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         @JvmField
         val timeGroupDateFlags: Long = abbreviatedFlag
 
+        /** [timeOnlyFlag] (the date with its year) under the name the filmstrip pages pass. */
+        @JvmField
+        val TIME_FORMAT_FLAG: Long = timeOnlyFlag
+
         /** [formatMediaTime] under the name FilmstripActionRunnable calls. */
         @JvmStatic
         fun formatTime(fragment: MediaFragment<*>, timestamp: Long): String? = formatMediaTime(fragment, timestamp)

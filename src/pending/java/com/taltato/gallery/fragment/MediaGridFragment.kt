@@ -156,6 +156,7 @@ import android.view.ViewPropertyAnimator
 import app.collection.LogConfig
 import app.collection.TaskUtils as LogUtils
 import app.media2.SortOrder
+import app.property.ChainedPropertyRef
 import com.taltato.gallery.fragment.FastScrollerState as SortComparator
 import com.taltato.gallery.fragment.FastScrollerState as BottomSheetState
 
@@ -278,8 +279,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * These start as NaN, not 0, so the code can tell a value that was never set apart from a real
      * zero coordinate or progress.
      */
-    @JvmField
-    var transitionProgress = Float.NaN
+    /** Progress of the running view-mode change, 0..1 (the pinch or the animation sets it). */
+    var transitionProgress: Float get() = cachedScale; set(value) { cachedScale = value }
 
     @JvmField
     var lastScrollFraction = Float.NaN
@@ -448,7 +449,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var coverView: View? = null
 
     @JvmField
-    var dataSource: MediaSource? = null
+    var dataSource: app.media2.MediaDataSource? = null
 
     @JvmField
     var lastTouchX = 0.0f
@@ -523,7 +524,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      */
     private val cachedGridHeights = IntArray(ViewMode2.entries.size) { -1 }
     val columnScrollers = arrayOfNulls<androidx.collection.MutableLongObjectMap<CharSequence>>(ViewMode2.entries.size)
-    val backAnimator = ScheduledRunnable(this, MediaGridRunnable(this, 0))
+    /** Draws the next frame of a view-mode change (applyViewModeTransition, on vsync). */
+    val backAnimator: ScheduledRunnable get() = viewModeTransitionTask
     var gridAnimator: ScheduledRunnable? = null
     val loadQueue = androidx.collection.MutableLongSet()
     var emptyView2: View? = null
@@ -815,11 +817,13 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         }).postIfAbsent(300L)
     }
 
-    private var dividerAnimator: ScheduledRunnable? = null
+    @JvmField
+    var dividerAnimator: ScheduledRunnable? = null
     private lateinit var defaultInsetsProvider: MediaThumbnailProvider
 
     @JvmField var gridState: ScheduledRunnable? = null
-    private var transitionMediaKey: MediaKey? = null
+    @JvmField
+    var transitionMediaKey: MediaKey? = null
     val gridTransitionHelper: MutableRef<Any?> = MutableRef<Any?>(null)
     private lateinit var adapters: Array<TagLabelHolder?>
 
@@ -1388,7 +1392,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var mediaListContainer: ViewGroup? = null
     var transitioningMediaKey: MediaKey? = null
     var pendingTransitionMediaKey: MediaKey? = null
-    var viewModeTransitionStartTime: Long = 0L
+    /** When the animated end of a view-mode change started (0 while a pinch drives it). */
+    var viewModeTransitionStartTime: Long get() = animationStartTime; set(value) { animationStartTime = value }
     var pendingTransitionTask: ScheduledRunnable? = null
     var isScrollToTopPending: Boolean = false
     val viewModeTransitionTask: ScheduledRunnable = ScheduledRunnable(Preconditions.mainHandler(), SchedulingPolicy.VSYNC, Runnable { applyViewModeTransition() })
@@ -1744,7 +1749,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             Log.println(Log.WARN, LogTags.galleryTag(managerImpl.logTag), "promoteThumbnailInMemory, media $mediaKey not found")
             false
         } else {
-            managerImpl.promoteThumbnailInMemory(targetMediaInfo, screenSize, promoteFlags)
+            managerImpl.promoteThumbnail(targetMediaInfo, screenSize, promoteFlags)
         }
         if (!promoted) {
             // Decode the thumbnails needed for the transition and the filmstrip when none is in memory.
@@ -1789,7 +1794,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             ).addCallback(ThumbnailClickCallback(decodeState, this, mediaInfo, holder, 1))
             ThumbnailManagerExtensions.decodeThumbnail(
                 thumbnailManager, mediaInfo, screenSize, null, decodeFlags, 12
-            ).addCallback(ThumbnailDecodedCallback(this, mediaInfo, 1))
+            ).addCallback(ThumbnailClickCallback(decodeState, this, mediaInfo, holder, 0))
         }
         // The key and bounds are stored before checking layout readiness because
         // onFilmstripLayoutReady reads both.
@@ -1835,7 +1840,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     lateinit var footerViews: Array<View?>
     val deferredUpdate: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 2))
     lateinit var transitionController: Any
-    lateinit var preDecodeTasks: Array<LongSparseArray<CancellableTask>?>
+    var preDecodeTasks: Array<LongSparseArray<CancellationSource>?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
     lateinit var pendingUpdate: ScheduledRunnable
     val dismissAnimator: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 4))
     lateinit var scheduledUpdate: ScheduledRunnable
@@ -2061,7 +2066,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         addDisposable(application.observe(GalleryApplication.uiState, MediaGridPropertyChangedHandler(this, 1)))
         if (context is BaseActivity) {
             addDisposable(context.observe(BaseActivity.windowState, MediaGridPropertyChangedHandler(this, 2)))
-            addDisposable(context.observe(BaseActivity.insetsState, MediaGridPropertyChangedHandler(this, 3)))
+            addDisposable(context.observe(BaseActivity.navigationBarSizeProperty, MediaGridPropertyChangedHandler(this, 3)))
             addDisposable(context.observe(BaseActivity.screenWidth, ScreenSizeChangedHandler(this, context, 0)))
             addDisposable(context.observe(BaseActivity.screenHeight, ScreenSizeChangedHandler(this, context, 1)))
             // Threshold is a quarter of the shorter screen side, e.g. 1080 x 2400 gives 270.
@@ -2126,7 +2131,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     // the walk assumes they grow top to bottom. firstHiddenY is the top of the
                     // last full viewport: the bottom of the last line minus the viewport height,
                     // floored at 0 so a list shorter than one screen starts at its top.
-                    val firstHiddenY = Math.max(0, layoutManager.lines[totalLines - 1].bottom - viewportHeight)
+                    val firstHiddenY = Math.max(0, (layoutManager.lines[totalLines - 1] as grid.SpanLine).bottom() - viewportHeight)
                     val top = line.top
                     // Skip lines wholly below or wholly above firstHiddenY; only the line that
                     // crosses it, with top <= firstHiddenY < bottom, ends the walk.
@@ -2532,7 +2537,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             updateMediaListPadding(viewMode, listView)
         }
 
-        C0()
+        requireContext()
 
         // The layout update runnable is created once and reused; each setup posts it again with no
         // delay.
@@ -2804,7 +2809,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
      * Restarts the transition from the transition view's current bounds; returns false when no
      * transition view is present or nothing is transitioning.
      */
-    fun rollbackMediaTransition(mediaKey: MediaKey, callback: kotlin.jvm.functions.Function2<*, *, *>?): Boolean {
+    fun rollbackMediaTransition(mediaKey: MediaKey, callback: Function2<*, *, *>?): Boolean {
         verifyAccess()
         val transitionView = mediaTransitionView
         if (transitionView == null) {
@@ -2894,10 +2899,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val group = requireActivity().requireViewById<ViewGroup>(2131362144)
-        Fragment.createTask(this)
-            .continueWith(ViewGroup::class.java, TaskContinuation(20, group, this))
-            .handleResult(ViewGroup::class.java, TaskResultHandler(24, view, this))
-            .execute(BackgroundTask(this, view, savedInstanceState, 27))
+        setupMediaListContainerWhenLaidOut(view, group, savedInstanceState)
         val transitionViewId = getMediaTransitionViewId()
         if (transitionViewId > 0) {
             mediaTransitionView = view.requireViewById<MediaTransitionView>(transitionViewId)
@@ -3162,7 +3164,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 }
             }
             resetFastScrollVelocity()
-            dataSource?.setActive(false)
+            dataSource?.setPaused(false)
             // The fast scroller is shown again only when the bottom sheet ended collapsed. Any
             // bottom sheet state other than DRAGGING is kept.
             val bottomSheetCollapsed = bottomSheetState == SortComparator.COLLAPSED
@@ -3661,7 +3663,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
                 // View container.
                 is ViewItemHolder -> {
-                    viewHolder.cancellationPool.cancel()
+                    viewHolder.pendingLoad?.cancel()
+                    viewHolder.pendingLoad = null
                 }
             }
         }
@@ -3735,19 +3738,19 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         }
 
         // Get or create source drawable.
-        val sourceDrawable: Drawable = (ThumbnailLookup.findThumbnail(mediaSetState, mediaKey, IncludeFlags.THUMBNAIL_OPTIONAL)
+        val sourceDrawable: Drawable = (ThumbnailManagerExtensions.getCachedThumbnail(mediaSetState, mediaKey, ThumbnailManager.FLAGS_MEMORY_ONLY)
             ?: run {
                 viewModel.findMedia(mediaKey)?.let {
-                    ThumbnailLoader.loadGridCellThumbnail(thumbnailFactory, it, ThumbnailSize.LARGE_GRID_CELL_OUTER, 1L, 4)
+                    ThumbnailLoader.getCachedThumbnail(thumbnailFactory, it, ThumbnailSize.LARGE_GRID_CELL_OUTER, 1L, 4)
                 }
             }
             ?: targetView.thumbnailView.thumbnail)?.let {
             // Create according to thumbnail.
             RoundedDrawable(
                 BitmapUtil.toBitmap(it, 3),
-                dstWidth = it.aspectRatio,
-                dstHeight = it.scale,
-                cornerRadius = targetView.cornerRadius,
+                it.width.toFloat(), it.height.toFloat(),
+                0f, 0f,
+                targetView.cornerRadius, 0f, 88
             )
         } ?: run {
             // Warning.
@@ -3777,13 +3780,13 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         transitionView.visibility = View.VISIBLE
         transitionView.startTransition(
             sourceDrawable,
-            sourceCornerRadius = 0f,
-            sourceMediaBounds = sourceBounds,
-            targetCornerRadius = 0f,
-            targetMediaBounds = targetBounds,
-            duration = resources.getInteger(R.integer.media_list_item_enter_duration).toLong(),
-            interpolator = decelerateInterpolator,
-            callback = MediaTransitionCallback(this, callback, mediaKey, 0),
+            0f,
+            sourceBounds,
+            0f,
+            targetBounds,
+            resources.getInteger(R.integer.media_list_item_enter_duration).toLong(),
+            decelerateInterpolator,
+            MediaTransitionCallback(this, callback, mediaKey, 0),
         )
         onMediaTransitionStarted()
         // The real cell is hidden while the transition view draws the moving thumbnail over it.
@@ -3827,8 +3830,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var isScaling: Boolean = false
     lateinit var layoutUpdater: ScheduledRunnable
     val spanCounts: IntArray = IntArray(ViewMode2.VIEW_MODE_COUNT)
-    val lastHolderRef: MutableRef<RecyclerView.ViewHolder?>
-    val thumbScrollUpdater: ScheduledRunnable
+    val lastHolderRef: MutableRef<RecyclerView.ViewHolder?> = MutableRef(null)
+    val thumbScrollUpdater: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 6))
 
     /**
      * Extends or shrinks a drag selection to the item under (x, y). The range runs from the item
@@ -3882,10 +3885,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                                     // columnWidths is reused as a scratch pair [firstVisibleRow,
                                     // lastVisibleRow] filled by findVisibleRowRange. It is
                                     // allocated once and then kept.
-                                    var columnWidths = this.columnWidths
+                                    var columnWidths = this.visibleRowRange
                                     if (columnWidths == null) {
                                         columnWidths = FloatArray(2)
-                                        this.columnWidths = columnWidths
+                                        this.visibleRowRange = columnWidths
                                     }
 
                                     if (layoutManager2.findVisibleRowRange(columnWidths)) {
@@ -4215,10 +4218,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                                     if(viewPortStartingLineCount + viewPortEndingLineCount >= totalLineCount) {
                                         this.toggleFilmstrip(false)
                                     } else {
-                                        var columnWidths = this.columnWidths
+                                        var columnWidths = this.visibleRowRange
                                         if(columnWidths == null) {
                                             columnWidths = FloatArray(2)
-                                            this.columnWidths = columnWidths
+                                            this.visibleRowRange = columnWidths
                                         }
 
                                         if(!predictiveGridLayoutManager.findVisibleRowRange(columnWidths)) {
@@ -4336,7 +4339,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
         // When the sheet is collapsed, the thumb task is run at once so it follows the new track.
         if(bottomSheetState == BottomSheetState.COLLAPSED)
-            ScheduledRunnable.scheduleNow(modeSwitchThrottle)
+            ScheduledRunnable.tryPostNow(modeSwitchThrottle)
     }
 
     final override fun onMediaRestorationCompleted() {
@@ -4479,7 +4482,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                                     LogConfig.TAG
                                     Log.println(
                                         6,
-                                        LogUtils.galleryTag(viewModel.getLogName()),
+                                        LogUtils.galleryTag(viewModel.logTag),
                                         "getTimeGroupHeaderOrNull, media $mediaKey not found"
                                     )
                                     sectionHeader = null
@@ -4694,7 +4697,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     fun isContainerReady(): Boolean = containerReady
 
-    /** Redraws the bound cells of every list (after a transition hides or shows one of them). */
+    /** Gives the bound cells of every list full opacity and no transform again (refreshViewHolders). */
     fun refreshViews() {
         forEachMediaListView { _, listView -> refreshViewHolders(listView) }
     }
@@ -4710,6 +4713,136 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     }
 
     fun completeViewModeTransition(animate: Boolean): Boolean = completeChangingViewMode(animate)
+
+    /** Called once the transition back into the grid has started (the cell is hidden next). */
+    open fun onMediaTransitionStarted() {
+        Log.println(Log.DEBUG, LogTags.galleryTag(logTag), "onMediaTransitionStarted, media: $transitionMediaKey")
+    }
+
+    fun findSelectionHolders(
+        viewMode: ViewMode2,
+        mediaListView: RecyclerView,
+        firstHolderRef: MutableRef<RecyclerView.ViewHolder?>,
+        lastHolderRef: MutableRef<RecyclerView.ViewHolder?>,
+    ): Boolean = findEdgeViewHolders(viewMode, mediaListView, firstHolderRef, lastHolderRef)
+
+    /** Stops the fast scroller's fling: its velocity goes back to rest. */
+    fun resetFastScrollVelocity() {
+        fastScrollVelocity = 0.0f
+    }
+
+    /** Raises [event] with [value] to the grid's subscribers (the host's scroll listeners). */
+    fun putValue(event: EventKey, value: Any?) {
+        dispatchEvent(event, value)
+    }
+
+    /** Scratch pair [first, last] of the visible rows that the fast scroller reads. */
+    var visibleRowRange: FloatArray? = null
+
+    /**
+     * Drops the cached section labels of every view mode (the date of today or the time zone
+     * changed, so "this year" and the formatted dates may read differently now).
+     */
+    fun disposeAll() {
+        columnScrollers.fill(null)
+    }
+
+    // The fast scroller's date label (the bottom bar over the lists) and the list state under the
+    // names MediaGridRunnable uses.
+    val dateLabelView: TextView?
+        get() = dateLabel
+
+    val dateLabelContainer: View?
+        get() = bottomBarView
+
+    /** State of the date label: 0 hidden, 1 fading out, 2 shown, 3 fading in. */
+    var dateLabelState: Int = 0
+
+    /** The group time the date label shows, so an unchanged label is not formatted again. */
+    var dateLabelTime: Long = Long.MIN_VALUE
+
+    fun formatDateLabel(viewMode: ViewMode2, time: Long): CharSequence? = getSectionTitle(viewMode, time)
+
+    /** Fades the date label out (a label already hidden or fading out is left as it is). */
+    fun hideDateLabel() {
+        val container = bottomBarView ?: return
+        if (dateLabelState == 0 || dateLabelState == 1) {
+            return
+        }
+        dateLabelState = 1
+        val animator = container.animate()
+        animator.cancel()
+        animator.alpha(0f).setDuration(250L).withEndAction {
+            if (dateLabelState == 1) {
+                container.visibility = View.INVISIBLE
+                dateLabelState = 0
+            }
+        }.start()
+    }
+
+    /** Whether the fast-scroller thumb is shown (not faded out). */
+    fun isFastScrollerShown(): Boolean = bottomSheetState != SortComparator.HIDDEN
+
+    /** Span slots of the line the fast scroller points at (kept between runs of MediaGridRunnable 11). */
+    var linePositions: IntArray? = null
+
+    fun getTopPaddingLines(viewMode: ViewMode2): Float = calculateStartingViewportLineCount(viewMode)
+
+    fun getBottomPaddingLines(viewMode: ViewMode2): Float = calculateEndingViewportLineCount(viewMode)
+
+    fun scrollMediaListViewTo(viewMode: ViewMode2, view: RecyclerView, index: Int, offsetY: Float, flags: Long): Boolean =
+        scrollMediaListView(viewMode, view, index, offsetY, flags)
+
+    /** The pre-decode cancellation sources per view mode, by media id. */
+    val thumbnailDecodingTasks: Array<LongSparseArray<CancellationSource>?>
+        get() = preDecodeTasks
+
+    /** The task that pre-decodes around the visible range (MediaGridRunnable 17). */
+    val preDecodeThumbnailsTask: ScheduledRunnable
+        get() = deferredUpdater
+
+    /** Prepares view holders ahead, one per view mode a run (MediaGridRunnable 14). */
+    val viewHolderPreparationTask: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 14))
+
+    // Members under the names MediaGridRunnable reads.
+    val transitionView: MediaTransitionView?
+        get() = mediaTransitionView
+
+    val mediaLists: Array<ChangeAwareList<Any?>?>
+        get() = columnRanges
+
+    val mediaListInsets: Array<Insets?>
+        get() = gridInsets
+
+    val fastScrollThumb: View?
+        get() = fastScrollerThumb
+
+    val firstVisibleViewHolderRef: MutableRef<RecyclerView.ViewHolder?>
+        get() = firstHolderRef
+
+    val lastVisibleViewHolderRef: MutableRef<RecyclerView.ViewHolder?>
+        get() = lastHolderRef
+
+    fun findVisibleViewHolders(
+        viewMode: ViewMode2,
+        mediaListView: RecyclerView,
+        firstHolderRef: MutableRef<RecyclerView.ViewHolder?>,
+        lastHolderRef: MutableRef<RecyclerView.ViewHolder?>,
+    ): Boolean = findEdgeViewHolders(viewMode, mediaListView, firstHolderRef, lastHolderRef)
+
+    /** Moves the fast-scroller thumb to the list's position (animated). */
+    fun updateFastScroller(doScroll: Boolean) {
+        updateFastScroller(doScroll, true)
+    }
+
+    /** Opens the filmstrip on [mediaInfo], starting from [drawable] (the screens' bindThumbnail). */
+    fun openFilmstrip(mediaInfo: MediaInfo2, drawable: Drawable?): Boolean = bindThumbnail(mediaInfo, drawable)
+
+    /** Takes back a filmstrip that was opened but could not be attached. */
+    fun closeFilmstrip() {
+        detachFromFilmstrip()
+        (activity as? EntryActivity)?.dismissFilmstrip(false)
+    }
 
     /** True once the user scrolled the list, so added items do not scroll it back to the top. */
     var skipScrollToTop: Boolean
@@ -4755,6 +4888,165 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     val thumbnailManager: ThumbnailManager
         get() = mediaSetState
 
+    /**
+     * Extends or shrinks the drag selection to the item under (x, y) (handleDragSelect); true
+     * when the selection followed the finger.
+     */
+    fun updateDragSelection(x: Float, y: Float): Boolean = handleDragSelect(x, y)
+
+    /**
+     * Readies the grid for a new transition into the filmstrip: a transition still waiting to be
+     * started is dropped, and the end of the previous one (MediaGridRunnable 10: the transition
+     * view hidden, its cell shown again) runs now, so the transition view is free for the media
+     * just clicked.
+     */
+    fun prepareFilmstripTransition() {
+        pendingTransitionTask?.cancel()
+        mediaTransitionTask.runIfScheduled()
+    }
+
+    /**
+     * Id of the MediaTransitionView the grid animates clicked media with: the first one found in
+     * the fragment's view; View.NO_ID when its layout has none (the transition is then skipped).
+     */
+    open fun getMediaTransitionViewId(): Int {
+        val root = view ?: return View.NO_ID
+        val pending = mutableListOf(root)
+        while (pending.isNotEmpty()) {
+            val candidate = pending.removeAt(0)
+            if (candidate is MediaTransitionView && candidate.id != View.NO_ID) {
+                return candidate.id
+            }
+            if (candidate is ViewGroup) {
+                for (i in 0 until candidate.childCount) {
+                    pending.add(candidate.getChildAt(i))
+                }
+            }
+        }
+        return View.NO_ID
+    }
+
+    /**
+     * Undoes what a view-mode transition left on the cells of [listView]: every bound cell gets
+     * full opacity and no scale or translation again (refreshViewHolders).
+     */
+    fun resetRecyclerViewState(listView: RecyclerView) {
+        refreshViewHolders(listView)
+    }
+
+    /**
+     * Keeps [mediaListContainer] (the activity's container of the media list views) and sets the
+     * lists up in it once it has a size: at once when it is laid out, else after its first layout.
+     * A layout that comes after the fragment's view was replaced sets nothing up.
+     */
+    private fun setupMediaListContainerWhenLaidOut(view: View, container: ViewGroup, savedInstanceState: Bundle?) {
+        mediaListContainer = container
+        if (container.width != 0 || container.height != 0) {
+            setupMediaListContainer(container, savedInstanceState)
+            return
+        }
+        Log.println(Log.WARN, LogTags.galleryTag(logTag), "onViewCreated, wait for first layout of container of media list views")
+        container.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(
+                v: View, left: Int, top: Int, right: Int, bottom: Int,
+                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int,
+            ) {
+                v.removeOnLayoutChangeListener(this)
+                if (this@MediaGridFragment.view !== view) {
+                    Log.println(Log.WARN, LogTags.galleryTag(logTag), "onViewCreated, container of media list views laid out after destroying view")
+                    return
+                }
+                setupMediaListContainer(container, savedInstanceState)
+            }
+        })
+    }
+
+    /**
+     * The filmstrip became ready: the grid brings the filmstrip's current media into view in
+     * every selectable view mode (as updateFilmstripSelection does for the attached filmstrip).
+     */
+    fun syncWithFilmstrip(filmstrip: FilmstripFragment) {
+        if (view == null) {
+            return
+        }
+        val mediaInfo = filmstrip.getPropertyValue(FilmstripFragment.currentMediaInfo) ?: return
+        setSelectedMediaKey(this, mediaInfo.key)
+    }
+
+    /**
+     * Pinch distance, in pixels, of one whole zoom step: a quarter of the window's smaller side
+     * (MediaGridZoomUpdater keeps it up to date; MediaScaleGestureListener divides by it).
+     */
+    @JvmField
+    var scaleThreshold = 0f
+
+    /** The last scroll (dx, dy) of each view mode's list, by ordinal; pre-decoding leans that way. */
+    val lastScrollDeltas: Array<IntArray?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
+
+    /** Lays the list of the current view mode out again (MediaGridRunnable 5), posted when its bounds change. */
+    @JvmField
+    val scheduledLayoutUpdate: ScheduledRunnable = modeSwitchThrottle
+
+    /**
+     * The list of [viewMode] scrolled by (dx, dy) (MediaScrollListener). The move is kept for
+     * pre-decoding; on the current list a scroll the grid did not make itself ([suppressed]
+     * false) marks the list as scrolled by the user, so added media no longer scroll it to the
+     * top, and the thumbnails around the new position are pre-decoded.
+     */
+    fun onMediaListScrolled(viewMode: ViewMode2, view: RecyclerView, dx: Int, dy: Int, suppressed: Boolean) {
+        val deltas = lastScrollDeltas[viewMode.ordinal] ?: IntArray(2).also { lastScrollDeltas[viewMode.ordinal] = it }
+        deltas[0] = dx
+        deltas[1] = dy
+        if (viewMode != getPropertyValue(currentViewMode) || view !== mediaListViews[viewMode.ordinal]) {
+            return
+        }
+        if (!suppressed) {
+            userScrolledMediaList = true
+        }
+        preDecodeThumbnailsTask.postIfAbsent(33L)
+    }
+
+    /**
+     * The state shown over the lists follows the media lists (MediaGridRunnable 2 after a list or
+     * viewport change, 3 after a selection change): after a selection change the check icons of
+     * the date headers (MediaGridRunnable 18); otherwise the sticky header and the fast scroller
+     * of the current mode, the fast scroller's date label (MediaGridRunnable 19) and the
+     * pre-decoding around the visible cells (MediaGridRunnable 17).
+     */
+    fun updateMediaListState(animate: Boolean, selectionChanged: Boolean) {
+        if (view == null) {
+            return
+        }
+        if (selectionChanged) {
+            expandAnimatorUpdater.tryPostNow()
+            return
+        }
+        updateStickyHeader(getPropertyValue(currentViewMode))
+        if (!getPropertyValue(fastScrollingState)) {
+            updateFastScroller(false, animate)
+        }
+        selectModeChangedUpdater.tryPostNow()
+        preDecodeThumbnailsTask.postIfAbsent(0L)
+    }
+
+    /**
+     * The first cell of a view mode was bound (MediaGridRunnable 15): once the current mode shows
+     * media, the empty view fades out and the sticky header is set for the first lines.
+     */
+    fun normalizeHeaderAndEmptyView() {
+        val viewMode = getPropertyValue(currentViewMode)
+        if (columnRanges[viewMode.ordinal]?.isEmpty() != false) {
+            return
+        }
+        fadeOutEmptyView()
+        updateStickyHeader(viewMode)
+    }
+
+    /** The views floating over the list (sticky header) follow its scroll (MediaGridRunnable 16). */
+    fun updateFloatingItemVisibility() {
+        updateStickyHeader(getPropertyValue(currentViewMode))
+    }
+
     companion object {
         @JvmField
         val OWN_FLAG_FIRST: Long
@@ -4768,11 +5060,11 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
          */
         init {
             // Own flags continue after those allocated by the parent class
-            val flagCounter = AtomicLong((SelectableMediaListFragment.STATE_FLAGS.value as AtomicLong).get())
+            val flagCounter = ChainedPropertyRef(MediaListFragment.mediaListScope)
             // FIRST is claimed before SECOND, so swapping these two lines swaps which bit each
             // constant holds.
-            OWN_FLAG_FIRST = flagCounter.getAndUpdate(FlagShifter())
-            OWN_FLAG_SECOND = flagCounter.getAndUpdate(FlagShifter())
+            OWN_FLAG_FIRST = flagCounter.nextId()
+            OWN_FLAG_SECOND = flagCounter.nextId()
         }
 
         @JvmField
@@ -4926,6 +5218,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // ... and under the names MediaGridRunnable reads.
         @JvmField
         val VIEW_MODE = PROP_VIEW_MODE
+        val FAST_SCROLL_ANIMATION: Long
+            get() = FLAG_SCROLL_ANIMATED
+        val DECODING_TASK_ARRAY_POOL: Stack<LongSparseArray<CancellationSource>>
+            get() = recycledLongSparseArrays
         @JvmField
         val FAST_SCROLLING_STATE = PROP_IS_FAST_SCROLLING_MEDIA_LIST_VIEW
         /** The top of the lists' viewport under the toolbar, in pixels. */
@@ -4974,7 +5270,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 if (position >= 0) {
                     // Positions the dispatch state rejects are skipped; negative entries in
                     // viewPositions mark empty slots.
-                    if (!dispatchState.a(position)) {
+                    if (!dispatchState.add(position)) {
                         continue
                     }
 
@@ -4994,7 +5290,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                             recyclerView?.let { ViewScrollHelper.getState(it) }
                         )
                         if (position < cells.size) {
-                            (cells[position] as SpanItem).lineIndex
+                            (cells[position] as SpanItem).line
                         } else {
                             -1
                         }
@@ -5031,12 +5327,12 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 }
             }
             // Called after the loop, including when every position was skipped.
-            dispatchState.b()
+            dispatchState.clear()
         }
 
         fun refreshViewHolders(listView: RecyclerView) {
-            val adapter = listView.adapter as? HolderListAdapter<*> ?: return
-            adapter.forEachViewHolder(MediaGridHolderAction(9))
+            val adapter = listView.adapter as? HolderListAdapter ?: return
+            adapter.forEachHolder(MediaGridHolderAction(9))
         }
 
         fun scrollToMediaKey(
@@ -5074,7 +5370,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                         }
                     }
                     index
-                } else if (viewMode in MediaGridViewModel.timeGroupViewModes) {
+                } else if (viewMode in MediaGridViewModel.groupedViewModes) {
                     val mediaManager = viewModel.getMediaManager()
                     val mediaInfo2 = (mediaManager as MediaManagerImpl).getMediaInfo(mediaKey)
                         ?: run {
@@ -5094,6 +5390,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             }
         }
 
+        @JvmStatic
         fun getItemType(viewMode: ViewMode2, mediaList: List<*>, index: Int): Int {
             return when (mediaList[index]) {
                 is MediaInfo2 -> 0
@@ -5166,7 +5463,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
             // Media already recorded in loadQueue is skipped so the same item is not decoded
             // twice.
-            if (fragment.loadQueue.i(mediaId)) {
+            if (fragment.loadQueue.add(mediaId)) {
                 return
             }
 
@@ -5255,7 +5552,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 if (listView != null) {
                     LongSparseArrayUtil.getOrNull(listView, mediaId)?.cancel()
                 }
-                fragment.loadQueue.a(mediaId)
+                fragment.loadQueue.remove(mediaId)
             }
         }
 
@@ -5275,8 +5572,9 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
         @JvmField val mediaListKey = EVENT_MEDIA_LIST_VIEW_SCROLLED
         lateinit var previousViewMode: PropertyKey<ViewMode2>
-        lateinit var recycledLongSparseArrays: Stack<LongSparseArray<*>>
+        val recycledLongSparseArrays: Stack<LongSparseArray<CancellationSource>> = Stack()
 
+        @JvmField
         val IS_SCALE_GESTURE_DETECTED: PropertyKey<Boolean> = PROP_IS_SCALE_GESTURE_DETECTED
         lateinit var MEDIA_LIST_TOP_OFFSET: PropertyKey<Float>
 
@@ -5291,7 +5589,83 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
         val FLAG_SCROLL_ANIMATED: Long = OWN_FLAG_SECOND
 
-        lateinit var VIEW_MODE_PROPERTY: PropertyKey<Float>
+        /**
+         * One frame of a view-mode change from [viewMode] to [targetMode] at [progress] (0..1):
+         * the list being left fades out by progress 2/3 and the incoming one fades in after 0.5,
+         * so the two barely overlap. Unless both modes are selectable grids, the two lists also
+         * scale around the pivot startChangingViewMode set, the incoming one from where that
+         * left it (1.33 toward a later mode, 0.75 toward an earlier one) to 1.
+         */
+        @JvmStatic
+        fun updateViewModeTransition(
+            fragment: MediaGridFragment<*>,
+            viewMode: ViewMode2,
+            targetMode: ViewMode2,
+            model: MediaGridViewModel,
+            progress: Float,
+        ) {
+            if (model.getDisplayMediaList(targetMode) == null) {
+                return
+            }
+            val scaled = !MediaGridViewModel.isSelectableViewMode(viewMode) ||
+                !MediaGridViewModel.isSelectableViewMode(targetMode)
+            // A cancelled change (filmstripRequested, progress flipped by toggleFilmstrip) runs
+            // back: the target list is the one leaving and the current one comes back.
+            val cancelling = fragment.filmstripRequested
+            val leavingMode = if (cancelling) targetMode else viewMode
+            val incomingMode = if (cancelling) viewMode else targetMode
+            val towardLater = incomingMode > leavingMode
+            fragment.getMediaListView(leavingMode)?.let { leaving ->
+                leaving.alpha = 1 - Math.min(1.0f, 1.5f * progress)
+                if (scaled) {
+                    val scale = if (towardLater) 1 - 0.25f * progress else 1 + 0.33f * progress
+                    leaving.scaleX = scale
+                    leaving.scaleY = scale
+                }
+            }
+            fragment.getMediaListView(incomingMode)?.let { incoming ->
+                incoming.visibility = View.VISIBLE
+                incoming.alpha = if (progress <= 0.5f) 0.0f else 2.0f * (progress - 0.5f)
+                if (scaled) {
+                    val scale = if (towardLater) 1.33f - 0.33f * progress else 0.75f + 0.25f * progress
+                    incoming.scaleX = scale
+                    incoming.scaleY = scale
+                }
+            }
+        }
+
+        /**
+         * Brings [mediaKey] (the filmstrip's current media) into view in every selectable view
+         * mode of [fragment] (scrollToMediaKey).
+         */
+        @JvmStatic
+        fun setSelectedMediaKey(fragment: MediaGridFragment<*>, mediaKey: MediaKey) {
+            scrollToMediaKey(fragment, mediaKey)
+        }
+
+        /** Pinch steps of the grouped modes (MediaScaleGestureListener, year-group click). */
+        @JvmField
+        val groupedViewModes: Array<ViewMode2> = GROUPED_VIEW_MODES
+
+        /** Pinch steps of the plain modes (MediaScaleGestureListener). */
+        @JvmField
+        val zoomInViewModes: Array<ViewMode2> = PLAIN_VIEW_MODES
+
+        /** Whether the screen's header is shown (Fragment.headerVisibleProperty). */
+        @JvmField
+        val HEADER_KEY: PropertyKey<Boolean> = Fragment.headerVisibleProperty
+
+        @JvmField
+        val isOpeningFilmstripProperty: PropertyKey<Boolean> = PROP_IS_OPENING_FILMSTRIP
+
+        /**
+         * Cancellation sources of finished pre-decodes, reused by the next ones (GridItemAction
+         * gives a token back once its media left idIndexMaps; preDecodeThumbnail takes one).
+         */
+        @JvmField
+        val recycledTokens: Stack<CancellationSource> = pooledViewStack
+
+        val VIEW_MODE_PROPERTY: PropertyKey<Float> = PROP_VIEW_MODE_CHANGING_PROGRESS
     }
 }
 
@@ -5332,4 +5706,40 @@ private typealias MediaTransitionEndCallback = MediaTransitionCallback
 
 /** The per-list actions forEachMediaListView runs (MediaGridFragmentCallback kinds 3 and 5). */
 private typealias MediaListViewCallback = MediaGridFragmentCallback
+
+/** The actions the grid runs on the filmstrip's pages (FilmstripHolderAction2 kinds). */
+private typealias FilmstripPageAction = FilmstripHolderAction2
+
+/** The actions the grid runs on its own cells (FilmstripHolderAction2 kind 9: transform reset). */
+private typealias MediaGridHolderAction = FilmstripHolderAction2
+
+/** How many lines the cell spans (SpanItem.lineSpan). */
+private val SpanItem.rowCount: Int
+    get() = lineSpan
+
+/** The fractions of the first and last visible lines (findVisibleLineFractions) into [range]. */
+private fun SpannedGridLayoutManager.findVisibleRowRange(range: FloatArray): Boolean = findVisibleLineFractions(range)
+
+/** The lines laid out on screen (getVisibleLineRange). */
+private fun SpannedGridLayoutManager.getVisibleRange() = visibleLineRange
+
+/** The adapter positions of [line], one per span, -1 where empty (getLinePositions). */
+private fun SpannedGridLayoutManager.getPositionsInLine(positions: IntArray, line: Int): Boolean =
+    getLinePositions(positions, line)
+
+/** Posts the runnable again [delayMs] from now, dropping a pending run (ScheduledRunnable.restartDelayed). */
+private fun ScheduledRunnable.reschedule(delayMs: Long): Boolean = restartDelayed(delayMs)
+
+/** The section header a date-label holder shows (its bound element). */
+private val TagLabelHolder.tags: MediaSectionHeader?
+    get() = element as? MediaSectionHeader
+
+/** The date text of a date-label holder. */
+private val TagLabelHolder.timeLabel: TextView
+    get() = dateView
+
+/** Shows [header]'s tags in the holder again (after the selection state flipped). */
+private fun TagLabelHolder.applyTags(header: MediaSectionHeader) {
+    bindTags(header)
+}
 

@@ -1,10 +1,10 @@
 package com.taltato.gallery.fragment
 
-import adapter.MediaViewHolder
-import adapter.PreparedViewPool
-import adapter.SubHeaderViewHolder
-import adapter.TimeGroupHeaderViewHolder
-import adapter.TimeSectionViewHolder
+import app.gallery.ui.MediaGridViewHolder as MediaViewHolder
+import app.gallery.ui.ViewScrapPool as PreparedViewPool
+import app.gallery.ui.ScreenThumbnailHolder as SubHeaderViewHolder
+import app.gallery.ui.TagLabelHolder as TimeGroupHeaderViewHolder
+import app.gallery.ui.ViewItemHolder as TimeSectionViewHolder
 import android.os.SystemClock
 import android.os.Trace
 import android.util.Log
@@ -16,12 +16,12 @@ import com.taltato.gallery.lifecycle.MediaViewModel
 import com.taltato.gallery.view.SpannedGridLayoutManager
 import app.collection.TaskUtils as LogTags
 import app.collection.LogConfig as Logger
-import media.Media
+import app.media2.MediaInfo2 as Media
 import app.gallery.filter.SelectionMode
-import model.TimeGroup
-import model.TimeSection
+import app.gallery.filter.MediaSectionHeader as TimeGroup
+import app.gallery.filter.ViewState as TimeSection
 import app.gallery.filter.ViewMode2 as ViewMode
-import task.DecodingTask
+import app.task.CancellationSource as DecodingTask
 import task.ScheduledTask
 import app.util.MediaUtils
 import util.TagUtils
@@ -51,7 +51,7 @@ class MediaGridRunnable(
 					app.util.StringFormatter.log(fragment, 6, "showMediaRestorationProgress, no view-model")
 					return
 				}
-				if (!viewModel.getPropertyValue(MediaViewModel.IS_RESTORING_MEDIA)) {
+				if (!(viewModel.getPropertyValue(MediaViewModel.isRestoringMediaProperty) as Boolean)) {
 					app.util.StringFormatter.log(fragment, 5, "showMediaRestorationProgress, no on-going media operation")
 					return
 				}
@@ -70,9 +70,9 @@ class MediaGridRunnable(
 				val tag = TagUtils.newTag()
 				dialog.cancellationListener = MediaFragment.MediaRestorationCancellationListener::class.java
 					.getConstructor(MediaFragment::class.java).newInstance(fragment)
-				dialog.setTotalCount(viewModel.getPropertyValue(MediaViewModel.RESTORING_MEDIA_COUNT))
+				dialog.setTotalCount(viewModel.getPropertyValue(MediaViewModel.totalRestoringMediaCountProperty) as Int)
 				dialog.setCancelable(true)
-				dialog.setCompletedCount(viewModel.getPropertyValue(MediaViewModel.RESTORED_MEDIA_COUNT))
+				dialog.setCompletedCount(viewModel.getPropertyValue(MediaViewModel.restoredMediaCountProperty) as Int)
 				// While the fragment is starting the dialog is kept in pendingDialogs under its
 				// tag and is not shown yet; dialogRef is still set so a second request does not
 				// create another dialog.
@@ -98,7 +98,7 @@ class MediaGridRunnable(
 					app.util.StringFormatter.log(fragment, 6, "showMediaDeletionProgress, no view-model")
 					return
 				}
-				if (!viewModel.getPropertyValue(MediaViewModel.IS_DELETING_MEDIA)) {
+				if (!(viewModel.getPropertyValue(MediaViewModel.isDeletingMediaProperty) as Boolean)) {
 					app.util.StringFormatter.log(fragment, 5, "showMediaDeletionProgress, no on-going media operation")
 					return
 				}
@@ -117,9 +117,9 @@ class MediaGridRunnable(
 				val tag = TagUtils.newTag()
 				dialog.cancellationListener = MediaFragment.MediaDeletionCancellationListener::class.java
 					.getConstructor(MediaFragment::class.java).newInstance(fragment)
-				dialog.setTotalCount(viewModel.getPropertyValue(MediaViewModel.DELETING_MEDIA_COUNT))
+				dialog.setTotalCount(viewModel.getPropertyValue(MediaViewModel.totalDeletingMediaCountProperty) as Int)
 				dialog.setCancelable(true)
-				dialog.setCompletedCount(viewModel.getPropertyValue(MediaViewModel.DELETED_MEDIA_COUNT))
+				dialog.setCompletedCount(viewModel.getPropertyValue(MediaViewModel.deletedMediaCountProperty) as Int)
 				if (!fragment.isStarting) {
 					dialog.show(fragmentManager, tag)
 				} else {
@@ -160,15 +160,14 @@ class MediaGridRunnable(
 				fragment.dateLabelState = 2
 			}
 			9 -> {
-				fragment.setCurrentViewMode(fragment.targetViewMode)
-				fragment.completeViewModeTransition(fragment.sourceViewMode, fragment.targetViewMode)
+				fragment.completeViewModeTransition(false)
 				// The property and the transition must be settled before the transition task runs
 				// again.
 				fragment.viewModeTransitionTask!!.schedule(0L)
 			}
 			// Finish media transition and reveal the thumbnail again
 			10 -> {
-				fragment.transitionView?.clear()
+				fragment.transitionView?.cancelTransition()
 				fragment.transitionView?.visibility = View.GONE
 				val mediaKey = fragment.transitionMediaKey
 				if (mediaKey != null) {
@@ -239,7 +238,7 @@ class MediaGridRunnable(
 									// positive one is ignored.
 									val top = mediaListView.paddingTop + (if (insets != null) max(0, -insets.top) else 0)
 									val centerY = (mediaListView.height - mediaListView.paddingBottom + top) / 2
-									val viewHolder = mediaListView.J(centerPosition)
+									val viewHolder = mediaListView.findViewHolderForAdapterPosition(centerPosition)
 									if (viewHolder != null) {
 										val itemView = viewHolder.itemView
 										// Already centered
@@ -278,12 +277,12 @@ class MediaGridRunnable(
 					}
 					val viewPool = mediaListView.recycledViewPool as? PreparedViewPool ?: continue
 					// Only view type 0 is counted and filled.
-					var count = viewPool.preparedViewHolders.get(0, null)?.size ?: 0
+					var count = viewPool.getRecycledViewCount(0)
 					if (count < targetCount) {
 						count++
 						Trace.beginSection("MGF prepare VH [$count/$targetCount]")
 						try {
-							viewPool.putPreparedViewHolder(fragment.createViewHolder(viewMode, mediaListView, 0), 0)
+							viewPool.putRecycledView(fragment.createViewHolder(viewMode, mediaListView, 0))
 						} finally {
 							Trace.endSection()
 						}
@@ -334,8 +333,8 @@ class MediaGridRunnable(
 							val count = if (!fragment.findVisibleViewHolders(viewMode, mediaListView, firstRef, lastRef)) {
 								0
 							} else {
-								((lastRef.value!! as RecyclerView.ViewHolder).b()
-									- (firstRef.value!! as RecyclerView.ViewHolder).b() + 1) * 3
+								((lastRef.value!! as RecyclerView.ViewHolder).absoluteAdapterPosition
+									- (firstRef.value!! as RecyclerView.ViewHolder).absoluteAdapterPosition + 1) * 3
 							}
 							if (count >= 2) {
 								val startTime = SystemClock.elapsedRealtime()
@@ -386,9 +385,9 @@ class MediaGridRunnable(
 								var lastPosition = -1
 								var firstPosition = -1
 								for (i in 0 until childCount) {
-									val viewHolder = mediaListView.N(mediaListView.getChildAt(i))
+									val viewHolder = mediaListView.getChildViewHolder(mediaListView.getChildAt(i))
 									if (viewHolder != null) {
-										val position = viewHolder.b()
+										val position = viewHolder.absoluteAdapterPosition
 										// Children whose position is unknown or beyond the list,
 										// such as those being removed, are left out of the visible
 										// block.
@@ -478,7 +477,6 @@ class MediaGridRunnable(
 										// can pop it instead of allocating.
 										pool.push(oldTasks)
 									}
-									fragment.thumbnailDecoder.flush()
 								}
 							}
 						}
@@ -494,7 +492,7 @@ class MediaGridRunnable(
 						if (mediaListView != null) {
 							val childCount = mediaListView.childCount
 							for (i in 0 until childCount) {
-								val viewHolder = mediaListView.N(mediaListView.getChildAt(i))
+								val viewHolder = mediaListView.getChildViewHolder(mediaListView.getChildAt(i))
 								if (viewHolder != null && viewHolder is TimeGroupHeaderViewHolder) {
 									val timeGroup = viewHolder.item as TimeGroup?
 									if (timeGroup != null) {
@@ -546,7 +544,7 @@ class MediaGridRunnable(
 								var topViewHolder: RecyclerView.ViewHolder? = null
 								var bottomViewHolder: RecyclerView.ViewHolder? = null
 								for (i in 0 until childCount) {
-									val viewHolder = mediaListView.N(mediaListView.getChildAt(i))
+									val viewHolder = mediaListView.getChildViewHolder(mediaListView.getChildAt(i))
 									if (viewHolder != null) {
 										val itemView = viewHolder.itemView
 										if (itemView.top <= labelY && itemView.bottom > labelY) {
@@ -569,17 +567,17 @@ class MediaGridRunnable(
 								}
 								if (labelViewHolder == null) {
 									// Estimate the item at the middle of the visible range
-									val topLines = if (topViewHolder != null) topViewHolder.b() - firstViewHolder.b() + 1 else 1
-									val bottomLines = if (bottomViewHolder != null) lastViewHolder.b() - bottomViewHolder.b() + 1 else 1
-									val visibleCount = (lastViewHolder.b() - firstViewHolder.b() + 1).toFloat()
+									val topLines = if (topViewHolder != null) topViewHolder.absoluteAdapterPosition - firstViewHolder.absoluteAdapterPosition + 1 else 1
+									val bottomLines = if (bottomViewHolder != null) lastViewHolder.absoluteAdapterPosition - bottomViewHolder.absoluteAdapterPosition + 1 else 1
+									val visibleCount = (lastViewHolder.absoluteAdapterPosition - firstViewHolder.absoluteAdapterPosition + 1).toFloat()
 									val topHidden = firstHiddenFraction * topLines
 									// With no item under the thumb, the position halfway through
 									// the visible range, after discounting the hidden parts at
 									// both ends, is used. With positions 10 to 29, topHidden 0.5
 									// and bottom hidden 0.5, it gives floor((20 - 0.5 - 0.5) / 2 +
 									// 10.5) = 20.
-									labelViewHolder = mediaListView.J(
-										floor((visibleCount - topHidden - lastHiddenFraction * bottomLines) / 2 + (firstViewHolder.b() + topHidden)).toInt())
+									labelViewHolder = mediaListView.findViewHolderForAdapterPosition(
+										floor((visibleCount - topHidden - lastHiddenFraction * bottomLines) / 2 + (firstViewHolder.absoluteAdapterPosition + topHidden)).toInt())
 									if (labelViewHolder == null) {
 										dateLabelView.text = null
 										fragment.hideDateLabel()
@@ -604,8 +602,8 @@ class MediaGridRunnable(
 										else 0L
 									val viewModel = fragment.viewModel as MediaGridViewModel?
 									val groupTime: Long? = if (viewModel != null) {
-										if (labelViewMode in MediaGridViewModel.TIME_GROUP_VIEW_MODES
-											|| labelViewMode in MediaGridViewModel.TIME_SECTION_VIEW_MODES) {
+										if (labelViewMode in MediaGridViewModel.groupedViewModes
+											|| labelViewMode in MediaGridViewModel.yearViewModes) {
 											viewModel.ensureTimeGrouping(labelViewMode)
 											val timeGrouping = viewModel.timeGroupings[labelViewMode.ordinal]
 											if (timeGrouping != null) {
@@ -669,3 +667,83 @@ class MediaGridRunnable(
 		}
 	}
 }
+
+/** The holder predicate of the grid (KeyEqualityPredicate: kind 2 matches the holder's media). */
+private typealias MediaGridPredicate = KeyEqualityPredicate
+
+
+/**
+ * Kind 4: the view mode is applied to the lists again. A media set's grid lays all of its lists
+ * out again (MediaSetMediaGridFragment.applyViewMode); any other grid lays out the list of
+ * [viewMode].
+ */
+private fun MediaGridFragment<*>.applyViewMode(viewMode: ViewMode) {
+	if (this is MediaSetMediaGridFragment) {
+		applyViewMode(viewMode)
+		return
+	}
+	getMediaListView(viewMode)?.requestLayout()
+}
+
+/** Kind 5 lays nothing out while the view mode is being changed (the lists are moving). */
+private val MediaGridFragment.Companion.IS_LAYOUT_SUSPENDED: app.property.PropertyKey<Boolean>
+	get() = FastScrollerEnabledKey
+
+/** Kind 5: the list of the current view mode is laid out again. */
+private fun MediaGridFragment<*>.requestMediaListLayout() {
+	getMediaListView()?.requestLayout()
+}
+
+/**
+ * Kind 17, for the media just outside the visible cells: a thumbnail already in memory is kept
+ * there (promoted, memory only) unless a pre-decode of it is still running in [oldTasks], which
+ * the pre-decode pass carries over.
+ */
+private fun MediaGridFragment.Companion.promoteThumbnailDecoding(
+	fragment: MediaGridFragment<*>,
+	viewMode: ViewMode,
+	oldTasks: LongSparseArray<DecodingTask>?,
+	item: Any,
+) {
+	if (item !is Media) {
+		return
+	}
+	if (oldTasks != null && oldTasks.get(fragment.getMediaId(item)) != null) {
+		return
+	}
+	val thumbnailManager = fragment.getMediaSetState() as com.taltato.gallery.media.ThumbnailManagerImpl
+	thumbnailManager.promoteThumbnail(item, expansionSize(viewMode, item, DisplayMode.NONE),
+		app.media2.MediaKeyIds.FLAG_MEMORY_CACHE_ONLY)
+}
+
+/** The element a holder is bound to (BindingHolder.element). */
+private val app.gallery.ui.BindingHolder.item: Any?
+	get() = element
+
+/** Kind 18: the header's check icon (null outside multiple selection). */
+private fun TimeGroupHeaderViewHolder.setSelectionState(checked: Boolean?) {
+	setChecked(checked)
+}
+
+/** Whether every media of the group is selected (MediaGridViewModel.isTimeGroupHidden). */
+private fun MediaGridViewModel.isTimeGroupSelected(viewMode: ViewMode, group: TimeGroup): Boolean =
+	isTimeGroupHidden(viewMode, group)
+
+private val TimeGroup.time: Long
+	get() = timestamp
+
+private val TimeSection.time: Long
+	get() = timestamp
+
+/** The display list of [viewMode], which holds its grouping, is built if it is not yet. */
+private fun MediaGridViewModel.ensureTimeGrouping(viewMode: ViewMode) {
+	getDisplayMediaList(viewMode)
+}
+
+/** The display lists by view-mode ordinal (each groups its media by time). */
+private val MediaGridViewModel.timeGroupings: Array<app.gallery.filter.MediaGridState?>
+	get() = displayMediaLists
+
+/** The function giving the start of the group a time falls in. */
+private val app.gallery.filter.MediaGridState.keySelector: Any
+	get() = groupTimestampFunction

@@ -44,7 +44,7 @@ public final class MediaGridZoomUpdater implements Function4 {
                 Preconditions.checkNotNull(keyRef, "<unused var>");
                 // A quarter of the smaller of window width and the new value; for example width
                 // 1080 and value 800 gives 200.0.
-                fragment.transitionProgress = Math.min(((Number)
+                fragment.scaleThreshold = Math.min(((Number)
                         ((BaseActivity) activity_placeholder).getProperty(BaseActivity.windowWidthProperty))
                         .intValue(), alignmentVal) * 0.25f;
                 return unit;
@@ -54,7 +54,7 @@ public final class MediaGridZoomUpdater implements Function4 {
                 AppPrefs targetKey2 = MediaGridFragment.mediaListKey;
                 Preconditions.checkNotNull(keyRef, "<unused var>");
                 // Same as above against window height; height 2400 and value 3000 gives 600.0.
-                fragment.transitionProgress = Math.min(alignmentVal2,
+                fragment.scaleThreshold = Math.min(alignmentVal2,
                         ((Number) ((BaseActivity) activity_placeholder).getProperty(BaseActivity.windowHeightProperty))
                         .intValue()) * 0.25f;
                 return unit;

@@ -52,7 +52,7 @@ public final class MediaRemovalHandler implements Function1 {
         if (ts != null) {
             FilmstripViewModel viewModel = (GroupedMediaFilmstripViewModel) fragment.viewModel;
             if (viewModel != null) {
-                MediaThumbnailCache mtc = viewModel.mediaLoadQueue;
+                MediaThumbnailCache mtc = viewModel.thumbnailCache;
                 if (mtc != null) {
                     mtc.matches(mediaInfo, ts);
                 }

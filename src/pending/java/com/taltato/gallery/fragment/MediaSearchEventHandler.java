@@ -113,7 +113,7 @@ public final class MediaSearchEventHandler implements Function2 {
                 Intrinsics.checkNotNullParameter(mediaListView, "mediaListView");
                 // Only row 0 is rebound, and only when that mode's list exists and its first entry
                 // is a MediaItemKey.
-                ChangeAwareList changeAwareList4 = fragment.getColumnRanges()[viewMode.ordinal()];
+                ChangeAwareList changeAwareList4 = fragment.columnRanges[viewMode.ordinal()];
                 Object first = changeAwareList4 != null ? kotlin.collections.CollectionsKt.firstOrNull(changeAwareList4) : null;
                 if (first instanceof MediaItemKey) {
                     RecyclerView.Adapter adapter = mediaListView.getAdapter();

@@ -84,8 +84,8 @@ private var MediaSearchHeaderHolder.isKeywordsVisible: Boolean
 private fun MediaSearchHeaderHolder.updateKeywordsVisibility() = updateResultsVisibility()
 private fun MediaSearchHeaderHolder.setMediaCount(count: Int) = updateCount(count)
 private var MediaSearchHeaderHolder.isNonSelectionMode: Boolean
-	get() = showHeader
-	set(value) { showHeader = value }
+	get() = selectionModeNone
+	set(value) { selectionModeNone = value }
 private fun MediaSearchHeaderHolder.updateSelectionModeState() = updateEmptyState()
 private fun MediaSearchHeaderHolder.updateSortOrder() = updateSortIcons()
 private var MediaSearchHeaderHolder.clickCallback: MediaSearchEventHandler?
@@ -184,8 +184,10 @@ class MediaSearchFragment
 	val clearTimer = ScheduledRunnable(MediaSearchRunnable(this, 5))
 	@JvmField
 	val locationBuffer = IntArray(2)
-	val searchBarTimerTask = ScheduledRunnable(MediaSearchRunnable(this, 6))
+	@JvmField
+	val searchBarTimer = ScheduledRunnable(MediaSearchRunnable(this, 6))
 	val resultMediaCountTimer = ScheduledRunnable(MediaSearchRunnable(this, 7))
+	@JvmField
 	val keywordsTimer = ScheduledRunnable(MediaSearchRunnable(this, 8))
 	@JvmField
 	val suggestionTimer = ScheduledRunnable(MediaSearchRunnable(this, 9))
@@ -197,7 +199,9 @@ class MediaSearchFragment
 	val defaultTopMarginCache = IntArray(viewModeCount)
 
 	// UI components
+	@JvmField
 	var searchBarContainer: View? = null
+	@JvmField
 	var searchClearButton: View? = null
 	var addKeywordMenuItem: MenuItem? = null
 	var selectAllMenuItem: MenuItem? = null
@@ -211,10 +215,12 @@ class MediaSearchFragment
 	var keywordsRecyclerView: RecyclerView? = null  // 已选关键词的RecyclerView
 	@JvmField
 	var keywordsScrollView: HorizontalScrollView? = null  // 水平滚动关键词的容器
+	@JvmField
 	var resultListContainer: View? = null
 	var footerBarContainer: FooterBarContainer? = null  // 底部工具栏容器
 	var selectionToolbar: Toolbar? = null  // 选择模式工具栏
 	var deleteMenuItem: MenuItem? = null
+	@JvmField
 	var suggestionRecyclerView: RecyclerView? = null  // 搜索建议的RecyclerView
 	@JvmField
 	var isSearchFocused = false
@@ -230,6 +236,7 @@ class MediaSearchFragment
 	@JvmField
 	var isSearchClosing = false
 	var searchToolbar: Toolbar? = null
+	@JvmField
 	var toolbarContainer: ToolbarContainer? = null
 
 	@JvmField
@@ -565,7 +572,7 @@ class MediaSearchFragment
 	 * @param coverMedia [MediaItemKey] to bind.
 	 * @return Height of item in pixels.
 	 */
-	override fun measureItemHeight(viewMode: ViewMode, recyclerView: RecyclerView?, coverMedia: MediaItemKey)
+	override fun measureItemHeight(viewMode: ViewMode, recyclerView: RecyclerView, coverMedia: MediaItemKey)
 		: Int {
 		// 有建议关键词且 keywordsHideTimer 未调度时使用完整高度
 		val hideTimer = keywordsHideTimer
@@ -578,7 +585,7 @@ class MediaSearchFragment
 		// If the measured result is itself 0, nothing sticks in the cache, and the item is
 		// measured again on every call.
 		if (topMargin == 0) {  // 测量并缓存项高度
-			val holder = MediaSetItem(this, recyclerView ?: return super.measureItemHeight(viewMode, null, coverMedia))
+			val holder = MediaSetItem(this, recyclerView)
 			val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 			val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 			holder.itemView.measure(widthSpec, heightSpec)
@@ -991,7 +998,7 @@ class MediaSearchFragment
 		// These timers start with the view, so the result count and search bar states catch up
 		// after creation.
 		resultMediaCountTimer.schedule()
-		searchBarTimerTask.schedule()
+		searchBarTimer.schedule()
 		keywordsPanel = panel
 
 		// Suggestion and history lists.

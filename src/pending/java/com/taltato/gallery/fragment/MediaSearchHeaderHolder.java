@@ -75,14 +75,11 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
     public boolean selectionModeNone = true;
 
     /**
-     * Applies {@link #selectionModeNone}: the empty-state entry shows only outside selection mode
-     * and keeps its space (INVISIBLE) while selecting.
+     * Applies a change of {@link #selectionModeNone}: the empty-state entry shows only outside
+     * selection mode and keeps its space (INVISIBLE) while selecting.
      */
     public final void applySelectionMode() {
-        int visibility = selectionModeNone ? View.VISIBLE : View.INVISIBLE;
-        if (emptyView.getVisibility() != visibility) {
-            emptyView.setVisibility(visibility);
-        }
+        updateEmptyState();
     }
 
     /**
@@ -90,6 +87,24 @@ public final class MediaSearchHeaderHolder extends BindingHolder {
      * shows or hides with them.
      */
     public final void refreshSelectionState() {
+        updateResultsVisibility();
+    }
+
+    /**
+     * Whether the results strip has been loaded; MediaSearchRunnable kind 2 (the keywords timer
+     * after the search field took focus) loads it once per header.
+     */
+    public boolean loaded;
+
+    /**
+     * Loads the results strip: when it has no adapter yet it gets one over the suggested keywords
+     * of the search view-model, then it shows or hides with them.
+     */
+    public final void load() {
+        MediaSearchViewModel viewModel = (MediaSearchViewModel) fragment.viewModel;
+        if (resultsList.getAdapter() == null && viewModel != null && viewModel.suggestedKeywords != null) {
+            resultsList.setAdapter(new MediaSearchAdapter(fragment, viewModel.suggestedKeywords, 2));
+        }
         updateResultsVisibility();
     }
 

@@ -66,13 +66,13 @@ public final class MediaSearchRunnable implements Runnable {
                 this.fragment.updateResultHint(true);
                 return;
             case 2:
-                PropertyKey companion2 = MediaSearchFragment.Companion;
+                MediaSearchFragment.Companion companion2 = MediaSearchFragment.Companion;
                 EnumEntries entries = ViewMode2.ENTRIES;
                 Iterator iterator = StringFormatter.iteratorOf(entries, entries);
                 while (iterator.hasNext()) {
                     // The loaded flag makes load run at most once per view model, even when this
                     // action repeats.
-                    MediaSetItem mediaSetItem = (MediaSetItem) this.fragment.getOrCreateViewModel((ViewMode2) iterator.next(), new FilmstripHolderAction2(11), MediaSetItem.class);
+                    MediaSearchHeaderHolder mediaSetItem = (MediaSearchHeaderHolder) this.fragment.getOrCreateViewModel((ViewMode2) iterator.next(), new FilmstripHolderAction2(11), MediaSearchHeaderHolder.class);
                     if (mediaSetItem != null && !mediaSetItem.loaded) {
                         mediaSetItem.loaded = true;
                         mediaSetItem.load();
@@ -83,13 +83,13 @@ public final class MediaSearchRunnable implements Runnable {
                         if (adapter != null) {
                             // Notifies a change of one item at position 0 on every pass of the
                             // loop, not once at the end.
-                            adapter.z.d(0, 1, null);
+                            adapter.notifyItemRangeChanged(0, 1, null);
                         }
                     }
                 }
                 return;
             case 3:
-                PropertyKey companion3 = MediaSearchFragment.Companion;
+                MediaSearchFragment.Companion companion3 = MediaSearchFragment.Companion;
                 View mediaListView2 = this.fragment.getMediaListView();
                 if (mediaListView2 != null) {
                     mediaListView2.requestFocus();
@@ -107,7 +107,7 @@ public final class MediaSearchRunnable implements Runnable {
                 }
                 return;
             case 5:
-                PropertyKey companion5 = MediaSearchFragment.Companion;
+                MediaSearchFragment.Companion companion5 = MediaSearchFragment.Companion;
                 FragmentActivity activity = this.fragment.getActivity();
                 if (activity != null) {
                     MediaSearchFragment mediaSearchFragment4 = this.fragment;
@@ -198,7 +198,7 @@ public final class MediaSearchRunnable implements Runnable {
                         return;
                     }
                     // Visible only while no keyword is set and there is something to suggest.
-                    if (mediaSearchViewModel3.keywords.elements.isEmpty() && (!mediaSearchViewModel3.faceSuggestions.isEmpty() || !mediaSearchViewModel3.locationSuggestions.isEmpty())) {
+                    if (mediaSearchViewModel3.keywords.isEmpty() && (!mediaSearchViewModel3.faceSuggestions.isEmpty() || !mediaSearchViewModel3.locationSuggestions.isEmpty())) {
                         i = 0;
                     }
                     // Acts only on a visibility change, so scrolling to the top happens just as
@@ -207,7 +207,7 @@ public final class MediaSearchRunnable implements Runnable {
                         if (i == 0) {
                             RecyclerView recyclerView = mediaSearchFragment7.suggestionRecyclerView;
                             if (recyclerView != null) {
-                                recyclerView.j0(0);
+                                recyclerView.scrollToPosition(0);
                             }
                         }
                         view7.setVisibility(i);
@@ -217,7 +217,7 @@ public final class MediaSearchRunnable implements Runnable {
                 }
                 return;
             default:
-                PropertyKey companion9 = MediaSearchFragment.Companion;
+                MediaSearchFragment.Companion companion9 = MediaSearchFragment.Companion;
                 this.fragment.updateResultHint(false);
                 return;
         }

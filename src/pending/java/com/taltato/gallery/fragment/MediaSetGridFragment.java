@@ -127,9 +127,9 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
      * list aligned with it. Set by the header-state observer (MediaSetGridCallback).
      */
     public boolean isInitialized;
-    public ScaleGestureDetector scaleGestureDetector;
+    public ScaleGestureDetector scaleDetector;
     public ViewGroup mediaSetListContainer;
-    public RecyclerView registeredEventProvider;
+    public RecyclerView touchInterceptedListView;
     public View overlayView;
     public MediaSetKey pendingMediaSetKey;
     public float transitionProgress;
@@ -729,7 +729,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
     }
 
     public final void cancelTouchDispatch() {
-        if (registeredEventProvider != null) {
+        if (touchInterceptedListView != null) {
             String logTag = LogConfig.TAG;
             String tag = TaskUtils.galleryTag(getLogTag());
             String message = StringFormatter.prefixedValue(getPropertyValue(viewModeProperty), "cancelDispatchingTouchEventToMediaSetListView, view mode: ");
@@ -738,13 +738,12 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
                 text = "null";
             }
             Log.println(5, tag, text);
-            RecyclerView view = registeredEventProvider;
+            RecyclerView view = touchInterceptedListView;
             ViewUtilsKt.cancelTouch(view);
-            registeredEventProvider = null;
+            touchInterceptedListView = null;
         }
     }
 
-    @Override
     public final boolean stopScrolling() {
         Preconditions.checkMainThread(this);
         RecyclerView view = getMediaSetListView((ViewMode) getPropertyValue(viewModeProperty));
@@ -1131,7 +1130,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
             }
             mediaSetListContainer = null;
             overlayView = null;
-            scaleGestureDetector = null;
+            scaleDetector = null;
             scrollToTopPending = false;
             super.onDestroyView();
         } catch (Throwable thrown) {
@@ -1522,7 +1521,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
         ScaleGestureDetector detector = new ScaleGestureDetector(requireContext(), new MediaScaleGestureListener(1, this));
         // Quick scale is off so a double-tap-and-drag does not switch the view mode.
         detector.setQuickScaleEnabled(false);
-        scaleGestureDetector = detector;
+        scaleDetector = detector;
         View hintView = view.requireViewById(R.id.containerHint);
         // The empty hint appears only after the first sync, so an empty list that is still loading
         // does not show it.
@@ -1545,7 +1544,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
     }
 
     /**
-     * The hint is hidden only if copying lasts longer than 300 ms; the completion callback cancels
+     * The copying progress dialog shows only if copying lasts longer than 300 ms; the completion callback cancels
      * it otherwise.
      */
     @Override
@@ -1558,19 +1557,19 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
     }
 
     @Override
-    public final void onBackgroundOperationCompleted() {
+    public final void onMediaMovingCompleted() {
         ScheduledRunnable task = this.showHintTask;
         if (task != null) {
             task.cancel();
         }
-        super.onBackgroundOperationCompleted();
+        super.onMediaMovingCompleted();
     }
 
     /**
-     * Same 300 ms grace period as for copying, using the show-hint task.
+     * Same 300 ms grace period for the moving progress dialog, using the show-hint task.
      */
     @Override
-    public final void onBackgroundOperationStarted() {
+    public final void onMediaMovingStarted() {
         if (this.showHintTask == null) {
             this.showHintTask = new ScheduledRunnable(this, new MediaSetGridTask(this, 1));
         }

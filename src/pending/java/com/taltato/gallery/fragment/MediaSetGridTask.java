@@ -54,7 +54,7 @@ public final class MediaSetGridTask implements Runnable {
                 break;
             }
             case 2: {
-                MediaFragment.hideMediaMovingProgress(fragment);
+                MediaFragment.showMediaCopyingProgress(fragment);
                 break;
             }
             case 3: {

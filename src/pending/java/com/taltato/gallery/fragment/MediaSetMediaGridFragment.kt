@@ -376,6 +376,14 @@ open class MediaSetMediaGridFragment :
         menuUpdater.run()
         toolbarUpdater.run()
         emptyViewUpdater.run()
+        updateFooterOffset(animate)
+    }
+
+    /**
+     * Places the footer bar for the current selection mode: shown while selecting, slid away
+     * otherwise (also after the header toolbar moved).
+     */
+    fun updateFooterOffset(animate: Boolean) {
         val footer = footerBarContainer ?: return
         if (getPropertyValue(SelectableMediaListFragment.selectionMode) != SelectionMode.NONE)
             FooterBarContainer.expand(footer, animate, 0)

@@ -66,8 +66,8 @@ class MediaSetSelectionFragment :
     var creationMenuItem: MenuItem? = null
     var contentInsets: Insets = Insets.NONE
     var deferredSelection: ScheduledRunnable? = null
-    var isSelectionRestored = false
-    var mediaSetListView: RecyclerView? = null
+    @JvmField var isSelectionRestored = false
+    @JvmField var mediaSetListView: RecyclerView? = null
     var toolbar: Toolbar? = null
     var toolbarContainerView: View? = null
 

@@ -66,3 +66,43 @@ fun MediaViewModel.cancelOperation(
 
 /** The media of [mediaKey] in the view-model's media manager (MediaViewModel.findMedia). */
 fun MediaViewModel.findMediaInfo(mediaKey: MediaKey): app.media2.MediaInfo2? = findMedia(mediaKey)
+
+// The selection calls of the grid's drag selection under its names (SelectableMediaListViewModel).
+fun com.taltato.gallery.lifecycle.SelectableMediaListViewModel.isSelected(mediaKey: MediaKey): Boolean =
+    isMediaSelected(mediaKey)
+
+/**
+ * A move of the media starts: selection mode is left first (exitSelectionMode), as a copy does,
+ * since the moved media leave the list.
+ */
+fun com.taltato.gallery.lifecycle.SelectableMediaListViewModel.beginSelectionChange() {
+    exitSelectionMode()
+}
+
+fun com.taltato.gallery.lifecycle.SelectableMediaListViewModel.select(mediaKey: MediaKey) {
+    selectMedia(mediaKey)
+}
+
+fun com.taltato.gallery.lifecycle.SelectableMediaListViewModel.unselect(mediaKey: MediaKey) {
+    deselectMedia(mediaKey)
+}
+
+// A grid display list (MediaGridState) under the names the sticky header reads.
+
+/** Group headers by group start time. */
+val app.gallery.filter.MediaGridState.groupKeys: android.util.LongSparseArray<*>
+    get() = mediaSetIndex
+
+/** The same headers, typed as section headers. */
+@Suppress("UNCHECKED_CAST")
+val app.gallery.filter.MediaGridState.sections: android.util.LongSparseArray<app.gallery.filter.MediaSectionHeader>
+    get() = mediaSetIndex as android.util.LongSparseArray<app.gallery.filter.MediaSectionHeader>
+
+/** Start of the group (day, month or year) that a sort time falls in. */
+fun app.gallery.filter.MediaGridState.groupKeySelector(time: Long): Long =
+    (groupTimestampFunction.invoke(time) as Number).toLong()
+
+/** The sort time of a media in this list. */
+fun app.gallery.filter.MediaGridState.timestampSelector(media: app.media2.MediaInfo2): Long =
+    (sectionFactory.invoke(media) as Number).toLong()
+

@@ -55,7 +55,7 @@ public final class MenuItemClickListener2 implements Toolbar.OnMenuItemClickList
                     // still consumed.
                     if (fragment.mergingConfirmationDialog != null) {
                         Log.println(5, TaskUtils.galleryTag(fragment.getLogTag()), "mergeSelectedMediaSets, confirming");
-                    } else if (fragment.mergingFaceGroups != null) {
+                    } else if (fragment.mergingProgressDialog != null) {
                         Log.println(5, TaskUtils.galleryTag(fragment.getLogTag()), "mergeSelectedMediaSets, merging face groups");
                     } else {
                         FragmentActivity activity = fragment.getActivity();

@@ -50,7 +50,7 @@ public final class PropertyBinding extends OnceCloseable {
                 // The current source value is pushed before subscribing, so the target starts in
                 // sync.
                 this.updateTarget(initialValue);
-                sourceSubscription = sourceOwner.observe(sourceProperty, new BindingListener(this, 0));
+                sourceSubscription = sourceOwner.observeProperty(sourceProperty, new BindingListener(this, 0));
                 targetSubscription = noOp;
                 break;
 
@@ -61,8 +61,8 @@ public final class PropertyBinding extends OnceCloseable {
                 } else {
                     Object initialValue2 = sourceOwner.getPropertyValue(sourceProperty);
                     this.updateTarget(initialValue2);
-                    sourceSubscription = sourceOwner.observe(sourceProperty, new BindingListener(this, 2));
-                    targetSubscription = fragment.observe(targetProperty, new BindingListener(this, 3));
+                    sourceSubscription = sourceOwner.observeProperty(sourceProperty, new BindingListener(this, 2));
+                    targetSubscription = fragment.observeProperty(targetProperty, new BindingListener(this, 3));
                 }
                 break;
 
@@ -74,7 +74,7 @@ public final class PropertyBinding extends OnceCloseable {
                     Object initialValue3 = fragment.getPropertyValue(targetProperty);
                     sourceOwner.setPropertyValue(sourceProperty, initialValue3);
                     sourceSubscription = noOp;
-                    targetSubscription = fragment.observe(targetProperty, new BindingListener(this, 1));
+                    targetSubscription = fragment.observeProperty(targetProperty, new BindingListener(this, 1));
                 }
                 break;
         }

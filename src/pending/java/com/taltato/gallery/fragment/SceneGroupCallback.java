@@ -43,13 +43,13 @@ public final class SceneGroupCallback implements Function1 {
         switch (this.actionId) {
             case 0:
                 ToolbarContainer toolbarContainer = (ToolbarContainer) obj;
-                PropertyKey companion = SceneGroupMediaSetGridFragment.gridProperty;
+                SceneGroupMediaSetGridFragment.Companion companion = SceneGroupMediaSetGridFragment.Companion;
                 Preconditions.checkNotNullParameter(toolbarContainer, "it");
                 sceneGroupMediaSetGridFragment.updateToolbarScroll();
                 return unit;
             case 1:
                 ToolbarContainer toolbarContainer2 = (ToolbarContainer) obj;
-                PropertyKey companion2 = SceneGroupMediaSetGridFragment.gridProperty;
+                SceneGroupMediaSetGridFragment.Companion companion2 = SceneGroupMediaSetGridFragment.Companion;
                 Preconditions.checkNotNullParameter(toolbarContainer2, "it");
                 sceneGroupMediaSetGridFragment.updateToolbarScroll();
                 return unit;
@@ -60,7 +60,7 @@ public final class SceneGroupCallback implements Function1 {
                 MediaSet sceneGroupKey = (SceneGroupKey) bindingHolder.element;
                 handled = false;
                 if (sceneGroupKey != null) {
-                    PropertyKey companion3 = SceneGroupMediaSetGridFragment.gridProperty;
+                    SceneGroupMediaSetGridFragment.Companion companion3 = SceneGroupMediaSetGridFragment.Companion;
                     sceneGroupMediaSetGridFragment.getClass();
                     String logTag = LogConfig.TAG;
                     String tag = TaskUtils.galleryTag(sceneGroupMediaSetGridFragment.getLogTagInternal());

@@ -116,7 +116,7 @@ class SceneGroupMediaSetGridFragment :
 
     @JvmField val scrollAnimationTask = ScheduledRunnable(SceneGroupRunnable(this, 2))
 
-    var isSnapEnabled = false
+    @JvmField var isSnapEnabled = false
     @JvmField var mediaSetListView: RecyclerView? = null
 
     var scrollOffset = 0
@@ -235,6 +235,12 @@ class SceneGroupMediaSetGridFragment :
         val toolbarScrollRangeProperty = mediaSetListViewScrollY
         @JvmField
         val groupProperty = mediaSetListViewScrollY
+        /**
+         * The list's scroll offset, read against the toolbar when it starts expanding: the list
+         * content top (padding top minus this) at the toolbar's bottom enables snapping.
+         */
+        @JvmField
+        val collapsingHeaderHeight = mediaSetListViewScrollY
 
         private const val STATE_IS_USER_SCROLLED_MEDIA_SET_LIST_VIEW = "is_user_scrolled_media_set_list_view"
     }

@@ -109,7 +109,7 @@ public final class SwitchedFunction implements Function1 {
                 EntryMediaGridFragment entryMediaGridFragment = (EntryMediaGridFragment) this.target;
                 // The observer's closeable is handed to the fragment, so the subscription ends
                 // with the fragment rather than leaking.
-                entryMediaGridFragment.addCloseable(((BaseComponent) permissionFlagsSource).observe(propertyKey2, new EntryGridCallback(entryMediaGridFragment, 8)));
+                entryMediaGridFragment.addCloseable(((BaseComponent) permissionFlagsSource).observeProperty(propertyKey2, new EntryGridCallback(entryMediaGridFragment, 8)));
                 return unit;
             case 2:
                 TouchableViewHolder touchableViewHolder = (TouchableViewHolder) obj;

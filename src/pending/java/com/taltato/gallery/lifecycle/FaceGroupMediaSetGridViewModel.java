@@ -24,7 +24,7 @@ public class FaceGroupMediaSetGridViewModel extends SelectableMediaSetListViewMo
     public static final ChainedPropertyRef mediaSetComparator =
             new ChainedPropertyRef(SelectableMediaSetListViewModel.mediaSetListLimit);
 
-    public static final PropertyKey isMergingMediaSetsProperty =
+    public static final PropertyKey<Boolean> isMergingMediaSetsProperty =
             new PropertyKey(FaceGroupMediaSetGridViewModel.class, "IsMergingMediaSets", false, 48);
     public final LazyComponent mediaSetLoader = new LazyComponent(FaceManager.class, false, null);
 

@@ -53,7 +53,7 @@ public abstract class MediaSetListViewModel extends MediaSetViewModel {
      * Observers of this property see the live mediaSetList; getProperty returns it instead of the
      * empty default.
      */
-    public static final PropertyKey MEDIA_SET_LIST_PROPERTY = new PropertyKey(MediaSetListViewModel.class, "MediaSetList", new EmptyObservableList(), 48);
+    public static final PropertyKey<app.collection.ChangeAwareList> MEDIA_SET_LIST_PROPERTY = new PropertyKey(MediaSetListViewModel.class, "MediaSetList", new EmptyObservableList(), 48);
 
     /**
      * Maps a media set key to the pending asynchronous info request for it, so a newer request or
@@ -197,9 +197,9 @@ public abstract class MediaSetListViewModel extends MediaSetViewModel {
     }
 
     @Override
-    public final Object getProperty(PropertyKey property) {
+    public final <T> T getProperty(PropertyKey<T> property) {
         if (property.equals(MEDIA_SET_LIST_PROPERTY)) {
-            return mediaSetList;
+            return (T) mediaSetList;
         }
         return super.getProperty(property);
     }

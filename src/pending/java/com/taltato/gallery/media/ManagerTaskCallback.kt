@@ -9,9 +9,9 @@ import app.media2.MediaSourceConstants
 import app.task.Task
 
 /**
- * The media manager's own task-completion listeners (kinds 8 and 9 of
- * app.gallery.filter.TaskResultHandler, which also serves the screens): kept here so the manager
- * does not depend on the screens' callback class. Each gets the finished task.
+ * The media manager's own task-completion listeners (the same work as kinds 8 and 9 of the
+ * screens' shared task-result callback in app.gallery.filter): kept here so the manager does not
+ * depend on the screens' callback class. Each gets the finished task.
  */
 class ManagerTaskCallback(
     @JvmField val kind: Int,
@@ -24,7 +24,7 @@ class ManagerTaskCallback(
             8 -> {
                 // extractMediaMetadataAsync finished: cache the metadata under the content key
                 val task = arg as Task<*>
-                val result = task.getResult() as MediaKeyHolder?
+                val result = task.result as MediaKeyHolder?
                 result?.let { holder ->
                     (target as MediaManagerImpl).metadataCache.put(
                         argument as MediaContentCacheKey, holder)
@@ -33,8 +33,8 @@ class ManagerTaskCallback(
             9 -> {
                 // copyMediaAsync finished: tell the listeners which media the copy replaces
                 val task = arg as Task<*>
-                if (task.isSucceeded()) {
-                    val mediaInfo = task.getResult() as MediaInfo2?
+                if (task.isSucceeded) {
+                    val mediaInfo = task.result as MediaInfo2?
                     mediaInfo?.let { info ->
                         val mediaManager = target as MediaManagerImpl
                         val event = MediaSourceConstants.mediaCopiedEvent

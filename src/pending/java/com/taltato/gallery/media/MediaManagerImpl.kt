@@ -22,7 +22,7 @@ import app.event.AppPrefs as EventKey
 import com.taltato.gallery.media.PathChecks
 import app.entry.callbacks.FragmentActionFunction as EntrySizer
 import app.entry.callbacks.MediaActionDispatcher as MediaSetEventHandler
-import app.entry.callbacks.CallbackDispatcher as PropertyChangeAdapter
+import com.taltato.gallery.media.ManagerPropertyCallback as PropertyChangeAdapter
 import app.media.MediaTask as MediaInfoCancellationCallback
 import app.media2.TimelineMediaSource as AllMediaSet
 import app.media2.BackgroundExecutors
@@ -941,7 +941,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         return task
     }
 
-    fun forEachMediaInfo(mediaKeys: ArrayList<MediaKey>, action: (MediaInfo) -> Boolean) {
+    fun forEachMediaInfo(mediaKeys: Iterable<MediaKey>, action: (MediaInfo) -> Boolean) {
         var source: MediaSource? = null
         for (mediaKey in mediaKeys) {
             // The last source found is reused while consecutive keys share a source name, so keys
@@ -1714,8 +1714,14 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     /** Whether the media proxy takes provider calls (mkdirs, rename, set_last_modified_time). */
     fun isMediaProviderCallSupported(): Boolean = isMediaProxySupported()
 
+    /** Whether extras can be stored for the media: only a mutable source (the media store) takes them. */
+    fun canModifyExtras(mediaKey: MediaKey): Boolean = MediaSourceLookup.findSource(this, mediaKey) is MutableMediaSource
+
+    /** The downloads folder (relative path): a copy into it, or below it, goes to the Downloads collection. */
+    fun getDirectoryPath(): String = getInternalVolumeName()
+
     /** forEachMediaInfo for callers whose action returns Unit: only a false answer stops the walk. */
-    fun enumerateMediaInfos(mediaKeys: ArrayList<MediaKey>, action: (MediaInfo) -> Any?) =
+    fun enumerateMediaInfos(mediaKeys: Iterable<MediaKey>, action: (MediaInfo) -> Any?) =
         forEachMediaInfo(mediaKeys) { action(it) != false }
 
     fun loadMediaInfo(mediaKeys: ArrayList<MediaKey>, action: (MediaInfo) -> Any?) =
