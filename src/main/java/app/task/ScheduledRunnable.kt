@@ -45,6 +45,7 @@ class ScheduledRunnable(
 
    // Scheduled delay in milliseconds. Essential for updating scheduled state in handler.
    @Volatile
+   @JvmField
    internal var scheduledDelay: Long = 0
 
    // State flag, true if runnable is scheduled.
@@ -352,5 +353,12 @@ class ScheduledRunnable(
       /** tryPostNow under the name that callers use. */
       @JvmStatic
       fun tryPostDelayed(runnable: ScheduledRunnable?): Boolean = tryPostNow(runnable)
+
+      /**
+       * Posts [runnable] with no delay even when it is already scheduled (the pending post is
+       * replaced); a null runnable posts nothing. Returns whether it is scheduled afterwards.
+       */
+      @JvmStatic
+      fun postNow(runnable: ScheduledRunnable?): Boolean = runnable?.schedule(0) ?: false
    }
 }

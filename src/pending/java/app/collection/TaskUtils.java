@@ -813,6 +813,14 @@ public final class TaskUtils implements ProfileInstaller.DiagnosticsCallback {
      * A task body as Task runs it: a Function1 gets the task's context and completes it itself; a
      * Function0 is wrapped so that its return value completes the task.
      */
+    /**
+     * Posts the runnable with no delay; one already scheduled is posted again, so the latest
+     * request wins. A null runnable posts nothing. Returns whether it is scheduled afterwards.
+     */
+    public static boolean schedule(app.task.ScheduledRunnable runnable) {
+        return runnable != null && runnable.schedule(0L);
+    }
+
     public static Function1 asBody(Function body) {
         if (body instanceof Function1) {
             return (Function1) body;

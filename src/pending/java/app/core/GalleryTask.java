@@ -1,6 +1,8 @@
 package app.core;
 
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
+import android.os.Trace;
 
 import app.collection.PlainList;
 import app.media.PhotoDrawable;
@@ -19,6 +21,7 @@ import androidx.collection.MutableLongSet;
 
 import com.taltato.gallery.media.BeldatecFaceManager;
 import com.taltato.gallery.media.MediaStoreMediaSource;
+import com.taltato.gallery.media.ThumbnailManagerImpl;
 import com.taltato.gallery.provider.ThumbnailContentProvider;
 
 /**
@@ -76,12 +79,32 @@ public final class GalleryTask implements Function0, Function1 {
                 }
                 return Unit.INSTANCE;
             }
+            case 14:
+                // A photo thumbnail decode ended (first is the thumbnail manager, second its
+                // executor, third the request, fourth the media file): one decode fewer runs, and
+                // the file is closed whatever the outcome.
+                Trace.setCounter("tm.decoding.core", ((ThumbnailManagerImpl) first).requestCounter.decrementAndGet());
+                closeDescriptor((AssetFileDescriptor) fourth);
+                return Unit.INSTANCE;
+            case 16:
+                // A thumbnail request was withdrawn after its media file was opened: the file is
+                // closed without decoding (first is the thumbnail manager, second the descriptor).
+                closeDescriptor((AssetFileDescriptor) second);
+                return Unit.INSTANCE;
             case 15:
                 // The body of a thumbnail request of the content provider.
                 ((ThumbnailContentProvider) second).loadThumbnail((TaskContext) arg, (Uri) first, (ThumbnailSize) third, (CancellationToken) fourth);
                 return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("No task callback of kind " + kind + ".");
+        }
+    }
+
+    private static void closeDescriptor(AssetFileDescriptor descriptor) {
+        try {
+            descriptor.close();
+        } catch (java.io.IOException e) {
+            // A descriptor that fails to close is dropped; nothing more can be done with it.
         }
     }
 }

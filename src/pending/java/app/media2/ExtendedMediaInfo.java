@@ -8,4 +8,9 @@ public interface ExtendedMediaInfo extends MediaInfo2 {
     int getHeight();
     boolean isRotated();
     boolean isPending();
+
+    /** Whether the camera is still processing the media: its location kind. */
+    default MediaKind getProcessingState() {
+        return getLocation();
+    }
 }

@@ -11,7 +11,7 @@ import app.collection.CollectionTracking;
 import app.collection.LogConfig;
 import app.collection.PlainList;
 import app.collection.TaskUtils;
-import app.concurrent.TaskLists;
+import app.protobuf.ObjectPools;
 import app.lazy.LazyPreferences;
 import app.core.UnexpectedFragmentException;
 import kotlin.Unit;
@@ -46,7 +46,7 @@ public final class MediaTask2 implements Function0 {
     public final Object extra;
     public final Object argument;
 
-    public MediaTask2(ThumbnailManagerImpl manager, MediaInfo2 mediaInfo, ThumbnailSpec spec, TaskContext context,
+    public MediaTask2(ThumbnailManagerImpl manager, MediaInfo2 mediaInfo, ThumbnailSize spec, TaskContext context,
             ThumbnailRequestKey requestKey, int i) {
         this.kind = i;
         this.owner = manager;
@@ -113,20 +113,20 @@ public final class MediaTask2 implements Function0 {
                         Log.println(3, TaskUtils.galleryTag(source.getName()),
                                 "extractMediaMetadataAsync, start extracting metadata of media ".concat(idName));
                     }
-                    MediaMetadata metadata = source.extractMetadata(mediaInfo2, token);
+                    MediaKeyHolder metadata = source.extractMetadata(mediaInfo2, token);
                     // When the source yields no metadata, an empty record keyed by the media is
                     // returned instead of null; any type other than photo or video is rejected.
                     if (metadata == null) {
                         if (mediaInfo2 instanceof ExtendedMediaInfo) {
                             MediaKey key = mediaInfo2.getKey();
-                            metadata = new PhotoMetadata(key);
+                            metadata = new VideoEditParameters(key);
                         } else {
                             if (!(mediaInfo2 instanceof VideoMediaInfo)) {
                                 throw new UnexpectedFragmentException(
                                         "Unsupported media type: " + mediaInfo2.getClass().getSimpleName() + ".");
                             }
                             MediaKey key = mediaInfo2.getKey();
-                            metadata = new VideoMetadata(key);
+                            metadata = new ImageEditParameters(key);
                         }
                     }
                     String galleryTag = LogConfig.TAG;
@@ -269,7 +269,7 @@ public final class MediaTask2 implements Function0 {
                             AtomicLong idCounter = CollectionTracking.idCounter;
                             // The task list is released only on the success path; when nothing
                             // matches, the method throws without releasing it.
-                            TaskLists.release(tasks);
+                            ObjectPools.recycleList(tasks);
                             return mediaInfo;
                         }
                     }

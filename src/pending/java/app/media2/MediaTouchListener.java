@@ -109,7 +109,7 @@ public final class MediaTouchListener implements View.OnTouchListener {
                     filmstripMediaInfoItemViewHolder.gestureDetector.onTouchEvent(event);
                 } else {
                     PropertyKey propertyKey = FilmstripFragment.touchBlockingKey;
-                    if (!((Boolean) filmstripMediaInfoItemViewHolder.host.getProperty(propertyKey)).booleanValue()) {
+                    if (!((Boolean) filmstripMediaInfoItemViewHolder.fragment.getProperty(propertyKey)).booleanValue()) {
                         filmstripMediaInfoItemViewHolder.gestureDetector.onTouchEvent(event);
                     }
                 }
@@ -131,7 +131,7 @@ public final class MediaTouchListener implements View.OnTouchListener {
                     }
                 }
                 // Dragging is settled only when no animation is pending.
-                if (z && filmstripMediaInfoItemViewHolder.detailsState == MediaDetailsState.DRAGGING && filmstripMediaInfoItemViewHolder.pendingAnimationTime <= 0L) {
+                if (z && filmstripMediaInfoItemViewHolder.detailsState == MediaDetailsState.DRAGGING && filmstripMediaInfoItemViewHolder.flingStartTime <= 0L) {
                     String str5 = LogConfig.TAG;
                     String galleryTag5 = TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder");
                     String msg4 = "onTouch, stop dragging media details";

@@ -5,10 +5,10 @@ import android.util.Log;
 import app.listeners.FailureListener;
 import app.collection.TaskUtils;
 import app.listeners.ListenerAction;
-import app.observers.ObservedSource;
-import app.observers.ObserverOptions;
-import app.observers.ValueObserver;
-import app.state.IndexedValue;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher;
 import app.task.TaskContext;
 import com.taltato.gallery.media.MLKitMediaContentSceneAnalyzer;
 
@@ -37,7 +37,7 @@ public final class SceneAnalysisCallback implements ListenerAction, FailureListe
      * Fields for apply: first is the indexed value, second is the source, and third is the
      * options.
      */
-    public SceneAnalysisCallback(IndexedValue analysisResult, ObservedSource frameBitmap, ObserverOptions option, int frameIndex) {
+    public SceneAnalysisCallback(EventDispatcher analysisResult, LoadEventInfo frameBitmap, MediaLoadData option, int frameIndex) {
         this.first = analysisResult;
         this.second = frameBitmap;
         this.third = option;
@@ -46,14 +46,15 @@ public final class SceneAnalysisCallback implements ListenerAction, FailureListe
 
     @Override
     public void apply(Object listener) {
-        ValueObserver observer = (ValueObserver) listener;
+        MediaSourceEventListener observer = (MediaSourceEventListener) listener;
         // These casts hold only for an instance built with the second constructor.
-        IndexedValue entry = (IndexedValue) this.first;
-        int index = entry.index;
-        ObservedSource source = (ObservedSource) this.second;
-        ObserverOptions options = (ObserverOptions) this.third;
+        EventDispatcher entry = (EventDispatcher) this.first;
+        int index = entry.windowIndex;
+        LoadEventInfo source = (LoadEventInfo) this.second;
+        MediaLoadData options = (MediaLoadData) this.third;
         int frameIndex = this.frameIndex;
-        observer.onValueChanged(index, entry.value, source, options, frameIndex);
+        // Media3's listener takes no retry count, so frameIndex is not passed on.
+        observer.onLoadStarted(index, entry.mediaPeriodId, source, options);
     }
 
     @Override

@@ -45,11 +45,11 @@ public final class SetDrareViaTask implements Function1 {
         Log.println(Log.WARN, logTag, message);
 
         // The lookup uses the current key, which may differ from targetId.
-        MediaItem item = (MediaItem) source.mediaInfoById.get(key.element);
+        BaseMediaInfo item = (BaseMediaInfo) source.mediaInfoById.get(key.element);
         if (item != null) {
             // The update goes into a copy, and the copy is applied back to the source.
             item = MediaStoreMediaSource.copyItem(source, item, null, 6);
-            item.setHidden(hidden);
+            item.setEdited(hidden);
             PlainList mediaItems = ObjectPools.obtainListWith(item);
             try {
                 source.applyMediaItems(mediaItems, true);
@@ -62,7 +62,7 @@ public final class SetDrareViaTask implements Function1 {
             // With no item loaded, the task context is parked until syncing metadata and
             // visibility brings the item in.
             source.waitingMediaTasks.put(key.element, taskControl);
-            source.syncMedia(key.element, MediaFlags.METADATA | MediaFlags.VISIBILITY);
+            source.syncMedia(key.element, MediaSourceEvents.FLAG_FORCE_SYNC | MediaSourceEvents.FLAG_HIGH_PRIORITY);
         }
 
         // When the resolved key is not the target id, listeners of the target id are notified too.

@@ -302,7 +302,7 @@ public final class ThumbnailDecodeTask implements Function1 {
                 Task openTask = TaskUtils.callOnHandler(AssetFileDescriptor.class, manager.handler, new FileDescriptorLoader(manager, photo, decodeRequest, sizeClass));
                 openTask.addContinuation(new DecodeCompletionAction(manager, decodeRequest, 0));
                 Task decodeTask = openTask.continueWith(Unit.class, executor, taskPriority, CancellationToken.NONE,
-                        new PhotoDecodeContinuation(openTask, manager, executor, taskPriority, decodeRequest, sizeClass, photo, semaphore, rotation));
+                        new ThumbnailDecodeTask2(openTask, manager, executor, taskPriority, decodeRequest, sizeClass, photo, semaphore, rotation));
                 // The task is registered only after its continuations are attached, so a task
                 // found in the map is always fully wired.
                 decodeLock.lock();

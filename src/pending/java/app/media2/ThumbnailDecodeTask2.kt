@@ -2,6 +2,7 @@ package app.media2
 
 import android.content.res.AssetFileDescriptor
 import android.os.Trace
+import app.core.GalleryTask
 import app.task.TaskPriority
 import kotlin.jvm.functions.Function0 as Action
 import app.task.CancellationToken
@@ -27,7 +28,7 @@ class ThumbnailDecodeTask2(
         val requestKey = request
         val impl = thumbnailManager
         // For a request that is no longer pending, the decoding counter is lowered and the
-        // descriptor goes to a HIGH-priority ThumbnailDecodeTask on the bitmap pool.
+        // descriptor is closed by a HIGH-priority task on the bitmap pool.
         if (ThumbnailManagerImpl.isNotPendingRequest(impl, requestKey)) {
             Trace.setCounter("tm.decoding.core", impl.requestCounter.decrementAndGet().toLong())
             Task.callWithPriority(
@@ -35,7 +36,7 @@ class ThumbnailDecodeTask2(
                 impl.lazyBitmapPool.value as Executor,
                 TaskPriority.HIGH,
                 CancellationToken.EMPTY,
-                ThumbnailDecodeTask(impl, fd, 1),
+                GalleryTask(impl, fd, null, null, 16),
             )
         } else {
             // A pending request is decoded on the given executor. The GalleryTask continuation

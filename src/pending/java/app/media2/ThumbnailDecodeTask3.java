@@ -13,7 +13,7 @@ import kotlin.Unit;
 import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
 import app.task.TaskContext;
-import app.thumbnail.DecodeProgressCallback;
+import app.media2.DecodeProgressCallback;
 
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
@@ -38,13 +38,13 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class ThumbnailDecodeTask3 implements Function0 {
     public final AssetFileDescriptor fileDescriptor;
     public final int frameCount;
-    public final MediaInfo2Impl mediaInfo;
+    public final ExtendedMediaInfo mediaInfo;
     public final Semaphore decodeSemaphore;
     public final ThumbnailRequestKey request;
     public final ThumbnailManagerImpl thumbnailManager;
     public final ThumbnailSize size;
 
-    public ThumbnailDecodeTask3(ThumbnailSize size, ThumbnailManagerImpl thumbnailManager, ThumbnailRequestKey request, MediaInfo2Impl mediaInfo, Semaphore semaphore, int frameCount, AssetFileDescriptor fileDescriptor) {
+    public ThumbnailDecodeTask3(ThumbnailSize size, ThumbnailManagerImpl thumbnailManager, ThumbnailRequestKey request, ExtendedMediaInfo mediaInfo, Semaphore semaphore, int frameCount, AssetFileDescriptor fileDescriptor) {
         this.size = size;
         this.thumbnailManager = thumbnailManager;
         this.request = request;
@@ -60,7 +60,7 @@ public final class ThumbnailDecodeTask3 implements Function0 {
             ThumbnailSize size = this.size;
             ThumbnailManagerImpl thumbnailManager = this.thumbnailManager;
             ThumbnailRequestKey request = this.request;
-            MediaInfo2Impl mediaInfo = this.mediaInfo;
+            ExtendedMediaInfo mediaInfo = this.mediaInfo;
             Semaphore semaphore = this.decodeSemaphore;
             int frameCount = this.frameCount;
             AssetFileDescriptor fileDescriptor = this.fileDescriptor;
@@ -152,7 +152,7 @@ public final class ThumbnailDecodeTask3 implements Function0 {
                         if (ThumbnailManagerImpl.isNotPendingRequest(thumbnailManager, request)) {
                             throw new OperationCanceledException();
                         }
-                        ThumbnailRequest2 thumbnailRequest2 = thumbnailManager.createThumbnailRequest(mediaInfo, size, frameCount);
+                        MediaInfoWithSize thumbnailRequest2 = thumbnailManager.createThumbnailRequest(mediaInfo, size, frameCount);
                         boolean isFullyOpaque = BitmapUtils.isFullyOpaque(bitmap);
                         ThumbnailSource modelPartOptions = ThumbnailSource.MEDIA;
                         ThumbnailSize requestSize = thumbnailRequest2.size;

@@ -191,7 +191,7 @@ public final class VideoWorkTask implements Function0 {
                                 Trace.endSection();
                             }
                             if (frameAtTime != null) {
-                                frames.add(new ThumbnailFrame(ThumbnailSize.EMBEDDED, frameAtTime,
+                                frames.add(new SizedBitmap(ThumbnailSize.EMBEDDED, frameAtTime,
                                         BitmapUtils.describe(frameAtTime), 0L));
                             }
                         } else {
@@ -217,7 +217,7 @@ public final class VideoWorkTask implements Function0 {
                                         Trace.endSection();
                                     }
                                     if (frameAtTime != null) {
-                                        frames.add(new ThumbnailFrame(ThumbnailSize.EMBEDDED, frameAtTime,
+                                        frames.add(new SizedBitmap(ThumbnailSize.EMBEDDED, frameAtTime,
                                                 BitmapUtils.describe(frameAtTime), timeMs));
                                     }
                                     // Checked after each frame, so a cancel found here drops the
@@ -247,9 +247,9 @@ public final class VideoWorkTask implements Function0 {
                         throw new RuntimeException("Unable to decode frames from video " + mediaInfo.getKey() + ".");
                     }
                     impl.getName();
-                    ThumbnailResult thumbnail = new ThumbnailResult(
-                            impl.buildThumbnailKey(mediaInfo, ThumbnailSize.EMBEDDED, frameCount), frames, ResultOrigin.MEDIA);
-                    OwnerTrackingLock requestLock = impl.requestLock;
+                    MultiBitmapThumbnail thumbnail = new MultiBitmapThumbnail(
+                            impl.buildThumbnailKey(mediaInfo, ThumbnailSize.EMBEDDED, frameCount), frames, ThumbnailSource.MEDIA);
+                    OwnerTrackingLock requestLock = impl.decodeLock;
                     if (requestLock != null) {
                         requestLock.lock();
                     } else if (!requestLock.tryLock(100L, TimeUnit.MILLISECONDS)) {
@@ -284,7 +284,7 @@ public final class VideoWorkTask implements Function0 {
                 }
                 if (error != null) {
                     try {
-                        OwnerTrackingLock requestLock = impl.requestLock;
+                        OwnerTrackingLock requestLock = impl.decodeLock;
                         if (requestLock != null) {
                             requestLock.lock();
                         } else if (!requestLock.tryLock(100L, TimeUnit.MILLISECONDS)) {

@@ -433,6 +433,8 @@ open class Task<T>(
 
     fun whenDone(callback: Function<*>): Task<T> = onComplete(callback)
 
+    fun addResultHandler(callback: Function<*>): Task<T> = onComplete(callback)
+
     // Continuation tasks whose body is a Function0 or a Function1 (see TaskUtils.asBody) and reads
     // this task through TaskUtils.currentTask or currentResult, under the names that callers use.
 
@@ -440,6 +442,10 @@ open class Task<T>(
         continueWithFunction(resultType, TaskUtils.asBody(body))
 
     fun <R> then(resultType: Class<R>, body: Function<*>): Task<R> = continueWith(resultType, body)
+
+    fun <R> withView(resultType: Class<R>, body: Function<*>): Task<R> = continueWith(resultType, body)
+
+    fun <R> thenWithView(resultType: Class<R>, body: Function<*>): Task<R> = continueWith(resultType, body)
 
     /** A continuation runs only when this task succeeded; otherwise it ends as this one did. */
     fun <R> onSuccess(resultType: Class<R>, body: Function<*>): Task<R> = continueWith(resultType, body)
@@ -489,6 +495,10 @@ open class Task<T>(
     fun <R> thenAsync(
         resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>
     ): Task<R> = continueWith(resultType, executor, priority, cancellationToken, body)
+
+    fun <R> thenAsync(
+        resultType: Class<R>, executor: Executor, cancellationToken: CancellationToken, body: Function<*>
+    ): Task<R> = continueWith(resultType, executor, cancellationToken, body)
 
     fun <R> thenCallWithPriority(
         resultType: Class<R>, executor: Executor, priority: TaskPriority, cancellationToken: CancellationToken, body: Function<*>

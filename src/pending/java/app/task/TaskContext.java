@@ -46,4 +46,9 @@ public final class TaskContext {
     public boolean complete(Object result) {
         return resolve(result);
     }
+
+    /** Finishes the task with result, as resolve does. */
+    public boolean setResult(Object result) {
+        return resolve(result);
+    }
 }

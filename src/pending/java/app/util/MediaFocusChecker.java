@@ -149,6 +149,16 @@ public abstract class MediaFocusChecker {
         return getThumbnailAsync(mediaSetState, mediaInfo2, thumbnailSize, cancellationToken2, n, n2);
     }
 
+    /** Same as {@link #getThumbnailSync}: the decoded thumbnail when it is in the cache. */
+    public static MultiBitmapThumbnail getDecodedThumbnail(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final long n, final int n2) {
+        return getThumbnailSync(mediaSetState, mediaInfo2, thumbnailSize, n, n2);
+    }
+
+    /** Same as isThumbnailCached: the thumbnail is already decoded in the cache. */
+    public static boolean isThumbnailReady(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final long n, final int n2) {
+        return isThumbnailCached(mediaSetState, mediaInfo2, thumbnailSize, n, n2);
+    }
+
     /** Same as {@link #isThumbnailCached}: promotes the thumbnail in the manager's caches. */
     public static boolean promoteThumbnail(final MediaSetState mediaSetState, final MediaInfo2 mediaInfo2, final ThumbnailSize thumbnailSize, final long n, final int n2) {
         return isThumbnailCached(mediaSetState, mediaInfo2, thumbnailSize, n, n2);

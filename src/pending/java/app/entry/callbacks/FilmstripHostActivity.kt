@@ -22,6 +22,7 @@ abstract class FilmstripHostActivity<F : FilmstripFragment>(fragmentClass: Class
         SystemUiUpdater(this,0)
     )
 
+    @JvmField
     val hideTimer = ScheduledRunnable(
         this,
         SystemUiUpdater(this, 1)

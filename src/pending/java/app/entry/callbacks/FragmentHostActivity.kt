@@ -24,6 +24,7 @@ abstract class FragmentHostActivity<F : Fragment>(val fragmentClass: Class<F>) :
 
     val fragmentContainerId: Int = R.id.fragment_container
 
+    @JvmField
     var fragment: F? = null
     val disposables = CloseableCollection()
 

@@ -335,7 +335,7 @@ public final class MediaActionDispatcher implements Function2 {
                 case 5: {
                     ToolbarContainer unused17 = (ToolbarContainer) arg1;
                     SheetState unused18 = (SheetState) arg2;
-                    int config = EntryMediaGridFragment.CONFIG;
+                    EntryMediaGridFragment.Companion config = EntryMediaGridFragment.Companion;
                     Preconditions.checkParameter(unused17, "<unused var>");
                     Preconditions.checkParameter(unused18, "<unused var>");
                     // Header visibility follows whether the toolbar is expanded for every
@@ -357,7 +357,7 @@ public final class MediaActionDispatcher implements Function2 {
                     // isSnapEnabled as it was.
                     if (sheetState == SheetState.EXPANDING) {
                         FaceGroupMediaSetGridFragment faceGroupMediaSetGridFragment = (FaceGroupMediaSetGridFragment) this.target;
-                        View listView = faceGroupMediaSetGridFragment.mediaSetListView;
+                        View listView = faceGroupMediaSetGridFragment.recyclerView;
                         boolean z;
                         if (listView != null) {
                             // Any running scroll animation is cancelled before the snap decision,
@@ -405,7 +405,7 @@ public final class MediaActionDispatcher implements Function2 {
                     Preconditions.checkParameter(viewMode2, "viewMode");
                     Preconditions.checkParameter(recyclerView2, "mediaListView");
                     MediaGridFragment mediaGridFragment = (MediaGridFragment) this.target;
-                    int i7 = mediaGridFragment.getSelectionRange(viewMode2, recyclerView2).start;
+                    int i7 = mediaGridFragment.getSelectionRange(viewMode2, recyclerView2).getFirst();
                     // A negative start means no selection range, and no position is saved.
                     if (i7 >= 0) {
                         String lowerCase = viewMode2.toString().toLowerCase(Locale.ROOT);
@@ -544,13 +544,13 @@ public final class MediaActionDispatcher implements Function2 {
                     mediaSearchFragment2.keywordsTimer.postIfAbsent(-1L);
                     ScheduledRunnable.postNow(mediaSearchFragment2.searchBarTimer);
                     ScheduledRunnable.tryPostNow(mediaSearchFragment2.suggestionTimer);
-                    ScheduledRunnable.tryPostNow(mediaSearchFragment2.hintTimer);
+                    ScheduledRunnable.tryPostNow(mediaSearchFragment2.getHintTimer());
                     return obj;
                 }
                 case 13: {
                     ToolbarContainer unused24 = (ToolbarContainer) arg1;
                     SheetState sheetState3 = (SheetState) arg2;
-                    PropertyKey gridProperty = MediaSetMediaGridFragment.gridProperty;
+                    MediaSetMediaGridFragment.Companion gridProperty = MediaSetMediaGridFragment.Companion;
                     Preconditions.checkParameter(unused24, "<unused var>");
                     Preconditions.checkParameter(sheetState3, "state");
                     // Same ordinal-based state handling as the search fragment, applied to the
@@ -606,7 +606,7 @@ public final class MediaActionDispatcher implements Function2 {
                 case 15: {
                     ChangeAwareList unused27 = (ChangeAwareList) arg1;
                     ListChange listChange2 = (ListChange) arg2;
-                    PropertyKey gridProperty = SceneGroupMediaSetGridFragment.gridProperty;
+                    SceneGroupMediaSetGridFragment.Companion gridProperty = SceneGroupMediaSetGridFragment.Companion;
                     Preconditions.checkParameter(unused27, "<unused var>");
                     Preconditions.checkParameter(listChange2, "e");
                     SceneGroupMediaSetGridFragment sceneGroupMediaSetGridFragment = (SceneGroupMediaSetGridFragment) this.target;
@@ -624,7 +624,7 @@ public final class MediaActionDispatcher implements Function2 {
                 case 16: {
                     ToolbarContainer unused28 = (ToolbarContainer) arg1;
                     SheetState sheetState4 = (SheetState) arg2;
-                    PropertyKey gridProperty = SceneGroupMediaSetGridFragment.gridProperty;
+                    SceneGroupMediaSetGridFragment.Companion gridProperty = SceneGroupMediaSetGridFragment.Companion;
                     Preconditions.checkParameter(unused28, "<unused var>");
                     Preconditions.checkParameter(sheetState4, "state");
                     if (sheetState4 == SheetState.EXPANDING) {

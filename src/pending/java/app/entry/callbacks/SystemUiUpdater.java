@@ -31,7 +31,7 @@ public final class SystemUiUpdater implements Runnable {
                 filmstripHostActivity.updateSystemUiAppearance();
                 break;
             default:
-                MediaFragment filmstripFragment = (FilmstripFragment) filmstripHostActivity.filmstripFragment;
+                MediaFragment filmstripFragment = (FilmstripFragment) filmstripHostActivity.fragment;
                 if (filmstripFragment != null) {
                     PropertyKey propertyKey = FilmstripFragment.areControlsVisible;
                     // The status bar shows when controls are visible or the background is hidden.

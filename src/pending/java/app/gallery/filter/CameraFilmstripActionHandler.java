@@ -3,7 +3,7 @@ package app.gallery.filter;
 import app.media2.MediaKey;
 import app.media2.MediaEvents;
 import app.media2.MediaSourceCloser;
-import app.media2.MediaUpdatedEvent;
+import app.media2.MediaBatchUpdate;
 import app.media2.PooledMediaSet;
 import com.taltato.gallery.lifecycle.CameraFilmstripViewModel;
 import com.taltato.gallery.media.MediaManagerImpl;
@@ -39,7 +39,7 @@ public final class CameraFilmstripActionHandler implements kotlin.jvm.functions.
             default: {
                 // Updated media are looked up again and passed through the filmstrip callback in
                 // mode 1, which refreshes or drops each one.
-                PooledMediaSet e = (MediaUpdatedEvent) event;
+                PooledMediaSet e = (MediaBatchUpdate) event;
                 MediaEvents manager = this.$model.getMediaManager();
                 FilmstripMediaCallback callback = new FilmstripMediaCallback(this.$model, this.$mediaSink, 1);
                 ((MediaManagerImpl) manager).enumerateMediaInfos(e.keys, callback);

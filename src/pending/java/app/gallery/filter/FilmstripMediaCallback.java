@@ -1,6 +1,6 @@
 package app.gallery.filter;
 
-import app.media2.EditableMediaSet;
+import app.media2.MediaSet2;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaSourceCloser;
@@ -33,7 +33,7 @@ public final class FilmstripMediaCallback implements kotlin.jvm.functions.Functi
                 // Videos, expired media and failed loads (null result) are never added.
                 if (info != null && !info.isVideo() && !info.isExpired()) {
                     boolean noTags = info.getTags().isEmpty();
-                    EditableMediaSet mediaSet = this.$mediaSink.mediaSet;
+                    MediaSet2 mediaSet = this.$mediaSink.mediaSet;
                     // Tagged media adds its related media in place of itself; each related key is
                     // added only once, because pendingIds.add returns false for a duplicate.
                     if (!noTags) {
@@ -56,9 +56,9 @@ public final class FilmstripMediaCallback implements kotlin.jvm.functions.Functi
                 // Only media already tracked as pending is touched.
                 if (this.$model.pendingIds.contains(info.getKey())) {
                     boolean video = info.isVideo();
-                    EditableMediaSet mediaSet = this.$mediaSink.mediaSet;
+                    MediaSet2 mediaSet = this.$mediaSink.mediaSet;
                     if (!video && !info.isExpired()) {
-                        mediaSet.refreshMedia(info);
+                        mediaSet.putMedia(info);
                     } else {
                         MediaKey key = info.getKey();
                         mediaSet.removeMediaKey(key);

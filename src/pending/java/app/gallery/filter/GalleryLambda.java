@@ -127,7 +127,7 @@ public final class GalleryLambda implements kotlin.jvm.functions.Function2 {
                     // Only an insertion at index 0 posts the task, and only while the user has not
                     // scrolled.
                     if (listChange2.type == ItemChange.ADDED && listChange2.newIndex == 0) {
-                        mediaSetGridFragment.handler.post(new DelayedRemoveTask(0, mediaSetGridFragment, changeAwareList3));
+                        mediaSetGridFragment.mainHandler.post(new DelayedRemoveTask(0, mediaSetGridFragment, changeAwareList3));
                     }
                 }
                 return unit;

@@ -46,6 +46,11 @@ public final class KeywordSuggestionLambda implements Function3 {
         this.results = results;
     }
 
+    /** The scene callback under the name the scene helpers call it by; same as invoke. */
+    public final void onLabel(Object sceneOrGroup, String label, int mediaCount) {
+        invoke(sceneOrGroup, label, mediaCount);
+    }
+
     @Override
     public final Object invoke(Object p1, Object p2, Object p3) {
         switch (this.kind) {

@@ -11,7 +11,8 @@ import app.media2.MediaEvents;
 import app.protobuf.Preconditions;
 
 import app.util.MediaUtils;
-import app.collection.TaskUtils;
+import com.taltato.gallery.media.MediaSources;
+import com.taltato.gallery.media.MediaManagerImpl;
 
 /**
  * Per-key flags, all false unless the key's source is a MutableMediaSource, in which case it is
@@ -33,7 +34,7 @@ public final class MediaKeyFlags {
 
         this.mediaKey = mediaKey;
 
-        MediaSource mediaSource = TaskUtils.getMediaSource(mediaManager, mediaKey);
+        MediaSource mediaSource = MediaSources.findSource((MediaManagerImpl) mediaManager, mediaKey);
         if (mediaSource instanceof MutableMediaSource) {
             MediaStoreMediaSource mediaStoreSource = (MediaStoreMediaSource) mediaSource;
             String mediaId = mediaKey.mediaId;

@@ -10,6 +10,7 @@ import app.core.BaseComponent;
 import app.media2.AnalyzerTaskHandler;
 import app.media2.ExtendedMediaInfo;
 import app.media2.ExtendedMediaInfo2;
+import app.media2.FileSnapshot;
 import app.media2.ThumbnailSource;
 import app.media2.MediaInfo2;
 import app.media2.MediaInfoWithSize;
@@ -19,6 +20,7 @@ import app.media2.SceneAnalysisCallback;
 import app.media2.SceneAnalysisTask;
 import app.media2.SizedBitmap;
 import app.media2.ThumbnailLoader;
+import app.media2.ThumbnailDiskCache;
 import app.media2.ThumbnailSize;
 
 import app.protobuf.ObjectPools;
@@ -27,15 +29,14 @@ import app.protobuf.TaskExtensionsKt;
 import app.gallery.ui.FilmstripViewHolder;
 import app.gallery.ui.ViewUtilsKt;
 
-import app.results.PendingResult;
-import app.results.ResultExecutors;
+import app.tasks.TaskExecutors;
 
 import app.task.CancellationSource;
 import app.task.Task;
 import app.task.TaskContext;
 
 import app.vision.SceneLabeler;
-import app.vision.image.FrameImage;
+import com.google.mlkit.vision.common.InputImage;
 import app.vision.impl.SceneLabelerImpl;
 
 import com.taltato.gallery.fragment.CommonFilmstripFragment;
@@ -110,6 +111,19 @@ public final class MediaProcessingTask implements Function1 {
       this.extra2 = listView;
    }
 
+   /**
+    * Kind 12: (ThumbnailDiskCache cache, MediaInfoWithSize key), run on the disk cache's executor;
+    * moves the key's file to the front of the cache so it is kept.
+    */
+   public MediaProcessingTask(int kind, Object context, Object input) {
+      this.kind = kind;
+      this.context = context;
+      this.input = input;
+      this.extra = null;
+      this.index = 0;
+      this.extra2 = null;
+   }
+
    public MediaProcessingTask(BaseComponent component, Object input, Object extra, int index, Object extra2, int kind) {
       this.kind = kind;
       this.context = component;
@@ -154,8 +168,8 @@ public final class MediaProcessingTask implements Function1 {
             TaskContext taskControl = (TaskContext) arg;
             Preconditions.checkNotNullParameter(taskControl, "taskControl");
             MLKitMediaContentSceneAnalyzer analyzer = (MLKitMediaContentSceneAnalyzer) context;
-            analyzer.sparseValues.clear();
-            analyzer.lock.reset();
+            analyzer.properties.clear();
+            analyzer.lock.clear();
             // One handler is shared by every frame task in the chain.
             AnalyzerTaskHandler handler = new AnalyzerTaskHandler(analyzer, 0);
             String logTag = LogConfig.TAG;
@@ -241,11 +255,11 @@ public final class MediaProcessingTask implements Function1 {
                   Log.println(2, tag, text);
                }
 
-               FrameImage image = FrameImage.fromBitmap(bitmap);
-               PendingResult labelResult = ((SceneLabelerImpl) labeler).process(image);
+               InputImage image = InputImage.fromBitmap(bitmap, 0);
+               com.google.android.gms.tasks.Task labelResult = ((SceneLabelerImpl) labeler).process(image);
                SceneAnalysisTask onSuccess = new SceneAnalysisTask(analyzer, taskControl, index, media);
                // Success is handled on the main executor. Failure goes through the callback.
-               labelResult.addOnSuccessListener(ResultExecutors.MAIN, result -> onSuccess.invoke(result));
+               labelResult.addOnSuccessListener(TaskExecutors.MAIN_THREAD, result -> onSuccess.invoke(result));
                labelResult.addOnFailureListener(new SceneAnalysisCallback(analyzer, taskControl, index, media));
             } catch (Throwable e) {
                String logTag = LogConfig.TAG;
@@ -301,10 +315,10 @@ public final class MediaProcessingTask implements Function1 {
                String failure = StringFormatter.concat("No frame for video ", media.getKey(), ".");
                taskControl.fail(new RuntimeException(failure));
             } else {
-               // ORIGINAL size is passed through unchanged. Every other size is checked against
-               // what was decoded.
+               // EMBEDDED (the frames as decoded) is passed through unchanged. Every other size is
+               // checked against what was decoded.
                switch (size) {
-                  case ORIGINAL:
+                  case EMBEDDED:
                      break;
                   default: {
                      MediaInfoWithSize source = thumbnail.source;
@@ -490,6 +504,17 @@ public final class MediaProcessingTask implements Function1 {
                }
             }
 
+            return unit;
+         }
+         case 12: {
+            TaskContext taskControl = (TaskContext) arg;
+            ThumbnailDiskCache cache = (ThumbnailDiskCache) context;
+            MediaInfoWithSize key = (MediaInfoWithSize) input;
+            FileSnapshot entry = (FileSnapshot) cache.entriesByPath.get(cache.pathFor(key));
+            if (entry != null) {
+               cache.promote(key.mediaKey, entry);
+            }
+            taskControl.resolve(unit);
             return unit;
          }
          default: {

@@ -13,15 +13,18 @@ import app.collection.TaskUtils
 import app.media2.MediaInfo2
 import app.task.CancellationToken
 import app.task.TaskContext
-import taskutil.cancelNow
+import app.gallery.filter.MediaTaskRunner as MediaCreateCallback
 import java.io.File
 import java.io.FileOutputStream
+
+/** Stops the job with the cancellation of the task it runs for, when that task was cancelled. */
+private fun cancelNow(task: TaskContext) = task.cancellationToken.throwIfCancelled()
 
 /**
  * Runs one of two jobs picked by kind; the fields are typed Any? so both constructors can share
  * them, and each job casts them back to the types its constructor took.
  */
-class MediaSaveTask : Action {
+class MediaSaveTask : Action<Any?> {
 
     val kind: Int
     val owner: Any?
@@ -71,7 +74,7 @@ class MediaSaveTask : Action {
      * Any kind other than 0 runs the MediaStore entry job, so only the two constructors should set
      * kind.
      */
-    override fun execute(): Any? = when (kind) {
+    override fun invoke(): Any? = when (kind) {
         0 -> saveMedia()
         else -> createEmptyMedia()
     }

@@ -5,7 +5,7 @@ import app.collection.CollectionTracking;
 import app.collection.ListChange;
 import app.collection.LogConfig;
 import app.collection.ObservableList;
-import app.collection.PooledList;
+import app.collection.PlainList;
 import app.collection.TaskUtils;
 import app.event.AppPrefs;
 import kotlin.jvm.functions.Function2;
@@ -28,7 +28,7 @@ import app.media2.SceneEventsRegistry;
 import app.media2.SlotHolder;
 import app.media2.TaggedPosition;
 import app.media2.Type;
-import app.protobuf.ResultUtils;
+import app.protobuf.ObjectPools;
 import app.task.OwnerTrackingLock;
 import app.task.ScheduledRunnable;
 import kotlin.collections.CollectionsKt;
@@ -247,9 +247,9 @@ public final class MediaSearchUpdateHandler implements Function2 {
                                     Trace.endSection();
                                 }
                             }
-                            PooledList addressList;
+                            PlainList addressList;
                             try {
-                                addressList = (PooledList) mediaSearchViewModel.mediaAddresses.remove(key);
+                                addressList = (PlainList) mediaSearchViewModel.mediaAddresses.remove(key);
                             } finally {
                                 addressLock.unlock();
                             }
@@ -261,7 +261,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                                 // pooled list must not be used afterwards.
                                 address = (Address) CollectionsKt.firstOrNull(addressList);
                                 AtomicLong listIds = CollectionTracking.arrayListIds;
-                                ResultUtils.recycleList(addressList);
+                                ObjectPools.recycleList(addressList);
                             }
                             OwnerTrackingLock keywordLock = mediaSearchViewModel.keywordLock;
                             if (keywordLock != null) {
@@ -274,15 +274,15 @@ public final class MediaSearchUpdateHandler implements Function2 {
                                     Trace.endSection();
                                 }
                             }
-                            PooledList keywordList;
+                            PlainList keywordList;
                             try {
-                                keywordList = (PooledList) mediaSearchViewModel.mediaKeywordLists.remove(key);
+                                keywordList = (PlainList) mediaSearchViewModel.mediaKeywordLists.remove(key);
                             } finally {
                                 keywordLock.unlock();
                             }
                             if (keywordList != null) {
                                 AtomicLong listIds = CollectionTracking.arrayListIds;
-                                ResultUtils.recycleList(keywordList);
+                                ObjectPools.recycleList(keywordList);
                             }
                             OwnerTrackingLock groupLock = mediaSearchViewModel.groupLock;
                             if (groupLock != null) {
@@ -303,7 +303,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                             }
                             if (set != null) {
                                 AtomicLong listIds = CollectionTracking.arrayListIds;
-                                ResultUtils.recycleSet(set);
+                                ObjectPools.recycleSet(set);
                             }
                             // Only a running search holds results that need pruning.
                             SearchIndex searchIndex = mediaSearchViewModel.currentSearch;
@@ -342,7 +342,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                         AtomicLong listIds = CollectionTracking.arrayListIds;
                         // Replace comes in two events. This first half captures the outgoing items
                         // from the old positions, and the second half consumes them.
-                        PooledList pendingList = ResultUtils.obtainList();
+                        PlainList pendingList = ObjectPools.obtainList();
                         // The pooled list is sized up front to hold all count items, for example 5
                         // for a five-item replace.
                         pendingList.ensureCapacity(count);
@@ -359,7 +359,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                         break;
                     }
                     case 6: {
-                        PooledList pendingList = mediaSearchViewModel.pendingMediaKeys;
+                        PlainList pendingList = mediaSearchViewModel.pendingMediaKeys;
                         // The field is cleared before use so a repeated or unmatched second half
                         // cannot process or recycle the same list twice.
                         if (pendingList != null) {
@@ -371,7 +371,7 @@ public final class MediaSearchUpdateHandler implements Function2 {
                                 mediaSearchViewModel.onSourceMediaInfoReplaced(newIndex, end, pendingList);
                             } finally {
                                 AtomicLong listIds = CollectionTracking.arrayListIds;
-                                ResultUtils.recycleList(pendingList);
+                                ObjectPools.recycleList(pendingList);
                             }
                         }
                         break;
@@ -536,8 +536,8 @@ public final class MediaSearchUpdateHandler implements Function2 {
                                 return Unit.INSTANCE;
                             }
                             Suggestion candidate = (Suggestion) iterator2.next();
-                            if (candidate instanceof YearMonthGroup) {
-                                YearMonthGroup yearMonthGroup = (YearMonthGroup) candidate;
+                            if (candidate instanceof YearMonthSuggestion) {
+                                YearMonthSuggestion yearMonthGroup = (YearMonthSuggestion) candidate;
                                 if (yearMonthGroup.year == year && yearMonthGroup.month == month) {
                                     break findSuggestion;
                                 }
@@ -545,8 +545,8 @@ public final class MediaSearchUpdateHandler implements Function2 {
                         }
                     }
                     Suggestion suggestion = (Suggestion) iterator.next();
-                    if (suggestion instanceof YearMonthGroup) {
-                        YearMonthGroup yearMonthGroup = (YearMonthGroup) suggestion;
+                    if (suggestion instanceof YearMonthSuggestion) {
+                        YearMonthSuggestion yearMonthGroup = (YearMonthSuggestion) suggestion;
                         if (yearMonthGroup.year == year && yearMonthGroup.month == month) {
                             break;
                         }

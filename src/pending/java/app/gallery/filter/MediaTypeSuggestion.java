@@ -4,7 +4,7 @@ import app.media2.MediaInfo2;
 import app.media2.MediaInfoDefaults;
 import app.media2.Type;
 
-import util.MediaTypeNames;
+import app.gallery.filter.MediaTypeNames;
 
 /**
  * A media-type suggestion with the empty default as cover and the type's name as display text.
@@ -14,10 +14,10 @@ public final class MediaTypeSuggestion extends Suggestion {
     public final Type mediaType;
 
     public MediaTypeSuggestion(Type type) {
+        super(MediaInfoDefaults.EMPTY, MediaTypeNames.nameOf(type));
         PlaceholderKey[] markerCache = MediaTypeFilter.markerCache;
         String name = MediaTypeNames.nameOf(type);
         MediaInfo2.Companion.getClass();
-        super(MediaInfoDefaults.EMPTY, name);
         this.mediaType = type;
     }
 

@@ -4,11 +4,11 @@ import app.protobuf.ObjectPools;
 import app.collection.MediaList;
 import app.collection.PlainList;
 import app.collection.PooledEntry;
-import app.common.LambdaPredicate;
+import app.entry.callbacks.FragmentActionFunction;
 import app.media2.MediaComparator;
-import app.media2.MediaFilter2;
+import app.media2.SortKey;
 import app.media2.MediaInfo2;
-import app.media2.MediaStoreSource;
+import app.media2.Type;
 import app.media2.SortOrder;
 import androidx.collection.MutableIntSet;
 import app.task.CancellableTask;
@@ -44,7 +44,7 @@ public final class SearchIndex implements Closeable {
     public final SparseArray sizeIndex;
     public final SparseArray orientationIndex;
 
-    public SearchIndex(List searchTokens, MediaFilter2 sortKey, SortOrder sortDirection) {
+    public SearchIndex(List searchTokens, SortKey sortKey, SortOrder sortDirection) {
         this.searchTokens = searchTokens;
         SortOrder direction;
         // Maps only ordinals 0 and 1; any other direction throws.
@@ -59,7 +59,7 @@ public final class SearchIndex implements Closeable {
                 break;
 
             default:
-                throw new m4.b_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         sortOrder = new MediaComparator(sortKey, direction);
         resultCache = new CancellationSource();
@@ -71,7 +71,7 @@ public final class SearchIndex implements Closeable {
         sceneIndex = new HashMap();
         dateIndex = new SparseArray();
         yearIndex = new SparseArray();
-        typeIndex = new HashSet[MediaStoreSource.entries.size()];
+        typeIndex = new HashSet[Type.ENTRIES.size()];
         sizeIndex = new SparseArray();
         orientationIndex = new SparseArray();
     }
@@ -81,12 +81,12 @@ public final class SearchIndex implements Closeable {
      * are ignored.
      */
     public static void collectIds(MediaFilter filter, MutableIntSet ids) {
-        if (filter instanceof IdFilter) {
-            ids.add(((IdFilter) filter).id);
+        if (filter instanceof MediaSetIdFilter) {
+            ids.add(((MediaSetIdFilter) filter).setId);
             return;
         }
-        if (filter instanceof CompositeFilter) {
-            MediaFilter[] filters = ((CompositeFilter) filter).filters;
+        if (filter instanceof AnyOfFilter) {
+            MediaFilter[] filters = ((AnyOfFilter) filter).filters;
             for (MediaFilter child : filters) {
                 collectIds(child, ids);
             }
@@ -98,8 +98,8 @@ public final class SearchIndex implements Closeable {
             scenes.add(((SceneFilter) filter).scene);
             return;
         }
-        if (filter instanceof CompositeFilter) {
-            MediaFilter[] filters = ((CompositeFilter) filter).filters;
+        if (filter instanceof AnyOfFilter) {
+            MediaFilter[] filters = ((AnyOfFilter) filter).filters;
             for (MediaFilter child : filters) {
                 collectScenes(child, scenes);
             }
@@ -111,8 +111,8 @@ public final class SearchIndex implements Closeable {
         if ((Boolean) predicate.invoke(filter)) {
             return filter;
         }
-        if (filter instanceof CompositeFilter) {
-            MediaFilter[] filters = ((CompositeFilter) filter).filters;
+        if (filter instanceof AnyOfFilter) {
+            MediaFilter[] filters = ((AnyOfFilter) filter).filters;
             for (MediaFilter child : filters) {
                 MediaFilter found = findFirst(child, predicate);
                 if (found != null) {
@@ -124,12 +124,12 @@ public final class SearchIndex implements Closeable {
     }
 
     // True only if the filter and all of its nested filters match the predicate
-    public static boolean allMatch(MediaFilter filter, FilterPredicate predicate) {
+    public static boolean allMatch(MediaFilter filter, kotlin.jvm.functions.Function1 predicate) {
         // A composite passes only if it and every descendant pass; an empty composite that passes
         // itself returns true.
         if ((Boolean) predicate.invoke(filter)) {
-            if (filter instanceof CompositeFilter) {
-                MediaFilter[] filters = ((CompositeFilter) filter).filters;
+            if (filter instanceof AnyOfFilter) {
+                MediaFilter[] filters = ((AnyOfFilter) filter).filters;
                 for (MediaFilter child : filters) {
                     if (!allMatch(child, predicate)) {
                         return false;
@@ -217,7 +217,7 @@ public final class SearchIndex implements Closeable {
      */
     public final boolean anyMatch() {
         for (MediaFilter filter : (List<MediaFilter>) searchTokens) {
-            if (findFirst(filter, new LambdaPredicate(11)) != null) {
+            if (findFirst(filter, new FragmentActionFunction(11)) != null) {
                 return true;
             }
         }

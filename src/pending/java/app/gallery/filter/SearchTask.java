@@ -7,8 +7,8 @@ import android.os.Trace;
 import android.util.Log;
 import android.util.SparseArray;
 
-import base.LazyHolder;
-import callback.ListAppender;
+import app.media2.FaceGroupItem;
+import app.media2.MediaInfoDefaults;
 import app.protobuf.Preconditions;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -18,31 +18,21 @@ import app.collection.TaskUtils;
 import app.collection.ObservableList;
 import app.collection.PlainList;
 import app.collection.PooledEntry;
-import app.collection.PooledList;
+import app.protobuf.ObjectPools;
 import app.event.ListChangeInfo;
 import app.event.AppPrefs;
 import app.location.LocationAddresses;
 import app.location.LocationManager;
 import app.media2.EmptyMediaInfo;
-import media.FaceGroup;
+import app.protobuf.ListUtils;
 import app.media2.MediaComparators;
-import app.media2.MediaGroup;
-import app.media2.MediaInfo;
-import media.MediaInfoCompanion;
+import app.media2.MediaInfo2;
+import app.util.SceneManagerHelper;
 import app.media2.Type;
 import app.media2.Scene;
 import app.media2.SceneEventsRegistry;
 import app.media2.SceneUtils;
-import pool.PoolChecks;
-import pool.PooledLists;
-import support.AlbumTokens;
-import support.FaceTokens;
 import app.util.MathUtil;
-import support.PlaceTokens;
-import support.SceneMediaCollector;
-import support.SceneTokens;
-import support.SearchKeywords;
-import support.YearTokens;
 import kotlin.text.StringsKt;
 
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
@@ -94,7 +84,7 @@ public final class SearchTask implements Runnable {
                         try {
                             for (String keyword : (Iterable<String>) keywords) {
                                 // A blank keyword produces no token at all, not even the
-                                // KeywordToken fallback.
+                                // plain keyword fallback.
                                 if (StringsKt.isBlank(keyword)) {
                                     continue;
                                 }
@@ -105,51 +95,44 @@ public final class SearchTask implements Runnable {
                                 }
                                 // Every parser is tried on the same keyword, so one keyword can
                                 // match several token kinds at once.
-                                candidates.addAll((Collection) FaceTokens.parse(model, keyword));
-                                LazyHolder formats = DateToken.formats;
-                                DateToken dateToken = DateTokens.parse(model, keyword);
+                                candidates.addAll((Collection) SearchTokens.parseFaceGroups(model, keyword));
+                                MonthRangeFilter dateToken = SearchTokens.parseMonth(model, keyword);
                                 if (dateToken != null) {
                                     candidates.add(dateToken);
                                 }
-                                int baseYear = YearToken.baseYear;
-                                YearToken yearToken = YearTokens.parse(model, keyword);
+                                YearRangeFilter yearToken = MediaSortKt.parseDateQuery(model, keyword);
                                 if (yearToken != null) {
                                     candidates.add(yearToken);
                                 }
-                                candidates.addAll((Collection) SceneTokens.parse(model, keyword));
-                                PlaceKind[] placeKinds = PlaceToken.KINDS;
-                                candidates.addAll((Collection) PlaceTokens.parse(model, keyword));
-                                AlbumToken albumToken = AlbumTokens.parse(model, keyword);
+                                candidates.addAll((Collection) SearchTokens.parseScenes(model, keyword));
+                                candidates.addAll((Collection) SearchTokens.parsePlaces(model, keyword));
+                                AlbumNameFilter albumToken = SearchTokens.parseAlbum(model, keyword);
                                 if (albumToken != null) {
                                     candidates.add(albumToken);
                                 }
-                                MediaTypeEntry[] mediaTypeEntries = MediaTypeToken.ENTRIES;
-                                // The keyword table must be initialised before
-                                // MediaTypeToken.KEYWORDS is read.
-                                SearchKeywords.ensureInitialized();
-                                Type mediaType = (Type) MediaTypeToken.KEYWORDS.get(keyword);
-                                MediaTypeToken mediaTypeToken;
+                                Type mediaType = MediaTypeNames.typeOf(keyword);
+                                MediaTypeFilter mediaTypeToken;
                                 if (mediaType != null) {
-                                    mediaTypeToken = new MediaTypeToken(model, mediaType);
+                                    mediaTypeToken = new MediaTypeFilter(model, mediaType);
                                 } else {
                                     mediaTypeToken = null;
                                 }
                                 if (mediaTypeToken != null) {
                                     candidates.add(mediaTypeToken);
                                 }
-                                // Nothing matched: fall back to a plain keyword token
+                                // Nothing matched: fall back to a plain keyword (place, title or folder text)
                                 if (candidates.isEmpty()) {
-                                    candidates.add(new KeywordToken(model, keyword));
+                                    candidates.add(new LocationFilter2(model, keyword));
                                 }
                                 // After the fallback, candidates always holds at least one token.
-                                // A single match is used as is, and several are wrapped in a
-                                // CompoundToken. The list is then cleared so it starts empty for
+                                // A single match is used as is, and several are wrapped in
+                                // an AnyOfFilter. The list is then cleared so it starts empty for
                                 // the next keyword.
                                 if (!candidates.isEmpty()) {
                                     if (candidates.size() == 1) {
                                         parsedTokens.add(candidates.get(0));
                                     } else {
-                                        parsedTokens.add(new CompoundToken(candidates));
+                                        parsedTokens.add(new AnyOfFilter(candidates));
                                     }
                                     candidates.clear();
                                 }
@@ -201,7 +184,7 @@ public final class SearchTask implements Runnable {
                     // This section is closed in the outer finally, whichever category fails.
                     Trace.beginSection("MSVM update suggestions");
                     SparseArray faceGroups = model.faceGroups;
-                    PooledList mediaInfos;
+                    PlainList mediaInfos;
                     AbstractCollection primaryItems;
                     AbstractCollection secondaryItems;
                     try {
@@ -212,14 +195,14 @@ public final class SearchTask implements Runnable {
                             AtomicLong faceCounter = CollectionTracking.counter;
                             // Each pooled list is handed back in its own finally, so every obtain
                             // pairs with exactly one recycle even on exceptions.
-                            PooledList groups = PooledLists.obtain();
+                            PlainList groups = ObjectPools.obtainList();
                             try {
                                 groups.ensureCapacity(faceGroups.size());
                                 int size = faceGroups.size();
                                 for (int i = 0; i < size; i++) {
-                                    MediaGroup group = (FaceGroup) faceGroups.valueAt(i);
+                                    FaceGroupItem group = (FaceGroupItem) faceGroups.valueAt(i);
                                     // Face groups with an empty name never become suggestions.
-                                    if (group.name.length() > 0) {
+                                    if (group.getName().length() > 0) {
                                         groups.add(group);
                                     }
                                 }
@@ -234,20 +217,20 @@ public final class SearchTask implements Runnable {
                                 Collections.shuffle(groups);
                                 int faceCount = Math.min(2, groups.size());
                                 for (int i = 0; i < faceCount; i++) {
-                                    FaceGroup faceGroup = (FaceGroup) groups.get(i);
+                                    FaceGroupItem faceGroup = (FaceGroupItem) groups.get(i);
                                     primary.add(new FaceGroupSuggestion(faceGroup));
                                 }
                             } finally {
-                                PooledLists.recycle(groups);
+                                ObjectPools.recycleList(groups);
                             }
                         }
 
                         AtomicLong locationCounter = CollectionTracking.counter;
-                        PooledList locationNames = PooledLists.obtain();
+                        PlainList locationNames = ObjectPools.obtainList();
                         try {
                             LocationManager locationManager = (LocationManager) model.locationManager.getValue();
                             LocationAddresses.collectNameCounts(locationManager, 1, model.locationQueryOptions,
-                                    new ListCollector(locationNames, 0));
+                                    new LocationSceneCollector(locationNames, 0));
                             boolean noLocations = locationNames.isEmpty();
                             mediaInfos = model.mediaInfoBuffer;
                             primaryItems = primary.items;
@@ -267,11 +250,11 @@ public final class SearchTask implements Runnable {
                                     int index = MathUtil.roundToInt(Math.random() * primaryItems.size());
                                     LocationAddresses.collectMedia(locationManager, key, mediaInfos);
                                     CollectionsKt.sortWith(mediaInfos, MediaComparators.DEFAULT);
-                                    MediaInfo cover = (MediaInfo) CollectionsKt.firstOrNull(mediaInfos);
+                                    MediaInfo2 cover = (MediaInfo2) CollectionsKt.firstOrNull(mediaInfos);
                                     if (cover == null) {
                                         // When no media is found for the place, the suggestion
                                         // still appears with the EMPTY cover.
-                                        cover = MediaInfoCompanion.EMPTY;
+                                        cover = MediaInfoDefaults.EMPTY;
                                     }
                                     primary.add(index, new LocationSuggestion(cover, key));
                                     // mediaInfoBuffer is shared by every category, so it is
@@ -284,26 +267,26 @@ public final class SearchTask implements Runnable {
                                 // media lookup.
                                 for (int i = 1; i < secondaryLocationCount; i++) {
                                     String key = (String) ((PooledEntry) locationNames.get(i)).getKey();
-                                    EmptyMediaInfo emptyInfo = MediaInfoCompanion.EMPTY;
+                                    EmptyMediaInfo emptyInfo = MediaInfoDefaults.EMPTY;
                                     secondary.add(new LocationSuggestion(emptyInfo, key));
                                 }
-                                PoolChecks.verify(locationNames);
+                                ListUtils.clear(locationNames);
                             } else {
                                 String noLocationTag = LogConfig.TAG;
                                 Log.println(3, TaskUtils.galleryTag(model.getLogTag()),
                                         "updateKeywordsSuggestions, no location names");
-                                PoolChecks.verify(locationNames);
+                                ListUtils.clear(locationNames);
                             }
                         } finally {
-                            PooledLists.recycle(locationNames);
+                            ObjectPools.recycleList(locationNames);
                         }
 
                         AtomicLong sceneCounter = CollectionTracking.counter;
-                        PooledList sceneCounts = PooledLists.obtain();
+                        PlainList sceneCounts = ObjectPools.obtainList();
                         try {
                             SceneEventsRegistry sceneManager = (SceneEventsRegistry) model.sceneManager.getValue();
-                            SceneUtils.collectSceneCounts(sceneManager, model.sceneQueryOptions,
-                                    new ListCollector(sceneCounts, 1));
+                            SceneUtils.forEachScene(sceneManager, model.sceneQueryOptions,
+                                    new LocationSceneCollector(sceneCounts, 1));
                             boolean noScenes = sceneCounts.isEmpty();
                             secondaryItems = secondary.items;
                             if (!noScenes) {
@@ -319,14 +302,14 @@ public final class SearchTask implements Runnable {
                                     // scenes mix in among the face and location entries already
                                     // added.
                                     int index = MathUtil.roundToInt(Math.random() * primaryItems.size());
-                                    SceneMediaCollector.collect(sceneManager, key, mediaInfos);
+                                    SceneManagerHelper.collectMediaForGroup(sceneManager, key, mediaInfos);
                                     CollectionsKt.sortWith(mediaInfos, MediaComparators.DEFAULT);
                                     String sceneName = SceneUtils.getSceneName(sceneManager, key);
-                                    MediaInfo cover = (MediaInfo) CollectionsKt.firstOrNull(mediaInfos);
+                                    MediaInfo2 cover = (MediaInfo2) CollectionsKt.firstOrNull(mediaInfos);
                                     if (cover == null) {
-                                        cover = MediaInfoCompanion.EMPTY;
+                                        cover = MediaInfoDefaults.EMPTY;
                                     }
-                                    primary.add(index, new SceneSuggestion(key, sceneName, cover));
+                                    primary.add(index, new LabeledSceneSet(key, sceneName, cover));
                                     mediaInfos.clear();
                                 }
                                 int secondarySceneCount = Math.min(6, sceneCounts.size());
@@ -337,25 +320,25 @@ public final class SearchTask implements Runnable {
                                     Scene key = (Scene) ((PooledEntry) sceneCounts.get(i)).getKey();
                                     int index = MathUtil.roundToInt(Math.random() * secondaryItems.size());
                                     String sceneName = SceneUtils.getSceneName(sceneManager, key);
-                                    EmptyMediaInfo emptyInfo = MediaInfoCompanion.EMPTY;
-                                    secondary.add(index, new SceneSuggestion(key, sceneName, emptyInfo));
+                                    EmptyMediaInfo emptyInfo = MediaInfoDefaults.EMPTY;
+                                    secondary.add(index, new LabeledSceneSet(key, sceneName, emptyInfo));
                                 }
-                                PoolChecks.verify(sceneCounts);
+                                ListUtils.clear(sceneCounts);
                             } else {
                                 String noSceneTag = LogConfig.TAG;
                                 Log.println(3, TaskUtils.galleryTag(model.getLogTag()),
                                         "updateKeywordsSuggestions, no scenes");
-                                PoolChecks.verify(sceneCounts);
+                                ListUtils.clear(sceneCounts);
                             }
                         } finally {
-                            PooledLists.recycle(sceneCounts);
+                            ObjectPools.recycleList(sceneCounts);
                         }
 
                         MediaSearchDataProvider dataProvider = (MediaSearchDataProvider) model.dataProvider.getValue();
                         AtomicLong yearMonthCounter = CollectionTracking.counter;
-                        PooledList yearMonths = PooledLists.obtain();
+                        PlainList yearMonths = ObjectPools.obtainList();
                         try {
-                            dataProvider.collectYearMonthCounts(new ListAppender(2, yearMonths));
+                            dataProvider.forEachYearMonthGroup(new ListAppender(2, yearMonths));
                             if (!yearMonths.isEmpty()) {
                                 CollectionsKt.sortWith(yearMonths, MediaSearchViewModel.YEAR_MONTH_ORDER);
                                 if (yearMonths.size() > 10) {
@@ -386,9 +369,9 @@ public final class SearchTask implements Runnable {
                                     CollectionsKt.sortWith(mediaInfos, MediaComparators.DEFAULT);
                                     // After sorting, this cover takes the last element, while the
                                     // place and scene covers take the first.
-                                    MediaInfo cover = (MediaInfo) CollectionsKt.lastOrNull(mediaInfos);
+                                    MediaInfo2 cover = (MediaInfo2) CollectionsKt.lastOrNull(mediaInfos);
                                     if (cover == null) {
-                                        cover = MediaInfoCompanion.EMPTY;
+                                        cover = MediaInfoDefaults.EMPTY;
                                     }
                                     primary.add(index, new YearMonthSuggestion(model, calendar, cover));
                                     mediaInfos.clear();
@@ -400,22 +383,22 @@ public final class SearchTask implements Runnable {
                                     int index = MathUtil.roundToInt(Math.random() * secondaryItems.size());
                                     int yearMonth = ((Number) ((PooledEntry) yearMonths.get(i)).getKey()).intValue();
                                     calendar.set(yearMonth >> 4, yearMonth & 0xf, 1);
-                                    EmptyMediaInfo emptyInfo = MediaInfoCompanion.EMPTY;
+                                    EmptyMediaInfo emptyInfo = MediaInfoDefaults.EMPTY;
                                     secondary.add(index, new YearMonthSuggestion(model, calendar, emptyInfo));
                                 }
-                                PoolChecks.verify(yearMonths);
+                                ListUtils.clear(yearMonths);
                             } else {
                                 String noYearMonthTag = LogConfig.TAG;
                                 Log.println(3, TaskUtils.galleryTag(model.getLogTag()),
                                         "updateKeywordsSuggestions, no year-months");
-                                PoolChecks.verify(yearMonths);
+                                ListUtils.clear(yearMonths);
                             }
                         } finally {
-                            PooledLists.recycle(yearMonths);
+                            ObjectPools.recycleList(yearMonths);
                         }
 
                         AtomicLong mediaTypeCounter = CollectionTracking.counter;
-                        PooledList mediaTypes = PooledLists.obtain();
+                        PlainList mediaTypes = ObjectPools.obtainList();
                         try {
                             Type slowMotion = Type.SLOW_MOTION;
                             // A type is offered only when at least one item of that type exists.
@@ -437,7 +420,7 @@ public final class SearchTask implements Runnable {
                                         "updateKeywordsSuggestions, no media types");
                             }
                         } finally {
-                            PooledLists.recycle(mediaTypes);
+                            ObjectPools.recycleList(mediaTypes);
                         }
                     } finally {
                         Trace.endSection();

@@ -11,7 +11,8 @@ public final class ViewModelFlagSetter implements kotlin.jvm.functions.Function4
     public final CommonFilmstripViewModel model;
 
     /**
-     * Mode 0 writes the device-muted flag; any other mode writes the video-muted flag.
+     * Mode 0 (playback availability) writes the can-play-video flag; any other mode (the mute
+     * state) writes the device-muted flag.
      */
     public ViewModelFlagSetter(CommonFilmstripViewModel model, int mode) {
         this.mode = mode;
@@ -25,10 +26,10 @@ public final class ViewModelFlagSetter implements kotlin.jvm.functions.Function4
         Boolean value = (Boolean) newValue;
         switch (this.mode) {
             case 0:
-                viewModel.setProperty(CommonFilmstripViewModel.IS_DEVICE_MUTED, value);
+                viewModel.setProperty(CommonFilmstripViewModel.CAN_PLAY_VIDEO, value);
                 return kotlin.Unit.INSTANCE;
             default:
-                viewModel.setProperty(CommonFilmstripViewModel.IS_VIDEO_MUTED, value);
+                viewModel.setProperty(CommonFilmstripViewModel.IS_DEVICE_MUTED, value);
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -217,7 +217,8 @@ class FilmstripMediaInfoItemViewHolder(
     @JvmField var touchFilter: Function3<Any?, Any?, Any?, Any?>? = null
     @JvmField var dimensionsView: TextView? = null
     @JvmField var seekingVideo = false
-    @JvmField var seekStartVideoState: VideoState? = null
+    /** The video state when a seek-bar drag began (SeekBarChangeHandler resumes playback from it). */
+    @JvmField var seekBarDrawableListener: VideoState? = null
     @JvmField var titleContainer: View? = null
     @JvmField var titleView: TextView? = null
 
@@ -283,6 +284,13 @@ class FilmstripMediaInfoItemViewHolder(
 
     @JvmField
     var mapMode = MapMode.DEFAULT
+
+    /** The map's zoom state, as the Java callers read and set it. */
+    fun getMapMode(): MapMode = mapMode
+
+    fun setMapMode(mode: MapMode) {
+        mapMode = mode
+    }
 
     @JvmField
     var lastDetailsState = MediaDetailsState.CLOSED
@@ -857,7 +865,7 @@ class FilmstripMediaInfoItemViewHolder(
                     mSeekBar.progressDrawable = null
                 } else {
                     val bar: SeekBar = itemView.requireViewById(2131362464)
-                    bar.setOnSeekBarChangeListener(VideoSeekBarListener(this))
+                    bar.setOnSeekBarChangeListener(SeekBarChangeHandler(0, this))
                     val activity = fragment.activity
                     // In multi-window mode the bar's top padding is removed.
                     if (activity != null && activity.isInMultiWindowMode) {
@@ -1784,6 +1792,11 @@ class FilmstripMediaInfoItemViewHolder(
 
     /** Same as [setSeekBarThumbAlpha], under the name the deferred actions call. */
     fun setControlsAlpha(fromAlpha: Int, toAlpha: Int, animate: Boolean) = setSeekBarThumbAlpha(fromAlpha, toAlpha, animate)
+
+    /** Marks whether the user is dragging the video seek bar. */
+    fun setSeekBarTracking(tracking: Boolean) {
+        seekingVideo = tracking
+    }
 
     /**
      * Any running thumb fade is cancelled first, so two animators never fight. No animation runs

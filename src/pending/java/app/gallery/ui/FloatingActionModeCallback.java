@@ -85,7 +85,7 @@ public final class FloatingActionModeCallback implements ActionMode.Callback {
             final String name = NameGenerator.generateFileName();
             // The save target is the media manager's external volume name.
             final String directory = ((MediaManagerImpl) ((FilmstripTouchController) scopedResource.holder).bitmapSpec.getValue()).getExternalVolumeName();
-            final CommonFilmstripViewModel viewModel = (CommonFilmstripViewModel) filmstripController.viewModelHolder.viewModel;
+            final CommonFilmstripViewModel viewModel = (CommonFilmstripViewModel) filmstripController.fragment.viewModel;
             Task task;
             // Without a view model nothing is saved and no result handler is attached.
             if (viewModel != null) {

@@ -88,7 +88,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
     public final CornerOutlineProvider outlineProvider;
 
     public MediaGridViewHolder(MediaGridFragment fragment, RecyclerView parent, ViewMode2 viewMode) {
-        super(LayoutInflater.from(fragment.r0()).inflate(2131558489, parent, false));
+        super(LayoutInflater.from(fragment.requireContext()).inflate(2131558489, parent, false));
         View view = this.itemView;
         this.fragment = fragment;
         this.viewMode = viewMode;

@@ -19,6 +19,8 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
 
     public final int kind;
     public final Object target;
+    // Whether the user is dragging the preference's bar (set by the tracking callbacks below).
+    public boolean trackingTouch;
 
     public SeekBarChangeHandler(int kind, Object target) {
         this.kind = kind;
@@ -53,17 +55,17 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                 SeekBarPreference seekBarPreference = (SeekBarPreference) this.target;
                 // While dragging, the stored value updates only if the preference updates
                 // continuously; otherwise just the shown text follows the bar.
-                if (fromUser && (seekBarPreference.mUpdatesContinuously || !seekBarPreference.mTrackingTouch)) {
-                    int minValue = seekBarPreference.mMin;
+                if (fromUser && (seekBarPreference.getUpdatesContinuously() || !trackingTouch)) {
+                    int minValue = seekBarPreference.getMin();
                     // The bar runs from zero, so the preference minimum is added back; a minimum
                     // of 5 with progress 3 gives 5 plus 3, that is 8.
                     int progressValue = seekBar.getProgress() + minValue;
-                    if (progressValue != seekBarPreference.mSeekBarValue) {
-                        seekBarPreference.setValueInternal(progressValue, false);
+                    if (progressValue != seekBarPreference.getValue()) {
+                        seekBarPreference.setValue(progressValue);
                     }
                 } else {
-                    int fallbackProgressValue = seekBarPreference.mMin + progress;
-                    TextView textView = seekBarPreference.mSeekBarValueTextView;
+                    int fallbackProgressValue = seekBarPreference.getMin() + progress;
+                    TextView textView = ((View) seekBar.getParent()).findViewById(androidx.preference.R.id.seekbar_value);
                     if (textView != null) textView.setText(String.valueOf(fallbackProgressValue));
                 }
             }
@@ -87,7 +89,7 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                 }
 
                 // Any pending auto-hide is cancelled so the controls stay visible during the drag.
-                ScheduledRunnable request = holder.seekBarHideRequest;
+                ScheduledRunnable request = holder.autoHideControlsTask;
                 if (request != null) {
                     request.cancel();
                 }
@@ -97,7 +99,7 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                 break;
             }
             default: {
-                ((SeekBarPreference) target).mTrackingTouch = true;
+                trackingTouch = true;
             }
         }
     }
@@ -119,10 +121,10 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                 holder.seekBarDrawableListener = null;
                 holder.setSeekBarTracking(false);
 
-                ScheduledRunnable request = holder.seekBarHideRequest;
+                ScheduledRunnable request = holder.autoHideControlsTask;
                 if (request == null) {
                     request = new ScheduledRunnable(new ControlsHideAction(holder, 0));
-                    holder.seekBarHideRequest = request;
+                    holder.autoHideControlsTask = request;
                 }
 
                 // Controls are scheduled to hide 3000 ms after release; postIfAbsent keeps an
@@ -134,13 +136,13 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                 SeekBarPreference seekBarPreference = (SeekBarPreference) this.target;
                 // Tracking is cleared first, then the final value is committed even if continuous
                 // updates were off.
-                seekBarPreference.mTrackingTouch = false;
+                trackingTouch = false;
                 int progress = seekBar.getProgress();
-                int mMin = seekBarPreference.mMin;
-                if (progress + mMin != seekBarPreference.mSeekBarValue) {
+                int mMin = seekBarPreference.getMin();
+                if (progress + mMin != seekBarPreference.getValue()) {
                     int progressValue = seekBar.getProgress() + mMin;
-                    if (progressValue != seekBarPreference.mSeekBarValue) {
-                        seekBarPreference.setValueInternal(progressValue, false);
+                    if (progressValue != seekBarPreference.getValue()) {
+                        seekBarPreference.setValue(progressValue);
                     }
                 }
             }

@@ -175,6 +175,8 @@ class ThumbnailLevel(
         }
 
         selected = newValue
+        // kept in the base field too: the relayout listener re-applies the state from it
+        selectedState = newValue
 
         // hide icon
         if (newValue == null) {

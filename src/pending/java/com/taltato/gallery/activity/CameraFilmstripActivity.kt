@@ -36,9 +36,9 @@ open class CameraFilmstripActivity : FilmstripHostActivity<FilmstripFragment>(Fi
 
 
 	// Private fields.
-	private var overlayView: View? = null
-	private var currentMedia: MediaKey? = null
-	private var mediaRendered = false
+	@JvmField var overlayView: View? = null
+	@JvmField var currentMedia: MediaKey? = null
+	@JvmField var mediaRendered = false
 	private var secureMode = false
 	private var showWhenRendered = false
 	private val subscriptions2 = CloseableCollection()

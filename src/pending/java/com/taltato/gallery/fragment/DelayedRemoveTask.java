@@ -2,15 +2,15 @@ package com.taltato.gallery.fragment;
 
 import app.util.MediaFocusChecker;
 
-import app.protobuf.PlayerHolder;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsCollector;
-import app.analytics.EventCallback;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
 import android.media.metrics.PlaybackSession;
 
-import app.async.EventAction;
+import androidx.media3.exoplayer.audio.AudioSink;
 
 import app.audio.AudioServiceHolder;
 
@@ -51,43 +51,20 @@ import app.media2.ThumbnailSize;
 import app.media2.VideoPlayer;
 
 import app.property.ChainedPropertyRef;
-import app.model.MediaTimeline;
-import app.model.PlaybackMetadata;
-import app.model.TimelinePeriod;
+import androidx.media3.common.Format;
 import androidx.media3.common.VideoSize;
 
-import app.player.AudioSessionEvent;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
-import app.player.ExoPlayerImpl;
 import androidx.media3.exoplayer.PlayerMessage.Sender;
 import androidx.media3.common.PlaybackException;
-import app.player.PlaybackInfo;
 import androidx.media3.exoplayer.PlayerMessage;
-import app.player.PlayerOwner;
-import app.player.PlayerRef;
-import app.player.PlayerReleaseLock;
-import app.player.PlaylistEntry;
-import app.player.PlaylistTimeline;
-import app.player.VideoSizeEvent;
-
-import app.player.events.EventHandler;
-import app.player.events.EventHolder;
-import app.player.events.PlayerEvent;
-import app.player.events.PlayerEventRunnable;
 
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
-import app.source.MediaSourceHolder;
-import app.source.request.MediaRequest;
 
 import app.util.StringFormatter;
 
-import app.timeline.TimelineUpdate;
-
 import app.ui.binding.ViewBinding;
 import app.ui.holder.ViewHolderRef;
-
-import app.util.sparse.MessageEntry;
-import app.util.sparse.SparseMessageArray;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -212,26 +189,21 @@ public final class DelayedRemoveTask implements Runnable {
                 ((ServiceInitializer) this.payload).initialize();
                 return;
             case 4:
-                PlayerHolder playerHolder = (PlayerHolder) this.target;
+                ExoPlayer playerHolder = (ExoPlayer) this.target;
                 Object newValue = this.payload;
-                Object oldValue = playerHolder.currentValue;
-                // The new value is stored before the comparison, so it replaces the old one even
-                // when they are equal. The old value must be non-null, or equals throws.
-                playerHolder.currentValue = newValue;
+                Object oldValue = playerHolder.getAudioSessionId();
                 // Only a real change is forwarded. The value must be an Integer and is sent to
                 // both renderer message calls and to the listener event.
                 if (!oldValue.equals(newValue)) {
-                    PlayerOwner playerOwner = (PlayerOwner) playerHolder.owner;
+                    ExoPlayer playerOwner = playerHolder;
                     playerOwner.getClass();
                     ((Integer) oldValue).getClass();
                     Integer newInteger = (Integer) newValue;
                     int newIntValue = newInteger;
-                    ExoPlayerImpl ownerPlayer = playerOwner.player;
-                    // Thread check runs before any renderer message is sent.
-                    ownerPlayer.verifyThread();
-                    ownerPlayer.sendRendererMessage(1, 10, newInteger);
-                    ownerPlayer.sendRendererMessage(2, 10, newInteger);
-                    ownerPlayer.listeners.queueEvent(21, new AudioSessionEvent(newIntValue));
+                    ExoPlayer ownerPlayer = playerOwner;
+                    // The player checks its thread, stores the id and sends it to the audio and
+                    // video renderers and to its listeners.
+                    ownerPlayer.setAudioSessionId(newIntValue);
                     return;
                 }
                 return;
@@ -452,72 +424,11 @@ public final class DelayedRemoveTask implements Runnable {
                 }
                 return;
             case 13:
-                ExoPlayerImpl exoPlayerImpl = (ExoPlayerImpl) this.target;
-                TimelineUpdate timelineUpdate = (TimelineUpdate) this.payload;
-                // Each update acknowledges its own count of pending operations. Seek data from a
-                // resetting update is kept until all of them are acknowledged.
-                exoPlayerImpl.pendingOperationCount -= timelineUpdate.count;
-                if (timelineUpdate.resetSeek) {
-                    exoPlayerImpl.pendingSeekUs = timelineUpdate.seekUs;
-                    exoPlayerImpl.hasPendingSeek = true;
-                }
-                // Nothing is applied while operations remain pending, so intermediate states are
-                // never published.
-                if (exoPlayerImpl.pendingOperationCount == 0) {
-                    MediaTimeline mediaTimeline = ((PlaybackInfo) timelineUpdate.playbackInfo).timeline;
-                    // A timeline that becomes empty drops the remembered window index and
-                    // position.
-                    if (!exoPlayerImpl.playbackInfo.timeline.isEmpty() && mediaTimeline.isEmpty()) {
-                        exoPlayerImpl.currentWindowIndex = -1;
-                        exoPlayerImpl.currentWindowPositionMs = 0L;
-                    }
-                    if (!mediaTimeline.isEmpty()) {
-                        List asList = Arrays.asList(((PlaylistTimeline) mediaTimeline).windows);
-                        // The playlist and the timeline windows must have the same length, because
-                        // windows are assigned to entries by index.
-                        Logger2.checkState(asList.size() == exoPlayerImpl.playlist.size());
-                        for (int index = 0; index < asList.size(); index++) {
-                            ((PlaylistEntry) exoPlayerImpl.playlist.get(index)).timeline = (MediaTimeline) asList.get(index);
-                        }
-                    }
-                    long seekPositionUs;
-                    if (exoPlayerImpl.hasPendingSeek) {
-                        // The same period at the requested position means the seek produced no
-                        // discontinuity.
-                        if (((PlaybackInfo) timelineUpdate.playbackInfo).periodId.equals(exoPlayerImpl.playbackInfo.periodId) && ((PlaybackInfo) timelineUpdate.playbackInfo).positionUs == exoPlayerImpl.playbackInfo.requestedPositionUs) {
-                            positionChanged = false;
-                        }
-                        if (positionChanged) {
-                            if (mediaTimeline.isEmpty() || ((PlaybackInfo) timelineUpdate.playbackInfo).periodId.isAd()) {
-                                seekPositionUs = ((PlaybackInfo) timelineUpdate.playbackInfo).positionUs;
-                            } else {
-                                PlaybackInfo playbackInfo = (PlaybackInfo) timelineUpdate.playbackInfo;
-                                MediaPeriodId mediaPeriodId = playbackInfo.periodId;
-                                long positionUs = playbackInfo.positionUs;
-                                Object periodUid = mediaPeriodId.periodUid;
-                                TimelinePeriod timelinePeriod = exoPlayerImpl.period;
-                                mediaTimeline.getPeriodByUid(periodUid, timelinePeriod);
-                                // The period position is shifted into window time. For example,
-                                // 500000 us into a period starting 2000000 us into its window
-                                // gives 2500000 us.
-                                seekPositionUs = positionUs + timelinePeriod.positionInWindowUs;
-                            }
-                        } else {
-                            // Long.MIN_VALUE + 1 is passed whenever no position change is
-                            // reported.
-                            seekPositionUs = -9223372036854775807L;
-                        }
-                    } else {
-                        positionChanged = false;
-                        seekPositionUs = -9223372036854775807L;
-                    }
-                    // Cleared only after the whole batch is applied, so the next batch starts
-                    // without a pending seek.
-                    exoPlayerImpl.hasPendingSeek = false;
-                    exoPlayerImpl.applyPlaybackInfo((PlaybackInfo) timelineUpdate.playbackInfo, 1, positionChanged, exoPlayerImpl.pendingSeekUs, seekPositionUs, -1);
-                    return;
-                }
-                return;
+            case 23:
+            case 25:
+                // Copies of library internals with no public counterpart and no caller (see
+                // PlayerInternalTask, which keeps their text out of the build).
+                throw new UnsupportedOperationException("Kind " + this.caseId + " is handled inside the library.");
             case 14:
                 PlayerMessage playerMessage = (PlayerMessage) this.payload;
                 ((Sender) this.target).getClass();
@@ -555,81 +466,54 @@ public final class DelayedRemoveTask implements Runnable {
                 ((PlaybackSession) this.target).reportPlaybackStateEvent((PlaybackStateEvent) this.payload);
                 return;
             case 20:
-                EventHandler eventHandler = (EventHandler) this.target;
+                AudioRendererEventListener eventHandler = (AudioRendererEventListener) this.target;
                 eventHandler.getClass();
-                PlayerRef playerRef = eventHandler.playerRef;
-                PlaybackMetadata playbackMetadata = (PlaybackMetadata) this.payload;
-                // The metadata is stored before the analytics event, so listeners see the new
-                // value.
-                playerRef.player.audioMetadata = playbackMetadata;
-                AnalyticsCollector analyticsCollector = playerRef.player.analyticsCollector;
-                analyticsCollector.sendEvent(analyticsCollector.currentEventTime(), 1009, new AnalyticsCallback(0));
+                Format playbackMetadata = (Format) this.payload;
+                // The player's listener stores the format before the analytics event, so
+                // listeners see the new value. The decoder evaluation is not kept.
+                eventHandler.onAudioInputFormatChanged(playbackMetadata, null);
                 return;
             case 21:
-                EventHandler eventHandler2 = (EventHandler) this.target;
-                PlayerReleaseLock playerReleaseLock = (PlayerReleaseLock) this.payload;
+                AudioRendererEventListener eventHandler2 = (AudioRendererEventListener) this.target;
+                DecoderCounters playerReleaseLock = (DecoderCounters) this.payload;
                 eventHandler2.getClass();
                 // Waits for any holder of the release lock before reporting.
                 synchronized (playerReleaseLock) {
                 }
-                PlayerRef playerRef2 = eventHandler2.playerRef;
-                AnalyticsCollector analyticsCollector2 = playerRef2.player.analyticsCollector;
-                analyticsCollector2.sendEvent(analyticsCollector2.eventTimeFor((MediaPeriodId) analyticsCollector2.periodTracker.playingPeriodId), 1013, new EventCallback(25));
-                // Cleared only after the event is sent, so the event is still reported while
-                // metadata is set.
-                playerRef2.player.audioMetadata = null;
+                // The player's listener sends the event first and clears the audio format after,
+                // so the event is still reported while the format is set.
+                eventHandler2.onAudioDisabled(playerReleaseLock);
                 return;
             case 22:
-                PlayerEvent playerEvent = (PlayerEvent) this.payload;
-                EventHandler eventHandler3 = ((EventHolder) ((ChainedPropertyRef) this.target).source).eventHandler;
-                Handler handler = eventHandler3.handler;
-                // With no handler, the event is dropped.
-                if (handler != null) {
-                    handler.post(new PlayerEventRunnable(eventHandler3, playerEvent, 2));
-                    return;
-                }
-                return;
-            case 23:
-                MessageEntry messageEntry = (MessageEntry) this.payload;
-                BiometricViewModel biometricViewModel = ((BiometricFragment) this.target).w0;
-                // The message array is created on first use.
-                if (biometricViewModel.A == null) {
-                    biometricViewModel.A = new SparseMessageArray();
-                }
-                biometricViewModel.A.put(messageEntry);
+                AudioSink.AudioTrackConfig playerEvent = (AudioSink.AudioTrackConfig) this.payload;
+                AudioSink.Listener eventHandler3 = (AudioSink.Listener) this.target;
+                // The renderer's event dispatcher posts the event to its handler; with no handler,
+                // the event is dropped.
+                eventHandler3.onAudioTrackReleased(playerEvent);
                 return;
             case 24:
                 ((ResultDispatcher) this.target).dispatch(this.payload);
-                return;
-            case 25:
-                ((MediaSourceHolder) this.target).removeSource((MediaRequest) this.payload);
                 return;
             case 26:
                 ViewHolderRef viewHolderRef = (ViewHolderRef) this.target;
                 ((ViewBinding) viewHolderRef.view).listener.getClass();
                 return;
             case 27:
-                EventHandler eventHandler4 = (EventHandler) this.target;
+                VideoRendererEventListener eventHandler4 = (VideoRendererEventListener) this.target;
                 eventHandler4.getClass();
                 VideoSize videoSize = (VideoSize) this.payload;
-                PlayerRef playerRef3 = eventHandler4.playerRef;
-                ExoPlayerImpl exoPlayerImpl2 = playerRef3.player;
-                // The size is stored before the event is queued, so listeners read the new size.
-                exoPlayerImpl2.videoSize = videoSize;
-                exoPlayerImpl2.listeners.queueEvent(25, new VideoSizeEvent(videoSize));
+                // The player's listener stores the size before the event is queued, so listeners
+                // read the new size.
+                eventHandler4.onVideoSizeChanged(videoSize);
                 return;
             default:
-                // Same lock wait as case 21, and the event action gets both the event time and the
-                // lock.
-                EventHandler eventHandler5 = (EventHandler) this.target;
-                PlayerReleaseLock playerReleaseLock2 = (PlayerReleaseLock) this.payload;
+                // Same lock wait as case 21, then the video counterpart of its event.
+                VideoRendererEventListener eventHandler5 = (VideoRendererEventListener) this.target;
+                DecoderCounters playerReleaseLock2 = (DecoderCounters) this.payload;
                 eventHandler5.getClass();
                 synchronized (playerReleaseLock2) {
                 }
-                PlayerRef playerRef4 = eventHandler5.playerRef;
-                AnalyticsCollector analyticsCollector3 = playerRef4.player.analyticsCollector;
-                EventTime eventTime = analyticsCollector3.eventTimeFor((MediaPeriodId) analyticsCollector3.periodTracker.playingPeriodId);
-                analyticsCollector3.sendEvent(eventTime, 1020, new EventAction(eventTime, playerReleaseLock2, 21));
+                eventHandler5.onVideoDisabled(playerReleaseLock2);
                 return;
         }
     }

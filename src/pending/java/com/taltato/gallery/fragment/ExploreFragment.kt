@@ -105,6 +105,13 @@ class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.
 
     @JvmField
     var pendingMediaSet: MediaSetKey? = null
+
+    /** [pendingMediaSet] through the accessors the media-detail runnable calls. */
+    fun getPendingMediaSet(): MediaSetKey? = pendingMediaSet
+
+    fun setPendingMediaSet(mediaSet: MediaSetKey?) {
+        pendingMediaSet = mediaSet
+    }
     @JvmField
     val recycledViews = Stack<BindingHolder>()
 

@@ -114,6 +114,14 @@ abstract class FaceGroupMediaSetGridFragment<TViewModel : FaceGroupMediaSetGridV
     @JvmField
     val scheduledRunnable: ScheduledRunnable = scrollRestoreTask
 
+    /** Binding the first face group makes the scroll offset measurable: the adapter posts this then. */
+    @JvmField
+    val firstItemBoundTask: ScheduledRunnable = scrollRestoreTask
+
+    /** Set by the adapter's first bind, so it schedules the layout-ready step only once. */
+    @JvmField
+    var isLayoutReadyScheduled = false
+
     fun getRecyclerView(): RecyclerView? = recyclerView
 
     /** Applies the toolbars for the current selection mode once the toolbar settled. */

@@ -72,6 +72,9 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
     private var closeableBag: CloseableCollection? = null
     @JvmField
     var destroyed: Boolean = false
+
+    /** [destroyed] under the getter name the deferred layout action reads. */
+    fun getDestroyed(): Boolean = destroyed
     private var layoutCancellation: ScheduledRunnable? = null
     private var lifecycleListener: MediaCreateCallback? = null
     var responded: Boolean = false
@@ -97,6 +100,12 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
 
     open val background: Drawable?
         get() = null
+
+    /** androidx's host object of this fragment; null until attached. */
+    fun getAttachedHost(): Any? = host
+
+    /** The container background of this fragment, built on demand (EntryActivity caches it per view mode). */
+    open fun createContainerBackground(): Drawable? = background
 
     open val isBackBlocked: Boolean
         get() = false
@@ -518,7 +527,7 @@ abstract class Fragment : androidx.fragment.app.Fragment(), MediaSetListSource, 
         super.onDestroyView()
     }
 
-    final override fun onDetach() {
+    override fun onDetach() {
         backPressCallback?.remove()
         putPropertyValue(backingToPreviousPageProperty, false)
         super.onDetach()

@@ -43,7 +43,7 @@ public final class MediaDeletionConfirmationDialogFragment extends MediaOperatio
     public final Dialog onCreateDialog(Bundle bundle) {
         BooleanRef booleanFlag = new BooleanRef();
         BooleanRef booleanFlag2 = new BooleanRef();
-        ArrayList<? extends MediaKey> mediaKeys = this.mediaKeys;
+        ArrayList<MediaKey> mediaKeys = this.mediaKeys;
         int size = mediaKeys.size();
         // An empty key list is rejected because no message applies to zero items.
         if (size <= 0) {

@@ -422,9 +422,18 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
         @JvmField
         val timeGroupDateFlags: Long = abbreviatedFlag
 
-        /** [timeOnlyFlag] (the date with its year) under the name the filmstrip pages pass. */
+        /**
+         * [dateOnlyFlag] (the weekday alone) under the name the filmstrip pages pass for the line
+         * shown instead of the location, below the date line of [DATE_FORMAT_FLAG].
+         */
         @JvmField
-        val TIME_FORMAT_FLAG: Long = timeOnlyFlag
+        val TIME_FORMAT_FLAG: Long = dateOnlyFlag
+
+        /** The photo-book page's date line passes these two: the date with its year, never Today or Yesterday. */
+        @JvmField
+        val DATE_FORMAT_FLAG: Long = relativeDateFlag
+        @JvmField
+        val DATE_EXTRA_FORMAT_FLAG: Long = timeOnlyFlag
 
         /** [formatMediaTime] under the name FilmstripActionRunnable calls. */
         @JvmStatic

@@ -170,20 +170,20 @@ public final class MediaFragmentTouchListener implements View.OnTouchListener {
                                     int ordinal = ((ViewMode2) mediaGridFragment2.getPropertyValue(MediaGridFragment.viewModeKey)).ordinal();
                                     RecyclerView recyclerView2 = mediaGridFragment2.mediaListViews[ordinal];
                                     if (recyclerView2 != null) {
-                                        recyclerView2.r0();
+                                        recyclerView2.stopScroll();
                                     }
                                     mediaGridFragment2.deferredUpdate.cancel();
                                     if (recyclerView2 != null) {
                                         int childCount = recyclerView2.getChildCount();
                                         for (int childIndex = 0; childIndex < childCount; childIndex++) {
-                                            ViewHolder itemHolder = recyclerView2.N(recyclerView2.getChildAt(childIndex));
+                                            ViewHolder itemHolder = recyclerView2.getChildViewHolder(recyclerView2.getChildAt(childIndex));
                                             if (itemHolder != null) {
                                                 MediaGridViewHolder mediaGridViewHolder = itemHolder instanceof MediaGridViewHolder ? (MediaGridViewHolder) itemHolder : null;
                                                 // Marking visible holders as animated keeps them
                                                 // from starting their own animations during the fast
                                                 // scroll.
-                                                if (mediaGridViewHolder != null && !mediaGridViewHolder.animated) {
-                                                    mediaGridViewHolder.animated = true;
+                                                if (mediaGridViewHolder != null && !mediaGridViewHolder.active) {
+                                                    mediaGridViewHolder.setActive(true);
                                                 }
                                             }
                                         }

@@ -359,7 +359,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var wholeDecorator: ScheduledRunnable? = null
 
     @JvmField
-    var alphaOut: ScheduledRunnable? = null
+    var alphaOut = 0.0f
 
     @JvmField
     var prevCountWithoutGrid: ScheduledRunnable? = null
@@ -526,6 +526,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     val columnScrollers = arrayOfNulls<androidx.collection.MutableLongObjectMap<CharSequence>>(ViewMode2.entries.size)
     /** Draws the next frame of a view-mode change (applyViewModeTransition, on vsync). */
     val backAnimator: ScheduledRunnable get() = viewModeTransitionTask
+    @JvmField
     var gridAnimator: ScheduledRunnable? = null
     val loadQueue = androidx.collection.MutableLongSet()
     var emptyView2: View? = null
@@ -596,6 +597,12 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             else -> throw NoWhenBranchMatchedException()
         }
     }
+
+    /** [getSectionTitle] under the name the date-label holders read (TagLabelHolder.bindElement). */
+    fun formatSectionTitle(viewMode: ViewMode2, timestamp: Long): CharSequence? = getSectionTitle(viewMode, timestamp)
+
+    /** [getSectionTitle] under the name the date relabel pass reads (MediaDurationBinder). */
+    fun formatSectionDate(viewMode: ViewMode2, timestamp: Long): CharSequence? = getSectionTitle(viewMode, timestamp)
 
     fun getSectionTitle(
         viewMode: ViewMode2,
@@ -819,17 +826,17 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     @JvmField
     var dividerAnimator: ScheduledRunnable? = null
-    private lateinit var defaultInsetsProvider: MediaThumbnailProvider
+    lateinit var defaultInsetsProvider: MediaThumbnailProvider
 
     @JvmField var gridState: ScheduledRunnable? = null
     @JvmField
     var transitionMediaKey: MediaKey? = null
     val gridTransitionHelper: MutableRef<Any?> = MutableRef<Any?>(null)
-    private lateinit var adapters: Array<TagLabelHolder?>
+    private val adapters: Array<TagLabelHolder?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
 
     val filmstripBackgroundAnimator: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 3))
     val gridUpdateJob: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 7))
-    private lateinit var layoutUpdateFrame: ScheduledRunnable
+    private var layoutUpdateFrame: ScheduledRunnable? = null
 
     /**
      * Selection mode takes priority: when it is active, Back only leaves it. Otherwise, when idle,
@@ -917,6 +924,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         } else {
             MediaInfoHelper.defaultThumbnailFactory
         }
+        // The cells and the search holders load through the same provider (sourceForSize).
+        thumbnailFactory = defaultInsetsProvider
 
         // subscribe events
         addCloseable(viewModel.subscribe(MediaGridViewModel.displayMediaListsInvalidatedEvent,
@@ -1387,8 +1396,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var deferredTask: ScheduledRunnable? = null
     var isLayoutPending: Boolean = false
     var gridScale: Float = 0f
+    @JvmField
     var contentView: View? = null
     var spanCount: Int = 0
+    @JvmField
     var mediaListContainer: ViewGroup? = null
     var transitioningMediaKey: MediaKey? = null
     var pendingTransitionMediaKey: MediaKey? = null
@@ -1831,20 +1842,25 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     var focusedMediaItem: MediaItem? = null
     var layoutUpdate: ScheduledRunnable? = null
     lateinit var listStates: Array<Any?>
-    lateinit var visibleRanges: Array<IntArray?>
-    lateinit var mediaListLines: Array<ChangeAwareList<*>?>
-    lateinit var endingViewportLineCounts: FloatArray
-    lateinit var startingViewportLineCounts: FloatArray
+    val visibleRanges: Array<IntArray?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
+    /** The displayed list of each view mode (columnRanges). */
+    val mediaListLines: Array<out ChangeAwareList<*>?> get() = columnRanges
+    val endingViewportLineCounts: FloatArray = FloatArray(ViewMode2.VIEW_MODE_COUNT)
+    val startingViewportLineCounts: FloatArray = FloatArray(ViewMode2.VIEW_MODE_COUNT)
     val overlayState: OverlayState get() = bottomSheetState
-    lateinit var headerViews: Array<View?>
-    lateinit var footerViews: Array<View?>
+    val headerViews: Array<View?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
+    val footerViews: Array<View?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
+    @JvmField
     val deferredUpdate: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 2))
     lateinit var transitionController: Any
     var preDecodeTasks: Array<LongSparseArray<CancellationSource>?> = arrayOfNulls(ViewMode2.VIEW_MODE_COUNT)
     lateinit var pendingUpdate: ScheduledRunnable
+    @JvmField
     val dismissAnimator: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 4))
-    lateinit var scheduledUpdate: ScheduledRunnable
-    lateinit var gridUpdateQueue: ScheduledRunnable
+    /** Brings the fast scroller's thumb up to date (updateFastScroller, thumbScrollUpdater). */
+    val scheduledUpdate: ScheduledRunnable get() = thumbScrollUpdater
+    /** Pre-decodes the thumbnails around the visible range (deferredUpdater). */
+    val gridUpdateQueue: ScheduledRunnable get() = deferredUpdater
     var mediaProvider: Any? = null
 
     fun scrollCurrentListToTop(): Boolean {
@@ -2559,6 +2575,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         }
     }
 
+    /** [onTouchOnMediaListView] under the name the list's touch listener calls (MediaFragmentTouchListener mode 0). */
+    fun onMediaListTouch(viewMode: ViewMode2, listView: RecyclerView, event: MotionEvent) =
+        onTouchOnMediaListView(viewMode, listView, event)
+
     open fun onTouchOnMediaListView(viewMode: ViewMode2, listView: RecyclerView, event: MotionEvent) {
         val action = event.action
         var isDragSelecting = false
@@ -2840,6 +2860,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     abstract fun onMediaListChanged()
 
+    @JvmField
     var expandAnimator: ScheduledRunnable? = null
     val modeSwitchThrottle: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 5))
     val scrollAnimatorA: ScheduledRunnable = ScheduledRunnable(this, MediaGridRunnable(this, 6))
@@ -4676,6 +4697,9 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     fun getStableId(item: Any): Long = getMediaId(item)
 
+    /** [getStableId] under the name the year adapter reads (YearGridAdapter.getItemId). */
+    fun stableIdFor(item: Any): Long = getStableId(item)
+
     /** [findViewHolder] with the arguments in (view mode, predicate, holder class) order. */
     fun <T : BindingHolder> findHolder(
         viewMode: ViewMode2,
@@ -5401,6 +5425,17 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             }
         }
 
+        /** [getItemType] under the name the year adapter reads: the view type of [index]. */
+        @JvmStatic
+        fun spanSizeOf(viewMode: ViewMode2, mediaList: List<*>, index: Int): Int = getItemType(viewMode, mediaList, index)
+
+        /** [getGridTop] and [getGridBottom] under the names the entry toolbar toggle reads. */
+        @JvmStatic
+        fun getFirstVisibleTop(fragment: MediaGridFragment<*>): Float = getGridTop(fragment)
+
+        @JvmStatic
+        fun getLastVisibleBottom(fragment: MediaGridFragment<*>): Float = getGridBottom(fragment)
+
         fun getGridTop(fragment: MediaGridFragment<*>): Float {
             app.protobuf.Preconditions.y(fragment)
             val viewMode = fragment.getPropertyValue(currentViewMode)
@@ -5420,6 +5455,11 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             val insetBottom = fragment.gridInsets[viewMode.ordinal]?.bottom ?: 0
             return listViewBottom - min(0, insetBottom)
         }
+
+        /** [expansionSize] under the name the grid cells read (MediaGridViewHolder.loadThumbnails). */
+        @JvmStatic
+        fun cachedScale(viewMode: ViewMode2, mediaInfo: MediaInfo2, displayMode: DisplayMode): ThumbnailSize =
+            expansionSize(viewMode, mediaInfo, displayMode)
 
         fun expansionSize(
             viewMode: ViewMode2,
@@ -5571,12 +5611,15 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         val decelerateInterpolatorMild: DecelerateInterpolator = DECELERATE_INTERPOLATOR_MILD
 
         @JvmField val mediaListKey = EVENT_MEDIA_LIST_VIEW_SCROLLED
-        lateinit var previousViewMode: PropertyKey<ViewMode2>
+        /** The view mode being changed to (PROP_NEXT_VIEW_MODE), read beside the current one. */
+        val previousViewMode: PropertyKey<ViewMode2?> = PROP_NEXT_VIEW_MODE
         val recycledLongSparseArrays: Stack<LongSparseArray<CancellationSource>> = Stack()
 
         @JvmField
         val IS_SCALE_GESTURE_DETECTED: PropertyKey<Boolean> = PROP_IS_SCALE_GESTURE_DETECTED
-        lateinit var MEDIA_LIST_TOP_OFFSET: PropertyKey<Float>
+        /** How far the first item scrolled above the list's top padding (PROP_MEDIA_LIST_VIEW_SCROLL_Y). */
+        @JvmField
+        val MEDIA_LIST_TOP_OFFSET: PropertyKey<Float> = PROP_MEDIA_LIST_VIEW_SCROLL_Y
 
         // Recycled view pool capacity per view mode for view type 0
         val ITEM_VIEW_POOL_SIZES: IntArray = VIEW_MODE_BATCH_SIZES
@@ -5663,7 +5706,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
          * gives a token back once its media left idIndexMaps; preDecodeThumbnail takes one).
          */
         @JvmField
-        val recycledTokens: Stack<CancellationSource> = pooledViewStack
+        @Suppress("UNCHECKED_CAST")
+        val recycledTokens: Stack<Any?> = pooledViewStack as Stack<Any?>
 
         val VIEW_MODE_PROPERTY: PropertyKey<Float> = PROP_VIEW_MODE_CHANGING_PROGRESS
     }

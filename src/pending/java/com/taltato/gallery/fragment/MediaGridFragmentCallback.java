@@ -81,7 +81,7 @@ public final class MediaGridFragmentCallback implements Function2 {
                     // Only attached children are walked; recycled holders are not reached and keep
                     // whatever active state they had.
                     for (int i = 0; i < childCount; i++) {
-                        ViewHolder viewHolder = recyclerView.N(recyclerView.getChildAt(i));
+                        ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                         if (viewHolder != null) {
                             if (viewHolder instanceof MediaGridViewHolder) {
                                 mediaGridViewHolder = (MediaGridViewHolder) viewHolder;
@@ -151,7 +151,7 @@ public final class MediaGridFragmentCallback implements Function2 {
                     Log.println(5, TaskUtils.galleryTag(this.fragment.getLogTag()), String.valueOf(StringFormatter.concat("continueDecodingThumbnails, view mode: ", resumedViewMode)));
                     int childCount2 = recyclerView2.getChildCount();
                     for (int i = 0; i < childCount2; i++) {
-                        ViewHolder viewHolder2 = recyclerView2.N(recyclerView2.getChildAt(i));
+                        ViewHolder viewHolder2 = recyclerView2.getChildViewHolder(recyclerView2.getChildAt(i));
                         if (viewHolder2 != null) {
                             if (viewHolder2 instanceof MediaGridViewHolder) {
                                 mediaGridViewHolder = (MediaGridViewHolder) viewHolder2;

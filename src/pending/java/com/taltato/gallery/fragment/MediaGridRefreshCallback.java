@@ -84,7 +84,7 @@ public final class MediaGridRefreshCallback implements Function4 {
                     if (recyclerView != null) {
                         int childCount = recyclerView.getChildCount();
                         for (int i = 0; i < childCount; i++) {
-                            ViewHolder viewHolder = recyclerView.N(recyclerView.getChildAt(i));
+                            ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                             if (viewHolder != null) {
                                 if (viewHolder instanceof MediaGridViewHolder) {
                                     MediaGridViewHolder mediaGridViewHolder = (MediaGridViewHolder) viewHolder;

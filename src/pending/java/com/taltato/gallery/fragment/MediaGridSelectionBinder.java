@@ -36,7 +36,7 @@ public final class MediaGridSelectionBinder implements kotlin.jvm.functions.Func
         if (isMediaHolder) {
             MediaGridViewHolder mediaGridViewHolder = (MediaGridViewHolder) bindingHolder;
             if (selectionMode == SelectionMode.MULTIPLE) {
-                Object item = mediaGridViewHolder.mediaInfoItem;
+                Object item = mediaGridViewHolder.element;
                 // In multiple mode, a bound holder must carry an item; a missing item fails here.
                 app.protobuf.Preconditions.d(item);
                 selected = mediaGridViewModel.isMediaSelected(((MediaInfo2) item).getKey());
@@ -47,7 +47,7 @@ public final class MediaGridSelectionBinder implements kotlin.jvm.functions.Func
             if (selectionMode == SelectionMode.MULTIPLE) {
                 PropertyKey viewModeKey = MediaGridFragment.VIEW_MODE;
                 ViewMode2 viewMode = (ViewMode2) this.fragment.getPropertyValue(viewModeKey);
-                Object item = tagLabelHolder.mediaInfoItem;
+                Object item = tagLabelHolder.element;
                 app.protobuf.Preconditions.d(item);
                 // A section header is shown as checked based on isTimeGroupHidden for the current
                 // view mode.

@@ -16,7 +16,7 @@ public final class MediaGridThumbnailAdapter extends MediaSetHeaderHolder {
             FaceGroupItem faceGroupByKey = null;
             // Only a face group media set gets cropping; any other set, or none, uses the default
             // thumbnail.
-            Object mediaSet = fragment.get(MediaSetMediaGridFragment.MEDIA_SET);
+            Object mediaSet = gridFragment.getPropertyValue(MediaSetMediaGridFragment.MEDIA_SET);
             if (mediaSet instanceof FaceGroupItem) {
                 faceGroupByKey = (FaceGroupItem) mediaSet;
             }

@@ -241,6 +241,12 @@ class MediaSearchFragment
 
 	@JvmField
 	var isShowingResults = true  // 控制结果数量的显示
+
+	/** Java's setter of [isShowingResults] (a @JvmField has none). */
+	fun setShowingResults(value: Boolean) {
+		isShowingResults = value
+	}
+
 	@JvmField
 	var resultRefreshTimer: ScheduledRunnable? = null
 	override fun canHandleBack() = !isFilmstripVisible

@@ -19,7 +19,7 @@ public final class MediaSearchScrollListener implements View.OnScrollChangeListe
     @Override
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (scrollX != oldScrollX) {
-            TaskUtils.schedule(fragment.scrollStateTask);
+            fragment.scrollStateTask.schedule();
         }
     }
 }

@@ -51,7 +51,7 @@ public final class MediaSearchStateCallback implements Function4 {
                 // follow-up action. Because of the else, the search UI is hidden only when the old
                 // mode was not search and the new one is.
                 if (old == ViewMode.MEDIA_SEARCH) {
-                    fragment.searchStateTask.run();
+                    fragment.searchStateTask.runImmediately();
                     fragment.postAction(new MediaGridFragmentCallback(fragment, 3));
                 } else if (newValue == ViewMode.MEDIA_SEARCH) {
                     fragment.hideMediaSearch();

@@ -180,7 +180,7 @@ public abstract class ViewModelFragment<TViewModel extends ViewModel>
                 closeable.close();
             }
             this.activation = null;
-            this.destroyed = true;
+            super.onStop();
         } catch (Throwable throwable) {
             // Every throwable, checked ones included, propagates unchanged.
             throw rethrow(throwable);

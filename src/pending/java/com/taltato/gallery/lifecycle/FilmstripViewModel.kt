@@ -765,7 +765,7 @@ constructor() : SelectableMediaListViewModel(0) {
     }
 
 
-    private fun updateCurrentMediaAddresses() {
+    fun updateCurrentMediaAddresses() {
         // Reset.
         this.setProperty(currentMediaAddresses, emptyList<Address>())
         val currentMedia = this.getProperty(currentMediaInfo) ?: return

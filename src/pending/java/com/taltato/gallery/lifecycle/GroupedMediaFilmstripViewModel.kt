@@ -65,6 +65,9 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
         return super.getProperty(property)
     }
 
+    /** onMediaInfoUpdated under the name the manager's media handlers call. */
+    fun setMediaInfo(mediaContainer: MediaContainer?) = onMediaInfoUpdated(mediaContainer)
+
     /**
      * Passing null detaches and clears the source list. A first non-null container builds the
      * list. A later one merges into the existing list so the same list instance stays attached.

@@ -330,6 +330,11 @@ public class MediaGridViewModel extends SelectableMediaListViewModel {
         return ArrayUtils.contains(MediaGridViewModel.plainViewModes, viewMode2);
     }
 
+    /** isSelectableViewMode under the name the pinch gesture reads: media can be selected there. */
+    public static boolean isSelectionSupported(final ViewMode2 viewMode2) {
+        return isSelectableViewMode(viewMode2);
+    }
+
     /**
      * Adds positions start to end of the source to this state. Plain modes add the items directly,
      * flagged as sorted only when the source's sort order and key match this state's. Grouped and

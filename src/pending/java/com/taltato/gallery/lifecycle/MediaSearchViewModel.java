@@ -36,13 +36,16 @@ import app.media2.ReadOnlyList;
 import app.media2.SceneEventsRegistry;
 import app.media2.SortOrder;
 import app.property.PropertyKey;
+import app.protobuf.ObjectPools;
 import app.protobuf.Preconditions;
 import app.task.CancellationToken;
 import app.task.OwnerTrackingLock;
 import app.task.ScheduledRunnable;
 import app.task.Task;
 
+import com.taltato.gallery.location.LocationManagerImpl;
 import com.taltato.gallery.media.MediaManagerImpl;
+import com.taltato.gallery.media.SceneManagerImpl;
 import com.taltato.gallery.media.MediaSearchDataProvider;
 
 import java.util.ArrayList;
@@ -133,9 +136,9 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
     public final LazyComponent dataProvider = new LazyComponent(MediaSearchDataProvider.class, false, null);
     public final LazyComponent faceManager = new LazyComponent(FaceManager.class, false, null);
 
-    // Face groups by group ID, and the group names kept for the sections.
+    // Face groups by group ID; the suggestions read the same map as faceGroups.
     public final SparseArray faceGroupMediaSets = new SparseArray();
-    public final SparseArray faceGroups = new SparseArray();
+    public final SparseArray faceGroups = this.faceGroupMediaSets;
     // Titles of the year sections by year; -1 holds the title of the current year.
     public final SparseArray sectionTitles = new SparseArray();
     // IDs of the album-like media sets by key.
@@ -338,6 +341,7 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
         for (int i = start; i < end; i++) {
             MediaInfo2 media = (MediaInfo2) source.get(i);
             PlainList keys = new PlainList();
+            loadSearchData(media);
             if (search.filterMedia(media, keys)) {
                 matches.add(media);
                 matchKeys.add(keys);
@@ -350,6 +354,73 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
             search.generation = chunkIndex + 1;
             setProperty(searchingMedia, Boolean.FALSE);
             Log.println(Log.DEBUG, TaskUtils.galleryTag(getLogTag()), "startNewMediaSearch, media found: " + this.resultMediaList.size());
+        }
+    }
+
+    /**
+     * Puts what the filters read about a media into the search maps, once per media: its stored
+     * addresses (place and keyword filters), its faces (face-group filters) and its scenes (scene
+     * filters). Media without such data get no entry and so match none of those filters.
+     */
+    private void loadSearchData(MediaInfo2 media) {
+        MediaKey key = media.getKey();
+        boolean known;
+        this.addressLock.lock();
+        try {
+            known = this.mediaAddresses.containsKey(key);
+        } finally {
+            this.addressLock.unlock();
+        }
+        if (!known) {
+            PlainList addresses = ObjectPools.obtainList();
+            if (((LocationManagerImpl) this.locationManager.getValue()).getAddressesFromMediaExtras(media, addresses) && !addresses.isEmpty()) {
+                this.addressLock.lock();
+                try {
+                    this.mediaAddresses.put(key, addresses);
+                } finally {
+                    this.addressLock.unlock();
+                }
+            } else {
+                ObjectPools.recycleList(addresses);
+            }
+        }
+        this.keywordLock.lock();
+        try {
+            known = this.mediaKeywordLists.containsKey(key);
+        } finally {
+            this.keywordLock.unlock();
+        }
+        if (!known) {
+            PlainList faces = ObjectPools.obtainList();
+            if (((FaceManager) this.faceManager.getValue()).updateFacesForMedia(media, faces, 0L) && !faces.isEmpty()) {
+                this.keywordLock.lock();
+                try {
+                    this.mediaKeywordLists.put(key, faces);
+                } finally {
+                    this.keywordLock.unlock();
+                }
+            } else {
+                ObjectPools.recycleList(faces);
+            }
+        }
+        this.groupLock.lock();
+        try {
+            known = this.mediaGroupSets.containsKey(key);
+        } finally {
+            this.groupLock.unlock();
+        }
+        if (!known) {
+            HashSet scenes = ObjectPools.obtainSet();
+            if (((SceneManagerImpl) this.sceneManager.getValue()).collectScenes(media, scenes, 0L) && !scenes.isEmpty()) {
+                this.groupLock.lock();
+                try {
+                    this.mediaGroupSets.put(key, scenes);
+                } finally {
+                    this.groupLock.unlock();
+                }
+            } else {
+                ObjectPools.recycleSet(scenes);
+            }
         }
     }
 
@@ -425,6 +496,7 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
             this.knownMedia.add(media);
             if (search != null) {
                 PlainList keys = new PlainList();
+                loadSearchData(media);
                 if (search.filterMedia(media, keys)) {
                     dispatchResultMedia(search, null, null, media, keys);
                 }

@@ -61,6 +61,13 @@ public abstract class MediaSetViewModel extends MediaViewModel {
     static public final PropertyKey renamingMediaSetKeyKey = new PropertyKey(MediaSetViewModel.class, "RenamingMediaSetKey", null, 48);
     static public final PropertyKey totalDeletingMediaCountInDeletingMediaSetsKey = new PropertyKey(MediaSetViewModel.class, "TotalDeletingMediaCountInDeletingMediaSets", 0, 48);
     static public final PropertyKey totalRenamingMediaCountInRenamingMediaSetKey = new PropertyKey(MediaSetViewModel.class, "TotalRenamingMediaCountInRenamingMediaSet", 0, 48);
+    // The same keys under the names the album progress dialogs read.
+    static public final PropertyKey isRenamingMediaSetsProperty = isRenamingMediaSetKey;
+    static public final PropertyKey renamedMediaSetCountProperty = renamedMediaCountInRenamingMediaSetKey;
+    static public final PropertyKey mediaSetsToRenameCountProperty = totalRenamingMediaCountInRenamingMediaSetKey;
+    static public final PropertyKey isDeletingMediaSetsProperty = isDeletingMediaSetsKey;
+    static public final PropertyKey deletedMediaSetCountProperty = deletedMediaCountInDeletingMediaSetsKey;
+    static public final PropertyKey mediaSetsToDeleteCountProperty = totalDeletingMediaCountInDeletingMediaSetsKey;
     /**
      * Set while a deletion is running so the deletion can be cancelled.
      */

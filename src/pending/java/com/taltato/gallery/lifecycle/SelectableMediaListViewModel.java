@@ -399,6 +399,21 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
         this.setProperty(SelectableMediaListViewModel.selectedMediaCountKey, count);
     }
     /**
+     * Selects every media of the source list, one by one as selectMedia does. Ignored unless a
+     * selection mode is active and the source list is ready.
+     */
+    public final void selectAll() {
+        Preconditions.verifyAccess(this);
+        final List mediaSetCursor = this.getMediaSetCursor();
+        if (mediaSetCursor == null) {
+            Log.println(Log.ERROR, TaskUtils.galleryTag(this.getLogTag()), "selectAll, source list of information of media is not ready yet");
+            return;
+        }
+        for (final Object media : CollectionsKt.toList(mediaSetCursor)) {
+            this.selectMedia(((MediaInfo2) media).getKey());
+        }
+    }
+    /**
      * Any change of source list leaves selection mode first, so no selected key refers to the
      * previous list.
      */

@@ -58,6 +58,12 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 
 	public static final PropertyKey SELECTED_MEDIA_SET_COUNT = new PropertyKey(SelectableMediaSetListViewModel.class, "SelectedMediaSetCount", 0, 48);
 
+	// The same keys under the names the album screens read.
+	public static final PropertyKey canDeleteSelectedMediaSets = CAN_DELETE_SELECTED_MEDIA_SETS;
+	public static final PropertyKey canRenameSelectedMediaSet = CAN_RENAME_SELECTED_MEDIA_SET;
+	public static final PropertyKey isSelectionMode = IS_SELECTION_MODE;
+	public static final PropertyKey selectedMediaSetCount = SELECTED_MEDIA_SET_COUNT;
+
 	// Fields.
 	public final HashMap<MediaSetKey, MediaSetFlags> selectedMediaSets = new HashMap();
 

@@ -70,6 +70,8 @@ import java.util.concurrent.ExecutorService;
 public final class BeldatecMediaContentSceneAnalyzer extends BaseComponent implements MediaAnalyzer {
     public static final LazyPreferences sharedResources;
     public static final LazyPreferences runtimeErrorFactory;
+    // The same lazy error as runtimeErrorFactory, under the name the classification tasks read.
+    public static final LazyPreferences sharedPool;
     public ClassifierDetect classifier;
     public final LazyPreferences analysisExecutor;
     public final MutableIntIntMap resultCache;
@@ -87,6 +89,7 @@ public final class BeldatecMediaContentSceneAnalyzer extends BaseComponent imple
         // analyzeAsync when thumbnail frames are missing.
         sharedResources = new LazyPreferences(new ResourceFactory(29));
         runtimeErrorFactory = new LazyPreferences(new LazyInitSupplier(0));
+        sharedPool = runtimeErrorFactory;
     }
 
     public BeldatecMediaContentSceneAnalyzer(int i) {

@@ -941,7 +941,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         return task
     }
 
-    fun forEachMediaInfo(mediaKeys: Iterable<MediaKey>, action: (MediaInfo) -> Boolean) {
+    fun forEachMediaInfo(mediaKeys: Iterable<MediaKey>, action: (MediaInfo) -> Any?) {
         var source: MediaSource? = null
         for (mediaKey in mediaKeys) {
             // The last source found is reused while consecutive keys share a source name, so keys
@@ -964,7 +964,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 continue
             }
             // The action returns false to stop the walk early.
-            if (!action(mediaInfo)) {
+            if (action(mediaInfo) == false) {
                 break
             }
         }

@@ -307,6 +307,11 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         source.syncMediaIds(mediaIds, MediaSourceEvents.FLAG_FORCE_SYNC | MediaSourceEvents.FLAG_HIGH_PRIORITY);
     }
 
+    /** Same as copyMediaInfo, under the name its callers use. */
+    public static BaseMediaInfo copyItem(MediaStoreMediaSource source, BaseMediaInfo mediaInfo, HashMap map, int flags) {
+        return copyMediaInfo(source, mediaInfo, map, flags);
+    }
+
     public static BaseMediaInfo copyMediaInfo(MediaStoreMediaSource source, BaseMediaInfo mediaInfo, HashMap map,
             int flags) {
         // Flag bit 2 drops the map, so the copy is made without it.
@@ -1208,6 +1213,13 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
 
     /** Same as syncMediaIds, under the name its callers use. */
     public final void synchronizeMediaIds(MutableLongSet mediaIds, long flags) {
+        syncMediaIds(mediaIds, flags);
+    }
+
+    /** Synchronizes one media id, as syncMediaIds does for a set of them. */
+    public final void syncMedia(long mediaId, long flags) {
+        MutableLongSet mediaIds = new MutableLongSet();
+        mediaIds.add(mediaId);
         syncMediaIds(mediaIds, flags);
     }
 

@@ -88,6 +88,8 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
     public final PlainList[] sceneToGroups;
     public final HashMap labelToScenes;
     public final MutableIntSet sparseSceneIndex;
+    // The same set as sparseSceneIndex, under the name the scene walkers read.
+    public final MutableIntSet pendingScenes;
     public final ArrayList extrasBuffer;
     public final HashSet pendingKeys;
     public final ArrayList scenesBuffer;
@@ -113,6 +115,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         this.sceneToGroups = new PlainList[entries.size()];
         this.labelToScenes = new HashMap();
         this.sparseSceneIndex = new MutableIntSet();
+        this.pendingScenes = this.sparseSceneIndex;
         this.extrasBuffer = new ArrayList(EMPTY_LABELS.size());
         this.pendingKeys = new HashSet();
         this.scenesBuffer = new ArrayList();
@@ -242,6 +245,10 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
         if (labelList != null) {
             labels.addAll(labelList);
         }
+    }
+
+    public final void collectSceneGroups(Scene scene, HashSet sceneGroups, long flags) {
+        getSceneGroups(scene, sceneGroups, flags);
     }
 
     public final void getSceneGroups(Scene scene, HashSet sceneGroups, long flags) {

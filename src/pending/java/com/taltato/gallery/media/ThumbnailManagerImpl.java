@@ -182,7 +182,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
         thumbExecutorLazy = new LazyPreferences(new LazyInitSupplier(5));
         extrasBuffer = pendingTasks;
         requestLock = pendingLock;
-        pendingCallbacks = pendingRequests;
+        pendingCallbacks = negativeCache;
         loadLock = pendingLock;
         loadTasks = pendingDecodes;
         decodeLock = negativeCacheLock;
@@ -236,6 +236,11 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
         return getThumbnailKey(mediaInfo, size, position);
     }
 
+    /** createRequest under the name the photo decode uses. */
+    public final MediaInfoWithSize createThumbnailRequest(MediaInfo2 mediaInfo, ThumbnailSize size, int position) {
+        return getThumbnailKey(mediaInfo, size, position);
+    }
+
     public final void applyThumbnail(MediaInfo2 mediaInfo, MultiBitmapThumbnail thumbnail, boolean ignoreStoredPoint) {
         applyFocusPoint(mediaInfo, thumbnail, ignoreStoredPoint);
     }
@@ -245,9 +250,12 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
         return getThumbExecutor();
     }
 
-    /** Whether nobody waits for the request any more. */
+    /**
+     * Whether nobody waits for the video request any more: video decodes keep their waiters in
+     * negativeCache (see the decode maps below).
+     */
     public static final boolean isRequestCancelled(ThumbnailManagerImpl impl, ThumbnailRequestKey request) {
-        return isNotPendingRequest(impl, request);
+        return isNotNegativeRequest(impl, request);
     }
 
     /** Publishes how many thumbnail decodes are running, after one ended or was dropped. */
