@@ -71,23 +71,37 @@ public final class MediaStoreClient {
         }
     }
 
-    public Cursor query(Uri uri, String[] projection, Bundle bundle, CancellationSignal cancellationSignal) throws RemoteException {
-        Uri uri2 = this.baseUri;
-        if (uri2 != null) {
-            try {
-                long parseId = ContentUris.parseId(uri);
-                // Only a positive id is appended; otherwise the query goes to the bare baseUri.
-                if (parseId > 0) {
-                    uri2 = Uri.parse(uri2 + "/" + parseId);
-                }
-            } catch (Throwable unused) {
-                // Falls back to the base URI.
-            }
+    /** The provider's RemoteException passes unchanged, as from Kotlin, without being declared. */
+    public Cursor query(Uri uri, String[] projection, Bundle bundle, CancellationSignal cancellationSignal) {
+        try {
+            Uri uri2 = this.baseUri;
             if (uri2 != null) {
-                uri = uri2;
+                try {
+                    long parseId = ContentUris.parseId(uri);
+                    // Only a positive id is appended; otherwise the query goes to the bare baseUri.
+                    if (parseId > 0) {
+                        uri2 = Uri.parse(uri2 + "/" + parseId);
+                    }
+                } catch (Throwable unused) {
+                    // Falls back to the base URI.
+                }
+                if (uri2 != null) {
+                    uri = uri2;
+                }
             }
+            return this.client.query(uri, projection, bundle, cancellationSignal);
+        } catch (Throwable th) {
+            throw rethrow(th);
         }
-        return this.client.query(uri, projection, bundle, cancellationSignal);
+    }
+
+    /** The client's update; its RemoteException passes unchanged, as from Kotlin. */
+    public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
+        try {
+            return this.client.update(uri, values, where, whereArgs);
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
     }
 
     /**

@@ -936,14 +936,12 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         synchronizeAll(MediaSourceEvents.FLAG_FORCE_SYNC);
         SystemEventReceiver receiver = new SystemEventReceiver(3, this);
         Context context = requireApplication();
-        IntentFilter pictureFilter = new IntentFilter("android.hardware.action.NEW_PICTURE");
-        pictureFilter.addDataType("image/*");
+        IntentFilter pictureFilter = IntentFilter.create("android.hardware.action.NEW_PICTURE", "image/*");
         // Flag 2 is the receiver export flag passed to registerReceiver. The same receiver handles
         // both picture and video broadcasts.
         context.registerReceiver(receiver, pictureFilter, 2);
         Context videoContext = requireApplication();
-        IntentFilter videoFilter = new IntentFilter("android.hardware.action.NEW_VIDEO");
-        videoFilter.addDataType("video/*");
+        IntentFilter videoFilter = IntentFilter.create("android.hardware.action.NEW_VIDEO", "video/*");
         videoContext.registerReceiver(receiver, videoFilter, 2);
     }
 

@@ -148,7 +148,7 @@ public final class MediaOperationTask implements Function1 {
                 Uri uri2 = mediaStoreClient.resolveUri(uri);
                 // Only an update count of exactly 1 counts as success; 0 or several rows gives
                 // FALSE.
-                if (mediaStoreClient.client.update(uri2, contentValues, null, null) == 1) {
+                if (mediaStoreClient.update(uri2, contentValues, null, null) == 1) {
                     // The media was moved to trash; reading back its new location is best effort
                     try {
                         Bundle bundle = new Bundle();

@@ -224,7 +224,12 @@ public final class SwitchLambda implements Function1 {
                 Preconditions.checkNotNull(uri, "uri");
                 // True only when exactly one row was deleted; zero rows, or more than one, counts
                 // as failure.
+                // The provider's RemoteException reaches the task unchanged, as it did from Kotlin.
+                try {
                 return Boolean.valueOf(mediaStoreClient.client.delete(mediaStoreClient.resolveUri(uri), null, null) == 1);
+                } catch (android.os.RemoteException e) {
+                    throw SwitchLambda.<RuntimeException>sneakyThrow(e);
+                }
             case 5:
                 Preconditions.checkNotNull((Task) obj, "it");
                 String extrasLogTag = LogConfig.TAG;
@@ -416,5 +421,11 @@ public final class SwitchLambda implements Function1 {
                 }
                 return unit;
         }
+    }
+
+    // Rethrows a checked exception without declaring it (Kotlin callers never declared it).
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

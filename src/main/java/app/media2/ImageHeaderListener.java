@@ -127,7 +127,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                     }
                 } catch (Throwable e) {
                     Preconditions.closeFinally(closeable, e);
-                    throw e;
+                    throw ImageHeaderListener.<RuntimeException>sneakyThrow(e);
                 }
                 Preconditions.closeFinally(closeable, null);
             } finally {
@@ -173,5 +173,11 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
         // Mark decoding state again.
         Trace.beginSection("IM decode image");
         decodingFlag.element = true;
+    }
+
+    /** Lets the EXIF reader's IOException pass unchanged through the listener, as from Kotlin. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -65,7 +65,7 @@ public final class MoveMediaAction implements Function1 {
         boolean z;
         // Anything other than exactly one updated row counts as a failed move, and the read-back
         // is skipped.
-        if (mediaStoreClient.client.update(uri, contentValues, null, null) != 1) {
+        if (mediaStoreClient.update(uri, contentValues, null, null) != 1) {
             z = false;
         } else {
             try {
