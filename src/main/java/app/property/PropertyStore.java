@@ -191,7 +191,8 @@ public final class PropertyStore implements PropertyOwner {
          state = existing;
       }
 
-      TypeIntrinsics.beforeCheckcastToFunctionOfArity(observer, 4);
+      // A merged callback class may implement other arities too: a Function4 passes as it is.
+      if (!(observer instanceof kotlin.jvm.functions.Function4)) TypeIntrinsics.beforeCheckcastToFunctionOfArity(observer, 4);
       // New observers go to the head, so with A added before B, B is notified first.
       Subscription subscription = new Subscription(this, state, observer, 1);
       subscription.setNext(state.observers);

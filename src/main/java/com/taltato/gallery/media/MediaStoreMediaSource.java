@@ -1898,7 +1898,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
             }
         }
         partialSyncTimer.cancel();
-        setPropertyValue(IS_FIRST_SYNCING, Boolean.TRUE);
+        setProperty(IS_FIRST_SYNCING, Boolean.TRUE);
         MediaEvents.Companion.getClass();
         PropertyKey configKey = MediaEvents.ENTRY_MEDIA_SET_OPTIONS;
         BaseComponent component = mediaManager;
