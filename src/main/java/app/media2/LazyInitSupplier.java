@@ -75,7 +75,7 @@ public final class LazyInitSupplier implements kotlin.jvm.functions.Function0 {
             // ViewPager2 private fields are looked up by their runtime names
             case 11: {
                 try {
-                    AccessibleObject declaredField = ViewPager2.class.getDeclaredField("S");
+                    AccessibleObject declaredField = ViewPager2.class.getDeclaredField("mAccessibilityProvider");
                     declaredField.setAccessible(true);
                     return declaredField;
                 } catch (Throwable e) {
@@ -84,7 +84,7 @@ public final class LazyInitSupplier implements kotlin.jvm.functions.Function0 {
             }
             case 12: {
                 try {
-                    AccessibleObject declaredField = ViewPager2.class.getDeclaredField("I");
+                    AccessibleObject declaredField = ViewPager2.class.getDeclaredField("mRecyclerView");
                     declaredField.setAccessible(true);
                     return declaredField;
                 } catch (Throwable e) {
@@ -94,7 +94,7 @@ public final class LazyInitSupplier implements kotlin.jvm.functions.Function0 {
             // Any index above 12 falls through to this field lookup.
             default: {
                 try {
-                    AccessibleObject declaredField = ViewPager2.class.getDeclaredField("K");
+                    AccessibleObject declaredField = ViewPager2.class.getDeclaredField("mScrollEventAdapter");
                     declaredField.setAccessible(true);
                     return declaredField;
                 } catch (Throwable e) {

@@ -1212,7 +1212,7 @@ public abstract class MediaInfoFactory {
                 // holds for it.
                 if ((mimeType != null && kotlin.text.StringsKt.startsWith(mimeType, "image/", false)
                         || mimeType != null && kotlin.text.StringsKt.startsWith(mimeType, "video/", false))
-                        && (mediaInfo.getSize() > 0L || mediaInfo.isPlaceholder() && isRecentCameraMedia(mediaInfo))) {
+                        && (mediaInfo.getDateTaken() > 0L || mediaInfo.isPlaceholder() && isRecentCameraMedia(mediaInfo))) {
                     return visible;
                 }
             }

@@ -24,6 +24,8 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
     public boolean deleted;
     public boolean trashed2;
     public boolean hidden;
+    // Whether the gallery shows media of its MIME type (MediaInfoFactory sets it).
+    public boolean supportedMimeType;
     // Keys of the other media of the item's burst group; empty when it has none.
     public java.util.Set groupedKeys = java.util.Collections.emptySet();
 
@@ -116,7 +118,7 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
     public final void setCover(boolean b) { favoriteFlag = b; }
     public final void setCoverGrouped(boolean b) { trashed2 = b; }
     public final void setPanorama(boolean b) { deleted = b; }
-    public final void setSupportedMimeType(boolean b) { hidden = b; }
+    public final void setSupportedMimeType(boolean b) { supportedMimeType = b; }
     public final void setHeight(int i) { height = i; }
 
 }

@@ -143,6 +143,12 @@ public abstract class ReadOnlyList implements HandlerProvider, Closeable, Change
     }
 
 
+    /** A change of the source list, handed on to this view's observers (see the constructors). */
+    public final void onListChanged(Object change) {
+        observers.dispatch(ChangeKeys.LIST_CHANGED, change);
+    }
+
+
     /**
      * Close list.
      * @param clearItems True to clear items in source list if it is no longer referenced by any reader.

@@ -28,7 +28,7 @@ public final class MediaUtils {
 
     /** When the media was taken, or 0 when that is unknown. */
     public static long getDateTaken(MediaInfo2 mediaInfo) {
-        long dateTaken = mediaInfo.getDateTaken();
+        long dateTaken = mediaInfo.getDuration();
         return dateTaken > 0L ? dateTaken : 0L;
     }
 

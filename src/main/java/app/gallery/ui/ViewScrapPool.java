@@ -42,6 +42,18 @@ public final class ViewScrapPool extends RecycledViewPool implements Closeable {
         }
     }
 
+    /** The pool's own capacity per type (MediaGridFragment sizes its pools by this name). */
+    @Override
+    public final void setMaxRecycledViews(int viewType, int max) {
+        setScrapCapacity(viewType, max);
+    }
+
+    @Override
+    public final int getRecycledViewCount(int viewType) {
+        ArrayList list = (ArrayList) this.scrapLists.get(viewType, null);
+        return list != null ? list.size() : 0;
+    }
+
     @Override
     public final void close() throws IOException {
         if (!this.closed) {

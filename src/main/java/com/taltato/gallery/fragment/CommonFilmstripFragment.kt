@@ -201,7 +201,7 @@ abstract class CommonFilmstripFragment<TViewModel : CommonFilmstripViewModel>(vi
         root.addView(overlay, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         // toolbar at the top
-        val toolbarContainer = ToolbarContainer(context, null)
+        val toolbarContainer = ToolbarContainer(context, resources.getLayout(R.layout.media_item_view_holder_photo_book))
         toolbarContainer.id = R.id.toolbar_container
         val toolbar = Toolbar(context)
         toolbar.id = R.id.toolbar
@@ -209,9 +209,9 @@ abstract class CommonFilmstripFragment<TViewModel : CommonFilmstripViewModel>(vi
         root.addView(toolbarContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
 
         // footer bar at the bottom, thumbnail bar above it
-        val footerBarContainer = FooterBarContainer(context, null)
+        val footerBarContainer = FooterBarContainer(context, resources.getLayout(R.layout.media_item_view_holder_photo_book))
         footerBarContainer.id = R.id.footer_bar_container
-        val footerBar = FooterBar(context, null)
+        val footerBar = FooterBar(context, resources.getLayout(R.layout.media_item_view_holder_photo_book))
         footerBar.id = R.id.footer_bar
         footerBarContainer.addView(footerBar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.footer_bar_height)))
         root.addView(footerBarContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
@@ -538,7 +538,7 @@ abstract class CommonFilmstripFragment<TViewModel : CommonFilmstripViewModel>(vi
         val bar = thumbnailBar ?: return
         val child = bar.findChildViewUnder(bar.width / 2.0f, bar.height / 2.0f) ?: return
         val position = bar.getChildAdapterPosition(child)
-        if (position != RecyclerView.NO_POSITION) setPropertyValue(thumbnailBarCenterPosition, position)
+        if (position != RecyclerView.NO_POSITION) putPropertyValue(thumbnailBarCenterPosition, position)
     }
 
     /**

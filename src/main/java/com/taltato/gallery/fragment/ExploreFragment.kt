@@ -446,7 +446,7 @@ class ExploreFragment : MediaFragment<ExploreViewModel>(ExploreViewModel::class.
         super.onViewCreated(view, savedInstanceState)
         val nestedScrollView = view.requireViewById<NestedScrollView>(R.id.scrollView)
         // NestedScrollView keeps its OverScroller private; it is needed to abort running flings.
-        val scroller = NestedScrollView::class.java.getDeclaredField("C").apply {
+        val scroller = NestedScrollView::class.java.getDeclaredField("mScroller").apply {
             isAccessible = true
         }
             .get(nestedScrollView) as OverScroller

@@ -67,7 +67,7 @@ public final class FilmstripActionRunnable implements Runnable {
                         // otherwise the title falls back to the date and time below.
                         if (filmstripViewModel != null
                                 && (list = (List) filmstripViewModel.getProperty(FilmstripViewModel.currentMediaAddresses)) != null
-                                && (address = (Address) CollectionsKt.first(list)) != null
+                                && (address = (Address) CollectionsKt.firstOrNull(list)) != null
                                 && (str = LocationAddresses.getAddressLevelName(address, 1)) != null) {
                             String addressLevelName2 = LocationAddresses.getAddressLevelName(address, 2);
                             if (addressLevelName2 != null) {

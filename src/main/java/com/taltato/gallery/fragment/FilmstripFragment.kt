@@ -75,19 +75,19 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
          * Alpha of the background behind the media, from 0 to 1.
          */
         @JvmField
-        val backgroundAlpha: PropertyKey<Float> = PropertyKey(FilmstripFragment::class.java, "BackgroundAlpha", 1.0f, 48)
+        val backgroundAlpha: PropertyKey<Float> = PropertyKey(FilmstripFragment::class.java, "BackgroundAlpha", 1.0f, 56)
         @JvmField
         val backgroundAlphaProperty: PropertyKey<Float> = backgroundAlpha
 
         @JvmField
-        val isBackgroundVisible: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsBackgroundVisible", true, 48)
+        val isBackgroundVisible: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsBackgroundVisible", true, 56)
         @JvmField
         val IS_BACKGROUND_VISIBLE: PropertyKey<Boolean> = isBackgroundVisible
         @JvmField
         val isBackgroundVisibleProperty: PropertyKey<Boolean> = isBackgroundVisible
 
         @JvmField
-        val isMediaContentVisible: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsMediaContentVisible", true, 48)
+        val isMediaContentVisible: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsMediaContentVisible", true, 56)
         @JvmField
         val IS_MEDIA_CONTENT_VISIBLE: PropertyKey<Boolean> = isMediaContentVisible
         @JvmField
@@ -97,7 +97,7 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
          * Whether the media views take touches and load their full content.
          */
         @JvmField
-        val IS_MEDIA_CONTENT_ENABLED: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsMediaContentEnabled", true, 48)
+        val IS_MEDIA_CONTENT_ENABLED: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsMediaContentEnabled", true, 56)
 
         @JvmField
         val isMediaContentRendered: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsMediaContentRendered", false, 48)
@@ -108,7 +108,7 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
         val IS_MEDIA_ANIMATING: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsMediaAnimating", false, 48)
 
         @JvmField
-        val mediaDetailsState: PropertyKey<MediaDetailsState> = PropertyKey(FilmstripFragment::class.java, "MediaDetailsState", MediaDetailsState.CLOSED, 48)
+        val mediaDetailsState: PropertyKey<MediaDetailsState> = PropertyKey(FilmstripFragment::class.java, "MediaDetailsState", MediaDetailsState.CLOSED, 56)
         @JvmField
         val MEDIA_DETAILS_STATE: PropertyKey<MediaDetailsState> = mediaDetailsState
         @JvmField
@@ -147,17 +147,17 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
         val initialMediaContent: PropertyKey<Drawable?> = PropertyKey(FilmstripFragment::class.java, "InitialMediaContent", null, 56)
 
         @JvmField
-        val isHdrMediaContent: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsHdrMediaContent", false, 48)
+        val isHdrMediaContent: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsHdrMediaContent", false, 56)
         @JvmField
         val isHdrMediaContentProperty: PropertyKey<Boolean> = isHdrMediaContent
 
         @JvmField
         val isScrollingMediaViewPager: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsScrollingMediaViewPager", false, 48)
         @JvmField
-        val isUserScrollingMediaViewPager: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsUserScrollingMediaViewPager", false, 48)
+        val isUserScrollingMediaViewPager: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsUserScrollingMediaViewPager", false, 56)
 
         @JvmField
-        val isVideoPlaying: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsVideoPlaying", false, 48)
+        val isVideoPlaying: PropertyKey<Boolean> = PropertyKey(FilmstripFragment::class.java, "IsVideoPlaying", false, 56)
         @JvmField
         val isVideoPlayingProperty: PropertyKey<Boolean> = isVideoPlaying
 
@@ -312,7 +312,7 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
         val pager = ViewPager2(context)
         pager.id = getMediaViewPagerId()
         root.addView(pager, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-        val transitionView = MediaTransitionView(context, null)
+        val transitionView = MediaTransitionView(context, context.resources.getLayout(R.layout.media_item_view_holder_photo_book))
         transitionView.visibility = View.GONE
         root.addView(transitionView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         backgroundView = background
@@ -534,7 +534,7 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
         controlsHidingTask.cancel()
         applyingControlsVisibility = true
         try {
-            setPropertyValue(areControlsVisible, true)
+            putPropertyValue(areControlsVisible, true)
         } finally {
             applyingControlsVisibility = false
         }
@@ -544,7 +544,7 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
         controlsHidingTask.cancel()
         applyingControlsVisibility = true
         try {
-            setPropertyValue(areControlsVisible, false)
+            putPropertyValue(areControlsVisible, false)
         } finally {
             applyingControlsVisibility = false
         }

@@ -1553,7 +1553,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             it.showControls()
             it.showMediaContent(true)
         }
-        setPropertyValue(IS_OPENING_FILMSTRIP, false)
+        putPropertyValue(IS_OPENING_FILMSTRIP, false)
     }
 
     /**
@@ -1696,7 +1696,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             Rect()
         }
         // The flag is set before the filmstrip opens and is cleared on every failure path below.
-        setPropertyValue(IS_OPENING_FILMSTRIP, true)
+        putPropertyValue(IS_OPENING_FILMSTRIP, true)
         val key = mediaInfo.key
         val thumbnailHolder = viewModel?.findMediaInfo(key)?.let {
             findViewHolder(getPropertyValue(currentViewMode) as ViewMode2, MediaInfoMatcher(it, 2), MediaThumbnailViewHolder::class.java)
@@ -1721,13 +1721,13 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // half-opened remains.
         if (!openFilmstrip(mediaInfo, drawable)) {
             Log.println(Log.ERROR, LogTags.galleryTag(logTag), "onMediaClick, failed to open filmstrip")
-            setPropertyValue(IS_OPENING_FILMSTRIP, false)
+            putPropertyValue(IS_OPENING_FILMSTRIP, false)
             return false
         }
         if (!attachFilmstrip()) {
             Log.println(Log.ERROR, LogTags.galleryTag(logTag), "onMediaClick, failed to attach to filmstrip")
             closeFilmstrip()
-            setPropertyValue(IS_OPENING_FILMSTRIP, false)
+            putPropertyValue(IS_OPENING_FILMSTRIP, false)
             return false
         }
         // The filmstrip starts with its background, controls and content hidden; they are shown by
@@ -1825,7 +1825,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         // opening flag are reset.
         Log.println(Log.ERROR, LogTags.galleryTag(logTag), "onMediaClick, filmstrip was not attached")
         pendingTransitionMediaKey = null
-        setPropertyValue(IS_OPENING_FILMSTRIP, false)
+        putPropertyValue(IS_OPENING_FILMSTRIP, false)
         return false
     }
 
@@ -2680,7 +2680,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         if (isTransitionRunning()) {
             Log.println(Log.WARN, Logger.buildTag(logTag()), "onPause, cancel media transitioning")
             scheduleTransitionCancel(0L)
-            setProperty(IS_TRANSITIONING, false)
+            putPropertyValue(IS_TRANSITIONING, false)
         }
         if (getProperty(IS_OPENING_FILMSTRIP)) {
             Log.println(Log.WARN, Logger.buildTag(logTag()), "onPause, complete opening filmstrip")
@@ -2692,12 +2692,12 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             } else {
                 Log.println(Log.ERROR, Logger.buildTag(logTag()), "onPause, no filmstrip attached")
             }
-            setProperty(IS_OPENING_FILMSTRIP, false)
+            putPropertyValue(IS_OPENING_FILMSTRIP, false)
         }
         if (getProperty(IS_SCALE_GESTURE_DETECTED)) {
             Log.println(Log.WARN, Logger.buildTag(logTag()), "onPause, cancel scale gesture detected")
             mediaListLoader?.cancel()
-            setProperty(IS_SCALE_GESTURE_DETECTED, false)
+            putPropertyValue(IS_SCALE_GESTURE_DETECTED, false)
         }
     }
 
@@ -2798,7 +2798,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 }
             }
         }
-        setProperty(MEDIA_LIST_TOP_OFFSET, topOffset)
+        putPropertyValue(MEDIA_LIST_TOP_OFFSET, topOffset)
     }
 
     override fun onStart() {
@@ -2919,7 +2919,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val group = requireActivity().requireViewById<ViewGroup>(2131362144)
+        val group = view.requireViewById<ViewGroup>(containerViewId)
         setupMediaListContainerWhenLaidOut(view, group, savedInstanceState)
         val transitionViewId = getMediaTransitionViewId()
         if (transitionViewId > 0) {
@@ -3366,11 +3366,11 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             Log.w(logTag, "startChangingViewMode, from $currentViewMode to $viewMode")
         else
             Log.w(logTag, "startChangingViewMode, to $viewMode")
-        setProperty(TARGET_VIEW_MODE, viewMode)
-        setProperty(VIEW_MODE_PROPERTY, 0.0f)
+        putPropertyValue(TARGET_VIEW_MODE, viewMode)
+        putPropertyValue(VIEW_MODE_PROPERTY, 0.0f)
         // This flag is set before any list view is created or animated, so re-entrant calls that
         // happen during setup are rejected.
-        setProperty(FastScrollerEnabledKey, true)
+        putPropertyValue(FastScrollerEnabledKey, true)
 
         // Cancel drag.
         cancelDispatchingTouchEvent()

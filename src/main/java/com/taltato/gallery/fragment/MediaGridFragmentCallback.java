@@ -45,7 +45,7 @@ public final class MediaGridFragmentCallback implements Function2 {
                 // Only a false flag clears IS_TRANSITIONING; a true flag leaves the transition
                 // state unchanged.
                 if (!value) {
-                    this.fragment.setProperty(MediaGridFragment.IS_TRANSITIONING, Boolean.FALSE);
+                    this.fragment.putPropertyValue(MediaGridFragment.IS_TRANSITIONING, Boolean.FALSE);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -54,7 +54,7 @@ public final class MediaGridFragmentCallback implements Function2 {
                 AppPrefs prefs2 = MediaGridFragment.mediaListKey;
                 Preconditions.checkNotNullParameter(drawable2, "<unused var>");
                 if (!value2) {
-                    this.fragment.setProperty(MediaGridFragment.IS_TRANSITIONING, Boolean.FALSE);
+                    this.fragment.putPropertyValue(MediaGridFragment.IS_TRANSITIONING, Boolean.FALSE);
                 }
                 return Unit.INSTANCE;
             case 2:
@@ -63,7 +63,7 @@ public final class MediaGridFragmentCallback implements Function2 {
                 AppPrefs prefs3 = MediaGridFragment.mediaListKey;
                 Preconditions.checkNotNullParameter(drawable3, "<unused var>");
                 if (!value3) {
-                    this.fragment.setProperty(MediaGridFragment.IS_TRANSITIONING, Boolean.FALSE);
+                    this.fragment.putPropertyValue(MediaGridFragment.IS_TRANSITIONING, Boolean.FALSE);
                 }
                 return Unit.INSTANCE;
             case 3:

@@ -282,7 +282,7 @@ class MediaGridRunnable(
 						count++
 						Trace.beginSection("MGF prepare VH [$count/$targetCount]")
 						try {
-							viewPool.putRecycledView(fragment.createViewHolder(viewMode, mediaListView, 0))
+							viewPool.putScrap(fragment.createViewHolder(viewMode, mediaListView, 0), 0)
 						} finally {
 							Trace.endSection()
 						}

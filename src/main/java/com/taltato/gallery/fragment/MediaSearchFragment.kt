@@ -785,7 +785,7 @@ class MediaSearchFragment
 		super.onCreate(savedInstanceState)
 
 		// Initialize.
-		setPropertyValue(headerVisibleProperty, true)
+		putPropertyValue(headerVisibleProperty, true)
 		// Apply cached keywords.
 		applyPendingKeywords()
 	}
@@ -1274,12 +1274,12 @@ class MediaSearchFragment
 		if (isSearching) {  // 搜索中
 			if (resultCount > 0) {
 				// 有结果，隐藏提示
-				timer?.cancelAndRun()
+				timer.cancel()
 				hintView.visibility = View.GONE
 			} else {
 				// 0结果
 				if (immediately) {
-					timer.cancelAndRun()
+					timer.cancel()
 					hintView.setText(R.string.search_result_hint_searching)
 					hintView.visibility = View.VISIBLE
 				} else {
@@ -1288,14 +1288,14 @@ class MediaSearchFragment
 			}
 		} else if (resultCount == 0 && hasKeywords) {  // 搜索完成且无结果
 			if (immediately) {
-				timer.cancelAndRun()
+				timer.cancel()
 				hintView.setText(R.string.search_result_hint_no_results)
 				hintView.visibility = View.VISIBLE
 			} else {
 				timer.postIfAbsent(100L)  // 100毫秒延迟
 			}
 		} else {  // 其他情况（有结果、无关键词等），立即隐藏，不显示提示
-			timer.cancelAndRun()
+			timer.cancel()
 			hintView.visibility = View.GONE
 		}
 	}

@@ -1431,7 +1431,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 }
                 // The completed flag is set before the existing sets are marked complete, so sets
                 // attached afterwards pick it up in attachToMediaSet.
-                setPropertyValue(MediaEvents.IS_FIRST_SYNC_COMPLETED, true)
+                setProperty(MediaEvents.IS_FIRST_SYNC_COMPLETED, true)
                 for (mediaSet in mediaSets.values) {
                     val mediaSetTag = getTag()
                     if (Logger.verbose) {
