@@ -500,7 +500,7 @@ class MediaTask(
         // The flag is cleared only when exclusion reports false; otherwise it is left for the
         // exclusion to clear.
         if (!viewModel.excludeMediaFromSceneGroups(secondary as Iterable<MediaKey>, tertiary as Collection<*>)) {
-            viewModel.setPropertyValue(MediaViewModel.isExcludingMediaFromSceneGroupsProperty, false)
+            viewModel.setProperty(MediaViewModel.isExcludingMediaFromSceneGroupsProperty, false)
         }
         return Unit
     }

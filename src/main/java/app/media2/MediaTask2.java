@@ -320,7 +320,7 @@ public final class MediaTask2 implements Function0 {
                 manager.getName();
                 Handler handler = manager.handler;
                 ThumbnailRequestKey requestKey = (ThumbnailRequestKey) this.argument;
-                VideoMediaInfo mediaInfo = (VideoMediaInfo) this.payload;
+                ExtendedMediaInfo2 mediaInfo = (ExtendedMediaInfo2) this.payload;
                 TaskContext context = (TaskContext) this.extra;
                 handler.post(new ThumbnailReleaseTask(manager, context, requestKey, mediaInfo, 0));
                 return unit;

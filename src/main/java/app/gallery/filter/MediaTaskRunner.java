@@ -785,7 +785,7 @@ public final class MediaTaskRunner implements Function1 {
             Preconditions.checkNotNullWithMessage(synchronizerContext, "taskControl");
             long startTimeMillis = SystemClock.elapsedRealtime();
             MediaStoreMediaSource mediaStoreMediaSource = (MediaStoreMediaSource) this.primary;
-            mediaStoreMediaSource.verifyAccess();
+            mediaStoreMediaSource.getClass();
             MutableLongSet idsToUpdate = (MutableLongSet) this.secondary;
             // Opens the trace section which is closed below
             StringFormatter.beginCountSection(idsToUpdate.getSize(), "MSMS sync (", ")", "sectionName");

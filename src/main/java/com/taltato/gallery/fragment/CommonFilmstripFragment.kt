@@ -377,6 +377,7 @@ abstract class CommonFilmstripFragment<TViewModel : CommonFilmstripViewModel>(vi
         val viewModel = viewModel ?: return
         val current = viewModel.getProperty(FilmstripViewModel.currentMediaInfo) ?: return
         val favorite = !current.isFavorite
+        viewModel.setProperty(com.taltato.gallery.lifecycle.MediaViewModel.isSettingFavoriteOnMediaProperty, true)
         if (isFavoritesMediaSet && !favorite)
             scrollToNeighborMediaAndPerformAction { viewModel.setFavoriteOnMedia(listOf(current.key), false) }
         else

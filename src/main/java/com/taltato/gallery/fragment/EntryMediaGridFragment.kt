@@ -248,7 +248,8 @@ class EntryMediaGridFragment :
      * fragment's other resources.
      */
     override fun bindViewModel(viewModel: EntryMediaGridViewModel) {
-        bindMediaViewModel(viewModel)
+        super.bindViewModel(viewModel)
+        observeViewModel(viewModel)
         addCloseable(
             viewModel.observeProperty(
                 SelectableMediaListViewModel.canCopySelectedMediaKey,

@@ -15,7 +15,7 @@ import app.collection.LogConfig;
 import app.collection.TaskUtils;
 import app.dispatch.MultiActionRunnable;
 import kotlin.jvm.internal.Intrinsics;
-import app.media2.MediaInfo;
+import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.task.ScheduledRunnable;
 import app.gallery.ui.BindingHolder;
@@ -48,10 +48,10 @@ public final class FilmstripAdapter extends HolderListAdapter {
         // rebindingHolder is set only during the in-place refresh in dispatchEvent. This lets the
         // fragment tell a refresh of a bound holder from a fresh bind.
         if (Intrinsics.areEqual(this.rebindingHolder, bindingHolder)) {
-            if (obj instanceof MediaInfo) {
+            if (obj instanceof MediaInfo2) {
                 String str = LogConfig.TAG;
                 String tag = TaskUtils.galleryTag(filmstripFragment.getLogTag());
-                String message = StringFormatter.concat("onBindViewHolder, rebinding view-holder of media ", ((MediaInfo) obj).getKey());
+                String message = StringFormatter.concat("onBindViewHolder, rebinding view-holder of media ", ((MediaInfo2) obj).getKey());
                 String logMessage;
                 if (message == null || (logMessage = message.toString()) == null) {
                     logMessage = "null";
@@ -88,7 +88,7 @@ public final class FilmstripAdapter extends HolderListAdapter {
                         break;
                     }
                     Object obj = this.list.get(i2);
-                    if ((obj instanceof MediaInfo) && Intrinsics.areEqual(((MediaInfo) obj).getKey(), mediaKey)) {
+                    if ((obj instanceof MediaInfo2) && Intrinsics.areEqual(((MediaInfo2) obj).getKey(), mediaKey)) {
                         String str = LogConfig.TAG;
                         String tag = TaskUtils.galleryTag(filmstripFragment.getLogTag());
                         String message = "onListChanged, media " + mediaKey + " added at position " + i2 + ", switch to it";
@@ -142,7 +142,7 @@ public final class FilmstripAdapter extends HolderListAdapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemViewType(int i) {
-        if (this.list.get(i) instanceof MediaInfo) {
+        if (this.list.get(i) instanceof MediaInfo2) {
             // View type 0 is media, and every other element type uses type -1, which gets a blank
             // placeholder view.
             return 0;

@@ -430,7 +430,7 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
     /**
      * Stable id of a pager item.
      */
-    fun getMediaId(item: Any?): Long = (item as? MediaInfo)?.key?.hashCode()?.toLong() ?: RecyclerView.NO_ID
+    fun getMediaId(item: Any?): Long = (item as? MediaInfo2)?.key?.hashCode()?.toLong() ?: RecyclerView.NO_ID
 
     /**
      * Called for every holder the pager adapter binds.

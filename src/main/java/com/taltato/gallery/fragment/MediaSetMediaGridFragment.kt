@@ -247,7 +247,7 @@ open class MediaSetMediaGridFragment :
         if (container != null) {
             container.addOnLayoutChangeListener(MediaSetLayoutChangeListener(this, 1))
             defaultBackground = container.background
-            val selectionToolbar = Toolbar(requireContext(), null)
+            val selectionToolbar = Toolbar(requireContext(), resources.getLayout(R.layout.media_item_view_holder_photo_book))
             selectionToolbar.inflateMenu(R.menu.menu_media_set_media_grid_selection)
             selectionToolbar.setOnMenuItemClickListener(MenuItemClickListener3(this, 1))
             selectionToolbar.setNavigationOnClickListener(MediaSetMediaGridClickListener(this, 0))

@@ -2046,7 +2046,7 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
         OwnerTrackingLock lock = Task.sharedLock;
         TaskUtils.callWithExecutor(Unit.class, getExecutor(), taskPriority, CancellationToken.NONE,
                         new MediaTaskRunner(this, mediaIdsCopy, knownMedia, changedIdsCopy, mediaIdsString, 4))
-                .onComplete(new GalleryTask(this, changedIdsCopy, mediaIdsCopy, mediaIdsString, 12));
+                .addContinuation(new GalleryTask(this, changedIdsCopy, mediaIdsCopy, mediaIdsString, 12));
     }
 
     @Override

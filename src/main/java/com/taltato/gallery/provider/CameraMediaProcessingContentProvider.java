@@ -61,7 +61,7 @@ public final class CameraMediaProcessingContentProvider extends ContentProvider 
                 Log.println(2, tag, logText);
             }
             // Only schedule a notification for media ids that are not already pending
-            if (this.pendingMediaIds.add(mediaId)) {
+            if (this.pendingMediaIds.add(Long.valueOf(mediaId))) {
                 // The task is created lazily on first use and then reused, so any number of new
                 // ids share one posted runnable.
                 ScheduledRunnable scheduledRunnable = this.notifyTask;

@@ -212,7 +212,7 @@ public final class ThumbnailContentProvider extends ContentProvider {
                     return;
                 }
                 ThumbnailManagerImpl thumbnailManager = (ThumbnailManagerImpl) this.thumbnailManagerLazy.getValue();
-                TaskExtensionsKt.scheduleFirst(taskContext, thumbnailManager.decodeThumbnailAsync(mediaInfo, thumbnailSize, 0, cancellationToken, MediaSetState.DEFAULT_FLAGS));
+                TaskExtensionsKt.scheduleFirst(taskContext, thumbnailManager.decodeThumbnailAsync(mediaInfo, thumbnailSize, 1, cancellationToken, MediaSetState.DEFAULT_FLAGS));
             });
             return Unit.INSTANCE;
         });

@@ -904,7 +904,7 @@ public final class SpannedGridLayoutManager extends LayoutManager {
         try {
             Field field = recyclerViewField;
             if (field == null) {
-                field = LayoutManager.class.getDeclaredField("mRecyclerView");
+                field = RecyclerView.LayoutManager.class.getDeclaredField("mRecyclerView");
                 field.setAccessible(true);
                 recyclerViewField = field;
                 recyclerViewField = field;

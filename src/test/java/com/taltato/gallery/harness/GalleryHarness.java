@@ -138,7 +138,7 @@ public final class GalleryHarness {
      * Does one step like a user's on the window on top, then lets the app settle, grants the media
      * store confirmations it asked for, follows the activity it started and goes back from the
      * ones that finished. Steps: id:NAME[#N] (tap the N-th shown view with that id), long:NAME[#N],
-     * menu:NAME (menu item of a shown toolbar, action mode or navigation bar, else the options
+     * desc:TEXT (tap the view so described), menu:NAME (menu item of a shown toolbar, action mode or navigation bar, else the options
      * menu), text:NAME=TEXT (type into that field or the field inside it, then IME action search),
      * back. Returns what else happened, or "".
      */
@@ -155,6 +155,9 @@ public final class GalleryHarness {
                 break;
             case "long":
                 tap(view(arg), true);
+                break;
+            case "desc":
+                tap(described(arg), false);
                 break;
             case "menu":
                 clickMenuItem(id(arg));
@@ -262,6 +265,19 @@ public final class GalleryHarness {
             }
         }
         throw new IllegalStateException("No view with id " + name + " is shown");
+    }
+
+    /** The first shown view described as desc (a footer bar's items have no id), in the top-most window that has one. */
+    public View described(String desc) {
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            for (View view : shownViews(windows.get(w))) {
+                if (desc.contentEquals(String.valueOf(view.getContentDescription()))) {
+                    return view;
+                }
+            }
+        }
+        throw new IllegalStateException("No view described as " + desc + " is shown");
     }
 
     /** The id resource named name, the app's (libraries' included) or else the framework's. */

@@ -1,0 +1,166 @@
+package com.taltato.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import app.collection.TaskUtils;
+import app.media2.MediaEvents;
+import app.media2.MediaKey;
+import com.taltato.gallery.activity.AboutGalleryActivity;
+import com.taltato.gallery.exported.globalsearch.GalleryResult;
+import com.taltato.gallery.harness.GalleryHarness;
+import com.taltato.gallery.media.DefaultBackgroundMediaAnalysisTriggerReceiver;
+import com.taltato.gallery.media.MediaManagerImpl;
+import com.taltato.gallery.provider.CameraMediaProcessingContentProvider;
+import com.taltato.gallery.provider.MediaContentProvider;
+import com.taltato.gallery.provider.MediaSearchProvider;
+import com.taltato.gallery.service.CameraProcessingService;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Jobs 16-18: the providers, receivers and service as other apps and the system reach them, with
+ * the media-store sync and the thumbnails behind them. The gallery is open (an activity started),
+ * since the media store source synchronizes only then.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProvidersTest {
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
+    private final GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
+    private GalleryHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = GalleryHarness.setUp(SettingsTest.pictures(temp.newFolder("media")), temp.newFolder("volume"), false);
+        Robolectric.setupContentProvider(MediaContentProvider.class);
+        Robolectric.setupContentProvider(MediaSearchProvider.class);
+        Robolectric.setupContentProvider(CameraMediaProcessingContentProvider.class);
+        harness.launch(new Intent(app, AboutGalleryActivity.class));
+    }
+
+    private MediaManagerImpl manager() {
+        return (MediaManagerImpl) app.getComponent(MediaEvents.class);
+    }
+
+    /** Runs a client's call on another thread (as a binder thread would) while the main looper runs. */
+    private static <T> T fromClient(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        for (int i = 0; i < 500 && !task.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue("the provider did not answer", task.isDone());
+        return task.get();
+    }
+
+    private long mediaStoreId(String name) {
+        try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"},
+                "_display_name=?", new String[] {name}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getLong(0);
+        }
+    }
+
+    @Test
+    public void mediaStoreIsSyncedAtStart() {
+        List<MediaKey> keys = manager().getAllMediaKeys();
+        assertEquals(3, keys.size());
+        assertTrue(keys.contains(new MediaKey("MediaStore", String.valueOf(mediaStoreId("green.png")))));
+    }
+
+    @Test
+    public void mediaContentProviderAnswersForAnImageUri() throws Exception {
+        long id = mediaStoreId("blue.png");
+        Uri uri = Uri.parse("content://com.taltato.gallery.provider.MediaContentProvider/image/media/external/images/media/" + id);
+        assertEquals("image/*", resolver.getType(uri));
+        String row = fromClient(() -> {
+            try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
+                cursor.moveToFirst();
+                return cursor.getString(0);
+            }
+        });
+        assertEquals("blue.png", row);
+    }
+
+    @Test
+    public void globalSearchFindsMediaByYear() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("search_keywords", String.valueOf(java.time.Year.now().getValue()));
+        Bundle answer = fromClient(() -> resolver.call(Uri.parse("content://com.taltato.gallery.provider.MediaSearchProvider"),
+                "global_search", null, extras));
+        GalleryResult result = answer.getParcelable("search_result", GalleryResult.class);
+        assertEquals(3, result.getResult().size());
+    }
+
+    @Test
+    public void cameraNotifyChangeSyncsTheNewMedia() throws Exception {
+        File added = new File(stubs.mediastore.MediaStoreProvider.getVolumeRoot(), GalleryHarness.CAMERA_PATH + "/shot.png");
+        Files.copy(new File(temp.getRoot(), "media/blue.png").toPath(), added.toPath());
+        String id = String.valueOf(ContentUris.parseId(stubs.mediastore.MediaStoreProvider.scanFile(added.getPath())));
+        Bundle extras = new Bundle();
+        extras.putString("mediaId", id);
+        resolver.call(Uri.parse("content://com.taltato.gallery.provider.CameraMediaProcessingContentProvider"), "notifyChange", null, extras);
+        GalleryHarness.settle();
+        assertTrue(manager().containsMedia(new MediaKey("MediaStore", id)));
+    }
+
+    @Test
+    public void externalHdrCommandIsRefusedWithoutThePasscode() {
+        Intent command = new Intent("com.taltato.gallery.action.ENABLE_HDR").setClass(app, ExternalCommandReceiver.class)
+                .putExtra("passcode", "not-the-passcode");
+        app.sendBroadcast(command);
+        GalleryHarness.settle();
+        String tag = TaskUtils.galleryTag("ExternalCommandReceiver");
+        assertEquals("Invalid passcode", ShadowLog.getLogsForTag(tag).get(0).msg);
+    }
+
+    @Test
+    public void backgroundAnalysisTriggerRunsTheAnalysisManager() {
+        ShadowLog.clear();
+        // As the alarm's explicit PendingIntent delivers it (the manifest gives the receiver no filter).
+        new DefaultBackgroundMediaAnalysisTriggerReceiver().onReceive(app, new Intent(DefaultBackgroundMediaAnalysisTriggerReceiver.ACTION)
+                .setClass(app, DefaultBackgroundMediaAnalysisTriggerReceiver.class));
+        GalleryHarness.settle();
+        // The manager starts background analysis of the queued media (refused while the device is in
+        // use), or arms the next trigger when nothing is queued.
+        boolean triggered = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TaskUtils.galleryTag("MediaAnalysisManagerImpl"))) {
+            triggered |= item.msg.endsWith("mode: BACKGROUND") || item.msg.startsWith("triggerBackgroundAnalysis");
+        }
+        assertTrue(triggered);
+    }
+
+    @Test
+    public void cameraProcessingServiceAnswersABind() {
+        IBinder binder = Robolectric.setupService(CameraProcessingService.class).onBind(new Intent());
+        assertNotNull(binder);
+    }
+}

@@ -1,0 +1,144 @@
+package com.taltato.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import android.widget.TextView;
+import com.taltato.gallery.activity.AboutGalleryActivity;
+import com.taltato.gallery.activity.EntryMediaSetSettingsActivity;
+import com.taltato.gallery.activity.GallerySettingsActivity;
+import com.taltato.gallery.activity.RequiredPermissionsRequestingActivity;
+import com.taltato.gallery.harness.GalleryHarness;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Jobs 14 and 15: the settings screens and the media permission pages, started as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
+    private GalleryHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = GalleryHarness.setUp(pictures(temp.newFolder("media")), temp.newFolder("volume"), false);
+    }
+
+    /** Two pictures in the camera folder and one in an album "Trip", drawn here. */
+    static File pictures(File folder) throws IOException {
+        int[] colors = {Color.RED, Color.BLUE, Color.GREEN};
+        String[] names = {"red.png", "blue.png", "Trip/green.png"};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(folder, names[i]);
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        return folder;
+    }
+
+    private static Intent start(Class<? extends Activity> activity) {
+        return new Intent(RuntimeEnvironment.getApplication(), activity);
+    }
+
+    /** The texts of the views shown on the window on top. */
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View view : GalleryHarness.shownViews(harness.windows().get(0))) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void gallerySettingsShowVersionAndHideFaceGroupResetWhileTheLicenceRefuses() {
+        harness.launch(start(GallerySettingsActivity.class));
+        List<String> texts = texts();
+        assertTrue(texts.toString(), texts.contains("Settings"));
+        assertTrue(texts.toString(), texts.contains("Version"));
+        String reset = "Reset people";
+        assertFalse(texts.toString(), texts.contains(reset));
+    }
+
+    @Test
+    public void entryMediaSetSettingsListAlbumsAndToggleOne() {
+        harness.launch(start(EntryMediaSetSettingsActivity.class));
+        List<String> texts = texts();
+        assertTrue(texts.toString(), texts.contains("Trip"));
+        int row = 0;
+        while (!"Trip".equals(((TextView) harness.view("label#" + row)).getText().toString())) {
+            row++;
+        }
+        Checkable box = (Checkable) harness.view("checkbox#" + row);
+        boolean was = box.isChecked();
+        harness.perform("id:checkbox#" + row);
+        assertEquals(!was, ((Checkable) harness.view("checkbox#" + row)).isChecked());
+    }
+
+    @Test
+    public void aboutLoadsTheBundledTermsPage() {
+        harness.launch(start(AboutGalleryActivity.class));
+        assertTrue(texts().contains("About Gallery"));
+        WebView terms = harness.current().findViewById(R.id.terms_of_service);
+        assertEquals("file:///android_asset/terms_of_service_en.html", shadowOf(terms).getLastLoadedUrl());
+    }
+
+    @Test
+    public void permissionPagesAskForMediaReadingAndFinishOnceGranted() {
+        String[] reading = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(reading);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        harness.launch(start(RequiredPermissionsRequestingActivity.class));
+        Activity activity = harness.current();
+        harness.perform("id:button_action");
+        ((RequiredPermissionsRequestingActivity) activity).mediaReadingPage.findViewById(R.id.button_action).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(reading);
+        activity.onRequestPermissionsResult(request.requestCode, reading,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void permissionPagesFinishWithoutResultWhenRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        harness.launch(start(RequiredPermissionsRequestingActivity.class));
+        Activity activity = harness.current();
+        harness.perform("back");
+        assertNull(harness.current());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
