@@ -14,7 +14,7 @@ import app.collection.TaskUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
-import app.media2.MediaInfo;
+import app.media2.MediaInfo2;
 import app.media2.ScopedResource;
 import app.property.PropertyKey;
 import app.task.CancellationSource;
@@ -48,7 +48,7 @@ public final class FilmstripTouchHandler implements Function3 {
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 Intrinsics.checkNotNullParameter(view, "<unused var>");
                 Intrinsics.checkNotNullParameter(event, "e");
-                MediaInfo mediaInfo = (MediaInfo) holder.element;
+                MediaInfo2 mediaInfo = (MediaInfo2) holder.element;
                 if (mediaInfo != null) {
                     // Kind 0 assumes the fragment is a CommonFilmstripFragment. Any other fragment
                     // type throws ClassCastException here.
