@@ -93,10 +93,10 @@ fun com.taltato.gallery.lifecycle.SelectableMediaListViewModel.unselect(mediaKey
 val app.gallery.filter.MediaGridState.groupKeys: android.util.LongSparseArray<*>
     get() = mediaSetIndex
 
-/** The same headers, typed as section headers. */
+/** The section headers by group start time (MediaGridViewModel keeps them in mediaIndex). */
 @Suppress("UNCHECKED_CAST")
 val app.gallery.filter.MediaGridState.sections: android.util.LongSparseArray<app.gallery.filter.MediaSectionHeader>
-    get() = mediaSetIndex as android.util.LongSparseArray<app.gallery.filter.MediaSectionHeader>
+    get() = mediaIndex as android.util.LongSparseArray<app.gallery.filter.MediaSectionHeader>
 
 /** Start of the group (day, month or year) that a sort time falls in. */
 fun app.gallery.filter.MediaGridState.groupKeySelector(time: Long): Long =
