@@ -87,7 +87,7 @@ for i, d in enumerate(S[1::2]):
     zips.append(z)
 cmd = ['aapt2', 'link', '-o', f'{T}/resources.ap_', '-I', FW, '--manifest', 'src/main/AndroidManifest.xml',
        '--java', GEN, '--auto-add-overlay', '--no-version-vectors', '--warn-manifest-validation',
-       '--min-sdk-version', '24', '--target-sdk-version', '34']
+       '--min-sdk-version', '24', '--target-sdk-version', '34', '-A', 'src/main/assets']
 for z in zips[1:] + zips[:1]:  # libraries first, the app's own resources last (they win)
     cmd += ['-R', z]
 print('aapt2 link ... (%d resource dirs)' % len(zips), flush=True)

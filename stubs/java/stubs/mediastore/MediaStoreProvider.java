@@ -745,7 +745,9 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         String mimeType = MediaFileMetadata.mimeTypeOf(file.getName());
-        boolean indexable = file.isFile() && MediaFileMetadata.mediaTypeOf(mimeType) != 0 && !isHidden(file);
+        // Hidden files stay in the Files table as MEDIA_TYPE_NONE, as the system's scanner keeps them.
+        boolean hidden = isHidden(file);
+        boolean indexable = file.isFile() && (hidden || MediaFileMetadata.mediaTypeOf(mimeType) != 0);
         if (!indexable) {
             if (id >= 0) {
                 db.delete("files", "_id=" + id, null);
@@ -753,9 +755,18 @@ public class MediaStoreProvider extends ContentProvider {
             }
             return null;
         }
+        if (id < 0) {
+            Uri renamed = renamedTo(file);
+            if (renamed != null) {
+                return renamed;
+            }
+        }
         MediaFileMetadata info = MediaFileMetadata.read(file, mimeType);
         ContentValues row = describe(file, info);
         row.put("date_modified", info.dateModifiedSeconds);
+        if (hidden) {
+            row.put("media_type", MediaFileMetadata.MEDIA_TYPE_NONE);
+        }
         if (id >= 0) {
             db.update("files", row, "_id=" + id, null);
             notifyChanged(id, info.mediaType, ContentResolver.NOTIFY_UPDATE);
@@ -777,14 +788,38 @@ public class MediaStoreProvider extends ContentProvider {
                 mediaType = cursor.getInt(1);
             }
         }
-        if (id < 0 || !to.isFile() || isHidden(to)
-                || MediaFileMetadata.mediaTypeOf(MediaFileMetadata.mimeTypeOf(to.getName())) == 0) {
+        boolean hidden = isHidden(to);
+        if (id < 0 || !to.isFile()
+                || (!hidden && MediaFileMetadata.mediaTypeOf(MediaFileMetadata.mimeTypeOf(to.getName())) == 0)) {
             scanPath(from);
             return scanPath(to);
         }
-        db.update("files", describe(to, null), "_id=" + id, null);
-        notifyChanged(id, mediaType, ContentResolver.NOTIFY_UPDATE);
+        // Into a hidden folder the row stays as MEDIA_TYPE_NONE; out of one it is read again.
+        ContentValues row = describe(to, hidden ? null : MediaFileMetadata.read(to, null));
+        if (hidden) {
+            row.put("media_type", MediaFileMetadata.MEDIA_TYPE_NONE);
+        }
+        db.update("files", row, "_id=" + id, null);
+        notifyChanged(id, mediaType != 0 ? mediaType : row.getAsInteger("media_type"), ContentResolver.NOTIFY_UPDATE);
         return MediaStore.Files.getContentUri("external", id);
+    }
+
+    /**
+     * A file renamed directly (File.renameTo), which the system's file layer (FUSE) would report and
+     * the stand-in cannot see: a row whose file is gone and that has this file's size is that file,
+     * moved. Returns its Files URI, or null.
+     */
+    private Uri renamedTo(File file) {
+        try (Cursor cursor = db.query("files", new String[]{"_data"}, "_size=?",
+                new String[]{Long.toString(file.length())}, null, null, "_id ASC")) {
+            while (cursor.moveToNext()) {
+                File gone = new File(cursor.getString(0));
+                if (!gone.exists()) {
+                    return movePath(gone, file);
+                }
+            }
+        }
+        return null;
     }
 
     /** Hidden from the scanner: a name starting with '.', or a folder up the tree holding .nomedia. */

@@ -330,8 +330,8 @@ public final class DrareViaInfoStore {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("added_time", media.getDateAdded());
                         jsonObject.put("data_size", media.getSize());
-                        jsonObject.put("display_name", media.getDisplayName());
-                        jsonObject.put("file_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + media.getBucketName() + "/" + media.getDisplayName());
+                        jsonObject.put("display_name", media.getTitle());
+                        jsonObject.put("file_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + media.getBucketName() + "/" + media.getTitle());
                         jsonObject.put("last_modified_time", media.getDateModified());
                         jsonObject.put("mine_type", media.getMimeType());
                         jsonObject.put("relative_path", media.getBucketName());

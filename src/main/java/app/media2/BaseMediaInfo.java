@@ -86,10 +86,10 @@ public abstract class BaseMediaInfo extends BaseMediaInfo2 implements MediaInfo2
 		setHdr(baseMediaInfo.isExpired());
 		setMotionPhoto(baseMediaInfo.isEditable());
 		setPinned(baseMediaInfo.isSecure());
-		setVideo(baseMediaInfo.isFavorite());
-		setEdited(baseMediaInfo.isHidden());
+		setVideo(baseMediaInfo.isTakenByCamera());
+		setEdited(baseMediaInfo.edited);
 		this.trashed = baseMediaInfo.trashed;
-		setCorrupted(baseMediaInfo.isVideo());
+		setCorrupted(baseMediaInfo.isTrashed());
 		setDuration(baseMediaInfo.getDateModified());
 		setMimeType(baseMediaInfo.getMimeType());
 		setOrientation(baseMediaInfo.getType());

@@ -49,7 +49,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
 
     @Override
     public boolean isHidden() {
-        return this.edited;
+        return this.hdr;
     }
 
     @Override
@@ -59,7 +59,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
 
     @Override
     public boolean isFavorite() {
-        return this.video;
+        return this.playable;
     }
 
     @Override
@@ -83,7 +83,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
      */
     public boolean isSameAs(MediaInfo2 mediaInfo) {
         Preconditions.g(mediaInfo, "mediaInfo");
-        return getDateTaken() == mediaInfo.getDateTaken() && getDateModified() == mediaInfo.getDateModified() && this.generation == mediaInfo.getDateAdded() && getWidth() == mediaInfo.getWidth() && Preconditions.a(getAttributes(), mediaInfo.getAttributes()) && Preconditions.a(getExif(), mediaInfo.getExif()) && Preconditions.a(getLabels(), mediaInfo.getLabels()) && isCloud() == mediaInfo.isCloud() && isLocal() == mediaInfo.isLocal() && isExpired() == mediaInfo.isExpired() && isEditable() == mediaInfo.isEditable() && isSecure() == mediaInfo.isSecure() && isFavorite() == mediaInfo.isFavorite() && isHidden() == mediaInfo.isHidden() && isTrashed() == mediaInfo.isTrashed() && isVideo() == mediaInfo.isVideo() && Preconditions.a(getTitle(), mediaInfo.getTitle()) && Preconditions.a(getMimeType(), mediaInfo.getMimeType()) && getType() == mediaInfo.getType() && getLocation() == mediaInfo.getLocation() && this.rowId == mediaInfo.getSize() && getDuration() == mediaInfo.getDuration();
+        return getDateTaken() == mediaInfo.getDateTaken() && getDateModified() == mediaInfo.getDateModified() && this.generation == mediaInfo.getDateAdded() && getWidth() == mediaInfo.getWidth() && Preconditions.a(getAttributes(), mediaInfo.getAttributes()) && Preconditions.a(getExif(), mediaInfo.getExif()) && Preconditions.a(getLabels(), mediaInfo.getLabels()) && isCloud() == mediaInfo.isCloud() && isLocal() == mediaInfo.isLocal() && isExpired() == mediaInfo.isExpired() && isEditable() == mediaInfo.isEditable() && isSecure() == mediaInfo.isSecure() && isFavorite() == mediaInfo.isFavorite() && isReadOnly() == mediaInfo.isReadOnly() && isTrashed() == mediaInfo.isTrashed() && isVideo() == mediaInfo.isVideo() && Preconditions.a(getTitle(), mediaInfo.getTitle()) && Preconditions.a(getMimeType(), mediaInfo.getMimeType()) && getType() == mediaInfo.getType() && getLocation() == mediaInfo.getLocation() && this.rowId == mediaInfo.getSize() && getDuration() == mediaInfo.getDuration();
     }
 
     public final void setGeneration(long j4) {
@@ -236,7 +236,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
 
     @Override
     public boolean isVideo() {
-        return this.corrupted;
+        return this instanceof ExtendedMediaInfo2;
     }
 
     @Override
@@ -259,7 +259,7 @@ public abstract class BaseMediaInfo2 implements MediaInfo2 {
 
     @Override
     public boolean isTrashed() {
-        return this.trashed;
+        return this.corrupted;
     }
 
     // The tags are the same group keys as the labels.

@@ -32,7 +32,7 @@ public final class CameraMediaFilter extends MediaSet2 {
     @Override // app.media2.MediaSet2
     public final boolean isDisplayable(MediaInfo2 mediaInfo) {
         app.protobuf.Preconditions.g(mediaInfo, "mediaInfo");
-        if (mediaInfo.isFavorite() && super.isDisplayable(mediaInfo) && (mediaInfo instanceof BaseMediaInfo)) {
+        if ((mediaInfo instanceof BaseMediaInfo) && ((BaseMediaInfo) mediaInfo).isTakenByCamera() && super.isDisplayable(mediaInfo)) {
             String bucketName = ((BaseMediaInfo) mediaInfo).getBucketName();
             // The bucket must be exactly the camera path or continue with a separator, so a name
             // like "Camera2" is refused.

@@ -58,7 +58,7 @@ public final class FaceGroupCombineTask2 implements Function1 {
                 TaskContext taskContext = (TaskContext) arg;
                 Intrinsics.checkNotNullParameter(taskContext, "taskControl");
                 // Cancellation is checked after each saved face and once after the loop.
-                app.protobuf.TaskExtensionsKt.cancelNow(taskContext);
+                taskContext.task.cancellationToken.throwIfCancelled();
                 AtomicLong counter = app.collection.CollectionTracking.counter;
                 // facesToSave comes from a pool. It is either recycled on cancel or handed to
                 // FaceGroupCombineTask.

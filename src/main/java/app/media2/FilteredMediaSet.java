@@ -23,9 +23,9 @@ public final class FilteredMediaSet extends MediaSet2 {
     @Override
     public boolean isDisplayable(@NonNull MediaInfo2 mediaInfo) {
         Preconditions.checkNotNullParameter(mediaInfo, "mediaInfo");
-        // An item is shown only if it is expired, is not a video, and is not an ExtendedMediaInfo
+        // An item is shown only if it is expired, is not trashed, and is not an ExtendedMediaInfo
         // that MediaUtils reports as a supported image.
-        return mediaInfo.isExpired() && !mediaInfo.isVideo() && !(mediaInfo instanceof ExtendedMediaInfo extendedMediaInfo && MediaUtils.isSupportedImage(extendedMediaInfo));
+        return mediaInfo.isExpired() && !mediaInfo.isTrashed() && !(mediaInfo instanceof ExtendedMediaInfo extendedMediaInfo && MediaUtils.isSupportedImage(extendedMediaInfo));
     }
 
     public FilteredMediaSet(MediaEvents mediaEvents, MediaSetKey mediaSetKey) {

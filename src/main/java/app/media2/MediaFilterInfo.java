@@ -25,7 +25,7 @@ public final class MediaFilterInfo extends MediaSet2 {
     public boolean isDisplayable(@NonNull MediaInfo2 mediaInfo) {
         Preconditions.g(mediaInfo, "mediaInfo");
         return super.isDisplayable(mediaInfo)
-                && ((mediaInfo.isFavorite() && filter.includeImages)
+                && ((mediaInfo instanceof BaseMediaInfo && ((BaseMediaInfo) mediaInfo).isTakenByCamera() && filter.includeImages)
                 || (mediaInfo.isCloud() && filter.includeVideos)
                 || (mediaInfo.isLocal() && filter.images)
                 || (mediaInfo.isEditable() && filter.includeOthers)

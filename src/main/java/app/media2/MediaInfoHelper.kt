@@ -60,7 +60,7 @@ class MediaInfoHelper() {
       return mediaInfo.tags.isEmpty() &&
         !mediaInfo.isExpired() &&
         !mediaInfo.isReadOnly() &&
-        !mediaInfo.isVideo() &&
+        !mediaInfo.isTrashed() &&
         !MediaUtils.isEditable(mediaInfo)
     }
 
@@ -69,7 +69,7 @@ class MediaInfoHelper() {
       return mediaInfo.tags.isEmpty() &&
         !mediaInfo.isExpired() &&
         !mediaInfo.isReadOnly() &&
-        !mediaInfo.isVideo() &&
+        !mediaInfo.isTrashed() &&
         !MediaUtils.isEditable(mediaInfo)
     }
 

@@ -48,10 +48,10 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
       hdr = mediaInfo.isExpired();
       motionPhoto = mediaInfo.isEditable();
       pinned = mediaInfo.isSecure();
-      video = mediaInfo.isFavorite();
-      edited = mediaInfo.isHidden();
-      trashed = mediaInfo.isTrashed();
-      corrupted = mediaInfo.isVideo();
+      video = mediaInfo instanceof BaseMediaInfo && ((BaseMediaInfo) mediaInfo).isTakenByCamera();
+      edited = mediaInfo instanceof BaseMediaInfo2 && ((BaseMediaInfo2) mediaInfo).edited;
+      trashed = mediaInfo.isReadOnly();
+      corrupted = mediaInfo.isTrashed();
       duration = mediaInfo.getDateModified();
       mediaKey = mediaInfo.getKey();
       setMimeType(mediaInfo.getMimeType());

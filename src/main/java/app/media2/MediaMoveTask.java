@@ -95,7 +95,7 @@ public final class MediaMoveTask implements Function0 {
                 Log.println(6, tag, str3);
                 throw new IllegalArgumentException("Cannot create directory '" + str + "'.");
             }
-            Uri uri = photo2.getContentUri();
+            Uri uri = photo2.getUri();
             Boolean bl = (Boolean) mediaStoreMediaSource.queryWithUri(new MoveMediaAction(uri, photo2, cancellationToken, str, deferred, deferred2, refHolder, deferred3, zVar, j, str2));
             // A null result counts as failure, the same as false.
             if (bl != null ? !bl.booleanValue() : true) {

@@ -36,7 +36,7 @@ public final class MediaSourceSupplier implements Function0 {
                 case 1: {
                     Uri baseUri = MediaStoreMediaSource.BASE_FILE_CONTENT_URI;
                     OwnerTrackingLock lock = Caches.enabledFlag;
-                    return NameGenerator.generate(mediaSource.mediaManager.getCameraVolumeName());
+                    return NameGenerator.generate(mediaSource.mediaManager.getDocumentVolumeName());
                 }
                 case 2: {
                     Uri baseUri = MediaStoreMediaSource.BASE_FILE_CONTENT_URI;

@@ -46,7 +46,7 @@ public final class ReloadFavoriteTask implements Function0 {
         // The cached info is copied before the flag is set, so the original object is left
         // unchanged.
         BaseMediaInfo baseMediaInfo = MediaStoreMediaSource.copyMediaInfo(mediaStoreMediaSource, media, null, 6);
-        baseMediaInfo.setFavorite(this.$value);
+        baseMediaInfo.setPlayable(this.$value);
         AtomicLong atomicLong = CollectionTracking.counter;
         PlainList plainList = ObjectPools.obtainListWith(baseMediaInfo);
         try {

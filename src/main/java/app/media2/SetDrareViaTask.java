@@ -49,7 +49,7 @@ public final class SetDrareViaTask implements Function1 {
         if (item != null) {
             // The update goes into a copy, and the copy is applied back to the source.
             item = MediaStoreMediaSource.copyItem(source, item, null, 6);
-            item.setEdited(hidden);
+            item.setHiddenFileFound(hidden);
             PlainList mediaItems = ObjectPools.obtainListWith(item);
             try {
                 source.applyMediaItems(mediaItems, true);

@@ -10,11 +10,12 @@ import app.collection.TaskUtils;
 
 public abstract class TaskExtensionsKt {
     /**
-     * Marks the context's task as cancelled through its cancellation token.
+     * Stops the context's task here if its cancellation token is cancelled (as MediaSaveTask's own
+     * cancelNow does); cancelling the token itself would cancel the caller's whole operation.
      */
     public static final void cancelNow(TaskContext taskContext) {
         Preconditions.checkParameter(taskContext, "<this>");
-        ((CancellationSource) taskContext.task.cancellationToken).cancel();
+        taskContext.task.cancellationToken.throwIfCancelled();
     }
 
     /**

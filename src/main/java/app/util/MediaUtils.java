@@ -147,14 +147,14 @@ public final class MediaUtils {
         return isRestricted(mediaInfo);
     }
 
-    /** Whether the media can no longer be shown as it is: expired or in the trash. */
+    /** Whether the media can no longer be shown as it is: hidden, or a placeholder still being written. */
     public static boolean isUnavailable(MediaInfo2 mediaInfo) {
-        return mediaInfo.isExpired() || mediaInfo.isTrashed();
+        return mediaInfo.isExpired() || mediaInfo.isReadOnly();
     }
 
-    /** Whether the user marked the media (as a favourite). */
+    /** Whether the media may be shared or attached: as the filmstrip's share rule (FilmstripViewModel), not secure-mode, trashed or expired. */
     public static boolean isMarked(MediaInfo2 mediaInfo) {
-        return mediaInfo.isFavorite();
+        return !isSystemMedia(mediaInfo) && !mediaInfo.isTrashed() && !mediaInfo.isExpired();
     }
 
     /**

@@ -247,8 +247,8 @@ public final class ModuleHelper implements ComponentFactory, FailureListener, Me
     public static boolean canBeRemoved(MediaInfo2 mediaInfo2) {
         int i = LocationManagerImpl.MAX_GEOCODE_BATCH_SIZE;
         // Media is removable only when it has no tags, is not expired and is not read-only, a
-        // video or special media.
-        return mediaInfo2.getTags().isEmpty() && !mediaInfo2.isExpired() && !mediaInfo2.isReadOnly() && !mediaInfo2.isVideo() && !MediaUtils.isSpecialMedia(mediaInfo2);
+        // trashed or special media.
+        return mediaInfo2.getTags().isEmpty() && !mediaInfo2.isExpired() && !mediaInfo2.isReadOnly() && !mediaInfo2.isTrashed() && !MediaUtils.isSpecialMedia(mediaInfo2);
     }
 
     public static LocationManagerImpl createLocationManager(GalleryApplication galleryApplication) {

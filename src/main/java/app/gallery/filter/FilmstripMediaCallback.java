@@ -30,8 +30,8 @@ public final class FilmstripMediaCallback implements kotlin.jvm.functions.Functi
             case 0: {
                 Task task = (Task) arg;
                 MediaInfo2 info = (MediaInfo2) task.getResult();
-                // Videos, expired media and failed loads (null result) are never added.
-                if (info != null && !info.isVideo() && !info.isExpired()) {
+                // Trashed, expired media and failed loads (null result) are never added.
+                if (info != null && !info.isTrashed() && !info.isExpired()) {
                     boolean noTags = info.getTags().isEmpty();
                     MediaSet2 mediaSet = this.$mediaSink.mediaSet;
                     // Tagged media adds its related media in place of itself; each related key is
@@ -55,7 +55,7 @@ public final class FilmstripMediaCallback implements kotlin.jvm.functions.Functi
                 MediaInfo2 info = (MediaInfo2) arg;
                 // Only media already tracked as pending is touched.
                 if (this.$model.pendingIds.contains(info.getKey())) {
-                    boolean video = info.isVideo();
+                    boolean video = info.isTrashed();
                     MediaSet2 mediaSet = this.$mediaSink.mediaSet;
                     if (!video && !info.isExpired()) {
                         mediaSet.putMedia(info);

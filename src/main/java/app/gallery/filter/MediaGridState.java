@@ -31,8 +31,8 @@ public final class MediaGridState {
     // Sort time of a media: its date taken when sorted by it (date modified when it has none),
     // else its date modified.
     public final Function1 sectionFactory;
-    // Start of the day, month or year that a sort time falls in, by view mode; the time itself for
-    // the plain grids.
+    // Start (end, when newest first) of the day, month or year that a sort time falls in, by view
+    // mode; the time itself for the plain grids.
     public final Function1 groupTimestampFunction;
     // The display list: media and headers, newest first unless sorted ascending.
     public final MediaList comparator;
@@ -55,8 +55,8 @@ public final class MediaGridState {
         this.groupTimestampCalendar.setTimeZone(timeZone);
         this.sectionFactory = media -> {
             MediaInfo2 mediaInfo = (MediaInfo2) media;
-            if (sortKey == SortKey.TAKEN_TIME && mediaInfo.getDateTaken() > 0) {
-                return mediaInfo.getDateTaken();
+            if (sortKey == SortKey.TAKEN_TIME && app.util.MediaUtils.getDateTaken(mediaInfo) > 0) {
+                return app.util.MediaUtils.getDateTaken(mediaInfo);
             }
             return mediaInfo.getDateModified();
         };
@@ -87,22 +87,26 @@ public final class MediaGridState {
 
     private long groupStart(long time) {
         Calendar calendar = this.groupTimestampCalendar;
+        int unit;
         switch (this.viewMode) {
             case DAY_LARGER:
             case DAY:
                 calendar.setTimeInMillis(time);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
+                unit = Calendar.DAY_OF_MONTH;
                 break;
             case MONTH:
             case MONTH_SMALLER:
                 calendar.setTimeInMillis(time);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
+                unit = Calendar.MONTH;
                 break;
             case YEAR:
                 calendar.setTimeInMillis(time);
                 calendar.set(Calendar.DAY_OF_YEAR, 1);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
+                unit = Calendar.YEAR;
                 break;
             default:
                 return time;
@@ -110,6 +114,12 @@ public final class MediaGridState {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        // Newest first, a group is keyed by its last moment: a header sorts ahead of the media at or
+        // before its time (MediaSortKt.compare), so it then leads its group as in ascending lists.
+        if (this.sortDirection != SortOrder.ASCENDING) {
+            calendar.add(unit, 1);
+            calendar.add(Calendar.MILLISECOND, -1);
+        }
         return calendar.getTimeInMillis();
     }
 }

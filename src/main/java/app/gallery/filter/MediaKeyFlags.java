@@ -55,8 +55,8 @@ public final class MediaKeyFlags {
             isLocked = mediaStoreSource.isMediaAccessible(mediaId);
 
             // Uses the local hasEntry, so highlighting requires a live stored entry as well as a
-            // video.
-            isHighlighted = hasEntry && mediaInfo.isVideo();
+            // trashed media.
+            isHighlighted = hasEntry && mediaInfo.isTrashed();
 
             isShared = mediaStoreSource.isInternalMedia(mediaId);
         }

@@ -1836,7 +1836,7 @@ class FilmstripMediaInfoItemViewHolder(
      */
     override fun bind(element: Any?) {
         val info = element as MediaInfo
-        mediaView.mediaInfo = info
+        mediaView.setMediaInfo(info)
         updateVideoProgress()
         bindMediaDetails(info, true)
         ScheduledRunnable.tryPostNow(fadeInHandler)
@@ -1850,7 +1850,7 @@ class FilmstripMediaInfoItemViewHolder(
         element as MediaInfo
         val next = newElement as MediaInfo?
         if (next == null) {
-            mediaView.mediaInfo = null
+            mediaView.setMediaInfo(null)
         }
         val s = placeholderText
         cameraModelView?.text = s

@@ -901,9 +901,9 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
         // called.
         MediaInfo2 element = (MediaInfo2) item;
         loadThumbnails();
-        // A value is used as the expiry timestamp only for video elements; other elements get 0,
+        // A value is used as the expiry timestamp only for trashed elements; other elements get 0,
         // which means no expiry.
-        long expiryMillis = element.isVideo() ? element.getWidth() : 0L;
+        long expiryMillis = element.isTrashed() ? element.getWidth() : 0L;
         if (expiryMillis > 0) {
             inflateExpiryBadge();
             // Whole days left until expiry.

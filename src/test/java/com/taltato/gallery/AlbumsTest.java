@@ -10,10 +10,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.gallery.ui.BindingHolder;
+import app.gallery.ui.HolderListAdapter;
+import app.media2.MediaSet;
 import app.media2.MediaSetKey;
+import com.taltato.gallery.activity.MediaSelectionActivity;
 import com.taltato.gallery.activity.MediaSetSelectionActivity;
 import com.taltato.gallery.harness.GalleryHarness;
 import java.io.File;
@@ -30,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 4 and 7: the Albums tab, its selection mode and the album picker, with two camera photos and a "Trip" folder. */
+/** Jobs 4 and 7: the Albums tab, its selection mode, an album's grid and the album picker, with two camera photos and a "Trip" folder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumsTest {
@@ -42,21 +49,30 @@ public class AlbumsTest {
     @Before
     public void setUp() throws IOException {
         File media = temp.newFolder("media");
-        picture(new File(media, "red.png"), Color.RED);
-        picture(new File(media, "blue.png"), Color.BLUE);
+        long now = System.currentTimeMillis();
+        picture(new File(media, "red.png"), Color.RED).setLastModified(now - 3_600_000L * 3);
+        picture(new File(media, "blue.png"), Color.BLUE).setLastModified(now - 3_600_000L * 2);
         File trip = new File(media, "Trip");
         trip.mkdirs();
-        picture(new File(trip, "green.png"), Color.GREEN);
+        picture(new File(trip, "green.png"), Color.GREEN).setLastModified(now - 3_600_000L);
         volume = temp.newFolder("volume");
         harness = GalleryHarness.setUp(media, volume, true);
     }
 
-    private static void picture(File file, int color) throws IOException {
+    private static File picture(File file, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
+    }
+
+    /** The media shown first in the open grid (the element its first thumbnail's holder is bound to). */
+    private Object firstShownMedia() {
+        android.view.View thumbnail = harness.view("thumbnail");
+        RecyclerView list = (RecyclerView) thumbnail.getParent().getParent().getParent();
+        return ((BindingHolder) list.findContainingViewHolder(thumbnail)).element;
     }
 
     private List<String> shown(String idName) {
@@ -110,15 +126,100 @@ public class AlbumsTest {
         assertFalse(picker.isFinishing());
     }
 
-    /** Job 4: the Albums tab lists the folders as albums; tapping one opens its grid. */
+    /** Job 4: the Albums tab shows the folders as tiles, titled over their covers; tapping one opens its grid. */
     @Test
     public void albumsTabOpensAnAlbumGrid() {
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
         assertEquals(List.of("Camera", "Trip"), shown("title"));
+        Rect card = new Rect();
+        Rect title = new Rect();
+        harness.view("view_media_set_item_card#1").getGlobalVisibleRect(card);
+        harness.view("title#1").getGlobalVisibleRect(title);
+        assertTrue(card + " holds " + title, card.contains(title));
         harness.perform("id:view_media_set_item_card#1");
         assertEquals(1, GalleryHarness.shownViews(harness.view("media_list_container")).stream()
                 .filter(v -> v.getId() == harness.id("thumbnail")).count());
+    }
+
+    /** Job 4 in list mode (the kept view mode): the folders and the system sets the tab keeps (the bin), by their titles, in dark text. */
+    @Test
+    public void albumsTabInListModeListsFoldersAndTheBin() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("MediaSetGridViewModel.view_mode", "LIST").commit();
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        TextView first = (TextView) harness.view("view_media_set_item_title");
+        RecyclerView list = (RecyclerView) harness.view("view_media_set_item_card").getParent().getParent();
+        List<String> titles = new ArrayList<>();
+        for (Object set : ((HolderListAdapter) list.getAdapter()).list) {
+            titles.add(((MediaSet) set).getTitle());
+        }
+        assertEquals(List.of("Camera", "Trip", "Recently deleted"), titles);
+        assertEquals("Camera", first.getText().toString());
+        assertEquals(Color.parseColor("#FF212121"), first.getCurrentTextColor());
+    }
+
+    /** Job 7: a selected album is renamed from the selection footer; its media move into the folder of the new name. */
+    @Test
+    public void renamedAlbumMovesItsMediaToTheNewName() {
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        harness.perform("long:view_media_set_item_card#1");
+        harness.perform("desc:Rename");
+        assertEquals("Trip", ((TextView) harness.view("text_input")).getText().toString());
+        harness.perform("text:text_input=Holiday");
+        harness.perform("id:button1");
+        assertTrue(new File(volume, "Documents/.FilesByGallery/Holiday/green.png").exists());
+        assertFalse(new File(volume, "Pictures/Trip/green.png").exists());
+    }
+
+    /** Job 7: deleting a selected album, once confirmed, moves its media to the media store's bin. */
+    @Test
+    public void deletedAlbumGoesToTheBin() {
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        harness.perform("long:view_media_set_item_card#1");
+        harness.perform("desc:Delete");
+        assertTrue(texts().contains("Delete album?"));
+        harness.perform("id:button1");
+        Bundle args = new Bundle();
+        args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY);
+        try (Cursor trashed = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri("external"), new String[] {"relative_path"}, args, null)) {
+            assertEquals(1, trashed.getCount());
+            trashed.moveToFirst();
+            assertTrue(trashed.getString(0).startsWith("Pictures/Trip"));
+        }
+    }
+
+    /** Job 7: an album's "Add media" picks media in MediaSelectionActivity; "Keep" copies them into the album. */
+    @Test
+    public void mediaPickedForAnAlbumAreCopiedIntoIt() {
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        harness.perform("id:view_media_set_item_card#1");
+        harness.perform("menu:action_add_media");
+        assertTrue(harness.current() instanceof MediaSelectionActivity);
+        harness.perform("id:thumbnail#1");
+        harness.perform("menu:action_done");
+        harness.perform("id:button2");
+        assertTrue(new File(volume, "Pictures/Trip/blue.png").exists());
+        assertTrue(new File(volume, "DCIM/Camera/blue.png").exists());
+    }
+
+    /** Job 7: the album grid's "Sort order" turns the order of its media round. */
+    @Test
+    public void albumGridSortOrderTurnsRound() {
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        harness.perform("id:view_media_set_item_card#0");
+        Object first = firstShownMedia();
+        harness.perform("menu:menu_sort");
+        Object firstAfterSort = firstShownMedia();
+        assertFalse(first + " stays first", first.equals(firstAfterSort));
+        harness.perform("menu:menu_sort");
+        assertEquals(first, firstShownMedia());
     }
 
     /** Job 7: a long press selects a photo; the footer's Delete, once confirmed, moves it to the media store's trash. */

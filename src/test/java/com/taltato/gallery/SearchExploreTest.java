@@ -3,26 +3,44 @@ package com.taltato.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.PowerManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import app.collection.TaskUtils;
 import app.gallery.filter.KeywordSuggestion;
+import app.media.MediaBackgroundTask;
+import app.media2.AnalysisStateHolder;
 import app.media2.FaceManager;
 import app.media2.FaceManagerTask;
 import app.media2.MediaInfo2;
+import app.media2.SceneEventsRegistry;
+import app.media2.SceneGroup;
+import app.task.CancellationSource;
 import app.task.CancellationToken;
 import app.task.Task;
+import app.util.SceneManagerHelper;
+import com.taltato.gallery.activity.GallerySettingsActivity;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.media.BeldatecFaceManager;
+import com.taltato.gallery.media.MediaAnalysisManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -32,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Search (keywords, suggestions, the search index) and the face groups of the Explore tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,11 +157,11 @@ public class SearchExploreTest {
         assertTrue(((List<?>) suggestions.getResult()).isEmpty());
     }
 
-    @Test
-    public void faceGroupsOfTheFaceStoreAreLoadedAndRenamed() throws Exception {
+    /** The face store with face records {id, group} put where it keeps them, loaded as the start loads them. */
+    private static BeldatecFaceManager faceStoreOf(int[]... records) throws Exception {
         GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
         File faces = new File(app.getDir("st_face_group_manager", 0), "faces");
-        for (int[] face : new int[][]{{1, 3}, {2, 3}, {3, 4}}) {
+        for (int[] face : records) {
             File slot = new File(faces, String.valueOf(face[0] % BeldatecFaceManager.FACE_SLOT_COUNT));
             slot.mkdirs();
             Files.write(new File(slot, String.valueOf(face[0])).toPath(), ("{\"id\":" + face[0] + ",\"g\":" + face[1] + ",\"bg\":"
@@ -151,9 +171,149 @@ public class SearchExploreTest {
         // The face records were put after the start's load: load them as the start does.
         store.getExecutor().submit(new FaceManagerTask(store, 2)).get();
         GalleryHarness.settle();
+        return store;
+    }
+
+    /** Runs the face store's executor dry, then the main looper. */
+    private static void settle(BeldatecFaceManager store) throws Exception {
+        store.getExecutor().submit(() -> { }).get();
+        GalleryHarness.settle();
+    }
+
+    @Test
+    public void faceGroupsOfTheFaceStoreAreLoadedAndRenamed() throws Exception {
+        BeldatecFaceManager store = faceStoreOf(new int[]{1, 3}, new int[]{2, 3}, new int[]{3, 4});
         assertEquals(2, store.faceGroups.size());
         assertTrue(store.setFaceGroupName(3, "Ann"));
         assertEquals("Ann", store.getFaceGroupName(3));
         assertFalse(store.setFaceGroupName(9, "Nobody"));
+    }
+
+    @Test
+    public void mergedFaceGroupsBecomeOneAndStayMergedOnDisk() throws Exception {
+        BeldatecFaceManager store = faceStoreOf(new int[]{1, 3}, new int[]{2, 3}, new int[]{3, 4});
+        Task merge = store.mergeFaceGroups(4, 3, new CancellationSource());
+        settle(store);
+        assertTrue(String.valueOf(merge.getError()), merge.isSucceeded());
+        assertEquals(1, store.faceGroups.size());
+        assertEquals(3, store.getFaceGroupById(3).faceCount);
+        assertEquals(3, store.loadFaceOrNull(store.getFaceFile(3)).groupId);
+    }
+
+    @Test
+    public void aFaceRemovedFromItsGroupLeavesIt() throws Exception {
+        BeldatecFaceManager store = faceStoreOf(new int[]{1, 3}, new int[]{2, 3}, new int[]{3, 4});
+        Task removal = store.requestFaceImage(2, new CancellationSource());
+        settle(store);
+        assertTrue(String.valueOf(removal.getError()), removal.isSucceeded());
+        assertEquals(1, store.getFaceGroupById(3).faceCount);
+        assertEquals(-1, store.getFaceOfMedia(2).groupId);
+        assertTrue(store.requestFaceImage(7, new CancellationSource()).isFaulted());
+    }
+
+    @Test
+    public void resettingFaceGroupsFromSettingsStopsAtTheRefusedLicenceAndIsLogged() throws Exception {
+        GalleryHarness harness = mediaOf();
+        // The vendor's model and licences, in an asset package beside the app's (stored: assets are read by descriptor).
+        File vendor = folder.newFile("vendor.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(vendor))) {
+            for (String name : new String[]{"M_FaceGroup_Cluster_L2G_Common_MLP_3.25.0.model", "cluster_license_debug.lic", "cluster_license_release_20241015.lic"}) {
+                CRC32 crc = new CRC32();
+                crc.update(name.getBytes());
+                ZipEntry entry = new ZipEntry("assets/" + name);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(name.length());
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(name.getBytes());
+            }
+        }
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(RuntimeEnvironment.getApplication().getAssets(), vendor.getPath());
+        BeldatecFaceManager store = faceStoreOf(new int[]{1, 0}, new int[]{2, 3});
+        store.getExecutor().submit(new MediaBackgroundTask(4, store)).get();
+        harness.launch(new Intent(RuntimeEnvironment.getApplication(), GallerySettingsActivity.class));
+        View reset = null;
+        for (View view : GalleryHarness.shownViews(harness.windows().get(0))) {
+            reset = view instanceof TextView && ((TextView) view).getText().toString().equals("Reset people") ? view : reset;
+        }
+        while (!reset.hasOnClickListeners()) {
+            reset = (View) reset.getParent();
+        }
+        reset.performClick();
+        GalleryHarness.settle();
+        harness.perform("id:button1");
+        settle(store);
+        // The grouping engine was made, but refused: grouping the faces again fails, says so and changes nothing.
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, store.getFaceGroupById(3).faceCount);
+        List<String> errors = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TaskUtils.galleryTag(store.getLogTag()))) {
+            errors.add(item.type == Log.ERROR ? item.msg : "");
+        }
+        assertTrue(errors.toString(), errors.contains("initializeEngine, unable to setup license")
+                && errors.get(errors.size() - 1).startsWith("resetFaceGroupsAsync, failed to group 2 face(s)"));
+    }
+
+    /** Plain pictures in the media store stand-in, analysed in the background (charging, screen off) through the ML Kit stand-in. */
+    private GalleryHarness analysed(int... colors) throws Exception {
+        File media = folder.newFolder("media");
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(new File(media, i + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        GalleryHarness harness = GalleryHarness.setUp(media, folder.newFolder("volume"), false);
+        GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
+        app.setProperty(GalleryApplication.startedActivityCountProperty, 1);
+        GalleryHarness.settle();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("status", 2).putExtra("level", 100).putExtra("scale", 100));
+        ((MediaAnalysisManagerImpl) app.getComponent(AnalysisStateHolder.class)).triggerBackgroundMediaAnalysis();
+        String tag = TaskUtils.galleryTag("MediaAnalysisManagerImpl");
+        for (int i = 0; i < 20 && !ShadowLog.getLogsForTag(tag).toString().contains("all media were analyzed"); i++) {
+            GalleryHarness.settle();
+        }
+        return harness;
+    }
+
+    /** The thumbnails shown on the window on top (a group's grid: its cover and its media). */
+    private static int thumbnails(GalleryHarness harness) {
+        int shown = 0;
+        for (View view : GalleryHarness.shownViews(harness.windows().get(harness.windows().size() - 1))) {
+            shown += view.getId() == harness.id("thumbnail") ? 1 : 0;
+        }
+        return shown;
+    }
+
+    @Test
+    public void exploreShowsTheSceneGroupOfAnalysedPicturesWhoseGridLetsMediaBeExcluded() throws Exception {
+        // Green is labelled Plant and blue Sky (both scenery), grey Monochrome (no group).
+        GalleryHarness harness = analysed(Color.GREEN, Color.BLUE, Color.GRAY);
+        harness.launch(null);
+        harness.perform("id:entry_footer_explore");
+        assertEquals("Scenery", ((TextView) harness.view("stack_item_title")).getText().toString());
+        assertEquals("2", ((TextView) harness.view("stack_item_count")).getText().toString());
+        harness.perform("id:stack_item_next_view");
+        assertEquals(3, thumbnails(harness));
+        harness.perform("long:thumbnail#1");
+        harness.perform("desc:Not this scene");
+        GalleryHarness.settle();
+        assertEquals(2, thumbnails(harness));
+    }
+
+    @Test
+    public void sceneGroupLabelsFollowTheUserLanguage() {
+        GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
+        SceneEventsRegistry scenes = app.getComponent(SceneEventsRegistry.class);
+        List<String> labels = new ArrayList<>();
+        SceneManagerHelper.collectLabelsForScene(scenes, SceneGroup.SCENERY, labels);
+        assertEquals(List.of("Scenery"), labels);
+        RuntimeEnvironment.setQualifiers("fr");
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        SceneManagerHelper.collectLabelsForScene(scenes, SceneGroup.SCENERY, labels);
+        assertEquals(List.of("Paysages"), labels);
     }
 }

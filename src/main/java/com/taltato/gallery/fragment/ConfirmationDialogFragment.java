@@ -60,7 +60,7 @@ public abstract class ConfirmationDialogFragment extends AlertDialogFragment {
         if (!afterStateSaved) {
             Function4 quadFunction = this.confirmCallback;
             if (quadFunction != null) {
-                quadFunction.invoke(this, this.optionChecked, this.confirmedResult, this.extraOptionChecked);
+                quadFunction.invoke(this, this.confirmedResult, this.negativeResult, this.neutralResult);
             }
             Function2 function2 = this.dismissCallback;
             if (function2 != null) {

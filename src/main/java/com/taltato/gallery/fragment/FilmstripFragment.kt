@@ -420,7 +420,7 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
 
     fun isCurrentMedia(media: Any?): Boolean {
         val current = getFilmstripViewModel()?.getProperty(FilmstripViewModel.currentMediaInfo) ?: return false
-        val key = (media as? MediaInfo)?.key ?: return false
+        val key = (media as? MediaInfo2)?.key ?: return false
         return key == current.key
     }
 
@@ -730,10 +730,13 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
     }
 
     /**
-     * Shows the pager content when the opening transition is done.
+     * Shows the background, the controls and the pager content when the opening transition is
+     * done (as the grid's fallback without a transition does).
      */
     fun startTransition() {
         putPropertyValue(touchBlockingKey, false)
+        showBackground()
+        showControls()
         mediaViewPager?.visibility = View.VISIBLE
         showMediaContent(true)
         FilmstripActions(this, 7).run()
@@ -748,7 +751,8 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
     override fun setValue(property: PropertyKey<*>, oldValue: Any?, newValue: Any?) {
         super.setValue(property, oldValue, newValue)
         when (property) {
-            isBackgroundVisible -> backgroundView?.visibility = if (newValue == true) View.VISIBLE else View.INVISIBLE
+            // Without its background the filmstrip shows the screen under it (the grid's media transition).
+            isBackgroundVisible -> { backgroundView?.visibility = if (newValue == true) View.VISIBLE else View.INVISIBLE; putPropertyValue(Fragment.translucentProperty, newValue != true) }
             backgroundAlpha -> backgroundView?.alpha = (newValue as? Float) ?: 1.0f
             isMediaContentVisible -> mediaViewPager?.visibility = if (newValue == true) View.VISIBLE else View.INVISIBLE
             isMediaContentRendered -> if (newValue == true) pendingMediaContentTask?.cancel()

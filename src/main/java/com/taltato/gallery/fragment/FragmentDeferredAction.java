@@ -36,9 +36,9 @@ public final class FragmentDeferredAction implements Runnable {
                 if (visibility && !((Boolean) fragment.getPropertyValue(Fragment.backingToPreviousPageProperty)).booleanValue()) {
                     PermissionBackListener onBackPressedCallback = fragment.backPressCallback;
                     if (onBackPressedCallback != null) {
-                        // The callback is enabled exactly when the fragment is in media set
-                        // selection; setEnabled notifies its listener.
-                        onBackPressedCallback.setEnabled(fragment.isMediaSetSelection());
+                        // The callback is enabled again unless the fragment blocks back (a
+                        // resumed fragment takes the back press); setEnabled notifies its listener.
+                        onBackPressedCallback.setEnabled(!fragment.isBackBlocked());
                     }
                 }
                 return;

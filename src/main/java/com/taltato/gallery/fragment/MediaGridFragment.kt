@@ -917,6 +917,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
         val gridViewModel = this.viewModel
         val thumbnailProvider = gridViewModel?.thumbnailCache
+        thumbnailCache = thumbnailProvider
         // With a view model and a thumbnail cache, lookups go through that cache; otherwise
         // MediaInfoHelper serves as the fallback provider.
         defaultInsetsProvider = if (gridViewModel != null && thumbnailProvider != null) {
@@ -1051,7 +1052,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                         } ?: DisplayMode.NONE
 
                         // update animation
-                        val isAnimated = viewMode == getPropertyValue(currentViewMode) && getPropertyValue(fastScrollingState) as Boolean
+                        val isAnimated = viewMode == getPropertyValue(currentViewMode) && !(getPropertyValue(fastScrollingState) as Boolean)
                         // The flag is only written on change, to avoid extra work in the holder.
                         if (holder.animated != isAnimated) {
                             holder.animated = isAnimated
@@ -1240,7 +1241,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                     // skipped.
                     val mediaInfo = viewModel?.findMedia(mediaKey)
                     val holder = if (mediaInfo != null) {
-                        findViewHolder(viewMode, { it == mediaInfo },
+                        findViewHolder(viewMode, { it.element == mediaInfo },
                             MediaGridViewHolder::class.java)
                     } else null
                     (holder as MediaGridViewHolder?)?.setSelected(selected)
@@ -2007,7 +2008,9 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         slider.foreground = highlight
         slider.setOnTouchListener(MediaFragmentTouchListener(this, 1))
         sliderView = slider
+        fastScrollerThumb = slider
         overlayContainerView = overlayContainer
+        coverView = overlayContainer
         container.addView(overlayRoot)
         overlayRootView = overlayRoot
         // Runs only after the overlay views are assigned, since the update reads them;
@@ -3405,8 +3408,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             // A newly added list would otherwise cover the filmstrip, the empty view and the
             // bottom bar, so these are raised back above it in that order.
             filmstripContainer?.bringToFront()
-            emptyView2?.bringToFront()
-            bottomBar?.bringToFront()
+            emptyAreaView?.bringToFront()
+            overlayRootView?.bringToFront()
 
             // Track changes of media list.
             val selections = CloseableCollection()
@@ -3643,8 +3646,8 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             bringToFront()
         }
         filmstripContainer?.bringToFront()
-        emptyView2?.bringToFront()
-        bottomBar?.bringToFront()
+        emptyAreaView?.bringToFront()
+        overlayRootView?.bringToFront()
 
         // Check selection mode.
         if (!MediaGridViewModel.isSelectableViewMode(currentViewMode) || !MediaGridViewModel.isSelectableViewMode(viewMode)) {
@@ -4585,7 +4588,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
                 p02.leftMargin = recyclerView.paddingLeft
                 p02.rightMargin = recyclerView.paddingRight
             }
-            headerHolder.bindTags(sectionHeader)
+            headerHolder.setElement(sectionHeader)
             var view5 = columnHeaders[ordinal]
             if (view5 == null) {
                 view5 = View(requireContext())
@@ -4986,15 +4989,11 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     }
 
     /**
-     * The filmstrip became ready: the grid brings the filmstrip's current media into view in
-     * every selectable view mode (as updateFilmstripSelection does for the attached filmstrip).
+     * The filmstrip's layout became ready: the transition a media click left waiting starts now
+     * (onFilmstripLayoutReady; onMediaClick waits for this when the layout was not ready yet).
      */
     fun syncWithFilmstrip(filmstrip: FilmstripFragment) {
-        if (view == null) {
-            return
-        }
-        val mediaInfo = filmstrip.getPropertyValue(FilmstripFragment.currentMediaInfo) ?: return
-        setSelectedMediaKey(this, mediaInfo.key)
+        onFilmstripLayoutReady(filmstrip)
     }
 
     /**

@@ -258,6 +258,10 @@ open class MediaSetMediaGridFragment :
                 restoreMenuItem = menu.findItem(R.id.footer_menu_share)
             }
             toolbarContainer = container
+        } else {
+            // The picker is always selecting: its plain toolbar (title, Done) is the one the
+            // selection mode shows.
+            selectionToolbar = toolbar
         }
 
         // Footer bar acting on the selected media.

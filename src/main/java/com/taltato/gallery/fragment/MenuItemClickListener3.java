@@ -80,7 +80,7 @@ public final class MenuItemClickListener3 implements OnMenuItemClickListener {
                     }
                 } else if (itemId == 2131361958) {
                     Intrinsics.checkNotNull(mediaSetMediaGridFragment);
-                    // Only items that are MediaInfo2 and report isVideo() are collected; other
+                    // Only items that are MediaInfo2 and report isTrashed() are collected; other
                     // list entries such as headers are skipped.
                     List arrayList = new ArrayList();
                     List objectList = mediaSetMediaGridFragment.getCurrentMediaList();
@@ -89,7 +89,7 @@ public final class MenuItemClickListener3 implements OnMenuItemClickListener {
                     for (Object next : objectList == null ? EmptyList.INSTANCE : objectList) {
                         if (next instanceof MediaInfo2) {
                             MediaInfo2 mediaInfo2 = (MediaInfo2) next;
-                            if (mediaInfo2.isVideo()) {
+                            if (mediaInfo2.isTrashed()) {
                                 arrayList.add(mediaInfo2.getKey());
                             }
                         }

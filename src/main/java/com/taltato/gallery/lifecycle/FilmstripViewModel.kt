@@ -872,12 +872,12 @@ constructor() : SelectableMediaListViewModel(0) {
         setProperty(canSetFavoriteOnCurrentMedia, (mediaManager as MediaManagerImpl).let { mediaManager ->
             val mediaStoreSource = (MediaSources.findSource(mediaManager, mediaInfo.key) as? MutableMediaSource) as MediaStoreMediaSource?
             mediaStoreSource?.getMediaInfo(mediaInfo.key.mediaId)
-        }?.let { !it.isVideo && !MediaUtils.isSystemMedia(it) } ?: false)
+        }?.let { !it.isTrashed && !MediaUtils.isSystemMedia(it) } ?: false)
         setProperty(canShowDetailsOnCurrentMedia, !MediaUtils.isSystemMedia(mediaInfo))
-        // Restore is offered only for video that passes the same media store check as delete.
-        setProperty(canRestoreCurrentMedia, mediaInfo.isVideo && isSystemMedia)
+        // Restore is offered only for trashed media that passes the same media store check as delete.
+        setProperty(canRestoreCurrentMedia, mediaInfo.isTrashed && isSystemMedia)
         setProperty(canShareCurrentMedia, !MediaUtils.isSystemMedia(mediaInfo)
-                && !mediaInfo.isVideo
+                && !mediaInfo.isTrashed
                 && !mediaInfo.isExpired)
         setProperty(canToggleHiddenOnCurrentMedia, (mediaManager as MediaManagerImpl).let { mediaManager ->
             return@let ((MediaSources.findSource(mediaManager, mediaInfo.key)

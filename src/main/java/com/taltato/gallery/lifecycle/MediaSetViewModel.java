@@ -118,9 +118,9 @@ public abstract class MediaSetViewModel extends MediaViewModel {
         Log.println(Log.WARN, TaskUtils.galleryTag(getLogTag()), "deleteMediaSets, start deleting " + keys.size() + " media set(s)");
         CancellationSource cancellationSource = new CancellationSource();
         this.deletionCancellationSource = cancellationSource;
-        setProperty(isDeletingMediaSetsKey, Boolean.TRUE);
         setProperty(isCancellingMediaSetsDeletionKey, Boolean.FALSE);
         setProperty(deletingMediaSetKeysKey, new HashSet(keys));
+        setProperty(isDeletingMediaSetsKey, Boolean.TRUE);
         setProperty(deletedMediaCountInDeletingMediaSetsKey, 0);
         setProperty(totalDeletingMediaCountInDeletingMediaSetsKey, 0);
         Task syncTask = waitForFirstMediaSynchronizationAsync(cancellationSource);
@@ -179,10 +179,10 @@ public abstract class MediaSetViewModel extends MediaViewModel {
         Log.println(Log.WARN, TaskUtils.galleryTag(getLogTag()), "renameMediaSet, start renaming media set " + key + " to '" + newName + "'");
         CancellationSource cancellationSource = new CancellationSource();
         this.renamingCancellationSource = cancellationSource;
-        setProperty(isRenamingMediaSetKey, Boolean.TRUE);
         setProperty(isCancellingMediaSetRenamingKey, Boolean.FALSE);
         setProperty(renamingMediaSetKeyKey, key);
         setProperty(nameToRenameMediaSetToKey, newName);
+        setProperty(isRenamingMediaSetKey, Boolean.TRUE);
         setProperty(renamedMediaCountInRenamingMediaSetKey, 0);
         setProperty(totalRenamingMediaCountInRenamingMediaSetKey, 0);
         Task syncTask = waitForFirstMediaSynchronizationAsync(cancellationSource);

@@ -295,7 +295,7 @@ public abstract class MediaViewModel extends ActivatableViewModel {
             } else if (mediaInfo instanceof BaseMediaInfo) {
                 // Only file-backed media can be copied; anything else turns into a faulted task
                 // and is skipped.
-                task = mediaManagerImpl.copyMediaAsync(next, ((BaseMediaInfo) mediaInfo).getPath(), cancellationSource, 0L);
+                task = mediaManagerImpl.copyMediaAsync(next, ((BaseMediaInfo) mediaInfo).getRelativePath(), cancellationSource, 0L);
             } else {
                 Log.println(6, TaskUtils.galleryTag("MediaManager"), String.valueOf(Messages.build("copyMediaAsync, cannot copy non-file media ", next)));
                 task = TaskUtils.fromException(MediaInfo2.class, new IllegalArgumentException(Messages.build("Cannot copy non-file media ", next, ".")));

@@ -5,8 +5,12 @@ import android.os.Environment;
 import app.media2.BaseMediaInfo;
 import app.media2.MediaEvents;
 import app.media2.MediaInfo2;
+import app.core.BaseComponent;
+import app.media2.MediaSet;
 import app.media2.MediaSet2;
 import app.media2.MediaSetKey;
+
+import com.taltato.gallery.R;
 
 /**
  * System set of the media kept in the Essential Space folder (Pictures/EssentialSpace) or below it.
@@ -36,5 +40,13 @@ public final class EssentialSpaceMediaSet extends MediaSet2 {
             }
         }
         return false;
+    }
+
+    /** The set's title in the album lists. */
+    @Override
+    public MediaSet getDetails() {
+        MediaSet details = super.getDetails();
+        details.setTitle(((BaseComponent) this.mediaManager).requireApplication().getString(R.string.album_essential_space));
+        return details;
     }
 }

@@ -97,7 +97,7 @@ class MediaAnalysisManagerImpl : BaseComponent(), MediaSetFilter {
         powerManagerLazy.initialize()
         // The first background trigger is delayed 5000 ms after initialization.
         handler.postDelayed({
-            triggerBackgroundAnalysis()
+            app.entry.callbacks.DispatchRunnable(17, this).run()
         }, 5000)
     }
 

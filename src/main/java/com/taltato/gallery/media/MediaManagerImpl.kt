@@ -329,7 +329,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                         val sceneGroup = mediaSet.sceneGroup
                         if (contains) {
                             if (sceneGroups.contains(sceneGroup)) {
-                                mediaSet.updateMedia(mediaInfo)
+                                mediaSet.putMedia(mediaInfo)
                             } else {
                                 // A scene set is detached once removal leaves it empty and it is
                                 // not marked persistent.
@@ -357,12 +357,12 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 if (mediaSet.containsMedia(key)) {
                     // Only a change to the entry set asks for a refresh after the first sync;
                     // changes to the other system sets do not.
-                    if (mediaSet.updateMedia(mediaInfo) && mediaSet === entryMediaSet) {
+                    if (mediaSet.putMedia(mediaInfo) && mediaSet === entryMediaSet) {
                         pendingSyncRefresh = true
                     }
                     continue
                 }
-                if (mediaSet.putMedia(mediaInfo)) {
+                if (mediaSet.updateMedia(mediaInfo)) {
                     getTag()
                     if (mediaSet === entryMediaSet) {
                         pendingSyncRefresh = true
@@ -387,7 +387,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                     }
                     if (mediaInfo.isHidden()) {
                         if (mediaSet.containsMedia(key)) {
-                            mediaSet.updateMedia(mediaInfo)
+                            mediaSet.putMedia(mediaInfo)
                             continue
                         }
                         addMediaToMediaSet(mediaInfo, mediaSet)
@@ -397,7 +397,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 if (mediaSet is TrashMediaSet) {
                     if (mediaInfo.isTrashed()) {
                         if (mediaSet.containsMedia(key)) {
-                            mediaSet.updateMedia(mediaInfo)
+                            mediaSet.putMedia(mediaInfo)
                             continue
                         }
                         addMediaToMediaSet(mediaInfo, mediaSet)
@@ -543,7 +543,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
     }
 
     fun addMediaToMediaSet(mediaInfo: MediaInfo, mediaSet: MediaSet2): Boolean {
-        if (mediaSet.putMedia(mediaInfo)) {
+        if (mediaSet.updateMedia(mediaInfo)) {
             getTag()
             return true
         }
@@ -1570,7 +1570,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 for (i in personMediaSets.size() - 1 downTo 0) {
                     val mediaSet = personMediaSets.valueAt(i)
                     if (personIds.contains(mediaSet.personId)) {
-                        mediaSet.updateMedia(mediaInfo)
+                        mediaSet.putMedia(mediaInfo)
                     } else {
                         removeMediaFromPersonSet(key, mediaSet)
                     }

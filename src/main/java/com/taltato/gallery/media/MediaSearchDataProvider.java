@@ -73,9 +73,9 @@ public final class MediaSearchDataProvider extends BaseComponent {
     public static boolean matchesMediaType(Type mediaType, MediaInfo2 mediaInfo) {
         Preconditions.checkNotNullParameter(mediaType, "mediaType");
         Preconditions.checkNotNullParameter(mediaInfo, "mediaInfo");
-        // Expired, read-only, video and excluded items never match any type, so they are checked
+        // Expired, read-only, trashed and excluded items never match any type, so they are checked
         // before the per-type switch.
-        if (mediaInfo.isExpired() || mediaInfo.isReadOnly() || mediaInfo.isVideo() || MediaUtils.isExcluded(mediaInfo)) {
+        if (mediaInfo.isExpired() || mediaInfo.isReadOnly() || mediaInfo.isTrashed() || MediaUtils.isExcluded(mediaInfo)) {
             return false;
         }
         // The cases follow the declaration order of Type. Reordering its constants changes which

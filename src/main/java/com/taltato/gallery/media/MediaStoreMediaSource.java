@@ -1223,13 +1223,13 @@ public final class MediaStoreMediaSource extends ContentProviderMediaSource
 
     public final void syncMediaIds(MutableLongSet mediaIds, long flags) {
         Preconditions.assertMainThread(this);
+        // The caller's buffer is copied, so later changes by the caller do not affect the sync.
+        MutableLongSet mediaIdsCopy = new MutableLongSet(mediaIds.getSize());
+        mediaIdsCopy.addAll(mediaIds);
         // Ids synced directly are removed from both deferred queues, so they are not synced again
         // when an activity starts.
         changedMediaIds.removeAll(mediaIds);
         invalidMediaIds.removeAll(mediaIds);
-        // The caller's buffer is copied, so later changes by the caller do not affect the sync.
-        MutableLongSet mediaIdsCopy = new MutableLongSet(mediaIds.getSize());
-        mediaIdsCopy.addAll(mediaIds);
         synchronizePartial(mediaIdsCopy, flags);
     }
 

@@ -2,8 +2,12 @@ package com.taltato.gallery.media;
 
 import app.media2.MediaEvents;
 import app.media2.MediaInfo2;
+import app.core.BaseComponent;
+import app.media2.MediaSet;
 import app.media2.MediaSet2;
 import app.media2.MediaSetKey;
+
+import com.taltato.gallery.R;
 
 /**
  * System set of the media added in the last 30 days.
@@ -19,5 +23,13 @@ public final class RecentMediaSet extends MediaSet2 {
     public boolean isDisplayable(MediaInfo2 mediaInfo) {
         // Added times are in milliseconds.
         return mediaInfo.getDateAdded() >= System.currentTimeMillis() - RECENT_PERIOD_MS && super.isDisplayable(mediaInfo);
+    }
+
+    /** The set's title in the album lists. */
+    @Override
+    public MediaSet getDetails() {
+        MediaSet details = super.getDetails();
+        details.setTitle(((BaseComponent) this.mediaManager).requireApplication().getString(R.string.album_recent));
+        return details;
     }
 }

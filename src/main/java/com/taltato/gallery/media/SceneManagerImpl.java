@@ -148,7 +148,7 @@ public final class SceneManagerImpl extends BaseComponent implements SceneEvents
                 scenes.clear();
             }
             ReadOnlyIdSet ids = null;
-            Object idsObj = extras.get("");
+            Object idsObj = extras.get("sm.esg");
             if (idsObj instanceof ReadOnlyIdSet) {
                 ids = (ReadOnlyIdSet) idsObj;
             }

@@ -5,8 +5,12 @@ import android.os.Environment;
 import app.media2.BaseMediaInfo;
 import app.media2.MediaEvents;
 import app.media2.MediaInfo2;
+import app.core.BaseComponent;
+import app.media2.MediaSet;
 import app.media2.MediaSet2;
 import app.media2.MediaSetKey;
+
+import com.taltato.gallery.R;
 
 /**
  * System set of screenshots: media whose relative folder is a Screenshots folder (Pictures/Screenshots or
@@ -37,5 +41,13 @@ public final class ScreenshotMediaSet extends MediaSet2 {
             }
         }
         return false;
+    }
+
+    /** The set's title in the album lists. */
+    @Override
+    public MediaSet getDetails() {
+        MediaSet details = super.getDetails();
+        details.setTitle(((BaseComponent) this.mediaManager).requireApplication().getString(R.string.album_screenshots));
+        return details;
     }
 }

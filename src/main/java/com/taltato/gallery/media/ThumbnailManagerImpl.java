@@ -639,7 +639,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             ExecutorService continuationExecutor = getThumbDecodingDispatcherExecutor();
             Preconditions.checkNotNullExpressionValue(continuationExecutor, "<get-thumbDecodingDispatcherExecutor>(...)");
             return task.thenAsync(MultiBitmapThumbnail.class, continuationExecutor, priority, cancellationToken,
-                    new BackgroundTask(this, media, size, position, task, 5));
+                    new MediaProcessingTask(this, media, size, position, task, 5));
         }
         if (mediaInfo instanceof ExtendedMediaInfo2) {
             getComponentName();
@@ -657,7 +657,7 @@ final public class ThumbnailManagerImpl extends BaseComponent implements MediaSe
             ExecutorService continuationExecutor = getThumbDecodingDispatcherExecutor();
             Preconditions.checkNotNullExpressionValue(continuationExecutor, "<get-thumbDecodingDispatcherExecutor>(...)");
             return task.thenAsync(MultiBitmapThumbnail.class, continuationExecutor, priority, cancellationToken,
-                    new BackgroundTask(this, media, size, position, task, 4));
+                    new MediaProcessingTask(this, media, size, position, task, 4));
         }
         String tag = TaskUtils.galleryTag(getComponentName());
         String message = "decodeThumbnailFromMediaAsync, unknown type of media: ".concat(mediaInfo.getClass().getSimpleName());

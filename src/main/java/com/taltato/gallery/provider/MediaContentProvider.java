@@ -237,7 +237,7 @@ public final class MediaContentProvider extends ContentProvider {
                             break;
                         }
                     case "_size":
-                        row.add(Long.valueOf(mediaInfo.getSize()));
+                        row.add(Long.valueOf(mediaInfo.getDateTaken()));
                         break;
                     case "width":
                         if (mediaInfo instanceof ExtendedMediaInfo) {

@@ -92,6 +92,8 @@ public final class GalleryHarness {
             }
         }
         MediaStoreProvider.setVolumeRoot(volumeRoot);
+        // The app set up its folders' relative paths when Robolectric created it, before the volume above.
+        new app.media2.MediaDispatchTask(((com.taltato.gallery.GalleryApplication) RuntimeEnvironment.getApplication()).mediaManager, 4).run();
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStoreProvider.AUTHORITY);
         GalleryHarness harness = new GalleryHarness();
         Application app = harness.app;

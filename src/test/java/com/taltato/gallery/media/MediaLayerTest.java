@@ -3,8 +3,13 @@ package com.taltato.gallery.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import app.media2.MediaKey;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
@@ -12,7 +17,9 @@ import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskState;
 import com.taltato.gallery.GalleryApplication;
+import com.taltato.gallery.activity.MediaViewerActivity;
 import com.taltato.gallery.harness.GalleryHarness;
+import com.taltato.gallery.view.FooterBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,14 +30,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 8: the media layer (MediaManagerImpl over MediaStoreMediaSource) on two camera photos and a "Trip" folder. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaLayerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private File volume;
     private MediaManagerImpl manager;
+    private GalleryHarness harness;
 
     @Before
     public void setUp() throws IOException {
@@ -41,7 +51,7 @@ public class MediaLayerTest {
         trip.mkdirs();
         picture(new File(trip, "green.png"), Color.GREEN);
         volume = temp.newFolder("volume");
-        GalleryHarness.setUp(media, volume, false);
+        harness = GalleryHarness.setUp(media, volume, false);
         GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
         app.setProperty(GalleryApplication.startedActivityCountProperty, 1);
         GalleryHarness.settle();
@@ -59,6 +69,100 @@ public class MediaLayerTest {
     private int count(MediaSetKey key) {
         MediaSet info = manager.getMediaSetInfo(key);
         return info != null ? info.getMediaCount() : -1;
+    }
+
+    /** Rows of the media-store stand-in that are in its trash. */
+    private int trashedRows() {
+        Bundle args = new Bundle();
+        args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY);
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri("external"), new String[] {"_id"}, args, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Trashes the camera photos of these media-store ids through the media layer, then opens Albums > Recently deleted. */
+    private void openRecentlyDeletedWith(String... ids) {
+        for (String id : ids) {
+            assertEquals(TaskState.SUCCEEDED, manager.deleteMediaAsync(new MediaKey("MediaStore", id), CancellationToken.NONE, 0L).state);
+        }
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        openAlbum("Recently deleted");
+    }
+
+    private void openAlbum(String title) {
+        for (int i = 0; ; i++) {
+            if (title.contentEquals(((android.widget.TextView) harness.view("view_media_set_item_title#" + i)).getText())) {
+                harness.perform("id:view_media_set_item_card#" + i);
+                return;
+            }
+        }
+    }
+
+    /** Job 7: a photo trashed from the Photos grid lands in Recently deleted; the footer's Restore brings it back. */
+    @Test
+    public void trashedPhotoIsRestoredFromRecentlyDeleted() {
+        harness.launch(null);
+        harness.perform("long:thumbnail");
+        harness.perform("desc:Delete");
+        harness.perform("id:button1");
+        assertEquals(1, trashedRows());
+        assertEquals(1, count(MediaSetKey.TRASH));
+        harness.perform("id:entry_footer_albums");
+        openAlbum("Recently deleted");
+        harness.perform("long:thumbnail");
+        ((FooterBar) harness.view("entry_media_grid_footer")).overflowView.performClick();
+        harness.perform("desc:Restore");
+        harness.perform("id:button1");
+        assertEquals(0, trashedRows());
+        assertEquals(0, count(MediaSetKey.TRASH));
+        assertEquals(2, count(new MediaSetKey(MediaSetType.DIRECTORY, GalleryHarness.CAMERA_PATH)));
+    }
+
+    /** Job 7: Delete permanently in Recently deleted removes the photo's row and file. */
+    @Test
+    public void deletePermanentlyRemovesTheTrashedPhotoAndItsFile() {
+        openRecentlyDeletedWith("1");
+        harness.perform("long:thumbnail");
+        harness.perform("desc:Delete permanently");
+        harness.perform("id:button1");
+        assertEquals(0, trashedRows());
+        assertEquals(0, count(MediaSetKey.TRASH));
+        assertEquals(2, count(MediaSetKey.ALL));
+        assertEquals(1, new File(volume, GalleryHarness.CAMERA_PATH).list().length);
+    }
+
+    /** Job 7: the empty-trash action of Recently deleted deletes every trashed photo. */
+    @Test
+    public void emptyingRecentlyDeletedDeletesEveryTrashedPhoto() {
+        openRecentlyDeletedWith("1", "2");
+        harness.perform("id:footer_menu_hand_gesture");
+        harness.perform("id:button1");
+        assertEquals(0, trashedRows());
+        assertEquals(1, count(MediaSetKey.ALL));
+        assertEquals(0, new File(volume, GalleryHarness.CAMERA_PATH).list().length);
+    }
+
+    /** Jobs 7 and 10: the viewer's favourite puts the photo in the Favourites album; unfavouriting takes it out. */
+    @Test
+    public void favouriteShowsInTheFavouritesSetUntilUnfavourited() {
+        harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/1"))
+                .setClassName("com.taltato.gallery", MediaViewerActivity.class.getName()));
+        harness.perform("menu:menu_item_favorite");
+        assertEquals(1, count(MediaSetKey.FAVORITE));
+        harness.perform("menu:menu_item_favorite");
+        assertEquals(0, count(MediaSetKey.FAVORITE));
+    }
+
+    /** The trash job's own check: media the store does not have cannot be trashed. */
+    @Test
+    public void trashingMediaTheStoreDoesNotHaveFails() {
+        Task task = manager.deleteMediaAsync(new MediaKey("MediaStore", "99"), CancellationToken.NONE, 0L);
+        GalleryHarness.settle();
+        assertEquals(TaskState.FAILED, task.state);
+        assertEquals("Media 99 not found.", task.getError().getMessage());
+        assertEquals(0, trashedRows());
     }
 
     @Test

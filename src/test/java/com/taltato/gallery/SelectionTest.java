@@ -1,0 +1,174 @@
+package com.taltato.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+import com.taltato.gallery.harness.GalleryHarness;
+import com.taltato.gallery.view.FooterBar;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 7 on the Photos grid and the trash: selection mode, its footer and menus, with two camera photos. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SelectionTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GalleryHarness harness;
+    private File volume;
+
+    @Before
+    public void setUp() throws IOException {
+        File media = temp.newFolder("media");
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(new File(media, "photo" + i + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        volume = temp.newFolder("volume");
+        harness = GalleryHarness.setUp(media, volume, true);
+    }
+
+    /** The texts of the shown text views. */
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View window : harness.windows()) {
+            for (View view : GalleryHarness.shownViews(window)) {
+                if (view instanceof TextView) {
+                    texts.add(((TextView) view).getText().toString());
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the footer item so described and returns the activity it started (the harness is not asked to follow it). */
+    private Intent tapFooterForChooser(String desc) {
+        harness.described(desc).performClick();
+        GalleryHarness.settle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Job 7: a long press selects a photo, the day's header selects all of the day, Close leaves selection mode. */
+    @Test
+    public void headerSelectsAllAndCloseLeavesSelection() {
+        harness.launch(null);
+        harness.perform("long:thumbnail");
+        assertTrue(texts().contains("1 selected"));
+        harness.perform("id:check_icon");
+        assertTrue(texts().contains("2 selected"));
+        assertTrue(harness.view("check_mark#0").isSelected() && harness.view("check_mark#1").isSelected());
+        harness.perform("menu:menu_close_selection");
+        assertFalse(texts().contains("2 selected"));
+        assertEquals(0, GalleryHarness.shownViews(harness.view("media_list_container")).stream()
+                .filter(v -> v.getId() == harness.id("check_mark") && v.isSelected()).count());
+    }
+
+    /** Job 7: Share sends both selected photos' URIs through the chooser; the component picked there ends the selection. */
+    @Test
+    public void shareChooserCarriesTheSelectedUris() throws Exception {
+        harness.launch(null);
+        harness.perform("long:thumbnail");
+        harness.perform("id:check_icon");
+        Intent chooser = tapFooterForChooser("Share");
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class).size());
+        IntentSender picked = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER, IntentSender.class);
+        picked.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                new ComponentName("com.example.mail", "com.example.mail.Compose")), null, null);
+        GalleryHarness.settle();
+        assertFalse(texts().contains("2 selected"));
+    }
+
+    /** The rule "Set as" rests on: one photo only; with two selected no chooser starts, with one it does. */
+    @Test
+    public void setAsTakesOnePhotoOnly() {
+        harness.launch(null);
+        harness.perform("long:thumbnail");
+        harness.perform("id:check_icon");
+        assertNull(tapFooterForChooser("Set as"));
+        harness.perform("id:thumbnail#1");
+        assertTrue(texts().contains("1 selected"));
+        Intent attach = tapFooterForChooser("Set as").getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals("content", attach.getData().getScheme());
+    }
+
+    /** Puts photo0 in the media store's trash, starts the app and opens the Trash album ("Recently deleted"). */
+    private void openTrash() {
+        ContentValues trashed = new ContentValues();
+        trashed.put(MediaStore.MediaColumns.IS_TRASHED, 1);
+        app.getContentResolver().update(MediaStore.Files.getContentUri("external"), trashed, "_display_name=?", new String[] {"photo0.png"});
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        harness.perform("id:view_media_set_item_card#1");
+        assertTrue(texts().contains("Recently deleted"));
+        assertEquals(1, trashedCount());
+    }
+
+    /** The media store's trashed rows. */
+    private int trashedCount() {
+        Bundle args = new Bundle();
+        args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY);
+        try (Cursor trashed = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, args, null)) {
+            return trashed.getCount();
+        }
+    }
+
+    /** Job 7: Restore in the Trash grid's footer (its overflow), once confirmed, takes the photo out of the media store's trash. */
+    @Test
+    public void restoreFromTrashUntrashesThePhoto() {
+        openTrash();
+        harness.perform("long:thumbnail");
+        FooterBar footer = (FooterBar) harness.view("entry_media_grid_footer");
+        footer.overflowView.performClick();
+        GalleryHarness.settle();
+        footer.overflowMenuHelper.popupHelper.popupMenu.getMenu().performIdentifierAction(R.id.footer_menu_share, 0);
+        GalleryHarness.settle();
+        harness.perform("id:button1");
+        assertEquals(0, trashedCount());
+    }
+
+    /** Job 7: the Trash grid's toolbar "Delete permanently" empties the trash: once confirmed, the trashed photo's file and row are gone. */
+    @Test
+    public void emptyTrashDeletesTheTrashedPhotoForGood() {
+        openTrash();
+        harness.perform("menu:footer_menu_hand_gesture");
+        harness.perform("id:button1");
+        assertEquals(0, trashedCount());
+        assertEquals(1, new File(volume, "DCIM/Camera").list().length);
+    }
+}
