@@ -156,6 +156,7 @@ public final class EntryTransitionHandler implements Function4 {
                     // change of the flag.
                     source.lockOrUnlockViewPager();
                     source.updateFooterBar(false);
+                    source.updateToolbarVisibility(false);
                 }
                 return transition;
             case 9:
@@ -183,6 +184,7 @@ public final class EntryTransitionHandler implements Function4 {
                 if (source.getProperty(EntryActivity.viewModeProperty) == token) {
                     source.lockOrUnlockViewPager();
                     source.updateFooterBar(false);
+                    source.updateToolbarVisibility(false);
                 }
                 return transition;
             case 11:

@@ -166,6 +166,7 @@ public class AlbumsTest {
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
         harness.perform("long:view_media_set_item_card#1");
+        assertTrue(texts().contains("1 selected"));
         harness.perform("desc:Rename");
         assertEquals("Trip", ((TextView) harness.view("text_input")).getText().toString());
         harness.perform("text:text_input=Holiday");

@@ -2,20 +2,32 @@ package com.taltato.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.gallery.filter.ViewMode2;
+import app.media2.MediaKey;
+import com.taltato.gallery.activity.CameraFilmstripActivity;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.fragment.EntryMediaGridFragment;
+import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.fragment.MediaGridFragment;
 import com.taltato.gallery.harness.GalleryHarness;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The launcher's Photos tab: the grid of the entry media set. */
+/** The launcher's Photos tab (the grid of the entry media set, jobs 1 and 2) and the camera's review (job 13). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EntryScreenTest {
@@ -32,33 +44,48 @@ public class EntryScreenTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private GalleryHarness start(int... colors) throws Exception {
+        return start(null, colors);
+    }
+
+    /** The camera's pictures drawn in the given colours, then the launcher's start (or intent's, if given). */
+    private GalleryHarness start(Intent intent, int... colors) throws Exception {
         File media = temp.newFolder("media");
         for (int i = 0; i < colors.length; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(colors[i]);
             try (FileOutputStream out = new FileOutputStream(new File(media, "picture" + i + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), true);
-        harness.launch(null);
+        harness.launch(intent);
         return harness;
     }
 
-    /** Job 1: the launcher opens on the Photos tab: its grid, by day, in the page's list container. */
-    @Test
-    public void launcherShowsThePhotosGrid() throws Exception {
-        GalleryHarness harness = start(Color.RED, Color.BLUE);
-        assertTrue(harness.current() instanceof EntryActivity);
-        ViewGroup container = (ViewGroup) harness.view("media_list_container");
-        RecyclerView grid = (RecyclerView) container.getChildAt(0);
-        assertTrue(grid.getWidth() > 0 && grid.getAdapter() != null);
-        assertEquals(View.VISIBLE, harness.view("entry_footer_photos").getVisibility());
+    private static EntryMediaGridFragment photos(GalleryHarness harness) {
         EntryMediaGridFragment photos = null;
         for (androidx.fragment.app.Fragment f : ((EntryActivity) harness.current()).getSupportFragmentManager().getFragments()) {
             photos = f instanceof EntryMediaGridFragment ? (EntryMediaGridFragment) f : photos;
         }
-        assertEquals(ViewMode2.DAY, photos.getPropertyValue(MediaGridFragment.currentViewMode));
+        return photos;
+    }
+
+    /** Job 1: the launcher opens on the Photos tab: its grid, by day, the day's date header above the pictures. */
+    @Test
+    public void launcherShowsThePhotosGridWithItsDateHeader() throws Exception {
+        GalleryHarness harness = start(Color.RED, Color.BLUE);
+        assertTrue(harness.current() instanceof EntryActivity);
+        ViewGroup container = (ViewGroup) harness.view("media_list_container");
+        RecyclerView grid = (RecyclerView) container.getChildAt(0);
+        assertEquals(View.VISIBLE, harness.view("entry_footer_photos").getVisibility());
+        assertEquals(ViewMode2.DAY, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
+        assertEquals(3, grid.getAdapter().getItemCount());
+        TextView date = grid.getChildAt(0).findViewById(R.id.badge);
+        assertEquals("Today", date.getText().toString());
+        for (int i = 1; i <= 2; i++) {
+            View cell = grid.getChildAt(i).findViewById(R.id.thumbnail);
+            assertTrue(cell.getWidth() > 0 && cell.getTop() + grid.getChildAt(i).getTop() > grid.getChildAt(0).getBottom() - 1);
+        }
     }
 
     /** Job 2: the grid opens at the zoom level kept in EntryMediaGridViewModel.view_mode; a kept YEAR opens as MONTH. */
@@ -69,5 +96,84 @@ public class EntryScreenTest {
         start(Color.GREEN);
         assertEquals("MONTH", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("EntryMediaGridViewModel.view_mode", null));
+    }
+
+    /** Job 2: a pinch closes the grid from days to months and spreading goes back; the level is kept. */
+    @Test
+    public void pinchChangesTheZoomLevelAndKeepsIt() throws Exception {
+        GalleryHarness harness = start(Color.RED, Color.BLUE);
+        View window = harness.current().getWindow().getDecorView();
+        pinch(window, 150, 40);
+        GalleryHarness.settle();
+        assertEquals(ViewMode2.MONTH, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
+        assertEquals("MONTH", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("EntryMediaGridViewModel.view_mode", null));
+        pinch(window, 100, 220);
+        GalleryHarness.settle();
+        assertEquals(ViewMode2.DAY, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
+    }
+
+    /** Two fingers on the window, their distance going from 2 x from to 2 x to in ten moves. */
+    private static void pinch(View window, float from, float to) {
+        float x = window.getWidth() / 2f;
+        float y = window.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, x, y, from, 1));
+        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from, 2));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, x, y, from + (to - from) * step / 10, 2));
+        }
+        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, to, 2));
+        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, x, y, to, 1));
+    }
+
+    private static MotionEvent fingers(long down, int action, float x, float y, float half, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x;
+            coords[i].y = i == 0 ? y - half : y + half;
+            coords[i].pressure = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Job 1: scrolled down, the day's date stays on top (sticky header); a tap on the Photos tab scrolls back to the top. */
+    @Test
+    public void stickyDateHeaderWhileScrolledAndPhotosTabScrollsToTop() throws Exception {
+        int[] colors = new int[40];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = Color.rgb(i * 6, 100, 200 - i * 4);
+        }
+        GalleryHarness harness = start(colors);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) harness.view("media_list_container")).getChildAt(0);
+        grid.scrollBy(0, 300);
+        GalleryHarness.settle();
+        assertTrue(grid.getChildAdapterPosition(grid.getChildAt(0)) > 0);
+        assertEquals("Today", ((TextView) harness.view("badge")).getText().toString());
+        harness.perform("id:entry_footer_photos");
+        assertEquals(0, grid.getChildAdapterPosition(grid.getChildAt(0)));
+    }
+
+    /** Job 13: the camera's review of a new picture in secure mode; its grid menu opens the entry screen. */
+    @Test
+    public void cameraReviewInSecureModeOpensTheEntryScreenFromItsGridMenu() throws Exception {
+        Intent review = new Intent().setClassName(RuntimeEnvironment.getApplication(), CameraFilmstripActivity.class.getName())
+                .setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/png")
+                .putExtra("com.taltato.gallery.api.secure_mode", true)
+                .putExtra("com.taltato.gallery.api.secure_mode_ids", new String[] {"1"});
+        GalleryHarness harness = start(review, Color.RED, Color.BLUE);
+        CameraFilmstripActivity camera = (CameraFilmstripActivity) harness.current();
+        assertEquals(new MediaKey("MediaStore", "1"), camera.currentMedia);
+        assertEquals(1, (int) ((FilmstripFragment) camera.fragment).getPropertyValue(FilmstripFragment.mediaCount));
+        harness.perform("id:media_list_container");
+        harness.perform("menu:grid_menu");
+        assertTrue(harness.current() instanceof EntryActivity);
     }
 }

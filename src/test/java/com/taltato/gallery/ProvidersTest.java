@@ -1,18 +1,22 @@
 package com.taltato.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 import app.collection.TaskUtils;
 import app.media2.MediaEvents;
@@ -20,7 +24,6 @@ import app.media2.MediaKey;
 import com.taltato.gallery.activity.AboutGalleryActivity;
 import com.taltato.gallery.exported.globalsearch.GalleryResult;
 import com.taltato.gallery.harness.GalleryHarness;
-import com.taltato.gallery.media.DefaultBackgroundMediaAnalysisTriggerReceiver;
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.provider.CameraMediaProcessingContentProvider;
 import com.taltato.gallery.provider.MediaContentProvider;
@@ -32,6 +35,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,12 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 16-18: the providers, receivers and service as other apps and the system reach them, with
- * the media-store sync and the thumbnails behind them. The gallery is open (an activity started),
- * since the media store source synchronizes only then.
+ * Jobs 16-18, 22 and 23: the providers, receivers and service as other apps and the system reach them, with
+ * the media-store sync, the thumbnails and the background work behind them. The gallery is open (an
+ * activity started), since the media store source synchronizes only then.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,20 +147,54 @@ public class ProvidersTest {
         assertEquals("Invalid passcode", ShadowLog.getLogsForTag(tag).get(0).msg);
     }
 
-    @Test
-    public void backgroundAnalysisTriggerRunsTheAnalysisManager() {
-        ShadowLog.clear();
-        // As the alarm's explicit PendingIntent delivers it (the manifest gives the receiver no filter).
-        new DefaultBackgroundMediaAnalysisTriggerReceiver().onReceive(app, new Intent(DefaultBackgroundMediaAnalysisTriggerReceiver.ACTION)
-                .setClass(app, DefaultBackgroundMediaAnalysisTriggerReceiver.class));
-        GalleryHarness.settle();
-        // The manager starts background analysis of the queued media (refused while the device is in
-        // use), or arms the next trigger when nothing is queued.
-        boolean triggered = false;
+    private static boolean logged(String prefix) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TaskUtils.galleryTag("MediaAnalysisManagerImpl"))) {
-            triggered |= item.msg.endsWith("mode: BACKGROUND") || item.msg.startsWith("triggerBackgroundAnalysis");
+            if (item.msg.startsWith(prefix)) {
+                return true;
+            }
         }
-        assertTrue(triggered);
+        return false;
+    }
+
+    /**
+     * Jobs 17 and 22: background analysis waits for its alarm (the trigger receivers), and runs only with the
+     * screen off, on the charger and the battery high enough, the first sync done.
+     */
+    @Test
+    public void backgroundAnalysisRunsOnItsAlarmOnlyWhenTheDeviceIsIdleAndCharging() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowLog.clear();
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        GalleryHarness.settle();
+        assertTrue(logged("startAnalysis, cannot start in current state, mode: BACKGROUND"));
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC).putExtra("level", 90).putExtra("scale", 100));
+        GalleryHarness.settle();
+        assertFalse(logged("startAnalysis, mode: BACKGROUND"));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        GalleryHarness.settle();
+        assertTrue(logged("startAnalysis, mode: BACKGROUND"));
+    }
+
+    /** Job 23: when the clipped-image exporter starts, its cache drops the pictures kept over 30 days. */
+    @Test
+    public void clippedImageCacheDropsOldPicturesWhenTheExporterStarts() throws Exception {
+        File clips = new File(app.getCacheDir(), "clipped_images");
+        File old = new File(clips, "old.png");
+        File recent = new File(clips, "recent.png");
+        assertTrue(clips.mkdirs());
+        Files.write(old.toPath(), new byte[] {1});
+        Files.write(recent.toPath(), new byte[] {2});
+        assertTrue(old.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)));
+        app.getComponent(FileExportManagerImpl.class);
+        for (int i = 0; i < 100 && old.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
     }
 
     @Test

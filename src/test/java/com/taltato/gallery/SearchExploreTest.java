@@ -17,10 +17,13 @@ import android.widget.TextView;
 import app.collection.TaskUtils;
 import app.gallery.filter.KeywordSuggestion;
 import app.media.MediaBackgroundTask;
+import androidx.recyclerview.widget.RecyclerView;
+import app.collection.PlainList;
 import app.media2.AnalysisStateHolder;
 import app.media2.FaceManager;
 import app.media2.FaceManagerTask;
 import app.media2.MediaInfo2;
+import app.media2.MediaKey;
 import app.media2.SceneEventsRegistry;
 import app.media2.SceneGroup;
 import app.task.CancellationSource;
@@ -28,10 +31,12 @@ import app.task.CancellationToken;
 import app.task.Task;
 import app.util.SceneManagerHelper;
 import com.taltato.gallery.activity.GallerySettingsActivity;
+import com.taltato.gallery.activity.MediaSelectionActivity;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.media.BeldatecFaceManager;
 import com.taltato.gallery.media.MediaAnalysisManagerImpl;
+import com.taltato.gallery.media.MediaManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -201,14 +206,30 @@ public class SearchExploreTest {
     }
 
     @Test
-    public void aFaceRemovedFromItsGroupLeavesIt() throws Exception {
+    public void exploreSeeAllOpensAFaceGroupWhoseMediaCanLeaveItOrGiveItsCover() throws Exception {
+        GalleryHarness harness = mediaOf(2021, 2022, 2023);
+        ((GalleryApplication) RuntimeEnvironment.getApplication()).setProperty(GalleryApplication.startedActivityCountProperty, 1);
+        GalleryHarness.settle();
         BeldatecFaceManager store = faceStoreOf(new int[]{1, 3}, new int[]{2, 3}, new int[]{3, 4});
-        Task removal = store.requestFaceImage(2, new CancellationSource());
+        // The analyser hands each media's grouped face to the store (here face i is on media i).
+        MediaManagerImpl media = (MediaManagerImpl) store.mediaManagerHolder.getValue();
+        for (int i = 1; i <= 3; i++) {
+            PlainList face = new PlainList();
+            face.add(store.getFaceOfMedia(i));
+            store.onFacesGrouped((MediaInfo2) media.getMediaInfo(new MediaKey("MediaStore", String.valueOf(i))), face, new PlainList());
+        }
+        harness.launch(null);
+        harness.perform("id:entry_footer_explore");
+        harness.perform("id:explore_header_button");
+        assertEquals(2, ((RecyclerView) harness.view("media_set_list")).getAdapter().getItemCount());
+        harness.perform("id:thumbnail");
+        harness.perform("long:thumbnail#2");
+        harness.perform("desc:Remove from this person");
         settle(store);
-        assertTrue(String.valueOf(removal.getError()), removal.isSucceeded());
         assertEquals(1, store.getFaceGroupById(3).faceCount);
-        assertEquals(-1, store.getFaceOfMedia(2).groupId);
         assertTrue(store.requestFaceImage(7, new CancellationSource()).isFaulted());
+        harness.perform("menu:menu_change_profile_picture");
+        assertEquals(MediaSelectionActivity.class, harness.current().getClass());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 7 on the Photos grid and the trash: selection mode, its footer and menus, with two camera photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +77,17 @@ public class SelectionTest {
     /** Taps the footer item so described and returns the activity it started (the harness is not asked to follow it). */
     private Intent tapFooterForChooser(String desc) {
         harness.described(desc).performClick();
-        GalleryHarness.settle();
+        ShadowLooper.idleMainLooper();
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Job 7: a long press selects a photo, the day's header selects all of the day, Close leaves selection mode. */
+    /** Job 7: a long press selects a photo (the selection toolbar replaces the tab toolbar), the day's header selects all of the day, Close leaves selection mode. */
     @Test
     public void headerSelectsAllAndCloseLeavesSelection() {
         harness.launch(null);
         harness.perform("long:thumbnail");
         assertTrue(texts().contains("1 selected"));
+        assertFalse(texts().contains("Photos")); // the tab toolbar gives way to the selection's
         harness.perform("id:check_icon");
         assertTrue(texts().contains("2 selected"));
         assertTrue(harness.view("check_mark#0").isSelected() && harness.view("check_mark#1").isSelected());
@@ -109,7 +111,7 @@ public class SelectionTest {
         IntentSender picked = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER, IntentSender.class);
         picked.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
                 new ComponentName("com.example.mail", "com.example.mail.Compose")), null, null);
-        GalleryHarness.settle();
+        ShadowLooper.idleMainLooper();
         assertFalse(texts().contains("2 selected"));
     }
 
@@ -155,9 +157,9 @@ public class SelectionTest {
         harness.perform("long:thumbnail");
         FooterBar footer = (FooterBar) harness.view("entry_media_grid_footer");
         footer.overflowView.performClick();
-        GalleryHarness.settle();
+        ShadowLooper.idleMainLooper();
         footer.overflowMenuHelper.popupHelper.popupMenu.getMenu().performIdentifierAction(R.id.footer_menu_share, 0);
-        GalleryHarness.settle();
+        ShadowLooper.idleMainLooper();
         harness.perform("id:button1");
         assertEquals(0, trashedCount());
     }

@@ -25,6 +25,8 @@ import com.taltato.gallery.harness.GalleryHarness;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -106,11 +108,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutLoadsTheBundledTermsPage() {
+    public void aboutLoadsTheBundledTermsPage() throws IOException {
         harness.launch(start(AboutGalleryActivity.class));
         assertTrue(texts().contains("About Gallery"));
         WebView terms = harness.current().findViewById(R.id.terms_of_service);
         assertEquals("file:///android_asset/terms_of_service_en.html", shadowOf(terms).getLastLoadedUrl());
+        try (InputStream page = harness.current().getAssets().open("terms_of_service_en.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Terms of Service</h1>"));
+        }
     }
 
     @Test

@@ -9,16 +9,31 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
+import app.entry.callbacks.ViewMode;
+import app.gallery.ui.MediaDetailsState;
+import app.gallery.ui.MediaViewMode;
+import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.activity.MediaViewerActivity;
+import com.taltato.gallery.fragment.CommonFilmstripFragment;
+import com.taltato.gallery.fragment.EntryMediaGridFragment;
 import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.harness.GalleryHarness;
+import com.taltato.gallery.view.MediaView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,17 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The viewer: MediaViewerActivity started by another app's VIEW of a media-store content URI. */
+/** The viewer: opened from the Photos grid, and MediaViewerActivity started by another app's VIEW of a media-store content URI. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    /** Two camera pictures (ids 1 and 2 in the media-store stand-in), then the viewer on the URI. */
-    private GalleryHarness startViewer(String uri) throws Exception {
+    /** Camera pictures (ids 1, 2, ... in the media-store stand-in) in the harness, nothing started yet. */
+    private GalleryHarness pictures(int... colors) throws Exception {
         File media = temp.newFolder("media");
-        int[] colors = {Color.BLUE, Color.RED};
         for (int i = 0; i < colors.length; i++) {
             Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(colors[i]);
@@ -44,10 +58,58 @@ public class ViewerTest {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
+        return GalleryHarness.setUp(media, temp.newFolder("volume"), false);
+    }
+
+    /** Two camera pictures, then the viewer on the URI. */
+    private GalleryHarness startViewer(String uri) throws Exception {
+        GalleryHarness harness = pictures(Color.BLUE, Color.RED);
         harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                 .setClassName("com.taltato.gallery", MediaViewerActivity.class.getName()));
         return harness;
+    }
+
+    /** The window draws a frame (media transitions move on drawing), then the app settles. */
+    private static void drawFrame(GalleryHarness harness) {
+        View decor = harness.current().getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        GalleryHarness.settle();
+    }
+
+    private static <T> T fragment(GalleryHarness harness, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : ((FragmentActivity) harness.current()).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static MediaKey shown(FilmstripFragment filmstrip) {
+        return ((MediaInfo2) filmstrip.getPropertyValue(FilmstripFragment.currentMediaInfo)).getKey();
+    }
+
+    /**
+     * Job 3: a Photos-grid thumbnail opens that media full screen over the grid; the thumbnail strip
+     * moves to another; back closes the filmstrip into the grid cell of the media shown last.
+     */
+    @Test
+    public void photosGridThumbnailOpensTheFilmstripAndTheGridTakesBackTheMediaShownLast() throws Exception {
+        GalleryHarness harness = pictures(Color.BLUE, Color.RED, Color.GREEN);
+        harness.launch(null);
+        harness.perform("id:thumbnail#1");
+        drawFrame(harness);
+        FilmstripFragment filmstrip = fragment(harness, FilmstripFragment.class);
+        assertEquals(ViewMode.MEDIA_SET_FILMSTRIP, ((EntryActivity) harness.current()).getPropertyValue(EntryActivity.viewModeProperty));
+        assertEquals("MediaStore:2", String.valueOf(shown(filmstrip)));
+        assertEquals(1, filmstrip.mediaViewPager.getCurrentItem());
+
+        harness.perform("id:thumbnail#0");
+        MediaKey last = shown(filmstrip);
+        assertEquals("MediaStore:3", String.valueOf(last));
+        harness.perform("back");
+        assertEquals(ViewMode.ENTRY_MEDIA_GRID, ((EntryActivity) harness.current()).getPropertyValue(EntryActivity.viewModeProperty));
+        assertEquals(last, fragment(harness, EntryMediaGridFragment.class).transitionMediaKey);
     }
 
     @Test
@@ -59,6 +121,7 @@ public class ViewerTest {
         FilmstripFragment filmstrip = (FilmstripFragment) ((FragmentActivity) viewer).getSupportFragmentManager()
                 .getFragments().get(0);
         assertEquals("MediaStore:1", String.valueOf(filmstrip.getPropertyValue(FilmstripFragment.initialMediaKey)));
+        assertEquals("MediaStore:1", String.valueOf(shown(filmstrip)));
         assertEquals(2, (int) (Integer) filmstrip.getPropertyValue(FilmstripFragment.mediaCount));
     }
 
@@ -78,10 +141,124 @@ public class ViewerTest {
         }
     }
 
+    /** Job 10: a double tap on the photo zooms it in (MANUAL, larger than the screen); another fits it again. */
+    @Test
+    public void doubleTapZoomsThePhotoAndDoubleTapAgainFitsIt() throws Exception {
+        GalleryHarness harness = startViewer("content://media/external/images/media/1");
+        MediaView media = (MediaView) harness.view("media_view");
+        assertEquals(MediaViewMode.FIT_INNER, media.getViewMode());
+        int fitted = media.mediaDisplayBounds.width();
+
+        doubleTap(harness.view("touch_area"));
+        assertEquals(MediaViewMode.MANUAL, media.getViewMode());
+        assertTrue(media.mediaDisplayBounds.width() > fitted);
+        doubleTap(harness.view("touch_area"));
+        assertEquals(MediaViewMode.FIT_INNER, media.getViewMode());
+    }
+
+    private static void doubleTap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
+        GalleryHarness.settle();
+    }
+
+    /** Job 10: the footer's Share hands the media shown to the system's chooser. */
+    @Test
+    public void shareFromTheViewerOpensTheChooser() throws Exception {
+        GalleryHarness harness = startViewer("content://media/external/images/media/1");
+        assertTrue(harness.perform("desc:Share").contains("started outside the app: Intent { act=android.intent.action.CHOOSER"));
+    }
+
+    /** Job 10: the footer's Delete asks first; confirmed, the media shown goes to the trash and its neighbour shows. */
+    @Test
+    public void deleteFromTheViewerMovesTheMediaShownToTheTrash() throws Exception {
+        GalleryHarness harness = startViewer("content://media/external/images/media/1");
+        FilmstripFragment filmstrip = fragment(harness, FilmstripFragment.class);
+        harness.perform("desc:Delete");
+        harness.perform("id:button1");
+
+        Bundle trashed = new Bundle();
+        trashed.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_INCLUDE);
+        try (Cursor cursor = harness.current().getContentResolver().query(
+                Uri.parse("content://media/external/images/media/1"), new String[] {"is_trashed"}, trashed, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(1, cursor.getInt(0));
+        }
+        assertEquals("MediaStore:2", String.valueOf(shown(filmstrip)));
+    }
+
     @Test
     public void viewOfUriOutsideTheMediaStoreIsCancelled() throws Exception {
         GalleryHarness harness = startViewer("content://com.example.other/pictures/1");
 
         assertNull(harness.current());
+    }
+    /**
+     * Job 11: a long press on a photo (white subject on black) lifts the subject: held, it is cut
+     * to its own bounds with a clear background and saved as the PNG the drag and menu hand on.
+     */
+    @Test
+    public void longPressOnPhotoLiftsItsSubjectIntoAClippedImage() throws Exception {
+        File media = temp.newFolder("media");
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLACK);
+        Canvas canvas = new Canvas(photo);
+        canvas.clipRect(16, 12, 48, 36);
+        canvas.drawColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(new File(media, "subject.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
+        harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/1"))
+                .setClassName("com.taltato.gallery", MediaViewerActivity.class.getName()));
+        View area = harness.view("touch_area");
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        float x = at[0] + area.getWidth() / 2f, y = at[1] + area.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        area.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        GalleryHarness.settle();
+
+        File[] clipped = new File(harness.current().getCacheDir(), "clipped_images").listFiles();
+        assertEquals(1, clipped.length);
+        Bitmap subject = android.graphics.BitmapFactory.decodeFile(clipped[0].getPath());
+        assertTrue(subject.getWidth() < photo.getWidth() && subject.getHeight() < photo.getHeight());
+        assertEquals(Color.WHITE, subject.getPixel(subject.getWidth() / 2, subject.getHeight() / 2));
+
+        // released, the lifted subject's menu offers Copy: the clipboard gets the clipped image's URI
+        area.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        GalleryHarness.settle();
+        ((android.view.ActionMode) fragment(harness, CommonFilmstripFragment.class).imageSegmentationHelper.loadedBitmap.actionMode)
+                .getMenu().performIdentifierAction(R.id.action_copy, 0);
+        GalleryHarness.settle();
+        assertTrue(harness.current().getSystemService(android.content.ClipboardManager.class).getPrimaryClip()
+                .getItemAt(0).getUri().toString().startsWith("content://com.taltato.gallery.fileprovider/clipped_images/"));
+    }
+    /** Job 10: an upward fling on a fitted photo opens its details panel (the handle only marks it). */
+    @Test
+    public void flingUpOnThePhotoOpensItsDetails() throws Exception {
+        GalleryHarness harness = startViewer("content://media/external/images/media/1");
+        View area = harness.view("touch_area");
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        float x = at[0] + area.getWidth() / 2f, y = at[1] + area.getHeight() * 0.75f;
+        long down = SystemClock.uptimeMillis();
+        area.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            area.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y - i * 60, 0));
+        }
+        GalleryHarness.settle();
+        FilmstripFragment filmstrip = fragment(harness, FilmstripFragment.class);
+        assertEquals(MediaDetailsState.OPENED, filmstrip.getPropertyValue(FilmstripFragment.mediaDetailsState));
     }
 }

@@ -1,7 +1,9 @@
 package com.taltato.gallery.fragment
 
 import android.animation.ValueAnimator
+import android.graphics.Point
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.util.LongSparseArray
@@ -21,10 +23,17 @@ import app.collection.ChangeAwareList
 import app.collection.TaskUtils
 import app.core.LazyComponent
 import app.core.MutableRef
+import app.gallery.filter.MediaTaskRunner
+import app.gallery.filter.TaskResultHandler
+import app.gallery.ui.BlurredBackdropView
+import app.gallery.ui.DragController
 import app.gallery.ui.FilmstripMediaInfoItemViewHolder
 import app.gallery.ui.FilmstripViewHolder
 import app.gallery.ui.MediaViewMode
+import app.gallery.ui.PhotoView
+import app.media2.DecodedBitmap
 import app.media2.MediaContainer
+import app.media2.MediaTaskFunction
 import app.media2.MediaInfo2
 import app.media2.MediaKey
 import app.media2.MediaSetState
@@ -35,6 +44,7 @@ import app.media2.ThumbnailSource2
 import app.task.CancellationSource
 import app.task.ScheduledRunnable
 import app.task.Task
+import app.task.TaskState
 import app.util.MediaFocusChecker
 import com.taltato.gallery.R
 import com.taltato.gallery.lifecycle.CommonFilmstripViewModel
@@ -649,6 +659,40 @@ abstract class CommonFilmstripFragment<TViewModel : CommonFilmstripViewModel>(vi
 
     override fun onMediaTouchEvent(holder: FilmstripMediaInfoItemViewHolder, mediaInfo: MediaInfo2, e2: MotionEvent): Boolean =
         supportsThumbnailBar() && super.onMediaTouchEvent(holder, mediaInfo, e2)
+
+    /**
+     * A long press on the current photo lifts its subject: the photo as shown is segmented around
+     * the touch (MediaTaskRunner 1), the subject shown over the photo (TaskResultHandler 6), then
+     * dragged, or offered to copy, share or save when the finger lifts (MediaTaskFunction 0).
+     */
+    override fun onMediaTouch(media: Any, event: MotionEvent): Boolean {
+        if (super.onMediaTouch(media, event)) return true
+        val controller = imageSegmentationHelper ?: return false
+        val holder = getViewHolderOrNull({ it.element == media }, FilmstripMediaInfoItemViewHolder::class.java) ?: return false
+        val mediaView = holder.mediaView
+        val snapshot = (mediaView.mediaPresenter as? PhotoView)?.photoDrawable ?: return false
+        val context = requireContext()
+        if (controller.bitmapHolder?.parent !== mediaView) {
+            controller.previewView = BlurredBackdropView(context)
+            controller.bitmapHolder = DragController(context).also { it.addView(controller.previewView) }
+            mediaView.addOverlayView(controller.bitmapHolder!!)
+        }
+        val preview = controller.previewView!!
+        val dragController = controller.bitmapHolder!!
+        dragController.setDragEnabled(true) { }
+        dragController.setRipplePoint(Point(event.rawX.toInt(), event.rawY.toInt()))
+        val point = Point(event.x.toInt(), event.y.toInt())
+        val rect = Rect(mediaView.mediaDisplayBounds)
+        val cancellation = CancellationSource()
+        controller.secondaryTask?.cancel()
+        controller.secondaryTask = cancellation
+        controller.setTouchBlocking(true)
+        Task(Drawable::class.java, null, TaskState.SUCCEEDED, snapshot, null)
+            .continueWith(DecodedBitmap::class.java, getHandler(), cancellation, MediaTaskRunner(controller, context, holder, point, rect, 1))
+            .continueWith(Unit::class.java, getHandler(), cancellation, TaskResultHandler(6, dragController, preview))
+            .addCompletionCallback(MediaTaskFunction(controller, cancellation, preview, context, point, rect, dragController, 0))
+        return true
+    }
 
     /**
      * Publishes where the current media is shown, for the grid's closing transition.

@@ -331,8 +331,8 @@ public final class DelayedRemoveTask implements Runnable {
                         Log.println(2, TaskUtils.galleryTag("MediaView"), "onDoubleTap, x: " + String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(motionEvent.getX())}, 1)) + ", y: " + String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(motionEvent.getY())}, 1)));
                     }
                     MediaViewMode mediaViewMode = mediaView.viewMode;
-                    // Outside MANUAL mode, a double tap always returns to FIT_INNER.
-                    if (mediaViewMode != MediaViewMode.MANUAL) {
+                    // In MANUAL mode (zoomed), a double tap returns to FIT_INNER.
+                    if (mediaViewMode == MediaViewMode.MANUAL) {
                         mediaView.changeViewMode(MediaViewMode.FIT_INNER, true);
                     } else {
                         mediaView.cancelPendingDisplayUpdates();

@@ -700,6 +700,8 @@ abstract class FilmstripFragment(viewModelClass: Class<*>) :
     }
 
     fun onMediaViewPagerPageSelected(viewPager: ViewPager2, position: Int) {
+        // the pager is yet to move to the view model's position (media added before it): its page is stale
+        if (mediaPositionTask.isScheduled()) return
         val viewModel = getFilmstripViewModel() ?: return
         val list = viewModel.getProperty(FilmstripViewModel.displayMediaList)
         val oldPosition = viewModel.getProperty(FilmstripViewModel.currentMediaPosition)

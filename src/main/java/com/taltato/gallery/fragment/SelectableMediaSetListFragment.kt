@@ -111,9 +111,8 @@ abstract class SelectableMediaSetListFragment<TViewModel : SelectableMediaSetLis
         viewModel.subscribe(SelectableMediaSetListViewModel.MEDIA_SET_SELECTED_EVENT, MediaSetSelectionListener(viewModel, this, 1))
             .let { addCloseable(it) }
         viewModel.getPropertyObserver(SelectableMediaSetListViewModel.SELECTED_MEDIA_SET_COUNT) { _, _, _, selectedCount ->
-            if (selectedCount == 0)
-                // Only the transition to zero selected sets is reported; other count changes are
-                // ignored.
+                // Every change of the count is reported (as FragmentActionHandler's count observer
+                // does): the grids update their "N selected" titles here.
                 onSelectionCleared()
         }.let { addCloseable(it) }
 

@@ -117,7 +117,7 @@ public abstract class CommonFilmstripViewModel extends FilmstripViewModel {
       // On a failed removal, cache entries are dropped for every item in the range. With oldIndex
       // 4 and count 2, indices 4 and 5 are dropped.
       if (change.type == removing) {
-         List list = this.mediaList;
+         List list = this.mediaSetCursor;
          Preconditions.checkNotNull(list);
          int count = change.count;
          int end = change.oldIndex + count;

@@ -590,7 +590,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             }
             // A set attached after the first sync is already marked complete, so it does not wait
             // for a sync that has finished.
-            mediaSet.setUsingCachedState(!(getProperty(MediaEvents.IS_FIRST_SYNC_COMPLETED) as Boolean))
+            mediaSet.setVisible(getProperty(MediaEvents.IS_FIRST_SYNC_COMPLETED) as Boolean)
             mediaSet.verifyAccess()
             mediaSet.scheduleCommit()
             val mediaSetSubscriptions = CloseableCollection()
@@ -1441,7 +1441,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                             "onSyncStateChanged, key: " + mediaSet.mediaSetKey + ", media count: " + mediaCount
                         )
                     }
-                    mediaSet.setUsingCachedState(false)
+                    mediaSet.setVisible(true)
                 }
                 Trace.setCounter("MM first sync", 0L)
                 // A pending refresh is scheduled one second later, unless a scene refresh is

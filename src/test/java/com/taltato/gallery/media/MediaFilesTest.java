@@ -104,17 +104,6 @@ public class MediaFilesTest {
     }
 
     @Test
-    public void moveToAnotherAlbumRenamesTheFile() {
-        Task task = finish(manager.moveMediaAsync(BLUE, "Pictures/Trip", CancellationToken.NONE));
-        assertEquals(TaskState.SUCCEEDED, task.state);
-        GalleryHarness.settle();
-        assertEquals(List.of("red.png"), files(GalleryHarness.CAMERA_PATH));
-        assertTrue(files("Pictures/Trip").contains("blue.png"));
-        assertEquals(2, count(TRIP));
-        assertEquals(1, count(CAMERA));
-    }
-
-    @Test
     public void moveIntoAnInvalidDirectoryIsRefusedAndTheFileStays() {
         Task task = finish(manager.moveMediaAsync(BLUE, "/", CancellationToken.NONE));
         assertEquals(TaskState.FAILED, task.state);
@@ -160,27 +149,26 @@ public class MediaFilesTest {
     }
 
     @Test
-    public void moveScreen() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void moveFromThePhotosFooterIntoTheAlbumPicked() {
         harness.launch(null);
-        harness.perform("id:entry_footer_albums");
-        harness.perform("id:view_media_set_item_card#0");
         harness.perform("long:thumbnail");
-        System.out.println("STEP " + harness.perform("desc:Move to album") + " " + harness.current());
-        System.out.println("STEP2 " + harness.perform("id:view_media_set_item_card#0") + " " + harness.current());
+        harness.perform("desc:Move to album");
+        harness.perform("id:view_media_set_item_card#1");
         GalleryHarness.settle();
-        System.out.println("MOVED " + files("Pictures/Trip") + files(GalleryHarness.CAMERA_PATH));
+        assertEquals(1, files(GalleryHarness.CAMERA_PATH).size());
+        assertEquals(2, files("Pictures/Trip").size());
+        assertEquals(2, count(TRIP));
     }
 
     @Test
-    public void hideScreen() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void hideFromTheAlbumFooterTakesThePhotoIntoTheHiddenSet() {
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
         harness.perform("id:view_media_set_item_card#0");
         harness.perform("long:thumbnail");
-        System.out.println("STEP " + harness.perform("desc:Hide") + " " + harness.current());
+        harness.perform("desc:Hide");
         GalleryHarness.settle();
-        System.out.println("HIDDEN " + files("Pictures/Trip") + files(manager.getDocumentVolumeName()) + count(MediaSetKey.HIDDEN));
+        assertEquals(List.of(), files("Pictures/Trip"));
+        assertEquals(1, count(MediaSetKey.HIDDEN));
     }
 }

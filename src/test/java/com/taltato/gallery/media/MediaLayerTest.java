@@ -84,20 +84,36 @@ public class MediaLayerTest {
     /** Trashes the camera photos of these media-store ids through the media layer, then opens Albums > Recently deleted. */
     private void openRecentlyDeletedWith(String... ids) {
         for (String id : ids) {
-            assertEquals(TaskState.SUCCEEDED, manager.deleteMediaAsync(new MediaKey("MediaStore", id), CancellationToken.NONE, 0L).state);
+            manager.deleteMediaAsync(new MediaKey("MediaStore", id), CancellationToken.NONE, 0L);
         }
+        GalleryHarness.settle();
+        assertEquals(ids.length, trashedRows());
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
         openAlbum("Recently deleted");
     }
 
+    /** Taps the Albums tab's card of that title, scrolling the list down to it. */
     private void openAlbum(String title) {
-        for (int i = 0; ; i++) {
-            if (title.contentEquals(((android.widget.TextView) harness.view("view_media_set_item_title#" + i)).getText())) {
-                harness.perform("id:view_media_set_item_card#" + i);
-                return;
-            }
+        android.view.View list = harness.view("view_media_set_item_card");
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
+            list = (android.view.View) list.getParent();
         }
+        for (int scrolls = 0; scrolls < 10; scrolls++) {
+            for (int i = 0; ; i++) {
+                try {
+                    if (title.contentEquals(((android.widget.TextView) harness.view("title#" + i)).getText())) {
+                        harness.perform("id:view_media_set_item_card#" + i);
+                        return;
+                    }
+                } catch (IllegalStateException notShown) {
+                    break;
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            GalleryHarness.settle();
+        }
+        throw new AssertionError("No album " + title);
     }
 
     /** Job 7: a photo trashed from the Photos grid lands in Recently deleted; the footer's Restore brings it back. */
@@ -113,6 +129,7 @@ public class MediaLayerTest {
         openAlbum("Recently deleted");
         harness.perform("long:thumbnail");
         ((FooterBar) harness.view("entry_media_grid_footer")).overflowView.performClick();
+        GalleryHarness.settle();
         harness.perform("desc:Restore");
         harness.perform("id:button1");
         assertEquals(0, trashedRows());
