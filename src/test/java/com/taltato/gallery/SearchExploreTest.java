@@ -326,6 +326,20 @@ public class SearchExploreTest {
     }
 
     @Test
+    public void aSceneKeywordFindsTheAnalysedPicturesOfThatScene() throws Exception {
+        // Green is labelled Plant and blue Sky, grey Monochrome: the search takes a scene's label.
+        analysed(Color.GREEN, Color.BLUE, Color.GRAY);
+        MediaSearchViewModel search = new MediaSearchViewModel();
+        assertTrue(search.addKeyword("Plant"));
+        GalleryHarness.settle();
+        assertEquals(List.of("0.png"), names(search.resultMediaList));
+        search.clearKeywords();
+        assertTrue(search.addKeyword("Sky"));
+        GalleryHarness.settle();
+        assertEquals(List.of("1.png"), names(search.resultMediaList));
+    }
+
+    @Test
     public void sceneGroupLabelsFollowTheUserLanguage() {
         GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
         SceneEventsRegistry scenes = app.getComponent(SceneEventsRegistry.class);
