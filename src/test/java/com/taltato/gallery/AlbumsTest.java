@@ -68,6 +68,18 @@ public class AlbumsTest {
         return file;
     }
 
+    /** One media is in the media store's trash, and it came from the folder given. */
+    private static void assertOneTrashedUnder(String folder) {
+        Bundle args = new Bundle();
+        args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY);
+        try (Cursor trashed = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri("external"), new String[] {"relative_path"}, args, null)) {
+            assertEquals(1, trashed.getCount());
+            trashed.moveToFirst();
+            assertTrue(trashed.getString(0).startsWith(folder));
+        }
+    }
+
     /** The media shown first in the open grid (the element its first thumbnail's holder is bound to). */
     private Object firstShownMedia() {
         android.view.View thumbnail = harness.view("thumbnail");
@@ -184,14 +196,7 @@ public class AlbumsTest {
         harness.perform("desc:Delete");
         assertTrue(texts().contains("Delete album?"));
         harness.perform("id:button1");
-        Bundle args = new Bundle();
-        args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY);
-        try (Cursor trashed = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Files.getContentUri("external"), new String[] {"relative_path"}, args, null)) {
-            assertEquals(1, trashed.getCount());
-            trashed.moveToFirst();
-            assertTrue(trashed.getString(0).startsWith("Pictures/Trip"));
-        }
+        assertOneTrashedUnder("Pictures/Trip");
     }
 
     /** Job 7: an album's "Add media" picks media in MediaSelectionActivity; "Keep" copies them into the album. */
@@ -233,14 +238,7 @@ public class AlbumsTest {
         harness.perform("desc:Delete");
         assertTrue(texts().contains("Delete this photo?"));
         harness.perform("id:button1");
-        Bundle args = new Bundle();
-        args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY);
-        try (Cursor trashed = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Files.getContentUri("external"), new String[] {"relative_path"}, args, null)) {
-            assertEquals(1, trashed.getCount());
-            trashed.moveToFirst();
-            assertTrue(trashed.getString(0).startsWith("DCIM/Camera"));
-        }
+        assertOneTrashedUnder("DCIM/Camera");
     }
 
     /** Job 7: "Add to album" on a selected photo opens the album picker; the photo is copied into the album picked. */

@@ -33,8 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,18 +72,6 @@ public class ProvidersTest {
         return (MediaManagerImpl) app.getComponent(MediaEvents.class);
     }
 
-    /** Runs a client's call on another thread (as a binder thread would) while the main looper runs. */
-    private static <T> T fromClient(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        for (int i = 0; i < 500 && !task.isDone(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        assertTrue("the provider did not answer", task.isDone());
-        return task.get();
-    }
-
     private long mediaStoreId(String name) {
         try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"},
                 "_display_name=?", new String[] {name}, null)) {
@@ -106,7 +92,7 @@ public class ProvidersTest {
         long id = mediaStoreId("blue.png");
         Uri uri = Uri.parse("content://com.taltato.gallery.provider.MediaContentProvider/image/media/external/images/media/" + id);
         assertEquals("image/*", resolver.getType(uri));
-        String row = fromClient(() -> {
+        String row = GalleryHarness.fromClient(() -> {
             try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
                 cursor.moveToFirst();
                 return cursor.getString(0);
@@ -119,7 +105,7 @@ public class ProvidersTest {
     public void globalSearchFindsMediaByYear() throws Exception {
         Bundle extras = new Bundle();
         extras.putString("search_keywords", String.valueOf(java.time.Year.now().getValue()));
-        Bundle answer = fromClient(() -> resolver.call(Uri.parse("content://com.taltato.gallery.provider.MediaSearchProvider"),
+        Bundle answer = GalleryHarness.fromClient(() -> resolver.call(Uri.parse("content://com.taltato.gallery.provider.MediaSearchProvider"),
                 "global_search", null, extras));
         GalleryResult result = answer.getParcelable("search_result", GalleryResult.class);
         assertEquals(3, result.getResult().size());

@@ -34,6 +34,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import org.osmdroid.config.Configuration;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
@@ -112,6 +114,20 @@ public final class GalleryHarness {
         Configuration.getInstance().setUserAgentValue(app.getPackageName());
         Configuration.getInstance().setOsmdroidBasePath(new File(app.getCacheDir(), "osmdroid"));
         return harness;
+    }
+
+    /** Runs a client's call on another thread (as a binder thread would) while the main looper runs. */
+    public static <T> T fromClient(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        for (int i = 0; i < 500 && !task.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        if (!task.isDone()) {
+            throw new AssertionError("the provider did not answer");
+        }
+        return task.get();
     }
 
     /**

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -30,11 +29,8 @@ import com.taltato.gallery.view.ThumbnailView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -88,18 +84,6 @@ public class ThumbnailsTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    /** Runs a client's call on another thread (as a binder thread would) while the main looper runs. */
-    private static <T> T fromClient(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        for (int i = 0; i < 500 && !task.isDone(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        assertTrue("the provider did not answer", task.isDone());
-        return task.get();
-    }
-
     @Test
     public void photosGridShowsThumbnailsDecodedFromThePicturesAndCachesThem() throws Exception {
         GalleryHarness harness = setUp(false);
@@ -126,7 +110,7 @@ public class ThumbnailsTest {
         String base = "content://com.taltato.gallery.provider.ThumbnailContentProvider/thumbnail/";
         MediaKey key = app.mediaManager.getAllMediaKeys().get(0);
 
-        Bitmap served = fromClient(() -> {
+        Bitmap served = GalleryHarness.fromClient(() -> {
             try (ParcelFileDescriptor file = app.getContentResolver().openFileDescriptor(Uri.parse(base + "GRID_CELL_OUTER/" + key.mediaId), "r")) {
                 return BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
             }
@@ -135,7 +119,7 @@ public class ThumbnailsTest {
         assertEquals(Color.red(expected), Color.red(center(served)), 8);
         assertEquals(Color.blue(expected), Color.blue(center(served)), 8);
         // A size the provider does not serve opens no file.
-        assertNull(fromClient(() -> app.getContentResolver().openFileDescriptor(Uri.parse(base + "HUGE/" + key.mediaId), "r")));
+        assertNull(GalleryHarness.fromClient(() -> app.getContentResolver().openFileDescriptor(Uri.parse(base + "HUGE/" + key.mediaId), "r")));
     }
 
     @Test
