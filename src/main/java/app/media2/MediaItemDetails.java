@@ -90,10 +90,10 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
     }
 
     /**
-     * These two return the opposite field from the one their name suggests.
+     * These two return the field their name says (MediaInfoFactory sets width and height so).
      */
-    @Override public final int getWidth2() { return height; }
-    @Override public final int getHeight() { return width; }
+    @Override public final int getWidth2() { return width; }
+    @Override public final int getHeight() { return height; }
 
     @Override public final boolean isRotated() { return deleted; }
 

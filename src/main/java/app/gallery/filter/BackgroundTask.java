@@ -25,14 +25,12 @@ import app.labeling.DetectedLabel;
 import com.taltato.gallery.media.BeldatecMediaContentSceneAnalyzer;
 import com.taltato.gallery.media.MLKitMediaContentSceneAnalyzer;
 import com.taltato.gallery.media.MediaStoreMediaSource;
-import com.taltato.gallery.media.ThumbnailManagerImpl;
 import com.taltato.gallery.media.SceneManagerImpl;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CancellationException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,28 +50,20 @@ public final class BackgroundTask implements Runnable, Function0, Function1 {
     public final Object first;
     public final Object second;
     public final Object third;
-    public final Object fourth;
-    public final Object fifth;
 
     public BackgroundTask(int kind) {
-        this(null, null, null, null, null, kind);
+        this(null, null, null, kind);
     }
 
     public BackgroundTask(int kind, Object first, Object second) {
-        this(first, second, null, null, null, kind);
+        this(first, second, null, kind);
     }
 
     public BackgroundTask(Object first, Object second, Object third, int kind) {
-        this(first, second, third, null, null, kind);
-    }
-
-    public BackgroundTask(Object first, Object second, Object third, Object fourth, Object fifth, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
         this.third = third;
-        this.fourth = fourth;
-        this.fifth = fifth;
     }
 
     @Override
@@ -135,33 +125,6 @@ public final class BackgroundTask implements Runnable, Function0, Function1 {
             case 1:
                 // Whether the app may already write the media store item.
                 return complete(arg, MediaStoreMediaSource.hasWritePermission((MediaStoreMediaSource) this.first, (BaseMediaInfo) this.second));
-            case 4:
-            case 5: {
-                // The continuation of a thumbnail decode: it ends like the decode, and a photo's
-                // thumbnail (kind 5) gets its focus point first.
-                ThumbnailManagerImpl manager = (ThumbnailManagerImpl) this.first;
-                Task decodeTask = (Task) this.fifth;
-                if (decodeTask.isCancelled()) {
-                    if (arg instanceof TaskContext) {
-                        ((TaskContext) arg).cancel();
-                        return Unit.INSTANCE;
-                    }
-                    throw new CancellationException("Decoding thumbnail has been cancelled.");
-                }
-                if (decodeTask.isFaulted()) {
-                    Throwable error = decodeTask.getError();
-                    if (arg instanceof TaskContext) {
-                        ((TaskContext) arg).fail(error);
-                        return Unit.INSTANCE;
-                    }
-                    throw new RuntimeException("Failed to decode thumbnail.", error);
-                }
-                MultiBitmapThumbnail thumbnail = (MultiBitmapThumbnail) decodeTask.getResult();
-                if (this.kind == 5 && thumbnail != null) {
-                    manager.applyFocusPoint((MediaInfo2) this.second, thumbnail, false);
-                }
-                return complete(arg, thumbnail);
-            }
             case 8: {
                 // The media of the entry media set are handed to their source to be refreshed.
                 MediaStoreMediaSource source = (MediaStoreMediaSource) this.first;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import com.taltato.gallery.activity.MediaSelectionActivity;
 import com.taltato.gallery.activity.MediaSetSelectionActivity;
 import com.taltato.gallery.harness.GalleryHarness;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,25 +46,11 @@ public class AlbumsTest {
 
     @Before
     public void setUp() throws IOException {
-        File media = temp.newFolder("media");
-        long now = System.currentTimeMillis();
-        picture(new File(media, "red.png"), Color.RED).setLastModified(now - 3_600_000L * 3);
-        picture(new File(media, "blue.png"), Color.BLUE).setLastModified(now - 3_600_000L * 2);
-        File trip = new File(media, "Trip");
-        trip.mkdirs();
-        picture(new File(trip, "green.png"), Color.GREEN).setLastModified(now - 3_600_000L);
+        File media = GalleryHarness.pictures(temp.newFolder("media"));
         volume = temp.newFolder("volume");
         harness = GalleryHarness.setUp(media, volume, true);
     }
 
-    private static File picture(File file, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 
     /** One media is in the media store's trash, and it came from the folder given. */
     private static void assertOneTrashedUnder(String folder) {
@@ -143,13 +127,13 @@ public class AlbumsTest {
     public void albumsTabOpensAnAlbumGrid() {
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
-        assertEquals(List.of("Camera", "Trip"), shown("title"));
+        assertEquals(List.of("## Nothing Camera ##", "Camera", "Trip", "Recently deleted"), shown("title"));
         Rect card = new Rect();
         Rect title = new Rect();
-        harness.view("view_media_set_item_card#1").getGlobalVisibleRect(card);
-        harness.view("title#1").getGlobalVisibleRect(title);
+        harness.view("view_media_set_item_card#2").getGlobalVisibleRect(card);
+        harness.view("title#2").getGlobalVisibleRect(title);
         assertTrue(card + " holds " + title, card.contains(title));
-        harness.perform("id:view_media_set_item_card#1");
+        harness.perform("id:view_media_set_item_card#2");
         assertEquals(1, GalleryHarness.shownViews(harness.view("media_list_container")).stream()
                 .filter(v -> v.getId() == harness.id("thumbnail")).count());
     }
@@ -161,15 +145,16 @@ public class AlbumsTest {
                 .putString("MediaSetGridViewModel.view_mode", "LIST").commit();
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
-        TextView first = (TextView) harness.view("view_media_set_item_title");
+        TextView first = (TextView) harness.view("view_media_set_item_title#1"); // the first folder (the camera set's title is grey: not writable)
         RecyclerView list = (RecyclerView) harness.view("view_media_set_item_card").getParent().getParent();
         List<String> titles = new ArrayList<>();
         for (Object set : ((HolderListAdapter) list.getAdapter()).list) {
             titles.add(((MediaSet) set).getTitle());
         }
-        assertEquals(List.of("Camera", "Trip", "Recently deleted"), titles);
+        assertEquals(List.of("## Nothing Camera ##", "Camera", "Trip", "Recently deleted"), titles);
         assertEquals("Camera", first.getText().toString());
         assertEquals(Color.parseColor("#FF212121"), first.getCurrentTextColor());
+
     }
 
     /** Job 7: a selected album is renamed from the selection footer; its media move into the folder of the new name. */
@@ -177,13 +162,13 @@ public class AlbumsTest {
     public void renamedAlbumMovesItsMediaToTheNewName() {
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
-        harness.perform("long:view_media_set_item_card#1");
+        harness.perform("long:view_media_set_item_card#2");
         assertTrue(texts().contains("1 selected"));
         harness.perform("desc:Rename");
         assertEquals("Trip", ((TextView) harness.view("text_input")).getText().toString());
         harness.perform("text:text_input=Holiday");
         harness.perform("id:button1");
-        assertTrue(new File(volume, "Documents/.FilesByGallery/Holiday/green.png").exists());
+        assertTrue(new File(volume, "Pictures/Holiday/green.png").exists());
         assertFalse(new File(volume, "Pictures/Trip/green.png").exists());
     }
 
@@ -192,7 +177,7 @@ public class AlbumsTest {
     public void deletedAlbumGoesToTheBin() {
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
-        harness.perform("long:view_media_set_item_card#1");
+        harness.perform("long:view_media_set_item_card#2");
         harness.perform("desc:Delete");
         assertTrue(texts().contains("Delete album?"));
         harness.perform("id:button1");
@@ -204,7 +189,7 @@ public class AlbumsTest {
     public void mediaPickedForAnAlbumAreCopiedIntoIt() {
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
-        harness.perform("id:view_media_set_item_card#1");
+        harness.perform("id:view_media_set_item_card#2");
         harness.perform("menu:action_add_media");
         assertTrue(harness.current() instanceof MediaSelectionActivity);
         harness.perform("id:thumbnail#1");
@@ -250,8 +235,9 @@ public class AlbumsTest {
         harness.perform("long:thumbnail");
         harness.perform("desc:Add to album");
         assertTrue(harness.current() instanceof MediaSetSelectionActivity);
-        assertEquals(List.of("Trip"), shown("view_media_set_item_title"));
-        harness.perform("id:view_media_set_item_card#0");
+        assertEquals(List.of("Camera", "Trip"), shown("view_media_set_item_title"));
+        harness.perform("id:view_media_set_item_card#1");
+
         assertEquals(2, new File(volume, "Pictures/Trip").list().length);
     }
 }

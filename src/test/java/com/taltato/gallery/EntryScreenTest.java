@@ -176,4 +176,16 @@ public class EntryScreenTest {
         harness.perform("menu:grid_menu");
         assertTrue(harness.current() instanceof EntryActivity);
     }
+
+    /** Job 13 without the secure-mode extras: the review opens on the new picture among the camera set's media. */
+    @Test
+    public void cameraReviewShowsTheCameraSetAroundTheNewPicture() throws Exception {
+        Intent review = new Intent().setClassName(RuntimeEnvironment.getApplication(), CameraFilmstripActivity.class.getName())
+                .setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/png");
+        GalleryHarness harness = start(review, Color.RED, Color.BLUE);
+        CameraFilmstripActivity camera = (CameraFilmstripActivity) harness.current();
+        assertEquals(new MediaKey("MediaStore", "1"), camera.currentMedia);
+        assertEquals(2, (int) ((FilmstripFragment) camera.fragment).getPropertyValue(FilmstripFragment.mediaCount));
+    }
+
 }

@@ -18,11 +18,13 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.MediaStore;
+import androidx.fragment.app.FragmentActivity;
 import app.collection.TaskUtils;
 import app.media2.MediaEvents;
 import app.media2.MediaKey;
 import com.taltato.gallery.activity.AboutGalleryActivity;
 import com.taltato.gallery.exported.globalsearch.GalleryResult;
+import com.taltato.gallery.fragment.SingleMediaFilmstripFragment;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.provider.CameraMediaProcessingContentProvider;
@@ -61,7 +63,8 @@ public class ProvidersTest {
 
     @Before
     public void setUp() throws Exception {
-        harness = GalleryHarness.setUp(SettingsTest.pictures(temp.newFolder("media")), temp.newFolder("volume"), false);
+        harness = GalleryHarness.setUp(GalleryHarness.pictures(temp.newFolder("media"))
+, temp.newFolder("volume"), false);
         Robolectric.setupContentProvider(MediaContentProvider.class);
         Robolectric.setupContentProvider(MediaSearchProvider.class);
         Robolectric.setupContentProvider(CameraMediaProcessingContentProvider.class);
@@ -109,6 +112,44 @@ public class ProvidersTest {
                 "global_search", null, extras));
         GalleryResult result = answer.getParcelable("search_result", GalleryResult.class);
         assertEquals(3, result.getResult().size());
+    }
+
+    private GalleryResult globalSearch(String keywords) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("search_keywords", keywords);
+        return GalleryHarness.fromClient(() -> resolver.call(Uri.parse("content://com.taltato.gallery.provider.MediaSearchProvider"),
+                "global_search", null, extras)).getParcelable("search_result", GalleryResult.class);
+    }
+
+    /** Job 21: the search index's months: the month taken, with or without its year, finds the pictures. */
+    @Test
+    public void globalSearchFindsMediaByTheMonthTaken() throws Exception {
+        String month = java.time.LocalDate.now().getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.getDefault());
+        assertEquals(3, globalSearch(month + " " + java.time.Year.now().getValue()).getResult().size());
+        assertEquals(3, globalSearch(month).getResult().size());
+    }
+
+    /** Job 12: the global search's detail intent, given a media it found, views that one media alone. */
+    @Test
+    public void globalSearchDetailIntentViewsOnlyTheMediaFound() throws Exception {
+        GalleryResult result = globalSearch(String.valueOf(java.time.Year.now().getValue()));
+        Uri found = result.getResult().get(0).getContentUri();
+        harness.launch(new Intent(result.getDetailIntent()).setData(found));
+        Object shown = ((FragmentActivity) harness.current()).getSupportFragmentManager().getFragments().get(0);
+        assertTrue(shown instanceof SingleMediaFilmstripFragment);
+        assertEquals("MediaStore:" + ContentUris.parseId(found),
+                String.valueOf(((SingleMediaFilmstripFragment) shown).getPropertyValue(SingleMediaFilmstripFragment.MEDIA_KEY)));
+    }
+
+    /** Job 18: a picture the media store reports as inserted (its change notification) is synced. */
+    @Test
+    public void mediaStoreChangeNotificationSyncsTheNewMedia() throws Exception {
+        File added = new File(stubs.mediastore.MediaStoreProvider.getVolumeRoot(), "Pictures/Trip/added.png");
+        Files.copy(new File(temp.getRoot(), "media/blue.png").toPath(), added.toPath());
+        String id = String.valueOf(ContentUris.parseId(stubs.mediastore.MediaStoreProvider.scanFile(added.getPath())));
+        GalleryHarness.settle();
+        GalleryHarness.settle(); // the partial synchronization waits a second after the change
+        assertTrue(manager().containsMedia(new MediaKey("MediaStore", id)));
     }
 
     @Test

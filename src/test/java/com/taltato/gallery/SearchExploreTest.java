@@ -13,9 +13,12 @@ import android.graphics.Color;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import app.collection.TaskUtils;
+import app.gallery.filter.FaceGroupSuggestion;
 import app.gallery.filter.KeywordSuggestion;
+import app.gallery.filter.YearMonthSuggestion;
 import app.media.MediaBackgroundTask;
 import androidx.recyclerview.widget.RecyclerView;
 import app.collection.PlainList;
@@ -37,6 +40,7 @@ import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.media.BeldatecFaceManager;
 import com.taltato.gallery.media.MediaAnalysisManagerImpl;
 import com.taltato.gallery.media.MediaManagerImpl;
+import com.taltato.gallery.view.ThumbnailView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -205,8 +209,8 @@ public class SearchExploreTest {
         assertEquals(3, store.loadFaceOrNull(store.getFaceFile(3)).groupId);
     }
 
-    @Test
-    public void exploreSeeAllOpensAFaceGroupWhoseMediaCanLeaveItOrGiveItsCover() throws Exception {
+    /** Face groups 3 (faces 1 and 2) and 4 (face 3) on the pictures, made before any screen opens. */
+    private GalleryHarness faceGroupsOnMedia() throws Exception {
         GalleryHarness harness = mediaOf(2021, 2022, 2023);
         ((GalleryApplication) RuntimeEnvironment.getApplication()).setProperty(GalleryApplication.startedActivityCountProperty, 1);
         GalleryHarness.settle();
@@ -218,18 +222,75 @@ public class SearchExploreTest {
             face.add(store.getFaceOfMedia(i));
             store.onFacesGrouped((MediaInfo2) media.getMediaInfo(new MediaKey("MediaStore", String.valueOf(i))), face, new PlainList());
         }
+        return harness;
+    }
+
+    @Test
+    public void exploreSeeAllOpensAFaceGroupWhoseMediaCanLeaveItOrGiveItsCover() throws Exception {
+        GalleryHarness harness = faceGroupsOnMedia();
+        BeldatecFaceManager store = (BeldatecFaceManager) ((GalleryApplication) RuntimeEnvironment.getApplication()).getComponent(FaceManager.class);
         harness.launch(null);
         harness.perform("id:entry_footer_explore");
         harness.perform("id:explore_header_button");
         assertEquals(2, ((RecyclerView) harness.view("media_set_list")).getAdapter().getItemCount());
         harness.perform("id:thumbnail");
+        assertEquals(3, thumbnails(harness));
         harness.perform("long:thumbnail#2");
         harness.perform("desc:Remove from this person");
         settle(store);
         assertEquals(1, store.getFaceGroupById(3).faceCount);
+        // The open group's grid lets the media go (its cover and the one media left).
+        assertEquals(2, thumbnails(harness));
         assertTrue(store.requestFaceImage(7, new CancellationSource()).isFaulted());
         harness.perform("menu:menu_change_profile_picture");
         assertEquals(MediaSelectionActivity.class, harness.current().getClass());
+    }
+
+    @Test
+    public void exploreShowsTheFaceGroupsWhichAreMergedFromSeeAllAndRenamedFromTheirGrid() throws Exception {
+        GalleryHarness harness = faceGroupsOnMedia();
+        BeldatecFaceManager store = (BeldatecFaceManager) ((GalleryApplication) RuntimeEnvironment.getApplication()).getComponent(FaceManager.class);
+        harness.launch(null);
+        harness.perform("id:entry_footer_explore");
+        ViewGroup faces = (ViewGroup) harness.view("media_set_container");
+        assertEquals(2, faces.getChildCount());
+        assertTrue(((ThumbnailView) faces.getChildAt(0)).getThumbnail() != null);
+        harness.perform("id:explore_header_button");
+        harness.perform("long:thumbnail");
+        harness.perform("id:thumbnail#1");
+        harness.perform("menu:menu_merge");
+        harness.perform("id:button1");
+        settle(store);
+        assertEquals(1, ((RecyclerView) harness.view("media_set_list")).getAdapter().getItemCount());
+        assertEquals(3, store.getFaceGroupById(3).faceCount);
+        harness.perform("id:thumbnail");
+        harness.perform("menu:menu_rename_face_group");
+        harness.perform("text:text_input=Ann");
+        harness.perform("id:button1");
+        assertEquals("Ann", store.getFaceGroupName(3));
+    }
+
+    @Test
+    public void aNamedFaceGroupMadeBeforeTheSearchOpensIsSuggestedAndFindsItsMedia() throws Exception {
+        faceGroupsOnMedia();
+        BeldatecFaceManager store = (BeldatecFaceManager) ((GalleryApplication) RuntimeEnvironment.getApplication()).getComponent(FaceManager.class);
+        assertTrue(store.setFaceGroupName(3, "Ann"));
+        GalleryHarness.settle();
+        MediaSearchViewModel search = new MediaSearchViewModel();
+        GalleryHarness.settle();
+        // Shown before any keyword: the named face group and one of the months with media.
+        boolean face = false, month = false;
+        for (Object suggestion : search.faceSuggestions) {
+            face |= suggestion instanceof FaceGroupSuggestion && ((FaceGroupSuggestion) suggestion).groupId == 3;
+            month |= suggestion instanceof YearMonthSuggestion;
+        }
+        assertTrue(face && month);
+        Task typed = search.selectInputKeywordsAsync("An", CancellationToken.NONE);
+        GalleryHarness.settle();
+        assertEquals("Ann", ((KeywordSuggestion) ((List<?>) typed.getResult()).get(0)).keyword);
+        assertTrue(search.addKeyword("Ann"));
+        GalleryHarness.settle();
+        assertEquals(2, search.resultMediaList.size());
     }
 
     @Test

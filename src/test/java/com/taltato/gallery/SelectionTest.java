@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
+import app.media2.MediaSetKey;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.view.FooterBar;
 import java.io.File;
@@ -76,7 +77,14 @@ public class SelectionTest {
 
     /** Taps the footer item so described and returns the activity it started (the harness is not asked to follow it). */
     private Intent tapFooterForChooser(String desc) {
-        harness.described(desc).performClick();
+        revealFooterItem(desc);
+        View item = harness.described(desc);
+        if (item.getParent() instanceof android.widget.ListView) { // a row of the overflow's list
+            android.widget.ListView rows = (android.widget.ListView) item.getParent();
+            rows.performItemClick(item, rows.getPositionForView(item), 0);
+        } else {
+            item.performClick();
+        }
         ShadowLooper.idleMainLooper();
         return shadowOf(app).getNextStartedActivity();
     }
@@ -136,8 +144,9 @@ public class SelectionTest {
         app.getContentResolver().update(MediaStore.Files.getContentUri("external"), trashed, "_display_name=?", new String[] {"photo0.png"});
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
-        harness.perform("id:view_media_set_item_card#1");
+        openAlbum("Recently deleted");
         assertTrue(texts().contains("Recently deleted"));
+
         assertEquals(1, trashedCount());
     }
 
@@ -172,5 +181,93 @@ public class SelectionTest {
         harness.perform("id:button1");
         assertEquals(0, trashedCount());
         assertEquals(1, new File(volume, "DCIM/Camera").list().length);
+    }
+
+    /** The descriptions of the footer items shown (its overflow's excluded). */
+    private List<String> footerItems() {
+        List<String> items = new ArrayList<>();
+        for (View view : GalleryHarness.shownViews(harness.view("entry_media_grid_footer"))) {
+            if (view.getContentDescription() != null) {
+                items.add(view.getContentDescription().toString());
+            }
+        }
+        return items;
+    }
+
+    /** Job 7: in selection on the Trash grid the footer offers only Delete permanently and Restore; the selection toolbar's Restore, once confirmed, restores. */
+    @Test
+    public void trashFooterOffersTrashActionsAndToolbarRestoreRestores() {
+        openTrash();
+        harness.perform("long:thumbnail");
+        assertEquals(List.of("Delete permanently", "Restore"), footerItems());
+        harness.perform("menu:footer_menu_share"); // the selection toolbar's Restore
+        harness.perform("id:button1");
+        assertEquals(0, trashedCount());
+    }
+
+    /** Taps the Albums tab's card of that title, scrolling down to it. */
+    private void openAlbum(String title) {
+        View list = harness.view("view_media_set_item_card");
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        for (int scrolls = 0; scrolls < 5; scrolls++) {
+            for (int i = 0; ; i++) {
+                try {
+                    if (title.contentEquals(((TextView) harness.view("title#" + i)).getText())) {
+                        harness.perform("id:view_media_set_item_card#" + i);
+                        return;
+                    }
+                } catch (IllegalStateException notShown) {
+                    break;
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            GalleryHarness.settle();
+        }
+        throw new AssertionError("No album " + title);
+    }
+
+    /** Opens the footer's overflow when the item so described is not on the bar. */
+    private void revealFooterItem(String desc) {
+        if (!footerItems().contains(desc)) {
+            ((FooterBar) harness.view("entry_media_grid_footer")).overflowView.performClick();
+            GalleryHarness.settle();
+        }
+    }
+
+    /** Job 7: a photo hidden from its album is listed under Albums' "Hidden"; there the footer's Hide toggle unhides it into its folder. */
+    @Test
+    public void hiddenAlbumUnhidesThePhoto() {
+        GalleryApplication gallery = (GalleryApplication) app;
+        // The app looks for the proxy app when Robolectric creates it, before the harness installs it (as MediaFilesTest).
+        gallery.mediaManager.proxySupported = true;
+        gallery.mediaManager.volumeNameSupported = true;
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        openAlbum("Camera");
+        harness.perform("long:thumbnail");
+        harness.perform("desc:Hide"); // on the footer or in its overflow
+        assertEquals(1, new File(volume, "DCIM/Camera").list().length);
+        harness.perform("back");
+        openAlbum("Hidden");
+        harness.perform("long:thumbnail");
+        harness.perform("desc:Hide"); // the toggle unhides in the hidden set
+        assertEquals(0, gallery.mediaManager.getMediaSetInfo(MediaSetKey.HIDDEN).getMediaCount());
+        assertEquals(2, new File(volume, "DCIM/Camera").list().length);
+    }
+
+    /** Job 7: "Add to album", then the picker's "New album": the selected photo is copied into the new, named album's folder. */
+    @Test
+    public void addToANewAlbumCopiesIntoItsFolder() {
+        harness.launch(null);
+        harness.perform("long:thumbnail");
+        harness.perform("desc:Add to album");
+        harness.perform("menu:menu_create");
+        harness.perform("text:text_input=Party");
+        harness.perform("id:button1");
+        GalleryHarness.settle();
+        assertEquals(1, new File(volume, "Pictures/Party").list().length);
+        assertEquals(2, new File(volume, "DCIM/Camera").list().length);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
@@ -23,7 +22,6 @@ import com.taltato.gallery.activity.GallerySettingsActivity;
 import com.taltato.gallery.activity.RequiredPermissionsRequestingActivity;
 import com.taltato.gallery.harness.GalleryHarness;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -48,24 +46,9 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        harness = GalleryHarness.setUp(pictures(temp.newFolder("media")), temp.newFolder("volume"), false);
+        harness = GalleryHarness.setUp(GalleryHarness.pictures(temp.newFolder("media")), temp.newFolder("volume"), false);
     }
 
-    /** Two pictures in the camera folder and one in an album "Trip", drawn here. */
-    static File pictures(File folder) throws IOException {
-        int[] colors = {Color.RED, Color.BLUE, Color.GREEN};
-        String[] names = {"red.png", "blue.png", "Trip/green.png"};
-        for (int i = 0; i < names.length; i++) {
-            File file = new File(folder, names[i]);
-            file.getParentFile().mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colors[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        return folder;
-    }
 
     private static Intent start(Class<? extends Activity> activity) {
         return new Intent(RuntimeEnvironment.getApplication(), activity);
@@ -135,6 +118,22 @@ public class SettingsTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** Job 14: the optional media-location permission is asked when the viewer resumes; refused once, it is not asked again. */
+    @Test
+    public void mediaLocationIsAskedOnceAndNotAgainOnceRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION);
+        harness.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("content://media/external/images/media/1"))
+                .setClass(RuntimeEnvironment.getApplication(), com.taltato.gallery.activity.MediaViewerActivity.class));
+        Activity viewer = harness.current();
+        ShadowActivity.PermissionsRequest asked = shadowOf(viewer).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_MEDIA_LOCATION, asked.requestedPermissions[0]);
+        viewer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        harness.launch(start(AboutGalleryActivity.class));
+        harness.perform("back");
+        assertSame(viewer, harness.current());
+        assertSame(asked, shadowOf(viewer).getLastRequestedPermission());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.taltato.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,19 +12,25 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.exoplayer.ExoPlayer;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.entry.callbacks.ViewMode;
 import app.gallery.ui.MediaDetailsState;
 import app.gallery.ui.MediaViewMode;
+import app.gallery.ui.VideoState;
+import app.gallery.ui.VideoView;
 import com.taltato.gallery.activity.EntryActivity;
 import com.taltato.gallery.activity.MediaViewerActivity;
 import com.taltato.gallery.fragment.CommonFilmstripFragment;
@@ -31,8 +38,12 @@ import com.taltato.gallery.fragment.EntryMediaGridFragment;
 import com.taltato.gallery.fragment.FilmstripFragment;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.view.MediaView;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +51,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 /** The viewer: opened from the Photos grid, and MediaViewerActivity started by another app's VIEW of a media-store content URI. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +162,7 @@ public class ViewerTest {
         MediaView media = (MediaView) harness.view("media_view");
         assertEquals(MediaViewMode.FIT_INNER, media.getViewMode());
         int fitted = media.mediaDisplayBounds.width();
+        assertEquals(fitted * 48 / 64, media.mediaDisplayBounds.height()); // the 64x48 photo, fitted as it is
 
         doubleTap(harness.view("touch_area"));
         assertEquals(MediaViewMode.MANUAL, media.getViewMode());
@@ -260,5 +275,120 @@ public class ViewerTest {
         GalleryHarness.settle();
         FilmstripFragment filmstrip = fragment(harness, FilmstripFragment.class);
         assertEquals(MediaDetailsState.OPENED, filmstrip.getPropertyValue(FilmstripFragment.mediaDetailsState));
+    }
+
+    /** Job 10: the footer's "Copy to this album" opens the album picker; the media shown is copied into the album picked. */
+    @Test
+    public void copyToThisAlbumFromTheViewerCopiesTheMediaShownIntoThePickedAlbum() throws Exception {
+        File media = temp.newFolder("media");
+        File trip = new File(media, "Trip");
+        assertTrue(trip.mkdir());
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        for (File file : new File[] {new File(media, "photo0.png"), new File(trip, "green.png")}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        File volume = temp.newFolder("volume");
+        GalleryHarness harness = GalleryHarness.setUp(media, volume, false);
+        harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/2"))
+                .setClassName("com.taltato.gallery", MediaViewerActivity.class.getName()));
+        harness.perform("desc:Copy to this album");
+        assertTrue(harness.current() instanceof com.taltato.gallery.activity.MediaSetSelectionActivity);
+        harness.perform("id:view_media_set_item_title#1"); // the Camera folder (after the camera's system set)
+        assertTrue(harness.current() instanceof MediaViewerActivity);
+        assertTrue(new File(volume, "DCIM/Camera/green.png").isFile());
+        assertTrue(new File(volume, "Pictures/Trip/green.png").isFile()); // copied, not moved
+    }
+
+    private static byte[] box(String type, Object... parts) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(body);
+        for (Object part : parts) {
+            if (part instanceof Integer) out.writeInt((Integer) part); else out.write((byte[]) part);
+        }
+        return ByteBuffer.allocate(8 + body.size()).putInt(8 + body.size()).put(type.getBytes()).put(body.toByteArray()).array();
+    }
+
+    /** The viewer on a 64x48 MP4 of ten seconds made here (one H.263 track of ten empty samples), the only media. */
+    private GalleryHarness startVideo() throws Exception {
+        File media = temp.newFolder("media");
+        byte[] matrix = ByteBuffer.allocate(36).putInt(0, 0x10000).putInt(16, 0x10000).putInt(32, 0x40000000).array();
+        byte[] ftyp = box("ftyp", "isom".getBytes(), 0x200, "isommp41".getBytes());
+        byte[] entry = box("H263", new byte[6], new byte[] {0, 1}, new byte[16], 64 << 16 | 48, 0x480000, 0x480000, 0,
+                new byte[] {0, 1}, new byte[32], new byte[] {0, 0x18, -1, -1});
+        byte[] stbl = box("stbl", box("stsd", 0, 1, entry), box("stts", 0, 1, 10, 1000), box("stsc", 0, 1, 1, 10, 1),
+                box("stsz", 0, 16, 10), box("stco", 0, 1, 0));
+        byte[] mdia = box("mdia", box("mdhd", 0, 0, 0, 1000, 10000, 0x55c40000), box("hdlr", 0, 0, "vide".getBytes(), 0, 0, 0, new byte[1]),
+                box("minf", box("vmhd", 1, 0, 0), box("dinf", box("dref", 0, 1, box("url ", 1))), stbl));
+        byte[] moov = box("moov", box("mvhd", 0, 0, 0, 1000, 10000, 0x10000, 0x01000000, 0, 0, matrix, new byte[24], 2),
+                box("trak", box("tkhd", 7, 0, 0, 1, 0, 10000, 0, 0, 0, 0, matrix, 64 << 16, 48 << 16), mdia));
+        ByteBuffer.wrap(moov).putInt(moov.length - 4, ftyp.length + moov.length + 8); // stco, the last box: the samples follow
+        try (FileOutputStream out = new FileOutputStream(new File(media, "clip.mp4"))) {
+            out.write(ftyp);
+            out.write(moov);
+            out.write(box("mdat", new byte[160]));
+        }
+        GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
+        harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1"))
+                .setClassName("com.taltato.gallery", MediaViewerActivity.class.getName()));
+        return harness;
+    }
+
+    /** The viewer's media once its video plays (prepared on the player's own thread). */
+    private static MediaView playing(GalleryHarness harness) throws InterruptedException {
+        MediaView media = (MediaView) harness.view("media_view");
+        for (int i = 0; i < 750 && (media.getVideoState() != VideoState.PLAYING || media.getVideoDuration() <= 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return media;
+    }
+
+    /** Job 10: a video plays when shown; a tap on its seek bar pauses it, seeks to that point and plays on. */
+    @Test
+    public void videoPlaysWhenShownAndATapOnItsSeekBarSeeksThere() throws Exception {
+        GalleryHarness harness = startVideo();
+        MediaView media = playing(harness);
+        assertEquals(VideoState.PLAYING, media.getVideoState());
+        assertEquals(10000, media.getVideoDuration());
+        assertTrue(media.getVideoPosition() < 7000);
+
+        View bar = harness.view("video_seekbar");
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() * 0.75f, y = at[1] + bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        GalleryHarness.settle();
+        assertEquals(VideoState.PLAYING, media.getVideoState());
+        assertTrue(media.getVideoPosition() >= 7500);
+    }
+
+    /**
+     * Job 10: a video with sound (its audio track as Robolectric's media extractor reports it) takes
+     * the audio focus as it plays, is muted when the device's music volume goes to 0, and pauses
+     * when the focus is lost.
+     */
+    @Test
+    public void videoWithSoundTakesTheAudioFocusIsMutedWithTheDeviceAndPausesOnFocusLoss() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "media-store file");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("media-store file"),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[0]);
+        GalleryHarness harness = startVideo();
+        MediaView media = playing(harness);
+        AudioManager audio = harness.current().getSystemService(AudioManager.class);
+        ShadowAudioManager.AudioFocusRequest focus = shadowOf(audio).getLastAudioFocusRequest();
+        assertNotNull(focus);
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        harness.current().getContentResolver().notifyChange(Settings.System.getUriFor("volume_music_speaker"), null);
+        GalleryHarness.settle();
+        assertEquals(0f, ((ExoPlayer) ((VideoView) media.mediaPresenter).player.player).getVolume(), 0f);
+
+        focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        GalleryHarness.settle();
+        assertEquals(VideoState.PAUSED, media.getVideoState());
     }
 }

@@ -213,7 +213,7 @@ abstract class CommonFilmstripFragment<TViewModel : CommonFilmstripViewModel>(vi
         // toolbar at the top
         val toolbarContainer = ToolbarContainer(context, resources.getLayout(R.layout.media_item_view_holder_photo_book))
         toolbarContainer.id = R.id.toolbar_container
-        val toolbar = Toolbar(context)
+        val toolbar = Toolbar(android.view.ContextThemeWrapper(context, R.style.ThemeOverlay_Gallery_Filmstrip))
         toolbar.id = R.id.toolbar
         toolbarContainer.addView(toolbar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.toolbar_height)))
         root.addView(toolbarContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
@@ -728,9 +728,6 @@ abstract class CommonFilmstripFragment<TViewModel : CommonFilmstripViewModel>(vi
         val current = getFilmstripViewModel()?.getProperty(FilmstripViewModel.currentMediaInfo)
         item.isVisible = current?.isVideo == true
     }
-
-    override fun canPlayVideoAutomatically(): Boolean =
-        super.canPlayVideoAutomatically() && getFilmstripViewModel()?.getProperty(CommonFilmstripViewModel.CAN_PLAY_VIDEO) as Boolean? == true
 
     /**
      * Decodes thumbnails of the media around the position, nearest first, into the view model's

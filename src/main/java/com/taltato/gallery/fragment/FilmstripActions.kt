@@ -94,7 +94,7 @@ class FilmstripActions(
                 }
             }
             4 -> {
-                fragment.setPropertyValue(FilmstripFragment.isFilmstripControlsVisible, false)
+                fragment.putPropertyValue(FilmstripFragment.isFilmstripControlsVisible, false)
             }
             5 -> {
                 fragment.setPropertyValue(FilmstripFragment.isUserScrollingMediaViewPager, false)

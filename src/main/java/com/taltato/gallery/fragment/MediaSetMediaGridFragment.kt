@@ -380,7 +380,21 @@ open class MediaSetMediaGridFragment :
         menuUpdater.run()
         toolbarUpdater.run()
         emptyViewUpdater.run()
+        updateFooterMenu()
         updateFooterOffset(animate)
+    }
+
+    /** The footer's items for the set: the trash restores or deletes for good, face and scene groups add their removal. */
+    fun updateFooterMenu() {
+        val set = viewModel?.getProperty(MediaSetMediaGridViewModel.MEDIA_SET_INFO)
+        val trashed = viewModel?.getProperty(MediaSetMediaGridViewModel.IS_TRASHED_MEDIA_SET) == true
+        val menu = footerBarContainer?.findViewById<FooterBar>(R.id.entry_media_grid_footer)?.menu ?: return
+        for (i in 0 until menu.size()) menu.getItem(i).isVisible = when (menu.getItem(i).itemId) {
+            R.id.footer_menu_hand_gesture, R.id.footer_menu_share -> trashed
+            R.id.menu_remove_from_face_group -> set is FaceGroupItem
+            R.id.menu_exclude_from_scene -> set is app.media2.SceneGroupKey
+            else -> !trashed
+        }
     }
 
     /**

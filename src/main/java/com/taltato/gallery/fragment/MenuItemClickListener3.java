@@ -205,6 +205,8 @@ public final class MenuItemClickListener3 implements OnMenuItemClickListener {
                         break;
                     }
                 }
+                // The selection toolbar's other items carry the footer's ids (MediaSetMediaGridUpdater shows them per set).
+                if (menuItem.getItemId() != 2131361922) return new MenuItemClickListener(mediaSetMediaGridFragment, 1).onMenuItemClick(menuItem);
                 break;
         }
         return z;

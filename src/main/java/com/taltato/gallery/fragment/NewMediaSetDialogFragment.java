@@ -24,7 +24,7 @@ public class NewMediaSetDialogFragment extends TextInputDialogFragment {
     /**
      * Read once when the fragment is built; later names are resolved under this volume.
      */
-    public final String rootPath = ((MediaManagerImpl) AppInstanceHelper.getApplication().getComponent(MediaEvents.class)).getDocumentVolumeName();
+    public final String rootPath = ((MediaManagerImpl) AppInstanceHelper.getApplication().getComponent(MediaEvents.class)).getPicturesVolumeName();
     /** The same volume, under the name the renaming dialog falls back to. */
     public final String initialText = rootPath;
 

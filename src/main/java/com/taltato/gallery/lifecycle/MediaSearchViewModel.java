@@ -193,6 +193,10 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
         new MediaSearchSubscriber(this, 2).invoke(this.dataProvider.getValue());
         new MediaSearchSubscriber(this, 3).invoke(this.sceneManager.getValue());
         this.knownMedia.addAll(this.sourceMediaList);
+        // The sets that exist already (face groups, albums), as ExploreViewModel seeds its lists; later ones come by event.
+        for (MediaSetKey key : (java.util.Set<MediaSetKey>) manager.getMediaSetKeys()) {
+            onMediaSetAdded(key);
+        }
         // The grid shows the result list.
         setSourceList(new SearchMediaSetCopy(this));
         updateKeywordSuggestions(true);

@@ -151,6 +151,8 @@ public final class MediaSetGridViewModel extends SelectableMediaSetListViewModel
         if (Preconditions.areEqual(key, MediaSetKey.RECENTLY_DELETED)) {
             return true;
         }
+        // The hidden set is listed once it holds media (sorted last by compare; the picker's view-model leaves it out itself).
+        if (Preconditions.areEqual(key, MediaSetKey.HIDDEN)) return mediaSet.getMediaCount() > 0;
         if (mediaSet instanceof FaceGroupItem) {
             return false;
         }

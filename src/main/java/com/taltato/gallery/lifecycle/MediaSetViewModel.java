@@ -97,7 +97,7 @@ public abstract class MediaSetViewModel extends MediaViewModel {
         }
         // The cast assumes the media manager is a MediaManagerImpl. The name is appended after a
         // '/', so volume "V" and name "Trip" give "V/Trip".
-        String path = (((MediaManagerImpl)model.getMediaManager()).getDocumentVolumeName() + '/' + name);
+        String path = (((MediaManagerImpl)model.getMediaManager()).getPicturesVolumeName() + '/' + name);
         return MediaInfoHelper.createDirectoryMediaSet(path);
     }
 

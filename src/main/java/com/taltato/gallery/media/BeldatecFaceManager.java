@@ -657,6 +657,9 @@ public final class BeldatecFaceManager extends BaseComponent implements FaceMana
         change.keys.add(key);
         change.items.add(media);
         faceManager.postEvent(FaceEvents.FACES_OF_MEDIA_UPDATED, change);
+        // The media's face groups changed, not its extras: the manager sorts it into the face group sets again.
+        ((MediaManagerImpl) mediaManager).sortedMediaSets.put(key, media);
+        ((MediaManagerImpl) mediaManager).sceneRefreshLazy.requestRefresh(-1L);
         return true;
     }
 

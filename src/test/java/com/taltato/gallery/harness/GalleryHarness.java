@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,8 +25,12 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.taltato.gallery.view.FooterBar;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -94,8 +101,6 @@ public final class GalleryHarness {
             }
         }
         MediaStoreProvider.setVolumeRoot(volumeRoot);
-        // The app set up its folders' relative paths when Robolectric created it, before the volume above.
-        new app.media2.MediaDispatchTask(((com.taltato.gallery.GalleryApplication) RuntimeEnvironment.getApplication()).mediaManager, 4).run();
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStoreProvider.AUTHORITY);
         GalleryHarness harness = new GalleryHarness();
         Application app = harness.app;
@@ -116,7 +121,29 @@ public final class GalleryHarness {
         return harness;
     }
 
+    /**
+     * The tests' pictures, drawn in folder (returned): red.png and blue.png for the camera and
+     * Trip/green.png for an album, 64x48, modified an hour apart in that order (green the newest).
+     */
+    public static File pictures(File folder) throws IOException {
+        int[] colors = {Color.RED, Color.BLUE, Color.GREEN};
+        String[] names = {"red.png", "blue.png", "Trip/green.png"};
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(folder, names[i]);
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            file.setLastModified(now - 3_600_000L * (names.length - i));
+        }
+        return folder;
+    }
+
     /** Runs a client's call on another thread (as a binder thread would) while the main looper runs. */
+
     public static <T> T fromClient(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
@@ -156,7 +183,8 @@ public final class GalleryHarness {
      * Does one step like a user's on the window on top, then lets the app settle, grants the media
      * store confirmations it asked for, follows the activity it started and goes back from the
      * ones that finished. Steps: id:NAME[#N] (tap the N-th shown view with that id), long:NAME[#N],
-     * desc:TEXT (tap the view so described), menu:NAME (menu item of a shown toolbar, action mode or navigation bar, else the options
+     * desc:TEXT (tap the view so described, looking under a footer bar's overflow too), menu:NAME
+ (menu item of a shown toolbar, action mode or navigation bar, else the options
      * menu), text:NAME=TEXT (type into that field or the field inside it, then IME action search),
      * back. Returns what else happened, or "".
      */
@@ -175,6 +203,7 @@ public final class GalleryHarness {
                 tap(view(arg), true);
                 break;
             case "desc":
+                openFooterOverflowFor(arg);
                 tap(described(arg), false);
                 break;
             case "menu":
@@ -285,7 +314,30 @@ public final class GalleryHarness {
         throw new IllegalStateException("No view with id " + name + " is shown");
     }
 
+    /**
+     * A footer bar shows the items it has room for and keeps the others under its overflow, where a
+     * user looks next: when no shown view is described as desc, opens the overflow of the shown one.
+     */
+    private void openFooterOverflowFor(String desc) {
+        View overflow = null;
+        for (View window : windows()) {
+            for (View view : shownViews(window)) {
+                if (desc.contentEquals(String.valueOf(view.getContentDescription()))) {
+                    return;
+                }
+                if (view instanceof FooterBar && ((FooterBar) view).overflowView != null && ((FooterBar) view).overflowView.isShown()) {
+                    overflow = ((FooterBar) view).overflowView;
+                }
+            }
+        }
+        if (overflow != null) {
+            tap(overflow, false);
+            settle();
+        }
+    }
+
     /** The first shown view described as desc (a footer bar's items have no id), in the top-most window that has one. */
+
     public View described(String desc) {
         List<View> windows = windows();
         for (int w = windows.size() - 1; w >= 0; w--) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import app.media2.MediaKey;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
@@ -16,7 +14,6 @@ import app.util.MediaStoreQueries;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.harness.GalleryHarness;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -47,12 +44,7 @@ public class MediaFilesTest {
 
     @Before
     public void setUp() throws IOException {
-        File media = temp.newFolder("media");
-        picture(new File(media, "red.png"), Color.RED);
-        picture(new File(media, "blue.png"), Color.BLUE);
-        File trip = new File(media, "Trip");
-        trip.mkdirs();
-        picture(new File(trip, "green.png"), Color.GREEN);
+        File media = GalleryHarness.pictures(temp.newFolder("media"));
         volume = temp.newFolder("volume");
         harness = GalleryHarness.setUp(media, volume, true);
         GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
@@ -64,13 +56,6 @@ public class MediaFilesTest {
         GalleryHarness.settle();
     }
 
-    private static void picture(File file, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     private static Task finish(Task task) {
         for (int i = 0; i < 5 && !task.isCompleted(); i++) {
@@ -153,7 +138,8 @@ public class MediaFilesTest {
         harness.launch(null);
         harness.perform("long:thumbnail");
         harness.perform("desc:Move to album");
-        harness.perform("id:view_media_set_item_card#1");
+        harness.perform("id:view_media_set_item_card#2");
+
         GalleryHarness.settle();
         assertEquals(1, files(GalleryHarness.CAMERA_PATH).size());
         assertEquals(2, files("Pictures/Trip").size());

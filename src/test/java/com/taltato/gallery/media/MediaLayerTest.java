@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -21,7 +19,6 @@ import com.taltato.gallery.activity.MediaViewerActivity;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.view.FooterBar;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,12 +41,7 @@ public class MediaLayerTest {
 
     @Before
     public void setUp() throws IOException {
-        File media = temp.newFolder("media");
-        picture(new File(media, "red.png"), Color.RED);
-        picture(new File(media, "blue.png"), Color.BLUE);
-        File trip = new File(media, "Trip");
-        trip.mkdirs();
-        picture(new File(trip, "green.png"), Color.GREEN);
+        File media = GalleryHarness.pictures(temp.newFolder("media"));
         volume = temp.newFolder("volume");
         harness = GalleryHarness.setUp(media, volume, false);
         GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
@@ -58,13 +50,6 @@ public class MediaLayerTest {
         manager = app.mediaManager;
     }
 
-    private static void picture(File file, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     private int count(MediaSetKey key) {
         MediaSet info = manager.getMediaSetInfo(key);
