@@ -537,7 +537,7 @@ public final class MediaActionDispatcher implements Function2 {
                         if (recyclerView4 != null) {
                             recyclerView4.setVisibility(0);
                         }
-                        mediaSearchFragment2.updateResultListWidth();
+                        mediaSearchFragment2.mainHandler.post(mediaSearchFragment2::updateResultListWidth);
                     }
                     // All search timers are run on every keyword change; searchBarTimer is always
                     // posted, while the others use the try variant.

@@ -10,15 +10,23 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
+import androidx.exifinterface.media.ExifInterface;
 import app.collection.TaskUtils;
 import app.gallery.filter.FaceGroupSuggestion;
 import app.gallery.filter.KeywordSuggestion;
+import app.gallery.filter.LocationSuggestion;
 import app.gallery.filter.YearMonthSuggestion;
+import app.location.LocationManager;
 import app.media.MediaBackgroundTask;
 import androidx.recyclerview.widget.RecyclerView;
 import app.collection.PlainList;
@@ -26,7 +34,11 @@ import app.media2.AnalysisStateHolder;
 import app.media2.FaceManager;
 import app.media2.FaceManagerTask;
 import app.media2.MediaInfo2;
+import app.media2.FaceGroupItem;
 import app.media2.MediaKey;
+import app.media2.MediaSetKey;
+import app.gallery.ui.BindingHolder;
+import com.taltato.gallery.media.MediaSetType;
 import app.media2.SceneEventsRegistry;
 import app.media2.SceneGroup;
 import app.task.CancellationSource;
@@ -35,6 +47,7 @@ import app.task.Task;
 import app.util.SceneManagerHelper;
 import com.taltato.gallery.activity.GallerySettingsActivity;
 import com.taltato.gallery.activity.MediaSelectionActivity;
+import com.taltato.gallery.activity.MediaViewerActivity;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.lifecycle.MediaSearchViewModel;
 import com.taltato.gallery.media.BeldatecFaceManager;
@@ -47,6 +60,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -59,8 +73,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Search (keywords, suggestions, the search index) and the face groups of the Explore tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,14 +113,6 @@ public class SearchExploreTest {
         return GalleryHarness.setUp(media, folder.newFolder("volume"), false);
     }
 
-    /** The search's view model once the media store synced (it syncs while a screen is started). */
-    private MediaSearchViewModel searchOver(int... years) throws Exception {
-        mediaOf(years);
-        ((GalleryApplication) RuntimeEnvironment.getApplication()).setProperty(GalleryApplication.startedActivityCountProperty, 1);
-        GalleryHarness.settle();
-        return new MediaSearchViewModel();
-    }
-
     private static List<String> names(List<?> media) {
         List<String> names = new ArrayList<>();
         for (Object item : media) {
@@ -137,33 +146,37 @@ public class SearchExploreTest {
     }
 
     @Test
-    public void aYearKeywordFindsTheMediaTakenThatYear() throws Exception {
-        MediaSearchViewModel search = searchOver(2021, 2023);
-        assertTrue(search.addKeyword("2021"));
-        GalleryHarness.settle();
-        assertEquals(List.of("2021.png"), names(search.resultMediaList));
-    }
-
-    @Test
-    public void typedTextIsSuggestedTheYearsOfTheSearchIndex() throws Exception {
-        MediaSearchViewModel search = searchOver(2021, 2023);
-        Task suggestions = search.selectInputKeywordsAsync("202", CancellationToken.NONE);
-        GalleryHarness.settle();
+    public void typedTextIsSuggestedTheYearsOfTheSearchIndexAndAPickedYearShowsItsMedia() throws Exception {
+        GalleryHarness harness = mediaOf(2021, 2023);
+        harness.launch(null);
+        harness.perform("id:entry_footer_explore");
+        harness.perform("id:collapse_header_clickbox");
+        // The drop-down under the search box lists the search index's years that start so.
+        harness.perform("type:search_text=202");
         List<String> keywords = new ArrayList<>();
-        for (Object suggestion : (List<?>) suggestions.getResult()) {
-            keywords.add(((KeywordSuggestion) suggestion).keyword);
+        for (View view : GalleryHarness.shownViews(harness.windows().get(harness.windows().size() - 1))) {
+            if (view.getId() == harness.id("suggestion_keyword")) {
+                keywords.add(((TextView) view).getText().toString());
+            }
         }
         assertTrue(keywords.toString(), keywords.containsAll(List.of("2021", "2023")));
+        harness.perform("id:suggestion_keyword#" + keywords.indexOf("2021"));
+        assertEquals("2021", ((TextView) harness.view("search_keyword_text")).getText().toString());
+        assertEquals(1, thumbnails(harness));
     }
 
     @Test
-    public void anEmptyKeywordIsRefusedAndSuggestsNothing() throws Exception {
-        MediaSearchViewModel search = searchOver(2021);
-        assertFalse(search.addKeyword("  "));
-        Task suggestions = search.selectInputKeywordsAsync(" ", CancellationToken.NONE);
-        GalleryHarness.settle();
-        assertTrue(search.keywords.isEmpty());
-        assertTrue(((List<?>) suggestions.getResult()).isEmpty());
+    public void anEmptySearchIsRefusedAndSuggestsNothing() throws Exception {
+        GalleryHarness harness = mediaOf(2021);
+        harness.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("view_mode", "MEDIA_SEARCH"));
+        harness.perform("text:search_text=  ");
+        // The blank text stays in the box: no keyword is made, nothing is suggested or found.
+        AutoCompleteTextView field = (AutoCompleteTextView) harness.view("search_text");
+        assertEquals("  ", field.getText().toString());
+        assertFalse(field.isPopupShowing());
+        assertEquals(View.GONE, harness.current().findViewById(harness.id("keywords_list")).getVisibility());
+        assertEquals(0, thumbnails(harness));
     }
 
     /** The face store with face records {id, group} put where it keeps them, loaded as the start loads them. */
@@ -226,7 +239,7 @@ public class SearchExploreTest {
     }
 
     @Test
-    public void exploreSeeAllOpensAFaceGroupWhoseMediaCanLeaveItOrGiveItsCover() throws Exception {
+    public void exploreSeeAllOpensAFaceGroupWhoseMediaCanLeaveIt() throws Exception {
         GalleryHarness harness = faceGroupsOnMedia();
         BeldatecFaceManager store = (BeldatecFaceManager) ((GalleryApplication) RuntimeEnvironment.getApplication()).getComponent(FaceManager.class);
         harness.launch(null);
@@ -242,8 +255,26 @@ public class SearchExploreTest {
         // The open group's grid lets the media go (its cover and the one media left).
         assertEquals(2, thumbnails(harness));
         assertTrue(store.requestFaceImage(7, new CancellationSource()).isFaulted());
-        harness.perform("menu:menu_change_profile_picture");
-        assertEquals(MediaSelectionActivity.class, harness.current().getClass());
+    }
+
+    @Test
+    public void theMediaPickedForAFaceGroupsCoverBecomesItsCoverEachTime() throws Exception {
+        GalleryHarness harness = faceGroupsOnMedia();
+        MediaManagerImpl media = (MediaManagerImpl) ((GalleryApplication) RuntimeEnvironment.getApplication()).mediaManager;
+        harness.launch(null);
+        harness.perform("id:entry_footer_explore");
+        harness.perform("id:explore_header_button");
+        harness.perform("id:thumbnail");
+        // Picked twice (the second pick is not refused as "already changing"): each pick becomes the cover.
+        for (int shown : new int[]{1, 0}) {
+            harness.perform("menu:menu_change_profile_picture");
+            assertEquals(MediaSelectionActivity.class, harness.current().getClass());
+            View thumbnail = harness.view("thumbnail#" + shown);
+            MediaInfo2 picked = (MediaInfo2) ((BindingHolder) ((RecyclerView) thumbnail.getParent().getParent().getParent()).findContainingViewHolder(thumbnail)).element;
+            harness.perform("id:thumbnail#" + shown);
+            FaceGroupItem group = (FaceGroupItem) media.mediaSets.get(new MediaSetKey(MediaSetType.FACE_GROUP, "3")).getDetails();
+            assertEquals(picked.getKey(), group.media.getKey());
+        }
     }
 
     @Test
@@ -391,6 +422,10 @@ public class SearchExploreTest {
         // Green is labelled Plant and blue Sky, grey Monochrome: the search takes a scene's label.
         analysed(Color.GREEN, Color.BLUE, Color.GRAY);
         MediaSearchViewModel search = new MediaSearchViewModel();
+        // Typed, a prefix of a scene's label is suggested as that label.
+        Task typed = search.selectInputKeywordsAsync("Pla", CancellationToken.NONE);
+        GalleryHarness.settle();
+        assertEquals("Plant", ((KeywordSuggestion) ((List<?>) typed.getResult()).get(0)).keyword);
         assertTrue(search.addKeyword("Plant"));
         GalleryHarness.settle();
         assertEquals(List.of("0.png"), names(search.resultMediaList));
@@ -411,5 +446,43 @@ public class SearchExploreTest {
         app.onConfigurationChanged(app.getResources().getConfiguration());
         SceneManagerHelper.collectLabelsForScene(scenes, SceneGroup.SCENERY, labels);
         assertEquals(List.of("Paysages"), labels);
+    }
+
+    /** Jobs 20, 21 (and 6, 10): once a network is up, a picture's GPS position becomes place names (Robolectric's geocoder) that the search finds, suggests and the details show. */
+    @Test
+    public void aPicturesPositionIsGeocodedOnlyOnlineIntoPlacesTheSearchFindsAndTheDetailsShow() throws Exception {
+        File media = folder.newFolder("media"), shot = new File(media, "eiffel.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(shot);
+        exif.setLatLong(48.8584, 2.2945);
+        exif.saveAttributes();
+        GalleryHarness harness = GalleryHarness.setUp(media, folder.newFolder("volume"), false);
+        GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
+        Address paris = new Address(Locale.US);
+        paris.setCountryName("France");
+        paris.setAdminArea("Ile-de-France");
+        paris.setLocality("Paris");
+        Geocoder geocoder = new Geocoder(app);
+        ((ShadowGeocoder) Shadow.extract(geocoder)).setFromLocation(List.of(paris));
+        // Robolectric's geocoder answers per instance: it is the one the app makes on its first lookup.
+        ReflectionHelpers.setField(app.getComponent(LocationManager.class), "geocoder", geocoder);
+        app.setProperty(GalleryApplication.startedActivityCountProperty, 1);
+        GalleryHarness.settle();
+        MediaSearchViewModel offline = new MediaSearchViewModel();
+        assertTrue(offline.addKeyword("Paris"));
+        GalleryHarness.settle();
+        assertTrue(offline.resultMediaList.isEmpty());
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        shadowOf(network).getNetworkCallbacks().forEach(callback -> callback.onAvailable(network.getActiveNetwork()));
+        GalleryHarness.settle();
+        MediaSearchViewModel search = new MediaSearchViewModel();
+        assertTrue(search.addKeyword("Paris"));
+        GalleryHarness.settle();
+        assertEquals(List.of("eiffel.jpg"), names(search.resultMediaList));
+        assertTrue(search.faceSuggestions.stream().anyMatch(s -> s instanceof LocationSuggestion && ((LocationSuggestion) s).locationName.equals("Ile-de-France")));
+        harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/1")).setClassName(app, MediaViewerActivity.class.getName()));
+        assertEquals("Ile-de-France, Paris", ((TextView) harness.current().findViewById(R.id.details_address)).getText().toString());
     }
 }

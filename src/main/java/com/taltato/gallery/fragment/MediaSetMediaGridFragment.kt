@@ -362,6 +362,21 @@ open class MediaSetMediaGridFragment :
         }
     }
 
+    /**
+     * The media picked for the face group's cover ([PROFILE_PICTURE_KEY], set by the menu) becomes
+     * the set's cover media: kept under the set's cover preference, which the set reads back, and
+     * chosen again by the set's cover pick. Any other pick goes on as the picker's.
+     */
+    override fun confirmMediaSelectionToMediaSet(mediaKeys: java.util.ArrayList<app.media2.MediaKey>?) {
+        if (!getPropertyValue(PROFILE_PICTURE_KEY)) return super.confirmMediaSelectionToMediaSet(mediaKeys)
+        putPropertyValue(PROFILE_PICTURE_KEY, false)
+        val key = mediaKeys?.firstOrNull() ?: return
+        val set = (viewModel?.getMediaManager() as? com.taltato.gallery.media.MediaManagerImpl)?.mediaSets?.get(getPropertyValue(MEDIA_SET_KEY)) ?: return
+        (set.preferences.get() as android.content.SharedPreferences).edit().putString(set.coverPreferenceKey, key.mediaId).apply()
+        set.coverMediaKey = key
+        set.invalidate()
+    }
+
     override fun onSelectionModeChanged(mode: SelectionMode) {
         super.onSelectionModeChanged(mode)
         updateViewState(true)

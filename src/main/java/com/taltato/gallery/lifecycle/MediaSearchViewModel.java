@@ -16,6 +16,7 @@ import app.event.AppPrefs;
 import app.gallery.filter.FaceGroupSuggestion;
 import app.gallery.filter.GalleryLambda;
 import app.gallery.filter.KeywordSuggestion;
+import app.gallery.filter.KeywordSuggestionLambda;
 import app.gallery.filter.MediaSearchSubscriber;
 import app.gallery.filter.MediaSearchUpdateHandler;
 import app.gallery.filter.SearchIndex;
@@ -23,6 +24,7 @@ import app.gallery.filter.SearchMatchPredicate;
 import app.gallery.filter.SearchMediaSetCopy;
 import app.gallery.filter.SearchTask;
 import app.gallery.filter.ViewModelObserver;
+import app.location.LocationAddresses;
 import app.location.LocationManager;
 import app.media2.FaceGroupItem;
 import app.media2.FaceManager;
@@ -34,6 +36,7 @@ import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.ReadOnlyList;
 import app.media2.SceneEventsRegistry;
+import app.media2.SceneUtils;
 import app.media2.SortOrder;
 import app.property.PropertyKey;
 import app.protobuf.ObjectPools;
@@ -274,8 +277,9 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
     }
 
     /**
-     * Finds the keyword suggestions for the given text: face group names, years, year-months and
-     * media types whose names match, most media first.
+     * Finds the keyword suggestions for the given text: face group names, scene labels, place names
+     * and years whose names match, most media first (the kinds KeywordSuggestion has; year-months
+     * and media types are offered only before any keyword).
      */
     public final Task selectInputKeywordsAsync(CharSequence text, CancellationToken cancellationToken) {
         return TaskUtils.callOnHandlerDefault(List.class, getHandler(), (Function0) () -> {
@@ -293,9 +297,14 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
                     putKeywordSuggestion(results, new KeywordSuggestion(ViewModelObserver.FACE_GROUP, group.getName(), group.getMediaCount()));
                 }
             }
+            // Scene labels with media (the first commit's callback for them), and the place names
+            // of every level, as SearchTokens.parsePlaces reads a place keyword.
+            SceneUtils.fillSceneGroupsByIndex((SceneEventsRegistry) this.sceneManager.getValue(), new HashMap(), new KeywordSuggestionLambda(matcher, text, results, 0));
+            KeywordSuggestionLambda places = new KeywordSuggestionLambda(text, matcher, results);
+            LocationAddresses.collectNameCounts((LocationManager) this.locationManager.getValue(), -1, this.locationQueryOptions, (kotlin.jvm.functions.Function2) (name, count) -> places.invoke(-1, name, count));
             MediaSearchDataProvider provider = (MediaSearchDataProvider) this.dataProvider.getValue();
             provider.forEachYearGroup(new GalleryLambda(this, text, results, 0));
-            ArrayList suggestions = new ArrayList(results.values());
+            PlainList suggestions = ObjectPools.obtainListFrom(results.values());
             Collections.sort(suggestions, (first, second) -> Integer.compare(((KeywordSuggestion) second).mediaCount, ((KeywordSuggestion) first).mediaCount));
             return suggestions;
         });

@@ -71,7 +71,7 @@ class LocationManagerImpl constructor() : BaseComponent(), LocationManager {
     private val addressKeysByLocale = HashMap<Locale, String>()
     private val addressLocationKeysByLocale = HashMap<Locale, String>()
     @JvmField val mediaManagerProvider = LazyComponent(this, MediaManager::class.java) {
-        requireApplication().getComponent(MediaManager::class.java)
+        app.entry.callbacks.SwitchLambda(2, this@LocationManagerImpl).invoke(it)
     }
     private val addressIndexes = Array(3) { HashMap<String, HashMap<MediaKey, MediaInfo>>() }
     // The name index by address level, as the app.location helpers read it.

@@ -25,6 +25,9 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import app.protobuf.Preconditions;
+import app.task.ScheduledRunnable;
+import app.task.Task;
 import com.taltato.gallery.view.FooterBar;
 
 import java.io.File;
@@ -90,6 +93,14 @@ public final class GalleryHarness {
     public static GalleryHarness setUp(File mediaFolder, File volumeRoot, boolean withProxy) throws IOException {
         if (!volumeRoot.isDirectory() && !volumeRoot.mkdirs()) {
             throw new IOException("Cannot create " + volumeRoot);
+        }
+        // Robolectric empties the main looper after each test, but the app's (static) dispatcher of
+        // task continuations to the main handler may still count on the post it dropped: post again
+        Task.sharedLock.lock();
+        try {
+            ScheduledRunnable.postNow(Task.Companion.getHandlerDispatchers().get(Preconditions.m()));
+        } finally {
+            Task.sharedLock.unlock();
         }
         ShadowEnvironment.setExternalStorageDirectory(volumeRoot.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(volumeRoot.toPath());
@@ -186,7 +197,7 @@ public final class GalleryHarness {
      * desc:TEXT (tap the view so described, looking under a footer bar's overflow too), menu:NAME
  (menu item of a shown toolbar, action mode or navigation bar, else the options
      * menu), text:NAME=TEXT (type into that field or the field inside it, then IME action search),
-     * back. Returns what else happened, or "".
+     * type:NAME=TEXT (type only, as before picking a suggestion), back. Returns what else happened, or "".
      */
     public String perform(String step) {
         if (current() == null) {
@@ -210,8 +221,9 @@ public final class GalleryHarness {
                 clickMenuItem(id(arg));
                 break;
             case "text":
+            case "type":
                 int eq = arg.indexOf('=');
-                type(view(arg.substring(0, eq)), arg.substring(eq + 1));
+                type(view(arg.substring(0, eq)), arg.substring(eq + 1), kind.equals("text"));
                 break;
             case "back":
                 List<View> windows = windows();
@@ -525,7 +537,7 @@ public final class GalleryHarness {
         }
     }
 
-    private static void type(View view, String text) {
+    private static void type(View view, String text, boolean search) {
         TextView field = view instanceof TextView ? (TextView) view : null;
         if (field == null && view instanceof ViewGroup) {
             for (View child : shownViews(view)) {
@@ -538,7 +550,15 @@ public final class GalleryHarness {
         if (field == null) {
             throw new IllegalStateException("No text field in " + view);
         }
+        // As a user's tap on it: the field's window is the one in front (window focus) and the field takes the focus.
+        if (!field.hasWindowFocus()) {
+            field.getViewRootImpl().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        field.requestFocus();
         field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        if (search) {
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
     }
 }
