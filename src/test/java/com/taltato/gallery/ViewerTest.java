@@ -301,6 +301,31 @@ public class ViewerTest {
         assertTrue(new File(volume, "Pictures/Trip/green.png").isFile()); // copied, not moved
     }
 
+    /** Job 10: an animated GIF (two 1x1 frames, looping) is shown animatable in the viewer, and its animation runs. */
+    @Test
+    public void animatedGifPlaysInTheViewer() throws Exception {
+        File media = temp.newFolder("media");
+        byte[] frame0 = {0x21, (byte) 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0};
+        byte[] frame1 = {0x21, (byte) 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4C, 1, 0};
+        try (FileOutputStream out = new FileOutputStream(new File(media, "anim.gif"))) {
+            out.write("GIF89a".getBytes());
+            out.write(new byte[] {1, 0, 1, 0, (byte) 0x80, 0, 0, -1, 0, 0, 0, 0, -1, 0x21, -1, 11});
+            out.write("NETSCAPE2.0".getBytes());
+            out.write(new byte[] {3, 1, 0, 0, 0});
+            out.write(frame0);
+            out.write(frame1);
+            out.write(0x3B);
+        }
+        GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
+        harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/1"))
+                .setClassName("com.taltato.gallery", MediaViewerActivity.class.getName()));
+        drawFrame(harness);
+        app.gallery.ui.PhotoView photo = (app.gallery.ui.PhotoView) ((MediaView) harness.view("media_view")).mediaPresenter;
+        assertTrue(photo.photoDrawable.originalContent instanceof com.taltato.gallery.drawable.AnimatablePhotoDrawable);
+        com.taltato.gallery.drawable.AnimatablePhotoDrawable animated = (com.taltato.gallery.drawable.AnimatablePhotoDrawable) photo.photoDrawable.originalContent;
+        assertTrue(animated.animating && ((android.graphics.drawable.Animatable) animated.drawable).isRunning());
+    }
+
     private static byte[] box(String type, Object... parts) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(body);
@@ -312,6 +337,11 @@ public class ViewerTest {
 
     /** The viewer on a 64x48 MP4 of ten seconds made here (one H.263 track of ten empty samples), the only media. */
     private GalleryHarness startVideo() throws Exception {
+        return startVideo(length -> new byte[0], "clip.mp4", "video");
+    }
+
+    /** The same MP4 after head (given the MP4's length: a motion photo's JPEG), the viewer on the kind's media 1. */
+    private GalleryHarness startVideo(java.util.function.IntFunction<byte[]> head, String name, String kind) throws Exception {
         File media = temp.newFolder("media");
         byte[] matrix = ByteBuffer.allocate(36).putInt(0, 0x10000).putInt(16, 0x10000).putInt(32, 0x40000000).array();
         byte[] ftyp = box("ftyp", "isom".getBytes(), 0x200, "isommp41".getBytes());
@@ -324,15 +354,35 @@ public class ViewerTest {
         byte[] moov = box("moov", box("mvhd", 0, 0, 0, 1000, 10000, 0x10000, 0x01000000, 0, 0, matrix, new byte[24], 2),
                 box("trak", box("tkhd", 7, 0, 0, 1, 0, 10000, 0, 0, 0, 0, matrix, 64 << 16, 48 << 16), mdia));
         ByteBuffer.wrap(moov).putInt(moov.length - 4, ftyp.length + moov.length + 8); // stco, the last box: the samples follow
-        try (FileOutputStream out = new FileOutputStream(new File(media, "clip.mp4"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(media, name))) {
+            out.write(head.apply(ftyp.length + moov.length + 168));
             out.write(ftyp);
             out.write(moov);
             out.write(box("mdat", new byte[160]));
         }
         GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
-        harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1"))
+        harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/" + kind + "/media/1"))
                 .setClassName("com.taltato.gallery", MediaViewerActivity.class.getName()));
         return harness;
+    }
+
+    /** Job 10: a motion photo (a JPEG whose XMP marks the MP4 appended to it) is shown with its video in the viewer. */
+    @Test
+    public void motionPhotoShowsItsVideoInTheViewer() throws Exception {
+        GalleryHarness harness = startVideo(length -> {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            byte[] xmp = ("http://ns.adobe.com/xap/1.0/\0<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf="
+                    + "\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"><rdf:Description xmlns:GCamera=\"http://ns.google.com/photos/1.0/camera/\""
+                    + " GCamera:MicroVideo=\"1\" GCamera:MicroVideoOffset=\"" + length + "\"/></rdf:RDF></x:xmpmeta>").getBytes();
+            byte[] bytes = jpeg.toByteArray();
+            byte[] exif = {-1, -31, 0, 22, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 0, 0, 0, 0, 0}; // a camera's JPEG starts with Exif
+            return ByteBuffer.allocate(bytes.length + 28 + xmp.length).put(bytes, 0, 2).put(exif).putShort((short) 0xFFE1)
+                    .putShort((short) (2 + xmp.length)).put(xmp).put(bytes, 2, bytes.length - 2).array();
+        }, "motion.jpg", "images");
+        MediaView media = playing(harness);
+        assertTrue(media.mediaPresenter instanceof app.gallery.ui.MediaContainerView);
+        assertEquals(VideoState.PLAYING, media.getVideoState());
     }
 
     /** The viewer's media once its video plays (prepared on the player's own thread). */
