@@ -144,7 +144,7 @@ public class SelectionTest {
         app.getContentResolver().update(MediaStore.Files.getContentUri("external"), trashed, "_display_name=?", new String[] {"photo0.png"});
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
-        openAlbum("Recently deleted");
+        harness.openAlbum("Recently deleted");
         assertTrue(texts().contains("Recently deleted"));
 
         assertEquals(1, trashedCount());
@@ -205,29 +205,6 @@ public class SelectionTest {
         assertEquals(0, trashedCount());
     }
 
-    /** Taps the Albums tab's card of that title, scrolling down to it. */
-    private void openAlbum(String title) {
-        View list = harness.view("view_media_set_item_card");
-        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
-            list = (View) list.getParent();
-        }
-        for (int scrolls = 0; scrolls < 5; scrolls++) {
-            for (int i = 0; ; i++) {
-                try {
-                    if (title.contentEquals(((TextView) harness.view("title#" + i)).getText())) {
-                        harness.perform("id:view_media_set_item_card#" + i);
-                        return;
-                    }
-                } catch (IllegalStateException notShown) {
-                    break;
-                }
-            }
-            list.scrollBy(0, list.getHeight() / 2);
-            GalleryHarness.settle();
-        }
-        throw new AssertionError("No album " + title);
-    }
-
     /** Opens the footer's overflow when the item so described is not on the bar. */
     private void revealFooterItem(String desc) {
         if (!footerItems().contains(desc)) {
@@ -245,12 +222,12 @@ public class SelectionTest {
         gallery.mediaManager.volumeNameSupported = true;
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
-        openAlbum("Camera");
+        harness.openAlbum("Camera");
         harness.perform("long:thumbnail");
         harness.perform("desc:Hide"); // on the footer or in its overflow
         assertEquals(1, new File(volume, "DCIM/Camera").list().length);
         harness.perform("back");
-        openAlbum("Hidden");
+        harness.openAlbum("Hidden");
         harness.perform("long:thumbnail");
         harness.perform("desc:Hide"); // the toggle unhides in the hidden set
         assertEquals(0, gallery.mediaManager.getMediaSetInfo(MediaSetKey.HIDDEN).getMediaCount());

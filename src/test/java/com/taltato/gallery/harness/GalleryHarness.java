@@ -184,6 +184,29 @@ public final class GalleryHarness {
         return afterStep();
     }
 
+    /** Taps the Albums tab's card of that title, scrolling the list down to it. */
+    public void openAlbum(String title) {
+        View list = view("view_media_set_item_card");
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        for (int scrolls = 0; scrolls < 10; scrolls++) {
+            for (int i = 0; ; i++) {
+                try {
+                    if (title.contentEquals(((TextView) view("title#" + i)).getText())) {
+                        perform("id:view_media_set_item_card#" + i);
+                        return;
+                    }
+                } catch (IllegalStateException notShown) {
+                    break;
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            settle();
+        }
+        throw new AssertionError("No album " + title);
+    }
+
     /** The activity on top, or null once the last one has finished. */
     public Activity current() {
         Screen top = screens.peek();

@@ -75,30 +75,7 @@ public class MediaLayerTest {
         assertEquals(ids.length, trashedRows());
         harness.launch(null);
         harness.perform("id:entry_footer_albums");
-        openAlbum("Recently deleted");
-    }
-
-    /** Taps the Albums tab's card of that title, scrolling the list down to it. */
-    private void openAlbum(String title) {
-        android.view.View list = harness.view("view_media_set_item_card");
-        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
-            list = (android.view.View) list.getParent();
-        }
-        for (int scrolls = 0; scrolls < 10; scrolls++) {
-            for (int i = 0; ; i++) {
-                try {
-                    if (title.contentEquals(((android.widget.TextView) harness.view("title#" + i)).getText())) {
-                        harness.perform("id:view_media_set_item_card#" + i);
-                        return;
-                    }
-                } catch (IllegalStateException notShown) {
-                    break;
-                }
-            }
-            list.scrollBy(0, list.getHeight() / 2);
-            GalleryHarness.settle();
-        }
-        throw new AssertionError("No album " + title);
+        harness.openAlbum("Recently deleted");
     }
 
     /** Job 7: a photo trashed from the Photos grid lands in Recently deleted; the footer's Restore brings it back. */
@@ -111,7 +88,7 @@ public class MediaLayerTest {
         assertEquals(1, trashedRows());
         assertEquals(1, count(MediaSetKey.TRASH));
         harness.perform("id:entry_footer_albums");
-        openAlbum("Recently deleted");
+        harness.openAlbum("Recently deleted");
         harness.perform("long:thumbnail");
         ((FooterBar) harness.view("entry_media_grid_footer")).overflowView.performClick();
         GalleryHarness.settle();
