@@ -15,7 +15,7 @@ import app.media2.SceneGroupKey
 import app.media2.ImageEditParameters
 import app.media2.VideoEditParameters
 import app.media2.ColorPlaceholder
-import app.media2.Cancellable
+import app.task.CancellationSource as Cancellable
 import app.task.Task
 import app.util.ExposureFormatter
 import app.util.BitmapUtil as ImageUtil2
