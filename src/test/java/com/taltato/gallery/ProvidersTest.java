@@ -229,4 +229,11 @@ public class ProvidersTest {
         IBinder binder = Robolectric.setupService(CameraProcessingService.class).onBind(new Intent());
         assertNotNull(binder);
     }
+
+    /** Job 16: an empty keyword answers the failed result at once, and the next search still answers. */
+    @Test
+    public void globalSearchAnswersAnEmptyKeywordAsFailedAndTheNextSearchStillAnswers() throws Exception {
+        assertEquals(-1, globalSearch("").getCode());
+        assertEquals(3, globalSearch(String.valueOf(java.time.Year.now().getValue())).getResult().size());
+    }
 }

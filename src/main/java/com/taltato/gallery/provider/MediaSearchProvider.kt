@@ -79,7 +79,7 @@ class MediaSearchProvider : ContentProvider() {
       // split
       params?.getString("search_keywords")?.let {
          //split keywords
-         val keywords = it.trim().split(Regex("\\s+"))
+         val keywords = it.trim().split(Regex("\\s+")).filter(String::isNotEmpty)
          splitKeywords.addAll(keywords)
          // Set only when keywords are present; an empty request leaves the previous value.
          lastKeywords = it
