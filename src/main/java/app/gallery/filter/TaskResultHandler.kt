@@ -697,8 +697,8 @@ class TaskResultHandler(
                 val futureTask = MediaOperations.getMediaInfo(
                     provider.mediaManagerLazy.value as MediaManager,
                     argument as MediaKey,
-                    null,
-                    6)
+                    taskContext.cancellationToken,
+                    4)
                 TaskExtensionsKt.scheduleFirst(taskContext, futureTask)
             }
             else -> {

@@ -3,6 +3,7 @@ package com.taltato.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -102,6 +105,15 @@ public class ProvidersTest {
             }
         });
         assertEquals("blue.png", row);
+    }
+
+    /** Job 16: a query of an id that no media has waits for that media until the asking app cancels it, then answers null. */
+    @Test
+    public void mediaContentProviderAnswersNullForAnUnknownIdOnceTheCallerCancels() throws Exception {
+        Uri uri = Uri.parse("content://com.taltato.gallery.provider.MediaContentProvider/image/media/external/images/media/999999");
+        CancellationSignal signal = new CancellationSignal();
+        new Handler(Looper.getMainLooper()).postDelayed(signal::cancel, 1000);
+        assertNull(GalleryHarness.fromClient(() -> resolver.query(uri, null, null, signal)));
     }
 
     @Test

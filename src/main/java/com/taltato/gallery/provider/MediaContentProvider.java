@@ -14,6 +14,7 @@ import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaEvents;
 
+import app.task.CancellationSource;
 import app.task.Task;
 
 import app.util.FilePathResolver;
@@ -118,13 +119,13 @@ public final class MediaContentProvider extends ContentProvider {
     public final Cursor query(Uri uri, String[] as, Bundle bundle, CancellationSignal cancellationSignal) {
         Preconditions.checkNotNull(uri, "uri");
         // Selection, sort order and query arguments are ignored; only the projection matters.
-        return queryMediaCursor(uri, as);
+        return queryMediaCursor(uri, as, cancellationSignal);
     }
 
     @Override // android.content.ContentProvider
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Preconditions.checkNotNull(uri, "uri");
-        return queryMediaCursor(uri, projection);
+        return queryMediaCursor(uri, projection, null);
     }
 
     @Override // android.content.ContentProvider
@@ -137,7 +138,7 @@ public final class MediaContentProvider extends ContentProvider {
      * Returns null on any lookup failure, logged as a warning. Otherwise it returns exactly one
      * row whose columns follow the projection order.
      */
-    public final MatrixCursor queryMediaCursor(Uri mediaProxyUri, String[] projection) {
+    public final MatrixCursor queryMediaCursor(Uri mediaProxyUri, String[] projection, CancellationSignal cancellationSignal) {
         MediaInfo2 mediaInfo;
         Uri uri = toContentUri(mediaProxyUri);
         String logText = "null";
@@ -170,8 +171,12 @@ public final class MediaContentProvider extends ContentProvider {
         Handler handler = this.handler;
         if (handler != null) {
             // Load the media info on the handler thread and block until it is available
-            Task callOnHandlerDefault = TaskUtils.callOnHandlerDefault(MediaInfo2.class, handler, new TaskResultHandler(28, this, mediaKey));
-            // Blocks the binder thread without a time limit until the main-thread load finishes.
+            CancellationSource cancellation = new CancellationSource();
+            if (cancellationSignal != null) {
+                cancellationSignal.setOnCancelListener(cancellation::cancel);
+            }
+            Task callOnHandlerDefault = TaskUtils.runOnHandler(MediaInfo2.class, handler, cancellation, new TaskResultHandler(28, this, mediaKey));
+            // Blocks the binder thread until the main-thread load finishes or the caller cancels.
             // If the main thread is stuck, this query hangs too.
             Task.waitForever(callOnHandlerDefault);
             mediaInfo = (MediaInfo2) callOnHandlerDefault.getResult();
