@@ -29,6 +29,7 @@ import app.protobuf.FontSelector
 import app.protobuf.ThumbnailSizeCalculator
 import app.task.CancellationSource
 import app.task.ScheduledRunnable
+import app.task.SchedulingPolicy
 import app.util.AppInstanceHelper
 import app.util.MathUtil
 import app.util.MediaUtils
@@ -606,7 +607,7 @@ class FilmstripMediaInfoItemViewHolder(
         val stopTime = Math.abs(startVelocity / flingDeceleration)
         val velocity: Float
         if (stopTime >= elapsed) {
-            val speed = flingDeceleration * elapsed + Math.abs(startVelocity)
+            val speed = Math.abs(startVelocity) - flingDeceleration * elapsed
             velocity = Math.signum(startVelocity) * speed
         } else {
             velocity = 0.0f
@@ -645,7 +646,7 @@ class FilmstripMediaInfoItemViewHolder(
         // Another frame is scheduled only while time remains and no edge was hit.
         if (!(stopTime <= elapsed) && !z) {
             if (flingAnimation == null) {
-                flingAnimation = ScheduledRunnable(Handler(Looper.getMainLooper()), ControlsHideAction(this, 2))
+                flingAnimation = ScheduledRunnable(Handler(Looper.getMainLooper()), SchedulingPolicy.VSYNC, ControlsHideAction(this, 2))
             }
             flingAnimation!!.schedule(0L)
             return

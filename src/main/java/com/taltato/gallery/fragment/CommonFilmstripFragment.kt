@@ -625,10 +625,9 @@ abstract class CommonFilmstripFragment<TViewModel : CommonFilmstripViewModel>(vi
     fun forEachViewHolder(action: Function1<*, *>) = performOnViewHolders(action)
 
     /**
-     * Applies an action to the holders of the pager and of the thumbnail bar.
+     * Applies an action to the holders of the thumbnail bar.
      */
     fun dispatchAdapterAction(action: Function1<*, *>) {
-        performOnViewHolders(action)
         (thumbnailBar?.adapter as? app.gallery.ui.HolderListAdapter)?.forEachHolder(action)
     }
 
