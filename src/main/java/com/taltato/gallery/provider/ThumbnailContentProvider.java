@@ -48,7 +48,7 @@ public final class ThumbnailContentProvider extends ContentProvider {
     public final UriMatcher uriMatcher;
     /**
      * One cancellation source is shared by all requests and created lazily. A single timeout
-     * cancels it, which affects later requests that reuse it.
+     * cancels it, and the next request creates a fresh one.
      */
     public CancellationSource thumbnailCache;
     public Handler handler;
@@ -131,6 +131,7 @@ public final class ThumbnailContentProvider extends ContentProvider {
         if (!task.waitFor(5000L)) {
             Log.println(5, TaskUtils.galleryTag("ThumbnailContentProvider"), "openFile, timeout");
             cancellationSource.cancel();
+            this.thumbnailCache = null;
             return null;
         }
         ThumbnailSource2 thumbnail = (ThumbnailSource2) task.getResult();

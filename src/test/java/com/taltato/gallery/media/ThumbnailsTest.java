@@ -1,6 +1,7 @@
 package com.taltato.gallery.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +121,50 @@ public class ThumbnailsTest {
         assertEquals(Color.blue(expected), Color.blue(center(served)), 8);
         // A size the provider does not serve opens no file.
         assertNull(GalleryHarness.fromClient(() -> app.getContentResolver().openFileDescriptor(Uri.parse(base + "HUGE/" + key.mediaId), "r")));
+    }
+
+    @Test
+    public void thumbnailContentProviderStillServesAfterARequestTimesOut() throws Exception {
+        setUp(false).launch(null);
+        Robolectric.setupContentProvider(ThumbnailContentProvider.class);
+        String base = "content://com.taltato.gallery.provider.ThumbnailContentProvider/thumbnail/GRID_CELL_OUTER/";
+        MediaKey key = app.mediaManager.getAllMediaKeys().get(0);
+
+        // No media has this id: the request ends at the provider's 5 s timeout with no file (asked
+        // on the main thread, as the harness's client gives up sooner).
+        assertNull(app.getContentResolver().openFileDescriptor(Uri.parse(base + "999999"), "r"));
+        Bitmap served = GalleryHarness.fromClient(() -> {
+            try (ParcelFileDescriptor file = app.getContentResolver().openFileDescriptor(Uri.parse(base + key.mediaId), "r")) {
+                return BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
+            }
+        });
+        assertNotNull(served);
+    }
+
+    @Test
+    public void thumbnailContentProviderServesEachSizeLargerThanTheOneBefore() throws Exception {
+        File media = temp.newFolder("media");
+        try (FileOutputStream out = new FileOutputStream(new File(media, "large.jpg"))) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        GalleryHarness.setUp(media, temp.newFolder("volume"), false).launch(null);
+        Robolectric.setupContentProvider(ThumbnailContentProvider.class);
+        String base = "content://com.taltato.gallery.provider.ThumbnailContentProvider/thumbnail/";
+        String id = app.mediaManager.getAllMediaKeys().get(0).mediaId;
+
+        int width = 0;
+        // EMBEDDED, a video's frames as decoded, is no size of a photo's thumbnail.
+        for (ThumbnailSize size : ThumbnailSize.values()) {
+            if (size != ThumbnailSize.EMBEDDED) {
+                Bitmap served = GalleryHarness.fromClient(() -> {
+                    try (ParcelFileDescriptor file = app.getContentResolver().openFileDescriptor(Uri.parse(base + size + "/" + id), "r")) {
+                        return BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
+                    }
+                });
+                assertTrue(size + " is " + served.getWidth() + " wide", served.getWidth() > width);
+                width = served.getWidth();
+            }
+        }
     }
 
     @Test
