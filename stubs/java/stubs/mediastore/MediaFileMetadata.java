@@ -1,8 +1,8 @@
 /*
  * Stand-in for the media store (part of MediaStoreProvider): what the system's media scanner reads
  * from a picture or video file. Mime type from the extension; size and dates from the file;
- * width, height and orientation from the file's own header (JPEG, PNG, GIF, WebP, BMP, HEIF/MP4
- * boxes) rather than BitmapFactory or MediaMetadataRetriever, which Robolectric fakes; the date
+ * width, height and orientation from the file's own header (JPEG, PNG, GIF, WebP, BMP, TIFF,
+ * HEIF/MP4 boxes) rather than BitmapFactory or MediaMetadataRetriever, which Robolectric fakes; the date
  * taken and orientation of pictures from EXIF where present.
  */
 package stubs.mediastore;
@@ -57,6 +57,9 @@ final class MediaFileMetadata {
                 return "image/webp";
             case "bmp":
                 return "image/bmp";
+            case "tif":
+            case "tiff":
+                return "image/tiff";
             case "heic":
                 return "image/heic";
             case "heif":
@@ -183,6 +186,10 @@ final class MediaFileMetadata {
             } else if (n >= 12 && head[4] == 'f' && head[5] == 't' && head[6] == 'y' && head[7] == 'p') {
                 in.close();
                 readIsoBoxes(file);
+            } else if (n >= 8 && ((head[0] == 'I' && head[1] == 'I' && head[2] == 42 && head[3] == 0)
+                    || (head[0] == 'M' && head[1] == 'M' && head[2] == 0 && head[3] == 42))) {
+                in.close();
+                readTiff(file);
             }
         }
     }
@@ -225,6 +232,41 @@ final class MediaFileMetadata {
             width = ((head[24] & 0xFF) | (head[25] & 0xFF) << 8 | (head[26] & 0xFF) << 16) + 1;
             height = ((head[27] & 0xFF) | (head[28] & 0xFF) << 8 | (head[29] & 0xFF) << 16) + 1;
         }
+    }
+
+    /** TIFF: the first directory's ImageWidth (256) and ImageLength (257) entries. */
+    private void readTiff(File file) throws IOException {
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            boolean little = raf.readUnsignedByte() == 'I';
+            raf.seek(4);
+            raf.seek(u32(raf, little));
+            int entries = u16(raf, little);
+            for (int i = 0; i < entries; i++) {
+                int tag = u16(raf, little);
+                int type = u16(raf, little);
+                raf.skipBytes(4);
+                // A SHORT value sits in the first two bytes of the value field, a LONG fills it.
+                int value = type == 3 ? u16(raf, little) : (int) u32(raf, little);
+                if (type == 3) {
+                    raf.skipBytes(2);
+                }
+                if (tag == 256) {
+                    width = value;
+                } else if (tag == 257) {
+                    height = value;
+                }
+            }
+        }
+    }
+
+    private static int u16(RandomAccessFile raf, boolean little) throws IOException {
+        int value = raf.readUnsignedShort();
+        return little ? Integer.reverseBytes(value) >>> 16 : value;
+    }
+
+    private static long u32(RandomAccessFile raf, boolean little) throws IOException {
+        int value = raf.readInt();
+        return (little ? Integer.reverseBytes(value) : value) & 0xFFFFFFFFL;
     }
 
     /**

@@ -141,4 +141,20 @@ public class ThumbnailsTest {
         assertEquals("Taltato Phone 2", ((TextView) harness.current().findViewById(com.taltato.gallery.R.id.camera_model)).getText().toString());
         assertEquals("1/100 s", ((TextView) harness.current().findViewById(com.taltato.gallery.R.id.shutter_speed)).getText().toString());
     }
+
+    @Test
+    public void aTiffPictureReachesThePhotosGridWithItsPixels() throws Exception {
+        File media = temp.newFolder("media");
+        // A 120x90 teal TIFF, written by the JDK's own TIFF writer.
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int[] teal = new int[120 * 90];
+        java.util.Arrays.fill(teal, 0x008080);
+        image.setRGB(0, 0, 120, 90, teal, 0, 120);
+        assertTrue(javax.imageio.ImageIO.write(image, "tiff", new File(media, "cat.tif")));
+        GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
+        harness.launch(null);
+
+        Bitmap shown = ((ThumbnailView) harness.view("thumbnail#0")).getThumbnail().getBitmap(0);
+        assertEquals(0xFF008080, center(shown));
+    }
 }
