@@ -124,7 +124,7 @@ public final class MediaSearchViewModel extends MediaGridViewModel {
 
     // Keywords, in the order typed.
     public final ValidatedList keywords = new ValidatedList();
-    // Suggestions for the text being typed.
+    // Suggestions (Suggestion items) for the results' keyword strip; no code of the program fills it.
     public final ValidatedList suggestedKeywords = new ValidatedList();
     // Suggestions shown before any keyword: the first list holds the picked face groups, places,
     // scenes and year-months, the second one more places, scenes, year-months and a media type.
