@@ -61,9 +61,9 @@ public final class MediaUtils {
         return dateTaken != 0L ? dateTaken : mediaInfo.getDateModified();
     }
 
-    /** When the media was last modified. */
+    /** The time compareByTakenTime orders by (MediaOperation case 3): the sort time, as the grids. */
     public static long getModifiedTime(MediaInfo2 mediaInfo) {
-        return mediaInfo.getDateModified();
+        return getSortTime(mediaInfo);
     }
 
     /** When the media was added to its source. */

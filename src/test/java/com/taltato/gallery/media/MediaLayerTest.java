@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import androidx.exifinterface.media.ExifInterface;
+import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
+import app.media2.ReadOnlyList;
+import app.media2.SortKey;
+import app.media2.SortOrder;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskState;
@@ -19,7 +25,10 @@ import com.taltato.gallery.activity.MediaViewerActivity;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.view.FooterBar;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import stubs.mediastore.MediaStoreProvider;
 
 /** Issue 8: the media layer (MediaManagerImpl over MediaStoreMediaSource) on two camera photos and a "Trip" folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +170,28 @@ public class MediaLayerTest {
         assertEquals(TaskState.FAILED, task.state);
         assertTrue(task.getError() instanceof IllegalArgumentException);
         assertEquals(1, count(new MediaSetKey(MediaSetType.DIRECTORY, "Pictures/Trip")));
+    }
+
+    /** Jobs 1 and 3: a set's list by date taken, newest first (the grid's and the filmstrip's order), puts a photo taken in 2020 but modified last after the others. */
+    @Test
+    public void takenTimeOrderPutsAPhotoTakenLongAgoButModifiedLastAfterTheOthers() throws IOException {
+        File old = new File(volume, GalleryHarness.CAMERA_PATH + "/old.jpg");
+        try (FileOutputStream out = new FileOutputStream(old)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(old.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2020:01:01 10:00:00");
+        exif.saveAttributes();
+        MediaStoreProvider.scanFile(old.getPath());
+        GalleryHarness.settle();
+        GalleryHarness.settle(); // the partial synchronization waits a second after the change
+        List<String> titles = new ArrayList<>();
+        try (ReadOnlyList list = manager.openMediaInfoList(new MediaSetKey(MediaSetType.DIRECTORY, GalleryHarness.CAMERA_PATH),
+                SortKey.TAKEN_TIME, SortOrder.DESCENDING)) {
+            for (int i = 0; i < list.size(); i++) {
+                titles.add(((MediaInfo2) list.get(i)).getTitle());
+            }
+        }
+        assertEquals("[blue.png, red.png, old.jpg]", titles.toString());
     }
 }
