@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -103,6 +104,19 @@ public class SelectionTest {
         assertFalse(texts().contains("2 selected"));
         assertEquals(0, GalleryHarness.shownViews(harness.view("media_list_container")).stream()
                 .filter(v -> v.getId() == harness.id("check_mark") && v.isSelected()).count());
+    }
+
+    /** Job 7: a selected photo shows its picture through the selection's tint, not a grey square. */
+    @Test
+    public void selectedPhotoShowsThroughItsTint() {
+        harness.launch(null);
+        harness.perform("long:thumbnail");
+        View thumbnail = harness.view("thumbnail");
+        Bitmap cell = Bitmap.createBitmap(thumbnail.getWidth(), thumbnail.getHeight(), Bitmap.Config.ARGB_8888);
+        thumbnail.draw(new Canvas(cell));
+        int centre = cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2);
+        // the red or the blue photo: its own channel stays well above green, which neither has (grey has all three alike)
+        assertTrue(Integer.toHexString(centre), Math.max(Color.red(centre), Color.blue(centre)) - Color.green(centre) > 100);
     }
 
     /** Job 7: Share sends both selected photos' URIs through the chooser; the component picked there ends the selection. */
