@@ -70,7 +70,7 @@ public class SettingsTest {
         harness.launch(start(GallerySettingsActivity.class));
         List<String> texts = texts();
         assertTrue(texts.toString(), texts.contains("Settings"));
-        assertTrue(texts.toString(), texts.contains("Version"));
+        assertEquals(texts.toString(), texts.indexOf("Version") + 1, texts.indexOf("1.0"));
         String reset = "Reset people";
         assertFalse(texts.toString(), texts.contains(reset));
     }
