@@ -108,7 +108,7 @@ public final class CarouselLayoutChangeListener implements View.OnLayoutChangeLi
                     ThumbnailLevel level = (ThumbnailLevel) target;
                     // Re-applies the current selection state so visuals follow the new bounds; a
                     // null state counts as not selected.
-                    level.setSelectedState(Preconditions.equal(level.selectedState, Boolean.TRUE));
+                    level.animateSelection(Preconditions.equal(level.selectedState, Boolean.TRUE));
                 }
             }
             break;

@@ -240,4 +240,13 @@ public class AlbumsTest {
 
         assertEquals(2, new File(volume, "Pictures/Trip").list().length);
     }
+
+    /** Job 4: outside selection mode no album card shows its selection circle. */
+    @Test
+    public void albumCardsShowNoSelectionCircleOutsideSelection() {
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        assertEquals(0, GalleryHarness.shownViews(harness.view("entry_root")).stream()
+                .filter(v -> v.getId() == harness.id("selectedIcon")).count());
+    }
 }
