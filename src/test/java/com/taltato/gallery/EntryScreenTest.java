@@ -2,17 +2,12 @@ package com.taltato.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.InputDevice;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +22,6 @@ import com.taltato.gallery.fragment.MediaGridFragment;
 import com.taltato.gallery.harness.GalleryHarness;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -102,46 +96,42 @@ public class EntryScreenTest {
     @Test
     public void pinchChangesTheZoomLevelAndKeepsIt() throws Exception {
         GalleryHarness harness = start(Color.RED, Color.BLUE);
-        View window = harness.current().getWindow().getDecorView();
-        pinch(window, 150, 40);
-        GalleryHarness.settle();
+        harness.perform("pinch:media_list_container=in");
         assertEquals(ViewMode2.MONTH, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
         assertEquals("MONTH", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("EntryMediaGridViewModel.view_mode", null));
-        pinch(window, 100, 220);
-        GalleryHarness.settle();
+        harness.perform("pinch:media_list_container=out");
         assertEquals(ViewMode2.DAY, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
     }
 
-    /** Two fingers on the window, their distance going from 2 x from to 2 x to in ten moves. */
-    private static void pinch(View window, float from, float to) {
-        float x = window.getWidth() / 2f;
-        float y = window.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, x, y, from, 1));
-        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from, 2));
-        for (int step = 1; step <= 10; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, x, y, from + (to - from) * step / 10, 2));
+    /** Job 2: pinched in past months, the grid shows the Year level: its rows have a height and show the pictures of three years. */
+    @Test
+    public void pinchInToTheYearLevelShowsItsCells() throws Exception {
+        File media = temp.newFolder("media");
+        for (int i = 0; i < 3; i++) {
+            File picture = new File(media, "picture" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            picture.setLastModified(System.currentTimeMillis() - i * 400L * 24 * 3_600_000); // over a year apart
         }
-        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, to, 2));
-        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, x, y, to, 1));
-    }
-
-    private static MotionEvent fingers(long down, int action, float x, float y, float half, int count) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = x;
-            coords[i].y = i == 0 ? y - half : y + half;
-            coords[i].pressure = 1;
+        GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), true);
+        harness.launch(null);
+        harness.perform("pinch:media_list_container=in");
+        harness.perform("pinch:media_list_container=in");
+        assertEquals(ViewMode2.YEAR, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
+        ViewGroup container = (ViewGroup) harness.view("media_list_container");
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof RecyclerView && container.getChildAt(i).isShown()) { // each level has its own list
+                RecyclerView grid = (RecyclerView) container.getChildAt(i);
+                for (int row = 0; row < grid.getChildCount(); row++) {
+                    assertTrue("row " + row + " of the Year level is 0 px high", grid.getChildAt(row).getHeight() > 0);
+                }
+            }
         }
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(harness.view("thumbnail#" + i).getHeight() > 0);
+        }
     }
 
     /** Job 1: scrolled down, the day's date stays on top (sticky header); a tap on the Photos tab scrolls back to the top. */

@@ -126,6 +126,39 @@ public class ViewerTest {
         assertEquals(last, fragment(harness, EntryMediaGridFragment.class).transitionMediaKey);
     }
 
+    /**
+     * Job 3: swiped forward and back, the filmstrip opened from the Photos grid follows the grid's
+     * order, by date taken, newest first (the pictures' modified times and ids run in other orders).
+     */
+    @Test
+    public void swipesInTheFilmstripFollowTheGridOrderByDateTaken() throws Exception {
+        File media = temp.newFolder("media");
+        String[] taken = {"2021:05:01 12:00:00", "2023:07:02 12:00:00", "2022:03:03 12:00:00"};
+        for (int i = 0; i < taken.length; i++) {
+            File file = new File(media, "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(file);
+            exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_DATETIME_ORIGINAL, taken[i]);
+            exif.saveAttributes();
+            file.setLastModified(System.currentTimeMillis() - 3_600_000L * i);
+        }
+        GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
+        harness.launch(null);
+        harness.perform("id:thumbnail#1"); // the grid: 2023, 2022, 2021
+        drawFrame(harness);
+        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) harness.view("toolbar");
+        assertTrue(String.valueOf(toolbar.getTitle()).contains("2022"));
+        String[] titles = {"2021", "2022", "2023"};
+        String[] swipes = {"left", "right", "right"};
+        for (int i = 0; i < swipes.length; i++) {
+            harness.perform("swipe:touch_area=" + swipes[i]);
+            drawFrame(harness);
+            assertTrue(toolbar.getTitle() + " after " + swipes[i], String.valueOf(toolbar.getTitle()).contains(titles[i]));
+        }
+    }
+
     @Test
     public void viewOfContentUriShowsThatMediaInTheFilmstrip() throws Exception {
         GalleryHarness harness = startViewer("content://media/external/images/media/1");
@@ -164,26 +197,11 @@ public class ViewerTest {
         int fitted = media.mediaDisplayBounds.width();
         assertEquals(fitted * 48 / 64, media.mediaDisplayBounds.height()); // the 64x48 photo, fitted as it is
 
-        doubleTap(harness.view("touch_area"));
+        harness.perform("double:touch_area");
         assertEquals(MediaViewMode.MANUAL, media.getViewMode());
         assertTrue(media.mediaDisplayBounds.width() > fitted);
-        doubleTap(harness.view("touch_area"));
+        harness.perform("double:touch_area");
         assertEquals(MediaViewMode.FIT_INNER, media.getViewMode());
-    }
-
-    private static void doubleTap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        for (int i = 0; i < 2; i++) {
-            long down = SystemClock.uptimeMillis();
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        }
-        GalleryHarness.settle();
     }
 
     /** Job 10: the footer's Share hands the media shown to the system's chooser. */
@@ -262,17 +280,7 @@ public class ViewerTest {
     @Test
     public void flingUpOnThePhotoOpensItsDetails() throws Exception {
         GalleryHarness harness = startViewer("content://media/external/images/media/1");
-        View area = harness.view("touch_area");
-        int[] at = new int[2];
-        area.getLocationInWindow(at);
-        float x = at[0] + area.getWidth() / 2f, y = at[1] + area.getHeight() * 0.75f;
-        long down = SystemClock.uptimeMillis();
-        area.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            area.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y - i * 60, 0));
-        }
-        GalleryHarness.settle();
+        harness.perform("swipe:touch_area=up");
         FilmstripFragment filmstrip = fragment(harness, FilmstripFragment.class);
         assertEquals(MediaDetailsState.OPENED, filmstrip.getPropertyValue(FilmstripFragment.mediaDetailsState));
     }

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -220,7 +221,9 @@ public final class GalleryHarness {
      * desc:TEXT (tap the view so described, looking under a footer bar's overflow too), menu:NAME
  (menu item of a shown toolbar, action mode or navigation bar, else the options
      * menu), text:NAME=TEXT (type into that field or the field inside it, then IME action search),
-     * type:NAME=TEXT (type only, as before picking a suggestion), back. Returns what else happened, or "".
+     * type:NAME=TEXT (type only, as before picking a suggestion), swipe:NAME=left|right|up|down (a
+     * finger's fling across that view), pinch:NAME=in|out (two fingers closing or spreading on it),
+     * double:NAME (double tap), back. Returns what else happened, or "".
      */
     public String perform(String step) {
         if (current() == null) {
@@ -247,6 +250,21 @@ public final class GalleryHarness {
             case "type":
                 int eq = arg.indexOf('=');
                 type(view(arg.substring(0, eq)), arg.substring(eq + 1), kind.equals("text"));
+                break;
+            case "swipe":
+                int to = arg.indexOf('=');
+                swipe(view(arg.substring(0, to)), arg.substring(to + 1));
+                break;
+            case "pinch":
+                int way = arg.indexOf('=');
+                boolean in = arg.substring(way + 1).equals("in");
+                if (!in && !arg.substring(way + 1).equals("out")) {
+                    throw new IllegalArgumentException("Unknown pinch " + step);
+                }
+                pinch(view(arg.substring(0, way)), in ? 150 : 100, in ? 40 : 220);
+                break;
+            case "double":
+                doubleTap(view(arg));
                 break;
             case "back":
                 List<View> windows = windows();
@@ -533,6 +551,79 @@ public final class GalleryHarness {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? ViewConfiguration.getLongPressTimeout() + 100 : 50));
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A finger's fling across view towards direction (left, right, up or down): down at 75% of the
+     * view's extent, five moves 10 ms apart to 25%, up there.
+     */
+    public static void swipe(View view, String direction) {
+        int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
+        int dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
+        if (dx == dy) {
+            throw new IllegalArgumentException("Unknown direction " + direction);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * (0.5f - dx * 0.25f), y = at[1] + view.getHeight() * (0.5f - dy * 0.25f);
+        float stepX = view.getWidth() * dx * 0.1f, stepY = view.getHeight() * dy * 0.1f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x + i * stepX, y + i * stepY, 0));
+        }
+    }
+
+    /** Two fingers on view's centre, one above the other, their distance going from 2 x from to 2 x to in ten moves. */
+    public static void pinch(View view, float from, float to) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, x, y, from, 1));
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from, 2));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, x, y, from + (to - from) * step / 10, 2));
+        }
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, to, 2));
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, x, y, to, 1));
+    }
+
+    private static MotionEvent fingers(long down, int action, float x, float y, float half, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x;
+            coords[i].y = i == 0 ? y - half : y + half;
+            coords[i].pressure = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Two taps at view's centre, 60 ms apart. */
+    public static void doubleTap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
     }
 
     private void clickMenuItem(int id) {

@@ -74,7 +74,7 @@ public class RunMain {
         }
     }
 
-    /** The intent of the gallery.* properties, or null for the launcher. Extras: key[:type]=value,... */
+    /** The intent of the gallery.* properties, or null for the launcher. Extras: key[:type]=value,... (type string, boolean, int, long, strings: an ArrayList, array: a String[]; a list is a|b) */
     static Intent intent() {
         String activity = System.getProperty("gallery.activity", "");
         String action = System.getProperty("gallery.action", "");
@@ -103,6 +103,7 @@ public class RunMain {
                 case "int": intent.putExtra(key, Integer.parseInt(value)); break;
                 case "long": intent.putExtra(key, Long.parseLong(value)); break;
                 case "strings": intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(value.split("\\|")))); break;
+                case "array": intent.putExtra(key, value.split("\\|")); break;
                 default: throw new IllegalArgumentException("Unknown extra type " + kind + " in " + extra);
             }
         }
