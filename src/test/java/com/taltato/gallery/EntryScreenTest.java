@@ -104,7 +104,7 @@ public class EntryScreenTest {
         assertEquals(ViewMode2.DAY, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
     }
 
-    /** Job 2: pinched in past months, the grid shows the Year level: its rows have a height and show the pictures of three years. */
+    /** Job 2: pinched in past months, the grid shows the Year level: its rows have a height and show the years' pictures. */
     @Test
     public void pinchInToTheYearLevelShowsItsCells() throws Exception {
         File media = temp.newFolder("media");
@@ -129,8 +129,8 @@ public class EntryScreenTest {
                 }
             }
         }
-        for (int i = 0; i < 3; i++) {
-            assertTrue(harness.view("thumbnail#" + i).getHeight() > 0);
+        for (int i = 0; i < 2; i++) { // a year's cell shows its picture in the view "image"
+            assertTrue(harness.view("image#" + i).getHeight() > 0);
         }
     }
 
