@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.HolderListAdapter;
@@ -248,5 +249,21 @@ public class AlbumsTest {
         harness.perform("id:entry_footer_albums");
         assertEquals(0, GalleryHarness.shownViews(harness.view("entry_root")).stream()
                 .filter(v -> v.getId() == harness.id("selectedIcon")).count());
+    }
+
+    /** Job 4: a swipe up scrolls the Albums tab's cards, so the lower "Recently deleted" comes out from under the footer bar and opens. */
+    @Test
+    public void swipeUpReachesRecentlyDeleted() {
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        harness.perform("swipe:viewpager_entry=up");
+        String card = "view_media_set_item_card#" + shown("title").indexOf("Recently deleted");
+        Rect shownCard = new Rect();
+        Rect footer = new Rect();
+        harness.view(card).getGlobalVisibleRect(shownCard);
+        harness.view("entry_footer_bar").getGlobalVisibleRect(footer);
+        assertTrue(shownCard + " above " + footer, shownCard.bottom <= footer.top);
+        harness.perform("id:" + card);
+        assertEquals("Recently deleted", ((Toolbar) harness.view("entry_media_grid_toolbar")).getTitle().toString());
     }
 }

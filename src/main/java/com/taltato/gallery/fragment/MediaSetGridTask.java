@@ -260,12 +260,12 @@ public final class MediaSetGridTask implements Runnable {
             }
             case 6: {
                 // clear scrolling state of media set list view
-                fragment.setPropertyValue(MediaSetGridFragment.scrollingMediaSetListViewProperty, false);
+                fragment.putPropertyValue(MediaSetGridFragment.scrollingMediaSetListViewProperty, false);
                 break;
             }
             default: {
                 // clear user scrolling state of media set list view
-                fragment.setPropertyValue(MediaSetGridFragment.userScrollingMediaSetListViewProperty, false);
+                fragment.putPropertyValue(MediaSetGridFragment.userScrollingMediaSetListViewProperty, false);
                 break;
             }
         }
