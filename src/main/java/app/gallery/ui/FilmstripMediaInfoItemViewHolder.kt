@@ -607,7 +607,7 @@ class FilmstripMediaInfoItemViewHolder(
         val stopTime = Math.abs(startVelocity / flingDeceleration)
         val velocity: Float
         if (stopTime >= elapsed) {
-            val speed = Math.abs(startVelocity) - flingDeceleration * elapsed
+            val speed = flingDeceleration * elapsed + Math.abs(startVelocity)
             velocity = Math.signum(startVelocity) * speed
         } else {
             velocity = 0.0f

@@ -1,6 +1,7 @@
 package com.taltato.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -448,5 +450,22 @@ public class ViewerTest {
         focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         GalleryHarness.settle();
         assertEquals(VideoState.PAUSED, media.getVideoState());
+    }
+
+    /** Job 10: a fling on a zoomed-in photo slows down and comes to rest, the photo still covering the view. */
+    @Test
+    public void flingOnAZoomedPhotoComesToRest() throws Exception {
+        GalleryHarness harness = startViewer("content://media/external/images/media/1");
+        MediaView media = (MediaView) harness.view("media_view");
+        harness.perform("double:touch_area");
+        GalleryHarness.swipe(harness.view("touch_area"), "up"); // across, the pager takes the swipe
+        for (int frame = 0; frame < 120 && media.pendingTask.isScheduled(); frame++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(media.pendingTask.isScheduled()); // the fling's steps ended
+        Rect rest = new Rect(media.mediaDisplayBounds);
+        GalleryHarness.settle();
+        assertEquals(rest, media.mediaDisplayBounds);
+        assertTrue(rest.contains(0, 0, media.getWidth(), media.getHeight()));
     }
 }
