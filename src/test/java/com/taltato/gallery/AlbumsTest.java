@@ -266,4 +266,21 @@ public class AlbumsTest {
         harness.perform("id:" + card);
         assertEquals("Recently deleted", ((Toolbar) harness.view("entry_media_grid_toolbar")).getTitle().toString());
     }
+
+    /** Job 4: a pinch in turns the Albums tab's grid into the list, a pinch out back into the grid; the mode is kept (bounded: the mode's animation once never ended). */
+    @Test(timeout = 120_000)
+    public void pinchTurnsTheAlbumsGridIntoTheListAndBack() {
+        harness.launch(null);
+        harness.perform("id:entry_footer_albums");
+        harness.perform("pinch:viewpager_entry=in");
+        assertEquals(List.of(), shown("title"));
+        assertEquals("## Nothing Camera ##", shown("view_media_set_item_title").get(0));
+        assertEquals("LIST", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("MediaSetGridViewModel.view_mode", null));
+        harness.perform("pinch:viewpager_entry=out");
+        assertEquals(List.of(), shown("view_media_set_item_title"));
+        assertEquals("## Nothing Camera ##", shown("title").get(0));
+        assertEquals("GRID", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("MediaSetGridViewModel.view_mode", null));
+    }
 }

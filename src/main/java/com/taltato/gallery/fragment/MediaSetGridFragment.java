@@ -57,6 +57,7 @@ import app.util.AppInstanceHelper;
 import app.util.MathUtil;
 import app.task.CancellationSource;
 import app.task.ScheduledRunnable;
+import app.task.SchedulingPolicy;
 import app.task.Task;
 import app.gallery.ui.BindingHolder;
 import app.gallery.ui.HolderListAdapter;
@@ -644,7 +645,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
                 if (Math.abs(1 - progress) > 0.01) {
                     applyTransitionFrame(this, currentMode, nextMode, progress);
                     if (viewModeTransitionTask == null) {
-                        viewModeTransitionTask = new ScheduledRunnable(this, new MediaSetGridTask(this, 4));
+                        viewModeTransitionTask = new ScheduledRunnable(Preconditions.mainHandler(), SchedulingPolicy.VSYNC, new MediaSetGridTask(this, 4));
                     }
                     ScheduledRunnable task = viewModeTransitionTask;
                     int defaultFlags = ScheduledRunnable.DEFAULT_FLAGS;
@@ -808,7 +809,7 @@ public class MediaSetGridFragment extends SelectableMediaSetListFragment<MediaSe
             // starting at the stored transitionProgress.
             transitionStartTime = SystemClock.elapsedRealtime();
             if (viewModeTransitionTask == null) {
-                viewModeTransitionTask = new ScheduledRunnable(this, new MediaSetGridTask(this, 4));
+                viewModeTransitionTask = new ScheduledRunnable(Preconditions.mainHandler(), SchedulingPolicy.VSYNC, new MediaSetGridTask(this, 4));
             }
             ScheduledRunnable task = viewModeTransitionTask;
             int defaultFlags = ScheduledRunnable.DEFAULT_FLAGS;

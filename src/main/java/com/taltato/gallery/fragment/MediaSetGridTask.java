@@ -46,7 +46,7 @@ public final class MediaSetGridTask implements Runnable {
         switch (this.taskType) {
             case 0: {
                 // clear scale gesture detected
-                fragment.setPropertyValue(MediaSetGridFragment.scaleGestureDetectedProperty, false);
+                fragment.putPropertyValue(MediaSetGridFragment.scaleGestureDetectedProperty, false);
                 break;
             }
             case 1: {
