@@ -62,9 +62,8 @@ public class DetailsPanelTest {
         GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
         harness.launch(null);
         harness.perform("id:thumbnail#0");
+        harness.perform("swipe:touch_area=up");
         View area = harness.view("touch_area");
-        drag(area, area.getHeight() * 0.75f, area.getHeight() * 0.75f - 300, 5, 10);
-        GalleryHarness.settle();
         View panel = harness.view("media_details_container");
         int[] at = new int[2];
         panel.getLocationInWindow(at);
