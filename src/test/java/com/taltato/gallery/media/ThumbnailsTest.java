@@ -111,16 +111,21 @@ public class ThumbnailsTest {
         String base = "content://com.taltato.gallery.provider.ThumbnailContentProvider/thumbnail/";
         MediaKey key = app.mediaManager.getAllMediaKeys().get(0);
 
-        Bitmap served = GalleryHarness.fromClient(() -> {
-            try (ParcelFileDescriptor file = app.getContentResolver().openFileDescriptor(Uri.parse(base + "GRID_CELL_OUTER/" + key.mediaId), "r")) {
-                return BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
-            }
-        });
+        Bitmap served = served(base + "GRID_CELL_OUTER/" + key.mediaId);
         int expected = center(app.thumbnailManager.getCachedThumbnail(app.mediaManager.getMediaInfo(key), ThumbnailSize.GRID_CELL_OUTER, 1, 0L).getBitmap(0));
         assertEquals(Color.red(expected), Color.red(center(served)), 8);
         assertEquals(Color.blue(expected), Color.blue(center(served)), 8);
         // A size the provider does not serve opens no file.
         assertNull(GalleryHarness.fromClient(() -> app.getContentResolver().openFileDescriptor(Uri.parse(base + "HUGE/" + key.mediaId), "r")));
+    }
+
+    /** The thumbnail a client opens at uri, decoded (the call made from another thread, as a client's). */
+    private Bitmap served(String uri) throws Exception {
+        return GalleryHarness.fromClient(() -> {
+            try (ParcelFileDescriptor file = app.getContentResolver().openFileDescriptor(Uri.parse(uri), "r")) {
+                return BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
+            }
+        });
     }
 
     @Test
@@ -133,12 +138,7 @@ public class ThumbnailsTest {
         // No media has this id: the request ends at the provider's 5 s timeout with no file (asked
         // on the main thread, as the harness's client gives up sooner).
         assertNull(app.getContentResolver().openFileDescriptor(Uri.parse(base + "999999"), "r"));
-        Bitmap served = GalleryHarness.fromClient(() -> {
-            try (ParcelFileDescriptor file = app.getContentResolver().openFileDescriptor(Uri.parse(base + key.mediaId), "r")) {
-                return BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
-            }
-        });
-        assertNotNull(served);
+        assertNotNull(served(base + key.mediaId));
     }
 
     @Test
@@ -156,11 +156,7 @@ public class ThumbnailsTest {
         // EMBEDDED, a video's frames as decoded, is no size of a photo's thumbnail.
         for (ThumbnailSize size : ThumbnailSize.values()) {
             if (size != ThumbnailSize.EMBEDDED) {
-                Bitmap served = GalleryHarness.fromClient(() -> {
-                    try (ParcelFileDescriptor file = app.getContentResolver().openFileDescriptor(Uri.parse(base + size + "/" + id), "r")) {
-                        return BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
-                    }
-                });
+                Bitmap served = served(base + size + "/" + id);
                 assertTrue(size + " is " + served.getWidth() + " wide", served.getWidth() > width);
                 width = served.getWidth();
             }
