@@ -98,6 +98,7 @@ public class EntryScreenTest {
         GalleryHarness harness = start(Color.RED, Color.BLUE);
         harness.perform("pinch:media_list_container=in");
         assertEquals(ViewMode2.MONTH, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
+        assertEquals("This month", ((TextView) harness.view("badge")).getText().toString());
         assertEquals("MONTH", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("EntryMediaGridViewModel.view_mode", null));
         harness.perform("pinch:media_list_container=out");
@@ -120,6 +121,7 @@ public class EntryScreenTest {
         harness.perform("pinch:media_list_container=in");
         harness.perform("pinch:media_list_container=in");
         assertEquals(ViewMode2.YEAR, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
+        assertEquals("This year", ((TextView) harness.view("date")).getText().toString());
         ViewGroup container = (ViewGroup) harness.view("media_list_container");
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof RecyclerView && container.getChildAt(i).isShown()) { // each level has its own list
