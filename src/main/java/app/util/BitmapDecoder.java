@@ -111,8 +111,8 @@ public abstract class BitmapDecoder {
                 imageDecodeSettings.state = 2;
                 imageDecodeSettings.imageWidth = imageWidth;
                 imageDecodeSettings.imageHeight = imageHeight;
-                imageDecodeSettings.setTargetHeight(imageWidth);
-                imageDecodeSettings.setTargetWidth(imageDecodeSettings.imageHeight);
+                imageDecodeSettings.setTargetWidth(imageWidth);
+                imageDecodeSettings.setTargetHeight(imageDecodeSettings.imageHeight);
                 if (consumer != null) {
                   consumer.invoke(imageDecodeSettings);
                 }
@@ -125,11 +125,11 @@ public abstract class BitmapDecoder {
                 // 4000x3000 image with targets 1000 and 750, halving gives 2000x1500, then
                 // 1000x750, then 500x375. That stops the loop at 8, and the final shift leaves 4,
                 // which decodes to 1000x750.
-                if (targetHeight < imageDecodeSettings.imageWidth && targetWidth < imageDecodeSettings.imageHeight) {
+                if (targetWidth < imageDecodeSettings.imageWidth && targetHeight < imageDecodeSettings.imageHeight) {
                   options.inSampleSize = 2;
                   int sampledWidth = options.outWidth >> 1;
                   int sampledHeight = options.outHeight >> 1;
-                  while (sampledWidth >= targetHeight && sampledHeight >= targetWidth) {
+                  while (sampledWidth >= targetWidth && sampledHeight >= targetHeight) {
                     options.inSampleSize <<= 1;
                     sampledWidth >>= 1;
                     sampledHeight >>= 1;
@@ -153,12 +153,12 @@ public abstract class BitmapDecoder {
                 cancellationToken.throwIfCancelled();
                 // Power-of-two sampling only gets within a factor of two of the targets, so the
                 // result is rescaled unless it already matches them exactly.
-                if ((decodeFileDescriptor.getWidth() == targetHeight && decodeFileDescriptor.getHeight() == targetWidth)
+                if ((decodeFileDescriptor.getWidth() == targetWidth && decodeFileDescriptor.getHeight() == targetHeight)
                   ? false
                   : true) {
                   Trace.beginSection("TM scale image");
                   try {
-                    decodeFileDescriptor = Bitmap.createScaledBitmap(decodeFileDescriptor, targetHeight, targetWidth, true);
+                    decodeFileDescriptor = Bitmap.createScaledBitmap(decodeFileDescriptor, targetWidth, targetHeight, true);
                   } finally {
                     Trace.endSection();
                   }

@@ -197,5 +197,6 @@ public class ThumbnailsTest {
 
         Bitmap shown = ((ThumbnailView) harness.view("thumbnail#0")).getThumbnail().getBitmap(0);
         assertEquals(0xFF008080, center(shown));
+        assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() > shown.getHeight());
     }
 }
