@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -90,13 +91,15 @@ public class SelectionTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Job 7: a long press selects a photo (the selection toolbar replaces the tab toolbar), the day's header selects all of the day, Close leaves selection mode. */
+    /** Job 7: a long press selects a photo (the selection toolbar replaces the tab toolbar, the footer's More options shows the framework's "more" icon), the day's header selects all of the day, Close leaves selection mode. */
     @Test
     public void headerSelectsAllAndCloseLeavesSelection() {
         harness.launch(null);
         harness.perform("long:thumbnail");
         assertTrue(texts().contains("1 selected"));
         assertFalse(texts().contains("Photos")); // the tab toolbar gives way to the selection's
+        Bitmap more = ((BitmapDrawable) ((FooterBar) harness.view("entry_media_grid_footer")).overflowView.getDrawable()).getBitmap();
+        assertTrue(more.sameAs(((BitmapDrawable) app.getDrawable(android.R.drawable.ic_menu_more)).getBitmap())); // More options: the framework's icon, not a plain dot
         harness.perform("id:check_icon");
         assertTrue(texts().contains("2 selected"));
         assertTrue(harness.view("check_mark#0").isSelected() && harness.view("check_mark#1").isSelected());
