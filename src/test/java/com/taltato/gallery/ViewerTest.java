@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -125,7 +126,7 @@ public class ViewerTest {
         assertEquals("MediaStore:3", String.valueOf(last));
         harness.perform("back");
         assertEquals(ViewMode.ENTRY_MEDIA_GRID, ((EntryActivity) harness.current()).getPropertyValue(EntryActivity.viewModeProperty));
-        assertEquals(last, fragment(harness, EntryMediaGridFragment.class).transitionMediaKey);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("startMediaTransitionFrom, complete transitioning of media " + last)));
     }
 
     /**
@@ -204,6 +205,17 @@ public class ViewerTest {
         assertTrue(media.mediaDisplayBounds.width() > fitted);
         harness.perform("double:touch_area");
         assertEquals(MediaViewMode.FIT_INNER, media.getViewMode());
+    }
+
+    /** Job 10: a photo opened from the Photos grid moves into place by itself, so the first double tap zooms it. */
+    @Test
+    public void photoOpenedFromThePhotosGridZoomsOnTheFirstDoubleTap() throws Exception {
+        GalleryHarness harness = pictures(Color.BLUE, Color.RED);
+        harness.launch(null);
+        harness.perform("id:thumbnail#1");
+        assertFalse(fragment(harness, EntryMediaGridFragment.class).isTransitionRunning()); // over within the step
+        harness.perform("double:touch_area");
+        assertEquals(MediaViewMode.MANUAL, ((MediaView) harness.view("media_view")).getViewMode());
     }
 
     /** Job 10: the footer's Share hands the media shown to the system's chooser. */

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 
@@ -278,10 +279,19 @@ public final class GalleryHarness {
         return afterStep();
     }
 
-    /** Runs the main looper with the clock moving on for about a second, so the app's work comes back. */
+    /**
+     * Runs the main looper with the clock moving on for about a second, so the app's work comes back;
+     * the windows shown draw what was invalidated, as a device's frames do (Robolectric's never draw).
+     */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+                View root = WindowManagerGlobal.getInstance().getRootView(name);
+                if (root.isShown() && root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
