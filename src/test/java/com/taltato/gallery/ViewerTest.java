@@ -86,13 +86,6 @@ public class ViewerTest {
         return harness;
     }
 
-    /** The window draws a frame (media transitions move on drawing), then the app settles. */
-    private static void drawFrame(GalleryHarness harness) {
-        View decor = harness.current().getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        GalleryHarness.settle();
-    }
-
     private static <T> T fragment(GalleryHarness harness, Class<T> type) {
         for (androidx.fragment.app.Fragment f : ((FragmentActivity) harness.current()).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -115,7 +108,6 @@ public class ViewerTest {
         GalleryHarness harness = pictures(Color.BLUE, Color.RED, Color.GREEN);
         harness.launch(null);
         harness.perform("id:thumbnail#1");
-        drawFrame(harness);
         FilmstripFragment filmstrip = fragment(harness, FilmstripFragment.class);
         assertEquals(ViewMode.MEDIA_SET_FILMSTRIP, ((EntryActivity) harness.current()).getPropertyValue(EntryActivity.viewModeProperty));
         assertEquals("MediaStore:2", String.valueOf(shown(filmstrip)));
@@ -150,14 +142,12 @@ public class ViewerTest {
         GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
         harness.launch(null);
         harness.perform("id:thumbnail#1"); // the grid: 2023, 2022, 2021
-        drawFrame(harness);
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) harness.view("toolbar");
         assertTrue(String.valueOf(toolbar.getTitle()).contains("2022"));
         String[] titles = {"2021", "2022", "2023"};
         String[] swipes = {"left", "right", "right"};
         for (int i = 0; i < swipes.length; i++) {
             harness.perform("swipe:touch_area=" + swipes[i]);
-            drawFrame(harness);
             assertTrue(toolbar.getTitle() + " after " + swipes[i], String.valueOf(toolbar.getTitle()).contains(titles[i]));
         }
     }
@@ -341,7 +331,6 @@ public class ViewerTest {
         GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
         harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/1"))
                 .setClassName("com.taltato.gallery", MediaViewerActivity.class.getName()));
-        drawFrame(harness);
         app.gallery.ui.PhotoView photo = (app.gallery.ui.PhotoView) ((MediaView) harness.view("media_view")).mediaPresenter;
         assertTrue(photo.photoDrawable.originalContent instanceof com.taltato.gallery.drawable.AnimatablePhotoDrawable);
         com.taltato.gallery.drawable.AnimatablePhotoDrawable animated = (com.taltato.gallery.drawable.AnimatablePhotoDrawable) photo.photoDrawable.originalContent;
