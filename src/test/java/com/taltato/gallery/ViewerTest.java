@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -85,13 +86,6 @@ public class ViewerTest {
         return harness;
     }
 
-    /** The window draws a frame (media transitions move on drawing), then the app settles. */
-    private static void drawFrame(GalleryHarness harness) {
-        View decor = harness.current().getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        GalleryHarness.settle();
-    }
-
     private static <T> T fragment(GalleryHarness harness, Class<T> type) {
         for (androidx.fragment.app.Fragment f : ((FragmentActivity) harness.current()).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -114,7 +108,6 @@ public class ViewerTest {
         GalleryHarness harness = pictures(Color.BLUE, Color.RED, Color.GREEN);
         harness.launch(null);
         harness.perform("id:thumbnail#1");
-        drawFrame(harness);
         FilmstripFragment filmstrip = fragment(harness, FilmstripFragment.class);
         assertEquals(ViewMode.MEDIA_SET_FILMSTRIP, ((EntryActivity) harness.current()).getPropertyValue(EntryActivity.viewModeProperty));
         assertEquals("MediaStore:2", String.valueOf(shown(filmstrip)));
@@ -125,7 +118,7 @@ public class ViewerTest {
         assertEquals("MediaStore:3", String.valueOf(last));
         harness.perform("back");
         assertEquals(ViewMode.ENTRY_MEDIA_GRID, ((EntryActivity) harness.current()).getPropertyValue(EntryActivity.viewModeProperty));
-        assertEquals(last, fragment(harness, EntryMediaGridFragment.class).transitionMediaKey);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("startMediaTransitionFrom, complete transitioning of media " + last)));
     }
 
     /**
@@ -149,14 +142,12 @@ public class ViewerTest {
         GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
         harness.launch(null);
         harness.perform("id:thumbnail#1"); // the grid: 2023, 2022, 2021
-        drawFrame(harness);
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) harness.view("toolbar");
         assertTrue(String.valueOf(toolbar.getTitle()).contains("2022"));
         String[] titles = {"2021", "2022", "2023"};
         String[] swipes = {"left", "right", "right"};
         for (int i = 0; i < swipes.length; i++) {
             harness.perform("swipe:touch_area=" + swipes[i]);
-            drawFrame(harness);
             assertTrue(toolbar.getTitle() + " after " + swipes[i], String.valueOf(toolbar.getTitle()).contains(titles[i]));
         }
     }
@@ -204,6 +195,17 @@ public class ViewerTest {
         assertTrue(media.mediaDisplayBounds.width() > fitted);
         harness.perform("double:touch_area");
         assertEquals(MediaViewMode.FIT_INNER, media.getViewMode());
+    }
+
+    /** Job 10: a photo opened from the Photos grid moves into place by itself, so the first double tap zooms it. */
+    @Test
+    public void photoOpenedFromThePhotosGridZoomsOnTheFirstDoubleTap() throws Exception {
+        GalleryHarness harness = pictures(Color.BLUE, Color.RED);
+        harness.launch(null);
+        harness.perform("id:thumbnail#1");
+        assertFalse(fragment(harness, EntryMediaGridFragment.class).isTransitionRunning()); // over within the step
+        harness.perform("double:touch_area");
+        assertEquals(MediaViewMode.MANUAL, ((MediaView) harness.view("media_view")).getViewMode());
     }
 
     /** Job 10: the footer's Share hands the media shown to the system's chooser. */
@@ -329,7 +331,6 @@ public class ViewerTest {
         GalleryHarness harness = GalleryHarness.setUp(media, temp.newFolder("volume"), false);
         harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/1"))
                 .setClassName("com.taltato.gallery", MediaViewerActivity.class.getName()));
-        drawFrame(harness);
         app.gallery.ui.PhotoView photo = (app.gallery.ui.PhotoView) ((MediaView) harness.view("media_view")).mediaPresenter;
         assertTrue(photo.photoDrawable.originalContent instanceof com.taltato.gallery.drawable.AnimatablePhotoDrawable);
         com.taltato.gallery.drawable.AnimatablePhotoDrawable animated = (com.taltato.gallery.drawable.AnimatablePhotoDrawable) photo.photoDrawable.originalContent;
