@@ -185,7 +185,7 @@ public final class AlbumSet extends ObservableList {
         // Elements left over either sort after every item or sort before items[insertIndex]. Both
         // go in at insertIndex, again skipping input duplicates.
         if (pendingStart < count) {
-            int next = pendingStart + 1;
+            int next = Math.max(pendingStart, 1);
             while (next < count) {
                 if (comparator.compare(list.get(next), list.get(next - 1)) == 0) {
                     int pending = next - pendingStart;
