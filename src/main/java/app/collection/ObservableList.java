@@ -264,9 +264,16 @@ public abstract class ObservableList<E> implements ChangeAwareList<E> {
     @Override
     public boolean retainAll(Collection elements) {
         Preconditions.checkParameter(elements, "elements");
-        // Goes straight to the backing list, so removals here send no events and skip the mutation
-        // check.
-        return items.retainAll(elements);
+        Preconditions.checkMutation(this);
+        // Walks from the end so indexes stay valid; one event pair per removal.
+        var anyRemoved = false;
+        for (var index = items.size() - 1; index >= 0; index--) {
+            if (!elements.contains(items.get(index))) {
+                removeAt(index);
+                anyRemoved = true;
+            }
+        }
+        return anyRemoved;
     }
 
     @Override
