@@ -41,8 +41,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 2:
                 ((com.google.android.material.datepicker.MaterialDatePicker) obj).dismiss();
-                // This branch never returns normally; anything after the call is unreachable.
-                throw null;
+                // This branch only dismisses the picker; nothing else runs after the call.
+                break;
             case 3:
                 // Kinds 3, 5 and 6 all forward the click to the holder's optional listener;
                 // without one the click is ignored.
