@@ -148,7 +148,7 @@ abstract class FragmentHostActivity<F : Fragment>(val fragmentClass: Class<F>) :
             "requestRecreateFragment, orientation changed: $previousOrientation, width changed: $previousHeight, height changed: $previousWidth, finishing: $isFinishing, destroyed: $isDestroyed"
         )
         // Re-create fragment.
-        if (!previousOrientation || !previousHeight || !previousWidth || isFinishing || isDestroyed) {
+        if (!(previousOrientation || previousHeight || previousWidth) || isFinishing || isDestroyed) {
             Log.w(formatLogTag(logTag), "requestRecreateFragment, ignore it")
             return
         }
