@@ -43,7 +43,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
         PropertyKey propertyKey = BaseActivity.navigationBarSizeProperty;
         PropertyKey propertyKey2 = BaseActivity.isFullSizeNavigationBarProperty;
         // The navigation bar is taken to be at the bottom first, then left, then right; only the
-        // bottom case sets the horizontal flag.
+        // bottom case marks the bar as horizontal.
         if (bottomInset > 0) {
             baseActivity.updateProperty(propertyKey, bottomInset);
             // A bar taller than the dimension resource counts as full size; a thinner bar does
@@ -52,6 +52,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
             baseActivity.updateProperty(propertyKey2, Boolean.valueOf(isFullSizeNavigationBar));
             baseActivity.updateProperty(BaseActivity.isHorizontalNavigationBarProperty, Boolean.TRUE);
         } else {
+            baseActivity.updateProperty(BaseActivity.isHorizontalNavigationBarProperty, Boolean.FALSE);
             int leftInset = insetsIgnoringVisibility.left;
             if (leftInset > 0) {
                 baseActivity.updateProperty(propertyKey, leftInset);
