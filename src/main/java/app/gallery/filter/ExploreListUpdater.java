@@ -73,20 +73,21 @@ public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
                     // Trims the tail first so the insert keeps the list at 7 or fewer. For
                     // example, with 6 items and 3 inserted, overflow is 2 and items 4 to 5 are
                     // dropped before the insert.
-                    int overflow = targetSize + change.count - 7;
+                    int inserted = Math.min(change.count, 7 - index);
+                    int overflow = targetSize + inserted - 7;
                     if (overflow > 0) {
                         model.faceGroupUpdateTrigger.removeRange(Math.max(0, targetSize - overflow), targetSize);
                     }
                     // The inserted source range must exist in the source list, which has already
                     // applied the change.
-                    model.faceGroupUpdateTrigger.addAll(index, model.faceGroupMediaSetList.subList(index, index + change.count));
+                    model.faceGroupUpdateTrigger.addAll(index, model.faceGroupMediaSetList.subList(index, index + inserted));
                 }
                 break;
             case 2: // Removal
                 // oldIndex is used because removals have no new position.
                 if (change.oldIndex < 7) {
                     int start = change.oldIndex;
-                    model.faceGroupUpdateTrigger.removeRange(start, start + change.count);
+                    model.faceGroupUpdateTrigger.removeRange(start, Math.min(start + change.count, model.faceGroupUpdateTrigger.items.size()));
                     // If we have fewer than 7 items now but the source has more, top up the list
                     if (model.faceGroupUpdateTrigger.items.size() < 7 && sourceList.size() > model.faceGroupUpdateTrigger.items.size()) {
                         // Refills from the source starting at the capped list's current size, up
@@ -97,8 +98,8 @@ public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
                 break;
             case 6: // Update
                 if (index < 7) {
-                    for (int i = index; i < index + change.count; i++) {
-                        // Assumes indexes from index to index+count lie within both lists.
+                    for (int i = index; i < Math.min(index + change.count, model.faceGroupUpdateTrigger.items.size()); i++) {
+                        // Only indexes within the capped list are updated.
                         model.faceGroupUpdateTrigger.set(i,sourceList.get(i));
                     }
                 }
@@ -134,17 +135,18 @@ public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
                     int targetSize = model.sceneGroupUpdateTrigger.items.size();
                     // For example, with 5 items and 2 inserted, overflow is 1 and the last item is
                     // dropped first.
-                    int overflow = targetSize + change.count - 6;
+                    int inserted = Math.min(change.count, 6 - index);
+                    int overflow = targetSize + inserted - 6;
                     if (overflow > 0) {
                         model.sceneGroupUpdateTrigger.removeRange(Math.max(0, targetSize - overflow), targetSize);
                     }
-                    model.sceneGroupUpdateTrigger.addAll(index, model.sceneGroupMediaSetList.subList(index, index + change.count));
+                    model.sceneGroupUpdateTrigger.addAll(index, model.sceneGroupMediaSetList.subList(index, index + inserted));
                 }
                 break;
             case 2: // Removal
                 if (change.oldIndex < 6) {
                     int start = change.oldIndex;
-                    model.sceneGroupUpdateTrigger.removeRange(start, start + change.count);
+                    model.sceneGroupUpdateTrigger.removeRange(start, Math.min(start + change.count, model.sceneGroupUpdateTrigger.items.size()));
                     if (model.sceneGroupUpdateTrigger.items.size() < 6 && sourceList.size() > model.sceneGroupUpdateTrigger.items.size()) {
                         // Tops up from the source so the list stays full while the source has
                         // enough items.
@@ -154,7 +156,7 @@ public final class ExploreListUpdater implements kotlin.jvm.functions.Function2
                 break;
             case 6: // Update
                 if (index < 6) {
-                    for (int i = index; i < index + change.count; i++) {
+                    for (int i = index; i < Math.min(index + change.count, model.sceneGroupUpdateTrigger.items.size()); i++) {
                         model.sceneGroupUpdateTrigger.set(i,sourceList.get(i));
                     }
                 }
