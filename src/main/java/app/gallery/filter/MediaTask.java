@@ -197,10 +197,12 @@ public final class MediaTask implements kotlin.jvm.functions.Function0 {
                                     // the limit; then the head can be null.
                                     long nextTimestamp = thumbnailDiskCache.nextTimestamp;
                                     FileSnapshot lruHead = thumbnailDiskCache.lruHead;
-                                    app.protobuf.Preconditions.d(lruHead);
-                                    // The next timestamp goes past the head's last-modified time,
-                                    // so later stamps sort after every entry already queued.
-                                    thumbnailDiskCache.nextTimestamp = Math.max(nextTimestamp, lruHead.lastModified) + 1L;
+                                    if (lruHead != null) {
+                                        app.protobuf.Preconditions.d(lruHead);
+                                        // The next timestamp goes past the head's last-modified time,
+                                        // so later stamps sort after every entry already queued.
+                                        thumbnailDiskCache.nextTimestamp = Math.max(nextTimestamp, lruHead.lastModified) + 1L;
+                                    }
                                     int i3 = 0;
                                     // Everything from the stopping index to the end is deleted,
                                     // including the file that crossed the limit.
