@@ -1056,7 +1056,7 @@ class FilmstripMediaInfoItemViewHolder(
         }
         val v_2 = MediaDetailsState.CLOSED
         val z = v_ == v_2
-        mediaView.userInputEnabled = z
+        mediaView.userInputEnabled = z && userInputEnabled
         // Leaving CLOSED while pendingRestoreFlag is set records that the details must be restored
         // later.
         if (v_ != v_2 && pendingRestoreFlag) {
