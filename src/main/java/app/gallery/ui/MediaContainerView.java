@@ -103,6 +103,8 @@ public final class MediaContainerView extends PhotoView {
             videoView.setVideoPositionChangedListener(new VideoStateListener(videoView, this));
             videoView.setVisibility(4);
             addView(videoView, new ViewGroup.LayoutParams(-2, -2));
+        } else {
+            this.video.setVideoInfo(photoInfo);
         }
         invalidate();
         requestLayout();
