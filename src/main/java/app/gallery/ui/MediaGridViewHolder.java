@@ -904,6 +904,7 @@ public final class MediaGridViewHolder extends ThumbnailViewHolder {
         // A value is used as the expiry timestamp only for trashed elements; other elements get 0,
         // which means no expiry.
         long expiryMillis = element.isTrashed() ? element.getWidth() : 0L;
+        this.expiryMillis = expiryMillis;
         if (expiryMillis > 0) {
             inflateExpiryBadge();
             // Whole days left until expiry.
