@@ -102,8 +102,8 @@ public final class MediaStateDrawable extends Drawable {
             // A start time of 0 means no fade is running, so the drawable is drawn fully opaque.
             if (transitionStartTime > 0) {
                 // The fade lasts 200 ms. For example, 50 ms after the start the fraction is 0.25
-                // and the alpha is 64; from 200 ms on the fraction is at least 1.
-                animatedFraction = (float) (SystemClock.elapsedRealtime() - transitionStartTime) / 200L;
+                // and the alpha is 64; from 200 ms on the fraction is held at 1.
+                animatedFraction = Math.min((float) (SystemClock.elapsedRealtime() - transitionStartTime) / 200L, 1F);
             } else {
                 animatedFraction = 1F;
             }
