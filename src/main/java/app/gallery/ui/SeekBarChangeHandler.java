@@ -85,7 +85,7 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                 if (currentVideoState == VideoState.PLAYING) {
                     String logSetting = LogConfig.showLogToLogcat;
                     Log.println(Log.WARN, TaskUtils.galleryTag("FilmstripMediaInfoItemViewHolder"), "onVideoSeekBarStartTrackingTouch, pause video");
-                    mediaView.restartVideo();
+                    holder.pause();
                 }
 
                 // Any pending auto-hide is cancelled so the controls stay visible during the drag.
