@@ -78,9 +78,9 @@ class ThumbnailLevel(
             titleView.setTextSize(size)
 
             val color = if (element.isPlaceholder()) {
-                getColor2(R.color.caption_title_text_color)
-            } else {
                 getColor2(R.color.caption_title_empty_text_color)
+            } else {
+                getColor2(R.color.caption_title_text_color)
             }
             titleView.setTextColor(color)
         }
