@@ -1019,7 +1019,7 @@ public final class VideoView extends FrameLayout {
          // The player is kept for reuse only while the activity orientation is changing, the video
          // is PLAYING, and the info is known. If another player is already saved under the same
          // info, this one is closed instead of replacing it.
-         if (!this.changingOrientation && this.videoState != VideoState.PLAYING || releasedInfo == null) {
+         if (!this.changingOrientation || this.videoState != VideoState.PLAYING || releasedInfo == null) {
             Log.println(3, TaskUtils.galleryTag("VideoView"), StringFormatter.concat(
                     "updateVideoPlayer, close video player of video ", releasedInfo != null ? releasedInfo.getKey() : null));
             player.close();
@@ -1311,7 +1311,6 @@ public final class VideoView extends FrameLayout {
          }
          return;
       }
-      this.muted = false;
    }
 
    public final void setOpeningVideoFileChangedListener(kotlin.jvm.functions.Function2 listener) {
