@@ -1,6 +1,7 @@
 package app.media;
 
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 
 import app.gallery.ui.PhotoView;
 
@@ -69,14 +70,14 @@ public final class DrawableCallback implements Drawable.Callback {
             case 1: {
                 Preconditions.checkNotNull(who, "who");
                 Preconditions.checkNotNull(what, "what");
-                ((MediaTransitionView) target).getHandler().postAtTime(what, when);
+                ((MediaTransitionView) target).postDelayed(what, when - SystemClock.uptimeMillis());
                 break;
             }
 
             case 2: {
                 Preconditions.checkNotNull(who, "who");
                 Preconditions.checkNotNull(what, "what");
-                ((PhotoView) target).getHandler().postAtTime(what, when);
+                ((PhotoView) target).postDelayed(what, when - SystemClock.uptimeMillis());
                 break;
             }
 
@@ -101,14 +102,14 @@ public final class DrawableCallback implements Drawable.Callback {
             case 1: {
                 Preconditions.checkNotNull(who, "who");
                 Preconditions.checkNotNull(what, "what");
-                ((MediaTransitionView) target).getHandler().removeCallbacks(what);
+                ((MediaTransitionView) target).removeCallbacks(what);
                 break;
             }
 
             case 2: {
                 Preconditions.checkNotNull(who, "who");
                 Preconditions.checkNotNull(what, "what");
-                ((PhotoView) target).getHandler().removeCallbacks(what);
+                ((PhotoView) target).removeCallbacks(what);
                 break;
             }
 
