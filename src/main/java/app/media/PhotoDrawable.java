@@ -1012,7 +1012,7 @@ public final class PhotoDrawable extends Drawable implements Closeable, Cancella
             Drawable original = this.originalContent;
             if (original != null) {
                 Object main = this.mainContent;
-                if ((main == original && this.switchContent == null) || this.switchContent == original) {
+                if (this.switchContent == original) {
                     MediaInfo2 currentPhoto = this.photo;
                     Log.println(5, TaskUtils.galleryTag("PhotoDrawable"), "setOriginalContentPreferred, cancel switching to original content of media " + (currentPhoto != null ? currentPhoto.getKey() : null));
                     this.switchStartTime = 0L;
