@@ -142,10 +142,11 @@ public final class BackgroundTask2 implements Runnable {
                                     mediaSet.ready = false;
                                 }
                                 else {
-                                    // A set's share is its pending count times the scale, rounded.
+                                    // A set's share is its pending count times the scale, rounded,
+                                    // but at least one while the set has changes.
                                     // For example, 200 changes over all sets give a scale of 0.32,
                                     // so a set holding 50 of them commits 16 in this run.
-                                    final int commitCount = MathUtil.roundToInt(pendingCount * quotaScale);
+                                    final int commitCount = Math.max(pendingCount > 0 ? 1 : 0, MathUtil.roundToInt(pendingCount * quotaScale));
                                     // A ready set does not use up the quota, so a first commit
                                     // never ends the loop by quota alone.
                                     quota -= commitCount;
