@@ -108,22 +108,26 @@ public final class CoverUpdateTask implements Function0 {
                     OwnerTrackingLock lock = (OwnerTrackingLock) this.source;
                     HashSet remaining = (HashSet) this.items;
                     TaskContext context = (TaskContext) this.callback;
-                    // Each finished task overwrites the error, so the last failure seen is the one
+                    // Each failed task overwrites the error, so the last failure seen is the one
                     // reported.
-                    error.element = finished.error;
+                    if (finished.error != null) {
+                        error.element = finished.error;
+                    }
+                    boolean emptied;
                     lock.lock();
 
                     try {
                         // The set is shared by concurrent completions, so it is changed only under
                         // the lock.
                         remaining.remove(finished);
+                        emptied = remaining.isEmpty();
                     } finally {
                         lock.unlock();
                     }
 
-                    // Read outside the lock. Only the completion that empties the set completes or
+                    // Read under the lock. Only the completion that empties the set completes or
                     // fails the context and recycles the lock and set.
-                    if (remaining.isEmpty()) {
+                    if (emptied) {
                         Object value = error.element;
                         if (value == null) {
                             context.complete();
