@@ -159,7 +159,7 @@ public final class ExtraMediaInfoStore {
                 Trace.endSection();
             }
             this.entries.put(mediaId, jsonObject);
-            return jsonObject;
+            return MediaInfoHelper.copyJsonObject(jsonObject);
         } catch (FileNotFoundException e) {
             return null;
         } catch (Throwable e) {
