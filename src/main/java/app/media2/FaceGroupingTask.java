@@ -192,9 +192,11 @@ public final class FaceGroupingTask implements Function0 {
                 manager.getLogTag();
             } catch (Throwable e) {
                 Log.e(TaskUtils.galleryTag(manager.getLogTag()), "addFacesAsync, failed to group " + count + " face(s) for media " + this.media.getKey(), e);
-                // Any failure empties the shared face list, which drops earlier faces as well as
-                // the new ones, and then rethrows.
-                CollectionUtils.clear(tempFaces);
+                // Any failure removes the faces added by this run from the end of the shared face
+                // list, if they are still there, and then rethrows.
+                if (tempFaces.size() == total) {
+                    tempFaces.removeRange(total - count, total);
+                }
                 throw e;
             }
         } finally {
