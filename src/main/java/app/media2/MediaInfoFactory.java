@@ -598,6 +598,7 @@ public abstract class MediaInfoFactory {
                                 // false the next time.
                                 if (isMotionPhoto) {
                                     extraObject.put("isMotionPhoto", true);
+                                    extraObject.put("hasAudio", hasAudio);
                                     extraObject.put("motionPhotoVideoDuration", motionPhotoDuration);
                                     extraObject.put("motionPhotoVideoFrameWidth", motionPhotoWidth);
                                     extraObject.put("motionPhotoVideoFrameHeight", motionPhotoHeight);
