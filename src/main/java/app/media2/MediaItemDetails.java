@@ -47,6 +47,7 @@ public class MediaItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
         this.deleted = mediaInfo.deleted;
         this.hidden = mediaInfo.hidden;
         this.height = mediaInfo.height;
+        this.supportedMimeType = mediaInfo.supportedMimeType;
         this.groupedKeys = mediaInfo.groupedKeys;
     }
 
