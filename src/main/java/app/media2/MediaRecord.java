@@ -183,7 +183,7 @@ public final class MediaRecord {
     }
 
     public final boolean isTrashed() {
-        // Returns the pending field, which is read from the favorite column.
-        return pending;
+        // Returns the trashed field, which is read from the trashed column.
+        return trashed;
     }
 }
