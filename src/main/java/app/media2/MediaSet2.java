@@ -776,11 +776,13 @@ public abstract class MediaSet2 extends OnceCloseable implements MediaSetListSou
             if (mediaInfo != null && (mediaInfoRecord = MediaMetadataReader.toRecord(mediaInfo)) != null) {
                 state.put("lm", mediaInfoRecord.toJson());
             }
-            if (this.photoCount > 0) {
-                state.put("pc", this.photoCount);
+            int savedPhotoCount = this.usingCachedState ? this.cachedPhotoCount : this.photoCount;
+            int savedVideoCount = this.usingCachedState ? this.cachedVideoCount : this.videoCount;
+            if (savedPhotoCount > 0) {
+                state.put("pc", savedPhotoCount);
             }
-            if (this.videoCount > 0) {
-                state.put("vc", this.videoCount);
+            if (savedVideoCount > 0) {
+                state.put("vc", savedVideoCount);
             }
         } catch (JSONException e) {
             throw rethrow(e);
