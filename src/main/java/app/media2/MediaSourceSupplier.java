@@ -50,9 +50,9 @@ public final class MediaSourceSupplier implements Function0 {
                         synchronized (manager.syncLock) {
                             // Rechecked under the lock so a name published before entering cannot
                             // leave this thread waiting forever.
-                            if (manager.externalVolumeName == null) {
-                                // A single wait with no loop, so a spurious wakeup or a notify
-                                // sent before the name is set reaches the null check below.
+                            while (manager.externalVolumeName == null) {
+                                // Waits in a loop, so a spurious wakeup or a notify sent
+                                // before the name is set does not reach the null check below.
                                 manager.syncLock.wait();
                             }
                         }
