@@ -121,7 +121,6 @@ public final class MediaSyncCursorHandler implements Function1 {
                 if (!MediaInfoFactory.isMediaVisible(media) || (previous != null && previous.equals(media))) {
                     continue;
                 }
-                ((PlainList) pending.element).add(media);
                 String groupKey = media instanceof MediaItemDetails ? ((MediaItemDetails) media).bucketName2 : null;
                 // Media with no group key always counts as its own batch unit. Consecutive media
                 // with the same key count only once.
@@ -143,9 +142,10 @@ public final class MediaSyncCursorHandler implements Function1 {
                         // capacity 512 replaces it.
                         pending.element = list;
                         batchStartTime = SystemClock.elapsedRealtime();
-                        batchCount = 0;
+                        batchCount = 1;
                     }
                 }
+                ((PlainList) pending.element).add(media);
                 lastGroupKey = groupKey;
             } finally {
                 // Throttle the loop and stop once the task has been cancelled
