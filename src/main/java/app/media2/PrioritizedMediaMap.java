@@ -122,7 +122,7 @@ public final class PrioritizedMediaMap<V> implements Map, Iterable<V>, KMappedMa
 	}
 
 	/**
-	 * This removes from the map only; the value stays in the queue.
+	 * This removes the entry from the map and its value from the queue.
 	 */
 	@Override
 	public final boolean remove(Object obj, Object obj2) {
@@ -131,7 +131,12 @@ public final class PrioritizedMediaMap<V> implements Map, Iterable<V>, KMappedMa
 		}
 		MediaKey mediaKey = (MediaKey) obj;
 		app.protobuf.Preconditions.g(mediaKey, "mediaKey");
-		return this.map.remove(mediaKey, obj2);
+		V stored = this.map.get(mediaKey);
+		boolean removed = this.map.remove(mediaKey, obj2);
+		if (removed) {
+			this.queue.remove(stored);
+		}
+		return removed;
 	}
 
 	@Override
@@ -189,8 +194,7 @@ public final class PrioritizedMediaMap<V> implements Map, Iterable<V>, KMappedMa
 	@Override
 	public final void clear() {
 		HashMap map = this.map;
-		// Skipping an empty map leaves the queue untouched, so anything left in the queue by
-		// removeByKey survives a clear of an empty map.
+		// Skipping an empty map leaves the queue untouched; the queue is empty whenever the map is.
 		if (map.isEmpty()) {
 			return;
 		}
@@ -212,10 +216,14 @@ public final class PrioritizedMediaMap<V> implements Map, Iterable<V>, KMappedMa
 	}
 
 	/**
-	 * Like remove(key, value), this leaves the removed value in the priority queue.
+	 * Like remove(key, value), this also removes the removed value from the priority queue.
 	 */
 	public final Object removeByKey(MediaKey mediaKey) {
 		app.protobuf.Preconditions.g(mediaKey, "mediaKey");
-		return this.map.remove(mediaKey);
+		V removed = this.map.remove(mediaKey);
+		if (removed != null) {
+			this.queue.remove(removed);
+		}
+		return removed;
 	}
 }
