@@ -30,6 +30,10 @@ public final class RenameScanListener implements MediaScannerConnection.OnScanCo
 
     @Override
     public final void onScanCompleted(String path, Uri uri) {
+        if (uri == null) {
+            this.callback.complete();
+            return;
+        }
         long id = ContentUris.parseId(uri);
         LongRef intRef = this.mediaHolder;
         // The scanned ID is written before the callback completes, so whoever reads the holder
