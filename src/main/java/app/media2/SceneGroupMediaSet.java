@@ -124,7 +124,7 @@ public final class SceneGroupMediaSet extends MediaSet2 {
             // Only the first three bookmarks are used as preview items, e.g. five bookmarks give
             // indices 0, 1 and 2.
             if (this.bookmarks.items.size() > 3) {
-                bookmarks = CollectionsKt.slice(this.bookmarks, new IntRange(0, 3));
+                bookmarks = CollectionsKt.slice(this.bookmarks, new IntRange(0, 2));
             } else {
                 bookmarks = new ArrayList(this.bookmarks);
             }
