@@ -404,6 +404,9 @@ public final class ThumbnailDiskCache {
                             + NameGenerator.formatSize(this.totalBytes) + "/" + this.sizeText);
             return false;
         }
+        if (this.lruHead == entry) {
+            return true;
+        }
         // Detaches the entry from its neighbours before putting it at the head of the list.
         FileSnapshot fileSnapshot = entry.previous;
         if (fileSnapshot != null) {
@@ -421,7 +424,7 @@ public final class ThumbnailDiskCache {
             entry.next = null;
         }
         // The tail is moved back only when the promoted entry was the tail, so the list stays
-        // consistent whether the entry was in the middle, at the tail or already at the head.
+        // consistent whether the entry was in the middle or at the tail.
         if (this.lruTail == entry) {
             this.lruTail = entry.previous;
         }
@@ -643,6 +646,8 @@ public final class ThumbnailDiskCache {
                 stream.reset();
                 output = this.outputBuffer;
             } finally {
+                this.bitmapBuffer.reset();
+                this.packBuffer.reset();
                 Trace.endSection();
             }
             return writeThumbnailToFile(file, info, output, length);
