@@ -46,7 +46,6 @@ public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
             ContentValues objContentValues = new ContentValues(2);
 
             // Clearing the trashed flag restores the media
-            objContentValues.put("is_favorite", (Integer) 0);
 
             objContentValues.put("is_trashed", (Integer) 0);
 
