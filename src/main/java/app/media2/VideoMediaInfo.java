@@ -99,5 +99,8 @@ public final class VideoMediaInfo extends MediaInfoRecord implements ExtendedMed
 
 	public VideoMediaInfo(MediaInfo2 mediaInfo) {
 		super(mediaInfo);
+		this.hasAudioTrack = true;
+		this.playbackSpeed = 1.0F;
+		this.videoHeader = HdrType.NONE;
 	}
 }
