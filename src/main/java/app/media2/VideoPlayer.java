@@ -361,7 +361,11 @@ public final class VideoPlayer implements Closeable {
             ExoPlayer exoPlayer = (ExoPlayer) ((ExoPlayer) obj);
             exoPlayer.stop();
         } else if (obj instanceof MediaPlayer) {
-            ((MediaPlayer) obj).stop();
+            try {
+                ((MediaPlayer) obj).stop();
+            } catch (IllegalStateException e) {
+                Log.w(TaskUtils.galleryTag("VideoPlayer"), "stop, player not in a stoppable state", e);
+            }
         }
         setVideoRendered(false);
         // Returning to NONE lets the next prepare call start preparation again.
