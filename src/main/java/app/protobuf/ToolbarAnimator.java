@@ -60,6 +60,8 @@ public abstract class ToolbarAnimator {
                     toolbar.animate().setDuration(tc.getExpandingDuration()).alpha(1.0f).start();
                 }
                 tc.setTranslationY(maxTranslationY);
+            } else {
+                toolbar.setTranslationY(Math.min(maxTranslationY >= toolbar.getTranslationY() ? maxTranslationY : 0.0f, toolbar.getTranslationY() - delta));
             }
         } else {
             consumed = false;
