@@ -61,7 +61,14 @@ public final class OwnerTrackingLock extends ReentrantLock {
         try {
             // A 100 ms uncontended attempt avoids the cost of tracing on the common path. A trace
             // section opens only when the wait is longer.
-            if (!super.tryLock(100, TimeUnit.MILLISECONDS)) {
+            boolean acquired;
+            try {
+                acquired = super.tryLock(100, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                acquired = false;
+            }
+            if (!acquired) {
                 int ownerTid = this.ownerTid;
                 // A tid of 0 means there is no recorded holder, so the holder is left out of the
                 // name.
