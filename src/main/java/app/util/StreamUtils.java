@@ -121,8 +121,13 @@ public abstract class StreamUtils {
                 }
                 // A short body raises RuntimeException, unlike the EOFException raised for a
                 // missing length.
-                if (inputStream.read(array2, 0, n) < n) {
-                    throw new RuntimeException("Insufficient bytes read from stream.");
+                int read = 0;
+                while (read < n) {
+                    final int count = inputStream.read(array2, read, n - read);
+                    if (count < 0) {
+                        throw new RuntimeException("Insufficient bytes read from stream.");
+                    }
+                    read += count;
                 }
                 final Charset utf_8 = StandardCharsets.UTF_8;
                 Preconditions.checkNotNullExpressionValue(utf_8, "UTF_8");
