@@ -198,10 +198,10 @@ public class ImageUtil {
         // image size.
         int x = Math.max(startX, 0);
         int y = Math.max(startY, 0);
-        // endX and endY are added to the clamped start, so here they act as width and height.
-        // Example: start (10,20) with end (100,50) crops right=110, bottom=70.
-        int bottom = y + endY;
-        int right = x + endX;
+        // endX and endY are end coordinates and are used as right and bottom directly.
+        // Example: start (10,20) with end (100,50) crops right=100, bottom=50.
+        int bottom = endY;
+        int right = endX;
         ClassifierParam.STMImage croppedImage = new ClassifierParam.STMImage();
         int ret = cropImage(outputImage, x, y, right, bottom, croppedImage);
         if (ret != ResultCode.STM_OK.getValue()) {
