@@ -6,11 +6,13 @@ import com.beldatec.faceapi.model.IFaceFeatureInfo;
 import com.beldatec.faceapi.model.ResultCode;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class FaceClusterProxy extends FaceHandleBase {
@@ -533,6 +535,9 @@ public class FaceClusterProxy extends FaceHandleBase {
                         }
                     }
                 }
+                if (group[i] == 2) {
+                    continue;
+                }
                 // A match with a face still in group 1 starts a new group that both faces share. A
                 // match with a grouped face joins its group. Below the threshold, the face goes to
                 // group 1.
@@ -805,7 +810,7 @@ public class FaceClusterProxy extends FaceHandleBase {
     private float getFormatValue(float value) {
         // Rounds to one decimal, for example 0.39999998 becomes 0.4. This keeps the rate step
         // comparisons exact.
-        DecimalFormat decimalFormat = new DecimalFormat("##0.0");
+        DecimalFormat decimalFormat = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
         return Float.valueOf(decimalFormat.format(value));
     }
 
