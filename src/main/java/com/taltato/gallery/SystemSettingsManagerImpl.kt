@@ -204,7 +204,7 @@ class SystemSettingsManagerImpl : BaseComponent(), AudioSettingsHolder {
             token.register {
                 // The caller gave up waiting: the prompt goes away with the pending job.
                 Log.println(Log.WARN, TaskUtils.logTag(getComponentName()), "authenticateAsync, cancelled")
-                pendingAudioJob?.cancel()
+                job.cancel()
             }
             val info = BiometricPrompt.PromptInfo.Builder()
                 .setTitle(title ?: activity.applicationInfo.loadLabel(activity.packageManager).toString())
