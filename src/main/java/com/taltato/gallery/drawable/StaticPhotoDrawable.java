@@ -260,7 +260,7 @@ public final class StaticPhotoDrawable extends Drawable implements Closeable, Ca
                     // the same destination as the full tile.
                     srcRect.set(0, 0, tileBitmapWidth, tileBitmapHeight);
                     Rect destRect = this.destRect;
-                    destRect.set(paddingBudget1, tilePaddingBudget, tx2, ty2);
+                    destRect.set(bounds.left + paddingBudget1, bounds.top + tilePaddingBudget, bounds.left + tx2, bounds.top + ty2);
                     canvas.drawBitmap(tileBitmap, srcRect, destRect, this.paint);
                 }
             }
