@@ -437,6 +437,9 @@ public final class DelayedRemoveTask implements Runnable {
                     // releases it.
                     synchronized (playerMessage) {
                     }
+                    if (playerMessage.isCanceled()) {
+                        return;
+                    }
                     try {
                         playerMessage.getTarget().handleMessage(playerMessage.getType(), playerMessage.getPayload());
                         return;
