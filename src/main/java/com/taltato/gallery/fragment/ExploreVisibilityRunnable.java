@@ -122,8 +122,8 @@ public final class ExploreVisibilityRunnable implements Runnable {
                         int paddingTop = scrollView.getPaddingTop();
                         scrollView.setPadding(sidePadding, headerBottom, sidePadding, bottomPadding);
                         // Scrolling by the change in top padding keeps the visible content in
-                        // place, e.g. padding 100 to 160 scrolls by -60.
-                        scrollView.scrollBy(0, paddingTop - headerBottom);
+                        // place, e.g. padding 100 to 160 scrolls by 60.
+                        scrollView.scrollBy(0, headerBottom - paddingTop);
                         TextView textView2 = fragment.headerTitle;
                         if (textView2 != null) {
                             textView2.setPadding(0, headerBottom, 0, bottomPadding);
