@@ -66,5 +66,7 @@ public final class FaceGroupRenamingConfirmationDialogFragment extends TextInput
   }
 
   public FaceGroupRenamingConfirmationDialogFragment(int faceGroupId) {
+    this();
+    this.faceGroupId = faceGroupId;
   }
 }
