@@ -737,7 +737,7 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
             val chooserIntent = Intent.createChooser(intent, null, Fragment.createChooserIntentSender(shareRequestCode))
 
             // grant read permission of shared content to all candidates
-            val resolveInfos: List<ResolveInfo> = activity.packageManager.queryIntentActivities(chooserIntent, 0)
+            val resolveInfos: List<ResolveInfo> = activity.packageManager.queryIntentActivities(intent, 0)
             for (info in resolveInfos) {
                 val uri = intent.getParcelableExtra("android.intent.extra.STREAM", Uri::class.java)
                 if (uri != null)
