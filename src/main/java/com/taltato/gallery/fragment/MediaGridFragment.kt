@@ -1385,7 +1385,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             // pending transition state is cancelled.
             val gridMediaInfo = viewModel?.findMedia(mediaInfo.key)
             val holder = if (gridMediaInfo != null) {
-                findViewHolder(getPropertyValue(currentViewMode) as ViewMode2, { it == gridMediaInfo },
+                findViewHolder(getPropertyValue(currentViewMode) as ViewMode2, { it.element == gridMediaInfo },
                     MediaGridViewHolder::class.java)
             } else null
             (holder as MediaGridViewHolder?)?.itemView?.alpha = 1f
@@ -4331,10 +4331,10 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
     }
 
     /**
-     * Pads the cover view so its inner track is centred and defaultGap tall. When the space left
-     * after the list's padding plus negative insets is not more than defaultGap, the padding is
-     * that larger top/bottom value. For example, with height 1000 and gap 40, the padding is (1000
-     * − 40) / 2 = 480.
+     * Pads the cover view so its inner track spans the space left after the list's padding plus
+     * negative insets; the padding is that larger top/bottom value. When that space is less than
+     * defaultGap, the track is centred and defaultGap tall instead. For example, with height 1000
+     * and gap 40, the padding is then (1000 − 40) / 2 = 480.
      */
     fun updateMediaListPadding(viewMode: ViewMode2, mediaListView: RecyclerView) {
         val coverView: View = this.coverView ?: return
@@ -4347,7 +4347,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
         val coverViewHeight: Int = coverView.getHeight() - contentHeight - contentHeight
         val defaultGap: Int = this.resources.getDimensionPixelSize(R.dimen.sal_space_normal)
         var paddingVertical: Int = contentHeight
-        if(coverViewHeight > defaultGap) {
+        if(coverViewHeight < defaultGap) {
             // shr binds more loosely than minus, so this evaluates to (height − defaultGap) / 2.
             paddingVertical = coverView.getHeight() - defaultGap shr 1
         }
@@ -5502,7 +5502,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
 
             // Media already recorded in loadQueue is skipped so the same item is not decoded
             // twice.
-            if (fragment.loadQueue.add(mediaId)) {
+            if (fragment.loadQueue.contains(mediaId)) {
                 return
             }
 
