@@ -220,11 +220,11 @@ class MediaListAdapter : HolderListAdapter {
             }
             3 -> {
                 val item = list[position]
-                // Stable ids in mode 3 need a MediaInfo; any other item type throws here.
+                // Stable ids in mode 3 come from a MediaInfo; any other item type has no id.
                 if (item is MediaInfo) {
                     (item as app.media2.BaseMediaInfo).mediaId
                 } else {
-                    throw NoWhenBranchMatchedException()
+                    RecyclerView.NO_ID
                 }
             }
             else -> super.getItemId(position)
