@@ -334,6 +334,16 @@ abstract class MediaSetFragment<TViewModel : MediaSetViewModel> : MediaFragment<
                     Log.println(Log.ERROR, this.galleryTag, "onCreate, fragment of media sets deletion progress is lost")
             }
         }
+        // A progress dialog restored above (bindViewModel ran before it, in super.onCreate) for an
+        // operation the view-model is no longer running is dismissed here.
+        if (!this.getPropertyValue<Boolean>(deletingProperty2)) {
+            (this.deletionProgressFragment.value as MediaOperationProgressDialogFragment?)?.dismissSilently()
+            this.deletionProgressFragment.value = null
+        }
+        if (!this.getPropertyValue<Boolean>(renamingProperty)) {
+            (this.renamingProgressFragment.value as MediaOperationProgressDialogFragment?)?.dismissSilently()
+            this.renamingProgressFragment.value = null
+        }
     }
 
 
