@@ -194,6 +194,7 @@ public final class MediaSetGridTask implements Runnable {
                                                 if (animator != null) {
                                                     fragment.getLogTag();
                                                     nextAnimations.put(mediaInfo.getSize(), animator);
+                                                    prevAnimations.remove(mediaInfo.getSize());
                                                 } else {
                                                     if (!animatorPool.isEmpty())
                                                         animator = (CancellationSource) animatorPool.pop();
@@ -221,6 +222,7 @@ public final class MediaSetGridTask implements Runnable {
                                                 if (animator != null) {
                                                     fragment.getLogTag();
                                                     nextAnimations.put(mediaInfo.getSize(), animator);
+                                                    prevAnimations.remove(mediaInfo.getSize());
                                                 } else {
                                                     if (!animatorPool.isEmpty())
                                                         animator = (CancellationSource) animatorPool.pop();
