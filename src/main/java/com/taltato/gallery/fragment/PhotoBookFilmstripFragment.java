@@ -105,8 +105,8 @@ public final class PhotoBookFilmstripFragment extends MediaSetFilmstripFragment<
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Skipped when state was already saved, so a second save does not write these keys again.
-        if (!isStateSaved()) {
+        // Written on every save so recreation can restore these keys.
+        {
             bundle.putBoolean("is_details_shown", (Boolean) getPropertyValue(isDetailsShownProperty));
             Bitmap media = (Bitmap) getPropertyValue(mediaContentProperty);
             if (media != null) {
