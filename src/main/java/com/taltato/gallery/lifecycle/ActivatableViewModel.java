@@ -67,7 +67,7 @@ public abstract class ActivatableViewModel extends ViewModel {
             // The list is dropped before the callback, so IS_ACTIVATED reads false inside
             // onActivationChanged.
             this.activations = null;
-            onActivationChanged(true);
+            onActivationChanged(false);
         }
 
         super.onCleared();
