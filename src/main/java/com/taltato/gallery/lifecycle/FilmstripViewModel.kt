@@ -333,7 +333,7 @@ constructor() : SelectableMediaListViewModel(0) {
                     // added at 2, new current 7.
                     if (currentMediaPosition < 0)
                         setProperty(FilmstripViewModel.currentMediaPosition, 0)
-                    else if (position <= currentMediaPosition)
+                    else if (position + insertionOffset <= currentMediaPosition)
                         setProperty(FilmstripViewModel.currentMediaPosition, currentMediaPosition + addedMediaCount)
                 }
             }
@@ -447,7 +447,7 @@ constructor() : SelectableMediaListViewModel(0) {
                     displayedMediaKeys.add(mediaId)
 
                     // Check if media is currently displayed.
-                    if (index != currentMediaPosition)
+                    if (index + replacementOffset != currentMediaPosition)
                         continue
 
                     // Update based on new information of current media.
@@ -514,11 +514,12 @@ constructor() : SelectableMediaListViewModel(0) {
         Log.println(Log.WARN, LogUtils.formatTag(logTag), "onMediaDeletionCompleted, add media $id back to media list at position $mediaIndex")
         var currentMediaPosition = getProperty(FilmstripViewModel.currentMediaPosition)
         val systemMedia = cursor[mediaIndex]
-        // The media is appended to the list. The current position still moves forward when the
-        // media's cursor index is at or before it.
-        mediaList.add(systemMedia)
+        // The media is inserted at its display position. The current position moves forward when
+        // that position is at or before it.
+        val displayIndex = min(displayIndexOf(mediaIndex), mediaList.items.size)
+        mediaList.add(displayIndex, systemMedia)
         this.displayedMediaKeys += systemMedia.key
-        if (mediaIndex <= currentMediaPosition)
+        if (displayIndex <= currentMediaPosition)
             setProperty(FilmstripViewModel.currentMediaPosition, ++currentMediaPosition)
     }
 
@@ -538,9 +539,10 @@ constructor() : SelectableMediaListViewModel(0) {
         Log.println(Log.WARN, LogUtils.formatTag(logTag), "onMediaRestorationCompleted, add media $key back to media list at position $mediaIndex")
         var currentMediaPosition = getProperty(FilmstripViewModel.currentMediaPosition)
         val systemMedia = cursor[mediaIndex]
-        mediaList.add(systemMedia)
+        val displayIndex = min(displayIndexOf(mediaIndex), mediaList.items.size)
+        mediaList.add(displayIndex, systemMedia)
         this.displayedMediaKeys += systemMedia.key
-        if (mediaIndex <= currentMediaPosition)
+        if (displayIndex <= currentMediaPosition)
             setProperty(FilmstripViewModel.currentMediaPosition, ++currentMediaPosition)
     }
 
@@ -566,6 +568,23 @@ constructor() : SelectableMediaListViewModel(0) {
                 this.setProperty(FilmstripViewModel.currentMediaPosition, currentMediaPosition)
             }
         }
+    }
+
+    // Converts a cursor index to a display index by skipping media pending deletion or restoration.
+    private fun displayIndexOf(cursorIndex: Int): Int {
+        val cursor = this.mediaSetCursor ?: return cursorIndex
+        var offset = 0
+        for (id in this.deletingMediaKeys) {
+            val index = MediaListUtils.indexOfMedia(cursor, id)
+            if (index >= 0 && index < cursorIndex)
+                --offset
+        }
+        for (id in this.restoringMediaKeys) {
+            val index = MediaListUtils.indexOfMedia(cursor, id)
+            if (index >= 0 && index < cursorIndex)
+                --offset
+        }
+        return cursorIndex + offset
     }
 
     /**
