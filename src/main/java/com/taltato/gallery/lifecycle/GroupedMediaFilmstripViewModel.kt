@@ -158,9 +158,9 @@ class GroupedMediaFilmstripViewModel : CommonFilmstripViewModel() {
                     checkIndex++
                 }
                 if (currentMedia != null) {
-                    // The current item is looked up again by equality, because inserts and
+                    // The current item is looked up again by key, because inserts and
                     // removals before it shift its position.
-                    val newIndex = items.indexOf(currentMedia)
+                    val newIndex = items.indexOfFirst { it.key == currentMedia.key }
                     if (newIndex >= 0) {
                         if (LogConfig.debugEnabled) {
                             Log.println(2, LogTags.galleryTag(logTag), "onMediaInfoUpdated, position of current media ${currentMedia.key} changed from $currentMediaIndex to $newIndex".toString())
