@@ -464,7 +464,8 @@ public abstract class MediaViewModel extends ActivatableViewModel {
                                 previousGroups = ReadOnlyIdSet.EMPTY;
                             }
                             // Nothing to update when all groups were already excluded
-                            if (!previousGroups.isEmpty() && !excludedGroups.addAll(previousGroups)) {
+                            excludedGroups.addAll(previousGroups);
+                            if (!previousGroups.isEmpty() && excludedGroups.size() == previousGroups.size()) {
                                 task = Task.COMPLETED;
                             } else {
                                 // The shared buffer is written and then recycled in finally, so it
