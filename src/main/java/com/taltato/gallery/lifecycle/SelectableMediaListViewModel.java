@@ -182,19 +182,19 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
                     final MediaInfo2 mediaInfo2 = (MediaInfo2)mediaSetCursor.get(e.newIndex + n);
                     final MediaKey key2 = mediaInfo2.getKey();
                     // Same key in the same slot: the selection entry is rebuilt from the new
-                    // MediaInfo2 so its flags stay current. A different key deselects the key now
-                    // in that slot.
+                    // MediaInfo2 so its flags stay current. A different key deselects the key that
+                    // was replaced in that slot.
                     if (Preconditions.areEqual(key, key2)) {
                         if (selectedMediaMap.containsKey(key2)) {
                             ++j;
                             selectedMediaMap.put(key2, new MediaKeyFlags(this.getMediaManager(), key2, mediaInfo2));
                         }
                     }
-                    else if (selectedMediaMap.remove(key2) != null) {
+                    else if (selectedMediaMap.remove(key) != null) {
                         if (removedKeys == null) {
                             removedKeys = new ArrayList<MediaKey>();
                         }
-                        removedKeys.add(key2);
+                        removedKeys.add(key);
                     }
                 }
                 if (removedKeys != null) {
@@ -249,6 +249,7 @@ public abstract class SelectableMediaListViewModel extends MediaListViewModel {
             this.setProperty(SelectableMediaListViewModel.canMoveSelectedMediaKey, value);
             this.setProperty(SelectableMediaListViewModel.canRenameSelectedMediaKey, value);
             this.setProperty(SelectableMediaListViewModel.canRestoreSelectedMediaKey, value);
+            this.setProperty(SelectableMediaListViewModel.canShareSelectedMediaKey, value);
             this.setProperty(SelectableMediaListViewModel.canToggleHiddenOnSelectedMediaKey, value);
             final Integer value2 = 0;
             this.setProperty(SelectableMediaListViewModel.selectedMediaCountKey, value2);
