@@ -151,6 +151,9 @@ public abstract class SelectableMediaSetListViewModel extends MediaSetListViewMo
 			// add to list again
 			MediaSetFlags mediaSetFlags = new MediaSetFlags(this.getMediaManager(), updatedMediaSet.getKey(), updatedMediaSet);
 			selectedMediaSets.put(updatedMediaSet.getKey(), mediaSetFlags);
+
+			// update state
+			this.updateSelectionState();
 		}
 
 	}
