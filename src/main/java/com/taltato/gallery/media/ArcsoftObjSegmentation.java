@@ -41,10 +41,12 @@ public final class ArcsoftObjSegmentation implements AutoCloseable {
     }
 
     /**
-     * nativeInit runs even when the library failed to load; its int result is ignored.
+     * nativeInit runs only when the library loaded; its int result is ignored.
      */
     public ArcsoftObjSegmentation() {
-        nativeInit();
+        if (isSupported) {
+            nativeInit();
+        }
     }
 
     private final native int nativeInit();
