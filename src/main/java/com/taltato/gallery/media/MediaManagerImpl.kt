@@ -1084,10 +1084,10 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
         if (path != null) {
             return path
         }
-        // Only one wait() is made and no loop re-checks, so any notify on syncLock wakes every
-        // waiter; the `!!` below then throws if this path is still null.
+        // The wait repeats until this path is set, so a notify on syncLock for another field
+        // does not let the waiter through early.
         synchronized(syncLock) {
-            if (cameraDirPath == null) {
+            while (cameraDirPath == null) {
                 (syncLock as Object).wait()
             }
         }
@@ -1100,7 +1100,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             return path
         }
         synchronized(syncLock) {
-            if (dcimDirPath == null) {
+            while (dcimDirPath == null) {
                 (syncLock as Object).wait()
             }
         }
@@ -1113,7 +1113,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             return path
         }
         synchronized(syncLock) {
-            if (downloadDirPath == null) {
+            while (downloadDirPath == null) {
                 (syncLock as Object).wait()
             }
         }
@@ -1126,7 +1126,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             return path
         }
         synchronized(syncLock) {
-            if (moviesDirPath == null) {
+            while (moviesDirPath == null) {
                 (syncLock as Object).wait()
             }
         }
@@ -1139,7 +1139,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             return path
         }
         synchronized(syncLock) {
-            if (picturesDirPath == null) {
+            while (picturesDirPath == null) {
                 (syncLock as Object).wait()
             }
         }
@@ -1152,7 +1152,7 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
             return path
         }
         synchronized(syncLock) {
-            if (screenshotsDirPath == null) {
+            while (screenshotsDirPath == null) {
                 (syncLock as Object).wait()
             }
         }
@@ -1348,16 +1348,18 @@ class MediaManagerImpl : BaseComponent(), MediaEvents {
                 }
             }
         }
-        val mediaStoreSource = MediaStoreMediaSource(this)
-        mediaStoreSource.initialize(requireApplication())
-        this.mediaStoreSource = mediaStoreSource
-        val generalSource = GeneralMediaSource()
-        generalSource.initialize(application)
-        this.generalSource = generalSource
-        // The media store source is attached first, so when iterating sources it comes before the
-        // general source.
-        attachToMediaSource(this.mediaStoreSource!!)
-        attachToMediaSource(this.generalSource!!)
+        if (this.mediaStoreSource == null) {
+            val mediaStoreSource = MediaStoreMediaSource(this)
+            mediaStoreSource.initialize(requireApplication())
+            this.mediaStoreSource = mediaStoreSource
+            val generalSource = GeneralMediaSource()
+            generalSource.initialize(application)
+            this.generalSource = generalSource
+            // The media store source is attached first, so when iterating sources it comes before the
+            // general source.
+            attachToMediaSource(this.mediaStoreSource!!)
+            attachToMediaSource(this.generalSource!!)
+        }
     }
 
     fun onFacesReady() {
