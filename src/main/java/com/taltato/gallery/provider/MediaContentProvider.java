@@ -69,9 +69,10 @@ public final class MediaContentProvider extends ContentProvider {
             if (StringsKt.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/video/", false)) {
                 mimeType = "video/*";
             } else if (StringsKt.startsWith(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/hidden/", false)) {
-                if (StringsKt.startsWith(uriString, "image", false)) {
+                String hiddenPath = StringsKt.removePrefix(uriString, "content://com.taltato.gallery.provider.MediaContentProvider/hidden/");
+                if (StringsKt.startsWith(hiddenPath, "image", false)) {
                     mimeType = "image/*";
-                } else if (StringsKt.startsWith(uriString, "video", false)) {
+                } else if (StringsKt.startsWith(hiddenPath, "video", false)) {
                     mimeType = "video/*";
                 } else {
                     mimeType = "*/*";
