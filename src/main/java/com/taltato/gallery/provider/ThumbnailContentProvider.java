@@ -37,6 +37,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 /**
  * Serves encoded thumbnails through a pipe for URIs of the form thumbnail/<SIZE>/<id>.
@@ -162,12 +163,23 @@ public final class ThumbnailContentProvider extends ContentProvider {
                 }
                 bytes = stream.toByteArray();
             }
-            // The whole encoded image is already in memory. Writing it and closing the write end
-            // before returning gives the reader a complete stream that ends in EOF, and the
-            // reliable pipe lets it see whether the writer closed cleanly.
+            // The whole encoded image is already in memory. Writing it and then closing the write
+            // end gives the reader a complete stream that ends in EOF, and the reliable pipe lets
+            // it see whether the writer closed cleanly. An image that fits in the pipe's 64 KiB is
+            // written at once; a larger one is written on a separate thread, as the write only
+            // ends once the reader drains the pipe.
             ParcelFileDescriptor[] descriptors = ParcelFileDescriptor.createReliablePipe();
-            try (ParcelFileDescriptor.AutoCloseOutputStream output = new ParcelFileDescriptor.AutoCloseOutputStream(descriptors[1])) {
-                output.write(bytes);
+            Runnable writer = () -> {
+                try (ParcelFileDescriptor.AutoCloseOutputStream output = new ParcelFileDescriptor.AutoCloseOutputStream(descriptors[1])) {
+                    output.write(bytes);
+                } catch (IOException e) {
+                    Log.e(TaskUtils.galleryTag("ThumbnailContentProvider"), "openFile, fail to write thumbnail", e);
+                }
+            };
+            if (bytes.length <= 65536) {
+                writer.run();
+            } else {
+                new Thread(writer).start();
             }
             return descriptors[0];
         } catch (Throwable e) {
