@@ -112,8 +112,8 @@ public final class ColorTransformedContainer extends ViewGroup {
     public final void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            // Every child fills the whole given bounds, so children stack on top of each other.
-            getChildAt(i).layout(l, t, r, b);
+            // Every child fills the whole container, so children stack on top of each other.
+            getChildAt(i).layout(0, 0, r - l, b - t);
         }
     }
 
