@@ -88,14 +88,14 @@ public final class FooterBarContainer extends FrameLayout {
         int i = 0;
         while (i < attributeCount) {
             // Only the first "style" attribute is looked at; the loop breaks after it, and its
-            // result overrides the direct background check.
+            // result is combined with the direct background check.
             if (!Preconditions.areEqual(attrs.getAttributeName(i), "style")) {
                 i++;
                 continue;
             }
             TypedArray styleAttrs = context.obtainStyledAttributes(attrs.getAttributeResourceValue(i, 0), attributes);
             try {
-                hasBackground = styleAttrs.getDrawable(0) != null;
+                hasBackground = hasBackground || styleAttrs.getDrawable(0) != null;
             } catch (Throwable e) {
                 try {
                     throw e;
