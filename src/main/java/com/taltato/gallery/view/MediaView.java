@@ -713,7 +713,7 @@ public class MediaView extends ViewGroup {
         if (mediaPresenter instanceof MediaContainerView) {
             final VideoView video = ((MediaContainerView) mediaPresenter).video;
             if (video != null) {
-                return video.playVideo(true);
+                return video.playVideo(pauseVideo);
             }
         }
         return false;
@@ -796,10 +796,10 @@ public class MediaView extends ViewGroup {
     @Override
     public final void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
         final Rect rect = this.mediaDisplayBounds;
-        final int n5 = rect.left + n;
-        final int n6 = rect.top + n2;
-        final int max = Math.max(n5 + 1, n + rect.right);
-        final int max2 = Math.max(n6 + 1, n2 + rect.bottom);
+        final int n5 = rect.left;
+        final int n6 = rect.top;
+        final int max = Math.max(n5 + 1, rect.right);
+        final int max2 = Math.max(n6 + 1, rect.bottom);
         final View mediaPresenter = this.mediaPresenter;
         if (mediaPresenter != null) {
             mediaPresenter.layout(n5, n6, max, max2);
