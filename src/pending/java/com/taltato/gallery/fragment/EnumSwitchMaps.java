@@ -32,7 +32,7 @@ public abstract class EnumSwitchMaps {
         try {
             mediaSetTypeMap[MediaSetType.DIRECTORY.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$panel$PanelState = mediaSetTypeMap;
+        $SwitchMap$app$panel$PanelState = stateMap;
         int[] filterTypeMap = new int[FilterType.values().length];
         try {
             filterTypeMap[0] = 1;
