@@ -35,8 +35,8 @@ public final class SelectedItemPredicate implements Function1 {
                 }
             default:
                 {
-                    ViewHolder holder = (BindingHolder) obj;
-                    return holder.getItemPosition() == position;
+                    BindingHolder holder = (BindingHolder) obj;
+                    return holder.getLayoutPosition() == position;
                 }
         }
     }
