@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
+import app.collection.CalendarDate;
 import app.collection.ChangeKeys;
 import app.collection.ListChange;
 import app.collection.MediaList;
@@ -21,6 +22,7 @@ import app.protobuf.ThumbnailSizeCalculator;
 import com.taltato.gallery.media.MediaSetType;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Comparator;
 import org.junit.Test;
@@ -111,5 +113,17 @@ public class FoundationTest {
         assertEquals("image/png", copy.mimeType);
         assertEquals(1700000000000L, copy.lastModified);
         assertEquals(MediaKind.PROCESSING_BY_GALLERY, copy.processingState);
+    }
+
+    /** Today's date is read on a thread whose interrupt flag is set: the calendar lock is still taken and the flag kept. */
+    @Test
+    public void todayIsReadOnAnInterruptedThreadAndTheInterruptIsKept() {
+        Thread.currentThread().interrupt();
+        try {
+            assertEquals(Calendar.getInstance().get(Calendar.YEAR), CalendarDate.getTodayDate().year);
+            assertTrue(Thread.currentThread().isInterrupted());
+        } finally {
+            Thread.interrupted();
+        }
     }
 }
