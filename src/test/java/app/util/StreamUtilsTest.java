@@ -53,4 +53,22 @@ public class StreamUtilsTest {
             assertEquals("Insufficient bytes read from stream.", expected.getMessage());
         }
     }
+
+    // A content provider's pipe hands a long string over in chunks; every chunk is read.
+    @Test
+    public void readsAStringThatArrivesInChunks() throws Exception {
+        byte[] text = "Rue de la Paix 12, 75002 Paris".getBytes("UTF-8");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(bytes)) {
+            out.writeInt(text.length);
+            out.write(text);
+        }
+        java.io.InputStream chunked = new java.io.FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 8));
+            }
+        };
+        assertEquals("Rue de la Paix 12, 75002 Paris", StreamUtils.readUtf8String(chunked, null));
+    }
 }
