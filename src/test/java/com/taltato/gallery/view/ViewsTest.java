@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,6 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import app.gallery.ui.PhotoView;
+import app.media.DrawableCallback;
 import app.media2.MediaKey;
 import app.media2.MediaInfoWithSize;
 import app.media2.MediaKind;
@@ -30,6 +35,7 @@ import com.taltato.gallery.R;
 import com.taltato.gallery.fragment.FaceGroupsResettingConfirmationDialogFragment;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -139,5 +145,23 @@ public class ViewsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList(R.id.footer_menu_copy), clicked);
         assertEquals(Arrays.asList(true, false), opened); // the click closed the popup
+    }
+
+    // An animated picture on a page that is not yet in the window schedules its next frame; the
+    // frame runs once the page is attached instead of crashing.
+    @Test
+    public void animatedPictureOfADetachedPhotoViewRunsOnceAttached() {
+        AppCompatActivity activity = activity();
+        PhotoView photo = new PhotoView(activity);
+        AnimationDrawable frames = new AnimationDrawable();
+        frames.addFrame(new ColorDrawable(Color.RED), 100);
+        frames.addFrame(new ColorDrawable(Color.BLUE), 100);
+        frames.setOneShot(true);
+        frames.setCallback(new DrawableCallback(2, photo));
+        frames.start();
+        assertTrue(frames.getCurrent() == frames.getFrame(0));
+        activity.setContentView(photo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertTrue(frames.getCurrent() == frames.getFrame(1));
     }
 }
