@@ -264,4 +264,21 @@ public class SelectionTest {
         assertEquals(1, new File(volume, "Pictures/Party").list().length);
         assertEquals(2, new File(volume, "DCIM/Camera").list().length);
     }
+
+    /** Restoring a favourite photo from the trash keeps it a favourite in the media store. */
+    @Test
+    public void restoreFromTrashKeepsThePhotoFavourite() {
+        ContentValues favourite = new ContentValues();
+        favourite.put(MediaStore.MediaColumns.IS_FAVORITE, 1);
+        app.getContentResolver().update(MediaStore.Files.getContentUri("external"), favourite, "_display_name=?", new String[] {"photo0.png"});
+        openTrash();
+        harness.perform("long:thumbnail");
+        harness.perform("menu:footer_menu_share"); // the selection toolbar's Restore
+        harness.perform("id:button1");
+        assertEquals(0, trashedCount());
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {"is_favorite"}, "_display_name=?", new String[] {"photo0.png"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(1, cursor.getInt(0));
+        }
+    }
 }
