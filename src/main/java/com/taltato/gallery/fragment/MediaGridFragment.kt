@@ -5513,6 +5513,7 @@ abstract class MediaGridFragment<TViewModel : MediaGridViewModel>(
             // new decode starts.
             if (cancellationToken.element != null) {
                 listView2.put(mediaId, cancellationToken.element as CancellationSource)
+                listView?.remove(mediaId)
                 return
             }
 
