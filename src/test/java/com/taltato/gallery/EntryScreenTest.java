@@ -180,4 +180,20 @@ public class EntryScreenTest {
         assertEquals(2, (int) ((FilmstripFragment) camera.fragment).getPropertyValue(FilmstripFragment.mediaCount));
     }
 
+    /** Job 1: a swipe through a long Photos grid shows the fast scroller's thumb on its track. */
+    @Test
+    public void swipeThroughALongGridShowsTheFastScrollThumb() throws Exception {
+        int[] colors = new int[60];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = Color.rgb(i * 4, 100, 200 - i * 3);
+        }
+        GalleryHarness harness = start(colors);
+        harness.perform("swipe:media_list_container=up");
+        View thumb = harness.view("image_viewer_slider");
+        View track = (View) thumb.getParent();
+        assertTrue("track " + (track.getHeight() - track.getPaddingTop() - track.getPaddingBottom()) + " px, thumb " + thumb.getHeight() + " px",
+                track.getHeight() - track.getPaddingTop() - track.getPaddingBottom() > thumb.getHeight());
+        assertEquals(1f, thumb.getAlpha(), 0.01f);
+    }
+
 }
