@@ -49,9 +49,14 @@ public abstract class StreamUtils {
         if (buffer == null || buffer.length < 4) {
             buffer = new byte[4];
         }
-        // Only one read call is made; if it returns fewer than 4 bytes, the result is null.
-        if (inputStream.read(buffer, 0, 4) < 4) {
-            return null;
+        // Reads until 4 bytes arrive; a stream that ends before that gives null.
+        int read = 0;
+        while (read < 4) {
+            final int count = inputStream.read(buffer, read, 4 - read);
+            if (count < 0) {
+                return null;
+            }
+            read += count;
         }
         int n2;
         if (b) {

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,19 +58,19 @@ public class StreamUtilsTest {
         }
     }
 
-    // A content provider's pipe hands a long string over in chunks; every chunk is read.
+    // A content provider's pipe hands a string over in chunks, which may split its length; every chunk is read.
     @Test
     public void readsAStringThatArrivesInChunks() throws Exception {
         byte[] text = "Rue de la Paix 12, 75002 Paris".getBytes("UTF-8");
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(bytes)) {
             out.writeInt(text.length);
             out.write(text);
         }
-        java.io.InputStream chunked = new java.io.FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+        InputStream chunked = new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
             @Override
-            public int read(byte[] b, int off, int len) throws java.io.IOException {
-                return super.read(b, off, Math.min(len, 8));
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
             }
         };
         assertEquals("Rue de la Paix 12, 75002 Paris", StreamUtils.readUtf8String(chunked, null));
