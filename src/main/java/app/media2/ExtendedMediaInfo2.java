@@ -1,8 +1,8 @@
 package app.media2;
 
 /**
- * Media info of a video: frame count, HDR format, bit depth, orientation, playback ratio and HDR
- * flag.
+ * Media info of a video: frame count, HDR format, bit depth, orientation, playback ratio and
+ * has-audio flag.
  */
 public interface ExtendedMediaInfo2 extends MediaInfo2 {
     long getFrameCount();
@@ -15,10 +15,10 @@ public interface ExtendedMediaInfo2 extends MediaInfo2 {
 
     float getRatio();
 
-    boolean isHdr();
+    boolean hasAudio();
 
-    /** A video without an audio track (isHdr() holds the has-audio flag). */
+    /** A video without an audio track. */
     default boolean isSilent() {
-        return !isHdr();
+        return !hasAudio();
     }
 }

@@ -136,7 +136,7 @@ public abstract class MediaInfoRecord extends BaseMediaInfo2 implements JsonSeri
          record.frameWidth = video.getBitDepth();
          record.frameHeight = video.getOrientation();
          record.playbackSpeed = video.getRatio();
-         record.hasAudioTrack = video.isHdr();
+         record.hasAudioTrack = video.hasAudio();
          return record;
       }
       if (mediaInfo instanceof ExtendedMediaInfo) {

@@ -84,7 +84,7 @@ public class VideoItemDetails extends BaseMediaInfo implements ExtendedMediaInfo
     @Override public final int getBitDepth() { return width; }
     @Override public final int getOrientation() { return height; }
     @Override public final float getRatio() { return playbackSpeed; }
-    @Override public final boolean isHdr() { return hasAudio; }
+    @Override public final boolean hasAudio() { return hasAudio; }
 
     /** The video's own length; setDuration of the base class keeps the modification time. */
     public final void setVideoDuration(long duration) { this.duration = duration; }

@@ -42,7 +42,7 @@ public final class VideoMediaInfo extends MediaInfoRecord implements ExtendedMed
 	}
 
 	@Override
-	public final boolean isHdr() {
+	public final boolean hasAudio() {
 		return this.hasAudioTrack;
 	}
 

@@ -40,7 +40,7 @@ public final class VideoMediaItem extends MediaItemBase implements ExtendedMedia
     }
 
     @Override // app.media2.ExtendedMediaInfo2
-    public final boolean isHdr() {
+    public final boolean hasAudio() {
         return this.flagged;
     }
 

@@ -111,26 +111,26 @@ public final class MediaStateListener implements functions.Callback2 {
                     listener.invoke(owner, state);
                 }
 
-                // The HDR flag comes from whichever media type the owner holds; other types count
-                // as non-HDR.
+                // The has-audio flag comes from whichever media type the owner holds; other types
+                // count as having no audio.
                 MediaInfo2 mediaInfo = (MediaInfo2)owner.element;
-                boolean hdr;
+                boolean hasAudio;
                 if (mediaInfo instanceof ExtendedMediaInfo2) {
-                    hdr = ((ExtendedMediaInfo2)mediaInfo).isHdr();
+                    hasAudio = ((ExtendedMediaInfo2)mediaInfo).hasAudio();
                 } else if (mediaInfo instanceof ExtendedMediaInfo3) {
-                    hdr = ((ExtendedMediaInfo3)mediaInfo).hasAudio();
+                    hasAudio = ((ExtendedMediaInfo3)mediaInfo).hasAudio();
                 } else {
-                    hdr = false;
+                    hasAudio = false;
                 }
 
                 int ordinal = owner.mediaView.getVideoState().ordinal();
                 LazyComponent settingsHolder = owner.audioSettingsHolder;
-                // Audio focus is handled only for HDR media. Ordinal 4 requests focus; ordinals 0,
-                // 3 and 5 abandon it; other states do nothing. This is based on the media view's
-                // current state, not the value passed in.
+                // Audio focus is handled only for media with audio. Ordinal 4 requests focus;
+                // ordinals 0, 3 and 5 abandon it; other states do nothing. This is based on the media
+                // view's current state, not the value passed in.
                 if (ordinal != 0 && ordinal != 3) {
                     if (ordinal == 4) {
-                        if (hdr) {
+                        if (hasAudio) {
                             SystemSettingsManagerImpl settings = (SystemSettingsManagerImpl)((AudioSettingsHolder)settingsHolder.getValue());
                             AudioManager manager = settings.audioManager;
                             if (manager == null) {
@@ -163,7 +163,7 @@ public final class MediaStateListener implements functions.Callback2 {
                     }
                 }
 
-                if (hdr) {
+                if (hasAudio) {
                     SystemSettingsManagerImpl settings = (SystemSettingsManagerImpl)((AudioSettingsHolder)settingsHolder.getValue());
                     AudioManager manager = settings.audioManager;
                     if (manager == null) {
