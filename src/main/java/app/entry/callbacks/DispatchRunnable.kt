@@ -358,7 +358,7 @@ class DispatchRunnable(
             9 -> {
                 val model = target as MediaSetGridViewModel
                 Log.println(Log.WARN, TaskUtils.logTag(model.getLogTag()), "onDeactivated, clear small thumbnail cache")
-                model.refreshTimer.clear()
+                model.thumbnailCache.clear()
             }
             10 -> {
                 val holder = target as AsyncRunnableHolder

@@ -96,7 +96,7 @@ class DrawableHolder(
     override fun sourceForSize(size: ThumbnailSize): ThumbnailFactory {
         // Falls back to the shared default factory when the fragment has no view model.
         val viewModel = this.fragment.viewModel as ExploreViewModel?
-        return viewModel?.refreshTimer ?: MediaInfoHelper.defaultThumbnailFactory
+        return viewModel?.thumbnailCache ?: MediaInfoHelper.defaultThumbnailFactory
     }
 
     override fun bindElement(value: Any?) {

@@ -45,7 +45,7 @@ public final class ExploreThumbnailHolder extends ThumbnailViewHolder {
         Preconditions.checkNotNullParameter(size, "size");
         ExploreViewModel exploreViewModel = (ExploreViewModel) this.fragment.viewModel;
         // Falls back to the shared helper when the fragment has no view model yet.
-        MediaThumbnailCache mediaThumbnailCacheRetainThumbnailsLocked = exploreViewModel != null ? exploreViewModel.refreshTimer : null;
+        MediaThumbnailCache mediaThumbnailCacheRetainThumbnailsLocked = exploreViewModel != null ? exploreViewModel.thumbnailCache : null;
         return mediaThumbnailCacheRetainThumbnailsLocked == null ? MediaInfoHelper.defaultThumbnailFactory : mediaThumbnailCacheRetainThumbnailsLocked;
     }
 

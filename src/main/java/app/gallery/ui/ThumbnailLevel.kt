@@ -266,8 +266,8 @@ class ThumbnailLevel(
     }
 
     override fun sourceForSize(size: ThumbnailSize): ThumbnailFactory {
-        // The default factory is used when there is no view model or it has no thumbnailSource.
-        return (fragment.viewModel as MediaSetGridViewModel?)?.refreshTimer
+        // The default factory is used when there is no view model or it has no thumbnail cache.
+        return (fragment.viewModel as MediaSetGridViewModel?)?.thumbnailCache
             ?: MediaInfoHelper.defaultThumbnailFactory
     }
 

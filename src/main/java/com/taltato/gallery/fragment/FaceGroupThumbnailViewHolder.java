@@ -63,7 +63,7 @@ public final class FaceGroupThumbnailViewHolder extends ThumbnailViewHolder {
         final FaceGroupMediaSetGridViewModel faceGroupMediaSetGridViewModel = (FaceGroupMediaSetGridViewModel)this.fragment.viewModel;
         ThumbnailFactory thumbnailFactory;
         if (faceGroupMediaSetGridViewModel != null) {
-            thumbnailFactory = faceGroupMediaSetGridViewModel.refreshTimer;
+            thumbnailFactory = faceGroupMediaSetGridViewModel.thumbnailCache;
         }
         else {
             thumbnailFactory = null;

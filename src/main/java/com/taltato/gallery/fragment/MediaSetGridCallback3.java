@@ -51,7 +51,7 @@ public final class MediaSetGridCallback3 implements Function1 {
                     // A null result leaves any earlier entry for this media in place rather than
                     // removing it.
                     if (thumbnailSource != null) {
-                        model.refreshTimer.put(mediaKey, thumbnailSource);
+                        model.thumbnailCache.put(mediaKey, thumbnailSource);
                     }
                 }
                 return Unit.INSTANCE;
@@ -69,7 +69,7 @@ public final class MediaSetGridCallback3 implements Function1 {
                     }
                     ThumbnailSource2 thumbnailSource = (ThumbnailSource2) t.getResult();
                     if (thumbnailSource != null) {
-                        model.refreshTimer.put(mediaKey, thumbnailSource);
+                        model.thumbnailCache.put(mediaKey, thumbnailSource);
                     }
                 }
                 return Unit.INSTANCE;

@@ -139,7 +139,7 @@ public final class MediaSetGridTask implements Runnable {
                                     do {
                                         // evict thumbnails of pending medias which have position lower than visible area
                                         hasPendingMedias = false;
-                                        final var thumbnailCache = viewModel2.refreshTimer;
+                                        final var thumbnailCache = viewModel2.thumbnailCache;
                                         // Non-MediaSet entries and sets without info are still
                                         // stepped over, so i always advances and the loop always
                                         // ends.

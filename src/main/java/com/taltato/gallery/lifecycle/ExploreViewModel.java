@@ -56,7 +56,7 @@ public final class ExploreViewModel extends MediaViewModel {
     public final ValidatedList faceGroupUpdateTrigger;
     public final LazyComponent mediaManagerProvider2;
     public final ValidatedList sceneGroupUpdateTrigger;
-    public final MediaThumbnailCache refreshTimer;
+    public final MediaThumbnailCache thumbnailCache;
 
     /**
      * Order of the face and scene groups shown: groups with more media first, then by name.
@@ -80,7 +80,7 @@ public final class ExploreViewModel extends MediaViewModel {
         mediaManagerProvider2 = new LazyComponent(MediaEvents.class, false, null);
         sceneGroupUpdateTrigger = new ValidatedList();
         // Cache budget of 33554432 bytes, which is 32 MiB; cleared on every activation change.
-        refreshTimer = new MediaThumbnailCache(33554432L);
+        thumbnailCache = new MediaThumbnailCache(33554432L);
         MediaEvents mediaManager2 = (MediaEvents) mediaManagerProvider2.getValue();
         MediaEvents.Companion.getClass();
         BaseComponent component = (BaseComponent) mediaManager2;
@@ -105,7 +105,7 @@ public final class ExploreViewModel extends MediaViewModel {
 
     @Override
     public final void onActivationChanged(boolean active) {
-        refreshTimer.clear();
+        thumbnailCache.clear();
     }
 
     /**

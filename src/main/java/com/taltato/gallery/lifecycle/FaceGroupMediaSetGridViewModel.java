@@ -32,7 +32,7 @@ public class FaceGroupMediaSetGridViewModel extends SelectableMediaSetListViewMo
     public final BeldatecFaceManager getFaceManager() {
         return (BeldatecFaceManager) this.mediaSetLoader.getValue();
     }
-    public final MediaThumbnailCache refreshTimer = new MediaThumbnailCache(33554432L);
+    public final MediaThumbnailCache thumbnailCache = new MediaThumbnailCache(33554432L);
 
     public FaceGroupMediaSetGridViewModel() {
         super(0);
@@ -40,7 +40,7 @@ public class FaceGroupMediaSetGridViewModel extends SelectableMediaSetListViewMo
 
     @Override
     public final void onActivationChanged(boolean active) {
-        refreshTimer.clear();
+        thumbnailCache.clear();
     }
 
     /**

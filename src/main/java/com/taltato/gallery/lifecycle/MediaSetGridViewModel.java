@@ -45,7 +45,7 @@ public final class MediaSetGridViewModel extends SelectableMediaSetListViewModel
     public static final PropertyKey viewModeProperty =
             new PropertyKey(MediaSetGridViewModel.class, "ViewMode", ViewMode.GRID, 56);
     public static final ViewMode defaultViewMode;
-    public final MediaThumbnailCache refreshTimer;
+    public final MediaThumbnailCache thumbnailCache;
     public ScheduledRunnable debounceHandler;
 
     static {
@@ -58,7 +58,7 @@ public final class MediaSetGridViewModel extends SelectableMediaSetListViewModel
         Context app = AppInstanceHelper.getApplication();
         this.preferences = app.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(app), 0);
         // Cache budget of 134217728 bytes, which is 128 MiB.
-        this.refreshTimer = new MediaThumbnailCache(134217728L);
+        this.thumbnailCache = new MediaThumbnailCache(134217728L);
         AudioSettingsHolder settingsHolder = (AudioSettingsHolder) AppInstanceHelper.getApplication().getComponent(AudioSettingsHolder.class);
 
         // Lock state is followed only when sync had finished at construction; otherwise the
@@ -136,7 +136,7 @@ public final class MediaSetGridViewModel extends SelectableMediaSetListViewModel
         if (scheduledRunnable != null) {
             scheduledRunnable.cancel();
         }
-        this.refreshTimer.clear();
+        this.thumbnailCache.clear();
         super.onCleared();
     }
 
