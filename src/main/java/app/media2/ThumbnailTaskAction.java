@@ -16,7 +16,7 @@ import app.util.StringFormatter;
  * fails, or falls back to decoding from the media.
  */
 public final class ThumbnailTaskAction implements kotlin.jvm.functions.Function1 {
-    public final boolean allowFallback;
+    public final boolean storageCacheOnly;
     public final MediaInfo2 mediaInfo;
     public final ThumbnailManagerImpl manager;
     public final ThumbnailSize focus;
@@ -25,10 +25,10 @@ public final class ThumbnailTaskAction implements kotlin.jvm.functions.Function1
     public final int size;
     public final long flags;
 
-    public ThumbnailTaskAction(ThumbnailManagerImpl managerImpl, Task task, boolean allowFallback, MediaInfo2 mediaInfo, ThumbnailSize size2, int num, CancellationToken token, long flags) {
+    public ThumbnailTaskAction(ThumbnailManagerImpl managerImpl, Task task, boolean storageCacheOnly, MediaInfo2 mediaInfo, ThumbnailSize size2, int num, CancellationToken token, long flags) {
         this.manager = managerImpl;
         this.source = task;
-        this.allowFallback = allowFallback;
+        this.storageCacheOnly = storageCacheOnly;
         this.mediaInfo = mediaInfo;
         this.focus = size2;
         this.size = num;
@@ -54,7 +54,7 @@ public final class ThumbnailTaskAction implements kotlin.jvm.functions.Function1
                 // The bitmap is handed over on the manager's handler, which then finishes
                 // taskCtrl.
                 this.manager.handler.post(new InstructionCompiler(this.manager, this.mediaInfo, bitmap, taskCtrl, 1));
-            } else if (this.allowFallback) {
+            } else if (this.storageCacheOnly) {
                 String tag = LogConfig.TAG;
                 this.manager.getComponentName();
                 taskCtrl.fail(new RuntimeException(StringFormatter.concat("Thumbnail image of media ", this.mediaInfo.getKey(), " not found.")));
