@@ -1059,6 +1059,24 @@ abstract class MediaFragment<TViewModel : MediaViewModel>(viewModelClass: Class<
                 dialogFragment.cancellationListener = MediaRestorationCancellationListener()
             }
         }
+        // A progress dialog restored above (observeViewModel ran before it, in super.onCreate) for
+        // an operation the view-model is no longer running is dismissed here.
+        if (!getProperty(copyingProperty)) {
+            (copyProgress.value as MediaOperationProgressDialogFragment?)?.dismissSilently()
+            copyProgress.value = null
+        }
+        if (!getProperty(deletingProperty)) {
+            (deletionProgress.value as MediaOperationProgressDialogFragment?)?.dismissSilently()
+            deletionProgress.value = null
+        }
+        if (!getProperty(movingProperty)) {
+            (movingProgress.value as MediaOperationProgressDialogFragment?)?.dismissSilently()
+            movingProgress.value = null
+        }
+        if (!getProperty(restoringProperty)) {
+            (restorationProgress.value as MediaOperationProgressDialogFragment?)?.dismissSilently()
+            restorationProgress.value = null
+        }
         if (RefUtils.isSet(selectionConfirmation)) {
             val dialogFragment = fragmentManager.findFragmentByTag(selectionConfirmation.value as String) as? MediaSelectionOperationConfirmationDialogFragment
             if (dialogFragment != null) {
