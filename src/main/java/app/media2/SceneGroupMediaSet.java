@@ -2,7 +2,6 @@ package app.media2;
 
 import app.collection.ChangeKeys;
 import app.collection.MediaList;
-import app.collection.PlainList;
 import app.core.EntryEventHandler;
 import app.core.LazyComponent;
 import app.gallery.filter.SortComparator;
@@ -139,9 +138,9 @@ public final class SceneGroupMediaSet extends MediaSet2 {
         try {
             super.saveCachedState(details);
             details.put("sgrp", this.sceneGroup.toString());
-            if (!this.bookmarks.items.isEmpty()) {
+            List items = this.usingCachedState ? this.bookmarkOrder : this.bookmarks.items;
+            if (items != null && !items.isEmpty()) {
                 JSONArray array = new JSONArray();
-                PlainList items = this.bookmarks.items;
                 int infoIndex = Math.min(3, items.size());
                 for (int i = 0; i < infoIndex; i += 1) {
                     MediaInfoRecord record = MediaMetadataReader.createRecord((MediaInfo2)items.get(i));
