@@ -15,6 +15,8 @@ import app.media2.MediaKey;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
 import app.media2.ReadOnlyList;
+import app.media2.SceneGroup;
+import app.media2.SceneGroupMediaSet;
 import app.media2.SortKey;
 import app.media2.SortOrder;
 import app.task.CancellationToken;
@@ -29,6 +31,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -193,5 +197,24 @@ public class MediaLayerTest {
             }
         }
         assertEquals("[blue.png, red.png, old.jpg]", titles.toString());
+    }
+
+    /** A scene group set still on its restored cached state saves the restored preview items again, not its still empty live bookmarks. */
+    @Test
+    public void aSceneGroupSetOnItsCachedStateSavesTheRestoredPreviewItems() throws JSONException {
+        JSONObject saved = new JSONObject();
+        try (ReadOnlyList list = manager.openMediaInfoList(new MediaSetKey(MediaSetType.DIRECTORY, GalleryHarness.CAMERA_PATH),
+                SortKey.TAKEN_TIME, SortOrder.DESCENDING)) {
+            SceneGroupMediaSet live = new SceneGroupMediaSet(manager, SceneGroup.ANIMALS);
+            live.onMediaAdded((MediaInfo2) list.get(0));
+            live.saveCachedState(saved);
+        }
+        assertEquals(1, saved.getJSONArray("bmk").length());
+        SceneGroupMediaSet restored = new SceneGroupMediaSet(manager, SceneGroup.ANIMALS);
+        restored.restoreCachedState(saved);
+        JSONObject savedAgain = new JSONObject();
+        restored.saveCachedState(savedAgain);
+        assertTrue(savedAgain.has("bmk"));
+        assertEquals(1, savedAgain.getJSONArray("bmk").length());
     }
 }
