@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 4 and 7: the Albums tab, its selection mode, an album's grid and the album picker, with two camera photos and a "Trip" folder. */
+/** The Albums tab, its selection mode, an album's grid and the album picker, with two camera photos and a "Trip" folder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumsTest {
@@ -101,7 +101,7 @@ public class AlbumsTest {
         return harness.current();
     }
 
-    /** Job 7 (new album from the picker): the typed name becomes a directory album under the volume. */
+    /** New album from the picker: the typed name becomes a directory album under the volume. */
     @Test
     public void newAlbumNameBecomesADirectoryAlbum() {
         Activity picker = startPicker();
@@ -112,7 +112,7 @@ public class AlbumsTest {
         assertTrue(key.id, key.id.endsWith("/Party"));
     }
 
-    /** The rule job 7 rests on: an empty album name cannot be confirmed. */
+    /** The rule an album's creation rests on: an empty album name cannot be confirmed. */
     @Test
     public void emptyAlbumNameCannotBeConfirmed() {
         Activity picker = startPicker();
@@ -123,7 +123,7 @@ public class AlbumsTest {
         assertFalse(picker.isFinishing());
     }
 
-    /** Job 4: the Albums tab shows the folders as tiles, titled over their covers; tapping one opens its grid. */
+    /** The Albums tab shows the folders as tiles, titled over their covers; tapping one opens its grid. */
     @Test
     public void albumsTabOpensAnAlbumGrid() {
         harness.launch(null);
@@ -139,7 +139,7 @@ public class AlbumsTest {
                 .filter(v -> v.getId() == harness.id("thumbnail")).count());
     }
 
-    /** Job 4 in list mode (the kept view mode): the folders and the system sets the tab keeps (the bin), by their titles, in dark text. */
+    /** The Albums tab in list mode (the kept view mode): the folders and the system sets the tab keeps (the bin), by their titles, in dark text. */
     @Test
     public void albumsTabInListModeListsFoldersAndTheBin() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -158,7 +158,7 @@ public class AlbumsTest {
 
     }
 
-    /** Job 7: a selected album is renamed from the selection footer; its media move into the folder of the new name. */
+    /** A selected album is renamed from the selection footer; its media move into the folder of the new name. */
     @Test
     public void renamedAlbumMovesItsMediaToTheNewName() {
         harness.launch(null);
@@ -173,7 +173,7 @@ public class AlbumsTest {
         assertFalse(new File(volume, "Pictures/Trip/green.png").exists());
     }
 
-    /** Job 7: deleting a selected album, once confirmed, moves its media to the media store's bin. */
+    /** Deleting a selected album, once confirmed, moves its media to the media store's bin. */
     @Test
     public void deletedAlbumGoesToTheBin() {
         harness.launch(null);
@@ -185,7 +185,7 @@ public class AlbumsTest {
         assertOneTrashedUnder("Pictures/Trip");
     }
 
-    /** Job 7: an album's "Add media" picks media in MediaSelectionActivity; "Keep" copies them into the album. */
+    /** An album's "Add media" picks media in MediaSelectionActivity; "Keep" copies them into the album. */
     @Test
     public void mediaPickedForAnAlbumAreCopiedIntoIt() {
         harness.launch(null);
@@ -200,7 +200,7 @@ public class AlbumsTest {
         assertTrue(new File(volume, "DCIM/Camera/blue.png").exists());
     }
 
-    /** Job 7: the album grid's "Sort order" turns the order of its media round. */
+    /** The album grid's "Sort order" turns the order of its media round. */
     @Test
     public void albumGridSortOrderTurnsRound() {
         harness.launch(null);
@@ -214,7 +214,7 @@ public class AlbumsTest {
         assertEquals(first, firstShownMedia());
     }
 
-    /** Job 7: a long press selects a photo; the footer's Delete, once confirmed, moves it to the media store's trash. */
+    /** A long press selects a photo; the footer's Delete, once confirmed, moves it to the media store's trash. */
     @Test
     public void selectedPhotoGoesToTrash() {
         harness.launch(null);
@@ -227,7 +227,7 @@ public class AlbumsTest {
         assertOneTrashedUnder("DCIM/Camera");
     }
 
-    /** Job 7: "Add to album" on a selected photo opens the album picker; the photo is copied into the album picked. */
+    /** "Add to album" on a selected photo opens the album picker; the photo is copied into the album picked. */
     @Test
     public void addToAlbumCopiesIntoThePickedAlbum() {
         harness.launch(null);
@@ -242,7 +242,7 @@ public class AlbumsTest {
         assertEquals(2, new File(volume, "Pictures/Trip").list().length);
     }
 
-    /** Job 4: outside selection mode no album card shows its selection circle. */
+    /** Outside selection mode no album card shows its selection circle. */
     @Test
     public void albumCardsShowNoSelectionCircleOutsideSelection() {
         harness.launch(null);
@@ -251,7 +251,7 @@ public class AlbumsTest {
                 .filter(v -> v.getId() == harness.id("selectedIcon")).count());
     }
 
-    /** Job 4: a swipe up scrolls the Albums tab's cards, so the lower "Recently deleted" comes out from under the footer bar and opens. */
+    /** A swipe up scrolls the Albums tab's cards, so the lower "Recently deleted" comes out from under the footer bar and opens. */
     @Test
     public void swipeUpReachesRecentlyDeleted() {
         harness.launch(null);
@@ -267,7 +267,7 @@ public class AlbumsTest {
         assertEquals("Recently deleted", ((Toolbar) harness.view("entry_media_grid_toolbar")).getTitle().toString());
     }
 
-    /** Job 4: a pinch in turns the Albums tab's grid into the list, a pinch out back into the grid; the mode is kept (bounded: the mode's animation once never ended). */
+    /** A pinch in turns the Albums tab's grid into the list, a pinch out back into the grid; the mode is kept (bounded: the mode's animation once never ended). */
     @Test(timeout = 120_000)
     public void pinchTurnsTheAlbumsGridIntoTheListAndBack() {
         harness.launch(null);

@@ -43,7 +43,7 @@ public class DetailsPanelTest {
         }
     }
 
-    /** Job 10: a slow drag up on the open details panel flings it on; the fling slows down and the panel comes to rest short of its top. */
+    /** A slow drag up on the open details panel flings it on; the fling slows down and the panel comes to rest short of its top. */
     @Test
     public void slowDragOnTheOpenDetailsPanelComesToRest() throws Exception {
         File media = temp.newFolder("media");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The launcher's Photos tab (the grid of the entry media set, jobs 1 and 2) and the camera's review (job 13). */
+/** The launcher's Photos tab (the grid of the entry media set) and the camera's review. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EntryScreenTest {
@@ -64,7 +64,7 @@ public class EntryScreenTest {
         return photos;
     }
 
-    /** Job 1: the launcher opens on the Photos tab: its grid, by day, the day's date header above the pictures. */
+    /** The launcher opens on the Photos tab: its grid, by day, the day's date header above the pictures. */
     @Test
     public void launcherShowsThePhotosGridWithItsDateHeader() throws Exception {
         GalleryHarness harness = start(Color.RED, Color.BLUE);
@@ -82,7 +82,7 @@ public class EntryScreenTest {
         }
     }
 
-    /** Job 2: the grid opens at the zoom level kept in EntryMediaGridViewModel.view_mode; a kept YEAR opens as MONTH. */
+    /** The grid opens at the zoom level kept in EntryMediaGridViewModel.view_mode; a kept YEAR opens as MONTH. */
     @Test
     public void keptZoomLevelIsRestoredAndYearOpensAsMonth() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -92,7 +92,7 @@ public class EntryScreenTest {
                 .getString("EntryMediaGridViewModel.view_mode", null));
     }
 
-    /** Job 2: a pinch closes the grid from days to months and spreading goes back; the level is kept. */
+    /** A pinch closes the grid from days to months and spreading goes back; the level is kept. */
     @Test
     public void pinchChangesTheZoomLevelAndKeepsIt() throws Exception {
         GalleryHarness harness = start(Color.RED, Color.BLUE);
@@ -105,7 +105,7 @@ public class EntryScreenTest {
         assertEquals(ViewMode2.DAY, photos(harness).getPropertyValue(MediaGridFragment.currentViewMode));
     }
 
-    /** Job 2: pinched in past months, the grid shows the Year level: its rows have a height and show the years' pictures. */
+    /** Pinched in past months, the grid shows the Year level: its rows have a height and show the years' pictures. */
     @Test
     public void pinchInToTheYearLevelShowsItsCells() throws Exception {
         File media = temp.newFolder("media");
@@ -136,7 +136,7 @@ public class EntryScreenTest {
         }
     }
 
-    /** Job 1: scrolled down, the day's date stays on top (sticky header); a tap on the Photos tab scrolls back to the top. */
+    /** Scrolled down, the day's date stays on top (sticky header); a tap on the Photos tab scrolls back to the top. */
     @Test
     public void stickyDateHeaderWhileScrolledAndPhotosTabScrollsToTop() throws Exception {
         int[] colors = new int[40];
@@ -153,7 +153,7 @@ public class EntryScreenTest {
         assertEquals(0, grid.getChildAdapterPosition(grid.getChildAt(0)));
     }
 
-    /** Job 13: the camera's review of a new picture in secure mode; its grid menu opens the entry screen. */
+    /** The camera's review of a new picture in secure mode; its grid menu opens the entry screen. */
     @Test
     public void cameraReviewInSecureModeOpensTheEntryScreenFromItsGridMenu() throws Exception {
         Intent review = new Intent().setClassName(RuntimeEnvironment.getApplication(), CameraFilmstripActivity.class.getName())
@@ -169,7 +169,7 @@ public class EntryScreenTest {
         assertTrue(harness.current() instanceof EntryActivity);
     }
 
-    /** Job 13 without the secure-mode extras: the review opens on the new picture among the camera set's media. */
+    /** Without the secure-mode extras, the camera's review opens on the new picture among the camera set's media. */
     @Test
     public void cameraReviewShowsTheCameraSetAroundTheNewPicture() throws Exception {
         Intent review = new Intent().setClassName(RuntimeEnvironment.getApplication(), CameraFilmstripActivity.class.getName())
@@ -180,7 +180,7 @@ public class EntryScreenTest {
         assertEquals(2, (int) ((FilmstripFragment) camera.fragment).getPropertyValue(FilmstripFragment.mediaCount));
     }
 
-    /** Job 1: a swipe through a long Photos grid shows the fast scroller's thumb on its track. */
+    /** A swipe through a long Photos grid shows the fast scroller's thumb on its track. */
     @Test
     public void swipeThroughALongGridShowsTheFastScrollThumb() throws Exception {
         int[] colors = new int[60];

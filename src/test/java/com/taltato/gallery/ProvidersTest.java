@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 16-18, 22 and 23: the providers, receivers and service as other apps and the system reach them, with
+ * The providers, receivers and service as other apps and the system reach them, with
  * the media-store sync, the thumbnails and the background work behind them. The gallery is open (an
  * activity started), since the media store source synchronizes only then.
  */
@@ -107,7 +107,7 @@ public class ProvidersTest {
         assertEquals("blue.png", row);
     }
 
-    /** Job 16: a query of an id that no media has waits for that media until the asking app cancels it, then answers null. */
+    /** A query of an id that no media has waits for that media until the asking app cancels it, then answers null. */
     @Test
     public void mediaContentProviderAnswersNullForAnUnknownIdOnceTheCallerCancels() throws Exception {
         Uri uri = Uri.parse("content://com.taltato.gallery.provider.MediaContentProvider/image/media/external/images/media/999999");
@@ -133,7 +133,7 @@ public class ProvidersTest {
                 "global_search", null, extras)).getParcelable("search_result", GalleryResult.class);
     }
 
-    /** Job 21: the search index's months: the month taken, with or without its year, finds the pictures. */
+    /** The search index's months: the month taken, with or without its year, finds the pictures. */
     @Test
     public void globalSearchFindsMediaByTheMonthTaken() throws Exception {
         String month = java.time.LocalDate.now().getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.getDefault());
@@ -141,7 +141,7 @@ public class ProvidersTest {
         assertEquals(3, globalSearch(month).getResult().size());
     }
 
-    /** Job 12: the global search's detail intent, given a media it found, views that one media alone. */
+    /** The global search's detail intent, given a media it found, views that one media alone. */
     @Test
     public void globalSearchDetailIntentViewsOnlyTheMediaFound() throws Exception {
         GalleryResult result = globalSearch(String.valueOf(java.time.Year.now().getValue()));
@@ -153,7 +153,7 @@ public class ProvidersTest {
                 String.valueOf(((SingleMediaFilmstripFragment) shown).getPropertyValue(SingleMediaFilmstripFragment.MEDIA_KEY)));
     }
 
-    /** Job 18: a picture the media store reports as inserted (its change notification) is synced. */
+    /** A picture the media store reports as inserted (its change notification) is synced. */
     @Test
     public void mediaStoreChangeNotificationSyncsTheNewMedia() throws Exception {
         File added = new File(stubs.mediastore.MediaStoreProvider.getVolumeRoot(), "Pictures/Trip/added.png");
@@ -196,7 +196,7 @@ public class ProvidersTest {
     }
 
     /**
-     * Jobs 17 and 22: background analysis waits for its alarm (the trigger receivers), and runs only with the
+     * Background analysis waits for its alarm (the trigger receivers), and runs only with the
      * screen off, on the charger and the battery high enough, the first sync done.
      */
     @Test
@@ -218,7 +218,7 @@ public class ProvidersTest {
         assertTrue(logged("startAnalysis, mode: BACKGROUND"));
     }
 
-    /** Job 23: when the clipped-image exporter starts, its cache drops the pictures kept over 30 days. */
+    /** When the clipped-image exporter starts, its cache drops the pictures kept over 30 days. */
     @Test
     public void clippedImageCacheDropsOldPicturesWhenTheExporterStarts() throws Exception {
         File clips = new File(app.getCacheDir(), "clipped_images");
@@ -242,7 +242,7 @@ public class ProvidersTest {
         assertNotNull(binder);
     }
 
-    /** Job 16: an empty keyword answers the failed result at once, and the next search still answers. */
+    /** An empty keyword answers the failed result at once, and the next search still answers. */
     @Test
     public void globalSearchAnswersAnEmptyKeywordAsFailedAndTheNextSearchStillAnswers() throws Exception {
         assertEquals(-1, globalSearch("").getCode());

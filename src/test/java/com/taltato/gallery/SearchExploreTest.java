@@ -448,7 +448,7 @@ public class SearchExploreTest {
         assertEquals(List.of("Paysages"), labels);
     }
 
-    /** Jobs 20, 21 (and 6, 10): once a network is up, a picture's GPS position becomes place names (Robolectric's geocoder) that the search finds, suggests and the details show. */
+    /** Once a network is up, a picture's GPS position becomes place names (Robolectric's geocoder) that the search finds, suggests and the details show. */
     @Test
     public void aPicturesPositionIsGeocodedOnlyOnlineIntoPlacesTheSearchFindsAndTheDetailsShow() throws Exception {
         File media = folder.newFolder("media"), shot = new File(media, "eiffel.jpg");

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7 on the Photos grid and the trash: selection mode, its footer and menus, with two camera photos. */
+/** The Photos grid and the trash: selection mode, its footer and menus, with two camera photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelectionTest {
@@ -91,7 +91,7 @@ public class SelectionTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Job 7: a long press selects a photo (the selection toolbar replaces the tab toolbar, the footer's More options shows the framework's "more" icon), the day's header selects all of the day, Close leaves selection mode. */
+    /** A long press selects a photo (the selection toolbar replaces the tab toolbar, the footer's More options shows the framework's "more" icon), the day's header selects all of the day, Close leaves selection mode. */
     @Test
     public void headerSelectsAllAndCloseLeavesSelection() {
         harness.launch(null);
@@ -109,7 +109,7 @@ public class SelectionTest {
                 .filter(v -> v.getId() == harness.id("check_mark") && v.isSelected()).count());
     }
 
-    /** Job 7: a selected photo shows its picture through the selection's tint, not a grey square. */
+    /** A selected photo shows its picture through the selection's tint, not a grey square. */
     @Test
     public void selectedPhotoShowsThroughItsTint() {
         harness.launch(null);
@@ -122,7 +122,7 @@ public class SelectionTest {
         assertTrue(Integer.toHexString(centre), Math.max(Color.red(centre), Color.blue(centre)) - Color.green(centre) > 100);
     }
 
-    /** Job 7: Share sends both selected photos' URIs through the chooser; the component picked there ends the selection. */
+    /** Share sends both selected photos' URIs through the chooser; the component picked there ends the selection. */
     @Test
     public void shareChooserCarriesTheSelectedUris() throws Exception {
         harness.launch(null);
@@ -176,7 +176,7 @@ public class SelectionTest {
         }
     }
 
-    /** Job 7: Restore in the Trash grid's footer (its overflow), once confirmed, takes the photo out of the media store's trash. */
+    /** Restore in the Trash grid's footer (its overflow), once confirmed, takes the photo out of the media store's trash. */
     @Test
     public void restoreFromTrashUntrashesThePhoto() {
         openTrash();
@@ -190,7 +190,7 @@ public class SelectionTest {
         assertEquals(0, trashedCount());
     }
 
-    /** Job 7: the Trash grid's toolbar "Delete permanently" empties the trash: once confirmed, the trashed photo's file and row are gone. */
+    /** The Trash grid's toolbar "Delete permanently" empties the trash: once confirmed, the trashed photo's file and row are gone. */
     @Test
     public void emptyTrashDeletesTheTrashedPhotoForGood() {
         openTrash();
@@ -211,7 +211,7 @@ public class SelectionTest {
         return items;
     }
 
-    /** Job 7: in selection on the Trash grid the footer offers only Delete permanently and Restore; the selection toolbar's Restore, once confirmed, restores. */
+    /** In selection on the Trash grid the footer offers only Delete permanently and Restore; the selection toolbar's Restore, once confirmed, restores. */
     @Test
     public void trashFooterOffersTrashActionsAndToolbarRestoreRestores() {
         openTrash();
@@ -230,7 +230,7 @@ public class SelectionTest {
         }
     }
 
-    /** Job 7: a photo hidden from its album is listed under Albums' "Hidden"; there the footer's Hide toggle unhides it into its folder. */
+    /** A photo hidden from its album is listed under Albums' "Hidden"; there the footer's Hide toggle unhides it into its folder. */
     @Test
     public void hiddenAlbumUnhidesThePhoto() {
         GalleryApplication gallery = (GalleryApplication) app;
@@ -251,7 +251,7 @@ public class SelectionTest {
         assertEquals(2, new File(volume, "DCIM/Camera").list().length);
     }
 
-    /** Job 7: "Add to album", then the picker's "New album": the selected photo is copied into the new, named album's folder. */
+    /** "Add to album", then the picker's "New album": the selected photo is copied into the new, named album's folder. */
     @Test
     public void addToANewAlbumCopiesIntoItsFolder() {
         harness.launch(null);

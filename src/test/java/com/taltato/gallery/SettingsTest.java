@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 14 and 15: the settings screens and the media permission pages, started as the app starts them. */
+/** The settings screens and the media permission pages, started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
@@ -120,7 +120,7 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** Job 14: the optional media-location permission is asked when the viewer resumes; refused once, it is not asked again. */
+    /** The optional media-location permission is asked when the viewer resumes; refused once, it is not asked again. */
     @Test
     public void mediaLocationIsAskedOnceAndNotAgainOnceRefused() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION);

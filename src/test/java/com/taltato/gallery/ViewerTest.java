@@ -100,7 +100,7 @@ public class ViewerTest {
     }
 
     /**
-     * Job 3: a Photos-grid thumbnail opens that media full screen over the grid; the thumbnail strip
+     * A Photos-grid thumbnail opens that media full screen over the grid; the thumbnail strip
      * moves to another; back closes the filmstrip into the grid cell of the media shown last.
      */
     @Test
@@ -122,7 +122,7 @@ public class ViewerTest {
     }
 
     /**
-     * Job 3: swiped forward and back, the filmstrip opened from the Photos grid follows the grid's
+     * Swiped forward and back, the filmstrip opened from the Photos grid follows the grid's
      * order, by date taken, newest first (the pictures' modified times and ids run in other orders).
      */
     @Test
@@ -181,7 +181,7 @@ public class ViewerTest {
         }
     }
 
-    /** Job 10: a double tap on the photo zooms it in (MANUAL, larger than the screen); another fits it again. */
+    /** A double tap on the photo zooms it in (MANUAL, larger than the screen); another fits it again. */
     @Test
     public void doubleTapZoomsThePhotoAndDoubleTapAgainFitsIt() throws Exception {
         GalleryHarness harness = startViewer("content://media/external/images/media/1");
@@ -197,7 +197,7 @@ public class ViewerTest {
         assertEquals(MediaViewMode.FIT_INNER, media.getViewMode());
     }
 
-    /** Job 10: a photo opened from the Photos grid moves into place by itself, so the first double tap zooms it. */
+    /** A photo opened from the Photos grid moves into place by itself, so the first double tap zooms it. */
     @Test
     public void photoOpenedFromThePhotosGridZoomsOnTheFirstDoubleTap() throws Exception {
         GalleryHarness harness = pictures(Color.BLUE, Color.RED);
@@ -208,14 +208,14 @@ public class ViewerTest {
         assertEquals(MediaViewMode.MANUAL, ((MediaView) harness.view("media_view")).getViewMode());
     }
 
-    /** Job 10: the footer's Share hands the media shown to the system's chooser. */
+    /** The footer's Share hands the media shown to the system's chooser. */
     @Test
     public void shareFromTheViewerOpensTheChooser() throws Exception {
         GalleryHarness harness = startViewer("content://media/external/images/media/1");
         assertTrue(harness.perform("desc:Share").contains("started outside the app: Intent { act=android.intent.action.CHOOSER"));
     }
 
-    /** Job 10: the footer's Delete asks first; confirmed, the media shown goes to the trash and its neighbour shows. */
+    /** The footer's Delete asks first; confirmed, the media shown goes to the trash and its neighbour shows. */
     @Test
     public void deleteFromTheViewerMovesTheMediaShownToTheTrash() throws Exception {
         GalleryHarness harness = startViewer("content://media/external/images/media/1");
@@ -240,7 +240,7 @@ public class ViewerTest {
         assertNull(harness.current());
     }
     /**
-     * Job 11: a long press on a photo (white subject on black) lifts the subject: held, it is cut
+     * A long press on a photo (white subject on black) lifts the subject: held, it is cut
      * to its own bounds with a clear background and saved as the PNG the drag and menu hand on.
      */
     @Test
@@ -280,7 +280,7 @@ public class ViewerTest {
         assertTrue(harness.current().getSystemService(android.content.ClipboardManager.class).getPrimaryClip()
                 .getItemAt(0).getUri().toString().startsWith("content://com.taltato.gallery.fileprovider/clipped_images/"));
     }
-    /** Job 10: an upward fling on a fitted photo opens its details panel (the handle only marks it). */
+    /** An upward fling on a fitted photo opens its details panel (the handle only marks it). */
     @Test
     public void flingUpOnThePhotoOpensItsDetails() throws Exception {
         GalleryHarness harness = startViewer("content://media/external/images/media/1");
@@ -289,7 +289,7 @@ public class ViewerTest {
         assertEquals(MediaDetailsState.OPENED, filmstrip.getPropertyValue(FilmstripFragment.mediaDetailsState));
     }
 
-    /** Job 10: the footer's "Copy to this album" opens the album picker; the media shown is copied into the album picked. */
+    /** The footer's "Copy to this album" opens the album picker; the media shown is copied into the album picked. */
     @Test
     public void copyToThisAlbumFromTheViewerCopiesTheMediaShownIntoThePickedAlbum() throws Exception {
         File media = temp.newFolder("media");
@@ -313,7 +313,7 @@ public class ViewerTest {
         assertTrue(new File(volume, "Pictures/Trip/green.png").isFile()); // copied, not moved
     }
 
-    /** Job 10: an animated GIF (two 1x1 frames, looping) is shown animatable in the viewer, and its animation runs. */
+    /** An animated GIF (two 1x1 frames, looping) is shown animatable in the viewer, and its animation runs. */
     @Test
     public void animatedGifPlaysInTheViewer() throws Exception {
         File media = temp.newFolder("media");
@@ -377,7 +377,7 @@ public class ViewerTest {
         return harness;
     }
 
-    /** Job 10: a motion photo (a JPEG whose XMP marks the MP4 appended to it) is shown with its video in the viewer. */
+    /** A motion photo (a JPEG whose XMP marks the MP4 appended to it) is shown with its video in the viewer. */
     @Test
     public void motionPhotoShowsItsVideoInTheViewer() throws Exception {
         GalleryHarness harness = startVideo(length -> {
@@ -406,7 +406,7 @@ public class ViewerTest {
         return media;
     }
 
-    /** Job 10: a video plays when shown; a tap on its seek bar pauses it, seeks to that point and plays on. */
+    /** A video plays when shown; a tap on its seek bar pauses it, seeks to that point and plays on. */
     @Test
     public void videoPlaysWhenShownAndATapOnItsSeekBarSeeksThere() throws Exception {
         GalleryHarness harness = startVideo();
@@ -428,7 +428,7 @@ public class ViewerTest {
     }
 
     /**
-     * Job 10: a video with sound (its audio track as Robolectric's media extractor reports it) takes
+     * A video with sound (its audio track as Robolectric's media extractor reports it) takes
      * the audio focus as it plays, is muted when the device's music volume goes to 0, and pauses
      * when the focus is lost.
      */
@@ -453,7 +453,7 @@ public class ViewerTest {
         assertEquals(VideoState.PAUSED, media.getVideoState());
     }
 
-    /** Job 10: a fling on a zoomed-in photo slows down and comes to rest, the photo still covering the view. */
+    /** A fling on a zoomed-in photo slows down and comes to rest, the photo still covering the view. */
     @Test
     public void flingOnAZoomedPhotoComesToRest() throws Exception {
         GalleryHarness harness = startViewer("content://media/external/images/media/1");

@@ -92,7 +92,7 @@ public class MediaLayerTest {
         harness.openAlbum("Recently deleted");
     }
 
-    /** Job 7: a photo trashed from the Photos grid lands in Recently deleted; the footer's Restore brings it back. */
+    /** A photo trashed from the Photos grid lands in Recently deleted; the footer's Restore brings it back. */
     @Test
     public void trashedPhotoIsRestoredFromRecentlyDeleted() {
         harness.launch(null);
@@ -113,7 +113,7 @@ public class MediaLayerTest {
         assertEquals(2, count(new MediaSetKey(MediaSetType.DIRECTORY, GalleryHarness.CAMERA_PATH)));
     }
 
-    /** Job 7: Delete permanently in Recently deleted removes the photo's row and file. */
+    /** Delete permanently in Recently deleted removes the photo's row and file. */
     @Test
     public void deletePermanentlyRemovesTheTrashedPhotoAndItsFile() {
         openRecentlyDeletedWith("1");
@@ -126,7 +126,7 @@ public class MediaLayerTest {
         assertEquals(1, new File(volume, GalleryHarness.CAMERA_PATH).list().length);
     }
 
-    /** Job 7: the empty-trash action of Recently deleted deletes every trashed photo. */
+    /** The empty-trash action of Recently deleted deletes every trashed photo. */
     @Test
     public void emptyingRecentlyDeletedDeletesEveryTrashedPhoto() {
         openRecentlyDeletedWith("1", "2");
@@ -137,7 +137,7 @@ public class MediaLayerTest {
         assertEquals(0, new File(volume, GalleryHarness.CAMERA_PATH).list().length);
     }
 
-    /** Jobs 7 and 10: the viewer's favourite puts the photo in the Favourites album; unfavouriting takes it out. */
+    /** The viewer's favourite puts the photo in the Favourites album; unfavouriting takes it out. */
     @Test
     public void favouriteShowsInTheFavouritesSetUntilUnfavourited() {
         harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/1"))
@@ -176,7 +176,7 @@ public class MediaLayerTest {
         assertEquals(1, count(new MediaSetKey(MediaSetType.DIRECTORY, "Pictures/Trip")));
     }
 
-    /** Jobs 1 and 3: a set's list by date taken, newest first (the grid's and the filmstrip's order), puts a photo taken in 2020 but modified last after the others. */
+    /** A set's list by date taken, newest first (the grid's and the filmstrip's order), puts a photo taken in 2020 but modified last after the others. */
     @Test
     public void takenTimeOrderPutsAPhotoTakenLongAgoButModifiedLastAfterTheOthers() throws IOException {
         File old = new File(volume, GalleryHarness.CAMERA_PATH + "/old.jpg");

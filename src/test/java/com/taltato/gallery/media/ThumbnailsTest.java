@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 19 and 20: thumbnails decoded from the pictures in the media store (grid, memory and disk
+ * Thumbnails decoded from the pictures in the media store (grid, memory and disk
  * cache, by URI through ThumbnailContentProvider) and the metadata read from a picture's EXIF and
  * XMP (details panel, location, motion photo).
  */
