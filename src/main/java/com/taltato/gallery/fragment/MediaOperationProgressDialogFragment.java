@@ -54,10 +54,10 @@ public abstract class MediaOperationProgressDialogFragment extends ProgressDialo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // Completed is restored before the total, so it is clamped against the total at that
-            // moment and can end up lower than the saved value.
-            this.setCompletedCount(savedInstanceState.getInt("completed_media_count", this.completedCount));
+            // The total is restored before completed, so completed is clamped against the saved
+            // total and keeps its saved value.
             this.setTotalCount(savedInstanceState.getInt("total_media_count", this.totalCount));
+            this.setCompletedCount(savedInstanceState.getInt("completed_media_count", this.completedCount));
         }
     }
 
