@@ -364,8 +364,10 @@ class TaskResultHandler(
                     val count = longList.size
                     for (i in 0 until count) {
                         // A pending entry may be a single TaskContext or a List of them when
-                        // several requests waited on the same key; both shapes are handled.
+                        // several requests waited on the same key; both shapes are handled. The
+                        // entry leaves the map, as its waiters are settled here.
                         val pendingObj = LongSparseArrayUtil.findValue(pendingMap, keys[i])
+                        pendingMap.remove(keys[i])
                         if (pendingObj != null) {
                             if (pendingObj is TaskContext) {
                                 pendingObj.complete()
@@ -386,6 +388,7 @@ class TaskResultHandler(
                         val error = RuntimeException(
                             "Failed to request write permission for media ${keys[i]}.")
                         val pendingObj = LongSparseArrayUtil.findValue(pendingMap, keys[i])
+                        pendingMap.remove(keys[i])
                         if (pendingObj != null) {
                             if (pendingObj is TaskContext) {
                                 pendingObj.fail(error)
