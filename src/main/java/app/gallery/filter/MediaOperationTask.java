@@ -166,7 +166,7 @@ public final class MediaOperationTask implements Function1 {
                                     }
                                     ((LongRef) this.mediaId).element = CursorUtils.getLongOrZero(cursorQuery, 0) * 1000L;
                                     ((ObjectRef) this.file).element = NameGenerator.generateName(string, true);
-                                    Matcher matcher = ((Pattern) MediaStoreMediaSource.downloadsExecutorHolder.get()).matcher(string);
+                                    Matcher matcher = ((Pattern) MediaStoreMediaSource.groupFileNamePattern.get()).matcher(string);
                                     ((ObjectRef) this.tempFileName).element = matcher.find() ? MediaKeyUtils.buildKeyString(matcher, true) : null;
                                     if (LogConfig.debugEnabled) {
                                         String galleryTag2 = TaskUtils.galleryTag("MediaStoreMediaSource");
