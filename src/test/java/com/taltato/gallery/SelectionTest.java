@@ -21,7 +21,11 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import app.media2.MediaSetKey;
+import com.taltato.gallery.fragment.MediaDeletionProgressDialogFragment;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.view.FooterBar;
 import java.io.File;
@@ -280,5 +284,25 @@ public class SelectionTest {
             assertTrue(cursor.moveToFirst());
             assertEquals(1, cursor.getInt(0));
         }
+    }
+
+    /** A deletion's progress dialog recreated from its saved state (as after a rotation) still shows how many media are done. */
+    @Test
+    public void restoredProgressDialogKeepsTheCompletedCount() {
+        harness.launch(null);
+        FragmentManager fragments = ((FragmentActivity) harness.current()).getSupportFragmentManager();
+        MediaDeletionProgressDialogFragment shown = new MediaDeletionProgressDialogFragment();
+        shown.setTotalCount(5);
+        shown.setCompletedCount(3);
+        shown.show(fragments, "progress");
+        GalleryHarness.settle();
+        assertTrue(texts().contains("Deleting 3 of 5"));
+        Fragment.SavedState state = fragments.saveFragmentInstanceState(shown);
+        shown.dismiss();
+        MediaDeletionProgressDialogFragment restored = new MediaDeletionProgressDialogFragment();
+        restored.setInitialSavedState(state);
+        restored.show(fragments, "progress");
+        GalleryHarness.settle();
+        assertTrue(texts().toString(), texts().contains("Deleting 3 of 5"));
     }
 }
