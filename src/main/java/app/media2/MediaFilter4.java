@@ -33,11 +33,8 @@ public final class MediaFilter4 {
     public final boolean getImages() { return images; }
     public final boolean getVideos() { return videos; }
     public final Set<String> getExtensions() { return extensions; }
-    /**
-     * These return the next field along rather than the field their name suggests.
-     */
-    public final boolean getIncludeImages() { return includeVideos; }
-    public final boolean getIncludeVideos() { return includeOthers; }
+    public final boolean getIncludeImages() { return includeImages; }
+    public final boolean getIncludeVideos() { return includeVideos; }
 
     @Override
     public boolean equals(Object other) {
