@@ -92,7 +92,7 @@ public final class MoveMediaAction implements Function1 {
                             this.dataPath.element = NameGenerator.normalizePath(string, true);
                             String string2 = cursor.isNull(1) ? null : cursor.getString(1);
                             this.displayName.element = string2 != null ? string2 : "";
-                            Matcher matcher = ((Pattern) MediaStoreMediaSource.downloadsExecutorHolder.get()).matcher(string);
+                            Matcher matcher = ((Pattern) MediaStoreMediaSource.groupFileNamePattern.get()).matcher(string);
                             if (matcher.find()) {
                                 String group = matcher.group("Index");
                                 // Throws NumberFormatException if the captured index is not a

@@ -83,7 +83,7 @@ public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
 
                             resultPath.element = NameGenerator.resolve(path, true);
 
-                            Matcher matcher = ((Pattern) MediaStoreMediaSource.downloadsExecutorHolder.getValue()).matcher(path);
+                            Matcher matcher = ((Pattern) MediaStoreMediaSource.groupFileNamePattern.getValue()).matcher(path);
                             // Set to null when the pattern finds no match in the path.
                             parsedName.element = matcher.find() ? MediaKeyUtils.buildKeyString(matcher, true) : null;
 
