@@ -1880,11 +1880,11 @@ public final class SpannedGridLayoutManager extends LayoutManager {
     public final void i0(RecyclerView recyclerView, int positionStart, int itemCount) {
         // Remove cell models from the right position. Also, we need to update position index
         // for all cells behind this removal.
-        invalidateCells(positionStart);
         Recycler recycler = ViewScrollHelper.getRecycler(recyclerView);
 
         PlainList cells = this.cells;
         int removedLine = positionStart < preparedCellCount ? ((SpanItem) cells.get(positionStart)).line : -1;
+        invalidateCells(positionStart);
         if (positionStart < cells.size()) {
             // Remove cells
             int end = Math.min(cells.size(), positionStart + itemCount);
