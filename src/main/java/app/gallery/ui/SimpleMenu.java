@@ -176,9 +176,8 @@ public final class SimpleMenu implements Menu {
     public final void removeItem(int id) {
         ValidatedList list = this.items;
         int size = list.size();
-        // The size is read once, and removeAt shifts later items down, so removing shifts the
-        // indexes scanned afterwards.
-        for (int i = 0; i < size; i++) {
+        // Scanned from the end, so removeAt shifts down only items already scanned.
+        for (int i = size - 1; i >= 0; i--) {
             SimpleMenuItem simpleMenuItem = (SimpleMenuItem) list.get(i);
             if (simpleMenuItem.itemId == id) {
                 // The callback is detached first so later visibility changes on the removed item
