@@ -61,6 +61,7 @@ public final class SimpleMenu implements Menu {
     @Override // android.view.Menu
     public final void clear() {
         this.items.clear();
+        this.visibleItemCount = 0;
     }
 
     @Override // android.view.Menu
