@@ -134,13 +134,13 @@ public final class FilmstripItemCallback2 implements Function2 {
                                 // Ordinals 1 and 2 hide the chrome: the toolbar, thumbnail bar and
                                 // footer collapse when their matching visibility check says they
                                 // should not be shown.
-                                if (!fragment.isThumbnailBarVisible()) {
+                                if (!fragment.isToolbarVisible()) {
                                     ToolbarContainer toolbarContainer = fragment.toolbarContainer;
                                     if (toolbarContainer != null) {
-                                        ToolbarContainer.expandWithDefaults(toolbarContainer, false, null, 3);
+                                        ToolbarContainer.collapseWithDefaults(toolbarContainer, false, null, 3);
                                     }
                                 }
-                                if (!fragment.isToolbarVisible()) {
+                                if (!fragment.isThumbnailBarVisible()) {
                                     fragment.hideView(fragment.thumbnailBarContainer, true, SlideDirection.SLIDE_DOWN);
                                 }
                                 if (!fragment.isFooterVisible()) {
@@ -155,13 +155,13 @@ public final class FilmstripItemCallback2 implements Function2 {
                             default:
                                 // Any other state brings the chrome back, mirroring the branch
                                 // above.
-                                if (fragment.isThumbnailBarVisible()) {
+                                if (fragment.isToolbarVisible()) {
                                     ToolbarContainer toolbarContainer2 = fragment.toolbarContainer;
                                     if (toolbarContainer2 != null) {
-                                        ToolbarContainer.collapseWithDefaults(toolbarContainer2, false, null, 3);
+                                        ToolbarContainer.expandWithDefaults(toolbarContainer2, false, null, 3);
                                     }
                                 }
-                                if (fragment.isToolbarVisible()) {
+                                if (fragment.isThumbnailBarVisible()) {
                                     fragment.showView(fragment.thumbnailBarContainer, true);
                                 }
                                 if (fragment.isFooterVisible()) {
