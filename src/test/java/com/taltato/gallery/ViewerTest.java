@@ -289,6 +289,18 @@ public class ViewerTest {
         assertEquals(MediaDetailsState.OPENED, filmstrip.getPropertyValue(FilmstripFragment.mediaDetailsState));
     }
 
+    /** Details opened and closed again leave the toolbar shown with the rest of the controls. */
+    @Test
+    public void closingTheDetailsKeepsTheToolbarShown() throws Exception {
+        GalleryHarness harness = startViewer("content://media/external/images/media/1");
+        harness.perform("swipe:touch_area=up");
+        harness.perform("swipe:touch_area=down");
+        CommonFilmstripFragment filmstrip = fragment(harness, CommonFilmstripFragment.class);
+        assertEquals(MediaDetailsState.CLOSED, filmstrip.getPropertyValue(FilmstripFragment.mediaDetailsState));
+        assertTrue(filmstrip.isFooterVisible());
+        assertTrue(filmstrip.isToolbarVisible());
+    }
+
     /** The footer's "Copy to this album" opens the album picker; the media shown is copied into the album picked. */
     @Test
     public void copyToThisAlbumFromTheViewerCopiesTheMediaShownIntoThePickedAlbum() throws Exception {

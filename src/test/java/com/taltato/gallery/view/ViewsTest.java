@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import app.gallery.ui.PhotoView;
+import app.gallery.ui.SimpleMenu;
 import app.media.DrawableCallback;
 import app.media2.MediaKey;
 import app.media2.MediaInfoWithSize;
@@ -145,6 +146,21 @@ public class ViewsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList(R.id.footer_menu_copy), clicked);
         assertEquals(Arrays.asList(true, false), opened); // the click closed the popup
+    }
+
+    /** Removing a menu item that is not the last keeps the items after it; a cleared menu has no visible items. */
+    @Test
+    public void simpleMenuRemovesAnItemBeforeOthersAndClearsItsVisibleItems() {
+        SimpleMenu menu = new SimpleMenu(activity());
+        for (int id = 1; id <= 3; id++) {
+            menu.add(0, id, 0, "item " + id);
+        }
+        menu.removeItem(1);
+        assertEquals(2, menu.size());
+        assertEquals(2, menu.getItem(0).getItemId());
+        assertEquals(3, menu.getItem(1).getItemId());
+        menu.clear();
+        assertFalse(menu.hasVisibleItems());
     }
 
     // An animated picture on a page that is not yet in the window schedules its next frame; the
