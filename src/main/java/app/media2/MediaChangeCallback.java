@@ -209,11 +209,11 @@ public final class MediaChangeCallback implements kotlin.jvm.functions.Function2
                                         String message = "onMediaUpdated, invalidate analysis result of media " + mediaKey3 + ", mode: " + mode5;
                                         Log.println(5, galleryTag, String.valueOf(message));
                                         hashMapArr[ordinal3].remove(mediaKey3);
-                                        prioritizedMediaMapArr3[ordinal3].replaceEntry(mediaKey3, mediaContentCacheKey2);
                                     } else if (app.protobuf.Preconditions.a((MediaContentCacheKey) prioritizedMediaMapArr3[ordinal3].get(mediaInfo2.getKey()), mediaContentCacheKey2)) {
                                         // Already queued with the same content, nothing to restart.
                                         continue;
                                     }
+                                    prioritizedMediaMapArr3[ordinal3].replaceEntry(mediaKey3, mediaContentCacheKey2);
                                     // The started flags collect which modes need a start check, so
                                     // the loop below handles each mode once for the whole batch.
                                     startedFlags[ordinal3] = true;
