@@ -24,7 +24,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import app.media2.MediaItemDetails;
+import app.media2.MediaKey;
 import app.media2.MediaSetKey;
+import app.task.CancellationToken;
+import app.task.Task;
 import com.taltato.gallery.fragment.MediaDeletionProgressDialogFragment;
 import com.taltato.gallery.harness.GalleryHarness;
 import com.taltato.gallery.view.FooterBar;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.mediastore.MediaStoreProvider;
 
 /** The Photos grid and the trash: selection mode, its footer and menus, with two camera photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -284,6 +289,24 @@ public class SelectionTest {
             assertTrue(cursor.moveToFirst());
             assertEquals(1, cursor.getInt(0));
         }
+    }
+
+    /** A burst frame moved to another album comes back from the media manager still in its burst group (there), at its index and as its cover. */
+    @Test
+    public void burstPhotoMovedToAnotherAlbumKeepsItsGroup() throws IOException {
+        File burst = new File(volume, "DCIM/Camera/00001IMG_00001_BURST20240101120000_COVER.jpg");
+        try (FileOutputStream out = new FileOutputStream(burst)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaKey key = new MediaKey("MediaStore", MediaStoreProvider.scanFile(burst.getPath()).getLastPathSegment());
+        harness.launch(null);
+        Task move = ((GalleryApplication) app).mediaManager.moveMediaAsync(key, "Pictures/Party", CancellationToken.NONE);
+        GalleryHarness.settle();
+        assertTrue(new File(volume, "Pictures/Party/" + burst.getName()).exists());
+        MediaItemDetails moved = (MediaItemDetails) move.getResult();
+        assertEquals(new File(volume, "Pictures/Party").getPath() + "/20240101120000", moved.getGroupId());
+        assertEquals(1, moved.rotation); // its index in the group
+        assertTrue(moved.trashed2); // the group's cover
     }
 
     /** A deletion's progress dialog recreated from its saved state (as after a rotation) still shows how many media are done. */
