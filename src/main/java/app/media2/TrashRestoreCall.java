@@ -85,7 +85,7 @@ public final class TrashRestoreCall implements kotlin.jvm.functions.Function1 {
 
                             Matcher matcher = ((Pattern) MediaStoreMediaSource.groupFileNamePattern.getValue()).matcher(path);
                             // Set to null when the pattern finds no match in the path.
-                            parsedName.element = matcher.find() ? MediaKeyUtils.buildKeyString(matcher, true) : null;
+                            parsedName.element = matcher.find() ? MediaKeyUtils.buildKeyString(matcher, false) : null;
 
                             if (LogConfig.debugEnabled) {
                                 String tag = LogConfig.TAG;

@@ -29,8 +29,10 @@ import app.media2.MediaKey;
 import app.media2.MediaSetKey;
 import app.task.CancellationToken;
 import app.task.Task;
+import app.util.MediaTrashActions;
 import com.taltato.gallery.fragment.MediaDeletionProgressDialogFragment;
 import com.taltato.gallery.harness.GalleryHarness;
+import com.taltato.gallery.media.MediaManagerImpl;
 import com.taltato.gallery.view.FooterBar;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -291,16 +293,23 @@ public class SelectionTest {
         }
     }
 
-    /** A burst frame moved to another album comes back from the media manager still in its burst group (there), at its index and as its cover. */
+    /** A burst frame restored from the trash and then moved to another album comes back from the media layer still in its burst group (untrashed, then there), at its index and as its cover. */
     @Test
-    public void burstPhotoMovedToAnotherAlbumKeepsItsGroup() throws IOException {
+    public void burstPhotoRestoredAndMovedKeepsItsGroup() throws IOException {
         File burst = new File(volume, "DCIM/Camera/00001IMG_00001_BURST20240101120000_COVER.jpg");
         try (FileOutputStream out = new FileOutputStream(burst)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         MediaKey key = new MediaKey("MediaStore", MediaStoreProvider.scanFile(burst.getPath()).getLastPathSegment());
+        ContentValues trashed = new ContentValues();
+        trashed.put(MediaStore.MediaColumns.IS_TRASHED, 1);
+        app.getContentResolver().update(MediaStore.Files.getContentUri("external"), trashed, "_display_name=?", new String[] {burst.getName()});
         harness.launch(null);
-        Task move = ((GalleryApplication) app).mediaManager.moveMediaAsync(key, "Pictures/Party", CancellationToken.NONE);
+        MediaManagerImpl manager = ((GalleryApplication) app).mediaManager;
+        Task restore = MediaTrashActions.restoreMediaAsyncImpl(manager.mediaStoreSource, Long.parseLong(key.mediaId), CancellationToken.NONE);
+        GalleryHarness.settle();
+        assertEquals(burst.getParent() + "/20240101120000", ((MediaItemDetails) restore.getResult()).getGroupId());
+        Task move = manager.moveMediaAsync(key, "Pictures/Party", CancellationToken.NONE);
         GalleryHarness.settle();
         assertTrue(new File(volume, "Pictures/Party/" + burst.getName()).exists());
         MediaItemDetails moved = (MediaItemDetails) move.getResult();
