@@ -31,11 +31,10 @@ import java.util.Map;
 public abstract class MediaExtrasOps {
 
     /**
-     * Posts the delayed flush for flushSource: the first putMediaExtras or removeMediaExtras call
-     * of a source creates it for that source.
+     * Shared by every source: the first putMediaExtras or removeMediaExtras call creates it, and
+     * it later posts the delayed flush.
      */
     public static ScheduledRunnable flushScheduler;
-    public static MediaStoreMediaSource flushSource;
     /**
      * Ids of media whose extras changed since the last flush; a put or remove adds the id and a
      * flush clears the whole set.
@@ -197,12 +196,11 @@ public abstract class MediaExtrasOps {
         // window reuses the flush that is already pending.
         if (pendingMediaIds.add(mediaId)) {
             ScheduledRunnable scheduler = flushScheduler;
-            if (scheduler == null || flushSource != source) {
+            if (scheduler == null) {
                 scheduler = new ScheduledRunnable(
                         source,
                         new MediaPermissionRequester(source, 3));
                 flushScheduler = scheduler;
-                flushSource = source;
             }
             // Delays the flush by 1000 ms so that edits made close together are written in one
             // batch.
@@ -272,12 +270,11 @@ public abstract class MediaExtrasOps {
         // Same batching as in putMediaExtras: the first new id schedules one flush 1000 ms later.
         if (pendingMediaIds.add(mediaId)) {
             ScheduledRunnable scheduler = flushScheduler;
-            if (scheduler == null || flushSource != source) {
+            if (scheduler == null) {
                 scheduler = new ScheduledRunnable(
                         source,
                         new MediaPermissionRequester(source, 3));
                 flushScheduler = scheduler;
-                flushSource = source;
             }
             scheduler.postIfAbsent(1000L);
         }

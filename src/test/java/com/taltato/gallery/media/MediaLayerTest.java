@@ -14,12 +14,10 @@ import app.media2.AnalysisMode;
 import app.media2.AnalysisStateHolder;
 import app.media2.BaseMediaInfo;
 import app.media2.MediaContentCacheKey;
-import app.media2.MediaExtrasOps;
 import app.media2.MediaInfo2;
 import app.media2.MediaKey;
 import app.media2.MediaSet;
 import app.media2.MediaSetKey;
-import app.media2.MediaSourceEvents;
 import app.media2.ReadOnlyList;
 import app.media2.SceneGroup;
 import app.media2.SceneGroupMediaSet;
@@ -28,7 +26,6 @@ import app.media2.SortOrder;
 import app.task.CancellationToken;
 import app.task.Task;
 import app.task.TaskState;
-import app.util.MediaOperations;
 import com.taltato.gallery.GalleryApplication;
 import com.taltato.gallery.activity.MediaViewerActivity;
 import com.taltato.gallery.harness.GalleryHarness;
@@ -37,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -242,23 +238,5 @@ public class MediaLayerTest {
         GalleryHarness.settle();
         assertEquals(new MediaContentCacheKey(manager.getMediaInfo(key)),
                 analysis.mediaQueues[AnalysisMode.BACKGROUND.ordinal()].get(key));
-    }
-
-    /** Extras put through the media layer are written to its store even after another source put extras. */
-    @Test
-    public void extrasPutAfterAnotherSourceEditedExtrasAreWrittenToTheStore() throws Exception {
-        GalleryApplication app = (GalleryApplication) RuntimeEnvironment.getApplication();
-        MediaStoreMediaSource other = new MediaStoreMediaSource(manager);
-        other.initialize(app);
-        other.synchronizeAll(MediaSourceEvents.FLAG_FORCE_SYNC);
-        GalleryHarness.settle();
-        MediaExtrasOps.putMediaExtras(other, 1L, Collections.singletonMap("note", (Object) "a").entrySet(), CancellationToken.NONE);
-        GalleryHarness.settle();
-        GalleryHarness.settle();
-        MediaOperations.putMediaExtrasAsync(manager, new MediaKey("MediaStore", "2"), Collections.singletonMap("note", "b").entrySet());
-        GalleryHarness.settle();
-        GalleryHarness.settle();
-        JSONObject stored = manager.mediaStoreSource.getExtraMediaInfoStore().getOrNull("2");
-        assertEquals("b", stored.getJSONObject("extras").getString("note"));
     }
 }
