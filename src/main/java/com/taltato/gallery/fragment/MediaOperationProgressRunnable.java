@@ -32,8 +32,8 @@ public final class MediaOperationProgressRunnable implements Runnable {
                     if (mediaOperationProgressDialogFragment.getDialog() != null) {
                         // Max is set before progress so the progress value is not clamped against
                         // an old maximum.
-                        mediaOperationProgressDialogFragment.setMaxProgress(mediaOperationProgressDialogFragment.maxProgress);
-                        mediaOperationProgressDialogFragment.setProgress(mediaOperationProgressDialogFragment.progress);
+                        mediaOperationProgressDialogFragment.setMaxProgress(mediaOperationProgressDialogFragment.totalCount);
+                        mediaOperationProgressDialogFragment.setProgress(mediaOperationProgressDialogFragment.completedCount);
                     }
                     return;
                 }
