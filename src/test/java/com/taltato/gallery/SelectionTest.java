@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -336,5 +337,18 @@ public class SelectionTest {
         restored.show(fragments, "progress");
         GalleryHarness.settle();
         assertTrue(texts().toString(), texts().contains("Deleting 3 of 5"));
+    }
+
+    /** A deletion's progress dialog fills its bar to the media done out of the total, as its message says. */
+    @Test
+    public void progressDialogBarShowsTheCompletedCount() {
+        harness.launch(null);
+        MediaDeletionProgressDialogFragment shown = new MediaDeletionProgressDialogFragment();
+        shown.setTotalCount(5);
+        shown.setCompletedCount(3);
+        shown.show(((FragmentActivity) harness.current()).getSupportFragmentManager(), "progress");
+        GalleryHarness.settle();
+        ProgressBar bar = shown.getDialog().findViewById(R.id.progressBar);
+        assertEquals("5/3", bar.getMax() + "/" + bar.getProgress());
     }
 }
