@@ -1,5 +1,6 @@
 package app.gallery.filter;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -11,11 +12,13 @@ import app.media2.BaseMediaInfo;
 import app.media2.ExtraMediaInfoStore;
 import app.media2.MultiBitmapThumbnail;
 import app.protobuf.ObjectPools;
+import app.protobuf.Preconditions;
 import app.task.Task;
 import app.task.TaskContext;
 import app.util.JsonConversionsKt;
 import app.media2.MediaEvents;
 import app.media2.MediaInfo2;
+import app.media2.MediaKey;
 import app.media2.Scene;
 import app.media2.SceneEventTypes;
 import app.util.MediaOperations;
@@ -126,11 +129,24 @@ public final class BackgroundTask implements Runnable, Function0, Function1 {
                 // Whether the app may already write the media store item.
                 return complete(arg, MediaStoreMediaSource.hasWritePermission((MediaStoreMediaSource) this.first, (BaseMediaInfo) this.second));
             case 8: {
-                // The media of the entry media set are handed to their source to be refreshed.
+                // The ids of the first media of the entry media set are kept in the source's
+                // preferences, in four ';'-separated parts, for the next full synchronization to
+                // query first. The source's media maps are left to its own thread.
                 MediaStoreMediaSource source = (MediaStoreMediaSource) this.first;
                 PlainList mediaList = (PlainList) this.second;
                 try {
-                    source.onMediaInfoAddedOrUpdated(mediaList, false);
+                    SharedPreferences.Editor editor = source.preferences.edit();
+                    for (int part = 1; part < 5; part++) {
+                        StringBuilder ids = new StringBuilder();
+                        for (int index = (part - 1) * 96; index < Math.min(mediaList.size(), part * 96); index++) {
+                            MediaKey key = ((MediaInfo2) mediaList.get(index)).getKey();
+                            if (Preconditions.areEqual(key.sourceName, "MediaStore")) {
+                                ids.append(key.mediaId).append(';');
+                            }
+                        }
+                        editor.putString("MediaStoreMediaSource.cached_media_in_entry_media_set." + part, ids.toString());
+                    }
+                    editor.apply();
                 } finally {
                     ObjectPools.recycleList(mediaList);
                 }
